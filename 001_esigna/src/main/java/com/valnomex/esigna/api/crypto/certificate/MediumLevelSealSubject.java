@@ -1,0 +1,218 @@
+package com.valnomex.esigna.api.crypto.certificate;
+
+import java.util.Vector;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+
+import com.valnomex.esigna.api.util.EsignaLogger;
+import com.valnomex.esigna.crypto.certificate.CertificateData;
+
+/**
+ * Represents subject of a camerfirma certificate with seal subject profile.
+ *
+ */
+public class MediumLevelSealSubject extends CertificateInfo {
+
+  // ASN1 OIDs for get attributes of certificate subject:
+  private static ASN1ObjectIdentifier title = new ASN1ObjectIdentifier("2.16.724.1.3.5.2.2.1");
+  /**
+   * Only the first value under each OID is read. The catching getters below give an empty string
+   * when an attribute is absent or cannot be read.
+   */
+  private static ASN1ObjectIdentifier companyNameOid = new ASN1ObjectIdentifier("2.16.724.1.3.5.2.2.2");
+  private static ASN1ObjectIdentifier cifOid = new ASN1ObjectIdentifier("2.16.724.1.3.5.2.2.3");
+  private static ASN1ObjectIdentifier nifOid = new ASN1ObjectIdentifier("2.16.724.1.3.5.2.2.4");
+  private static ASN1ObjectIdentifier organizationCifOid = new ASN1ObjectIdentifier("2.16.724.1.3.5.2.2.5");
+  private static ASN1ObjectIdentifier givenNameOid = new ASN1ObjectIdentifier("2.16.724.1.3.5.2.2.6");
+  private static ASN1ObjectIdentifier surnameOid = new ASN1ObjectIdentifier("2.16.724.1.3.5.2.2.7");
+  private static ASN1ObjectIdentifier secondSurnameOid = new ASN1ObjectIdentifier("2.16.724.1.3.5.2.2.8");
+  private static ASN1ObjectIdentifier email = new ASN1ObjectIdentifier("2.16.724.1.3.5.2.2.9");
+
+  private static final EsignaLogger log = EsignaLogger.getLogger(MediumLevelSealSubject.class.getName());
+
+  public MediumLevelSealSubject(CertificateData certificateData) {
+    super(certificateData);
+  }
+
+  /**
+   * There is no catch here. A directory name object that is not a String, or a name rejected by
+   * the X500Principal constructor, throws straight to the caller.
+   */
+  @Override
+  public final String getAlternativeId() {
+    try {
+      // Title attribute (2.5.4.12) of the subject DN.
+      X500Principal x500Name = new X500Principal((String) this.certificate.getDirectoryNameObject());
+      // RFC 1779 output writes attributes lacking a standard keyword as "OID." followed by the
+      // dotted number. The lookup key below relies on that form.
+      String x500Princ = x500Name.getName(X500Principal.RFC1779);
+      return CertificateData.getDnAttribute(x500Princ, "OID.2.5.4.12");
+    } finally {
+
+    }
+  }
+
+  /**
+   * The full name of a seal subject comes only from getFallbackName, meaning the value under
+   * organizationCifOid. Given name and surnames are ignored.
+   */
+  @Override
+  public final String getFullName() {
+    String fullname = "";
+
+    try {
+      fullname = getFallbackName();
+    } catch (Exception e) {
+      log.error("[getSubscriberPhisicalPersonName] Error recuperando SubscriberPhisicalPersonName.", e);
+    }
+    return fullname;
+  }
+
+  @Override
+  public final String getGivenName() {
+    return readGivenName();
+  }
+
+  @Override
+  public final String getSurnames() {
+    String surnames = "";
+    try {
+      surnames = readSurnames();
+    } catch (Exception e) {
+      log.error("[getSubjectSurname] Error recuperando apellidos.", e);
+    }
+    return surnames;
+  }
+
+  private String readGivenName() {
+    String name = "";
+    Vector value = null;
+
+    try {
+      value = this.certificate.getDirectoryName().getValues(MediumLevelSealSubject.givenNameOid);
+      if (value != null && value.size() > 0) {
+        name = (String) value.get(0);
+      }
+    } catch (Exception e) {
+      log.error("[getName] Error recuperando nombre.", e);
+    } finally {
+
+    }
+    return name;
+  }
+
+  /**
+   * A missing first surname still leaves the separating space, so a second surname "Gil" alone
+   * becomes " Gil".
+   */
+  private String readSurnames() {
+    String surnames = "";
+    Vector value = null;
+    Vector value1 = null;
+
+    try {
+      value = this.certificate.getDirectoryName().getValues(MediumLevelSealSubject.surnameOid);
+      if (value != null && value.size() > 0) {
+        surnames = (String) value.get(0);
+      }
+      value1 = this.certificate.getDirectoryName().getValues(MediumLevelSealSubject.secondSurnameOid);
+      if (value1 != null && value1.size() > 0) {
+        String surnameDos = (String) value1.get(0);
+        surnames = surnames.concat(" ").concat(surnameDos);
+      }
+    } catch (Exception e) {
+      log.error("[getSurNames] Error recuperando apellidos.", e);
+    }
+    return surnames;
+  }
+
+  @Override
+  public final String getCompanyName() {
+    String name = "";
+    Vector value = null;
+
+    try {
+      value = this.certificate.getDirectoryName().getValues(MediumLevelSealSubject.companyNameOid);
+      if (value != null && value.size() > 0) {
+        name = (String) value.get(0);
+      }
+    } catch (Exception e) {
+      log.error("[getSubscriberCompanyName] Error recuperando el nombre de la compañia.", e);
+    } finally {
+
+    }
+    return name;
+  }
+
+  @Override
+  public final String getOrganizationUnit() {
+    // Plain delegation without a catch, so failures in the certificate data propagate.
+    return this.certificate.getOrganizationalUnit();
+  }
+
+  /**
+   * Replaces the inherited fallback and is final, so getFullName always reads organizationCifOid
+   * here. It gives "" when that value is absent.
+   */
+  @Override
+  public final String getFallbackName() {
+    String id = "";
+    Vector value = null;
+
+    try {
+      value = this.certificate.getDirectoryName().getValues(MediumLevelSealSubject.organizationCifOid);
+      if (value != null && value.size() > 0) {
+        id = (String) value.get(0);
+      }
+    } catch (Exception e) {
+      log.error("[getCIF] Error recuperando Cif de la organización.", e);
+    } finally {
+
+    }
+    return id;
+  }
+
+  @Override
+  public final String getCif() {
+    String cif = "";
+    Vector value = null;
+
+    try {
+      value = this.certificate.getDirectoryName().getValues(MediumLevelSealSubject.cifOid);
+      if (value != null && value.size() > 0) {
+        cif = (String) value.get(0);
+      }
+    } catch (Exception e) {
+      log.error("[getCIF] Error recuperando Cif de la organización.", e);
+    } finally {
+
+    }
+    return cif;
+  }
+
+  @Override
+  public final String getNif() {
+    String nif = "";
+    Vector value = null;
+
+    try {
+      value = this.certificate.getDirectoryName().getValues(MediumLevelSealSubject.nifOid);
+      if (value != null && value.size() > 0) {
+        nif = (String) value.get(0);
+      }
+    } catch (Exception e) {
+      log.error("[getNIF] Error recuperando Nif.", e);
+    } finally {
+
+    }
+    return nif;
+  }
+
+  @Override
+  public final String getType() {
+    // Constant type string, set regardless of any profile identifier.
+    return "ac_camerfirma_sello_actuacion_automatizada_nivel_medio";
+  }
+}

@@ -1,0 +1,9 @@
+package com.valnomex.esigna.api.gui.plugin;
+
+/**
+ * Extensión de la interfaz PluginHost.
+ * 
+ */
+public interface ExtendedPluginHost extends PluginHost {
+
+}

@@ -1,0 +1,105 @@
+package com.valnomex.esigna.crypto.signature.canonical;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TreeSet;
+
+import javax.xml.namespace.NamespaceContext;
+import javax.xml.stream.XMLStreamReader;
+
+/**
+ * Writes declarations for the prefixes used by the element and its attributes, but only where the
+ * stack does not already hold that prefix bound to the same URI. Attributes follow in
+ * AttributeComparator order.
+ */
+public final class InclusiveElementWriter implements ElementWriter {
+    private static byte[] attrValueStart = {(byte)'=', (byte)'"'};
+    private static byte[] xmlnsAttribute = {(byte)' ', (byte)'x', (byte)'m', (byte)'l', (byte)'n', (byte)'s'};
+    private List<String> inclusivePrefixes = Collections.emptyList();
+    
+    public final void writeStreamElement(XMLStreamReader reader, NamespaceStack namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) throws IOException {
+        
+        AttributeComparator ac = new AttributeComparator(reader);
+        TreeSet<Integer> outputAtts = new TreeSet(ac);
+        
+        // Natural string order puts the default namespace "" before any named prefix.
+        TreeSet<String> outputNSs = new TreeSet<String>();
+        
+        int i;
+        HashSet<String> atChildNamespaces = new HashSet<String>();
+        
+        for (i = 0; i < reader.getAttributeCount(); i++) {
+            outputAtts.add(i);
+            // An unprefixed attribute adds the default namespace only when "#default" is among the
+            // inclusive prefixes.
+            if (reader.getAttributePrefix(i).equals("") == false || this.inclusivePrefixes.contains("#default")) atChildNamespaces.add(reader.getAttributePrefix(i));
+        }
+        
+        // namespace of the element itself
+        atChildNamespaces.add((reader.getPrefix() == null)?"":reader.getPrefix());
+
+        // namespaces used in attributes
+        Iterator<String> attNS = atChildNamespaces.iterator();
+        NamespaceContext context = reader.getNamespaceContext();
+        String prefix;
+        String namespaceURI;
+        while(attNS.hasNext()) {
+            prefix = attNS.next();
+            // An unbound prefix is checked against the empty URI.
+            if ((namespaceURI = context.getNamespaceURI(prefix))==null) namespaceURI = "";
+            if (namespaceStack.isDeclared(prefix, namespaceURI) == false) {
+                outputNSs.add(prefix);
+            }
+        }
+        
+        // append inclusive namespaces
+        for (String namespace : this.inclusivePrefixes) {
+            
+            if ((namespaceURI = context.getNamespaceURI(namespace))==null) namespaceURI = "";
+            if (namespaceStack.isDeclared(namespace, namespaceURI) == false) {
+                outputNSs.add(namespace);
+            }
+        }
+        
+        // output namespaces not already declared
+        if (outputEnabled) {   
+            attNS = outputNSs.iterator();
+            while(attNS.hasNext()) {
+                prefix = attNS.next();
+                out.write(xmlnsAttribute);
+                if (!prefix.equals("")) {
+                    out.write((byte)':');
+                    out.write(prefix.getBytes());
+                }
+                out.write(attrValueStart);
+                if ((namespaceURI = context.getNamespaceURI(prefix))==null) namespaceURI = "";
+                out.write(namespaceURI.getBytes());
+                out.write((byte)'"');
+            }    
+        }
+        
+        
+
+        // output attributes
+        if (outputEnabled) {
+            Iterator<Integer> attIter = outputAtts.iterator();
+            int a;
+            for (i = 0; i < reader.getAttributeCount(); i++) {
+                a = attIter.next();
+                out.write((byte)' ');
+                CanonicalWriter.writeAttributeName(reader, a, out);
+                out.write(attrValueStart);
+                out.write(reader.getAttributeValue(a).getBytes());
+                out.write((byte)'"');
+            }
+        }
+    }
+    
+    public final void writeDomElement(String[][] nsdcls, String[][] atts, NamespaceStack namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) {
+        throw new UnsupportedOperationException("Not supported yet.");        
+    }       
+}

@@ -1,0 +1,36 @@
+package com.valnomex.esigna.desktop.settings;
+
+/**
+ * Accessors for individual application configuration values.
+ */
+public final class ConfigKeys extends BaseConfig {
+
+	/**
+	 * Values come from the static properties shared with BaseConfig, which are loaded only when a
+	 * BaseConfig instance is constructed.
+	 */
+	public static String getInvoicesNuevas() {
+		return properties.getValue("invoicenuevas");
+	}
+	
+	public static String getLdapUser() {
+		return properties.getValue("user_LDAP");
+	}
+	
+	public static String getLdapPassword() {
+		return properties.getValue("password_LDAP");
+	}
+	
+	public static String getNoCheckCrl() {
+		return properties.getValue("noComprobarCRL");
+	}
+	
+	public static String getNominasNuevas() {
+		return properties.getValue("nominasnuevas");
+	}
+	
+	public static String getMailUser() {
+		return properties.getValue("mailuser");
+	}
+	
+}

@@ -1,0 +1,39 @@
+package com.valnomex.esigna.licenseReq.services;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElementRef;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Response wrapper for requestACUserByNif, carrying one child element named return.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "_return" })
+@XmlRootElement(name = "requestACUserByNifResponse")
+public class RequestACUserByNifResponse {
+	
+	
+	// Named _return because return is a Java keyword. propOrder refers to the field name, not the
+	// element name.
+	@XmlElementRef(name = "return", namespace = "http://services.license.esigna.valnomex.com", type = JAXBElement.class)
+	private JAXBElement<String> _return;
+
+	/**
+	 * @return the _return
+	 */
+	public JAXBElement<String> getReturn() {
+		return _return;
+	}
+
+	/**
+	 * @param _return
+	 *            the _return to set
+	 */
+	public void setReturn(JAXBElement<String> _return) {
+		this._return = _return;
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.valnomex.esigna.licenseReq.services;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElementRef;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>
+ * Clase java para anonymous complex type.
+ */
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "_return" })
+@XmlRootElement(name = "requestCertificateResponse")
+public class RequestCertificateResponse {
+
+    // The element is named "return" but the field is "_return" because return is a Java keyword,
+    // so propOrder must list the field name. A null field leaves the element out, while a nil
+    // JAXBElement writes it with xsi:nil.
+    @XmlElementRef(name = "return", namespace = "http://services.license.esigna.valnomex.com", type = JAXBElement.class)
+    private JAXBElement<String> _return;
+
+    /**
+     * Obtiene el valor de la propiedad return.
+     * 
+     * @return possible object is {@link JAXBElement }{@code <}
+     *         {@link String }{@code >}
+     * 
+     */
+    public JAXBElement<String> getReturn() {
+        return _return;
+    }
+
+    /**
+     * Define el valor de la propiedad return.
+     * 
+     * @param value
+     *            allowed object is {@link JAXBElement }{@code <} {@link String }
+     *            {@code >}
+     * 
+     */
+    public void setReturn(JAXBElement<String> value) {
+        this._return = value;
+    }
+
+}

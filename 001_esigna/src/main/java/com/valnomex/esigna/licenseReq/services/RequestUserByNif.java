@@ -1,0 +1,156 @@
+package com.valnomex.esigna.licenseReq.services;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElementRef;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>
+ * Clase java para anonymous complex type.
+ * 
+ */
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "iduser", "idpass", "idref", "nif", "params" })
+@XmlRootElement(name = "requestUserByNif")
+public class RequestUserByNif {
+
+    // Field access binds these fields directly, so unmarshalling fills them without calling the
+    // setters, and a check added to a setter will not run on parsed input. Element order in the
+    // XML follows propOrder, which lists field names.
+    @XmlElementRef(name = "iduser", namespace = "http://services.license.esigna.valnomex.com", type = JAXBElement.class)
+    private JAXBElement<String> iduser;
+    @XmlElementRef(name = "idpass", namespace = "http://services.license.esigna.valnomex.com", type = JAXBElement.class)
+    private JAXBElement<String> idpass;
+    @XmlElementRef(name = "idref", namespace = "http://services.license.esigna.valnomex.com", type = JAXBElement.class)
+    private JAXBElement<String> idref;
+    // Each reference pairs an element name with the namespace from package-info. JAXB needs an
+    // element declaration for that name and namespace known to the context, otherwise building the
+    // context fails.
+    @XmlElementRef(name = "nif", namespace = "http://services.license.esigna.valnomex.com", type = JAXBElement.class)
+    private JAXBElement<String> nif;
+    @XmlElementRef(name = "params", namespace = "http://services.license.esigna.valnomex.com", type = JAXBElement.class)
+    private JAXBElement<String> params;
+
+    /**
+     * Obtiene el valor de la propiedad iduser.
+     * 
+     * @return possible object is {@link JAXBElement }{@code <}
+     *         {@link String }{@code >}
+     * 
+     */
+    public JAXBElement<String> getIduser() {
+        return iduser;
+    }
+
+    /**
+     * Define el valor de la propiedad iduser.
+     * 
+     * @param value
+     *            allowed object is {@link JAXBElement }{@code <} {@link String }
+     *            {@code >}
+     * 
+     */
+    public void setIduser(JAXBElement<String> value) {
+        this.iduser = value;
+    }
+
+    /**
+     * Obtiene el valor de la propiedad idpass.
+     * 
+     * @return possible object is {@link JAXBElement }{@code <}
+     *         {@link String }{@code >}
+     * 
+     */
+    public JAXBElement<String> getIdpass() {
+        return idpass;
+    }
+
+    /**
+     * Define el valor de la propiedad idpass.
+     * 
+     * @param value
+     *            allowed object is {@link JAXBElement }{@code <} {@link String }
+     *            {@code >}
+     * 
+     */
+    public void setIdpass(JAXBElement<String> value) {
+        this.idpass = value;
+    }
+
+    /**
+     * Obtiene el valor de la propiedad idref.
+     * 
+     * @return possible object is {@link JAXBElement }{@code <}
+     *         {@link String }{@code >}
+     * 
+     */
+    public JAXBElement<String> getIdref() {
+        return idref;
+    }
+
+    /**
+     * Define el valor de la propiedad idref.
+     * 
+     * @param value
+     *            allowed object is {@link JAXBElement }{@code <} {@link String }
+     *            {@code >}
+     * 
+     */
+    public void setIdref(JAXBElement<String> value) {
+        this.idref = value;
+    }
+
+    /**
+     * Obtiene el valor de la propiedad nif.
+     * 
+     * @return possible object is {@link JAXBElement }{@code <}
+     *         {@link String }{@code >}
+     * 
+     */
+    public JAXBElement<String> getNif() {
+        // Returns the stored wrapper itself, so calling setValue on it changes this request.
+        return nif;
+    }
+
+    /**
+     * Define el valor de la propiedad nif.
+     * 
+     * @param value
+     *            allowed object is {@link JAXBElement }{@code <} {@link String }
+     *            {@code >}
+     * 
+     */
+    public void setNif(JAXBElement<String> value) {
+        // Stores the reference without copying or checking it. Null drops the element from the
+        // output, and a JAXBElement marked nil sends it as an explicit nil element.
+        this.nif = value;
+    }
+
+    /**
+     * Obtiene el valor de la propiedad params.
+     * 
+     * @return possible object is {@link JAXBElement }{@code <}
+     *         {@link String }{@code >}
+     * 
+     */
+    public JAXBElement<String> getParams() {
+        return params;
+    }
+
+    /**
+     * Define el valor de la propiedad params.
+     * 
+     * @param value
+     *            allowed object is {@link JAXBElement }{@code <} {@link String }
+     *            {@code >}
+     * 
+     */
+    public void setParams(JAXBElement<String> value) {
+        this.params = value;
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.valnomex.esigna.api.data.file.formats;
+
+import com.valnomex.esigna.api.data.file.FileProcessorBase;
+import com.valnomex.esigna.api.util.ByteArray;
+import com.valnomex.esigna.api.util.Conversions;
+import com.valnomex.esigna.api.util.LogToolbox;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class XMLFileProcessor extends FileProcessorBase
+{
+    /**
+     * The trailing space is part of the match. A document without an XML declaration is not
+     * detected.
+     */
+    String sem = "<?xml ";
+    private String path;
+    /**
+     * Static, so the InputStream constructor sets it for every instance.
+     */
+    public static InputStream is = null;
+    
+	/**
+	 * LogToolbox for this class
+	 */
+	private static final LogToolbox log = LogToolbox.createLogInstance(XMLFileProcessor.class.getName());
+
+    public XMLFileProcessor() { }
+
+    public XMLFileProcessor(String filePath)
+    {
+        this.path = filePath;
+    }
+
+    public XMLFileProcessor(InputStream is)
+    {
+        XMLFileProcessor.is = is;
+    }
+    
+    @Override
+    public String getTypeExtension() {
+        return "xml";
+    }
+
+    @Override
+    public String getMimeType() {
+        return "text/xml";
+    }
+
+    @Override
+    public int getType() {
+        return 9;
+    }
+
+    @Override
+    public boolean isType(byte[] data) {
+    	boolean rtn = false;
+    	ByteArray ba = null;
+    	Conversions conv = null;
+    	
+    	if(data != null) d = data;    	
+        
+        // Without a path or a stream the result is false. In both branches the bytes tested are d,
+        // never the stream.
+        if (path != null)
+        {
+        	ba = new ByteArray(this.d);
+        	
+        	rtn = ba.starts(sem, false);
+        }
+        else if (is != null)
+        {
+        	conv = new Conversions();
+        	try 
+        	{
+        		// If reset fails, ba stays null and the result is false.
+        		is.reset();
+				ba = new ByteArray(this.d);
+			} 
+        	catch (IOException e) { log.errorWithTrace("", e); }
+			
+        	if (ba != null) rtn = ba.starts(sem, false);
+        }
+        
+        return rtn;
+    }
+
+};

@@ -1,0 +1,8 @@
+package com.valnomex.esigna.api.thread;
+
+public class Integrity extends Thread {
+
+	@Override
+	public void run() {
+	}
+}

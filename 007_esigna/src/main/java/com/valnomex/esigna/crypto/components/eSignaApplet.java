@@ -1,0 +1,22 @@
+package com.valnomex.esigna.crypto.components;
+
+import com.valnomex.esigna.api.crypto.signature.Init;
+
+import java.applet.Applet;
+
+/** 
+ * Applet que registra el panel del componente
+ * 
+ * 
+ */
+public class eSignaApplet extends Applet {
+  public void init() {
+    Init.setClassPanel(this);
+  }
+
+  public void destroy() {
+    
+    // System.exit stops the whole JVM, not just this applet.
+    System.exit(0);
+  }
+}

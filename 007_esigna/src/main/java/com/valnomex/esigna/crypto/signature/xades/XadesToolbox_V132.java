@@ -1,0 +1,428 @@
+package com.valnomex.esigna.crypto.signature.xades;
+
+import com.valnomex.esigna.api.util.Base64Improved;
+import com.valnomex.esigna.api.util.LogToolbox;
+import com.valnomex.esigna.crypto.signature.xades.stax.api.XmlStreamUtils;
+import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.security.auth.x500.X500Principal;
+import javax.xml.transform.TransformerException;
+
+import org.apache.xml.security.signature.XMLSignature;
+import org.apache.xml.security.signature.XMLSignatureException;
+import org.bouncycastle.asn1.ocsp.ResponderID;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.RespID;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class XadesToolbox_V132 extends XadesToolbox {
+
+  private static final LogToolbox log = LogToolbox.createLogInstance(XadesToolbox_V132.class.getName());
+
+  @Deprecated
+  public XadesToolbox_V132(XMLSignature signature, String mimeType) {
+    super(signature, mimeType);
+    this.xadesVersion = mimeType;
+    this.xadesNameSpace = "http://uri.etsi.org/01903/v1.3.2#";
+  }
+
+  public XadesToolbox_V132(XMLSignature signature) {
+    super(signature);
+    this.xadesVersion = "Xadesv132";
+    this.xadesNameSpace = "http://uri.etsi.org/01903/v1.3.2#";
+  }
+
+  public XadesToolbox_V132(Document xmlDocument) {
+    super(xmlDocument);
+    this.xadesVersion = "Xadesv132";
+    this.xadesNameSpace = "http://uri.etsi.org/01903/v1.3.2#";
+  }
+
+  public XadesToolbox_V132(String xmlString) throws Exception {
+    super(xmlString);
+    this.xadesVersion = "Xadesv132";
+    this.xadesNameSpace = "http://uri.etsi.org/01903/v1.3.2#";
+  }
+
+  @Override
+  protected void addAllDataObjectsTimeStamp(String dataObjectsTimeStampId, String canonicalizationAlgorithm, String xAdesNameSpace, Node singleTimeStamp) {
+    Object timeStampType = null;
+
+    if (dataObjectsTimeStampId == null || dataObjectsTimeStampId.equals("")) {
+      return;
+    } else {
+      addAllDataObjectsTimeStamp("0", dataObjectsTimeStampId, canonicalizationAlgorithm, xAdesNameSpace, null, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315", getAdditionalTimeStamping("http://www.w3.org/TR/2001/REC-xml-c14n-20010315"),
+          singleTimeStamp);
+    }
+  }
+
+  @Override
+  protected void createOCSPIdentifierType(OCSPResp singleOCSP, Node parent) throws Exception {
+    Object tmp = null;
+    Object tmp1 = null;
+    Object tmp2 = null;
+    Object tmp3 = null;
+    Object tmp4 = null;
+    Object tmp5 = null;
+    Object tmp6 = null;
+    Object tmp7 = null;
+
+    try {
+      Node responderIdElement = signatureDocument.createElementNS(xadesNameSpace, "etsi:ResponderID");
+      BasicOCSPResp basicResp = (BasicOCSPResp) singleOCSP.getResponseObject();
+      RespID responderId = basicResp.getResponderId();
+      ResponderID respId = responderId.toASN1Object();
+
+      if (respId.getName() != null) // Si tenemos el campo X500Name
+      {
+        Node respIdDataElement = signatureDocument.createElementNS(xadesNameSpace, "etsi:ByName");
+        X500Principal principal = new X500Principal(respId.getName().getEncoded());
+        respIdDataElement.appendChild(signatureDocument.createTextNode(principal.getName(X500Principal.RFC2253)));
+        responderIdElement.appendChild(respIdDataElement);
+        parent.appendChild(responderIdElement);
+      } else {
+        Base64Improved b64Encoder = new Base64Improved();
+        Node respIdDataElement = signatureDocument.createElementNS(xadesNameSpace, "etsi:ByKey");
+        respIdDataElement.appendChild(signatureDocument.createTextNode(new String(b64Encoder.encodeToBase64(respId.getKeyHash()))));
+        responderIdElement.appendChild(respIdDataElement);
+        parent.appendChild(responderIdElement);
+      }
+
+      Node producedAt = signatureDocument.createElementNS(xadesNameSpace, "etsi:ProducedAt");
+      producedAt.appendChild(signatureDocument.createTextNode(XmlStreamUtils.getXSDDateTime(((BasicOCSPResp) singleOCSP.getResponseObject()).getProducedAt())));
+      parent.appendChild(producedAt);
+    } catch (Exception e) {
+      log.error("Error en createOCSPIdentifierType", e);
+      throw new Exception("Error en createOCSPIdentifierType", e);
+    }
+  }
+
+  @Override
+  protected void addSignatureTimestamp(String tspserviceURL, String tspServer, String metodoHash, byte[] tspServeralias, String tspServerPassword, String mimeType, boolean tspservicePassword,
+      byte[] x509Certificate, Node parent, int packageReturnPosition, boolean propertiesReturnSize, List counterSignatures, List xmlString, List resourceUris) throws Exception {
+    Object tmp = null;
+
+    try {
+      try {
+        String[] references = new String[1];
+        references[0] = "#" + signatureValueId;
+
+        createXadesTimeStampType("SignatureTimeStamp", "signatureTS-Signature-" + packageReturnPosition, references, true, x509Certificate, tspserviceURL, tspServer, metodoHash, tspServeralias, tspServerPassword,
+            mimeType, tspservicePassword, parent, propertiesReturnSize, counterSignatures, xmlString, resourceUris, true);
+      } catch (TSPExecutionException e) {
+        log.error("Error en addSignatureTimestamp", e);
+        throw e;
+      } catch (Exception e) {
+        log.error("Error en addSignatureTimestamp", e);
+        throw new Exception("Error en addSignatureTimestamp", e);
+      }
+    } finally {
+
+    }
+  }
+
+  @Override
+  protected void timestampSigAndRefs(String tspserviceURL, String tspServer, String metodoHash, byte[] tspServeralias, String tspServerPassword, String mimeType, boolean tspservicePassword,
+      Node parent, String otherTimeStampId, List counterSignatures, List xmlString, List resourceUris) throws Exception {
+    Object tmp = null;
+    Object tmp1 = null;
+
+    try {
+      try {
+        String[] referencesSignAndRefs = new String[4];
+        referencesSignAndRefs[0] = "#" + signatureValueId;
+        referencesSignAndRefs[1] = "#" + "signatureTS-Signature-" + signatureNumber;
+        referencesSignAndRefs[2] = "#" + "CARefs-Signature-" + signatureNumber;
+        referencesSignAndRefs[3] = "#" + "RevRefs-Signature-" + signatureNumber;
+
+        byte[] signAndRefsTimestamp = buildSigAndRefsDataToTimestamp(parent);
+        createXadesTimeStampType("SigAndRefsTimeStamp", "sigAndRefsTS-Signature-" + signatureNumber, referencesSignAndRefs, true, signAndRefsTimestamp, tspserviceURL, tspServer, metodoHash, tspServeralias,
+            tspServerPassword, mimeType, tspservicePassword, parent, false, counterSignatures, xmlString, resourceUris, false);
+      } catch (TSPExecutionException e) {
+        log.error("Error en timestampSigAndRefs", e);
+        throw e;
+      } catch (Exception e) {
+        log.error("Error al aplicar Timestamp en timestampSigAndRefs", e);
+        throw new Exception("Error al aplicar Timestamp en timestampSigAndRef", e);
+      }
+    } finally {
+
+    }
+  }
+
+  @Override
+  protected byte[] buildSigAndRefsDataToTimestamp(Node container) throws XMLSignatureException, TransformerException, IOException, Exception {
+
+    Vector references = new Vector();
+    byte[] signAndRefsTimestamp = null;
+
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+    // Datos Referenciados et Signature Value
+    Node signatureValueData = signatureDocument.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "SignatureValue").item(signatureNumber);
+    baos.write(getCanonicalizeNode(signatureValueData));
+
+    // ID de refencia al SignatureTimeStamp(si existe)
+    Node signatureTstContainer = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "SignatureTimeStamp").item(0);
+    if (signatureTstContainer != null) {
+      // Anadimos el sello a lo que se le va aplicar el Timestamp
+      baos.write(getCanonicalizeNode(signatureTstContainer));
+      references.add("#signatureTS-Signature-" + signatureNumber);
+    }
+
+    // ID de refencia al CompleteCertificateRefs
+    Node completeCertificateRefsContainer = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "CompleteCertificateRefs").item(0);
+    if (completeCertificateRefsContainer != null) {
+      // Anadimos el contenido del nodo CompleteCertificateRefs
+      baos.write(getCanonicalizeNode(completeCertificateRefsContainer));
+      references.add("#CARefs-Signature-" + signatureNumber);
+    }
+
+    // ID de refencia al CompleteRevocationRefs
+    Node completeCRLRefsContainer = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "CompleteRevocationRefs").item(0);
+    if (completeCRLRefsContainer != null) {
+      // Anadimos el contenido del nodo CompleteRevocationRefs
+      baos.write(getCanonicalizeNode(completeCRLRefsContainer));
+      references.add("#RevRefs-Signature-" + signatureNumber);
+    }
+
+    Node attCertRefsContainer = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "AttributeCertificateRefs").item(0);
+    if (attCertRefsContainer != null) {
+      baos.write(getCanonicalizeNode(attCertRefsContainer));
+      references.add("#AttCertRefs-Signature-" + signatureNumber);
+    }
+
+    Node attRevocRefsContainer = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "AttributeRevocationRefs").item(0);
+    if (attRevocRefsContainer != null) {
+      baos.write(getCanonicalizeNode(attRevocRefsContainer));
+      references.add("#AttRevRefs-Signature-" + signatureNumber);
+    }
+
+    signAndRefsURIS = new String[references.size()];
+    references.toArray(signAndRefsURIS);
+
+    signAndRefsTimestamp = baos.toByteArray();
+    return signAndRefsTimestamp;
+  }
+
+  @Override
+  protected void applyXadesA(String tspserviceURL, String tspServer, String metodoHash, byte[] tspServeralias, String tspServerPassword, String mimeType, boolean tspservicePassword, byte[] x509Certificate,
+      List counterSignatures, List xmlString, List resourceUris, String freeType, boolean timeStamps, Node container, String XAdesAVersion, boolean commitmentTypeIndication) throws Exception {
+    byte[] arctims = null;
+    Object tmp1 = null;
+
+    try {
+      if (!timeStamps) {
+        log.debug("[XadesToolbox] [applyXadesA] Aplicando XAdES-XL");
+        applyXadesXL(tspserviceURL, tspServer, metodoHash, tspServeralias, tspServerPassword, mimeType, tspservicePassword, x509Certificate, counterSignatures, xmlString, resourceUris, freeType, container, XAdesAVersion,
+            commitmentTypeIndication);
+      }
+      log.debug("[XadesToolbox] [applyXadesA] Aplicando XAdES-A");
+      // Obtenemos el Sello de Tiempo Archivado
+      arctims = getArchivedTimestamp(container);
+      // tipo de firma 1.3.2 Anadir el TimeStamp al padre(dentro del Qualifying)
+
+      if (!timeStamps) {
+        addArchiveTimeStamp(arctims, null, tspserviceURL, tspServer, metodoHash, tspservicePassword, container);
+      } else {
+        addArchiveTimeStampWithPromotion(arctims, null, tspserviceURL, tspServer, metodoHash, tspservicePassword);
+      }
+    } catch (TSPExecutionException e) {
+      throw new TSPExecutionException("Error en applyXadesA", e, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
+    } catch (Exception e) {
+      log.errorWithTrace("[XadesToolbox] [applyXadesA] Error en la aplicacion del subformato XAdES-A ", e);
+      throw e;
+    }
+  }
+
+  @Override
+  protected byte[] getArchivedTimestamp(Node container) {
+    Object archivedTimestamp = null;
+    Object e = null;
+
+    try {
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      Element auxilar = signatureDocument.createElementNS(null, "nsctx");
+      auxilar.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
+      // Calculamos el tipo de canonicalization usado en SignedInfo
+      Node transformNodeSl = xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:SignedInfo/ds:CanonicalizationMethod", auxilar);
+      String transform = transformNodeSl.getAttributes().getNamedItem("Algorithm").getNodeValue();
+      if (!checkCanonicalization(transform)) {
+        throw new Exception("Error obteniendo el algoritmo de canonicalizacion. Algoritmo no valido: " + transform);
+      }
+      // Aqui se guardan todos los ID de firma utilizados para los object. Es importante, puesto que es necesario a la hora de aplicar archieveTimestamp
+      List<String> _idObjectContainer = new ArrayList<String>();
+      // Referencias
+      NodeList refereneceNodeS1 = xpathAPI.selectNodeList(signatureDocument, "//ds:Signature/ds:SignedInfo/ds:Reference", auxilar);
+      for (int indexRef = 0; indexRef < refereneceNodeS1.getLength(); indexRef++) {
+        // Obtenemos la referencia
+        String referenceURI = refereneceNodeS1.item(indexRef).getAttributes().getNamedItem("URI").getNodeValue();
+
+        // Comprobamos si llevan TRANSFORMS
+        Node transformNodes = null;
+        if (!referenceURI.equals("") && referenceURI.charAt(0) == "#".charAt(0)) {
+          // Referencias a nodos de firma. Pueden ir con transforms
+          Node nodeData = null;
+          nodeData = getElementByIdentifier(signatureDocument, referenceURI.substring(1));
+          if (nodeData != null) {
+            transformNodes = getTransformsNodeListFromReference(refereneceNodeS1.item(indexRef));
+            baos.write(getCanonicalizationBytesWithTransforms((Element) nodeData, transformNodes, transform));
+          }
+
+        } else if (referenceURI.equals("")) {
+          // Referencia vacia. El nodo es el propio documento de firma
+          // Esta referencia siempre se refiere a un nodo XML, no a recurso externo
+        } else {
+          // Referencia a un documento externo del disco. Se cargan los bytes y se anaden al digest
+          File externalResource = new File(referenceURI);
+          FileInputStream fis = null;
+          try {
+            fis = new FileInputStream(externalResource);
+            byte[] toWrite = new byte[(int) externalResource.length()];
+
+            int offset = 0;
+            int length;
+            while (offset < toWrite.length && (length = fis.read(toWrite, offset, toWrite.length - offset)) != -1) {
+              offset += length;
+            }
+            baos.write(toWrite, 0, offset);
+          } catch (FileNotFoundException e2) {
+            throw new Exception("Referencia no encontrada: " + referenceURI, e2);
+          } finally {
+            if (fis != null) {
+              fis.close();
+            }
+          }
+        }
+
+        _idObjectContainer.add(referenceURI);
+      }
+
+      Node signedInfo = xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:SignedInfo", auxilar);
+      if (signedInfo == null) {
+        throw new Exception("No se ha encontrado el nodo SignedInfo");
+      }
+      baos.write(getCanonicalizationBytes((Element) signedInfo, transform));
+
+      // SignatureDataValue
+      Node signatureValue = xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:SignatureValue", auxilar);
+      if (signatureValue == null) {
+        throw new Exception("No se ha encontrado el elemento SignatureValue");
+      }
+      baos.write(getCanonicalizationBytes((Element) signatureValue, transform));
+
+      // KeyInfo
+      // TODO se debe validar que viene en el certificado
+
+      Node keyInfo = xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:KeyInfo", auxilar);
+      if (keyInfo == null) {
+        throw new Exception("No se ha encontrado el elemento KeyInfo");
+      }
+      baos.write(getCanonicalizationBytes((Element) keyInfo, transform));
+
+      // Directamente a traves del getElementsByTagName
+      // TODO ojo los prefijos
+      NodeList xadesSignatureTSs = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "SignatureTimeStamp");
+      for (int indexXadesSTS = 0; indexXadesSTS < xadesSignatureTSs.getLength(); indexXadesSTS++) {
+        baos.write(getCanonicalizationBytes((Element) xadesSignatureTSs.item(indexXadesSTS), transform));
+      }
+
+      // CounteSignature
+      NodeList xadesCounterSign = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "CounterSignature");
+      for (int indexXadesCS = 0; indexXadesCS < xadesCounterSign.getLength(); indexXadesCS++) {
+        baos.write(getCanonicalizationBytes((Element) xadesCounterSign.item(indexXadesCS), transform));
+      }
+
+      // CompleteCertificateRefs
+      NodeList ccr = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "CompleteCertificateRefs");
+      for (int index = 0; index < ccr.getLength(); index++) {
+        baos.write(getCanonicalizationBytes((Element) ccr.item(index), transform));
+      }
+
+      // CompleteRevocationRefs
+      NodeList crlr = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "CompleteRevocationRefs");
+      for (int index = 0; index < crlr.getLength(); index++) {
+        baos.write(getCanonicalizationBytes((Element) crlr.item(index), transform));
+      }
+
+      // AttributeCertificateRefs
+      NodeList attcr = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "AttributeCertificateRefs");
+      for (int index = 0; index < attcr.getLength(); index++) {
+        baos.write(getCanonicalizationBytes((Element) attcr.item(index), transform));
+      }
+
+      // AttributeRevocationRefs
+      NodeList aitr = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "AttributeRevocationRefs");
+      for (int index = 0; index < aitr.getLength(); index++) {
+        baos.write(getCanonicalizationBytes((Element) aitr.item(index), transform));
+      }
+
+      // SigAndRefsTimeStamp
+      NodeList sgrtmListMap = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "SigAndRefsTimeStamp");
+      for (int index = 0; index < sgrtmListMap.getLength(); index++) {
+        baos.write(getCanonicalizationBytes((Element) sgrtmListMap.item(index), transform));
+      }
+
+      // RefsOnlyTimeStamp
+      NodeList RefsOnlyListMap = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "RefsOnlyTimeStamp");
+      for (int index = 0; index < RefsOnlyListMap.getLength(); index++) {
+        baos.write(getCanonicalizationBytes((Element) RefsOnlyListMap.item(index), transform));
+      }
+
+      // CertificateValues
+      NodeList VCertificateValues = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "CertificateValues");
+      for (int index = 0; index < VCertificateValues.getLength(); index++) {
+        baos.write(getCanonicalizationBytes((Element) VCertificateValues.item(index), transform));
+      }
+
+      // RevocationValues
+      NodeList RevocationValues = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "RevocationValues");
+      for (int index = 0; index < RevocationValues.getLength(); index++) {
+        baos.write(getCanonicalizationBytes((Element) RevocationValues.item(index), transform));
+      }
+
+      // ArchiveTimeStamp
+      NodeList ArchiveTimeStampsListMap = ((Element) container).getElementsByTagNameNS(xadesNameSpace, "ArchiveTimeStamp");
+      for (int index = 0; index < ArchiveTimeStampsListMap.getLength(); index++) {
+        baos.write(getCanonicalizationBytes((Element) ArchiveTimeStampsListMap.item(index), transform));
+      }
+
+      /* Algunos Datos Objetos los cuales no han sido referenciados */
+
+      // Obtenemos todos los Object
+      NodeList _signatureObject = xpathAPI.selectNodeList(signatureDocument, "//ds:Signature/ds:Object", auxilar);
+      for (int i = 0; i < _signatureObject.getLength(); i++) {
+        // TODO Comprobar FP
+        String idObject;
+        if (_signatureObject.item(i).getAttributes() != null && _signatureObject.item(i).getAttributes().getNamedItem("Id") != null
+            && (idObject = _signatureObject.item(i).getAttributes().getNamedItem("Id").getNodeValue()) != null) {
+          // Comprobamos que no exista ese idObject
+          if (!_idObjectContainer.contains("#" + idObject)) {
+            baos.write(getCanonicalizationBytes((Element) _signatureObject.item(i), transform));
+          }
+        }
+      }
+
+      archivedTimestamp = baos.toByteArray();
+    } catch (Exception ex) {
+      log.errorWithTrace("[XadesToolbox] [getArchivedTimestamp] Error al obtener el sellado de tiempo: ", ex);
+    } finally {
+    }
+
+    return (byte[]) archivedTimestamp;
+  }
+
+}

@@ -1,0 +1,315 @@
+package com.valnomex.esigna.api.gui.components;
+
+import com.valnomex.esigna.api.language.LanguageFactory;
+
+import java.util.ResourceBundle;
+
+/**
+ * Read-only dialog that shows one commitment URI, its localized description and its qualifiers,
+ * one per line.
+ */
+public class CommitmentDetailDialog extends javax.swing.JDialog
+{
+    private static String COMMITMENT_ID_ORIGIN_V122 = "http://uri.etsi.org/01903/v1.2.2#ProofOfOrigin";
+    private static String COMMITMENT_ID_RECEIPT_V122 = "http://uri.etsi.org/01903/v1.2.2#ProofOfReceipt";
+    private static String COMMITMENT_ID_DELIVERY_V122 = "http://uri.etsi.org/01903/v1.2.2#ProofOfDelivery";
+    private static String COMMITMENT_ID_SENDER_V122 = "http://uri.etsi.org/01903/v1.2.2#ProofOfSender";
+    private static String COMMITMENT_ID_APPROVAL_V122 = "http://uri.etsi.org/01903/v1.2.2#ProofOfApproval";
+    private static String COMMITMENT_ID_CREATION_V122 = "http://uri.etsi.org/01903/v1.2.2#ProofOfCreation";
+    private static final ResourceBundle messages = LanguageFactory.getRsBundle("MessagesGUI");
+    private String commitmentid;
+    private String[] qualifiers;
+
+    /**
+     * Creates new form CommitmentDetailDialog
+     *
+     */
+    public CommitmentDetailDialog(java.awt.Frame parent, boolean modal, String commitmentid, String[] qualifiers)
+    {
+        // initComponents must run before fillPanel, because fillPanel writes into the text fields
+        // and areas created there.
+        super(parent, modal);
+        initComponents();
+        this.commitmentid = commitmentid;
+        this.qualifiers = qualifiers;
+        // Both fields are set before this call, and fillPanel reads them; swapping the order would
+        // display null values.
+        fillPanel();
+    }
+
+    /**
+     * This method rellena los objetos de la ventana segun el compromiso
+     * y sus calificadores.
+     */
+    private void fillPanel()
+    {
+        this.TF_CommitmentID.setText(commitmentid);
+
+        String commitDescription=getCommitmentDescription(commitmentid);
+        // The same description is used as the tooltip and as the text area content, so an unknown
+        // URI gives an empty tooltip and an empty area.
+        this.TF_CommitmentID.setToolTipText(commitDescription);
+        this.TA_Description.setText(commitDescription);
+
+        String fcomments = "";
+        for (int i = 0; i < qualifiers.length; i++)
+        {
+            // Every qualifier is followed by a newline, so {"a", "b"} becomes "a\nb\n". A
+            // qualifier that already contains commas still shows on a single line.
+            fcomments = fcomments.concat(qualifiers[i]).concat("\n");
+        }
+        
+        this.TA_Qualifiers.setText(fcomments);
+    }
+  
+    /**
+     * This method return the description of Commitment URIs
+     * @param commitmentid URI of commitment
+     * @return the description for the commitment or ""
+     */
+    public static String getCommitmentDescription(String commitmentid){
+        // Starts as "" so any path that matches nothing still returns a non-null value.
+        String description="";
+                          
+                // Guarding against null here keeps equals from being called on a null receiver, so
+                // callers may pass null.
+                if (commitmentid != null && !commitmentid.equals(""))
+                {
+                    if (commitmentid.equals(COMMITMENT_ID_ORIGIN_V122))
+                    {
+                        description = messages.getString("commitentdetaildialog.tooltip.origin");
+                    }
+                    else if (commitmentid.equals(COMMITMENT_ID_RECEIPT_V122))
+                    {
+                        description = messages.getString("commitentdetaildialog.tooltip.receipt");
+                    }
+                    else if (commitmentid.equals(COMMITMENT_ID_DELIVERY_V122))
+                    {
+                        description = messages.getString("commitentdetaildialog.tooltip.delivery");
+                    }
+                    else if (commitmentid.equals(COMMITMENT_ID_SENDER_V122))
+                    {
+                        description = messages.getString("commitentdetaildialog.tooltip.sender");
+                    }
+                    else if (commitmentid.equals(COMMITMENT_ID_APPROVAL_V122))
+                    {
+                        description = messages.getString("commitentdetaildialog.tooltip.approval");
+                    }
+                    else if (commitmentid.equals(COMMITMENT_ID_CREATION_V122))
+                    {  
+                        description = messages.getString("commitentdetaildialog.tooltip.creation");
+                    }
+                }
+               
+                return description;
+    }
+    /**
+     * This method is called from within the constructor to initialize the form.
+     * WARNING: Do NOT modify this code. The content of this method is always
+     * regenerated by the Form Editor.
+     */
+    @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
+    private void initComponents()
+    {
+
+        jPanel1 = new javax.swing.JPanel();
+        JL_Qualifiers = new javax.swing.JLabel();
+        jScrollPane1 = new javax.swing.JScrollPane();
+        TA_Qualifiers = new javax.swing.JTextArea();
+        TF_CommitmentID = new javax.swing.JTextField();
+        JL_CommitmentID = new javax.swing.JLabel();
+        JL_Description = new javax.swing.JLabel();
+        jScrollPane2 = new javax.swing.JScrollPane();
+        TA_Description = new javax.swing.JTextArea();
+        jPanel2 = new javax.swing.JPanel();
+        JB_Close = new javax.swing.JButton();
+
+        // Closing the window disposes the dialog, the same as the Close button does.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        // The labels come from the default-locale MessagesGUI bundle. The descriptions come from
+        // the bundle returned by LanguageFactory, so the two can differ in language.
+        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("MessagesGUI"); // NOI18N
+        setTitle(bundle.getString("commitentdetaildialog.title")); // NOI18N
+        setFont(new java.awt.Font("Verdana", 0, 12)); // NOI18N
+
+        JL_Qualifiers.setFont(new java.awt.Font("Verdana", 1, 12)); // NOI18N
+        JL_Qualifiers.setText(bundle.getString("commitentdetaildialog.label.comentarios")); // NOI18N
+
+        TA_Qualifiers.setColumns(20);
+        TA_Qualifiers.setEditable(false);
+        TA_Qualifiers.setRows(5);
+        jScrollPane1.setViewportView(TA_Qualifiers);
+
+        TF_CommitmentID.setEditable(false);
+        TF_CommitmentID.setFocusCycleRoot(true);
+
+        JL_CommitmentID.setFont(new java.awt.Font("Verdana", 1, 12)); // NOI18N
+        JL_CommitmentID.setText(bundle.getString("commitentdetaildialog.label.id")); // NOI18N
+
+        JL_Description.setFont(new java.awt.Font("Verdana", 1, 12)); // NOI18N
+        JL_Description.setText(bundle.getString("commitentdetaildialog.label.description")); // NOI18N
+
+        // The description area is given fewer columns than the qualifier area, but the horizontal
+        // group stretches both to the same width.
+        TA_Description.setColumns(8);
+        TA_Description.setEditable(false);
+        TA_Description.setRows(5);
+        jScrollPane2.setViewportView(TA_Description);
+
+        javax.swing.GroupLayout jPanel1Layout = new javax.swing.GroupLayout(jPanel1);
+        jPanel1.setLayout(jPanel1Layout);
+        // All full-width rows share a preferred width of 557 and grow with the dialog. The 382 gap
+        // keeps the two short labels left-aligned.
+        jPanel1Layout.setHorizontalGroup(
+            jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(jPanel1Layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                    .addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 557, Short.MAX_VALUE)
+                    .addComponent(TF_CommitmentID, javax.swing.GroupLayout.DEFAULT_SIZE, 557, Short.MAX_VALUE)
+                    .addComponent(JL_CommitmentID, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, 557, Short.MAX_VALUE)
+                    .addComponent(jScrollPane2, javax.swing.GroupLayout.DEFAULT_SIZE, 557, Short.MAX_VALUE)
+                    .addGroup(jPanel1Layout.createSequentialGroup()
+                        .addGroup(jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                            .addComponent(JL_Description)
+                            .addComponent(JL_Qualifiers))
+                        .addGap(0, 382, Short.MAX_VALUE)))
+                .addContainerGap())
+        );
+        jPanel1Layout.setVerticalGroup(
+            jPanel1Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(jPanel1Layout.createSequentialGroup()
+                .addContainerGap()
+                .addComponent(JL_CommitmentID)
+                .addGap(4, 4, 4)
+                .addComponent(TF_CommitmentID, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(JL_Description)
+                .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
+                .addComponent(jScrollPane2, javax.swing.GroupLayout.PREFERRED_SIZE, 92, javax.swing.GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(JL_Qualifiers)
+                .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
+                .addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 176, Short.MAX_VALUE))
+        );
+
+        JB_Close.setText(bundle.getString("cerrar")); // NOI18N
+        JB_Close.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                JB_CloseActionPerformed(evt);
+            }
+        });
+
+        javax.swing.GroupLayout jPanel2Layout = new javax.swing.GroupLayout(jPanel2);
+        jPanel2.setLayout(jPanel2Layout);
+        jPanel2Layout.setHorizontalGroup(
+            jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, jPanel2Layout.createSequentialGroup()
+                .addContainerGap(479, Short.MAX_VALUE)
+                .addComponent(JB_Close, javax.swing.GroupLayout.PREFERRED_SIZE, 90, javax.swing.GroupLayout.PREFERRED_SIZE)
+                .addContainerGap())
+        );
+        jPanel2Layout.setVerticalGroup(
+            jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, jPanel2Layout.createSequentialGroup()
+                .addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(JB_Close))
+        );
+
+        javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addComponent(jPanel1, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+            .addComponent(jPanel2, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+        );
+        layout.setVerticalGroup(
+            layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addComponent(jPanel1, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addGap(18, 18, 18)
+                .addComponent(jPanel2, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+        );
+
+        // pack sizes the dialog from the preferred sizes set above. A later change to the text
+        // content does not resize it.
+        pack();
+    }// </editor-fold>//GEN-END:initComponents
+
+    private void JB_CloseActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_JB_CloseActionPerformed
+    {//GEN-HEADEREND:event_JB_CloseActionPerformed
+        // Releases the dialog's native resources. A modal caller blocked in setVisible resumes
+        // after this.
+        this.dispose();
+        if (evt != null)
+        {
+            int modificador = evt.getID();
+        }
+
+    }//GEN-LAST:event_JB_CloseActionPerformed
+
+    /**
+     * @param args the command line arguments
+     */
+    public static void main(String args[])
+    {
+        /* Set the Nimbus look and feel */
+        //<editor-fold defaultstate="collapsed" desc=" Look and feel setting code (optional) ">
+        /* If Nimbus is not available, stay with the default look and feel. */
+        try
+        {
+            for (javax.swing.UIManager.LookAndFeelInfo info : javax.swing.UIManager.getInstalledLookAndFeels())
+            {
+                if ("Nimbus".equals(info.getName()))
+                {
+                    // Stops at the first installed look and feel named Nimbus.
+                    javax.swing.UIManager.setLookAndFeel(info.getClassName());
+                    break;
+                }
+            }
+        }
+        catch (ClassNotFoundException ex)
+        {
+            java.util.logging.Logger.getLogger(CommitmentDetailDialog.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+        }
+        catch (InstantiationException ex)
+        {
+            java.util.logging.Logger.getLogger(CommitmentDetailDialog.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+        }
+        catch (IllegalAccessException ex)
+        {
+            java.util.logging.Logger.getLogger(CommitmentDetailDialog.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+        }
+        catch (javax.swing.UnsupportedLookAndFeelException ex)
+        {
+            java.util.logging.Logger.getLogger(CommitmentDetailDialog.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+        }
+        //</editor-fold>
+
+        /* Create and display the dialog */
+        java.awt.EventQueue.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                // The preview passes a single qualifier string, so the area shows one
+                // comma-separated line.
+                CommitmentDetailDialog dialog = new CommitmentDetailDialog(new javax.swing.JFrame(), true, COMMITMENT_ID_ORIGIN_V122,new String[] {"uno, dos, tres, cuatro, cinco, seis, siete, ocho, nueve, diez , once, doce, trece, catorce"});
+                dialog.setVisible(true);
+            }
+        });
+    }
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JButton JB_Close;
+    private javax.swing.JLabel JL_CommitmentID;
+    private javax.swing.JLabel JL_Description;
+    private javax.swing.JLabel JL_Qualifiers;
+    private javax.swing.JTextArea TA_Description;
+    private javax.swing.JTextArea TA_Qualifiers;
+    private javax.swing.JTextField TF_CommitmentID;
+    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel jPanel2;
+    private javax.swing.JScrollPane jScrollPane1;
+    private javax.swing.JScrollPane jScrollPane2;
+    // End of variables declaration//GEN-END:variables
+}

@@ -1,0 +1,63 @@
+package com.valnomex.esigna.plataforma.tokencheck.client.runtime;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for tokenUpdateStatusResponse complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType name="tokenUpdateStatusResponse">
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="return" type="{http://tokenvalidation.plataforma.esigna.valnomex.com/}clientRequest" minOccurs="0"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "tokenUpdateStatusResponse", propOrder = {
+		"_return"
+})
+public class TokenUpdateStatusResponse {
+
+	// Renamed because return is a reserved word. The XML name comes from the annotation, while
+	// propOrder refers to the field name _return. The value is null when the service sends no
+	// return element.
+	@XmlElement(name = "return")
+	protected ClientRequest _return;
+
+	/**
+	 * Gets the value of the return property.
+	 * 
+	 * @return
+	 *     possible object is
+	 *     {@link ClientRequest }
+	 *     
+	 */
+	public ClientRequest getReturn() {
+		return _return;
+	}
+
+	/**
+	 * Sets the value of the return property.
+	 * 
+	 * @param value
+	 *     allowed object is
+	 *     {@link ClientRequest }
+	 *     
+	 */
+	public void setReturn(ClientRequest value) {
+		this._return = value;
+	}
+
+}

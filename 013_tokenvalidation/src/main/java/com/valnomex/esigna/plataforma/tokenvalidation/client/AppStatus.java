@@ -1,0 +1,7 @@
+package com.valnomex.esigna.plataforma.tokenvalidation.client;
+
+import java.io.Serializable;
+
+public enum AppStatus implements Serializable {
+    REQUESTED, RUNNING, SUCCESS, ERROR;
+}
