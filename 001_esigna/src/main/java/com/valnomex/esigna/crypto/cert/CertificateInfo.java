@@ -1,6 +1,6 @@
 package com.valnomex.esigna.crypto.cert;
 
-import com.valnomex.esigna.api.messages.MessageBundles;
+import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.TextUtils;

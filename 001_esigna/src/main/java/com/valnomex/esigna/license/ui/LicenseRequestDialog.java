@@ -8,7 +8,7 @@ import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.constants.AppInfo;
-import com.valnomex.esigna.api.messages.MessageBundles;
+import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.crypto.components.KeyUsageValidator;
 import com.valnomex.esigna.crypto.messages.ErrorMessages;

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.signer.gui;
 
-import com.valnomex.esigna.api.resources.MessageBundles;
+import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.gui.plugin.ActionMenuItem;
 import com.valnomex.esigna.api.gui.plugin.ModuleException;
 import com.valnomex.esigna.api.gui.plugin.PluginHost;

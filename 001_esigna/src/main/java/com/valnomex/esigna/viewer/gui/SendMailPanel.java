@@ -1,6 +1,6 @@
 package com.valnomex.esigna.viewer.gui;
 
-import com.valnomex.esigna.api.messages.MessageBundles;
+import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.gui.components.mail.DInsertData;
 import com.valnomex.esigna.api.gui.image.ImageUtil;
 import com.valnomex.esigna.api.util.Base64Decoder;

@@ -2,7 +2,7 @@ package com.valnomex.esigna.signer.gui.plugin;
 
 import com.valnomex.esigna.api.gui.plugin.ActionMenuItem;
 import com.valnomex.esigna.api.gui.plugin.PluginHost;
-import com.valnomex.esigna.api.resources.MessageBundles;
+import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.viewer.gui.DocumentViewerPanel;
 
 import java.awt.Font;

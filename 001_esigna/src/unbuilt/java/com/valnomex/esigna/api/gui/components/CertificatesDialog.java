@@ -3,7 +3,7 @@ package com.valnomex.esigna.api.gui.components;
 import com.valnomex.esigna.api.constants.AppInfo;
 import com.valnomex.esigna.api.crypto.certificate.CertificateChecker;
 import com.valnomex.esigna.api.crypto.verify.DocumentSigner;
-import com.valnomex.esigna.api.resources.MessageBundles;
+import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.gui.PasswordDialog;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.common.gui.GuiUtils.QueryUtils;

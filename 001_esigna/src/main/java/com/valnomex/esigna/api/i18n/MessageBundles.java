@@ -1,4 +1,4 @@
-package com.valnomex.esigna.api.locale;
+package com.valnomex.esigna.api.i18n;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.FileUtils;
@@ -118,6 +118,16 @@ public class MessageBundles {
 		bundle = ResourceBundle.getBundle(baseName, currentLocale);
 		
 		return bundle;
+	}
+	
+	/**
+	 * Carga el bundle de idioma indicado con el locale actual. Si no existe lanza
+	 * MissingResourceException.
+	 * 
+	 * @param baseName
+	 */
+	public static void loadBundle(String baseName) {
+		getBundle(baseName);
 	}
 	
 }
