@@ -1,6 +1,6 @@
 package com.valnomex.esigna.listeners;
 
-import com.valnomex.esigna.api.gui.eSignaFrame;
+import com.valnomex.esigna.api.gui.framework.eSignaFrame;
 import com.valnomex.esigna.api.gui.eSignaFrameWithImport;
 
 import java.awt.datatransfer.DataFlavor;

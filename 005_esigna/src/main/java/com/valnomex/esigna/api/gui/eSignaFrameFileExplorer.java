@@ -1,5 +1,7 @@
 package com.valnomex.esigna.api.gui;
 
+import com.valnomex.esigna.api.gui.framework.eSignaFrame;
+
 /**
  * Frames that also show a file explorer. The selection is reported as item indices.
  */

@@ -1,5 +1,7 @@
 package com.valnomex.esigna.api.gui;
 
+import com.valnomex.esigna.api.gui.framework.eSignaFrame;
+
 import java.io.File;
 
 /*

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.api.config;
 
 import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
-import com.valnomex.esigna.api.gui.ESignaApplicationException;
+import com.valnomex.esigna.api.gui.framework.ESignaApplicationException;
 import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.api.util.FileToolbox;
 import com.valnomex.esigna.api.util.LogToolbox;

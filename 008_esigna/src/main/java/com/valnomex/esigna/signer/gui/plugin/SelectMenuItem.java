@@ -1,10 +1,10 @@
 package com.valnomex.esigna.signer.gui.plugin;
 
 import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
-import com.valnomex.esigna.api.gui.ESignaApplicationException;
+import com.valnomex.esigna.api.gui.framework.ESignaApplicationException;
 import com.valnomex.esigna.api.gui.components.CertificatesDialog;
-import com.valnomex.esigna.api.gui.eSignaFrame;
-import com.valnomex.esigna.api.gui.eSignaMenuItem;
+import com.valnomex.esigna.api.gui.framework.eSignaFrame;
+import com.valnomex.esigna.api.gui.framework.eSignaMenuItem;
 import com.valnomex.esigna.api.language.LanguageFactory;
 import com.valnomex.esigna.api.util.ExtensionFileFilter;
 import com.valnomex.esigna.api.util.FileToolbox;

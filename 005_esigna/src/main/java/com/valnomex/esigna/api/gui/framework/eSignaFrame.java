@@ -1,4 +1,6 @@
-package com.valnomex.esigna.api.gui;
+package com.valnomex.esigna.api.gui.framework;
+
+import java.awt.Window;
 
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
@@ -48,4 +50,9 @@ public interface eSignaFrame
    * Cada aplicación puede actualizar los parámetros de esignaframe que después puede leer EsignaCore.
    */
   public String getParam(String parameterName);
+
+  /**
+   * @return la ventana de la aplicación, dueña de los diálogos que abren los menús.
+   */
+  public Window getParentWindow();
 }

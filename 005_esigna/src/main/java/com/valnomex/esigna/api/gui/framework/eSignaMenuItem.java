@@ -1,4 +1,6 @@
-package com.valnomex.esigna.api.gui;
+package com.valnomex.esigna.api.gui.framework;
+
+import com.valnomex.esigna.api.gui.GUIUtil;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;

@@ -1,4 +1,4 @@
-package com.valnomex.esigna.api.gui;
+package com.valnomex.esigna.api.gui.framework;
 
 /*
  * Interfaz de eSignaFrame con los elementos de menú Atrás/Adelante.

@@ -1,4 +1,4 @@
-package com.valnomex.esigna.api.gui;
+package com.valnomex.esigna.api.gui.framework;
 
 /**
  * ESigna Application Exception
