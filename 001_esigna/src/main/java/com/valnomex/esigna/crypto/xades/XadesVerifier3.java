@@ -51,7 +51,7 @@ import com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.Property
 import com.valnomex.esigna.io.CertificateFactories;
 import com.valnomex.esigna.io.PolicyDigestReader;
 import com.valnomex.esigna.io.UrlConnector;
-import com.valnomex.esigna.mail.support.MailSupport.QueryUtils;
+import com.valnomex.esigna.mail.QueryUtils;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;

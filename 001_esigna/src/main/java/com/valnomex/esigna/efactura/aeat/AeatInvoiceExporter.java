@@ -38,7 +38,7 @@ import com.valnomex.esigna.cci12.xml.VencimientosType;
 import com.valnomex.esigna.invoice.Invoice2;
 import com.valnomex.esigna.invoice.InvoiceItem;
 import com.valnomex.esigna.invoice.party.Party;
-import com.valnomex.esigna.mail.query.Queries.QueryUtils;
+import com.valnomex.esigna.mail.QueryUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -5,7 +5,7 @@ import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.invoice.Invoice2;
 import com.valnomex.esigna.invoice.InvoiceItem;
 import com.valnomex.esigna.invoice.party.Party;
-import com.valnomex.esigna.mail.model.MailModel;
+import com.valnomex.esigna.mail.QueryUtils;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -134,7 +134,7 @@ public final class UblInvoiceParser {
 			}
 			
 			if (ublInvoice.getBuyerParty().getParty().getAddress() != null) {
-				MailModel.QueryUtils addr = new MailModel.QueryUtils();
+				QueryUtils addr = new QueryUtils();
 				if (ublInvoice.getBuyerParty().getParty().getAddress().getStreetName() != null)
 					addr.name = ublInvoice.getBuyerParty().getParty().getAddress().getStreetName().getValue();
 				if (ublInvoice.getBuyerParty().getParty().getAddress().getCityName() != null)
@@ -165,7 +165,7 @@ public final class UblInvoiceParser {
 			// A seller address requires street, city, country and postal zone. Only region is
 			// optional.
 			if (ublInvoice.getSellerParty().getParty().getAddress() != null) {
-				inv.issuer = new MailModel.QueryUtils();
+				inv.issuer = new QueryUtils();
 				inv.issuer.name = ublInvoice.getSellerParty().getParty().getAddress().getStreetName().getValue();
 				inv.issuer.label = ublInvoice.getSellerParty().getParty().getAddress().getCityName().getValue();
 				if (ublInvoice.getSellerParty().getParty().getAddress().getCountry().getIdentificationCode().getValue().getValue() != null)

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.signer.gui;
 
-import com.valnomex.esigna.api.gui.BrowserControl;
+import com.valnomex.esigna.api.gui.BrowserLauncher;
 import com.valnomex.esigna.api.util.FileToolbox;
 
 import java.awt.BorderLayout;
@@ -128,14 +128,14 @@ return this.esigPath;
 }
 
     private void openFilePathActionPerformed(ActionEvent evt) {
-    BrowserControl bc = new BrowserControl();
+    BrowserLauncher bc = new BrowserLauncher();
      File f= new File(openedFilePathjTextField.getText());
         // Los ficheros .esig se muestran a través del fichero temporal
         if (FileToolbox.getFileExtension(f.getPath()).equals("esig")) {
-            bc.displayURL("file://" + tmpFile.getPath());
+            bc.openUrl("file://" + tmpFile.getPath());
         }
         else {
-            bc.displayURL("file://" + openedFilePathjTextField.getText());
+            bc.openUrl("file://" + openedFilePathjTextField.getText());
         }
     }
     

@@ -7,7 +7,7 @@ import com.valnomex.esigna.api.crypto.signature.EVerifyXades;
 import com.valnomex.esigna.api.crypto.signature.SignatureID;
 import com.valnomex.esigna.api.data.file.FileProcessor;
 import com.valnomex.esigna.api.data.file.SignedFileProcessorFactory;
-import com.valnomex.esigna.api.gui.BrowserControl;
+import com.valnomex.esigna.api.gui.BrowserLauncher;
 import com.valnomex.esigna.api.gui.components.docviewer.Viewer;
 import com.valnomex.esigna.api.gui.components.pdfsignature.PdfSignatureDialog;
 import com.valnomex.esigna.api.gui.components.pdfsignature.PdfSignaturePanel;
@@ -1272,13 +1272,13 @@ public class SignedViewerPanel extends JPanel {
      * </p>
      */
     private void openFilePathActionPerformed() {
-        BrowserControl bc = new BrowserControl();
+        BrowserLauncher bc = new BrowserLauncher();
         File f = new File(openedFilePathjTextField.getText());
 
         if (FileToolbox.getFileExtension(f.getPath()).equals("esig")) {
-            bc.displayURL("file://" + ftoshow.getPath());
+            bc.openUrl("file://" + ftoshow.getPath());
         } else {
-            bc.displayURL("file://" + openedFilePathjTextField.getText());
+            bc.openUrl("file://" + openedFilePathjTextField.getText());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.signer.gui.plugin;
 
 import com.valnomex.esigna.api.i18n.MessageBundles;
-import com.valnomex.esigna.api.logging.AppLevel;
+import com.valnomex.esigna.api.logging.XLevel;
 import com.valnomex.esigna.api.gui.plugin.ActionMenuItem;
 import com.valnomex.esigna.api.gui.plugin.PluginHost;
 import com.valnomex.esigna.desktop.settings.LogFormatter;
@@ -90,7 +90,7 @@ public class SignButton extends ActionMenuItem {
     			onResult("4");
         		callback.translate("refreshtree");
     		}
-    		logger.log(AppLevel.applicationLevel,LogFormatter.formatLogLineWithFile(viewer.getDocumentPath(), messages.getString("log.explorer.signfile")));
+    		logger.log(XLevel.APPLICATION,LogFormatter.formatLogLineWithFile(viewer.getDocumentPath(), messages.getString("log.explorer.signfile")));
     	}
     }
 }

@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 import com.valnomex.esigna.api.gui.plugin.ActionMenuItem;
 import com.valnomex.esigna.api.gui.plugin.PluginHost;
 import com.valnomex.esigna.api.i18n.MessageBundles;
-import com.valnomex.esigna.api.logging.AppLevel;
+import com.valnomex.esigna.api.logging.XLevel;
 import com.valnomex.esigna.desktop.settings.LogFormatter;
 
 public final class ExitMenuItem extends ActionMenuItem
@@ -57,7 +57,7 @@ public final class ExitMenuItem extends ActionMenuItem
 
 						}
 
-						logger.log(AppLevel.applicationLevel, LogFormatter
+						logger.log(XLevel.APPLICATION, LogFormatter
 								.formatLogLine(messages
 										.getString("log.application_exit")));
 						// Ends the JVM with status 1; nothing after this call runs.

@@ -6,7 +6,7 @@ import com.valnomex.esigna.api.crypto.verify.DocumentSigner;
 import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.gui.PasswordDialog;
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.common.gui.GuiUtils.QueryUtils;
+import com.valnomex.esigna.mail.QueryUtils;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.components.KeyStoreManager;
 import com.valnomex.esigna.crypto.components.KeyUsageValidator;

@@ -10,7 +10,7 @@ import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.api.util.StreamUtils;
 import com.valnomex.esigna.api.util.UriResolver;
-import com.valnomex.esigna.common.xades.XadesSupport.QueryUtils;
+import com.valnomex.esigna.mail.QueryUtils;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.signature.model.policy.details.PolicyHashInfo;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxXmlEditor;

@@ -3,7 +3,7 @@ package com.valnomex.esigna.api.crypto.certificate;
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.crypto.exceptions.KeystoreResourceException;
 import com.valnomex.esigna.api.crypto.signature.ESign;
-import com.valnomex.esigna.api.gui.BrowserControl;
+import com.valnomex.esigna.api.gui.BrowserLauncher;
 import com.valnomex.esigna.api.util.Base64Improved;
 import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.api.util.FileToolbox;
@@ -647,8 +647,8 @@ public class ClientCertificate extends CertificateAttributes implements ClientCe
 		// opens by path.
 		FileToolbox.saveToFile(dstFile.getAbsolutePath(), cert.getEncoded());
 		
-		BrowserControl bc = new BrowserControl();
-		bc.displayURL(dstFile.getAbsolutePath());
+		BrowserLauncher bc = new BrowserLauncher();
+		bc.openUrl(dstFile.getAbsolutePath());
 
 		// Borrar el fichero temporal al salir de la aplicacion
 		dstFile.deleteOnExit();

@@ -17,13 +17,14 @@ import java.util.List;
 
 import javax.swing.JDialog;
 
-public class SupportUtils
+public class QueryUtils
 {
 	public String code;
 	public String name;
 	public String description;
 	public String type;
 	public String value;
+	public String label;
 
 	/**
 	 * Envuelve la consulta para devolver solo la página pedida, aplicando orden y filtros.
@@ -296,28 +297,28 @@ public class SupportUtils
 	/**
 	 * Devuelve el primer validador que reconoce los datos.
 	 */
-	public static DataValidator detectValidator(byte[] data)
+	public static DataValidator parseDocument(byte[] data)
 	{
 		try
 		{
-			BufferMatcher.context = BufferMatcher.createContext();
+			BufferMatcher.encoding = BufferMatcher.getEncoding();
 
 			DataValidator validator = new MessageValidator();
-			validator.init();
+			validator.reset();
 
-			if (!validator.isValid(data))
+			if (!validator.check(data))
 			{
 				validator = new AlternativeMessageValidator();
-				validator.init();
+				validator.reset();
 
-				if (!validator.isValid(data) && !(validator = new EnvelopeValidator()).isValid(data)
-						&& !(validator = new DocumentValidator()).isValid(data))
+				if (!validator.check(data) && !(validator = new EnvelopeValidator()).check(data)
+						&& !(validator = new DocumentValidator()).check(data))
 				{
-					if ((validator = new PdfHeaderValidator()).isValid(data))
+					if ((validator = new PdfHeaderValidator()).check(data))
 					{
 						DataValidator signatureValidator = new PdfSignatureValidator();
 
-						if (signatureValidator.isValid(data))
+						if (signatureValidator.check(data))
 						{
 							validator = signatureValidator;
 						}
@@ -333,7 +334,7 @@ public class SupportUtils
 		}
 		finally
 		{
-			BufferMatcher.context = "";
+			BufferMatcher.encoding = "";
 		}
 	}
 
@@ -346,7 +347,7 @@ public class SupportUtils
 	/**
 	 * Devuelve la URI de XML Encryption / XML Signature correspondiente al código, o cadena vacía.
 	 */
-	public static String getXmlUri(int code)
+	public static String getAlgorithmUri(int code)
 	{
 		String uri = "";
 
