@@ -260,6 +260,104 @@ public class PropertiesManager
     }
 
     /**
+     * Recupera valor de una propiedad, indicando si se busca en base de datos
+     * 
+     * @param file
+     *            Fichero Properties
+     * @param prop
+     *            Propiedad
+     * @param locale
+     *            Idioma
+     * @param searchInDB
+     *            Si se busca en base de datos cuando no está en fichero
+     * @return Valor de la propiedad sin espacios en los extremos, null si no
+     *         existe
+     */
+    public static String lookupProperty(String file, String prop,
+            String locale, boolean searchInDB)
+    {
+        String value = getProperty(file, prop, locale, searchInDB);
+        return value == null ? null : value.trim();
+    }
+
+    /**
+     * Ruta base de configuración: la entidad del hilo, o null si no hay
+     * 
+     * @return Entidad del hilo
+     */
+    public static String getConfigBasePath()
+    {
+        return getEntityId();
+    }
+
+    /**
+     * Recupera valor de una propiedad o el valor por defecto si no existe o
+     * está vacía
+     */
+    public static String getPropertyOrDefault(String file, String prop,
+            String defVal)
+    {
+        String value = getProperty(file, prop);
+        return (value == null || value.trim().equals("")) ? defVal : value
+                .trim();
+    }
+
+    public static Boolean getPropertyOrDefault(String file, String prop,
+            Boolean defVal)
+    {
+        String value = getPropertyOrDefault(file, prop, (String) null);
+        return value == null ? defVal : Boolean.valueOf(value);
+    }
+
+    public static boolean getPropertyOrDefault(String file, String prop,
+            boolean defVal)
+    {
+        return getPropertyOrDefault(file, prop, Boolean.valueOf(defVal));
+    }
+
+    public static Integer getPropertyOrDefaultInt(String file, String prop,
+            Integer defVal)
+    {
+        String value = getPropertyOrDefault(file, prop, (String) null);
+        return (value == null || !value.matches("[+-]?[0-9]+")) ? defVal
+                : Integer.valueOf(value);
+    }
+
+    public static int getPropertyOrDefault(String file, String prop,
+            int defVal)
+    {
+        return getPropertyOrDefaultInt(file, prop, defVal);
+    }
+
+    public static Boolean getPropertyOrDefaultBool(String file, String prop,
+            Boolean defVal)
+    {
+        return getPropertyOrDefault(file, prop, defVal);
+    }
+
+    public static Float getPropertyOrDefault(String file, String prop,
+            Float defVal)
+    {
+        String value = getPropertyOrDefault(file, prop, (String) null);
+        try
+        {
+            return value == null ? defVal : Float.valueOf(value);
+        }
+        catch (NumberFormatException e)
+        {
+            log.error("PropertiesManager :: - Valor no numérico en " + file
+                    + "." + prop + ": " + value);
+            return defVal;
+        }
+    }
+
+    public static float getPropertyOrDefault(String file, String prop,
+            float defVal)
+    {
+        return getPropertyOrDefault(file, prop, Float.valueOf(defVal));
+    }
+
+    /**
      * Actualiza una propiedad
      * 
      * @param value

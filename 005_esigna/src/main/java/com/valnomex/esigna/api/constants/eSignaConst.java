@@ -16,6 +16,12 @@ public class eSignaConst {
 	public static String SIGNPWD = "";
 
 	public static String PNAME = "Gestión";
+
+	/** Identificador de aplicación (propiedad de sistema applicationId) */
+	public static String APPID = "";
+
+	/** Ruta del almacén PKCS#12 elegido por el usuario */
+	public static String URLP12 = "";
 	
 	/** Ruta del almacén de certificados para el cliente ssl **/
 	public static String ESIGNA_SSL_TRUSTSTORE_PATH = "";

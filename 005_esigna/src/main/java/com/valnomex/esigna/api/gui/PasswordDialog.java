@@ -46,6 +46,12 @@ public class PasswordDialog extends javax.swing.JDialog
 	{
 		return this.closeIconPressed;
 	}
+
+	/** El usuario cerró el diálogo sin aceptar */
+	public boolean isCancelled()
+	{
+		return this.closeIconPressed;
+	}
 	
     public PasswordDialog(java.awt.Frame parent, boolean modal)
     {
