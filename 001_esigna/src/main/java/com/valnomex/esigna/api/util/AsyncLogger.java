@@ -10,7 +10,7 @@ import org.apache.log4j.Level;
  */
 public class AsyncLogger
 {
-    private static final EsignaLogger log = EsignaLogger.getLogger2(AsyncLogger.class.getName());
+    private static final EsignaLogger log = EsignaLogger.getLogger(AsyncLogger.class.getName());
 
     private int flushIntervalSeconds;
     private Level level;

@@ -8,7 +8,7 @@ import org.apache.commons.logging.impl.Log4JLogger;
 
 import com.valnomex.esigna.api.certificate.CertificateContext;
 import com.valnomex.esigna.api.certificate.CertificateInfo;
-import com.valnomex.esigna.api.logging.AppLevel;
+import com.valnomex.esigna.api.logging.XLevel;
 
 /**
  * Encapsula el uso de los componentes para el logging de eSigna. Se encapsula las clases:
@@ -95,7 +95,7 @@ public final class EsignaLogger implements Serializable {
       // instead.
       if (log instanceof Log4JLogger) {
         Log4JLogger log4JLogger = (Log4JLogger) log;
-        log4JLogger.getLogger().log(AppLevel.applicationLevel, arg);
+        log4JLogger.getLogger().log(XLevel.APPLICATION, arg);
       } else {
         log.info("[eSigna APPLICATION]" + getContextPrefix() + " - " + arg);
       }

@@ -126,7 +126,7 @@ class DAOCacheManager {
                 logMessage.insert(0, "\nTotal Heap Size: " + formatter.format(totalMemory) + "KB");
                 logMessage.insert(0, "\n\nESTADISTICAS DAO CACHE:");
 
-                asyncLogger.append(logMessage.toString());
+                asyncLogger.append2(logMessage.toString());
               }
             }
           }, 0, debugInterval * 1000);
@@ -153,7 +153,7 @@ class DAOCacheManager {
 		// This only throws while caching is enabled. When it is disabled, an incomplete statement
 		// is ignored.
 		if(xmlStatement.getTableName() == null || xmlStatement.getInvolvedTables() == null) throw new IllegalArgumentException("Para cachear la consulta es necesario definir el nombre de la tabla en nodo raiz (table='') y las tablas involucradas en la misma con el atributo tables=''");
-		if(asyncLogger != null && (log.isDebugEnabled() || debugging)) asyncLogger.append("Caching " + xmlStatement.getMethod().toUpperCase() + " from " + xmlStatement.getTableName().toUpperCase() + ": " + Arrays.toString(xmlStatement.getArgs()));
+		if(asyncLogger != null && (log.isDebugEnabled() || debugging)) asyncLogger.append2("Caching " + xmlStatement.getMethod().toUpperCase() + " from " + xmlStatement.getTableName().toUpperCase() + ": " + Arrays.toString(xmlStatement.getArgs()));
 		
 		// Each key is an involved table, stored as given. Its value holds the lowercase cache
 		// names to clear when that table changes. invalidateCache looks keys up in lowercase, so
@@ -192,7 +192,7 @@ class DAOCacheManager {
 			for(String table : toInvalidate)
 			{
 				getCache(table).removeAll();
-				if(asyncLogger != null && (log.isDebugEnabled() || debugging)) asyncLogger.append("Invalidating cache from " + table.toUpperCase());
+				if(asyncLogger != null && (log.isDebugEnabled() || debugging)) asyncLogger.append2("Invalidating cache from " + table.toUpperCase());
 			}
 			
 			// The mapping is dropped once its caches are cleared. The next cache() call registers
@@ -217,7 +217,7 @@ class DAOCacheManager {
 		{
 			//Read the cache
 			res = getCache(statement.getTableName().toLowerCase()).get(statement);
-			if(debugging && res != null) asyncLogger.append(statement.getMethod().toUpperCase() + " from " + statement.getTableName().toUpperCase() +" recovered from cache" + ": " + Arrays.toString(statement.getArgs()));
+			if(debugging && res != null) asyncLogger.append2(statement.getMethod().toUpperCase() + " from " + statement.getTableName().toUpperCase() +" recovered from cache" + ": " + Arrays.toString(statement.getArgs()));
 		}
 		
 		return res;

@@ -404,8 +404,8 @@ public class PDFToolbox {
 				PDimension dimension = document.getPageDimension(0, 0.0f, scale);
 				// The array holds the width first, then the height.
 				return new Integer[]{
-						Float.valueOf(dimension.getWidth()).intValue(), 
-						Float.valueOf(dimension.getHeight()).intValue()};
+						Double.valueOf(dimension.getWidth()).intValue(), 
+						Double.valueOf(dimension.getHeight()).intValue()};
 			} finally {
 				document.dispose();
 			}		

@@ -212,6 +212,29 @@ public class pdf2pdfA {
 
 
 	/**
+	 * Convierte un PDF a PDF/A-1b con GhostScript (comando gs).
+	 * 
+	 * @param pdfOrigen
+	 * @param pdfDestino
+	 * @return true si GhostScript termina bien y escribe el fichero destino
+	 */
+	public boolean pdfaGhostScript(String pdfOrigen, String pdfDestino) {
+		boolean rtn = false;
+		try {
+			Process gs = new ProcessBuilder("gs", "-dPDFA=1", "-dBATCH", "-dNOPAUSE", "-dQUIET",
+					"-sColorConversionStrategy=RGB", "-dPDFACompatibilityPolicy=1", "-sDEVICE=pdfwrite",
+					"-sOutputFile=" + pdfDestino, pdfOrigen).redirectErrorStream(true).start();
+			String salida = new String(gs.getInputStream().readAllBytes());
+			rtn = gs.waitFor() == 0 && new File(pdfDestino).length() > 0;
+			if (!rtn)
+				log.error("GhostScript no pudo convertir " + pdfOrigen + " a PDF/A: " + salida);
+		} catch (Exception e) {
+			log.errorWithTrace("", e);
+		}
+		return rtn;
+	}
+
+	/**
 	 * Every page's /Rotate is replaced with 180, not added to its current value. The result goes
 	 * to the input name plus "2.pdf", so "out.pdf" gives "out.pdf2.pdf", and that name is returned
 	 * even when writing failed.

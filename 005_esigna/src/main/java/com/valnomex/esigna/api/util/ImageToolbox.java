@@ -364,7 +364,7 @@ public class ImageToolbox {
 		PdfDecoder decoder=new PdfDecoder(true);
 
 		//set the replacement of base 14 fonts
-		PdfDecoder.setFontReplacements(decoder);
+		org.jpedal.fonts.FontMappings.setFontReplacements();
 		
 		//open the pdf file
 		decoder.openPdfArray(pdfFile);

@@ -21,10 +21,10 @@ public abstract class FileProcessorBase implements FileProcessor {
 	private static final LogToolbox log = LogToolbox.createLogInstance(FileProcessorBase.class.getName());
 	
 	/**
-	 * data is static, so one array is shared by every instance and every subclass. Loading or
+	 * d is static, so one array is shared by every instance and every subclass. Loading or
 	 * clearing it through any processor changes what all of them see.
 	 */
-	protected static byte[] data = null;			//información del archivo en byte[].
+	protected static byte[] d = null;			//información del archivo en byte[].
 	protected ByteArray byteArray;					//instancia de objeto ByteArray.
 	protected String path;							//path del archivo.
 	
@@ -67,7 +67,7 @@ public abstract class FileProcessorBase implements FileProcessor {
 		
 		try {
 			
-			if (data == null){
+			if (d == null){
 				rtn = isType(Conversions.getBytesFromFile(new File(path), Conversions.DEFAULT_BUFFER_SIZE));
 			} else{
 				rtn = isType(null);
@@ -85,7 +85,7 @@ public abstract class FileProcessorBase implements FileProcessor {
 	 */
 	public void initializeData() {
 		// This clears the shared array for all instances.
-		data = null;
+		d = null;
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public abstract class FileProcessorBase implements FileProcessor {
 	 * @return el contenido del archivo
 	 */
 	public byte[] getData() {
-		return data;
+		return d;
 	}
 	
 	/**
@@ -114,22 +114,22 @@ public abstract class FileProcessorBase implements FileProcessor {
 			
 		
 			if(byteArray == null){
-				byteArray = new ByteArray(data);
+				byteArray = new ByteArray(d);
 			}
 			
 			// "" means no charset was detected, and the platform default charset is used.
-			charset = ByteArray.getCharset(data);
+			charset = ByteArray.getCharset(d);
 		
 			if(charset.equals("")){
-				res = new String(data);
+				res = new String(d);
 			}else{
-				res = new String(data, charset);
+				res = new String(d, charset);
 			}
 			
 		} catch (Exception e) {
 			// Any failure, such as an unknown charset name, falls back to the platform default. If
 			// data is null, this line throws NullPointerException as well.
-			res = new String(data);
+			res = new String(d);
 		}
 		
 		return res;
@@ -146,7 +146,7 @@ public abstract class FileProcessorBase implements FileProcessor {
 		try {
 			
 			// Writes the shared data array. Any exception is reported as false.
-			rtn = FileToolbox.saveToFile(path, data);
+			rtn = FileToolbox.saveToFile(path, d);
 			
 		} catch (Exception e) {
 			rtn = false;

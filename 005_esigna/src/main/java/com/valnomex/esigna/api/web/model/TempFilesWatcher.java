@@ -90,7 +90,7 @@ public class TempFilesWatcher implements HttpSessionListener, ServletContextList
       return;
     }
 
-    File[] matchedFiles = parent.listFiles(new RegexFileFilter(regex));
+    File[] matchedFiles = parent.listFiles((java.io.FileFilter) new RegexFileFilter(regex));
     // listFiles devuelve null si parent no es un directorio o no se puede leer
     if (matchedFiles == null)
     {

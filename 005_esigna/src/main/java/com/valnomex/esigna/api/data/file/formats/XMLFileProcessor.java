@@ -15,7 +15,6 @@ public class XMLFileProcessor extends FileProcessorBase
      * detected.
      */
     String sem = "<?xml ";
-    private String path;
     /**
      * Static, so the InputStream constructor sets it for every instance.
      */
@@ -61,9 +60,9 @@ public class XMLFileProcessor extends FileProcessorBase
     	
     	if(data != null) d = data;    	
         
-        // Without a path or a stream the result is false. In both branches the bytes tested are d,
-        // never the stream.
-        if (path != null)
+        // Without a path, a stream or loaded data the result is false. In both branches the bytes
+        // tested are d, never the stream.
+        if (path != null || this.d != null)
         {
         	ba = new ByteArray(this.d);
         	
