@@ -46,11 +46,11 @@ public class Docsecure {
 
       log = LogToolbox.createLogInstance("com.valnomex.esigna.docsecure.app.Docsecure");
 
-      UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+      // The system look and feel is the Windows one on Windows.
+      UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 
       path = System.getProperty("user.home");
-      // Backslashes here and below assume a Windows file system, as does the Windows look and feel
-      // above.
+      // Backslashes here and below assume a Windows file system.
       File f = new File(path + File.separator + ".esigna" + File.separator + "docsecure\\logs");
       f.mkdirs();
 
@@ -196,7 +196,9 @@ public class Docsecure {
       });
     }
     catch (Throwable x) {
-      log.errorWithTrace("Error abriendo DocSecure", x);
+      // log is still null when the client folder or the database copy failed.
+      if (log != null)
+        log.errorWithTrace("Error abriendo DocSecure", x);
       JOptionPane.showMessageDialog(null, "Ha ocurrido un error abriendo eSigna DocSecure",
           java.util.ResourceBundle.getBundle("MessagesGUI").getString("error"), JOptionPane.INFORMATION_MESSAGE);
     }

@@ -77,7 +77,7 @@ public class DocsecureManager {
 	
 	public static final String ERRINST = "-4";
 	
-	static String DB_defaultSrc = "\\database_new";
+	static String DB_defaultSrc = File.separator + "database_new";
 	
 	UploadThreadMulti multi;
 	
@@ -926,19 +926,17 @@ public class DocsecureManager {
 		try {
 			// Copiamos la base de datos
 			if (!new File(getClientPath() + DB_defaultSrc).exists()) {
-				// DB_defaultSrc already starts with a backslash, so this path has a doubled
-				// separator, which java.io.File collapses on Windows. The copy runs only while
-				// database_new does not exist yet.
-				copyFolder(new File(System.getProperty("user.dir") + "\\database"), new File(getClientPath() + "\\" + DB_defaultSrc));
+				// The copy runs only while database_new does not exist yet.
+				copyFolder(new File(System.getProperty("user.dir") + File.separator + "database"), new File(getClientPath() + DB_defaultSrc));
 				try {
 					// File.delete removes a directory only when it is empty.
-					new File(getClientPath() + "\\database").delete();
+					new File(getClientPath() + File.separator + "database").delete();
 				} catch (Exception ex) {
 
 				}
 				// creamos la carpeta de logs
-				if (!new File(getClientPath() + "\\logs").exists()) {
-					new File(getClientPath() + "\\logs").mkdirs();
+				if (!new File(getClientPath() + File.separator + "logs").exists()) {
+					new File(getClientPath() + File.separator + "logs").mkdirs();
 				}
 			}
 

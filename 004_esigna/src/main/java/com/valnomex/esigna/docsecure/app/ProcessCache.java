@@ -184,7 +184,12 @@ public class ProcessCache {
 
             File tempFolder = null;
 
-            if (f.exists()) {
+            // Outside Windows there is no assoc/ftype to name the editor: the docsecure.editor
+            // setting gives its command, and the document path is added as its last argument.
+            String editor = System.getProperty("docsecure.editor");
+            if (f.exists() && editor != null) {
+                new ProcessThread(editor + " " + filePath, null, guid, ruta, null, de).start();
+            } else if (f.exists()) {
                 // The extension keeps its dot and is lowercased: "C:\d\x.DOCX" gives ".docx". A
                 // path with no '.' throws here and ends in the error dialog below.
                 String fileExtension = filePath.substring(filePath.lastIndexOf('.')).toLowerCase();

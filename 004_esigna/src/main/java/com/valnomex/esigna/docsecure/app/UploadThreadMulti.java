@@ -61,8 +61,8 @@ public class UploadThreadMulti extends Thread {
 		
 		EdsConfig properties = null;
 		String nom="";
-		int size=0;
-		if (size == 0) {
+		// As on closing, documents still open in their editors stop the upload (else branch below).
+		if (ProcessCache.canCloseApp()) {
 			for (i = 0; i < cont; i++) {
 				sps.setText("Subiendo documento " + (i + 1) + "/" + cont);
 				// The reads below use getSelectedRow(), so the loop depends on this selection

@@ -724,9 +724,8 @@ public class DocSecureConf extends JFrame {
 					String userProxy = null;
 					String passProxy = null;
 
-					// Credentials are read from the fields only in auto mode. Manual mode passes
-					// address and port, and user and password stay null. No-proxy mode passes all
-					// four as null.
+					// Credentials are read from the fields in auto and manual mode; manual mode also
+					// passes address and port. No-proxy mode passes all four as null.
 					if (jRadioButton2.isSelected()) {
 						use = DocsecureManager.PROXY_MODE_AUTO;
 						userProxy = username.getText();
@@ -737,6 +736,8 @@ public class DocSecureConf extends JFrame {
 					if (use.equals(DocsecureManager.PROXY_MODE_MANUAL)) {
 						proxyUrl = jTextField1.getText();
 						proxyPort = jTextField2.getText();
+						userProxy = username.getText();
+						passProxy = new String(password.getPassword());
 					}
 
 					check = checkURL(conf, direc, splash, use, proxyUrl,
