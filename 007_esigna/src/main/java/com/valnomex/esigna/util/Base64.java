@@ -1,6 +1,8 @@
 package com.valnomex.esigna.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Encodificador Base64
@@ -58,6 +60,38 @@ public class Base64 {
 	 */
 	public static byte[] decode(byte[] source){
 		return org.bouncycastle.util.encoders.Base64.decode(source);
+	}
+
+	/**
+	 * Decodifica un texto en Base64; los saltos de linea se ignoran.
+	 * 
+	 * @param source texto en Base64
+	 * @return los datos decodificados
+	 */
+	public static byte[] decode(String source){
+		return decode(source.getBytes());
+	}
+
+	/**
+	 * Codifica en Base64 en una sola linea.
+	 * 
+	 * @param source datos sin codificar
+	 * @return el texto en Base64
+	 */
+	public static String encodeBytes(byte[] source){
+		return new String(encode(source, false));
+	}
+
+	/**
+	 * Decodifica un texto en Base64 y guarda los datos en un fichero.
+	 * 
+	 * @param source texto en Base64
+	 * @param path ruta del fichero destino
+	 */
+	public static void decodeToFile(String source, String path) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(decode(source));
+		}
 	}
 	
 }

@@ -1,5 +1,7 @@
 package com.valnomex.esigna.api.util;
 
+import com.valnomex.esigna.util.Base64;
+
 import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
 import java.rmi.server.UID;

@@ -147,7 +147,7 @@ public class DocumentOfficeService {
 					b64File = officeaut.GeneratePDF(documento);
 
 					// Decodificar en base64
-					retorno = com.valnomex.esigna.api.util.Base64.decode(b64File);
+					retorno = com.valnomex.esigna.util.Base64.decode(b64File);
 				}
 			}
 		} catch (Exception e) {
@@ -257,7 +257,7 @@ public class DocumentOfficeService {
 			if (documento != null && documento.length > 0) {
 				officeaut = new com.valnomex.esigna.api.office.webservice.OfficeAutomation(new java.net.URL(urlwsoffice));
 				b64File = officeaut.GeneratePDF(documento);
-				com.valnomex.esigna.api.util.Base64.decodeToFile(b64File, fichero_a_convertir.concat(".pdf"));
+				com.valnomex.esigna.util.Base64.decodeToFile(b64File, fichero_a_convertir.concat(".pdf"));
 			}
 		} finally {
 			documento = null;

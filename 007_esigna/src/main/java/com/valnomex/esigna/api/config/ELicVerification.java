@@ -1,7 +1,7 @@
 package com.valnomex.esigna.api.config;
 
 import com.valnomex.esigna.api.crypto.signature.Loader;
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.crypto.CryptoUtils;

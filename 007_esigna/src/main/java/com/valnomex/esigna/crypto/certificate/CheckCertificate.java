@@ -1,7 +1,7 @@
 package com.valnomex.esigna.crypto.certificate;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.api.util.Chrono;
 import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.api.util.FileToolbox;

@@ -2,7 +2,7 @@ package com.valnomex.esigna.viewer.gui;
 
 import com.valnomex.esigna.api.config.SConfigProperties;
 import com.valnomex.esigna.api.language.LanguageFactory;
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.api.util.Conversions;
 
 import java.awt.event.ActionEvent;

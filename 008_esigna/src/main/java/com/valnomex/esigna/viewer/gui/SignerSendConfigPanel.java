@@ -4,7 +4,7 @@ import com.valnomex.esigna.api.config.SConfigProperties;
 import com.valnomex.esigna.api.gui.components.mail.DInsertData;
 import com.valnomex.esigna.api.gui.util.GUIUtil;
 import com.valnomex.esigna.api.language.LanguageFactory;
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.api.util.Conversions;
 
 import java.awt.Color;

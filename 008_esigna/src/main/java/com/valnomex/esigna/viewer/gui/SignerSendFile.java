@@ -1,6 +1,6 @@
 package com.valnomex.esigna.viewer.gui;
 
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.mail.util.MailSender;
 import com.valnomex.esigna.mail.util.MailTemplate;
 

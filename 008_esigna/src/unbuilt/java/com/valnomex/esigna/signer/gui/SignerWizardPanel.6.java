@@ -1,6 +1,6 @@
 package com.valnomex.esigna.signer.gui;
 import com.valnomex.esigna.api.language.LanguageFactory;
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.api.util.FileToolbox;
 import com.valnomex.esigna.product.config.Config;
 import java.io.File;

@@ -3,7 +3,7 @@ package com.valnomex.esigna.viewer.gui;
 import com.valnomex.esigna.api.gui.framework.ESignaApplicationException;
 import com.valnomex.esigna.api.gui.framework.eSignaFrame;
 import com.valnomex.esigna.api.language.LanguageFactory;
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.api.util.FileToolbox;
 import com.valnomex.esigna.api.util.LogToolbox;

@@ -4,7 +4,7 @@ import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.constants.eSignaConst;
 import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
 import com.valnomex.esigna.api.crypto.exceptions.UntractableCapabilityException;
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.api.util.Base64Improved;
 import com.valnomex.esigna.api.util.Chrono;
 import com.valnomex.esigna.api.util.Conversions;

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.crypto.signature.xades;
 
 import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.signature.xades.stax.api.XmlStreamUtils;

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.crypto.signature.xades;
 
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.crypto.CryptoUtils;

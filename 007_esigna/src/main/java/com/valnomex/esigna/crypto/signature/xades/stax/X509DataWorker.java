@@ -1,7 +1,7 @@
 package com.valnomex.esigna.crypto.signature.xades.stax;
 
 import com.valnomex.esigna.api.crypto.exceptions.EVerifyStaxException;
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.crypto.signature.xades.stax.api.StaxWorker;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.X509DataDefinition;

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.crypto.verification.xades.definitions.base;
 
-import com.valnomex.esigna.api.util.Base64;
+import com.valnomex.esigna.util.Base64;
 import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.signature.xmldsig.XMLDSigUtils;
