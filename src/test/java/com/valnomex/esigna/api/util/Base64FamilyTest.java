@@ -20,28 +20,20 @@ import com.valnomex.esigna.util.Base64;
 
 class Base64FamilyTest {
 
-	private static byte[] sample(int length) {
-		byte[] data = new byte[length];
-		for (int i = 0; i < length; i++) {
-			data[i] = (byte) (i * 31 + 7);
-		}
-		return data;
-	}
-
 	@Test
 	void base64ImprovedEncodesOneLineOrPemLines() {
 		Base64Improved b64 = new Base64Improved();
-		String single = new String(b64.encodeToBase64(sample(300)));
+		String single = new String(b64.encodeToBase64(ConversionsTest.sample(300)));
 		assertFalse(single.contains("\n") || single.contains("\r"));
 		assertEquals(400, single.length());
-		assertEquals(single, new String(b64.encodeToBase64(sample(300), 0)));
+		assertEquals(single, new String(b64.encodeToBase64(ConversionsTest.sample(300), 0)));
 
 		// option 8: PEM lines of 64 characters
-		String[] lines = new String(b64.encodeToBase64(sample(300), 8)).split("\n");
+		String[] lines = new String(b64.encodeToBase64(ConversionsTest.sample(300), 8)).split("\n");
 		assertEquals(7, lines.length);
 		assertEquals(64, lines[0].length());
 		assertEquals(16, lines[6].length());
-		assertArrayEquals(sample(300), b64.decode(String.join("\r\n", lines).getBytes()));
+		assertArrayEquals(ConversionsTest.sample(300), b64.decode(String.join("\r\n", lines).getBytes()));
 
 		// RSA key values as XML-DSig CryptoBinary: unsigned, no sign byte
 		assertEquals("AQAB", new String(b64.encodeToBase64(BigInteger.valueOf(65537))));
@@ -57,9 +49,9 @@ class Base64FamilyTest {
 		Path signed = dir.resolve("b64Coded-doc.tmp");
 		Path reencoded = dir.resolve("orig_doc.tmp");
 
-		byte[] digest = b64.encodeToBase64AndDigest(new ByteArrayInputStream(sample(10000)), signed.toString(), "SHA-256");
+		byte[] digest = b64.encodeToBase64AndDigest(new ByteArrayInputStream(ConversionsTest.sample(10000)), signed.toString(), "SHA-256");
 		byte[] text = Files.readAllBytes(signed);
-		assertEquals(java.util.Base64.getEncoder().encodeToString(sample(10000)), new String(text, StandardCharsets.US_ASCII));
+		assertEquals(java.util.Base64.getEncoder().encodeToString(ConversionsTest.sample(10000)), new String(text, StandardCharsets.US_ASCII));
 		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(text), digest);
 
 		// the verifier re-encodes the decoded reference and must get the same text back
@@ -69,30 +61,30 @@ class Base64FamilyTest {
 
 	@Test
 	void base64UtilStreamsDecodeTextArrivingInPieces() throws Exception {
-		String text = Base64.encodeBytes(sample(1000));
+		String text = Base64.encodeBytes(ConversionsTest.sample(1000));
 		assertFalse(text.contains("\n"));
-		assertArrayEquals(sample(1000), Base64Util.decode(text));
-		assertEquals(text, Base64Util.encodeBytes(sample(1000)));
+		assertArrayEquals(ConversionsTest.sample(1000), Base64Util.decode(text));
+		assertEquals(text, Base64Util.encodeBytes(ConversionsTest.sample(1000)));
 
 		// as the XML text events of a base64 transform: split anywhere, with line breaks
-		String wrapped = new String(Base64.encode(sample(1000), true));
+		String wrapped = new String(Base64.encode(ConversionsTest.sample(1000), true));
 		ByteArrayOutputStream decoded = new ByteArrayOutputStream();
 		Base64Util.OutputStream out = new Base64Util.OutputStream(decoded, 0, false, null);
 		for (int i = 0; i < wrapped.length(); i += 37) {
 			out.write(wrapped.substring(i, Math.min(i + 37, wrapped.length())).getBytes());
 		}
 		out.close();
-		assertArrayEquals(sample(1000), decoded.toByteArray());
+		assertArrayEquals(ConversionsTest.sample(1000), decoded.toByteArray());
 
 		try (InputStream in = new Base64Util.InputStream(new ByteArrayInputStream(wrapped.getBytes()))) {
-			assertArrayEquals(sample(1000), in.readAllBytes());
+			assertArrayEquals(ConversionsTest.sample(1000), in.readAllBytes());
 		}
 	}
 
 	@Test
 	void decodeToFileWritesTheDecodedData(@TempDir Path dir) throws Exception {
 		Path pdf = dir.resolve("doc.pdf");
-		Base64.decodeToFile(new String(Base64.encode(sample(500))), pdf.toString());
-		assertArrayEquals(sample(500), Files.readAllBytes(pdf));
+		Base64.decodeToFile(new String(Base64.encode(ConversionsTest.sample(500))), pdf.toString());
+		assertArrayEquals(ConversionsTest.sample(500), Files.readAllBytes(pdf));
 	}
 }

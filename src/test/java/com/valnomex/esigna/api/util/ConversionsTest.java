@@ -25,7 +25,7 @@ import org.w3c.dom.Document;
 
 class ConversionsTest {
 
-	private static byte[] sample(int length) {
+	static byte[] sample(int length) {
 		byte[] data = new byte[length];
 		for (int i = 0; i < length; i++) {
 			data[i] = (byte) (i * 37 + 11);
