@@ -5,7 +5,7 @@ import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.api.data.store.DataValidator;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.api.util.codec.Base64InputStream;
+import org.apache.commons.codec.binary.Base64InputStream;
 import com.valnomex.esigna.io.MimeUtils;
 import com.valnomex.esigna.mail.QueryUtils;
 
