@@ -1,6 +1,6 @@
 package com.valnomex.esigna.mail;
 
-import com.valnomex.esigna.api.xml.XmlReader;
+import com.valnomex.esigna.api.xml.xmlXPathManager;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public final class MailTemplate extends MailSender
 {
-	private XmlReader reader;
+	private xmlXPathManager reader;
 
 	/**
 	 * @param templatePath
@@ -27,7 +27,7 @@ public final class MailTemplate extends MailSender
 		attachments = new Vector<String>();
 		// The file is opened here, so a missing template fails construction with
 		// FileNotFoundException rather than on the first read.
-		reader = new XmlReader(new FileInputStream(templatePath));
+		reader = new xmlXPathManager(new FileInputStream(templatePath));
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class MailTemplate extends MailSender
 		// attachments added afterwards are not substituted into it.
 		if (subject == null || subject.equals(""))
 		{
-			subject = reader.getText("subject");
+			subject = reader.getFirstValue("subject");
 			for (int idx = 0; idx < attachments.size(); idx++)
 			{
 				subject = replaceAttachmentRef(idx, subject);
@@ -95,7 +95,7 @@ public final class MailTemplate extends MailSender
 	 * segundo adjunto y así sucesivamente.
 	 * 
 	 * @see com.valnomex.esigna.mail.MailSender#getBody()
-	 * @see com.valnomex.esigna.api.xml.XmlReader#getCdataText(String)
+	 * @see com.valnomex.esigna.api.xml.xmlXPathManager#getCdataValue(String)
 	 * 
 	 * @return Secuencia de caracteres con el contenido del cuerpo del mail.
 	 */
@@ -104,10 +104,10 @@ public final class MailTemplate extends MailSender
 	{
 		// The body is rebuilt on every call. CDATA content is preferred, and plain text is the
 		// fallback when it is null or empty.
-		body = reader.getCdataText("body");
+		body = reader.getCdataValue("body");
 		if (body == null || body.equals(""))
 		{
-			body = reader.getText("body");
+			body = reader.getFirstValue("body");
 		}
 
 		// With no body in the template the method returns null and skips substitution.

@@ -2,7 +2,7 @@ package com.valnomex.esigna.api.util;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.data.ByteArrayDataSource;
-import com.valnomex.esigna.api.xml.XmlReader;
+import com.valnomex.esigna.api.xml.xmlXPathManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +24,7 @@ public class FileUtils {
 
 	private static String mimeTypesFile = "mimeTypes.xml";
 
-	private static XmlReader xmlReader = null;
+	private static xmlXPathManager xmlReader = null;
 
 	/**
 	 * 50 * 1024 * 1024 = 52,428,800 bytes.
@@ -189,9 +189,9 @@ public class FileUtils {
 
 			// The mapping XML is reopened on every call, resolved relative to the
 			// PropertiesManager package. The static reader is cleared again in finally.
-			xmlReader = new XmlReader(PropertiesManager.class
+			xmlReader = new xmlXPathManager(PropertiesManager.class
 					.getResourceAsStream(mimeTypesFile));
-			sFileType = xmlReader.getIdByText("FileExtension",
+			sFileType = xmlReader.getIdParentValue("FileExtension",
 					ext.toLowerCase(), "FileType");
 
 		} catch (Exception ex) {
@@ -214,9 +214,9 @@ public class FileUtils {
 			// An empty file type means the extension is unknown, and "" is returned without a
 			// second lookup.
 			if (!sFileType.equals("")) {
-				xmlReader = new XmlReader(PropertiesManager.class
+				xmlReader = new xmlXPathManager(PropertiesManager.class
 						.getResourceAsStream(mimeTypesFile));
-				mimeType = xmlReader.getTextById("FileType", sFileType,
+				mimeType = xmlReader.getNodeValueByParentId("FileType", sFileType,
 						"MimeType");
 			}
 

@@ -6,7 +6,7 @@ import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.api.util.TraceLog;
-import com.valnomex.esigna.api.xml.XmlReader;
+import com.valnomex.esigna.api.xml.xmlXPathManager;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.ocsp.OcspRequestFormatter;
 import com.valnomex.esigna.io.UrlConnector;
@@ -1547,7 +1547,7 @@ public class RevocationChecker
 	{
 		List crlChecks = null;
 		InputStream inputStream = null;
-		XmlReader reader = null;
+		xmlXPathManager reader = null;
 		String[] rawCrlChecks;
 
 		try
@@ -1563,8 +1563,8 @@ public class RevocationChecker
 			
             inputStream = PropertiesManager.class.getResourceAsStream(policyXmlName);
 
-			reader = new XmlReader(inputStream);
-			rawCrlChecks = reader.selectTexts("CertificateTrustPoints/CertificateTrustPoint[@TrustPoint='" + policy + "']/CRLChecks", "CRLCheck");
+			reader = new xmlXPathManager(inputStream);
+			rawCrlChecks = reader.getAllValues("CertificateTrustPoints/CertificateTrustPoint[@TrustPoint='" + policy + "']/CRLChecks", "CRLCheck");
 
 			if(rawCrlChecks.length > 0)
 			{
@@ -1608,7 +1608,7 @@ public class RevocationChecker
 		String ret = null;
 		String[] rawOcspChecks;
 		InputStream inputStream = null;
-		XmlReader reader = null;
+		xmlXPathManager reader = null;
 
 		try
 		{
@@ -1623,8 +1623,8 @@ public class RevocationChecker
 				return null;
 
 			inputStream = PropertiesManager.class.getResourceAsStream(policyXmlName);
-			reader = new XmlReader(inputStream);
-			rawOcspChecks = reader.selectTexts("CertificateTrustPoints/CertificateTrustPoint[@TrustPoint='" + policy + "']/OCSPChecks", "OCSPCheck");
+			reader = new xmlXPathManager(inputStream);
+			rawOcspChecks = reader.getAllValues("CertificateTrustPoints/CertificateTrustPoint[@TrustPoint='" + policy + "']/OCSPChecks", "OCSPCheck");
 
 			if(rawOcspChecks.length > 0)
 			{

@@ -7,7 +7,7 @@ import com.valnomex.esigna.api.gui.plugin.ResultListener;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.FileUtils;
-import com.valnomex.esigna.api.xml.XmlReader;
+import com.valnomex.esigna.api.xml.xmlXPathManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -294,7 +294,7 @@ public class SignerWizardPanel extends JPanel {
 				fis = new FileInputStream(new File(path));
 				byte[] docContent = BinaryUtil.readAllBytes(fis);
 
-				XmlReader reader = new XmlReader(docContent);
+				xmlXPathManager reader = new xmlXPathManager(docContent);
 
 				// The element ids such as 'radiob1' or 'checkbox1' are scoped to each help file.
 				// The same id sets a different control depending on which file is being read.
@@ -372,7 +372,7 @@ public class SignerWizardPanel extends JPanel {
 							includeImageCheck.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
-						reader.selectNode("//helpdocument/tooltiphelp/helptext[@id='textbox1']");
+						reader.find("//helpdocument/tooltiphelp/helptext[@id='textbox1']");
 						if ((node = reader
 								.selectNode("//helpdocument/tooltiphelp/helptext[@id='textbox2']")) != null) {
 							imagePathField.setToolTipText("<html>"

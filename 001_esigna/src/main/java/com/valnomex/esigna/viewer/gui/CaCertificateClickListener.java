@@ -4,7 +4,7 @@ import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.gui.image.ImageUtil;
 import com.valnomex.esigna.api.util.BinaryUtil;
-import com.valnomex.esigna.api.xml.XmlReader;
+import com.valnomex.esigna.api.xml.xmlXPathManager;
 
 import java.awt.Container;
 import java.awt.Cursor;
@@ -38,7 +38,7 @@ final class CaCertificateClickListener extends MouseAdapter
   @Override
   public final void mouseClicked(MouseEvent e)
   {
-    XmlReader xmlReader = null;
+    xmlXPathManager xmlReader = null;
     boolean exist = false;
     Node certSelected = null;
     String xpathExpression;
@@ -71,7 +71,7 @@ final class CaCertificateClickListener extends MouseAdapter
     
     try
     {
-      xmlReader = new XmlReader(caXmlBytes);
+      xmlReader = new xmlXPathManager(caXmlBytes);
     }
     catch (Exception ex)
     {
@@ -86,7 +86,7 @@ final class CaCertificateClickListener extends MouseAdapter
       // expression.
       xpathExpression = "//CACert[*/SubjectName/text()=" + xpathLiteral(subjectName) + "]";
       //Select the specific certificate to view the details
-      certSelected = xmlReader.selectNode(xpathExpression);
+      certSelected = xmlReader.find(xpathExpression);
       
       if(certSelected != null)
         exist = true;
@@ -173,7 +173,7 @@ final class CaCertificateClickListener extends MouseAdapter
       {
         xpathExpression = "//CACert[@id=" + xpathLiteral(issuerCode) + "]";
         //Select the specific issuer to view the details
-        certSelected = xmlReader.selectNode(xpathExpression);
+        certSelected = xmlReader.find(xpathExpression);
       } catch (Exception e1)
       {
         e1.printStackTrace();

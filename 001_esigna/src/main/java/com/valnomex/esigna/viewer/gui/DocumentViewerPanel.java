@@ -20,7 +20,7 @@ import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.gui.BrowserLauncher;
 import com.valnomex.esigna.api.gui.image.ImageUtil;
 import com.valnomex.esigna.api.crypto.cipher.CertCipher;
-import com.valnomex.esigna.api.xml.XmlReader;
+import com.valnomex.esigna.api.xml.xmlXPathManager;
 import com.valnomex.esigna.io.PushbackInput;
 import com.valnomex.esigna.io.MimeUtils;
 import com.valnomex.esigna.setup.config.InitConfig;
@@ -1811,9 +1811,9 @@ public class DocumentViewerPanel extends JPanel {
 		PushbackInput input = null;
 		try {
 			input = new PushbackInput(new FileInputStream(currentPath), null);
-			XmlReader reader = new XmlReader(input);
+			xmlXPathManager reader = new xmlXPathManager(input);
 
-			Node node = reader.selectNode("/processing-instruction('xml-stylesheet')");
+			Node node = reader.find("/processing-instruction('xml-stylesheet')");
 			if (node != null) {
 				if ((filePath != null) && (xslPath != null) && (!xslPath.equals("")) && ConfigProperties.isTemplateAlways()) {
 					try {
@@ -2043,8 +2043,8 @@ public class DocumentViewerPanel extends JPanel {
 		try {
 			TransformerFactory tFactory = TransformerFactory.newInstance();
 			Transformer transformer = tFactory.newTransformer();
-			XmlReader reader = new XmlReader(xmlPath);
-			Node node = reader.selectNode("/processing-instruction('xml-stylesheet')");
+			xmlXPathManager reader = new xmlXPathManager(xmlPath);
+			Node node = reader.find("/processing-instruction('xml-stylesheet')");
 			node.getParentNode().removeChild(node);
 			DOMSource src = new DOMSource(reader.getDocument());
 			File xmlOut = new File(xmlPath);
