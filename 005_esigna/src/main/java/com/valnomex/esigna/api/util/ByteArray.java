@@ -76,8 +76,10 @@ public class ByteArray {
 					// With hex true, sem holds hex digits, and ISO-8859-1 maps each decoded byte
 					// to one char. If decoding fails, the charset is cleared and the default
 					// charset is used for the rest of the comparison.
-					if (hex)
+					if (hex) {
 						sem = new String(Conversions.hex2byte(sem), "ISO-8859-1");
+						charset = "ISO-8859-1";
+					}
 				} catch (final Exception e) {
 					charset = "";
 					if (hex)
@@ -136,8 +138,10 @@ public class ByteArray {
 				} else
 					charset = userCharset;
 				try {
-					if (hex)
+					if (hex) {
 						sem = new String(Conversions.hex2byte(sem), "ISO-8859-1");
+						charset = "ISO-8859-1";
+					}
 				} catch (final Exception e) {
 					charset = "";
 					if (hex)
