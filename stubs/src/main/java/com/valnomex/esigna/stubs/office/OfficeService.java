@@ -3,7 +3,6 @@ package com.valnomex.esigna.stubs.office;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -11,7 +10,6 @@ import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
@@ -26,8 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the OfficeService SOAP host that the project's OfficeAutomation client calls (the
- * host is not available). It serves on localhost: ProcessDoc replaces each key of the map (lines
- * "key=value") by its value in a text template; GeneratePDF returns a PDF as it is and lays any
+ * host is not available). It serves on localhost: ProcessDoc replaces each marker of the map (lines
+ * "marker=value") by its value in a text template; GeneratePDF returns a PDF as it is and lays any
  * other document out as lines of text in a new PDF. Office formats are not rendered.
  */
 public class OfficeService {
@@ -84,12 +82,13 @@ public class OfficeService {
 		throw new IllegalArgumentException("Empty SOAP body");
 	}
 
-	private static String processDoc(byte[] template, byte[] map) throws IOException {
-		Properties markers = new Properties();
-		markers.load(new StringReader(new String(map, StandardCharsets.UTF_8)));
+	private static String processDoc(byte[] template, byte[] map) {
 		String text = new String(template, StandardCharsets.UTF_8);
-		for (String key : markers.stringPropertyNames())
-			text = text.replace(key, markers.getProperty(key));
+		for (String line : new String(map, StandardCharsets.UTF_8).split("\r?\n")) {
+			int eq = line.indexOf('=');
+			if (eq > 0)
+				text = text.replace(line.substring(0, eq), line.substring(eq + 1));
+		}
 		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 
