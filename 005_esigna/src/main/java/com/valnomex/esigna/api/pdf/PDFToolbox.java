@@ -8,19 +8,31 @@ import com.valnomex.esigna.gdoc.util.DocumentOfficeService;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfDate;
+import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfImportedPage;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfStream;
 import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.xml.xmp.XmpSchema;
+import com.lowagie.text.xml.xmp.XmpWriter;
 import com.sun.star.io.IOException;
 import com.sun.star.task.ErrorCodeIOException;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeoutException;
 
@@ -663,4 +675,127 @@ public class PDFToolbox {
 				"application/vnd.openxmlformats-officedocument.wordprocessingml.document");
 	}
 
+	private static final PdfName PIECEINFO = new PdfName("PieceInfo");
+	private static final PdfName LASTMODIFIED = new PdfName("LastModified");
+
+	/**
+	 * Añade el esquema XMP, como un paquete XMP más, a los datos privados de la aplicación name
+	 * en el diccionario PieceInfo del documento.
+	 * @param stamper Stamper del documento.
+	 * @param name Nombre de la aplicación en PieceInfo.
+	 * @param schema Esquema XMP a guardar.
+	 * @throws Exception
+	 */
+	public static void addMetadataToPieceInfoDictionary(PdfStamper stamper, PdfName name, XmpSchema schema) throws Exception {
+		PdfDictionary catalog = stamper.getReader().getCatalog();
+		PdfDictionary pieceInfo = (PdfDictionary) PdfReader.getPdfObject(catalog.get(PIECEINFO));
+		if (pieceInfo == null) {
+			pieceInfo = new PdfDictionary();
+			catalog.put(PIECEINFO, pieceInfo);
+		}
+		PdfDictionary appData = (PdfDictionary) PdfReader.getPdfObject(pieceInfo.get(name));
+		if (appData == null) {
+			appData = new PdfDictionary();
+			pieceInfo.put(name, appData);
+		}
+		PdfArray packets = (PdfArray) PdfReader.getPdfObject(appData.get(PdfName.PRIVATE));
+		if (packets == null) {
+			packets = new PdfArray();
+			appData.put(PdfName.PRIVATE, packets);
+		}
+		ByteArrayOutputStream xmp = new ByteArrayOutputStream();
+		XmpWriter writer = new XmpWriter(xmp);
+		writer.addRdfDescription(schema);
+		writer.close();
+		packets.add(stamper.getWriter().addToBody(new PdfStream(xmp.toByteArray())).getIndirectReference());
+		appData.put(LASTMODIFIED, new PdfDate());
+		// Al añadir a un documento (firmas) solo se escriben los objetos marcados como cambiados
+		Method markUsed = stamper.getWriter().getClass().getDeclaredMethod("markUsed", PdfObject.class);
+		markUsed.setAccessible(true);
+		for (PdfObject changed : new PdfObject[] { catalog, pieceInfo, appData, packets })
+			markUsed.invoke(stamper.getWriter(), changed);
+	}
+
+	/**
+	 * Recupera los esquemas XMP guardados para la aplicación name en el diccionario PieceInfo.
+	 * @param reader Documento.
+	 * @param name Nombre de la aplicación en PieceInfo.
+	 * @param template Esquema que construye las instancias (XmpSchemaBuilder).
+	 * @return Esquemas en el orden en que se añadieron; lista vacía si no hay.
+	 */
+	public static ArrayList<XmpSchema> getPieceInfoDictionaryMetadata(PdfReader reader, PdfName name, XmpSchema template) {
+		ArrayList<XmpSchema> rtn = new ArrayList<XmpSchema>();
+		try {
+			PdfDictionary pieceInfo = (PdfDictionary) PdfReader.getPdfObject(reader.getCatalog().get(PIECEINFO));
+			PdfDictionary appData = pieceInfo == null ? null : (PdfDictionary) PdfReader.getPdfObject(pieceInfo.get(name));
+			PdfObject packets = appData == null ? null : PdfReader.getPdfObject(appData.get(PdfName.PRIVATE));
+			if (packets != null && packets.isArray()) {
+				for (Object packet : ((PdfArray) packets).getArrayList())
+					rtn.add(getXmpSchema(PdfReader.getPdfObject((PdfObject) packet), template));
+			} else if (packets != null) {
+				rtn.add(getXmpSchema(packets, template));
+			}
+		} catch (Exception e) {
+			log.errorWithTrace("", e);
+		}
+		return rtn;
+	}
+
+	/**
+	 * Recupera el esquema XMP del flujo Metadata de un diccionario (por ejemplo el de una firma).
+	 * @return Esquema construido por template, o null si el diccionario no tiene metadatos.
+	 */
+	public static XmpSchema getMetaDataFromPdfDictionary(PdfDictionary dictionary, XmpSchema template) {
+		XmpSchema rtn = null;
+		try {
+			PdfObject metadata = PdfReader.getPdfObject(dictionary.get(PdfName.METADATA));
+			if (metadata != null && metadata.isStream())
+				rtn = getXmpSchema(metadata, template);
+		} catch (Exception e) {
+			log.errorWithTrace("", e);
+		}
+		return rtn;
+	}
+
+	private static XmpSchema getXmpSchema(PdfObject stream, XmpSchema template) throws java.io.IOException {
+		return ((XmpSchemaBuilder) template).getInstance(PdfReader.getStreamBytes((PRStream) stream));
+	}
+
+	/**
+	 * Devuelve la imagen de un XObject imagen del PDF (JPEG, o muestras de 8 bits en gris o RGB)
+	 * en el formato indicado.
+	 * @param image Flujo de la imagen.
+	 * @param format Formato de ImageIO (png, jpg...).
+	 * @return bytes de la imagen, o null si no se puede convertir.
+	 */
+	public static byte[] getImageBytesFromPDfStream(PRStream image, String format) {
+		byte[] rtn = null;
+		try {
+			BufferedImage img;
+			PdfObject filter = PdfReader.getPdfObject(image.get(PdfName.FILTER));
+			if (PdfName.DCTDECODE.equals(filter)) {
+				img = ImageIO.read(new ByteArrayInputStream(PdfReader.getStreamBytesRaw(image)));
+			} else {
+				int width = image.getAsNumber(PdfName.WIDTH).intValue();
+				int height = image.getAsNumber(PdfName.HEIGHT).intValue();
+				byte[] samples = PdfReader.getStreamBytes(image);
+				int components = samples.length / (width * height);
+				img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+				for (int y = 0, i = 0; y < height; y++) {
+					for (int x = 0; x < width; x++, i += components) {
+						int r = samples[i] & 0xff;
+						int g = components == 3 ? samples[i + 1] & 0xff : r;
+						int b = components == 3 ? samples[i + 2] & 0xff : r;
+						img.setRGB(x, y, (r << 16) | (g << 8) | b);
+					}
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, format, out);
+			rtn = out.toByteArray();
+		} catch (Exception e) {
+			log.errorWithTrace("", e);
+		}
+		return rtn;
+	}
 }

@@ -212,6 +212,29 @@ public class pdf2pdfA {
 
 
 	/**
+	 * Parte de la norma PDF/A que declara el documento en sus metadatos XMP
+	 * (pdfaid:part).
+	 * 
+	 * @param reader
+	 * @return 1, 2 o 3; 0 si el documento no declara conformidad PDF/A
+	 */
+	public static Integer getPDFAConformace(com.lowagie.text.pdf.PdfReader reader) {
+		Integer rtn = 0;
+		try {
+			byte[] xmp = reader.getMetadata();
+			if (xmp != null) {
+				java.util.regex.Matcher part = java.util.regex.Pattern.compile("pdfaid:part(?:>|=[\"'])\\s*(\\d)")
+						.matcher(new String(xmp, "UTF-8"));
+				if (part.find())
+					rtn = Integer.valueOf(part.group(1));
+			}
+		} catch (Exception e) {
+			log.errorWithTrace("", e);
+		}
+		return rtn;
+	}
+
+	/**
 	 * Convierte un PDF a PDF/A-1b con GhostScript (comando gs).
 	 * 
 	 * @param pdfOrigen
