@@ -377,9 +377,7 @@ public class PropertiesManager
 
         try
         {
-            // Written through a DAO built with "default", unlike the other writers, which use the
-            // configured dbSystem.
-            propdg = new PropertiesDAOGeneric("default");
+            propdg = new PropertiesDAOGeneric(getProperty("server", "dbSystem"));
 
             // Actualizamos en bd
             propdg.updateValue(value, file, prop, locale);
@@ -580,7 +578,7 @@ public class PropertiesManager
 
             // Does not touch the cache; values already cached for this property keep being
             // returned.
-            propdg.updateConfig(fichero, propiedad, Idioma, config);
+            propdg.updateConfig(propiedad, fichero, Idioma, config);
         }
         catch (Exception e)
         {
