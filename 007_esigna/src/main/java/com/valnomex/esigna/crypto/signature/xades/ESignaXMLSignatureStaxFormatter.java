@@ -1532,7 +1532,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 			// start tag carries none. Under inclusive canonicalization a subtree carries the
 			// namespaces in scope from its ancestors. In the document those are declared on the
 			// enclosing Signature and root elements, so both forms describe the same element.
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNEDINFO_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, aux1, aux2, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNEDINFO_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, aux1, aux2, (String) null, null);
 
 			sb1.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_SIGNEDINFO_ELEMENT, null, aux2, null));
 
@@ -1551,7 +1551,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 			// hold a complete element. They are kept under the fixed key Signature-SignedInfo,
 			// with no signature number, so only the latest SignedInfo built by this formatter is
 			// signed.
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNEDINFO_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNEDINFO_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 			sb1.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_SIGNEDINFO_ELEMENT, null));
 
@@ -1599,7 +1599,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 			canonicalizer.c14nSubTree = true;
 			canonicalizer.writeToBuffer = true;
 
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNEDINFO_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, aux1, aux2, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNEDINFO_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, aux1, aux2, (String) null, null);
 
 			sb1.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_SIGNEDINFO_ELEMENT, null, aux2, null));
 
@@ -1614,7 +1614,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 			// referencias del documento.
 			sb1.append(writeCounterSignatureReferences());
 
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNEDINFO_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNEDINFO_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 			sb1.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_SIGNEDINFO_ELEMENT, null));
 
@@ -1711,10 +1711,10 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 			// other.
 			aux = XmlStreamUtils.getAttribute(null, XMLDSIG_ALGORITHM_ATTRIBUTE_NAME, null, null, ALGO_ID_C14N_OMIT_COMMENTS);
 			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_CANONICALIZATIONMETHOD_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, new String[][] { aux },
-					null, null);
+					(String) null, null);
 			sb.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_CANONICALIZATIONMETHOD_ELEMENT, null, new String[][] { aux }, null));
 
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_CANONICALIZATIONMETHOD_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null,
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_CANONICALIZATIONMETHOD_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null,
 					null);
 			sb.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_CANONICALIZATIONMETHOD_ELEMENT, null));
 
@@ -1745,10 +1745,10 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 			// signatureMethodAlgorithm is set in the constructor and must name the scheme that
 			// sign() uses.
 			aux = XmlStreamUtils.getAttribute(null, XMLDSIG_ALGORITHM_ATTRIBUTE_NAME, null, null, signatureMethodAlgorithm);
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNATUREMETHOD_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, new String[][] { aux }, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNATUREMETHOD_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, new String[][] { aux }, (String) null, null);
 			sb.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_SIGNATUREMETHOD_ELEMENT, null, new String[][] { aux }, null));
 
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNATUREMETHOD_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_SIGNATUREMETHOD_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 			sb.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_SIGNATUREMETHOD_ELEMENT, null));
 
 			return sb.toString();
@@ -2005,19 +2005,19 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 				arr = new String[][] { XmlStreamUtils.getAttribute(null, XMLDSIG_TYPE_ATTRIBUTE_NAME, null, null, type) };
 			}
 
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_REFERENCE_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, arr, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_REFERENCE_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, arr, (String) null, null);
 			sb.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_REFERENCE_ELEMENT, null, arr, null));
 
 			// Inside Reference the XMLDSig order is kept: Transforms when present, then
 			// DigestMethod, then DigestValue.
 			if (transforms != null && transforms.length > 0)
 			{
-				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_TRANSFORMS_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_TRANSFORMS_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 				sb.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_TRANSFORMS_ELEMENT, null, null, null));
 
 				sb.append(writeTransforms(transforms, canonicalizer));
 
-				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_TRANSFORMS_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_TRANSFORMS_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 				sb.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_TRANSFORMS_ELEMENT, null));
 			}
 
@@ -2025,7 +2025,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 
 			sb.append(writeDigestValue(digestValue, canonicalizer));
 
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_REFERENCE_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_REFERENCE_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 			sb.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_REFERENCE_ELEMENT, null));
 
 			return sb.toString();
@@ -2117,10 +2117,10 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 			if (algorithm != null && !algorithm.isEmpty())
 			{
 				arr = XmlStreamUtils.getAttribute(null, XMLDSIG_ALGORITHM_ATTRIBUTE_NAME, null, null, algorithm);
-				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_DIGESTMETHOD_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, new String[][] { arr }, null, null);
+				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_DIGESTMETHOD_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, new String[][] { arr }, (String) null, null);
 				sb.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_DIGESTMETHOD_ELEMENT, null, new String[][] { arr }, null));
 
-				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_DIGESTMETHOD_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, new String[][] { arr }, null, null);
+				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_DIGESTMETHOD_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, new String[][] { arr }, (String) null, null);
 				sb.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_DIGESTMETHOD_ELEMENT, null));
 			}
 			else
@@ -2160,7 +2160,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 				throw new Exception("Error el valor del resumen no puede ser nulo o vac\u00ef\u00bf\u00bdo.");
 			}
 
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_DIGESTVALUE_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, XMLDSIG_DIGESTVALUE_ELEMENT, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 			sb.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_DIGESTVALUE_ELEMENT, null, null, null));
 
 			dig = digestValue;
@@ -2235,18 +2235,18 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 					atts[0][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = ESignaXMLSignatureStaxFormatter.ID_KEYINFO + ESignaXMLSignatureStaxFormatter.XMLDSIG_ID_SEPARATOR + signatureNumber;
 
 					result += XmlStreamUtils.createStartElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, KeyInfo, null, atts, null);
-					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, KeyInfo, XMLDSIG_PREFIX), XMLDSIG_PREFIX, namespaces, atts, null, null);
+					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, KeyInfo, XMLDSIG_PREFIX), XMLDSIG_PREFIX, namespaces, atts, (String) null, null);
 
 					// SubTree false.
 					canonicalizer.c14nSubTree = false;
 
 					String X509Data = "X509Data";
 					result += XmlStreamUtils.createStartElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, X509Data, null, null, null);
-					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, X509Data, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, X509Data, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					String X509Certificate = "X509Certificate";
 					result += XmlStreamUtils.createStartElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, X509Certificate, null, null, null);
-					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, X509Certificate, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, X509Certificate, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					byte[] aux = null;
 					// The certificate is written as Base64 of its encoded form.
@@ -2259,23 +2259,23 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 					canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(xmldsigNamespace, X509Certificate, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, base64certificate, null);
 
 					result += XmlStreamUtils.createEndElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, X509Certificate, null);
-					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, X509Certificate, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, X509Certificate, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					result += XmlStreamUtils.createEndElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, X509Data, null);
-					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, X509Data, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, X509Data, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					// Comienzo de la construcción del KeyValue.
 					String keyValue = "KeyValue";
 					result += XmlStreamUtils.createStartElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, keyValue, null, null, null);
-					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, keyValue, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, keyValue, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					String RSAKeyValue = "RSAKeyValue";
 					result += XmlStreamUtils.createStartElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, RSAKeyValue, null, null, null);
-					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, RSAKeyValue, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, RSAKeyValue, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					String Modulus = "Modulus";
 					result += XmlStreamUtils.createStartElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, Modulus, null, null, null);
-					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, Modulus, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, Modulus, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					// The modulus and exponent default to empty text when absent.
 					if ((rsaPublicKeyModulus = rsaPublicKey.getModulus()) != null)
@@ -2287,11 +2287,11 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 					canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(xmldsigNamespace, Modulus, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, cRSAModulus, null);
 
 					result += XmlStreamUtils.createEndElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, Modulus, null);
-					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, Modulus, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, Modulus, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					String Exponent = "Exponent";
 					result += XmlStreamUtils.createStartElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, Exponent, null, null, null);
-					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, Exponent, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(xmldsigNamespace, Exponent, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					if ((rsaPublicKeyExponent = rsaPublicKey.getPublicExponent()) != null)
 					{
@@ -2302,16 +2302,16 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 					canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(xmldsigNamespace, Exponent, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, cRSAExponent, null);
 
 					result += XmlStreamUtils.createEndElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, Exponent, null);
-					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, Exponent, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, Exponent, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					result += XmlStreamUtils.createEndElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, RSAKeyValue, null);
-					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, RSAKeyValue, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, RSAKeyValue, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					result += XmlStreamUtils.createEndElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, keyValue, null);
-					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, keyValue, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, keyValue, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 
 					result += XmlStreamUtils.createEndElement(ESignaXMLSignatureStaxFormatter.XMLDSIG_PREFIX, KeyInfo, null);
-					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, KeyInfo, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(xmldsigNamespace, KeyInfo, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
 					objectBeans.put(ESignaXMLSignatureStaxFormatter.ID_KEYINFO + ESignaXMLSignatureStaxFormatter.XMLDSIG_ID_SEPARATOR + signatureNumber, new XMLDSigObjectBean(result, true));
 				}
 			}

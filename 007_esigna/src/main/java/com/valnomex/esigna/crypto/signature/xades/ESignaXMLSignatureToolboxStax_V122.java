@@ -417,7 +417,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 
 					/* FINISH SIGNED SIGNATURE PROPERTIES */
 					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+							new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, signedFormatBuffer);
 
 					/* ADD SignedDataObjects */
@@ -439,7 +439,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 				// SignedProperties closes here on both branches. QualifyingProperties closes only
 				// in the buffer, because its start never went to the canonicalizer.
 				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDPROPERTIES_ELEMENT, xadesPrefix),
-						xadesPrefix, null, null, null, null);
+						xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNEDPROPERTIES_ELEMENT, signedFormatBuffer);
 				XmlStreamUtils.createEndElement(xadesPrefix, XADES_QUALIFYINGPROPERTIES_ELEMENT, signedFormatBuffer);
 			} catch (Exception e) {
@@ -510,7 +510,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 				xmlns[1] = XmlStreamUtils.getXmlns(xadesPrefix, URI_XADES);
 			}
 			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDPROPERTIES_ELEMENT, xadesPrefix),
-					xadesPrefix, xmlns, attributes, null, null);
+					xadesPrefix, xmlns, attributes, (String) null, null);
 
 			// The buffer copy carries no xmlns declarations; they were given to the canonicalizer
 			// only.
@@ -519,7 +519,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 			canonicalizer.c14nSubTree = false;
 			/* ADD SignedSignatureProperties */
 			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-					new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+					new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 			// Always opened; it is closed here only when completeProperties is set, otherwise by
 			// the caller.
@@ -537,7 +537,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 
 				/* FINISH SIGNED SIGNATURE PROPERTIES */
 				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
-						new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+						new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, signedFormatBuffer);
 
 				// signedDataObjectProperties
@@ -555,7 +555,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 	private void addSigningTime(Date signingDate, StringBuilder signedFormatBuffer) throws Exception {
 		try {
 			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGTIME_ELEMENT, xadesPrefix),
-					xadesPrefix, null, null, null, null);
+					xadesPrefix, null, null, (String) null, null);
 
 			XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNINGTIME_ELEMENT, null, null, signedFormatBuffer);
 
@@ -598,7 +598,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 			}
 
 			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-					new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+					new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 			XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNINGCERTIFICATE_ELEMENT, null, null, signedFormatBuffer);
 
@@ -614,12 +614,12 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 					}
 
 					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_SIGNINGCERTIDTYPE_ELEMENT, xadesPrefix), xadesPrefix, null, attributes, null, null);
+							new QName(URI_XADES, XADES_SIGNINGCERTIDTYPE_ELEMENT, xadesPrefix), xadesPrefix, null, attributes, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNINGCERTIDTYPE_ELEMENT, null, attributes, signedFormatBuffer);
 
 					// cert DIGEST
 					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_SIGNINGCERTDIGEST_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+							new QName(URI_XADES, XADES_SIGNINGCERTDIGEST_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNINGCERTDIGEST_ELEMENT, null, null, signedFormatBuffer);
 
@@ -628,25 +628,25 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 							signedFormatBuffer);
 
 					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_SIGNINGCERTDIGEST_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+							new QName(URI_XADES, XADES_SIGNINGCERTDIGEST_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 					XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNINGCERTDIGEST_ELEMENT, signedFormatBuffer);
 
 					// ISSUER SERIAL
 					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_SIGNINGISSUERSERIAL_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+							new QName(URI_XADES, XADES_SIGNINGISSUERSERIAL_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNINGISSUERSERIAL_ELEMENT, null, null, signedFormatBuffer);
 
 					addX509IssuerSerial(certificate, signedFormatBuffer);
 
 					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_SIGNINGISSUERSERIAL_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+							new QName(URI_XADES, XADES_SIGNINGISSUERSERIAL_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 					XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNINGISSUERSERIAL_ELEMENT, signedFormatBuffer);
 
 					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_SIGNINGCERTIDTYPE_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+							new QName(URI_XADES, XADES_SIGNINGCERTIDTYPE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 					XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNINGCERTIDTYPE_ELEMENT, signedFormatBuffer);
 				} catch (Exception e) {
@@ -655,7 +655,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 				}
 			}
 			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
-					new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+					new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 			XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNINGCERTIFICATE_ELEMENT, signedFormatBuffer);
 
@@ -685,13 +685,13 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 					|| (postalCode != null && !postalCode.equals("")) || (country != null && !country.equals(""))) {
 
 				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-						new QName(URI_XADES, XADES_SIGNATUREPRODUCTIONPLACE_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+						new QName(URI_XADES, XADES_SIGNATUREPRODUCTIONPLACE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 				XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNATUREPRODUCTIONPLACE_ELEMENT, null, null, signedFormatBuffer);
 
 				if (city != null && !city.equals("")) {
 					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CITY_ELEMENT, xadesPrefix),
-							xadesPrefix, null, null, null, null);
+							xadesPrefix, null, null, (String) null, null);
 
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_CITY_ELEMENT, null, null, signedFormatBuffer);
 
@@ -794,7 +794,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 				if ((claimedRoles != null && claimedRoles.size() > 0) || (certifiedRoles != null && certifiedRoles.size() > 0)
 						|| (claimedRoleDomTrees != null && claimedRoleDomTrees.size() > 0)) {
 					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNERROLE_ELEMENT, xadesPrefix),
-							xadesPrefix, null, null, null, null);
+							xadesPrefix, null, null, (String) null, null);
 
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNERROLE_ELEMENT, null, null, signedFormatBuffer);
 
@@ -802,7 +802,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 					addCertifiedRoles(certifiedRoles, signedFormatBuffer);
 
 					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNERROLE_ELEMENT, xadesPrefix),
-							xadesPrefix, null, null, null, null);
+							xadesPrefix, null, null, (String) null, null);
 
 					XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNERROLE_ELEMENT, signedFormatBuffer);
 				}
@@ -872,7 +872,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 			// Nothing is written when both lists are null or empty.
 			if ((claimedRole != null && claimedRole.size() > 0) || (claimedRoleDomTree != null && claimedRoleDomTree.size() > 0)) {
 				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CLAIMEDROLES_ELEMENT, xadesPrefix),
-						xadesPrefix, null, null, null, null);
+						xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix, XADES_CLAIMEDROLES_ELEMENT, null, null, signedFormatBuffer);
 				if (claimedRole != null) {
 					for (int i = 0; i < claimedRole.size(); i++) {
@@ -920,7 +920,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 		try {
 			if (certifiedRole != null && certifiedRole.size() > 0) {
 				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CERTIFIEDROLES_ELEMENT, xadesPrefix),
-						xadesPrefix, null, null, null, null);
+						xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix, XADES_CERTIFIEDROLES_ELEMENT, null, null, signedFormatBuffer);
 				for (int i = 0; i < certifiedRole.size(); i++) {
 					String encoding = null;
@@ -939,7 +939,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 								certRoleIdPrefix + "-" + String.valueOf(i + 1));
 					}
 					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix), xadesPrefix, null, attributes, null, null);
+							new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix), xadesPrefix, null, attributes, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_CERTIFIEDROLE_ELEMENT, null, attributes, signedFormatBuffer);
 					// The certificate value is written exactly as held by the definition.
 					String x509CertificateValue = certifiedRole.get(i).getX509CertificateValue();
@@ -947,11 +947,11 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 							new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix), xadesPrefix, null, null, x509CertificateValue, null);
 					XmlStreamUtils.createTextCharacters(x509CertificateValue, XmlStreamUtils.DEFAULT_ENCODING, signedFormatBuffer);
 					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+							new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createEndElement(xadesPrefix, XADES_CERTIFIEDROLE_ELEMENT, signedFormatBuffer);
 				}
 				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_CERTIFIEDROLES_ELEMENT, xadesPrefix),
-						xadesPrefix, null, null, null, null);
+						xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createEndElement(xadesPrefix, XADES_CERTIFIEDROLES_ELEMENT, signedFormatBuffer);
 			}
 		} catch (Exception e) {
@@ -974,19 +974,19 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 			// A null definition is logged and nothing is written; no exception is thrown.
 			if (signaturePolicyIdentifier != null) {
 				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-						new QName(URI_XADES, XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+						new QName(URI_XADES, XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, null, null, signedFormatBuffer);
 				// An implied policy writes an empty SignaturePolicyImplied in place of
 				// SignaturePolicyId.
 				if (!signaturePolicyIdentifier.getSignaturePolicyImplied()) {
 					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_SIGNATUREPOLICYID_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+							new QName(URI_XADES, XADES_SIGNATUREPOLICYID_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNATUREPOLICYID_ELEMENT, null, null, signedFormatBuffer);
 					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGPOLICYID_ELEMENT, xadesPrefix),
-							xadesPrefix, null, null, null, null);
+							xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGPOLICYID_ELEMENT, null, null, signedFormatBuffer);
 					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_IDENTIFIER_ELEMENT, xadesPrefix),
-							xadesPrefix, null, null, null, null);
+							xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_IDENTIFIER_ELEMENT, null, null, signedFormatBuffer);
 					// Identifier
 					sigPolicyIdentifier = signaturePolicyIdentifier.getSignaturePolicyId().getSigPolicyId().getIdentifier();
@@ -1051,11 +1051,11 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 							if ((sigPolicyQualifiers != null && sigPolicyQualifiers.size() > 0)
 									|| (sigPolicyQualifierDomTree != null && sigPolicyQualifierDomTree.size() > 0)) {
 								canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-										new QName(URI_XADES, XADES_SIGPOLICYQUALIFIERS_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+										new QName(URI_XADES, XADES_SIGPOLICYQUALIFIERS_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 								XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGPOLICYQUALIFIERS_ELEMENT, null, null, signedFormatBuffer);
 								addSigPolicyQualifiers(sigPolicyQualifiers, sigPolicyQualifierDomTree, signedFormatBuffer);
 								canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
-										new QName(URI_XADES, XADES_SIGPOLICYQUALIFIERS_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+										new QName(URI_XADES, XADES_SIGPOLICYQUALIFIERS_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 								XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGPOLICYQUALIFIERS_ELEMENT, signedFormatBuffer);
 							}
 						}
@@ -1070,10 +1070,10 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 					XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNATUREPOLICYID_ELEMENT, signedFormatBuffer);
 				} else {
 					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+							new QName(URI_XADES, XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, null, null, signedFormatBuffer);
 					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
-							new QName(URI_XADES, XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+							new QName(URI_XADES, XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, signedFormatBuffer);
 				}
 				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
@@ -1101,7 +1101,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 				// Non-null but empty arrays still produce an empty SignedDataObjectProperties
 				// element.
 				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-						new QName(URI_XADES, XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+						new QName(URI_XADES, XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 				XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, null, null, signedFormatBuffer);
 
@@ -1110,7 +1110,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 				addCommitmentTypeIndications(commitments, signedFormatBuffer);
 
 				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
-						new QName(URI_XADES, XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+						new QName(URI_XADES, XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 				XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, signedFormatBuffer);
 			}
@@ -1220,11 +1220,11 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 			// Nothing is written unless the identifier is non-empty.
 			if (objectIdentifier != null && objectIdentifier.getIdentifier() != null && !objectIdentifier.getIdentifier().equals("")) {
 				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-						new QName(URI_XADES, XADES_OBJECTIDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+						new QName(URI_XADES, XADES_OBJECTIDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix, XADES_OBJECTIDENTIFIER_ELEMENT, null, null, signedFormatBuffer);
 				// Identifier
 				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
-						new QName(URI_XADES, XADES_OBJECTIDENTIFIER_IDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+						new QName(URI_XADES, XADES_OBJECTIDENTIFIER_IDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix, XADES_OBJECTIDENTIFIER_IDENTIFIER_ELEMENT, null, null, signedFormatBuffer);
 				qName = objectIdentifier.getIdentifier();
 				canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null,
@@ -2319,17 +2319,17 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 			attributes[0] = XmlStreamUtils.getAttribute(null, "Algorithm", null, null, digestAlgorithm);
 
 			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestMethod", XMLDSIG_PREFIX), XMLDSIG_PREFIX,
-					null, attributes, null, null);
+					null, attributes, (String) null, null);
 
 			XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, "DigestMethod", null, attributes, buffer);
 
 			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestMethod", XMLDSIG_PREFIX), XMLDSIG_PREFIX,
-					null, null, null, null);
+					null, null, (String) null, null);
 
 			XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, "DigestMethod", buffer);
 
 			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestValue", XMLDSIG_PREFIX), XMLDSIG_PREFIX,
-					null, null, null, null);
+					null, null, (String) null, null);
 
 			XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, "DigestValue", null, null, buffer);
 
@@ -2341,7 +2341,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 			XmlStreamUtils.createTextCharacters(digestValue, XmlStreamUtils.DEFAULT_ENCODING, buffer);
 
 			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestValue", XMLDSIG_PREFIX), XMLDSIG_PREFIX,
-					null, null, null, null);
+					null, null, (String) null, null);
 
 			XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, "DigestValue", buffer);
 
@@ -2444,7 +2444,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 
 		try {
 			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509ISSUERNNAME, XMLDSIG_PREFIX),
-					XMLDSIG_PREFIX, null, null, null, null);
+					XMLDSIG_PREFIX, null, null, (String) null, null);
 
 			XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_X509ISSUERNNAME, null, null, buffer);
 
@@ -2457,12 +2457,12 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 			XmlStreamUtils.createTextCharacters(issuerValue, XmlStreamUtils.DEFAULT_ENCODING, buffer);
 
 			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509ISSUERNNAME, XMLDSIG_PREFIX),
-					XMLDSIG_PREFIX, null, null, null, null);
+					XMLDSIG_PREFIX, null, null, (String) null, null);
 
 			XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_X509ISSUERNNAME, buffer);
 
 			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509SERIALNUMBER, XMLDSIG_PREFIX),
-					XMLDSIG_PREFIX, null, null, null, null);
+					XMLDSIG_PREFIX, null, null, (String) null, null);
 
 			XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_X509SERIALNUMBER, null, null, buffer);
 
@@ -2474,7 +2474,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 			XmlStreamUtils.createTextCharacters(serialValue, XmlStreamUtils.DEFAULT_ENCODING, buffer);
 
 			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509SERIALNUMBER, XMLDSIG_PREFIX),
-					XMLDSIG_PREFIX, null, null, null, null);
+					XMLDSIG_PREFIX, null, null, (String) null, null);
 
 			XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_X509SERIALNUMBER, buffer);
 

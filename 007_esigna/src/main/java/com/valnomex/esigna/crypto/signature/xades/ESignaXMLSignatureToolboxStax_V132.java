@@ -407,7 +407,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 					// SignedSignatureProperties is closed in both outputs here because
 					// writeXadesBes left it open. SignedDataObjectProperties follows as its
 					// sibling.
-					canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+					canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, stringBuilder);
 
 					writeSignedDataObjectProperties(commitmentInfo, objectFormats, stringBuilder);
@@ -424,7 +424,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 				// Only SignedProperties is closed in the canonicalizer. Its start was the first
 				// event the canonicalizer received, and QualifyingProperties never entered it.
 				// QualifyingProperties is closed only in the text.
-				canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+				canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNEDPROPERTIES_ELEMENT, stringBuilder);
 				XmlStreamUtils.createEndElement(xadesPrefix, XADES_QUALIFYINGPROPERTIES_ELEMENT, stringBuilder);
 			} catch (Exception e) {
@@ -684,12 +684,12 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 			// City, StateOrProvince, PostalCode, CountryName.
 			if ((city != null && !city.equals("")) || (stateOrProvince != null && !stateOrProvince.equals("")) || (postalCode != null && !postalCode.equals("")) || (countryName != null && !countryName.equals(""))) {
 				qname = new QName(URI_XADES, XADES_SIGNATUREPRODUCTIONPLACE_ELEMENT, xadesPrefix);
-				canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, xadesPrefix, null, null, null, null);
+				canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNATUREPRODUCTIONPLACE_ELEMENT, null, null, stringBuilder);
 
 				if (city != null && !city.equals("")) {
 					qname = new QName(URI_XADES, XADES_CITY_ELEMENT, xadesPrefix);
-					canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, xadesPrefix, null, null, null, null);
+					canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_CITY_ELEMENT, null, null, stringBuilder);
 					role = city;
 					canonicalizer.accept(XMLEvent.CHARACTERS, null, null, qname, xadesPrefix, null, null, role, null);
@@ -850,12 +850,12 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 				// an empty definition writes nothing.
 				if ((sigPolicyQualifiersList != null && sigPolicyQualifiersList.size() > 0) || (sigPolicyQualifiersDomTreeList != null && sigPolicyQualifiersDomTreeList.size() > 0)) {
 					qname = new QName(URI_XADES, XADES_SIGPOLICYQUALIFIERS_ELEMENT, xadesPrefix);
-					canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, xadesPrefix, null, null, null, null);
+					canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGPOLICYQUALIFIERS_ELEMENT, null, null, stringBuilder);
 
 					writeSigPolicyQualifiers(sigPolicyQualifiersList, sigPolicyQualifiersDomTreeList, stringBuilder);
 
-					canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, xadesPrefix, null, null, null, null);
+					canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGPOLICYQUALIFIERS_ELEMENT, stringBuilder);
 				}
 			}
@@ -932,7 +932,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 		try {
 			if (certifiedRoles != null && certifiedRoles.size() > 0) {
 				qname = new QName(URI_XADES, XADES_CERTIFIEDROLES_ELEMENT, xadesPrefix);
-				canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, xadesPrefix, null, null, null, null);
+				canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix, XADES_CERTIFIEDROLES_ELEMENT, null, null, stringBuilder);
 
 				for (int i = 0; i < certifiedRoles.size(); i++) {
@@ -952,7 +952,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 					}
 
 					qname = new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix);
-					canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, xadesPrefix, null, attributes, null, null);
+					canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, xadesPrefix, null, attributes, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix, XADES_CERTIFIEDROLE_ELEMENT, null, attributes, stringBuilder);
 
 					role = certifiedRoles.get(i).getX509CertificateValue();
@@ -960,12 +960,12 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 					canonicalizer.accept(XMLEvent.CHARACTERS, null, null, qname, xadesPrefix, null, null, role, null);
 					XmlStreamUtils.createTextCharacters(role, XmlStreamUtils.DEFAULT_ENCODING, stringBuilder);
 					qname = new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix);
-					canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, xadesPrefix, null, null, null, null);
+					canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createEndElement(xadesPrefix, XADES_CERTIFIEDROLE_ELEMENT, stringBuilder);
 				}
 
 				qname = new QName(URI_XADES, XADES_CERTIFIEDROLES_ELEMENT, xadesPrefix);
-				canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, xadesPrefix, null, null, null, null);
+				canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createEndElement(xadesPrefix, XADES_CERTIFIEDROLES_ELEMENT, stringBuilder);
 			}
 		} catch (Exception e) {
@@ -2349,14 +2349,14 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 			atributos = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
 			atributos[0] = XmlStreamUtils.getAttribute(null, "Algorithm", null, null, role);
 			qname = new QName(XMLDSIG_NS, "DigestMethod", XMLDSIG_PREFIX);
-			canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, atributos, null, null);
+			canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, atributos, (String) null, null);
 			XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, "DigestMethod", null, atributos, stringBuilder);
 			qname = new QName(XMLDSIG_NS, "DigestMethod", XMLDSIG_PREFIX);
-			canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, (String) null, null);
 			XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, "DigestMethod", stringBuilder);
 
 			qname = new QName(XMLDSIG_NS, "DigestValue", XMLDSIG_PREFIX);
-			canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, (String) null, null);
 			XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, "DigestValue", null, null, stringBuilder);
 			role = dd.getDigestValue();
 			qname = new QName(XMLDSIG_NS, "DigestValue", XMLDSIG_PREFIX);
@@ -2364,7 +2364,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 			XmlStreamUtils.createTextCharacters(role, XmlStreamUtils.DEFAULT_ENCODING, stringBuilder);
 
 			qname = new QName(XMLDSIG_NS, "DigestValue", XMLDSIG_PREFIX);
-			canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, (String) null, null);
 			XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, "DigestValue", stringBuilder);
 		} catch (Exception e) {
 			log.error("Error en createDigestAlgAndValueType", e);
@@ -2468,24 +2468,24 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 		try {
 
 			qname = new QName(XMLDSIG_NS, XMLDSIG_X509ISSUERNNAME, XMLDSIG_PREFIX);
-			canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, (String) null, null);
 			XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_X509ISSUERNNAME, null, null, stringBuilder);
 			role = x509Certificate.getIssuerX500Principal().getName("RFC2253");
 			qname = new QName(XMLDSIG_NS, XMLDSIG_X509ISSUERNNAME, XMLDSIG_PREFIX);
 			canonicalizer.accept(XMLEvent.CHARACTERS, null, null, qname, XMLDSIG_PREFIX, null, null, role, null);
 			XmlStreamUtils.createTextCharacters(role, XmlStreamUtils.DEFAULT_ENCODING, stringBuilder);
 			qname = new QName(XMLDSIG_NS, XMLDSIG_X509ISSUERNNAME, XMLDSIG_PREFIX);
-			canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, (String) null, null);
 			XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_X509ISSUERNNAME, stringBuilder);
 			qname = new QName(XMLDSIG_NS, XMLDSIG_X509SERIALNUMBER, XMLDSIG_PREFIX);
-			canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLEvent.START_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, (String) null, null);
 			XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_X509SERIALNUMBER, null, null, stringBuilder);
 			role = x509Certificate.getSerialNumber().toString();
 			qname = new QName(XMLDSIG_NS, XMLDSIG_X509SERIALNUMBER, XMLDSIG_PREFIX);
 			canonicalizer.accept(XMLEvent.CHARACTERS, null, null, qname, XMLDSIG_PREFIX, null, null, role, null);
 			XmlStreamUtils.createTextCharacters(role, XmlStreamUtils.DEFAULT_ENCODING, stringBuilder);
 			qname = new QName(XMLDSIG_NS, XMLDSIG_X509SERIALNUMBER, XMLDSIG_PREFIX);
-			canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, null, null);
+			canonicalizer.accept(XMLEvent.END_ELEMENT, null, null, qname, XMLDSIG_PREFIX, null, null, (String) null, null);
 			XmlStreamUtils.createEndElement(XMLDSIG_PREFIX , XMLDSIG_X509SERIALNUMBER, stringBuilder);
 		} catch (Exception e) {
 			log.error("Error en createX509IssuerSerialType", e);

@@ -580,7 +580,7 @@ public class XadesFormatterStax extends ESignFormatter
             canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                     new QName(xmlSignatureNamespace,
                             XMLDSIG_SIGNEDINFO_ELEMENT, XMLDSIG_PREFIX),
-                    XMLDSIG_PREFIX, xmls, atributes, null, null);
+                    XMLDSIG_PREFIX, xmls, atributes, (String) null, null);
 
             xmlString.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX,
                     XMLDSIG_SIGNEDINFO_ELEMENT, null, atributes, null));
@@ -602,7 +602,7 @@ public class XadesFormatterStax extends ESignFormatter
             canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                     new QName(xmlSignatureNamespace,
                             XMLDSIG_SIGNEDINFO_ELEMENT, XMLDSIG_PREFIX),
-                    XMLDSIG_PREFIX, null, null, null, null);
+                    XMLDSIG_PREFIX, null, null, (String) null, null);
 
             xmlString.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX,
                     XMLDSIG_SIGNEDINFO_ELEMENT, null));
@@ -660,7 +660,7 @@ public class XadesFormatterStax extends ESignFormatter
             canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                     new QName(xmlSignatureNamespace,
                             XMLDSIG_CANONICALIZATIONMETHOD_ELEMENT, XMLDSIG_PREFIX),
-                    XMLDSIG_PREFIX, null, atributes, null, null);
+                    XMLDSIG_PREFIX, null, atributes, (String) null, null);
             xmlString.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX,
                     XMLDSIG_CANONICALIZATIONMETHOD_ELEMENT, null, atributes,
                     null));
@@ -668,7 +668,7 @@ public class XadesFormatterStax extends ESignFormatter
             canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                     new QName(xmlSignatureNamespace,
                             XMLDSIG_CANONICALIZATIONMETHOD_ELEMENT, XMLDSIG_PREFIX),
-                    XMLDSIG_PREFIX, null, null, null, null);
+                    XMLDSIG_PREFIX, null, null, (String) null, null);
             xmlString.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX,
                     XMLDSIG_CANONICALIZATIONMETHOD_ELEMENT, null));
 
@@ -706,14 +706,14 @@ public class XadesFormatterStax extends ESignFormatter
             canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                     new QName(xmlSignatureNamespace,
                             XMLDSIG_SIGNATUREMETHOD_ELEMENT, XMLDSIG_PREFIX),
-                    XMLDSIG_PREFIX, null, atributes, null, null);
+                    XMLDSIG_PREFIX, null, atributes, (String) null, null);
             xmlString.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX,
                     XMLDSIG_SIGNATUREMETHOD_ELEMENT, null, atributes, null));
 
             canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                     new QName(xmlSignatureNamespace,
                             XMLDSIG_SIGNATUREMETHOD_ELEMENT, XMLDSIG_PREFIX),
-                    XMLDSIG_PREFIX, null, null, null, null);
+                    XMLDSIG_PREFIX, null, null, (String) null, null);
             xmlString.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX,
                     XMLDSIG_SIGNATUREMETHOD_ELEMENT, null));
 
@@ -1347,7 +1347,7 @@ public class XadesFormatterStax extends ESignFormatter
             canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                     new QName(xmlSignatureNamespace,
                             XMLDSIG_REFERENCE_ELEMENT, XMLDSIG_PREFIX),
-                    XMLDSIG_PREFIX, null, atributes, null, null);
+                    XMLDSIG_PREFIX, null, atributes, (String) null, null);
             xmlString.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX,
                     XMLDSIG_REFERENCE_ELEMENT, null, atributes, null));
 
@@ -1359,7 +1359,7 @@ public class XadesFormatterStax extends ESignFormatter
                         null,
                         new QName(xmlSignatureNamespace,
                                 XMLDSIG_TRANSFORMS_ELEMENT, XMLDSIG_PREFIX),
-                        XMLDSIG_PREFIX, null, null, null, null);
+                        XMLDSIG_PREFIX, null, null, (String) null, null);
                 xmlString.append(
                         XmlStreamUtils.createStartElement(XMLDSIG_PREFIX,
                                 XMLDSIG_TRANSFORMS_ELEMENT, null, null, null));
@@ -1369,7 +1369,7 @@ public class XadesFormatterStax extends ESignFormatter
                 canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                         new QName(xmlSignatureNamespace,
                                 XMLDSIG_TRANSFORMS_ELEMENT, XMLDSIG_PREFIX),
-                        XMLDSIG_PREFIX, null, null, null, null);
+                        XMLDSIG_PREFIX, null, null, (String) null, null);
                 xmlString.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX,
                         XMLDSIG_TRANSFORMS_ELEMENT, null));
             }
@@ -1383,7 +1383,7 @@ public class XadesFormatterStax extends ESignFormatter
             canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                     new QName(xmlSignatureNamespace,
                             XMLDSIG_REFERENCE_ELEMENT, XMLDSIG_PREFIX),
-                    XMLDSIG_PREFIX, null, null, null, null);
+                    XMLDSIG_PREFIX, null, null, (String) null, null);
             xmlString.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX,
                     XMLDSIG_REFERENCE_ELEMENT, null));
 
@@ -1518,14 +1518,14 @@ public class XadesFormatterStax extends ESignFormatter
             canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                     new QName(xmlSignatureNamespace,
                             XMLDSIG_DIGESTMETHOD_ELEMENT, XMLDSIG_PREFIX),
-                    XMLDSIG_PREFIX, null, atributes, null, null);
+                    XMLDSIG_PREFIX, null, atributes, (String) null, null);
             xmlString.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX,
                     XMLDSIG_DIGESTMETHOD_ELEMENT, null, atributes, null));
 
             canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                     new QName(xmlSignatureNamespace,
                             XMLDSIG_DIGESTMETHOD_ELEMENT, XMLDSIG_PREFIX),
-                    XMLDSIG_PREFIX, null, atributes, null, null);
+                    XMLDSIG_PREFIX, null, atributes, (String) null, null);
             xmlString.append(XmlStreamUtils.createEndElement(XMLDSIG_PREFIX,
                     XMLDSIG_DIGESTMETHOD_ELEMENT, null));
 
@@ -1565,7 +1565,7 @@ public class XadesFormatterStax extends ESignFormatter
             canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                     new QName(xmlSignatureNamespace,
                             XMLDSIG_DIGESTVALUE_ELEMENT, XMLDSIG_PREFIX),
-                    XMLDSIG_PREFIX, null, null, null, null);
+                    XMLDSIG_PREFIX, null, null, (String) null, null);
             xmlString.append(XmlStreamUtils.createStartElement(XMLDSIG_PREFIX,
                     XMLDSIG_DIGESTVALUE_ELEMENT, null, null, null));
 
@@ -2289,7 +2289,7 @@ public class XadesFormatterStax extends ESignFormatter
                             null,
                             new QName(xmlSignatureNamespace, keyInfoName,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, xmlns, attributes, null, null);
+                            XMLDSIG_PREFIX, xmlns, attributes, (String) null, null);
 
                     canonicalizer.c14nSubTree = false;
 
@@ -2301,7 +2301,7 @@ public class XadesFormatterStax extends ESignFormatter
                             null,
                             new QName(xmlSignatureNamespace, x509DataName,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // <X509Certificate>
                     String x509CertificateName = "X509Certificate";
@@ -2311,7 +2311,7 @@ public class XadesFormatterStax extends ESignFormatter
                             null,
                             new QName(xmlSignatureNamespace, x509CertificateName,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // Text
                     byte[] certBinary = certificate.getEncoded();
@@ -2335,7 +2335,7 @@ public class XadesFormatterStax extends ESignFormatter
                     canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                             new QName(xmlSignatureNamespace,
                                     x509CertificateNameClose, XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // </X509Data>
                     String x509DataNameClose = "X509Data";
@@ -2345,7 +2345,7 @@ public class XadesFormatterStax extends ESignFormatter
                             null,
                             new QName(xmlSignatureNamespace, x509DataNameClose,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // <KeyValue>
                     String keyValueName = "KeyValue";
@@ -2355,7 +2355,7 @@ public class XadesFormatterStax extends ESignFormatter
                             null,
                             new QName(xmlSignatureNamespace, keyValueName,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // <RSAKeyValue>
                     String rsaKeyValueName = "RSAKeyValue";
@@ -2365,7 +2365,7 @@ public class XadesFormatterStax extends ESignFormatter
                             null,
                             new QName(xmlSignatureNamespace, rsaKeyValueName,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // <Modulus>
                     String modulusName = "Modulus";
@@ -2375,7 +2375,7 @@ public class XadesFormatterStax extends ESignFormatter
                             null,
                             new QName(xmlSignatureNamespace, modulusName,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // Modulus text
                     BigInteger bigIntModulus = publicKey.getModulus();
@@ -2399,7 +2399,7 @@ public class XadesFormatterStax extends ESignFormatter
                     canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                             new QName(xmlSignatureNamespace, modulusNameClose,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // <Exponent>
                     String exponentName = "Exponent";
@@ -2409,7 +2409,7 @@ public class XadesFormatterStax extends ESignFormatter
                             null,
                             new QName(xmlSignatureNamespace, exponentName,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // Exponent text
                     BigInteger bigIntExp = publicKey.getPublicExponent();
@@ -2433,7 +2433,7 @@ public class XadesFormatterStax extends ESignFormatter
                             null,
                             new QName(xmlSignatureNamespace, exponentNameClose,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // </RSAKeyValue>
                     String rsaKeyValueNameClose = "RSAKeyValue";
@@ -2443,7 +2443,7 @@ public class XadesFormatterStax extends ESignFormatter
                             null,
                             new QName(xmlSignatureNamespace, rsaKeyValueNameClose,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // </KeyValue>
                     String keyValueNameClose = "KeyValue";
@@ -2453,7 +2453,7 @@ public class XadesFormatterStax extends ESignFormatter
                             null,
                             new QName(xmlSignatureNamespace, keyValueNameClose,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // </KeyInfo>
                     String keyInfoNameClose = "KeyInfo";
@@ -2462,7 +2462,7 @@ public class XadesFormatterStax extends ESignFormatter
                     canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                             new QName(xmlSignatureNamespace, keyInfoNameClose,
                                     XMLDSIG_PREFIX),
-                            XMLDSIG_PREFIX, null, null, null, null);
+                            XMLDSIG_PREFIX, null, null, (String) null, null);
 
                     // Registered only when the public key is non-null. The key includes keyInfoId,
                     // so it matches the lookup in addKeyInfo and the "#signingCertificate-0"

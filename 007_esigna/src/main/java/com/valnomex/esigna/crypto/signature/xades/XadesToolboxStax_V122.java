@@ -534,7 +534,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 						// Mirrors the close that addXadesBes makes on the ES path.
 						// SignedSignatureProperties must be closed before
 						// SignedDataObjectProperties opens.
-						canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, "SignedSignatureProperties", xadesPrefix),  xadesPrefix, null, null, null, null);
+						canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, "SignedSignatureProperties", xadesPrefix),  xadesPrefix, null, null, (String) null, null);
 						XmlStreamUtils.createEndElement(xadesPrefix,"SignedSignatureProperties",sb);
 
 						addSignedDataObjectProperties( sign.getCommitmentInfo(), dataObjectFormats, sb);
@@ -565,7 +565,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			try
 			{
 			    // Cerrar SignedProperties y QualifyingProperties
-			    canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, "SignedProperties", xadesPrefix), xadesPrefix, null, null, null, null);
+			    canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, "SignedProperties", xadesPrefix), xadesPrefix, null, null, (String) null, null);
 			    // The SignedProperties close goes to both outputs. The QualifyingProperties close
 			    // goes to sb only, matching its start, which the canonicalizer never saw.
 			    XmlStreamUtils.createEndElement(xadesPrefix, "SignedProperties", sb);
@@ -666,7 +666,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			// above went to sb only, so the canonical bytes start at SignedProperties. The ds and
 			// xades declarations are handed to the canonicalizer here and are not written to sb,
 			// so the canonical form carries namespaces that sb leaves to enclosing elements.
-			this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, "SignedProperties", xadesPrefix), xadesPrefix, signedPropsNS, attributeArray, null, null);
+			this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, "SignedProperties", xadesPrefix), xadesPrefix, signedPropsNS, attributeArray, (String) null, null);
 			XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGNEDPROPERTIES_ELEMENT, null, attributeArray, sb);
 
 
@@ -676,7 +676,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			// after it, in the same order and with the same prefix and text. The bytes from
 			// getCanonicalizedSignedProperties describe the text in sb only while this pairing
 			// holds. An element added to one side alone makes the two disagree.
-			this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+			this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 			XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, null, null, sb);
 
 			// ES-EPES passes false and writes these properties itself, in its own order.
@@ -708,7 +708,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 				}
 
 				// Cerrar SIGNEDSIGNATUREPROPERTIES
-				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 				XmlStreamUtils.createEndElement(xadesPrefix,XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT,sb);
 
@@ -739,7 +739,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 		try
 		{
 			// Called only for a non-null date; otherwise no SigningTime element is written.
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGTIME_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGTIME_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 			XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGNINGTIME_ELEMENT,null, null, sb);
 			sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
@@ -781,7 +781,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 				throw (new Exception("[addSigningCertificate] Error al anadir los certificados en SignedProperties."));
 			}
 
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 			XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGNINGCERTIFICATE_ELEMENT,null, null, sb);
 
 			for (int i = 0; i < certChain.length; i++) {
@@ -792,7 +792,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 
 
 			// Cerrar SigningCertificate
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 			XmlStreamUtils.createEndElement(xadesPrefix,XADES_SIGNINGCERTIFICATE_ELEMENT,sb);
 		}
 		catch (Exception e)
@@ -824,30 +824,30 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 				attrArray[0] = XmlStreamUtils.getAttribute(null, XADES_ATTRIBUTE_URI, null, null, refUri);
 			}
 
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIDTYPE_ELEMENT, xadesPrefix), xadesPrefix, null, attrArray, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIDTYPE_ELEMENT, xadesPrefix), xadesPrefix, null, attrArray, (String) null, null);
 			XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNINGCERTIDTYPE_ELEMENT, null, attrArray, sb);
 
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTDIGEST_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTDIGEST_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 			XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNINGCERTDIGEST_ELEMENT, null, null, sb);
 
 			// CertDigest is computed with this.digestAlgorithm over the DER encoding of the
 			// certificate.
 			addDigestAlgAndValue(DigestDefinition.getInstance(XMLDSigUtils.getDigestID(this.digestAlgorithm), cert.getEncoded()), sb);
 
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTDIGEST_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTDIGEST_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 			XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNINGCERTDIGEST_ELEMENT, sb);
 
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGISSUERSERIAL_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGISSUERSERIAL_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 			XmlStreamUtils.createStartElement(xadesPrefix, XADES_SIGNINGISSUERSERIAL_ELEMENT, null, null, sb);
 
 			// Writes X509IssuerName and X509SerialNumber. The method returns null, and its result
 			// is not used.
 			addX509IssuerSerial(cert, sb);
 
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGISSUERSERIAL_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGISSUERSERIAL_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 			XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNINGISSUERSERIAL_ELEMENT, sb);
 
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIDTYPE_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIDTYPE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 			XmlStreamUtils.createEndElement(xadesPrefix, XADES_SIGNINGCERTIDTYPE_ELEMENT, sb);
 		}
 		catch (Exception e)
@@ -968,7 +968,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 						|| (certifiedRoles != null && certifiedRoles.size() > 0)
 						|| (claimedRolesDomTreeList != null && claimedRolesDomTreeList.size() > 0))
 				{
-					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNERROLE_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNERROLE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 					XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGNERROLE_ELEMENT, null, null, sb);
 
@@ -976,7 +976,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 					addClaimedRoles(claimedRoles, claimedRolesDomTreeList, sb);
 					addCertifiedRoles(certifiedRoles, sb);
 
-					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNERROLE_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNERROLE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createEndElement(xadesPrefix,XADES_SIGNERROLE_ELEMENT,sb);
 
 				}
@@ -1065,7 +1065,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 		{
 			if ((claimedRoles != null && claimedRoles.size() > 0) || (claimedRolesDOM != null && claimedRolesDOM.size() > 0))
 			{
-				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CLAIMEDROLES_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CLAIMEDROLES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 
 				XmlStreamUtils.createStartElement(xadesPrefix,XADES_CLAIMEDROLES_ELEMENT, null, null, sb);
 
@@ -1128,7 +1128,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 		{
 			if (certifiedRoles != null && certifiedRoles.size() > 0)
 			{
-				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CERTIFIEDROLES_ELEMENT, xadesPrefix),xadesPrefix, null, null, null, null);
+				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CERTIFIEDROLES_ELEMENT, xadesPrefix),xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix,XADES_CERTIFIEDROLES_ELEMENT, null, null, sb);
 
 				for (int i = 0; i < certifiedRoles.size(); i++)
@@ -1136,7 +1136,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 					String[][] attrArray = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
 					// Ids are 1-based: the first certified role gets "CertRole-1".
 					attrArray[0] = XmlStreamUtils.getAttribute(null, XADES_ATTRIBUTE_ID,null, null, this.certRoleIdPrefix + '-' + String.valueOf(i + 1));
-					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix),xadesPrefix, null, attrArray, null, null);
+					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix),xadesPrefix, null, attrArray, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix,XADES_CERTIFIEDROLE_ELEMENT, null, attrArray, sb);
 
 					// Entries must be EncapsulatedX509CertificateDefinition, and their certificate
@@ -1145,11 +1145,11 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 					canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix),xadesPrefix, null, null, certifiedRole, null);
 					XmlStreamUtils.createTextCharacters(certifiedRole, XmlStreamUtils.DEFAULT_ENCODING,sb);
 
-					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix),xadesPrefix, null, null, null, null);
+					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_CERTIFIEDROLE_ELEMENT, xadesPrefix),xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createEndElement(xadesPrefix,XADES_CERTIFIEDROLE_ELEMENT,sb);
 				}
 
-				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_CERTIFIEDROLES_ELEMENT, xadesPrefix),xadesPrefix, null, null, null, null);
+				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_CERTIFIEDROLES_ELEMENT, xadesPrefix),xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createEndElement(xadesPrefix,XADES_CERTIFIEDROLES_ELEMENT,sb);
 			}
 		}
@@ -1182,7 +1182,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			}
 
 			// Escribir atributos de politica en el buffer de salida.
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null,	null, new QName(URI_XADES, XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null,	null, new QName(URI_XADES, XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 			XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, null, null, sb);
 
 			// Politica implicita
@@ -1191,20 +1191,20 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 				// A declared policy writes SignaturePolicyId with SigPolicyId, SigPolicyHash and
 				// optional SigPolicyQualifiers. An implied policy writes an empty
 				// SignaturePolicyImplied instead.
-				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null,	null, new QName(URI_XADES, XADES_SIGNATUREPOLICYID_ELEMENT, xadesPrefix), xadesPrefix, null, null, null, null);
+				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null,	null, new QName(URI_XADES, XADES_SIGNATUREPOLICYID_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGNATUREPOLICYID_ELEMENT, null, null, sb);
 
 				// SigPolicyId
 
 				// id de la politica de firma
 				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGPOLICYID_ELEMENT, xadesPrefix),
-						xadesPrefix, null, null, null, null);
+						xadesPrefix, null, null, (String) null, null);
 
 				XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGPOLICYID_ELEMENT, null, null, sb);
 
 
 				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_IDENTIFIER_ELEMENT, xadesPrefix),
-						xadesPrefix, null, null, null, null);
+						xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix,XADES_IDENTIFIER_ELEMENT, null, null, sb);
 
 				nodeValue = spid.getSignaturePolicyId().getSigPolicyId().getIdentifier();
@@ -1296,14 +1296,14 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 						if ((qualifierList != null && qualifierList.size() > 0) || (domElementList != null && domElementList.size() > 0))
 						{
 							canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGPOLICYQUALIFIERS_ELEMENT, xadesPrefix),
-									xadesPrefix, null, null, null, null);
+									xadesPrefix, null, null, (String) null, null);
 							XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGPOLICYQUALIFIERS_ELEMENT, null, null, sb);
 
 							addSigPolicyQualifiers(qualifierList, domElementList, sb);
 
 							// Cerrar SigPolicyQualifiers
 							canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGPOLICYQUALIFIERS_ELEMENT, xadesPrefix),
-									xadesPrefix, null, null, null, null);
+									xadesPrefix, null, null, (String) null, null);
 							XmlStreamUtils.createEndElement(xadesPrefix,XADES_SIGPOLICYQUALIFIERS_ELEMENT,sb);
 						}
 					}
@@ -1323,11 +1323,11 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			{
 				// Politica de firma implicita
 				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, xadesPrefix),
-						xadesPrefix, null, null, null, null);
+						xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, null, null, sb);
 
 				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, xadesPrefix),
-						xadesPrefix, null, null, null, null);
+						xadesPrefix, null, null, (String) null, null);
 
 				XmlStreamUtils.createEndElement(xadesPrefix,XADES_SIGNATUREPOLICYIMPLIED_ELEMENT,sb);
 			}
@@ -1358,7 +1358,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			// Skipped only when both arrays are null. An empty array still produces an empty
 			// SignedDataObjectProperties.
 			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, xadesPrefix),
-					xadesPrefix, null, null, null, null);
+					xadesPrefix, null, null, (String) null, null);
 
 			XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, null, null,sb);
 
@@ -1376,7 +1376,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			}
 
 			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, xadesPrefix),
-					xadesPrefix, null, null, null, null);
+					xadesPrefix, null, null, (String) null, null);
 
 			XmlStreamUtils.createEndElement(xadesPrefix,XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT,sb);
 		}
@@ -3343,10 +3343,10 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			attArray[0] =   XmlStreamUtils.getAttribute(null, "Algorithm", null, null, algorithm);
 			// DigestMethod and DigestValue use the ds prefix and the xmldsig namespace, not the
 			// xades one.
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null,	null, new QName(XMLDSIG_NS,"DigestMethod","ds"), "ds", null, attArray, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null,	null, new QName(XMLDSIG_NS,"DigestMethod","ds"), "ds", null, attArray, (String) null, null);
 			XmlStreamUtils.createStartElement("ds","DigestMethod", null, attArray,sb);
 
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT,	null,null, new QName(XMLDSIG_NS,"DigestMethod","ds"), "ds", null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT,	null,null, new QName(XMLDSIG_NS,"DigestMethod","ds"), "ds", null, null, (String) null, null);
 			XmlStreamUtils.createEndElement("ds","DigestMethod",sb);
 
 			/****************************************************************************
@@ -3361,7 +3361,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null,	new QName(XMLDSIG_NS,"DigestValue", "ds"), "ds", null, null, nodeValue, null);
 			XmlStreamUtils.createTextCharacters(nodeValue,XmlStreamUtils.DEFAULT_ENCODING,sb);
 
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS,"DigestValue", "ds"), "ds", null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS,"DigestValue", "ds"), "ds", null, null, (String) null, null);
 			XmlStreamUtils.createEndElement("ds","DigestValue",sb);
 		}
 		catch (Exception e)
@@ -3498,11 +3498,11 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509ISSUERNNAME, "ds"), "ds", null, null, nodeValue, null);
 			XmlStreamUtils.createTextCharacters(nodeValue,XmlStreamUtils.DEFAULT_ENCODING,sb);
 
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509ISSUERNNAME, "ds"), "ds", null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509ISSUERNNAME, "ds"), "ds", null, null, (String) null, null);
 			XmlStreamUtils.createEndElement("ds",XMLDSIG_X509ISSUERNNAME, sb);
 
 
-			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509SERIALNUMBER, "ds"), "ds", null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509SERIALNUMBER, "ds"), "ds", null, null, (String) null, null);
 			XmlStreamUtils.createStartElement("ds",XMLDSIG_X509SERIALNUMBER, null, null, sb);
 
 			nodeValue = cert.getSerialNumber().toString();
@@ -3510,7 +3510,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509SERIALNUMBER, "ds"), "ds", null, null, nodeValue, null);
 			XmlStreamUtils.createTextCharacters(nodeValue,XmlStreamUtils.DEFAULT_ENCODING,sb);
 
-			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509SERIALNUMBER, "ds"), "ds", null, null, null, null);
+			canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, XMLDSIG_X509SERIALNUMBER, "ds"), "ds", null, null, (String) null, null);
 			XmlStreamUtils.createEndElement("ds",XMLDSIG_X509SERIALNUMBER, sb);
 
 		}

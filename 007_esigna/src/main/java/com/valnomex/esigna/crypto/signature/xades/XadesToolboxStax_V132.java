@@ -603,7 +603,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                     // was called with includeSignedProperties false and left it open.
                     this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
                             XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null,
-                            null, null, null);
+                            null, (String) null, null);
                     XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, sb);
 
                     // SignedDataObjectProperties goes after SignedSignatureProperties is closed,
@@ -628,7 +628,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                 // to the text output alone, because the canonical bytes cover just the
                 // SignedProperties subtree.
                 this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
-                        XADES_SIGNEDPROPERTIES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null,
+                        XADES_SIGNEDPROPERTIES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null,
                         null);
                 XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_SIGNEDPROPERTIES_ELEMENT, sb);
 
@@ -739,7 +739,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             // step is written without them.
             this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
                     XADES_SIGNEDPROPERTIES_ELEMENT, this.namespacePrefix), this.namespacePrefix, namespaces, attributes,
-                    null, null);
+                    (String) null, null);
 
             // sb gets SignedProperties with its Id and no namespace declarations.
             XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNEDPROPERTIES_ELEMENT, null, attributes,
@@ -751,7 +751,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             // add SignedSignatureProperties element
             this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
                     XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null,
-                    null, null);
+                    (String) null, null);
             // c14nSubTree was cleared before this event, so the declarations above are emitted
             // only on the subtree root.
             XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, null,
@@ -785,7 +785,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                 // end signedSignatureProperties
                 this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
                         XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null,
-                        null, null, null);
+                        null, (String) null, null);
                 XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, sb);
 
                 // In this branch SignedDataObjectProperties is written only if the caller passed
@@ -811,7 +811,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             // SigningTime appears only when a signing date was given; both callers test for null
             // first.
             this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
-                    XADES_SIGNINGTIME_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null, null);
+                    XADES_SIGNINGTIME_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNINGTIME_ELEMENT, null, null, sb);
 
             // get date with correct format (time zone as +hh:mm)
@@ -866,7 +866,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
             // cabecera signingCertificate
             this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
-                    XADES_SIGNINGCERTIFICATE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null,
+                    XADES_SIGNINGCERTIFICATE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null,
                     null);
             XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNINGCERTIFICATE_ELEMENT, null, null, sb);
 
@@ -895,14 +895,14 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                     // add Cert element
                     this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
                             XADES_SIGNINGCERTIDTYPE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null,
-                            attributes, null, null);
+                            attributes, (String) null, null);
                     XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNINGCERTIDTYPE_ELEMENT, null,
                             attributes, sb);
 
                     // add CertDigest element
                     this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
                             XADES_SIGNINGCERTDIGEST_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null,
-                            null, null);
+                            (String) null, null);
                     // The digest is taken over the certificate's DER encoding with the algorithm
                     // named in digestAlgorithm.
                     XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNINGCERTDIGEST_ELEMENT, null,
@@ -914,13 +914,13 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
                     this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
                             XADES_SIGNINGCERTDIGEST_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null,
-                            null, null);
+                            (String) null, null);
                     XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_SIGNINGCERTDIGEST_ELEMENT, sb);
 
                     // add IssuerSerial element
                     this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
                             XADES_SIGNINGISSUERSERIAL_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null,
-                            null, null);
+                            (String) null, null);
                     XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNINGISSUERSERIAL_ELEMENT, null,
                             null, sb);
 
@@ -929,13 +929,13 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
                     this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
                             XADES_SIGNINGISSUERSERIAL_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null,
-                            null, null);
+                            (String) null, null);
                     XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_SIGNINGISSUERSERIAL_ELEMENT, sb);
 
                     // cerramos elemento Cert
                     this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
                             XADES_SIGNINGCERTIDTYPE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null,
-                            null, null);
+                            (String) null, null);
                     XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_SIGNINGCERTIDTYPE_ELEMENT, sb);
                 } catch (final Exception e) {
                     log.error("Error en addCert", e);
@@ -945,7 +945,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
             // cerramos SigningCertificate
             this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
-                    XADES_SIGNINGCERTIFICATE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null,
+                    XADES_SIGNINGCERTIFICATE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null,
                     null);
             XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_SIGNINGCERTIFICATE_ELEMENT, sb);
 
@@ -983,14 +983,14 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             // PostalCode, CountryName.
             this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
                     XADES_SIGNATUREPRODUCTIONPLACE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null,
-                    null, null);
+                    (String) null, null);
             XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNATUREPRODUCTIONPLACE_ELEMENT, null,
                     null, sb);
 
             // add city
             if (city != null && !city.equals("")) {
                 this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
-                        XADES_CITY_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null, null);
+                        XADES_CITY_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null, null);
                 XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_CITY_ELEMENT, null, null, sb);
 
                 value = city;
@@ -1095,7 +1095,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                         || (claimedRolesDomTreeList != null && claimedRolesDomTreeList.size() > 0)) {
                     // Claimed roles come before certified roles inside SignerRole.
                     this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
-                            XADES_SIGNERROLE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null,
+                            XADES_SIGNERROLE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null,
                             null);
                     XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNERROLE_ELEMENT, null, null, sb);
 
@@ -1106,7 +1106,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                     this.addCertifiedRoles(certifiedRoles, sb);
 
                     this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
-                            XADES_SIGNERROLE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null,
+                            XADES_SIGNERROLE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null,
                             null);
 
                     XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_SIGNERROLE_ELEMENT, sb);
@@ -1196,7 +1196,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                     || (claimedRolesDomTreeList != null && claimedRolesDomTreeList.size() > 0)) {
 
                 this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
-                        XADES_CLAIMEDROLES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null, null);
+                        XADES_CLAIMEDROLES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null, null);
                 XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_CLAIMEDROLES_ELEMENT, null, null, sb);
 
                 // Text roles come first, then DOM roles, all inside a single ClaimedRoles element.
@@ -1264,7 +1264,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
             if (certifiedRoles != null && certifiedRoles.size() > 0) {
                 this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
-                        XADES_CERTIFIEDROLES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null,
+                        XADES_CERTIFIEDROLES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null,
                         null);
                 XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_CERTIFIEDROLES_ELEMENT, null, null, sb);
 
@@ -1293,7 +1293,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                     }
 
                     this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
-                            XADES_CERTIFIEDROLE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, attributes, null,
+                            XADES_CERTIFIEDROLE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, attributes, (String) null,
                             null);
 
                     XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_CERTIFIEDROLE_ELEMENT, null, attributes, sb);
@@ -1308,14 +1308,14 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                     XmlStreamUtils.createTextCharacters(x509CertificateValue, XmlStreamUtils.DEFAULT_ENCODING, sb);
 
                     this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
-                            XADES_CERTIFIEDROLE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null,
+                            XADES_CERTIFIEDROLE_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null,
                             null);
 
                     XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_CERTIFIEDROLE_ELEMENT, sb);
                 }
 
                 this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
-                        XADES_CERTIFIEDROLES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null, null);
+                        XADES_CERTIFIEDROLES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null, null);
                 XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_CERTIFIEDROLES_ELEMENT, sb);
             }
         } catch (final Exception e) {
@@ -1342,7 +1342,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                 // create start signature policy identifier
                 this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
                         XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, this.namespacePrefix), this.namespacePrefix, null,
-                        null, null, null);
+                        null, (String) null, null);
                 XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, null,
                         null, sb);
 
@@ -1351,19 +1351,19 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                     // create signature policy id
                     this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
                             XADES_SIGNATUREPOLICYID_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null,
-                            null, null);
+                            (String) null, null);
                     XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNATUREPOLICYID_ELEMENT, null, null,
                             sb);
 
                     // create sig policy id
                     this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
-                            XADES_SIGPOLICYID_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null,
+                            XADES_SIGPOLICYID_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null,
                             null);
                     XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGPOLICYID_ELEMENT, null, null, sb);
 
                     // create identifier
                     this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
-                            XADES_IDENTIFIER_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, null,
+                            XADES_IDENTIFIER_ELEMENT, this.namespacePrefix), this.namespacePrefix, null, null, (String) null,
                             null);
                     XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_IDENTIFIER_ELEMENT, null, null, sb);
 
@@ -1465,7 +1465,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                                     || (qualifiersDomTreeList != null && qualifiersDomTreeList.size() > 0)) {
                                 this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(
                                         URI_XADES, XADES_SIGPOLICYQUALIFIERS_ELEMENT, this.namespacePrefix),
-                                        this.namespacePrefix, null, null, null, null);
+                                        this.namespacePrefix, null, null, (String) null, null);
                                 XmlStreamUtils.createStartElement(this.namespacePrefix,
                                         XADES_SIGPOLICYQUALIFIERS_ELEMENT, null, null, sb);
 
@@ -1473,7 +1473,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
                                 this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(
                                         URI_XADES, XADES_SIGPOLICYQUALIFIERS_ELEMENT, this.namespacePrefix),
-                                        this.namespacePrefix, null, null, null, null);
+                                        this.namespacePrefix, null, null, (String) null, null);
                                 XmlStreamUtils.createEndElement(this.namespacePrefix,
                                         XADES_SIGPOLICYQUALIFIERS_ELEMENT, sb);
                             }
@@ -1492,13 +1492,13 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                     // identifier or hash.
                     this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
                             XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, this.namespacePrefix), this.namespacePrefix, null,
-                            null, null, null);
+                            null, (String) null, null);
                     XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, null,
                             null, sb);
 
                     this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
                             XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, this.namespacePrefix), this.namespacePrefix, null,
-                            null, null, null);
+                            null, (String) null, null);
                     XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, sb);
                 }
 
@@ -1536,7 +1536,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             if (dataObjectFormats != null || commitmentTypeIndications != null) {
                 this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(URI_XADES,
                         XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null,
-                        null, null, null);
+                        null, (String) null, null);
                 XmlStreamUtils.createStartElement(this.namespacePrefix, XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, null,
                         null, sb);
 
@@ -1547,7 +1547,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
                 this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(URI_XADES,
                         XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, this.namespacePrefix), this.namespacePrefix, null,
-                        null, null, null);
+                        null, (String) null, null);
                 XmlStreamUtils.createEndElement(this.namespacePrefix, XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, sb);
             }
         } catch (final Exception e) {
@@ -3280,16 +3280,16 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
             // add nodo digestMethod
             this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(XMLDSIG_NS,
-                    "DigestMethod", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, attributes, null, null);
+                    "DigestMethod", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, attributes, (String) null, null);
             XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, "DigestMethod", null, attributes, sb);
 
             this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(XMLDSIG_NS,
-                    "DigestMethod", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+                    "DigestMethod", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, "DigestMethod", sb);
 
             // digest value
             this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(XMLDSIG_NS,
-                    "DigestValue", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+                    "DigestValue", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, "DigestValue", null, null, sb);
 
             // The digest value is written exactly as the definition holds it.
@@ -3300,7 +3300,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             XmlStreamUtils.createTextCharacters(value, XmlStreamUtils.DEFAULT_ENCODING, sb);
 
             this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(XMLDSIG_NS,
-                    "DigestValue", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+                    "DigestValue", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, "DigestValue", sb);
 
         } catch (final Exception e) {
@@ -3420,7 +3420,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
             // get issuername and add it
             this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(XMLDSIG_NS,
-                    XMLDSIG_X509ISSUERNNAME, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+                    XMLDSIG_X509ISSUERNNAME, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_X509ISSUERNNAME, null, null, sb);
 
             // se anade el nombre
@@ -3431,11 +3431,11 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             XmlStreamUtils.createTextCharacters(name, XmlStreamUtils.DEFAULT_ENCODING, sb);
 
             this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(XMLDSIG_NS,
-                    XMLDSIG_X509ISSUERNNAME, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+                    XMLDSIG_X509ISSUERNNAME, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_X509ISSUERNNAME, sb);
 
             this.canonicalizer.accept(XMLStreamReader.START_ELEMENT, null, null, new QName(XMLDSIG_NS,
-                    XMLDSIG_X509SERIALNUMBER, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+                    XMLDSIG_X509SERIALNUMBER, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(XMLDSIG_PREFIX, XMLDSIG_X509SERIALNUMBER, null, null, sb);
 
             // se anade el numero de serie
@@ -3446,7 +3446,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             XmlStreamUtils.createTextCharacters(serialNumber, XmlStreamUtils.DEFAULT_ENCODING, sb);
 
             this.canonicalizer.accept(XMLStreamReader.END_ELEMENT, null, null, new QName(XMLDSIG_NS,
-                    XMLDSIG_X509SERIALNUMBER, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+                    XMLDSIG_X509SERIALNUMBER, XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(XMLDSIG_PREFIX, XMLDSIG_X509SERIALNUMBER, sb);
 
         } catch (final Exception e) {

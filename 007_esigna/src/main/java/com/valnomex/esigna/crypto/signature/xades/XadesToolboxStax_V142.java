@@ -623,7 +623,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                     // Añadimos el SignerRole
                     this.writeSignerRole(signerRole, xmlProperties);
                     // Cerramos SignedSignatureProperties
-                    this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                    this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                     // In this branch SignedSignatureProperties is closed here, because
                     // writeBesProperties was told not to close it.
                     XmlStreamUtils.createEndElement(this.etsiPrefix, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, xmlProperties);
@@ -642,7 +642,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                 // SignedProperties is closed in both outputs here, for ES and ES-EPES alike. Each
                 // branch above must leave SignedSignatureProperties and SignedDataObjectProperties
                 // already closed.
-                this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                 XmlStreamUtils.createEndElement(this.etsiPrefix, XADES_SIGNEDPROPERTIES_ELEMENT, xmlProperties);
                 // QualifyingProperties is closed only in the text. Its start was never given to
                 // the canonicalizer, because the canonical tree begins at SignedProperties.
@@ -731,7 +731,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
             // lockstep, with the same element, the same attributes and the same text in the same
             // order. If they drift apart, the digest taken over the canonical bytes will not match
             // the SignedProperties text that ends up in the document.
-            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, namespacesDefinition, attributesDefinition, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, namespacesDefinition, attributesDefinition, (String) null, null);
             // The text form of SignedProperties declares no namespaces. Here it relies on
             // QualifyingProperties or an outer element having declared them, while the canonical
             // form above carries them explicitly.
@@ -741,7 +741,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
             // c14nSubTree is cleared before the first child. Otherwise the inherited namespaces
             // would be declared again on SignedSignatureProperties in the canonical bytes, while
             // the namespace rows are already attached to SignedProperties.
-            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(this.etsiPrefix, XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, null, null, signedProperties);
             if (includeSignedProperties) {
                 // Añadimos el SigningTime en caso de procedencia
@@ -756,7 +756,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                 if (signerRole != null)
                     this.writeSignerRole(signerRole, signedProperties);
                 // Cerramos SignedSignatureProperties
-                this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, this.XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, this.XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                 XmlStreamUtils.createEndElement(this.etsiPrefix, this.XADES_SIGNEDSIGNATUREPROPERTIES_ELEMENT, signedProperties);
                 // Add signedDataObjectProperties.
                 this.writeSignedDataObjectProperties(commitmentTypeInfo, dataObjectFormatDefinition, signedProperties);
@@ -780,7 +780,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
         String dateString = null;
         String aux = null;
         try {
-            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGTIME_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGTIME_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(this.etsiPrefix, XADES_SIGNINGTIME_ELEMENT, null, null, signedProperties);
             // Se inserta ":" antes de los 2 últimos caracteres de la zona horaria (+hhmm -> +hh:mm)
             sdf = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
@@ -818,14 +818,14 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                 log.error("[addSigningCertificate] Error al añadir los certificados en SignedProperties.");
                 throw new Exception("[addSigningCertificate] Error al añadir los certificados en SignedProperties.");
             }
-            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(this.etsiPrefix, XADES_SIGNINGCERTIFICATE_ELEMENT, null, null, signedProperties);
             for (int i = 0; i < x509Certificates.length; i++) {
                 X509Certificate x509Certificate = x509Certificates[i];
                 String certificateUri = (certificateURI != null) ? certificateURI[i] : null;
                 this.addCert(x509Certificate, certificateUri, signedProperties);
             }
-            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNINGCERTIFICATE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(this.etsiPrefix, XADES_SIGNINGCERTIFICATE_ELEMENT, signedProperties);
         } catch (Exception e) {
             log.error("Error en addSigningCertificate", e);
@@ -849,14 +849,14 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
         try {
             // Si cualquiera de los elementos tiene contenido, hay que añadir el nodo
             if ((mun != null && !mun.equals("")) || (prov != null && !prov.equals("")) || (pc != null && !pc.equals("")) || (ctry != null && !ctry.equals(""))) {
-                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNATUREPRODUCTIONPLACE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNATUREPRODUCTIONPLACE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                 XmlStreamUtils.createStartElement(this.etsiPrefix, XADES_SIGNATUREPRODUCTIONPLACE_ELEMENT, null, null, signedProperties);
                 // Each child appears only when its value is non-empty, in the order City,
                 // StateOrProvince, PostalCode, CountryName. The wrapper itself is skipped when all
                 // four are empty.
                 if (mun != null && !mun.equals("")) {
                     // City
-                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CITY_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CITY_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                     XmlStreamUtils.createStartElement(this.etsiPrefix, XADES_CITY_ELEMENT, null, null, signedProperties);
                     aux = mun;
                     this.canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(URI_XADES, XADES_CITY_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, aux, null);
@@ -920,12 +920,12 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                 // SignerRole is written only when at least one of the three role lists has an
                 // entry, so an empty role object leaves no trace.
                 if ((claimedRoles != null && claimedRoles.size() > 0) || (certifiedRoles != null && certifiedRoles.size() > 0) || (claimedRolesDom != null && claimedRolesDom.size() > 0)) {
-                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNERROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNERROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                     XmlStreamUtils.createStartElement(this.etsiPrefix, XADES_SIGNERROLE_ELEMENT, null, null, signedProperties);
                     // Claimed roles come before certified roles.
                     this.writeClaimedRoles(claimedRoles, claimedRolesDom, signedProperties);
                     this.writeCertifiedRoles(certifiedRoles, signedProperties);
-                    this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNERROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                    this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGNERROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                     XmlStreamUtils.createEndElement(this.etsiPrefix, XADES_SIGNERROLE_ELEMENT, signedProperties);
                 }
             }
@@ -1040,7 +1040,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
         String encoding = null;
         try {
             if (certifiedRoles != null && certifiedRoles.size() > 0) {
-                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_CERTIFIEDROLES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_CERTIFIEDROLES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                 XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_CERTIFIEDROLES_ELEMENT, null, null, signedProperties);
                 for (int i = 0; i < certifiedRoles.size(); i++) {
                     encoding = certifiedRoles.get(i).getEncoding();
@@ -1057,15 +1057,15 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                         attributesDefinition = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
                         attributesDefinition[0] = XmlStreamUtils.getAttribute(null, XADES_ATTRIBUTE_ID, null, null, certRolePrefix.concat("-" + String.valueOf(i + 1)));
                     }
-                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_CERTIFIEDROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, attributesDefinition, null, null);
+                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_CERTIFIEDROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, attributesDefinition, (String) null, null);
                     XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_CERTIFIEDROLE_ELEMENT, null, attributesDefinition, signedProperties);
                     certificateValue = certifiedRoles.get(i).getX509CertificateValue();
                     this.canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_CERTIFIEDROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, certificateValue, null);
                     XmlStreamUtils.createTextCharacters(certificateValue, XmlStreamUtils.DEFAULT_ENCODING, signedProperties);
-                    this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_CERTIFIEDROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                    this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_CERTIFIEDROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                     XmlStreamUtils.createEndElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_CERTIFIEDROLE_ELEMENT, signedProperties);
                 }
-                this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_CERTIFIEDROLES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_CERTIFIEDROLES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                 XmlStreamUtils.createEndElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_CERTIFIEDROLES_ELEMENT, signedProperties);
             }
         } catch (Exception e) {
@@ -1089,19 +1089,19 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
             // A null policy writes nothing and only logs. The ES-EPES output then has no
             // SignaturePolicyIdentifier at all.
             if (signaturePolicy != null) {
-                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                 XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, null, null, signedProperties);
                 // An implied policy writes an empty SignaturePolicyImplied. An explicit one writes
                 // SigPolicyId, SigPolicyHash and then any qualifiers, in that order.
                 if (!signaturePolicy.getSignaturePolicyImplied()) {
                     // Si la política no es implícita, debemos añadir SignaturePolicyId
-                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYID_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYID_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                     XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYID_ELEMENT, null, null, signedProperties);
                     // SigPolicyId
-                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGPOLICYID_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGPOLICYID_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                     XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGPOLICYID_ELEMENT, null, null, signedProperties);
                     // Identifier
-                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_IDENTIFIER_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_IDENTIFIER_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                     XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_IDENTIFIER_ELEMENT, null, null, signedProperties);
                     // An explicit policy needs getSignaturePolicyId and getSigPolicyId to be
                     // non-null. If either is null, the whole signed-properties build fails.
@@ -1153,10 +1153,10 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                             // SigPolicyQualifiers is written only when at least one text or DOM
                             // qualifier exists. Text qualifiers come before DOM ones.
                             if ((sigPolicyQualifiers != null && sigPolicyQualifiers.size() > 0) || (sigPolicyQualifiersDom != null && sigPolicyQualifiersDom.size() > 0)) {
-                                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGPOLICYQUALIFIERS_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGPOLICYQUALIFIERS_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                                 XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGPOLICYQUALIFIERS_ELEMENT, null, null, signedProperties);
                                 this.writeSigPolicyQualifiers(sigPolicyQualifiers, sigPolicyQualifiersDom, signedProperties);
-                                this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGPOLICYQUALIFIERS_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                                this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGPOLICYQUALIFIERS_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                                 XmlStreamUtils.createEndElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGPOLICYQUALIFIERS_ELEMENT, signedProperties);
                             }
                         }
@@ -1168,9 +1168,9 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                     XmlStreamUtils.createEndElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYID_ELEMENT, signedProperties);
                 } else {
                     // La política de firma es implícita
-                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                    this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                     XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, null, null, signedProperties);
-                    this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                    this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                     XmlStreamUtils.createEndElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYIMPLIED_ELEMENT, signedProperties);
                 }
                 this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNATUREPOLICYIDENTIFIER_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, aux, null);
@@ -1198,13 +1198,13 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
             // produces an empty SignedDataObjectProperties. DataObjectFormat entries are written
             // before CommitmentTypeIndication entries.
             if (dataObjectFormatDefinitionArray != null || commitmentTypeInfo != null) {
-                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                 XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, null, null, signedProperties);
                 // DataObjectFormat
                 this.writeDataObjectFormats(dataObjectFormatDefinitionArray, signedProperties);
                 // CommitmentTypeIndication
                 this.writeCommitmentTypeIndications(commitmentTypeInfo, signedProperties);
-                this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                 XmlStreamUtils.createEndElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNEDDATAOBJECTPROPERTIES_ELEMENT, signedProperties);
             }
         } catch (Exception e) {
@@ -1296,7 +1296,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
         try {
             if (objectIdentifier != null && objectIdentifier.getIdentifier() != null && !objectIdentifier.getIdentifier().equals("")) {
                 // Añadimos el elemento ObjectIdentifier
-                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_OBJECTIDENTIFIER_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+                this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_OBJECTIDENTIFIER_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
                 XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_OBJECTIDENTIFIER_ELEMENT, null, null, signedProperties);
                 // identifier
                 this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_OBJECTIDENTIFIER_IDENTIFIER_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, aux, null);
@@ -1465,21 +1465,21 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                 attributesDefinition = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
                 attributesDefinition[0] = XmlStreamUtils.getAttribute(null, XADES_ATTRIBUTE_URI, null, null, certificateURI);
             }
-            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGCERTIDTYPE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, attributesDefinition, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGCERTIDTYPE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, attributesDefinition, (String) null, null);
             XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNINGCERTIDTYPE_ELEMENT, null, attributesDefinition, signedProperties);
             // Añadimos el elemento Cert Digest.
-            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGCERTDIGEST_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGCERTDIGEST_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNINGCERTDIGEST_ELEMENT, null, null, signedProperties);
             this.writeDigestAlgAndValue(DigestDefinition.getInstance(XMLDSigUtils.getDigestID(digestAlgorithm), cert.getEncoded()), signedProperties);
-            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGCERTDIGEST_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGCERTDIGEST_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNINGCERTDIGEST_ELEMENT, signedProperties);
             // Añadimos el elemento IssuerSerial
-            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGISSUERSERIAL_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGISSUERSERIAL_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNINGISSUERSERIAL_ELEMENT, null, null, signedProperties);
             this.writeX509IssuerSerial(cert, signedProperties);
-            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGISSUERSERIAL_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGISSUERSERIAL_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNINGISSUERSERIAL_ELEMENT, signedProperties);
-            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGCERTIDTYPE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XadesToolboxStax_V142.XADES_SIGNINGCERTIDTYPE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(this.etsiPrefix, XadesToolboxStax_V142.XADES_SIGNINGCERTIDTYPE_ELEMENT, signedProperties);
         } catch (Exception e) {
             log.error("Error en addCert", e);
@@ -2427,16 +2427,16 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
             aux = digestDefinition.getAlgorithm("xmldsig");
             attributesDefinition = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
             attributesDefinition[0] = XmlStreamUtils.getAttribute(null, "Algorithm", null, null, aux);
-            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestMethod", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, attributesDefinition, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestMethod", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, attributesDefinition, (String) null, null);
             XmlStreamUtils.createStartElement(this.XMLDSIG_PREFIX, "DigestMethod", null, attributesDefinition, signedProperties);
-            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestMethod", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestMethod", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(this.XMLDSIG_PREFIX, "DigestMethod", signedProperties);
-            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestValue", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestValue", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(this.XMLDSIG_PREFIX, "DigestValue", null, null, signedProperties);
             aux = digestDefinition.getDigestValue();
             this.canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(XMLDSIG_NS, "DigestValue", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, aux, null);
             XmlStreamUtils.createTextCharacters(aux, XmlStreamUtils.DEFAULT_ENCODING, signedProperties);
-            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestValue", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, "DigestValue", XMLDSIG_PREFIX), XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(this.XMLDSIG_PREFIX, "DigestValue", signedProperties);
         } catch (Exception e) {
             log.error("Error en createDigestAlgAndValueType", e);
@@ -2536,22 +2536,22 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
         String aux = null;
         try {
             // IssuerName
-            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, XadesToolboxStax_V142.XMLDSIG_X509ISSUERNNAME, this.XMLDSIG_PREFIX), this.XMLDSIG_PREFIX, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, XadesToolboxStax_V142.XMLDSIG_X509ISSUERNNAME, this.XMLDSIG_PREFIX), this.XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(this.XMLDSIG_PREFIX, XadesToolboxStax_V142.XMLDSIG_X509ISSUERNNAME, null, null, signedProperties);
             // Same RFC 2253 issuer rendering as createX509IssuerSerialType, so that a verifier
             // comparing the two IssuerSerial forms sees equal strings.
             aux = cert.getIssuerX500Principal().getName("RFC2253");
             this.canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(XMLDSIG_NS, XadesToolboxStax_V142.XMLDSIG_X509ISSUERNNAME, this.XMLDSIG_PREFIX), this.XMLDSIG_PREFIX, null, null, aux, null);
             XmlStreamUtils.createTextCharacters(aux, XmlStreamUtils.DEFAULT_ENCODING, signedProperties);
-            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, XadesToolboxStax_V142.XMLDSIG_X509ISSUERNNAME, this.XMLDSIG_PREFIX), this.XMLDSIG_PREFIX, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, XadesToolboxStax_V142.XMLDSIG_X509ISSUERNNAME, this.XMLDSIG_PREFIX), this.XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(this.XMLDSIG_PREFIX, XadesToolboxStax_V142.XMLDSIG_X509ISSUERNNAME, signedProperties);
             // SerialNumber
-            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, XadesToolboxStax_V142.XMLDSIG_X509SERIALNUMBER, this.XMLDSIG_PREFIX), this.XMLDSIG_PREFIX, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(XMLDSIG_NS, XadesToolboxStax_V142.XMLDSIG_X509SERIALNUMBER, this.XMLDSIG_PREFIX), this.XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createStartElement(this.XMLDSIG_PREFIX, XadesToolboxStax_V142.XMLDSIG_X509SERIALNUMBER, null, null, signedProperties);
             aux = cert.getSerialNumber().toString();
             this.canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(XMLDSIG_NS, XadesToolboxStax_V142.XMLDSIG_X509SERIALNUMBER, this.XMLDSIG_PREFIX), this.XMLDSIG_PREFIX, null, null, aux, null);
             XmlStreamUtils.createTextCharacters(aux, XmlStreamUtils.DEFAULT_ENCODING, signedProperties);
-            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, XadesToolboxStax_V142.XMLDSIG_X509SERIALNUMBER, this.XMLDSIG_PREFIX), this.XMLDSIG_PREFIX, null, null, null, null);
+            this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(XMLDSIG_NS, XadesToolboxStax_V142.XMLDSIG_X509SERIALNUMBER, this.XMLDSIG_PREFIX), this.XMLDSIG_PREFIX, null, null, (String) null, null);
             XmlStreamUtils.createEndElement(this.XMLDSIG_PREFIX, XadesToolboxStax_V142.XMLDSIG_X509SERIALNUMBER, signedProperties);
         } catch (Exception e) {
             log.error("Error en createX509IssuerSerialType", e);

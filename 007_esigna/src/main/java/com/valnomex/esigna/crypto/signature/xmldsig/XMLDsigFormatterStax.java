@@ -272,7 +272,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
             this.canonicalizer.c14nSubTree = true;
             this.canonicalizer.writeToBuffer = true;
             this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName("http://www.w3.org/2000/09/xmldsig#",
-                    "SignedInfo", "ds"), "ds", namespaces, attributes, null, null);
+                    "SignedInfo", "ds"), "ds", namespaces, attributes, (String) null, null);
             signedInfoChunk = signedInfoChunk.concat(XmlStreamUtils.createStartElement(
                     "ds", "SignedInfo", null, attributes, null));
 
@@ -285,7 +285,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
                     addCertificate));
                                   
             this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName("http://www.w3.org/2000/09/xmldsig#",
-                    "SignedInfo", "ds"), "ds", null, null, null, null);
+                    "SignedInfo", "ds"), "ds", null, null, (String) null, null);
             signedInfoChunk = signedInfoChunk.concat(XmlStreamUtils.createEndElement(
                     "ds", "SignedInfo", null));
 
@@ -324,11 +324,11 @@ public class XMLDsigFormatterStax extends ESignFormatter
                     null, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
 
             this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName("http://www.w3.org/2000/09/xmldsig#",
-                    "CanonicalizationMethod", "ds"), "ds", null, attributes, null, null);
+                    "CanonicalizationMethod", "ds"), "ds", null, attributes, (String) null, null);
             transformChunk = transformChunk.concat(XmlStreamUtils.createStartElement(
                     "ds", "CanonicalizationMethod", null, attributes, null));
             this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName("http://www.w3.org/2000/09/xmldsig#",
-                    "CanonicalizationMethod", "ds"), "ds", null, null, null, null);
+                    "CanonicalizationMethod", "ds"), "ds", null, null, (String) null, null);
             transformChunk = transformChunk.concat(XmlStreamUtils.createEndElement(
                     "ds", "CanonicalizationMethod", null));
         }
@@ -354,14 +354,14 @@ public class XMLDsigFormatterStax extends ESignFormatter
 
             this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                     new QName("http://www.w3.org/2000/09/xmldsig#", "SignatureMethod", "ds"),
-                    "ds", null, attributes, null, null);
+                    "ds", null, attributes, (String) null, null);
             signatureMethodChunk = signatureMethodChunk.concat(
                     XmlStreamUtils.createStartElement(
                     "ds", "SignatureMethod", null, attributes, null));
 
             this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                     new QName("http://www.w3.org/2000/09/xmldsig#", "SignatureMethod", "ds"),
-                    "ds", null, null, null, null);
+                    "ds", null, null, (String) null, null);
             signatureMethodChunk = signatureMethodChunk.concat(
                     XmlStreamUtils.createEndElement(
                     "ds", "SignatureMethod", null));
@@ -499,7 +499,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
 
             this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                     new QName("http://www.w3.org/2000/09/xmldsig#", "Reference", "ds"),
-                    "ds", null, attributes, null, null);
+                    "ds", null, attributes, (String) null, null);
             referenceChunk = referenceChunk.concat(XmlStreamUtils.createStartElement(
                     "ds", "Reference", null, attributes, null));
 
@@ -508,14 +508,14 @@ public class XMLDsigFormatterStax extends ESignFormatter
             {
                 this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                         new QName("http://www.w3.org/2000/09/xmldsig#", "Transforms",
-                                "ds"), "ds", null, null, null, null);
+                                "ds"), "ds", null, null, (String) null, null);
                 referenceChunk = referenceChunk.concat(
                         XmlStreamUtils.createStartElement(
                         "ds", "Transforms", null, null, null));
                 referenceChunk = referenceChunk.concat(buildTransforms(transforms));
                 this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                         new QName("http://www.w3.org/2000/09/xmldsig#", "Transforms",
-                                "ds"), "ds", null, null, null, null);
+                                "ds"), "ds", null, null, (String) null, null);
                 referenceChunk = referenceChunk.concat(XmlStreamUtils.createEndElement(
                         "ds",
                         "Transforms", null));
@@ -530,7 +530,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
 
             this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                     new QName("http://www.w3.org/2000/09/xmldsig#", "Reference", "ds"),
-                    "ds", null, null, null, null);
+                    "ds", null, null, (String) null, null);
             referenceChunk = referenceChunk.concat(XmlStreamUtils.createEndElement(
                     "ds",
                     "Reference", null));
@@ -649,12 +649,12 @@ public class XMLDsigFormatterStax extends ESignFormatter
             this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                     new QName("http://www.w3.org/2000/09/xmldsig#", "DigestMethod", "ds"),
                     "ds",
-                    null, attributes, null, null);
+                    null, attributes, (String) null, null);
             digestMethodChunk = digestMethodChunk.concat(XmlStreamUtils.createStartElement(
                     "ds", "DigestMethod", null, attributes, null));
             this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                     new QName("http://www.w3.org/2000/09/xmldsig#", "DigestMethod", "ds"),
-                    "ds", null, attributes, null, null);
+                    "ds", null, attributes, (String) null, null);
             digestMethodChunk = digestMethodChunk.concat(XmlStreamUtils.createEndElement(
                     "ds",
                     "DigestMethod", null));
@@ -686,7 +686,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
 
             this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                     new QName("http://www.w3.org/2000/09/xmldsig#", "DigestValue", "ds"),
-                    "ds", null, null, null, null);
+                    "ds", null, null, (String) null, null);
             digestValueChunk = digestValueChunk.concat(XmlStreamUtils.createStartElement(
                     "ds", "DigestValue", null, null, null));
             value = transformText;
@@ -1122,7 +1122,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
                     // declares it once. The digest in buildReferences covers those bytes.
                     canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                             new QName("http://www.w3.org/2000/09/xmldsig#", keyInfoNodeName,
-                                    "ds"), "ds", namespaces, attributes, null, null);
+                                    "ds"), "ds", namespaces, attributes, (String) null, null);
 
                     // From here on, child events no longer repeat namespace declarations.
                     canonicalizer.c14nSubTree = false;
@@ -1132,7 +1132,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
                             "ds", x509DataNodeName, null, null, null));
                     canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                             new QName("http://www.w3.org/2000/09/xmldsig#", x509DataNodeName,
-                                    "ds"), "ds", null, null, null, null);
+                                    "ds"), "ds", null, null, (String) null, null);
 
                     String x509Certificate = "X509Certificate";
                     keyInfoNodeString = keyInfoNodeString.concat(
@@ -1140,7 +1140,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
                             "ds", x509Certificate, null, null, null));
                     canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                             new QName("http://www.w3.org/2000/09/xmldsig#", x509Certificate,
-                                    "ds"), "ds", null, null, null, null);
+                                    "ds"), "ds", null, null, (String) null, null);
                     // If the encoding is empty, encoded stays null and the text node gets null.
                     if (((encodedBytes = signingCertificate.getEncoded()) != null) && (encodedBytes.length > 0))
                     {
@@ -1156,35 +1156,35 @@ public class XMLDsigFormatterStax extends ESignFormatter
                             "ds", x509Certificate, null));
                     canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(
                             "http://www.w3.org/2000/09/xmldsig#", x509Certificate, "ds"), "ds",
-                                    null, null, null, null);
+                                    null, null, (String) null, null);
 
                     x509DataNodeName = "X509Data";
                     keyInfoNodeString = keyInfoNodeString.concat(XmlStreamUtils.createEndElement(
                             "ds", x509DataNodeName, null));
                     canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(
                             "http://www.w3.org/2000/09/xmldsig#", x509DataNodeName, "ds"), "ds",
-                                    null, null, null, null);
+                                    null, null, (String) null, null);
 
                     String keyValueNodeName = "KeyValue";
                     keyInfoNodeString = keyInfoNodeString.concat(XmlStreamUtils.createStartElement(
                             "ds", keyValueNodeName, null, null, null));
                     canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null,
                             new QName("http://www.w3.org/2000/09/xmldsig#", keyValueNodeName,
-                                    "ds"), "ds", null, null, null, null);
+                                    "ds"), "ds", null, null, (String) null, null);
 
                     String rsaKeyValue = "RSAKeyValue";
                     keyInfoNodeString = keyInfoNodeString.concat(XmlStreamUtils.createStartElement(
                             "ds", rsaKeyValue, null, null, null));
                     canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(
                             "http://www.w3.org/2000/09/xmldsig#", rsaKeyValue, "ds"), "ds", null,
-                                    null, null, null);
+                                    null, (String) null, null);
 
                     String modulus = "Modulus";
                     keyInfoNodeString = keyInfoNodeString.concat(XmlStreamUtils.createStartElement(
                             "ds", modulus, null, null, null));
                     canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(
                             "http://www.w3.org/2000/09/xmldsig#", modulus, "ds"), "ds", null, null,
-                                    null, null);
+                                    (String) null, null);
 
                     BigInteger modulusInteger;
                     // If getModulus() returns null, modulusValue stays "" and an empty Modulus
@@ -1204,14 +1204,14 @@ public class XMLDsigFormatterStax extends ESignFormatter
                             "ds", modulus, null));
                     canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(
                             "http://www.w3.org/2000/09/xmldsig#", modulus, "ds"), "ds", null, null,
-                                    null, null);
+                                    (String) null, null);
 
                     String exponent = "Exponent";
                     keyInfoNodeString = keyInfoNodeString.concat(XmlStreamUtils.createStartElement(
                             "ds", exponent, null, null, null));
                     canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(
                             "http://www.w3.org/2000/09/xmldsig#", exponent, "ds"), "ds", null, null,
-                                    null, null);
+                                    (String) null, null);
 
                     BigInteger exponentInteger;
                     if ((exponentInteger = rsaKey.getPublicExponent()) != null)
@@ -1229,28 +1229,28 @@ public class XMLDsigFormatterStax extends ESignFormatter
                             "ds", exponent, null));
                     canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(
                             "http://www.w3.org/2000/09/xmldsig#", exponent, "ds"), "ds", null, null,
-                                    null, null);
+                                    (String) null, null);
 
                     rsaKeyValue = "RSAKeyValue";
                     keyInfoNodeString = keyInfoNodeString.concat(XmlStreamUtils.createEndElement(
                             "ds", rsaKeyValue, null));
                     canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null,
                             new QName("http://www.w3.org/2000/09/xmldsig#", rsaKeyValue, "ds"),
-                                    "ds", null, null, null, null);
+                                    "ds", null, null, (String) null, null);
 
                     keyValueNodeName = "KeyValue";
                     keyInfoNodeString = keyInfoNodeString.concat(XmlStreamUtils.createEndElement(
                             "ds", keyValueNodeName, null));
                     canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(
                             "http://www.w3.org/2000/09/xmldsig#", keyValueNodeName, "ds"), "ds",
-                                    null, null, null, null);
+                                    null, null, (String) null, null);
 
                     keyInfoNodeName = "KeyInfo";
                     keyInfoNodeString = keyInfoNodeString.concat(XmlStreamUtils.createEndElement(
                             "ds", keyInfoNodeName, null));
                     canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(
                             "http://www.w3.org/2000/09/xmldsig#", keyInfoNodeName, "ds"), "ds",
-                                    null, null, null, null);
+                                    null, null, (String) null, null);
 
                     // Stores the non-canonical chunk for writeSigningCertificate. The returned
                     // bytes are the canonical form used for the reference digest.

@@ -70,22 +70,22 @@ public class ESignaXMLSignatureStaxManager extends StaxManager {
 		boolean repeat = true;
 		try {
 			do {
-				switch (rv.getEventType()) {
+				switch (streamReader.getEventType()) {
 
 					case XMLEvent.START_ELEMENT:
 						// Once the matching data element is seen, enc stays true, so the next
 						// binaryBase64 start tag anywhere after it is taken.
-						if (checkNodeNameAndAttribute("data", "id", sourceDataId, rv)) {
+						if (checkNodeNameAndAttribute("data", "id", sourceDataId, streamReader)) {
 							enc = true;
-						} else if (checkNodeName("binaryBase64", rv) && enc) {
-							idBinaryBase64 = rv.getAttributeValue(null, "id");
+						} else if (checkNodeName("binaryBase64", streamReader) && enc) {
+							idBinaryBase64 = streamReader.getAttributeValue(null, "id");
 							repeat = false;
 						}
 						break;
 				}
 
-				if (rv.hasNext() && repeat) {
-					rv.next();
+				if (streamReader.hasNext() && repeat) {
+					streamReader.next();
 				} else {
 					repeat = false;
 
@@ -133,38 +133,38 @@ public class ESignaXMLSignatureStaxManager extends StaxManager {
 			boolean repeat = true;
 			do {
 
-				switch (rv.getEventType()) {
+				switch (streamReader.getEventType()) {
 
 					case XMLEvent.START_ELEMENT:
-						if (checkNodeName("Signature", rv)) {
+						if (checkNodeName("Signature", streamReader)) {
 							enc = true;
 
 							if (signatures == null) {
 								signatures = new ArrayList<SignatureInfoObject>();
 							}
 							SignatureInfoObject signature = new SignatureInfoObject();
-							signature.setSignatureId(readIdAttribute(rv));
+							signature.setSignatureId(readIdAttribute(streamReader));
 							signatures.add(signature);
 
-						} else if (checkNodeName("SignatureValue", rv)) {
+						} else if (checkNodeName("SignatureValue", streamReader)) {
 							// Each SignatureValue gets a fresh buffer and canonicalizer, which
 							// then receive its start tag, text and end tag.
 							baosSignValue = new ByteArrayOutputStream();
 							c14ncon = StaxCanonicalizerFactory.getCanonicalizer("http://www.w3.org/TR/2001/REC-xml-c14n-20010315", baosSignValue);
 							c14ncon.writeToBuffer = true;
 							c14ncon.c14nSubTree = true;
-							c14ncon.accept(rv, xmlns);
+							c14ncon.accept(streamReader, xmlns);
 
 							encSignValue = true;
 							signedValue = "";
-							signatures.get(signatures.size() - 1).setSignatureValueId(readIdAttribute(rv));
+							signatures.get(signatures.size() - 1).setSignatureValueId(readIdAttribute(streamReader));
 
-						} else if (checkNodeName("X509Certificate", rv)) {
+						} else if (checkNodeName("X509Certificate", streamReader)) {
 							enCert = true;
 							certificate = "";
 						}
 
-						else if (checkNodeName("SigningTime", rv)) {
+						else if (checkNodeName("SigningTime", streamReader)) {
 							encSigningTime = true;
 						}
 
@@ -172,22 +172,22 @@ public class ESignaXMLSignatureStaxManager extends StaxManager {
 
 					case XMLEvent.END_ELEMENT:
 						log.debug(enc);
-						if (checkNodeName("Signature", rv)) {
+						if (checkNodeName("Signature", streamReader)) {
 							enc = false;
-						} else if (checkNodeName("SignatureValue", rv)) {
+						} else if (checkNodeName("SignatureValue", streamReader)) {
 							encSignValue = false;
 							signatures.get(signatures.size() - 1).setSignatureValue(signedValue);
-							c14ncon.accept(rv);
+							c14ncon.accept(streamReader);
 							// Decoded with the platform default charset.
 							signatures.get(signatures.size() - 1).setSignatureValueCanonicalized(new String(baosSignValue.toByteArray()));
 
-						} else if (checkNodeName("X509Certificate", rv)) {
+						} else if (checkNodeName("X509Certificate", streamReader)) {
 							enCert = false;
 							signatures.get(signatures.size() - 1)
 									.setCertificate(ClientCertificate.generateCertificate(new ByteArrayInputStream(certificate.getBytes())));
 						}
 
-						else if (checkNodeName("SigningTime", rv)) {
+						else if (checkNodeName("SigningTime", streamReader)) {
 							encSigningTime = false;
 							signatures.get(signatures.size() - 1).setSigningTime(
 								XmlStreamUtils.getDateFromXSDDateTime(signingTime, AppFormatter.DATETIME_FORMAT_XML_SCHEME, AppFormatter.DATETIME_FORMAT_XML_SCHEME2));
@@ -197,19 +197,19 @@ public class ESignaXMLSignatureStaxManager extends StaxManager {
 					case XMLEvent.CHARACTERS:
 						if (encSignValue) {
 							// Line breaks are stripped, so "AB\r\nCD\n" is stored as "ABCD".
-							signedValue += rv.getText().replaceAll("\r\n", "").replace("\n", "");
-							c14ncon.accept(rv);
+							signedValue += streamReader.getText().replaceAll("\r\n", "").replace("\n", "");
+							c14ncon.accept(streamReader);
 						} else if (enCert) {
-							certificate += rv.getText().replaceAll("\r\n", "").replace("\n", "");
+							certificate += streamReader.getText().replaceAll("\r\n", "").replace("\n", "");
 						} else if (encSigningTime) {
-							signingTime = rv.getText();
+							signingTime = streamReader.getText();
 						}
 						break;
 
 				}
-				repeat = rv.hasNext();
+				repeat = streamReader.hasNext();
 				if (repeat) {
-					rv.next();
+					streamReader.next();
 				}
 			} while (repeat);
 
@@ -233,9 +233,9 @@ public class ESignaXMLSignatureStaxManager extends StaxManager {
 			boolean repeat = true;
 
 			do {
-				switch (rv.getEventType()) {
+				switch (streamReader.getEventType()) {
 					case XMLEvent.START_ELEMENT:
-						if (checkNodeName("eSignaXMLSign", rv)) {
+						if (checkNodeName("eSignaXMLSign", streamReader)) {
 							isESignaXMLSign = true;
 						}
 						repeat = false;
@@ -244,8 +244,8 @@ public class ESignaXMLSignatureStaxManager extends StaxManager {
 
 				}
 
-				if (rv.hasNext() && repeat) {
-					rv.next();
+				if (streamReader.hasNext() && repeat) {
+					streamReader.next();
 				} else {
 					repeat = false;
 				}
@@ -270,17 +270,17 @@ public class ESignaXMLSignatureStaxManager extends StaxManager {
 			boolean repeat = true;
 			do {
 
-				switch (rv.getEventType()) {
+				switch (streamReader.getEventType()) {
 
 					case XMLEvent.START_ELEMENT:
-						if (checkNodeName("Signature", rv)) {
+						if (checkNodeName("Signature", streamReader)) {
 							// The list works as a stack of open Signature elements, with the
 							// innermost last; it is popped on the matching end tag.
-							signatureStates.add(new SignatureState(rv.getAttributeValue(null, "Id"), false, false));
+							signatureStates.add(new SignatureState(streamReader.getAttributeValue(null, "Id"), false, false));
 
-						} else if (checkNodeName("QualifyingProperties", rv)) {
+						} else if (checkNodeName("QualifyingProperties", streamReader)) {
 							SignatureState signature = signatureStates.get(signatureStates.size() - 1);
-						} else if (checkNodeName("UnsignedProperties", rv)) {
+						} else if (checkNodeName("UnsignedProperties", streamReader)) {
 							SignatureState signature = signatureStates.get(signatureStates.size() - 1);
 							signature.unsignedPropertiesSeen = true;
 						}
@@ -290,7 +290,7 @@ public class ESignaXMLSignatureStaxManager extends StaxManager {
 						// When the target signature has no UnsignedProperties, both wrapper
 						// elements are created around the counter-signature. They are written
 						// before this end tag is echoed.
-						if (checkNodeName("QualifyingProperties", rv)) {
+						if (checkNodeName("QualifyingProperties", streamReader)) {
 							SignatureState signature = signatureStates.get(signatureStates.size() - 1);
 							if (signature.signatureId.equals(targetSignatureId)) {
 								SignatureState signatureEncontrada = signatureStates.get(signatureStates.size() - 1);
@@ -303,7 +303,7 @@ public class ESignaXMLSignatureStaxManager extends StaxManager {
 								}
 							}
 
-						} else if (checkNodeName("UnsignedSignatureProperties", rv)) {
+						} else if (checkNodeName("UnsignedSignatureProperties", streamReader)) {
 							// When UnsignedSignatureProperties already exists, the
 							// counter-signature becomes its last child.
 							SignatureState signature = signatureStates.get(signatureStates.size() - 1);
@@ -312,20 +312,20 @@ public class ESignaXMLSignatureStaxManager extends StaxManager {
 							}
 						}
 
-						else if (checkNodeName("Signature", rv)) {
+						else if (checkNodeName("Signature", streamReader)) {
 							signatureStates.remove(signatureStates.size() - 1);
 						}
 						break;
 				}
 				// Echoing happens after the switch, so anything inserted above comes before the
 				// current end tag.
-				String toWrite = XmlStreamUtils.printEvent(rv);
+				String toWrite = XmlStreamUtils.printEvent(streamReader);
 				if (toWrite != null && !toWrite.equals("")) {
 					writer.write(toWrite);
 				}
-				repeat = rv.hasNext();
+				repeat = streamReader.hasNext();
 				if (repeat) {
-					rv.next();
+					streamReader.next();
 				}
 			} while (repeat);
 		} catch (Exception ex) {

@@ -303,16 +303,16 @@ public class StaxWorker implements StaxWorkerInt {
 	 * The hooks are empty here and meant to be overridden. An exception thrown from a hook makes
 	 * accept return false.
 	 */
-	public void startElementAction(XMLStreamReader reader) throws Exception {
+	protected void startElementAction(XMLStreamReader reader) throws Exception {
 	}
 
-	public void charElementAction(XMLStreamReader reader) throws Exception {
+	protected void charElementAction(XMLStreamReader reader) throws Exception {
 	}
 
-	public void commentElementAction(XMLStreamReader reader) throws Exception {
+	protected void commentElementAction(XMLStreamReader reader) throws Exception {
 	}
 
-	public void endElementAction(XMLStreamReader reader) throws Exception {
+	protected void endElementAction(XMLStreamReader reader) throws Exception {
 	}
 
 	protected void endDocumentAction(XMLStreamReader reader) throws Exception {
