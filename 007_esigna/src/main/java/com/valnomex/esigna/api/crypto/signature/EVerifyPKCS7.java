@@ -8,7 +8,7 @@ import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.api.util.UriToolbox;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.signature.CMS.CMSFormatter;
-import com.valnomex.esigna.crypto.signature.CMS.CMSProcessableInputStream;
+import com.valnomex.esigna.crypto.components.CMSProcessableInputStream;
 import com.valnomex.esigna.crypto.tsp.TSPVerify;
 import com.valnomex.esigna.util.CertTools;
 import com.valnomex.esigna.util.DERToolbox;

@@ -4,6 +4,7 @@ import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.crypto.certificate.ClientCertificate;
 import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
 import com.valnomex.esigna.api.crypto.signature.ESign;
+import com.valnomex.esigna.crypto.components.CMSProcessableInputStream;
 import com.valnomex.esigna.api.crypto.signature.ESignFormatter;
 import com.valnomex.esigna.api.crypto.signature.EVerify;
 import com.valnomex.esigna.api.util.LogToolbox;
