@@ -107,7 +107,7 @@ public class UpdateManagerTask extends Task {
 				}
 
 				int resDialog = MessageDialogUtils.showQuestionMessageDialog(i18Messages.getString("actualizacion"),
-						"/imagenes/update24.png", i18Messages.getString("downloadApli"), controller);
+						"/imagenes/update24.png", i18Messages.getString("downloadApli"), nuncamas, controller);
 				if (resDialog == 0) {
 					if (nuncamas.isSelected()) {
 						guardarPropiedadActualizar(confProperties, true);

@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.util.Locale;
 
+import javax.swing.JComponent;
 import javax.swing.UIManager;
 
 /**
@@ -105,12 +106,22 @@ public class MessageDialogUtils {
 	 */
 	public static int showQuestionMessageDialog(String title, String iconTitleLabel, String message,
 			Controller controller) {
+		return showQuestionMessageDialog(title, iconTitleLabel, message, null, controller);
+	}
+
+	/**
+	 * Muestra un dialogo modal de aceptar y cancelar con un mensaje y una opción (p. ej. una casilla) bajo los
+	 * botones.
+	 */
+	public static int showQuestionMessageDialog(String title, String iconTitleLabel, String message,
+			JComponent option, Controller controller) {
 		// The default of RESP_CANCEL also applies here, so a missing response reads as a declined
 		// question. Callers should compare the result with RESP_OK.
 		int responseCode = RESP_CANCEL;
 
 		MessageDialogCommand messageDialogCommand = buildMessageDialogCommand(MESSAGE_QUESTION_TYPE, title,
 				iconTitleLabel, message, controller.getBaseUIParameters());
+		messageDialogCommand.getParams().setViewData(option);
 
 		ControllerResponse resp = controller.request(messageDialogCommand);
 

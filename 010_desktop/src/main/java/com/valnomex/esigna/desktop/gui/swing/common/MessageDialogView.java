@@ -9,6 +9,7 @@ import com.valnomex.esigna.desktop.gui.swing.api.eSignaUIDialog;
 import com.valnomex.esigna.desktop.gui.swing.options.OptionsDialog;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 
 /**
  * Vistas de dialogo de mensaje genericas.
@@ -83,6 +84,9 @@ public class MessageDialogView extends BaseView {
 							uiparams.getBackgroundColor(), uiparams.getForegroundColor(), uiparams.getContainerColor(),
 							uiparams.getLabelColor(), uiparams.getFont(), true, uiparams.getTitle(), icon,
 							uiparams.getI18nBundle(), uiparams.getMessage());
+					if (viewParams.getViewData() instanceof JComponent) {
+						((QuestionMessageDialog) messageDialog).addOption((JComponent) viewParams.getViewData());
+					}
 
 					break;
 

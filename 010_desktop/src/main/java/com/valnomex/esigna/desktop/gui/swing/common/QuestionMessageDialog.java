@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -73,6 +74,20 @@ public class QuestionMessageDialog extends eSignaUIDialog {
         // Sizes the dialog from the preferred sizes the layouts declare, so it has to follow
         // initComponents.
         pack();
+	}
+
+	/**
+	 * Añade una opción (p. ej. una casilla) bajo los botones.
+	 */
+	public void addOption(JComponent option) {
+		java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
+		gridBagConstraints.gridx = 0;
+		gridBagConstraints.gridy = 1;
+		gridBagConstraints.gridwidth = 11;
+		gridBagConstraints.insets = new java.awt.Insets(0, 0, 10, 0);
+		option.setBackground(containerColor);
+		P_Buttons.add(option, gridBagConstraints);
+		pack();
 	}
 
 	@Override

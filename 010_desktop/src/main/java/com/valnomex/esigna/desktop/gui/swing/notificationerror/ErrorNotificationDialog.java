@@ -106,7 +106,7 @@ public class ErrorNotificationDialog extends eSignaUIDialog {
 		ED_Message = buildTextEditor();
 
 		P_Buttons = new JPanel();
-		EBT_Send = this.buildCancelButton();
+		EBT_Send = this.buildAcceptButton();
 		EBT_Cancel = this.buildCancelButton();
 
 		P_Title.setBackground(containerColor);

@@ -55,8 +55,8 @@ public class PasswordRequestView extends BaseView{
 	public ViewResponse getViewResponse() {
 		
 		ViewResponse response = new ViewResponse();
-		passDialog.getDialogResponse();
-		passDialog.getPinCaptured();
+		response.setResponseCode(passDialog.getDialogResponse());
+		response.setResponseData(passDialog.getPinCaptured());
 		return response;
 	}
 	

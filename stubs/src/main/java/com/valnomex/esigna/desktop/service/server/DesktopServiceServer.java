@@ -1,0 +1,127 @@
+package com.valnomex.esigna.desktop.service.server;
+
+import com.valnomex.esigna.desktop.application.manager.modules.util.JarUtils;
+import com.valnomex.esigna.desktop.application.manager.modules.util.ModuleDescriptorUtil;
+import com.valnomex.esigna.desktop.service.client.DesktopService;
+import com.valnomex.esigna.desktop.service.client.Exception_Exception;
+import com.valnomex.esigna.desktop.service.modules.Module;
+import com.valnomex.esigna.desktop.service.modules.Modules;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.jws.WebService;
+import javax.xml.ws.Endpoint;
+
+import org.apache.cxf.BusFactory;
+import org.apache.cxf.transport.http_jetty.JettyHTTPServerEngine;
+import org.apache.cxf.transport.http_jetty.JettyHTTPServerEngineFactory;
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.server.handler.ResourceHandler;
+
+/**
+ * Stand-in for the E-SIGNA platform's DesktopService (module and application update service of eSignaDesktop),
+ * which cannot be had. It publishes the SOAP endpoint on localhost at {@code <serverURL>/DesktopService} (WSDL at
+ * {@code ?wsdl}) and serves the module repository folder at {@code <serverURL>/eSignaDesktop/modules/}.
+ * <p>
+ * checkUpdateModules answers from the descriptor it is sent: every jar of the repository whose own
+ * {@code modules.xml} module (group, artifact, version) the client does not have yet, with its ModulePath (the jar
+ * name unless the descriptor names one). checkUpdateApplication answers the installer path when the client's version
+ * is not the current one, else an empty string.
+ */
+@WebService(serviceName = "DesktopServiceService", portName = "DesktopServicePort",
+		targetNamespace = "http://service.desktop.esigna.valnomex.com/",
+		endpointInterface = "com.valnomex.esigna.desktop.service.client.DesktopService")
+public class DesktopServiceServer implements DesktopService {
+
+	private final File repository;
+	private final String currentVersion;
+	private final String installerPath;
+	private Endpoint endpoint;
+	private int port;
+
+	public DesktopServiceServer(File repository, String currentVersion, String installerPath) {
+		this.repository = repository;
+		this.currentVersion = currentVersion;
+		this.installerPath = installerPath;
+	}
+
+	/** Starts the service on localhost:port under the context path; returns the server URL. */
+	public String start(int port, String contextPath) throws Exception {
+		this.port = port;
+		String serverURL = "http://localhost:" + port + contextPath;
+		JettyHTTPServerEngine engine = BusFactory.getDefaultBus().getExtension(JettyHTTPServerEngineFactory.class)
+				.createJettyHTTPServerEngine("localhost", port, "http");
+		ResourceHandler files = new ResourceHandler();
+		files.setResourceBase(repository.getAbsolutePath());
+		files.setDirectoriesListed(false);
+		ContextHandler modules = new ContextHandler(contextPath + "/eSignaDesktop/modules");
+		modules.setHandler(files);
+		engine.setHandlers(Collections.singletonList(modules));
+		endpoint = Endpoint.publish(serverURL + "/DesktopService", this);
+		return serverURL;
+	}
+
+	public void stop() {
+		endpoint.stop();
+		JettyHTTPServerEngineFactory.destroyForPort(port);
+	}
+
+	@Override
+	public byte[] checkUpdateModules(byte[] modules) throws Exception_Exception {
+		Modules client = (modules != null)
+				? ModuleDescriptorUtil.unMarshallModulesDescriptor(new ByteArrayInputStream(modules)) : null;
+		if (client == null) {
+			com.valnomex.esigna.desktop.service.client.Exception fault = new com.valnomex.esigna.desktop.service.client.Exception();
+			fault.setMessage("Descriptor de modulos no valido");
+			throw new Exception_Exception(fault.getMessage(), fault);
+		}
+		Modules answer = new Modules();
+		answer.setVersion(client.getVersion());
+		answer.setEnableUpdate(true);
+		File[] jars = repository.listFiles((dir, name) -> name.endsWith(".jar"));
+		Arrays.sort(jars);
+		for (File jar : jars) {
+			Module module = readModule(jar);
+			if (module != null && !installed(client, module)) {
+				if (module.getModulePath() == null) {
+					module.setModulePath(jar.getName());
+				}
+				answer.getModule().add(module);
+			}
+		}
+		return ModuleDescriptorUtil.marshallModulesDescriptor(answer);
+	}
+
+	@Override
+	public String checkUpdateApplication(String appId, String version, String osName, String osDistribution,
+			String osVersion) {
+		return (currentVersion.equals(version)) ? "" : installerPath;
+	}
+
+	private static Module readModule(File jar) {
+		try (InputStream in = new FileInputStream(jar)) {
+			byte[] descriptor = JarUtils.checkResourceJar(ModuleDescriptorUtil.MODULES_MAIN_DESCRIPTOR_NAME, in);
+			Modules modules = (descriptor != null)
+					? ModuleDescriptorUtil.unMarshallModulesDescriptor(new ByteArrayInputStream(descriptor)) : null;
+			return (modules != null && !modules.getModule().isEmpty()) ? modules.getModule().get(0) : null;
+		} catch (Throwable th) {
+			return null;
+		}
+	}
+
+	private static boolean installed(Modules client, Module module) {
+		for (Module m : client.getModule()) {
+			if (module.getGroupId().equals(m.getGroupId()) && module.getArtifactId().equals(m.getArtifactId())
+					&& module.getVersion().equals(m.getVersion())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+}
