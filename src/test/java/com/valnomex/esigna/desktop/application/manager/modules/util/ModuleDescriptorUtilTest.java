@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valnomex.esigna.desktop.application.manager.modules.parser.ModuleParser;
 import com.valnomex.esigna.desktop.service.modules.Module;
 import com.valnomex.esigna.desktop.service.modules.ModuleDependency;
 import com.valnomex.esigna.desktop.service.modules.ModuleDescription;
@@ -99,6 +100,11 @@ public class ModuleDescriptorUtilTest {
 		try (InputStream in = new FileInputStream(jar)) {
 			assertNull(JarUtils.checkResourceJar("otro.xml", in));
 		}
+
+		File modulesXml = dir.resolve(ModuleDescriptorUtil.MODULES_MAIN_DESCRIPTOR_NAME).toFile();
+		java.nio.file.Files.write(modulesXml.toPath(), ModuleDescriptorUtil.marshallModulesDescriptor(descriptor));
+		assertEquals("firma", ModuleParser.getModules(modulesXml).get(0).getArtifactId());
+		assertNull(ModuleParser.getModules(dir.resolve("falta.xml").toFile()));
 
 		ClassLoader host = getClass().getClassLoader();
 		try (ModuleURLClassLoader loader = new ModuleURLClassLoader(new URL[] { jar.toURI().toURL() }, host, "firma",
