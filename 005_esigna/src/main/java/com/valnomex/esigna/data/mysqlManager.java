@@ -54,7 +54,8 @@ public class mysqlManager extends dbConnectionManager {
 
             //conexion
             Class.forName("com.mysql.jdbc.Driver");
-            mConnection = DriverManager.getConnection("jdbc:mysql://" + mServer + "/" + mDatabase, mUid, mPwd);
+            // the DAOs map rows by column name: the driver must report SELECT aliases as names
+            mConnection = DriverManager.getConnection("jdbc:mysql://" + mServer + "/" + mDatabase + "?useOldAliasMetadataBehavior=true", mUid, mPwd);
 
         } catch (Exception ex) {
             mConnection = null;

@@ -505,7 +505,7 @@ public class ServiceAccessDAOGeneric extends daoGeneric{
 			try
 			{
 				stablishConnection();				
-				Object[] parameterValues = {idServiceView,idService,name,url,ord};				
+				Object[] parameterValues = {idServiceView,idService,name,url,ord, null, null, null};				
 				pstmt = buildSQLStatement(this.dbConnection, XML_INS_SER_VIEW, parameterValues);
 				pstmt.execute();
 			}catch(Exception e){

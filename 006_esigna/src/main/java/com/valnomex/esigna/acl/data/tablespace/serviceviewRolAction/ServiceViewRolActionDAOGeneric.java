@@ -485,8 +485,8 @@ public class ServiceViewRolActionDAOGeneric extends daoGeneric {
 								buttonName = idbutton;
 							}
 							// Only idbutton and buttonname are set; all other fields stay null.
-							svra.setFieldValue(ID_BUTTON, idbutton);
-							svra.setFieldValue(BUTTON_NAME, buttonName);
+							svra.setFieldValue(ServiceViewRolAction.ID_BUTTON, idbutton);
+							svra.setFieldValue(ServiceViewRolAction.BUTTON_NAME, buttonName);
 							svraVec.add(svra);
 						}
 					}

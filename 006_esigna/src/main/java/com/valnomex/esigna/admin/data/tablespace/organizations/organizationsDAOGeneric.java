@@ -337,8 +337,8 @@ public class organizationsDAOGeneric extends daoGeneric {
 		try {
 			stablishConnection();
 			
-			// Bound in the order admin id, organization id.
-			Object[] parameterValues = {organizationsClass.getidAdminUser(), organizationsClass.getidorganization()};
+			// UPD_IDADMIN also serves updateAdPf: without a pf the stored one is kept.
+			Object[] parameterValues = {organizationsClass.getidAdminUser(), null, organizationsClass.getidorganization()};
 			statement = buildSQLStatement(dbConnection, XML_UPD_IDADMIN, parameterValues);
 			statement.execute();
 		}

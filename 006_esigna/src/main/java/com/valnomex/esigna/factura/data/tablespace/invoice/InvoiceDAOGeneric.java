@@ -542,11 +542,11 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 		}
 	}
 	/**
-	 * Binds the guid as the single value for the same statement key used by the Integer overload.
+	 * Binds the guid to both places of the statement key used by the Integer overload.
 	 */
 	public Invoice[] getClientCDInvoices(String guid) throws DAOSysException{
 		try{
-			Object []	parameterValues = new Object[]{guid};
+			Object []	parameterValues = new Object[]{guid, guid};
 			return getPageRecords(XML_GET_CLIENT_CD_INVOICE, parameterValues);
 
 		}catch(Exception e){
@@ -1116,7 +1116,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 			model.setId(getMAXRecord());
 			Object[]	parameterValues = model.getParameterValues();
 
-			parameterValues[parameterValues.length] = model.getInvoiceCenter();
+			parameterValues[10] = model.getInvoiceCenter();
 
 
 			statement = buildSQLStatement(dbConnection,XML_INS_RECORD_ALL,parameterValues);
@@ -1712,7 +1712,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 		return inv;
 	}
 	/**
-	 * Binds 11 values to UPD_RECORD_CENTER, using getTotalAmmountFG and no ocr.
+	 * Binds the values of updateInvoiceCenter to UPD_RECORD_CENTER, using getTotalAmmountFG.
 	 */
 	public Invoice updateInvoiceCenterFG(Invoice inv) throws DAOSysException{
 		ResultSet resultSet = null;
@@ -1723,7 +1723,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 			
 			Object []	parameterValues = new Object[]{inv.getCIF(), inv.getIdOrganization(),inv.getInvoiceYear(),inv.getInvoiceNum(),
 					inv.getInvoiceCenter(), inv.getInvoiceDate(), inv.getInvoiceState(), inv.getSerialNumber(),
-					inv.getTotalAmmountFG(), inv.getDueDate(), inv.getId()};
+					inv.getTotalAmmountFG(), inv.getDueDate(), inv.getOcr(), inv.getId()};
 			statement = buildSQLStatement(dbConnection,XML_UPD_RECORD_CENTER,parameterValues);
 			statement.execute();
 		}

@@ -49,7 +49,6 @@ public class SendDataType implements DAOModel {
 	return (Integer) fields.get(ID);
     }
 
-    @Override
     public String getIdstring() {
 	// Throws NullPointerException when no id is set, as after the no-argument constructor.
 	return String.valueOf(getId().intValue());

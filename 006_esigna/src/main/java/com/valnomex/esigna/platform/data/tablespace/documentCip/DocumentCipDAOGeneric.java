@@ -242,7 +242,7 @@ public class DocumentCipDAOGeneric extends daoGeneric {
 		try {
 			stablishConnection();
 			Object[] parameterValues = new Object[2];
-			parameterValues[0] = oldDocKey;
+			parameterValues[0] = newDocKey;
 			parameterValues[1] = oldDocKey;
 
 			statement = buildSQLStatement(dbConnection, XML_UPDATE_DOCKEY, parameterValues);

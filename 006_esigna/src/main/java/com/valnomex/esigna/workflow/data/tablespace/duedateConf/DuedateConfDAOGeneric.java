@@ -158,7 +158,7 @@ public class DuedateConfDAOGeneric extends daoGeneric {
 		try {
 			stablishConnection();
 			Object[] parameterValues;
-			parameterValues = new Object[] {  };
+			parameterValues = new Object[] { dc.getDefinitionId(), dc.getInitNode(), dc.getEndNode(), dc.getNdays(), dc.getAmbarDay(), dc.getHabiles(), dc.getIdConf() };
 			statement = buildSQLStatement( dbConnection, XML_UPD_RECORD, parameterValues );
 
 			statement.execute();
