@@ -1,0 +1,80 @@
+package com.valnomex.esigna.admin.data.tablespace.users;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+import com.valnomex.esigna.admin.data.tablespace.organizations.organizations;
+import com.valnomex.esigna.admin.data.tablespace.organizations.organizationsDAOGeneric;
+import com.valnomex.esigna.api.config.PropertiesManager;
+import com.valnomex.esigna.api.data.exceptions.DAOSysException;
+
+/**
+ * Users and organisations on the database of the schema script (MariaDB, see README).
+ */
+class UsersDataAccessTest {
+
+	static final String DB = PropertiesManager.getProperty("server", "dbSystem");
+
+	@Test
+	void organisationAndUserAreFoundByCifAndCertificate() {
+		organizationsDAOGeneric orgs = new organizationsDAOGeneric(DB);
+		organizations org = orgs.insertRecord(new organizations(null, "Ayuntamiento de Prueba", "P0000001A", "ES", null));
+		Integer idOrg = org.getidorganization();
+		assertEquals("Ayuntamiento de Prueba", orgs.getOrgByCIF("P0000001A").getname());
+		assertTrue(orgs.isActive("P0000001A"));
+		orgs.desactivateOrg(idOrg, 0);
+		assertFalse(orgs.isActive("P0000001A"));
+		assertNotNull(orgs.getRecord(idOrg).getfecBaja());
+		orgs.activateOrg(idOrg);
+		assertTrue(orgs.isActive("P0000001A"));
+
+		usersDAOGeneric dao = new usersDAOGeneric(DB);
+		users user = dao.insertRecord(new users(null, null, 1, null, "Ana", "Gil", "MIIBcertAAA", "ana@example.org", null,
+				idOrg, 1, null, null, "ES", "11111111H", "Registro", 0, null));
+		Integer id = user.getiduser();
+		assertNotNull(id);
+
+		// a certificate that comes with line breaks is found without them
+		users found = dao.getRecordbyX509("MIIBcert\r\nAAA");
+		assertEquals(id, found.getiduser());
+		assertEquals("Ayuntamiento de Prueba", found.getorgname());
+		assertEquals(id, dao.getActiveUserbyX509("MIIBcertAAA").getiduser());
+		assertEquals(id, dao.getRecordbyX509InOrg("MIIBcertAAA", idOrg).getiduser());
+		assertEquals(1, dao.getUsersByNif("11111111H").length);
+		assertEquals(1, dao.getOrganizationUsers(idOrg).length);
+
+		found.setName("Ana María");
+		dao.updateRecord(found);
+		assertEquals("Ana María", dao.getRecord(id.intValue()).getname());
+		dao.updateUserActive(id, 0);
+		assertNull(dao.getActiveUserbyX509("MIIBcertAAA"));
+		assertEquals(0, dao.getOrganizationUsers(idOrg).length);
+
+		dao.deleteRecord(id.intValue());
+		assertNull(dao.getRecordbyX509("MIIBcertAAA"));
+		orgs.deleteRecord(idOrg.intValue());
+		assertNull(orgs.getOrgByCIF("P0000001A"));
+	}
+
+	@Test
+	void aCertificateOfTwoUsersIsRefused() {
+		usersDAOGeneric dao = new usersDAOGeneric(DB);
+		users a = dao.insertRecord(new users(null, null, 1, null, "A", "A", "MIIBtwice", null, null, 1, 1, null, null, "ES", "2", null, 0, null));
+		users b = dao.insertRecord(new users(null, null, 1, null, "B", "B", "MIIBtwice", null, null, 1, 1, null, null, "ES", "3", null, 0, null));
+		try {
+			assertThrows(DAOSysException.class, () -> dao.getRecordbyX509("MIIBtwice"));
+			assertEquals(2, dao.getRecordsbyX509("MIIBtwice").length);
+		} finally {
+			dao.deleteRecord(a.getiduser().intValue());
+			dao.deleteRecord(b.getiduser().intValue());
+		}
+	}
+}
