@@ -1,0 +1,102 @@
+package com.valnomex.esigna.mail.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.valnomex.esigna.api.config.PropertiesManager;
+import com.valnomex.esigna.api.util.MailToolbox;
+
+import jakarta.mail.internet.MimeMessage;
+
+/** Mail through SMTP to GreenMail on this machine, on the host of the server settings (smtpServer). */
+class MailSenderTest {
+	private static final String TEMPLATE = "<mail><subject>Alta de #0#</subject><body><![CDATA[Hola #0#, su clave es #1#]]></body></mail>";
+	private GreenMail smtp;
+	private final String host = PropertiesManager.getProperty("server", "smtpServer");
+
+	@BeforeEach
+	void start() {
+		smtp = new GreenMail(new ServerSetup(25, host, ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+	}
+
+	@AfterEach
+	void stop() {
+		smtp.stop();
+	}
+
+	private MimeMessage received() throws Exception {
+		assertTrue(smtp.waitForIncomingEmail(5000, 1));
+		return smtp.getReceivedMessages()[0];
+	}
+
+	@Test
+	void templateFillsItsParameters() throws Exception {
+		MailTemplate mail = new MailTemplate(new ByteArrayInputStream(TEMPLATE.getBytes(StandardCharsets.UTF_8)));
+		mail.setSmtpServer(host);
+		mail.setFromAddress("esigna@localhost");
+		mail.addToAddress("ana@localhost");
+		mail.setParameter(0, "Ana");
+		mail.setParameter(1, "$12");
+		assertTrue(mail.send(false));
+		MimeMessage msg = received();
+		assertEquals("Alta de Ana", msg.getSubject());
+		assertTrue(GreenMailUtil.getBody(msg).contains("Hola Ana, su clave es $12"));
+	}
+
+	@Test
+	void mappedTemplateResolvesNestedParameters() throws Exception {
+		MailMappedTemplate mail = new MailMappedTemplate(new ByteArrayInputStream(
+				"<mail><subject>#asunto#</subject><body>#saludo#, adjuntamos el documento</body></mail>".getBytes(StandardCharsets.UTF_8)));
+		mail.setParameters(new HashMap<String, String>());
+		mail.setParameter("nombre", "Luis");
+		mail.setParameter("saludo", "Hola #nombre#");
+		mail.setParameter("asunto", "Documento para #nombre#");
+		mail.setSmtpServer(host);
+		mail.setFromAddress("esigna@localhost");
+		mail.addToAddress("luis@localhost");
+		assertTrue(mail.send(false, MailSender.TEXT_HTML));
+		MimeMessage msg = received();
+		assertEquals("Documento para Luis", msg.getSubject());
+		assertTrue(GreenMailUtil.getBody(msg).contains("Hola Luis, adjuntamos el documento"));
+	}
+
+	@Test
+	void toolboxSendsTemplateWithAttachment(@TempDir Path dir) throws Exception {
+		Path template = Files.writeString(dir.resolve("alta.xml"), TEMPLATE);
+		Path attachment = Files.writeString(dir.resolve("contrato.txt"), "contrato firmado");
+		ArrayList<String> params = new ArrayList<String>(Arrays.asList("Eva", "7"));
+		assertTrue(MailToolbox.sendMail("esigna@localhost", new String[] { "eva@localhost" }, attachment.toString(),
+				"contrato.txt", "altas", params, "alta.xml", template.toString()));
+		MimeMessage msg = received();
+		assertEquals("Alta de Eva", msg.getSubject());
+		String raw = GreenMailUtil.getWholeMessage(msg);
+		assertTrue(raw.contains("contrato.txt"));
+		assertTrue(raw.contains("Hola Eva, su clave es 7"));
+	}
+
+	@Test
+	void smtpCheckReportsEachCase() {
+		assertEquals(0, MailToolbox.checkSmtp(host));
+		assertEquals(-3, MailToolbox.checkSmtp(""));
+		assertEquals(-3, MailToolbox.checkSmtp(host, "usuario", ""));
+		smtp.stop();
+		assertEquals(-1, MailToolbox.checkSmtp(host));
+	}
+}
