@@ -61,12 +61,17 @@ public final class EsignaLogger implements Serializable {
    */
   private static StackTraceElement getCallerElement() {
     // Index 3 is the caller's frame: 0 is getStackTrace, 1 this method, 2 the public method that
-    // called it (a log method or getCallerLogger), 3 whoever called that. Calling this through one
-    // more helper level would shift the frame and report the wrong method and line.
+    // called it (a log method or getCallerLogger), 3 whoever called that. The other names of a log
+    // method (logError, loge, warning) call it through one more level of this class: those frames
+    // are skipped so the caller's method and line are still the ones reported.
     StackTraceElement[] arrayStackTraceElement = Thread.currentThread().getStackTrace();
     StackTraceElement element = null;
     // posición de la pila del código que llamó al método del logger
     Integer CALLER_ELEMENT = 3;
+    while (arrayStackTraceElement.length > CALLER_ELEMENT
+        && EsignaLogger.class.getName().equals(arrayStackTraceElement[CALLER_ELEMENT].getClassName())) {
+      CALLER_ELEMENT++;
+    }
 
     // The JVM may return a shorter or empty stack; then null is returned and the log methods fall
     // back to the plain "[eSigna]" prefix.
@@ -85,10 +90,15 @@ public final class EsignaLogger implements Serializable {
     return new EsignaLogger(path);
   }
 
+  /** @see #getLogger(String) */
+  public static EsignaLogger getLogger2(String path) {
+    return new EsignaLogger(path);
+  }
+
   /**
    * @see org.apache.commons.logging.Log
    */
-  public void logApplication(Object arg) {
+  public void log(Object arg) {
     try {
       // When commons-logging wraps log4j, the message goes out at the custom application level.
       // Any other backend lacks that level, so the message is written at info with a marker
@@ -232,10 +242,35 @@ public final class EsignaLogger implements Serializable {
 
   }
 
+  /** @see #errorWithCause(Object, Throwable) */
+  public void error2(Object arg, Throwable arg1) {
+    errorWithCause(arg, arg1);
+  }
+
+  /** @see #errorWithCause(Object, Throwable) */
+  public void fatal(Object arg, Throwable arg1) {
+    log.fatal("[eSigna]" + getContextPrefix() + " - " + arg, arg1);
+  }
+
+  /** @see #error(Object, Throwable) */
+  public void logError(Object arg, Throwable arg1) {
+    error(arg, arg1);
+  }
+
+  /** @see #error(Object, Throwable) */
+  public void loge(Object arg, Throwable arg1) {
+    error(arg, arg1);
+  }
+
+  /** @see #warn(Object) */
+  public void warning(Object arg) {
+    warn(arg);
+  }
+
   /**
    * @see org.apache.commons.logging.Log
    */
-  public void warnWithCause(Object arg, Throwable arg1) {
+  public void warn2(Object arg, Throwable arg1) {
     StackTraceElement element = null;
     if ((element = getCallerElement()) != null) {
       // The throwable is passed to the backend, which logs its stack trace.
@@ -249,7 +284,7 @@ public final class EsignaLogger implements Serializable {
   /**
    * @see org.apache.commons.logging.Log
    */
-  public void debugWithCause(Object arg, Throwable arg1) {
+  public void debug2(Object arg, Throwable arg1) {
     if (log.isDebugEnabled()) {
       StackTraceElement element = null;
       if ((element = getCallerElement()) != null) {
