@@ -20,6 +20,7 @@ import com.valnomex.esigna.desktop.gui.swing.signature.SignatureController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ResourceBundle;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -51,13 +52,14 @@ class ControllerTest {
 		command.setParams(params(null));
 		Future<ControllerResponse> answer = async(() -> controller.request(command));
 		PasswordDialog dialog = waitFor(PasswordDialog.class);
+		String accept = ResourceBundle.getBundle("MessagesGUI").getString("aceptar"); // el dialogo rotula con el idioma por defecto
 
-		click(dialog, "Aceptar"); // sin PIN el dialogo sigue abierto y responde error
+		click(dialog, accept); // sin PIN el dialogo sigue abierto y responde error
 		assertEquals(eSignaUIDialog.RESP_ERROR, dialog.getDialogResponse());
 		assertTrue(dialog.isShowing());
 
 		SwingUtilities.invokeAndWait(() -> find(dialog, JPasswordField.class, null).setText("1234"));
-		click(dialog, "Aceptar");
+		click(dialog, accept);
 		ViewResponse response = answer.get(10, TimeUnit.SECONDS).getResponse();
 		assertEquals(eSignaUIDialog.RESP_OK, response.getResponseCode());
 		assertArrayEquals("1234".toCharArray(), (char[]) response.getResponseData());
