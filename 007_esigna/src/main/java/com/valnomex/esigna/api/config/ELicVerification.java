@@ -281,7 +281,7 @@ public class ELicVerification
 					padding = RSAPadding.getInstance(RSAPadding.PAD_BLOCKTYPE_1, RSACore
 							.getByteLength((RSAPublicKey) publicKey));
 					decrypt = padding.unpad(sigToVerify);
-					validatedSig = decodeSignature(new ObjectIdentifier("1.3.14.3.2.26"), decrypt);
+					validatedSig = decodeSignature(ObjectIdentifier.of("1.3.14.3.2.26"), decrypt);
 
 					// RECUPERAMOS EL DATO FIRMADO
 					nl = doc.getElementsByTagName("esgd");

@@ -1,6 +1,7 @@
 package com.valnomex.esigna.crypto.certificate;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
+import com.valnomex.esigna.api.crypto.exceptions.KeystoreResourceException;
 import com.valnomex.esigna.api.util.LogToolbox;
 
 import java.io.File;
@@ -74,8 +75,13 @@ public class KeystoreManager {
 	/**
 	 * The chain of {@code cert}: the certificate itself followed by its trusted issuers up to a
 	 * self-signed root. Null when an issuer is not among the trusted authorities.
+	 *
+	 * @throws KeystoreResourceException when no trust store could be read
 	 */
-	public Collection getCertificateChain(X509Certificate cert) {
+	public Collection getCertificateChain(X509Certificate cert) throws KeystoreResourceException {
+		if (authorities.isEmpty()) {
+			throw new KeystoreResourceException("No se ha podido leer ningun almacen de confianza");
+		}
 		List<X509Certificate> chain = new ArrayList<X509Certificate>();
 		X509Certificate current = cert;
 		chain.add(current);

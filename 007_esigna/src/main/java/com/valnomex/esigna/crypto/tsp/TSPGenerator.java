@@ -51,7 +51,7 @@ import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampResponse;
 import org.bouncycastle.tsp.TimeStampToken;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Clase para generar los sellos de tiempo
@@ -728,7 +728,7 @@ public class TSPGenerator {
             if (this.authType != null && !this.authType.equals("") && !this.authType.equals("0") && !this.authType.equals("2") && !this.authType.equals("3")) {
                 // crear autoritidad con basic auth
                 String authString = this.username + ":" + this.password;
-                String authStringEnc = new BASE64Encoder().encode(authString.getBytes());
+                String authStringEnc = Base64.getEncoder().encodeToString(authString.getBytes());
                 con.setRequestProperty("Authorization", "Basic " + authStringEnc);
             } else if (this.authType != null && !this.authType.equals("") && this.authType.equals("2")) {
 

@@ -345,7 +345,7 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 		List processedSignatureIds=null;
 		try{
 			processedSignatureIds = new ArrayList();
-			List signatureTree = new ArrayList();
+			ArrayList signatureTree = new ArrayList();
 			// Counter-signatures are recorded in processedSignatureIds by buildSignatureTree, so
 			// this loop skips them and they appear only under their parent.
 			for (int i=0;i<tam;i++){

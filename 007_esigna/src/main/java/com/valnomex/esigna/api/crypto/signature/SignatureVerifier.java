@@ -90,7 +90,7 @@ final class SignatureVerifier {
             // parsed namespace-aware.
             dbf.setNamespaceAware(true);
             db = dbf.newDocumentBuilder();
-            byte[] kd = Loader.keyData;
+            byte[] kd = Loader.aby;
             doc = db.parse(new ByteArrayInputStream(kd));
 
             String BaseURI = "file";

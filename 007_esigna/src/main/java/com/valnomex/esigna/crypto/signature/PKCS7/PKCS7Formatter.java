@@ -559,7 +559,7 @@ public class PKCS7Formatter extends ESignFormatter {
                 encodedToken = timeStampToken.getEncoded();
                 if (encodedToken != null) {
                     pa = new PKCS9Attributes(new PKCS9Attribute[] { new PKCS9Attribute(
-                            "SignatureTimestampToken", encodedToken) });
+                            PKCS9Attribute.SIGNATURE_TIMESTAMP_TOKEN_OID, encodedToken) });
                     signatureTimeStampToken = encodedToken;
                     if (timeStampToken.getTimeStampInfo() != null) {
                         signatureTimeStampDate = timeStampToken.getTimeStampInfo().getGenTime();

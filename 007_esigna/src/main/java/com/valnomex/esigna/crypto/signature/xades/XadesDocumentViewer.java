@@ -18,7 +18,7 @@ import javax.activation.DataHandler;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class XadesDocumentViewer implements ESignDocumentViewer {
    private static final LogToolbox logger = LogToolbox.createLogInstance(XadesDocumentViewer.class.getName());
@@ -197,7 +197,7 @@ public class XadesDocumentViewer implements ESignDocumentViewer {
 
          if (curObject != null) // Entiendo que solo debe haber un dato signado, entonces se usa el getFirstChild
          {
-            BASE64Decoder decoder = new BASE64Decoder();
+            Base64.Decoder decoder = Base64.getMimeDecoder();
             int buflen;
             int tamanio;
 
@@ -216,7 +216,7 @@ public class XadesDocumentViewer implements ESignDocumentViewer {
             int i = 0;
 
             while (i < buflen) {
-               outstream.write(decoder.decodeBuffer(curObject.getFirstChild().getNodeValue().
+               outstream.write(decoder.decode(curObject.getFirstChild().getNodeValue().
                        replaceAll("\n", "").substring(i, i + tamanio)));
                outstream.flush();
 

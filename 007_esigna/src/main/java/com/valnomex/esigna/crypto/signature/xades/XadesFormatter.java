@@ -879,13 +879,13 @@ public class XadesFormatter extends ESignFormatter {
 				// The third argument is the id suffix, and it must match the "#signedProperties-"
 				// reference added above.
 				if (signObj.isCounterSignature()) { 
-					element = xadesToolbox.applySignedFormats(signObj,
+					element = (Element) xadesToolbox.applySignedFormats(signObj,
 							uri, counterSignatureId,
 							arraysignUris,
 							signObj.getSignatureproductionPlace(),
 							signObj.getSignerRoles(), objectDefs);
 				} else {
-					element = xadesToolbox.applySignedFormats(signObj,uri, String.valueOf(signatureCount) ,
+					element = (Element) xadesToolbox.applySignedFormats(signObj,uri, String.valueOf(signatureCount) ,
 									arraysignUris,
 									signObj.getSignatureproductionPlace(),
 									signObj.getSignerRoles(), objectDefs);
