@@ -377,6 +377,11 @@ public class EVerifyCert extends EVerify implements FileProcessor {
     }
 
     @Override
+    public void verify(String verificaElement, String payloadPath) throws ESignFormatterException {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    @Override
     public boolean verificarDocumento(String verificaElement, byte[] payload) throws ESignFormatterException {
         throw new UnsupportedOperationException("Not supported yet.");
     }

@@ -425,6 +425,17 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
     }
 
     /**
+     * Verifies a detached signature of the given document in one call: the original bytes first,
+     * then the signature, as EVerifyPKCS7 takes them.
+     */
+    @Override
+    public boolean verificarDocumento(byte[] originalBytes, byte[] signedBytes) throws ESignFormatterException
+    {
+        verify(signedBytes, originalBytes);
+        return verificarDocumento();
+    }
+
+    /**
      * Indica si la firma es valida. Ya se ha verificado que la firma tambien sea coherente con el documento a verificar (en el caso de detached)
      * Unicamente se ha ejecutado una de las funciones verify en esta instancia, preparando la firma para su verificacion.
      * 

@@ -43,6 +43,7 @@ import org.apache.xml.security.algorithms.MessageDigestAlgorithm;
 import org.apache.xml.security.keys.content.keyvalues.RSAKeyValue;
 import org.apache.xml.security.signature.ObjectContainer;
 import org.apache.xml.security.signature.XMLSignature;
+import org.apache.xml.security.signature.XMLSignatureExtensions;
 import org.apache.xml.security.signature.XMLSignatureException;
 import org.apache.xml.security.transforms.Transforms;
 import org.apache.xml.security.utils.Base64;
@@ -415,7 +416,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 		byte[] hashData = null;
 
 		try {
-			hashData = xmlSignature.getSigHash(signingKey);
+			hashData = XMLSignatureExtensions.getSigHash(xmlSignature, signingKey);
 		}
 		catch (Exception e) {
 			throw new ESignFormatterException("Error recuperando hash del Signed Info: " + e.getMessage(), e);

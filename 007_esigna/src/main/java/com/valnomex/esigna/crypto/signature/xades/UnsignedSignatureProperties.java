@@ -431,9 +431,9 @@ public class UnsignedSignatureProperties {
 
                         // CRL number extension
                         byte[] extracion = crlObject.getExtensionValue("2.5.29.20");
-                        extracion = DERToolbox.getDERObjectExtension(extracion);
+                        org.bouncycastle.asn1.ASN1Primitive crlNumber = DERToolbox.getDERObjectExtension(extracion);
 
-                        Vector lOctetsoctetNumber = DERToolbox.getOctetValues(extracion);
+                        Vector lOctetsoctetNumber = DERToolbox.getOctetValues(crlNumber);
                         // The Number element is written only when the CRL number extension yields
                         // at least one value.
                         if (lOctetsoctetNumber.size() > 0) {

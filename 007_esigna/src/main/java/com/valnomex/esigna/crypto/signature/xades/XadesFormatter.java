@@ -54,6 +54,7 @@ import org.apache.xml.security.exceptions.XMLSecurityException;
 import org.apache.xml.security.keys.content.keyvalues.RSAKeyValue;
 import org.apache.xml.security.signature.ObjectContainer;
 import org.apache.xml.security.signature.XMLSignature;
+import org.apache.xml.security.signature.XMLSignatureExtensions;
 import org.apache.xml.security.signature.XMLSignatureException;
 import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.Transforms;
@@ -1026,7 +1027,7 @@ public class XadesFormatter extends ESignFormatter {
 			throws ESignFormatterException {
 		byte[] dataResp = null;
 		try {
-			dataResp = xmlSignature.getSigHash(clavePublica);
+			dataResp = XMLSignatureExtensions.getSigHash(xmlSignature, clavePublica);
 
 			return dataResp;
 		} catch (Exception ex) {
@@ -1247,7 +1248,7 @@ public class XadesFormatter extends ESignFormatter {
 			// Counts the signatures again so the external value is placed by the current
 			// signatureCount.
 			loadEnvelopedSignatureInfo();
-			signDoc = XMLSignature.setExternalSignature(signDoc, signature,
+			signDoc = XMLSignatureExtensions.setExternalSignature(signDoc, signature,
 					signatureCount);
 		} catch (Exception exp) {
 			log.errorWithTrace("Error al incluir la firma externa", exp);

@@ -272,7 +272,7 @@ public class XadesToolbox_V132 extends XadesToolbox {
         String referenceURI = refereneceNodeS1.item(indexRef).getAttributes().getNamedItem("URI").getNodeValue();
 
         // Comprobamos si llevan TRANSFORMS
-        Node transformNodes = null;
+        NodeList transformNodes = null;
         if (!referenceURI.equals("") && referenceURI.charAt(0) == "#".charAt(0)) {
           // Referencias a nodos de firma. Pueden ir con transforms
           Node nodeData = null;

@@ -765,7 +765,7 @@ public class XMLDsigFormatter extends ESignFormatter {
     public void setExternalSignature(byte[] signature, String signatureMethodUri, boolean isLongTerm, 
                                      String tsaUserName, String tsaPassword, String tsaURL, 
                                      byte[] ocspResponse, 
-                                     String cadesTimestampUrl, boolean isOCSP) 
+                                     String cadesTimestampUrl, String crlUrl, boolean isOCSP) 
                                      throws ESignFormatterException {
         throw new UnsupportedOperationException("Not supported yet.");
     }

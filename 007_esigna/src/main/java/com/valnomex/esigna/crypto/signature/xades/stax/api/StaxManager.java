@@ -2118,7 +2118,7 @@ public class StaxManager {
 	 * Recorre el documento completo pasando los eventos a los workers indicados
 	 * @return último worker retirado, o el único worker de firma que quede
 	 */
-	public StaxWorkerInt navigate(List<StaxWorker> workerCopiaList) throws Exception {
+	public StaxWorkerInt navigate(List<? extends StaxWorker> workerCopiaList) throws Exception {
 		boolean cont = false;
 
 		StaxWorkerInt worker = null;

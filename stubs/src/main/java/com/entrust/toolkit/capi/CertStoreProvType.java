@@ -1,0 +1,11 @@
+/*
+ * Stands in for the Entrust Java Toolkit (proprietary), whose CAPI classes reach the Windows
+ * certificate store through a native library. That store is not here: opening it or loading the
+ * library fails, and the callers report the Windows store as unavailable.
+ */
+package com.entrust.toolkit.capi;
+
+public class CertStoreProvType {
+
+	public static final int CERT_STORE_PROV_SYSTEM = 10;
+}

@@ -1,0 +1,19 @@
+/*
+ * Stands in for the Entrust Java Toolkit (proprietary), whose CAPI classes reach the Windows
+ * certificate store through a native library. That store is not here: opening it or loading the
+ * library fails, and the callers report the Windows store as unavailable.
+ */
+package com.entrust.toolkit.security.provider;
+
+public class Initializer {
+
+	private static final Initializer INSTANCE = new Initializer();
+
+	public static Initializer getInstance() {
+		return INSTANCE;
+	}
+
+	public void setProviders(int mode) {
+		throw new UnsupportedOperationException("Los proveedores de Entrust no estan instalados");
+	}
+}

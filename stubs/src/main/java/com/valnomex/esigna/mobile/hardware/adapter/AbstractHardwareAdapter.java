@@ -1,0 +1,14 @@
+/*
+ * Stands in for the mobile PKI adapter library (NFC readers and the identity cards they reach),
+ * a device layer that is not here. The factory finds no adapter on this machine, so NFC signing
+ * reports UnsupportedAdapterException.
+ */
+package com.valnomex.esigna.mobile.hardware.adapter;
+
+/** A hardware adapter of the given type. */
+public abstract class AbstractHardwareAdapter {
+
+	public enum HardwareType {
+		NFC
+	}
+}
