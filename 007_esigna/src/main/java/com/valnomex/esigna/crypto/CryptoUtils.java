@@ -2,6 +2,8 @@ package com.valnomex.esigna.crypto;
 
 import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.api.util.TokenInfo;
+import com.valnomex.esigna.crypto.certificate.CertificateStatusResponse;
+import com.valnomex.esigna.crypto.certificate.CheckCertificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -27,6 +29,7 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAKey;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -594,6 +597,33 @@ public class CryptoUtils {
 			log.warn("Respuesta OCSP no verificada: " + e.getMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * {@link #verifyOcspSignature} as revocation checking calls it. With {@code addRevocationInfo}
+	 * the revocation status of a delegated responder certificate (one the issuer certified, without
+	 * the id-pkix-ocsp-nocheck extension) is checked too and handed to {@code status} as its
+	 * responder status, so that long-term signatures can carry it.
+	 */
+	public static boolean verifyOcspResponse(X509Certificate cert, BasicOCSPResp response, X509Certificate issuer, boolean strict,
+			boolean addRevocationInfo, CertificateStatusResponse status) {
+		if (!verifyOcspSignature(cert, response, issuer, strict)) {
+			return false;
+		}
+		try {
+			X509CertificateHolder[] certs = response.getCerts();
+			if (addRevocationInfo && status != null && issuer != null && certs != null && certs.length > 0) {
+				X509Certificate responder = new JcaX509CertificateConverter().setProvider(BouncyCastleProvider.PROVIDER_NAME).getCertificate(certs[0]);
+				if (!responder.equals(issuer) && responder.getExtensionValue("1.3.6.1.5.5.7.48.1.5") == null) {
+					CheckCertificate checker = new CheckCertificate();
+					checker.verifyChain(responder, Arrays.asList(responder, issuer), new Date(), true, true, strict, strict, null, null, false, null, false);
+					status.setResponderCertificateStatusResponse(checker.getRevocationStatus());
+				}
+			}
+		} catch (Exception e) {
+			log.warn("No se ha podido comprobar el estado del respondedor OCSP: " + e.getMessage());
+		}
+		return true;
 	}
 
 	/** {@link #verifyOcspSignature} on an encoded OCSP response. */

@@ -18,6 +18,7 @@ import com.valnomex.esigna.util.PDFRangeStream;
 import com.valnomex.esigna.util.PDFRangeStreamDataSource;
 import com.lowagie.text.Document;
 import com.lowagie.text.exceptions.BadPasswordException;
+import com.lowagie.text.pdf.ITextExtensions;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfArray;
@@ -237,7 +238,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 
 				if (reader != null) {
 					acroFields = reader.getAcroFields();
-					signatureNames = acroFields.getSignatureNamesInOrder();
+					signatureNames = ITextExtensions.getSignatureNamesInOrder(acroFields);
 
 					if (signatureNames != null && signatureNames.size() > 0) {
 						hasSignatures = true;
@@ -343,7 +344,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 			// them.
 			if (acroFields == null) {
 				acroFields = reader.getAcroFields();
-				this.signatureNames = acroFields.getSignatureNamesInOrder();
+				this.signatureNames = ITextExtensions.getSignatureNamesInOrder(acroFields);
 			}
 
 			originalContents = new ArrayList<byte[]>();

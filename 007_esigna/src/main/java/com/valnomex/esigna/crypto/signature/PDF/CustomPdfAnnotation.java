@@ -27,7 +27,7 @@ public class CustomPdfAnnotation {
 	private String fontFamily;
 	private String fontStyle;
 	private String fontPath;
-	private float fontSize = 10;
+	private int fontSize = 10;
 	private boolean kernedText = false;
 
 	public CustomPdfAnnotation(int type, List<String> lines, Rectangle rectangle, Image stampImg, int pageNumber) {
@@ -120,11 +120,11 @@ public class CustomPdfAnnotation {
 		this.fontPath = path;
 	}
 
-	public float getFontSize() {
+	public int getFontSize() {
 		return fontSize;
 	}
 
-	public void setFontSize(float fontSize) {
+	public void setFontSize(int fontSize) {
 		this.fontSize = fontSize;
 	}
 

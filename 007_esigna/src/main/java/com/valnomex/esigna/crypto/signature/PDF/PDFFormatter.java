@@ -24,6 +24,7 @@ import com.lowagie.text.DocumentException;
 import com.lowagie.text.Image;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.exceptions.BadPasswordException;
+import com.lowagie.text.pdf.ITextExtensions;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PRIndirectReference;
 import com.lowagie.text.pdf.PdfArray;
@@ -1381,7 +1382,7 @@ public class PDFFormatter extends ESignFormatter {
 				signatureRectangleBorder.enableBorderSide(this.borderSide);
 				signatureRectangleBorder.setBorderWidth(borderWidth);
 				signatureRectangleBorder.setBorderColor(borderColor);
-				sap.setSignatureRectangleBorder(signatureRectangleBorder);
+				ITextExtensions.setSignatureRectangleBorder(sap, signatureRectangleBorder);
 			}
 
 			Image image = null;
@@ -1475,7 +1476,7 @@ public class PDFFormatter extends ESignFormatter {
 				signedAttributeSet.add(PKCS7Formatter.buildAuthenticatedAttribute(OID_ADBE_REVOCATION, this.revocationSequence));
 			}
 
-			sap.setApplySignatureWidgetToAllPages(applyWidgetToAllPages);
+			ITextExtensions.setApplySignatureWidgetToAllPages(sap, applyWidgetToAllPages);
 			
 			HashMap exc;
 			int contentEstimated;
@@ -2306,8 +2307,8 @@ public class PDFFormatter extends ESignFormatter {
 			}
 
 			AcroFields acroFields = pdfReader.getAcroFields();
-			ArrayList signatureNamesInOrder = acroFields
-					.getSignatureNamesInOrder();
+			ArrayList signatureNamesInOrder = ITextExtensions
+					.getSignatureNamesInOrder(acroFields);
 			
 			// This takes the signature at index 0 of getSignatureNamesInOrder; a document without
 			// signatures throws here.
@@ -2395,8 +2396,8 @@ public class PDFFormatter extends ESignFormatter {
 			    // reopened through the reader's safe file.
 			    if (useRandomAccessBit) {
 			    	RandomAccessFileOrArray safeFile = pdfReader.getSafeFile();
-			    	safeFile.reOpen(false);
-			    	RandomAccessFile raf = safeFile.getRandomAccessFile();
+			    	safeFile.reOpen();
+			    	RandomAccessFile raf = ITextExtensions.getRandomAccessFile(safeFile);
 			    	raf.seek(position);
 			    	raf.write(baos.toByteArray(), 0, baos.toByteArray().length);
 					safeFile.close();
@@ -2911,7 +2912,7 @@ public class PDFFormatter extends ESignFormatter {
 			catalog = pdfStamper.getReader().getCatalog(); 
 			// An append-mode stamper only rewrites objects marked as used, so the catalog is
 			// marked to carry the new DSS reference into the incremental update.
-			pdfStamper.markPdfObjectUsed(catalog);
+			ITextExtensions.markPdfObjectUsed(pdfStamper, catalog);
 			
 			// prepara la entrada para el DSS
 			PdfObject dssObj = catalog.get(new PdfName("DSS"));
@@ -2933,13 +2934,13 @@ public class PDFFormatter extends ESignFormatter {
 			
 			// The DSS is always written as a fresh indirect object, and the catalog entry is
 			// repointed to it.
-			dssRef = pdfStamper.getPdfIndirectReference();
+			dssRef = ITextExtensions.getPdfIndirectReference(pdfStamper);
 			
-			pdfStamper.addPdfObjectToBody(dss, dssRef);
+			ITextExtensions.addPdfObjectToBody(pdfStamper, dss, dssRef);
 			
 			catalog.put(new PdfName("DSS"), dssRef);
 			
-			pdfStamper.markPdfObjectUsed(catalog);
+			ITextExtensions.markPdfObjectUsed(pdfStamper, catalog);
 			
 		} catch (Exception ce) {
 			throw new Exception("Error al anadir document security store", ce);
@@ -3100,11 +3101,11 @@ public class PDFFormatter extends ESignFormatter {
 			// Each certificate becomes its own indirect stream, referenced from the Certs array.
 			for (Iterator it = certificateSets.get(i).iterator(); it.hasNext();) {
 				// add the certificates used for the cert signature
-				certRef = pdfStamper.getPdfIndirectReference();
+				certRef = ITextExtensions.getPdfIndirectReference(pdfStamper);
 				stream = new PdfStream(((X509Certificate) it.next()).getEncoded());
 				
-				pdfStamper.addPdfObjectToBody(stream, certRef);
-				pdfStamper.markPdfObjectUsed(stream);
+				ITextExtensions.addPdfObjectToBody(pdfStamper, stream, certRef);
+				ITextExtensions.markPdfObjectUsed(pdfStamper, stream);
 				
 				certs.add(certRef);
 			}
@@ -3124,7 +3125,7 @@ public class PDFFormatter extends ESignFormatter {
 			for (Iterator it = revocationObjects.get(i).iterator(); it.hasNext();) {
 				
 				Object revocationObj = it.next();
-				certRef = pdfStamper.getPdfIndirectReference();
+				certRef = ITextExtensions.getPdfIndirectReference(pdfStamper);
 				
 				// Only X509CRL and OCSPResp objects are sorted into the CRLs and OCSPs arrays.
 				if (revocationObj instanceof X509CRL) {
@@ -3143,8 +3144,8 @@ public class PDFFormatter extends ESignFormatter {
 
 				}
 				
-				pdfStamper.addPdfObjectToBody(stream, certRef);		
-				pdfStamper.markPdfObjectUsed(stream);
+				ITextExtensions.addPdfObjectToBody(pdfStamper, stream, certRef);		
+				ITextExtensions.markPdfObjectUsed(pdfStamper, stream);
 								
 			}
 
@@ -3181,10 +3182,10 @@ public class PDFFormatter extends ESignFormatter {
 				// TU records the time this VRI entry was created.
 				vri.put(new PdfName("TU"), new PdfDate(new GregorianCalendar()));
 								
-				dictRef = pdfStamper.getPdfIndirectReference();
+				dictRef = ITextExtensions.getPdfIndirectReference(pdfStamper);
 
-				pdfStamper.addPdfObjectToBody(vri, dictRef);
-				pdfStamper.markPdfObjectUsed(vri);
+				ITextExtensions.addPdfObjectToBody(pdfStamper, vri, dictRef);
+				ITextExtensions.markPdfObjectUsed(pdfStamper, vri);
 				
 				// The key is the upper-case hex SHA-1 of the signature bytes: 40 characters for
 				// the 20-byte digest.
@@ -3193,10 +3194,10 @@ public class PDFFormatter extends ESignFormatter {
 				vriDictObj.put(new PdfName(vKey), dictRef);
 				vriDictObj.put(new PdfName(vKey), vri);
 				
-				dictRef = pdfStamper.getPdfIndirectReference();
+				dictRef = ITextExtensions.getPdfIndirectReference(pdfStamper);
 				
-				pdfStamper.addPdfObjectToBody(vriDictObj, dictRef);
-				pdfStamper.markPdfObjectUsed(vriDictObj);
+				ITextExtensions.addPdfObjectToBody(pdfStamper, vriDictObj, dictRef);
+				ITextExtensions.markPdfObjectUsed(pdfStamper, vriDictObj);
 								
 				dss.put(new PdfName("VRI"), dictRef);
 			}
@@ -3533,13 +3534,13 @@ public class PDFFormatter extends ESignFormatter {
 				return rectPage;
 			
 			if (rotationCheck)
-				rect = pdfReader.getBoxSizeWithRotation(pageNumber, "trim");
+				rect = ITextExtensions.getBoxSizeWithRotation(pdfReader, pageNumber, "trim");
 			else 
 				rect = pdfReader.getBoxSize(pageNumber, "trim");
 			
     		if (rect == null) {
     			if (rotationCheck) 
-    				rect = pdfReader.getCropBoxWithRotation(pageNumber);
+    				rect = ITextExtensions.getCropBoxWithRotation(pdfReader, pageNumber);
     			else 
     				rect = pdfReader.getCropBox(pageNumber);
     		}

@@ -7,6 +7,7 @@ import com.valnomex.esigna.crypto.CryptoUtils;
 import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.ITextExtensions;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PRIndirectReference;
 import com.lowagie.text.pdf.PdfAnnotation;
@@ -306,7 +307,7 @@ public class PdfAnnotationUtil {
 			    // This content byte is the default appearance of the free-text annotation and the
 			    // factory for the appearance template below. The colours set on it become part of
 			    // that default appearance.
-			    pdfContentByte = pdfStamper.getEmptyContent(page);
+			    pdfContentByte = ITextExtensions.getEmptyContent(pdfStamper, page);
 
 			    pdfContentByte.setColorFill(currentAnnotation.getTextColor());
 			    pdfContentByte.setColorStroke(currentAnnotation.getTextColor());

@@ -1,0 +1,24 @@
+package com.valnomex.esigna.crypto.cipher;
+
+import org.w3c.dom.Document;
+
+/** An xenc:EncryptedKey element: Id, Type, then EncryptionMethod, KeyInfo and CipherData added as children. */
+public class EncryptedKey extends XmlEncElement {
+
+	public EncryptedKey(Document document) {
+		super(document, AlgoNames.XMLENC_NS, "xenc:EncryptedKey");
+	}
+
+	public void setId(String id) {
+		element.setAttribute("Id", id);
+	}
+
+	/** The Type URI, by its code in {@link AlgoNames}. */
+	public void setType(int code) {
+		element.setAttribute("Type", AlgoNames.getAlgoNSValue(code));
+	}
+
+	public Document getEncData() {
+		return document;
+	}
+}
