@@ -878,3 +878,782 @@ create procedure GAASS_GET_ORGGROUPS_BY_TYPE(in p_idgrouptype int, in p_fecha va
   and (p_fecha is null or og.fecalta is null or og.fecalta <= str_to_date(p_fecha, '%d/%m/%Y'))
   and (p_iduser is null or og.idorganizationgroup in (select idorganizationgroup from users_organizationgroup where iduser = p_iduser))
   order by og.name;
+
+-- SaaS tariffs, offers, contracts, usage counters and sign-up requests --------------------------
+
+create table aspdiagnostic (
+  iddiag int primary key,
+  idadmin int,
+  idorg int,
+  iduser int,
+  estado int,
+  checklist varchar(1000),
+  fecalta datetime,
+  fecmod datetime,
+  fecprocessed datetime,
+  fecactivation datetime,
+  fecrejectind datetime,
+  fecrejectchamber datetime,
+  complete int,
+  active int,
+  orgname varchar(255),
+  orgcif varchar(20),
+  orgmail varchar(255),
+  idaddress int,
+  idsocialaddress int,
+  logo varchar(255),
+  username varchar(255),
+  usersurname varchar(255),
+  usernif varchar(20),
+  usercargo varchar(255),
+  usermail varchar(255),
+  usertel varchar(50),
+  userfax varchar(50),
+  idcontrato int,
+  ccc varchar(30),
+  motivos varchar(1000),
+  certemitido varchar(50),
+  pago int,
+  contrato int,
+  atencion datetime,
+  pyme int,
+  feccgestion datetime,
+  exportado int,
+  fecexportado datetime,
+  facturado int,
+  fecfacturado datetime,
+  numfactura int
+);
+
+create table aspdiagnosticaudit (
+  idaudit int primary key,
+  iddiag int,
+  iduser int,
+  fecha datetime,
+  idstate int
+);
+
+create table contratoservicios (
+  idcontrato int primary key,
+  idcontratotype int,
+  iduser int,
+  iddocument int,
+  fecalta datetime,
+  fecbaja datetime,
+  fecmod datetime,
+  fecini datetime,
+  fecfin datetime
+);
+
+create table tarifas (
+  idtarifa int primary key,
+  tarifa int
+);
+
+create table tarifascontrato (
+  idtarifa int,
+  idcontrato int,
+  descuento int,
+  recargo int,
+  primary key (idtarifa, idcontrato)
+);
+
+create table products (
+  idproduct int primary key,
+  name varchar(255),
+  sign int,
+  dirdemo varchar(255)
+);
+
+create table mvservicios (
+  tipo int primary key,
+  nombre varchar(255),
+  descripcion varchar(1000),
+  activo int
+);
+
+create table asptipotarifa (
+  idtipo int primary key,
+  descripcion varchar(255)
+);
+
+create table asptarifa (
+  idtarifa int primary key,
+  tarifa decimal(15,2),
+  tipo int,
+  descripcion varchar(255),
+  cantidad decimal(15,2),
+  unidad varchar(50),
+  condiciones varchar(1000),
+  fecha_alta datetime,
+  fecha_baja datetime,
+  publicacion int
+);
+
+create table asppaquete (
+  idpaquete int,
+  tarifa int,
+  descripcion varchar(255),
+  condiciones varchar(1000),
+  primary key (idpaquete, tarifa)
+);
+
+create table asptarifapaquete (
+  idpaquete int,
+  idtarifa int,
+  primary key (idpaquete, idtarifa)
+);
+
+create table aspoferta (
+  idoferta int,
+  idtarifa int,
+  descripcion varchar(255),
+  descuento decimal(15,2),
+  idcamara int,
+  fec_inicio datetime,
+  fec_fin datetime,
+  fec_alta datetime,
+  fec_baja datetime,
+  condiciones varchar(1000),
+  primary key (idoferta, idtarifa, idcamara)
+);
+
+create table aspcontrato (
+  idcontrato int,
+  idcontratopadre int,
+  idorganization int,
+  idcontratotype int,
+  numeracion varchar(50),
+  fec_inicio datetime,
+  fec_fin datetime,
+  fec_alta datetime,
+  fec_baja datetime,
+  descuento decimal(15,2),
+  fec_ini_desc datetime,
+  fec_fin_desc datetime,
+  solicitud varchar(255),
+  contrato varchar(255),
+  primary key (idcontrato, idorganization)
+);
+
+create table aspservicioscontratados (
+  id int primary key,
+  idcontrato int,
+  iddiag int,
+  idtarifa int,
+  idoferta int,
+  idpaquete int,
+  cantidad int
+);
+
+create table aspsolicitud (
+  idsolicitud int,
+  idcontrato int,
+  idorganization int,
+  idtarifa int,
+  idoferta int,
+  fecha_solicitud datetime,
+  fecha_activacion datetime,
+  fecha_rechazada datetime,
+  estado int,
+  primary key (idsolicitud, idcontrato, idorganization)
+);
+
+create table aspcontadores (
+  id int primary key,
+  idtipotarifa int,
+  idorganization int,
+  idcamara int,
+  contador decimal(15,2),
+  total decimal(15,2),
+  fec_inicio datetime,
+  fec_fin datetime
+);
+
+-- OCSP responders: services, CAs, configuration, client certificates, contracts and tariffs -----
+
+create table ocspservice (
+  idservice int primary key,
+  alias varchar(255),
+  dbserver varchar(255),
+  dbname varchar(255),
+  dbpuerto int,
+  dbuser varchar(255),
+  dbpass varchar(255),
+  tomcaturl varchar(255)
+);
+
+create table ocspca (
+  idca int primary key,
+  cn varchar(255),
+  certificate text,
+  uso int,
+  conexion varchar(255),
+  `table` varchar(255),
+  namecolumnstatus varchar(255),
+  namecolumnserial varchar(255),
+  revocationstates varchar(255),
+  validationstates varchar(255),
+  crl1 varchar(1000),
+  crl2 varchar(1000),
+  data1 int,
+  data2 int
+);
+
+create table ocspcaservice (
+  idca int,
+  idservice int,
+  primary key (idca, idservice)
+);
+
+-- also the table a responder keeps in its own database (DataBaseManager reads it by position)
+create table ocsp_configuration (
+  idservice int primary key,
+  checkaccess int,
+  digestalg varchar(50),
+  signingalg varchar(50),
+  mastercert text,
+  keystore varchar(1000),
+  hsmslot int,
+  hsmtype varchar(50),
+  hsmlabel varchar(255),
+  passhsm varchar(255),
+  p12cert varchar(1000),
+  passp12 varchar(255)
+);
+
+create table clientcert (
+  idclientcert int primary key,
+  idorganization int,
+  cif varchar(20),
+  idclienttype int,
+  tipo int,
+  ca varchar(255),
+  serial varchar(100),
+  fecalta datetime,
+  fecbaja datetime,
+  motivobaja varchar(255)
+);
+
+create table tarifa (
+  idtarifa int primary key,
+  code varchar(50),
+  alta_price double,
+  unit_price double,
+  request_numberof int,
+  bono_price double,
+  vigencia_periode int,
+  exceeded_price double,
+  descuento int,
+  descuento_hasta int,
+  paymentmethod int,
+  baja_date datetime
+);
+
+create table ocspcontrato (
+  idcontrato int primary key,
+  organizations_idorganization int,
+  cif varchar(20),
+  idtarifa int,
+  contratotype int,
+  automatic_renovation int,
+  inicio_date datetime,
+  expires_date datetime,
+  baja_date datetime,
+  descuento double,
+  recargo double
+);
+
+create table usertype (
+  idusertype int primary key,
+  description varchar(255),
+  tablename varchar(255)
+);
+
+-- OCSP requests and responses (times in milliseconds)
+create table auditoria (
+  idrequest int auto_increment primary key,
+  protocolo varchar(20),
+  ip varchar(50),
+  timerequest bigint,
+  timeresponse bigint,
+  request text,
+  response text,
+  responsetype int,
+  cif varchar(20),
+  idorg varchar(20),
+  idclienttype varchar(20),
+  certificado text,
+  cliente varchar(255)
+);
+
+create table auditoriacertificado (
+  idcert int auto_increment primary key,
+  idrequest int,
+  serial varchar(100),
+  estado varchar(20),
+  requestdate datetime
+);
+
+-- EJBCA tables (only the columns the records use)
+create table cadata (
+  caid int primary key,
+  name varchar(255),
+  subjectdn varchar(255),
+  status int,
+  expiretime decimal(20,0),
+  data text,
+  idorganizationgroup int
+);
+
+create table certificateprofiledata (
+  certificateprofileid int primary key,
+  caid int,
+  raid int,
+  certificateprofilename varchar(255),
+  data text,
+  markedasrecoverable int,
+  markedasauth int
+);
+
+create table keyrecoverydata (
+  certsn varchar(100),
+  issuerdn varchar(255),
+  username varchar(255),
+  markedasrecoverable int,
+  keydata text,
+  primary key (certsn, issuerdn)
+);
+
+-- Audit, logging, error reports, backups and application versions -------------------------------
+
+create table autypeevent (
+  idtypeevent int primary key,
+  descripcion varchar(255),
+  mostrar int
+);
+
+create table aulogevent (
+  idlogevent int primary key,
+  name varchar(255),
+  typeevent int,
+  idservice int
+);
+
+create table auprocess (
+  idproceso int primary key,
+  iduser int,
+  idorg int,
+  idservice int,
+  idlogevent int,
+  creationdate datetime,
+  comment varchar(4000),
+  identificador varchar(255)
+);
+
+create table auprocesslog (
+  idprocesslog int primary key,
+  idproceso int,
+  idlogevent int,
+  creationdate datetime,
+  comment varchar(4000)
+);
+
+create table copiaseguridad (
+  idbackup int,
+  iduser int,
+  idorg int,
+  fecha_creaccion datetime,
+  fichero varchar(1000),
+  primary key (idbackup, iduser, idorg)
+);
+
+create table errorreport (
+  id int primary key,
+  idorg int,
+  iduser int,
+  os varchar(255),
+  jre_version varchar(50),
+  creationdate datetime,
+  trace text
+);
+
+create table logevent (
+  idlogevent int primary key,
+  name varchar(255),
+  isuserevent int
+);
+
+create table procesos (
+  idproceso int primary key,
+  iduser int,
+  idservice int
+);
+
+create table processlog (
+  idprocesslog int primary key,
+  idproceso int,
+  idlogevent int,
+  creationdate datetime,
+  comment varchar(4000)
+);
+
+create table version (
+  aplicacion varchar(100),
+  version varchar(50),
+  actualizacion varchar(1000),
+  archivo varchar(1000),
+  cerrada int,
+  fecha datetime,
+  primary key (aplicacion, version)
+);
+
+-- Batch signer and consumer platform: configuration, signed-file audit and events ---------------
+
+create table batch_configuracion (
+  nombrecola varchar(255),
+  rutaficherosfirmados varchar(1000),
+  directoriosmonitorizados varchar(4000),
+  maxthreadsfirma int,
+  intervalofirma int,
+  extensionficherofirma varchar(20),
+  sobreescribirfirma int,
+  timeoutaccesodenegadofirma int,
+  monitorizarficherosocultos int,
+  intervaloreplicacion int,
+  urlws varchar(1000),
+  extexcluidas varchar(1000),
+  saveauditoria int,
+  watcherhistoric int
+);
+
+insert into batch_configuracion (nombrecola, maxthreadsfirma, intervalofirma, extensionficherofirma, sobreescribirfirma,
+  timeoutaccesodenegadofirma, monitorizarficherosocultos, intervaloreplicacion, saveauditoria, watcherhistoric)
+  values ('firma', 2, 60, '.p7s', 0, 30, 0, 300, 1, 0);
+
+create table batch_auditoria (
+  guid varchar(64) primary key,
+  fecha datetime,
+  fichero varchar(1000),
+  estado varchar(20),
+  descripcion varchar(1000),
+  `blob` longblob
+);
+
+create table batch_eventos (
+  guid varchar(64) primary key,
+  servicio varchar(255),
+  fecha datetime,
+  tipoevento varchar(20),
+  descripcion varchar(4000)
+);
+
+create table platform_configuration (
+  directoriomaestros varchar(1000),
+  directorioaplicacion varchar(1000),
+  directoriousuario varchar(1000),
+  carpetaentrada varchar(1000),
+  carpetasalida varchar(1000),
+  dominio varchar(255),
+  urlws varchar(1000)
+);
+
+insert into platform_configuration (dominio) values ('localhost');
+
+create table aplicacion (
+  idaplicacion varchar(50) primary key,
+  descripcion varchar(255)
+);
+
+create table aplicacion_permiso (
+  idaplicacion varchar(50),
+  username varchar(255)
+);
+
+-- Employment contracts and time clock -----------------------------------------------------------
+
+create table contratotype (
+  idcontratotype int primary key,
+  idorganization int,
+  name varchar(255),
+  duracion int,
+  idcategoria int,
+  diasmes decimal(5,2),
+  laborable int
+);
+
+create table contrato (
+  idcontrato int primary key,
+  idcontratotype int,
+  iduser int,
+  fecalta datetime,
+  fecbaja datetime,
+  fecmod datetime,
+  fecini datetime,
+  fecfin datetime,
+  idcategoriaprof int,
+  diasdisp int,
+  lunes decimal(5,2),
+  martes decimal(5,2),
+  miercoles decimal(5,2),
+  jueves decimal(5,2),
+  viernes decimal(5,2),
+  sabado decimal(5,2),
+  domingo decimal(5,2),
+  horas_semana decimal(5,2),
+  remuneracion decimal(15,2)
+);
+
+create table ches (
+  ides int primary key,
+  tipo varchar(1),
+  motivo varchar(255),
+  fechaes datetime
+);
+
+create table chesuser (
+  idusuario int,
+  motivo varchar(255),
+  fechareg datetime,
+  data varchar(1000),
+  tipomotivo varchar(50)
+);
+
+-- Video conferencing, meetings and SMS ----------------------------------------------------------
+
+create table activevideo (
+  idmasteruser int,
+  idusertype int,
+  iduser int,
+  idsession int,
+  auth int,
+  alive datetime,
+  notified datetime,
+  init int,
+  inicio_peticion datetime,
+  idstate int,
+  name varchar(255),
+  masteralert int,
+  master_alive datetime,
+  primary key (idmasteruser, idusertype, iduser)
+);
+
+create table videosession (
+  idsession int primary key,
+  startdate datetime,
+  enddate datetime,
+  idusermaestro int,
+  idusermaestrotype int,
+  usernamemaestro varchar(255),
+  idusercliente int,
+  iduserclientetype int,
+  usernamecliente varchar(255),
+  alive datetime,
+  time int
+);
+
+create table videouser (
+  idusuariosactivos int primary key,
+  iduser int,
+  idusertype int,
+  iduseractive int,
+  iduseractivetype int,
+  certx509b64 text,
+  autorizado int,
+  timestamp datetime
+);
+
+create table esignareunion (
+  id int primary key,
+  fecha datetime,
+  hora varchar(10),
+  lugar varchar(255),
+  idlugar int,
+  estado varchar(50),
+  idestado varchar(10),
+  iduserconv int,
+  fecalta datetime,
+  acta text
+);
+
+create table esignaasistentes (
+  idpleno int,
+  iduser int,
+  idmovil varchar(50),
+  response int,
+  firma text,
+  acta text,
+  primary key (idpleno, iduser)
+);
+
+create table smstype (
+  id int primary key,
+  description varchar(255)
+);
+
+create table smsstatus (
+  id int primary key,
+  description varchar(255)
+);
+
+create table sms (
+  id int primary key,
+  smsfrom varchar(50),
+  smsto varchar(50),
+  smsbody varchar(1000),
+  smsreceiveddate varchar(50),
+  smstype int,
+  fecalta datetime,
+  status int,
+  fecsend datetime,
+  response int,
+  signedresponse text
+);
+
+-- Scheduler: automatic services and the Quartz 1.x trigger table (only the columns used) --------
+
+create table autservices (
+  id int primary key,
+  idservice int,
+  trigger_group varchar(200),
+  jobclass varchar(255),
+  intervalo varchar(50)
+);
+
+create table qrtz_triggers (
+  trigger_name varchar(200),
+  trigger_group varchar(200),
+  job_name varchar(200),
+  job_group varchar(200),
+  is_volatile varchar(1),
+  description varchar(250),
+  next_fire_time decimal(13,0),
+  prev_fire_time decimal(13,0),
+  priority int,
+  trigger_state varchar(16),
+  trigger_type varchar(8),
+  start_time decimal(13,0),
+  end_time decimal(13,0),
+  calendar_name varchar(200),
+  misfire_instr int,
+  job_data blob,
+  primary key (trigger_name, trigger_group)
+);
+
+-- Catalogues: IVC catalogue, administrative procedures, legacy TAO tables (pool DB_bwt, by default
+-- this same database) --------------------------------------------------------------------------
+
+create table ivccatalog (
+  id_user varchar(50),
+  id_catalog varchar(50),
+  esigna_iduser int,
+  esigna_idorg int,
+  description varchar(255),
+  catalogblob longtext,
+  active int,
+  catalogimagerepository varchar(1000),
+  primary key (id_user, id_catalog)
+);
+
+create table ivccataloglevel (
+  levelguid varchar(64),
+  parentlevelguid varchar(64),
+  id_catalog varchar(50),
+  campo01 varchar(255), campo01t varchar(50), campo02 varchar(255), campo02t varchar(50),
+  campo03 varchar(255), campo03t varchar(50), campo04 varchar(255), campo04t varchar(50),
+  campo05 varchar(255), campo05t varchar(50), campo06 varchar(255), campo06t varchar(50),
+  campo07 varchar(255), campo07t varchar(50), campo08 varchar(255), campo08t varchar(50),
+  campo09 varchar(255), campo09t varchar(50), campo10 varchar(255), campo10t varchar(50),
+  campo11 varchar(255), campo11t varchar(50), campo12 varchar(255), campo12t varchar(50),
+  campo13 varchar(255), campo13t varchar(50), campo14 varchar(255), campo14t varchar(50),
+  campo15 varchar(255), campo15t varchar(50), campo16 varchar(255), campo16t varchar(50),
+  campo17 varchar(255), campo17t varchar(50), campo18 varchar(255), campo18t varchar(50),
+  campo19 varchar(255), campo19t varchar(50), campo20 varchar(255), campo20t varchar(50),
+  primary key (levelguid, id_catalog)
+);
+
+create table ivcusers (
+  id_user varchar(50) primary key,
+  clave varchar(255),
+  esigna_iduser int,
+  esigna_idorg int,
+  dbserver varchar(255),
+  dbuser varchar(255),
+  dbpwd varchar(255),
+  dbname varchar(255),
+  dbtype varchar(50),
+  activo int,
+  bytes int,
+  fecalta datetime,
+  fecfincontrato datetime,
+  obs varchar(1000),
+  maxcatalogs int
+);
+
+create table gtra_institucion (
+  idinstitucion int primary key,
+  nombre varchar(255),
+  descripcion varchar(1000),
+  idaddress int,
+  pathlogo varchar(255),
+  url varchar(255),
+  telefono varchar(50),
+  fax varchar(50),
+  email varchar(255),
+  fecha_alta datetime,
+  fecha_publicacion datetime,
+  fecha_baja datetime
+);
+
+create table gtra_tramite (
+  idtramite int,
+  idinstitucion int,
+  orden int,
+  nombre varchar(255),
+  descripcion varchar(1000),
+  url varchar(255),
+  fecha_alta datetime,
+  fecha_publicacion datetime,
+  fecha_baja datetime,
+  primary key (idtramite, idinstitucion)
+);
+
+create table gtra_certificados (
+  idcert int,
+  idtramite int,
+  idinstitucion int,
+  primary key (idcert, idtramite, idinstitucion)
+);
+
+create table gtra_action (
+  idaction int,
+  idtramite int,
+  idinstitucion int,
+  idtipoaccion int,
+  fecha datetime,
+  iduser int,
+  primary key (idaction, idtramite, idinstitucion)
+);
+
+-- object ids of the TAO database, given by TAO_NEXT_OID
+create table tao_oid (
+  id int auto_increment primary key,
+  stamp datetime
+);
+
+create procedure TAO_NEXT_OID()
+  insert into tao_oid (stamp) values (current_timestamp) returning id;
+
+create table inssys (
+  dboid varchar(50),
+  secactive varchar(1),
+  syscod int
+);
+
+create table persseq (
+  connectid int,
+  keeped int,
+  lastused datetime,
+  machine varchar(255),
+  persseq int primary key
+);

@@ -1335,7 +1335,8 @@ public class daoGeneric {
 								break;
 
 							case Types.DOUBLE:
-								documento.setFieldValue(metadata.getColumnName(i).toLowerCase(), new BigDecimal(rs.getDouble(i)));
+								// the records read DOUBLE columns as Double
+								documento.setFieldValue(metadata.getColumnName(i).toLowerCase(), rs.getObject(i) == null ? null : Double.valueOf(rs.getDouble(i)));
 								break;
 
 							case Types.LONGVARBINARY:
