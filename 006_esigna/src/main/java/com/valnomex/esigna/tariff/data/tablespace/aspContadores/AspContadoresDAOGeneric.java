@@ -56,7 +56,7 @@ public class AspContadoresDAOGeneric extends daoGeneric {
 
             // getMAXRecord uses the connection opened just above, so it must run after
             // stablishConnection.
-            x.setFieldValue("Id", getMAXRecord());           
+            x.setFieldValue("id", getMAXRecord());           
 
             Object[] parameterValues = x.getParameterValues();
 

@@ -1,0 +1,63 @@
+package com.valnomex.esigna.tariff.data.tablespace.aspContadores;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+import com.valnomex.esigna.api.config.PropertiesManager;
+import com.valnomex.esigna.asp.data.tablespace.aspDiagnostic.AspDiagnostic;
+import com.valnomex.esigna.asp.data.tablespace.aspDiagnostic.AspDiagnosticDAOGeneric;
+
+/**
+ * Usage counters of the SaaS tariffs and sign-up requests on the database of the schema script
+ * (MariaDB, see README).
+ */
+class TariffDataAccessTest {
+
+	static final String DB = PropertiesManager.getProperty("server", "dbSystem");
+	static final Integer ORG = 30, CHAMBER = 3;
+
+	@Test
+	void aCounterNearItsLimitGivesAWarning() {
+		AspContadoresDAOGeneric counters = new AspContadoresDAOGeneric(DB);
+		AspContadores c = counters.insertRecord(new AspContadores(null, 1, ORG, CHAMBER, new BigDecimal("95"), new BigDecimal("100"), new Date(), null));
+		assertEquals(1, counters.getRecordsWithWarnings(ORG).length);
+		assertEquals(Float.valueOf(100f), counters.getRecord(ORG, 1).getTotal());
+
+		c.setFieldValue("contador", new BigDecimal("10"));
+		counters.updateRecord(c);
+		assertEquals(0, counters.getRecordsWithWarnings(ORG).length);
+
+		counters.deleteRecordsByIdOrg(ORG);
+		assertNull(counters.getRecord(c.getId()));
+	}
+
+	@Test
+	void aSignUpRequestIsValidatedAndInvoiced() {
+		AspDiagnosticDAOGeneric requests = new AspDiagnosticDAOGeneric(DB);
+		AspDiagnostic request = new AspDiagnostic();
+		request.setFieldValue("idadmin", CHAMBER);
+		request.setFieldValue("estado", 0);
+		request.setFieldValue("orgname", "Ferretería Gómez");
+		request.setFieldValue("orgcif", "B44444444");
+		request.setFieldValue("fecalta", new Date());
+		Integer id = requests.insertRecord(request).getIddiag();
+		assertEquals(1, requests.getPreAltaRecordsByIdadmin(CHAMBER).length);
+
+		AspDiagnostic read = requests.getRecord(id);
+		read.setFieldValue("estado", 1);
+		requests.updateRecord(read);
+		assertEquals(0, requests.getPreAltaRecordsByIdadmin(CHAMBER).length);
+		assertEquals(1, requests.getValidatedNoInvoiced().length);
+		requests.updateFacturado(id);
+		assertEquals(Integer.valueOf(1), requests.getRecord(id).getFacturado());
+		assertEquals(0, requests.getValidatedNoInvoiced().length);
+
+		requests.deleteRecord(id);
+		assertNull(requests.getRecord(id));
+	}
+}
