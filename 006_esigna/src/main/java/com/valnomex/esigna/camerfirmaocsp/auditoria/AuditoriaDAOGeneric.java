@@ -20,6 +20,7 @@ public class AuditoriaDAOGeneric extends daoGeneric {
 	private static final boolean TRACE = false;
 
 	private static final String XML_INS_RECORD = "INS_RECORD";
+	private static final String XML_GET_LAST_ID = "GET_LAST_ID";
 
 	private static final String XML_UPD_RECORD = "UPD_RECORD";
 
@@ -106,7 +107,8 @@ public class AuditoriaDAOGeneric extends daoGeneric {
 
 			// insertado OK, extraemos el valor del id
 			
-			rs = pstmt.getGeneratedKeys();
+			// the driver gives generated keys only to statements prepared for them: ask the session
+			rs = super.buildSQLStatement(dbConnection, XML_GET_LAST_ID, null).executeQuery();
 			// Only the first generated key is read, parsed from its string form into an Integer. A
 			// non-numeric key fails here and ends as a DAOSysException.
 			rs.next();

@@ -138,7 +138,7 @@ public class DataBaseManager
 				pstmt.setInt(1, idservice);
 				ResultSet results = pstmt.executeQuery();
 				
-				if (results.first())
+				if (results.next())
 				{
 					 oc = new OcspConfiguration();
 					 // Columns are read by position 1 to 12, so the table's column order must
