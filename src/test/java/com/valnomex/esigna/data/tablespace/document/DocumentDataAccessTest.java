@@ -1,5 +1,7 @@
 package com.valnomex.esigna.data.tablespace.document;
 
+import com.valnomex.esigna.api.data.exceptions.DAOSysException;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -56,5 +58,11 @@ class DocumentDataAccessTest {
 		assertNull(documents.getRecord(id));
 		assertNull(keys.getRecord(id, 5));
 		assertEquals(0, actions.getRecordsbyDocument(id).length);
+	}
+
+	@Test
+	void aDocumentTypeThatDoesNotFitIsRefused() {
+		assertThrows(DAOSysException.class, () -> new DocumentDAOGeneric(DB)
+				.insertRecord(new Document(null, 5, "/store/5/otro.pdf", "PDF-XADES-EPES", 1, new Date())));
 	}
 }

@@ -1,5 +1,7 @@
 package com.valnomex.esigna.auditoria.data.tablespace.auProcess;
 
+import com.valnomex.esigna.api.data.exceptions.DAOSysException;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -36,5 +38,11 @@ class AuditDataAccessTest {
 		audit.deleteRecordByIdorg(ORG);
 		assertEquals(0, audit.getRecordsByIdorg(ORG).length);
 		assertNull(audit.getRecord(first.getIdproceso()));
+	}
+
+	@Test
+	void anIdentifierThatDoesNotFitIsRefused() {
+		assertThrows(DAOSysException.class, () -> new AuProcessDAOGeneric(DB)
+				.insertRecord(new AuProcess(null, 1, ORG, 5, 2, new Date(), "Factura", "F".repeat(300))));
 	}
 }

@@ -1,5 +1,7 @@
 package com.valnomex.esigna.factura.data.tablespace.invoice;
 
+import com.valnomex.esigna.api.data.exceptions.DAOSysException;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -50,5 +52,11 @@ class InvoiceDataAccessTest {
 		series.deleteRecord("A", ORG);
 		assertNull(invoices.getRecord(first.getId()));
 		assertEquals(0, invoices.getInvoicesBySerial("A", ORG).length);
+	}
+
+	@Test
+	void anInvoiceWithACifThatDoesNotFitIsRefused() {
+		assertThrows(DAOSysException.class, () -> new InvoiceDAOGeneric(DB).insertRecord(new Invoice(null, "B11111111-0000000000000",
+				ORG, 904, 2024, "4", new Date(), Invoice.STATE_NEW, "A", 1.0f, null, null)));
 	}
 }

@@ -1,5 +1,6 @@
 package com.valnomex.esigna.ocsp.data.tablespace.ocspConfiguration;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -68,5 +69,13 @@ class OcspDataAccessTest {
 		assertEquals(Integer.valueOf(40), days[0].getTiempo_medio());
 
 		tariffs.deleteTarifa(t.getIdtarifa());
+	}
+
+	@Test
+	void aResponderDatabaseWithAWrongPasswordIsNotOpened() {
+		String server = PropertiesManager.getProperty(DB, "DB_server");
+		String database = PropertiesManager.getProperty(DB, "DB_database");
+		String user = PropertiesManager.getProperty(DB, "DB_user");
+		assertFalse(new DataBaseManager().stablishConection(server, database, 0, user, "not-the-password"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.valnomex.esigna.tariff.data.tablespace.aspContadores;
 
+import com.valnomex.esigna.api.data.exceptions.DAOSysException;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -59,5 +61,13 @@ class TariffDataAccessTest {
 
 		requests.deleteRecord(id);
 		assertNull(requests.getRecord(id));
+	}
+
+	@Test
+	void aSignUpRequestWithACifThatDoesNotFitIsRefused() {
+		AspDiagnostic request = new AspDiagnostic();
+		request.setFieldValue("idadmin", CHAMBER);
+		request.setFieldValue("orgcif", "B44444444-0000000000000");
+		assertThrows(DAOSysException.class, () -> new AspDiagnosticDAOGeneric(DB).insertRecord(request));
 	}
 }

@@ -1,5 +1,7 @@
 package com.valnomex.esigna.workflow.data.tablespace.jbpm;
 
+import com.valnomex.esigna.api.data.exceptions.DAOSysException;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -75,5 +77,13 @@ class WorkflowDataAccessTest {
 
 		delegations.deleteRecord(id);
 		assertNull(delegations.getRecord(id));
+	}
+
+	@Test
+	void aDueDateConfigurationCannotBeAddedTwice() {
+		Integer idConf = (int) (System.currentTimeMillis() % 100000000) + 1;
+		DuedateConfDAOGeneric dueDates = new DuedateConfDAOGeneric(DB);
+		dueDates.insertRecord(new DuedateConf(idConf, "twice", 1, 2, 10, 3, 1));
+		assertThrows(DAOSysException.class, () -> dueDates.insertRecord(new DuedateConf(idConf, "twice", 1, 2, 10, 3, 1)));
 	}
 }
