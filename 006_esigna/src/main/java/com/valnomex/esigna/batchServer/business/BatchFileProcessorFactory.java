@@ -36,8 +36,13 @@ public class BatchFileProcessorFactory extends FileProcessorFactory {
 			ByteArray.userCharset = ByteArray.getCharset(path);
 
 			if (rtn == null) {
-				// try KScontract
+				// try KScontract: kept only when it recognises the file, like every other
+				// candidate (the content of an earlier call is dropped first)
 				rtn = new BatchKScontractFileProcessor(path);
+				rtn.initializeData();
+				if (getFileProcessor(path, rtn) == null) {
+					rtn = null;
+				}
 			}
 
 			// Candidates are tried in a fixed order. One is kept only if getFileProcessor accepts

@@ -109,6 +109,22 @@ public class BatchEFcontractFileProcessor extends XMLFileProcessor implements Ba
 	public void run() {
 	}
 
+	/**
+	 * Only an XML file (see XMLFileProcessor) with the party block the buyer's CIF is read from
+	 * is of this type.
+	 */
+	@Override
+	public boolean isType(byte[] data) {
+		if (!super.isType(data)) {
+			return false;
+		}
+		try {
+			return new xmlXPathManager(d).find("//contract-front/parties/block[@id = 'dades_client']") != null;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	@Override
 	public String getEmail() {
 		return null;
@@ -183,10 +199,11 @@ public class BatchEFcontractFileProcessor extends XMLFileProcessor implements Ba
 			data[4] = xpath.findAndGet("//back/block[@id = 'nomtreballador']/" +
 										"text[@id='cognoms']");
 			String [] tokens = numberCPD.split("/");
-			// Marked "Si" when there are at least four tokens and the third is "1". For example,
-			// "12/7/1/4" gives "Si" and takes the workplace from the back block.
+			// Marked "Si" when there are at least four tokens and the fourth is "1", the token the
+			// length test guards. For example, "12/7/4/1" gives "Si" and takes the workplace from
+			// the back block.
 			String prorroga = "No";
-			if(tokens.length > 3 && tokens[3] != null && tokens[2].equals("1"))
+			if(tokens.length > 3 && tokens[3] != null && tokens[3].equals("1"))
 				prorroga = "Si";
 			data[6] = prorroga;
 			if(prorroga.equals("Si")){

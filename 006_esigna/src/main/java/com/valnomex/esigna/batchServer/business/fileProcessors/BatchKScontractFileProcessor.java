@@ -103,6 +103,22 @@ public class BatchKScontractFileProcessor extends XMLFileProcessor implements Ba
 	public void run() {
 	}
 
+	/**
+	 * Only an XML file (see XMLFileProcessor) with the party block the buyer's CIF is read from
+	 * is of this type.
+	 */
+	@Override
+	public boolean isType(byte[] data) {
+		if (!super.isType(data)) {
+			return false;
+		}
+		try {
+			return new xmlXPathManager(d).find("//contract-front/parties/block[@id = 'user_party']") != null;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	@Override
 	public String getEmail() {
 		return null;
@@ -169,9 +185,10 @@ public class BatchKScontractFileProcessor extends XMLFileProcessor implements Ba
 			data[2] = xpath.findAndGet("//back/block[@id = 'nombre_trabajador']/" +
 										"text[@id='apellidos']");
 			String [] tokens = numberCPD.split("_");
-			// The id is split on "_". With fewer than four tokens, tokens[3] throws and slots 3 to
-			// 5 stay null. "A_B_C_1" gives "Si"; "A_B_C_0" stores "0" and reads the workplace.
-			String prorroga = tokens[3];
+			// The id is split on "_". "A_B_C_1" gives "Si"; "A_B_C_0" stores "0" and reads the
+			// workplace; an id of fewer than four tokens has no extension flag ("") and the
+			// workplace and date are still read.
+			String prorroga = tokens.length > 3 ? tokens[3] : "";
 			if(tokens.length > 3 && tokens[3] != null && tokens[3].equals("1"))
 				prorroga = "Si";
 			data[3] = prorroga;

@@ -85,6 +85,11 @@ public class BatchPKCS7FileProcessor extends PKCS7FileProcessor implements Batch
 			log.debugWithTrace("getSignedFile", e);
 		}
 
+		// no formatter for the file: no wrapped content, as the interface says
+		if (p == null) {
+			return null;
+		}
+
 		// acabamos si tenemos la factura inicial
 		try {
 			pi = new ByteArrayInputStream(p.toByteArray());

@@ -92,6 +92,11 @@ public class BatchXMLDSigFileProcessor extends XMLDSigFileProcessor implements B
 			log.debugWithTrace("getSignedFile", e);
 		}
 
+		// no formatter for the file: no wrapped content, as the interface says
+		if (p == null) {
+			return null;
+		}
+
 		// acabamos si tenemos la factura inicial
 		try {
 			pi = new ByteArrayInputStream(p.toByteArray());
