@@ -68,8 +68,9 @@ public class InvoiceStore {
         // Final path
         rtn = this.stablishDirectory(idOrg);
 
-        // Reset the path parts data
-        this.pathParts = null;
+        // Reset the path parts data: back to the base path, so that the next call builds its
+        // own directory
+        this.pathParts.subList(2, this.pathParts.size()).clear();
 
         // Final file path
         rtn = FileToolbox.concatPath(rtn, FileToolbox.getFileName(fileName));

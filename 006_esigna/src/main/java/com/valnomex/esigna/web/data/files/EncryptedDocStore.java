@@ -138,7 +138,9 @@ public class EncryptedDocStore extends DocStore
             keystorePath = FileToolbox
                     .concatPath(keystorePath, PropertiesManager.getProperty(
                             "server", "docsBaseFolder"));
-            String Store = "CHANGE_ME_KEYSTORE_PASSWORD";
+            // password of the keystore, from the settings (server.properties)
+            String Store = PropertiesManager.getProperty("server",
+                    "docstoreKeystorePassword");
             // Example: the keystore path is storeBasePath/docsBaseFolder/vrpt.
             keystorePath = FileToolbox.concatPath(keystorePath, "vrpt");
             //Proveedor
