@@ -88,7 +88,7 @@ public class AccessConnector extends DatabaseConnector
 				// Si el usuario aporta el nombre completo de la base de datos junto
 				// con extensión contemplamos que se encuentra a la misma altura que
 				// el ejecutable
-				db = FileUtils.resolvePath(ruta, nombreDb);
+				db = FileUtils.joinPaths(ruta, nombreDb);
 			}
             
 			// The path is trimmed before it goes into the ODBC string. User and password are

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 import org.w3c.dom.Node;
 
-import com.valnomex.esigna.api.xml.XmlVisitor;
+import com.valnomex.esigna.api.xml.xmlReader;
 
 /**
  * Procesador XML de la configuración de la capa de datos.
@@ -14,7 +14,7 @@ import com.valnomex.esigna.api.xml.XmlVisitor;
  * base de datos esperada; las sentencias específicas de esta sustituyen a las de "default".
  *
  */
-public final class DaoXmlHandler extends XmlVisitor
+public final class DaoXmlHandler extends xmlReader
 {
 	private StatementRegistry registry;
 	
@@ -52,10 +52,9 @@ public final class DaoXmlHandler extends XmlVisitor
 		this.targetDatabase = targetDatabase.toLowerCase();
 	}
 
-	@Override
-	public final boolean walk()
+	public final boolean walk() throws Exception
 	{
-		return super.walk();
+		return process();
 	}
 	
 	public final StatementRegistry getRegistry()
@@ -64,7 +63,7 @@ public final class DaoXmlHandler extends XmlVisitor
 	}
 
 	@Override
-	public final void visitElement(Node node)
+	public final void analizeElement(Node node)
 	{		
 		String currentName = null;
 		boolean methodOk = false;
@@ -75,7 +74,7 @@ public final class DaoXmlHandler extends XmlVisitor
         if (currentName.equalsIgnoreCase("DAOStatements")) { // nodo principal del documento
             // currentDatabase is updated before the guard below. Later SQLStatement nodes are
             // judged against the latest DAOStatements, even one that creates no group.
-            currentDatabase = XmlVisitor.getAttribute(node, "database").toLowerCase();
+            currentDatabase = getProperty(node, "database").toLowerCase();
 
             if (currentGroup != null) { // assertion: no puede haber dos DAOStatements en un mismo documento
                 return;
@@ -99,7 +98,7 @@ public final class DaoXmlHandler extends XmlVisitor
 
             if (currentName.equalsIgnoreCase("DAOConfiguration")) {
                 // Extraemos the table name que se pasa como global del daoGeneric
-                table = XmlVisitor.getAttribute(node, "table");
+                table = getProperty(node, "table");
                 // An empty table attribute becomes null, which later forbids caching. The value
                 // applies to every SQLStatement visited after this node.
                 table =  table.isEmpty() ? null : table;
@@ -109,7 +108,7 @@ public final class DaoXmlHandler extends XmlVisitor
         } else {
             // procesamos la query
 
-            methodName = XmlVisitor.getAttribute(node, "method");
+            methodName = getProperty(node, "method");
 
             if (currentDatabase.equals("default")) {
 
@@ -135,10 +134,10 @@ public final class DaoXmlHandler extends XmlVisitor
 
             // CDATA content is preferred; plain text is read only when CDATA gives an empty
             // string.
-            statement = XmlVisitor.getCdataText(node);
+            statement = getCdataValue(node);
 
             if (statement.isEmpty()) {
-                statement = XmlVisitor.getText(node);
+                statement = getValue(node);
             }
 
             // Any "%3E" and "%3C" in the SQL are turned into ">" and "<", so comparisons can be
@@ -149,11 +148,11 @@ public final class DaoXmlHandler extends XmlVisitor
             currentStatement = new QueryStatement(statement);
             currentStatement.setMethodName(methodName);
             currentStatement.setTableName(table);
-            currentStatement.setCache(Boolean.parseBoolean(XmlVisitor.getAttribute(node, "cache")));
+            currentStatement.setCache(Boolean.parseBoolean(getProperty(node, "cache")));
             String[] tables;
 
             // guardamos las tablas involucradas
-            String listTables = XmlVisitor.getAttribute(node, "tables");
+            String listTables = getProperty(node, "tables");
 
             if (listTables != null && !listTables.trim().isEmpty()) {
                 // The split allows at most one whitespace character on each side of a comma. "a ,

@@ -149,9 +149,9 @@ public class DerbyConnector extends DatabaseConnector
 				}
 			}
 		} 
-		catch (IOException e) 
+		catch (Exception e)
 		{			
-			// An IOException ends copying at this level only, and is just logged. The connection
+			// A failure ends copying at this level only, and is just logged. The connection
 			// attempt still follows.
 			log.error2("", e);
 		}

@@ -1,13 +1,13 @@
 package com.valnomex.esigna.mail;
 
 import com.valnomex.esigna.api.data.store.DataValidator;
-import com.valnomex.esigna.api.data.store.RawDataValidator;
-import com.valnomex.esigna.api.data.store.validator.AlternativeMessageValidator;
-import com.valnomex.esigna.api.data.store.validator.DocumentValidator;
-import com.valnomex.esigna.api.data.store.validator.EnvelopeValidator;
-import com.valnomex.esigna.api.data.store.validators.MessageValidator;
-import com.valnomex.esigna.api.data.store.validators.PdfHeaderValidator;
-import com.valnomex.esigna.api.data.store.validators.PdfSignatureValidator;
+import com.valnomex.esigna.api.data.file.UnknownFileProcessor;
+import com.valnomex.esigna.api.data.file.formats.F64FileProcessor;
+import com.valnomex.esigna.api.data.file.formats.PKCS7FileProcessor;
+import com.valnomex.esigna.api.data.file.formats.PdfFileProcessor;
+import com.valnomex.esigna.api.data.file.formats.SMIMEFileProcessor;
+import com.valnomex.esigna.api.data.file.formats.SignedPdfFileProcessor;
+import com.valnomex.esigna.api.data.file.formats.XMLDSigFileProcessor;
 import com.valnomex.esigna.api.util.BufferMatcher;
 
 import java.awt.Dimension;
@@ -303,20 +303,20 @@ public class QueryUtils
 		{
 			BufferMatcher.encoding = BufferMatcher.getEncoding();
 
-			DataValidator validator = new MessageValidator();
+			DataValidator validator = new SMIMEFileProcessor();
 			validator.reset();
 
 			if (!validator.check(data))
 			{
-				validator = new AlternativeMessageValidator();
+				validator = new PKCS7FileProcessor();
 				validator.reset();
 
-				if (!validator.check(data) && !(validator = new EnvelopeValidator()).check(data)
-						&& !(validator = new DocumentValidator()).check(data))
+				if (!validator.check(data) && !(validator = new F64FileProcessor()).check(data)
+						&& !(validator = new XMLDSigFileProcessor()).check(data))
 				{
-					if ((validator = new PdfHeaderValidator()).check(data))
+					if ((validator = new PdfFileProcessor()).check(data))
 					{
-						DataValidator signatureValidator = new PdfSignatureValidator();
+						DataValidator signatureValidator = new SignedPdfFileProcessor();
 
 						if (signatureValidator.check(data))
 						{
@@ -325,7 +325,7 @@ public class QueryUtils
 					}
 					else
 					{
-						validator = new RawDataValidator(data);
+						validator = new UnknownFileProcessor(data);
 					}
 				}
 			}

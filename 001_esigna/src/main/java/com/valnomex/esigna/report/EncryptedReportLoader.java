@@ -35,8 +35,8 @@ public class EncryptedReportLoader
       else
       {
         directory = System.getProperty("user.home");
-        directory = FileUtils.join(directory, ".esigna");
-        directory = FileUtils.join(directory, "tmp");
+        directory = FileUtils.joinPaths(directory, ".esigna");
+        directory = FileUtils.joinPaths(directory, "tmp");
       }
     }
 
@@ -49,7 +49,7 @@ public class EncryptedReportLoader
     {
       path = filePath;
       if (!(new File(path).exists()))
-        path = FileUtils.join(directory, FileUtils.fileName(filePath));
+        path = FileUtils.joinPaths(directory, FileUtils.getFileName(filePath));
     }
     return new File(path).exists();
   }

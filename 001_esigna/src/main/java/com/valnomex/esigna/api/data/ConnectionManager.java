@@ -3,7 +3,7 @@ package com.valnomex.esigna.api.data;
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.certificate.CertificateContext;
 import com.valnomex.esigna.api.certificate.CertificateInfo;
-import com.valnomex.esigna.api.util.AesCipher;
+import com.valnomex.esigna.api.util.CryptoToolbox;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.database.AccessConnector;
 import com.valnomex.esigna.database.Db2Connector;
@@ -157,7 +157,7 @@ public class ConnectionManager implements Serializable {
 
 		try {
 			// When cifradoBBDD is "true", isCert skips the JNDI pool and DB_password is decrypted
-			// with AesCipher before connecting.
+			// with CryptoToolbox before connecting.
 			if ((PropertiesManager.lookupProperty("server", "cifradoBBDD", null, false)) != null) {
 				cifrado = Boolean.valueOf(PropertiesManager.lookupProperty("server", "cifradoBBDD", null, false));
 				if (cifrado) {
@@ -287,7 +287,7 @@ public class ConnectionManager implements Serializable {
 								password = PropertiesManager.lookupProperty(section, "DB_password", null, false);
 								// Decryption applies only to the password read from properties.
 								if (isCert) {
-									password = AesCipher.decrypt(password);
+									password = CryptoToolbox.Decrypt(password);
 								}
 							} else {
 								userDefined = true;

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.api.data;
 
-import com.valnomex.esigna.api.data.exception.DataException;
+import com.valnomex.esigna.api.data.exceptions.DAOSysException;
 import com.valnomex.esigna.api.certificate.CertificateContext;
 import com.valnomex.esigna.api.certificate.CertificateInfo;
 import com.valnomex.esigna.api.util.EsignaLogger;
@@ -10,6 +10,7 @@ import com.valnomex.esigna.database.QueryStatement;
 import com.valnomex.esigna.database.StatementGroup;
 import com.valnomex.esigna.database.StatementRegistry;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -90,43 +91,57 @@ public class GenericDao {
 
 
 	/**
+	 * Lee las sentencias SQL del fichero XML del DAO para el tipo de base de datos indicado.
+	 * 
+	 * @param is Fichero XML de sentencias (DAOStatements).
+	 * @param databaseType Tipo de base de datos (sección de propiedades y grupo de sentencias).
+	 * @throws Exception
+	 */
+	protected final void initialize(InputStream is, String databaseType) throws Exception {
+		this.databaseType = databaseType;
+		handler = new DaoXmlHandler(is, databaseType);
+		handler.walk();
+		ready = true;
+	}
+
+	/**
 	 * Abre una conexión con la BBDD
 	 */
 	protected final void openConnection() {
 
 		GenericDao dao = this;
 
-		// Once the connection is shared, later calls only pick up the current SharedConnection
+		// Once the connection is shared, later calls only pick up the thread's current connection
 		// value, and no new ConnectionManager is created.
 		if (!dao.sharedConnection) {
 
-			if (SharedConnection.get() != null) {//Utiliza una conexion compartida con el DAO
+			if (ThreadConnectionHolder.currentConnection() != null) {//Utiliza una conexion compartida con el DAO
 
-				dao.connection = SharedConnection.get();
+				dao.connection = ThreadConnectionHolder.currentConnection();
 				dao.sharedConnection = true;
 
 				// The manager is told the connection is shared and is given the existing
 				// connection instead of opening one.
 				dao.connectionManager = new ConnectionManager(dao.sharedConnection);
-				dao.connectionManager.useConnection(dao.connection);
+				dao.connectionManager.setConnection(dao.connection);
 
 			} else {
 
 				dao.connectionManager = new ConnectionManager(dao.sharedConnection);
-				dao.connection = dao.connectionManager.open(dao.databaseType);
+				dao.connection = dao.connectionManager.openConnection(dao.databaseType);
 			}
 
 		} else {//La conexion ya es compartida
 
-			if (SharedConnection.get() != null) {
-				dao.connection = SharedConnection.get();
+			if (ThreadConnectionHolder.currentConnection() != null) {
+				dao.connection = ThreadConnectionHolder.currentConnection();
 			}
 		}
 
-		// A DataException is thrown when neither a shared connection nor a newly opened one is
+		// A DAOSysException is thrown when neither a shared connection nor a newly opened one is
 		// available.
 		if (dao.connection == null) {
-			throw new DataException("No se ha podido conectar con la base de datos");
+			throw new DAOSysException("No se ha podido conectar con la base de datos");
 		}
 
 	}
@@ -193,7 +208,7 @@ public class GenericDao {
 		if (conn!=null)
 		{
 			// A shared connection is left open, because its lifetime belongs to whoever published
-			// it through SharedConnection. Only a connection this dao opened itself is closed
+			// it through ThreadConnectionHolder. Only a connection this dao opened itself is closed
 			// through its ConnectionManager.
 			if (!sharedConnection) {
 				this.connectionManager.close();
@@ -383,11 +398,11 @@ public class GenericDao {
 			}
 
 			//Obtener consulta estatica
-			QueryStatement q = (QueryStatement) statements.queries.get(name);
+			QueryStatement q = (QueryStatement) statements.statements.get(name);
 
 			if (q == null)
 			{
-				throw new DataException("Consulta " + name + " no encontrada en fichero .xml");
+				throw new DAOSysException("Consulta " + name + " no encontrada en fichero .xml");
 			}
 
 			String sConsulta = q.getSql();
@@ -423,7 +438,7 @@ public class GenericDao {
 			//GESTION INJECTSQL: no hay ningun Inject SQL registrado
 			int numPrimeros = StringUtils.countMatches(sConsultaFinal.toLowerCase(), "#injectsql#");
 			if (numPrimeros > 0) {
-				throw new DataException("La consulta contiene Inject SQL pero no se ha registrado ningún Inject SQL en el objeto DAOGeneric");
+				throw new DAOSysException("La consulta contiene Inject SQL pero no se ha registrado ningún Inject SQL en el objeto DAOGeneric");
 			}
 
 			sConsultaFinal = normalizeSql(sConsultaFinal);
@@ -436,9 +451,9 @@ public class GenericDao {
 		}
 		catch(Exception e)
 		{
-			// Every failure is wrapped in a new DataException, including a DataException thrown
+			// Every failure is wrapped in a new DAOSysException, including a DAOSysException thrown
 			// above.
-			throw new DataException(e);
+			throw new DAOSysException(e);
 		}
 
 
@@ -754,16 +769,16 @@ public class GenericDao {
 
 
 		} catch (ClassNotFoundException e) {
-			throw new DataException(e);
+			throw new DAOSysException(e);
 		} catch (InstantiationException e) {
-			throw new DataException(e);
+			throw new DAOSysException(e);
 		} catch (IllegalAccessException e) {
-			throw new DataException(e);
+			throw new DAOSysException(e);
 		} catch (Exception e) {
 
 			logger.error2("",e);
 
-			throw new DataException(e);
+			throw new DAOSysException(e);
 
 		}
 
@@ -804,7 +819,7 @@ public class GenericDao {
 
 					//Se crea la consulta paginada
 					sqlResultante = QueryUtils.paginateQuery(this.databaseType, sqlResultante, startRowIndex, endRowIndex, (String[]) null,
-							(String[]) null, tabla1, tabla2);
+							(String[]) null, tabla1, tabla2 == null ? null : java.util.Arrays.asList(tabla2));
 				}
 			}
 

@@ -8,10 +8,10 @@ import java.io.Serializable;
  */
 public interface PropertyContainer extends Serializable {
     /**
-     * setAttribute.
+     * setProperty.
      * 
      * @param atributo
      * @param valor
      */
-    void setAttribute(String atributo, Object valor);
+    void setProperty(String atributo, Object valor);
 }

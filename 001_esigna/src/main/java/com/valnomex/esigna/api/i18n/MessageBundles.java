@@ -47,8 +47,8 @@ public class MessageBundles {
 				exePah = System.getProperty("user.dir");
 			}
 			
-			String confPath = FileUtils.resolvePath(exePah, "conf");
-			String iniPath = FileUtils.resolvePath(confPath, "esigna.properties");
+			String confPath = FileUtils.joinPaths(exePah, "conf");
+			String iniPath = FileUtils.joinPaths(confPath, "esigna.properties");
 			
 			File iniFile = new File(iniPath);
 			

@@ -845,6 +845,174 @@ public class FileUtils {
 		return dh;
 	}
 
+	/*
+	 * Los mismos métodos con los nombres que usan sus llamadores.
+	 */
+
+	/** Bloque de copia por defecto (32 KB), el de copyFileChannel con tamaño 0. */
+	public static final int BUFFER_SIZE = 32 * 1024;
+
+	/** Tamaño de bloque 0: copyFileChannel usa su bloque por defecto. */
+	public static final int DEFAULT_MODE = 0;
+
+	/** Tamaño de bloque 0: copyFileChannel usa su bloque por defecto. */
+	public static final int COPY_MODE = 0;
+
+	/** @see #joinPaths(String, String) */
+	public static String joinPath(String sPath1, String sPath2) {
+		return joinPaths(sPath1, sPath2);
+	}
+
+	/** @see #joinPaths(String, String) */
+	public static String buildPath(String sPath1, String sPath2) {
+		return joinPaths(sPath1, sPath2);
+	}
+
+	/** @see #joinPaths(String, String) */
+	public static String combine(String sPath1, String sPath2) {
+		return joinPaths(sPath1, sPath2);
+	}
+
+	/** @see #joinPaths(String, String) */
+	public static String resolve(String sPath1, String sPath2) {
+		return joinPaths(sPath1, sPath2);
+	}
+
+	/** @see #getFileName(String) */
+	public static String extractTitle(String path) {
+		return getFileName(path);
+	}
+
+	/** Nombre de "nombre.ext" (como getFileName). */
+	public static String getPrefix(String path) {
+		return getFileName(path);
+	}
+
+	/** @see #getPrefix(String) */
+	public static String extractPrefix(String path) {
+		return getFileName(path);
+	}
+
+	/** @see #getPrefix(String) */
+	public static String extractSurname(String path) {
+		return getFileName(path);
+	}
+
+	/** @see #getFileExtension(String) */
+	public static String getExtension(String path) {
+		return getFileExtension(path);
+	}
+
+	/** Extensión de "nombre.ext" (como getFileExtension). */
+	public static String getSuffix(String path) {
+		return getFileExtension(path);
+	}
+
+	/** @see #getSuffix(String) */
+	public static String extractDescription(String path) {
+		return getFileExtension(path);
+	}
+
+	/** @see #getSuffix(String) */
+	public static String extractName(String path) {
+		return getFileExtension(path);
+	}
+
+	/** El icono de un fichero se nombra por su extensión. */
+	public static String getIconName(String path) {
+		return getFileExtension(path);
+	}
+
+	/** @see #getMimeType(String) */
+	public static String detectMimeType(String fileName) {
+		return getMimeType(fileName);
+	}
+
+	/** @see #detectOpenDocType(byte[]) */
+	public static String getZipExtension(byte[] bs) {
+		return detectOpenDocType(bs);
+	}
+
+	/** @see #detectOpenDocTypeFromFile(String) */
+	public static String getZipExtension(String file) {
+		return detectOpenDocTypeFromFile(file);
+	}
+
+	/** @see #sanitizeFileName(String) */
+	public static String toCacheFileName(String fileName) {
+		return sanitizeFileName(fileName);
+	}
+
+	/** @see #createParentDirectories(String) */
+	public static boolean ensureDirectory(String path) {
+		return createParentDirectories(path);
+	}
+
+	/** @see #createParentDirectories(String) */
+	public static boolean prepareOutput(String path) {
+		return createParentDirectories(path);
+	}
+
+	/** @see #createParentDirectories(String) */
+	public static boolean prepareOutputDir(String path) {
+		return createParentDirectories(path);
+	}
+
+	/** @see #createParentDirectories(String) */
+	public static boolean prepareOutputPath(String path) {
+		return createParentDirectories(path);
+	}
+
+	/** @see #writeBytes(String, byte[]) */
+	public static boolean writeFile(String filePath, byte[] bs) throws IOException {
+		return writeBytes(filePath, bs);
+	}
+
+	/** @see #writeBytesInChunks(String, byte[], int) */
+	public static boolean writeFile(String filePath, byte[] bs, int chunkSize) {
+		return writeBytesInChunks(filePath, bs, chunkSize);
+	}
+
+	/** @see #copyStream(InputStream, String, int) */
+	public static boolean writeToFile(InputStream is, String filePath, int chunkSize) {
+		return copyStream(is, filePath, chunkSize);
+	}
+
+	/** @see #copyFile(String, String, int) */
+	public static String copyFile(File source, File target, int bufferSize) {
+		return copyFile(source.getPath(), target.getPath(), bufferSize);
+	}
+
+	/** @see #copyFile(String, String, int) */
+	public static String copyFileWithMode(String sourcePath, String targetPath, int bufferSize) {
+		return copyFile(sourcePath, targetPath, bufferSize);
+	}
+
+	/** @see #createTempFile() */
+	public static File getTempFile() throws IOException {
+		return createTempFile();
+	}
+
+	/** @see #createTempFile() */
+	public static File newTempFile() throws IOException {
+		return createTempFile();
+	}
+
+	/** @see #createTempFileInDirectory(String, String) */
+	public static File createTempFile(String directory, String ext) {
+		return createTempFileInDirectory(directory, ext);
+	}
+
+	/** @see #createTempFileWithExtension(String) */
+	public static File resolveFile(String ext) throws IOException {
+		return createTempFileWithExtension(ext);
+	}
+
+	/** @see #getTempDirectory() */
+	public static String getLocalDirectory() {
+		return getTempDirectory();
+	}
+
 	// Relanza la excepción sin necesidad de declararla
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -565,13 +565,13 @@ public class UriResolver {
 					// three characters, falls back to ".tmp". Without destDir a temp file is used.
 					String fileName = destDir + File.separator + new File(uri.toURL().getFile()).getName();
 
-					String fileNameExtension = FileUtils.getExtension(fileName);
+					String fileNameExtension = FileUtils.getFileExtension(fileName);
 
 					if (fileNameExtension != null && !fileNameExtension.equals("") && fileNameExtension.length() <= 3) {
-						tempFile = FileUtils.createFile(destDir, fileNameExtension);
+						tempFile = FileUtils.createTempFileInDirectory(destDir, fileNameExtension);
 						filePath = tempFile.getAbsolutePath();
 					} else {
-						tempFile = FileUtils.createFile(destDir, ".tmp");
+						tempFile = FileUtils.createTempFileInDirectory(destDir, ".tmp");
 						filePath = tempFile.getAbsolutePath();
 					}
 				} else {
@@ -759,8 +759,8 @@ public class UriResolver {
 		public HttpsResolver() {
 			Security.addProvider(new Provider());
 
-			System.setProperty("javax.net.ssl.trustStore", AppInfo.truststorePath);
-			System.setProperty("javax.net.ssl.trustStorePassword", AppInfo.truststorePassword);
+			System.setProperty("javax.net.ssl.trustStore", AppInfo.footer);
+			System.setProperty("javax.net.ssl.trustStorePassword", AppInfo.copyright);
 		}
 
 		@Override
@@ -936,13 +936,13 @@ public class UriResolver {
 					// characters is kept, otherwise ".tmp".
 					String fileName = destDir + File.separator + new File(uri.toURL().getFile()).getName();
 
-					String fileNameExtension = FileUtils.getExtension(fileName);
+					String fileNameExtension = FileUtils.getFileExtension(fileName);
 
 					if (fileNameExtension != null && !fileNameExtension.equals("") && fileNameExtension.length() <= 3) {
-						tempFile = FileUtils.createFile(destDir, fileNameExtension);
+						tempFile = FileUtils.createTempFileInDirectory(destDir, fileNameExtension);
 						filePath = tempFile.getAbsolutePath();
 					} else {
-						tempFile = FileUtils.createFile(destDir, ".tmp");
+						tempFile = FileUtils.createTempFileInDirectory(destDir, ".tmp");
 						filePath = tempFile.getAbsolutePath();
 					}
 				} else {

@@ -537,8 +537,8 @@ public class LicenseRequestDialog extends JDialog {
 			if(encodedFileLenght.intValue() > 2){
 				String exePath = System.getProperty("exepath");
             	if(exePath==null)exePath=System.getProperty("user.dir");
-            	String libPath = FileUtils.joinPath(exePath, "lib");
-            	String jarPath = FileUtils.joinPath(libPath,"ylib.jar");
+            	String libPath = FileUtils.joinPaths(exePath, "lib");
+            	String jarPath = FileUtils.joinPaths(libPath,"ylib.jar");
             	File yLibJar = new File(jarPath);
             	
             	//Guarda el contenido de la licencia en el fichero de licencia
@@ -661,7 +661,7 @@ public class LicenseRequestDialog extends JDialog {
 			}else{
 				configDir = InitConfig.getInstallConfDir();
 			}
-			String propertiesPath = FileUtils.joinPath(configDir,"distributor.properties");
+			String propertiesPath = FileUtils.joinPaths(configDir,"distributor.properties");
 			File distributorPropertiesFile = new File(propertiesPath);
 			distributorProperties = new Properties();
 			if(distributorPropertiesFile.exists()){

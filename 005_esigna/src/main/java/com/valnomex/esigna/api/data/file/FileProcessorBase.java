@@ -1,5 +1,6 @@
 package com.valnomex.esigna.api.data.file;
 
+import com.valnomex.esigna.api.data.store.DataValidator;
 import com.valnomex.esigna.api.util.ByteArray;
 import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.api.util.FileToolbox;
@@ -13,7 +14,7 @@ import java.io.IOException;
  * Clase base que implementa los métodos que tienen igual implementación para todos los subtipos de archivos. 
  * 
  */
-public abstract class FileProcessorBase implements FileProcessor {
+public abstract class FileProcessorBase implements FileProcessor, DataValidator {
 	
 	/**
 	 * Logger.
@@ -88,6 +89,26 @@ public abstract class FileProcessorBase implements FileProcessor {
 		d = null;
 	}
 	
+	/** DataValidator: el tipo de archivo (getType). */
+	public int getCode() {
+		return getType();
+	}
+
+	/** DataValidator: isType(data). */
+	public boolean check(final byte[] data) {
+		return isType(data);
+	}
+
+	/** DataValidator: createTempFileWithDir(extension, directory). */
+	public String createTempFileIn(final String extension, final String directory) {
+		return createTempFileWithDir(extension, directory);
+	}
+
+	/** DataValidator: initializeData(). */
+	public void reset() {
+		initializeData();
+	}
+
 	@Override
 	public void finalize(){
 		byteArray = null;

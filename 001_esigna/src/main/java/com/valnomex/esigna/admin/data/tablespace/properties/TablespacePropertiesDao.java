@@ -1,7 +1,7 @@
 package com.valnomex.esigna.admin.data.tablespace.properties;
 
 import com.valnomex.esigna.api.data.GenericDao;
-import com.valnomex.esigna.api.data.exception.DataException;
+import com.valnomex.esigna.api.data.exceptions.DAOSysException;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.database.DaoXmlHandler;
 
@@ -37,13 +37,13 @@ public class TablespacePropertiesDao extends GenericDao
 		try
 		{
 			// Loads "Properties.xml" from this class's package. Any failure while initializing is
-			// rethrown as DataException.
+			// rethrown as DAOSysException.
 			InputStream is = TablespacePropertiesDao.class.getResourceAsStream("Properties" + ".xml");
 			initialize(is, databaseType);
 		}
 		catch (Exception e)
 		{
-			throw new DataException(e);
+			throw new DAOSysException(e);
 		}
 	}
 
@@ -82,9 +82,9 @@ public class TablespacePropertiesDao extends GenericDao
 		}
 		catch (SQLException e)
 		{
-			// Database errors propagate as DataException. Any other exception is only logged, and
+			// Database errors propagate as DAOSysException. Any other exception is only logged, and
 			// the method returns null.
-			throw new DataException(e);
+			throw new DAOSysException(e);
 		}
 		catch (Exception e)
 		{
@@ -134,7 +134,7 @@ public class TablespacePropertiesDao extends GenericDao
 		}
 		catch (SQLException e)
 		{
-			throw new DataException(e);
+			throw new DAOSysException(e);
 		}
 		catch (Exception e)
 		{

@@ -1,11 +1,12 @@
 package com.valnomex.esigna.admin.data.tablespace.properties;
 
 import com.valnomex.esigna.api.data.DAOModel;
+import com.valnomex.esigna.api.data.PropertyContainer;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
-public class Properties implements DAOModel, Serializable
+public class Properties implements DAOModel, PropertyContainer, Serializable
 {
 	protected static final String FLD_FICHERO = "fichero";
 	protected static final String FLD_IDIOMA = "idioma";
@@ -62,6 +63,12 @@ public class Properties implements DAOModel, Serializable
 		fields.remove(name);
 
 		fields.put(name, value);
+	}
+
+	/** Campo leído por GenericDao: el mismo valor que setFieldValue. */
+	public void setProperty(String name, Object value)
+	{
+		setFieldValue(name, value);
 	}
 
 	public String getFichero()
