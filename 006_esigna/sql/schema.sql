@@ -3,6 +3,18 @@
 -- Table and column names are those the statement files (<TABLE_NAME>.xml beside each DAO) use;
 -- columns are named as the lower-case constants of the records.
 
+-- Settings kept in the database (005 PropertiesManager through PropertiesDAOGeneric)
+create table properties (
+  id int auto_increment primary key,
+  fichero varchar(255) not null,
+  idioma varchar(10),
+  propiedad varchar(255) not null,
+  valor text,
+  comment varchar(1000),
+  contador int,
+  config_por_cliente int
+);
+
 -- Id generator of the DAOs that ask daoGeneric.getMAXRecord(beanName) (value = last id given)
 create table secuences (
   idorg int,
