@@ -26,40 +26,40 @@ public class BaseConfig {
 			configFileName = configDir + File.separator + "wenc";
 			LOG.debug("Fichero de configuraci\u00f3n: " + configFileName);
 			try {
-				properties.loadConfig(configFileName);
+				properties.load(configFileName);
 			} catch (Exception e) {
 				LOG.warn("Fichero de configuraci\u00f3n no existe. Creamos uno nuevo");
-				properties.loadFile(configFileName);
+				properties.NewFile(configFileName);
 			}
 		}
 	}
 
 	public static String getPkcs12() {
-		return properties.getValue("PKCS12");
+		return properties.getProperty("PKCS12");
 	}
 
 	public static String getUserCertificate() {
-		return properties.getValue("usercertificate");
+		return properties.getProperty("usercertificate");
 	}
 
 	public static String getP12Bytes() {
-		return properties.getValue("p12.bytes");
+		return properties.getProperty("p12.bytes");
 	}
 
 	public static String getP11B64() {
-		return properties.getValue("p11.b64");
+		return properties.getProperty("p11.b64");
 	}
 
 	public static String getUserPassword() {
-		return properties.getValue("userpassword");
+		return properties.getProperty("userpassword");
 	}
 
 	public static String getSmtpServer() {
-		return properties.getValue("smtpserver");
+		return properties.getProperty("smtpserver");
 	}
 
 	public static String getSmtpPort() {
-		return properties.getValue("smtpport");
+		return properties.getProperty("smtpport");
 	}
 
 }

@@ -10,27 +10,27 @@ public final class ConfigKeys extends BaseConfig {
 	 * BaseConfig instance is constructed.
 	 */
 	public static String getInvoicesNuevas() {
-		return properties.getValue("invoicenuevas");
+		return properties.getProperty("invoicenuevas");
 	}
 	
 	public static String getLdapUser() {
-		return properties.getValue("user_LDAP");
+		return properties.getProperty("user_LDAP");
 	}
 	
 	public static String getLdapPassword() {
-		return properties.getValue("password_LDAP");
+		return properties.getProperty("password_LDAP");
 	}
 	
 	public static String getNoCheckCrl() {
-		return properties.getValue("noComprobarCRL");
+		return properties.getProperty("noComprobarCRL");
 	}
 	
 	public static String getNominasNuevas() {
-		return properties.getValue("nominasnuevas");
+		return properties.getProperty("nominasnuevas");
 	}
 	
 	public static String getMailUser() {
-		return properties.getValue("mailuser");
+		return properties.getProperty("mailuser");
 	}
 	
 }

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.setup.config;
 
 import com.valnomex.esigna.api.gui.config.ConfigurationException;
-import com.valnomex.esigna.api.i18n.LanguageManager;
+import com.valnomex.esigna.api.i18n.MessageBundles;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +34,7 @@ public final class ConfigProperties {
 	/**
 	 * configPath is assigned before the file is opened, so save targets it even if loading fails.
 	 * The whole property set is replaced, and the "language" value, possibly null, is passed to
-	 * LanguageManager. Any failure becomes a ConfigurationException.
+	 * MessageBundles. Any failure becomes a ConfigurationException.
 	 */
 	public static boolean load2(String filePath) throws ConfigurationException{
 
@@ -45,7 +45,7 @@ public final class ConfigProperties {
 			properties.load(fis);
 
 			// Idioma de configPath
-			new LanguageManager((properties.getProperty("language")));
+			new MessageBundles((properties.getProperty("language")));
 
 			fis.close();
 		} catch (Exception e) {

@@ -2,10 +2,10 @@ package com.valnomex.esigna.setup.config;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.constants.AppInfo;
-import com.valnomex.esigna.api.gui.trust.TrustListException;
-import com.valnomex.esigna.api.i18n.LanguageManager;
+import com.valnomex.esigna.api.gui.exceptions.SignatureException2;
+import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.api.util.FileUtil;
+import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.crypto.tsl.exception.TSLException;
 import com.valnomex.esigna.crypto.tsl.manager.TSLManager;
 import com.valnomex.esigna.crypto.tsl.status.TSLGenerationResult;
@@ -139,7 +139,7 @@ public class InitConfig {
 			ConfigProperties.load2(installConfDir.concat(File.separator).concat("esigna.properties"));
 
 			// Cargamos recursos
-			messages = LanguageManager.getBundle("MessagesGUI");
+			messages = MessageBundles.getBundle("MessagesGUI");
 
 			String installConfPath = "";
 			String viewerPath = "";
@@ -158,7 +158,7 @@ public class InitConfig {
 
 			File viewerDirectory = new File(viewerPath);
 			if (!viewerDirectory.exists()) {
-				FileUtil.createDirectory(viewerPath);
+				FileUtils.createDirectory(viewerPath);
 			}
 
 			if(detectOldInstall) {//detectamos si existe una instalación anterior en el home
@@ -169,7 +169,7 @@ public class InitConfig {
 				if (!oldinstall.exists()) {
 					//Eliminamos el directorio .esigna del home
 					File appHome = new File(appHomePath);
-					if(appHome.exists()) FileUtil.deleteDirectory(appHome);
+					if(appHome.exists()) FileUtils.deleteRecursively(appHome);
 					//Cargamos ficheros del directorio de configuración del conjunto de instancias de esigna
 					copyTree(installConfDirTest, oldinstall);
 				} else {
@@ -220,7 +220,7 @@ public class InitConfig {
 
 						} else {
 							//Eliminamos el directorio .esigna del home
-							FileUtil.deleteDirectory(oldinstall);
+							FileUtils.deleteRecursively(oldinstall);
 
 							//Cargamos ficheros del directorio de configuración del conjunto de instancias de esigna
 							copyTree(installConfDirTest, oldinstall);
@@ -233,7 +233,7 @@ public class InitConfig {
 				confDir = installConfDir;
 				esignaPropertiesPath = confDir.concat(File.separator).concat("esigna.properties");
 			}
-			// Runs on every path. A TrustListException reaches the outer catch and leaves
+			// Runs on every path. A SignatureException2 reaches the outer catch and leaves
 			// tslConfigured false.
 			tslConfigured = updateTrustStore();
 		} catch (Exception e) {
@@ -297,7 +297,7 @@ public class InitConfig {
 	 * e.g. "conf/tsl" becomes user.dir/conf/tsl/tsl-config.xml. A missing trustconfigpath only
 	 * logs and returns false. A missing jkstslpath throws.
 	 */
-	private static boolean updateTrustStore() throws TrustListException {
+	private static boolean updateTrustStore() throws SignatureException2 {
 		TSLManager manager = null;
 		boolean certificatesConfigured = false;
 		try {
@@ -326,7 +326,7 @@ public class InitConfig {
 						// Stops at the first unverified result. An empty result list counts as
 						// verified.
 						for (int res_index = 0 ; res_index < results.size() && verified; res_index ++) {
-							if (results.get(res_index).getMessageCode() == TSLGenerationResult.notVerifiedCode) {
+							if (results.get(res_index).getMessageCode() == TSLGenerationResult.TSL_GENERATION_ERROR_VERIFICATION_CODE) {
 								verified = false;
 							}
 						}
@@ -335,21 +335,21 @@ public class InitConfig {
 							manager.updateJKSFromTSLConfig();
 							certificatesConfigured = true;
 						} else {
-							log.error(TrustListException.TRUST_LIST_ERROR);
+							log.error(SignatureException2.TRUST_LIST_ERROR);
 						}
 					} else {
 						// Caught by the generic catch below and wrapped again as the cause of a
-						// new TrustListException.
-						throw new TrustListException(TrustListException.TRUST_LIST_GENERAL_ERROR);
+						// new SignatureException2.
+						throw new SignatureException2(SignatureException2.TRUST_LIST_GENERAL_ERROR);
 					}
 				} else {
-					log.error(TrustListException.TRUST_LIST_GENERAL_ERROR);
+					log.error(SignatureException2.TRUST_LIST_GENERAL_ERROR);
 				}
 			}
 		} catch (TSLException e) {
-			throw new TrustListException(TrustListException.TRUST_LIST_GENERAL_ERROR, e);
+			throw new SignatureException2(SignatureException2.TRUST_LIST_GENERAL_ERROR, e);
 		} catch (Exception e) {
-			throw new TrustListException(TrustListException.TRUST_LIST_GENERAL_ERROR, e);
+			throw new SignatureException2(SignatureException2.TRUST_LIST_GENERAL_ERROR, e);
 		}
 		return certificatesConfigured;
 	}
