@@ -7,16 +7,33 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.valnomex.esigna.api.data.file.FileProcessorFactory;
 import com.valnomex.esigna.batchServer.business.BatchFileProcessor;
+import com.valnomex.esigna.batchServer.business.BatchFileProcessorFactory;
 import com.valnomex.esigna.factura.data.xml.ubl.UBLInvoiceFileProcessor;
 
 /**
@@ -108,5 +125,46 @@ class BatchFileProcessorsTest {
 		BatchKScontractFileProcessor ks = new BatchKScontractFileProcessor(path);
 		assertEquals("", ks.getBuyerCif());
 		assertNull(new BatchUBLInvoiceFileProcessor(path).getEmail());
+	}
+
+	@Test
+	void theFactoryClassifiesEachFileAndUnwrapsASignedInvoice(@TempDir Path dir) throws Exception {
+		System.setProperty("exepath", new File("006_esigna").getAbsolutePath());
+		try {
+			assertTrue(BatchFileProcessorFactory.getBatchFileProcessor(file("ks-contract.xml")) instanceof BatchKScontractFileProcessor);
+			assertTrue(BatchFileProcessorFactory.getBatchFileProcessor(file("ef-contract.xml")) instanceof BatchEFcontractFileProcessor);
+			assertTrue(BatchFileProcessorFactory.getBatchFileProcessor(file("ubl-invoice.xml")) instanceof BatchUBLInvoiceFileProcessor);
+			BatchFileProcessor facturae = BatchFileProcessorFactory.getBatchFileProcessor(file("facturae-invoice.xml"));
+			assertTrue(facturae instanceof BatchXMLInvoiceFileProcessor);
+			assertEquals("B33333333", facturae.getBuyerCif());
+
+			// a UBL invoice signed in PKCS#7: the processor of the signature gives the invoice inside
+			Path signed = Files.write(dir.resolve("factura.p7s"), pkcs7(Files.readAllBytes(Paths.get(file("ubl-invoice.xml")))));
+			BatchFileProcessor signature = BatchFileProcessorFactory.getBatchFileProcessor(signed.toString());
+			assertTrue(signature instanceof BatchPKCS7FileProcessor);
+			assertEquals("B11111111", signature.getSignedFile().getBuyerCif());
+
+			Path text = Files.write(dir.resolve("nota.txt"), "no es una factura".getBytes("UTF-8"));
+			assertNull(BatchFileProcessorFactory.getBatchFileProcessor(text.toString()));
+		} finally {
+			System.clearProperty("exepath");
+		}
+	}
+
+	/** A PKCS#7 signature that holds the content, made with a key and certificate of its own. */
+	static byte[] pkcs7(byte[] content) throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(2048);
+		KeyPair keys = gen.generateKeyPair();
+		X500Name name = new X500Name("CN=Firmante de prueba");
+		long now = System.currentTimeMillis();
+		ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate());
+		X509CertificateHolder cert = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(now - 86_400_000L),
+				new Date(now + 86_400_000L), name, keys.getPublic()).build(signer);
+		CMSSignedDataGenerator cms = new CMSSignedDataGenerator();
+		cms.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate()), cert));
+		cms.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
+		return cms.generate(new CMSProcessableByteArray(content), true).getEncoded();
 	}
 }
