@@ -208,13 +208,12 @@ public class EncryptedDocStore extends DocStore
                             .getRecord(userIds[i].intValue());
 
                     //For user <i>, get its certificate
+                    // An unknown user leaves certUser null and is reported once, below
                     if (currentUser != null)
                     {
                         certUser = ClientCertificate.generateCertificate(new ByteArrayInputStream(
                                 currentUser.getcerX509B64().getBytes()));
                     }
-                    else
-                        errored.add(userIds[i]);
 
                     if (certUser != null)
                     {
