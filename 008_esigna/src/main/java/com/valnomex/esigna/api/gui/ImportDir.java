@@ -395,8 +395,8 @@ public class ImportDir extends javax.swing.JDialog
 			frameBar.paint(frameBar.getGraphics());
             this.frameBar.setSize(new Dimension(200,100));
             this.frameBar.setVisible(true);
-            frameBar.getTask().setCurrent(0);
-         frameBar.actualizarBarra(0);
+            frameBar.getProgress().count = 0;
+         frameBar.setProgress(0);
         frameBar.paint(frameBar.getGraphics());  
 		    // inicializamos a cero
 		    numFiles = 0;
@@ -508,15 +508,15 @@ public class ImportDir extends javax.swing.JDialog
 				                		numFiles++;
 				                          	// The progress value is numFiles plus numFilesFail.
 				                          	// Only numFiles grows during the walk.
-				                          	frameBar.getTask().setCurrent(numFiles + numFilesFail);	
-				                          	frameBar.actualizarBarra(numFiles + numFilesFail);
+				                          	frameBar.getProgress().count = numFiles + numFilesFail;	
+				                          	frameBar.setProgress(numFiles + numFilesFail);
 				                          	frameBar.paint(frameBar.getGraphics());  
 				                        } else {                                 	
 				                        	// Movemos el fichero a la nueva ruta
 				                        	if (FileToolbox.move(ficheros[i].getPath(),newDest)) {
 					                        	numFiles++;
-					                            frameBar.getTask().setCurrent(numFiles + numFilesFail);
-					                            frameBar.actualizarBarra(numFiles + numFilesFail);
+					                            frameBar.getProgress().count = numFiles + numFilesFail;
+					                            frameBar.setProgress(numFiles + numFilesFail);
 					                            frameBar.paint(frameBar.getGraphics());  	                         	
 				                        	}
 				                     	}

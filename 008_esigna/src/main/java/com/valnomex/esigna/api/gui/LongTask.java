@@ -1,5 +1,7 @@
 package com.valnomex.esigna.api.gui;
 
+import com.valnomex.esigna.api.gui.components.SwingWorker;
+
 /**
  * Progress counter read by ProgressBar. current runs from 0 towards lengthOfTask, and done() is
  * true once it reaches or passes it.

@@ -11,8 +11,8 @@ import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.api.util.FileToolbox;
 import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.crypto.components.CertificateFilterMask;
-import com.valnomex.esigna.crypto.license.error.LicenseGeneratorCodeError;
-import com.valnomex.esigna.crypto.license.error.exceptions.LicenseGenerationException;
+import com.valnomex.esigna.crypto.messages.ErrorMessages;
+import com.valnomex.esigna.crypto.messages.license.exceptions.LicenseFileException;
 import com.valnomex.esigna.license.client.LicenseClient;
 import com.valnomex.esigna.mail.util.MailSender;
 import com.valnomex.esigna.product.config.Config;
@@ -544,9 +544,9 @@ public class LicenseRequest extends javax.swing.JDialog {
 
 				// --- Solicitar licencia de dfirmasigner ---
 				if (eSignaConst.PNAME.toLowerCase().endsWith("lite")) {
-					idref = LicenseClient.ID_PRODUCT_DFIRMA_SIGNER_LITE;
+					idref = LicenseClient.typeCodeE;
 				} else {
-					idref = LicenseClient.ID_PRODUCT_DFIRMA_SIGNER;
+					idref = LicenseClient.typeCodeD;
 				}
 				user = eSignaConst.MARCA.toLowerCase().concat(eSignaConst.PNAME.toLowerCase()).replaceAll(" ", "");
 
@@ -554,18 +554,18 @@ public class LicenseRequest extends javax.swing.JDialog {
 
 				// --- Solicitar licencia de esignacontrol ---
 				if (eSignaConst.PNAME.toLowerCase().endsWith("lite")) {
-					idref = LicenseClient.ID_PRODUCT_ESIGNA_VIEWER_SP_LITE;
+					idref = LicenseClient.typeCodeC;
 				} else if (eSignaConst.PNAME.toLowerCase().endsWith("token usb") || eSignaConst.PNAME.toLowerCase().endsWith("token manager")) {
-					idref = LicenseClient.ID_PRODUCT_ESIGNA_TOKEN_USB;
+					idref = LicenseClient.typeCodeF;
 				} else if (eSignaConst.PNAME.toLowerCase().equals("writer")) {
-					idref = LicenseClient.ID_PRODUCT_ESIGNA_WRITER;
+					idref = LicenseClient.typeCodeB;
 				} else {
-					idref = LicenseClient.ID_PRODUCT_ESIGNA_VIEWER_SP;
+					idref = LicenseClient.typeCodeA;
 				}
 				user = eSignaConst.MARCA.toLowerCase().concat(eSignaConst.PNAME.toLowerCase()).replaceAll(" ", "");
 			}
 
-			descarga = lclient.activateLicense(user, idref, cert, null, null, null, null, false);
+			descarga = lclient.requestLicense(user, idref, cert, null, null, null, null, false);
 
 			// A response of two characters or fewer counts as no license. It gets the generic
 			// error, and done is left unchanged.
@@ -597,13 +597,14 @@ public class LicenseRequest extends javax.swing.JDialog {
 				done = true;
 				resp = true;
 			}
-		} catch (LicenseGenerationException lex) {
-
-			// The exception message decides which text is shown; see showLicenseActivationError.
-			showLicenseActivationError(lex.getMessage());
-			done = false;
-			resp = false;
 		} catch (final Throwable ex) {
+			if (ex instanceof LicenseFileException) {
+				// The service's refusal: its message decides which text is shown; see
+				// showLicenseActivationError.
+				showLicenseActivationError(ex.getMessage());
+				done = false;
+				return false;
+			}
 
 			log.errorWithTrace("[callingWS] Error general invocando servicio.", ex);
 			done = false;
@@ -624,8 +625,8 @@ public class LicenseRequest extends javax.swing.JDialog {
 					+ messages.getString("licenserequest.activation.dialog.error.general");
 
 			if (message != null && !message.equals("")) {
-				if (message.equals(LicenseGeneratorCodeError.MESSAGE_ERROR_CERTIFICATE_PARAMETERS)
-						|| message.equals(LicenseGeneratorCodeError.MESSAGE_ERROR_DOWNLOAD_REQUEST_STATUS)) {
+				if (message.equals(ErrorMessages.MSG_NO_PENDING_REQUEST)
+						|| message.equals(ErrorMessages.MSG_NO_PENDING_DOWNLOADS)) {
 					error = messages.getString("licenserequest.activation.dialog.error.message") + "\n"
 							+ messages.getString("licenserequest.activation.dialog.error.certificateparameters");
 				}

@@ -30,7 +30,7 @@ import com.valnomex.esigna.desktop.writer.app.GestionaProperties;
 import com.valnomex.esigna.product.config.Config;
 import com.valnomex.esigna.util.LdapTools;
 import com.valnomex.esigna.util.MimeTools;
-import com.valnomex.esigna.util.PKCS11Utils;
+import com.valnomex.esigna.io.Pkcs11Messages;
 import com.valnomex.esigna.viewer.gui.HiloSplash;
 import com.valnomex.esigna.viewer.gui.SignedViewerPanel;
 import com.valnomex.esigna.viewer.gui.SignerSendFile;
@@ -798,7 +798,7 @@ public class SignFileProperties
 						{
 							// Percent done before this file. For example, file index 2 of 8 gives
 							// 25.
-							this.frameBar.actualizarBarra((100 * i) / ficheros.size());
+							this.frameBar.setProgress((100 * i) / ficheros.size());
 							this.frameBar.paint(this.frameBar.getGraphics());
 						}
 						// This loop runs once per file and leaves by break; only the continue
@@ -920,7 +920,7 @@ public class SignFileProperties
 								String message = Pex.getMessage();
 								// A PKCS#11 device error reloads the card stores and warns unless
 								// nowarnings is set. This file is not retried.
-								if (message.equals(PKCS11Utils.EXCEPTION_CKR_DEVICE_ERROR))
+								if (message.equals(Pkcs11Messages.deviceErrorMessage))
 								{
 									this.getStores();
 									if (!this.nowarnings)
@@ -934,7 +934,7 @@ public class SignFileProperties
 																	  messages.getString("error"), JOptionPane.ERROR_MESSAGE);
 									}
 								}
-								else if (message.equals(PKCS11Utils.EXCEPTION_CKR_DEVICE_NOTFOUND))
+								else if (message.equals(Pkcs11Messages.tokenRemovedMessage))
 								{
 									JOptionPane.showMessageDialog(null, 
 																  messages.getString("signfileproperties.error.cardisnotpresent"), 
@@ -3456,8 +3456,8 @@ public class SignFileProperties
 		this.frameBar.setLocation((ancho - this.frameBar.getWidth()) / 2, (alto - this.frameBar.getHeight()) / 2);
 		this.frameBar.paint(this.frameBar.getGraphics());
 		this.frameBar.setVisible(initVisible);
-		this.frameBar.getTask().setCurrent(0);
-		this.frameBar.actualizarBarra(0);
+		this.frameBar.getProgress().count = 0;
+		this.frameBar.setProgress(0);
 		this.frameBar.paint(this.frameBar.getGraphics());
 	}
 

@@ -20,7 +20,7 @@ import com.valnomex.esigna.desktop.writer.app.GestionaProperties;
 import com.valnomex.esigna.product.config.Config;
 import com.valnomex.esigna.util.LdapTools;
 import com.valnomex.esigna.util.MimeTools;
-import com.valnomex.esigna.util.PKCS11Utils;
+import com.valnomex.esigna.io.Pkcs11Messages;
 import com.valnomex.esigna.viewer.gui.SignedViewerPanel;
 import com.valnomex.esigna.viewer.gui.SignerSendFile;
 import com.lowagie.text.PageSize;
@@ -238,7 +238,7 @@ public SignFileResult[] getResults(){
 					// On CKR_DEVICE_ERROR the PKCS#11 stores are reloaded but this file is not
 					// retried. The dialog only appears when nowarnings is false. ProviderException
 					// messages matching neither constant are dropped without a result code.
-					if (message.equals(PKCS11Utils.EXCEPTION_CKR_DEVICE_ERROR)) {
+					if (message.equals(Pkcs11Messages.deviceErrorMessage)) {
 						this.getStores();
 	
 						if (!nowarnings) {
@@ -253,7 +253,7 @@ public SignFileResult[] getResults(){
 											.concat(messages.getString("signfileproperties.error.blockcarddevice3")),
 									messages.getString("error"), JOptionPane.ERROR_MESSAGE);
 						}
-					} else if (message.equals(PKCS11Utils.EXCEPTION_CKR_DEVICE_NOTFOUND)) {
+					} else if (message.equals(Pkcs11Messages.tokenRemovedMessage)) {
 						// El lector está disponible pero la tarjeta no está
 						// presente. Se informará de ello y se realizará la firma
 						// con el certificado que esté seleccionado.

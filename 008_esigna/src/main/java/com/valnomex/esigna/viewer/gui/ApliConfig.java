@@ -617,7 +617,7 @@ public class ApliConfig extends JFrame
         // Only a result of exactly 1 enables header printing and disables the installer. Any other
         // value, including the 0 returned on error, leaves actScriptx unticked, so Guardar then
         // writes impCabeceras=false.
-        if(csw.pcheckScriptX()==1){
+        if(csw.checkScript()==1){
             actScriptx.setEnabled(true);
             instalar.setEnabled(false);
             actScriptx.setSelected(Boolean.valueOf(p.getProperty(_IMPR)).booleanValue());

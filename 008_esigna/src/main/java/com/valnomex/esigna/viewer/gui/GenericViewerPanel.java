@@ -176,7 +176,7 @@ public class GenericViewerPanel extends JPanel {
 				wizard = new SignerWizardPanel(esigFile, parent);
 
 				// oculto wizard
-				wizard.SetVisible(false);
+				wizard.setPanelVisible(false);
 			}
 		} catch (ClassNotFoundException ex) {
 			ex.printStackTrace();
@@ -213,7 +213,7 @@ public class GenericViewerPanel extends JPanel {
 				wizard = new SignerWizardPanel(path, parent);
 
 				// oculto wizard
-				wizard.SetVisible(false);
+				wizard.setPanelVisible(false);
 			}
 		} catch (ClassNotFoundException ex) {
 			ex.printStackTrace();
@@ -270,7 +270,7 @@ public class GenericViewerPanel extends JPanel {
 		}
 
 		if (wizard != null) {
-			wizard.SetVisible(false);
+			wizard.setPanelVisible(false);
 		}
 	}
 
@@ -285,7 +285,7 @@ public class GenericViewerPanel extends JPanel {
 
 		// Requires a wizard created by SetWizardPanel; when the plugin file is absent, wizard is
 		// null here.
-		wizard.SetEsignaParent(value);
+		wizard.setHost(value);
 	}
 
 	/**

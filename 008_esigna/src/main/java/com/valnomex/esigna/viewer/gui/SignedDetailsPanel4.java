@@ -750,8 +750,8 @@ public class SignedDetailsPanel4 extends JPanel {
 					JLabel masinfo = new JLabel();
 					masinfo.setFont(verdana);
 					masinfo.setText(" " + id);
-					masinfo.addMouseListener(new CommitmentInformationMouseAdapter(parent, id, qualifiers.toArray(new String[]{})));
-					masinfo.setToolTipText(CommitmentDetailDialog.getCommitmentDescription(id));
+					masinfo.addMouseListener(new CommitmentDetailListener(parent, id, qualifiers.toArray(new String[]{})));
+					masinfo.setToolTipText(CommitmentDetailDialog.describeCommitment(id));
 					GUIUtil.configureHyperlinkLabel(masinfo);
 					datos1b.add(masinfo);
 					

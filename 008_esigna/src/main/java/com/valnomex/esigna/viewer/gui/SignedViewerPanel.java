@@ -715,12 +715,12 @@ public class SignedViewerPanel extends JPanel {
 
                 InitWizardPanel();
                 if (wizard != null && isSignFile) {
-                    if (SignerWizardPanel.mostrarPan && SignerWizardPanel.NoButtons) {
-                        wizard.SetVisible(true);
+                    if (SignerWizardPanel.optionTwoSelected && SignerWizardPanel.active) {
+                        wizard.setPanelVisible(true);
                         viewPanel.setDividerLocation(wizard.getPreferredSize().width);
                     } else {
                         viewPanel.setDividerLocation(0);
-                        wizard.SetVisible(false);
+                        wizard.setPanelVisible(false);
                     }
 
                 } else {
@@ -846,16 +846,16 @@ public class SignedViewerPanel extends JPanel {
 
                     if (esigProp != null && !esigProp.isEmpty()) {
 
-                        wizard.setEsigProp(esigProp);
+                        wizard.setOptions(esigProp);
                     }
-                    wizard.SetVisible(false);
+                    wizard.setPanelVisible(false);
 
-                } else if (SignerWizardPanel.mostrarPan) {
+                } else if (SignerWizardPanel.optionTwoSelected) {
                     if (esigProp != null && !esigProp.isEmpty()) {
-                        wizard.setEsigProp(esigProp);
+                        wizard.setOptions(esigProp);
                     }
-                    wizard.setEsignFile(esigFile);
-                    wizard.SetVisible(true);
+                    wizard.setDocumentPath(esigFile);
+                    wizard.setPanelVisible(true);
                 }
 
             }
@@ -897,16 +897,16 @@ public class SignedViewerPanel extends JPanel {
                 if (wizard == null) {
                     wizard = new SignerWizardPanel(esigFile, parent);
                     if (esigProp != null && !esigProp.isEmpty()) {
-                        wizard.setEsigProp(esigProp);
+                        wizard.setOptions(esigProp);
                     }
-                    wizard.SetVisible(false);
+                    wizard.setPanelVisible(false);
 
-                } else if (SignerWizardPanel.mostrarPan) {
+                } else if (SignerWizardPanel.optionTwoSelected) {
                     if (esigProp != null && !esigProp.isEmpty()) {
-                        wizard.setEsigProp(esigProp);
+                        wizard.setOptions(esigProp);
                     }
-                    wizard.setEsignFile(esigFile);
-                    wizard.SetVisible(true);
+                    wizard.setDocumentPath(esigFile);
+                    wizard.setPanelVisible(true);
                 }
             }
 
@@ -937,7 +937,7 @@ public class SignedViewerPanel extends JPanel {
                 if (wizard == null) {
                     //cuando me llegue el esignafile debo pasarselo a mi wizardpanel
                     wizard = new SignerWizardPanel(path, parent);
-                    wizard.SetVisible(false);
+                    wizard.setPanelVisible(false);
 
                 }
             }
@@ -987,7 +987,7 @@ public class SignedViewerPanel extends JPanel {
         }
 
         if (wizard != null) {
-            wizard.SetVisible(false);
+            wizard.setPanelVisible(false);
         }
     }
 
@@ -1000,7 +1000,7 @@ public class SignedViewerPanel extends JPanel {
     }
 
     public void SetWizardParent(eSignaFrame value) {
-        wizard.SetEsignaParent(value);
+        wizard.setHost(value);
     }
 
     /**

@@ -617,7 +617,7 @@ public class SubFormatPanel extends javax.swing.JPanel
 	 		   filepath=Config.getConfPath();	
 	 		else
 	 			filepath=Config.getConfInstallPath();
-			filepath=FileToolbox.concatPath(filepath,SignerWizardPanel.FICH_CONF);
+			filepath=FileToolbox.concatPath(filepath,SignerWizardPanel.configFileName);
 			f= new File(filepath);
 			signa_defecto=new Properties();
 			if (f.exists())

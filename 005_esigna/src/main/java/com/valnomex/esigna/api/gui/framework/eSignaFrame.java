@@ -1,5 +1,7 @@
 package com.valnomex.esigna.api.gui.framework;
 
+import com.valnomex.esigna.api.gui.plugin.PluginHost;
+
 import java.awt.Window;
 
 import javax.swing.JPanel;
@@ -14,7 +16,7 @@ import javax.swing.JToolBar;
  *	implementará esta.							*
  ***/
 
-public interface eSignaFrame
+public interface eSignaFrame extends PluginHost
 {
 
   /**
@@ -55,4 +57,18 @@ public interface eSignaFrame
    * @return la ventana de la aplicación, dueña de los diálogos que abren los menús.
    */
   public Window getParentWindow();
+
+  // The same host seen as the other version's PluginHost: each member under its name there.
+
+  default void setPanel(JPanel panel) { setMainPanel(panel); }
+
+  default JPanel getPanel() { return getMainPanel(); }
+
+  default void refresh() { getParam("refreshtree"); }
+
+  default void setToolBar(JToolBar toolbar) { addToolbar(toolbar); }
+
+  default String translate(String txt) { return getParam(txt); }
+
+  default Window getWindow() { return getParentWindow(); }
 }

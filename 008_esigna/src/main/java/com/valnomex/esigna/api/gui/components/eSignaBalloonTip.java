@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 
 import net.java.balloontip.BalloonTip;
 import net.java.balloontip.styles.BalloonTipStyle;
@@ -24,7 +25,7 @@ public class eSignaBalloonTip
 
         final MinimalBalloonStyle txstyle = new MinimalBalloonStyle(Color.getHSBColor(120, 0, 100), 15);
 
-        this.blt = new BalloonTip(attachedComponent, text, Color.getHSBColor(120, 0, 100), txstyle, orientation,
+        this.blt = new BalloonTip(attachedComponent, new JLabel(text), txstyle, orientation,
                 BalloonTip.AttachLocation.ALIGNED, horizontaloffset, verticaloffset, closeButton);
 
         this.blt.setPreferredSize(new Dimension(width, height));
@@ -40,7 +41,7 @@ public class eSignaBalloonTip
 
     public void showBalloon()
     {
-        this.blt.showBalloon();
+        this.blt.setVisible(true);
     }
 
     public boolean isVisible()
@@ -50,26 +51,26 @@ public class eSignaBalloonTip
 
     public String getText()
     {
-        return this.blt.getText();
+        return ((JLabel) this.blt.getContents()).getText();
     }
 
     public void setText(String text)
     {
-        this.blt.setText(text);
+        this.blt.setTextContents(text);
     }
 
     /**
-     * alpha is static on BalloonTip, so this changes the fade for every balloon tip, not just this
-     * one. A null argument fails with NullPointerException once unboxed.
+     * The fade is this balloon tip's opacity. A null argument fails with NullPointerException once
+     * unboxed.
      */
     public void setFade(Float f)
     {
-        BalloonTip.alpha = f;
+        this.blt.setOpacity(f);
     }
 
     public float getFade()
     {
-        return BalloonTip.alpha;
+        return this.blt.getOpacity();
     }
 
     public void repaint()

@@ -144,7 +144,7 @@ public class SelectMenuItem extends eSignaMenuItem {
         }
         // alternativa a firmar desde dentro del panel
         pan.SetWizardParent(this.esignaParentw);
-        pan.wizard.Firmar();
+        pan.wizard.sign();
    }
 
   private void showFileChooser(String defExt) {

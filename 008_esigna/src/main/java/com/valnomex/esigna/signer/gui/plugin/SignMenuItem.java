@@ -147,15 +147,15 @@ public class SignMenuItem extends eSignaMenuItem
 		}
 
 		pan.SetWizardParent(esignaParentw);
-		pan.wizard.setItemNotifier(this);
+		pan.wizard.setSigningContext(this);
 
-		int resp = pan.wizard.Firmar();
+		int resp = pan.wizard.sign();
 
 		// Only a wizard result of 1 is acted on. Any other value leaves the menu state and the log
 		// untouched.
 		if (resp == 1)
 		{
-			if (SignerWizardPanel.mostrarArch)
+			if (SignerWizardPanel.alternateConfigLocation)
 			{
 
 				setActionResult("1");

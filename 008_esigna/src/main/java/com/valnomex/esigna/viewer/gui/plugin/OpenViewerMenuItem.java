@@ -5,8 +5,8 @@ import com.valnomex.esigna.api.gui.framework.eSignaMenuItem;
 import com.valnomex.esigna.api.language.LanguageFactory;
 import com.valnomex.esigna.api.util.ExtensionFileFilter;
 import com.valnomex.esigna.api.util.LogToolbox;
-import com.valnomex.esigna.factura.data.InvoiceDefinition;
-import com.valnomex.esigna.factura.data.xml.ubl.UBLInvoice;
+import com.valnomex.esigna.invoice.Invoice2;
+import com.valnomex.esigna.invoice.ubl.UblInvoiceParser;
 import com.valnomex.esigna.signer.gui.plugin.SignMenu;
 import com.valnomex.esigna.viewer.gui.HiloSplash;
 import com.valnomex.esigna.viewer.gui.HiloViewerPanel;
@@ -131,7 +131,7 @@ public class OpenViewerMenuItem extends eSignaMenuItem {
         // Filtros.
         if (defExt != null && !defExt.equals("")) {
             // With the signer plugin active, every file type is accepted.
-            if (SignMenu.pluginSigner) {
+            if (SignMenu.initialized) {
                 shpFileChooser.setFileFilter(shpFileChooser.getAcceptAllFileFilter());
             } else {
                 shpFileChooser.setFileFilter(new ExtensionFileFilter(
@@ -161,7 +161,7 @@ public class OpenViewerMenuItem extends eSignaMenuItem {
     public void OpenFile() {
         HiloSplash splash = null;
         String filename = "";
-        InvoiceDefinition inv = null;
+        Invoice2 inv = null;
         String xslTemplate = "";
         FileOutputStream transformado = null;
         this.esignaParent.getParam("mousewait"); // Pone al flecha
@@ -170,7 +170,7 @@ public class OpenViewerMenuItem extends eSignaMenuItem {
         filename = "";
         if (this.esignaParent.getParam("apply_transform").equals("yes")) {
 
-            UBLInvoice ubl = new UBLInvoice();
+            UblInvoiceParser ubl = new UblInvoiceParser();
             xslTemplate = this.esignaParent
                     .getParam("get_template");
             File aux = new File(xslTemplate);
@@ -184,7 +184,7 @@ public class OpenViewerMenuItem extends eSignaMenuItem {
                 try {
                     InputStream stream = new FileInputStream(esigFile);
                     // If parsing fails, inv stays null and the untransformed file is opened.
-                    inv = ubl.getRecord(stream);
+                    inv = ubl.parseInvoice(stream);
                 } catch (Exception e) {
                     log.debugWithTrace("[OpenFile] Ubl", e);
                 }

@@ -187,14 +187,14 @@ public class RecoverMenuItem extends eSignaMenuItem {
       pb.setLocation( (ancho - pb.getWidth()) / 2,
                      (alto - pb.getHeight()) / 2);
 
-      pb.setLabel(messages.getString("writer.get.conectando"));
+      pb.setMessage(messages.getString("writer.get.conectando"));
       pb.setVisible(true);
       // paint is called directly so the dialog is drawn before the blocking connection call that
       // follows.
       pb.paint(pb.getGraphics());
       pb.setVisible(true);
-      pb.getTask().setCurrent(0);
-      pb.actualizarBarra(0);
+      pb.getProgress().count = 0;
+      pb.setProgress(0);
       pb.paint(pb.getGraphics());
 
       boolean con = mrecover.startSession();
@@ -237,17 +237,17 @@ public class RecoverMenuItem extends eSignaMenuItem {
       pb.setLocation((ancho - pb.getWidth()) / 2,
                     (alto - pb.getHeight()) / 2);
 
-      pb.setLabel(messages.getString("writer.get.descargando"));
+      pb.setMessage(messages.getString("writer.get.descargando"));
       pb.setVisible(true);
-      pb.getTask().setCurrent(0);
+      pb.getProgress().count = 0;
       pb.paint(pb.getGraphics());
-      pb.actualizarBarra(0);
+      pb.setProgress(0);
       pb.paint(pb.getGraphics());
       int i = 0;
       for(i=0; i<files.size(); i++){
         pb.setVisible(true);
-        pb.getTask().setCurrent(i+1);
-        pb.actualizarBarra(pb.getTask().getCurrent());
+        pb.getProgress().count = i+1;
+        pb.setProgress(pb.getProgress().count);
         pb.paint(pb.getGraphics());
         try{
           // One second pause per attachment, so N attachments take at least N seconds.
@@ -260,8 +260,8 @@ public class RecoverMenuItem extends eSignaMenuItem {
         ( (Attachment)files.get(i)).saveAttachment(path);
 
       }
-      pb.getTask().setCurrent(i);
-      pb.actualizarBarra(pb.getTask().getCurrent());
+      pb.getProgress().count = i;
+      pb.setProgress(pb.getProgress().count);
       pb.paint(pb.getGraphics());
 
       // "1" marks success before the summary dialog is shown.
