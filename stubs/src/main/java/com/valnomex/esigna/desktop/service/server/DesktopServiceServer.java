@@ -7,12 +7,19 @@ import com.valnomex.esigna.desktop.service.client.Exception_Exception;
 import com.valnomex.esigna.desktop.service.modules.Module;
 import com.valnomex.esigna.desktop.service.modules.Modules;
 
+import com.valnomex.esigna.plataforma.tokenvalidation.server.TokenServiceServer;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.jws.WebService;
 import javax.xml.ws.Endpoint;
@@ -64,6 +71,32 @@ public class DesktopServiceServer implements DesktopService {
 		engine.setHandlers(Collections.singletonList(modules));
 		endpoint = Endpoint.publish(serverURL + "/DesktopService", this);
 		return serverURL;
+	}
+
+	/** Packs the stand-in module, {@link EchoModule} and its modules.xml, as echo-module.jar of the repository. */
+	public static File packModule(File repository) throws IOException {
+		File jar = new File(repository, "echo-module.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry(EchoModule.class.getName().replace('.', '/') + ".class"));
+			out.write(EchoModule.class.getResourceAsStream("EchoModule.class").readAllBytes());
+			out.putNextEntry(new JarEntry(ModuleDescriptorUtil.MODULES_MAIN_DESCRIPTOR_NAME));
+			out.write(EchoModule.class.getResourceAsStream(ModuleDescriptorUtil.MODULES_MAIN_DESCRIPTOR_NAME).readAllBytes());
+		}
+		return jar;
+	}
+
+	/**
+	 * Starts the platform on localhost: {@code DesktopServiceServer [port]} publishes this service, with the stand-in
+	 * module in a new repository folder, and the TokenService stand-in at {@code <serverURL>/TokenService}.
+	 */
+	public static void main(String[] args) throws Exception {
+		File repository = Files.createTempDirectory("modules").toFile();
+		packModule(repository);
+		String serverURL = new DesktopServiceServer(repository, "1.0", "installers/eSignaDesktop.sh")
+				.start((args.length > 0) ? Integer.parseInt(args[0]) : 8080, "/esigna");
+		TokenServiceServer tokens = TokenServiceServer.start(serverURL + "/TokenService");
+		System.out.println("Plataforma en " + serverURL + ", token emitido para la accion echo: "
+				+ tokens.issueToken("echo", serverURL));
 	}
 
 	public void stop() {

@@ -225,7 +225,7 @@ public class EnvironmentProxy {
 						        file.getAbsolutePath() + File.separator + "modules" + File.separator + "modules.xml");
 						if (modulesDescriptor.exists()) {
 							String environmentId = file.getName();
-							ModuleManager moduleManager = new ModuleManager(this.applicationController, file.getAbsolutePath(), this.environmentMapURL.get(environmentId), this.environmentsClassLoader);
+							ModuleManager moduleManager = new ModuleManager(this.applicationController, file.getAbsolutePath(), environmentId, this.environmentsClassLoader);
 							build = moduleManager.initialize();
 							this.environmentMapId.put(environmentId, moduleManager); // Por cada id de entorno almacenamos los datos
 						}
@@ -307,10 +307,18 @@ public class EnvironmentProxy {
 	private void updateEnvironmentDescriptor() {
 		try {
 			File destFile = new File(this.environmentPath + File.separator + ENVIRONMENT_DESCRIPTOR);
-			// Try-with-resources closes the encoder, which is what flushes the XML. The whole file
-			// is overwritten with the current map.
+			// The environments already in the file are kept, so a map built without loading the
+			// descriptor does not drop them. Try-with-resources closes the encoder, which is what
+			// flushes the XML.
+			HashMap<String, String> descriptor = new HashMap<>();
+			if (destFile.exists()) {
+				try (XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(destFile)))) {
+					descriptor.putAll((Map<String, String>) decoder.readObject());
+				}
+			}
+			descriptor.putAll(this.environmentMapURL);
 			try (XMLEncoder encoder = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(destFile)))) {
-				encoder.writeObject(this.environmentMapURL);
+				encoder.writeObject(descriptor);
 			}
 		} catch (Exception ex) {
 			log.errorWithTrace("Error al actualizar descriptor de entornos", ex);

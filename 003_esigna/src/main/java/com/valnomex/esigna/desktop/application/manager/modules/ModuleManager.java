@@ -288,7 +288,7 @@ public class ModuleManager {
 			// process notifier
 			if ((notifierClassName != null) && (!notifierClassName.isEmpty())) {
 				// load notifier
-				Class notifierClass = Class.forName(notifierClassName);
+				Class notifierClass = Class.forName(notifierClassName, true, moduleClassLoader);
 				eSignaModuleStatusNotifierBase moduleNotifier = (eSignaModuleStatusNotifierBase) notifierClass.newInstance();
 				emodule.setModuleStatusNotifier(moduleNotifier);
 			}
@@ -907,6 +907,7 @@ public class ModuleManager {
 			}
 
 			this.deleteModuleFile(module, this.modulesPath);
+			deleted = true;
 		} catch (Exception ex) {
 			ModuleManager.log.debugWithTrace("Error al eliminar modulo", ex);
 		}

@@ -2,8 +2,10 @@ package com.valnomex.esigna.desktop.application.manager.modules.util;
 
 import com.valnomex.esigna.api.util.LogToolbox;
 
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Enumeration;
 import java.util.List;
 
 /**
@@ -117,6 +119,19 @@ public class ModuleURLClassLoader extends URLClassLoader {
 		}
 
 		return resourceURL;
+	}
+
+	/**
+	 * Como findResource: los recursos de este modulo o, si no tiene ninguno, los del parentClassLoader (por ejemplo
+	 * los ficheros META-INF/services con los que se buscan las implementaciones de JAX-WS o JAXB).
+	 */
+	@Override
+	public Enumeration<URL> findResources(String name) throws IOException {
+		Enumeration<URL> resources = super.findResources(name);
+		if (!resources.hasMoreElements() && findParentClassLoader) {
+			resources = parentClassLoader.getResources(name);
+		}
+		return resources;
 	}
 
 }
