@@ -4,11 +4,9 @@ import static com.valnomex.esigna.desktop.application.manager.modules.util.Modul
 import static com.valnomex.esigna.desktop.application.manager.modules.util.ModuleDescriptorUtilTest.moduleJar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.valnomex.esigna.desktop.application.manager.esignalink.monitor.ElinkMonitor;
-import com.valnomex.esigna.desktop.application.manager.esignalink.monitor.ElinkMonitorInterruptException;
+import com.valnomex.esigna.desktop.application.manager.esignalink.monitor.ElinkMonitorTest;
 import com.valnomex.esigna.desktop.application.manager.modules.ModuleManager;
 import com.valnomex.esigna.desktop.application.manager.modules.util.ModuleURLClassLoader;
 import com.valnomex.esigna.desktop.service.server.DesktopServiceServer;
@@ -17,7 +15,6 @@ import com.valnomex.esigna.plataforma.tokencheck.client.runtime.ClientStatus;
 import com.valnomex.esigna.plataforma.tokenvalidation.config.AppConfig;
 import com.valnomex.esigna.plataforma.tokenvalidation.config.AppConfig.StatusCheckerType;
 import com.valnomex.esigna.plataforma.tokenvalidation.server.TokenServiceServer;
-import com.valnomex.esigna.plataforma.tokenvalidation.url.ApplicationURL;
 
 import java.io.File;
 import java.io.InputStream;
@@ -91,7 +88,7 @@ class eSignaDesktopTest {
 		appConfig.setLocale("es_ES");
 		appConfig.setStatusCheckerType(statusCheckerType);
 		appConfig.setSocketPort(socketPort);
-		return new ApplicationURL("echo", serverURL, "http://localhost/portal", token, appConfig).buildURL();
+		return ElinkMonitorTest.link("echo", token, serverURL, appConfig);
 	}
 
 	/** Starts the program in its own JVM, with the test's class path, from the install folder. */
@@ -148,31 +145,19 @@ class eSignaDesktopTest {
 		}
 		assertTrue(bound, "the first start binds the instance port");
 
-		String pageToken = tokenService.issueToken("echo", "http://localhost/portal");
+		String pageToken = tokenService.issueToken("echo", ElinkMonitorTest.PAGE);
 		Process second = start(link(pageToken, StatusCheckerType.SOCKET));
 		assertTrue(second.waitFor(60, TimeUnit.SECONDS), "the second start ends");
 		assertEquals(0, second.exitValue());
 		assertEquals("window.eSignaDesktopCallback('SUCCESS', 0, 'Accion echo realizada', 'locale=es_ES');",
 				pageCallback(pageToken));
 
-		String serverToken = tokenService.issueToken("echo", "http://localhost/portal");
+		String serverToken = tokenService.issueToken("echo", ElinkMonitorTest.PAGE);
 		assertTrue(start(link(serverToken, StatusCheckerType.POLLING)).waitFor(60, TimeUnit.SECONDS));
 		ClientStatus status = serverStatus(serverToken);
 		assertEquals(AppStatus.SUCCESS, status.getAppStatus());
 		assertEquals("locale=es_ES", status.getSerializedObjectResponse());
 		assertTrue(first.isAlive());
-	}
-
-	@Test
-	void repeatedOrEmptyTokenIsRefused() throws Throwable {
-		ElinkMonitor monitor = new ElinkMonitor();
-		String link = link("token-1", StatusCheckerType.SOCKET);
-		monitor.onParseElinkTask(link, ApplicationURL.parse(link, true));
-		assertThrows(ElinkMonitorInterruptException.class,
-				() -> monitor.onParseElinkTask(link, ApplicationURL.parse(link, true)));
-		String empty = "esigna://echo//x";
-		assertThrows(ElinkMonitorInterruptException.class,
-				() -> monitor.onParseElinkTask(empty, new ApplicationURL("echo", serverURL, null, "", null)));
 	}
 
 	@Test
