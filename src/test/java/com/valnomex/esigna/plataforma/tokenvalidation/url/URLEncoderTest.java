@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.valnomex.esigna.api.crypto.cipher.ECipher;
 import com.valnomex.esigna.api.util.Conversions;
 
-class URLEncoderTest {
+public class URLEncoderTest {
 
     static final String SERVER = "https://plataforma.example.org:8443/esigna/token?id=7&lang=es";
 
@@ -44,7 +44,7 @@ class URLEncoderTest {
      * What URLEncoder.encode(plain, kd) produces once the licence check of CipherPadding has let the
      * source through: the same ECipher steps as CipherUtil.cipherAndEncodeWithKD after that check.
      */
-    static String encodeWithKeyDerivation(String plain, String source) throws Exception {
+    public static String encodeWithKeyDerivation(String plain, String source) throws Exception {
         Field keyField = URLEncoder.class.getDeclaredField("CIPHER_KEY");
         keyField.setAccessible(true);
         byte[] key = (byte[]) keyField.get(null);
