@@ -86,6 +86,8 @@ public class MailSender {
 	// Mail server address
 	private String smtpServer;
 
+	private String smtpPort;
+
 	/**
 	 * Replaced by every build call. Session.getInstance gives a new session per call, built from
 	 * that call's properties.
@@ -184,6 +186,8 @@ public class MailSender {
 		Message rtn = null;
 		Properties props = new Properties();
 		props.put("mail.smtp.host", getSmtpServer());
+		if (smtpPort != null && !smtpPort.equals(""))
+			props.put("mail.smtp.port", smtpPort);
 
 		// notify requests delivery status notices through the mail.smtp.dsn properties and,
 		// further down, a Disposition-Notification-To header set to the sender.
@@ -670,6 +674,13 @@ public class MailSender {
 	}
 
 	/**
+	 * @param smtpPort the port of the SMTP server; none or empty means the default port
+	 */
+	public void setSmtpPort(String smtpPort) {
+		this.smtpPort = smtpPort;
+	}
+
+	/**
 	 * Crea el objeto mensaje con la información del mensaje y los archivos respectivos
 	 * @param notify Indica si al enviar el mensaje se debe recibir una notificación o no.
 	 * @param numFilesToSend The number of files to attach to the email.
@@ -680,6 +691,8 @@ public class MailSender {
 		Message rtn = null;
 		Properties props = new Properties();
 		props.put("mail.smtp.host", getSmtpServer());
+		if (smtpPort != null && !smtpPort.equals(""))
+			props.put("mail.smtp.port", smtpPort);
 
 		if (notify) {
 			props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE ORCPT=rfc822;recip@foo.bar");
@@ -823,6 +836,8 @@ public class MailSender {
 		Message rtn = null;
 		Properties props = new Properties();
 		props.put("mail.smtp.host", getSmtpServer());
+		if (smtpPort != null && !smtpPort.equals(""))
+			props.put("mail.smtp.port", smtpPort);
 
 		if (notify) {
 			props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE ORCPT=rfc822;recip@foo.bar");
@@ -938,6 +953,8 @@ public class MailSender {
 		Message rtn = null;
 		Properties props = new Properties();
 		props.put("mail.smtp.host", getSmtpServer());
+		if (smtpPort != null && !smtpPort.equals(""))
+			props.put("mail.smtp.port", smtpPort);
 
 		if (notify) {
 

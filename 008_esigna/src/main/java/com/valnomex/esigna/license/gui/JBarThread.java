@@ -21,7 +21,8 @@ public class JBarThread extends Thread implements Runnable{
 	JDialog parent = null;
 	int index; boolean sign; boolean typesign; int indice; boolean test; int modo; 
 	public JBarThread(JDialog parent, int modo){
-		jd=new JDialog(parent,true);
+		// Not modal: the thread that shows it goes on to send the request.
+		jd=new JDialog(parent,false);
 		this.parent=parent;
 		this.modo = modo;		
 	}

@@ -1,5 +1,6 @@
 package com.valnomex.esigna.license.gui;
 
+import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.constants.eSignaConst;
 import com.valnomex.esigna.api.crypto.certificate.ClientCertificate;
 import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
@@ -668,7 +669,8 @@ public class LicenseRequest extends javax.swing.JDialog {
 
 				ms.setFromAddress(mailFrom);
 				ms.addToAddress(signa_defecto.getProperty(KEY_MAIL));
-				ms.setSmtpServer("smtp.mailhost.example");
+				// The mail server of the server settings, like every other mail the program sends.
+				ms.setSmtpServer(PropertiesManager.getProperty("server", "smtpServer"));
 
 				envio = ms.send(false);
 

@@ -149,8 +149,8 @@ public class FilesTree
             splash.start();
 
             HiloViewerWizzPanel viewer = new HiloViewerWizzPanel(file.getPath(), esignaParent, this.MenuItem);
-            viewer.start();
             viewer.setActionNotifier(this.itemNotifier);
+            viewer.start();
 
             splash.interrupt();
         }

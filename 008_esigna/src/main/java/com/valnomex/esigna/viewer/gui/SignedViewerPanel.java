@@ -1916,6 +1916,7 @@ public class SignedViewerPanel extends JPanel {
 
                     byte pdfData[] = Conversions.getBytesFromFile(new File(fsigned), Conversions.DEFAULT_BUFFER_SIZE);
 
+                    storeSignatureData = new ExtractSign(pdfData, fsigned);
                     pdfData = storeSignatureData.processSign(false);
                     String fn = java.lang.System.getProperty("user.home").concat(File.separator).concat(MARCA).concat(File.separator).concat(System.getProperty("pname").toLowerCase()).concat(File.separator).concat(TMP_DIR).concat(File.separator).concat(this.cleanSpaces(name)).concat(".pdf");
 
@@ -1928,6 +1929,7 @@ public class SignedViewerPanel extends JPanel {
                 } else {
 
                     byte[] dataToSign = Conversions.getBytesFromFile(new File(fsigned), Conversions.DEFAULT_BUFFER_SIZE);
+                    storeSignatureData = new ExtractSign(dataToSign, false, fsigned);
 
                     String elHash = storeSignatureData.getHash();
                     String nameFirmante[] = storeSignatureData.getNameFirmante();

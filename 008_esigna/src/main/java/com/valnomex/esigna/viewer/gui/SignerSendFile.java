@@ -82,6 +82,7 @@ public class SignerSendFile {
                 if (ftosend != null && !ftosend.equals("")) msend.setFileToAttach(ftosend);
 
                 msend.setSmtpServer(smtpServer);
+                msend.setSmtpPort(smtpPort);
                 msend.setFromAddress(sendermail);
                 msend.setUser(this.user);
 
@@ -123,7 +124,7 @@ public class SignerSendFile {
                 if (str != null){
                     this.toaddress = getToAddresses(str);
                 } else {
-                    this.toaddress = getToAddresses(str);
+                    this.toaddress = getToAddresses("");
                 }
 
                 str = this.sendProperties.getProperty(SignerSendConfigPanel.SMTP_SERVER);
@@ -196,7 +197,7 @@ public class SignerSendFile {
             errormessage = "viewer.send.err4";
             ret = false;
             return ret;
-        } else if(toaddress.equals("")) {
+        } else if(String.join("", toaddress).equals("")) {
             errormessage = "viewer.send.err5";
             ret = false;
             return ret;

@@ -9,9 +9,8 @@ import java.io.File;
 import java.net.URI;
 
 /**
- * All settings live in one static SConfigProperties. The static getters and setters see the file's
- * values only after a constructor call has loaded it, and every later construction loads into the
- * same object.
+ * All settings live in one static SConfigProperties, loaded from the configuration folder when the
+ * class is first used; every later construction loads into the same object again.
  */
 public class WriterProperties {
 
@@ -48,6 +47,10 @@ public class WriterProperties {
     private static final String KEY_CN_P12 = "p12.cn";
 
     protected static SConfigProperties cf = new SConfigProperties();
+
+    static {
+        new WriterProperties();
+    }
 
     public WriterProperties() {
         String filepath = "";
