@@ -3134,8 +3134,8 @@ public class InvoiceManual2 extends javax.swing.JDialog {
             act_evt_aux = evt;
             Vector datos = new Vector();            
             datos.add(jTextDescripcion.getText());
-            datos.add(jTextPrecioUnitario.getText());
             datos.add(jTextCantidad.getText());
+            datos.add(jTextPrecioUnitario.getText());
             datos.add(jTextTotalBruto.getText());
             datos.add(String.valueOf(printDouble2D(new Double(totalCargos))));            
             datos.add(String.valueOf(printDouble2D(new Double(totalDescuentos))));            
