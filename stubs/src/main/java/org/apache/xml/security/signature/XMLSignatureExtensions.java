@@ -5,7 +5,6 @@
  */
 package org.apache.xml.security.signature;
 
-import java.io.ByteArrayOutputStream;
 import java.security.Key;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -29,11 +28,10 @@ public final class XMLSignatureExtensions {
 	public static byte[] getSigHash(XMLSignature signature, Key key) throws Exception {
 		SignedInfo si = signature.getSignedInfo();
 		si.generateDigestValues();
-		ByteArrayOutputStream c14n = new ByteArrayOutputStream();
-		si.signInOctetStream(c14n);
+		byte[] c14n = si.getCanonicalizedOctetStream();
 		String jce = JCEMapper.translateURItoJCEID(si.getSignatureMethodURI());
 		String digest = jce.toUpperCase().startsWith("SHA") ? jce.substring(0, jce.toUpperCase().indexOf("WITH")) : "SHA1";
-		return MessageDigest.getInstance(digest.replace("SHA", "SHA-").replace("--", "-")).digest(c14n.toByteArray());
+		return MessageDigest.getInstance(digest.replace("SHA", "SHA-").replace("--", "-")).digest(c14n);
 	}
 
 	/** Writes the signature value into the SignatureValue of the document's signature number {@code index}. */
