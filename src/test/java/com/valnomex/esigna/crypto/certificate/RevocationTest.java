@@ -1,0 +1,78 @@
+package com.valnomex.esigna.crypto.certificate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.security.KeyPair;
+import java.security.cert.X509CRL;
+import java.security.cert.X509Certificate;
+import java.util.Map;
+
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valnomex.esigna.crypto.TestCA;
+import com.valnomex.esigna.crypto.ocsp.OCSPRequestFormatter;
+import com.valnomex.esigna.stubs.pki.OcspResponderServer;
+
+/** A revoked certificate is reported revoked by the OCSP responder and by the CRL; a good one is not. */
+class RevocationTest {
+
+	@Test
+	void revokedByOcspAndByCrl() throws Exception {
+		TestCA ca = new TestCA("CN=Revocation CA,O=Security,C=ES");
+		KeyPair keys = TestCA.rsa();
+		X509Certificate revoked = ca.issue(keys, "CN=Revocado,C=ES");
+		X509Certificate good = ca.issue(keys, "CN=Vigente,C=ES");
+		X509CRL crl = ca.crl(revoked);
+
+		OcspResponderServer responder = new OcspResponderServer(ca.keys.getPrivate(), ca.cert, crl);
+		try {
+			Map status = ask(responder, new OCSPRequestFormatter(new X509Certificate[] { revoked, good }, ca.cert));
+			assertTrue(status.get(revoked.getSerialNumber()) instanceof RevokedStatus);
+			assertSame(CertificateStatus.GOOD, status.get(good.getSerialNumber()));
+		} finally {
+			responder.stop();
+		}
+
+		final byte[] crlBytes = crl.getEncoded();
+		HttpServer crlServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		crlServer.createContext("/ca.crl", exchange -> {
+			byte[] body = crlBytes;
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		crlServer.start();
+		try {
+			String url = "http://localhost:" + crlServer.getAddress().getPort() + "/ca.crl";
+			assertEquals(CheckCertificate.REVOCADOACTUAL, new CheckCertificate().checkCRL(revoked.getSerialNumber(), url));
+			assertEquals(CheckCertificate.CORRECTO, new CheckCertificate().checkCRL(good.getSerialNumber(), url));
+		} finally {
+			crlServer.stop(0);
+		}
+	}
+
+	private static Map ask(OcspResponderServer responder, OCSPRequestFormatter request) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(responder.getUrl()).openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "application/ocsp-request");
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(request.getRequest());
+		}
+		byte[] answer;
+		try (InputStream in = con.getInputStream()) {
+			answer = in.readAllBytes();
+		}
+		return request.processResponse(OCSPRequestFormatter.parseBasicOCSPResp(answer));
+	}
+}
