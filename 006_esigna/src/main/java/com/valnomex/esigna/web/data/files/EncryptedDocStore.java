@@ -138,7 +138,9 @@ public class EncryptedDocStore extends DocStore
             keystorePath = FileToolbox
                     .concatPath(keystorePath, PropertiesManager.getProperty(
                             "server", "docsBaseFolder"));
-            String Store = "CHANGE_ME_KEYSTORE_PASSWORD";
+            // password of the keystore, from the settings (server.properties)
+            String Store = PropertiesManager.getProperty("server",
+                    "docstoreKeystorePassword");
             // Example: the keystore path is storeBasePath/docsBaseFolder/vrpt.
             keystorePath = FileToolbox.concatPath(keystorePath, "vrpt");
             //Proveedor
@@ -206,13 +208,12 @@ public class EncryptedDocStore extends DocStore
                             .getRecord(userIds[i].intValue());
 
                     //For user <i>, get its certificate
+                    // An unknown user leaves certUser null and is reported once, below
                     if (currentUser != null)
                     {
                         certUser = ClientCertificate.generateCertificate(new ByteArrayInputStream(
                                 currentUser.getcerX509B64().getBytes()));
                     }
-                    else
-                        errored.add(userIds[i]);
 
                     if (certUser != null)
                     {
