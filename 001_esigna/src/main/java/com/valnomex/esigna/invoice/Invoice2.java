@@ -61,6 +61,7 @@ public final class Invoice2 {
 	public double retention;
 	public double surcharge;
 	public String memo;
+	public String sequence;
 	public double roundingDelta;
 	private Vector notesPlus;
 

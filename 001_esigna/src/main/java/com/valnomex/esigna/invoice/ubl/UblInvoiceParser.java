@@ -78,7 +78,7 @@ public final class UblInvoiceParser {
 			Party firstParty = null;
 			List<PartyIdentificationImpl> parties_right = ublInvoice.getBuyerParty().getParty().getPartyIdentification();
 			
-			inv.version = Invoice2.UBL_VERSION;
+			inv.version = Invoice2.defaultVersion;
 			// The buyer party must carry at least one identification. An empty list throws
 			// IndexOutOfBoundsException out of this method.
 			inv.signature = parties_right.get(0).getID().getValue();

@@ -1,0 +1,23 @@
+package org.oasis.ubl.commonaggregatecomponents;
+
+import lombok.Getter;
+import org.oasis.ubl.commonbasiccomponents.TextType;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+/**
+ * Stand-in for the generated UBL 1.0 JAXB class DocumentReferenceType (the generated UBL classes are absent): the elements the
+ * invoice parser reads, bound with JAXB.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@Getter
+public class DocumentReferenceType {
+	@XmlElement(name = "ID")
+	private TextType id;
+
+	public TextType getID() {
+		return id;
+	}
+}

@@ -1,0 +1,30 @@
+package org.oasis.ubl.commonaggregatecomponents;
+
+import static org.oasis.ubl.invoice.ObjectFactory.CBC;
+
+import lombok.Getter;
+import org.oasis.ubl.commonbasiccomponents.TextType;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+/**
+ * Stand-in for the generated UBL 1.0 JAXB class ItemType (the generated UBL classes are absent): the elements the
+ * invoice parser reads, bound with JAXB.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@Getter
+public class ItemType {
+	@XmlElement(name = "Description", namespace = CBC)
+	private TextType description;
+
+	@XmlElement(name = "CatalogueItemIdentification")
+	private ItemIdentificationType catalogueItemIdentification;
+
+	@XmlElement(name = "ManufacturersItemIdentification")
+	private ItemIdentificationType manufacturersItemIdentification;
+
+	@XmlElement(name = "CommodityClassification")
+	private CommodityClassificationType commodityClassification;
+}

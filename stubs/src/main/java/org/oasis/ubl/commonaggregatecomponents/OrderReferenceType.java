@@ -1,0 +1,28 @@
+package org.oasis.ubl.commonaggregatecomponents;
+
+import static org.oasis.ubl.invoice.ObjectFactory.CBC;
+
+import lombok.Getter;
+import org.oasis.ubl.commonbasiccomponents.DateType;
+import org.oasis.ubl.commonbasiccomponents.TextType;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+/**
+ * Stand-in for the generated UBL 1.0 JAXB class OrderReferenceType (the generated UBL classes are absent): the elements the
+ * invoice parser reads, bound with JAXB.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@Getter
+public class OrderReferenceType {
+	@XmlElement(name = "BuyersID")
+	private TextType buyersID;
+
+	@XmlElement(name = "SellersID")
+	private TextType sellersID;
+
+	@XmlElement(name = "IssueDate", namespace = CBC)
+	private DateType issueDate;
+}

@@ -1,0 +1,21 @@
+package org.oasis.ubl.commonaggregatecomponents;
+
+import static org.oasis.ubl.invoice.ObjectFactory.CBC;
+
+import lombok.Getter;
+import org.oasis.ubl.commonbasiccomponents.PercentType;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+/**
+ * Stand-in for the generated UBL 1.0 JAXB class TaxCategoryType (the generated UBL classes are absent): the elements the
+ * invoice parser reads, bound with JAXB.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@Getter
+public class TaxCategoryType {
+	@XmlElement(name = "Percent", namespace = CBC)
+	private PercentType percent;
+}

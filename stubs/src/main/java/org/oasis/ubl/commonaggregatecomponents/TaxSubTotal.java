@@ -1,0 +1,27 @@
+package org.oasis.ubl.commonaggregatecomponents;
+
+import static org.oasis.ubl.invoice.ObjectFactory.CBC;
+
+import lombok.Getter;
+import org.oasis.ubl.commonbasiccomponents.AmountType;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+/**
+ * Stand-in for the generated UBL 1.0 JAXB class TaxSubTotal (the generated UBL classes are absent): the elements the
+ * invoice parser reads, bound with JAXB.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@Getter
+public class TaxSubTotal {
+	@XmlElement(name = "TaxableAmount", namespace = CBC)
+	private AmountType taxableAmount;
+
+	@XmlElement(name = "TaxAmount", namespace = CBC)
+	private AmountType taxAmount;
+
+	@XmlElement(name = "TaxCategory")
+	private TaxCategoryType taxCategory;
+}

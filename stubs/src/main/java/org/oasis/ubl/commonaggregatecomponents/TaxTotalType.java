@@ -1,0 +1,26 @@
+package org.oasis.ubl.commonaggregatecomponents;
+
+import static org.oasis.ubl.invoice.ObjectFactory.CBC;
+
+import lombok.Getter;
+import org.oasis.ubl.commonbasiccomponents.AmountType;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+/**
+ * Stand-in for the generated UBL 1.0 JAXB class TaxTotalType (the generated UBL classes are absent): the elements the
+ * invoice parser reads, bound with JAXB.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@Getter
+public class TaxTotalType {
+	@XmlElement(name = "TotalTaxAmount", namespace = CBC)
+	private AmountType totalTaxAmount;
+
+	@XmlElement(name = "TaxSubTotal")
+	private List<TaxSubTotal> taxSubTotal = new ArrayList<TaxSubTotal>();
+}

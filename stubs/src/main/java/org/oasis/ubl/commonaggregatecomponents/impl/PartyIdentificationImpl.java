@@ -1,0 +1,14 @@
+package org.oasis.ubl.commonaggregatecomponents.impl;
+
+import org.oasis.ubl.commonaggregatecomponents.PartyIdentificationType;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+/**
+ * Stand-in for the generated UBL 1.0 JAXB class PartyIdentificationImpl (the generated UBL classes are absent): the elements the
+ * invoice parser reads, bound with JAXB.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+public class PartyIdentificationImpl extends PartyIdentificationType {
+}
