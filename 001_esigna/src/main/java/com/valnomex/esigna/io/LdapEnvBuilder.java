@@ -18,6 +18,9 @@ public class LdapEnvBuilder {
 
     public static String simpleAuthMethod = "simple";
 
+    /** Sin método: buildLdapEnvironment no fija la autenticación. */
+    public static String noAuthMethod = "";
+
     private static String followReferral = "follow";
     private static String ldapContextFactory = "com.sun.jndi.ldap.LdapCtxFactory";
 

@@ -30,6 +30,9 @@ public class UriResolver {
 
 	private final static EsignaLogger log = EsignaLogger.getLogger2(UriResolver.class.getName());
 
+	/** Esquema de las URI de ficheros locales (las que convierte toLocalPath). */
+	public static final String LOCAL_SCHEME = "file";
+
 	/**
 	 * elimina el esquema protocolo y decodifica el carácter espacio.
 	 * 
