@@ -301,10 +301,10 @@ public class InitConfig {
 		TSLManager manager = null;
 		boolean certificatesConfigured = false;
 		try {
-			String trustMechanism = PropertiesManager.lookupProperty("trust-config.properties", "trustmechanism", null, false);
+			String trustMechanism = PropertiesManager.lookupProperty("trust-config", "trustmechanism", null, false);
 			if ((trustMechanism != null) && (trustMechanism.equals("tsl")) ) {
-				String tslConfPath = PropertiesManager.lookupProperty("trust-config.properties", "trustconfigpath", null, false);
-				String jkstslpath = PropertiesManager.lookupProperty("trust-config.properties", "jkstslpath", null, false);
+				String tslConfPath = PropertiesManager.lookupProperty("trust-config", "trustconfigpath", null, false);
+				String jkstslpath = PropertiesManager.lookupProperty("trust-config", "jkstslpath", null, false);
 				String userDir = System.getProperty("user.dir");
 				if (tslConfPath != null) {
 					String tslConfigFile = tslConfPath + File.separator + tslConfigFileName;

@@ -1481,8 +1481,8 @@ public class FileSigner {
                     // Relative trust-list paths are resolved against the working directory, e.g.
                     // "tsl" becomes "<user.dir>/tsl/" followed by the configured file name. A
                     // missing entry for either path stops the signature.
-                    String tslConfigPath = PropertiesManager.lookupProperty("trust-config.properties", "trustconfigpath", null, false);
-                    String jksTslPath = PropertiesManager.lookupProperty("trust-config.properties", "jkstslpath", null, false);
+                    String tslConfigPath = PropertiesManager.lookupProperty("trust-config", "trustconfigpath", null, false);
+                    String jksTslPath = PropertiesManager.lookupProperty("trust-config", "jkstslpath", null, false);
                     String userFolder = System.getProperty("user.dir");
 
                     File trustList = null;

@@ -24,6 +24,13 @@ public class TSLException extends java.lang.Exception {
 	public static String loadTslConfigResourceError = "Error al recuperar la configuraci\u00f3n del TSL del recurso";
 	public static String listTslConfigError = "Error al recuperar el listado de TSLs proporcionadas en el fichero de configuraci\u00f3n";
 
+	/* Nombres que usan el gestor de TSL y sus utilidades */
+	public static String GET_TSLS_FROM_CONFIGURATION_FILE = listTslConfigError;
+	public static String GENERATE_JKS_FROM_TSL = generateJksError;
+	public static String LOAD_DOCUMENT_CONFIG_FROM_RESOURCE = loadTslConfigResourceError;
+	public static String MALFORMED_TSL_URL = "URL de la TSL mal formada";
+	public static String CANNOT_GET_TSL_FROM_URL = fetchTslError;
+
 	/**
 	 * Excepción propia de TSL
 	 * 

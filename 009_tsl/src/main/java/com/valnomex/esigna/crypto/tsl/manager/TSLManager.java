@@ -56,6 +56,12 @@ public class TSLManager {
 	private static String TSLCONFIGPROPERTIES = "tslconfig";
 	
 	/**
+	 * Nombre del fichero .properties de confianza y de su propiedad con la carpeta del JKS de la TSL
+	 */
+	private static String TRUSTCONFIGPROPERTIES = "trust-config";
+	private static String JKS_TSL_PATH = "jkstslpath";
+	
+	/**
 	 * Nombre del fichero JKS en donde se incluiran todos lo certificados de las autoridades de certificación
 	 */
 	private static String JKS_FILE_NAME = "tsl-certs.jks";
@@ -121,6 +127,7 @@ public class TSLManager {
 	/**
 	 * Constructor del gestor de las TLS
 	 * Construye el gestor de la configuración de la TSL en Valnomex a partir de un InputStream
+	 * El JKS destino se escribe en la carpeta de la propiedad jkstslpath de trust-config
 	 * Chequea el JKS
 	 * 
 	 * @param tslValnomexConfig
@@ -129,6 +136,7 @@ public class TSLManager {
 	 */
 	public TSLManager(InputStream tslValnomexConfig) throws TSLException {
 		this.tslConfig = TSLValnomexConfigFactory.newInstance(tslValnomexConfig);
+		this.destinationJksPath = PropertiesManager.getProperty(TRUSTCONFIGPROPERTIES, JKS_TSL_PATH);
 		this.tsls = new ArrayList<TrustStatusListType>();
 		checkJksBase();
 	}
@@ -152,6 +160,8 @@ public class TSLManager {
 		
 		try {
 			result = new ArrayList<TSLGenerationResult>();
+			// Cada generación parte de una lista vacía: solo quedan las TSL de esta descarga
+			this.tsls.clear();
 			
 			// Se itera sobre todas las URLs que deben contener una TLS ...
 			if (this.tslConfig != null) {
@@ -161,7 +171,13 @@ public class TSLManager {
 					tslgenresult.setTslUrl(url);
 					tslgenresult.setTslCode(tslResource.getCode());
 					
-					tslDownloaded = TSLValnomexConfigUtils.getTSLFromURL(url);
+					try {
+						tslDownloaded = TSLValnomexConfigUtils.getTSLFromURL(url);
+					} catch (TSLException downloadEx) {
+						// Una TSL que no se puede descargar se informa como no descargada y se sigue con las demás
+						this.log.errorWithTrace(TSLException.CANNOT_GET_TSL_FROM_URL + " " + url, downloadEx);
+						tslDownloaded = null;
+					}
 					if (tslDownloaded != null) {
 						// Si se he logrado recuperar la TSL se procede a comprobar su verificación
 						if (verifyTSL(tslDownloaded)) {

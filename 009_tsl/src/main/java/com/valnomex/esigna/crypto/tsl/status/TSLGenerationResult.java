@@ -8,6 +8,13 @@ public class TSLGenerationResult {
 	
 	public static String TSL_GENERATION_ERROR_VERIFICATION_MESSAGE = "TSL no verificada";
 	public static int TSL_GENERATION_ERROR_VERIFICATION_CODE = -2;
+
+	/* Nombres de los mismos resultados que usan los llamadores */
+	public static String successMessage = TSL_GENERATION_OK_MESSAGE;
+	public static int notDownloadedCode = TSL_GENERATION_ERROR_IN_DOWNLOAD_CODE;
+	public static String notDownloadedMessage = TSL_GENERATION_ERROR_IN_DOWNLOAD_MESSAGE;
+	public static int notVerifiedCode = TSL_GENERATION_ERROR_VERIFICATION_CODE;
+	public static String notVerifiedMessage = TSL_GENERATION_ERROR_VERIFICATION_MESSAGE;
 	
 	
 	private String tslCode;
