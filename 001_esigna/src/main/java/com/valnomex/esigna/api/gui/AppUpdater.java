@@ -96,7 +96,7 @@ public final class AppUpdater implements Runnable {
 			VersionChecker versionChecker = new VersionChecker(applicationId,
 					version);
 
-			if (VersionChecker.isUpToDate()) { // si no hay actualizaciones
+			if (VersionChecker.isLatestVersion()) { // si no hay actualizaciones
 				logger.warn("No existen actualizaciones para la versi\u00f3n actual");
 				if (silent) {
 					// mensaje de no existencia de actualizaciones
@@ -164,7 +164,7 @@ public final class AppUpdater implements Runnable {
 	private void downloadUpdate(VersionChecker versionChecker) {
 		JOptionPane mensaje = new JOptionPane();
 		try {
-			String fichero = versionChecker.getDownloadFile();
+			String fichero = versionChecker.getNewVersion();
 			if (!fichero.equals("")) {
 				UpdateDownloader downloader = new UpdateDownloader(fichero,
 						owner, null);

@@ -95,22 +95,22 @@ public class DocumentOpener extends Thread {
 			// Loaded before the viewer is built so the error dialogs below can use it.
 			messages = MessageBundles.getBundle("MessagesGUI");
 	    	this.view = new DocumentViewerPanel(documentPath, callback);
-	    	view.setEditable(false);
+	    	view.setAllowSigning(false);
 	    	try {
 		    	//Viewer doesn't need LDAP options.
 		    	if(processName.toLowerCase().equals("writer") && !ConfigKeys.getLdapUser().equals("") && !ConfigKeys.getNoCheckCrl().equals("0")) {
 			    	HashMap ldapEnvironment = LdapEnvBuilder.buildLdapEnvironment(ConfigKeys.getLdapUser(), ConfigKeys.getLdapPassword(), LdapEnvBuilder.simpleAuthMethod);
-		    		view.loadSettings(ldapEnvironment, false);
+		    		view.setSettings(ldapEnvironment, false);
 		    	}
 		    	//Set the property to set the revocation list to be verified upon opening a document.
-		    	view.setVerifyCrl(ConfigProperties.isVerifyCrl());
+		    	view.setStrictMode(ConfigProperties.isVerifyCrl());
 		    	// "5" is always reported first, before the editable/read-only result.
 		    	listener.onResult("5");
 				//Documents opened by these plugins report different results.
 				if(plugin instanceof FetchAttachmentsAction || plugin instanceof ReceiveConfigMenuItem || plugin instanceof SendConfigAction) {
 					// These plugins report "3" when editable and "4" when read-only; all others
 					// report "1" and "3".
-					if(view.isEditable()) {
+					if(view.refreshView()) {
 				    	listener.onResult("3");
 				    }
 				    else {
@@ -121,7 +121,7 @@ public class DocumentOpener extends Thread {
 					view.setHost(callback);
 				}
 				else {
-					if(view.isEditable()) {
+					if(view.refreshView()) {
 				    	listener.onResult("1");
 				    }
 				    else {

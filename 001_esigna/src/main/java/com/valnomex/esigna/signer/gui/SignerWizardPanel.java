@@ -5367,10 +5367,10 @@ public class SignerWizardPanel extends JPanel {
     try
     {
       DInsertData data;
-      (data = new DInsertData(null, true)).setMultipleSelection(false);
+      (data = new DInsertData(null, true)).setCheckSelected(false);
       QueryUtils.centerDialog(data);
       data.setVisible(true);
-      String address = data.getInsertedText();
+      String address = data.getEmailText();
       try
       {
         // Null, empty and single-space input leave the field unchanged.

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.viewer.gui;
 
-import com.valnomex.esigna.api.util.EncodingUtil;
+import com.valnomex.esigna.api.util.BinaryUtil;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -139,7 +139,7 @@ public final class CertificateInfoDialog extends JDialog
 		// ImageIcon.
 		certificatePath = this.certificateData.get(5).toString();
 
-		certificateBytes = EncodingUtil.decode(certificatePath);
+		certificateBytes = BinaryUtil.decodeBase64(certificatePath);
 
 		certificateImage = new ImageIcon(certificateBytes);
 		certificateImageLabel.setIcon(certificateImage);

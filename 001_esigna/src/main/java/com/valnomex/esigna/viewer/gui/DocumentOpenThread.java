@@ -45,12 +45,9 @@ public class DocumentOpenThread extends Thread {
         callback = guicallback;
     }
 
-    /**
-     * This constructor always disables signing, whatever signingEnabled holds.
-     */
     public DocumentOpenThread(String path, ResultListener status, PluginHost guicallback, boolean signingEnabled) {
         this(path, status, guicallback);
-        this.allowSigning = false;
+        this.allowSigning = signingEnabled;
     }
 
     /**
@@ -83,18 +80,18 @@ public class DocumentOpenThread extends Thread {
                     if (!ConfigKeys.getNoCheckCrl().equals("0")) {
                         HashMap crlLdapEnv = LdapEnvBuilder.buildLdapEnvironment(ConfigKeys.getLdapUser(), ConfigKeys.getLdapPassword(),
                                 LdapEnvBuilder.simpleAuthMethod);
-                        documentViewer.setLdapEnvironment(crlLdapEnv, false);
+                        documentViewer.setSettings(crlLdapEnv, false);
                     }
                 }
             }
 
-            documentViewer.setVerifyCrl(ConfigProperties.isVerifyCrl());
+            documentViewer.setStrictMode(ConfigProperties.isVerifyCrl());
 
             // The finally below hides SplashThread.splash whatever the outcome. If no SplashThread
             // has been created yet, it throws NullPointerException, which reaches the outer catch.
             try {
 
-                if (documentViewer.showDocument()) {
+                if (documentViewer.refreshView()) {
                     // If pname is unset, productName is null and this call throws, ending in the
                     // generic error dialog. endsWith is case-sensitive, so "a.PDF" counts as not a
                     // PDF.
@@ -115,7 +112,7 @@ public class DocumentOpenThread extends Thread {
 
                 // Untitled documents are never handed to the host. Listeners receive "2" and then
                 // "notitle".
-                if (!documentViewer.isUntitled()) {
+                if (!documentViewer.isCancelled()) {
                     callback.setPanel(documentViewer);
                 } else {
                     statusHandler.onResult("2");

@@ -544,7 +544,7 @@ public class DocumentViewerPanel extends JPanel {
 				}
 			} else if (panelState == 2) {
 				// La vista generada se imprime desde el propio navegador.
-				viewer.executeScript("window.print()");
+				viewer.executeJavascript("window.print()");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -783,7 +783,7 @@ public class DocumentViewerPanel extends JPanel {
 			if (signerPanel != null) {
 				if (SignerWizardPanel.optionTwoSelected) {
 					if ((results != null) && (!results.isEmpty())) {
-						signerPanel.setSettings(results);
+						signerPanel.setOptions(results);
 					}
 					signerPanel.setDocumentPath(filePath);
 					signerPanel.setPanelVisible(true);
@@ -792,7 +792,7 @@ public class DocumentViewerPanel extends JPanel {
 			}
 			signerPanel = new SignerWizardPanel(filePath, host);
 			if ((results != null) && (!results.isEmpty())) {
-				signerPanel.setSettings(results);
+				signerPanel.setOptions(results);
 			}
 			signerPanel.setPanelVisible(false);
 		} catch (ClassNotFoundException e) {
@@ -1576,6 +1576,10 @@ public class DocumentViewerPanel extends JPanel {
 
 	public final void setStrictMode(boolean strictMode) {
 		this.strictMode = strictMode;
+	}
+
+	public final void setAllowSigning(boolean allowSigning) {
+		this.signerAvailable = allowSigning;
 	}
 
 	private static boolean writeHashProperties(String pdfHash, String[] pdfSigNames, String[] pdfSigDates, String fileName) {

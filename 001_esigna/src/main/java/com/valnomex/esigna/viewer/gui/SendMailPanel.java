@@ -270,7 +270,7 @@ public final class SendMailPanel extends JPanel {
 
 					dia.setVisible(true);
 
-					String result = dia.getData();
+					String result = dia.getEmailText();
 					if (!result.equals("")) {
 						destField.setText(destField.getText() + separator
 								+ result);

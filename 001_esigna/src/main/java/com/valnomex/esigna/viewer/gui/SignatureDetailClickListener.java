@@ -33,7 +33,7 @@ final class SignatureDetailClickListener extends MouseAdapter {
         ImageUtil.centerOnScreen(dlg); // Se centra en la pantalla
 
         // The signature is set before the window is shown, so it opens with the details filled in.
-        dlg.setSignature(signature);
+        dlg.showSignature(signature);
         dlg.setVisible(true);
     }
 }

@@ -37,8 +37,8 @@ public final class HelpBalloon {
 	{
 		MinimalBalloonStyle style = new MinimalBalloonStyle(
 				Color.getHSBColor(120, 0, 100), 15);
-		balloon = new BalloonTip(component, message, Color.getHSBColor(120, 0,
-				100), style, orientation, BalloonTip.AttachLocation.ALIGNED, 15, 10, true);
+		balloon = new BalloonTip(component, new javax.swing.JLabel(message), style, orientation,
+				BalloonTip.AttachLocation.ALIGNED, 15, 10, true);
 		balloon.setPreferredSize(new java.awt.Dimension(450, 75));
 		balloon.setVisible(false);
 	}

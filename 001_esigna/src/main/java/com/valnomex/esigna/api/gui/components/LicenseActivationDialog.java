@@ -1,9 +1,9 @@
 package com.valnomex.esigna.api.gui.components;
 
 import com.valnomex.esigna.api.gui.image.ImageUtil;
-import com.valnomex.esigna.api.i18n.Messages;
+import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.util.ExtensionFileFilter;
-import com.valnomex.esigna.api.util.FileUtil;
+import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.license.ui.LicenseRequestDialog;
 
 import java.awt.Color;
@@ -43,7 +43,7 @@ public final class LicenseActivationDialog extends javax.swing.JDialog {
 
 	private boolean	activated	 = false;
 
-	private static  ResourceBundle	messages	= Messages.getBundle("MessagesGUI");
+	private static  ResourceBundle	messages	= MessageBundles.getBundle("MessagesGUI");
 
 	/**
 	 * Creates new form para la activacion del producto
@@ -370,12 +370,12 @@ public final class LicenseActivationDialog extends javax.swing.JDialog {
 					if (sPath == null) {
 						sPath = System.getProperty("user.dir");
 					}
-					sPath = FileUtil.concatPath(sPath, "lib");
-					sPath = FileUtil.concatPath(sPath, "ylib.jar");
-					FileUtil.copyFile(fLicense, new File(sPath));
+					sPath = FileUtils.joinPath(sPath, "lib");
+					sPath = FileUtils.joinPath(sPath, "ylib.jar");
+					FileUtils.copyFileChannel(fLicense, new File(sPath));
 					this.activated = true;
 				}
-				catch (IOException e) {
+				catch (Exception e) {
 					this.activated = false;
 					e.printStackTrace();
 				}

@@ -46,7 +46,7 @@ public class ProgressBarDialog extends JDialog {
 		labelFont = new Font("Verdana", 1, 12);
 		
 
-		progressBar =  new JProgressBar(0, progress.max);
+		progressBar =  new JProgressBar(0, maxProgress);
 		progressBar.setValue(0);
 		progressBar.setStringPainted(true);	
 

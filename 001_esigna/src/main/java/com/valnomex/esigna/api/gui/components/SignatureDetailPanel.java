@@ -12,7 +12,12 @@ import java.util.ResourceBundle;
 import java.util.TimeZone;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.border.TitledBorder;
 
 import org.jdesktop.layout.GroupLayout;
@@ -365,9 +370,9 @@ public class SignatureDetailPanel extends JDialog {
 			TSPVerify tspVerify = new TSPVerify();
 			// Every time stamp value shown below is read from tspVerify after this call, so it has
 			// to stay ahead of those reads.
-			tspVerify.verify(signer.getSignatureBytes());
+			tspVerify.init(signer.getSignatureBytes());
 
-			String oid = tspVerify.getHashAlgorithmOid();
+			String oid = tspVerify.getHashAlgorithmOID();
 			String algName = "";
 
 			// Any other OID leaves algName empty. The area then shows only " (OID: ...)", and the
@@ -379,7 +384,7 @@ public class SignatureDetailPanel extends JDialog {
 			
 			hashOidArea.setText(algName + " (OID: " + oid + ")");
 
-			messageDigestArea.setText(tspVerify.getMessageDigest());
+			messageDigestArea.setText(tspVerify.getHashTimeStamped());
 
 			// Hash of the organization value, used as fallback when comparing
 			// with the time stamp digest
@@ -389,7 +394,7 @@ public class SignatureDetailPanel extends JDialog {
 			byte[] orgHash = CryptoUtils.computeDigest(orgBytes, algName);
 			String orgHashBase64 = BinaryUtil.encodeBase64Text(orgHash);
 
-			String digest = tspVerify.getMessageDigest();
+			String digest = tspVerify.getHashTimeStamped();
 			// resolveSource returns the common name's hash only when it equals the digest,
 			// otherwise the organization hash, so compare equals digest when either value hashes
 			// to the time stamp digest.
@@ -423,17 +428,17 @@ public class SignatureDetailPanel extends JDialog {
 			// One formatter serves both outputs, so each setTimeZone must come right before its
 			// format call. H is not zero padded, so nine in the morning prints as 9:05:07.
 			dF.setTimeZone(TimeZone.getTimeZone("UTC"));
-			String utcDate = dF.format(tspVerify.getSigningDate());
+			String utcDate = dF.format(tspVerify.getTimeStamp());
 
 			// Resets to the JVM default zone for the visible text; the UTC form is only in the
 			// tool tip.
 			dF.setTimeZone(TimeZone.getDefault());
-			String localDate = dF.format(tspVerify.getSigningDate());
+			String localDate = dF.format(tspVerify.getTimeStamp());
 
 			signingDateArea.setText(localDate);
 			signingDateArea.setToolTipText(utcDate);
 
-			reportArea.setText(tspVerify.getReport());
+			reportArea.setText(tspVerify.getTSPAuthority());
 
 		} catch (Exception e) {
 			// Nothing is rethrown; a failed verification only shows as partly filled fields.

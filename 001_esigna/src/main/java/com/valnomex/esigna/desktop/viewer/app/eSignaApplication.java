@@ -105,7 +105,7 @@ public class eSignaApplication extends JFrame implements PluginHost {
 
 			CryptoUtils.registerProviders();
 			// Trace log de depuraci&oacute;n
-			TraceLog.start("C:\\chrono.txt"); //$NON-NLS-1$ 
+			TraceLog.start(new File(System.getProperty("java.io.tmpdir"), "chrono.txt").getPath()); //$NON-NLS-1$ 
 			TraceLog.enter(this);
 
 			if ((System.getProperty("marca") != null && !System.getProperty("marca").equals(""))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -222,7 +222,7 @@ public class eSignaApplication extends JFrame implements PluginHost {
 
 				DocumentViewer.applyOfficeRegistry();
 
-				ConfigProperties.load(configFile);
+				ConfigProperties.load2(configFile);
 
 				if (ConfigProperties.isActProxy()) {
 					System.setProperty("http.proxyHost", ConfigProperties.getProxy());

@@ -73,12 +73,12 @@ public class SignButton extends ActionMenuItem {
     		viewer = ((DocumentViewerPanel)host.getPanel());
     	}
     	if(viewer != null) {
-    		viewer.getDocumentPath();
+    		viewer.getFilePath();
     	}
     	viewer.setHost(callback);
-    	viewer.wizardPanel.setHost(this);
+    	viewer.signerPanel.setSigningContext(this);
     	// Only a result of 1 counts as success; any other value reports nothing and writes no log.
-    	int result = viewer.wizardPanel.sign();
+    	int result = viewer.signerPanel.sign();
     	if(result == 1) {
     		// With the alternate config location, SignMenu enables every listed menu ("1");
     		// otherwise "4" keeps only sign, config, send and close, and the host's tree is
@@ -90,7 +90,7 @@ public class SignButton extends ActionMenuItem {
     			onResult("4");
         		callback.translate("refreshtree");
     		}
-    		logger.log(XLevel.APPLICATION,LogFormatter.formatLogLineWithFile(viewer.getDocumentPath(), messages.getString("log.explorer.signfile")));
+    		logger.log(XLevel.APPLICATION,LogFormatter.formatLogLineWithFile(viewer.getFilePath(), messages.getString("log.explorer.signfile")));
     	}
     }
 }

@@ -83,53 +83,53 @@ public class SignConfigurationAction extends ActionMenuItem
 				String leftPanelType;
 				// When the wizard already fills the left panel it is hidden; any other panel type
 				// makes it show.
-				if ((leftPanelType = DocumentViewerPanel.getLeftPanelType()).equals(
-				        DocumentViewerPanel.wizardKey))
+				if ((leftPanelType = DocumentViewerPanel.getCurrentPanelId()).equals(
+				        DocumentViewerPanel.signerPanelId))
 					wizardHasDeleted = false;
 				else
 				{
-					leftPanelType.equals(DocumentViewerPanel.showSignatureDetails);
+					leftPanelType.equals(DocumentViewerPanel.signedDetailsPanelId);
 					wizardHasDeleted = true;
 				}
 
-				int fileType = DocumentViewerPanel.fileLabel();
+				int fileType = DocumentViewerPanel.getDividerLocation();
 
 				// File type 1 always shows the wizard, even when it is already open.
 				if (wizardHasDeleted || fileType == 1)
 				{
-					mainPanel.showWizard(true);
+					mainPanel.setSignerVisible(true);
 					wizardHasDeleted = false;
 				}
 				else
 				{
-					mainPanel.showWizard(false);
+					mainPanel.setSignerVisible(false);
 					wizardHasDeleted = true;
 				}
 			}
 			else if (p instanceof DocumentViewerPanel)
 			{
 				String leftPanelType;
-				if ((leftPanelType = DocumentViewerPanel.getLeftPanelType()).equals(
-				        DocumentViewerPanel.wizardKey))
+				if ((leftPanelType = DocumentViewerPanel.getCurrentPanelId()).equals(
+				        DocumentViewerPanel.signerPanelId))
 					wizardHasDeleted = false;
 				else
 				{
-					leftPanelType.equals(DocumentViewerPanel.showSignatureDetails);
+					leftPanelType.equals(DocumentViewerPanel.signedDetailsPanelId);
 					wizardHasDeleted = true;
 				}
 
-				int fileType = DocumentViewerPanel.fileLabel();
+				int fileType = DocumentViewerPanel.getDividerLocation();
 
 				// Here file types 0 and 1 both force the wizard to show.
 				if (wizardHasDeleted || fileType == 1
 				        || fileType == 0)
 				{
-					((DocumentViewerPanel) p).showWizard(true);
+					((DocumentViewerPanel) p).setSignerVisible(true);
 					wizardHasDeleted = false;
 				}
 				else
 				{
-					((DocumentViewerPanel) p).showWizard(false);
+					((DocumentViewerPanel) p).setSignerVisible(false);
 					wizardHasDeleted = true;
 				}
 			}

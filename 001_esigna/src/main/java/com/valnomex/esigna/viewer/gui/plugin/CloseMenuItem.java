@@ -51,7 +51,7 @@ public class CloseMenuItem extends ActionMenuItem {
 		}
 
 		if (viewer != null) {
-			viewer.closeDocument();
+			viewer.cleanup();
 		}
 
 		// The host is refreshed before the navigation commands are sent; the result "1" is

@@ -59,7 +59,7 @@ public class ExtractXmlMenuItem extends ActionMenuItem
 
 		if (viewerPanel != null)
 		{
-			selectedPath = viewerPanel.getSelectedPath();
+			selectedPath = viewerPanel.getFilePath();
 		}
 
 		// Extraction runs only when a path is selected. With no viewer the path stays empty and
@@ -67,7 +67,7 @@ public class ExtractXmlMenuItem extends ActionMenuItem
 		if (!selectedPath.equals(""))
 		{
 
-			viewerPanel.extractXml();
+			viewerPanel.saveOutput();
 			this.host.translate("refreshtree");
 		}
 	}

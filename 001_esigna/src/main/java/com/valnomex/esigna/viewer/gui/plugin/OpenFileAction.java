@@ -5,7 +5,7 @@ import com.valnomex.esigna.api.gui.plugin.ActionMenuItem;
 import com.valnomex.esigna.api.gui.plugin.PluginHost;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.ExtensionFileFilter;
-import com.valnomex.esigna.invoice.core.Invoice;
+import com.valnomex.esigna.invoice.Invoice2;
 import com.valnomex.esigna.invoice.ubl.UblInvoiceParser;
 import com.valnomex.esigna.signer.gui.plugin.SignMenu;
 import com.valnomex.esigna.viewer.gui.DocumentOpenThread;
@@ -207,7 +207,7 @@ public class OpenFileAction extends ActionMenuItem
   public final void init()
   {
     UblInvoiceParser parser = null;
-    Invoice invoice = null;
+    Invoice2 invoice = null;
     viewerContainer.translate("mousewait");
     viewerContainer.translate(currentFilePath);
     String urlFinal ="";

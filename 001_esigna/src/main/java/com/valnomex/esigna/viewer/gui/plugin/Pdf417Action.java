@@ -40,7 +40,7 @@ public class Pdf417Action extends ActionMenuItem
 			
 			if(viewerPanel!=null)
 			{
-				viewerPanel.showPdf417();
+				viewerPanel.showBarcodeView(0);
 			}
 		}
 		catch (ModuleException me)

@@ -48,7 +48,7 @@ public class PrintAction extends ActionMenuItem
 				
 				if( docPanel!= null )
 				{
-					docPanel.print();
+					docPanel.printDocument();
 				}
 
 			}

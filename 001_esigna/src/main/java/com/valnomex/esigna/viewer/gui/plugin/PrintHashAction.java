@@ -43,7 +43,8 @@ public class PrintHashAction extends ActionMenuItem
 					
 					if( docPanel!= null )
 					{
-						docPanel.printWithHash();
+						docPanel.showBarcodeView(1);
+						docPanel.printDocument();
 					}
 					
 				} catch (Exception e) {
@@ -86,7 +87,8 @@ public class PrintHashAction extends ActionMenuItem
 					
 					if( docPanel!= null )
 					{
-						docPanel.printWithHash();
+						docPanel.showBarcodeView(1);
+						docPanel.printDocument();
 					}
 					
 				} catch (Exception e1)

@@ -75,23 +75,23 @@ public class ReloadAction extends ActionMenuItem
 			// When no viewer has ever been found, nothing is reloaded but "1" is still reported.
 			if (viewerPanel != null)
             {
-                viewerPanel.reloadDocument();
+                viewerPanel.reloadView();
 
                 if (host != null)
                 {
                     // Refresh viewer tree panel
-                    if (viewerPanel.getTreePanel() != null)
+                    if (viewerPanel.getSignaturesPanel() != null)
                     {
                     	// The tree is wrapped in a vertical box inside a scroll pane. It replaces
                     	// the left side of the shared split pane, with the divider at 365 px.
                     	JPanel panelTree = new JPanel();
                     	panelTree.setLayout(new BoxLayout(panelTree, BoxLayout.Y_AXIS));
-                    	panelTree.add(viewerPanel.getTreePanel());
+                    	panelTree.add(viewerPanel.getSignaturesPanel());
 
                     	DocumentViewerPanel.getSplitPane().setDividerLocation(365);
                     	DocumentViewerPanel.getSplitPane().setLeftComponent(new JScrollPane(panelTree));
 
-                        viewerPanel.updateTree();
+                        viewerPanel.getSignaturesPanel().revalidate();
                     }
                     else
                     {

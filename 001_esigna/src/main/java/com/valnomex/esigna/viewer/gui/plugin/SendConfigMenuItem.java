@@ -94,7 +94,7 @@ public class SendConfigMenuItem extends ActionMenuItem
 			Dimension minSize = new Dimension(250, 50);
 			panel.setMaximumSize(new Dimension(350, 50));
 			panel.setMinimumSize(minSize);
-			viewerPanel.showComponent(panel);
+			viewerPanel.setLeftView(panel);
 
 			viewerPanel.repaint();
 

@@ -40,7 +40,7 @@ public class SubFormatMenuItem extends ActionMenuItem {
 			d = new JDialog((JFrame) this.host, messages
 					.getString("SubFormatTitle"), true);
 			viewerPanel = (DocumentViewerPanel) this.host.getPanel();
-			verifiers = viewerPanel.getVerifiers();
+			verifiers = viewerPanel.getSignatures();
 
 			// verifiers is a raw HashMap, so 0 is autoboxed to an Integer key and only the
 			// verifier stored under it is checked. If the key is missing, the next line throws
@@ -48,7 +48,7 @@ public class SubFormatMenuItem extends ActionMenuItem {
 			currentVerifier = (AbstractSignatureVerifier) verifiers.get(0);
 			if (currentVerifier.getAlgorithm2().equals("XADES")) {
 				subFormatPanel = new com.valnomex.esigna.viewer.gui.TimestampSubFormatPanel(
-						d, currentVerifier, viewerPanel.getDocument());
+						d, currentVerifier, viewerPanel.getFilePath());
 				d.getContentPane().add(subFormatPanel);
 				d.setSize(360, 410);
 				d.setResizable(false);

@@ -65,7 +65,7 @@ public class ViewPdf417Action extends ActionMenuItem
 			
 			if(viewerPanel!=null)
 			{
-				viewerPanel.showPdf417File(1);
+				viewerPanel.showBarcodeView(1);
 			}
 		}
 		catch (ModuleException me)

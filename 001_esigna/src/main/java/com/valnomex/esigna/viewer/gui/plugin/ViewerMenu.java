@@ -275,7 +275,7 @@ public class ViewerMenu extends MenuSection
 	 * Requires attach to have run first, since fileMenuItem is created there.
 	 */
 	@Override
-	public final void handleArgument(String param)
+	public final void onAction(String param)
 	{
 		((OpenFileAction) fileMenuItem).openPath(param);
 	}

@@ -373,7 +373,7 @@ public class PdfSignaturePanel extends JPanel
 					{
 						if(signature != null)
 						{
-							String paint = SignatureCanvas.MODE_PAINT;
+							String paint = SignatureCanvas.ITEXT_PDF;
 							// With no pageView, no signature or no drawn model, control falls
 							// through to the not-configured message and the dialog stays open.
 							if(!pageView.getSignatureModels().isEmpty())
@@ -463,7 +463,7 @@ public class PdfSignaturePanel extends JPanel
 				{
 					float zoom = (float) zoomSlider.getValue();
 					ArrayList elements = pageView.getSignatureModelsScaled(zoom);
-					new SignerPrint(buildSignatureMaps(elements, zoom), pdfBytes, FileUtils.createTempFile("pdf").getAbsolutePath());
+					new SignerPrint(buildSignatureMaps(elements, zoom), pdfBytes, FileUtils.createTempFileWithExtension("pdf").getAbsolutePath());
 				} catch (IOException ex) 
 				{
 					logger.error2("[PdfSignaturePanel] Error previsualizar el documento de firma", ex);
@@ -558,9 +558,8 @@ public class PdfSignaturePanel extends JPanel
 			{
 				if(!helpBalloon.balloon.isVisible())
 				{
-					// alpha is a static field of BalloonTip, so this affects every balloon.
-					BalloonTip.alpha = 1.0f;
-					helpBalloon.balloon.showBalloon();
+					helpBalloon.balloon.setOpacity(1.0f);
+					helpBalloon.balloon.setVisible(true);
 
 					// Dibujar recuadro para resaltar el campo de firma
 					if(!pageView.getShapes().isEmpty())
@@ -1068,14 +1067,14 @@ public class PdfSignaturePanel extends JPanel
 						}
 
 						// Se pinta con modo de edición
-						pageView.addSignature(signature, SignatureCanvas.MODE_DRAG, true);
+						pageView.addSignature(signature, SignatureCanvas.ITEXT_TO_PANEL_PAINT, true);
 						pageView.activateSelectTool();
 					}
 				} else
 				{
 
 					// Se pinta el objeto de SignatureBox por defecto 
-					pageView.addSignature(signature, SignatureCanvas.MODE_PAINT, false);
+					pageView.addSignature(signature, SignatureCanvas.ITEXT_PDF, false);
 
 					// Activar la herramienta cursor para dibujo y posterior posicionamiento
 					// sobre el panel
