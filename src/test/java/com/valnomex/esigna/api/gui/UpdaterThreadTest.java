@@ -26,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.gui.framework.HostFrame;
+import com.valnomex.esigna.api.language.LanguageFactory;
 import com.valnomex.esigna.stubs.update.UpdateServer;
 
 /**
@@ -69,7 +70,7 @@ class UpdaterThreadTest {
 		Path settings = Files.copy(Paths.get("008_esigna", "conf", "esigna.properties"), dir.resolve("esigna.properties"));
 		try {
 			Future<Void> older = check(settings, "2.0");
-			JDialog offer = dialog("Actualizaci\u00f3n");
+			JDialog offer = dialog(LanguageFactory.getRsBundle("MessagesGUI").getString("actualizacion"));
 			JCheckBox neverAgain = find(offer, JCheckBox.class, null);
 			assertTrue(neverAgain.isSelected());
 			SwingUtilities.invokeAndWait(() -> neverAgain.setSelected(false));
@@ -82,7 +83,7 @@ class UpdaterThreadTest {
 			assertEquals("false", saved.getProperty("preg_update"));
 
 			Future<Void> latest = check(settings, "2.1");
-			JDialog upToDate = dialog("Aviso");
+			JDialog upToDate = dialog(LanguageFactory.getRsBundle("MessagesGUI").getString("aviso"));
 			SwingUtilities.invokeAndWait(upToDate::dispose);
 			latest.get(10, TimeUnit.SECONDS);
 		} finally {
