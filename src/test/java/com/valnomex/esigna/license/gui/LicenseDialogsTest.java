@@ -56,7 +56,13 @@ class LicenseDialogsTest {
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("No se muestra el dialogo");
+		StringBuilder shown = new StringBuilder();
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing()) {
+				shown.append(w.getClass().getSimpleName()).append(w instanceof JDialog ? " " + ((JDialog) w).getTitle() : "").append("; ");
+			}
+		}
+		throw new AssertionError("No se muestra el dialogo; se muestran: " + shown);
 	}
 
 	private static Predicate<JDialog> titled(String title) {

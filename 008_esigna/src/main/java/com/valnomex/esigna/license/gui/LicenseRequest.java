@@ -498,7 +498,6 @@ public class LicenseRequest extends javax.swing.JDialog {
 			// el proceso de envio o activacion de licencias en curso.
 			JBarThread jbt = new JBarThread(this, mode);
 			jbt.start();
-			jbt.interrupt();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
