@@ -1190,7 +1190,7 @@ public class DocumentViewerPanel extends JPanel {
 				+ FileUtils.getFileName(filePath) + "</strong>" + "</td>" + "</tr>" + "<tr>"
 				+ "<td width=\"17%\">"
 				+ messages.getString("CodigoPDF417_2").concat(":").concat("</td>")
-				+ "<td>" + "<strong>" + currentSignature.getSignerCommonName() + "</strong>" + "</td>" + "<td width=\"17%\">"
+				+ "<td>" + "<strong>" + currentSignature.getCommonName() + "</strong>" + "</td>" + "<td width=\"17%\">"
 				+ messages.getString("CodigoPDF417_3").concat(": ").concat("</td>")
 				+ "<td width=\"33%\">" + "<strong>" + currentSignature.getSignerOrganization() + "</strong>" + "</td>" + "</tr>" + "<tr>"
 				+ groupDate + "<td>"
@@ -1249,11 +1249,11 @@ public class DocumentViewerPanel extends JPanel {
 		List listSigs = null;
 		try {
 			if (currentSignature.isTimeStampIncluded()) {
-				listSigs = currentSignature.getSignatureInfoList();
+				listSigs = currentSignature.getCertificateChain();
 			}
 			else {
 				listSigs = new ArrayList();
-				listSigs.add(currentSignature.toSignatureInfo());
+				listSigs.add(currentSignature.createSignatureInfo());
 			}
 			// Ancho en porcentaje de cada firma.
 			Iterator iterator = listSigs.iterator();
@@ -1580,6 +1580,16 @@ public class DocumentViewerPanel extends JPanel {
 
 	public final void setAllowSigning(boolean allowSigning) {
 		this.signerAvailable = allowSigning;
+	}
+
+	/**
+	 * Revocation status of the last signature verified: 0 not revoked, 1 revoked, 2 not checked.
+	 */
+	public final int getVerificationStatus() {
+		if (lastSignature == null || lastSignature.getSignaturePolicy() == null) {
+			return 2;
+		}
+		return lastSignature.getSignaturePolicy().findStatus();
 	}
 
 	private static boolean writeHashProperties(String pdfHash, String[] pdfSigNames, String[] pdfSigDates, String fileName) {

@@ -424,7 +424,7 @@ public class SignatureVerifier {
 			// Almacenamos la firma para verificación del contenido
 
 			FileInputStream streamContentFile = new FileInputStream(signedFile);
-			verifier.loadDetachedReference(contentPath, streamContentFile);
+			verifier.loadDetachedMixed(contentPath, streamContentFile);
 			// The first reference becomes the content file for the next layer in verify.
 			detachedFilePath = verifier.getReferences()[0];
 

@@ -2,7 +2,7 @@ package com.valnomex.esigna.desktop.viewer.app;
 
 import com.valnomex.esigna.api.config.SConfigProperties;
 import com.valnomex.esigna.api.constants.AppInfo;
-import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
+import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
 import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.gui.AppUpdater;
 import com.valnomex.esigna.api.gui.logging.StderrRedirector;
@@ -376,9 +376,9 @@ public class eSignaApplication extends JFrame implements PluginHost {
 
 	/**
 	 * Carga de Plugins.
-	 * @throws EsignFormatterException error de formato
+	 * @throws ESignFormatterException error de formato
 	 */
-	private void loadPlugins() throws EsignFormatterException {
+	private void loadPlugins() throws ESignFormatterException {
 		TraceLog.enter(this);
 
 		HashMap map = new HashMap();
@@ -417,14 +417,14 @@ public class eSignaApplication extends JFrame implements PluginHost {
 				SConfigProperties temp = new SConfigProperties();
 				boolean ok = false;
 
-				if (temp.createFile(file) != null) {
+				if (temp.isFileCreated(file) != null) {
 					// Inicializar la clave
-					ok = temp.createFile(file);
+					ok = temp.isFileCreated(file);
 				}
 				if (ok) {
-					temp.loadConfig(file);
+					temp.load(file);
 					logger.debug("Cargando plugin : " + file); //$NON-NLS-1$ 
-					map.putAll(temp.readDecrypted()); // Plugins
+					map.putAll(temp.getProperties()); // Plugins
 				}
 			}
 
