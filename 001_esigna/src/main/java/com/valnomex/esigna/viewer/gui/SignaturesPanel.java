@@ -707,7 +707,7 @@ public class SignaturesPanel extends JPanel
             asSignerString = " " + delta + " ";
             // Continuation lines of the wrapped name are indented three spaces so they line up
             // under the text after the leading marker.
-            asSignerString += TextUtils.wrapLines(signature.getDisplayName(), 55)
+            asSignerString += TextUtils.wrapLines(signature.getCommonName(), 55)
                 .replace("\r\n", "\r\n   ");
             // Counts only the display-name lines, because it is taken before the e-mail, unit or
             // role rows are appended. The extra height below therefore covers name wrapping alone.
@@ -718,24 +718,24 @@ public class SignaturesPanel extends JPanel
                 asMaximumSize += 15;
             }
             // Unidad organizativa
-            if ((signature.getSignerOrganization() != null) &&
-                (!signature.getSignerOrganization().equals("")))
+            if ((signature.getOrganization() != null) &&
+                (!signature.getOrganization().equals("")))
             {
                 asSignerString += "\n . "
                     + messages.getString("Unidad") + ": "
-                    + signature.getSignerOrganization();
+                    + signature.getOrganization();
                 asMaximumSize += 15;
             }
             // Roles del firmante
             if (signature.getKeyUsages() == null)
             {
                 // Cargo
-                if ((signature.getSignerDepartment() != null) &&
-                    (signature.getSignerDepartment().length() > 0))
+                if ((signature.getDepartment() != null) &&
+                    (signature.getDepartment().length() > 0))
                 {
                     asSignerString += "\n . "
                         + messages.getString("Cargo") + ": "
-                        + signature.getSignerDepartment();
+                        + signature.getDepartment();
                     asMaximumSize += 15;
                 }
             }
@@ -777,7 +777,7 @@ public class SignaturesPanel extends JPanel
             asDataSignerPanel.add(textPane);
 
             textPane = createTextPane(
-                "   " + signature.getSubjectSerial(), 18);
+                "   " + signature.getSignerSerial(), 18);
             textPane.setFont(boldFont);
 
             // Add information icon
