@@ -75,7 +75,6 @@ import com.valnomex.esigna.desktop.settings.certificate.DefaultCertificate;
 import java.security.ProviderException;
 import javax.swing.Timer;
 import com.valnomex.esigna.api.gui.components.mail.DInsertData;
-import com.valnomex.esigna.viewer.gui.ViewerFrame;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.net.URL;
@@ -346,24 +345,24 @@ public class SignerWizardPanel extends JPanel {
 				if (helpIds[i].equals("certificados_help")) {
 					Node node = null;
 					if ((node = reader
-							.selectNode("//helpdocument/tooltiphelp/helptext[@id='radiob1']")) != null) {
+							.find("//helpdocument/tooltiphelp/helptext[@id='radiob1']")) != null) {
 						// Each text is wrapped in <html> so Swing renders any markup in the help
 						// text. A missing node leaves only that one tooltip unset.
 						cardCertRadio.setToolTipText("<html>"
 								+ node.getTextContent() + "</html>");
 					}
 					if ((node = reader
-							.selectNode("//helpdocument/tooltiphelp/helptext[@id='radiob2']")) != null) {
+							.find("//helpdocument/tooltiphelp/helptext[@id='radiob2']")) != null) {
 						windowsCertRadio.setToolTipText("<html>"
 								+ node.getTextContent() + "</html>");
 					}
 					if ((node = reader
-							.selectNode("//helpdocument/tooltiphelp/helptext[@id='radiob3']")) != null) {
+							.find("//helpdocument/tooltiphelp/helptext[@id='radiob3']")) != null) {
 						p12CertRadio.setToolTipText("<html>"
 								+ node.getTextContent() + "</html>");
 					}
 					if ((node = reader
-							.selectNode("//helpdocument/tooltiphelp/helptext[@id='radiob4']")) != null) {
+							.find("//helpdocument/tooltiphelp/helptext[@id='radiob4']")) != null) {
 						applicationCertRadioButton.setToolTipText("<html>"
 								+ node.getTextContent() + "</html>");
 					}
@@ -371,65 +370,65 @@ public class SignerWizardPanel extends JPanel {
 					if (helpIds[i].equals("formato_help")) {
 						Node node = null;
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='radiob1']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='radiob1']")) != null) {
 							xadesRadio.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='radiob2']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='radiob2']")) != null) {
 							pkcs7Radio.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
 						
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='radiob3']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='radiob3']")) != null) {
 							antFormatRadio.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
 						
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='radiob4']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='radiob4']")) != null) {
 							contactRadio.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='checkbox1']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='checkbox1']")) != null) {
 							timestampCheck.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='checkbox2']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='checkbox2']")) != null) {
 							xadesXlCheckBox.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='combobox1']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='combobox1']")) != null) {
 							timestampServerCombo.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='checkbox3']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='checkbox3']")) != null) {
 							individualFileCheck.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='checkbox4']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='checkbox4']")) != null) {
 							includeImageCheck.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
 						reader.find("//helpdocument/tooltiphelp/helptext[@id='textbox1']");
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='textbox2']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='textbox2']")) != null) {
 							imagePathField.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='boton1']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='boton1']")) != null) {
 							editTimestampButton.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
 						if ((node = reader
-								.selectNode("//helpdocument/tooltiphelp/helptext[@id='boton2']")) != null) {
+								.find("//helpdocument/tooltiphelp/helptext[@id='boton2']")) != null) {
 							addCommitmentButton.setToolTipText("<html>"
 									+ node.getTextContent() + "</html>");
 						}
@@ -438,32 +437,32 @@ public class SignerWizardPanel extends JPanel {
 						if (helpIds[i].equals("opcionesf_help")) {
 							Node node = null;
 							if ((node = reader
-									.selectNode("//helpdocument/tooltiphelp/helptext[@id='radiob1']")) != null) {
+									.find("//helpdocument/tooltiphelp/helptext[@id='radiob1']")) != null) {
 								defaultLocationRadio.setToolTipText("<html>"
 										+ node.getTextContent() + "</html>");
 							}
 							if ((node = reader
-									.selectNode("//helpdocument/tooltiphelp/helptext[@id='radiob2']")) != null) {
+									.find("//helpdocument/tooltiphelp/helptext[@id='radiob2']")) != null) {
 								directoryRadio.setToolTipText("<html>"
 										+ node.getTextContent() + "</html>");
 							}
 							if ((node = reader
-									.selectNode("//helpdocument/tooltiphelp/helptext[@id='radiob3']")) != null) {
+									.find("//helpdocument/tooltiphelp/helptext[@id='radiob3']")) != null) {
 								askLocationRadio.setToolTipText("<html>"
 										+ node.getTextContent() + "</html>");
 							}
 							if ((node = reader
-									.selectNode("//helpdocument/tooltiphelp/helptext[@id='botonsel']")) != null) {
+									.find("//helpdocument/tooltiphelp/helptext[@id='botonsel']")) != null) {
 								directoryButton.setToolTipText("<html>"
 										+ node.getTextContent() + "</html>");
 							}
 							if ((node = reader
-									.selectNode("//helpdocument/tooltiphelp/helptext[@id='checkbox1']")) != null) {
+									.find("//helpdocument/tooltiphelp/helptext[@id='checkbox1']")) != null) {
 								showFileCheckBox.setToolTipText("<html>"
 										+ node.getTextContent() + "</html>");
 							}
 							if ((node = reader
-									.selectNode("//helpdocument/tooltiphelp/helptext[@id='checkbox2']")) != null) {
+									.find("//helpdocument/tooltiphelp/helptext[@id='checkbox2']")) != null) {
 								showPanelCheckBox.setToolTipText("<html>"
 										+ node.getTextContent() + "</html>");
 							}
@@ -1607,7 +1606,7 @@ public class SignerWizardPanel extends JPanel {
 				commitmentTypeLabel.setEnabled(false);
 
 				//---- commitmentTypeCombo ----
-				commitmentTypeCombo.setModel(new DefaultComboBoxModel<Object>(commitmentTypeOptions));
+				commitmentTypeCombo.setModel(new DefaultComboBoxModel<Object>(commitmentOptions));
 				// A non-editable JComboBox only changes its selection to an item equal to one in
 				// its model. Otherwise it keeps the model's first entry. No listener is attached
 				// to this combo here, so nothing reacts to this call.
@@ -4127,7 +4126,7 @@ public class SignerWizardPanel extends JPanel {
                             // de configuracion
                             String installDir;
                             // Elegir el directorio de configuracion segun la ubicacion alternativa
-                            if (InitConfig.alternateConfigLocation) {
+                            if (alternateConfigLocation) {
                                 installDir = InitConfig.getConfDir();
                             } else {
                                 installDir = InitConfig.getInstallConfDir();
@@ -4173,7 +4172,7 @@ public class SignerWizardPanel extends JPanel {
 				signer.setCardBlocked(true);
 
 			SignerParams result = signer.signFile(documentPath);
-			status = result.signingStatus;
+			status = result.status;
 
 			if (status != 1) {
 				if (status == -1) {
@@ -5546,25 +5545,25 @@ public class SignerWizardPanel extends JPanel {
     panel.setVisible(false);
     if (panel.host != null)
     {
-      if (((ViewerFrame) panel.host.getViewer()).getSidePanel() != null)
+      if (((DocumentViewerPanel) panel.host.getPanel()).getSignaturesPanel() != null)
       {
         JPanel sideContainer;
         (sideContainer = new JPanel()).setLayout(new BoxLayout(sideContainer, BoxLayout.Y_AXIS));
-        sideContainer.add(((ViewerFrame) panel.host.getViewer()).getSidePanel());
+        sideContainer.add(((DocumentViewerPanel) panel.host.getPanel()).getSignaturesPanel());
         // The side panel reopens at the wizard's preferred width.
-        ViewerFrame.getSplitPane().setDividerLocation(panel.getPreferredSize().width);
-        ViewerFrame.getSplitPane().setLeftComponent(sideContainer);
-        ((ViewerFrame) panel.host.getViewer()).refreshSidePanel();
+        DocumentViewerPanel.getSplitPane().setDividerLocation(panel.getPreferredSize().width);
+        DocumentViewerPanel.getSplitPane().setLeftComponent(sideContainer);
+        ((DocumentViewerPanel) panel.host.getPanel()).revalidate();
       }
       else
       {
         // A divider at 0 collapses the left side when there is no side panel to show.
-        ViewerFrame.getSplitPane().setDividerLocation(0);
+        DocumentViewerPanel.getSplitPane().setDividerLocation(0);
       }
     }
     else
     {
-      ViewerFrame.getSplitPane().setDividerLocation(0);
+      DocumentViewerPanel.getSplitPane().setDividerLocation(0);
     }
     if (event != null)
     {
