@@ -1,0 +1,103 @@
+package com.valnomex.esigna.crypto.tsl.manager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.valnomex.esigna.api.crypto.signature.ESign;
+import com.valnomex.esigna.api.crypto.signature.Signer;
+import com.valnomex.esigna.crypto.signature.xades.XadesFormatter;
+import com.valnomex.esigna.crypto.tsl.status.TSLGenerationResult;
+import com.valnomex.esigna.stubs.tsl.TslHost;
+
+/** Trust-service lists published on the stand-in host, signed (enveloped XAdES) by a key of a test CA that they list. */
+class TSLManagerTest {
+
+	@TempDir
+	static Path dir;
+	static TslHost host;
+	static byte[] signedList;
+
+	@BeforeAll
+	static void publish() throws Throwable {
+		String list = "<tsl:TrustServiceStatusList xmlns:tsl=\"http://uri.etsi.org/02231/v2#\" Id=\"TSL\" TSLTag=\"http://uri.etsi.org/19612/TSLTag\">"
+				+ "<tsl:TrustServiceProviderList><tsl:TrustServiceProvider><tsl:TSPServices><tsl:TSPService><tsl:ServiceInformation>"
+				+ "<tsl:ServiceTypeIdentifier>http://uri.etsi.org/TrstSvc/Svctype/CA/QC</tsl:ServiceTypeIdentifier>"
+				+ "<tsl:ServiceName><tsl:Name xml:lang=\"es\">CA de prueba</tsl:Name></tsl:ServiceName>"
+				+ "<tsl:ServiceDigitalIdentity><tsl:DigitalId><tsl:X509Certificate>" + Base64.getEncoder().encodeToString(Signer.CA.cert.getEncoded())
+				+ "</tsl:X509Certificate></tsl:DigitalId></tsl:ServiceDigitalIdentity>"
+				+ "<tsl:ServiceStatus>http://uri.etsi.org/TrstSvc/TrustedList/Svcstatus/granted</tsl:ServiceStatus>"
+				+ "<tsl:StatusStartingTime>2020-01-01T00:00:00Z</tsl:StatusStartingTime>"
+				+ "</tsl:ServiceInformation></tsl:TSPService></tsl:TSPServices></tsl:TrustServiceProvider></tsl:TrustServiceProviderList>"
+				+ "</tsl:TrustServiceStatusList>";
+		Signer signer = new Signer(ESign.ES_XADES, list.getBytes(StandardCharsets.UTF_8));
+		signer.setEnveloped("/tsl:TrustServiceStatusList", "");
+		XadesFormatter formatter = new XadesFormatter(signer);
+		formatter.buildDataToBeSigned();
+		formatter.sign(Signer.KEYS.getPrivate());
+		signedList = formatter.getSignedDocBytes();
+		Files.write(dir.resolve("tsl.xml"), signedList);
+		Files.write(dir.resolve("tampered.xml"), new String(signedList, StandardCharsets.UTF_8)
+				.replace("Svcstatus/granted", "Svcstatus/withdrawn").getBytes(StandardCharsets.UTF_8));
+		host = new TslHost(dir.toFile(), 0);
+	}
+
+	@AfterAll
+	static void stop() {
+		host.stop();
+	}
+
+	static TSLManager manager(String... urls) throws Exception {
+		StringBuilder config = new StringBuilder("<TSLValnomexConfig>");
+		for (String url : urls) {
+			config.append("<Resource code=\"T\" url=\"").append(url).append("\"/>");
+		}
+		Path file = dir.resolve("tsl-config.xml");
+		Files.write(file, config.append("</TSLValnomexConfig>").toString().getBytes(StandardCharsets.UTF_8));
+		return new TSLManager(file.toString(), dir.toString());
+	}
+
+	@Test
+	void signedListGivesTrustStoreWithItsCA() throws Exception {
+		TSLManager manager = manager(host.getUrl("tsl.xml"));
+		List<TSLGenerationResult> results = manager.generateTSLs();
+		assertEquals(1, results.size());
+		assertEquals(TSLGenerationResult.TSL_GENERATION_OK_CODE, results.get(0).getMessageCode());
+
+		manager.updateJKSFromTSLConfig();
+		KeyStore jks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(new File(dir.toFile(), "tsl-certs.jks"))) {
+			jks.load(in, "123456".toCharArray());
+		}
+		assertNotNull(jks.getCertificateAlias(Signer.CA.cert));
+	}
+
+	@Test
+	void tamperedAndUnreachableListsAreReported() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		TSLManager manager = manager(host.getUrl("tampered.xml"), "http://localhost:" + closedPort + "/tsl/tsl.xml");
+		List<TSLGenerationResult> results = manager.generateTSLs();
+		assertEquals(2, results.size());
+		assertEquals(TSLGenerationResult.TSL_GENERATION_ERROR_VERIFICATION_CODE, results.get(0).getMessageCode());
+		assertEquals(TSLGenerationResult.TSL_GENERATION_ERROR_IN_DOWNLOAD_CODE, results.get(1).getMessageCode());
+		assertNull(manager.generateJKSFromTLS("123456"));
+	}
+}
