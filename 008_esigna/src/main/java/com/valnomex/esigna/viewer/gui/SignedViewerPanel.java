@@ -1718,7 +1718,7 @@ public class SignedViewerPanel extends JPanel {
             jd.setResizable(false);
             jd.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             jd.setVisible(true);
-            prop = jd.getCoordinateProperties();
+            prop = jd.getProperties();
             data = null;
         } catch (Throwable ex) {
             ex.printStackTrace();

@@ -96,7 +96,12 @@ public class SelectMenuItem extends eSignaMenuItem {
        
         
         CertificatesDialog frame = new CertificatesDialog();
-        frame.buildDialog();
+        try {
+            frame.buildDialog();
+        }
+        catch (Throwable e) {
+            throw new ESignFormatterException("Error general al extraer los certificados");
+        }
          frame.pack();
         //Centra el Dialog en la pantalla
         Dimension d= Toolkit.getDefaultToolkit().getScreenSize();
