@@ -2,6 +2,7 @@ package com.valnomex.esigna.product.config;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,7 +10,8 @@ import java.nio.file.Paths;
 
 /**
  * One installation of the product for the tests: the shipped conf folder copied into an install folder, and a
- * home folder of its own, both set while Config is first loaded (it reads them then, and only then).
+ * home folder of its own. Config lays its folders out from user.home, pname and user.dir once, when it is
+ * loaded (possibly by another part's test); here the same layout is given to it from these two folders.
  */
 public final class TestInstall {
 
@@ -18,6 +20,12 @@ public final class TestInstall {
 	public static final Path INSTALL;
 
 	static {
+		if (System.getProperty("pname") == null) {
+			System.setProperty("pname", "viewersp");
+		}
+		if (System.getProperty("marca") == null) {
+			System.setProperty("marca", "esigna");
+		}
 		try {
 			HOME = Files.createTempDirectory("esigna-home");
 			INSTALL = Files.createTempDirectory("esigna-install");
@@ -27,24 +35,23 @@ public final class TestInstall {
 					Files.copy(f, conf.resolve(f.getFileName()));
 				}
 			}
-		} catch (IOException e) {
+			String app = HOME.resolve(".esigna").resolve(System.getProperty("pname").toLowerCase()).toString();
+			String[][] layout = { { "homePath", HOME.toString() }, { "initAppDir", app }, { "confPath", app + "/conf" },
+					{ "viewPath", app + "/viewer" }, { "tmpPath", app + "/tmp" }, { "logPath", app + "/log" },
+					{ "resourcesPath", app + "/resources" }, { "uninstallPath", app + "/Uninstaller" },
+					{ "modulesPath", app + "/modules" }, { "issueReportPath", app + "/issuereport" },
+					{ "userDir", INSTALL.toString() }, { "confInstallPath", INSTALL + "/conf" },
+					{ "logInstallPath", INSTALL + "/log" }, { "resourcesInstallPath", INSTALL + "/resources" },
+					{ "uninstallInstallPath", INSTALL + "/Uninstaller" }, { "modulesInstallPath", INSTALL + "/modules" },
+					{ "appPropertiesPath", app + "/conf/esigna.properties" }, { "signaPropertiesPath", app + "/conf/Signa.properties" },
+					{ "distributorPath", app + "/conf/distributor.properties" } };
+			for (String[] path : layout) {
+				Field f = Config.class.getDeclaredField(path[0]);
+				f.setAccessible(true);
+				f.set(null, path[1]);
+			}
+		} catch (IOException | ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
-		}
-		String home = System.getProperty("user.home");
-		String dir = System.getProperty("user.dir");
-		if (System.getProperty("pname") == null) {
-			System.setProperty("pname", "viewersp");
-		}
-		if (System.getProperty("marca") == null) {
-			System.setProperty("marca", "esigna");
-		}
-		System.setProperty("user.home", HOME.toString());
-		System.setProperty("user.dir", INSTALL.toString());
-		try {
-			Config.getConfPath();
-		} finally {
-			System.setProperty("user.home", home);
-			System.setProperty("user.dir", dir);
 		}
 	}
 
