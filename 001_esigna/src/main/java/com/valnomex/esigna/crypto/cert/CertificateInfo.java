@@ -4,7 +4,10 @@ import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.TextUtils;
-import com.valnomex.esigna.io.CertificateFactories;
+import com.valnomex.esigna.util.CertTools;
+import com.valnomex.esigna.api.crypto.certificate.AccvCertSelloOrganoCertificate;
+import com.valnomex.esigna.api.crypto.certificate.AccvPublicEmpClientCertificateV2;
+import com.valnomex.esigna.api.crypto.certificate.AccvPublicEmpClientCertificateV3;
 
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
@@ -40,7 +43,7 @@ public class CertificateInfo {
 
     private static final EsignaLogger log               = EsignaLogger.getLogger(CertificateInfo.class.getName());
 
-    public CertificateData           certificateData;
+    public CertificateInfo2          certificateData;
 
     private X509Certificate          certificate;
 
@@ -78,10 +81,10 @@ public class CertificateInfo {
 
         // The subject and issuer DN strings are read once here; the DN-based getters parse these
         // copies rather than the certificate.
-        certificateData = new CertificateData(certificate);
+        certificateData = new CertificateInfo2(certificate);
         this.certificate = certificate;
-        subjectDn = certificateData.getSubjectDn();
-        issuerDn = certificateData.getIssuerDn();
+        subjectDn = certificateData.getSubject();
+        issuerDn = certificateData.getIssuer();
 
     }
 
@@ -92,12 +95,12 @@ public class CertificateInfo {
      */
     public final String getSubject() {
 
-        return certificateData.getSubjectDn();
+        return certificateData.getSubject();
     }
 
     public final String getIssuer() {
 
-        return certificateData.getIssuerDn();
+        return certificateData.getIssuer();
     }
 
     public final String getSerialNumber() {
@@ -453,7 +456,7 @@ public class CertificateInfo {
      */
     public final String getAlternativeNameValue() {
 
-        return certificateData.getAlternativeName();
+        return getAlternativeEmailValue();
 
     }
 
@@ -464,7 +467,7 @@ public class CertificateInfo {
      */
     public String getAlternativeName() {
 
-        return certificateData.getAlternativeName();
+        return getAlternativeEmailValue();
 
     }
 
@@ -554,11 +557,11 @@ public class CertificateInfo {
                 // or PROFILE13 constants, and any other value maps to the generic constant. A null
                 // otObjID throws inside the try, so the method logs it and returns "".
                 if (otObjID.equals("1.3.6.1.4.1.8149.3.17.2.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE17_CATEGORY);
+                    vec = directoryName.getValues(AccvCertSelloOrganoCertificate.ACCV_SELLO_ORGANO_CAT_DEROID);
                 } else if (otObjID.equals("1.3.6.1.4.1.8149.3.13.3.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE13_CATEGORY);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV3.ACCV_EP_V3_CAT_DEROID);
                 } else {
-                    vec = directoryName.getValues(CertificateFactories.CATEGORY);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV2.accv_CAT_DEROID);
                 }
                 // Only the first value of a repeated attribute is returned. With no directoryName
                 // or no such attribute, the result stays "".
@@ -598,13 +601,13 @@ public class CertificateInfo {
             if (directoryName != null) {
 
                 if (otObjID.equals("1.3.6.1.4.1.8149.3.17.2.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE17_CATEGORY);
+                    vec = directoryName.getValues(AccvCertSelloOrganoCertificate.ACCV_SELLO_ORGANO_CAT_DEROID);
                 } else if (otObjID.equals("1.3.6.1.4.1.8149.3.13.3.0")) {
                     // Same selection as in getSubjectAltNameCat, but the PROFILE13 case reads the
                     // department constant.
-                    vec = directoryName.getValues(CertificateFactories.PROFILE13_DEPARTMENT);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV3.ACCV_EP_V3_OU_DEROID);
                 } else {
-                    vec = directoryName.getValues(CertificateFactories.DEPARTMENT);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV2.accv_DEP_DEROID);
                 }
                 if (vec.size() > 0) {
                     value = (String) vec.get(0);
@@ -641,11 +644,11 @@ public class CertificateInfo {
 
             if (directoryName != null) {
                 if (otObjID.equals("1.3.6.1.4.1.8149.3.17.2.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE17_SURNAME2);
+                    vec = directoryName.getValues(AccvCertSelloOrganoCertificate.ACCV_SELLO_ORGANO_SURNAME2_DEROID);
                 } else if (otObjID.equals("1.3.6.1.4.1.8149.3.13.3.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE13_SURNAME2);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV3.ACCV_EP_V3_SURNAME2_DEROID);
                 } else {
-                    vec = directoryName.getValues(CertificateFactories.SURNAME2);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV2.accv_SURNAME2_DEROID);
                 }
                 if (vec.size() > 0) {
                     value = (String) vec.get(0);
@@ -683,11 +686,11 @@ public class CertificateInfo {
 
             if (directoryName != null) {
                 if (otObjID.equals("1.3.6.1.4.1.8149.3.17.2.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE17_SURNAME1);
+                    vec = directoryName.getValues(AccvCertSelloOrganoCertificate.ACCV_SELLO_ORGANO_SURNAME1_DEROID);
                 } else if (otObjID.equals("1.3.6.1.4.1.8149.3.13.3.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE13_SURNAME1);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV3.ACCV_EP_V3_SURNAME1_DEROID);
                 } else {
-                    vec = directoryName.getValues(CertificateFactories.SURNAME1);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV2.accv_SURNAME1_DEROID);
                 }
                 if (vec.size() > 0) {
                     value = (String) vec.get(0);
@@ -727,11 +730,11 @@ public class CertificateInfo {
             if (directoryName != null) {
 
                 if (otObjID.equals("1.3.6.1.4.1.8149.3.17.2.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE17_NAME);
+                    vec = directoryName.getValues(AccvCertSelloOrganoCertificate.ACCV_SELLO_ORGANO_NAME_DEROID);
                 } else if (otObjID.equals("1.3.6.1.4.1.8149.3.13.3.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE13_NAME);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV3.ACCV_EP_V3_NAME_DEROID);
                 } else {
-                    vec = directoryName.getValues(CertificateFactories.NAME);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV2.accv_NAME_DEROID);
                 }
                 if (vec.size() > 0) {
                     value = (String) vec.get(0);
@@ -769,11 +772,11 @@ public class CertificateInfo {
             if (directoryName != null) {
 
                 if (otObjID.equals("1.3.6.1.4.1.8149.3.17.2.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE17_NIF);
+                    vec = directoryName.getValues(AccvCertSelloOrganoCertificate.ACCV_SELLO_ORGANO_NIF_DEROID);
                 } else if (otObjID.equals("1.3.6.1.4.1.8149.3.13.3.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE13_NIF);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV3.ACCV_EP_V3_NIF_DEROID);
                 } else {
-                    vec = directoryName.getValues(CertificateFactories.NIF);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV2.accv_NIF_DEROID);
                 }
                 if (vec.size() > 0) {
                     value = (String) vec.get(0);
@@ -811,11 +814,11 @@ public class CertificateInfo {
             if (directoryName != null) {
 
                 if (otObjID.equals("1.3.6.1.4.1.8149.3.17.2.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE17_CIF);
+                    vec = directoryName.getValues(AccvCertSelloOrganoCertificate.ACCV_SELLO_ORGANO_CIF_DEROID);
                 } else if (otObjID.equals("1.3.6.1.4.1.8149.3.13.3.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE13_CIF);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV3.ACCV_EP_V3_CIF_DEROID);
                 } else {
-                    vec = directoryName.getValues(CertificateFactories.CIF);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV2.accv_CIF_DEROID);
                 }
                 if (vec.size() > 0) {
                     value = (String) vec.get(0);
@@ -854,11 +857,11 @@ public class CertificateInfo {
             if (directoryName != null) {
 
                 if (otObjID.equals("1.3.6.1.4.1.8149.3.17.2.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE17_CENTER);
+                    vec = directoryName.getValues(AccvCertSelloOrganoCertificate.ACCV_SELLO_ORGANO_CENTER_DEROID);
                 } else if (otObjID.equals("1.3.6.1.4.1.8149.3.13.3.0")) {
-                    vec = directoryName.getValues(CertificateFactories.PROFILE13_CENTER);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV3.ACCV_EP_V3_CENTER_DEROID);
                 } else {
-                    vec = directoryName.getValues(CertificateFactories.CENTER);
+                    vec = directoryName.getValues(AccvPublicEmpClientCertificateV2.accv_CENTER_DEROID);
                 }
                 if (vec.size() > 0) {
                     value = (String) vec.get(0);
@@ -896,7 +899,7 @@ public class CertificateInfo {
             if (directoryName != null) {
                 // Reads the FNMT_CIF attribute with no profile selection; "" when the
                 // directoryName or the attribute is missing.
-                vec = directoryName.getValues(CertificateFactories.FNMT_CIF);
+                vec = directoryName.getValues(CertTools.fnmt_cert_pj_CIF);
 
                 if (vec.size() > 0) {
                     value = (String) vec.get(0);
@@ -921,7 +924,7 @@ public class CertificateInfo {
     /**
      * Carga el directoryName (nombre general de tipo 4) del campo SubjectAlternativeName.
      */
-    public final X509Name loadDirectoryName() throws CertificateParsingException {
+    public final X509Name loadDirectoryName() throws CertificateParsingException, java.io.IOException {
 
         // certificate must be set. Tag 4 asks for the directoryName general name. Only a non-null
         // result is stored, so a certificate without one is read again on every call.
@@ -929,7 +932,7 @@ public class CertificateInfo {
         Collection altNames = null;
 
         altNames = certificate.getSubjectAlternativeNames();
-        sn = CertificateFactories.getGeneralNameSequence(altNames, 4);
+        sn = CertTools.getSubjectAltnameSequence(altNames, 4);
 
         if (sn != null) {
             directoryName = new X509Name(sn);
@@ -1436,7 +1439,7 @@ public class CertificateInfo {
         StringBuffer attrValue = new StringBuffer();
 
         // *************************** Subject
-        parts = (certificateData.getSubjectDn()).split(",");
+        parts = (certificateData.getSubject()).split(",");
 
         for (int i = 0; i < parts.length; i++) {
             attrValue.append(parts[i].trim()).append('\n');
@@ -1448,7 +1451,7 @@ public class CertificateInfo {
         attrValue.setLength(0);
 
         // *************************** Issuer
-        parts = (certificateData.getIssuerDn()).split(",");
+        parts = (certificateData.getIssuer()).split(",");
         for (int i = 0; i < parts.length; i++) {
             attrValue.append(parts[i].trim()).append('\n');
         }
@@ -1476,47 +1479,47 @@ public class CertificateInfo {
         putAttribute("certificateattributes.to", "Not valid after", certificateData.getNotAfter());
 
         // **************************** Usages
-        if (certificateData.isValidForDigitalSignature()) {
+        if (certificateData.isDigitalSignature()) {
             attrValue.append(messages.getString("certificateattributes.isvalidfordigitalsignature")).append('\n');
         }
-        if (certificateData.isValidForNonRepudiation()) {
+        if (certificateData.isNonRepudiation()) {
             attrValue.append(messages.getString("certificateattributes.isvalidfornonrepudation")).append('\n');
         }
-        if (certificateData.isValidForKeyEncipherment()) {
+        if (certificateData.isKeyEncipherment()) {
             attrValue.append(messages.getString("certificateattributes.isvalidforkeyencipherment")).append('\n');
         }
-        if (certificateData.isValidForDataEncipherment()) {
+        if (certificateData.isDataEncipherment()) {
             attrValue.append(messages.getString("certificateattributes.isvalidfordataencipherment")).append('\n');
         }
-        if (certificateData.isValidForKeyAgreement()) {
+        if (certificateData.isKeyAgreement()) {
             attrValue.append(messages.getString("certificateattributes.isvalidforkeyagreement")).append('\n');
         }
-        if (certificateData.isValidForKeyCertSign()) {
+        if (certificateData.isKeyCertSign()) {
             attrValue.append(messages.getString("certificateattributes.isvalidforkeycertsign")).append('\n');
         }
-        if (certificateData.isValidForCrlSign()) {
+        if (certificateData.isCrlSign()) {
             attrValue.append(messages.getString("certificateattributes.isvalidforcrlsign")).append('\n');
         }
-        if (certificateData.isValidForEncipherOnly()) {
+        if (certificateData.isEncipherOnly()) {
             attrValue.append(messages.getString("certificateattributes.isvalidforencipheronly")).append('\n');
         }
-        if (certificateData.isValidForDecipherOnly()) {
+        if (certificateData.isDecipherOnly()) {
             attrValue.append(messages.getString("certificateattributes.isvalidfordecipheronly")).append('\n');
         }
         putAttribute("certificateattributes.usospermitidos", "Usos permitidos del certificado", attrValue.toString());
         attrValue.setLength(0);
 
         // **************************** Extended usages
-        if (certificateData.isValidForServerAuth()) {
+        if (certificateData.isServerAuth()) {
             attrValue.append(messages.getString("certificateattributes.isvalidforserverauth")).append('\n');
         }
-        if (certificateData.isValidForClientAuth()) {
+        if (certificateData.isClientAuth()) {
             attrValue.append(messages.getString("certificateattributes.isvalidforclientauth")).append('\n');
         }
-        if (certificateData.isValidForCodeSigning()) {
+        if (certificateData.isCodeSigning()) {
             attrValue.append(messages.getString("certificateattributes.isvalidforcodesigning")).append('\n');
         }
-        if (certificateData.isValidForEmailProtection()) {
+        if (certificateData.isEmailProtection()) {
             attrValue.append(messages.getString("certificateattributes.isvalidforemailprotection")).append('\n');
         }
         attrValue.setLength(0);
@@ -1558,11 +1561,11 @@ public class CertificateInfo {
         attrValue.setLength(0);
 
         // ***************************** Extended usages
-        if (certificateData.isValidForTimeStamping()) {
+        if (certificateData.isTimeStamping()) {
             // These two labels are appended with no separator between them.
             attrValue.append(messages.getString("certificateattributes.isvalidfortimestamping"));
         }
-        if (certificateData.isValidForOcspSigning()) {
+        if (certificateData.isOcspSigning()) {
             attrValue.append(messages.getString("certificateattributes.isvalidforocspsigning"));
         }
         putAttribute("certificateattributes.usages", "Usos extendidos del certificado", attrValue.toString());

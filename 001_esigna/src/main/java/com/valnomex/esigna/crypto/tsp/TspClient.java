@@ -50,7 +50,6 @@ import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Servicio que permite realizar peticiones de sellado de tiempo.
@@ -194,7 +193,7 @@ public class TspClient
 
 	/**
 	 * Método que carga la configuración necesaria para conectarse a la tsa.
-	 * @throws TimestampException
+	 * @throws TSPExecutionException
 	 */
 	private void loadConfig()
 	{
@@ -221,7 +220,7 @@ public class TspClient
         		if (authType.equals("1"))
         		{
         			if (username == null || username.equals("") || password == null || password.equals(""))
-    					throw new TimestampException("Autoridad TSA requiere autenticacion. Authority: " + authorityName, TimestampException.basicAuthRequired);
+    					throw new TSPExecutionException("Autoridad TSA requiere autenticacion. Authority: " + authorityName, TSPExecutionException.BASIC_AUTHENTICATION_REQUIRED_ERROR);
         		}
         		else if (authType.equals("2"))
         		{
@@ -232,18 +231,18 @@ public class TspClient
         			// sslRepositoryRequired, and both missing gives the combined code.
         			if ((keyStoreBytes == null || password == null || password.equals(""))
         					&& trustStorePath != null && !trustStorePath.equals("") && trustStorePassword != null && !trustStorePassword.equals(""))
-    					throw new TimestampException("Autoridad TSA requiere autenticación. Authority: " + authorityName, TimestampException.certAuthRequired);
+    					throw new TSPExecutionException("Autoridad TSA requiere autenticación. Authority: " + authorityName, TSPExecutionException.CERT_AUTHENTICATION_REQUIRED_ERROR);
         			else if ((trustStorePath == null || trustStorePath.equals("") || trustStorePassword == null || trustStorePassword.equals(""))
         					&& keyStoreBytes != null && password != null && !password.equals(""))
-    					throw new TimestampException("Autoridad TSA requiere configuración TLS (necesita un jks para confiar en las peticiones). Authority: " + authorityName, TimestampException.sslRepositoryRequired);
+    					throw new TSPExecutionException("Autoridad TSA requiere configuración TLS (necesita un jks para confiar en las peticiones). Authority: " + authorityName, TSPExecutionException.SSL_CONF_AUTHENTICATION_REQUIRED_ERROR);
         			else if ((keyStoreBytes == null || password == null || password.equals(""))
         					&& (trustStorePath == null || trustStorePath.equals("") || trustStorePassword == null || trustStorePassword.equals("")))
-    					throw new TimestampException("Autoridad TSA requiere autenticacion y configuración TLS (necesita un jks para confiar en las peticiones). Authority: " + authorityName, TimestampException.certAuthAndSslRepositoryRequired);
+    					throw new TSPExecutionException("Autoridad TSA requiere autenticacion y configuración TLS (necesita un jks para confiar en las peticiones). Authority: " + authorityName, TSPExecutionException.CERT_AUTHENTICATION_AND_SSL_CONF_AUTHENTICATION_REQUIRED_ERROR);
         		}
 	        	else if (authType.equals("3"))
         		{
         			if (keyStoreBytes == null || password == null || password.equals(""))
-    					throw new TimestampException("Autoridad TSA requiere autenticacion por PKCS#7. Autority: " + authorityName, TimestampException.tsaError);
+    					throw new TSPExecutionException("Autoridad TSA requiere autenticacion por PKCS#7. Autority: " + authorityName, TSPExecutionException.TSA_RESPONSE_ERROR);
         		}
         	}
         	// This authority also needs an application OID and id from the crypto section. Both go
@@ -253,7 +252,7 @@ public class TspClient
         		appOid = PropertiesManager.getProperty("crypto", "tsarroba_oidapplication");
             	appId = PropertiesManager.getProperty("crypto", "tsarroba_idapplication");
             	if (appOid == null || appId == null)
-            		throw new TimestampException("Autoridad TSA requiere especificar un oid de aplicación y un id de aplicación. Authority: " + authorityName);
+            		throw new TSPExecutionException("Autoridad TSA requiere especificar un oid de aplicación y un id de aplicación. Authority: " + authorityName);
         	}
         	// custom timeout property
         	String customTimeoutStr = readCustomTimeout();
@@ -279,14 +278,14 @@ public class TspClient
 		}
 		catch (IOException e)
 		{
-			throw new TimestampException("Autoridad TSA no soportada. Authority: " + authorityName, e, TimestampException.unsupportedTsa);
+			throw new TSPExecutionException("Autoridad TSA no soportada. Authority: " + authorityName, e, TSPExecutionException.TSA_NOT_SUPPORTED_ERROR);
 		}
 		catch (Exception e)
 		{
-			// TimestampException is unchecked here, so the ones thrown above also land in this
+			// TSPExecutionException is unchecked here, so the ones thrown above also land in this
 			// handler. They reach the caller as generalError, and the specific code survives only
 			// in the cause.
-			throw new TimestampException("Fallo inicializando generador de TSP. Authority: " + authorityName, e, TimestampException.generalError);
+			throw new TSPExecutionException("Fallo inicializando generador de TSP. Authority: " + authorityName, e, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
 		}
 		finally
 		{
@@ -343,7 +342,7 @@ public class TspClient
 				// requestPkcs7Timestamp returns null only when it caught a non-Exception
 				// Throwable, since Exceptions are rethrown there.
 				if (respBytes == null)
-					throw new TimestampException("Error generando peticion TSP, error durante la firma de autenticación PKCS#7", TimestampException.generalError);
+					throw new TSPExecutionException("Error generando peticion TSP, error durante la firma de autenticación PKCS#7", TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
 			}
 			else
 				respBytes = postTimestampRequest(requestBytes);
@@ -361,40 +360,40 @@ public class TspClient
 					statusFailInfo = resp.getStatus().getFailInfo().intValue();
 
 				logger.error("Error en el servicio de TSP - status code : " + statusCode);
-				throw new TimestampException("Error en el servicio de TSP - status code : " + statusCode, statusCode, statusFailInfo, status);
+				throw new TSPExecutionException("Error en el servicio de TSP - status code : " + statusCode, statusCode, statusFailInfo, status);
 	        }
 			
 			// Only the token is returned, not the whole response.
 			respBytes = resp.getTimeStampToken().getEncoded();
 			// Verification runs only after the status check and works on the token bytes.
 			if (verifyTimestamp && !checkVerifyTimestamp(respBytes))
-				throw new TimestampException("Error al verificar el sello de tiempo", TimestampException.verificationError);
+				throw new TSPExecutionException("Error al verificar el sello de tiempo", TSPExecutionException.TIMESTAMP_TOKEN_VERIFICATION_ERROR);
 			return respBytes;
 		}
 		catch (NoRouteToHostException  e)
 		{
             // These network types only arrive from postTimestampRequest and
             // postTimestampRequestTls. requestPkcs7Timestamp wraps every Exception in a
-            // TimestampException first, so its connection failures always end as generalError.
+            // TSPExecutionException first, so its connection failures always end as generalError.
             logger.error("Error de conexion a la tsa", e);
-            throw new TimestampException("Error de conexion a la tsa", e, TimestampException.connectionError);
+            throw new TSPExecutionException("Error de conexion a la tsa", e, TSPExecutionException.TIMESTAMP_UNKNOWN_HOST_ERROR);
         }
         catch (UnknownHostException e)
         {
         	logger.error("Error de conexion a la tsa", e);
-            throw new TimestampException("Error de conexion a la tsa", e, TimestampException.connectionError);
+            throw new TSPExecutionException("Error de conexion a la tsa", e, TSPExecutionException.TIMESTAMP_UNKNOWN_HOST_ERROR);
         }
         catch (SocketTimeoutException e)
         {
         	logger.error("Error de conexion a la tsa", e);
-            throw new TimestampException("Error de timeout a la tsa", e, TimestampException.timeoutError);
+            throw new TSPExecutionException("Error de timeout a la tsa", e, TSPExecutionException.TIMESTAMP_TIMEOUT_ERROR);
         }
 		catch (Exception e)
 		{
-			// The status TimestampException and the verification failure thrown above are also
+			// The status TSPExecutionException and the verification failure thrown above are also
 			// caught here. They surface as generalError with the original as cause.
 			logger.error2("Error en el servicio de TSP", e);
-			throw new TimestampException("Error en el servicio de TSP", e, TimestampException.generalError);
+			throw new TSPExecutionException("Error en el servicio de TSP", e, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
 		}
 	}
 	
@@ -453,7 +452,7 @@ public class TspClient
 		        		statusFailInfo = resp.getStatus().getFailInfo().intValue();
 		        	
 		        	logger.error("Estado de la peticion TSP - status code : " + statusCode);
-		        	throw new TimestampException("Error en el servicio de TSP - status code : " + statusCode, statusCode, statusFailInfo, status);
+		        	throw new TSPExecutionException("Error en el servicio de TSP - status code : " + statusCode, statusCode, statusFailInfo, status);
 		        }
 			}
 			else
@@ -472,7 +471,7 @@ public class TspClient
 		                statusFailInfo = resp.getStatus().getFailInfo().intValue();
 		            
 		            logger.error("Estado de la peticion TSP - status code : " + statusCode);
-		            throw new TimestampException("Error en el servicio de TSP - status code : " + statusCode, statusCode, statusFailInfo, status);
+		            throw new TSPExecutionException("Error en el servicio de TSP - status code : " + statusCode, statusCode, statusFailInfo, status);
 		        }
 		        
 		        respBytes = resp.getTimeStampToken().getEncoded();
@@ -482,23 +481,23 @@ public class TspClient
 		catch (NoRouteToHostException  e)
 		{
             logger.error("Error de conexion a la tsa", e);
-            throw new TimestampException("Error de conexion a la tsa", e, TimestampException.connectionError);
+            throw new TSPExecutionException("Error de conexion a la tsa", e, TSPExecutionException.TIMESTAMP_UNKNOWN_HOST_ERROR);
         }
         catch (UnknownHostException e)
         {
         	logger.error("Error de conexion a la tsa", e);
-            throw new TimestampException("Error de conexion a la tsa", e, TimestampException.connectionError);
+            throw new TSPExecutionException("Error de conexion a la tsa", e, TSPExecutionException.TIMESTAMP_UNKNOWN_HOST_ERROR);
         }
         catch (SocketTimeoutException e)
         {
         	logger.error("Error de conexion a la tsa", e);
-            throw new TimestampException("Error de timeout a la tsa", e, TimestampException.timeoutError);
+            throw new TSPExecutionException("Error de timeout a la tsa", e, TSPExecutionException.TIMESTAMP_TIMEOUT_ERROR);
         }
 		catch (Exception e)
 		{
 			logger.error("Error generando peticion TSP", e);
 			logger.debug2("", e);
-			throw new TimestampException("Error generando peticion TSP", e, TimestampException.generalError);
+			throw new TSPExecutionException("Error generando peticion TSP", e, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
 		}
 	}
 	
@@ -507,10 +506,10 @@ public class TspClient
 	 * 
 	 * @param requestBytes byte[] con la petición
 	 * @return byte[] De respuesta del servidor de timestamp
-	 * @throws TimestampException
+	 * @throws TSPExecutionException
 	 * @throws MalformedURLException
 	 */
-	private byte[] requestPkcs7Timestamp(byte[] requestBytes) throws TimestampException, MalformedURLException
+	private byte[] requestPkcs7Timestamp(byte[] requestBytes) throws TSPExecutionException, MalformedURLException
 	{
 		URL url = new URL(this.url);
 		// The URL and connection are created outside the try, so a malformed URL propagates as
@@ -564,10 +563,10 @@ public class TspClient
             // Respuesta
             int returncode = conexion.getResponseCode();
             if (returncode != 200)
-            	throw new TimestampException("Petición no aceptada. Returned Code: " + returncode);
+            	throw new TSPExecutionException("Petición no aceptada. Returned Code: " + returncode);
             
             if (conexion.getContentType() == null || !conexion.getContentType().equals("application/timestamp-reply"))
-            	throw new TimestampException("Tipo de la respuesta errónea");
+            	throw new TSPExecutionException("Tipo de la respuesta errónea");
             
             respuesta = conexion.getInputStream();
             // A chunked reply carries no Content-Length, so it is read until end of stream with a
@@ -587,7 +586,7 @@ public class TspClient
                 
                 // A missing length (-1) or an explicit 0 is rejected before allocating the buffer.
                 if (len <= 0)
-                	throw new TimestampException("La respuesta obtenida está vacía");
+                	throw new TSPExecutionException("La respuesta obtenida está vacía");
                 
                 reply = new byte[len];
                 int totalRead = 0;
@@ -611,7 +610,7 @@ public class TspClient
         catch (Exception e)
 		{
             logger.error("Error generando peticion TSP", e);
-            throw new TimestampException("Error generando peticion TSP", e, TimestampException.generalError);
+            throw new TSPExecutionException("Error generando peticion TSP", e, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
         }
 		catch (Throwable e)
 		{
@@ -628,10 +627,10 @@ public class TspClient
 	 * 
 	 * @param requestBytes byte[] con la petición
 	 * @return byte[] De respuesta del servidor de timestamp
-	 * @throws TimestampException
+	 * @throws TSPExecutionException
 	 * @throws IOException
 	 */
-	private byte[] postTimestampRequest(byte[] requestBytes) throws TimestampException, IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException
+	private byte[] postTimestampRequest(byte[] requestBytes) throws TSPExecutionException, IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException
 	{
 		// Url del servicio
 		URL url = new URL(this.url);
@@ -645,8 +644,7 @@ public class TspClient
     		// 2: Autenticación por certificado
     		// 3: PKCS#7
     		String authString = this.username + ":" + this.password;
-    		BASE64Encoder enc = new BASE64Encoder();
-    		authString = "Basic " + enc.encode(authString.getBytes());
+    		authString = "Basic " + java.util.Base64.getEncoder().encodeToString(authString.getBytes());
             connection.setRequestProperty("Authorization", authString);
 
 		}
@@ -686,9 +684,9 @@ public class TspClient
 		// Recuperamos el resultado
 		int returncode = connection.getResponseCode();
 		if (returncode != 200)
-			throw new TimestampException("Petición no aceptada. Returned Code: " + returncode);
+			throw new TSPExecutionException("Petición no aceptada. Returned Code: " + returncode);
    		if (connection.getContentType() == null || !connection.getContentType().equals("application/timestamp-reply"))
-    		throw new TimestampException("Tipo de la respuesta errónea");
+    		throw new TSPExecutionException("Tipo de la respuesta errónea");
         	
         byte[] resp;
         InputStream responseStream = connection.getInputStream();
@@ -705,7 +703,7 @@ public class TspClient
         {
             int len = connection.getContentLength();
             if (len <= 0)
-                throw new TimestampException("La respuesta obtenida está vacía");
+                throw new TSPExecutionException("La respuesta obtenida está vacía");
 
             resp = new byte[len];
             int totalRead = 0;
@@ -731,12 +729,12 @@ public class TspClient
 	 * 
 	 *	@param requestBytes	byte[] con la petición
 	 * @return byte[] De respuesta del servidor de timestamp
-	 * @throws TimestampException 
+	 * @throws TSPExecutionException 
 	 * @throws NoSuchAlgorithmException 
 	 * @throws KeyStoreException 
 	 * @throws KeyManagementException 
 	 */
-	private byte[] postTimestampRequestTls(byte[] requestBytes) throws TimestampException, IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException
+	private byte[] postTimestampRequestTls(byte[] requestBytes) throws TSPExecutionException, IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException
 	{
 		URL url = new URL(this.url);
 		HttpsURLConnection connection = UrlConnector.openHttpsConnection(url);
@@ -762,15 +760,15 @@ public class TspClient
 		// Recuperamos el resultado
 		int returncode = connection.getResponseCode();
 		if (returncode != 200)
-			throw new TimestampException("Petición no aceptada. Returned Code: " + returncode);
+			throw new TSPExecutionException("Petición no aceptada. Returned Code: " + returncode);
 		if (connection.getContentType() == null || !connection.getContentType().equals("application/timestamp-reply"))
-			throw new TimestampException("Tipo de la respuesta errónea");
+			throw new TSPExecutionException("Tipo de la respuesta errónea");
 
         // Unlike postTimestampRequest, this path has no chunked branch and applies no timeout. A
         // chunked reply reports -1 here and is rejected as empty.
         int len = connection.getContentLength();
         if (len <= 0)
-            throw new TimestampException("La respuesta obtenida está vacía");
+            throw new TSPExecutionException("La respuesta obtenida está vacía");
 
         byte[] data;
         InputStream respuesta = connection.getInputStream();
@@ -902,7 +900,7 @@ public class TspClient
 	 * @return byte[] correspondiente al formato de sellado necesario para indicar la sección de sellado de tiempo de
 	 *         la firma.
 	 */
-	public final byte[] requestTimestampForData(byte[] sigBytes) throws TimestampException
+	public final byte[] requestTimestampForData(byte[] sigBytes) throws TSPExecutionException
 	{
 		MessageDigest md;
 		byte[] digestedData = null;
@@ -917,7 +915,7 @@ public class TspClient
 		}
 		catch (Exception e)
 		{
-			throw new TimestampException("Error generando el digest del mensaje", e, TimestampException.generalError);
+			throw new TSPExecutionException("Error generando el digest del mensaje", e, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
 		}
 
 		return requestTimestamp(digestedData);

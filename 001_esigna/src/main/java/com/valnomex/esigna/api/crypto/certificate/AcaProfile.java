@@ -44,7 +44,7 @@ public final class AcaProfile extends CertificateInfo {
 		String nif = null;
 
 		if (this.profileCode.equalsIgnoreCase("ac_aca_persona_juridica")) {
-			nif = this.certificate.getLegalPersonNif();
+			nif = this.certificate.getCorporateCode();
 		} else {
 			nif = super.getNif();
 		}

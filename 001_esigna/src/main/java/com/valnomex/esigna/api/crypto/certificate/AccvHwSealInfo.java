@@ -82,7 +82,7 @@ public class AccvHwSealInfo extends CertificateInfo {
             // Given name and surnames are read only for a valid certificate. Otherwise the value
             // stays "" and the commonName attribute is tried.
             if (this.certificate.isValidCertificate()) {
-                subsPhysicalPerson = this.readGivenName().concat(" ").concat(this.getSurnames());
+                subsPhysicalPerson = this.getName2().concat(" ").concat(this.getSurnames());
             }
             // The trimmed check also catches the " " and "  " left by missing name parts. The
             // commonName attribute is used instead of getFallbackName.
@@ -105,7 +105,7 @@ public class AccvHwSealInfo extends CertificateInfo {
     }
 
     @Override
-    public final String readGivenName() {
+    public final String getName2() {
         return this.readGivenNameValue();
     }
 

@@ -70,7 +70,7 @@ public class AccvSubjectInfo extends CertificateInfo {
 
             // Given name and surnames are joined by one space, e.g. "Ana" + "Gil Sanz" gives "Ana
             // Gil Sanz". A missing part still leaves its space, so "Ana" alone gives "Ana ".
-            subsPhysicalPerson = this.readGivenName().concat(" ").concat(this.getSurnames());
+            subsPhysicalPerson = this.getName2().concat(" ").concat(this.getSurnames());
             // " " means neither part was found. "  " means only an empty second surname was found,
             // because readSurnames then returns " ". Both use getFallbackName.
             if (subsPhysicalPerson == null || subsPhysicalPerson.equals("") || subsPhysicalPerson.equals(" ") || subsPhysicalPerson.equals("  ")) {
@@ -84,7 +84,7 @@ public class AccvSubjectInfo extends CertificateInfo {
     }
 
     @Override
-    public final String readGivenName() {
+    public final String getName2() {
         return this.readGivenNameValue();
     }
 

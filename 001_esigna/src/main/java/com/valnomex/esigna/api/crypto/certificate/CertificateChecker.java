@@ -8,7 +8,6 @@ import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.crypto.CryptoUtils;
-import com.valnomex.esigna.crypto.cert.CertificateChainBuilder;
 import com.valnomex.esigna.crypto.cert.CertificateInfo;
 import com.valnomex.esigna.crypto.cert.RevocationChecker;
 import com.valnomex.esigna.crypto.cert.RevocationTable;
@@ -257,8 +256,8 @@ public class CertificateChecker extends CertificateProfileResolver {
 
 	public final X509Certificate getIssuerCertificate() throws KeyStoreException {
 
-		CertificateChainBuilder cc = new CertificateChainBuilder();
-		X509Certificate issuerCert = cc.findIssuerCertificate(this.certificate2);
+		com.valnomex.esigna.crypto.certificate.KeystoreManager cc = new com.valnomex.esigna.crypto.certificate.KeystoreManager();
+		X509Certificate issuerCert = cc.getCACertificate(this.certificate2);
 
 		return issuerCert;
 	}
@@ -309,7 +308,7 @@ public class CertificateChecker extends CertificateProfileResolver {
 				this.revocationChecker = new RevocationChecker();
 			}
 
-			CertificateChainBuilder chainBuilder = new CertificateChainBuilder();
+			com.valnomex.esigna.crypto.certificate.KeystoreManager chainBuilder = new com.valnomex.esigna.crypto.certificate.KeystoreManager();
 
 
 			try {

@@ -42,7 +42,7 @@ public class CertificateProfileResolver extends CertificateInfo {
    */
   private static String ISSUER_DIGEST_SW           = "sRm7C6sTUQYPWnW5UMPq8ZL3vDY=";
   
-  private CertificateProfile provider;
+  private com.valnomex.esigna.api.crypto.certificate.CertificateInfo provider;
   /**
    * Starts as GENERIC. Branches that assign no tag keep it, such as the BanrepCertificate branch
    * and the LabeledProfile branch.
@@ -99,7 +99,7 @@ public class CertificateProfileResolver extends CertificateInfo {
           policyName = FNMTCA2_PJ;
         }
         else {
-          provider = new CertificateProfile(this);
+          provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
           policyName = GENERIC;
         }
       }
@@ -136,7 +136,7 @@ public class CertificateProfileResolver extends CertificateInfo {
           provider = new SubscriberCertificateInfo(this, policyName);
         }
         else {
-          provider = new CertificateProfile(this);
+          provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
           policyName = GENERIC;
         }
       }
@@ -146,7 +146,7 @@ public class CertificateProfileResolver extends CertificateInfo {
           policyName = FNMTCA2;
         }
         else {
-          provider = new CertificateProfile(this);
+          provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
           policyName = GENERIC;
         }
       }
@@ -264,10 +264,10 @@ public class CertificateProfileResolver extends CertificateInfo {
       else if (issuerDigest.equals("MAyR+72VSIL4xxije8YBd/732FA=") || issuerDigest.equals("mBRr3EAeqnk3G/oyNqdT0KUH8d4=")) {
         // The type code from the certificate data decides first. The policy is consulted only when
         // the code contains neither marker.
-        String typeCode = certificateData.getTypeCode();
+        String typeCode = certificateData.getDescription();
         
         if (typeCode == null || typeCode.equals("")) {
-          provider = new CertificateProfile(this);
+          provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
           policyName = GENERIC;
         }
         else if (typeCode.indexOf("CAM-PJ") >= 0) {
@@ -275,7 +275,7 @@ public class CertificateProfileResolver extends CertificateInfo {
           policyName = CAMERFIRMA_PERSONA_JURIDICA;
         }
         else if (typeCode.indexOf("CAM-PFF") >= 0) {
-          provider = new CamerfirmaInvoiceProfile(this);
+          provider = new ElectronicInvoiceSubject(this);
           policyName = CAMERFIRMA_INVOICE;
         }
         else if (getCertificatePolicy().equals("1.3.6.1.4.1.17326.10.9.2.1.1")
@@ -289,17 +289,17 @@ public class CertificateProfileResolver extends CertificateInfo {
           policyName = CAMERFIRMA_REPRESENTANTE_EMPRESA;
         }
         else {
-          provider = new CertificateProfile(this);
+          provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
           policyName = GENERIC;
         }
       }
       else if (issuerDigest.equals("Azl9pwLso8oNky4nbj5PMnEyvaw=")) {
         // For this issuer only the "CAM-PJ" marker is recognised; any other code gets the generic
         // profile.
-        String typeCode = certificateData.getTypeCode();
+        String typeCode = certificateData.getDescription();
         
         if (typeCode == null || typeCode.equals("")) {
-          provider = new CertificateProfile(this);
+          provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
           policyName = GENERIC;
         }
         else if (typeCode.indexOf("CAM-PJ") >= 0) {
@@ -307,7 +307,7 @@ public class CertificateProfileResolver extends CertificateInfo {
           policyName = CAMERFIRMA_PERSONA_JURIDICA;
         }
         else {
-          provider = new CertificateProfile(this);
+          provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
           policyName = GENERIC;
         }
       }
@@ -363,7 +363,7 @@ public class CertificateProfileResolver extends CertificateInfo {
           policyName = provider.getType();
         }
         else {
-          provider = new CertificateProfile(this);
+          provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
           policyName = GENERIC;
         }
       }
@@ -403,7 +403,7 @@ public class CertificateProfileResolver extends CertificateInfo {
           policyName = provider.getType();
         }
         else {
-          provider = new CertificateProfile(this);
+          provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
           policyName = GENERIC;
         }
       } // Reniec ==============================================================================================
@@ -458,7 +458,7 @@ public class CertificateProfileResolver extends CertificateInfo {
           provider = new LabeledProfile(this, "ac_comodo_email_client_authentication");
         }
         else {
-          provider = new CertificateProfile(this);
+          provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
         }
       }
       // ACA =================================================================================================
@@ -499,7 +499,7 @@ public class CertificateProfileResolver extends CertificateInfo {
           provider = new AcaProfile(this, policyName);
         }
         else {
-          provider = new CertificateProfile(this);
+          provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
           policyName = GENERIC;
         }
       }
@@ -509,13 +509,13 @@ public class CertificateProfileResolver extends CertificateInfo {
       }
       else {
         // Any issuer digest not listed above.
-        provider = new CertificateProfile(this);
+        provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
         policyName = GENERIC;
       }
     }
     catch (Exception e) {
       // Any failure while reading the certificate falls back to the generic profile.
-      provider = new CertificateProfile(this);
+      provider = new com.valnomex.esigna.api.crypto.certificate.CertificateInfo(this);
     }
   }
   
@@ -529,7 +529,6 @@ public class CertificateProfileResolver extends CertificateInfo {
     return provider.getFullName();
   }
 
-  @Override
   public final String getSurnames() {
     return provider.getSurnames();
   }
@@ -558,12 +557,10 @@ public class CertificateProfileResolver extends CertificateInfo {
     return provider.getCompanyName();
   }
   
-  @Override
   public final String getCif() {
     return provider.getCif();
   }
 
-  @Override
   public final String getNif() {
     return provider.getNif();
   }
@@ -584,7 +581,6 @@ public class CertificateProfileResolver extends CertificateInfo {
     return provider.getType();
   }
   
-  @Override
   public final boolean isCustodianAssignerShown() {
     // Same value for every instance, fixed when the class was loaded.
     return showCustodianAssigner;

@@ -5,7 +5,7 @@ import com.valnomex.esigna.api.util.EsignaLogger;
 /**
  * Retrieves DNIe specific info.
  */
-public class DnieProfile extends CertificateProfile {
+public class DnieProfile extends CertificateInfo {
   private static final EsignaLogger LOG = EsignaLogger.getLogger(DnieProfile.class.getName());
   
   

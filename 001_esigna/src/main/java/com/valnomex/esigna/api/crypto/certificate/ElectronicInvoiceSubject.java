@@ -1,6 +1,5 @@
 package com.valnomex.esigna.api.crypto.certificate;
 
-import com.valnomex.esigna.crypto.certificate.CertificateData;
 
 /**
  * Both tax identifiers come from the certificate's alternative name value, so getCif and getNif
@@ -8,7 +7,7 @@ import com.valnomex.esigna.crypto.certificate.CertificateData;
  */
 final public class ElectronicInvoiceSubject extends CertificateInfo {
 
-  public ElectronicInvoiceSubject(CertificateData certificateData) {
+  public ElectronicInvoiceSubject(com.valnomex.esigna.crypto.cert.CertificateInfo certificateData) {
     super(certificateData);
   }
 

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.api.crypto.certificate;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.io.CertificateFactories;
+import com.valnomex.esigna.util.CertTools;
 import java.util.Vector;
 
 /**
@@ -32,7 +32,7 @@ public class FnmtAcApeInfo extends CertificateInfo {
       try
       {
          // Get certificate information
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.AC_APE_COMPANY_NAME);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.APE_ACTUACION_ADMINISTRATIVA_AUTOMATIZADA_ENTIDAD_PROPIETARIA_DEROID);
          // Only the first value under the key is used.
          if ((values != null) && (values.size() > 0))
          {
@@ -65,7 +65,7 @@ public class FnmtAcApeInfo extends CertificateInfo {
                   subscriberPhisicalPersonName.equals("") ||
                   subscriberPhisicalPersonName.equals(" ") ||
                   subscriberPhisicalPersonName.equals("  ")) {
-            Vector values = certificate.getDirectoryName().getValues(CertificateFactories.AC_APE_FULL_NAME);
+            Vector values = certificate.getDirectoryName().getValues(CertTools.APE_ACTUACION_ADMINISTRATIVA_AUTOMATIZADA_DESCRIPTION_DEROID);
             // If the full-name value is also missing, the blank string built above is returned.
             if ((values != null) && (values.size() > 0))
             {
@@ -115,7 +115,7 @@ public class FnmtAcApeInfo extends CertificateInfo {
       try
       {
          // Get certificate information
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.AC_APE_NAME);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.APE_ACTUACION_ADMINISTRATIVA_AUTOMATIZADA_RESPONSABLE_NOMBRE_DEROID);
          if ((values != null) && (values.size() > 0))
          {
             name = (String) values.get(0);
@@ -141,14 +141,14 @@ public class FnmtAcApeInfo extends CertificateInfo {
       try
       {
          // Get certificate information
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.AC_APE_FIRST_SURNAME);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.APE_ACTUACION_ADMINISTRATIVA_AUTOMATIZADA_RESPONSABLE_APELLIDO_1_DEROID);
          if ((values != null) && (values.size() > 0))
          {
             surnames = (String) values.get(0);
          }
          // The second surname is appended after a space even when the first is missing, so a lone
          // "B" yields " B".
-         Vector values2 = certificate.getDirectoryName().getValues(CertificateFactories.AC_APE_SECOND_SURNAME);
+         Vector values2 = certificate.getDirectoryName().getValues(CertTools.APE_ACTUACION_ADMINISTRATIVA_AUTOMATIZADA_RESPONSABLE_APELLIDO_2_DEROID);
          if ((values2 != null) && (values2.size() > 0))
          {
             String secondSurname = (String) values2.get(0);
@@ -171,7 +171,7 @@ public class FnmtAcApeInfo extends CertificateInfo {
       try
       {
          // Get certificate information
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.AC_APE_NIF);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.APE_ACTUACION_ADMINISTRATIVA_AUTOMATIZADA_RESPONSABLE_NIF_DEROID);
          if ((values != null) && (values.size() > 0))
          {
             nif = (String) values.get(0);
@@ -191,7 +191,7 @@ public class FnmtAcApeInfo extends CertificateInfo {
       try
       {
          // Get certificate information
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.AC_APE_CIF);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.APE_ACTUACION_ADMINISTRATIVA_AUTOMATIZADA_ENTIDAD_CIF_DEROID);
          if ((values != null) && (values.size() > 0))
          {
             cif = (String) values.get(0);
@@ -222,7 +222,7 @@ public class FnmtAcApeInfo extends CertificateInfo {
 
    @Override
    public final String getSerialNumber() {
-      return certificate.getFnmtSerialNumber();
+      return certificate.getSerialNumberText();
    }
 
    @Override

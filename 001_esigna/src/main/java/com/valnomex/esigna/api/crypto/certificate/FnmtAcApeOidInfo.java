@@ -269,7 +269,7 @@ public class FnmtAcApeOidInfo extends CertificateInfo {
 
    @Override
    public final String getSerialNumber() {
-      return certificate.getFnmtSerialNumber();
+      return certificate.getSerialNumberText();
    }
 
    @Override

@@ -224,7 +224,7 @@ public class FnmtLegalPersonInfo extends CertificateInfo {
 
    @Override
    public final String getSerialNumber() {
-      return certificate.getFnmtSerialNumber();
+      return certificate.getSerialNumberText();
    }
 
    @Override

@@ -184,7 +184,7 @@ public class FnmtPhysicalPersonInfo extends CertificateInfo {
 
    @Override
    public final String getSerialNumber() {
-      return certificate.getFnmtSerialNumber();
+      return certificate.getSerialNumberText();
    }
 
    @Override

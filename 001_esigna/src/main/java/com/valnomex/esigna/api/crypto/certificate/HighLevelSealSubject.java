@@ -7,7 +7,6 @@ import javax.security.auth.x500.X500Principal;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.certificate.CertificateData;
 
 /**
  * Represents subject of a camerfirma certificate with seal subject profile.
@@ -32,7 +31,7 @@ public class HighLevelSealSubject extends CertificateInfo {
 
   private static final EsignaLogger log = EsignaLogger.getLogger(HighLevelSealSubject.class.getName());
 
-  public HighLevelSealSubject(CertificateData certificateData) {
+  public HighLevelSealSubject(com.valnomex.esigna.crypto.cert.CertificateInfo certificateData) {
     super(certificateData);
   }
 
@@ -48,7 +47,7 @@ public class HighLevelSealSubject extends CertificateInfo {
       // RFC 1779 output writes attributes without a standard keyword as "OID." followed by the
       // dotted number. That is the form the lookup key below matches.
       String x500Princ = x500Name.getName(X500Principal.RFC1779);
-      return CertificateData.getDnAttribute(x500Princ, "OID.2.5.4.12");
+      return com.valnomex.esigna.crypto.cert.CertificateInfo.getDnAttribute(x500Princ, "OID.2.5.4.12");
     } finally {
 
     }
@@ -70,7 +69,7 @@ public class HighLevelSealSubject extends CertificateInfo {
   }
 
   @Override
-  public final String getGivenName() {
+  public final String getName2() {
     return readGivenName();
   }
 

@@ -3,7 +3,7 @@ package com.valnomex.esigna.api.crypto.certificate;
 /**
  * Profile identified by a fixed type label.
  */
-public final class LabeledProfile extends CertificateProfile {
+public final class LabeledProfile extends CertificateInfo {
   private String profileName; // The label for the profile type.
 
   /**

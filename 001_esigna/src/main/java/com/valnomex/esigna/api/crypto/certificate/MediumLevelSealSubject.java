@@ -7,7 +7,6 @@ import javax.security.auth.x500.X500Principal;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.certificate.CertificateData;
 
 /**
  * Represents subject of a camerfirma certificate with seal subject profile.
@@ -32,7 +31,7 @@ public class MediumLevelSealSubject extends CertificateInfo {
 
   private static final EsignaLogger log = EsignaLogger.getLogger(MediumLevelSealSubject.class.getName());
 
-  public MediumLevelSealSubject(CertificateData certificateData) {
+  public MediumLevelSealSubject(com.valnomex.esigna.crypto.cert.CertificateInfo certificateData) {
     super(certificateData);
   }
 
@@ -48,7 +47,7 @@ public class MediumLevelSealSubject extends CertificateInfo {
       // RFC 1779 output writes attributes lacking a standard keyword as "OID." followed by the
       // dotted number. The lookup key below relies on that form.
       String x500Princ = x500Name.getName(X500Principal.RFC1779);
-      return CertificateData.getDnAttribute(x500Princ, "OID.2.5.4.12");
+      return com.valnomex.esigna.crypto.cert.CertificateInfo.getDnAttribute(x500Princ, "OID.2.5.4.12");
     } finally {
 
     }
@@ -71,7 +70,7 @@ public class MediumLevelSealSubject extends CertificateInfo {
   }
 
   @Override
-  public final String getGivenName() {
+  public final String getName2() {
     return readGivenName();
   }
 

@@ -5,7 +5,6 @@ import java.util.Vector;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.certificate.CertificateData;
 
 /**
  * Represents subject of a certificate with physical person profile.
@@ -42,7 +41,7 @@ public class PhysicalPersonSubject extends CertificateInfo {
    * The profile identifier is stored as given and returned unchanged by getType, so a null here
    * gives a null type.
    */
-  public PhysicalPersonSubject(CertificateData certificateData, String inProfileId) {
+  public PhysicalPersonSubject(com.valnomex.esigna.crypto.cert.CertificateInfo certificateData, String inProfileId) {
     super(certificateData);
     this.profileId = inProfileId;
   }
@@ -58,7 +57,7 @@ public class PhysicalPersonSubject extends CertificateInfo {
      */
     String fullname = "";
     try {
-      fullname = getGivenName().concat(" ").concat(getSurnames());
+      fullname = getName2().concat(" ").concat(getSurnames());
       // Missing parts still leave the joining spaces. No given name and no surnames give " ". No
       // given name, no first surname and an empty second surname give "  ". Both count as empty.
       if (fullname == null || fullname.equals("") || fullname.equals(" ") || fullname.equals("  ")) {
@@ -72,7 +71,7 @@ public class PhysicalPersonSubject extends CertificateInfo {
   }
 
   @Override
-  public final String getGivenName() {
+  public final String getName2() {
     return readGivenName();
   }
 

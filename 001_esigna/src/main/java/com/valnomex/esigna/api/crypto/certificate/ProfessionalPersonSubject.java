@@ -5,7 +5,6 @@ import java.util.Vector;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.certificate.CertificateData;
 
 /**
  * Represents subject of a certificate with professional person profile.
@@ -42,7 +41,7 @@ public class ProfessionalPersonSubject extends CertificateInfo {
    * The profile identifier is kept exactly as passed in and is what getType returns, so a null
    * argument gives a null type.
    */
-  public ProfessionalPersonSubject(CertificateData certificateData, String inProfileId) {
+  public ProfessionalPersonSubject(com.valnomex.esigna.crypto.cert.CertificateInfo certificateData, String inProfileId) {
     super(certificateData);
     this.profileId = inProfileId;
   }
@@ -58,7 +57,7 @@ public class ProfessionalPersonSubject extends CertificateInfo {
      */
     String fullname = "";
     try {
-      fullname = getGivenName().concat(" ").concat(getSurnames());
+      fullname = getName2().concat(" ").concat(getSurnames());
       // The joining spaces remain when parts are missing. Nothing at all gives " ". An empty
       // second surname with no given name and no first surname gives "  ". So both are treated as
       // empty.
@@ -73,7 +72,7 @@ public class ProfessionalPersonSubject extends CertificateInfo {
   }
 
   @Override
-  public final String getGivenName() {
+  public final String getName2() {
     return readGivenName();
   }
 

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.api.crypto.certificate;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.io.CertificateFactories;
+import com.valnomex.esigna.util.CertTools;
 import java.util.Vector;
 
 /**
@@ -39,7 +39,7 @@ public class SubscriberCertificateInfo extends CertificateInfo {
       try
       {
          // Get certificate information
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.SUBS_COMPANY_NAME);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.FNMT_ADMINISTRACIONES_PUBLICAS_ENTIDAD_SUSCRIPTORA_DEROID);
          // Only the first value under the key is used; any further values are ignored.
          if ((values != null) && (values.size() > 0))
          {
@@ -105,7 +105,7 @@ public class SubscriberCertificateInfo extends CertificateInfo {
       try
       {
          // Get certificate information
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.SUBS_NAME);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.FNMT_ADMINISTRACIONES_PUBLICAS_NOMBRE_SUSCRIPTOR_DEROID);
          if ((values != null) && (values.size() > 0))
          {
             name = (String) values.get(0);
@@ -131,7 +131,7 @@ public class SubscriberCertificateInfo extends CertificateInfo {
       try
       {
          // Get certificate information
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.SUBS_FIRST_SURNAME);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.FNMT_ADMINISTRACIONES_PUBLICAS_PRIMER_APELLIDO_SUSCRIPTOR_DEROID);
          if ((values != null) && (values.size() > 0))
          {
             // The first surname starts the result; the second is appended below.
@@ -139,7 +139,7 @@ public class SubscriberCertificateInfo extends CertificateInfo {
          }
          // The second surname is appended after a space even when the first is missing, so a lone
          // second surname "B" yields " B".
-         Vector values2 = certificate.getDirectoryName().getValues(CertificateFactories.SUBS_SECOND_SURNAME);
+         Vector values2 = certificate.getDirectoryName().getValues(CertTools.FNMT_ADMINISTRACIONES_PUBLICAS_SEGUNDO_APELLIDO_SUSCRIPTOR_DEROID);
          if ((values2 != null) && (values2.size() > 0))
          {
             String secondSurname = (String) values2.get(0);
@@ -162,7 +162,7 @@ public class SubscriberCertificateInfo extends CertificateInfo {
       try
       {
          // Get certificate information
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.SUBS_NIF);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.FNMT_ADMINISTRACIONES_PUBLICAS_NIF_EMPLEADO_DEROID);
          if ((values != null) && (values.size() > 0))
          {
             nif = (String) values.get(0);
@@ -182,7 +182,7 @@ public class SubscriberCertificateInfo extends CertificateInfo {
       try
       {
          // Get certificate information
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.SUBS_CIF);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.FNMT_ADMINISTRACIONES_PUBLICAS_NIF_ENTIDAD_DEROID);
          if ((values != null) && (values.size() > 0))
          {
             cif = (String) values.get(0);
@@ -201,7 +201,7 @@ public class SubscriberCertificateInfo extends CertificateInfo {
 
       try
       {
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.SUBS_ORGANIZATION_UNIT);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.FNMT_ADMINISTRACIONES_PUBLICAS_UNIDAD_ORGANIZATIVA_DEROID);
          if ((values != null) && (values.size() > 0))
          {
             organizationUnit = (String) values.get(0);
@@ -220,7 +220,7 @@ public class SubscriberCertificateInfo extends CertificateInfo {
 
       try
       {
-         Vector values = certificate.getDirectoryName().getValues(CertificateFactories.SUBS_ALTERNATIVE_ID);
+         Vector values = certificate.getDirectoryName().getValues(CertTools.FNMT_ADMINISTRACIONES_PUBLICAS_CARGO_DEROID);
          if ((values != null) && (values.size() > 0))
          {
             alternativeId = (String) values.get(0);

@@ -26,7 +26,7 @@ import com.valnomex.esigna.api.constants.AppInfo;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
 import com.valnomex.esigna.api.directory.model.DirectoryInfo;
-import com.valnomex.esigna.crypto.tsp.TimestampException;
+import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
 import com.valnomex.esigna.crypto.signature.xades.XadesFormatter;
 import com.valnomex.esigna.crypto.signature.xades.XadesFormatterStax;
 import com.valnomex.esigna.crypto.signature.xades.CommitmentTypes122;
@@ -41,7 +41,7 @@ import com.valnomex.esigna.crypto.signature.SMIME.SmimeMailSigner;
 import com.valnomex.esigna.crypto.signature.PDF.PdfFormatter;
 import com.valnomex.esigna.crypto.signature.PDF.PdfSignature;
 import com.valnomex.esigna.crypto.signature.PDF.SignatureMetadataSchema;
-import com.valnomex.esigna.mime.MimeTypeDetector;
+import com.valnomex.esigna.api.util.MimeTypeDetector;
 
 import java.awt.geom.Rectangle2D;
 import java.io.File;
@@ -840,7 +840,7 @@ public class DocumentSigner extends SignatureBase {
                 signatureEngine.signWithCertificate(data, s2, str4, flag4, s6, s7, s8, xmlDSigData, s9, s10, s11, certs, list, list1, i);
                 flag = true;
             }
-        } catch(TimestampException e) {
+        } catch(TSPExecutionException e) {
             throw new EsignFormatterException(e.getMessage(), e.getErrorCode(), e);
         } catch(EsignFormatterException e) {
         	logger.debug("[setExternalSignature] Error aplicando firma externa.", e);

@@ -28,7 +28,7 @@ import com.valnomex.esigna.crypto.signature.xmldsig.SignatureValue;
 import com.valnomex.esigna.crypto.signature.xmldsig.SignedInfoDefinition;
 import com.valnomex.esigna.crypto.signature.xmldsig.Transform;
 import com.valnomex.esigna.crypto.tsp.TSPVerify;
-import com.valnomex.esigna.crypto.tsp.TimestampException;
+import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
 import com.valnomex.esigna.crypto.xades.base.SignerInfo2;
 import com.valnomex.esigna.crypto.xades.XadesV122Verifier;
 import com.valnomex.esigna.crypto.xades.verify.XadesV132Verifier;
@@ -1933,8 +1933,8 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 					LOG.warning("[applySubformatImpl] No ha sido posible borrar el fichero temporal.");
 				}
 			}
-		} catch (TimestampException ex) {
-			// A time-stamp failure keeps the error code of the TimestampException.
+		} catch (TSPExecutionException ex) {
+			// A time-stamp failure keeps the error code of the TSPExecutionException.
 			throw new EsignFormatterException("Error, no se ha podido aplicar el sellado de tiempo.", ex.getErrorCode(), ex);
 		} catch (final Throwable ex) {
 			throw new EsignFormatterException("[applySubformatImpl] Error aplicando subformato", ex);

@@ -8,7 +8,7 @@ import com.valnomex.esigna.api.util.UriResolver;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.signer.impl.CommitmentTypeIndication2;
 import com.valnomex.esigna.crypto.signature.model.policy.resolution.PolicyResolver;
-import com.valnomex.esigna.crypto.tsp.TimestampException;
+import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
 import com.valnomex.esigna.crypto.tsp.TspClient;
 import com.valnomex.esigna.io.DerUtils;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
@@ -857,7 +857,7 @@ public class CadesFormatter extends AbstractSigner {
                     false,
                     signerNumber);
 
-        } catch (TimestampException tse) {
+        } catch (TSPExecutionException tse) {
             LOG.error("Error en la aplicacion del sello de tiempo, probamos forcesignature");
             forceSig = PropertiesManager.getProperty("crypto", "forcesignature");
 
@@ -924,7 +924,7 @@ public class CadesFormatter extends AbstractSigner {
                            secondaryCheck,
                             -1);
 
-               } catch (TimestampException tse) {
+               } catch (TSPExecutionException tse) {
                    LOG.error("Error en la aplicacion del sello de tiempo, probamos forcesignature");
                    // Same rule as applyTimestampOrFallback: only the exact value "true" allows
                    // returning the signature without unsigned attributes.
@@ -1059,8 +1059,8 @@ public class CadesFormatter extends AbstractSigner {
                                 + " aplicar atributos no firmados. No existe nº de firmante : "
                                 + index);
             }
-        } catch (TimestampException tse) {
-            // TimestampException is rethrown as is, before the general handlers, so the
+        } catch (TSPExecutionException tse) {
+            // TSPExecutionException is rethrown as is, before the general handlers, so the
             // forcesignature fallback in the callers can still catch it.
             LOG.error("Error en applyUnSignedAttributesImpl", tse);
             throw tse;
@@ -1152,9 +1152,9 @@ public class CadesFormatter extends AbstractSigner {
 
             return signedAttrs;
 
-        } catch (TimestampException te) {
+        } catch (TSPExecutionException te) {
             // Rethrown unwrapped so the callers' timestamp fallback still sees a
-            // TimestampException.
+            // TSPExecutionException.
             LOG.error2("Error en applyUnSignedAttributesImpl", te);
             throw te;
         } catch (EsignFormatterException cdef) {
@@ -1498,7 +1498,7 @@ public class CadesFormatter extends AbstractSigner {
             }
 
             return oldUnsignedAttrs;
-        } catch (TimestampException te) {
+        } catch (TSPExecutionException te) {
             LOG.error("Error al aplicar sello de tiempo en CAdES-T");
             throw te;
         } catch (EsignFormatterException e) {
@@ -1529,13 +1529,13 @@ public class CadesFormatter extends AbstractSigner {
      * @return Sello de tiempo obtenido, o null si no se indica servidor.
      *
      * @throws NoSuchAlgorithmException
-     * @throws TimestampException
+     * @throws TSPExecutionException
      */
     private static byte[] requestTimestamp(byte[] signedContent,
                                            String digestAlgorithm, boolean hash, String tsaUrl, String userName,
                                            String password, byte[] keyStore, String ksType, String ksPwd,
                                            boolean verifyTsp)
-            throws TimestampException, NoSuchAlgorithmException {
+            throws TSPExecutionException, NoSuchAlgorithmException {
         TspClient tspClient = null;
         byte[] timeStampToken = null;
         byte[] signatureV = signedContent;
@@ -1580,7 +1580,7 @@ public class CadesFormatter extends AbstractSigner {
             }
 
             return timeStampToken;
-        } catch (TimestampException te) {
+        } catch (TSPExecutionException te) {
             LOG.error("Error al aplicar sello de tiempo");
             throw te;
         } catch (Exception e) {
@@ -1617,7 +1617,7 @@ public class CadesFormatter extends AbstractSigner {
                                          byte[] signedValue, String tsaUrl, String userName,
                                         String password, byte[] keyStore, String ksType,
                                         String ksPwd, boolean verifyTsp)
-             throws EsignFormatterException, TimestampException
+             throws EsignFormatterException, TSPExecutionException
      {
 
          // The signature timestamp comes first, then certificate refs, then revocation refs. The
@@ -1630,7 +1630,7 @@ public class CadesFormatter extends AbstractSigner {
              signedAttr  = addCertificateReferences(signedAttr, certificate, canonicalCertList);
             signedAttr =  addRevocationReferences(signedAttr, completeCrlsList);
 
-         } catch (TimestampException te) {
+         } catch (TSPExecutionException te) {
              LOG.error2("Error en applyCadesC",te);
              throw te;
          } catch (Exception e) {
@@ -1669,7 +1669,7 @@ public class CadesFormatter extends AbstractSigner {
                                          byte[] signedValue,
                                         String tsaUrl, String userName, String password,
                                         byte[] keyStore, String ksType, String ksPwd, boolean verifyTsp)
-            throws EsignFormatterException, TimestampException {
+            throws EsignFormatterException, TSPExecutionException {
 
         try {
             // CAdES-C must run first: the refs it adds are the ones the certificate and revocation
@@ -1685,7 +1685,7 @@ public class CadesFormatter extends AbstractSigner {
             // attribute is added.
             signedAttr = addRevocationValues(signedAttr, completeCrlsList);
 
-        } catch (TimestampException te) {
+        } catch (TSPExecutionException te) {
             LOG.error2("Error en aplyCadesXL", te);
             throw te;
         } catch (Exception e) {
@@ -1723,7 +1723,7 @@ public class CadesFormatter extends AbstractSigner {
                                         List completeCrlsList,  
                                          byte[] signedValue, String tsaUrl, String userName,
                                         String password, byte[] keyStore, String ksType, String ksPwd, boolean verifyTsp)
-            throws EsignFormatterException, TimestampException {
+            throws EsignFormatterException, TSPExecutionException {
         try {
             signedAttr = applyCadesC(signedAttr, certificate, canonicalCertList,
                                      completeCrlsList, signedValue, tsaUrl, userName,
@@ -1734,9 +1734,9 @@ public class CadesFormatter extends AbstractSigner {
                                          tsaUrl, userName, password,
                                          keyStore, ksType, ksPwd, verifyTsp);
 
-         } catch (TimestampException te) {
+         } catch (TSPExecutionException te) {
              // The cause is kept and the code is reset to generalError.
-             throw new TimestampException("Error en appluCadesX1", te, TimestampException.generalError);
+             throw new TSPExecutionException("Error en appluCadesX1", te, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
         } catch (Exception e) {
             throw new EsignFormatterException("Error al aplicar el subformato, CAdES-X1", e);
         }
@@ -1773,7 +1773,7 @@ public class CadesFormatter extends AbstractSigner {
                                          byte[] signedValue, String tsaUrl, String userName,
                                         String password, byte[] keyStore, String ksType, String ksPwd,
                                         boolean verifyTsp)
-            throws EsignFormatterException, TimestampException {
+            throws EsignFormatterException, TSPExecutionException {
         try {
             signedAttr = applyCadesC(signedAttr, certificate, canonicalCertList,
                                     completeCrlsList, signedValue, tsaUrl, userName,
@@ -1783,8 +1783,8 @@ public class CadesFormatter extends AbstractSigner {
             signedAttr = addCertCrlTimestamp(signedAttr, tsaUrl, userName, password,
                                           keyStore, ksType, ksPwd, verifyTsp);
 
-        }  catch (TimestampException te) {
-            throw new TimestampException("Error en applyCadesX2", te,TimestampException.generalError);
+        }  catch (TSPExecutionException te) {
+            throw new TSPExecutionException("Error en applyCadesX2", te,TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
         } catch (Exception e) {
             throw new EsignFormatterException("Error al aplicar el subformato, CAdES-X2", e);
         }
@@ -2640,7 +2640,7 @@ public class CadesFormatter extends AbstractSigner {
      * @param ksPwd Password para el acceso al almacen de claves para la conexión con el TSA.
      * @param verifyTsp Verifica el sello de tiempo obtenido
      *
-     * @throws TimestampException
+     * @throws TSPExecutionException
      *
      */
     private AttributeTable addEscTimestamp(byte[] signedContent,
@@ -2691,9 +2691,9 @@ public class CadesFormatter extends AbstractSigner {
 
             return new AttributeTable(ht);
 
-        } catch (TimestampException tse) {
-            throw new TimestampException(
-                    "Error en addCadesCTimeStampData", tse, TimestampException.generalError);
+        } catch (TSPExecutionException tse) {
+            throw new TSPExecutionException(
+                    "Error en addCadesCTimeStampData", tse, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
         } catch (Exception e) {
             throw new EsignFormatterException(
                     "Error al aplicar timestamp sobre CAdES-C (CAdES-X1)",
@@ -2715,7 +2715,7 @@ public class CadesFormatter extends AbstractSigner {
       * @param ksPwd Password para el acceso al almacen de claves para la conexión con el TSA.
       * @param verifyTsp Verifica el sello de tiempo obtenido
       *
-      * @throws TimestampException
+      * @throws TSPExecutionException
       *
       */
      private AttributeTable addCertCrlTimestamp(AttributeTable oldUnsignedAttrs,
@@ -2761,9 +2761,9 @@ public class CadesFormatter extends AbstractSigner {
 
              return new AttributeTable(ht);
 
-         } catch (TimestampException tse) {
-             throw new TimestampException(
-                     "Error en addCompleteRefsTimeStampData", tse, TimestampException.generalError);
+         } catch (TSPExecutionException tse) {
+             throw new TSPExecutionException(
+                     "Error en addCompleteRefsTimeStampData", tse, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
          }  catch (Exception e) {
              throw new EsignFormatterException(
                      "Error al generar timestamp de las referencias (CAdES-X2)", e);
@@ -3065,7 +3065,7 @@ public class CadesFormatter extends AbstractSigner {
             this.signedData = new CMSSignedData(this.content,contentInfo);
 
         }
-        catch (TimestampException tse) {
+        catch (TSPExecutionException tse) {
             LOG.error2(new StringBuilder("Error en la aplicacion de subformato: ").append(nivel).toString(), tse);
             String forceSig = PropertiesManager.getProperty("crypto", "forcesignature");
             // Only the exact lower-case string "true" enables the fallback; any other value or a
@@ -3077,7 +3077,7 @@ public class CadesFormatter extends AbstractSigner {
                 super.enabled=true;
                 try {
                     // The retry uses level "ES", which adds no unsigned attributes and so asks for
-                    // no timestamp; this recursive call cannot hit the same TimestampException
+                    // no timestamp; this recursive call cannot hit the same TSPExecutionException
                     // again. index has already been resolved to a concrete position, so the same
                     // signer is rebuilt.
                     this.applySubformats(b, signatureAlgorithm,
@@ -3224,7 +3224,7 @@ public class CadesFormatter extends AbstractSigner {
 
             return new SignerInfo(sid, algidentifierencr, dr,
                                algidentifierency, derdigest, derset3);
-        } catch (TimestampException e) {
+        } catch (TSPExecutionException e) {
             LOG.error("Error generando signed info");
             throw e;
         } catch (EsignFormatterException e) {

@@ -7,7 +7,7 @@ import com.valnomex.esigna.api.crypto.verify.DocumentSigner;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.CryptoUtils;
-import com.valnomex.esigna.crypto.tsp.TimestampException;
+import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
 import com.valnomex.esigna.crypto.tsp.TspClient;
 
 import java.io.ByteArrayInputStream;
@@ -288,7 +288,7 @@ public class PKCS7Formatter extends AbstractSigner {
 			// ProviderException is kept as its own type so it is not turned into an
 			// EsignFormatterException below. The original stays as the cause.
 			throw new ProviderException("", pe);
-		} catch (TimestampException te){
+		} catch (TSPExecutionException te){
 			// Timestamp failures get their own error code. Everything else uses the generic
 			// message.
 			throw new EsignFormatterException(te.getMessage(),EsignFormatterException.getCodeForMessage("Error, no se ha podido aplicar el sellado de tiempo."),te);
@@ -441,10 +441,10 @@ public class PKCS7Formatter extends AbstractSigner {
 					signerInfos);
 		} catch(ProviderException pe){
 			throw new ProviderException("", pe);
-		} catch(TimestampException te){
-			// The exception stays a TimestampException so setPrivateKey can map it to the
+		} catch(TSPExecutionException te){
+			// The exception stays a TSPExecutionException so setPrivateKey can map it to the
 			// timestamp error code.
-			throw new TimestampException( "Error en buildPKCS7", te, TimestampException.generalError );
+			throw new TSPExecutionException( "Error en buildPKCS7", te, TSPExecutionException.TIMESTAMP_GENERAL_ERROR );
 		} catch (Exception e) {
 			throw new EsignFormatterException(
 					"[signImp] Error al aplicar firma PKCS7.", e);
@@ -489,7 +489,7 @@ public class PKCS7Formatter extends AbstractSigner {
 				// signature-timestamp-token attribute.
 				pkcs9Attributes = new PKCS9Attributes(new PKCS9Attribute[] { pkcs9Attr });
 			}
-		} catch(TimestampException te){
+		} catch(TSPExecutionException te){
 			logger.fatal("Error en buildUnauthenticatedAttributes", te);
 			throw te;
 		} catch (Exception e) {
@@ -707,7 +707,7 @@ public class PKCS7Formatter extends AbstractSigner {
 
 			// Build PKCS7 object.
 			pkcs7 = new PKCS7(digestAlgorithmIds, contentInfo, pkcs7.getCertificates(), signerInfosLocal );
-		} catch(TimestampException te){
+		} catch(TSPExecutionException te){
 			logger.warn("Error en la aplicaci\u00ef\u00bf\u00bdn del sello de tiempo, probamos forcesignature");
 			
 			String strEnable = PropertiesManager.getProperty("crypto", "forcesignature");
@@ -1177,9 +1177,9 @@ public class PKCS7Formatter extends AbstractSigner {
 
 			TimeStampResponse timeStampResponse = new TimeStampResponse(responseBytes);
 			timeToken = timeStampResponse.getTimeStampToken();
-		} catch (TimestampException te) {
+		} catch (TSPExecutionException te) {
 			logger.fatal("Error en buildTimeStampResponse", te);
-			// TimestampException is rethrown with its type kept, so applySignature's
+			// TSPExecutionException is rethrown with its type kept, so applySignature's
 			// forcesignature fallback can catch it. Any other error becomes a plain Exception and
 			// takes the general failure path instead.
 			throw te;

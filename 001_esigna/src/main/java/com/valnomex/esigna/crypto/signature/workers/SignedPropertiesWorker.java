@@ -2,7 +2,7 @@ package com.valnomex.esigna.crypto.signature.workers;
 
 import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
-import com.valnomex.esigna.api.util.AppLogger;
+import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.Codec;
 import com.valnomex.esigna.crypto.signature.model.SignaturePolicyInfo;
 import com.valnomex.esigna.crypto.signature.model.policy.SignaturePolicy;
@@ -21,7 +21,7 @@ public class SignedPropertiesWorker extends ObjectVerifier {
 	/**
 	 * Logger para esta aplicación.
 	 */
-	private static final AppLogger logger = AppLogger.getLogger(SignedPropertiesWorker.class.getName());
+	private static final EsignaLogger logger = EsignaLogger.getLogger(SignedPropertiesWorker.class.getName());
 
 	/**
 	 * Detalles de la firma, objeto de resultado.

@@ -8,7 +8,7 @@ import com.valnomex.esigna.crypto.signature.model.policy.resolution.RoleAttribut
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
 import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
-import com.valnomex.esigna.api.util.AppLogger;
+import com.valnomex.esigna.api.util.EsignaLogger;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -25,7 +25,7 @@ public class SignedSignaturePropertiesWorker extends StaxWorker {
 	/**
 	 * Logger para esta aplicación.
 	 */
-	private static final AppLogger logger = AppLogger
+	private static final EsignaLogger logger = EsignaLogger
 			.getLogger(SignedSignaturePropertiesWorker.class.getName());
 
 	/**

@@ -4,7 +4,7 @@ import com.valnomex.esigna.crypto.signature.model.policy.resolution.RoleAttribut
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
 import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
-import com.valnomex.esigna.api.util.AppLogger;
+import com.valnomex.esigna.api.util.EsignaLogger;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -22,7 +22,7 @@ public class SignerRoleWorker extends StaxWorker {
 	/**
 	 * Logger para esta aplicación.
 	 */
-	private static final AppLogger logger = AppLogger.getLogger(SignerRoleWorker.class.getName());
+	private static final EsignaLogger logger = EsignaLogger.getLogger(SignerRoleWorker.class.getName());
 
 	/**
 	 * Objeto de resultado.

@@ -2,7 +2,7 @@ package com.valnomex.esigna.crypto.signature.workers;
 
 import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
-import com.valnomex.esigna.api.util.AppLogger;
+import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.signature.model.SignatureDetails;
 import com.valnomex.esigna.crypto.document.structure.Reserved;
 import com.valnomex.esigna.crypto.document.structure.SignatureEnvelope;
@@ -23,7 +23,7 @@ public class UnsignedPropertiesWorker extends StaxWorker {
 	/**
 	 * Logger para esta aplicación.
 	 */
-	private static final AppLogger logger = AppLogger.getLogger(UnsignedPropertiesWorker.class.getName());
+	private static final EsignaLogger logger = EsignaLogger.getLogger(UnsignedPropertiesWorker.class.getName());
 
 	/**
 	 * Detalles de la firma, objeto de resultado.

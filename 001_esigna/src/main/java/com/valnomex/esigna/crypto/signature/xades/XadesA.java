@@ -3,7 +3,7 @@ package com.valnomex.esigna.crypto.signature.xades;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.signature.xades.util.canonical.CanonicalizationValidator;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
-import com.valnomex.esigna.crypto.tsp.TimestampException;
+import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -207,8 +207,8 @@ public class XadesA extends XadesFormatter2 {
             dMethod, sigMethod, detached);
       }
 
-    } catch (TimestampException te) {
-      throw new TimestampException("Error en applyXadesA", te, TimestampException.generalError);
+    } catch (TSPExecutionException te) {
+      throw new TSPExecutionException("Error en applyXadesA", te, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
     } catch (Exception e) {
       log.error2("[XadesToolbox] [applyXadesA] Error en la aplicación del subformato XAdES-A ", e);
       throw e;

@@ -19,7 +19,7 @@ import com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 import com.valnomex.esigna.crypto.signature.xades.support.canonical.CanonicalizationValidator;
 import com.valnomex.esigna.crypto.signature.xades2.XadesUtils;
-import com.valnomex.esigna.crypto.tsp.TimestampException;
+import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
 import com.valnomex.esigna.crypto.tsp.TspClient;
 import com.valnomex.esigna.io.DerUtils;
 
@@ -869,7 +869,7 @@ public class XadesFormatter2 {
 					}
 				}
 			}
-		} catch (TimestampException localTimestampException) {
+		} catch (TSPExecutionException localTimestampException) {
 			log.error("Error en applySubformats", localTimestampException);
 			String forceSignature = PropertiesManager.getProperty("crypto", "forcesignature");
 			if (forceSignature != null && (forceSignature.equals("true"))) {
@@ -900,7 +900,7 @@ public class XadesFormatter2 {
 			arrayOfString = new String[1];
 			arrayOfString[0] = ("#" + this.signatureValueId);
 			createXadesTimeStamp("SignatureTimeStamp", "signatureTS-Signature-" + paramInt, arrayOfString, paramArrayOfByte2, paramString1, paramString2, paramString3, paramArrayOfByte1, paramString4, paramString5, paramBoolean, paramNode);
-		} catch (TimestampException localTimestampException) {
+		} catch (TSPExecutionException localTimestampException) {
 			log.error("Error en addSignatureTimestamp", localTimestampException);
 			throw localTimestampException;
 		} catch (Exception localException) {
@@ -940,7 +940,7 @@ public class XadesFormatter2 {
 				localNode.appendChild(localElement);
 				paramNode.appendChild(localNode);
 			}
-		} catch (TimestampException localTimestampException) {
+		} catch (TSPExecutionException localTimestampException) {
 			log.error("Error en createXadesTimeStampType", localTimestampException);
 			throw localTimestampException;
 		} catch (Exception localException) {
@@ -986,7 +986,7 @@ public class XadesFormatter2 {
 				throw new Exception("Error creando la estructura CompleteCertificateRefs", ex);
 			}
 			addCompleteRevocationRefs(paramList1, paramList2, paramString6, paramNode, paramInt);
-		} catch (TimestampException localTimestampException) {
+		} catch (TSPExecutionException localTimestampException) {
 			log.error("Error aplicando subformato XadesC.", localTimestampException);
 			throw localTimestampException;
 		} catch (Exception localException) {
@@ -1204,7 +1204,7 @@ public class XadesFormatter2 {
 				arrayOfString[3] = ("#" + "RevRefs-Signature-" + paramInt);
 				byte[] arrayOfByte = getUnsignedPropertiesBytes(paramNode);
 				createXadesTimeStamp("SigAndRefsTimeStamp", "sigAndRefsTS-Signature-" + paramInt, arrayOfString, arrayOfByte, paramString1, paramString2, paramString3, paramArrayOfByte1, paramString4, paramString5, paramBoolean, paramNode);
-			} catch (TimestampException ex) {
+			} catch (TSPExecutionException ex) {
 				log.error("Error en timestampSigAndRefs", ex);
 				throw ex;
 			} catch (Exception ex) {
@@ -1213,7 +1213,7 @@ public class XadesFormatter2 {
 			}
 			addCertificateValues(paramList, paramNode, paramInt);
 			addRevocationValues(paramList1, paramList2, paramNode, paramInt);
-		} catch (TimestampException ex) {
+		} catch (TSPExecutionException ex) {
 			log.error("Error al aplicar XAdES-XL", ex);
 			throw ex;
 		} catch (Exception ex) {
@@ -1398,8 +1398,8 @@ public class XadesFormatter2 {
 			} else {
 				addArchiveTimeStamp(arrayOfByte, arrayList, paramString1, paramString2, paramString3, paramBoolean1);
 			}
-		} catch (TimestampException localTimestampException) {
-			throw new TimestampException("Error en applyXadesA", localTimestampException, TimestampException.generalError);
+		} catch (TSPExecutionException localTimestampException) {
+			throw new TSPExecutionException("Error en applyXadesA", localTimestampException, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
 		} catch (Exception localException) {
 			log.error2("[XadesToolbox] [applyXadesA] Error en la aplicación del subformato XAdES-A ", localException);
 			throw localException;
@@ -1678,8 +1678,8 @@ public class XadesFormatter2 {
 				throw new Exception("No se ha encontrado el nodo UnsignedSignatureProperties");
 			}
 			unsignedSignatureProperties.appendChild(localNode);
-		} catch (TimestampException localTimestampException) {
-			throw new TimestampException("Error en addArchiveTimeStampWithPromotion", localTimestampException, TimestampException.generalError);
+		} catch (TSPExecutionException localTimestampException) {
+			throw new TSPExecutionException("Error en addArchiveTimeStampWithPromotion", localTimestampException, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
 		} catch (Exception localException) {
 			log.error2("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", localException);
 			throw new Exception("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", localException);

@@ -23,7 +23,7 @@ import com.valnomex.esigna.crypto.signature.xades.base.StaxXmlEditor;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 import com.valnomex.esigna.crypto.signature.canonical.CanonicalWriter;
 import com.valnomex.esigna.crypto.signature.canonical.XmlWriterFactory;
-import com.valnomex.esigna.crypto.tsp.TimestampException;
+import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
 import com.valnomex.esigna.crypto.tsp.TspClient;
 import com.valnomex.esigna.io.DerUtils;
 
@@ -1773,7 +1773,7 @@ public class XadesToolboxStax implements SignatureEngine{
 						
 			document.finishEditing();
 		}
-		catch (TimestampException ex)
+		catch (TSPExecutionException ex)
 		{
 			String restoreFileOnException = PropertiesManager.getProperty("crypto", "forcesignature");
 
@@ -2028,7 +2028,7 @@ public class XadesToolboxStax implements SignatureEngine{
 					password,
 					imprint);
 		}
-		catch (TimestampException ex)
+		catch (TSPExecutionException ex)
 		{
 			logger.error("Error en addSignatureTimestamp",ex);
 			throw ex;
@@ -2088,7 +2088,7 @@ public class XadesToolboxStax implements SignatureEngine{
 			
 			returnValue = buffer.toByteArray();
 		}
-		catch (TimestampException ex)
+		catch (TSPExecutionException ex)
 		{
 			logger.error("Error aplicando subformato XadesC.",ex);
 			throw ex;
@@ -2410,7 +2410,7 @@ public class XadesToolboxStax implements SignatureEngine{
 			addCertificateValues (certificates, false, signatureNumber);		
 			addRevocationValues (crlObjects, ocspObjects, false, signatureNumber);						
 		} 
-		catch (TimestampException ex) 
+		catch (TSPExecutionException ex) 
 		{
 			logger.error("Error al aplicar XAdES-XL",ex);
 			throw ex;			
@@ -2461,7 +2461,7 @@ public class XadesToolboxStax implements SignatureEngine{
 					password,
 					applyTimestamp);		
 		} 
-		catch (TimestampException ex) 
+		catch (TSPExecutionException ex) 
 		{
 			logger.error("Error en timestampSigAndRefs",ex);
 			throw ex;		
@@ -3207,7 +3207,7 @@ byte [] xmlBytes = null;
 			}			
 	
 		} 
-		catch (TimestampException ex) 
+		catch (TSPExecutionException ex) 
 		{
 			logger.error("Error en createXadesTimeStampType", ex);
 			throw ex;

@@ -1,6 +1,6 @@
 package com.valnomex.esigna.crypto.signature.model.policy.resolution;
 
-import com.valnomex.esigna.api.crypto.errors.EsignaFormatterException;
+import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.UriResolver;
@@ -147,17 +147,17 @@ public class PolicyResolver {
 	/**
 	 * Resolver el fichero de política.
 	 *
-	 * @throws EsignaFormatterException error en la resolución.
+	 * @throws EsignFormatterException error en la resolución.
 	 */
-	public final void resolve() throws EsignaFormatterException {
+	public final void resolve() throws EsignFormatterException {
 		byte[] content = null;
 		String digest = null;
 
 		// hash must be set before calling. A null hash raises NullPointerException, which the last
-		// catch wraps in EsignaFormatterException.
+		// catch wraps in EsignFormatterException.
 		try {
 			// Without a URI, or with one UriResolver cannot handle, this throws
-			// EsignaFormatterException. The first catch logs it at debug level and rethrows it
+			// EsignFormatterException. The first catch logs it at debug level and rethrows it
 			// unchanged.
 			if (this.uri != null) {
 				if (UriResolver.canResolve(this.uri)) {
@@ -186,19 +186,19 @@ public class PolicyResolver {
 					return;
 				}
 				
-				throw new EsignaFormatterException("Error al resolver la uri de política de firma.");
+				throw new EsignFormatterException("Error al resolver la uri de política de firma.");
 				
 			}
 			
-			throw new EsignaFormatterException("No se ha especificado URI de política de firma.");
+			throw new EsignFormatterException("No se ha especificado URI de política de firma.");
 			
-		} catch (EsignaFormatterException formatterError) {
+		} catch (EsignFormatterException formatterError) {
 			logger.debug("[resolve] Error resolviendo politica de firma");
 			throw formatterError;
 		} catch (Exception error) {
 			// Any other exception from fetching or hashing is wrapped, so callers only see
-			// EsignaFormatterException.
-			throw new EsignaFormatterException("[resolve] Error resolviendo politica de firma", error);
+			// EsignFormatterException.
+			throw new EsignFormatterException("[resolve] Error resolviendo politica de firma", error);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.crypto.signature.model.policy.resolution;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.document.structure.parts.TextField;
+import com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload.TextField;
 
 import java.util.ArrayList;
 import java.util.List;
