@@ -107,6 +107,24 @@ public class PdfToolsTest {
 	}
 
 	@Test
+	void protectsCopyWithOrWithoutPrinting() throws Exception {
+		File pdf = makePdf(dir, "p.pdf", "uno", "dos");
+		String printable = dir.resolve("p_print.pdf").toString();
+		new protectPDF().process(pdf.getPath(), printable);
+		PdfReader reader = new PdfReader(printable);
+		assertTrue(reader.isEncrypted());
+		assertEquals(2, reader.getNumberOfPages());
+		int printAndCopy = PdfWriter.ALLOW_DEGRADED_PRINTING | PdfWriter.ALLOW_COPY;
+		assertEquals(printAndCopy, reader.getPermissions() & printAndCopy);
+		assertTrue(new String(reader.getPageContent(2), StandardCharsets.ISO_8859_1).contains("(dos)"));
+
+		String locked = dir.resolve("p_locked.pdf").toString();
+		new protectPDF().process(pdf.getPath(), locked, false);
+		assertTrue(new PdfReader(locked).isEncrypted());
+		assertEquals(0, new PdfReader(locked).getPermissions() & printAndCopy);
+	}
+
+	@Test
 	void indexesTextByArea() throws Exception {
 		File pdf = makePdf(dir, "c.pdf", "cabecera", "pie");
 		PDFIndexer indexer = new PDFIndexer(pdf.getPath());

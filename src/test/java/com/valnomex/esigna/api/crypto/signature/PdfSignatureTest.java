@@ -1,0 +1,79 @@
+package com.valnomex.esigna.api.crypto.signature;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.AcroFields;
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfArray;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
+import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
+import com.valnomex.esigna.crypto.signature.PDF.PDFFormatter;
+
+/** PAdES: a visible signature box and an annotation, verified through the factory, then altered. */
+class PdfSignatureTest {
+
+	static byte[] pdf(String text, byte[] userPassword) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Document doc = new Document();
+		PdfWriter writer = PdfWriter.getInstance(doc, out);
+		if (userPassword != null)
+			writer.setEncryption(userPassword, "propietario".getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_40);
+		doc.open();
+		doc.add(new Paragraph(text));
+		doc.close();
+		return out.toByteArray();
+	}
+
+	static byte[] sign(Signer signer) throws Exception {
+		PDFFormatter formatter = new PDFFormatter(signer, true, null, null);
+		formatter.sign(Signer.KEYS.getPrivate());
+		return formatter.getSignedDocBytes();
+	}
+
+	@Test
+	void visibleSignatureVerifiesAndDetectsChange() throws Throwable {
+		Signer signer = new Signer(ESign.ES_PDF, pdf("Contrato de prueba", null));
+		signer.addSignatureAnnotation(0, Arrays.asList("Recibido"), 50, 700, 250, 740, null, 1);
+		byte[] signed = sign(signer);
+
+		PdfReader reader = new PdfReader(signed);
+		AcroFields fields = reader.getAcroFields();
+		float[] box = fields.getFieldPositions((String) fields.getSignatureNames().get(0));
+		assertTrue(box[3] > box[1] && box[4] > box[2], "recuadro visible de la firma");
+		PdfArray annots = reader.getPageN(1).getAsArray(PdfName.ANNOTS);
+		boolean annotated = false;
+		for (int i = 0; i < annots.size(); i++) {
+			PdfDictionary annot = annots.getAsDict(i);
+			annotated |= PdfName.FREETEXT.equals(annot.getAsName(PdfName.SUBTYPE))
+					&& new String(PdfReader.getStreamBytes((PRStream) PdfReader.getPdfObject(annot.getAsDict(PdfName.AP).get(PdfName.N))), StandardCharsets.ISO_8859_1).contains("(Recibido)");
+		}
+		assertTrue(annotated, "anotacion de la firma");
+
+		String text = new String(signed, StandardCharsets.ISO_8859_1);
+		SignVerifyTest.assertVerifiesAndDetectsChange(signed, text.indexOf("595", text.indexOf("/MediaBox")));
+	}
+
+	@Test
+	void protectedPdfNeedsItsOwnerPassword() throws Throwable {
+		byte[] protectedPdf = pdf("Confidencial", "usuario".getBytes());
+		assertThrows(ESignFormatterException.class, () -> sign(new Signer(ESign.ES_PDF, protectedPdf)));
+
+		Signer signer = new Signer(ESign.ES_PDF, protectedPdf);
+		signer.setPdfOwnerPassword("propietario");
+		byte[] signed = sign(signer);
+		assertEquals(1, SignVerifyTest.integrity(signed));
+	}
+}
