@@ -67,6 +67,18 @@ class PdfSignatureTest {
 	}
 
 	@Test
+	void cadesSubformatVerifiesAsPadesCades() throws Throwable {
+		Signer signer = new Signer(ESign.ES_PADES, pdf("Contrato CAdES", null));
+		signer.setSignatureSubformat("PADES_CADES_BES");
+		byte[] signed = sign(signer);
+		EVerify v = EVerifyFormatterFactory.getFormatter(signed);
+		v.verify(signed);
+		SignatureID id = (SignatureID) v.getSignatures().get(0);
+		assertEquals(1, id.getIntegridad());
+		assertEquals("PADES_CADES_BES", id.getAdvancedProfile());
+	}
+
+	@Test
 	void protectedPdfNeedsItsOwnerPassword() throws Throwable {
 		byte[] protectedPdf = pdf("Confidencial", "usuario".getBytes());
 		assertThrows(ESignFormatterException.class, () -> sign(new Signer(ESign.ES_PDF, protectedPdf)));
