@@ -38,7 +38,7 @@ public class SignedPropertiesWorker extends ResolverWorker {
 			final Map verificationProperties) throws Exception {
 		super(opcionalPrefix, filterElement, parentName, xmlns, namespaces,
 				resolveReferences, verificationProperties);
-		this.xmlns = xmlns;
+		this.xmlns = namespaces;
 
 		properties = new SignedPropertiesDefinition();
 		deReference = true;
