@@ -2927,12 +2927,12 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
                     xadesSchema = findXadesSchema(namespacesFound);
 
                     // Revisamos si ha habido suerte.
-                    if (xadesSchema.equals(xadesTypes.get("XADES122")))
+                    if (xadesTypes.get("XADES122").equals(xadesSchema))
                     {
                         // Version 1.2.2
                         xAdVerifiers[i] = new XadesStaxVerifier_V122(signatureDefinitions.get(i));
                     }
-                    else if (xadesSchema.equals(xadesTypes.get("XADES132")))
+                    else if (xadesTypes.get("XADES132").equals(xadesSchema))
                     {
                         // Version 1.3.2
                         xAdVerifiers[i] = new XadesStaxVerifier_V132(signatureDefinitions.get(i));

@@ -410,52 +410,52 @@ public class XadesStaxVerifier_V122 implements XadesVerifier {
 
     @Override
     public String getPolicyValidationResult() {
-        return verificationInfo.getPolicyValidationResult();
+        return verificationInfo != null ? verificationInfo.getPolicyValidationResult() : null;
     }
 
     @Override
     public String getPolicyIdentifier() {
-        return verificationInfo.getPolicyIdentifier();
+        return verificationInfo != null ? verificationInfo.getPolicyIdentifier() : null;
     }
 
     @Override
     public String getPolicyDescription() {
-        return verificationInfo.getPolicyDescription();
+        return verificationInfo != null ? verificationInfo.getPolicyDescription() : null;
     }
 
     @Override
     public List<String> getPolicyQualifiers() {
-        return verificationInfo.getPolicyQualifiers();
+        return verificationInfo != null ? verificationInfo.getPolicyQualifiers() : null;
     }
 
     @Override
     public List<String> getClaimedRoles() {
-        return verificationInfo.getClaimedRoles();
+        return verificationInfo != null ? verificationInfo.getClaimedRoles() : null;
     }
 
     @Override
     public String getCity() {
-        return verificationInfo.getCity();
+        return verificationInfo != null ? verificationInfo.getCity() : null;
     }
 
     @Override
     public String getStateOrProvince() {
-        return verificationInfo.getStateOrProvince();
+        return verificationInfo != null ? verificationInfo.getStateOrProvince() : null;
     }
 
     @Override
     public String getCountryName() {
-        return verificationInfo.getCountryName();
+        return verificationInfo != null ? verificationInfo.getCountryName() : null;
     }
 
     @Override
     public String getPostalCode() {
-        return verificationInfo.getPostalCode();
+        return verificationInfo != null ? verificationInfo.getPostalCode() : null;
     }
 
     @Override
     public X509Certificate getSigningCertificate() {
-        return verificationInfo.getSigningCertificate();
+        return verificationInfo != null ? verificationInfo.getSigningCertificate() : null;
     }
 
     static public class VerificationInfo implements VerificationInfoInt {
