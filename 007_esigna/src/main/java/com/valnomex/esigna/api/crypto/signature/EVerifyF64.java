@@ -334,6 +334,7 @@ public class EVerifyF64 extends EVerify implements FileProcessor {
                 certs = certStore.getCertificates(new JcaX509CertSelectorConverter().getCertSelector(new X509CertificateHolderSelector(signer.getSID().getIssuer(), signer.getSID().getSerialNumber())));
                 if (!certs.isEmpty()) {
                     cert = (X509Certificate) certs.iterator().next();
+                    this.setCert(cert);
                     // Almacenamiento de la fecha de firma
                     attrTable = signer.getSignedAttributes();
 

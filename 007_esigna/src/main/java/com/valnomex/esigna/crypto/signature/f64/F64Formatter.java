@@ -244,7 +244,7 @@ public class F64Formatter extends ESignFormatter {
 
 			// Signer info.
 			BigInteger serialNumber = certificates[0].getSerialNumber();
-			SignerInfo signerInfo = new SignerInfo(new X500Name(certificates[0].getIssuerDN().getName()),
+			SignerInfo signerInfo = new SignerInfo(X500Name.asX500Name(certificates[0].getIssuerX500Principal()),
 					serialNumber, AlgorithmId.getAlgorithmId(digestAlgorithm), signedAttributes,
 					new AlgorithmId(AlgorithmId.RSAEncryption_oid), signatureValue, null);
 
