@@ -55,9 +55,9 @@ public class SoftCAToken extends CAToken implements Serializable
     public SoftCAToken()
     {
         // The token type is stored as the string "1" and the version as a boxed Float.
-        data = new HashMap();
-        data.put("catokentype", String.valueOf(1));
-        data.put("version", LATEST_VERSION);
+        properties = new HashMap();
+        properties.put("catokentype", String.valueOf(1));
+        properties.put("version", LATEST_VERSION);
     }
 
     /**
@@ -71,10 +71,10 @@ public class SoftCAToken extends CAToken implements Serializable
 
     public SoftCAToken(HashMap data) throws IllegalArgumentException, ESignFormatterException
     {
-        // Inside this constructor, data is the argument and it shadows the field. Keys are loaded
+        // Inside this constructor, data is the argument, the map setProperties adopts. Keys are loaded
         // and catokentype is set only when that map has a "keystore" entry; otherwise every key
         // getter returns null.
-        loadData(data);
+        setProperties(data);
         if (data.get("keystore") != null)
         {
             try
@@ -104,7 +104,7 @@ public class SoftCAToken extends CAToken implements Serializable
         try
         {
             eSignaEncryption loe = new eSignaEncryption();
-            return loe.getPass((String) data.get("password"));
+            return loe.getPass((String) properties.get("password"));
         }
         catch (Throwable e)
         {
@@ -134,7 +134,7 @@ public class SoftCAToken extends CAToken implements Serializable
         // The keystore is stored with the same password that loadKeyStore later uses both to open
         // it and to unlock each key. Entries protected by any other password cannot be read back.
         keyStore.store(baos, keystorePassword.toCharArray());
-        data.put("keystore", new String(Base64.encode(baos.toByteArray())));
+        properties.put("keystore", new String(Base64.encode(baos.toByteArray())));
         // Reloading right after storing keeps the key fields in step with the stored keystore.
         loadKeyStore();
     }
@@ -155,14 +155,14 @@ public class SoftCAToken extends CAToken implements Serializable
         try
         {
             keyStore2 = java.security.KeyStore.getInstance(typeKeyStore, "BC");
-            keyStore2.load(new ByteArrayInputStream(Base64.decode(((String) data.get("keystore")).getBytes())), getKeystorePassword()
+            keyStore2.load(new ByteArrayInputStream(Base64.decode(((String) properties.get("keystore")).getBytes())), getKeystorePassword()
                     .toCharArray());
         }
         catch (Exception e)
         {
             typeKeyStore = "JKS";
             keyStore2 = java.security.KeyStore.getInstance(typeKeyStore);
-            keyStore2.load(new ByteArrayInputStream(Base64.decode(((String) data.get("keystore")).getBytes())), getKeystorePassword()
+            keyStore2.load(new ByteArrayInputStream(Base64.decode(((String) properties.get("keystore")).getBytes())), getKeystorePassword()
                     .toCharArray());
 
         }
@@ -227,9 +227,9 @@ public class SoftCAToken extends CAToken implements Serializable
         // keysize must be stored as an Integer. A missing entry is null, and unboxing it into
         // setKeySize(int) throws NullPointerException.
         SoftCATokenInfo catokeninfo = new SoftCATokenInfo();
-        catokeninfo.setKeySize((Integer) data.get("keysize"));
-        catokeninfo.setAlgorithm((String) data.get("keyalgorithm"));
-        catokeninfo.setSignatureAlgorithm((String) data.get("signaturealgorithm"));
+        catokeninfo.setKeySize((Integer) properties.get("keysize"));
+        catokeninfo.setAlgorithm((String) properties.get("keyalgorithm"));
+        catokeninfo.setSignatureAlgorithm((String) properties.get("signaturealgorithm"));
         return catokeninfo;
     }
 
@@ -352,7 +352,7 @@ public class SoftCAToken extends CAToken implements Serializable
         // LATEST_VERSION.
         if (LATEST_VERSION != this.getVersion())
         {
-            data.put("version", LATEST_VERSION);
+            properties.put("version", LATEST_VERSION);
         }
     }
 
