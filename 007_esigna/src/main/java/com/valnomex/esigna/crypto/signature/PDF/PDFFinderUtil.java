@@ -4,6 +4,7 @@ import com.valnomex.esigna.api.crypto.signature.EVerifyPDF;
 import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.crypto.sign.SignatureAppearanceInfo;
 import com.lowagie.text.pdf.AcroFields;
+import com.lowagie.text.pdf.ITextExtensions;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
@@ -367,7 +368,7 @@ public class PDFFinderUtil {
 			if (pdfReader != null) {
 				signatures = new ArrayList<>();
 				AcroFields fields = pdfReader.getAcroFields();
-				List<String> names = fields.getSignatureNamesInOrder();
+				List<String> names = ITextExtensions.getSignatureNamesInOrder(fields);
 
 				SignatureAppearanceInfo signatureAppereance = null;
 				for (String name : names) {

@@ -75,7 +75,7 @@ public class TextTagFinder implements RenderListener {
 								tagLocations[i].setMaxy(renderInfo.getBaseline().getStartPoint().get(1));
 								matchIndex++;
 								matchIndexes[i] = matchIndex;
-								if (matchIndex >= searchTag.length()-1) {
+								if (matchIndex >= searchTag.length()) {
 									foundText = true;
 									break;
 								}
