@@ -22,6 +22,7 @@ import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 
 import javax.activation.DataHandler;
@@ -327,6 +328,7 @@ public class EVerifySMIME
         boolean validate = verificarDocumento(archivo);
 
         check(String.valueOf(verifyCert()), validate);
+        signatures.add(getSignatureIDObject());
     }
 
     @Override
@@ -334,6 +336,12 @@ public class EVerifySMIME
         boolean validate = verificarDocumento(bEncritado);
 
         check(String.valueOf(verifyCert()), validate);
+        signatures.add(getSignatureIDObject());
+    }
+
+    @Override
+    public List getSignatures() {
+        return signatures;
     }
 
     @Override

@@ -142,7 +142,7 @@ public class CreateSignedMail {
 		/* Set up a JavaMail Session. */
 		java.util.Properties properties = java.lang.System.getProperties();
 
-		properties.put("mail.smtp.host", "smtp.mail.example");
+		properties.put("mail.smtp.host", properties.getProperty("mail.smtp.host", "smtp.mail.example"));
 		Session session = Session.getDefaultInstance(properties, null);
 
 		InternetAddress sentFrom = new InternetAddress("\"Sender\"<sender@mail.example>");

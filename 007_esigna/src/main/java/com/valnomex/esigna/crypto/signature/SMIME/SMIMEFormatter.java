@@ -44,7 +44,7 @@ import org.bouncycastle.mail.smime.SMIMESignedGenerator;
 public class SMIMEFormatter
         extends ESignFormatter {
     public static final String SIGNED_PROPERTIES_TYPE = "http://uri.etsi.org/01903/v1.2.2#SignedProperties";
-    private String smtpHost = "smtp.mail.example";
+    private String smtpHost = System.getProperty("mail.smtp.host", "smtp.mail.example");
     private String fromAddress = "websecure@mail.example";
     private String toAddress = "websecure@mail.example";
     private String subject = "Ticket de acceso";
