@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,8 +21,10 @@ import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
+import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
 import com.valnomex.esigna.crypto.signature.PDF.PDFFormatter;
+import com.valnomex.esigna.crypto.signature.PDF.PdfCustomMetaData;
 
 /** PAdES: a visible signature box and an annotation, verified through the factory, then altered. */
 class PdfSignatureTest {
@@ -76,6 +80,31 @@ class PdfSignatureTest {
 		SignatureID id = (SignatureID) v.getSignatures().get(0);
 		assertEquals(1, id.getIntegridad());
 		assertEquals("PADES_CADES_BES", id.getAdvancedProfile());
+	}
+
+	@Test
+	void customMetadataTravelsInTheSignature() throws Throwable {
+		PdfCustomMetaData metadata = new PdfCustomMetaData("ElectronicSignatureSample");
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("TD", "1");
+		fields.put("ND", "12345678");
+		byte[] xml = metadata.getMetaDataMapAsXml("FirmaElectronica", fields);
+		metadata.addMetaData(xml, false);
+		Signer signer = new Signer(ESign.ES_PDF, pdf("Contrato con metadatos", null));
+		signer.setPdfCustomMetaData(metadata);
+		byte[] signed = sign(signer);
+
+		PropertiesManager.setPropertyInCache("crypto", "defaultmetadataentry", "ElectronicSignatureSample", null);
+		PropertiesManager.setPropertyInCache("crypto", "pdfrawmetadatavalues", "true", null);
+		try {
+			EVerify v = EVerifyFormatterFactory.getFormatter(signed);
+			v.verify(signed);
+			PdfCustomMetaData read = ((SignatureID) v.getSignatures().get(0)).getPdfCustomMetadata();
+			assertEquals("<FirmaElectronica><TD>1</TD><ND>12345678</ND></FirmaElectronica>", new String(read.getMetaData().get(0), StandardCharsets.UTF_8));
+		} finally {
+			PropertiesManager.setPropertyInCache("crypto", "defaultmetadataentry", null, null);
+			PropertiesManager.setPropertyInCache("crypto", "pdfrawmetadatavalues", null, null);
+		}
 	}
 
 	@Test

@@ -170,7 +170,7 @@ public class PdfCustomMetaData implements Serializable {
 			metaData.put("userhash", "c2c49e738e037fa9559d33b86b33036c58e2ffaf29a77956d035fc41f9f5a928");
 			PdfCustomMetaData pdfcustommetadata = new PdfCustomMetaData("ElectronicSignatureSample");
 
-			pdfcustommetadata.getMetaDataMapAsXml("FirmaElectronica", metaData);
+			pdfcustommetadata.addMetaData(pdfcustommetadata.getMetaDataMapAsXml("FirmaElectronica", metaData), false);
 			for (byte[] f : pdfcustommetadata.getMetaData()) {
 				logger.debug(new String(f));
 			}
