@@ -2515,6 +2515,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 			sb.append(XmlStreamUtils.createEndElement(nodePrefix, BINARYBASE64_ELEMENT, null));
 
 			sourceDataCanonical = new String(outputBuffer.toByteArray());
+			binaryBase64Id = contentReference.getBinaryBase64().getId();
 		}
 		catch (Exception e)
 		{

@@ -146,7 +146,7 @@ public class SignaturesWorker extends StaxWorker {
             // column 1 the URI, and the remaining columns stay null.
             String[][] namespaces = new String[2][XmlStreamUtils.XMLNS_FIELD_SIZE];
             namespaces[0][0] = "esigna";
-            namespaces[0][1] = "http://xmlsign.example/ESignaXMLSign/2014/v1.0/ESignaXMLSign";
+            namespaces[0][1] = "http://www.valnomex.es/ESignaXMLSign/2014/v1.0/ESignaXMLSign";
             namespaces[1][0] = "ds";
             namespaces[1][1] = "http://www.w3.org/2000/09/xmldsig#";
 

@@ -310,8 +310,6 @@ public class SignatureWorker extends StaxWorker {
 									this.certificateVerified = true;
 									this.signatureDefinitions.get(this.signatureDefinitions.size() - 1).setSignatureCertificate(cert);
 									this.signatureDefinitions.get(this.signatureDefinitions.size() - 1).setIsSignedSignatureCertificate(true);
-									this.signatureDefinitions.get(this.signatureDefinitions.size() - 1).setVerificationResult(true);
-									this.signatureDefinitions.get(this.signatureDefinitions.size() - 1).setVerificationResultMessage("");
 								} else {
 									logger.error("Error al verificar SignedInfo ");
 									this.signatureDefinitions.get(this.signatureDefinitions.size() - 1).setSignatureCertificate(cert);
