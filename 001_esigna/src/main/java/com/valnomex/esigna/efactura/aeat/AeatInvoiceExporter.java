@@ -424,17 +424,17 @@ public final class AeatInvoiceExporter implements DocumentExporter
                 {
                     Party party = invoice2.getParty(i);
                     CentroType centro = this.factory.createCentroType();
+                    if (party.company != null)
+                    {
+                        centro.setDatosContacto(buildContact(party.company));
+                    }
+                    if (party.name != null)
+                    {
+                        centro.setNumero(party.name);
+                    }
                     if (party.contact != null)
                     {
-                        centro.setDatosContacto(buildContact(party.contact));
-                    }
-                    if (party.number != null)
-                    {
-                        centro.setNumero(party.number);
-                    }
-                    if (party.foreignAddress != null)
-                    {
-                        centro.setDireccionExtranjero(buildForeignAddress(party.foreignAddress));
+                        centro.setDireccionExtranjero(buildForeignAddress(party.contact));
                     }
                     if (party.address != null)
                     {
@@ -737,7 +737,7 @@ public final class AeatInvoiceExporter implements DocumentExporter
             for (int m = 0; m < dates; m++)
             {
 
-                if (invoice2.getDatedEntry(m).amount.equals("0"))
+                if (invoice2.getDatedEntry(m).text.equals("0"))
                 {
                     bien = false;
                     continue;
@@ -745,7 +745,7 @@ public final class AeatInvoiceExporter implements DocumentExporter
                 bien = true;
                 vencimiento = this.factory.createVencimientoType();
                 vencimiento.setFechaVencimiento(toCalendar(invoice2.getDatedEntry(m).date));
-                vencimiento.setImporteVencimiento(parseAmount(invoice2.getDatedEntry(m).amount));
+                vencimiento.setImporteVencimiento(parseAmount(invoice2.getDatedEntry(m).text));
 
                 // A paymentTerms text starting with "Transferencia" or "Recibo" is normalised to
                 // that word. series then supplies the IBAN, as the credit account for a transfer
