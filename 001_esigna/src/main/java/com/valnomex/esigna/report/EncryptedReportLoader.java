@@ -104,7 +104,7 @@ public class EncryptedReportLoader
       CertCipher certCipher = new CertCipher();
       CryptoUtils.registerBCProvider();
       byte newData[] = null;
-      certCipher.setInput(data);
+      certCipher.setData(data);
       // The key source is directory and folderName concatenated with no separator, so it depends
       // on what the last locate call left in directory.
       newData = certCipher.decryptBytes("SUN", directory + folderName, password);

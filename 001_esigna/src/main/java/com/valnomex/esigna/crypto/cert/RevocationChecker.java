@@ -788,7 +788,7 @@ public class RevocationChecker
 				certFactory = CertificateFactory.getInstance("X.509");
 
 				// Obtenemos los atributos del punto de distribucion (CRL)
-				Attributes caAttrs = ctx.getAttributes(CertificateInfo.getSubjectAltNameCat(certInfo.getExtensionList("2.5.29.31")));
+				Attributes caAttrs = ctx.getAttributes(CertificateInfo.formatDistinguishedName(certInfo.getExtensionList("2.5.29.31")));
 				// Obtenemos la crl en formato binario
 				Attribute binProvider = caAttrs.get("certificateRevocationList;binary");
 				crl = (X509CRL) certFactory.generateCRL(new ByteArrayInputStream((byte[]) binProvider.get()));

@@ -4,11 +4,11 @@ import com.valnomex.esigna.api.crypto.certificate.CertificateChecker;
 import com.valnomex.esigna.api.crypto.cipher.CertCipher;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.api.crypto.verify.DocumentSigner;
-import com.valnomex.esigna.api.crypto.verify.LicenseDefaults;
+import com.valnomex.esigna.api.crypto.signature.Constants;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.CryptoUtils;
-import com.valnomex.esigna.io.CertificateFactories;
+import com.valnomex.esigna.util.CertTools;
 import com.valnomex.esigna.lcg.LicenseState;
 import com.valnomex.esigna.store.tokens.CaTokenStore;
 
@@ -201,7 +201,7 @@ public class KeyStoreManager {
 
 
     public static void loadLicenseConfig(DocumentSigner ds) {
-        certHash = DocumentSigner.getTrustMechanismBase();
+        certHash = DocumentSigner.getTrustRole();
 
         certSwitch = DocumentSigner.getKeyStoreBase();
 
@@ -397,15 +397,15 @@ public class KeyStoreManager {
     private void initKeyStore(InputStream is, String pass) throws EsignFormatterException, KeyStoreException, LoginException {
         InputStream is2 = null;
         try {
-            // Every load resets the four static licence fields to the LicenseDefaults values.
+            // Every load resets the four static licence fields to the licence values in Constants.
             // Anything set through setCompanyId, setLicenseData, setNif, setLicenseFlag or
             // loadLicenseConfig lasts only until the next call here, and because the fields are
             // static the reset reaches every instance.
-            certHash = LicenseDefaults.COMPANY_ID;
-            certSwitch = LicenseDefaults.LICENSE_DATA;
-            certNif = LicenseDefaults.NIF;
-            secureKey = LicenseDefaults.LICENSE_FLAG;
-            String keyLabel = LicenseDefaults.KEY_LABEL;
+            certHash = Constants.CIF;
+            certSwitch = Constants.CN;
+            certNif = Constants.NIF;
+            secureKey = Constants.entidad;
+            String keyLabel = Constants.id;
 
             // When LicenseState reports the literal message checked throughout this class and
             // certificateLocked is still false, the embedded keystore and its password replace the
@@ -817,7 +817,7 @@ public class KeyStoreManager {
 
             company = company.replaceAll("\n", "").replaceAll("\r", "");
             if (company.equals(certSwitch.replaceAll("\n", ""))) {
-                nif = BinaryUtil.encodeBase64Text(validator.getNifCode().getBytes());
+                nif = BinaryUtil.encodeBase64Text(validator.getOrganization3().getBytes());
                 nif = nif.replaceAll("\n", "").replaceAll("\r", "");
                 if (nif.equals(certNif.replaceAll("\n", ""))) {
                     result = true;
@@ -833,7 +833,7 @@ public class KeyStoreManager {
                     company = BinaryUtil.encodeBase64Text(validator.getSubjectId().getBytes());
                     company = company.replaceAll("\n", "").replaceAll("\r", "");
                     if (company.equals(certSwitch.replaceAll("\n", ""))) {
-                        nif = BinaryUtil.encodeBase64Text(validator.getNifCode().getBytes());
+                        nif = BinaryUtil.encodeBase64Text(validator.getOrganization3().getBytes());
                         nif = nif.replaceAll("\n", "").replaceAll("\r", "");
                         if (nif.equals(certNif.replaceAll("\n", ""))) {
                             return true;
@@ -903,7 +903,7 @@ public class KeyStoreManager {
             return result;
         }
 
-        nif = BinaryUtil.encodeBase64Text(validator.getNifCode().getBytes());
+        nif = BinaryUtil.encodeBase64Text(validator.getOrganization3().getBytes());
         nif = nif.replaceAll("\n", "").replaceAll("\r", "");
         if (nif.equals(certNif.replaceAll("\n", ""))) {
             result = true;
@@ -961,7 +961,7 @@ public class KeyStoreManager {
 
                                 // The issuer DN, normalized, must appear in trustedIssuers. This
                                 // filter applies only while aliasFilter is non-null.
-                                String subjectDn = CertificateFactories.normalizeDn(ccert.getIssuerDN().getName()).toString();
+                                String subjectDn = CertTools.stringToBcX509Name(ccert.getIssuerDN().getName()).toString();
                                 if (trustedIssuers.indexOf(subjectDn) < 0) {
                                     if (logger.isDebugEnabled()) {
                                         logger.debug("AC con subjectDN : " + subjectDn);
@@ -1019,7 +1019,7 @@ public class KeyStoreManager {
                             if (aliasFilter != null) {
 
 
-                                String subjectDn = CertificateFactories.normalizeDn(certArray[i].getIssuerDN().getName()).toString();
+                                String subjectDn = CertTools.stringToBcX509Name(certArray[i].getIssuerDN().getName()).toString();
 
                                 if (logger.isDebugEnabled()) {
                                     logger.debug("Comparo con AC: " + subjectDn);
@@ -1082,7 +1082,7 @@ public class KeyStoreManager {
 
                             ccert.checkValidity();
                             if (aliasFilter != null) {
-                                String subjectDn = CertificateFactories.normalizeDn(ccert.getIssuerDN().getName()).toString();
+                                String subjectDn = CertTools.stringToBcX509Name(ccert.getIssuerDN().getName()).toString();
 
                                 if (logger.isDebugEnabled()) {
                                     logger.debug("Comparo con AC: " + subjectDn);

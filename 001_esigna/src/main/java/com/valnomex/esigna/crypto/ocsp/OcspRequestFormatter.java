@@ -2,7 +2,7 @@ package com.valnomex.esigna.crypto.ocsp;
 
 import com.valnomex.esigna.api.crypto.certificate.CertificateChecker;
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.cert.CertificateChainBuilder;
+import com.valnomex.esigna.crypto.certificate.KeystoreManager;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.components.KeyStoreManager;
 
@@ -145,7 +145,7 @@ public class OcspRequestFormatter
         byte[] oRequest = null;
         X509Certificate oX509Certificate = null;
         PrivateKey oPrivK = null;
-        CertificateChainBuilder oCertBuilder = null;
+        KeystoreManager oCertBuilder = null;
         KeyStoreManager oKeyManager = null;
         int i = 0;
         OCSPReqGenerator gen = null;
@@ -166,10 +166,10 @@ public class OcspRequestFormatter
 
             oX509Certificate = CertificateChecker.loadP12Certificate(new ByteArrayInputStream(uCert), uKey);
 
-            oPrivK = oKeyManager.getPrivateKey(oKeyManager.getPrivateKeyFromMsCapi(oX509Certificate), uKey);
+            oPrivK = oKeyManager.getPrivateKey(oKeyManager.getAliasForCertificate(oX509Certificate), uKey);
 
             Collection oCollection = null;
-            oCertBuilder = new CertificateChainBuilder();
+            oCertBuilder = new KeystoreManager();
 
             oCollection = oCertBuilder.getCertificateChain(oX509Certificate);
 

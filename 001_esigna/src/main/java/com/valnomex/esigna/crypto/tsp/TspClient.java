@@ -109,7 +109,7 @@ public class TspClient
 	 * @param algorithm String con el algoritmo a utilizar en el message digest generado para el sellado
 	 */
 	public TspClient(String authority, String algorithm, boolean verify)
-	{
+ throws TSPExecutionException {
 		super();
 		if (authority != null)
 			this.authorityName = authority.toLowerCase();
@@ -128,7 +128,7 @@ public class TspClient
 	 * @param password Contraseña de autenticación
 	 */
 	public TspClient(String authority, String username, String password, boolean verify)
-	{
+ throws TSPExecutionException {
         // The SHA1 OID string is stored as the algorithm, and it is later passed to MessageDigest
         // as well.
         this(authority, TSPAlgorithms.SHA1.getId(), username, password, verify);
@@ -143,7 +143,7 @@ public class TspClient
 	 * @param password Password necesario para cargar el keystore
 	 */
 	public TspClient(String authority, byte[] keyStoreBytes, String password, String trustStorePath, String trustStorePassword, boolean verify)
-	{
+ throws TSPExecutionException {
         this(authority, TSPAlgorithms.SHA1.getId(), keyStoreBytes, password, trustStorePath, trustStorePassword, verify);
 	}
 	
@@ -157,7 +157,7 @@ public class TspClient
 	 * @param password Contraseña de autenticación
 	 */
 	public TspClient(String authority, String algorithm, String username, String password, boolean verify)
-	{
+ throws TSPExecutionException {
 		super();
 		if (authority != null)
 			this.authorityName = authority.toLowerCase();
@@ -178,7 +178,7 @@ public class TspClient
 	 * @param password Password necesario para cargar el keystore
 	 */
 	public TspClient(String authority, String algorithm, byte[] keyStoreBytes, String password, String trustStorePath, String trustStorePassword, boolean verify)
-	{
+ throws TSPExecutionException {
 		super();
 		if (authority != null)
 			this.authorityName = authority.toLowerCase();
@@ -196,7 +196,7 @@ public class TspClient
 	 * @throws TSPExecutionException
 	 */
 	private void loadConfig()
-	{
+ throws TSPExecutionException {
 		InputStream inputStream = null;
 		try
 		{
@@ -312,7 +312,7 @@ public class TspClient
 	 * @return byte[] correspondiente al formato de sellado necesario para indicar la sección de sellado de tiempo de
 	 *         la firma.
 	 */
-	public final byte[] requestTimestamp(byte[] sigBytes)
+	public final byte[] requestTimestamp(byte[] sigBytes) throws TSPExecutionException
 	{
 		TimeStampRequestGenerator tspGen;
 		String status = null;
@@ -408,7 +408,7 @@ public class TspClient
 	 * @return byte[] correspondiente al formato de sellado necesario para indicar la sección de sellado de tiempo de
 	 *         la firma.
 	 */
-	public final byte[] requestTimestampAs(byte[] sigBytes, String format)
+	public final byte[] requestTimestampAs(byte[] sigBytes, String format) throws TSPExecutionException
 	{
 		// Unlike requestTimestamp, this method never verifies the token and has no PKCS#7 path.
 		// Every authority except the extension one uses postTimestampRequest.
@@ -530,15 +530,15 @@ public class TspClient
             
             // Se carga el certificado PKCS#12 necesario para la creación de la firma
             docSign.signingCertificate = CertificateChecker.loadP12Certificate(new ByteArrayInputStream(this.keyStoreBytes), this.password);
-            docSign.loadKeyStoreStream(new ByteArrayInputStream(this.keyStoreBytes), this.password);
+            docSign.loadKeyStoreFromStream(new ByteArrayInputStream(this.keyStoreBytes), this.password);
             docSign.setSigningDateValue(new Date());
 
             // Se establecen los datos sobre los que se va a realizar la firma
-            docSign.setDataStream(new ByteArrayInputStream(requestBytes), false);
+            docSign.addStream(new ByteArrayInputStream(requestBytes), false);
             
             // The bytes returned here, not requestBytes, are what gets posted. Content-Length is
             // therefore taken from this array.
-            byte[] data = docSign.setEngineOption(this.password);
+            byte[] data = docSign.signWithAlias(this.password);
             
             conexion.setAllowUserInteraction(false);
             conexion.setDoInput(true);
@@ -934,14 +934,14 @@ public class TspClient
     	try
     	{
 	    	verifier = new TSPVerify();
-	    	verifier.verify(timestamp);
+	    	verifier.init(timestamp);
 	
 	        // Success requires the verifier to report exactly 1. Any other value, or any
 	        // exception, yields false.
-	        if (verifier.getHashAlgorithmType() == 1)
+	        if (verifier.getResFinal() == 1)
 	        	result = true;
 	        else
-	        	logger.error("[checkVerifyTimeStamp] Error en la verificacion del sello de tiempo, resultado : " + verifier.getHashAlgorithmType());
+	        	logger.error("[checkVerifyTimeStamp] Error en la verificacion del sello de tiempo, resultado : " + verifier.getResFinal());
     	}
     	catch (Exception e) {
     		logger.error2("Error verificando el sello de tiempo", e);

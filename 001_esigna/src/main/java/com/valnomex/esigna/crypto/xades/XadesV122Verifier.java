@@ -36,7 +36,7 @@ import com.valnomex.esigna.crypto.document.structure.parts.CertifiedSignature;
 import com.valnomex.esigna.crypto.xades.v122.model.structure.parts.FooterRecord;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureSet;
-import com.valnomex.esigna.io.CertificateFactories;
+import com.valnomex.esigna.util.CertTools;
 import com.valnomex.esigna.io.PolicyDigestReader;
 import com.valnomex.esigna.io.UrlConnector;
 
@@ -780,8 +780,8 @@ public class XadesV122Verifier implements XadesProfileVerifier {
                     final StreamUtils util = new StreamUtils();
                     data = StreamUtils.decodeBytes(timestampToken.getBytes());
                     final TSPVerify m_TSPVerify = new TSPVerify();
-                    m_TSPVerify.verify(data);
-                    if (m_TSPVerify.getHashAlgorithmType() != 1 && m_TSPVerify.getHashAlgorithmType() != 2) {
+                    m_TSPVerify.init(data);
+                    if (m_TSPVerify.getResFinal() != 1 && m_TSPVerify.getResFinal() != 2) {
                         XadesV122Verifier.LOG.error("[XadesStaxVerifier_V122][verifySignatureTimeStamp] Error al verificar el timestamp token del elemento SignatureTimeStamp: verificacion de la firma de la tsa no v\u00ef\u00bf\u00bdlida");
                     }
                     else {
@@ -789,8 +789,8 @@ public class XadesV122Verifier implements XadesProfileVerifier {
                         byteArrayOutputStream.write(this.signature.getSignatureValue().rawValue);
                         data = byteArrayOutputStream.toByteArray();
                         byteArrayOutputStream.close();
-                        digest = BinaryUtil.encodeBase64Text(CryptoUtils.computeDigest(data, CryptoUtils.oidToHashAlgorithm(m_TSPVerify.getHashAlgorithmOid())));
-                        if (m_TSPVerify.getMessageDigest().equals(digest)) {
+                        digest = BinaryUtil.encodeBase64Text(CryptoUtils.computeDigest(data, CryptoUtils.oidToHashAlgorithm(m_TSPVerify.getHashAlgorithmOID())));
+                        if (m_TSPVerify.getHashTimeStamped().equals(digest)) {
                             advanced = true;
                         }
                         else {
@@ -821,8 +821,8 @@ public class XadesV122Verifier implements XadesProfileVerifier {
                     final StreamUtils util = new StreamUtils();
                     data = StreamUtils.decodeBytes(masterTimeStampToken.getBytes());
                     final TSPVerify m_TSPVerify = new TSPVerify();
-                    m_TSPVerify.verify(data);
-                    if (m_TSPVerify.getHashAlgorithmType() != 1) {
+                    m_TSPVerify.init(data);
+                    if (m_TSPVerify.getResFinal() != 1) {
                         XadesV122Verifier.LOG.error("[XadesStaxVerifier_V122][verifyArchiveTimeStamp] Error al verificar el timestamp token del elemento ArchiveTimeStamp: verificacion de la firma de la tsa no v\u00ef\u00bf\u00bdlida");
                     }
                     else {
@@ -903,8 +903,8 @@ public class XadesV122Verifier implements XadesProfileVerifier {
                         }
                         bytes.close();
                         data = bytes.toByteArray();
-                        digest = BinaryUtil.encodeBase64Text(CryptoUtils.computeDigest(data, CryptoUtils.oidToHashAlgorithm(m_TSPVerify.getHashAlgorithmOid())));
-                        if (m_TSPVerify.getMessageDigest().equals(digest)) {
+                        digest = BinaryUtil.encodeBase64Text(CryptoUtils.computeDigest(data, CryptoUtils.oidToHashAlgorithm(m_TSPVerify.getHashAlgorithmOID())));
+                        if (m_TSPVerify.getHashTimeStamped().equals(digest)) {
                             verified = true;
                         }
                         else {
@@ -926,7 +926,7 @@ public class XadesV122Verifier implements XadesProfileVerifier {
             X509CRL crl = null;
             try {
                 final StreamUtils streamUtils = new StreamUtils();
-                final CertificateFactory factory = CertificateFactories.getX509Factory();
+                final CertificateFactory factory = CertTools.getCertificateFactory();
                 crl = (X509CRL) factory.generateCRL(new ByteArrayInputStream(StreamUtils.decodeBytes(encodedCrl.getBytes())));
                 XadesV122Verifier.LOG.debug("XADES.V122: Generamos la crl");
             }

@@ -48,7 +48,7 @@ import com.valnomex.esigna.crypto.document.structure.parts.SignatureSet;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.FlagEntry;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.ItemEntry;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.PropertyEntry;
-import com.valnomex.esigna.io.CertificateFactories;
+import com.valnomex.esigna.util.CertTools;
 import com.valnomex.esigna.io.PolicyDigestReader;
 import com.valnomex.esigna.io.UrlConnector;
 import com.valnomex.esigna.mail.QueryUtils;
@@ -2863,7 +2863,7 @@ public class XadesVerifier3 implements SignerInfo2
 			X509CRL crl = null;
 			try
 			{
-				CertificateFactory cf = CertificateFactories.getX509Factory();
+				CertificateFactory cf = CertTools.getCertificateFactory();
 				crl = (X509CRL) cf.generateCRL(new ByteArrayInputStream(BinaryUtil.decodeBase64(value)));
 				log.debug("XADES.V132: Generamos la crl");
 			}

@@ -170,7 +170,7 @@ public class CaTokenStore extends TokenStoreBase {
                 tokenImpl = (Token) Class.forName(((String) properties.get("classpath"))).newInstance();
 
                 // Parse the X509Certificate
-                com.valnomex.esigna.io.CertificateFactories.create(((String) properties.get("certificate")).getBytes());
+                com.valnomex.esigna.util.CertTools.getCertificateFactory().generateCertificate(new ByteArrayInputStream(((String) properties.get("certificate")).getBytes()));
 
                 // Parse the internal properties
                 Properties tokenProperties = new Properties();

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.api.crypto.certificate;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
-import com.valnomex.esigna.api.crypto.errors.CryptoWrapperException;
+import com.valnomex.esigna.api.crypto.exceptions.KeystoreResourceException;
 import com.valnomex.esigna.api.crypto.verify.DocumentSigner;
 import com.valnomex.esigna.api.gui.BrowserLauncher;
 import com.valnomex.esigna.api.util.BinaryUtil;
@@ -242,7 +242,7 @@ public class CertificateChecker extends CertificateProfileResolver {
 
 	public static void exportCertificate(X509Certificate certificate2) throws IOException, CertificateEncodingException {
 
-		File file = FileUtils.createTempFile("cer");
+		File file = FileUtils.createTempFileWithExtension("cer");
 
 		FileUtils.writeBytes(file.getAbsolutePath(), certificate2.getEncoded());
 
@@ -337,7 +337,7 @@ public class CertificateChecker extends CertificateProfileResolver {
 
 				}
 
-			} catch (CryptoWrapperException cwe) {
+			} catch (KeystoreResourceException cwe) {
 				this.trustLevel = 0;
 				this.chain = chainAux;
 			}

@@ -5,7 +5,8 @@ import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.components.KeyStoreManager;
-import com.valnomex.esigna.crypto.xmlenc.XmlEncryptor;
+import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
+import com.valnomex.esigna.crypto.cipher.XmlEncryptation;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -28,7 +29,7 @@ public class CertCipher
     private String providerName = null;
 
     /** El motor criptográfico. */
-    private XmlEncryptor engine = null;
+    private XmlEncryptation engine = null;
 
     /** El certificado usado para cifrar. */
     private X509Certificate certificate = null;
@@ -49,7 +50,7 @@ public class CertCipher
     public CertCipher()
     {
         // The BC provider is registered because encryptData asks the engine for provider "BC".
-        engine = new XmlEncryptor();
+        engine = new XmlEncryptation();
         CryptoUtils.registerBCProvider();
         
         // If decoding fails, keystoreBytes stays null and the error is only logged. The later
@@ -216,10 +217,10 @@ public class CertCipher
                 throw new EsignFormatterException("Es necesario proporcionar el certificado para cifrar");
             }
 
-            engine.setPublicKey(certificate.getPublicKey());
+            engine.setEncKeyKey(certificate.getPublicKey());
             // The Base64 of the encoded certificate is passed through
             // setKeyCanonicalizationMethod.
-            engine.setKeyCanonicalizationMethod(XmlEncryptor.encodeBase64(certificate.getEncoded()));
+            engine.setKeyNameKey(engine.getBase64Encoded(certificate.getEncoded()));
         }
         catch (final Exception e)
         {
@@ -245,7 +246,7 @@ public class CertCipher
             // the caller's setKeyStorePath. A null fileName ends as an EsignFormatterException.
             if (!file.exists())
             {
-                engine.setKeyStoreStream(new ByteArrayInputStream(getKeystorebytes()));
+                engine.setJKSFile(new ByteArrayInputStream(getKeystorebytes()));
             }
         }
         catch (Throwable t)
@@ -273,22 +274,22 @@ public class CertCipher
 
             // The symmetric algorithm is set before the key is generated. Algorithm, provider and
             // key id are all set before buildEncryptedData and buildEncryptedKey run.
-            engine.setCanonicalizationMethod("AES KEY");
-            engine.setSymmetricAlgorithm("AES");
-            engine.generateSymmetricKey();
-            engine.setAsymmetricAlgorithm("RSA");
-            engine.setProvider("BC");
-            engine.setKeyId("Key1");
-            engine.setDigestMethod("#Key1");
+            engine.setKeyName("AES KEY");
+            engine.setAlgoName("AES");
+            engine.setEncKey();
+            engine.setAlgoNameKey("RSA");
+            engine.setProviderNameKey("BC");
+            engine.setEncIdKey("Key1");
+            engine.setUriKeyName("#Key1");
             // The input data, not a key, is handed to the engine through setSessionKeyBytes.
-            engine.setSessionKeyBytes(data);
-            engine.setDataId("Doc1");
-            engine.buildEncryptedData();
-            engine.buildEncryptedKey();
+            engine.setDoc(data);
+            engine.setEncId("Doc1");
+            engine.encryptDataObject();
+            engine.encryptKey();
 
-            result = engine.getEncryptedXml();
+            result = engine.getCipher();
         }
-        catch (NoSuchAlgorithmException nse)
+        catch (NoSuchAlgorithmException | ESignFormatterException nse)
         {
             throw new EsignFormatterException("Error codificando", nse);
         }
@@ -309,19 +310,19 @@ public class CertCipher
     // the stream is ignored and only the pin is used.
     if (this.providerName.equals("SUN"))
     {
-        this.engine.setKeyStoreStream(keystore);
-        this.engine.setKeyStorePassword(pass);
+        this.engine.setJKSFile(keystore);
+        this.engine.setJKS(pass);
     }
     else if (this.providerName.equals("PKCS12"))
     {
-        this.engine.setKeyFileStream(keystore);
-        this.engine.setKeyPassword(pass);
+        this.engine.setP12File(keystore);
+        this.engine.setP12(pass);
     }
     else if (this.providerName.equals("PKCS11"))
     {
-        this.engine.setPin(pass);
+        this.engine.setPinP11(pass);
     }
-    return engine.decryptData(this.data);
+    return decryptEngineData();
     }
     
     /**
@@ -338,26 +339,39 @@ public class CertCipher
         if (this.providerName.equals("SUN"))
         {
             ensureFile(keystore);
-            this.engine.setKeyStorePath(keystore);
-            this.engine.setKeyStorePassword(pass);
+            this.engine.setJKSFile(keystore);
+            this.engine.setJKS(pass);
         }
         else if (this.providerName.equals("PKCS12"))
         {
-            this.engine.setKeyFilePath(keystore);
-            this.engine.setKeyPassword(pass);
+            this.engine.setP12File(keystore);
+            this.engine.setP12(pass);
         }
         else if (this.providerName.equals("PKCS11"))
         {
             ensureFile(keystore);
-            this.engine.setKeyStorePath(keystore);
-            this.engine.setKeyStorePassword(pass);
+            this.engine.setJKSFile(keystore);
+            this.engine.setJKS(pass);
         }
-        data = engine.decryptData(this.data);
+        data = decryptEngineData();
     }
     else
     {
         throw new EsignFormatterException("The data to be decrypted should be provided");
     }
     return data;
+    }
+
+    /** Descifra los datos de entrada con el motor; sus errores se informan como EsignFormatterException. */
+    private byte[] decryptEngineData() throws EsignFormatterException
+    {
+        try
+        {
+            return engine.getDecryptedData(this.data);
+        }
+        catch (ESignFormatterException e)
+        {
+            throw new EsignFormatterException(e.getMessage(), e);
+        }
     }
 }

@@ -117,6 +117,16 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
     public abstract String getDigestOid();
 
     /**
+     * Tipo de la firma verificada (por ejemplo ES, ES-EPES, ES-T).
+     */
+    public abstract String getContentType();
+
+    /**
+     * Indica si el documento es del formato que entiende este verificador.
+     */
+    public abstract boolean isValid2();
+
+    /**
      * Obtiene el nombre del algoritmo de resumen utilizado.
      * <p/>
      * <p/>
@@ -322,7 +332,7 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
             // These two tests can only turn the online check off. Because trustCheck is an
             // instance field that nothing here resets, the change also applies to later calls on
             // the same instance until setTrustCheck is called.
-            if (cc.getIssuerName().toUpperCase().equals("CA VALNOMEX")) {
+            if (cc.getCommonNameOrUnit().toUpperCase().equals("CA VALNOMEX")) {
                 this.trustCheck = false;
             }
 
@@ -401,7 +411,7 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
         } else {
             // check certificate status against crl/ocsp
             cc = new CertificateChecker(getCertificate());
-            if (cc.getIssuerName().toUpperCase().equals("CA VALNOMEX")) {
+            if (cc.getCommonNameOrUnit().toUpperCase().equals("CA VALNOMEX")) {
                 this.trustCheck = false;
             }
 
@@ -452,6 +462,21 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
     }
 
     /**
+     * Describe el firmante de un sello de tiempo ya verificado (la TSA) como se describe una firma:
+     * el titular del certificado de la TSA, firmando en la fecha del sello. Null si no se verifico.
+     */
+    protected static SignatureInfo timeStampSignatureInfo(final TSPVerify v) {
+        if (v.getSignatureID() == null) {
+            return null;
+        }
+        CertificateWrapper tsa = new CertificateWrapper();
+        tsa.setCertificate(v.getSignatureID().getCertificate());
+        SignatureInfo info = tsa.getSignatureInfo();
+        info.setSigningDate(v.getTimeStamp());
+        return info;
+    }
+
+    /**
      * Extrae el valor de la marca de hora.
      * <p/>
      * <p/>
@@ -472,39 +497,39 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
             // their earlier values.
             if (signature != null) {
                 v = new TSPVerify();
-                v.setCheckRevocation(this.checkCertificate);
-                v.setCheckCertPath(this.checkCrl);
-                v.setCheckValidity(this.checkSignerTime);
+                v.setVerifyRevocationInfo(this.checkCertificate);
+                v.setVerifyCertificateChainForRevInfo(this.checkCrl);
+                v.setVerifyCertificateChain(this.checkSignerTime);
 
-                v.verify(signature);
+                v.init(signature);
 
                 // The verification result is stored before the digest comparison.
                 // createSignatureInfo returns it even when the stamp date is rejected.
-                this.timeStamp = v.getVerificationResult();
+                this.timeStamp = timeStampSignatureInfo(v);
 
                 // Type 1: the stamp must cover the base64-decoded getCommonName value, hashed with
                 // the stamp's own algorithm. Only then is its date used. timeStampVerified is set
                 // to true even when the digests differ.
-                if (v.getHashAlgorithmType() == 1) {
+                if (v.getResFinal() == 1) {
                     String certHash = BinaryUtil.encodeBase64Text(CryptoUtils.computeDigest(
-                            BinaryUtil.decodeBase64(getCommonName()), CryptoUtils.oidToHashAlgorithm(v.getHashAlgorithmOid())));
+                            BinaryUtil.decodeBase64(getCommonName()), CryptoUtils.oidToHashAlgorithm(v.getHashAlgorithmOID())));
 
-                    if (v.getMessageDigest().equals(certHash)) {
-                        date = v.getSigningDate();
+                    if (v.getHashTimeStamped().equals(certHash)) {
+                        date = v.getTimeStamp();
                     }
                     /*
                      * Sello desde la parte hija.
                      */
                     this.timeStampVerified = true;
-                } else if (v.getHashAlgorithmType() == 2) {
+                } else if (v.getResFinal() == 2) {
                     // Type 2 compares against the base64-decoded getOrganization value. The date
                     // is kept only if the signing date is strictly before it. Example: signing at
                     // 10:00 with a stamp at 10:05 keeps 10:05; a stamp at 10:00 gives null.
                     String certHash = BinaryUtil.encodeBase64Text(CryptoUtils.computeDigest(
-                            BinaryUtil.decodeBase64(getOrganization()), CryptoUtils.oidToHashAlgorithm(v.getHashAlgorithmOid())));
+                            BinaryUtil.decodeBase64(getOrganization()), CryptoUtils.oidToHashAlgorithm(v.getHashAlgorithmOID())));
 
-                    if (v.getMessageDigest().equals(certHash)) {
-                        date = v.getSigningDate();
+                    if (v.getHashTimeStamped().equals(certHash)) {
+                        date = v.getTimeStamp();
                         if (!getSigningDate().before(date)) {
                             date = null;
                         }

@@ -81,7 +81,7 @@ public abstract class AbstractSigner {
 	       							  final String signatureName,
 	       							  final String signatureFormat,
 	       							  final boolean useTsa
-	       							  ) ;
+	       							  ) throws EsignFormatterException;
     
     public abstract void signWithCertificate( final byte[] certDocument,
                                               final String certType, 

@@ -461,7 +461,7 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
     }
 
     @Override
-    public final byte[] buildSignature(
+    public final byte[] sign(
             final String strDigest,
             final String date,
             final String format,

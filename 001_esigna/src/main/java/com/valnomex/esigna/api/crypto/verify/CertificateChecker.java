@@ -2,7 +2,7 @@ package com.valnomex.esigna.api.crypto.verify;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.CryptoUtils;
-import com.valnomex.esigna.crypto.cert.CertificateChainBuilder;
+import com.valnomex.esigna.crypto.certificate.KeystoreManager;
 import com.valnomex.esigna.lcg.LicenseState;
 
 import java.io.ByteArrayInputStream;
@@ -315,8 +315,8 @@ final class CertificateChecker
     Collection<?> colChain = null;
     try
     {
-      CertificateChainBuilder cb
-        = new CertificateChainBuilder();
+      KeystoreManager cb
+        = new KeystoreManager();
       colChain = cb.getCertificateChain(ptrClientCert);
     }
     catch (Exception ex)

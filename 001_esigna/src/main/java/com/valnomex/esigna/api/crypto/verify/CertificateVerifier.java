@@ -179,13 +179,13 @@ public class CertificateVerifier extends AbstractSignatureVerifier implements Da
         boolean isChecked = false;
 
         try {
-            processCertificate(this.certificate);
+            setCertificate(this.certificate);
             if (valid) {
                 int num = verifyCertificate();
                 cached = false;
                 setResult(String.valueOf(num), true);
             }
-            chain.add(getSignaturePolicyDetails());
+            chain.add(getSignatureInfo());
 
             isChecked = true;
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class CertificateVerifier extends AbstractSignatureVerifier implements Da
     }
 
     @Override
-    public final byte[] buildSignature(
+    public final byte[] sign(
             final String strDigest,
             final String date,
             final String format,

@@ -141,7 +141,7 @@ public class CertificateWrapper implements CertificateSource
     return "";
   }
 
-  public String getSignaturePolicyId()
+  public String getPolicyUrl()
   {
     return "";
   }
@@ -163,7 +163,7 @@ public class CertificateWrapper implements CertificateSource
    */
   public String getSignerName()
   {
-    return certificateInfo.getSignerName();
+    return certificateInfo.getFullName();
   }
 
 
@@ -181,7 +181,7 @@ public class CertificateWrapper implements CertificateSource
     {
       if ( certificate != null )
       {
-        email = certificateInfo.getSignerEmail();
+        email = certificateInfo.getEmail();
 
 
         if ( email == null || email.equals( "" ) )
@@ -295,7 +295,7 @@ public class CertificateWrapper implements CertificateSource
 
   public String getSignerSerial()
   {
-    return certificateInfo.getSignerSerial();
+    return certificateInfo.getCommonNameOrUnit();
   }
 
   public Date getSigningDate()
@@ -356,19 +356,19 @@ public class CertificateWrapper implements CertificateSource
     // is filled.
     try
     {
-      signer.setSignatureFormat( this.certificateInfo.getSignatureFormat() );
+      signer.setSignatureFormat( this.certificateInfo.getNif() );
       signer.setSignerName( getSignerName() );
-      signer.setVerifierUrl( this.certificateInfo.getVerifierUrl() );
+      signer.setVerifierUrl( this.certificateInfo.getCif() );
       signer.setSignerEmail( getSignerOrganization() );
       signer.setSignerSerial( getSignerSerial() );
 
       signer.setSignerOrganization( getSignerDepartment() );
       signer.setSigningPolicy( getSignerEmail() );
       signer.setSignerRole( getCertSerial() );
-      signer.setSignerDepartment( this.certificateInfo.getSignerDepartment() );
+      signer.setSignerDepartment( this.certificateInfo.getIdentifier() );
 
       // tsa url
-      signer.setTimestampUrl( this.certificateInfo.getTimestampUrl() );
+      signer.setTimestampUrl( this.certificateInfo.getProfileType() );
 
       // A separate try lets the signing time and archive still be set after an encoding failure.
       try
@@ -403,7 +403,7 @@ public class CertificateWrapper implements CertificateSource
   }
 
   /**
-   * Fills the signer part first, then the placement and descriptive fields. getParentSignatureInfo
+   * Fills the signer part first, then the placement and descriptive fields. createSignatureInfo
    * returns null here unless a subclass overrides it.
    */
   public SignatureInfo getSignatureInfo()
@@ -424,7 +424,7 @@ public class CertificateWrapper implements CertificateSource
     signatureInfo.setEmail( getEmail() );
     signatureInfo.setName( this.signatureAlgorithm );
     signatureInfo.setSigningDate( getSigningDate() );
-    signatureInfo.copyFrom( getParentSignatureInfo() );
+    signatureInfo.copyFrom( createSignatureInfo() );
     signatureInfo.setSignatureBytes( getSignatureBytes() );
     signatureInfo.setCrlUrl( this.subject );
     signatureInfo.setOrganization( getOrganization() );
@@ -440,7 +440,7 @@ public class CertificateWrapper implements CertificateSource
     return signatureInfo;
   }
 
-  public SignatureInfo getParentSignatureInfo()
+  public SignatureInfo createSignatureInfo()
   {
     return null;
   }
@@ -460,7 +460,7 @@ public class CertificateWrapper implements CertificateSource
     return this.contactName;
   }
 
-  public String getReason()
+  public String getSignatureReason()
   {
     return this.reason;
   }

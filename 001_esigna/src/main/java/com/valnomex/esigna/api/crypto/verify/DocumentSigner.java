@@ -7,11 +7,11 @@ import com.valnomex.esigna.crypto.signature.model.policy.resolution.RoleAttribut
 import com.valnomex.esigna.crypto.signed.model.DocumentBundle;
 import com.valnomex.esigna.crypto.signed.model.DocumentInfo;
 import com.valnomex.esigna.crypto.signed.model.SignedDocument;
-import com.valnomex.esigna.crypto.attributes.xades.model.properties.commitment.XadesCommitmentType;
+import com.valnomex.esigna.crypto.signature.model.policy.details.SignaturePolicyId2;
 import com.valnomex.esigna.crypto.signature.model.policy.details.PolicyNotice;
 import com.valnomex.esigna.crypto.signature.model.content.SignedContent;
 import com.valnomex.esigna.crypto.signer.api.ValueList;
-import com.valnomex.esigna.crypto.attributes.cades.CadesCommitmentType;
+import com.valnomex.esigna.crypto.signer.impl.CommitmentTypeIndication2;
 import com.valnomex.esigna.crypto.components.ChecksumThread;
 import com.valnomex.esigna.crypto.components.KeyStoreManager;
 import com.valnomex.esigna.crypto.cert.CertificateInfo;
@@ -20,17 +20,16 @@ import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.TraceLog;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.Base64Decoder;
-import com.valnomex.esigna.api.util.ByteEncoder;
+import com.valnomex.esigna.api.util.Base64Improved;
 import com.valnomex.esigna.api.util.UriResolver;
 import com.valnomex.esigna.api.constants.AppInfo;
+import com.valnomex.esigna.api.crypto.signature.Constants;
+import com.valnomex.esigna.api.crypto.signature.ESignFactory;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
 import com.valnomex.esigna.api.directory.model.DirectoryInfo;
-import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
-import com.valnomex.esigna.crypto.signature.xades.XadesFormatter;
-import com.valnomex.esigna.crypto.signature.xades.XadesFormatterStax;
-import com.valnomex.esigna.crypto.signature.xades.CommitmentTypes122;
-import com.valnomex.esigna.crypto.signature.xades.CommitmentTypes132;
+import com.valnomex.esigna.crypto.signature.xades.XadesToolboxStax_V122;
+import com.valnomex.esigna.crypto.signature.xades.XadesToolboxStax_V132;
 import com.valnomex.esigna.crypto.signature.xades2.XadesSigner;
 import com.valnomex.esigna.crypto.signature.pkcs7.PKCS7Formatter;
 import com.valnomex.esigna.crypto.signature.cades.CadesFormatter;
@@ -38,8 +37,7 @@ import com.valnomex.esigna.crypto.signature.terminus.TerminusFormatter;
 import com.valnomex.esigna.crypto.signature.pkcs72.XmlSignedFileFormatter;
 import com.valnomex.esigna.crypto.signature.timestamp.TimestampFormatter;
 import com.valnomex.esigna.crypto.signature.SMIME.SmimeMailSigner;
-import com.valnomex.esigna.crypto.signature.PDF.PdfFormatter;
-import com.valnomex.esigna.crypto.signature.PDF.PdfSignature;
+import com.valnomex.esigna.crypto.signature.PDF.PdfSignatureParameters;
 import com.valnomex.esigna.crypto.signature.PDF.SignatureMetadataSchema;
 import com.valnomex.esigna.api.util.MimeTypeDetector;
 
@@ -67,7 +65,7 @@ import javax.security.auth.login.LoginException;
 import org.w3c.dom.Document;
 
 @SuppressWarnings("unchecked")
-public class DocumentSigner extends SignatureBase {
+public class DocumentSigner extends ESignFactory {
 	
 	private List<SignDataObject> signatureObjects;
 	private KeyStoreManager keyStoreManager = null;	
@@ -108,7 +106,7 @@ public class DocumentSigner extends SignatureBase {
 	public X509Certificate signingCertificate;
 	private String certificateAlias =  null;
 	private String keyStorePassword =  null;
-	private SignatureEngine signer;
+	private AbstractSigner signer;
 	private boolean archived =  false;
 	
 	private List<ValueList> commitmentInfos;
@@ -184,7 +182,7 @@ public class DocumentSigner extends SignatureBase {
 	private boolean overrideDefaults = false;
 	private boolean unusedFlag = false;
 	private boolean desktopAppFlag = true;
-	private List<PdfSignature> pdfSignatures;
+	private List<PdfSignatureParameters> pdfSignatures;
 	private boolean pdfMetadataSet = false;
 	private SignatureMetadataSchema pdfMetadata = null;
 
@@ -209,11 +207,11 @@ public class DocumentSigner extends SignatureBase {
 		trustDefault = CertificateConfig.enabledFlag;
 		keyStoreDefault = CertificateConfig.policyId;
 		
-		LicenseDefaults.issuerName = CertificateConfig.issuerName;
-		LicenseDefaults.issuerOrganization = CertificateConfig.issuerOrganization;
-		LicenseDefaults.issuerUnit = CertificateConfig.issuerUnit;
-		LicenseDefaults.enabledFlag = CertificateConfig.enabledFlag;
-		LicenseDefaults.policyId = CertificateConfig.policyId;
+		Constants.CIF = CertificateConfig.issuerName;
+		Constants.CN = CertificateConfig.issuerOrganization;
+		Constants.NIF = CertificateConfig.issuerUnit;
+		Constants.entidad = CertificateConfig.enabledFlag;
+		Constants.id = CertificateConfig.policyId;
 	}
 	
 	/**
@@ -457,7 +455,7 @@ public class DocumentSigner extends SignatureBase {
 	 */
 	public final void addFileWithTransform(File file, File file1) throws IOException {
 		SignDataObject u = new SignDataObject(file, signatureObjects.size());
-		u.setTransform(file1);
+		u.loadTransformedFile(file1);
 		signatureObjects.add(u);
 	}
 	
@@ -468,7 +466,7 @@ public class DocumentSigner extends SignatureBase {
 	 **/
 	public final void addXmlBytes(byte[] bytes, File file) throws IOException {
 		SignDataObject u = new SignDataObject(bytes, "text/xml", signatureObjects.size());
-		u.setTransform(file);
+		u.loadTransformedFile(file);
 		signatureObjects.add(u);
 	}
 	
@@ -501,7 +499,7 @@ public class DocumentSigner extends SignatureBase {
 	public final void addFileReferenceWithCopy(File file, String s, File file1, boolean b) throws EsignFormatterException, IOException {
 		SignDataObject u = new SignDataObject(file.getName(), file.toURI().toString(), s, true, signatureObjects.size());
 		if(file1 != null) {
-			u.setTransform(file1);
+			u.loadTransformedFile(file1);
 		}
 		signatureObjects.add(u);
 	}
@@ -539,7 +537,7 @@ public class DocumentSigner extends SignatureBase {
 		if(signDataObjectsList != null && signDataObjectsList.size() > 0) {
 			list = new ArrayList<SignDataObject>();
 			for(i = 0; i < signDataObjectsList.size(); i++) {
-				signDataObjectsList.get(i).setIndex(signatureObjects.size());
+				signDataObjectsList.get(i).setFlags(signatureObjects.size());
 				signatureObjects.add(signDataObjectsList.get(i));
 				list.add((SignDataObject) signDataObjectsList.get(i));
 			}
@@ -594,17 +592,13 @@ public class DocumentSigner extends SignatureBase {
 	 *	@return signedData
 	 **/
 	public final byte[] signWithAlias(String s) throws EsignFormatterException {
-		try {
-			byte[] abyte0 = null;
-			if(privateKey != null) {
-				abyte0 = signInternal(s);
-			} else {
-				abyte0 = signInternal(s);
-			}
-			return abyte0;
-		} catch(CryptoException cee) {
-			throw new EsignFormatterException("", cee);
+		byte[] abyte0 = null;
+		if(privateKey != null) {
+			abyte0 = signInternal(s);
+		} else {
+			abyte0 = signInternal(s);
 		}
+		return abyte0;
 	}
 	
 	public final String getProviderName() {
@@ -672,7 +666,7 @@ public class DocumentSigner extends SignatureBase {
 					keyStoreManager.setVerifyChain(false);
 					keyStoreManager.setCheckOnline(false);
 				}
-				if(!CryptoUtils.isCrlCheckEnabled(certificateList.getIssuerName())) {
+				if(!CryptoUtils.isCrlCheckEnabled(certificateList.getIssuer())) {
 					setChainCheck(false);
 				}
 			}
@@ -727,28 +721,16 @@ public class DocumentSigner extends SignatureBase {
 		byte[] abyte0;
 		try { 
 			if(format.equals("XADES_FS")) {
-				if(hasPolicy()) {
-					signer = new XadesFormatter(this);
-				} else {
-					try {
-						signer = new XadesFormatterStax(this);
-					} catch(CryptoException ex12) {
-						signer = new XadesFormatter(this);
-					} 
-				}
-				signer.validate();
-				signer.setProviderName(providerName);
+				throw unavailableFormat(format);
 			} else if(format.equals("PKCS7_FS")) {
 				signer = new PKCS7Formatter(this);
-				signer.setProviderName(providerName);
+				signer.setDestinationPath(providerName);
 				signer.validate();
 			} else if(format.equals("PDF_FS") || format.equals("PADES_FS")) {
-				signer = new PdfFormatter(this, true, c1, c);
-				signer.setProviderName(providerName);
-				signer.validate();
+				throw unavailableFormat(format);
 			} else if(format.equals("CMS_FS")) {
 				signer = new CadesFormatter(this);
-				signer.setProviderName(providerName);
+				signer.setDestinationPath(providerName);
 				signer.validate();
 			} else {
 				throw new EsignFormatterException("Error fotmato de firma incorrecto : " + format);
@@ -771,7 +753,7 @@ public class DocumentSigner extends SignatureBase {
 	public final byte[] getSignatureValue() {
 		byte abyte0[] = null;
 		try {
-			abyte0 = signer.getSignatureBytes();
+			abyte0 = signer.getXmlBytes();
 		} catch(Exception ex1) {
 			logger.debug("", ex1);
 		}
@@ -801,47 +783,32 @@ public class DocumentSigner extends SignatureBase {
 			String s9, String s10, boolean s11, X509Certificate certs, List list, List list1, int i, 
 			boolean flag5, boolean flag6, long maxFileSize) throws EsignFormatterException {
 		boolean flag;
-		SignatureEngine signatureEngine = null;
+		AbstractSigner signatureEngine = null;
 		
 		flag = false;		
 		
 		try {
 			if(s3.equals("XADES_FS")) {
-				signatureEngine = new XadesFormatterStax(path, s5, flag5);
-				signatureEngine.setIncludeTimestamp(flag6);
-				signatureEngine.setMaxAttachedFileSize(maxFileSize);
-				if(logger.isDebugEnabled())
-                    TraceLog.exit("sign");
-				signatureEngine.applySignature(str4, flag4, s6, s7, s8, xmlDSigData, s9, s10, s11, certs, list, list1, 
-						Base64Decoder.encode(data), flag2, signAttributes, i);
-				flag = true;
+				throw unavailableFormat(s3);
             } else if(s3.equals("PKCS7_FS")) {
                 signatureEngine = new PKCS7Formatter(BinaryUtil.readFileBytes(new File(path)));
-                signatureEngine.setIncludeTimestamp(flag6);
+                signatureEngine.setAttached(flag6);
                 signatureEngine.setMaxAttachedFileSize(maxFileSize);
                 if(logger.isDebugEnabled())
                     TraceLog.exit("sign");
                 signatureEngine.signContent(data, "", flag4, s6, s7, s8, xmlDSigData, s9, s10, s11);
-                flag = signatureEngine.checkFile(path);
+                flag = signatureEngine.isSupported(path);
             } else if(s3.equals("CMS_FS")) {
                 signatureEngine = new CadesFormatter(BinaryUtil.readFileBytes(new File(path)));
-                signatureEngine.setIncludeTimestamp(flag6);
+                signatureEngine.setAttached(flag6);
                 signatureEngine.setMaxAttachedFileSize(maxFileSize);
                 if(logger.isDebugEnabled())
                     TraceLog.exit("sign");
-                signatureEngine.signWithCertificate(data, s2, str4, flag4, s6, s7, s8, xmlDSigData, s9, s10, s11, certs, list, list1, i);
-                flag = signatureEngine.checkFile(path);
+                signatureEngine.signWithCertificateOptions(data, s2, str4, flag4, s6, s7, s8, xmlDSigData, s9, s10, s11, certs, list, list1, i);
+                flag = signatureEngine.isSupported(path);
             } else if(s3.equals("PDF_FS") || s3.equals("PADES_FS")) {
-                signatureEngine = new PdfFormatter(path);
-                signatureEngine.setIncludeTimestamp(flag6);
-                signatureEngine.setMaxAttachedFileSize(maxFileSize);
-                if(logger.isDebugEnabled())
-                    TraceLog.exit("sign");
-                signatureEngine.signWithCertificate(data, s2, str4, flag4, s6, s7, s8, xmlDSigData, s9, s10, s11, certs, list, list1, i);
-                flag = true;
+                throw unavailableFormat(s3);
             }
-        } catch(TSPExecutionException e) {
-            throw new EsignFormatterException(e.getMessage(), e.getErrorCode(), e);
         } catch(EsignFormatterException e) {
         	logger.debug("[setExternalSignature] Error aplicando firma externa.", e);
             throw e;
@@ -850,6 +817,14 @@ public class DocumentSigner extends SignatureBase {
         }
         return flag;
     }
+	
+	/**
+	 *	XAdES y PDF los firman los formateadores de la libreria (XadesFormatter, XadesFormatterStax,
+	 *	PDFFormatter), que se construyen sobre ESign y no sobre este firmante.
+	 **/
+	private static EsignFormatterException unavailableFormat(String format) {
+		return new EsignFormatterException("Formato de firma no disponible para este firmante: " + format);
+	}
 	
 	/**
 	 *	Firma con la clave privada el hash.
@@ -865,32 +840,22 @@ public class DocumentSigner extends SignatureBase {
 			
 		try {
 			if(format.toUpperCase().equals("XADES")) {
-				signer = new XadesFormatter(this);
+				throw unavailableFormat(format);
 			} else if(format.toUpperCase().equals("F64")) {
 				signer = new XmlSignedFileFormatter(this);
 			} else if(format.toUpperCase().equals("PDF") || format.toUpperCase().equals("PADES") 
 					|| format.toUpperCase().equals("PDF_FS") || format.toUpperCase().equals("PADES_FS")) {
-				signer = new PdfFormatter(this, true, keyStoreManager.getValidationPath(), keyStoreManager.getCertificates());
+				throw unavailableFormat(format);
 			} else if(format.toUpperCase().equals("SMIME")) {
-				signer = new SmimeMailSigner(this, keyStoreManager.getCertChain(certificateAlias), false);
+				signer = new SmimeMailSigner(this, keyStoreManager.getCertificateChain(certificateAlias), false);
 			} else if(format.toUpperCase().equals("XADES_FS")) {
-				try {
-					if(!hasPolicy()) {
-						signer = new XadesFormatterStax(this);
-					} else {
-						signer = new XadesFormatter(this);
-					}
-				} catch(CryptoException ex) {
-					signer = new XadesFormatter(this);
-				} catch(Exception e) {
-					throw new EsignFormatterException("Error en signImpPK", e);
-				}
+				throw unavailableFormat(format);
 			} else if(format.toUpperCase().equals("XMLDSIG")) {
 				signer = new XadesSigner(this);
 			} else if(format.toUpperCase().equals("CMS")) {
-				signer = new CadesFormatter(this, detached, keyStoreManager.getCertChain(), keyStoreManager.getValidationPath(), trustMechanism); 
+				signer = new CadesFormatter(this, detached, keyStoreManager.getCertChainArray(), keyStoreManager.getValidationPath(), trustMechanism); 
 			} else if(format.toUpperCase().equals("TS")) {
-				signer = new TimestampFormatter(this, keyStoreManager.getCertChain(), keyStoreManager.getValidationPath());
+				signer = new TimestampFormatter(this, keyStoreManager.getCertChainArray(), keyStoreManager.getValidationPath());
 			} else if(format.toUpperCase().equals("TERMINUS")) {
 				signer = new TerminusFormatter(this);
 			} else {
@@ -900,27 +865,20 @@ public class DocumentSigner extends SignatureBase {
 			try {
 				signer.validate();
 			} catch(CryptoException cee2) {
-				if (signer instanceof XadesFormatterStax) {
-					signer = new XadesFormatter(this);
-					try {
-						signer.validate();
-					} catch(CryptoException ex) {
-						logger.error("Error en signImpPK");
-						throw ex;
-					}
-				}
+				// Only the StAX XAdES formatter had a fallback here; the other formatters sign on.
+				logger.debug("", cee2);
 			}
 			
-            signer.setProviderName(providerName);
-            signer.signWithKey(privateKey);
+            signer.setDestinationPath(providerName);
+            signer.setPrivateKey(privateKey);
 			
             if(logger.isDebugEnabled())
                 TraceLog.exit("sign");
 			byte abyte0[] = signer.getSignedContent();
 			try {
 				byte[] digest = CryptoUtils.computeDigest(abyte0, "SHA-1");
-				new ByteEncoder();
-				signatureValueHash = new String(ByteEncoder.encode(digest));
+				Base64Improved encoder = new Base64Improved();
+				signatureValueHash = new String(encoder.encodeToBase64(digest));
 			} catch(Exception ex) {
 				logger.debug("[setSignatureValueHash] Error generando hash de la firma", ex);
 			}
@@ -932,7 +890,7 @@ public class DocumentSigner extends SignatureBase {
 				b = s.getBytes();
 			} else if(!format.toUpperCase().equals("XADES_FS") && !format.toUpperCase().equals("PDF_FS") 
 					&& !format.toUpperCase().equals("PADES_FS")) { 
-				b = signer.getSignatureBytes();
+				b = signer.getXmlBytes();
 			} else {
 				boolean flag = isDesktopApp();
 				if(!flag) {
@@ -940,11 +898,6 @@ public class DocumentSigner extends SignatureBase {
 					new File(documentPath).delete();
 				}
 			}
-		} catch(CryptoException cee) {
-			if(signer != null) {
-				signer.cleanupIfForced();
-			}
-			throw cee;
 		} catch(EsignFormatterException ex) {
 			logger.debug("[signImpPK] Error al realizar el proceso de firma.", ex);
 			if(signer != null) {
@@ -1044,7 +997,7 @@ public class DocumentSigner extends SignatureBase {
 			documentInfo.setType(policyType);
 			documentInfo.addPages(pages);
 			
-			signedDocument.setCertificate(documentInfo);
+			signedDocument.setInfo(documentInfo);
 			
 			signedContent = new SignedContent();
 			signedContent.setContent(title);
@@ -1091,7 +1044,7 @@ public class DocumentSigner extends SignatureBase {
 		documentInfo = new DocumentInfo();
 		documentInfo.setTitle(s);
 		documentInfo.setType(s1);
-		signedDocument.setCertificate(documentInfo);
+		signedDocument.setInfo(documentInfo);
 		
 		signedContent = new SignedContent();
 		signedContent.setContent(s2);
@@ -1184,7 +1137,12 @@ public class DocumentSigner extends SignatureBase {
 	public final void addDigitalizedImage(String text) {
 		digitalizedImage = text;
 		digitalizedImageAdded = true;
-		String s = MimeTypeDetector.getMimeType(text);
+		String s = null;
+		try {
+			s = MimeTypeDetector.detectMimeType(text);
+		} catch(IOException e) {
+			logger.debug("", e);
+		}
 		String s1 = "digitalizedImage";
 		signatureObjects.add(new SignDataObject(digitalizedImage.getBytes(), s, null, s1, signatureObjects.size()));
 	}
@@ -1239,7 +1197,7 @@ public class DocumentSigner extends SignatureBase {
 		Collection col = null;
 		
 		if(keyStoreManager != null) {
-			col = keyStoreManager.getCertificates();
+			col = keyStoreManager.getCertChain();
 			if(col != null && col.contains(signingCertificate)) {
 				col.remove(signingCertificate);
 			}
@@ -1309,18 +1267,18 @@ public class DocumentSigner extends SignatureBase {
 			}
 			
 			if(apName.equals("Xadesv122")) {
-				valueList = new XadesCommitmentType(apName);
+				valueList = new SignaturePolicyId2(apName);
 				valueList.setValue(new PolicyNotice());
-				identifier = CommitmentTypes122.getIdentifier(minValue); 
+				identifier = XadesToolboxStax_V122.getCommitmentTypeId(minValue); 
 				((PolicyNotice) valueList.getValue()).setNoticeRef(identifier);
-				((XadesCommitmentType) valueList).setAllObjects(signForm);
+				((SignaturePolicyId2) valueList).setModified(signForm);
 				
 				if(list != null) {
-					((XadesCommitmentType) valueList).addTransforms(list);
+					((SignaturePolicyId2) valueList).addTransforms(list);
 				}
 				if(as1 != null) {
 					for(int i = 0; i < as1.length; i++) {
-						((XadesCommitmentType) valueList).addIdentifier(as1[i]);
+						((SignaturePolicyId2) valueList).addIdentifier(as1[i]);
 					}
 				}
 				if(as != null) {
@@ -1332,18 +1290,18 @@ public class DocumentSigner extends SignatureBase {
 					}
 				}
 			} else if(apName.equals("Xadesv132")) {
-				valueList = new XadesCommitmentType(apName);
+				valueList = new SignaturePolicyId2(apName);
 				valueList.setValue(new PolicyNotice());
-				identifier = CommitmentTypes132.getIdentifier(minValue);
+				identifier = XadesToolboxStax_V132.getCommitmentTypeId(minValue);
 				((PolicyNotice) valueList.getValue()).setNoticeRef(identifier);
-				((XadesCommitmentType) valueList).setAllObjects(signForm);
+				((SignaturePolicyId2) valueList).setModified(signForm);
 				
 				if(list != null) {
-					((XadesCommitmentType) valueList).addTransforms(list);
+					((SignaturePolicyId2) valueList).addTransforms(list);
 				}
 				if(as1 != null) {
 					for(int i = 0; i < as1.length; i++) {
-						((XadesCommitmentType) valueList).addIdentifier(as1[i]);
+						((SignaturePolicyId2) valueList).addIdentifier(as1[i]);
 					}
 				}
 				if(as != null) {
@@ -1355,15 +1313,15 @@ public class DocumentSigner extends SignatureBase {
 					}
 				}
 			} else if(apName.equals("CADES-V174")) {
-				valueList = new CadesCommitmentType(apName);
-				valueList.setValue(CadesCommitmentType.toIndex(minValue));
+				valueList = new CommitmentTypeIndication2(apName);
+				valueList.setValue(CommitmentTypeIndication2.getCommitmentTypeId(minValue));
 				if(as != null) {
 					for(int i = 0; i < as.length; i++) {
 						valueList.addItem(as[i]);
 					}
 				}
 			} else {
-				identifier = CommitmentTypes122.getIdentifier(minValue);
+				identifier = XadesToolboxStax_V122.getCommitmentTypeId(minValue);
 			}
 			commitmentInfos.add(valueList);
 		} catch(Exception ex) {
@@ -1802,6 +1760,69 @@ public class DocumentSigner extends SignatureBase {
 		return null;
 	}
 	
+	/**
+	 *	Este firmante no guarda credenciales ni almacen de la TSA, ni una TSA propia para el sello
+	 *	del contenido: los formateadores piden el sello sin autenticacion a la TSA de
+	 *	getTimestampUrl y no sellan el contenido.
+	 **/
+	public final String getTsaUser() {
+		return null;
+	}
+
+	public final String getTsaPassword() {
+		return null;
+	}
+
+	public final byte[] getTsaKeyStore() {
+		return null;
+	}
+
+	public final String getTsaKeyStoreType() {
+		return null;
+	}
+
+	public final String getTsaKeyStorePassword() {
+		return null;
+	}
+
+	public final String getContentTsaUrl() {
+		return null;
+	}
+
+	public final String getContentTsaUser() {
+		return null;
+	}
+
+	public final String getContentTsaPassword() {
+		return null;
+	}
+
+	public final byte[] getContentTsaKeyStore() {
+		return null;
+	}
+
+	public final String getContentTsaKeyStoreType() {
+		return null;
+	}
+
+	public final String getContentTsaKeyStorePassword() {
+		return null;
+	}
+
+	/**
+	 *	La referencia al certificado firmante va en SigningCertificate (v1).
+	 **/
+	public final boolean isSigningCertificateV2() {
+		return false;
+	}
+
+	/**
+	 *	Datos del sello (formato TS) que firma TimestampFormatter; este firmante no tiene donde fijarlos.
+	 **/
+	public final com.valnomex.esigna.api.certificate.CertificateInfo getRevocationProvider() {
+		return null;
+	}
+	
 	public final boolean isUseTimestamp() {
 		return false;
 	} 
@@ -1932,11 +1953,11 @@ public class DocumentSigner extends SignatureBase {
 		return pageMetadata;
 	}
 	
-	public final void setPdfSignaturesList(List<PdfSignature> list) {
+	public final void setPdfSignaturesList(List<PdfSignatureParameters> list) {
 		pdfSignatures = list;
 	}
 	
-	public final List<PdfSignature> getPdfSignatures() {
+	public final List<PdfSignatureParameters> getPdfSignatures() {
 		return pdfSignatures;
 	}
 	

@@ -11,7 +11,7 @@ import com.valnomex.esigna.api.util.UriResolver;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.signature.cades.CadesFormatter;
 import com.valnomex.esigna.crypto.signature.cades.StreamTypedData;
-import com.valnomex.esigna.io.CertificateFactories;
+import com.valnomex.esigna.util.CertTools;
 import com.valnomex.esigna.io.DerUtils;
 
 import java.io.ByteArrayInputStream;
@@ -229,7 +229,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 	 * Devuelve el algoritmo del documento firmado parseado.
 	 */
 	@Override
-	public final String getAlgorithm() {
+	public final String getAlgorithm2() {
 		return this.signatureFormat;
 	}
 
@@ -1092,7 +1092,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 	}
 
 	@Override
-	public final byte[] extendSignature(
+	public final byte[] sign(
 			String signatureType, String crlPath, String ocspUrl,
 			String policyUrl, Collection serverCertificateList,
 			Collection serverRevocationList, int extendTo) {
@@ -1371,13 +1371,13 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 		TSPVerify tsp = null;
 		try {
 			tsp = new TSPVerify();
-			tsp.setCheckRevocation(this.checkCertificate);
-			tsp.setCheckCertPath(this.checkCrl);
-			tsp.setCheckValidity(this.checkSignerTime);
+			tsp.setVerifyRevocationInfo(this.checkCertificate);
+			tsp.setVerifyCertificateChainForRevInfo(this.checkCrl);
+			tsp.setVerifyCertificateChain(this.checkSignerTime);
 			
-			tsp.verifyWithStream(timeStampToken, data);
+			tsp.init(timeStampToken, data);
 			
-			return tsp.getVerificationResult();
+			return timeStampSignatureInfo(tsp);
 		}
 		catch(Exception e) {
 			throw new Exception(e.getMessage(), e);
@@ -1389,16 +1389,16 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 		SignatureInfo ret = null;
 		try {
 			tsp = new TSPVerify();
-			tsp.setCheckRevocation(this.checkCertificate);
-			tsp.setCheckCertPath(this.checkCrl);
-			tsp.setCheckValidity(this.checkSignerTime);
+			tsp.setVerifyRevocationInfo(this.checkCertificate);
+			tsp.setVerifyCertificateChainForRevInfo(this.checkCrl);
+			tsp.setVerifyCertificateChain(this.checkSignerTime);
 			
-			tsp.verifyWithData(timeStampToken, data);
+			tsp.init(timeStampToken, data);
 			
 			byte[] ret2 = null;
 			
-			if (Arrays.equals(tsp.getMessageImprint(), ret2 )) {
-				ret = tsp.getVerificationResult();
+			if (Arrays.equals(tsp.getHashBytes(), ret2 )) {
+				ret = timeStampSignatureInfo(tsp);
 			}
 			
 			return ret;
@@ -1937,7 +1937,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 			X509CertificateStructure certStructure =
 				new X509CertificateStructure(seq);
 			
-			CertificateFactory factory = CertificateFactories.getX509Factory();
+			CertificateFactory factory = CertTools.getCertificateFactory();
 			
 			cert = (X509Certificate) factory.generateCertificate(
 					new ByteArrayInputStream(certStructure.getEncoded()));
@@ -1952,7 +1952,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 		X509CRL validCrl = null;
 		try {
 			CertificateList list = new CertificateList(seq);
-			final CertificateFactory factory = CertificateFactories.getX509Factory();
+			final CertificateFactory factory = CertTools.getCertificateFactory();
 			
 			validCrl = (X509CRL) factory.generateCRL(
 					new ByteArrayInputStream(list.getEncoded()));

@@ -19,14 +19,14 @@ import com.lowagie.text.pdf.RandomAccessFileOrArray;
 import com.lowagie.text.xml.xmp.XmpSchema;
 
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
-import com.valnomex.esigna.api.pdf.PdfMetadata;
+import com.valnomex.esigna.api.pdf.PDFToolbox;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.engine.SignedData2;
 import com.valnomex.esigna.crypto.cert.RevocationTable;
-import com.valnomex.esigna.crypto.signature.PDF.PdfFormatter;
+import com.valnomex.esigna.crypto.signature.PDF.PDFFormatter;
 import com.valnomex.esigna.crypto.signature.PDF.SignatureMetadataSchema;
 import com.valnomex.esigna.io.RangeDataSource;
 import com.valnomex.esigna.io.RangeInputStream;
@@ -442,7 +442,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
 
                         // An XMP schema inside the signature dictionary wins; the PieceInfo cache
                         // is only consulted when it is absent.
-                        schema = (SignatureMetadataSchema) PdfMetadata.getXmpSchema(signatureDict, new SignatureMetadataSchema());
+                        schema = (SignatureMetadataSchema) PDFToolbox.getMetaDataFromPdfDictionary(signatureDict, new SignatureMetadataSchema());
 
                         if (schema != null) {
                             applySignerSchema(schema, currentSignature);
@@ -1152,7 +1152,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final byte[] buildSignature(String fruta, String plato, String fechaEmitido, String ticket, Collection peras, Collection manzanas, int products) {
+    public final byte[] sign(String fruta, String plato, String fechaEmitido, String ticket, Collection peras, Collection manzanas, int products) {
         return null;
     }
 
@@ -1330,7 +1330,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
                                                         img = (PRStream) n2Xobjects.getAsStream(imageName);
 
                                                         if (img != null) {
-                                                            data = PdfMetadata.extractImage(img, "png");
+                                                            data = PDFToolbox.getImageBytesFromPDfStream(img, "png");
                                                             format = "png";
                                                             appearance.data = data;
                                                             appearance.validated = true;
@@ -1368,7 +1368,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
         Integer levelNumber = null;
 
         try {
-            xmpSchemas = PdfMetadata.getPieceInfoSchemas(reader, PdfFormatter.cryptoXmpName,
+            xmpSchemas = PDFToolbox.getPieceInfoDictionaryMetadata(reader, PDFFormatter.CRYPTO_XMP_PDF_NAME,
                     new SignatureMetadataSchema());
 
             if (xmpSchemas != null && !xmpSchemas.isEmpty()) {

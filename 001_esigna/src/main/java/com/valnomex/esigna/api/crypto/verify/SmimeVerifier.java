@@ -511,7 +511,7 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
     }
 
     @Override
-    public final byte[] signContent(String fullFileName, String sigFullName, String fullPkcs12, String pin, Collection locationList, Collection reasonList, int pos) {
+    public final byte[] sign(String fullFileName, String sigFullName, String fullPkcs12, String pin, Collection locationList, Collection reasonList, int pos) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 

@@ -7,7 +7,7 @@ import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.cert.RevocationTable;
 import com.valnomex.esigna.crypto.signature.pkcs7.PKCS7Formatter;
-import com.valnomex.esigna.crypto.signature.terminus.service.OcspClient;
+import com.valnomex.esigna.crypto.signature.Terminus.serviciospki.ServiciospkiSoapBindingStub;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -57,7 +57,7 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
   private String signatureText = null;
   private PKCS7Verifier terminusSigner = null;
   private String ocspUrl = "http://webserv.pki.gva.es:8080/axis/services/serviciospki";
-  private OcspClient ocspClient = null;
+  private ServiciospkiSoapBindingStub ocspClient = null;
   private URL ocspUrlObject;
   /**
    * Stays null until checkSignature gets a reply from the OCSP client. getCommonName reads the
@@ -103,7 +103,7 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
   }
 
   @Override
-  public final boolean isSupportedFormat()
+  public final boolean isValid2()
   {
     boolean retorno = false;
     if (parseDocument())
@@ -226,9 +226,9 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
       sigBytes = BinaryUtil.decodeBase64(name);
       pk = new PKCS7Formatter(sigBytes);
 
-      if (pk.getCertificates().length == 1)
+      if (pk.getCertificateChain().length == 1)
       {
-        certificate = pk.getCertificates()[0];
+        certificate = pk.getCertificateChain()[0];
       }
     }
     catch (Exception e)
@@ -288,7 +288,7 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
   }
 
   @Override
-  public final byte[] buildSignature(String name, String reason, String location, String contact,
+  public final byte[] sign(String name, String reason, String location, String contact,
       Collection certificates, Collection crls, int mode)
   {
     throw new UnsupportedOperationException("Not supported yet.");
@@ -307,8 +307,8 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
       String hashHex = new String(CryptoUtils.computeDigest(this.content, "SHA-1"));
 
       this.ocspUrlObject = new URL(this.ocspUrl);
-      this.ocspClient = new OcspClient(this.ocspUrlObject, null);
-      this.status = this.ocspClient.checkTerminusSignature(BinaryUtil.toHex(hashHex.getBytes()), this.signatureText);
+      this.ocspClient = new ServiciospkiSoapBindingStub(this.ocspUrlObject, null);
+      this.status = this.ocspClient.getEstadoToken_hash(BinaryUtil.toHex(hashHex.getBytes()), this.signatureText);
 
       // Unboxed, so a null status from the client ends in the catch block and the method returns
       // false.
@@ -316,9 +316,9 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
       {
         this.setCertificate(this.extractCertificate());
         // Single-entry table that records the certificate together with the service status.
-        this.revocationTable = new RevocationTable(1);
-        this.revocationTable.add(this.getCertificate(), "CRL", this.status, null, null, null);
-        this.setVerificationResult(String.valueOf(this.status), true);
+        this.signaturePolicy = new RevocationTable(1);
+        this.signaturePolicy.add(this.getCertificate(), "CRL", this.status, null, null, null);
+        this.setResult(String.valueOf(this.status), true);
         result = true;
       }
       else
@@ -336,9 +336,9 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
 
         // Revocation source precedence: the list set on this verifier, then the superclass CRLs
         // copied into a list, then verifyCertificate.
-        if (this.getRevocationList() != null)
+        if (this.getAttributes() != null)
         {
-          revocada = this.verifyCrl(this.getRevocationList());
+          revocada = this.verifyCrl(this.getAttributes());
         }
         else if (super.getCrls() != null)
         {
@@ -351,7 +351,7 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
 
         // On this path the boolean result reflects only the PKCS7 check; the revocation outcome is
         // stored as the result code.
-        this.setVerificationResult(String.valueOf(revocada), result);
+        this.setResult(String.valueOf(revocada), result);
       }
       // Reached only without an exception; otherwise the stream stays open until finalize.
       this.closeStream();
@@ -529,7 +529,7 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
   }
 
   @Override
-  public final String getAlgorithm()
+  public final String getAlgorithm2()
   {
     return ("TERMINUS");
   }
@@ -541,7 +541,7 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
   }
 
   @Override
-  public final String getName()
+  public final String getName3()
   {
     return "";
   }

@@ -643,18 +643,18 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		try {
 			if (tstBytes != null) {
 				final TSPVerify tsaValidator = new TSPVerify();
-				tsaValidator.setCheckRevocation(checkCertificate);
-				tsaValidator.setCheckCertPath(checkCrl);
-				tsaValidator.setCheckValidity(checkSignerTime);
-				tsaValidator.verify(tstBytes);
+				tsaValidator.setVerifyRevocationInfo(checkCertificate);
+				tsaValidator.setVerifyCertificateChainForRevInfo(checkCrl);
+				tsaValidator.setVerifyCertificateChain(checkSignerTime);
+				tsaValidator.init(tstBytes);
 
-				timeStamp = tsaValidator.getVerificationResult();
+				timeStamp = timeStampSignatureInfo(tsaValidator);
 
-				if (tsaValidator.getHashAlgorithmType() == 1) {
+				if (tsaValidator.getResFinal() == 1) {
 					final String digest = BinaryUtil.encodeBase64Text(CryptoUtils.computeDigest(BinaryUtil.decodeBase64(getOrganization()),
-							CryptoUtils.oidToHashAlgorithm(tsaValidator.getHashAlgorithmOid())));
-					if (tsaValidator.getMessageDigest().equals(digest)) {
-						stDate = tsaValidator.getSigningDate();
+							CryptoUtils.oidToHashAlgorithm(tsaValidator.getHashAlgorithmOID())));
+					if (tsaValidator.getHashTimeStamped().equals(digest)) {
+						stDate = tsaValidator.getTimeStamp();
 						// El sello debe ser posterior a la fecha de firma.
 						if (!getSigningDate().before(stDate)) {
 							stDate = null;
@@ -663,11 +663,11 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 					// Hash algorithm type 1 marks the stamp as verified, and type 2 clears the
 					// flag. Any other type returns null and leaves the flag unchanged.
 					timeStampVerified = true;
-				} else if (tsaValidator.getHashAlgorithmType() == 2) {
+				} else if (tsaValidator.getResFinal() == 2) {
 					final String digest = BinaryUtil.encodeBase64Text(CryptoUtils.computeDigest(BinaryUtil.decodeBase64(getOrganization()),
-							CryptoUtils.oidToHashAlgorithm(tsaValidator.getHashAlgorithmOid())));
-					if (tsaValidator.getMessageDigest().equals(digest)) {
-						stDate = tsaValidator.getSigningDate();
+							CryptoUtils.oidToHashAlgorithm(tsaValidator.getHashAlgorithmOID())));
+					if (tsaValidator.getHashTimeStamped().equals(digest)) {
+						stDate = tsaValidator.getTimeStamp();
 						// El sello debe ser posterior a la fecha de firma.
 						if (!getSigningDate().before(stDate)) {
 							stDate = null;
@@ -1854,7 +1854,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	}
 
 	@Override
-	public final byte[] applySubformat(String inKey, String outKey, String certContent, String tspUrl, Collection tspMapping, Collection aiaMapping, int pkiOpMode) throws EsignFormatterException {
+	public final byte[] sign(String inKey, String outKey, String certContent, String tspUrl, Collection tspMapping, Collection aiaMapping, int pkiOpMode) throws EsignFormatterException {
 		return applySubformatImpl(inKey, outKey, certContent, tspUrl, null, null, null, false, null, tspMapping, aiaMapping, false, null, -1, null);
 	}
 

@@ -2,7 +2,7 @@ package com.valnomex.esigna.crypto.signature.PDF;
 
 import com.valnomex.esigna.api.util.DateUtils;
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.api.pdf.XmpParser;
+import com.valnomex.esigna.api.pdf.XmpSchemaBuilder;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 import com.lowagie.text.xml.xmp.XmpArray;
 import com.lowagie.text.xml.xmp.XmpSchema;
@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
 /**
  * Esquema XMP con los metadatos de firma (prefijo cry)
  */
-public class SignatureMetadataSchema extends XmpSchema implements XmpParser {
+public class SignatureMetadataSchema extends XmpSchema implements XmpSchemaBuilder {
 
 	/**
 	 * This is the whitelist for fromMap. Keys must include the "cry:" prefix.
@@ -51,7 +51,7 @@ public class SignatureMetadataSchema extends XmpSchema implements XmpParser {
 	 * cry:format.
 	 */
 	@Override
-	public final XmpSchema parse2(byte[] xmpStream) {
+	public final XmpSchema getInstance(byte[] xmpStream) {
 
 		// _Parametros
 		SignatureMetadataSchema signatureMetadatas = null;

@@ -207,7 +207,7 @@ public class CadesFormatter extends AbstractSigner {
      *
      * @param bytes Array de bytes del blob del cms a parsear.
      */
-    public CadesFormatter(byte[] bytes) {
+    public CadesFormatter(byte[] bytes) throws EsignFormatterException {
         parseOnConstruct = true;
         counter = 0;
 
@@ -317,7 +317,7 @@ public class CadesFormatter extends AbstractSigner {
 		// no certified roles.
 		if(options.getSignatureRoleBuilder()!=null) {
 			hasAttributeCert=true;
-			if(options.getSignatureRoleBuilder().getCertifiedRoleCount()>0) {
+			if(options.getSignatureRoleBuilder().countCertifiedRoles()>0) {
 				// Only the first certified role is used.
 				byte[] attrValue = options.getSignatureRoleBuilder().getCertifiedRole(0).encoded;
 				this.attributeCert = AttributeCertificate.getInstance(ASN1Sequence.getInstance(attrValue));
@@ -330,7 +330,7 @@ public class CadesFormatter extends AbstractSigner {
 	 * documento.
 	 */
 	@Override
-	public final void prepare() {
+	public final void prepare() throws EsignFormatterException {
         String documentPath = "";
         InputStream is = null;
         byte[] bytes = null;
@@ -346,8 +346,8 @@ public class CadesFormatter extends AbstractSigner {
                         URI uri = options.getSignatureObject(0).getUri();
 
                         if (uri == null) {
-                            if (options.getSignatureObject(0).getSignatureAlgorithm() != null
-                                    && options.getSignatureObject(0).getSignatureAlgorithm()
+                            if (options.getSignatureObject(0).getTransformAlgorithm() != null
+                                    && options.getSignatureObject(0).getTransformAlgorithm()
                                     .equals(signatureAlgorithm)) {
                                 signedData = new CMSSignedData(options
                                         .getSignatureObject(0).getData());
@@ -357,8 +357,8 @@ public class CadesFormatter extends AbstractSigner {
                                 externalSignature = true;
 
                             
-                            } else if (options.getSignatureObject(0).getDataSource() != null) {
-                                is = options.getSignatureObject(0).getDataSource()
+                            } else if (options.getSignatureObject(0).getDataHandler() != null) {
+                                is = options.getSignatureObject(0).getDataHandler()
                                         .getInputStream();
                                 signedData = new CMSSignedData(is);
                             } else if ((is = options.getSignatureObject(0).getInputStream()) != null) {
@@ -411,8 +411,8 @@ public class CadesFormatter extends AbstractSigner {
                     URI uri = options.getSignatureObject(0).getUri();
 
                     if (uri == null) {
-                        if (options.getSignatureObject(0).getSignatureAlgorithm() != null
-                                && options.getSignatureObject(0).getSignatureAlgorithm()
+                        if (options.getSignatureObject(0).getTransformAlgorithm() != null
+                                && options.getSignatureObject(0).getTransformAlgorithm()
                                 .equals(signatureAlgorithm)) {
                             content = null;
                             // In this mode the data is taken to be the Base64 of a digest already
@@ -421,15 +421,15 @@ public class CadesFormatter extends AbstractSigner {
                             contentDigest = Base64.decode((options
                                     .getSignatureObject(0).getData()));
                             externalSignature = true;
-                        } else if (options.getSignatureObject(0).getDataSource() != null) {
+                        } else if (options.getSignatureObject(0).getDataHandler() != null) {
                         	// getInputStream() is called twice, once for the digest and once for
                         	// the content, so the data source must return a fresh stream on every
                         	// call.
                         	contentDigest = CryptoUtils.computeStreamDigest(
-                                    options.getSignatureObject(0).getDataSource()
+                                    options.getSignatureObject(0).getDataHandler()
                                             .getInputStream(), this.digestAlgorithm);
                             content = new StreamTypedData(options
-                                    .getSignatureObject(0).getDataSource().getInputStream());
+                                    .getSignatureObject(0).getDataHandler().getInputStream());
                         } else if ((is = options.getSignatureObject(0).getInputStream()) != null) {
                             // Reuses the bytes read during the CMS attempt; the stream fetched
                             // again above is not read in that case.
@@ -459,7 +459,7 @@ public class CadesFormatter extends AbstractSigner {
                             this.path = UriResolver
                                     .resolveFilePath(uri.toString());
                             contentDigest = CryptoUtils
-                                    .computeFileDigestByPath(path,
+                                    .computeFileDigest(new File(path),
                                             this.digestAlgorithm);
                             File file = new File(path);
                             file.deleteOnExit();
@@ -477,7 +477,7 @@ public class CadesFormatter extends AbstractSigner {
                 	// A file path is digested from the file, and the file itself serves as the
                 	// content.
                 	contentDigest = CryptoUtils
-                            .computeFileDigestByPath(documentPath,
+                            .computeFileDigest(new File(documentPath),
                                     this.digestAlgorithm);
                     File file = new File(documentPath);
                     content = new CMSProcessableFile(file);
@@ -566,7 +566,7 @@ public class CadesFormatter extends AbstractSigner {
      * @param privateKey Clave privada del firmante.
      */
     @Override
-    public void setPrivateKey(PrivateKey privateKey) {
+    public void setPrivateKey(PrivateKey privateKey) throws EsignFormatterException {
         CMSSignedDataGenerator sGen = new CMSSignedDataGenerator();
 
         try {
@@ -625,7 +625,7 @@ public class CadesFormatter extends AbstractSigner {
             // -1 applies the unsigned attributes to the last signer in the generated SignedData.
             signedData = applyTimestampOrFallbackFlag(options.getSignatureLevel(), signedData,
                     options.signingCertificate, certificates, certificateList,
-                    options.getTsaUrl(),
+                    options.getTimestampUrl(),
                     options.getTsaUser(),
                     options.getTsaPassword(),
                     options.getTsaKeyStore(),
@@ -865,7 +865,7 @@ public class CadesFormatter extends AbstractSigner {
             // without the timestamp.
             if (forceSig == null || !forceSig.equals("true")) {
                 throw new EsignFormatterException(
-                        "Error, no se ha podido aplicar el sellado de tiempo.", tse.translateError(), tse);
+                        "Error, no se ha podido aplicar el sellado de tiempo.", tse.getCode(), tse);
             }
 
             // Sets the inherited flag so callers can see that the unsigned attributes were
@@ -932,7 +932,7 @@ public class CadesFormatter extends AbstractSigner {
 
                    if (forceSig == null || !forceSig.equals("true")) {
                        throw new EsignFormatterException(
-                               "Error, no se ha podido aplicar el sellado de tiempo.", tse.translateError(), tse);
+                               "Error, no se ha podido aplicar el sellado de tiempo.", tse.getCode(), tse);
                    }
 
                    enabled = true;
@@ -973,7 +973,7 @@ public class CadesFormatter extends AbstractSigner {
                                                       String tsaUrl, String userName, String password,
                                                       byte[] keyStore, String ksType, String ksPwd,
                                                       boolean verifyTsp, int index)
-    {
+ throws EsignFormatterException, TSPExecutionException {
         try {
             List signers = null;
 
@@ -1102,7 +1102,7 @@ public class CadesFormatter extends AbstractSigner {
                                                 List completeCrlsList,
                                                 String tsaUrl,String userName, String password,
                                                 byte[] keyStore, String ksType, String ksPwd,
-                                                boolean verifyTsp) {
+                                                boolean verifyTsp) throws EsignFormatterException, TSPExecutionException {
 
         try {
             if (signedAttrs == null) {
@@ -1207,7 +1207,7 @@ public class CadesFormatter extends AbstractSigner {
                                             String [] claimedRoles, AttributeCertificate attrRoleCertificate,
                                             boolean addContentTimestamp,  boolean appendCommitmentInfos, CommitmentTypeIndication2 chti, String tsaUrl,
                                             String userName, String password, byte[] keyStore,
-                                            String ksType, String ksPwd, boolean verifyTsp) {
+                                            String ksType, String ksPwd, boolean verifyTsp) throws EsignFormatterException {
         try {
 
             ASN1Primitive signingCert = null;
@@ -1368,7 +1368,7 @@ public class CadesFormatter extends AbstractSigner {
                                              boolean addContentTimestamp, PolicyResolver policyResolver, boolean appendCommitmentInfos,
                                              CommitmentTypeIndication2 chti, String tsaUrl, String userName, String password,
                                              byte[] keyStore, String ksType, String ksPwd,
-                                             boolean verifyTsp) {
+                                             boolean verifyTsp) throws EsignFormatterException {
         byte[] policy = null;
         String policyHashAlgorithm = null;
 
@@ -1390,7 +1390,7 @@ public class CadesFormatter extends AbstractSigner {
                         chti, tsaUrl, userName, password, keyStore,
                         ksType, ksPwd, verifyTsp);
 
-                policyHashAlgorithm = policyResolver.getHash().getAlgorithm().getValue();
+                policyHashAlgorithm = policyResolver.getHash().getCertificate().getContent();
 
                 ByteArrayOutputStream toHash = new ByteArrayOutputStream();
 
@@ -1424,7 +1424,7 @@ public class CadesFormatter extends AbstractSigner {
                         .toByteArray(), "SHA-256");
 
                 return addSignaturePolicy(oldAtt,
-                        policyResolver.getHash().getIdentifier().getValue(), digest,
+                        policyResolver.getHash().getInfo().getTitle(), digest,
                         policyHashAlgorithm, null, null);
             } else {
                 throw new EsignFormatterException(
@@ -1461,7 +1461,7 @@ public class CadesFormatter extends AbstractSigner {
     private AttributeTable addSignatureTimestamp(byte[] signedContent,
                                                  AttributeTable oldUnsignedAttrs, String tsaUrl,
                                                  String userName, String password, byte[] keyStore,
-                                                 String ksType, String ksPwd, boolean verifyTsp) {
+                                                 String ksType, String ksPwd, boolean verifyTsp) throws EsignFormatterException, TSPExecutionException {
         byte[] timeStampToken = null;
 
         try {
@@ -1501,9 +1501,6 @@ public class CadesFormatter extends AbstractSigner {
         } catch (TSPExecutionException te) {
             LOG.error("Error al aplicar sello de tiempo en CAdES-T");
             throw te;
-        } catch (EsignFormatterException e) {
-            LOG.error("Error al aplicar sello de tiempo en CAdES-T");
-            throw e;
         } catch (Exception e) {
             throw new EsignFormatterException(
                     "[applyCadesT] Error aplicando sellado de tiempo.", e);
@@ -1901,7 +1898,7 @@ public class CadesFormatter extends AbstractSigner {
      * Construimos una referencia al certificado.
      */
     protected final ESSCertID buildCertificateReference(
-            X509Certificate certificate) {
+            X509Certificate certificate) throws EsignFormatterException {
         ESSCertID certid = null;
 
         try {
@@ -2094,7 +2091,7 @@ public class CadesFormatter extends AbstractSigner {
      */
     public final AttributeTable addSignaturePolicy(AttributeTable oldSignedAttrs,
                                              String policyOid, byte[] policyHash, String policyHashAtrs,
-                                             String[] cpsurl, String[] notice) {
+                                             String[] cpsurl, String[] notice) throws EsignFormatterException {
         try {
             SignaturePolicyId signaturepolicyid = null;
             // policyHashAtrs must be a dotted OID string; an algorithm name fails here and is
@@ -2182,7 +2179,7 @@ public class CadesFormatter extends AbstractSigner {
      * @return Atributos resultantes.
      */
     private AttributeTable addRevocationReferences(AttributeTable oldSignedAttrs,
-                                                   List completeRevocationRefsList) {
+                                                   List completeRevocationRefsList) throws EsignFormatterException {
         try {
 
                 ASN1EncodableVector crlidsvector = new ASN1EncodableVector();
@@ -2259,7 +2256,7 @@ public class CadesFormatter extends AbstractSigner {
      * @return Nodo del atributo.
      */
     private DERSequence buildCrlValidatedId(X509CRL crl)
-    {
+ throws EsignFormatterException {
         Object obj = null;
 
         try {
@@ -2305,7 +2302,7 @@ public class CadesFormatter extends AbstractSigner {
      * @return Nodo del atributo.
      */
     private DERSequence buildOcspResponsesId(OCSPResp ocsp)
-    {
+ throws EsignFormatterException {
         Object obj = null;
 
         try {
@@ -2355,7 +2352,7 @@ public class CadesFormatter extends AbstractSigner {
      * @return Atributos añadidos.
      */
 	private AttributeTable addCertificateReferences(AttributeTable oldSignedAttrs,
-                                                              X509Certificate cert,X509Certificate[] canonicalCertList) {
+                                                              X509Certificate cert,X509Certificate[] canonicalCertList) throws EsignFormatterException {
         try {
 
             ASN1EncodableVector certReferences = new ASN1EncodableVector();
@@ -2406,7 +2403,7 @@ public class CadesFormatter extends AbstractSigner {
      */
     private AttributeTable addCertificateValues(AttributeTable oldSignedAttrs,
                                                 X509Certificate cert,
-                                                X509Certificate [] canonicalCertList) {
+                                                X509Certificate [] canonicalCertList) throws EsignFormatterException {
         try {
             ASN1EncodableVector certificateValues = new ASN1EncodableVector();
             for(int i=0;i<canonicalCertList.length;i++) {
@@ -2449,7 +2446,7 @@ public class CadesFormatter extends AbstractSigner {
      * @return Atributo con los valores introducidos.
      */
     private static AttributeTable addRevocationValues(AttributeTable signedAttr,
-                                            List completeRevocationRefsList) {
+                                            List completeRevocationRefsList) throws EsignFormatterException {
 
         try {
             ASN1EncodableVector  crlevector = new ASN1EncodableVector();
@@ -2550,7 +2547,7 @@ public class CadesFormatter extends AbstractSigner {
      * @return La estructura del certificado.
      */
     private static X509CertificateStructure buildX509CertificateStructure(byte[] encodedCert)
-    {
+ throws EsignFormatterException {
         X509CertificateStructure x509certstructure = null;
 
         ASN1InputStream derinputstream = null;
@@ -2585,7 +2582,7 @@ public class CadesFormatter extends AbstractSigner {
      * @param crl CRL del certificado.
      * @return Objeto CertificateList generado.
      */
-    public static CertificateList buildCertificateList(X509CRL crl) {
+    public static CertificateList buildCertificateList(X509CRL crl) throws EsignFormatterException {
 
     	CertificateList certificatelist = null;
 
@@ -2606,7 +2603,7 @@ public class CadesFormatter extends AbstractSigner {
      * @param ocsp OCSPResp del certificado.
      * @return Objeto BasicOCSPResponse generado.
      */
-    public static BasicOCSPResponse buildBasicOcspResponse(OCSPResp ocsp) {
+    public static BasicOCSPResponse buildBasicOcspResponse(OCSPResp ocsp) throws EsignFormatterException {
         BasicOCSPResponse br = null;
 
         try {
@@ -2647,7 +2644,7 @@ public class CadesFormatter extends AbstractSigner {
                                            AttributeTable oldUnsignedAttrs,
                                              String tsaUrl, String userName, String password,
                                              byte[] keyStore, String ksType, String ksPwd,
-                                             boolean verifyTsp) {
+                                             boolean verifyTsp) throws EsignFormatterException, TSPExecutionException {
         byte[] timeStampToken = null;
         ByteArrayOutputStream toTim = null;
 
@@ -2722,7 +2719,7 @@ public class CadesFormatter extends AbstractSigner {
                                                 String tsaUrl, String userName, String password,
                                                 byte[] keyStore, String ksType, String ksPwd,
                                                 boolean verifyTsp)
-     {
+ throws EsignFormatterException, TSPExecutionException {
          byte[] timeStampToken = null;
          ByteArrayOutputStream toTim = null;
 
@@ -2778,7 +2775,7 @@ public class CadesFormatter extends AbstractSigner {
      * @return Resolución de la firma.
      */
     @Override
-    public final byte[] signWithKey(Key key) {
+    public final byte[] signWithKey(Key key) throws EsignFormatterException {
         return this.computeSignedInfo(key);
     }
 
@@ -2790,7 +2787,7 @@ public class CadesFormatter extends AbstractSigner {
      *
      * @return Atributos firmados codificados.
      */
-    private byte[] computeSignedInfo(Key key) {
+    private byte[] computeSignedInfo(Key key) throws EsignFormatterException {
         SignedData sd = null;
         SignerInfo signerinfo = null;
         ByteArrayOutputStream out = null;
@@ -2934,7 +2931,7 @@ public class CadesFormatter extends AbstractSigner {
     @Override
     public final void signContent(byte[] b,  String nivel, boolean attached, String tsaUrl,
                                   String sslUser, String sslPwd, byte[] sslKey, String sslKsType,
-                                  String sslKsPwd, boolean verifyTsp) {
+                                  String sslKsPwd, boolean verifyTsp) throws EsignFormatterException {
         applySubformats(b, this.signatureAlgorithm, nivel, tsaUrl, sslUser, sslPwd,
                 sslKey, sslKsType, sslKsPwd, verifyTsp, null, null, null,-1);
     }
@@ -2960,7 +2957,7 @@ public class CadesFormatter extends AbstractSigner {
     @Override
     public final void signWithCertificate(byte[] b,String signatureAlgorithm, String nivel, boolean attached, String tsaUrl,
                                   String sslUser, String sslPwd, byte[] sslKey, String sslKsType,
-                                  String sslKsPwd, X509Certificate signerCertificate, List certChain, List revocationInfo, int index) {
+                                  String sslKsPwd, X509Certificate signerCertificate, List certChain, List revocationInfo, int index) throws EsignFormatterException {
         applySubformats(b, signatureAlgorithm, nivel, tsaUrl, sslUser, sslPwd,
                 sslKey, sslKsType, sslKsPwd, false, signerCertificate, certChain, revocationInfo,index);
     }
@@ -2987,7 +2984,7 @@ public class CadesFormatter extends AbstractSigner {
    @Override
     public final void signWithCertificateOptions(byte[] b,String signatureAlgorithm, String nivel, boolean attached, String tsaUrl,
                                   String sslUser, String sslPwd, byte[] sslKey, String sslKsType,
-                                  String sslKsPwd, boolean verifyTsp, X509Certificate signerCertificate, List certChain, List revocationInfo, int index) {
+                                  String sslKsPwd, boolean verifyTsp, X509Certificate signerCertificate, List certChain, List revocationInfo, int index) throws EsignFormatterException {
         applySubformats(b, signatureAlgorithm, nivel, tsaUrl, sslUser, sslPwd,
                 sslKey, sslKsType, sslKsPwd, verifyTsp, signerCertificate, certChain, revocationInfo,index);
     }
@@ -2996,7 +2993,7 @@ public class CadesFormatter extends AbstractSigner {
     private void applySubformats(byte[] b, String signatureAlgorithm, String nivel, String tsaUrl,
                                   String sslUser, String sslPwd, byte[] sslKey, String sslKsType,
                                   String sslKsPwd, boolean verifyTsp, X509Certificate signerCertificate,
-                                 List certChain, List revInfos, int index) {
+                                 List certChain, List revInfos, int index) throws EsignFormatterException {
 
         X509Certificate[] lcert = null;
 
@@ -3092,7 +3089,7 @@ public class CadesFormatter extends AbstractSigner {
                throw tse_;}
             }
             else {
-                throw new EsignFormatterException(tse.getMessage(), tse.translateError(), tse);
+                throw new EsignFormatterException(tse.getMessage(), tse.getCode(), tse);
             }
 
         }
@@ -3132,7 +3129,7 @@ public class CadesFormatter extends AbstractSigner {
      * @return Entrada SignerInfo.
      */
     private SignerInfo buildSignerInfo(byte[] decryptedDigest, String digestEncryptionAlgorithm,
-                                       X509Certificate certificate) {
+                                       X509Certificate certificate) throws EsignFormatterException {
         SignerInfo siginfo = null;
         AlgorithmIdentifier algidentifierencr = null;
         AlgorithmIdentifier algidentifierency = null;
@@ -3184,7 +3181,7 @@ public class CadesFormatter extends AbstractSigner {
                                            X509Certificate[] lcert, 
                                            List revInfos,String tsaUrl, String sslUser,
                                            String sslPwd, byte[] sslKey, String sslKsType,
-                                           String sslKsPwd, boolean verifyTsp) {
+                                           String sslKsPwd, boolean verifyTsp) throws EsignFormatterException, TSPExecutionException {
 
         AlgorithmIdentifier algidentifierencr = null;
         AlgorithmIdentifier algidentifierency = null;
@@ -3436,7 +3433,7 @@ public class CadesFormatter extends AbstractSigner {
      * @param leftList Lista con la información de la primera mitad de los firmantes.
      * @param rightList Lista con la información de la segunda mitad de los firmantes.
      */
-    private ArrayList<SignerInfo> mergeSignersByDate(List<SignerInfo> leftList, List<SignerInfo> rightList) {
+    private ArrayList<SignerInfo> mergeSignersByDate(List<SignerInfo> leftList, List<SignerInfo> rightList) throws EsignFormatterException {
         ArrayList<SignerInfo> mergedSigners = null;
 
         Date dfl = null;
@@ -3568,7 +3565,7 @@ public class CadesFormatter extends AbstractSigner {
     protected static SignerInfoGenerator buildSignerInfoGenerator(
             X509Certificate sc, PrivateKey privateKey, String securityProvider,
             String digestAlgorithm, AttributeTable signedAttr,
-            AttributeTable unsignedAttr) {
+            AttributeTable unsignedAttr) throws EsignFormatterException {
         SignerInfoGenerator signerinfogenerator = null;
 
         try {

@@ -1,5 +1,7 @@
 package com.valnomex.esigna.crypto.signature.canonical;
 
+import com.valnomex.esigna.crypto.signature.xades.stax.c14n.StaxC14nHelper;
+
 import com.valnomex.esigna.api.util.EsignaLogger;
 
 import java.io.IOException;
@@ -56,7 +58,7 @@ public class CanonicalWriter implements EventFilter, StreamFilter {
      */
     private int depth = 0; 
     
-    private NamespaceStack namespaceStack = new NamespaceStack();
+    private StaxC14nHelper namespaceStack = new StaxC14nHelper();
     public boolean withComments = false;
     
     private static final EsignaLogger logger = EsignaLogger.getLogger2(CanonicalWriter.class.getName());

@@ -1,5 +1,7 @@
 package com.valnomex.esigna.crypto.signature.canonical;
 
+import com.valnomex.esigna.crypto.signature.xades.stax.c14n.StaxC14nHelper;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -10,6 +12,6 @@ import javax.xml.stream.XMLStreamReader;
  * the tag name and '>'.
  */
 public interface ElementWriter {
-    public void writeStreamElement(XMLStreamReader reader, NamespaceStack namespaceStack, OutputStream out, boolean directChildOfEnabledNS, boolean outputOnlyInclusive) throws IOException;
-    public void writeDomElement(String[][] nsdcls, String[][] atts, NamespaceStack namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) throws IOException;
+    public void writeStreamElement(XMLStreamReader reader, StaxC14nHelper namespaceStack, OutputStream out, boolean directChildOfEnabledNS, boolean outputOnlyInclusive) throws IOException;
+    public void writeDomElement(String[][] nsdcls, String[][] atts, StaxC14nHelper namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) throws IOException;
 }

@@ -1,5 +1,9 @@
 package com.valnomex.esigna.crypto.signature.canonical;
 
+import com.valnomex.esigna.crypto.signature.xades.stax.c14n.StaxC14nHelper;
+import com.valnomex.esigna.crypto.signature.xades.stax.c14n.AttributeComparator;
+import com.valnomex.esigna.crypto.signature.xades.stax.c14n.NsComparator;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Iterator;
@@ -16,12 +20,12 @@ import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
  */
 public final class ExclusiveElementWriter implements ElementWriter {
 
-    public final void writeStreamElement(XMLStreamReader reader, NamespaceStack namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) throws IOException {
+    public final void writeStreamElement(XMLStreamReader reader, StaxC14nHelper namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) throws IOException {
         
         AttributeComparator ac = new AttributeComparator(reader);
         TreeSet<Integer> outputAtts = new TreeSet(ac);
         
-        NamespaceComparator nc = new NamespaceComparator(reader);
+        NsComparator nc = new NsComparator(reader);
         TreeSet<Integer> outputNSs = new TreeSet(nc);
         
         int i;
@@ -29,7 +33,7 @@ public final class ExclusiveElementWriter implements ElementWriter {
             String prefix = reader.getNamespacePrefix(i);
             String nsURI = reader.getNamespaceURI(i);
             // Redeclaring a prefix with the URI already in scope writes nothing.
-            boolean isInherited = namespaceStack.isDeclared(prefix, nsURI);
+            boolean isInherited = namespaceStack.hasBeenRender(prefix, nsURI);
             
             if (isInherited==false) {
                 outputNSs.add(i);
@@ -38,19 +42,19 @@ public final class ExclusiveElementWriter implements ElementWriter {
         
         String prefix;
         // In this mode every non-default prefix in the namespace stack is written on this element
-        // in NamespaceComparator order. Each is then removed from the stack's map, even with
+        // in NsComparator order. Each is then removed from the stack's map, even with
         // output off, so it is written at most once across calls. The element's own declarations
         // collected above are not written in this mode.
         if (outputOnlyInclusive) {
             // The keys are copied into a separate set first because entries are removed from the
             // map inside the loop.
-            TreeSet<String> inheritedNameSpaces = new TreeSet<String>(new NamespaceComparator(namespaceStack.namespaces));
-            inheritedNameSpaces.addAll(namespaceStack.namespaces.keySet());
+            TreeSet<String> inheritedNameSpaces = new TreeSet<String>(new NsComparator(namespaceStack.renderedNamespaces));
+            inheritedNameSpaces.addAll(namespaceStack.renderedNamespaces.keySet());
             Iterator inheritedNS = inheritedNameSpaces.iterator();
             while(inheritedNS.hasNext()) {
                 prefix = (String)inheritedNS.next();
                 if (prefix.equals("")==false) {
-                    String namespaceURI = (String) namespaceStack.namespaces.get(prefix);
+                    String namespaceURI = (String) namespaceStack.renderedNamespaces.get(prefix);
                     String prefix2;
                     if (prefix != null && prefix.equals("") == false && !prefix.equals("xmlns")) {
                         prefix2 = " xmlns:"+prefix;
@@ -64,7 +68,7 @@ public final class ExclusiveElementWriter implements ElementWriter {
                         out.write((byte)'"');
                     }
                     	
-                    namespaceStack.namespaces.remove(prefix);
+                    namespaceStack.renderedNamespaces.remove(prefix);
                 }
             }
             
@@ -117,19 +121,19 @@ public final class ExclusiveElementWriter implements ElementWriter {
      * XmlStreamUtils indexes. A null nsdcls gives no declarations of the element's own, and a null
      * atts gives no attributes.
      */
-    public final void writeDomElement(String[][] nsdcls, String[][] atts, NamespaceStack namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive)  throws IOException {
+    public final void writeDomElement(String[][] nsdcls, String[][] atts, StaxC14nHelper namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive)  throws IOException {
         
         
         TreeSet<Integer> outputNSs = null;
         
         int i;
         if (nsdcls != null) {
-            NamespaceComparator nc = new NamespaceComparator(nsdcls);
+            NsComparator nc = new NsComparator(nsdcls);
             outputNSs = new TreeSet<Integer>(nc);
             for (i = 0; i < nsdcls.length; i++) {
                 String prefix = nsdcls[i][0];
                 String nsURI = nsdcls[i][XmlStreamUtils.NS_URI_INDEX];
-                boolean isInherited = namespaceStack.isDeclared(prefix, nsURI);
+                boolean isInherited = namespaceStack.hasBeenRender(prefix, nsURI);
                 
                 if (isInherited==false) {
                     outputNSs.add(i);
@@ -139,13 +143,13 @@ public final class ExclusiveElementWriter implements ElementWriter {
         
         String prefix2, prefix;
         if (outputOnlyInclusive) {
-            TreeSet<String> inheritedNameSpaces = new TreeSet<String>(new NamespaceComparator(namespaceStack.namespaces));
-            inheritedNameSpaces.addAll(namespaceStack.namespaces.keySet());
+            TreeSet<String> inheritedNameSpaces = new TreeSet<String>(new NsComparator(namespaceStack.renderedNamespaces));
+            inheritedNameSpaces.addAll(namespaceStack.renderedNamespaces.keySet());
             Iterator inheritedNS = inheritedNameSpaces.iterator();
             while(inheritedNS.hasNext()) {
                 prefix = (String)inheritedNS.next();
                 if (prefix.equals("")==false) {
-                    String namespaceURI = (String) namespaceStack.namespaces.get(prefix);
+                    String namespaceURI = (String) namespaceStack.renderedNamespaces.get(prefix);
                     
                     if (prefix != null && prefix.equals("") == false && !prefix.equals("xmlns")) {
                         prefix2 = " xmlns:"+prefix;
@@ -159,7 +163,7 @@ public final class ExclusiveElementWriter implements ElementWriter {
                         out.write((byte)'"');
                     }
                     	
-                    namespaceStack.namespaces.remove(prefix);
+                    namespaceStack.renderedNamespaces.remove(prefix);
                 }
             }
             

@@ -1,5 +1,8 @@
 package com.valnomex.esigna.crypto.signature.canonical;
 
+import com.valnomex.esigna.crypto.signature.xades.stax.c14n.StaxC14nHelper;
+import com.valnomex.esigna.crypto.signature.xades.stax.c14n.AttributeComparator;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collections;
@@ -21,7 +24,7 @@ public final class InclusiveElementWriter implements ElementWriter {
     private static byte[] xmlnsAttribute = {(byte)' ', (byte)'x', (byte)'m', (byte)'l', (byte)'n', (byte)'s'};
     private List<String> inclusivePrefixes = Collections.emptyList();
     
-    public final void writeStreamElement(XMLStreamReader reader, NamespaceStack namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) throws IOException {
+    public final void writeStreamElement(XMLStreamReader reader, StaxC14nHelper namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) throws IOException {
         
         AttributeComparator ac = new AttributeComparator(reader);
         TreeSet<Integer> outputAtts = new TreeSet(ac);
@@ -51,7 +54,7 @@ public final class InclusiveElementWriter implements ElementWriter {
             prefix = attNS.next();
             // An unbound prefix is checked against the empty URI.
             if ((namespaceURI = context.getNamespaceURI(prefix))==null) namespaceURI = "";
-            if (namespaceStack.isDeclared(prefix, namespaceURI) == false) {
+            if (namespaceStack.hasBeenRender(prefix, namespaceURI) == false) {
                 outputNSs.add(prefix);
             }
         }
@@ -60,7 +63,7 @@ public final class InclusiveElementWriter implements ElementWriter {
         for (String namespace : this.inclusivePrefixes) {
             
             if ((namespaceURI = context.getNamespaceURI(namespace))==null) namespaceURI = "";
-            if (namespaceStack.isDeclared(namespace, namespaceURI) == false) {
+            if (namespaceStack.hasBeenRender(namespace, namespaceURI) == false) {
                 outputNSs.add(namespace);
             }
         }
@@ -99,7 +102,7 @@ public final class InclusiveElementWriter implements ElementWriter {
         }
     }
     
-    public final void writeDomElement(String[][] nsdcls, String[][] atts, NamespaceStack namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) {
+    public final void writeDomElement(String[][] nsdcls, String[][] atts, StaxC14nHelper namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) {
         throw new UnsupportedOperationException("Not supported yet.");        
     }       
 }

@@ -173,7 +173,7 @@ public class PKCS7Formatter extends AbstractSigner {
 	 * 
 	 * @param bytesFirma
 	 */
-	public PKCS7Formatter(byte[] bytesFirma) {
+	public PKCS7Formatter(byte[] bytesFirma) throws EsignFormatterException {
 		// Only pkcs7 is set here. options, certificates and documentHash stay null, so
 		// setPrivateKey and signWithKey need one of the other constructors.
 		try {
@@ -209,9 +209,9 @@ public class PKCS7Formatter extends AbstractSigner {
 			// file: URI.
 			if (filePath != null && !filePath.equals("")) {
 				documentToDigest = new File(filePath);
-			} else if ((urlPrefix = options.getSignatureObject(0).getUrlPrefix()) != null
+			} else if ((urlPrefix = options.getSignatureObject(0).getBaseUri()) != null
 					&& !urlPrefix.equals("")) {
-				documentToDigest = new File(new URI(urlPrefix.concat(options.getSignatureObject(0).getUrlSuffix())));
+				documentToDigest = new File(new URI(urlPrefix.concat(options.getSignatureObject(0).getFileName())));
 			} else {
 				InputStream contentStream = options.getSignatureObject(0).getInputStream();
 
@@ -238,7 +238,7 @@ public class PKCS7Formatter extends AbstractSigner {
 			}
 			if (documentToDigest != null) {
 				// Crear el Digest.
-				documentHash = BinaryUtil.encodeBase64Text(CryptoUtils.computeFileDigest(documentToDigest, digestAlgorithm));
+				documentHash = CryptoUtils.computeFileDigest(documentToDigest, digestAlgorithm);
 			}
 		} catch (NoSuchAlgorithmException e) {
 			// The message is empty and the cause is kept. The constructor wraps this again.
@@ -254,7 +254,7 @@ public class PKCS7Formatter extends AbstractSigner {
 	@Override
 	public final void checkCertificate() throws CertificateException {
 		// Copia del certificado del firmante.
-		X509Certificate certificate = options.certificate;
+		X509Certificate certificate = options.signingCertificate;
 		// Round-tripping through the encoded form gives an X509Certificate produced by the default
 		// X.509 factory.
 		ByteArrayInputStream stream = new ByteArrayInputStream(certificate.getEncoded());
@@ -265,7 +265,7 @@ public class PKCS7Formatter extends AbstractSigner {
 	}
 
 	@Override
-	public final void setPrivateKey(PrivateKey privateKey) {
+	public final void setPrivateKey(PrivateKey privateKey) throws EsignFormatterException {
 		byte[] certificateSignature = null;
 
 		try {
@@ -337,7 +337,7 @@ public class PKCS7Formatter extends AbstractSigner {
 	 * 
 	 * @return attributes en DerEncoding.
 	 */
-	private byte[] buildSignedAttributes(Key privateKey) {
+	private byte[] buildSignedAttributes(Key privateKey) throws EsignFormatterException {
 		// Calcular hash
 		try {
 			byte[] certificateSignature = CryptoUtils.getSignatureHashBytes(privateKey);
@@ -483,10 +483,9 @@ public class PKCS7Formatter extends AbstractSigner {
 			if ((encodedAttrs = timeToken.getEncoded()) != null) {
 				// Crear atributos no autenticados.
 				PKCS9Attribute pkcs9Attr = new PKCS9Attribute(
-						"SignatureTimestampToken", encodedAttrs);
+						PKCS9Attribute.SIGNATURE_TIMESTAMP_TOKEN_OID, encodedAttrs);
 
-				// "SignatureTimestampToken" is the name PKCS9Attribute uses for the
-				// signature-timestamp-token attribute.
+				// The token goes in the signature-timestamp-token unsigned attribute.
 				pkcs9Attributes = new PKCS9Attributes(new PKCS9Attribute[] { pkcs9Attr });
 			}
 		} catch(TSPExecutionException te){
@@ -557,7 +556,7 @@ public class PKCS7Formatter extends AbstractSigner {
 	 * Devuelve los atributos firmados en formato DER.<br/>
 	 */
 	@Override
-	public final byte[] signWithKey(Key key) {
+	public final byte[] signWithKey(Key key) throws EsignFormatterException {
 		byte[] signedAttributesDer = null;
 
 		signedAttributesDer = buildSignedAttributes(key);
@@ -608,7 +607,7 @@ public class PKCS7Formatter extends AbstractSigner {
 	public final void signContent(byte[] signatureFile, String algorithm, boolean timestamp,
 			String textSignature, String textSignatureName, String location,
 			byte[] signatureHash, String timestampPolicy, String timestampUrl,
-			boolean bTspFlag) {
+			boolean bTspFlag) throws EsignFormatterException {
 			
 		// Uses the signatureAlgorithm field set at construction, not the algorithm argument. index
 		// -1 targets the last SignerInfo.
@@ -647,7 +646,7 @@ public class PKCS7Formatter extends AbstractSigner {
 	 */
 	private void applySignature( byte[] signatureFile, String algorithm, boolean timestamp,
 			String textSignature, String textSignatureName, String location, byte[] signatureHash,
-			String timestampPolicy, String timestampUrl, boolean bTspFlag, int index ) {
+			String timestampPolicy, String timestampUrl, boolean bTspFlag, int index ) throws EsignFormatterException {
 		
 		SignerInfo[] signerInfosLocal = null;
 
@@ -718,7 +717,7 @@ public class PKCS7Formatter extends AbstractSigner {
 				logger.warn("forcesignature es true. Forzamos PKCS#7 BES");
 
 				// Fallo en la aplicación del sello de tiempo: se firma sin sello.
-				forcedBesSignature = true;
+				enabled = true;
 				try {
 					// The retry passes timestamp=false, so buildUnauthenticatedAttributes is
 					// skipped and this recursion goes at most one level deep. pkcs7 is still
@@ -732,7 +731,7 @@ public class PKCS7Formatter extends AbstractSigner {
 				}
 			}
 			else{
-				throw new EsignFormatterException(te.getMessage(), te.translateError(), te);
+				throw new EsignFormatterException(te.getMessage(), te.getCode(), te);
 			}
 		} catch (Exception e) {
 			logger.error("[PKCS7Formatter] Error aplicando firma externa", e);
@@ -1020,7 +1019,7 @@ public class PKCS7Formatter extends AbstractSigner {
 	 * @param certificateBytes
 	 * @return El objeto ASN1 del emisor
 	 */
-	private static ASN1Object getIssuer(byte[] certificateBytes) {
+	private static ASN1Object getIssuer(byte[] certificateBytes) throws EsignFormatterException {
 		ASN1InputStream	in = null;
 		ASN1Sequence tbsCert = null;
 

@@ -7,7 +7,7 @@ import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.signature.pkcs7.PKCS7Formatter;
-import com.valnomex.esigna.crypto.signature.terminus.service.OcspClient;
+import com.valnomex.esigna.crypto.signature.Terminus.serviciospki.ServiciospkiSoapBindingStub;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -80,7 +80,7 @@ public class TerminusFormatter extends AbstractSigner {
 
             // Si es xml, se firma el contenido de FICHERO; si no, el documento tal cual.
             if (isXml) {
-                context.getSignatureObject(0).setText("");
+                context.getSignatureObject(0).setFilePath("");
                 context.getSignatureObject(0).setContent(fileData);
                 formatter = new PKCS7Formatter(context, true);
                 formatter.setPrivateKey(privateKey);
@@ -92,8 +92,8 @@ public class TerminusFormatter extends AbstractSigner {
                                 + terminusUrl);
                     }
                     URL url = new URL(terminusUrl);
-                    OcspClient cliente = new OcspClient(url, null);
-                    signature = cliente.sealSignature(
+                    ServiciospkiSoapBindingStub cliente = new ServiciospkiSoapBindingStub(url, null);
+                    signature = cliente.getToken_hash(
                             BinaryUtil.toHex(new String(
                                     CryptoUtils.computeDigest(fileData, "SHA-1")).getBytes()),
                             BinaryUtil.encodeBase64Text(formatter.getXmlBytes()));

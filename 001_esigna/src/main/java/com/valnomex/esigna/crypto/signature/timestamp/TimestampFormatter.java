@@ -53,7 +53,7 @@ public class TimestampFormatter extends CadesFormatter {
 
   public TimestampFormatter(DocumentSigner documentSigner, X509Certificate[] certificates,
       Collection crls) {
-    this.signer = documentSigner;
+    this.options = documentSigner;
     this.certificates = certificates;
     if (crls != null) {
       this.certificateList = new ArrayList<>(crls);
@@ -69,17 +69,17 @@ public class TimestampFormatter extends CadesFormatter {
       TSTInfo tstinfo = buildCommitmentType(tsaConfig);
       byte[] tstByte = tstinfo.getEncoded("DER");
 
-      if (this.signer.isCheckCrl()) {
+      if (this.options.isCheckCrl()) {
         List<JcaX509CertificateHolder> lstCert = new ArrayList<JcaX509CertificateHolder>();
-        lstCert.add(new JcaX509CertificateHolder(this.signer.signingCertificate));
+        lstCert.add(new JcaX509CertificateHolder(this.options.signingCertificate));
         Store certs = new CollectionStore(lstCert);
         gen1.addCertificates(certs);
       }
 
       gen1.addSignerInfoGenerator(
-          buildSignerInfoGenerator(this.signer.signingCertificate, key, this.digestAlgorithm,
-              this.signer.getSignatureAlgorithm(),
-              createSigningCertAttributes(this.signer.signingCertificate), null));
+          buildSignerInfoGenerator(this.options.signingCertificate, key, this.digestAlgorithm,
+              this.options.getSignatureAlgorithm(),
+              createSigningCertAttributes(this.options.signingCertificate), null));
 
       this.signedData = gen1.generate(
           new CMSProcessableByteArray(
@@ -147,7 +147,7 @@ public class TimestampFormatter extends CadesFormatter {
 
 
       serialNumber = new ASN1Integer(qtc.getSerialNumber());
-      genTime = new ASN1GeneralizedTime(tsaConfig.getPublicKey().getDate());
+      genTime = new ASN1GeneralizedTime(tsaConfig.getPublicKey().getExpirationDate());
 
       if (qtc.getModulus() != null && qtc.getPublicExponent() != null
           && qtc.getPrivateExponent() != null) {

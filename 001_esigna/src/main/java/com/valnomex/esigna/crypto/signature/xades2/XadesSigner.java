@@ -42,6 +42,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 
+import lombok.SneakyThrows;
+
 /**
  * Implementación de la interfaz de Signer para un formato de firma de tipo
  * XMLDSig
@@ -65,7 +67,7 @@ public class XadesSigner extends AbstractSigner {
      * 
      * @param signerDoc opciones y documentos a firmar
      */
-    public XadesSigner(DocumentSigner signerDoc) {
+    public XadesSigner(DocumentSigner signerDoc) throws EsignFormatterException {
         super();
         try {
             options = signerDoc;
@@ -152,7 +154,7 @@ public class XadesSigner extends AbstractSigner {
      * setPrivateKey does that.
      */
     @Override
-    public final void validate() {
+    public final void validate() throws EsignFormatterException {
         try {
             Element envelopedplace = null;
             Element firstplace = null;
@@ -171,14 +173,14 @@ public class XadesSigner extends AbstractSigner {
                         // The configured path is evaluated from the root. When nothing matches,
                         // the root itself is accepted if its name equals the path with slashes
                         // removed, e.g. "/doc" for root doc.
-                        signaturePlace = (Element) XPathAPI.selectSingleNode(parentElement, options.getSignaturePath());
+                        signaturePlace = (Element) XPathAPI.selectSingleNode(parentElement, options.getPolicyId());
                         if (signaturePlace == null) {
-                            if (parentElement.getNodeName().equals(options.getSignaturePath().replaceAll("/", ""))) {
+                            if (parentElement.getNodeName().equals(options.getPolicyId().replaceAll("/", ""))) {
                                 signaturePlace = (Element) XPathAPI.selectSingleNode(parentElement, ".");
                             } else {
                                 // Compara sin prefijo de namespace el nodo raiz con la ruta configurada
                                 int prefixIndex = parentElement.getNodeName().indexOf(':');
-                                String localPath = options.getSignaturePath().replaceAll("/", "");
+                                String localPath = options.getPolicyId().replaceAll("/", "");
                                 // This applies only to a prefixed root: "/x:doc" and "/doc" both
                                 // match root "y:doc" by local name.
                                 if (prefixIndex > 0) {
@@ -200,9 +202,9 @@ public class XadesSigner extends AbstractSigner {
                     }
                     // The node at the reference path receives "#" plus the Id set in
                     // checkCertificate, e.g. "#Signature-0".
-                    if (options.getSignatureReferencePath() != null) {
+                    if (options.getPolicyDigest() != null) {
                         try {
-                            Element referenceElement = (Element) XPathAPI.selectSingleNode(parentElement, options.getSignatureReferencePath());
+                            Element referenceElement = (Element) XPathAPI.selectSingleNode(parentElement, options.getPolicyDigest());
                             if (referenceElement != null) {
                                 referenceElement.setTextContent("#" + signature.getId());
                             }
@@ -213,10 +215,10 @@ public class XadesSigner extends AbstractSigner {
                     // Path segments are resolved one by one from the root. "/a/b" splits into "",
                     // "a" and "b", and the empty part is skipped. Existing elements are reused.
                     if (signaturePlace == null) {
-                        String[] pathParts = options.getSignaturePath().split("/");
+                        String[] pathParts = options.getPolicyId().split("/");
                         for (int i = 0; i < pathParts.length; i++) {
                             if (!pathParts[i].equals("")) {
-                                parentElement = findOrCreateElement(parentElement, pathParts[i], options.getSignatureNamespace(), false);
+                                parentElement = findOrCreateElement(parentElement, pathParts[i], options.getPolicyUri(), false);
                             }
                         }
                     } else {
@@ -228,7 +230,7 @@ public class XadesSigner extends AbstractSigner {
                         String[] pathParts = options.getPolicyDigest().split("/");
                         for (int i = 0; i < pathParts.length; i++) {
                             if (!pathParts[i].equals("")) {
-                                parentElement = findOrCreateElement(parentElement, pathParts[i], options.getSignatureNamespace(), true);
+                                parentElement = findOrCreateElement(parentElement, pathParts[i], options.getPolicyUri(), true);
                             }
                         }
                     }
@@ -412,6 +414,7 @@ public class XadesSigner extends AbstractSigner {
      * Ids. The Ids carry signatureCount, so the first signature in a document gets "Signature-0".
      */
     @Override
+    @SneakyThrows
     public final void checkCertificate() {
         if (options.signingCertificate != null) {
             PublicKey localPublicKey = options.signingCertificate.getPublicKey();
@@ -435,7 +438,7 @@ public class XadesSigner extends AbstractSigner {
      * place. Errors become EsignFormatterException.
      */
     @Override
-    public final void setPrivateKey(PrivateKey pkey) {
+    public final void setPrivateKey(PrivateKey pkey) throws EsignFormatterException {
         try {
             signature.sign(pkey);
         } catch (XMLSignatureException ex) {
@@ -522,6 +525,7 @@ public class XadesSigner extends AbstractSigner {
      * rethrown as the same "not signed yet" error.
      */
     @Override
+    @SneakyThrows
     public final byte[] getSignedContent() {
         try {
             if (signature == null) {

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.crypto.signed.model;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.signature.xmldsig.Transform;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.TransformsDefinition;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public class SignedDocument{
   
 	private DocumentInfo info;
 	private com.valnomex.esigna.crypto.signature.model.content.SignedContent certificate;
-	private java.util.List<Transform> signatures=new ArrayList<Transform>();
+	private java.util.List<TransformsDefinition> signatures=new ArrayList<TransformsDefinition>();
 	private DocumentBundle bundle;
 
 	public final DocumentInfo getInfo() {
@@ -32,7 +32,7 @@ public class SignedDocument{
 	/**
 	 * Entries keep call order; a null argument is stored as is, since ArrayList accepts nulls.
 	 */
-	public final void addSignature( com.valnomex.esigna.crypto.signature.xmldsig.Transform el ) {
+	public final void addSignature( TransformsDefinition el ) {
 	  signatures.add(el);
 	}
 	

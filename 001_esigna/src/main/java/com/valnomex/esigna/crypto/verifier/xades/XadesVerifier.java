@@ -37,7 +37,7 @@ import com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord.Refer
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureSet;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.ItemEntry;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.PropertyEntry;
-import com.valnomex.esigna.io.CertificateFactories;
+import com.valnomex.esigna.util.CertTools;
 import com.valnomex.esigna.io.PolicyDigestReader;
 import com.valnomex.esigna.io.UrlConnector;
 
@@ -957,9 +957,9 @@ public class XadesVerifier implements SignerInfo2 {
                     streamUtils = new StreamUtils();
 
                     tspVerify = new TSPVerify();
-                    tspVerify.verify(StreamUtils.decodeBytes(tsaValue.getBytes()));
+                    tspVerify.init(StreamUtils.decodeBytes(tsaValue.getBytes()));
 
-                    if (tspVerify.getHashAlgorithmType() == 1 || tspVerify.getHashAlgorithmType() == 2) {
+                    if (tspVerify.getResFinal() == 1 || tspVerify.getResFinal() == 2) {
                         ByteArrayOutputStream tempStream = new ByteArrayOutputStream();
 
                         tempStream.write(this.signature.getSignatureValue().rawValue);
@@ -969,9 +969,9 @@ public class XadesVerifier implements SignerInfo2 {
 
                         String b2 = BinaryUtil
                                 .encode(CryptoUtils.digest(valueToDigest,
-                                        CryptoUtils.getDigestAlgorithm(tspVerify.getHashAlgorithmOid())));
+                                        CryptoUtils.getDigestAlgorithm(tspVerify.getHashAlgorithmOID())));
 
-                        if (tspVerify.getMessageDigest().equals(b2))
+                        if (tspVerify.getHashTimeStamped().equals(b2))
                             result = true;
                         else
                             logger.error("[XadesStaxVerifier_V132][verifySignatureTimeStamp] Error al verificar el timestamp token del elemento SignatureTimeStamp: no coinciden los resumenes");
@@ -1012,9 +1012,9 @@ public class XadesVerifier implements SignerInfo2 {
 
                     tspVerify = new TSPVerify();
 
-                    tspVerify.verify(StreamUtils.decodeBytes(tsaValue.getBytes()));
+                    tspVerify.init(StreamUtils.decodeBytes(tsaValue.getBytes()));
 
-                    if (tspVerify.getHashAlgorithmType() == 1) {
+                    if (tspVerify.getResFinal() == 1) {
                         // Concatenacion de los elementos cubiertos por el
                         // sello de archivo
                         tempStream = new ByteArrayOutputStream();
@@ -1157,9 +1157,9 @@ public class XadesVerifier implements SignerInfo2 {
 
                         String b2 = BinaryUtil
                                 .encode(CryptoUtils.digest(tempStream.toByteArray(),
-                                        CryptoUtils.getDigestAlgorithm(tspVerify.getHashAlgorithmOid())));
+                                        CryptoUtils.getDigestAlgorithm(tspVerify.getHashAlgorithmOID())));
 
-                        if (tspVerify.getMessageDigest().equals(b2))
+                        if (tspVerify.getHashTimeStamped().equals(b2))
                             result = true;
                         else
                             logger.error("[XadesStaxVerifier_V132][verifyArchiveTimeStamp] Error al verificar el timestamp token del elemento ArchiveTimeStamp: no coinciden los resumenes");
@@ -1185,7 +1185,7 @@ public class XadesVerifier implements SignerInfo2 {
             try {
                 streamUtils = new StreamUtils();
 
-                result = (X509CRL) CertificateFactories.getInstance()
+                result = (X509CRL) CertTools.getCertificateFactory()
                         .generateCRL(new ByteArrayInputStream(
                                 StreamUtils.decodeBytes(rawCrl.getBytes())));
 

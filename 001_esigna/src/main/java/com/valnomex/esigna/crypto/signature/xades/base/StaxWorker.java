@@ -149,11 +149,11 @@ public class StaxWorker implements NodeMatcher {
 		// name; otherwise all three stay null.
 		if (this.signing && this.digestName != null) {
 			this.buffer = new ByteArrayOutputStream();
-			this.canonicalizer = XmlWriterFactory.newWriter(this.digestName, this.buffer);
-			// firstElement makes accept write the first start element through writeEvent together
+			this.canonicalizer = XmlWriterFactory.create(this.digestName, this.buffer);
+			// propagateNamespaces makes accept write the first start element through writeEvent together
 			// with the references.
-			this.canonicalizer.enabled = true;
-			this.canonicalizer.firstElement = true;
+			this.canonicalizer.outputEnabled = true;
+			this.canonicalizer.propagateNamespaces = true;
 			this.references = references;
 		}
 		this.options = options;
@@ -186,7 +186,7 @@ public class StaxWorker implements NodeMatcher {
 
 				if (this.signing) {
 					// the first start element is written together with the references
-					if (this.canonicalizer.firstElement) {
+					if (this.canonicalizer.propagateNamespaces) {
 						// QName rejects a null prefix, so an unprefixed element is given the empty
 						// prefix instead.
 						String prefix = reader.getPrefix();
@@ -194,7 +194,7 @@ public class StaxWorker implements NodeMatcher {
 							prefix = "";
 						QName qname = new QName(reader.getNamespaceURI(), reader.getLocalName(), prefix);
 						this.canonicalizer.writeEvent(XMLStreamConstants.START_ELEMENT, null, null, qname, this.references, XmlStreamUtils.getAttributesFromReader(reader), "", null);
-						this.canonicalizer.firstElement = false;
+						this.canonicalizer.propagateNamespaces = false;
 						// Leaving the switch here keeps canonicalizer.accept below from writing
 						// this same element a second time.
 						break;

@@ -18,7 +18,7 @@ public class StaxC14nHelper {
    * Maps a prefix to the URI in scope, with a null prefix stored under "xmlns". The handlers read
    * and remove entries directly.
    */
-  HashMap renderedNamespaces = new HashMap();
+  public HashMap renderedNamespaces = new HashMap();
 
   /**
    * Constructor 
