@@ -169,7 +169,7 @@ public class DocumentSigner extends ESignFactory {
 	private String digestAlgorithm = "SHA-1";
 	private String signatureAlgorithm = "SHA1withRSA"; 
 	private boolean auxiliaryFlag = false;
-	private boolean cachedFlag = false; 
+	private boolean cachedFlag = true; 
 	private static final EsignaLogger logger = EsignaLogger.getLogger2(DocumentSigner.class.getName());
 	private boolean secondaryCheck = true;
 	private boolean skipValidation = false;

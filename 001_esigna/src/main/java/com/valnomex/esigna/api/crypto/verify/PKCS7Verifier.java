@@ -134,6 +134,26 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 	
 	private String outputDirectory = "";
 	private String outputPath = "";
+	/**
+	 * Datos de la firma leidos al verificarla: formato (PKCS7 o CMS), perfil y nivel (ES, ES-EPES,
+	 * ES-T...), origen y datos de revocacion, certificado firmante, compromiso, certificado de
+	 * atributos y atributos del firmante.
+	 */
+	private String signatureFormat = "";
+	private String signatureProfile = "";
+	private String signatureLevel = "";
+	private boolean advancedProfile = false;
+	private boolean timestamped = false;
+	private String revocationSource = "";
+	private ArrayList revocationData = null;
+	private X509Certificate signerCertificate = null;
+	private HashMap commitmentType = null;
+	private byte[] attributeCertificate = null;
+	private String[] signerAttributes = null;
+	private String crlUrl = null;
+	private String ocspUrl = null;
+	private String policyName = null;
+	private String policyOid = null;
 	
 	//Debug
 	private static final EsignaLogger LOG = EsignaLogger.getLogger2(PKCS7Verifier.class.getName());
@@ -495,7 +515,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
                     byte[] signaturebyte = this.signedData.getEncoded();
 					this.signedData = new CMSSignedData(data, signaturebyte);
 				} else {
-					this.signedData = new CMSSignedData(data, this.encodedSignature);
+					this.signedData = new CMSSignedData(data, this.signatureBytes);
 				}
 				this.detached = true;
 				isValid = this.verifySigners();
@@ -531,7 +551,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 					previousDigests = new HashMap();
 					//Calcular el digest del archivo y agregarlo al mapa previo
 					previousDigests.put(digestOid, CryptoUtils
-							.computeFileDigestByPath(contentPath,
+							.computeFileDigest(new File(contentPath),
 							CryptoUtils.oidToHashAlgorithm(digestOid)));
 					//Generar CMSSignedData a partir de los resumenes previos
 					this.signedData = new CMSSignedData(previousDigests, sigs);
@@ -624,17 +644,17 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 	 * @return SignatureInfo pojo containing document data.
 	 */
 	@Override
-	public final SignatureInfo toSignatureInfo() {
+	public final SignatureInfo getSignatureInfo() {
 		SignatureInfo info = new SignatureInfo();
-		super.populateSignatureInfo(info);
+		super.fillUserIdObject(info);
 		info.setCommonName(this.getSignerName());
-		info.setDepartment(this.getSignerUnit());
+		info.setDepartment(this.getSignerDepartment());
 		info.setEmail(this.getSignerEmail());
-		info.setCrlUrl(this.getCrlDistributionPoint());
+		info.setCrlUrl(this.subject);
 		info.setOrganization(this.getSignerOrganization());
 		info.setCommonName(this.getCommonName());
 		info.setDepartment(this.getDepartment());
-		info.setEmail(this.getContactEmail());
+		info.setEmail(this.getSignerEmailAddress());
 		info.setSigningDate(this.getSigningDate());
 		info.setTimestamped(this.timestamped);
 		info.setSignatureBytes(this.getSignatureBytes());
@@ -644,7 +664,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 		info.setAttributes(this.getAttributes());
 		info.setPolicy(this.policyName);
 		info.setSignaturePolicy(this.signaturePolicy);
-		info.setIssuer(this.signatureFormat);
+		info.setSignatureFormat(this.signatureFormat);
 		info.setSignatureReason(this.signatureProfile);
 		info.setTimestamped(this.advancedProfile);
 		info.setRole(this.revocationSource);
@@ -768,7 +788,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 					LOG.debug(new StringBuilder("signer SID collection [0] superclass: ").append(this.signerCertificate.getIssuerX500Principal().getName()).toString());
 				}
 				
-				this.loadCertificateInfo(this.signerCertificate);
+				this.setCertificate(this.signerCertificate);
 				
 				try {
 					this.digestAlgorithmOid = signer.getDigestAlgOID();
@@ -840,14 +860,14 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 						if (super.getCrls() != null) {
 							revoked = this.verifyCrl(new ArrayList(super.getCrls()));	
 						} else {
-							revoked = this.checkRevocationStatus();
+							revoked = this.verifyCertificate();
 						}
 					}
 					this.setResult(String.valueOf(revoked), verifyResult);
 					
 				}
 				
-				this.chain.add(this.toSignatureInfo());
+				this.chain.add(this.getSignatureInfo());
 			}
 			return verifyResult;
 		} catch (Exception e) {
@@ -860,12 +880,12 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 	}
 
 	@Override
-	public final List getSigners() {
+	public final Collection getSigners2() {
 		return this.chain;
 	}
 
 	@Override
-	public final void setOutputPath(String outputPath) {
+	public final void setName(String outputPath) {
 		this.outputPath = outputPath;
 	}
 
@@ -1480,8 +1500,8 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 			byte[] innerBytes = null;
 
 			if (policyValue != null) {
-				if (this.policyUri != null) {
-					innerBytes = UriResolver.resolveBytes(this.policyUri.toString());
+				if (this.uri != null) {
+					innerBytes = UriResolver.resolveBytes(this.uri.toString());
 				} else {
 					SigPolicyQualifiers q = policyValue.getSigPolicyQualifiers();
 					if (q != null) {

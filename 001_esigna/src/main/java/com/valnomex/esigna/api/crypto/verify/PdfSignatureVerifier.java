@@ -714,7 +714,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final void setOutputPath(String basicpath) {
+    public final void setName(String basicpath) {
         outputPath = basicpath;
     }
 

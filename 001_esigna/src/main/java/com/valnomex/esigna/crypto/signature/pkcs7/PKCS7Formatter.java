@@ -179,7 +179,6 @@ public class PKCS7Formatter extends AbstractSigner {
 		try {
 			pkcs7 = new PKCS7(bytesFirma);
 		} catch (Exception e) {
-			// This is thrown without a throws clause, so EsignFormatterException is unchecked.
 			throw new EsignFormatterException(
 					"[PKCS7Formatter] Error al inicializar PKCS7Formatter.", e);
 		}
