@@ -12,12 +12,17 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
+import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.TestCA;
+import com.valnomex.esigna.crypto.signature.SMIME.SmimeMailSigner;
+import com.valnomex.esigna.crypto.signature.cades.CadesFormatter;
 import com.valnomex.esigna.crypto.signature.pkcs7.PKCS7Formatter;
+import com.valnomex.esigna.crypto.signature.pkcs72.XmlSignedFileFormatter;
 
 /**
  * The signer of the viewer's API: its constructor loads the product's licence data and signing
@@ -89,10 +94,53 @@ class DocumentSignerTest {
 	}
 
 	static boolean verifies(byte[] signed) {
+		return passes(() -> new PKCS7Verifier().verifyBytes(signed));
+	}
+
+	/** The verifier's answer; a verifier that throws on an altered signature counts as no. */
+	static boolean passes(Callable<Boolean> verification) {
 		try {
-			return new PKCS7Verifier().verifyBytes(signed);
+			return verification.call();
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	@Test
+	void cmsSignedAndVerified() throws Exception {
+		CadesFormatter formatter = new CadesFormatter(signer(DOCUMENT, "text/plain"), false,
+				new X509Certificate[] { CERT, CA.cert }, null, false);
+		formatter.setPrivateKey(KEYS.getPrivate());
+		byte[] signed = formatter.getXmlBytes();
+
+		assertTrue(new PKCS7Verifier().verifyBytes(signed));
+		assertFalse(verifies(altered(signed, "Documento de prueba")));
+	}
+
+	@Test
+	void smimeSignedAndVerified() throws Exception {
+		SmimeMailSigner formatter = new SmimeMailSigner(signer(DOCUMENT, "text/plain"),
+				new X509Certificate[] { CERT, CA.cert }, false);
+		formatter.validate();
+		formatter.setPrivateKey(KEYS.getPrivate());
+		byte[] signed = formatter.getXmlBytes();
+
+		assertTrue(new SmimeVerifier().checkBytes(signed));
+		byte[] altered = altered(signed, "Documento de prueba");
+		assertFalse(passes(() -> new SmimeVerifier().checkBytes(altered)));
+	}
+
+	@Test
+	void f64SignedAndVerified() throws Exception {
+		// F64 signs through the Windows store provider, here its stand-in
+		CryptoUtils.registerAssembla("com.valnomex.esigna.stubs.windows.AssemblaProvider");
+		XmlSignedFileFormatter formatter = new XmlSignedFileFormatter(signer(DOCUMENT, "text/plain"));
+		formatter.validate();
+		formatter.setPrivateKey(KEYS.getPrivate());
+		byte[] signed = formatter.getXmlBytes();
+
+		assertTrue(new F64Verifier(signed).verifyIntegrity(signed));
+		byte[] altered = altered(signed, "RG9jdW1lbnRv");
+		assertFalse(passes(() -> new F64Verifier(altered).verifyIntegrity(altered)));
 	}
 }

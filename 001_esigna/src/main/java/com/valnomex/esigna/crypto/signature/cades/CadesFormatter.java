@@ -342,7 +342,7 @@ public class CadesFormatter extends AbstractSigner {
                 try {
                     documentPath = options.getSignatureObject(0).getFilePath();
 
-                    if (documentPath.equals("")) {
+                    if (documentPath == null || documentPath.equals("")) {
                         URI uri = options.getSignatureObject(0).getUri();
 
                         if (uri == null) {
@@ -407,7 +407,7 @@ public class CadesFormatter extends AbstractSigner {
 
             // El documento no es una firma CMS: se calcula el resumen del contenido.
             if (!isCms) {
-                if (documentPath.equals("")) {
+                if (documentPath == null || documentPath.equals("")) {
                     URI uri = options.getSignatureObject(0).getUri();
 
                     if (uri == null) {
