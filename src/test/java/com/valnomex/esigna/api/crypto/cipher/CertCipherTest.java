@@ -1,0 +1,24 @@
+package com.valnomex.esigna.api.crypto.cipher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** XML encryption of a text with the product's certificate, and its decryption with the key. */
+class CertCipherTest {
+
+	@Test
+	void xmlEncryptionRoundTrip() throws Exception {
+		String text = "Informe confidencial de prueba";
+		String xml = new CertCipher().storeFile(text);
+
+		assertTrue(xml.contains("EncryptedData") && xml.contains("EncryptedKey"));
+		assertTrue(!xml.contains(text));
+		assertEquals(text, CertCipher.decryptText(xml));
+
+		// another run encrypts under another session key
+		assertNotEquals(xml, new CertCipher().storeFile(text));
+	}
+}
