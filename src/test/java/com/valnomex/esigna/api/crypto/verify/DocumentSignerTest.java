@@ -1,0 +1,146 @@
+package com.valnomex.esigna.api.crypto.verify;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.Test;
+
+import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
+import com.valnomex.esigna.crypto.CryptoUtils;
+import com.valnomex.esigna.crypto.TestCA;
+import com.valnomex.esigna.crypto.signature.SMIME.SmimeMailSigner;
+import com.valnomex.esigna.crypto.signature.cades.CadesFormatter;
+import com.valnomex.esigna.crypto.signature.pkcs7.PKCS7Formatter;
+import com.valnomex.esigna.crypto.signature.pkcs72.XmlSignedFileFormatter;
+
+/**
+ * The signer of the viewer's API: its constructor loads the product's licence data and signing
+ * refuses without a valid licence. The tests of each format begin behind that gate: the licence
+ * data counts as loaded (none is made) and the formatter the signer hands a format to signs.
+ */
+class DocumentSignerTest {
+
+	static final TestCA CA;
+	static final KeyPair KEYS;
+	static final X509Certificate CERT;
+
+	static {
+		try {
+			CA = new TestCA("CN=Signer CA,O=Security,C=ES");
+			KEYS = TestCA.rsa();
+			CERT = CA.issue(KEYS, "CN=Firmante Prueba,SERIALNUMBER=12345678Z,O=Security,C=ES");
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	static final byte[] DOCUMENT = "Documento de prueba para firmar".getBytes(StandardCharsets.UTF_8);
+
+	/** Marks the licence data as loaded, as the signer's constructor leaves it; no licence is made. */
+	static void licenceDataLoaded(boolean loaded) throws Exception {
+		Field f = CertificateConfig.class.getDeclaredField("initialized");
+		f.setAccessible(true);
+		f.set(null, loaded);
+	}
+
+	/** A signer behind the licence gate, holding one document and the test CA's certificate. */
+	static DocumentSigner signer(byte[] document, String mimeType) throws Exception {
+		licenceDataLoaded(true);
+		DocumentSigner signer = new DocumentSigner();
+		signer.signingCertificate = CERT;
+		signer.setSigningDateValue(new Date());
+		List<SignDataObject> objects = new ArrayList<SignDataObject>();
+		objects.add(new SignDataObject(document, mimeType, 0));
+		signer.addAllSignatureObjects(objects);
+		return signer;
+	}
+
+	static byte[] altered(byte[] signed, String text) {
+		byte[] copy = signed.clone();
+		copy[new String(signed, StandardCharsets.ISO_8859_1).indexOf(text) + 2] ^= 0x01;
+		return copy;
+	}
+
+	@Test
+	void signingRefusedWithoutLicence() throws Exception {
+		licenceDataLoaded(false);
+		assertThrows(CertificateException.class, DocumentSigner::new);
+
+		DocumentSigner signer = signer(DOCUMENT, "text/plain");
+		signer.setRepository("RAW");
+		signer.setPrivateKeyAndCertificate(KEYS.getPrivate(), CERT);
+		assertThrows(EsignFormatterException.class, () -> signer.signWithAlias(""));
+	}
+
+	@Test
+	void pkcs7SignedAndVerified() throws Exception {
+		PKCS7Formatter formatter = new PKCS7Formatter(signer(DOCUMENT, "text/plain"), false);
+		formatter.setPrivateKey(KEYS.getPrivate());
+		byte[] signed = formatter.getXmlBytes();
+
+		assertTrue(new PKCS7Verifier().verifyBytes(signed));
+		assertFalse(verifies(altered(signed, "Documento de prueba")));
+	}
+
+	static boolean verifies(byte[] signed) {
+		return passes(() -> new PKCS7Verifier().verifyBytes(signed));
+	}
+
+	/** The verifier's answer; a verifier that throws on an altered signature counts as no. */
+	static boolean passes(Callable<Boolean> verification) {
+		try {
+			return verification.call();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Test
+	void cmsSignedAndVerified() throws Exception {
+		CadesFormatter formatter = new CadesFormatter(signer(DOCUMENT, "text/plain"), false,
+				new X509Certificate[] { CERT, CA.cert }, null, false);
+		formatter.setPrivateKey(KEYS.getPrivate());
+		byte[] signed = formatter.getXmlBytes();
+
+		assertTrue(new PKCS7Verifier().verifyBytes(signed));
+		assertFalse(verifies(altered(signed, "Documento de prueba")));
+	}
+
+	@Test
+	void smimeSignedAndVerified() throws Exception {
+		SmimeMailSigner formatter = new SmimeMailSigner(signer(DOCUMENT, "text/plain"),
+				new X509Certificate[] { CERT, CA.cert }, false);
+		formatter.validate();
+		formatter.setPrivateKey(KEYS.getPrivate());
+		byte[] signed = formatter.getXmlBytes();
+
+		assertTrue(new SmimeVerifier().checkBytes(signed));
+		byte[] altered = altered(signed, "Documento de prueba");
+		assertFalse(passes(() -> new SmimeVerifier().checkBytes(altered)));
+	}
+
+	@Test
+	void f64SignedAndVerified() throws Exception {
+		// F64 signs through the Windows store provider, here its stand-in
+		CryptoUtils.registerAssembla("com.valnomex.esigna.stubs.windows.AssemblaProvider");
+		XmlSignedFileFormatter formatter = new XmlSignedFileFormatter(signer(DOCUMENT, "text/plain"));
+		formatter.validate();
+		formatter.setPrivateKey(KEYS.getPrivate());
+		byte[] signed = formatter.getXmlBytes();
+
+		assertTrue(new F64Verifier(signed).verifyIntegrity(signed));
+		byte[] altered = altered(signed, "RG9jdW1lbnRv");
+		assertFalse(passes(() -> new F64Verifier(altered).verifyIntegrity(altered)));
+	}
+}
