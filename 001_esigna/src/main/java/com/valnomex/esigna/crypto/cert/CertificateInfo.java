@@ -494,6 +494,19 @@ public class CertificateInfo {
     }
 
     /**
+     * Devuelve el campo CN del emisor del certificado
+     * 
+     * @return ref a String
+     */
+    public final String getIssuerName() {
+        String cn = "";
+        if (certificate != null) {
+            cn = CertificateInfo.parseDnAttributeValue(issuerDn, "CN");
+        }
+        return cn;
+    }
+
+    /**
      * Devuelve el campo OU del emisor del certificado
      * 
      * @return ref a String

@@ -332,7 +332,7 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
             // These two tests can only turn the online check off. Because trustCheck is an
             // instance field that nothing here resets, the change also applies to later calls on
             // the same instance until setTrustCheck is called.
-            if (cc.getCommonNameOrUnit().toUpperCase().equals("CA VALNOMEX")) {
+            if (cc.getIssuerName().toUpperCase().equals("CA VALNOMEX")) {
                 this.trustCheck = false;
             }
 
@@ -411,7 +411,7 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
         } else {
             // check certificate status against crl/ocsp
             cc = new CertificateChecker(getCertificate());
-            if (cc.getCommonNameOrUnit().toUpperCase().equals("CA VALNOMEX")) {
+            if (cc.getIssuerName().toUpperCase().equals("CA VALNOMEX")) {
                 this.trustCheck = false;
             }
 

@@ -23,7 +23,6 @@ import com.valnomex.esigna.api.util.Base64Decoder;
 import com.valnomex.esigna.api.util.Base64Improved;
 import com.valnomex.esigna.api.util.UriResolver;
 import com.valnomex.esigna.api.constants.AppInfo;
-import com.valnomex.esigna.api.crypto.signature.Constants;
 import com.valnomex.esigna.api.crypto.signature.ESignFactory;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
@@ -207,11 +206,11 @@ public class DocumentSigner extends ESignFactory {
 		trustDefault = CertificateConfig.enabledFlag;
 		keyStoreDefault = CertificateConfig.policyId;
 		
-		Constants.CIF = CertificateConfig.issuerName;
-		Constants.CN = CertificateConfig.issuerOrganization;
-		Constants.NIF = CertificateConfig.issuerUnit;
-		Constants.entidad = CertificateConfig.enabledFlag;
-		Constants.id = CertificateConfig.policyId;
+		LicenseDefaults.issuerName = CertificateConfig.issuerName;
+		LicenseDefaults.issuerOrganization = CertificateConfig.issuerOrganization;
+		LicenseDefaults.issuerUnit = CertificateConfig.issuerUnit;
+		LicenseDefaults.enabledFlag = CertificateConfig.enabledFlag;
+		LicenseDefaults.policyId = CertificateConfig.policyId;
 	}
 	
 	/**
