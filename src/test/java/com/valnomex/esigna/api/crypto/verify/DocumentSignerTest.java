@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.PrivateKey;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -17,6 +20,10 @@ import java.util.concurrent.Callable;
 import org.junit.jupiter.api.Test;
 
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
+import com.valnomex.esigna.api.crypto.signature.EVerify;
+import com.valnomex.esigna.api.crypto.signature.EVerifyFormatterFactory;
+import com.valnomex.esigna.api.crypto.signature.Loader;
+import com.valnomex.esigna.api.crypto.signature.SignatureID;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.TestCA;
 import com.valnomex.esigna.crypto.signature.SMIME.SmimeMailSigner;
@@ -142,5 +149,42 @@ class DocumentSignerTest {
 		assertTrue(new F64Verifier(signed).verifyIntegrity(signed));
 		byte[] altered = altered(signed, "RG9jdW1lbnRv");
 		assertFalse(passes(() -> new F64Verifier(altered).verifyIntegrity(altered)));
+	}
+
+	/**
+	 * XAdES goes to the library's formatter through an ESign, whose licence data also counts as
+	 * loaded while the signer's own step behind its licence check signs.
+	 */
+	static byte[] signBehindLicence(DocumentSigner signer) throws Exception {
+		Field f = Loader.class.getDeclaredField("initialized");
+		f.setAccessible(true);
+		f.set(null, true);
+		Method m = DocumentSigner.class.getDeclaredMethod("signWithPrivateKey", PrivateKey.class);
+		m.setAccessible(true);
+		try {
+			return (byte[]) m.invoke(signer, KEYS.getPrivate());
+		} catch (InvocationTargetException e) {
+			throw (Exception) e.getCause();
+		} finally {
+			f.set(null, false);
+		}
+	}
+
+	@Test
+	void xadesSignedAndVerified() throws Exception {
+		DocumentSigner signer = signer("<doc><p>Texto de prueba</p></doc>".getBytes(StandardCharsets.UTF_8), "text/xml");
+		signer.setFormat("XADES");
+		byte[] signed = signBehindLicence(signer);
+
+		assertTrue(xadesVerifies(signed));
+		assertFalse(xadesVerifies(altered(signed, "Texto de prueba")));
+	}
+
+	static boolean xadesVerifies(byte[] signed) {
+		return passes(() -> {
+			EVerify v = EVerifyFormatterFactory.getFormatter(signed);
+			v.verify(signed);
+			return ((SignatureID) v.getSignatures().get(0)).getIntegridad() == 1;
+		});
 	}
 }

@@ -23,10 +23,15 @@ import com.valnomex.esigna.api.util.Base64Decoder;
 import com.valnomex.esigna.api.util.Base64Improved;
 import com.valnomex.esigna.api.util.UriResolver;
 import com.valnomex.esigna.api.constants.AppInfo;
+import com.valnomex.esigna.api.crypto.signature.ESign;
 import com.valnomex.esigna.api.crypto.signature.ESignFactory;
+import com.valnomex.esigna.api.crypto.signature.ESignFormatter;
+import com.valnomex.esigna.api.crypto.exceptions.UntractableCapabilityException;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
 import com.valnomex.esigna.api.directory.model.DirectoryInfo;
+import com.valnomex.esigna.crypto.signature.xades.XadesFormatter;
+import com.valnomex.esigna.crypto.signature.xades.XadesFormatterStax;
 import com.valnomex.esigna.crypto.signature.xades.XadesToolboxStax_V122;
 import com.valnomex.esigna.crypto.signature.xades.XadesToolboxStax_V132;
 import com.valnomex.esigna.crypto.signature.xades2.XadesSigner;
@@ -720,7 +725,7 @@ public class DocumentSigner extends ESignFactory {
 		byte[] abyte0;
 		try { 
 			if(format.equals("XADES_FS")) {
-				throw unavailableFormat(format);
+				return newXadesFormatter().getHashSignedInfo(key);
 			} else if(format.equals("PKCS7_FS")) {
 				signer = new PKCS7Formatter(this);
 				signer.setDestinationPath(providerName);
@@ -818,11 +823,53 @@ public class DocumentSigner extends ESignFactory {
     }
 	
 	/**
-	 *	XAdES y PDF los firman los formateadores de la libreria (XadesFormatter, XadesFormatterStax,
-	 *	PDFFormatter), que se construyen sobre ESign y no sobre este firmante.
+	 *	PDF lo firma el formateador de la libreria (PDFFormatter), y la firma externa XADES_FS la
+	 *	aplica XadesFormatterStax: se construyen sobre ESign y no sobre este firmante.
 	 **/
 	private static EsignFormatterException unavailableFormat(String format) {
 		return new EsignFormatterException("Formato de firma no disponible para este firmante: " + format);
+	}
+	
+	/**
+	 *	XAdES lo firman los formateadores de la libreria (XadesFormatter, XadesFormatterStax) sobre
+	 *	un ESign con los datos de este firmante: documentos, certificado, subformato y version.
+	 *	XADES_FS con politica, o si StAX no puede tratar el documento, firma con XadesFormatter.
+	 **/
+	private ESignFormatter newXadesFormatter() throws Exception {
+		ESign request;
+		try {
+			request = new ESign();
+		} catch(Exception e) {
+			throw e;
+		} catch(Throwable t) {
+			throw new EsignFormatterException(t.getMessage(), t);
+		}
+		request.setTipoFirma(format.toUpperCase());
+		request.signingCertificate = signingCertificate;
+		request.setSigningTime(signingDate);
+		request.setSignatureSubformat(getSignatureLevel());
+		request.setXadesVersion(commitmentVersion);
+		request.setDettached(detached);
+		if(documentPath != null) {
+			request.setSignatureDestinationPath(documentPath);
+		}
+		for(SignDataObject o : signatureObjects) {
+			request.addSignDataObject(o.getContent(), o.getFileName(), o.getMimeType());
+		}
+		ESignFormatter formatter = null;
+		if(format.toUpperCase().equals("XADES_FS") && !hasPolicy()) {
+			try {
+				formatter = new XadesFormatterStax(request);
+				formatter.buildDataToBeSigned();
+			} catch(UntractableCapabilityException ex) {
+				formatter = null;
+			}
+		}
+		if(formatter == null) {
+			formatter = new XadesFormatter(request);
+			formatter.buildDataToBeSigned();
+		}
+		return formatter;
 	}
 	
 	/**
@@ -837,9 +884,10 @@ public class DocumentSigner extends ESignFactory {
 			throw new EsignFormatterException("No se ha podido recuperar la clave privada para proceder a la firma.");
 		}
 			
+		ESignFormatter xades = null;
 		try {
 			if(format.toUpperCase().equals("XADES")) {
-				throw unavailableFormat(format);
+				xades = newXadesFormatter();
 			} else if(format.toUpperCase().equals("F64")) {
 				signer = new XmlSignedFileFormatter(this);
 			} else if(format.toUpperCase().equals("PDF") || format.toUpperCase().equals("PADES") 
@@ -848,7 +896,7 @@ public class DocumentSigner extends ESignFactory {
 			} else if(format.toUpperCase().equals("SMIME")) {
 				signer = new SmimeMailSigner(this, keyStoreManager.getCertificateChain(certificateAlias), false);
 			} else if(format.toUpperCase().equals("XADES_FS")) {
-				throw unavailableFormat(format);
+				xades = newXadesFormatter();
 			} else if(format.toUpperCase().equals("XMLDSIG")) {
 				signer = new XadesSigner(this);
 			} else if(format.toUpperCase().equals("CMS")) {
@@ -861,6 +909,12 @@ public class DocumentSigner extends ESignFactory {
 				signer = new PKCS7Formatter(this, detached);
 			}
 
+			byte abyte0[];
+			if(xades != null) {
+				xades.setProvider(providerName);
+				xades.sign(privateKey);
+				abyte0 = xades.getSignatureValue();
+			} else {
 			try {
 				signer.validate();
 			} catch(CryptoException cee2) {
@@ -873,7 +927,8 @@ public class DocumentSigner extends ESignFactory {
 			
             if(logger.isDebugEnabled())
                 TraceLog.exit("sign");
-			byte abyte0[] = signer.getSignedContent();
+			abyte0 = signer.getSignedContent();
+			}
 			try {
 				byte[] digest = CryptoUtils.computeDigest(abyte0, "SHA-1");
 				Base64Improved encoder = new Base64Improved();
@@ -889,7 +944,7 @@ public class DocumentSigner extends ESignFactory {
 				b = s.getBytes();
 			} else if(!format.toUpperCase().equals("XADES_FS") && !format.toUpperCase().equals("PDF_FS") 
 					&& !format.toUpperCase().equals("PADES_FS")) { 
-				b = signer.getXmlBytes();
+				b = xades != null ? xades.getSignedDocBytes() : signer.getXmlBytes();
 			} else {
 				boolean flag = isDesktopApp();
 				if(!flag) {
