@@ -11,8 +11,8 @@ import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 import com.valnomex.esigna.crypto.signature.xades2.XadesUtils;
-import com.valnomex.esigna.crypto.signature.xmldsig.CanonicalizationMethod;
-import com.valnomex.esigna.crypto.signature.xmldsig.Transform;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.CanonicalizationMethodDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.TransformsDefinition;
 import com.valnomex.esigna.crypto.signer.api.SignerInfo2;
 import com.valnomex.esigna.crypto.signature.model.SignatureDetails;
 import com.valnomex.esigna.crypto.signature.model.SignatureHolder;
@@ -504,7 +504,7 @@ public class XadesVerifier3 implements SignerInfo2
 				{
 					for (int i = 0; i < nl.getLength(); i++)
 					{
-						Transform transform = parseSignatureTransform(nl.item(i));
+						TransformsDefinition transform = parseSignatureTransform(nl.item(i));
 						p1.addSignature(transform);
 					}
 				}
@@ -549,16 +549,16 @@ public class XadesVerifier3 implements SignerInfo2
 	 * @param node
 	 * @return
 	 */
-	private static Transform parseSignatureTransform(Node node)
+	private static TransformsDefinition parseSignatureTransform(Node node)
 	{
-		Transform tf = null;
+		TransformsDefinition tf = null;
 		String algorithm1 = null;
 		NodeList nl = null;
 		String xPath = null;
 
 		try
 		{
-			tf = new Transform();
+			tf = new TransformsDefinition();
 			algorithm1 = node.getAttributes().getNamedItem("Algorithm").getNodeValue();
 			tf.algorithm = algorithm1;
 
@@ -787,7 +787,7 @@ public class XadesVerifier3 implements SignerInfo2
 		String id = null;
 		NodeList nl = null;
 		@SuppressWarnings("unused")
-		CanonicalizationMethod canonical = null;
+		CanonicalizationMethodDefinition canonical = null;
 		String time = null;
 
 		try
@@ -840,15 +840,15 @@ public class XadesVerifier3 implements SignerInfo2
 	 * @param node
 	 * @return
 	 */
-	private static CanonicalizationMethod parseCanonicalizationMethod(Node node)
+	private static CanonicalizationMethodDefinition parseCanonicalizationMethod(Node node)
 	{
-		CanonicalizationMethod method = null;
+		CanonicalizationMethodDefinition method = null;
 		Node scheme = null;
 		String value = null;
 
 		try
 		{
-			method = new CanonicalizationMethod();
+			method = new CanonicalizationMethodDefinition();
 
 			scheme = node.getAttributes().getNamedItem("Algorithm");
 			if (scheme != null)

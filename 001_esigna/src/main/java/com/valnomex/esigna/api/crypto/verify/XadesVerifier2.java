@@ -22,14 +22,14 @@ import com.valnomex.esigna.crypto.signature.workers.XadesSignatureWorker;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxXmlEditor;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 import com.valnomex.esigna.crypto.signature.xmldsig.model.PropertiesDefinition;
-import com.valnomex.esigna.crypto.signature.xmldsig.ReferenceDefinition;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignatureDefinition;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignatureValue;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignedInfoDefinition;
-import com.valnomex.esigna.crypto.signature.xmldsig.Transform;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ReferenceDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureValueDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignedInfoDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.TransformsDefinition;
 import com.valnomex.esigna.crypto.tsp.TSPVerify;
 import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
-import com.valnomex.esigna.crypto.xades.base.SignerInfo2;
+import com.valnomex.esigna.crypto.signer.api.SignerInfo2;
 import com.valnomex.esigna.crypto.xades.XadesV122Verifier;
 import com.valnomex.esigna.crypto.xades.verify.XadesV132Verifier;
 import com.valnomex.esigna.crypto.signature.model.policy.details.SignaturePolicyId2;
@@ -733,7 +733,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		try {
 			final StreamUtils su = new StreamUtils();
 
-			final SignatureValue sv = signatures.get(signatures.size() - 1).getSignatureValue();
+			final SignatureValueDefinition sv = signatures.get(signatures.size() - 1).getSignatureValue();
 			if (sv.rawValue != null) {
 				// parseTimeStamp base64-decodes this value, so this encoding and that decoding
 				// must stay matched.
@@ -1035,7 +1035,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 
 						envelopingReferenceIndex = i;
 						for (int k = 0; k < signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformCount(); k++) {
-							final Transform tr = signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransform(k);
+							final TransformsDefinition tr = signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransform(k);
 							// Only the XSLT transform algorithm URI sets the flag.
 							if (tr.algorithm.equals("http://www.w3.org/TR/1999/REC-xslt-19991116")) {
 								hasXsltTransform = true;
@@ -1061,7 +1061,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			for (int i = 0; i < signatures.get(signatures.size() - 1).getSignedInfo().getReferenceCount(); i++) {
 				if (signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformCount() > 0) {
 					for (int k = 0; k < signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformCount(); k++) {
-						final Transform tr = signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransform(k);
+						final TransformsDefinition tr = signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransform(k);
 						if (tr.algorithm.equals("http://www.w3.org/TR/1999/REC-xslt-19991116")) {
 							hasXsltTransform = true;
 							break;

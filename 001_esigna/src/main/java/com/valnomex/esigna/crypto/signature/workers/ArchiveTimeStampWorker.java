@@ -3,7 +3,7 @@ package com.valnomex.esigna.crypto.signature.workers;
 import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
 import com.valnomex.esigna.crypto.signature.model.content.ContentReference;
-import com.valnomex.esigna.crypto.document.structure.xades.content.TimeStampData;
+import com.valnomex.esigna.crypto.signature.model.content.SignatureReferences;
 import com.valnomex.esigna.crypto.document.structure.parts.CertifiedData;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
 
@@ -55,7 +55,7 @@ public final class ArchiveTimeStampWorker extends StaxWorker
     private CertifiedData archiveTimeStamp = null;
 
     /** Datos del sello de tiempo: Id, Include, CanonicalizationMethod y EncapsulatedTimeStamp. */
-    private TimeStampData canonicalizationData = null;
+    private SignatureReferences canonicalizationData = null;
 
     /** Referencia a la etiqueta Include. */
     private ContentReference reference = null;
@@ -117,7 +117,7 @@ public final class ArchiveTimeStampWorker extends StaxWorker
             // Each ArchiveTimeStamp opening tag starts a fresh result. getResult returns the
             // result for the last such element seen, or null if none was opened.
             archiveTimeStamp = new CertifiedData();
-            canonicalizationData = new TimeStampData();
+            canonicalizationData = new SignatureReferences();
             archiveTimeStamp.certificate = canonicalizationData;
             // getAttributeValue returns null when Id is absent, and that null is passed on
             // unchanged.

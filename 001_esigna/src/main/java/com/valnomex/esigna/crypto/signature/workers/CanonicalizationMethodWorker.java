@@ -2,7 +2,7 @@ package com.valnomex.esigna.crypto.signature.workers;
 
 import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
-import com.valnomex.esigna.crypto.signature.xmldsig.CanonicalizationMethod;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.CanonicalizationMethodDefinition;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public final class CanonicalizationMethodWorker extends StaxWorker
 {
 
     /** Objeto con los datos de la etiqueta CanonicalizationMethod.*/
-    private CanonicalizationMethod method = null;
+    private CanonicalizationMethodDefinition method = null;
 
     /**
      * Constructor de la clase CanonicalizationMethodWorker.
@@ -46,7 +46,7 @@ public final class CanonicalizationMethodWorker extends StaxWorker
         super(elementName, prefix, namespaceURI, null, null, options);
         // The method object is created once, so getResult never returns null, even when no
         // CanonicalizationMethod element is seen.
-        method = new CanonicalizationMethod();
+        method = new CanonicalizationMethodDefinition();
     }
 
     /**
@@ -70,7 +70,8 @@ public final class CanonicalizationMethodWorker extends StaxWorker
             // Only the Algorithm attribute is read, and the value is null when the attribute is
             // missing. If several CanonicalizationMethod elements reach this worker, the last one
             // wins.
-            method.algorithm = reader.getAttributeValue(null, "Algorithm");
+            method.setAlgorithm(reader.getAttributeValue(null, "Algorithm"));
+
         }
     }
 

@@ -1,5 +1,6 @@
 package com.valnomex.esigna.crypto.signature.workers;
 
+import com.valnomex.esigna.crypto.signature.xades.stax.SignatureWorker;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.signature.model.policy.details.PolicyNotice;
 import com.valnomex.esigna.crypto.signature.model.policy.details.SignaturePolicyId2;
@@ -80,7 +81,7 @@ public class CommitmentTypeIndicationWorker extends StaxWorker
     {
       this.readingQualifier = false;
 
-      this.commitmentTypes.get(this.commitmentTypes.size() - 1).setQualifier(
+      this.commitmentTypes.get(this.commitmentTypes.size() - 1).addItem(
           new String(this.qualifierBuffer.toByteArray()));
 
       this.qualifierBuffer = null;
@@ -96,7 +97,8 @@ public class CommitmentTypeIndicationWorker extends StaxWorker
         {
           logger.debug("[CommitmentTypeIndicationWorker] CommitmentTypeIdWorker encontrado.");
           this.commitmentTypes.get(this.commitmentTypes.size() - 1)
-              .setCommitmentTypeId((PolicyNotice) this.workers.get(i).getResult());
+              .setValue((PolicyNotice) this.workers.get(i).getResult());
+
         }
       }
     }
@@ -112,7 +114,7 @@ public class CommitmentTypeIndicationWorker extends StaxWorker
     if (reader.getLocalName().equals("CommitmentTypeIndication"))
     {
       // The entry and its identifier worker are both created per indication, the entry first.
-      SignaturePolicyId2 commitmentType = new SignaturePolicyId2(SignatureConstants.DEFAULT);
+      SignaturePolicyId2 commitmentType = new SignaturePolicyId2(SignatureWorker.URI_XADES);
       this.commitmentTypes.add(commitmentType);
 
       try

@@ -94,7 +94,7 @@ public final class CompleteCertificateRefsWorker extends StaxWorker
       // refs.
       if (this.signing)
       {
-        this.canonicalizer.enabled = true;
+        this.canonicalizer.outputEnabled = true;
       }
 
       this.currentCertificateRef = new SignatureChunks.Chunk();

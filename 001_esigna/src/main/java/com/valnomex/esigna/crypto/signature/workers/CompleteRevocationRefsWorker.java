@@ -142,7 +142,7 @@ public final class CompleteRevocationRefsWorker extends StaxWorker
       // Canonicalization is switched on only when signing, at the element that opens the refs.
       if (this.signing)
       {
-        this.canonicalizer.enabled = true;
+        this.canonicalizer.outputEnabled = true;
       }
     }
     else if (reader.getLocalName().equals("CRLRef"))

@@ -1,5 +1,6 @@
 package com.valnomex.esigna.crypto.signature.workers;
 
+import com.valnomex.esigna.crypto.signature.xades.stax.SignatureWorker;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.signature.model.policy.details.PolicyHashInfo;
 import com.valnomex.esigna.crypto.signature.model.policy.details.PolicyNotice;
@@ -99,7 +100,7 @@ public class DataObjectFormatWorker extends StaxWorker
 
     if (reader.getLocalName().equals("DataObjectFormat"))
     {
-      PolicyHashInfo dataobjFormat = new PolicyHashInfo(SignatureConstants.DEFAULT);
+      PolicyHashInfo dataobjFormat = new PolicyHashInfo(SignatureWorker.URI_XADES);
       // The ObjectReference attribute is stored in algorithm and is null when absent.
       dataobjFormat.algorithm = reader.getAttributeValue(null, "ObjectReference");
 

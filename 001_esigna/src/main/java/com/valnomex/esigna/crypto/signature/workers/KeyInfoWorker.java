@@ -2,9 +2,9 @@ package com.valnomex.esigna.crypto.signature.workers;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
-import com.valnomex.esigna.crypto.signature.xmldsig.KeyInfo2;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignatureParts;
-import com.valnomex.esigna.crypto.signature.xmldsig.X509Data;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.KeyInfoDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.RSAKeyValueDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.X509DataDefinition;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -22,7 +22,7 @@ import com.valnomex.esigna.api.crypto.errors.CryptoException;
  */
 public class KeyInfoWorker extends StaxWorker
 {
-  private KeyInfo2                 keyInfo = null;
+  private KeyInfoDefinition                 keyInfo = null;
 
   private static final EsignaLogger logger2 = EsignaLogger.getLogger2(KeyInfoWorker.class.getName());
 
@@ -33,7 +33,7 @@ public class KeyInfoWorker extends StaxWorker
     super(prefix, startElem, endElem, null, null, true, canonicalizationMethod,
         canonicalizationNamespaces, options);
 
-    this.keyInfo = new KeyInfo2();
+    this.keyInfo = new KeyInfoDefinition();
   }
 
   @Override
@@ -57,7 +57,7 @@ public class KeyInfoWorker extends StaxWorker
         if (this.workers.get(i) instanceof KeyValueWorker)
         {
           logger2.debug("[KeyInfoWorker] KeyValueWorker encontrado.");
-          this.setResult((SignatureParts) this.workers.get(i).getResult());
+          this.setResult((RSAKeyValueDefinition) this.workers.get(i).getResult());
         }
       }
     }
@@ -70,7 +70,7 @@ public class KeyInfoWorker extends StaxWorker
           logger2.debug("[KeyInfoWorker] X509DataWorker encontrado.");
           // Each X509DataWorker result overwrites x509Data, so the result of the worker added last
           // is the one kept.
-          this.setResult((X509Data) this.workers.get(i).getResult());
+          this.setResult((X509DataDefinition) this.workers.get(i).getResult());
         }
       }
     }
@@ -78,7 +78,7 @@ public class KeyInfoWorker extends StaxWorker
     {
       // This is taken after super.onEndElement when KeyInfo closes, so keyValue holds what the
       // buffer has collected by then.
-      this.keyInfo.keyValue = this.buffer.toByteArray();
+      this.keyInfo.setKeyInfoCanonicalized(this.buffer.toByteArray());
     }
   }
 
@@ -110,9 +110,9 @@ public class KeyInfoWorker extends StaxWorker
 
       // Canonicalization is enabled whether or not signing, unlike in the certificate and
       // revocation refs workers.
-      this.canonicalizer.enabled = true;
+      this.canonicalizer.outputEnabled = true;
 
-      this.keyInfo.keyName = reader.getAttributeValue(null, "Id");
+      this.keyInfo.setId(reader.getAttributeValue(null, "Id"));
     }
   }
 
@@ -128,11 +128,12 @@ public class KeyInfoWorker extends StaxWorker
     // The base result is always set first. Only an X509Data is then copied into keyInfo.
     super.setResult(result);
 
-    if (result instanceof X509Data)
+    if (result instanceof X509DataDefinition)
     {
-      this.keyInfo.x509Data = (X509Data) result;
+      this.keyInfo.setX509Data((X509DataDefinition) result);
+
     }
-    else if (result instanceof SignatureParts)
+    else if (result instanceof RSAKeyValueDefinition)
     {
       // key values are not stored in the key info
     }

@@ -5,8 +5,8 @@ import com.valnomex.esigna.api.crypto.errors.CryptoException;
 import com.valnomex.esigna.api.crypto.verify.XadesVerifier2;
 import com.valnomex.esigna.api.util.Codec;
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.signature.xmldsig.ReferenceDefinition;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignerInfo2;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ReferenceDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ObjectDefinition;
 import com.valnomex.esigna.crypto.signature.xades.XadesFormatterStax;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 import com.valnomex.esigna.crypto.signature.model.SignatureModel;
@@ -39,7 +39,7 @@ public class ObjectWorker extends ObjectVerifier {
 	 * issuer holds Encoding. signingTime holds the computed digest, signature holds the referenced
 	 * digest, and certificateInfo holds the SignatureModel.
 	 */
-	private List<SignerInfo2> objects;
+	private List<ObjectDefinition> objects;
 	private static final EsignaLogger LOG = EsignaLogger.getLogger2(ObjectWorker.class.getName());
 
 	/** `True` si se ha encontrado el elemento ArchiveTimeStamp. */
@@ -51,7 +51,7 @@ public class ObjectWorker extends ObjectVerifier {
 	public ObjectWorker(String localName, String type, String dirName, String[][] referencedNS, String[][] referenceDefinitions, boolean checkDigest, Map options) {
 		super(localName, type, dirName, null, referenceDefinitions, checkDigest, options);
 		this.references = referenceDefinitions;
-		this.objects = new ArrayList<SignerInfo2>();
+		this.objects = new ArrayList<ObjectDefinition>();
 	}
 
 	/**
@@ -69,14 +69,14 @@ public class ObjectWorker extends ObjectVerifier {
 	@Override
 	protected final void onStartElement(XMLStreamReader parser) throws CertificateRetrievalException, CryptoException, IOException, URISyntaxException, NoSuchAlgorithmException {
 		if (parser.getLocalName().equals("Object")) {
-			SignerInfo2 objectInfo = new SignerInfo2();
-			objectInfo.name = parser.getAttributeValue(null, "Id");
+			ObjectDefinition objectInfo = new ObjectDefinition();
+			objectInfo.setId(parser.getAttributeValue(null, "Id"));
 			parser.getAttributeValue(null, "MimeType");
-			objectInfo.issuer = parser.getAttributeValue(null, "Encoding");
-			if (objectInfo.issuer != null) {
+			objectInfo.setEncoding(parser.getAttributeValue(null, "Encoding"));
+			if (objectInfo.getEncoding() != null) {
 				// Only the XMLDSig base64 encoding URI turns on base64 handling; any other
 				// Encoding value leaves the flags as they were.
-				if (objectInfo.issuer.equals("http://www.w3.org/2000/09/xmldsig#base64")) {
+				if (objectInfo.getEncoding().equals("http://www.w3.org/2000/09/xmldsig#base64")) {
 					base64 = true;
 					// el objeto sigue a un ArchiveTimeStamp
 					if (archiveTimeStampSeen) {
@@ -91,7 +91,7 @@ public class ObjectWorker extends ObjectVerifier {
 			this.elementName = parser.getLocalName();
 			// objectId is null when the Object has no Id attribute. That stops characters and end
 			// tags from reaching the parent and skips the digest check in verify.
-			objectId = objects.get(objects.size() - 1).name;
+			objectId = objects.get(objects.size() - 1).getId();
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("[ObjectWorker] Anadimos objeto nº : " + String.valueOf(objects.size() - 1) + ", con id : " + (objectId != null ? objectId : "[empty]."));
 			}
@@ -103,7 +103,7 @@ public class ObjectWorker extends ObjectVerifier {
 			// lookup can see them.
 			this.references = XmlStreamUtils.mergeNamespaces(references, XmlStreamUtils.getNamespaceDeclarationsFromReader(parser));
 			try {
-				QualifyingPropertiesWorker qualifyingPropertiesWorker = new QualifyingPropertiesWorker(XadesFormatterStax.findXadesPrefix(this.references), "QualifyingProperties", "QualifyingProperties", null, this.references, false, options);
+				QualifyingPropertiesWorker qualifyingPropertiesWorker = new QualifyingPropertiesWorker(XadesFormatterStax.getXadesPrefix(this.references), "QualifyingProperties", "QualifyingProperties", null, this.references, false, options);
 				workers.add(qualifyingPropertiesWorker);
 			} catch (Exception e) {
 				LOG.error("[ObjectWorker] - addWorkers");
@@ -159,11 +159,11 @@ public class ObjectWorker extends ObjectVerifier {
 			SignatureModel objects = (SignatureModel) objects1;
 			// A details entry list with at least one item counts as having seen an
 			// ArchiveTimeStamp.
-			if (objects.details != null && objects.details.entry != null && objects.details.entry.size() > 0) {
+			if (objects.details != null && objects.details.entry != null && objects.details.entry.countBlocks() > 0) {
 				// esta UnsignedProperties trae un ArchiveTimeStamp
 				archiveTimeStampSeen = true;
 			}
-			this.objects.get(this.objects.size() - 1).certificateInfo = objects;
+			this.objects.get(this.objects.size() - 1).setSignatureModel(objects);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class ObjectWorker extends ObjectVerifier {
 				}
 				// The computed digest is stored Codec-encoded and then cleared, so the next Object
 				// starts without it.
-				objects.get(objects.size() - 1).signingTime = Codec.encode(digest.digest());
+				objects.get(objects.size() - 1).setDigest(digest.digest());
 				digest = null;
 			}
 		} catch (Exception e) {
@@ -197,7 +197,7 @@ public class ObjectWorker extends ObjectVerifier {
 	@Override
 	protected final void setReferencedDigest() {
 		// The referenced digest is kept apart from the computed one so verify can compare them.
-		objects.get(objects.size() - 1).signature = digestSource.getDigestValue();
+		objects.get(objects.size() - 1).setReferenceDigest(digestSource.getDigestValue());
 	}
 
 	@Override
@@ -207,24 +207,24 @@ public class ObjectWorker extends ObjectVerifier {
 
 		// The digest is compared only when checkDigest is on and the current Object has an Id.
 		// Both values are compared as strings, so they must share one encoding.
-		if (checkDigest && (objectId != null)) {
+		if (active && (objectId != null)) {
 			if (LOG.isDebugEnabled()) {
-				LOG.debug("[ObjectWorker] [verify] " + objectId + " Calculado: " + objects.get(objects.size() - 1).signingTime + "\tReferenciado en XAdES: " + objects.get(objects.size() - 1).signature);
+				LOG.debug("[ObjectWorker] [verify] " + objectId + " Calculado: " + objects.get(objects.size() - 1).getCalculatedDigest() + "\tReferenciado en XAdES: " + objects.get(objects.size() - 1).getReferenceDigest());
 			}
-			verified = objects.get(objects.size() - 1).signingTime.equals(objects.get(objects.size() - 1).signature);
+			verified = objects.get(objects.size() - 1).getCalculatedDigest().equals(objects.get(objects.size() - 1).getReferenceDigest());
 		}
-		else if (objects.get(objects.size() - 1).certificateInfo != null) {
-			verified = objects.get(objects.size() - 1).certificateInfo.policyInfo.verified;
+		else if (objects.get(objects.size() - 1).getSignatureModel() != null) {
+			verified = objects.get(objects.size() - 1).getSignatureModel().policyInfo.verified;
 			// For example, policyId "pol1" gives "#pol1", which is matched against getType() of
 			// each reference definition.
-			String policyFile = "#" + objects.get(objects.size() - 1).certificateInfo.policyInfo.policyId;
+			String policyFile = "#" + objects.get(objects.size() - 1).getSignatureModel().policyInfo.policyId;
 			// With forceDeleteSignedProperties set, each file at the getXpath path of a matching
 			// reference is deleted after a successful check.
 			if (verified && XadesVerifier2.forceDeleteSignedProperties) {
 				if (policyFile != null)
 					for (ReferenceDefinition referenceDefinition : this.referenceDefinitions) {
 						if (referenceDefinition.getType() != null && referenceDefinition.getType().equals(policyFile)) {
-							File file = new File(referenceDefinition.getXpath());
+							File file = new File(referenceDefinition.getReferencedURItmpPath());
 							if (file.exists()) {
 								file.delete();
 							}
@@ -234,7 +234,7 @@ public class ObjectWorker extends ObjectVerifier {
 				File file = null;
 				for (ReferenceDefinition referenceDefinition : referenceDefinitions) {
 					if (referenceDefinition.getType() != null && referenceDefinition.getType().equals(policyFile)) {
-						file = new File(referenceDefinition.getXpath());
+						file = new File(referenceDefinition.getReferencedURItmpPath());
 						break;
 					}
 				}

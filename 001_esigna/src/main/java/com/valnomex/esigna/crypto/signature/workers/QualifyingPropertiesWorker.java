@@ -3,7 +3,7 @@ package com.valnomex.esigna.crypto.signature.workers;
 import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.signature.xmldsig.ReferenceDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ReferenceDefinition;
 import com.valnomex.esigna.crypto.signature.model.SignatureDetails;
 import com.valnomex.esigna.crypto.signature.model.SignatureModel;
 import com.valnomex.esigna.crypto.signature.model.SignaturePolicyInfo;

@@ -3,9 +3,9 @@ package com.valnomex.esigna.crypto.signature.workers;
 import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.signature.xmldsig.Placeholder;
-import com.valnomex.esigna.crypto.signature.xmldsig.ReferenceDefinition;
-import com.valnomex.esigna.crypto.signature.xmldsig.Transform;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.StyleSheetDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ReferenceDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.TransformsDefinition;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
 
 import java.io.IOException;
@@ -59,21 +59,22 @@ public class ReferenceWorker extends StaxWorker {
 				throw e;
 			}
 		} else if (parser.getLocalName().equals("DigestMethod")) {
-			(references.get(references.size() - 1).getDigestMethod()).algorithm = parser.getAttributeValue(null, "Algorithm");
+			(references.get(references.size() - 1).getDigestMethod()).setAlgorithm(parser.getAttributeValue(null, "Algorithm"));
 		} else if (parser.getLocalName().equals("DigestValue")) {
 			inDigestValue = true;
 			// Starting from an empty string gives concat a base, so a digest split over several
 			// events is joined.
 			references.get(references.size() - 1).setDigestValue("");
 		} else if (parser.getLocalName().equals("Transform")) {
-			Transform transform = new Transform();
-			transform.algorithm = parser.getAttributeValue(null, "Algorithm");
+			TransformsDefinition transform = new TransformsDefinition();
+			transform.setAlgorithm(parser.getAttributeValue(null, "Algorithm"));
 			references.get(references.size() - 1).addTransform(transform);
 		} else if (parser.getLocalName().equals("XPath")) {
 			inXPath = true;
 		} else if (parser.getLocalName().equals("stylesheet")) {
-			Placeholder placeHolder = new Placeholder();
-			references.get(references.size() - 1).getTransform(references.get(references.size() - 1).getTransformCount() - 1);
+			StyleSheetDefinition placeHolder = new StyleSheetDefinition();
+			references.get(references.size() - 1).getTransform(references.get(references.size() - 1).getTransformsSize()
+ - 1);
 		}
 	}
 
@@ -85,7 +86,8 @@ public class ReferenceWorker extends StaxWorker {
 		} else if (inXPath) {
 			// XPath text goes to the last Transform of the last Reference, so a Transform must
 			// precede it.
-			references.get(references.size() - 1).getTransform(references.get(references.size() - 1).getTransformCount() - 1).addXpath(parser.getText());
+			references.get(references.size() - 1).getTransform(references.get(references.size() - 1).getTransformsSize()
+ - 1).addXpath(parser.getText());
 		}
 	}
 
@@ -98,7 +100,8 @@ public class ReferenceWorker extends StaxWorker {
 			inXPath = false;
 		} else if (parser.getLocalName().equals("stylesheet")) {
 			workers.get(workers.size() - 1).getResult();
-			references.get(references.size() - 1).getTransform(references.get(references.size() - 1).getTransformCount() - 1);
+			references.get(references.size() - 1).getTransform(references.get(references.size() - 1).getTransformsSize()
+ - 1);
 		}
 	}
 

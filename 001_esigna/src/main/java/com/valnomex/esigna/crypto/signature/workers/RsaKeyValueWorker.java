@@ -2,7 +2,7 @@ package com.valnomex.esigna.crypto.signature.workers;
 
 import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignatureParts;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.RSAKeyValueDefinition;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +21,7 @@ import javax.xml.stream.XMLStreamReader;
 public final class RsaKeyValueWorker extends StaxWorker {
 
 	/** RSAKeyValue */
-	private SignatureParts keyData;
+	private RSAKeyValueDefinition keyData;
 
 	/** `True` si se ha encontrado el elemento 'Modulus' */
 	private boolean modulusFound = false;
@@ -47,7 +47,7 @@ public final class RsaKeyValueWorker extends StaxWorker {
 		// null for both.
 		super(localName, type, dirName, null, null, options);
 
-		keyData = new SignatureParts();
+		keyData = new RSAKeyValueDefinition();
 		modulus = "";
 	}
 

@@ -8,7 +8,7 @@ import com.valnomex.esigna.crypto.signed.model.DocumentBundle;
 import com.valnomex.esigna.crypto.signed.model.DocumentInfo;
 import com.valnomex.esigna.crypto.signed.model.SignedDocument;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
-import com.valnomex.esigna.crypto.signature.xmldsig.Transform;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.TransformsDefinition;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -90,8 +90,8 @@ public class SignaturePolicyIdWorker extends StaxWorker
         // Any Transform start seen by this worker adds one Transform, so several Transform
         // elements give several entries, in document order.
         if (reader.getLocalName().equals("Transform")) {
-            Transform t = new Transform();
-            t.algorithm  = reader.getAttributeValue(null, "Algorithm");
+            TransformsDefinition t = new TransformsDefinition();
+            t.setAlgorithm(reader.getAttributeValue(null, "Algorithm"));
             this.policyId.addSignature(t);
         }
     }
@@ -109,7 +109,7 @@ public class SignaturePolicyIdWorker extends StaxWorker
                 if (this.workers.get(i) instanceof SigPolicyIdWorker) {
                 	DocumentInfo o = (DocumentInfo) this.workers.get(i).getResult();
                     
-                    this.policyId.setCertificate(o);
+                    this.policyId.setInfo(o);
                 }
             }
         } 
@@ -120,7 +120,8 @@ public class SignaturePolicyIdWorker extends StaxWorker
                 if (this.workers.get(i) instanceof SigPolicyHashWorker) {
                     SignedContent o = (SignedContent) this.workers.get(i).getResult();
                     
-                    this.policyId.addContent(o);
+                    this.policyId.setCertificate(o);
+
                 }
             }
         } 

@@ -80,17 +80,17 @@ public class SignatureTimeStampWorker extends StaxWorker
             // The token must be created here. Include and CanonicalizationMethod below write into
             // timeStamp.token, which is null until this start has been seen.
             this.timeStampToken = new SignatureReferences();
-            this.timeStamp.token = this.timeStampToken;
-            this.timeStamp.token.addDigestName(reader.getAttributeValue(null, "Id"));
+            this.timeStamp.certificate = this.timeStampToken;
+            this.timeStamp.certificate.addDigestName(reader.getAttributeValue(null, "Id"));
         }
         else if (reader.getLocalName().equals("Include")) {
             this.include = new ContentReference();
             this.include.uri = reader.getAttributeValue(null, "URI");
             reader.getAttributeValue(null, "referencedData");
-            this.timeStamp.token.addReference(this.include);
+            this.timeStamp.certificate.addReference(this.include);
         }
         else if (reader.getLocalName().equals("CanonicalizationMethod")) {
-            this.timeStamp.token.addDefault(reader.getAttributeValue(null, "Algorithm"));
+            this.timeStamp.certificate.addDefault(reader.getAttributeValue(null, "Algorithm"));
         }
         else if (reader.getLocalName().equals("EncapsulatedTimeStamp")) {
             this.inEncapsulated = true;
@@ -132,7 +132,7 @@ public class SignatureTimeStampWorker extends StaxWorker
             // XMLTimeStamp content is stored with addUri, and EncapsulatedTimeStamp content with
             // setType.
             this.textBuffer = new String(this.buffer2.toByteArray());
-            this.timeStamp.token.addUri(this.textBuffer);
+            this.timeStamp.certificate.addUri(this.textBuffer);
             
             this.textBuffer = "";
             this.inXmlTimeStamp = false;
@@ -143,7 +143,7 @@ public class SignatureTimeStampWorker extends StaxWorker
         }
         else if (reader.getLocalName().equals("EncapsulatedTimeStamp")) {
             this.textBuffer = new String(this.buffer2.toByteArray());
-            this.timeStamp.token.setType(this.textBuffer);
+            this.timeStamp.certificate.setType(this.textBuffer);
             
             this.textBuffer = "";
             this.inEncapsulated = false;

@@ -3,7 +3,7 @@ package com.valnomex.esigna.crypto.signature.workers;
 import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignatureValue;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureValueDefinition;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -44,7 +44,7 @@ public final class SignatureValueWorker extends StaxWorker
     }
 
     /** La firma leida */
-    private SignatureValue signatureValue = new SignatureValue();
+    private SignatureValueDefinition signatureValue = new SignatureValueDefinition();
 
     /**
      * {@inheritDoc}
@@ -65,7 +65,7 @@ public final class SignatureValueWorker extends StaxWorker
                 this.canonicalizer.propagateNamespaces = true;
             }
 
-            this.signatureValue.value = reader.getAttributeValue(null, "Id");
+            this.signatureValue.setId(reader.getAttributeValue(null, "Id"));
         }
     }
 
@@ -80,8 +80,9 @@ public final class SignatureValueWorker extends StaxWorker
 
         // Every characters event is appended in arrival order, so text split across events is
         // rejoined. Whitespace text is appended too.
-        this.signatureValue.encoding = this.signatureValue.encoding
-               + reader.getText();
+        this.signatureValue.setValue(this.signatureValue.getValue()
+               + reader.getText());
+
     }
 
     /**

@@ -5,9 +5,9 @@ import com.valnomex.esigna.api.crypto.errors.CryptoException;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
-import com.valnomex.esigna.crypto.signature.xmldsig.CanonicalizationMethod;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignatureMethod;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignedInfoDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.CanonicalizationMethodDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureMethodDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignedInfoDefinition;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -103,7 +103,7 @@ public class SignedInfoWorker extends StaxWorker
             // Child workers are registered when SignedInfo starts. The Id attribute may be null if
             // absent.
             this.addWorkers();
-            this.signedInfo.setMessage(reader.getAttributeValue(null, "Id"));
+            this.signedInfo.setId(reader.getAttributeValue(null, "Id"));
         }
     }
     
@@ -117,14 +117,14 @@ public class SignedInfoWorker extends StaxWorker
             for (int i=0; i<this.workers.size(); i++) {
                 if (this.workers.get(i) instanceof CanonicalizationMethodWorker) {
                     logger.debug("[SignedInfoWorker] CanonicalizationMethodWorker encontrado.");
-                	CanonicalizationMethod o = (CanonicalizationMethod) this.workers.get(i).getResult();
+                	CanonicalizationMethodDefinition o = (CanonicalizationMethodDefinition) this.workers.get(i).getResult();
                     
                     // Must run before the algorithm check: setResult stores the method in
                     // signedInfo, and the check reads it back from there.
                     this.setResult(o);
                     
                     //Actualizar algoritmo de canonicalización
-                    String algorithm = this.signedInfo.getCanonicalizationMethod().algorithm;
+                    String algorithm = this.signedInfo.getCanonicalizationMethod().getAlgorithm();
                     
                     // A null or empty algorithm leaves canonicalizer.withComments as it was.
                     if (algorithm != null && !algorithm.equals("")) {
@@ -148,7 +148,7 @@ public class SignedInfoWorker extends StaxWorker
             for (int i=0; i<this.workers.size(); i++) {
                 if (this.workers.get(i) instanceof SignatureMethodWorker) {
                     logger.debug("[SignedInfoWorker] SignatureMethodWorker encontrado.");
-                	SignatureMethod o = (SignatureMethod) this.workers.get(i).getResult();
+                	SignatureMethodDefinition o = (SignatureMethodDefinition) this.workers.get(i).getResult();
                     
                     this.setResult(o);
                 }
@@ -180,11 +180,11 @@ public class SignedInfoWorker extends StaxWorker
         // signedInfo.
         super.setResult(o);
 
-        if (o instanceof CanonicalizationMethod) {
-            this.signedInfo.setCanonicalizationMethod((CanonicalizationMethod) o);
+        if (o instanceof CanonicalizationMethodDefinition) {
+            this.signedInfo.setCanonicalizationMethod((CanonicalizationMethodDefinition) o);
         }
-        else if (o instanceof SignatureMethod) {
-            this.signedInfo.setSignatureMethod((SignatureMethod) o);
+        else if (o instanceof SignatureMethodDefinition) {
+            this.signedInfo.setSignatureMethod((SignatureMethodDefinition) o);
         }
         else if (o instanceof List) {
             this.signedInfo.setReferences((List) o);

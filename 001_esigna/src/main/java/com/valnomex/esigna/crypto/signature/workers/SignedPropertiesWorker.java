@@ -7,6 +7,8 @@ import com.valnomex.esigna.api.util.Codec;
 import com.valnomex.esigna.crypto.signature.model.SignaturePolicyInfo;
 import com.valnomex.esigna.crypto.signature.model.policy.SignaturePolicy;
 import com.valnomex.esigna.crypto.signature.model.policy.SignatureRules;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ReferenceDefinition;
+
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -33,7 +35,7 @@ public class SignedPropertiesWorker extends ObjectVerifier {
 		super(id, name, tag, null, references, true, parameters);
 		this.references = references;
 		this.signaturePolicyInfo = new SignaturePolicyInfo();
-		this.enabled = true;
+		this.objectOpen = true;
 
 		try {
 			// Crear trabajadores hijos.
@@ -55,10 +57,10 @@ public class SignedPropertiesWorker extends ObjectVerifier {
 			throws CertificateRetrievalException, CryptoException, IOException, URISyntaxException, NoSuchAlgorithmException {
 
 		if (parser.getLocalName().equals("SignedProperties")) {
-			this.signaturePolicyInfo.id = parser.getAttributeValue(null, "Id");
-			this.elementId = this.signaturePolicyInfo.id;
+			this.signaturePolicyInfo.policyId = parser.getAttributeValue(null, "Id");
+			this.objectId = this.signaturePolicyInfo.policyId;
 		} else {
-			this.elementId = null;
+			this.objectId = null;
 		}
 
 		super.onStartElement(parser);
@@ -68,7 +70,7 @@ public class SignedPropertiesWorker extends ObjectVerifier {
 	protected final void onEndElement(XMLStreamReader parser) throws CertificateRetrievalException, CryptoException, IOException {
 
 		if (parser.getLocalName().equals("SignedProperties")) {
-			this.elementId = this.signaturePolicyInfo.id;
+			this.objectId = this.signaturePolicyInfo.policyId;
 		} else if (parser.getLocalName().equals("SignedSignatureProperties")) {
 			// Buscando al trabajador indicado.
 			for (int i = 0; i < this.workers.size(); i++) {
@@ -102,7 +104,7 @@ public class SignedPropertiesWorker extends ObjectVerifier {
 		super.setResult(data);
 
 		if (data instanceof List) {
-			this.items = (List<String>) data;
+			this.referenceDefinitions = (List<ReferenceDefinition>) data;
 		} else if (data instanceof SignaturePolicy) {
 			this.signaturePolicyInfo.policy = (SignaturePolicy) data;
 		} else if (data instanceof SignatureRules) {
@@ -111,26 +113,26 @@ public class SignedPropertiesWorker extends ObjectVerifier {
 	}
 
 	@Override
-	protected final void finishElement(XMLStreamReader parser) {
+	protected final void endObject(XMLStreamReader parser) {
 
 		if (parser.getLocalName().equals("SignedProperties")) {
-			this.signaturePolicyInfo.hashValue = Codec.encode(this.digest.digest());
+			this.signaturePolicyInfo.hashValue = new String(Codec.encode(this.digest.digest()));
 			this.digest = null;
-			this.collecting = false;
+			this.active = false;
 		}
 	}
 
 	@Override
-	protected final void storeDigestMethod() {
-		this.signaturePolicyInfo.hashAlgorithm = this.provider.getDigestMethod();
+	protected final void setReferencedDigest() {
+		this.signaturePolicyInfo.hashAlgorithm = this.digestSource.getDigestValue();
 	}
 
 	@Override
-	public final boolean isDigestValid() {
+	public final boolean verify() {
 
 		boolean result = true;
 
-		if (this.elementId != null) {
+		if (this.objectId != null) {
 			// Compara el resumen calculado con el obtenido del proveedor.
 			this.signaturePolicyInfo.verified = this.signaturePolicyInfo.hashValue.equals(this.signaturePolicyInfo.hashAlgorithm);
 			result = this.signaturePolicyInfo.verified;

@@ -4,7 +4,7 @@ import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
-import com.valnomex.esigna.crypto.signature.xmldsig.Placeholder;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.StyleSheetDefinition;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public final class TransformWorker extends StaxWorker {
 	/**
 	 * Elemento de salida.
 	 */
-	private Placeholder output;
+	private StyleSheetDefinition output;
 
 	/**
 	 * Buffer para almacenar los datos de un Transform.
@@ -41,7 +41,7 @@ public final class TransformWorker extends StaxWorker {
 			throws CertificateRetrievalException, CryptoException, IOException, URISyntaxException, NoSuchAlgorithmException {
 		super.onStartElement(parser);
 
-		this.output = new Placeholder();
+		this.output = new StyleSheetDefinition();
 
 		this.buffer.write(XmlStreamUtils.startTagFromReader(parser, null).getBytes());
 	}

@@ -11,7 +11,7 @@ import com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload;
 import com.valnomex.esigna.crypto.document.structure.parts.RawSignature;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureSet;
-import com.valnomex.esigna.crypto.signature.model.content.SignatureReferences;
+import com.valnomex.esigna.crypto.document.structure.parts.SignatureChunks;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
 
 import java.io.IOException;
@@ -182,14 +182,14 @@ public class UnsignedSignaturePropertiesWorker extends StaxWorker
         }
         else if (reader.getLocalName().equals("CompleteCertificateRefs"))
         {
-            SignatureReferences obj = null;
+            SignatureChunks obj = null;
 
             for (int i = 0; i < workers.size(); i++)
             {
                 if (workers.get(i) instanceof CompleteCertificateRefsWorker)
                 {
                     logger.debug("[UnsignedSignaturePropertiesWorker] CompleteCertificateRefsWorker encontrado.");
-                    obj = (SignatureReferences)workers.get(i).getResult();
+                    obj = (SignatureChunks)workers.get(i).getResult();
                     setResult(obj);
                 }
             }
@@ -293,9 +293,9 @@ public class UnsignedSignaturePropertiesWorker extends StaxWorker
         // reaches only super.setResult.
         super.setResult(param);
 
-        if (param instanceof SignatureReferences)
+        if (param instanceof SignatureChunks)
         {
-            properties.addReferences((SignatureReferences)param);
+            properties.setFooter((SignatureChunks)param);
         }
         else if (param instanceof SignatureRecord)
         {

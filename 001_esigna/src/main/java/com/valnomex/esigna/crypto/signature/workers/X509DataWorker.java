@@ -4,7 +4,7 @@ import com.valnomex.esigna.api.crypto.errors.CertificateRetrievalException;
 import com.valnomex.esigna.api.crypto.errors.CryptoException;
 import com.valnomex.esigna.api.util.Base64Decoder;
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.signature.xmldsig.X509Data;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.X509DataDefinition;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +36,7 @@ public class X509DataWorker extends StaxWorker
 {
 
     /** Objeto con los datos de la etiqueta X509Data. */
-    private X509Data certificates = null;
+    private X509DataDefinition certificates = null;
 
     /** Booleano que determina que se est&aacute; recogiendo el certificado. */
     private boolean inCertificate = false;
@@ -63,7 +63,7 @@ public class X509DataWorker extends StaxWorker
     public X509DataWorker(String elementName, String prefix, String namespaceURI, String[][] allowedAttrs, String[][] namespaces, Map options)
     {
         super(elementName, prefix, namespaceURI, null, null, options);
-        this.certificates = new X509Data();
+        this.certificates = new X509DataDefinition();
         // The field starts empty rather than null, and it is set back to null after each
         // certificate is parsed.
         this.encodedCertificate = "";
@@ -144,7 +144,7 @@ public class X509DataWorker extends StaxWorker
                 // The text is Base64-decoded and then parsed as a DER certificate. A failure in
                 // either step, including malformed Base64, is wrapped in
                 // CertificateRetrievalException with the cause kept.
-                certificates.addCertificate(new X509CertImpl(Base64Decoder.decode(encodedCertificate)));
+                certificates.addX509Certificate(new X509CertImpl(Base64Decoder.decode(encodedCertificate)));
             }
             catch (Exception e)
             {

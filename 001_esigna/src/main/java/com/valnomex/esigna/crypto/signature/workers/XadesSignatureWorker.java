@@ -13,12 +13,12 @@ import com.valnomex.esigna.crypto.signature.xades.XadesFormatterStax;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxWorker;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 import com.valnomex.esigna.crypto.signature.xades2.XadesUtils;
-import com.valnomex.esigna.crypto.signature.xmldsig.KeyInfo2;
-import com.valnomex.esigna.crypto.signature.xmldsig.ReferenceDefinition;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignatureDefinition;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignatureValue;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignedInfoDefinition;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignerInfo2;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.KeyInfoDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ReferenceDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureValueDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignedInfoDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ObjectDefinition;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -81,8 +81,8 @@ public class XadesSignatureWorker extends StaxWorker {
 						dsPrefix = XadesUtils.findDsPrefix(xMLStreamReader);
 						prefix = dsPrefix;
 						XadesUtils.findDsNamespaceUri(xMLStreamReader);
-						XadesFormatterStax.findXadesPrefix(xMLStreamReader);
-						xadesNamespace = XadesFormatterStax.getXadesNamespace(xMLStreamReader);
+						XadesFormatterStax.getXadesPrefix(xMLStreamReader);
+						xadesNamespace = XadesFormatterStax.getXadesPrefix(xMLStreamReader) == null ? null : XadesFormatterStax.getXadesURI(xMLStreamReader, XadesFormatterStax.getXadesPrefix(xMLStreamReader));
 						
 						try {
 								SignedInfoWorker signedInfoWorker = new SignedInfoWorker(dsPrefix, "SignedInfo", "SignedInfo", null, null, true, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments", this.altNamespaces, options);
@@ -105,7 +105,7 @@ public class XadesSignatureWorker extends StaxWorker {
 				} else if (xMLStreamReader.getLocalName().equals("Object")) {
 						//Relleno la lista de referencias del worker del tag OBJECT para poder verificarlo posteriormente.
 						((ObjectWorker) this.workers.get(0)).active = true;
-						this.workers.get(0).setResult(signatures.get(signatures.size() - 1).getSignedInfo().getReferences());												
+						this.workers.get(0).setContent(signatures.get(signatures.size() - 1).getSignedInfo().getReferences());												
 				}
 		}
 		
@@ -119,7 +119,7 @@ public class XadesSignatureWorker extends StaxWorker {
 				byte [] signature;
 				boolean valid = false;
 				
-				SignatureValue signatureValue;
+				SignatureValueDefinition signatureValue;
 				SignedInfoDefinition signedInfo;
 				byte [] keyInfoBuffer;
 				X509Certificate certificate = null;
@@ -131,26 +131,26 @@ public class XadesSignatureWorker extends StaxWorker {
 								this.signedInfoBytes =signedInfoWorker.getBuffer().toByteArray();
 								
 								signedInfo = (SignedInfoDefinition)(this.workers.get(0)).getResult();												
-								signedInfo.setEncodedSignature(signedInfoBytes);
+								signedInfo.setSignedInfoCanonicalized(signedInfoBytes);
 								
 								this.setResult(((SignedInfoDefinition)(this.workers.get(0)).getResult()));
 						} else if (xMLStreamReader.getLocalName().equals("SignatureValue")) {
 								SignatureValueWorker signatureValueWorker = ((SignatureValueWorker)this.workers.get(0));
 								signature = signatureValueWorker.getBuffer().toByteArray();
 								
-								signatureValue = (SignatureValue)(this.workers.get(0)).getResult();												
-								signatureValue.elementBytes = signature;
+								signatureValue = (SignatureValueDefinition)(this.workers.get(0)).getResult();												
+								signatureValue.setCanonicalizedSignatureValue(signature);
 								
-								this.setResult(((SignatureValue)(this.workers.get(0)).getResult()));
+								this.setResult(((SignatureValueDefinition)(this.workers.get(0)).getResult()));
 								
 						} else if (xMLStreamReader.getLocalName().equals("KeyInfo")) {								
 								new StreamUtils();
 								
-								this.setResult((KeyInfo2)this.workers.get(0).getResult());
+								this.setResult((KeyInfoDefinition)this.workers.get(0).getResult());
 								
 								for (ReferenceDefinition reference : signatures.get(signatures.size() - 1).getSignedInfo().getReferences()) {
 										if (!reference.getType().equals("")) {
-												if (reference.getType().substring(1).equals(signatures.get(signatures.size() - 1).getKeyInfo().keyName)) {
+												if (reference.getType().substring(1).equals(signatures.get(signatures.size() - 1).getKeyInfo().getId())) {
 														//Si encuentro una referencia al KeyInfo la compruebo
 														keyInfoBuffer = ((KeyInfoWorker)this.workers.get(0)).getBuffer().toByteArray();
 														
@@ -158,32 +158,32 @@ public class XadesSignatureWorker extends StaxWorker {
 														
 														if (!reference.getDigestValue().equals(dv)) {
 																//Error en la verificacion del KeyInfo. No compruebo la firma.
-																log.error("Error al verificar KeyInfo: " + signatures.get(signatures.size() - 1).getKeyInfo().keyName);
-																signatures.get(signatures.size() - 1).setValid(false);
-																signatures.get(signatures.size() - 1).setMessage("Error al verificar KeyInfo: ");
+																log.error("Error al verificar KeyInfo: " + signatures.get(signatures.size() - 1).getKeyInfo().getId());
+																signatures.get(signatures.size() - 1).setVerificationResult(false);
+																signatures.get(signatures.size() - 1).setVerificationResultMessage("Error al verificar KeyInfo: ");
 														} else {
-																Iterator it= signatures.get(signatures.size() - 1).getKeyInfo().x509Data.getCertificates().iterator();												
+																Iterator it= signatures.get(signatures.size() - 1).getKeyInfo().getX509Data().getX509CertificateList().iterator();												
 																valid = false;
 																//Se recorren todos los certificados del KeyInfo.					
 																while (it.hasNext() && valid == false) {
 																		certificate = (X509Certificate)it.next();
 																		valid = CryptoUtils.verifySignature(
-																				StreamUtils.decodeBytes(signatures.get(signatures.size() - 1).getSignatureValue().encoding.getBytes()), 
-																				signatures.get(signatures.size() - 1).getSignedInfo().getEncodedSignature(), certificate.getPublicKey(), 
-																				XadesUtils.toJavaSignatureName(signatures.get(signatures.size() - 1).getSignedInfo().getSignatureMethod().algorithm));												
+																				StreamUtils.decodeBytes(signatures.get(signatures.size() - 1).getSignatureValue().getValue().getBytes()), 
+																				signatures.get(signatures.size() - 1).getSignedInfo().getSignedInfoCanonicalized(), certificate.getPublicKey(), 
+																				XadesUtils.toJavaSignatureName(signatures.get(signatures.size() - 1).getSignedInfo().getSignatureMethod().getAlgorithm()));												
 																}
 																
 																if (valid) {
 																		verified = true;
-																		signatures.get(signatures.size() - 1).setCertificate(certificate);
-																		signatures.get(signatures.size() - 1).setFlag(true);
-																		signatures.get(signatures.size() - 1).setValid(true);
-																		signatures.get(signatures.size() - 1).setMessage("");
+																		signatures.get(signatures.size() - 1).setSignatureCertificate(certificate);
+																		signatures.get(signatures.size() - 1).setIsSignedSignatureCertificate(true);
+																		signatures.get(signatures.size() - 1).setVerificationResult(true);
+																		signatures.get(signatures.size() - 1).setVerificationResultMessage("");
 																} else {
 																		log.error("Error al verificar SignedInfo ");
-																		signatures.get(signatures.size() - 1).setCertificate(certificate);
-																		signatures.get(signatures.size() - 1).setValid(valid);
-																		signatures.get(signatures.size() - 1).setMessage("Error al verificar SignedInfo ");
+																		signatures.get(signatures.size() - 1).setSignatureCertificate(certificate);
+																		signatures.get(signatures.size() - 1).setVerificationResult(valid);
+																		signatures.get(signatures.size() - 1).setVerificationResultMessage("Error al verificar SignedInfo ");
 																}
 														}									
 												}
@@ -204,8 +204,8 @@ public class XadesSignatureWorker extends StaxWorker {
 											return;
 									 } else {
 											 log.error("Error al verificar la referencia: ");
-											 signatures.get(signatures.size() - 1).setValid(false);
-											 signatures.get(signatures.size() - 1).setMessage("Error al verificar la referencia: ");
+											 signatures.get(signatures.size() - 1).setVerificationResult(false);
+											 signatures.get(signatures.size() - 1).setVerificationResultMessage("Error al verificar la referencia: ");
 										 }
 								} else {
 										log.debug("[SignatureWorker] No hay referencias detached.");
@@ -222,19 +222,19 @@ public class XadesSignatureWorker extends StaxWorker {
 												valid = ((ObjectVerifier)this.workers.get(i)).verify();
 												
 												if (!valid) {
-														SignerInfo2 signer = (SignerInfo2)signatures.get(signatures.size() - 1).getSigners().get(signatures.get(signatures.size() - 1).getSigners().size() - 1);
-														if (signer.name != null) {
-																log.error("Error al verificar la referencia: " + signer.name);
-																signatures.get(signatures.size() - 1).setValid(valid);
-																signatures.get(signatures.size() - 1).setMessage("Error al verificar la referencia: ");
-														} else if (signer.certificateInfo != null) {
-																log.error("Error al verificar la referencia: ".concat(signer.certificateInfo.policyInfo.policyId));
-																signatures.get(signatures.size() - 1).setValid(valid);
-																signatures.get(signatures.size() - 1).setMessage("Error al verificar la referencia: ");
+														ObjectDefinition signer = (ObjectDefinition)signatures.get(signatures.size() - 1).getObjects().get(signatures.get(signatures.size() - 1).getObjects().size() - 1);
+														if (signer.getId() != null) {
+																log.error("Error al verificar la referencia: " + signer.getId());
+																signatures.get(signatures.size() - 1).setVerificationResult(valid);
+																signatures.get(signatures.size() - 1).setVerificationResultMessage("Error al verificar la referencia: ");
+														} else if (signer.getSignatureModel() != null) {
+																log.error("Error al verificar la referencia: ".concat(signer.getSignatureModel().policyInfo.policyId));
+																signatures.get(signatures.size() - 1).setVerificationResult(valid);
+																signatures.get(signatures.size() - 1).setVerificationResultMessage("Error al verificar la referencia: ");
 														} else {
 																log.error("Error al verificar la referencia: " + "con id desconocido.");
-																signatures.get(signatures.size() - 1).setValid(valid);
-																signatures.get(signatures.size() - 1).setMessage("Error al verificar la referencia: ");
+																signatures.get(signatures.size() - 1).setVerificationResult(valid);
+																signatures.get(signatures.size() - 1).setVerificationResultMessage("Error al verificar la referencia: ");
 														}
 														
 												} else if (((ObjectVerifier)this.workers.get(i)).getReferenceUri() != null) {
@@ -247,10 +247,10 @@ public class XadesSignatureWorker extends StaxWorker {
 												//Invalidamos el objeto de verificacion del Object para poder reutilizarlo
 												((ObjectVerifier)this.workers.get(i)).active = false;
 												((ObjectVerifier)this.workers.get(i)).cachedReference = null;
-												((ObjectVerifier)this.workers.get(i)).resolved = false;
-												((ObjectVerifier)this.workers.get(i)).signatureChecked = false;
+												((ObjectVerifier)this.workers.get(i)).objectOpen = false;
+												((ObjectVerifier)this.workers.get(i)).base64 = false;
 												((ObjectVerifier)this.workers.get(i)).signedChild = false;
-												((ObjectVerifier)this.workers.get(i)).referenceUri = null;
+												((ObjectVerifier)this.workers.get(i)).objectId = null;
 										}
 								}										
 						} else if (xMLStreamReader.getLocalName().equals("Signature")) {
@@ -262,11 +262,11 @@ public class XadesSignatureWorker extends StaxWorker {
 								if (!verified) {					
 										//Se comprueba exhaustivamente todos los signers y la validez de sus certificados. Solo entrará aqui si no se ha verificado una firma anteriormente.											
 										
-										signers = signatures.get(signatures.size() - 1).getSigners();					
+										signers = signatures.get(signatures.size() - 1).getObjects();					
 										for (i = 0; i < signers.size(); i++) {
-												SignerInfo2 signer = (SignerInfo2)signers.get(i);													
-												if (signer.certificateInfo != null) {
-														SignatureModel model = signer.certificateInfo;
+												ObjectDefinition signer = (ObjectDefinition)signers.get(i);													
+												if (signer.getSignatureModel() != null) {
+														SignatureModel model = signer.getSignatureModel();
 														valid = model.policyInfo.verified;
 														
 														if (valid) {
@@ -275,9 +275,9 @@ public class XadesSignatureWorker extends StaxWorker {
 														    	CommitmentInfo commitmentInfo = (CommitmentInfo)it.next();
 														    	if (commitmentInfo.commitmentType != null && !commitmentInfo.commitmentType.equals("")) {
 																	if (commitmentInfo.commitmentType.startsWith("#")) {
-																		KeyInfo2 info = signatures.get(signatures.size()-1).getKeyInfo();
-																		if (info.keyName.equals(commitmentInfo.commitmentType.substring(1, commitmentInfo.commitmentType.length()))) {
-																			List certs = info.x509Data.getCertificates();
+																		KeyInfoDefinition info = signatures.get(signatures.size()-1).getKeyInfo();
+																		if (info.getId().equals(commitmentInfo.commitmentType.substring(1, commitmentInfo.commitmentType.length()))) {
+																			List certs = info.getX509Data().getX509CertificateList();
 																			for (int j = 0; j < certs.size(); j++) {
 																				certificate = (X509Certificate)certs.get(j);
 																				valid = verifyReferenceDigest(new ByteArrayInputStream(certificate.getEncoded()), commitmentInfo);
@@ -339,8 +339,8 @@ public class XadesSignatureWorker extends StaxWorker {
 																	} 
                                                                 } else {
                                                                 	//Arbol de certificados completo
-                                                                	KeyInfo2 info = signatures.get(signatures.size()-1).getKeyInfo();
-                                                                	List certs = info.x509Data.getCertificates();
+                                                                	KeyInfoDefinition info = signatures.get(signatures.size()-1).getKeyInfo();
+                                                                	List certs = info.getX509Data().getX509CertificateList();
                                                                 	valid = false;
 																	for (int j = 0; j < certs.size(); j++) {
 																		certificate = (X509Certificate)certs.get(j);				
@@ -361,57 +361,57 @@ public class XadesSignatureWorker extends StaxWorker {
                                                                     //Se verifica la integridad del archivo con la clave de la referencia KeyInfo.
 																	if (certificate != null) {
                                                                         valid = CryptoUtils.verifySignature(
-                                                                        	StreamUtils.decodeBytes(signatures.get(signatures.size() - 1).getSignatureValue().encoding.getBytes()), 
-                                                                        	signatures.get(signatures.size() - 1).getSignedInfo().getEncodedSignature(), 
+                                                                        	StreamUtils.decodeBytes(signatures.get(signatures.size() - 1).getSignatureValue().getValue().getBytes()), 
+                                                                        	signatures.get(signatures.size() - 1).getSignedInfo().getSignedInfoCanonicalized(), 
                                                                         	certificate.getPublicKey(), 
-                                                                        	XadesUtils.toJavaSignatureName(signatures.get(signatures.size() - 1).getSignedInfo().getSignatureMethod().algorithm));												
+                                                                        	XadesUtils.toJavaSignatureName(signatures.get(signatures.size() - 1).getSignedInfo().getSignatureMethod().getAlgorithm()));												
                                                                         
                                                                         if (valid) {
-                                                                            signatures.get(signatures.size() - 1).setCertificate(certificate);
-                                                                            signatures.get(signatures.size() - 1).setFlag(true); 
-                                                                            signatures.get(signatures.size() - 1).setValid(true);
-                                                                            signatures.get(signatures.size() - 1).setMessage("");
+                                                                            signatures.get(signatures.size() - 1).setSignatureCertificate(certificate);
+                                                                            signatures.get(signatures.size() - 1).setIsSignedSignatureCertificate(true); 
+                                                                            signatures.get(signatures.size() - 1).setVerificationResult(true);
+                                                                            signatures.get(signatures.size() - 1).setVerificationResultMessage("");
                                                                             break;
                                                                         } else {
                                                                             log.error("Error al verificar SignedInfo ");
-                                                                            signatures.get(signatures.size() - 1).setCertificate(certificate);
-                                                                            signatures.get(signatures.size() - 1).setValid(valid);
-                                                                            signatures.get(signatures.size() - 1).setMessage("Error al verificar SignedInfo ");
+                                                                            signatures.get(signatures.size() - 1).setSignatureCertificate(certificate);
+                                                                            signatures.get(signatures.size() - 1).setVerificationResult(valid);
+                                                                            signatures.get(signatures.size() - 1).setVerificationResultMessage("Error al verificar SignedInfo ");
                                                                         }					
 	                                                                } else { //sin certificado
-                                                                        Iterator certIt = signatures.get(signatures.size() - 1).getKeyInfo().x509Data.getCertificates().iterator();												
+                                                                        Iterator certIt = signatures.get(signatures.size() - 1).getKeyInfo().getX509Data().getX509CertificateList().iterator();												
                                                                         valid = false;
 	                                                                    //Se recorren todos los certificados del KeyInfo.					
 	                                                                    while (certIt.hasNext() && valid == false) {
 	                                                                            certificate = (X509Certificate)certIt.next();
 	                                                                            valid = CryptoUtils.verifySignature(
-	                                                                                    StreamUtils.decodeBytes(signatures.get(signatures.size() - 1).getSignatureValue().encoding.getBytes()), 
-	                                                                                    signatures.get(signatures.size() - 1).getSignedInfo().getEncodedSignature(), certificate.getPublicKey(), 
-	                                                                                    XadesUtils.toJavaSignatureName(signatures.get(signatures.size() - 1).getSignedInfo().getSignatureMethod().algorithm));												
+	                                                                                    StreamUtils.decodeBytes(signatures.get(signatures.size() - 1).getSignatureValue().getValue().getBytes()), 
+	                                                                                    signatures.get(signatures.size() - 1).getSignedInfo().getSignedInfoCanonicalized(), certificate.getPublicKey(), 
+	                                                                                    XadesUtils.toJavaSignatureName(signatures.get(signatures.size() - 1).getSignedInfo().getSignatureMethod().getAlgorithm()));												
 	                                                                    }				                                                                    
 	                                                                    if (valid) {
 	                                                                            verified = true;
-	                                                                            signatures.get(signatures.size() - 1).setCertificate(certificate);
-	                                                                            signatures.get(signatures.size() - 1).setFlag(false);
-	                                                                            signatures.get(signatures.size() - 1).setValid(true);
-	                                                                            signatures.get(signatures.size() - 1).setMessage("");
+	                                                                            signatures.get(signatures.size() - 1).setSignatureCertificate(certificate);
+	                                                                            signatures.get(signatures.size() - 1).setIsSignedSignatureCertificate(false);
+	                                                                            signatures.get(signatures.size() - 1).setVerificationResult(true);
+	                                                                            signatures.get(signatures.size() - 1).setVerificationResultMessage("");
 	                                                                    } else {
 	                                                                            log.error("Error al verificar SignedInfo ");
-	                                                                            signatures.get(signatures.size() - 1).setCertificate(certificate);
-	                                                                            signatures.get(signatures.size() - 1).setValid(valid);
-	                                                                            signatures.get(signatures.size() - 1).setMessage("Error al verificar SignedInfo ");
+	                                                                            signatures.get(signatures.size() - 1).setSignatureCertificate(certificate);
+	                                                                            signatures.get(signatures.size() - 1).setVerificationResult(valid);
+	                                                                            signatures.get(signatures.size() - 1).setVerificationResultMessage("Error al verificar SignedInfo ");
 	                                                                    }					
 	                                                            	}
                                                                 } else {
                                                                     log.error(CertificateRetrievalException.certErrorPrefix);
-                                                                    signatures.get(signatures.size() - 1).setValid(false);
-                                                                    signatures.get(signatures.size() - 1).setMessage(CertificateRetrievalException.certErrorPrefix);
+                                                                    signatures.get(signatures.size() - 1).setVerificationResult(false);
+                                                                    signatures.get(signatures.size() - 1).setVerificationResultMessage(CertificateRetrievalException.certErrorPrefix);
                                                                 }
 														    }
 														} else {
                                                             log.error("Error al verificar SignedInfo ");
-                                                            signatures.get(signatures.size() - 1).setValid(valid);
-                                                            signatures.get(signatures.size() - 1).setMessage("Error al verificar SignedInfo ");
+                                                            signatures.get(signatures.size() - 1).setVerificationResult(valid);
+                                                            signatures.get(signatures.size() - 1).setVerificationResultMessage("Error al verificar SignedInfo ");
 														}
 												}                                               
 										}						
@@ -430,7 +430,7 @@ public class XadesSignatureWorker extends StaxWorker {
 
 		
 		@SneakyThrows
-		private boolean resolveDetachedReferences() {
+		private boolean resolveDetachedReferences() throws CertificateRetrievalException {
 				int i = 0;
 				boolean result = false;
 				URI uri = null;
@@ -447,8 +447,8 @@ public class XadesSignatureWorker extends StaxWorker {
 												resourceIs = UriResolver.getStream(uri.toString());
 										
 												result = verifyDetachedReference(resourceIs, detachedReferences.get(i));
-												detachedReferences.get(i).setXpath(UriResolver.toLocalPath(uri.toString()));
-												detachedReferences.get(i).setLocked(true);
+												detachedReferences.get(i).setReferencedURItmpPath(UriResolver.toLocalPath(uri.toString()));
+												detachedReferences.get(i).setIsDetached(true);
 												
 												log.info("Se ha verificado correctamente la referencia con uri : " + uri.toString());
 										}
@@ -468,8 +468,8 @@ public class XadesSignatureWorker extends StaxWorker {
 										}
 										resourceIs = UriResolver.getStream(resolvedPath);							
 										result = verifyDetachedReference(resourceIs, detachedReferences.get(i));							
-										detachedReferences.get(i).setXpath(UriResolver.toLocalPath(resolvedPath));
-										detachedReferences.get(i).setLocked(true);
+										detachedReferences.get(i).setReferencedURItmpPath(UriResolver.toLocalPath(resolvedPath));
+										detachedReferences.get(i).setIsDetached(true);
 										log.info("Se ha verificado correctamente la referencia con uri : " + resolvedPath);
 								}
 								i++;
@@ -494,8 +494,8 @@ public class XadesSignatureWorker extends StaxWorker {
 				byte [] digest = null;
 				
 				try {					
-						digest = CryptoUtils.computeStreamDigest(is, XadesUtils.toJavaDigestName(reference.getDigestMethod().algorithm));
-						return (reference.getDigestValue().equals(Codec.decodeBytes(digest)));
+						digest = CryptoUtils.computeStreamDigest(is, XadesUtils.toJavaDigestName(reference.getDigestMethod().getAlgorithm()));
+						return (reference.getDigestValue().equals(new String(StreamUtils.encodeBytes(digest))));
 						
 				} catch (Exception e) {
 						log.error("[SignatureWorker] Exception - verifyDetachedReferences");
@@ -511,7 +511,7 @@ public class XadesSignatureWorker extends StaxWorker {
 				boolean result = false;
 				try {					
 						digest = CryptoUtils.computeStreamDigest(is, XadesUtils.toJavaDigestName(commitmentInfo.description));
-						result = commitmentInfo.commitmentId.equals(Codec.decodeBytes(digest));						
+						result = commitmentInfo.commitmentId.equals(new String(StreamUtils.encodeBytes(digest)));						
 				} catch (Exception e) {
 						log.debug(e.getMessage(), e);
 				}
@@ -524,12 +524,12 @@ public class XadesSignatureWorker extends StaxWorker {
 				
 				if (currentBlock instanceof SignedInfoDefinition) {
 						((SignatureDefinition)signatures.get(signatures.size() - 1)).setSignedInfo((SignedInfoDefinition)currentBlock);						
-				} else if (currentBlock instanceof SignatureValue) {
-						((SignatureDefinition)signatures.get(signatures.size() - 1)).setSignatureValue((SignatureValue)currentBlock);						
-				} else if (currentBlock instanceof KeyInfo2) {
-						((SignatureDefinition)signatures.get(signatures.size() - 1)).setKeyInfo((KeyInfo2)currentBlock);						
+				} else if (currentBlock instanceof SignatureValueDefinition) {
+						((SignatureDefinition)signatures.get(signatures.size() - 1)).setSignatureValue((SignatureValueDefinition)currentBlock);						
+				} else if (currentBlock instanceof KeyInfoDefinition) {
+						((SignatureDefinition)signatures.get(signatures.size() - 1)).setKeyInfo((KeyInfoDefinition)currentBlock);						
 				} else if (currentBlock instanceof List) {
-						((SignatureDefinition)signatures.get(signatures.size() - 1)).setSigners((List)currentBlock);						
+						((SignatureDefinition)signatures.get(signatures.size() - 1)).setObjects((List)currentBlock);						
 				}				
 		}
 

@@ -1,7 +1,7 @@
 package com.valnomex.esigna.crypto.signature.xades;
 
 import com.valnomex.esigna.api.util.EsignaLogger;
-import com.valnomex.esigna.crypto.signature.xades.util.canonical.CanonicalizationValidator;
+import com.valnomex.esigna.crypto.signature.xades.stax.transform.TransformWorkerFactory;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
 
@@ -242,7 +242,7 @@ public class XadesA extends XadesFormatter2 {
           newElem);
       cMethod = auxNode.getAttributes().getNamedItem("Algorithm").getNodeValue();
 
-      if (!CanonicalizationValidator.isValid(cMethod)) {
+      if (!TransformWorkerFactory.isC14NTransform(cMethod)) {
         throw new Exception("Error obteniendo el algoritmo de canonicalización. " + "Algoritmo no "
             + "válido: " + cMethod);
       }

@@ -17,7 +17,7 @@ import com.valnomex.esigna.crypto.signature.model.policy.resolution.RoleAttribut
 import com.valnomex.esigna.crypto.signed.model.DocumentBundle;
 import com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
-import com.valnomex.esigna.crypto.signature.xades.support.canonical.CanonicalizationValidator;
+import com.valnomex.esigna.crypto.signature.xades.stax.transform.TransformWorkerFactory;
 import com.valnomex.esigna.crypto.signature.xades2.XadesUtils;
 import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
 import com.valnomex.esigna.crypto.tsp.TspClient;
@@ -1507,7 +1507,7 @@ public class XadesFormatter2 {
 			Node localNode1 = this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:SignedInfo/ds:CanonicalizationMethod", localElement1);
 			String str1 = localNode1.getAttributes().getNamedItem("Algorithm").getNodeValue();
 			String str2 = str1;
-			if (!CanonicalizationValidator.isValid(str1)) {
+			if (!TransformWorkerFactory.isC14NTransform(str1)) {
 				throw new Exception("Error obteniendo el algoritmo de canonicalización. Algoritmo no válido: " + str2);
 			}
 			List list = new ArrayList();

@@ -16,7 +16,7 @@ import com.valnomex.esigna.crypto.signature.model.policy.resolution.PolicyResolv
 import com.valnomex.esigna.crypto.signature.model.policy.resolution.RoleAttributes;
 import com.valnomex.esigna.crypto.signature.model.policy.details.SignaturePolicyId2;
 import com.valnomex.esigna.crypto.signature.common.DigestAlgorithms;
-import com.valnomex.esigna.crypto.signature.xmldsig.SignerInfo2;
+import com.valnomex.esigna.crypto.signer.api.SignerInfo2;
 import com.valnomex.esigna.crypto.signature.workers.ObjectWorker;
 import com.valnomex.esigna.crypto.signature.workers.SignedInfoWorker;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxXmlEditor;

@@ -71,7 +71,7 @@ public class StaxWorker implements NodeMatcher {
 	private Exception error;
 
 	/** Is this active? */
-	protected boolean active = true;
+	public boolean active = true;
 
 	/** Traverse options if any. */
 	@SuppressWarnings({ "rawtypes" })
@@ -298,7 +298,7 @@ public class StaxWorker implements NodeMatcher {
 	 * @throws NoSuchAlgorithmException
 	 *             exception occurred on resolving an algorithm
 	 */
-	public void onStartElement(XMLStreamReader reader) throws CertificateRetrievalException, CryptoException, IOException, URISyntaxException, NoSuchAlgorithmException {
+	protected void onStartElement(XMLStreamReader reader) throws CertificateRetrievalException, CryptoException, IOException, URISyntaxException, NoSuchAlgorithmException {
 
 	}
 
@@ -314,7 +314,7 @@ public class StaxWorker implements NodeMatcher {
 	 * @throws XMLStreamException
 	 *             exception occurred on StaX XML processing
 	 */
-	public void onCharacters(XMLStreamReader reader) throws CertificateRetrievalException, IOException, XMLStreamException {
+	protected void onCharacters(XMLStreamReader reader) throws CertificateRetrievalException, IOException, XMLStreamException {
 
 	}
 
@@ -326,7 +326,7 @@ public class StaxWorker implements NodeMatcher {
 	 * @throws IOException
 	 *             exception occurred on IO processing
 	 */
-	public void onComment(XMLStreamReader reader) throws IOException {
+	protected void onComment(XMLStreamReader reader) throws IOException {
 
 	}
 
@@ -342,7 +342,7 @@ public class StaxWorker implements NodeMatcher {
 	 * @throws IOException
 	 *             exception occurred on IO processing
 	 */
-	public void onEndElement(XMLStreamReader reader) throws CertificateRetrievalException, CryptoException, IOException {
+	protected void onEndElement(XMLStreamReader reader) throws CertificateRetrievalException, CryptoException, IOException {
 
 	}
 
@@ -1238,6 +1238,18 @@ public class StaxWorker implements NodeMatcher {
 	public void setResult(Object result) {
 
 	}
+
+	/**
+	 * Set data the worker needs before parsing; this base class keeps none.
+	 * 
+	 * @param content
+	 *            data handed to the worker
+	 */
+	@Override
+	public void setContent(Object content) {
+
+	}
+
 
 	/**
 	 * Get result object.

@@ -28,7 +28,11 @@ public interface NodeMatcher extends StreamFilter {
 
 	void setFilter(NodeMatcher filter);
 
+	/** Data handed to the worker before it parses, such as the references of SignedInfo. */
+	void setContent(Object content);
+
 	/** Data the worker gathered while parsing. */
+
 	void setResult(Object result);
 
 	Object getResult();

@@ -1,6 +1,8 @@
 package com.valnomex.esigna.crypto.signature.xmldsig.definitions;
 
 import com.valnomex.esigna.api.util.Base64Util;
+import com.valnomex.esigna.crypto.signature.model.SignatureModel;
+
 import com.valnomex.esigna.crypto.verification.xades.definitions.QualifyingPropertiesDefinition;
 
 /**
@@ -14,6 +16,8 @@ public class ObjectDefinition {
 	private QualifyingPropertiesDefinition qualifyingPropertiesDefinition;
 	private String digest;
 	private String referenceDigest;
+	/** Propiedades cualificadas del objeto leidas por los workers StAX del verificador XadesVerifier2. */
+	private SignatureModel signatureModel;
 	
 	public String getId() {
 		return id;
@@ -86,5 +90,11 @@ public class ObjectDefinition {
    */
   public void setReferenceDigest(String referenceDigest) {
     this.referenceDigest = referenceDigest;
+  }
+  public SignatureModel getSignatureModel() {
+    return signatureModel;
+  }
+  public void setSignatureModel(SignatureModel signatureModel) {
+    this.signatureModel = signatureModel;
   }
 }

@@ -107,7 +107,7 @@ public class ReferenceDefinition {
 	 * An index outside 0..getTransformsSize()-1 raises IndexOutOfBoundsException, which is logged
 	 * and then rethrown unchanged.
 	 */
-	public TransformsDefinition getTransform(int index) throws Exception {
+	public TransformsDefinition getTransform(int index) {
 		try {
 			return this.transforms.get(index);
 		} catch (Exception e) {

@@ -98,7 +98,7 @@ public class SignedInfoDefinition {
    * An index outside 0..getReferencesSize()-1 raises IndexOutOfBoundsException, which is logged
    * then rethrown.
    */
-  public ReferenceDefinition getReference(int index) throws Exception {
+  public ReferenceDefinition getReference(int index) {
     try {
       return this.references.get(index);
     }
