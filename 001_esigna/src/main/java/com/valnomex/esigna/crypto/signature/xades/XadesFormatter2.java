@@ -207,7 +207,7 @@ public class XadesFormatter2 {
 							}
 							addSigningCertificate(arrayOfX509Certificate, paramArrayOfString, localNode2);
 							addSignaturePolicyIdentifier(localPolicyResolver, localNode2);
-							addSignatureProductionPlace(paramPolicy.city, paramPolicy.stateOrProvince, paramPolicy.postalCode, paramPolicy.countryName, localNode2);
+							addSignatureProductionPlace(paramPolicy.title, paramPolicy.version, paramPolicy.language, paramPolicy.description, localNode2);
 							addSignerRole(paramRole, localNode2, paramString);
 							localNode1.appendChild(localNode2);
 							addSignedDataObjectProperties(arrayOfCommitmentType, paramArrayOfPolicyHashInfo, str1, str2, str3, localNode1);
@@ -242,7 +242,7 @@ public class XadesFormatter2 {
 				addSigningTime(paramDate, localElement);
 				addSigningCertificate(paramArrayOfX509Certificate, paramArrayOfString, localElement);
 				if (paramPolicy != null) {
-					addSignatureProductionPlace(paramPolicy.city, paramPolicy.stateOrProvince, paramPolicy.postalCode, paramPolicy.countryName, localElement);
+					addSignatureProductionPlace(paramPolicy.title, paramPolicy.version, paramPolicy.language, paramPolicy.description, localElement);
 				}
 				if (paramRole != null) {
 					addSignerRole(paramRole, localElement, paramString);
@@ -404,16 +404,16 @@ public class XadesFormatter2 {
 					Node localNode1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignaturePolicyId");
 					Node localNode2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigPolicyId");
 					Element localElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Identifier");
-					localElement2.appendChild(this.document.createTextNode(policyResolver.getHash().getPolicyInfo().getIdentifier()));
+					localElement2.appendChild(this.document.createTextNode(policyResolver.getHash().getInfo().getTitle()));
 					localNode2.appendChild(localElement2);
-					if (policyResolver.getHash().getPolicyInfo().getDescription() != null) {
+					if (policyResolver.getHash().getInfo().getType() != null) {
 						Element localElement3 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Description");
-						localElement3.appendChild(this.document.createTextNode(policyResolver.getHash().getPolicyInfo().getDescription()));
+						localElement3.appendChild(this.document.createTextNode(policyResolver.getHash().getInfo().getType()));
 						localNode2.appendChild(localElement3);
 					}
-					if (policyResolver.getHash().getPolicyInfo().countDocumentationReferences() > 0) {
+					if (policyResolver.getHash().getInfo().countPages() > 0) {
 						Element localElement4 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DocumentationReferences");
-						addDocumentReferences(policyResolver.getHash().getPolicyInfo().getDocumentationReferences(), localElement4);
+						addDocumentReferences(policyResolver.getHash().getInfo().getPages(), localElement4);
 						localNode2.appendChild(localElement4);
 					}
 					localNode1.appendChild(localNode2);
@@ -421,14 +421,14 @@ public class XadesFormatter2 {
 					if (policyResolver.isFailed()) {
 						policyResolver.resolve();
 					}
-					localSignedContent = policyResolver.getHash().getDigestContent();
+					localSignedContent = policyResolver.getHash().getCertificate();
 					try {
 						Element digestMethodElement = this.document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:DigestMethod");
 						Attr algorithmAttr = this.document.createAttributeNS(null, "Algorithm");
-						algorithmAttr.setValue(localSignedContent.getAlgorithm("xmldsig"));
+						algorithmAttr.setValue(localSignedContent.getDigestFor("xmldsig"));
 						digestMethodElement.setAttributeNodeNS(algorithmAttr);
 						Element digestValueElement = this.document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:DigestValue");
-						digestValueElement.appendChild(this.document.createTextNode(localSignedContent.getDigestValue()));
+						digestValueElement.appendChild(this.document.createTextNode(localSignedContent.getDigest()));
 						localNode3.appendChild(digestMethodElement);
 						localNode3.appendChild(digestValueElement);
 					} catch (Exception ex) {
@@ -436,7 +436,7 @@ public class XadesFormatter2 {
 						throw new Exception("Error en createDigestAlgAndValueType", ex);
 					}
 					localNode1.appendChild(localNode3);
-					localDocumentBundle = policyResolver.getHash().getDocumentBundle();
+					localDocumentBundle = policyResolver.getHash().getBundle();
 					try {
 						if (localDocumentBundle != null) {
 							List texts = localDocumentBundle.texts;
@@ -604,7 +604,7 @@ public class XadesFormatter2 {
 						throw new Exception("El elemento anadiendo el elemento CommitmentTypeId es obligatorio.");
 					}
 					Element xmlElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CommitmentTypeId");
-					String text = policyId.getQualifier().getIdentifier();
+					String text = policyId.getQualifier().getNoticeRef();
 					try {
 						if ((xmlElement2 != null) && (text != null) && (text.length() != 0)) {
 							Element xmlElement3 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Identifier");

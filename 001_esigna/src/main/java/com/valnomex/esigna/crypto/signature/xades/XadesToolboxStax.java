@@ -8,15 +8,15 @@ import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.signer.api.ValueList;
 import com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload;
 import com.valnomex.esigna.crypto.signature.model.content.SignedContent;
-import com.valnomex.esigna.crypto.params.xades.props.signed.data.CommitmentType;
 import com.valnomex.esigna.crypto.signature.model.policy.details.PolicyHashInfo;
 import com.valnomex.esigna.crypto.signature.model.policy.details.PolicyNotice;
 import com.valnomex.esigna.crypto.signature.model.policy.resolution.PolicyAttributes;
 import com.valnomex.esigna.crypto.signature.model.policy.resolution.PolicyResolver;
 import com.valnomex.esigna.crypto.signature.model.policy.resolution.RoleAttributes;
 import com.valnomex.esigna.crypto.signature.model.policy.details.SignaturePolicyId2;
-import com.valnomex.esigna.crypto.signature.common.DigestAlgorithms;
-import com.valnomex.esigna.crypto.signer.api.SignerInfo2;
+import com.valnomex.esigna.crypto.signature.xades2.XadesUtils;
+import com.valnomex.esigna.crypto.signed.model.DocumentBundle;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ObjectDefinition;
 import com.valnomex.esigna.crypto.signature.workers.ObjectWorker;
 import com.valnomex.esigna.crypto.signature.workers.SignedInfoWorker;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxXmlEditor;
@@ -349,10 +349,10 @@ public class XadesToolboxStax implements SignatureEngine{
 					
 				if (policyAttributes != null)						
 					this.addSignatureProductionPlace (
-							policyAttributes.city, 
-							policyAttributes.stateOrProvince, 
-							policyAttributes.postalCode, 
-							policyAttributes.countryName, 
+							policyAttributes.title, 
+							policyAttributes.version, 
+							policyAttributes.language, 
+							policyAttributes.description, 
 							buffer);
 				
 				if (rolAttributes != null)
@@ -414,7 +414,7 @@ public class XadesToolboxStax implements SignatureEngine{
 			
 			addSignaturePolicyIdentifier(buffer, policyResolver);
 			
-			addSignatureProductionPlace(attr.city, attr.stateOrProvince, attr.postalCode, attr.countryName, buffer);
+			addSignatureProductionPlace(attr.title, attr.version, attr.language, attr.description, buffer);
 			
 			addSignerRole(rolAttr, buffer);
 			
@@ -532,7 +532,7 @@ public class XadesToolboxStax implements SignatureEngine{
 					null, null, null, null);
 			XmlStreamUtils.startTag(prefix, "CertDigest", null, null, buffer);
 			
-			writeDigestAlgAndValueType(SignedContent.create(DigestAlgorithms.forUri(digestMethodUri), certificate.getEncoded()), buffer);
+			writeDigestAlgAndValueType(SignedContent.parse(XadesUtils.toJavaDigestName(digestMethodUri), certificate.getEncoded()), buffer);
 			
 			writer.writeEvent(XMLStreamConstants.END_ELEMENT, null, null, new QName("http://uri.etsi.org/01903/v1.2.2#", "CertDigest", prefix), 
 					null, null, null, null);
@@ -980,7 +980,7 @@ public class XadesToolboxStax implements SignatureEngine{
 					
 					XmlStreamUtils.startTag(prefix, "Identifier", null, null, buffer);
 
-					String identifier = hasher.getHash().getSigPolicy().getIdentifier();
+					String identifier = hasher.getHash().getInfo().getTitle();
 					
 
 					writer.writeEvent(XMLStreamConstants.CHARACTERS, null, null, 
@@ -1002,7 +1002,7 @@ public class XadesToolboxStax implements SignatureEngine{
 					XmlStreamUtils.startTag(prefix, "Description", null, null, buffer);
 					
 					
-					certificateHash = hasher.getHash().getSigPolicy().getDescription();
+					certificateHash = hasher.getHash().getInfo().getType();
 					writer.writeEvent(XMLStreamConstants.CHARACTERS, null, null, 
 							new QName("http://uri.etsi.org/01903/v1.2.2#", "Description", prefix), 
 							null, null, certificateHash, null);
@@ -1015,7 +1015,7 @@ public class XadesToolboxStax implements SignatureEngine{
 				
 					XmlStreamUtils.endTag(prefix, "Description", buffer);
 								
-					if (hasher.getHash().getSigPolicy().countDocumentationRefs() > 0)
+					if (hasher.getHash().getInfo().countPages() > 0)
 					{
 						writer.writeEvent(XMLStreamConstants.START_ELEMENT, null, null, 
 								new QName("http://uri.etsi.org/01903/v1.2.2#", "DocumentationReferences", prefix), 
@@ -1024,7 +1024,7 @@ public class XadesToolboxStax implements SignatureEngine{
 						XmlStreamUtils.startTag(prefix, "DocumentationReferences", null, null, buffer);
 						
 						
-						createDocumentReferences (hasher.getHash().getSigPolicy().getDocumentationRefs(), buffer);
+						createDocumentReferences (hasher.getHash().getInfo().getPages(), buffer);
 						
 						writer.writeEvent(XMLStreamConstants.END_ELEMENT, null, null, 
 								new QName("http://uri.etsi.org/01903/v1.2.2#", "DocumentationReferences", prefix), 
@@ -1051,7 +1051,7 @@ public class XadesToolboxStax implements SignatureEngine{
 					if (hasher.isFailed())
 						hasher.resolve();
 					
-					writeDigestAlgAndValueType (hasher.getHash().getSignedContent(), buffer);
+					writeDigestAlgAndValueType (hasher.getHash().getCertificate(), buffer);
 					
 					writer.writeEvent(XMLStreamConstants.END_ELEMENT, null, null, 
 							new QName("http://uri.etsi.org/01903/v1.2.2#", "SigPolicyHash", prefix), 
@@ -1059,13 +1059,13 @@ public class XadesToolboxStax implements SignatureEngine{
 					
 					XmlStreamUtils.endTag(prefix, "SigPolicyHash", buffer);
 					
-					SignaturePolicyId2 policyId = hasher.getHash().getQualifiers();
+					DocumentBundle policyId = hasher.getHash().getBundle();
 					try 
 					{
 						if (policyId != null) 
 						{
-							List signaturePolicyQualifiers = policyId.uriPrefix;
-							List uriSignaturePolicyQualifiers = policyId.qualifier;
+							List signaturePolicyQualifiers = policyId.texts;
+							List uriSignaturePolicyQualifiers = policyId.documents;
 							if ((signaturePolicyQualifiers != null && signaturePolicyQualifiers.size() > 0) ||
 								(uriSignaturePolicyQualifiers != null && uriSignaturePolicyQualifiers.size() > 0) ) 
 							{
@@ -1368,7 +1368,7 @@ public class XadesToolboxStax implements SignatureEngine{
 			{
 				for (int i = 0; i < commitmentList.length;i++)
 				{
-					CommitmentType commitment = (CommitmentType) commitmentList[i];
+					SignaturePolicyId2 commitment = (SignaturePolicyId2) commitmentList[i];
 					
 
 					writer.writeEvent(XMLStreamConstants.START_ELEMENT, null, null, 
@@ -1396,7 +1396,7 @@ public class XadesToolboxStax implements SignatureEngine{
 						
 					XmlStreamUtils.startTag(prefix, "Identifier", null, null, buffer);
 					
-					eventText = commitment.getQualifier().getIdentifier();
+					eventText = commitment.getQualifier().getNoticeRef();
 					
 					writer.writeEvent(XMLStreamConstants.CHARACTERS, null, null, 
 							new QName("http://uri.etsi.org/01903/v1.2.2#", "Identifier", prefix), 
@@ -1410,7 +1410,7 @@ public class XadesToolboxStax implements SignatureEngine{
 					
 					XmlStreamUtils.endTag(prefix, "Identifier", buffer);					
 					
-					if (commitment.getQualifier().getDescription() != null && commitment.getQualifier().getDescription().equals("") == false)
+					if (commitment.getQualifier().getExplicitText() != null && commitment.getQualifier().getExplicitText().equals("") == false)
 					{
 						writer.writeEvent(XMLStreamConstants.START_ELEMENT, null, null, 
 								new QName("http://uri.etsi.org/01903/v1.2.2#", "Description", prefix), 
@@ -1418,7 +1418,7 @@ public class XadesToolboxStax implements SignatureEngine{
 							
 						XmlStreamUtils.startTag(prefix, "Description", null, null, buffer);
 						
-						eventText = commitment.getQualifier().getDescription();
+						eventText = commitment.getQualifier().getExplicitText();
 										
 						writer.writeEvent(XMLStreamConstants.CHARACTERS, null, null, 
 								new QName("http://uri.etsi.org/01903/v1.2.2#", "Description", prefix), 
@@ -1855,19 +1855,19 @@ public class XadesToolboxStax implements SignatureEngine{
 					(format.equals("ES") || 
 					 format.equals("ES-EPES")) == false)				
 				{					 
-					document.addEndElementBytes(this.prefix, "UnsignedSignatureProperties", false, false);
-					document.addEndElementBytes(this.prefix, "UnsignedProperties", false, false);
+					document.addEndElement(this.prefix, "UnsignedSignatureProperties", false, false);
+					document.addEndElement(this.prefix, "UnsignedProperties", false, false);
 				}
 				
-				document.addEndElementBytes(this.prefix, "QualifyingProperties", false, false);
-				document.addEndElementBytes("ds", "Object", false, false);
+				document.addEndElement(this.prefix, "QualifyingProperties", false, false);
+				document.addEndElement("ds", "Object", false, false);
 			}
 			else if (format != null && format.equals("") == false && 
 						(format.equals("ES") || 
 						 format.equals("ES-EPES")) == false)	
 			{
-					document.addEndElementBytes(this.prefix, "UnsignedSignatureProperties", false, false);
-					document.addEndElementBytes(this.prefix, "UnsignedProperties", false, false);			
+					document.addEndElement(this.prefix, "UnsignedSignatureProperties", false, false);
+					document.addEndElement(this.prefix, "UnsignedProperties", false, false);			
 			}
 		}
 		catch (Exception ex) 
@@ -1904,7 +1904,7 @@ public class XadesToolboxStax implements SignatureEngine{
 				
 				boolean foundReferences = document.goToElementWithList (targetPath, referencesToEdit, 1, "Object", 2);
 				
-				String referenceFilePath = (String) referenceFiles.get (((SignerInfo2) ((ArrayList) currentReference.getReferences()).get(0)).name);
+				String referenceFilePath = (String) referenceFiles.get (((ObjectDefinition) ((ArrayList) currentReference.getResult()).get(0)).getId());
 				
 				if (foundReferences == true)
 				{
@@ -2179,7 +2179,7 @@ public class XadesToolboxStax implements SignatureEngine{
 					throw new Exception (msgErr);
 				}
 				
-				xmlBytes = document.addEndElementBytes(prefix, "CertDigest", true, false);
+				xmlBytes = document.addEndElement(prefix, "CertDigest", true, false);
 				if (xmlBytes.length <= 1)
 				{
 					logger.error(msgErr);
@@ -2200,19 +2200,19 @@ public class XadesToolboxStax implements SignatureEngine{
 					throw new Exception (msgErr);
 				}
 
-				xmlBytes = document.addEndElementBytes(prefix, "IssuerSerial", true, false);
+				xmlBytes = document.addEndElement(prefix, "IssuerSerial", true, false);
 				if (xmlBytes.length > 1)
-					xmlBytes = document.addEndElementBytes(prefix, "Cert", true, false);
+					xmlBytes = document.addEndElement(prefix, "Cert", true, false);
 			}
 			
 			if (xmlBytes.length <= 1)
 				return xmlBytes;
 			
-			xmlBytes = document.addEndElementBytes(prefix, "CertRefs", true, false);
+			xmlBytes = document.addEndElement(prefix, "CertRefs", true, false);
 			if (xmlBytes.length <= 1)
 				return xmlBytes;
 			
-			xmlBytes = document.addEndElementBytes(prefix, "CompleteCertificateRefs", true, false);		
+			xmlBytes = document.addEndElement(prefix, "CompleteCertificateRefs", true, false);		
 			if (xmlBytes.length < 2)
 			{
 				logger.error(msgErr);
@@ -2288,7 +2288,7 @@ public class XadesToolboxStax implements SignatureEngine{
 						throw new Exception ("Error al canonicalizar las referencias CRL.");
 					}
 						
-					xmlBytes = document.addEndElementBytes(this.prefix, "CRLRefs", true, false);
+					xmlBytes = document.addEndElement(this.prefix, "CRLRefs", true, false);
 				}				
 			}
 			
@@ -2338,7 +2338,7 @@ public class XadesToolboxStax implements SignatureEngine{
 					throw new Exception ("Error al canonicalizar las referencias OCSP.");
 				}
 					
-				xmlBytes = document.addEndElementBytes(this.prefix, "OCSPRefs", true, false);
+				xmlBytes = document.addEndElement(this.prefix, "OCSPRefs", true, false);
 				if (xmlBytes.length <= 1)
 				{
 					logger.error("Error al canonicalizar las referencias OCSP.");
@@ -2346,7 +2346,7 @@ public class XadesToolboxStax implements SignatureEngine{
 				}									
 			}			
 			
-			xmlBytes = document.addEndElementBytes(this.prefix, "CompleteRevocationRefs", true, false);
+			xmlBytes = document.addEndElement(this.prefix, "CompleteRevocationRefs", true, false);
 			if (xmlBytes.length <= 0)
 			{
 				logger.error("Error al canonicalizar CompleteRevocationRefs");
@@ -2490,7 +2490,7 @@ public class XadesToolboxStax implements SignatureEngine{
 			for (int i = 0; i < certificateChain.size(); i++)
 				createEncapsulatedX509Certificate((X509Certificate) certificateChain.get(i), certPathName + "-Signature-" + signatureNumber + "-" + String.valueOf(i), false);
 
-			xmlBytes = document.addEndElementBytes(this.prefix, "CertificateValues", false, false);		
+			xmlBytes = document.addEndElement(this.prefix, "CertificateValues", false, false);		
 		}
 		catch (Exception ex)
 		{
@@ -2535,7 +2535,7 @@ public class XadesToolboxStax implements SignatureEngine{
 					listObjectCount++;							
 				}				
 						
-				encodedBytes = document.addEndElementBytes(this.prefix, "CRLValues", false, false);
+				encodedBytes = document.addEndElement(this.prefix, "CRLValues", false, false);
 			}			
 			
 			if (ocspObjects.size() > 0)
@@ -2552,10 +2552,10 @@ public class XadesToolboxStax implements SignatureEngine{
 					listObjectCount++;							
 				}
 						
-				encodedBytes = document.addEndElementBytes(this.prefix, "OCSPValues", false, false);
+				encodedBytes = document.addEndElement(this.prefix, "OCSPValues", false, false);
 			}
 
-			xmlBytes = document.addEndElementBytes(this.prefix, "RevocationValues", false, false);		
+			xmlBytes = document.addEndElement(this.prefix, "RevocationValues", false, false);		
 			
 			return xmlBytes;
 		} 
@@ -2588,7 +2588,7 @@ public class XadesToolboxStax implements SignatureEngine{
 				throw new Exception (msgErr);
 			}
 			
-			xmlBytes = document.addEndElementBytes("ds", "DigestMethod", true, false);
+			xmlBytes = document.addEndElement("ds", "DigestMethod", true, false);
 			if (xmlBytes.length <= 1)
 			{
 				String msgErr = "Error Canonicalizando nodo DigestAlgAndValueType.";
@@ -2616,7 +2616,7 @@ public class XadesToolboxStax implements SignatureEngine{
 				throw new Exception (msgErr);				
 			}
 			
-			xmlBytes = document.addEndElementBytes("ds", "DigestValue", true, false);  
+			xmlBytes = document.addEndElement("ds", "DigestValue", true, false);  
 			if (xmlBytes.length < 2)
 			{
 				String msgErr = "Error Canonicalizando nodo DigestAlgAndValueType.";
@@ -2640,7 +2640,7 @@ public class XadesToolboxStax implements SignatureEngine{
 		
 		try 
 		{	
-			String digestMethodUri = policyContent.getContent("xmldsig");
+			String digestMethodUri = policyContent.getDigestFor("xmldsig");
 
 			String [][] attributes = new String [1][XmlStreamUtils.ATTR_FIELD_COUNT]; 
 			attributes[0] = XmlStreamUtils.createAttribute(null, "Algorithm", null, null, digestMethodUri);						
@@ -2739,7 +2739,7 @@ public class XadesToolboxStax implements SignatureEngine{
 				throw new Exception (msgErr);				
 			}
 						
-			xmlBytes = document.addEndElementBytes("ds", "X509IssuerName", true, false);
+			xmlBytes = document.addEndElement("ds", "X509IssuerName", true, false);
 			if (xmlBytes.length <= 1)
 			{
 				String msgErr = "Error Canonicalizando nodo X509IssuerSerialType.";
@@ -2758,7 +2758,7 @@ public class XadesToolboxStax implements SignatureEngine{
 			xmlBytes = document.addCharactersElement(certificate.getSerialNumber().toString(), true, false);
 			if (xmlBytes.length > 1)
 			{
-				xmlBytes = document.addEndElementBytes("ds", "X509SerialNumber", true, false);			
+				xmlBytes = document.addEndElement("ds", "X509SerialNumber", true, false);			
 				if (xmlBytes.length < 2)
 				{
 					String msgErr = "Error Canonicalizando nodo X509IssuerSerialType.";
@@ -2861,7 +2861,7 @@ byte [] xmlBytes = null;
 			throw new Exception (msgErr);
 		}
 			
-		xmlBytes = document.addEndElementBytes(prefix, "DigestAlgAndValue", true, false);
+		xmlBytes = document.addEndElement(prefix, "DigestAlgAndValue", true, false);
 		if ( xmlBytes.length <= 1 )
 		{
 			String msgErr = "Error Canonicalizando nodo CRLIdentifierType.";
@@ -2894,7 +2894,7 @@ byte [] xmlBytes = null;
 			throw new Exception (msgErr);
 		}
 		
-		xmlBytes = document.addEndElementBytes(prefix, "Issuer", true, false);
+		xmlBytes = document.addEndElement(prefix, "Issuer", true, false);
 		if ( xmlBytes.length <= 1 )
 		{
 			String msgErr = "Error Canonicalizando nodo CRLIdentifierType.";
@@ -2918,7 +2918,7 @@ byte [] xmlBytes = null;
 			throw new Exception (msgErr);
 		}							
 		
-		xmlBytes = document.addEndElementBytes(prefix, "IssueTime", true, false);
+		xmlBytes = document.addEndElement(prefix, "IssueTime", true, false);
 		if ( xmlBytes.length <= 1 )
 		{
 			String msgErr = "Error Canonicalizando nodo CRLIdentifierType.";
@@ -2946,7 +2946,7 @@ byte [] xmlBytes = null;
 			throw new Exception (msgErr);
 		}			
 					
-		xmlBytes = document.addEndElementBytes(prefix, "Number", true, false);
+		xmlBytes = document.addEndElement(prefix, "Number", true, false);
 		if ( xmlBytes.length <= 1 )
 		{
 			String msgErr = "Error Canonicalizando nodo CRLIdentifierType.";
@@ -2961,7 +2961,7 @@ byte [] xmlBytes = null;
 			throw new Exception (msgErr);
 		}
 		
-		xmlBytes = document.addEndElementBytes(prefix, "CRLIdentifier", true, false);
+		xmlBytes = document.addEndElement(prefix, "CRLIdentifier", true, false);
 		if ( xmlBytes.length <= 1 )
 		{
 			String msgErr = "Error Canonicalizando nodo CRLIdentifierType.";
@@ -2969,7 +2969,7 @@ byte [] xmlBytes = null;
 			throw new Exception (msgErr);
 		}		
 		
-		xmlBytes = document.addEndElementBytes(prefix, "CRLRef", true, false);
+		xmlBytes = document.addEndElement(prefix, "CRLRef", true, false);
 		if ( xmlBytes.length < 2 )
 		{
 			String msgErr = "Error Canonicalizando nodo CRLIdentifierType.";
@@ -3036,7 +3036,7 @@ byte [] xmlBytes = null;
 				throw new Exception (msgErr);
 			}							
 							
-			xmlBytes = document.addEndElementBytes(prefix, "ResponderID", true, false);
+			xmlBytes = document.addEndElement(prefix, "ResponderID", true, false);
 			if ( xmlBytes.length <= 1 )
 			{
 				String msgErr = "Error Canonicalizando nodo OCSPRefType.";
@@ -3060,7 +3060,7 @@ byte [] xmlBytes = null;
 				throw new Exception (msgErr);
 			}
 															
-			xmlBytes = document.addEndElementBytes(prefix, "ProducedAt", true, false);
+			xmlBytes = document.addEndElement(prefix, "ProducedAt", true, false);
 			if ( xmlBytes.length <= 1 )
 			{
 				String msgErr = "Error Canonicalizando nodo OCSPRefType.";
@@ -3068,7 +3068,7 @@ byte [] xmlBytes = null;
 				throw new Exception (msgErr);
 			}
 										
-			xmlBytes = document.addEndElementBytes(prefix, "OCSPIdentifier", true, false);			
+			xmlBytes = document.addEndElement(prefix, "OCSPIdentifier", true, false);			
 			if ( xmlBytes.length <= 1 )
 			{
 				String msgErr = "Error Canonicalizando nodo OCSPRefType.";
@@ -3092,7 +3092,7 @@ byte [] xmlBytes = null;
 				throw new Exception (msgErr);
 			}
 			
-			xmlBytes = document.addEndElementBytes(prefix, "DigestAlgAndValue", true, false);
+			xmlBytes = document.addEndElement(prefix, "DigestAlgAndValue", true, false);
 			if ( xmlBytes.length <= 1 )
 			{
 				String msgErr = "Error Canonicalizando nodo OCSPRefType.";
@@ -3100,7 +3100,7 @@ byte [] xmlBytes = null;
 				throw new Exception (msgErr);
 			}
 			
-			xmlBytes = document.addEndElementBytes(prefix, "OCSPRef", true, false);
+			xmlBytes = document.addEndElement(prefix, "OCSPRef", true, false);
 			if ( xmlBytes.length < 2 )
 			{
 				String msgErr = "Error Canonicalizando nodo OCSPRefType.";
@@ -3165,7 +3165,7 @@ byte [] xmlBytes = null;
 					xmlBytes = document.addStartElement(prefix, "Include", null, attributes, true, false, true, false, XadesToolboxStax.CANONICALIZATION_URI, false);
 					if ( xmlBytes.length > 1 )
 					{
-						xmlBytes = document.addEndElementBytes(prefix, "Include", true, false);
+						xmlBytes = document.addEndElement(prefix, "Include", true, false);
 					}
 				}
 
@@ -3185,13 +3185,13 @@ byte [] xmlBytes = null;
 				if (xmlBytes.length <= 1)
 					return xmlBytes;
 								
-				xmlBytes = document.addEndElementBytes(prefix, "EncapsulatedTimeStamp", true, false);
+				xmlBytes = document.addEndElement(prefix, "EncapsulatedTimeStamp", true, false);
 				if (xmlBytes.length <= 1)
 				{					
 					return xmlBytes;
 				}		
 				
-				xmlBytes = document.addEndElementBytes(prefix, timStampTag, true, false);				
+				xmlBytes = document.addEndElement(prefix, timStampTag, true, false);				
 				if (xmlBytes.length < 2)
 				{
 					String msgErr = "Error Canonicalizando nodo XadesTimeStamp.";
@@ -3232,7 +3232,7 @@ byte [] xmlBytes = null;
 			attributes[0] = XmlStreamUtils.createAttribute(null, "Algorithm", null, null, XadesToolboxStax.CANONICALIZATION_URI);										
 			
 			xmlBytes = document.addStartElement("ds", "CanonicalizationMethod", null, attributes, true, false, true, false, XadesToolboxStax.CANONICALIZATION_URI, false);
-			xmlBytes = document.addEndElementBytes("ds", "CanonicalizationMethod", true, false);						
+			xmlBytes = document.addEndElement("ds", "CanonicalizationMethod", true, false);						
 		} 
 		catch (Exception ex) 
 		{
@@ -3262,7 +3262,7 @@ byte [] xmlBytes = null;
 			xmlBytes = document.addCharactersElement(encodedCert, inserted, false);
 			if ( xmlBytes.length > 1 || inserted == false )
 			{
-				xmlBytes = document.addEndElementBytes(prefix, "EncapsulatedX509Certificate", inserted, false);			
+				xmlBytes = document.addEndElement(prefix, "EncapsulatedX509Certificate", inserted, false);			
 				if ( xmlBytes.length < 2 && inserted == true )
 				{
 					logger.error("Error Canonicalizando nodo EncapsulatedX509Certificate");
@@ -3310,7 +3310,7 @@ byte [] xmlBytes = null;
 			throw new Exception (msgErr);
 		}
 		
-		xmlBytes = document.addEndElementBytes(prefix, "EncapsulatedCRLValue", inserted, false);					
+		xmlBytes = document.addEndElement(prefix, "EncapsulatedCRLValue", inserted, false);					
 		if ( xmlBytes.length < 2 && inserted == true)
 		{
 			String msgErr = "Error Canonicalizando nodo EncapsulatedCRLValue.";
@@ -3356,7 +3356,7 @@ byte [] xmlBytes = null;
 			throw new Exception (msgErr);
 		}
 		
-		xmlBytes = document.addEndElementBytes(prefix, "EncapsulatedOCSPValue", inserted, false);		
+		xmlBytes = document.addEndElement(prefix, "EncapsulatedOCSPValue", inserted, false);		
 		if ( xmlBytes.length < 2 && inserted == true)
 		{
 			String msgErr = "Error Canonicalizando nodo EncapsulatedOCSPValue.";
