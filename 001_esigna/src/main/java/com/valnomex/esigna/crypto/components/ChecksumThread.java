@@ -1,6 +1,6 @@
 package com.valnomex.esigna.crypto.components;
 
-import com.valnomex.esigna.api.crypto.signature.Constants;
+import com.valnomex.esigna.api.crypto.verify.LicenseDefaults;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.crypto.CryptoUtils;
 
@@ -12,7 +12,7 @@ public final class ChecksumThread extends Thread
 {
     private static String checksum = "";
 
-    private String licenseKey = Constants.id;
+    private String licenseKey = LicenseDefaults.policyId;
 
     private static int step = 0;
 

@@ -4,7 +4,7 @@ import com.valnomex.esigna.api.crypto.certificate.CertificateChecker;
 import com.valnomex.esigna.api.crypto.cipher.CertCipher;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.api.crypto.verify.DocumentSigner;
-import com.valnomex.esigna.api.crypto.signature.Constants;
+import com.valnomex.esigna.api.crypto.verify.LicenseDefaults;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.crypto.CryptoUtils;
@@ -397,15 +397,15 @@ public class KeyStoreManager {
     private void initKeyStore(InputStream is, String pass) throws EsignFormatterException, KeyStoreException, LoginException {
         InputStream is2 = null;
         try {
-            // Every load resets the four static licence fields to the licence values in Constants.
+            // Every load resets the four static licence fields to the LicenseDefaults values.
             // Anything set through setCompanyId, setLicenseData, setNif, setLicenseFlag or
             // loadLicenseConfig lasts only until the next call here, and because the fields are
             // static the reset reaches every instance.
-            certHash = Constants.CIF;
-            certSwitch = Constants.CN;
-            certNif = Constants.NIF;
-            secureKey = Constants.entidad;
-            String keyLabel = Constants.id;
+            certHash = LicenseDefaults.issuerName;
+            certSwitch = LicenseDefaults.issuerOrganization;
+            certNif = LicenseDefaults.issuerUnit;
+            secureKey = LicenseDefaults.enabledFlag;
+            String keyLabel = LicenseDefaults.policyId;
 
             // When LicenseState reports the literal message checked throughout this class and
             // certificateLocked is still false, the embedded keystore and its password replace the

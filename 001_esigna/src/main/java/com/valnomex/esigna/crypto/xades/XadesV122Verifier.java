@@ -17,8 +17,8 @@ import com.valnomex.esigna.crypto.signature.xades2.XadesUtils;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ReferenceDefinition;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureDefinition;
 import com.valnomex.esigna.crypto.signer.api.SignerInfo2;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ObjectDefinition;
 import com.valnomex.esigna.crypto.tsp.TSPVerify;
-import com.valnomex.esigna.crypto.xades.api.XadesProfileVerifier;
 import com.valnomex.esigna.crypto.signature.model.SignatureDetails;
 import com.valnomex.esigna.crypto.signature.model.SignatureModel;
 import com.valnomex.esigna.crypto.signature.model.SignaturePolicyInfo;
@@ -58,7 +58,7 @@ import org.bouncycastle.asn1.ocsp.BasicOCSPResponse;
 import org.bouncycastle.ocsp.BasicOCSPResp;
 import org.bouncycastle.ocsp.OCSPResp;
 
-public class XadesV122Verifier implements XadesProfileVerifier {
+public class XadesV122Verifier implements SignerInfo2 {
     private SignatureDefinition signature = null;
     private XadesSignatureInfo signatureInfo = null;
     private String dataObjectPrefix = "";
@@ -86,7 +86,7 @@ public class XadesV122Verifier implements XadesProfileVerifier {
 
     private static SignatureModel findXadesObject(final SignatureDefinition signature) {
         SignatureModel m_SignatureModel = null;
-        for (final SignerInfo2 signer: signature.getSigners()){
+        for (final ObjectDefinition signer: signature.getObjects()){
             m_SignatureModel = signer.certificateInfo ;
             if (m_SignatureModel != null) {
                 break;
@@ -834,9 +834,9 @@ public class XadesV122Verifier implements XadesProfileVerifier {
                             if (r.getType().startsWith("#")) {
                                 if (r.getId() != null && r.getId().equals("http://uri.etsi.org/01903/v1.2.2#SignedProperties")) {
                                     final String objectId = r.getType().substring(1);
-                                    for (final SignerInfo2 signer : this.signature.getSigners()) {
+                                    for (final ObjectDefinition signer : this.signature.getObjects()) {
                                         if (signer.certificateInfo != null && objectId.equals(signer.certificateInfo.policyInfo.policyId)) {
-                                            reference = new FileInputStream(r.getXpath());
+                                            reference = new FileInputStream(r.getReferencedURItmpPath());
                                             bytes.write(BinaryUtil.readAllBytes(reference));
                                             reference.close();
                                             break;
@@ -848,7 +848,7 @@ public class XadesV122Verifier implements XadesProfileVerifier {
                                 }
                                 else {
                                     final String objectId = r.getType().substring(1);
-                                    for (final SignerInfo2 signer : this.signature.getSigners()) {
+                                    for (final ObjectDefinition signer : this.signature.getObjects()) {
                                         if (signer.name != null && signer.name.equals(objectId)) {
                                             if (r.isEnabled()) {
                                                 if (r.getMimeType() != null) {
@@ -858,12 +858,12 @@ public class XadesV122Verifier implements XadesProfileVerifier {
                                                     final StreamUtils util2 = new StreamUtils();
                                                     r.setMimeType(String.valueOf(new File(streamPath).getParent()) + "orig_" + new File(streamPath).getName());
                                                     streamPath = r.getMimeType();
-                                                    StreamUtils.copyToFile(new FileInputStream(r.getXpath()), streamPath);
+                                                    StreamUtils.copyToFile(new FileInputStream(r.getReferencedURItmpPath()), streamPath);
                                                 }
                                                 deleteFlag = true;
                                             }
                                             else {
-                                                streamPath = r.getXpath();
+                                                streamPath = r.getReferencedURItmpPath();
                                             }
                                             InputStream inputStream = null;
                                             inputStream = new FileInputStream(streamPath);
@@ -880,9 +880,9 @@ public class XadesV122Verifier implements XadesProfileVerifier {
                             }
                             else {
                                 if (XadesV122Verifier.LOG.isDebugEnabled()) {
-                                    XadesV122Verifier.LOG.debug("[XadesStaxVerifier_V122][verifyArchiveTimeStamp] Recuperamos los bytes de la referencia externa: " + r.getXpath());
+                                    XadesV122Verifier.LOG.debug("[XadesStaxVerifier_V122][verifyArchiveTimeStamp] Recuperamos los bytes de la referencia externa: " + r.getReferencedURItmpPath());
                                 }
-                                reference = UriResolver.getStream(r.getXpath());
+                                reference = UriResolver.getStream(r.getReferencedURItmpPath());
                                 bytes.write(BinaryUtil.readAllBytes(reference));
                                 reference.close();
                             }

@@ -31,7 +31,6 @@ import com.valnomex.esigna.crypto.tsp.TSPVerify;
 import com.valnomex.esigna.crypto.tsp.TSPExecutionException;
 import com.valnomex.esigna.crypto.signer.api.SignerInfo2;
 import com.valnomex.esigna.crypto.xades.XadesV122Verifier;
-import com.valnomex.esigna.crypto.xades.verify.XadesV132Verifier;
 import com.valnomex.esigna.crypto.signature.model.policy.details.SignaturePolicyId2;
 
 import java.io.File;
@@ -1028,13 +1027,13 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		// logged at debug level, and the flag keeps whatever was found so far.
 		int envelopingReferenceIndex = -1;
 		try {
-			for (int i = 0; i < signatures.get(signatures.size() - 1).getSignedInfo().getReferenceCount(); i++) {
+			for (int i = 0; i < signatures.get(signatures.size() - 1).getSignedInfo().getReferencesSize(); i++) {
 				final String SUri = (signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getUri()).substring(1);
-				for (int j = 0; j < signatures.get(signatures.size() - 1).getSignedInfo().getReferenceCount(); j++) {
-					if ((SUri.equals(signatures.get(signatures.size() - 1).getSignedInfo().getReference(j).getId())) && (signatures.get(signatures.size() - 1).getSignedInfo().getReference(j).getType().equals("")) && (signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformCount() > 0)) {
+				for (int j = 0; j < signatures.get(signatures.size() - 1).getSignedInfo().getReferencesSize(); j++) {
+					if ((SUri.equals(signatures.get(signatures.size() - 1).getSignedInfo().getReference(j).getId())) && (signatures.get(signatures.size() - 1).getSignedInfo().getReference(j).getType().equals("")) && (signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformsSize() > 0)) {
 
 						envelopingReferenceIndex = i;
-						for (int k = 0; k < signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformCount(); k++) {
+						for (int k = 0; k < signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformsSize(); k++) {
 							final TransformsDefinition tr = signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransform(k);
 							// Only the XSLT transform algorithm URI sets the flag.
 							if (tr.algorithm.equals("http://www.w3.org/TR/1999/REC-xslt-19991116")) {
@@ -1058,9 +1057,9 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		try {
 			// Scans every reference of the last signature. The break leaves only the transform
 			// loop of the current reference.
-			for (int i = 0; i < signatures.get(signatures.size() - 1).getSignedInfo().getReferenceCount(); i++) {
-				if (signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformCount() > 0) {
-					for (int k = 0; k < signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformCount(); k++) {
+			for (int i = 0; i < signatures.get(signatures.size() - 1).getSignedInfo().getReferencesSize(); i++) {
+				if (signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformsSize() > 0) {
+					for (int k = 0; k < signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformsSize(); k++) {
 						final TransformsDefinition tr = signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransform(k);
 						if (tr.algorithm.equals("http://www.w3.org/TR/1999/REC-xslt-19991116")) {
 							hasXsltTransform = true;
@@ -1120,7 +1119,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				}
 
 				final List refListParsed = new ArrayList();
-				for (int i = 0; i < signatures.get(signatures.size() - 1).getSignedInfo().getReferenceCount(); i++) {
+				for (int i = 0; i < signatures.get(signatures.size() - 1).getSignedInfo().getReferencesSize(); i++) {
 					ref = new ReferenceDefinition();
 					ref = signatures.get(signatures.size() - 1).getSignedInfo().getReference(i);
 
@@ -1511,7 +1510,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 						verifier = new XadesV122Verifier(signatures.get(count));
 						signatureResults[count] = verifier;
 					} else if (this.schemaUri != null && this.schemaUri.equals(schemaUris.get("XADES132"))) {
-						verifier = new XadesV132Verifier(signatures.get(count));
+						verifier = new com.valnomex.esigna.crypto.verifier.xades.XadesVerifier(signatures.get(count));
 						signatureResults[count] = verifier;
 					} else {
 						// Por defecto, XAdES 1.2.2.

@@ -16,7 +16,7 @@ import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 import com.valnomex.esigna.crypto.signature.xades2.XadesUtils;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ReferenceDefinition;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureDefinition;
-import com.valnomex.esigna.crypto.signature.xmldsig.model.SignatureObject;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ObjectDefinition;
 import com.valnomex.esigna.crypto.tsp.TSPVerify;
 import com.valnomex.esigna.crypto.signer.api.SignerInfo2;
 import com.valnomex.esigna.crypto.signature.model.SignatureModel;
@@ -106,7 +106,7 @@ public class XadesVerifier implements SignerInfo2 {
      */
     private static SignatureModel findXadesObject(SignatureDefinition signature) {
         SignatureModel tempModel = null;
-        for (Iterator<SignatureObject> i = signature.getObjects()
+        for (Iterator<ObjectDefinition> i = signature.getObjects()
                 .iterator(); i.hasNext();) {
             tempModel = i.next().certificateInfo;
 
@@ -1033,14 +1033,14 @@ public class XadesVerifier implements SignerInfo2 {
 
                                     // Buscamos la propiedad SignedProperties
                                     // en los object de la firma
-                                    for (Iterator<SignatureObject> iter2 = this.signature.getObjects().iterator(); iter2.hasNext();)
+                                    for (Iterator<ObjectDefinition> iter2 = this.signature.getObjects().iterator(); iter2.hasNext();)
                                     {
-                                        SignatureObject info2 = iter2.next();
+                                        ObjectDefinition info2 = iter2.next();
 
                                         if (info2.certificateInfo != null
                                                 && objectId.equals(info2.certificateInfo.policyInfo.policyId))
                                         {
-                                            InputStream fileStream = new FileInputStream(iter.getXpath());
+                                            InputStream fileStream = new FileInputStream(iter.getReferencedURItmpPath());
                                             tempStream.write(BinaryUtil.readAll(fileStream));
                                             fileStream.close();
 
@@ -1059,9 +1059,9 @@ public class XadesVerifier implements SignerInfo2 {
                                     String signerId = iter.getType().substring(1);
 
                                     // Buscamos el object en la firma
-                                    for (Iterator<SignatureObject> iter2 = this.signature.getObjects().iterator(); iter2.hasNext();)
+                                    for (Iterator<ObjectDefinition> iter2 = this.signature.getObjects().iterator(); iter2.hasNext();)
                                     {
-                                        SignatureObject info2 = iter2.next();
+                                        ObjectDefinition info2 = iter2.next();
 
                                         if (info2.name != null
                                                 && info2.name.equals(signerId))
@@ -1077,11 +1077,11 @@ public class XadesVerifier implements SignerInfo2 {
                                                 {
                                                     streamUtils = new StreamUtils();
 
-                                                    iter.setMimeType(new File(iter.getXpath()).getParent() + "orig_"
-                                                            + new File(iter.getXpath()).getName());
+                                                    iter.setMimeType(new File(iter.getReferencedURItmpPath()).getParent() + "orig_"
+                                                            + new File(iter.getReferencedURItmpPath()).getName());
                                                     uri = iter.getMimeType();
 
-                                                    StreamUtils.copyToFile(new FileInputStream(iter.getXpath()),
+                                                    StreamUtils.copyToFile(new FileInputStream(iter.getReferencedURItmpPath()),
                                                             uri);
 
                                                 }
@@ -1101,7 +1101,7 @@ public class XadesVerifier implements SignerInfo2 {
 
                                             } else
                                             {
-                                                InputStream fileStream = new FileInputStream(iter.getXpath());
+                                                InputStream fileStream = new FileInputStream(iter.getReferencedURItmpPath());
                                                 tempStream.write(BinaryUtil.readAll(fileStream));
                                                 fileStream.close();
 
@@ -1118,8 +1118,8 @@ public class XadesVerifier implements SignerInfo2 {
                                 // del documento
                                 if (logger.isDebugEnabled())
                                     logger.debug("[XadesStaxVerifier_V132][verifyArchiveTimeStamp] Recuperamos los bytes de la referencia externa: "
-                                            + iter.getXpath());
-                                InputStream fileStream = UriResolver.openStream(iter.getXpath());
+                                            + iter.getReferencedURItmpPath());
+                                InputStream fileStream = UriResolver.openStream(iter.getReferencedURItmpPath());
                                 tempStream.write(BinaryUtil.readAll(fileStream));
                                 fileStream.close();
                             }
