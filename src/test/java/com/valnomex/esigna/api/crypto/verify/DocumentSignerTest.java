@@ -180,7 +180,19 @@ class DocumentSignerTest {
 		assertFalse(xadesVerifies(altered(signed, "Texto de prueba")));
 	}
 
+	@Test
+	void xadesFileSignedThroughStaxAndVerified() throws Exception {
+		DocumentSigner signer = signer("<doc><p>Texto de prueba</p></doc>".getBytes(StandardCharsets.UTF_8), "text/xml");
+		signer.setFormat("XADES_FS");
+		signer.setDocumentPath(java.io.File.createTempFile("firma", ".xsig").getPath());
+		byte[] signed = signBehindLicence(signer);
+
+		assertTrue(xadesVerifies(signed));
+		assertFalse(xadesVerifies(altered(signed, "DigestValue>")));
+	}
+
 	static boolean xadesVerifies(byte[] signed) {
+
 		return passes(() -> {
 			EVerify v = EVerifyFormatterFactory.getFormatter(signed);
 			v.verify(signed);

@@ -834,12 +834,29 @@ public class DocumentSigner extends ESignFactory {
 	 *	XAdES lo firman los formateadores de la libreria (XadesFormatter, XadesFormatterStax) sobre
 	 *	un ESign con los datos de este firmante: documentos, certificado, subformato y version.
 	 *	XADES_FS con politica, o si StAX no puede tratar el documento, firma con XadesFormatter.
+	 *	La cadena y los datos de revocacion son los que ha verificado el almacen de este firmante.
 	 **/
 	private ESignFormatter newXadesFormatter() throws Exception {
 		ESign request;
 		try {
-			request = new ESign();
+			request = new ESign() {
+				@Override
+				public Collection getVerifiedCertificateChain() {
+					List chain = new ArrayList();
+					if(keyStoreManager.getCertChainArray() != null) {
+						chain.addAll(Arrays.asList(keyStoreManager.getCertChainArray()));
+						chain.remove(signingCertificate);
+					}
+					return chain;
+				}
+
+				@Override
+				public Collection getVerifiedCRLs() {
+					return keyStoreManager.getValidationPath() != null ? keyStoreManager.getValidationPath() : new ArrayList();
+				}
+			};
 		} catch(Exception e) {
+
 			throw e;
 		} catch(Throwable t) {
 			throw new EsignFormatterException(t.getMessage(), t);
