@@ -9,13 +9,23 @@ import java.security.cert.CertificateException;
 
 import org.junit.jupiter.api.Test;
 
+import com.valnomex.esigna.crypto.CryptoUtils;
+import com.valnomex.esigna.crypto.signature.CMS.CMSFormatter;
 import com.valnomex.esigna.crypto.signature.PKCS7.PKCS7Formatter;
+import com.valnomex.esigna.crypto.signature.f64.F64Formatter;
+import com.valnomex.esigna.crypto.signature.xades.ESignaXMLSignatureStaxFormatter;
 import com.valnomex.esigna.crypto.signature.xades.XadesFormatter;
+import com.valnomex.esigna.crypto.signature.xades.XadesFormatterStax;
+import com.valnomex.esigna.crypto.signature.xmldsig.XMLDsigFormatter;
+import com.valnomex.esigna.crypto.xml.sign.object.BinaryBase64;
+import com.valnomex.esigna.crypto.xml.sign.object.Data;
+import com.valnomex.esigna.crypto.xml.sign.object.SourceData;
 
 /** Each format: sign through the formatter ESign hands the work to, verify, alter a byte, fail. */
 class SignVerifyTest {
 
 	static final byte[] DOCUMENT = "Documento de prueba para firmar".getBytes(StandardCharsets.UTF_8);
+	static final byte[] XML = "<doc><p>Texto de prueba</p></doc>".getBytes(StandardCharsets.UTF_8);
 
 	static byte[] sign(ESignFormatter formatter) throws Exception {
 		formatter.buildDataToBeSigned();
@@ -28,7 +38,8 @@ class SignVerifyTest {
 		try {
 			EVerify v = EVerifyFormatterFactory.getFormatter(signed);
 			v.verify(signed);
-			return ((SignatureID) v.getSignatures().get(0)).getIntegridad();
+			// the F64 verifier lists no signatures: its one result is its own
+			return v.getSignatures() == null ? v.getIntegridad() : ((SignatureID) v.getSignatures().get(0)).getIntegridad();
 		} catch (Exception e) {
 			return 0;
 		}
@@ -62,5 +73,52 @@ class SignVerifyTest {
 	void pkcs7Attached() throws Throwable {
 		byte[] signed = sign(new PKCS7Formatter(new Signer(ESign.ES_PKCS7, DOCUMENT), false));
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Documento de prueba") + 3);
+	}
+
+	/** XADES_FS: the streaming formatter writes the signature to a file and completes it there. */
+	@Test
+	void xadesStreaming() throws Throwable {
+		byte[] signed = sign(new XadesFormatterStax(new Signer(ESign.ES_XADES_FS, XML)));
+		assertEquals(EVerifyXadesStax.class, EVerifyFormatterFactory.getFormatter(signed).getClass());
+		assertVerifiesAndDetectsChange(signed, indexOf(signed, "PGRvYz48cD5U") + 8);
+	}
+
+	@Test
+	void cmsAttached() throws Throwable {
+		byte[] signed = sign(new CMSFormatter(new Signer(ESign.ES_CMS, DOCUMENT)));
+		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Documento de prueba") + 3);
+	}
+
+	@Test
+	void xmldsigEnveloping() throws Throwable {
+		byte[] signed = sign(new XMLDsigFormatter(new Signer(ESign.ES_XMLDSIG, XML)));
+		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Texto de prueba") + 2);
+	}
+
+	/** F64 signs through the Windows store provider, here its stand-in. */
+	@Test
+	void f64() throws Throwable {
+		CryptoUtils.registerAssembla("com.valnomex.esigna.stubs.windows.AssemblaProvider");
+		byte[] signed = sign(new F64Formatter(new Signer(ESign.ES_F64, DOCUMENT)));
+		assertVerifiesAndDetectsChange(signed, indexOf(signed, "RG9jdW1lbnRv") + 1);
+	}
+
+	/** A new eSignaXMLSign structure: the document travels as the data element's Base64 source. */
+	@Test
+	void esignaXmlSignStreaming() throws Throwable {
+		Signer signer = new Signer(ESign.ES_ESIGNA_XML_SIGN_STAX, DOCUMENT);
+		signer.clearFiles();
+		BinaryBase64 binary = new BinaryBase64();
+		binary.setId("BIN-1");
+		binary.setValue(java.util.Base64.getEncoder().encodeToString(DOCUMENT));
+		SourceData source = new SourceData();
+		source.setBinaryBase64(binary);
+		Data data = new Data();
+		data.setId("DATA-ID-1");
+		data.setSourceData(source);
+		signer.setSignDataESignaXMLSign(data);
+		byte[] signed = sign(new ESignaXMLSignatureStaxFormatter(signer));
+		assertEquals(EVerifyESignaXMLSign.class, EVerifyFormatterFactory.getFormatter(signed).getClass());
+		assertVerifiesAndDetectsChange(signed, indexOf(signed, "RG9jdW1lbnRv") + 1);
 	}
 }
