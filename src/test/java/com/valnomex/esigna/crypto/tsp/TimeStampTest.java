@@ -1,11 +1,16 @@
 package com.valnomex.esigna.crypto.tsp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
 
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
@@ -14,8 +19,16 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.valnomex.esigna.api.crypto.signature.ESign;
+import com.valnomex.esigna.api.crypto.signature.EVerify;
+import com.valnomex.esigna.api.crypto.signature.EVerifyFormatterFactory;
+import com.valnomex.esigna.api.crypto.signature.SignatureID;
+import com.valnomex.esigna.api.crypto.signature.Signer;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.TestCA;
+import com.valnomex.esigna.crypto.signature.timestamp.TSFormatter;
+import com.valnomex.esigna.crypto.signature.timestamp.TimeStampInfo;
+import com.valnomex.esigna.crypto.signature.xades.XadesFormatter;
 import com.valnomex.esigna.crypto.tsp.authorities.TSPAuthorities;
 import com.valnomex.esigna.crypto.tsp.authorities.TimeStampConfig;
 import com.valnomex.esigna.stubs.pki.TimeStampAuthorityServer;
@@ -24,12 +37,14 @@ import com.valnomex.esigna.stubs.pki.TimeStampAuthorityServer;
 class TimeStampTest {
 
 	static TimeStampAuthorityServer tsa;
+	static KeyPair keys;
+	static X509Certificate cert;
 
 	@BeforeAll
 	static void startAuthority() throws Exception {
 		TestCA ca = new TestCA("CN=TSA Root,O=Security,C=ES");
-		KeyPair keys = TestCA.rsa();
-		X509Certificate cert = ca.issue(keys, "CN=TSA,O=Security,C=ES", Extension.extendedKeyUsage, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
+		keys = TestCA.rsa();
+		cert = ca.issue(keys, "CN=TSA,O=Security,C=ES", Extension.extendedKeyUsage, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
 		tsa = new TimeStampAuthorityServer(keys.getPrivate(), cert, "1.3.6.1.4.1.99999.1", ca.cert);
 		TimeStampConfig config = new TimeStampConfig();
 		config.setName("localtsa");
@@ -59,5 +74,72 @@ class TimeStampTest {
 		TSPVerify altered = new TSPVerify();
 		altered.init(token, "contrato de prueba!".getBytes(StandardCharsets.UTF_8));
 		assertEquals(0, altered.getSignatureID().getIntegridad());
+	}
+
+	/** The library as an authority: a token over a digest, signed with a time-stamping key. */
+	@Test
+	void tokenIssuedByTheFormatterVerifies() throws Throwable {
+		byte[] document = "registro de entrada".getBytes(StandardCharsets.UTF_8);
+		Signer signer = new Signer(ESign.ES_TS, document);
+		signer.signingCertificate = cert;
+		signer.setAddCertReq(true);
+		signer.setTstinfo(new TimeStampInfo(BigInteger.ONE, "1.3.6.1.4.1.99999.2", "2.16.840.1.101.3.4.2.1",
+				MessageDigest.getInstance("SHA-256").digest(document), BigInteger.valueOf(7), Date::new));
+		TSFormatter formatter = new TSFormatter(signer, new X509Certificate[] { cert }, null);
+		formatter.setProvider("BC");
+		formatter.sign(keys.getPrivate());
+		byte[] token = formatter.getSignedDocBytes();
+
+		assertEquals(1, integrity(token));
+		byte[] altered = token.clone();
+		altered[token.length - 20] ^= 0x01;
+		assertNotEquals(1, integrity(altered));
+	}
+
+	/** XAdES-T: the authority stamps the signature value; the verifier checks the token against it. */
+	@Test
+	void timeStampedSignatureCarriesAVerifiedToken() throws Throwable {
+		Signer signer = new Signer(ESign.ES_XADES, "<doc>pedido</doc>".getBytes(StandardCharsets.UTF_8));
+		signer.setSignatureSubformat("ES-T");
+		signer.setTimeStamping("localtsa");
+		XadesFormatter formatter = new XadesFormatter(signer);
+		formatter.buildDataToBeSigned();
+		formatter.sign(Signer.KEYS.getPrivate());
+		assertStampedByTheAuthority(formatter.getSignedDocBytes());
+	}
+
+	/** A basic XAdES signature upgraded to ES-T by its verifier. */
+	@Test
+	void applySubformatAddsATimeStamp() throws Throwable {
+		XadesFormatter formatter = new XadesFormatter(new Signer(ESign.ES_XADES, "<doc>factura</doc>".getBytes(StandardCharsets.UTF_8)));
+		formatter.buildDataToBeSigned();
+		formatter.sign(Signer.KEYS.getPrivate());
+		byte[] basic = formatter.getSignedDocBytes();
+		EVerify verify = EVerifyFormatterFactory.getFormatter(basic);
+		verify.verify(basic);
+		assertEquals("ES", ((SignatureID) verify.getSignatures().get(0)).getAdvancedProfile());
+
+		byte[] upgraded = verify.applySubformat("ES-T", "localtsa", null, null, null, null, null, false, Signer.CERT, new ArrayList(), new ArrayList(), 0, null);
+		assertStampedByTheAuthority(upgraded);
+	}
+
+	private static void assertStampedByTheAuthority(byte[] signed) throws Exception {
+		EVerify verify = EVerifyFormatterFactory.getFormatter(signed);
+		verify.verify(signed);
+		SignatureID signature = (SignatureID) verify.getSignatures().get(0);
+		assertEquals(1, signature.getIntegridad());
+		assertEquals("ES-T", signature.getAdvancedProfile());
+		assertNotNull(signature.getSignatureTimestamp());
+		assertEquals(1, verify.getTimeStamp().getIntegridad(), "sello de la firma");
+	}
+
+	private static int integrity(byte[] signed) {
+		try {
+			EVerify verify = EVerifyFormatterFactory.getFormatter(signed);
+			verify.verify(signed);
+			return ((SignatureID) verify.getSignatures().get(0)).getIntegridad();
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 }
