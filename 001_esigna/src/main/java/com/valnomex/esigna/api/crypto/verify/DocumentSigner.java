@@ -37,6 +37,7 @@ import com.valnomex.esigna.crypto.signature.terminus.TerminusFormatter;
 import com.valnomex.esigna.crypto.signature.pkcs72.XmlSignedFileFormatter;
 import com.valnomex.esigna.crypto.signature.timestamp.TimestampFormatter;
 import com.valnomex.esigna.crypto.signature.SMIME.SmimeMailSigner;
+import com.valnomex.esigna.crypto.signature.PDF.PdfFormatter;
 import com.valnomex.esigna.crypto.signature.PDF.PdfSignatureParameters;
 import com.valnomex.esigna.crypto.signature.PDF.SignatureMetadataSchema;
 import com.valnomex.esigna.api.util.MimeTypeDetector;
@@ -727,7 +728,9 @@ public class DocumentSigner extends ESignFactory {
 				signer.setDestinationPath(providerName);
 				signer.validate();
 			} else if(format.equals("PDF_FS") || format.equals("PADES_FS")) {
-				throw unavailableFormat(format);
+				signer = new PdfFormatter(this, true, c1, c);
+				signer.setDestinationPath(providerName);
+				signer.validate();
 			} else if(format.equals("CMS_FS")) {
 				signer = new CadesFormatter(this);
 				signer.setDestinationPath(providerName);
@@ -807,7 +810,13 @@ public class DocumentSigner extends ESignFactory {
                 signatureEngine.signWithCertificateOptions(data, s2, str4, flag4, s6, s7, s8, xmlDSigData, s9, s10, s11, certs, list, list1, i);
                 flag = signatureEngine.isSupported(path);
             } else if(s3.equals("PDF_FS") || s3.equals("PADES_FS")) {
-                throw unavailableFormat(s3);
+                signatureEngine = new PdfFormatter(path);
+                signatureEngine.setAttached(flag6);
+                signatureEngine.setMaxAttachedFileSize(maxFileSize);
+                if(logger.isDebugEnabled())
+                    TraceLog.exit("sign");
+                signatureEngine.signWithCertificateOptions(data, s2, str4, flag4, s6, s7, s8, xmlDSigData, s9, s10, s11, certs, list, list1, i);
+                flag = true;
             }
         } catch(EsignFormatterException e) {
         	logger.debug("[setExternalSignature] Error aplicando firma externa.", e);
@@ -819,8 +828,8 @@ public class DocumentSigner extends ESignFactory {
     }
 	
 	/**
-	 *	XAdES y PDF los firman los formateadores de la libreria (XadesFormatter, XadesFormatterStax,
-	 *	PDFFormatter), que se construyen sobre ESign y no sobre este firmante.
+	 *	XAdES lo firman los formateadores de la libreria (XadesFormatter, XadesFormatterStax),
+	 *	que se construyen sobre ESign y no sobre este firmante.
 	 **/
 	private static EsignFormatterException unavailableFormat(String format) {
 		return new EsignFormatterException("Formato de firma no disponible para este firmante: " + format);
@@ -845,7 +854,7 @@ public class DocumentSigner extends ESignFactory {
 				signer = new XmlSignedFileFormatter(this);
 			} else if(format.toUpperCase().equals("PDF") || format.toUpperCase().equals("PADES") 
 					|| format.toUpperCase().equals("PDF_FS") || format.toUpperCase().equals("PADES_FS")) {
-				throw unavailableFormat(format);
+				signer = new PdfFormatter(this, true, keyStoreManager.getValidationPath(), keyStoreManager.getCertChain());
 			} else if(format.toUpperCase().equals("SMIME")) {
 				signer = new SmimeMailSigner(this, keyStoreManager.getCertificateChain(certificateAlias), false);
 			} else if(format.toUpperCase().equals("XADES_FS")) {
