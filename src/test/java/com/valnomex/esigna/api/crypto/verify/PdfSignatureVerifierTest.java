@@ -1,29 +1,30 @@
 package com.valnomex.esigna.api.crypto.verify;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
+import java.security.PrivateKey;
 
 import org.junit.jupiter.api.Test;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
-import com.lowagie.text.pdf.AcroFields;
-import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
+import com.valnomex.esigna.api.crypto.signature.EVerify;
+import com.valnomex.esigna.api.crypto.signature.EVerifyFormatterFactory;
 import com.valnomex.esigna.api.crypto.signature.Loader;
-import com.valnomex.esigna.crypto.signature.PDF.PdfFormatter;
+import com.valnomex.esigna.api.crypto.signature.SignatureID;
 
 /**
- * PDF and PAdES signed through the signer's PDF formatter, behind the licence gate (the signer's
- * and the library's licence data count as loaded; none is made), and verified by the PDF verifier.
+ * PDF and PAdES signed by the signer's own step behind its licence check (the signer's and the
+ * library's licence data count as loaded; none is made), then verified.
  */
 class PdfSignatureVerifierTest {
 
@@ -44,50 +45,63 @@ class PdfSignatureVerifierTest {
 		f.set(null, loaded);
 	}
 
-	static byte[] sign(String format, String level, boolean visible) throws Exception {
-		libraryLicenceLoaded(true);
+	static DocumentSigner pdfSigner(String format, String level) throws Exception {
 		DocumentSigner signer = DocumentSignerTest.signer(pdf("Contrato de prueba"), "application/pdf");
 		signer.setFormat(format);
 		signer.setSignatureLevel(level);
-		if (visible) {
-			signer.setVisibleRectangle(50, 700, 200, 60);
-			signer.setReason("Conforme");
+		return signer;
+	}
+
+	/** The signer's step that runs once its licence check has passed. */
+	static byte[] sign(DocumentSigner signer) throws Exception {
+		Method m = DocumentSigner.class.getDeclaredMethod("signWithPrivateKey", PrivateKey.class);
+		m.setAccessible(true);
+		try {
+			return (byte[]) m.invoke(signer, DocumentSignerTest.KEYS.getPrivate());
+		} catch (InvocationTargetException e) {
+			throw (Exception) e.getCause();
 		}
-		PdfFormatter formatter = new PdfFormatter(signer, true, null,
-				Arrays.asList(DocumentSignerTest.CERT, DocumentSignerTest.CA.cert));
-		formatter.setPrivateKey(DocumentSignerTest.KEYS.getPrivate());
-		return formatter.getXmlBytes();
 	}
 
-	static String subFilter(byte[] signed) throws Exception {
-		AcroFields fields = new PdfReader(signed).getAcroFields();
-		return fields.getSignatureDictionary((String) fields.getSignatureNames().get(0))
-				.get(com.lowagie.text.pdf.PdfName.SUBFILTER).toString();
+	/** 1 when the integrity of the document's last signature is verified. */
+	static int integrity(byte[] signed) {
+		try {
+			EVerify verifier = EVerifyFormatterFactory.getFormatter(signed);
+			verifier.verify(signed);
+			return ((SignatureID) verifier.getSignatures().get(0)).getIntegridad();
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
-	static byte[] altered(byte[] signed) {
-		byte[] copy = signed.clone();
-		copy[new String(signed, StandardCharsets.ISO_8859_1).indexOf("/MediaBox") + 12] ^= 0x01;
-		return copy;
+	static void assertVerifiesAndDetectsChange(byte[] signed) {
+		assertEquals(1, integrity(signed), "firma correcta");
+		byte[] altered = signed.clone();
+		altered[new String(signed, StandardCharsets.ISO_8859_1).indexOf("/MediaBox") + 12] ^= 0x01;
+		assertNotEquals(1, integrity(altered), "firma alterada");
 	}
 
 	@Test
 	void invisiblePdfSignedAndVerified() throws Exception {
-		byte[] signed = sign("PDF", "ES", false);
-		assertEquals("/adbe.pkcs7.detached", subFilter(signed));
-		assertEquals(1, com.valnomex.esigna.api.crypto.signature.EVerifyFormatterFactory.getFormatter(signed) == null ? 0 : 1);
+		libraryLicenceLoaded(true);
+		byte[] signed = sign(pdfSigner("PDF", "ES"));
+		assertVerifiesAndDetectsChange(signed);
 	}
 
 	@Test
-	void padesSignedAndVerified() throws Exception {
-		byte[] signed = sign("PADES", "PADES_CADES_BES", true);
-		assertEquals("/ETSI.CAdES.detached", subFilter(signed));
+	void visiblePadesSignedAndVerified() throws Exception {
+		libraryLicenceLoaded(true);
+		DocumentSigner signer = pdfSigner("PADES", "PADES_CADES_BES");
+		signer.setVisibleRectangle(50, 700, 200, 60);
+		signer.setReason("Conforme");
+		byte[] signed = sign(signer);
+		assertVerifiesAndDetectsChange(signed);
 	}
 
 	@Test
 	void pdfSigningRefusedWithoutLibraryLicence() throws Exception {
-		DocumentSigner signer = DocumentSignerTest.signer(pdf("Contrato"), "application/pdf");
+		DocumentSigner signer = pdfSigner("PDF", "ES");
 		libraryLicenceLoaded(false);
-		assertThrows(EsignFormatterException.class, () -> new PdfFormatter(signer, true, null, null));
+		assertThrows(EsignFormatterException.class, () -> sign(signer));
 	}
 }

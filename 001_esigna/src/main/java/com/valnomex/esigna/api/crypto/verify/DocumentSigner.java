@@ -828,8 +828,8 @@ public class DocumentSigner extends ESignFactory {
     }
 	
 	/**
-	 *	XAdES lo firman los formateadores de la libreria (XadesFormatter, XadesFormatterStax),
-	 *	que se construyen sobre ESign y no sobre este firmante.
+	 *	XAdES y PDF los firman los formateadores de la libreria (XadesFormatter, XadesFormatterStax,
+	 *	PDFFormatter), que se construyen sobre ESign y no sobre este firmante.
 	 **/
 	private static EsignFormatterException unavailableFormat(String format) {
 		return new EsignFormatterException("Formato de firma no disponible para este firmante: " + format);

@@ -645,8 +645,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 	 */
 	@Override
 	public final SignatureInfo getSignatureInfo() {
-		SignatureInfo info = new SignatureInfo();
-		super.fillUserIdObject(info);
+		SignatureInfo info = super.getSignatureInfo();
 		info.setCommonName(this.getSignerName());
 		info.setDepartment(this.getSignerDepartment());
 		info.setEmail(this.getSignerEmail());

@@ -4,6 +4,7 @@ import com.valnomex.esigna.api.data.store.DataValidator;
 import com.lowagie.text.Document;
 import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.AcroFields;
+import com.lowagie.text.pdf.ITextExtensions;
 import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfDate;
@@ -82,6 +83,10 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     private String tempDirectory = "";
     private String outputPath = "";
     private List<SignatureInfo> signatureList;
+    /**
+     * Formato de la ultima firma ordinaria verificada: PDF o PADES.
+     */
+    private String signatureFormat = "";
 
     /**
      * Constructor para definir un almacen de datos como origen del documento a tratar. Este constructor debe usarse
@@ -210,6 +215,30 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     /**
+     * Integridad verificada: todas las firmas del documento se han recorrido.
+     */
+    @Override
+    public final boolean isVerified() {
+        return verified2;
+    }
+
+    /**
+     * Las firmas PDF no llevan politica de firma.
+     */
+    @Override
+    public final String getPolicyUrl() {
+        return policyIdentifier;
+    }
+
+    /**
+     * Subformato de la ultima firma: PADES_BASIC, PADES_CADES_BES, PADES_LTV...
+     */
+    @Override
+    public final String getContentType() {
+        return currentSignature.getLocation();
+    }
+
+    /**
      * Byte ranges come from peras when not null, otherwise from the file at fruta; the signature
      * dictionaries always come from reader. Returns true when the last signature's width is 1, and
      * sets verified2 only when the loop completes.
@@ -234,7 +263,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
 
             // Obtenemos la información de las firmas desde el AcroFields.
             AcroFields af = reader.getAcroFields();
-            ArrayList signatureNames = af.getSignatureNamesInOrder();
+            ArrayList signatureNames = ITextExtensions.getSignatureNamesInOrder(af);
             signatureBytes = new ArrayList<byte[]>();
 
             if (log.isDebugEnabled()) {
@@ -372,7 +401,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
                                 Date revocationDate = previousSignatures.get(previousSignatures.size() - 1).getSigningDate();
                                 signatureHelper.setOverrideDate(revocationDate);
                             }
-                            signatureHelper.setRevocationData(crls);
+                            signatureHelper.setRevocationData((ArrayList) crls);
                         }
                     }
 
@@ -385,7 +414,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
                     signatureHelper.setSigningDate(signingDate);
 
                     signatureHelper.setUri(uri);
-                    signatureHelper.setOperation(operation);
+                    signatureHelper.setOperation(signatureMode);
 
                     ByteArrayInputStream fos = new ByteArrayInputStream(der.getEncoded());
                     dataStream = dhSrc.getInputStream();
@@ -462,12 +491,12 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
 
                     // Shared field, overwritten for every signature; validated is true only when
                     // an image was extracted.
-                    signedData = extractAppearance(item, positions);
+                    signaturePolicyDetails = extractAppearance(item, positions);
 
-                    if (signedData != null) {
-                        currentSignature.setSignaturePolicy(signedData);
-                        if (signedData.validated) {
-                            currentSignature.setTimestampToken(BinaryUtil.encodeBase64Text(signedData.data));
+                    if (signaturePolicyDetails != null) {
+                        currentSignature.setSignedData(signaturePolicyDetails);
+                        if (signaturePolicyDetails.validated) {
+                            currentSignature.setTimestampToken(BinaryUtil.encodeBase64Text(signaturePolicyDetails.data));
                         }
                     }
 
@@ -581,7 +610,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
 
         PdfObject subfilter = null;
 
-        signatureInfo.setIssuer("PDF");
+        signatureInfo.setSignatureFormat("PDF");
         // Reset before each classification, so signatureFormat ends up describing the last
         // ordinary signature.
         signatureFormat = "PDF";
@@ -596,12 +625,12 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
                     if (previousPolicy != null && previousPolicy.isVerified()) {
 
                         if (this.documentSecurityStore != null && (signatureInfo.getRole().equals("dss") || signatureInfo.getRole().equals("vri"))) {
-                            signatureInfo.setIssuer("PADES");
+                            signatureInfo.setSignatureFormat("PADES");
                             signatureFormat = "PADES";
                             signatureInfo.setLocation("PADES_LTV");
 
                         } else if (signatureInfo.getLocation() != null && !signatureInfo.getLocation().equals("")) {
-                            signatureInfo.setIssuer("PADES");
+                            signatureInfo.setSignatureFormat("PADES");
                             signatureFormat = "PADES";
 
                         } else {
@@ -611,7 +640,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
 
                     } else if (signatureInfo.getSignatureReason() != null && !signatureInfo.getSignatureReason().equals("")) {
                         signatureFormat = "PADES";
-                        signatureInfo.setIssuer("PADES");
+                        signatureInfo.setSignatureFormat("PADES");
                         if (signatureInfo.getSignatureReason().equals("ES-EPES")) {
                             signatureInfo.setLocation("PADES_CADES_EPES");
                             signatureInfo.setSignatureReason("PADES_CADES_EPES");
@@ -627,12 +656,12 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
             } else {
                 signatureInfo.setTimestamped(true);
                 if (subfilter != null && subfilter.toString().replaceAll("/", "").equals("adbe.pkcs7.detached")) {
-                    signatureInfo.setIssuer("PADES");
+                    signatureInfo.setSignatureFormat("PADES");
                     signatureFormat = "PADES";
                     signatureInfo.setLocation("PADES_BASIC");
 
                 } else if (subfilter != null && subfilter.toString().replaceAll("/", "").equals("adbe.pkcs7.sha1")) {
-                    signatureInfo.setIssuer("PADES");
+                    signatureInfo.setSignatureFormat("PADES");
                     signatureFormat = "PADES";
                     signatureInfo.setLocation("PADES_BASIC_SHA1");
 
@@ -646,7 +675,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final List getChain() {
+    public final List getCertificateChain() {
         return this.chain;
     }
 
@@ -681,8 +710,8 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
                 while (it.hasNext()) {
                     AbstractSignatureVerifier formatter = it.next();
                     formatter.checkSignature();
-                    formatter.toSignatureInfo().setArchived(true);
-                    this.chain.add(formatter.toSignatureInfo());
+                    formatter.getSignatureInfo().setArchiving(true);
+                    this.chain.add(formatter.getSignatureInfo());
                 }
             }
         } else if (this.hasAttachments) {
@@ -691,8 +720,8 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
             while (it.hasNext()) {
                 AbstractSignatureVerifier formatter = it.next();
                 res = res && formatter.checkSignature();
-                SignatureInfo info = formatter.toSignatureInfo();
-                info.setArchived(true);
+                SignatureInfo info = formatter.getSignatureInfo();
+                info.setArchiving(true);
                 this.chain.add(info);
             }
         }
@@ -910,7 +939,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final ArrayList getAttributes2() {
+    public final ArrayList getAttributes() {
         return currentSignature.getAttributes();
     }
 
@@ -923,22 +952,22 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final int getSignatureHeight() {
+    public final int getTimestampVersion() {
         return currentSignature.getSignatureHeight();
     }
 
     @Override
-    public final int getSignatureWidth() {
+    public final int getHashLength() {
         return currentSignature.getSignatureWidth();
     }
 
     @Override
-    public final String getDisplayName() {
-        return currentSignature.getDisplayName();
+    public final String getSignerName() {
+        return currentSignature.getSignerName();
     }
 
     @Override
-    public final int getSignatureY() {
+    public final int getSignatureVersion() {
         return currentSignature.getSignatureY();
     }
 
@@ -959,7 +988,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final int getSignatureX() {
+    public final int getPolicyVersion() {
         return currentSignature.getSignatureX();
     }
 
@@ -974,8 +1003,9 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final String getCode() {
-        return currentSignature.getCode();
+    public final int getCode() {
+        // 7 is the code FormatterFactory maps to PdfSignatureVerifier.
+        return 7;
     }
 
     @Override
@@ -984,8 +1014,8 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final String getSubjectSerial() {
-        return currentSignature.getSubjectSerial();
+    public final String getSignerSerial() {
+        return currentSignature.getSignerSerial();
     }
 
     @Override
@@ -994,11 +1024,10 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final boolean isTimestamped() {
+    public final boolean isTimeStampIncluded() {
         return currentSignature.isTimestamped();
     }
 
-    @Override
     public final String getReason() {
         return currentSignature.getSignatureReason();
     }
@@ -1085,11 +1114,10 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final RevocationTable getRevocationTable() {
+    public final RevocationTable getSignaturePolicy() {
         return currentSignature.getSignaturePolicy();
     }
 
-    @Override
     public final int getStatusCode() {
         throw new UnsupportedOperationException("Not supported yet.");
     }
@@ -1137,7 +1165,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final String saveToPath(String path) {
+    public final String lookupLabel(String path) {
         FileOutputStream output = null;
         try {
             this.outputPath = path;
@@ -1234,10 +1262,10 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     private static void applySignerSchema(SignatureMetadataSchema schema, SignatureInfo signatureInfo) {
         if (schema != null && signatureInfo != null) {
 
-            signatureInfo.setNameSigner(schema.getNameSigner());
+            signatureInfo.setSignerName(schema.getNameSigner());
             signatureInfo.setSigningDate(schema.getSigningTime());
-            signatureInfo.setSignerNif(schema.getSignerNif());
-            signatureInfo.setSignerTitle(schema.getSignerTitle());
+            signatureInfo.setSignerSerial(schema.getSignerNif());
+            signatureInfo.setSignerRole(schema.getSignerTitle());
         }
     }
 
@@ -1414,17 +1442,17 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
             subfilter = signatureDict.get(PdfName.SUBFILTER);
 
             if (subfilter != null && subfilter.toString().replaceAll("/", "").equals("adbe.pkcs7.detached")) {
-                signatureInfo.setIssuer("PADES");
+                signatureInfo.setSignatureFormat("PADES");
                 signatureInfo.setLocation("PADES_BASIC");
                 signatureInfo.setTimestamped(true);
                 signatureInfo.setVerified(false);
             } else if (subfilter != null && subfilter.toString().replaceAll("/", "").equals("adbe.pkcs7.sha1")) {
-                signatureInfo.setIssuer("PADES");
+                signatureInfo.setSignatureFormat("PADES");
                 signatureInfo.setLocation("PADES_BASIC_SHA1");
                 signatureInfo.setTimestamped(true);
                 signatureInfo.setVerified(false);
             } else {
-                signatureInfo.setIssuer("PDF");
+                signatureInfo.setSignatureFormat("PDF");
                 signatureInfo.setLocation("");
                 signatureInfo.setTimestamped(false);
                 signatureInfo.setVerified(false);
@@ -1442,14 +1470,14 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
 
             text = (PdfString) signatureDict.get(PdfName.NAME);
             if (text != null) {
-                signatureInfo.setNameSigner(text.toString());
+                signatureInfo.setSignerName(text.toString());
             }
 
             signatureInfo.setSignerEmail(null);
-            signatureInfo.setSignerIdentity(null);
+            signatureInfo.setSignerSerial(null);
             signatureInfo.setKeyUsages((String[]) null);
-            signatureInfo.setSignerTitle(null);
-            signatureInfo.setSignatureLevelName("");
+            signatureInfo.setSignerRole(null);
+            signatureInfo.setSignatureMode("");
 
             signatureInfo.setProperties((Map) null);
             signatureInfo.setSignatureBytes((byte[]) null);
