@@ -47,6 +47,9 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
     private String content = null;
     private static final EsignaLogger log = EsignaLogger.getLogger2(AfirmaVerifier.class.getName());
     private boolean contentValid = true;
+    /** Politica y tipo de la firma XAdES contenida, leidos del verificador XAdES. */
+    private String policyUrl = null;
+    private String contentType = null;
 
     public AfirmaVerifier() {
         try {
@@ -376,7 +379,7 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
     }
 
     @Override
-    public final ArrayList getAttributes2() {
+    public final ArrayList getAttributes() {
         ArrayList<String> afirmaAttributes = null;
         try {
             afirmaAttributes = afirma.getAttributes2();
@@ -403,7 +406,7 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
             if (digestb64.equals(this.content)) {
                 afirma = new XadesVerifier(signedDocument);
                 afirma.verifyStream(signedDocument);
-                processCertificate(afirma.getCertificate());
+                setCertificate(afirma.getCertificate());
                 this.signaturePolicy = afirma.getSignaturePolicy();
                 this.signatureLevel = afirma.signatureLevel;
                 this.hashAlgorithm = afirma.hashAlgorithm;
@@ -439,7 +442,7 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
                 // Se verifica el xades
                 afirma.verifyStream(bs);
 
-                processCertificate(afirma.getCertificate());
+                setCertificate(afirma.getCertificate());
                 this.signaturePolicy = afirma.getSignaturePolicy();
                 this.signatureLevel = afirma.signatureLevel;
                 this.hashAlgorithm = afirma.hashAlgorithm;
