@@ -15,6 +15,8 @@ import org.junit.jupiter.api.Test;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.AcroFields;
+import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.api.crypto.signature.EVerify;
@@ -63,6 +65,12 @@ class PdfSignatureVerifierTest {
 		}
 	}
 
+	/** The position of the signature field: page, then its lower left and upper right corners. */
+	static float[] box(byte[] signed) throws Exception {
+		AcroFields fields = new PdfReader(signed).getAcroFields();
+		return fields.getFieldPositions((String) fields.getSignatureNames().get(0));
+	}
+
 	/** 1 when the integrity of the document's last signature is verified. */
 	static int integrity(byte[] signed) {
 		try {
@@ -84,7 +92,10 @@ class PdfSignatureVerifierTest {
 	@Test
 	void invisiblePdfSignedAndVerified() throws Exception {
 		libraryLicenceLoaded(true);
-		byte[] signed = sign(pdfSigner("PDF", "ES"));
+		DocumentSigner signer = pdfSigner("PDF", "ES");
+		signer.setVisibleRectangle(0, 0, 0, 0);
+		byte[] signed = sign(signer);
+		assertEquals(0f, box(signed)[3] - box(signed)[1], "firma invisible");
 		assertVerifiesAndDetectsChange(signed);
 	}
 
@@ -95,6 +106,8 @@ class PdfSignatureVerifierTest {
 		signer.setVisibleRectangle(50, 700, 200, 60);
 		signer.setReason("Conforme");
 		byte[] signed = sign(signer);
+		float[] box = box(signed);
+		assertEquals(200f, box[3] - box[1], 1f, "recuadro visible de la firma");
 		assertVerifiesAndDetectsChange(signed);
 	}
 
