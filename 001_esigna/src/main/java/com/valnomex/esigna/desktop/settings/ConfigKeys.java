@@ -33,4 +33,20 @@ public final class ConfigKeys extends BaseConfig {
 		return properties.getProperty("mailuser");
 	}
 	
+	public static String getMailFrom() {
+		return properties.getProperty("mailfrom");
+	}
+	
+	public static String getLdapServer() {
+		return properties.getProperty("server_LDAP");
+	}
+	
+	public static String getLdapMode() {
+		return properties.getProperty("mode_LDAP");
+	}
+	
+	public static String getLdapBaseDn() {
+		return properties.getProperty("basedn_LDAP");
+	}
+	
 }

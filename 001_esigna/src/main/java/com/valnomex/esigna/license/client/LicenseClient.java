@@ -108,7 +108,7 @@ public final class LicenseClient
      *            ignored
      * @return license
      */
-    public final String requestLicense( String vendorName, String requestNumber, String platform, String recoveryFile, String signKey, String signPassword, String signAlias, boolean licransa )
+    public final String requestLicense( String vendorName, String requestNumber, String platform, String recoveryFile, String signKey, String signPassword, String signAlias, boolean licransa ) throws LicenseFileException
     {
 
         // Only the platform path can be taken, since user data and the sign key are passed as

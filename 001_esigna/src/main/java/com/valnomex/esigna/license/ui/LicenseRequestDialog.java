@@ -10,7 +10,7 @@ import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.constants.AppInfo;
 import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
-import com.valnomex.esigna.crypto.components.KeyUsageValidator;
+import com.valnomex.esigna.crypto.components.CertificateFilterMask;
 import com.valnomex.esigna.crypto.messages.ErrorMessages;
 import com.valnomex.esigna.crypto.messages.license.exceptions.LicenseFileException;
 import com.valnomex.esigna.license.client.LicenseClient;
@@ -143,26 +143,26 @@ public class LicenseRequestDialog extends JDialog {
                 try {
                     try{
                     	dialog = new CertificatesDialog();
-                        dialog.setUseDefaultProvider(false);
+                        dialog.setEnableLFilter(false);
         				String title = AppInfo.subtitle;
-        				KeyUsageValidator keyUsageValidator = new KeyUsageValidator();
-        				keyUsageValidator.addUsages();
-        				dialog.setCertificateFilter(keyUsageValidator);
-        				dialog.setAutoSelect(true);
-        				dialog.setStoreMode(1);
-        				if (!dialog.selectCertificate(false)) {
+        				CertificateFilterMask keyUsageValidator = new CertificateFilterMask();
+        				keyUsageValidator.addSignatureFilter();
+        				dialog.setFilterMask(keyUsageValidator);
+        				dialog.setAutomaticOne(true);
+        				dialog.setRepositories(CertificatesDialog.ONLY_WINDOWS);
+        				if (!dialog.buildDialog(false)) {
         					dialog.pack();
         					ImageUtil.centerOnScreen(dialog);
         					dialog.setModal(true);
         					dialog.setVisible(true);
         				}
         				AppInfo.subtitle = title;
-        				certificate = dialog.selectedCertificate;
+        				certificate = dialog.selCert;
         				if(certificate != null){
         					certInfoArea.setEnabled(true);
         					certInfoArea.setText("");
         					CertificateChecker checker = new CertificateChecker(certificate);
-        					String texto = messages.getString("licenserequest.selectedcertinfo.name") + checker.getSubjectName()+ "<br>";
+        					String texto = messages.getString("licenserequest.selectedcertinfo.name") + checker.getCommonName()+ "<br>";
         					texto += messages.getString("NIF") + checker.getNif() + "<br>";
         					texto += messages.getString("Org") + checker.getOrganization() + "<br>";
         					if(!checker.getCif().equals("")){
@@ -225,11 +225,11 @@ public class LicenseRequestDialog extends JDialog {
 							try {
 								certificate = CertificateChecker.loadP12Certificate(new FileInputStream(certPath), password);
 								CertificateChecker checker = new CertificateChecker(certificate);
-								String texto = messages.getString("licenserequest.selectedcertinfo.name") + checker.getSubjectName()+ "<br>";
+								String texto = messages.getString("licenserequest.selectedcertinfo.name") + checker.getCommonName()+ "<br>";
 								texto += messages.getString("Org") + checker.getOrganization() + "<br>";
 								texto += messages.getString("Department") + checker.getDepartment() + "<br>";
 								texto += messages.getString("Cargo") + checker.getTitle() + "<br>";
-								texto += messages.getString("NIF") + checker.getHolderNif() + "<br>";
+								texto += messages.getString("NIF") + checker.getNif() + "<br>";
 								texto += messages.getString("Emisor") + checker.getIssuerName() + "<br>";
 								certInfoArea.setText(texto);
 							} catch (Exception ex) {

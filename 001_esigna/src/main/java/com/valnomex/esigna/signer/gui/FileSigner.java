@@ -1287,11 +1287,11 @@ public class FileSigner {
             return 0;
         } else if (properties.getProperty("tipo_certificado").equals("4")) {
 
-            if (ConfigKeys.getKeystoreType().toLowerCase().equals("pkcs12")) {
+            if (ConfigKeys.getPkcs12().toLowerCase().equals("pkcs12")) {
                 fileInfo.setKeystoreType("pkcs12");
 
                 fileInfo.p12PathFlag = "-pd";
-                fileInfo.p12Path = ConfigKeys.getP12Path();
+                fileInfo.p12Path = ConfigKeys.getUserCertificate();
 
                 if ((pin != null) && (!pin.equals(""))) {
                     fileInfo.passwordFlag = "-pw";
@@ -1358,16 +1358,16 @@ public class FileSigner {
                 try {
                     // A certificate that cannot be read here is only printed. The slot is replaced
                     // at line 288 in any case.
-                    byte[] certBytes = BinaryUtil.decodeBase64(ConfigKeys.getP12Base64());
+                    byte[] certBytes = BinaryUtil.decodeBase64(ConfigKeys.getP12Bytes());
                     ByteArrayInputStream bis = new ByteArrayInputStream(certBytes);
                     signerCertificates[i] = CertificateChecker.loadP12Certificate(bis, pin);
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-            } else if (ConfigKeys.getKeystoreType().toLowerCase().equals("pkcs11")) {
+            } else if (ConfigKeys.getPkcs12().toLowerCase().equals("pkcs11")) {
                 fileInfo.setKeystoreType("pkcs11");
-                byte[] certBytes = ConfigKeys.getCertificateBase64().getBytes();
+                byte[] certBytes = ConfigKeys.getP11B64().getBytes();
                 ByteArrayInputStream bis = new ByteArrayInputStream(certBytes);
                 signerCertificates[i] = CertificateChecker.readCertificate(bis);
             }
@@ -1856,7 +1856,7 @@ public class FileSigner {
                         if (storeType.equals("PKCS12")) {
 
                             if (properties.getProperty("tipo_certificado").equals("4")) {
-                                signer.loadKeyStoreWithPassword(ConfigKeys.getP12Path(), certPassword);
+                                signer.loadKeyStoreWithPassword(ConfigKeys.getUserCertificate(), certPassword);
                             } else {
                                 signer.loadKeyStoreWithPassword(properties.getProperty("ruta_certP12"),
                                         certPassword);
@@ -2091,7 +2091,7 @@ public class FileSigner {
                 try {
                     if (properties.getProperty("tipo_certificado").equals("4")) {
 
-                        byte[] certBytes = BinaryUtil.decodeBase64(ConfigKeys.getP12Base64());
+                        byte[] certBytes = BinaryUtil.decodeBase64(ConfigKeys.getP12Bytes());
                         ByteArrayInputStream bis = new ByteArrayInputStream(certBytes);
                         signerCertificate = CertificateChecker.loadP12Certificate(bis, AppInfo.subtitle);
                         certPassword = AppInfo.subtitle;
@@ -2193,7 +2193,7 @@ public class FileSigner {
     private void applyCertificateSource() throws EsignFormatterException, KeyStoreException, LoginException {
         if (storeType.equals("PKCS12")) {
             if (properties.getProperty("tipo_certificado").equals("4")) {
-                signer.loadKeyStoreWithPassword(ConfigKeys.getP12Path(), certPassword);
+                signer.loadKeyStoreWithPassword(ConfigKeys.getUserCertificate(), certPassword);
             } else {
                 signer.loadKeyStoreWithPassword(properties.getProperty("ruta_certP12"), certPassword);
             }
@@ -2478,10 +2478,10 @@ public class FileSigner {
     private static boolean sendNotification(String msgText1, String[] emailAddresses, String signedFile, String subject) {
         boolean ok = false;
         try {
-            String server = ConfigKeys.getMailServer();
+            String server = ConfigKeys.getSmtpServer();
             String from = ConfigKeys.getMailFrom();
             String pin = ConfigKeys.getMailUser();
-            String port = ConfigKeys.getMailPort();
+            String port = ConfigKeys.getSmtpPort();
 
             MailSettings sm = new MailSettings(pin, port, server, from, emailAddresses, signedFile, msgText1, subject);
 

@@ -13,32 +13,32 @@ public final class SignerCommand {
 		//Operation to be performed.
 		String operation;
 		//Arguments used in the sign operation.
-		String [] args = new String[20];
+		String [] arguments = new String[20];
 		//Specifies the path to the file to be signed or verified.
-		String input;
+		String inputPath;
 		//Specifies a path to store the signed file or verification logs.
-		String output;
-		//Specifies a path to store a Detached .SIG file. 
+		String outputPath;
+		//Specifies the signature format ("-sf").
 		private String signFlag;
 		/**
-		 * Unlike the other flags, signFlag and ksFlag start null, so buildArgs copies null into
+		 * Unlike the other flags, signFlag and ksFlag start null, so buildArguments copies null into
 		 * slots 6 and 8 until their setters run.
 		 */
-		String signatureFile;
+		String signatureFormat;
 		//Specifies the URI for a Timestamp Authority.
 		private String tsFlag;
 		private String tsUrl;
 		//Specifies the KeyStore used to perform the signature. Either a file or the SmartCard.
-		String keystore;
+		String keystoreType;
 		private String ksFlag;
-		//Specifies the algorithm used for the signature (it's hash also.)
-		String algorithm;
-		//Specifies the signature policy to be attached.
-		String policy;
+		//Flag of the PKCS#12 file path ("-pd").
+		String p12PathFlag;
+		//Path of the PKCS#12 file.
+		String p12Path;
+		//Flag of the password ("-pw").
+		String passwordFlag;
 		//Specify the KeyStore password, or the PIN for the SmartCard.
 		String password;
-		//Specifies the alias used to sign (PrivateKey+Certificate)
-		String certificate;
 		//Specifies whether to overwrite the result file.
 		private String overwriteFlag;
 		private String overwriteValue;
@@ -48,14 +48,14 @@ public final class SignerCommand {
 		 */
 		public SignerCommand () {
 			operation = "";
-			output = System.getProperty("user.home") + File.separator + "firmado";
+			outputPath = System.getProperty("user.home") + File.separator + "firmado";
 			//Unset parameters hold "nulo".
-			policy = "nulo";
-			keystore = "nulo";
-			algorithm = "nulo";
-			policy = "nulo";
+			p12Path = "nulo";
+			keystoreType = "nulo";
+			p12PathFlag = "nulo";
+			p12Path = "nulo";
+			passwordFlag = "nulo";
 			password = "nulo";
-			certificate = "nulo";
 			tsFlag = "nulo";
 			tsUrl = "nulo";
 			overwriteValue = "nulo";
@@ -67,7 +67,7 @@ public final class SignerCommand {
 		 *
 		 * @param timestamp timestamp to be loaded from the TSTableModel.
 		 */
-		public final void setTimestamp(String timestamp) {
+		public final void setTimestampAuthority(String timestamp) {
 			// "nulo" clears both flag and URL, so "-ts" is never emitted without a URL.
 			if(!timestamp.equals("nulo")) {
 				tsFlag = "-ts";
@@ -92,60 +92,59 @@ public final class SignerCommand {
 		}
 		
 		/**
-		 * Sets the signatureFile in case of a Detached signature.
+		 * Sets the signature format.
 		 * 
-		 * @param sigReference a file path for a detached signature.
+		 * @param sigReference the signature format.
 		 */
-		public final void setSignatureFile(String sigReference) {
+		public final void setSignatureFormat(String sigReference) {
 			signFlag = "-sf";
-			signatureFile = sigReference;
+			signatureFormat = sigReference;
 		}
 		
-		public final void setKeystore(String ksFormat) {
+		public final void setKeystoreType(String ksFormat) {
 			ksFlag = "-ks";
-			keystore = ksFormat;
+			keystoreType = ksFormat;
 		}
 		
 		/**
 		 * Every call first resets all 20 slots to "nulo", so values from an earlier build do not
 		 * survive.
 		 */
-		public final void buildArgs() {
-			for (int index=0;index<args.length;++index) {
-				args[index] = "nulo";
+		public final void buildArguments() {
+			for (int index=0;index<arguments.length;++index) {
+				arguments[index] = "nulo";
 			}
 			// For an operation other than "sign" or "verify", only this slot is set and the rest
 			// stay "nulo".
-			args[0] = "-op";
+			arguments[0] = "-op";
 			if(operation.equals("sign")) {
-				args[1] = operation;
-				args[2] = "-si";
-				args[3] = input;
-				args[4] = "-so";
-				args[5] = output;
-				args[6] = signFlag;
-				args[7] = signatureFile;
-				args[8] = ksFlag;
-				args[9] = keystore;
-				// Slots 10 to 13 are positional and carry no flag; their order must match what the
-				// consumer expects.
-				args[10] = algorithm;
-				args[11] = policy;
-				args[12] = password;
-				args[13] = certificate;
-				args[14] = tsFlag;
-				args[15] = tsUrl;
-				args[16] = overwriteFlag;
+				arguments[1] = operation;
+				arguments[2] = "-si";
+				arguments[3] = inputPath;
+				arguments[4] = "-so";
+				arguments[5] = outputPath;
+				arguments[6] = signFlag;
+				arguments[7] = signatureFormat;
+				arguments[8] = ksFlag;
+				arguments[9] = keystoreType;
+				// Slots 10 to 13 hold the PKCS#12 path and password, each after the flag its caller sets.
+				arguments[10] = p12PathFlag;
+				arguments[11] = p12Path;
+				arguments[12] = passwordFlag;
+				arguments[13] = password;
+				arguments[14] = tsFlag;
+				arguments[15] = tsUrl;
+				arguments[16] = overwriteFlag;
 				// Sign fills slots 0 to 17; slots 18 and 19 stay "nulo".
-				args[17] = overwriteValue;
+				arguments[17] = overwriteValue;
 			}
 			else if(operation.equals("verify")) {
-				args[1] = operation;
+				arguments[1] = operation;
 				// Verify nulls slots 2 to 4 and keeps only the output path in slot 5.
-				args[2] = null;
-				args[3] = null;
-				args[4] = null;
-				args[5] = output;
+				arguments[2] = null;
+				arguments[3] = null;
+				arguments[4] = null;
+				arguments[5] = outputPath;
 			}
 		}
 	}

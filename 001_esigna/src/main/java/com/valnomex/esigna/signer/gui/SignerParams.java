@@ -14,6 +14,10 @@ public final class SignerParams {
 	String name;
 	//Holds the value of the parameter.
 	String value;
+	//Holds the path of the signed file.
+	String outputPath;
+	//Holds the error message of a failed signature.
+	String message;
 
 	public SignerParams() {
 	}

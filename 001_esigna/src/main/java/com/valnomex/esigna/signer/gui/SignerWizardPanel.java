@@ -49,7 +49,7 @@ import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
-import com.valnomex.esigna.crypto.cert.CertificateInfo;
+import com.valnomex.esigna.api.crypto.certificate.CertificateChecker;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.desktop.settings.ConfigKeys;
 import com.valnomex.esigna.setup.config.InitConfig;
@@ -64,14 +64,12 @@ import com.valnomex.esigna.viewer.gui.DocumentViewerPanel;
 import java.awt.Window;
 import javax.swing.JFrame;
 import javax.swing.JToolBar;
-import com.valnomex.esigna.api.crypto.exceptions.EsignaCryptoException;
 import com.valnomex.esigna.api.gui.PasswordDialog;
 import com.valnomex.esigna.api.gui.components.CertificatesDialog;
 import com.valnomex.esigna.mail.QueryUtils;
 import com.valnomex.esigna.api.session.Session;
 import com.valnomex.esigna.api.util.ExtensionFileFilter;
-import com.valnomex.esigna.crypto.components.CertificateStore;
-import com.valnomex.esigna.desktop.settings.certificate.DefaultCertificate;
+import com.valnomex.esigna.crypto.components.CertificateFilterMask;
 import java.security.ProviderException;
 import javax.swing.Timer;
 import com.valnomex.esigna.api.gui.components.mail.DInsertData;
@@ -2650,9 +2648,9 @@ public class SignerWizardPanel extends JPanel {
         // set while the fields still show the previous certificate.
         try {
             certificate =
-                CertificateInfo.loadP12Certificate(new FileInputStream(
+                CertificateChecker.loadP12Certificate(new FileInputStream(
                     certP12Path), pass);
-            CertificateInfo info = new CertificateInfo(certificate);
+            CertificateChecker info = new CertificateChecker(certificate);
 
             certInfoField.setText(info.getCommonName());
 
@@ -2662,7 +2660,7 @@ public class SignerWizardPanel extends JPanel {
                 messages.getString("Department")
                     + info.getOrganizationalUnit() + "<br>";
             cadena +=
-                messages.getString("Cargo") + info.getPosition() + "<br>";
+                messages.getString("Cargo") + info.getTitle() + "<br>";
             cadena +=
                 messages.getString("NIF") + info.getSerialNumberValue()
                     + "<br>";
@@ -3096,10 +3094,10 @@ public class SignerWizardPanel extends JPanel {
 
                 if ((string != null) && (!string.equals(""))) {
                     certificate =
-                        CertificateInfo.readCertificate(new ByteArrayInputStream(
+                        CertificateChecker.readCertificate(new ByteArrayInputStream(
                             string.getBytes()));
 
-                    CertificateInfo info = new CertificateInfo(certificate);
+                    CertificateChecker info = new CertificateChecker(certificate);
 
                     certInfoField.setText(info.getCommonName());
 
@@ -3110,7 +3108,7 @@ public class SignerWizardPanel extends JPanel {
                         messages.getString("Department")
                             + info.getOrganizationalUnit() + "<br>";
                     cadena +=
-                        messages.getString("Cargo") + info.getPosition()
+                        messages.getString("Cargo") + info.getTitle()
                             + "<br>";
                     cadena +=
                         messages.getString("NIF")
@@ -3129,10 +3127,10 @@ public class SignerWizardPanel extends JPanel {
                 p12CertRadio.setSelected(true);
 
                 certificate =
-                    CertificateInfo.readCertificate(new ByteArrayInputStream(settings
+                    CertificateChecker.readCertificate(new ByteArrayInputStream(settings
                         .getProperty("certBase64").getBytes()));
 
-                CertificateInfo info = new CertificateInfo(certificate);
+                CertificateChecker info = new CertificateChecker(certificate);
 
                 certInfoField.setText(info.getCommonName());
 
@@ -3142,7 +3140,7 @@ public class SignerWizardPanel extends JPanel {
                     messages.getString("Department")
                         + info.getOrganizationalUnit() + "<br>";
                 cadena +=
-                    messages.getString("Cargo") + info.getPosition() + "<br>";
+                    messages.getString("Cargo") + info.getTitle() + "<br>";
                 cadena +=
                     messages.getString("NIF") + info.getSerialNumberValue()
                         + "<br>";
@@ -3159,10 +3157,10 @@ public class SignerWizardPanel extends JPanel {
                 applicationCertRadioButton.setSelected(true);
 
                 certificate =
-                    CertificateInfo.readCertificate(new ByteArrayInputStream(
+                    CertificateChecker.readCertificate(new ByteArrayInputStream(
                         settings.getProperty("certBase64").getBytes()));
 
-                CertificateInfo info = new CertificateInfo(certificate);
+                CertificateChecker info = new CertificateChecker(certificate);
 
                 certInfoField.setText(info.getCommonName());
 
@@ -3172,7 +3170,7 @@ public class SignerWizardPanel extends JPanel {
                     messages.getString("Department")
                         + info.getOrganizationalUnit() + "<br>";
                 cadena +=
-                    messages.getString("Cargo") + info.getPosition() + "<br>";
+                    messages.getString("Cargo") + info.getTitle() + "<br>";
                 cadena +=
                     messages.getString("NIF") + info.getSerialNumberValue()
                         + "<br>";
@@ -3197,15 +3195,15 @@ public class SignerWizardPanel extends JPanel {
                             "pkcs12")) {
                             try {
                                 certificate =
-                                    CertificateInfo
+                                    CertificateChecker
                                         .loadP12Certificate(new ByteArrayInputStream(
                                             BinaryUtil
-                                                .encodeBase64Text(ConfigKeys
+                                                .decodeBase64(ConfigKeys
                                                     .getP12Bytes())),
                                             AppInfo.subtitle);
 
-                                CertificateInfo info =
-                                    new CertificateInfo(certificate);
+                                CertificateChecker info =
+                                    new CertificateChecker(certificate);
 
                                 certInfoField.setText(info.getCommonName());
 
@@ -3217,7 +3215,7 @@ public class SignerWizardPanel extends JPanel {
                                         + info.getOrganizationalUnit() + "<br>";
                                 cadena +=
                                     messages.getString("Cargo")
-                                        + info.getPosition() + "<br>";
+                                        + info.getTitle() + "<br>";
                                 cadena +=
                                     messages.getString("NIF")
                                         + info.getSerialNumberValue() + "<br>";
@@ -3238,12 +3236,12 @@ public class SignerWizardPanel extends JPanel {
                             .equals("pkcs11")) {
 
                             certificate =
-                                CertificateInfo
+                                CertificateChecker
                                     .readCertificate(new ByteArrayInputStream(ConfigKeys
                                         .getP11B64().getBytes()));
 
-                            CertificateInfo info =
-                                new CertificateInfo(certificate);
+                            CertificateChecker info =
+                                new CertificateChecker(certificate);
 
                             certInfoField.setText(info.getCommonName());
 
@@ -3255,7 +3253,7 @@ public class SignerWizardPanel extends JPanel {
                                     + info.getOrganizationalUnit() + "<br>";
                             cadena +=
                                 messages.getString("Cargo")
-                                    + info.getPosition() + "<br>";
+                                    + info.getTitle() + "<br>";
                             cadena +=
                                 messages.getString("NIF")
                                     + info.getSerialNumberValue() + "<br>";
@@ -4187,22 +4185,22 @@ public class SignerWizardPanel extends JPanel {
 						signer.signFile(documentPath);
 					}
 				} else if (status == -3) {
-					logger.log((Object) com.valnomex.esigna.desktop.settings.LogFormatter.formatLogLineWithFile(result.filePath, messages
+					logger.log((Object) com.valnomex.esigna.desktop.settings.LogFormatter.formatLogLineWithFile(result.outputPath, messages
 							.getString("log.explorer.Errorsignfile")));
 
 					JOptionPane.showMessageDialog(null, messages.getString("signmenuitem.error.format.message"),
 							messages.getString("signmenuitem.error.format.title"), JOptionPane.ERROR_MESSAGE);
 				} else if (status == -4) {
-					logger.log((Object) com.valnomex.esigna.desktop.settings.LogFormatter.formatLogLineWithFile(result.filePath, messages
+					logger.log((Object) com.valnomex.esigna.desktop.settings.LogFormatter.formatLogLineWithFile(result.outputPath, messages
 							.getString("log.explorer.Errorsignfile")));
 
 					JOptionPane.showMessageDialog(null, messages.getString("signmenuitem.error.format.message"),
 							messages.getString("signmenuitem.error.format.title"), JOptionPane.ERROR_MESSAGE);
 				} else if (status != 666) {
 
-					logger.log((Object) com.valnomex.esigna.desktop.settings.LogFormatter.formatLogLineWithFile(result.filePath, messages
+					logger.log((Object) com.valnomex.esigna.desktop.settings.LogFormatter.formatLogLineWithFile(result.outputPath, messages
 							.getString("log.explorer.Errorsignfile")));
-					JOptionPane.showMessageDialog(null, result.errorMessage, messages.getString("signmenuitem.error.title"),
+					JOptionPane.showMessageDialog(null, result.message, messages.getString("signmenuitem.error.title"),
 							JOptionPane.ERROR_MESSAGE);
 				}
 			}
@@ -4986,31 +4984,30 @@ public class SignerWizardPanel extends JPanel {
                     dialog = new CertificatesDialog();
                     // The dialog leaves the entered password in the session; restore the previous one afterwards
                     String previousPassword = Session.pendingPassword;
-                    CertificateStore store;
-                    (store = new CertificateStore()).load();
-                    dialog.setCertificateStore(store);
-                    dialog.setSigningOnly(true);
-                    dialog.setSelectionMode(1);
+                    CertificateFilterMask signingOnly = new CertificateFilterMask();
+                    signingOnly.addSignatureFilter();
+                    dialog.setFilterMask(signingOnly);
+                    dialog.setRepositories(1);
                     // The modal dialog is shown only when selectSingleCertificate(false) returns
                     // false. Otherwise the selection is read straight from the dialog without
                     // showing it.
-                    if (!dialog.selectSingleCertificate(false)) {
+                    if (!dialog.buildDialog(false)) {
                         dialog.pack();
                         QueryUtils.centerDialog(dialog);
                         dialog.setModal(true);
                         dialog.setVisible(true);
                     }
                     String alias;
-                    if ((alias = dialog.getSelectedAlias()) != null) {
+                    if ((alias = dialog.getRepSelected()) != null) {
                         panel.certificateAlias2 = alias;
                     }
                     if (Boolean.valueOf(panel.config.getProperty("guardar_pass"))) {
                         Session.savedPassword = Session.pendingPassword;
                     }
                     Session.pendingPassword = previousPassword;
-                    panel.certificate = dialog.selectedCertificate;
+                    panel.certificate = dialog.selCert;
                     if (panel.certificate != null) {
-                        CertificateInfo info = new CertificateInfo(panel.certificate);
+                        CertificateChecker info = new CertificateChecker(panel.certificate);
                         panel.certInfoField.setText(info.getCommonName());
                         String text = messages.getString("Org") + info.getOrganization() + "<br>";
                         text = text + messages.getString("Department") + info.getDepartment() + "<br>";
@@ -5029,7 +5026,7 @@ public class SignerWizardPanel extends JPanel {
                     e.printStackTrace();
                     panel.cardCertRadio.setSelected(true);
                     panel.busyPanel.setVisible(false);
-                    throw new EsignaCryptoException("Error general al extraer los certificados");
+                    throw new EsignFormatterException("Error general al extraer los certificados");
                 }
             } catch (Throwable e) {
                 if (dialog != null) {
@@ -5042,7 +5039,7 @@ public class SignerWizardPanel extends JPanel {
                 event.getID();
             }
             return;
-        } catch (EsignaCryptoException e) {
+        } catch (EsignFormatterException e) {
             e.printStackTrace();
             return;
         }
@@ -5087,7 +5084,7 @@ public class SignerWizardPanel extends JPanel {
                     panel.certP12Path = null;
                     panel.certificateAlias = null;
                 }
-            } catch (EsignaCryptoException e) {
+            } catch (EsignFormatterException e) {
                 JOptionPane.showMessageDialog(null, messages.getString("dialog.errorpassword"),
                         messages.getString("dialog.error"), 0);
                 panel.certP12Path = null;
@@ -5112,8 +5109,8 @@ public class SignerWizardPanel extends JPanel {
         panel.certInfoField.setText(null);
         panel.certInfoPane.setText(null);
         panel.busyPanel.setVisible(true);
-        if (DefaultCertificate.getKeystoreType().toLowerCase().equals("pkcs12")) {
-            panel.certP12Path = new File(DefaultCertificate.getKeystorePath()).getAbsolutePath();
+        if (ConfigKeys.getPkcs12().toLowerCase().equals("pkcs12")) {
+            panel.certP12Path = new File(ConfigKeys.getUserCertificate()).getAbsolutePath();
             PasswordDialog dialog;
             (dialog = new PasswordDialog(new JFrame(), true)).setLocationRelativeTo(null);
             dialog.setVisible(true);
@@ -5140,7 +5137,7 @@ public class SignerWizardPanel extends JPanel {
                         panel.loadCertificate(panel.certificateAlias);
                     }
                 }
-            } catch (EsignaCryptoException e) {
+            } catch (EsignFormatterException e) {
                 JOptionPane.showMessageDialog(null, messages.getString("dialog.errorpassword"),
                         messages.getString("dialog.error"), 0);
                 panel.certP12Path = null;
@@ -5151,13 +5148,13 @@ public class SignerWizardPanel extends JPanel {
             }
             return;
         }
-        if (DefaultCertificate.getKeystoreType().toLowerCase().equals("pkcs11")) {
+        if (ConfigKeys.getPkcs12().toLowerCase().equals("pkcs11")) {
             // getBytes() encodes with the platform default charset before the certificate is
             // parsed from the stream.
-            panel.certificate = CertificateInfo.readCertificate(
-                    new ByteArrayInputStream(DefaultCertificate.getCertificateData().getBytes()));
-            CertificateInfo info;
-            (info = new CertificateInfo(panel.certificate)).parse();
+            panel.certificate = CertificateChecker.readCertificate(
+                    new ByteArrayInputStream(ConfigKeys.getP11B64().getBytes()));
+            CertificateChecker info;
+            info = new CertificateChecker(panel.certificate);
             panel.certInfoField.setText(info.getCommonName());
             String text = messages.getString("Org") + info.getOrganization() + "<br>";
             text = text + messages.getString("Department") + info.getDepartment() + "<br>";

@@ -526,7 +526,7 @@ public class CertificatePropertiesDialog extends javax.swing.JDialog {
 		certificateDetails = new CertificateChecker(this.certificate);
 
 		// Obtiene de dicho objeto un Map con las propiedades
-		properties = certificateDetails.getProperties();
+		properties = certificateDetails.getAttributes();
 
 		// Establece los datos de la lista a partir del contenido del Map
 		certificateList.setListData(properties.keySet().toArray());
@@ -536,8 +536,8 @@ public class CertificatePropertiesDialog extends javax.swing.JDialog {
 		subjectValue.setText(wrapText(certificateDetails.getSubject(), 60));
 		// Only the subject is wrapped; the issuer stays on one line whatever its length.
 		issuerValue.setText(certificateDetails.getIssuer());
-		validitySinceValue.setText(certificateDetails.getValidFrom());
-		validityToValue.setText(certificateDetails.getValidTo());
+		validitySinceValue.setText(certificateDetails.getNotBefore());
+		validityToValue.setText(certificateDetails.getNotAfter());
 
 	}
 
