@@ -21,7 +21,7 @@ import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.api.util.TextUtils;
 import com.valnomex.esigna.crypto.CryptoUtils;
-import com.valnomex.esigna.crypto.components.KeyUsageValidator;
+import com.valnomex.esigna.crypto.components.CertificateFilterMask;
 import com.valnomex.esigna.crypto.tsl.exception.TSLException;
 import com.valnomex.esigna.crypto.tsl.manager.TSLManager;
 import com.valnomex.esigna.crypto.tsl.status.TSLGenerationResult;
@@ -194,7 +194,7 @@ public class FileSigner {
 
                     if (showViewer) {
                         try {
-                            DocumentOpener opener = new DocumentOpener(params.outputPath, parentHost, null);
+                            DocumentOpener opener = new DocumentOpener(params.outputPath, parentHost, (byte[]) null);
                             parentHost.refresh();
 
                             SplashThread sp = new SplashThread((JFrame) parentHost);
@@ -741,7 +741,7 @@ public class FileSigner {
 
                                             try {
                                                 CryptoUtils cu = new CryptoUtils();
-                                                cu.checkPkcs11Tokens();
+                                                cu.getStoresPKCS11();
 
                                             } catch (ProviderException pzz) {
                                                 throw new ProviderException(pzz.getLocalizedMessage());
@@ -779,7 +779,7 @@ public class FileSigner {
 
                                         // Error code 1 does not overwrite the status, so the file
                                         // stays at 0 while the message is still recorded.
-                                        int error = e.getErrorCode();
+                                        int error = e.getCode();
                                         if (error != 1) {
                                             infos[i].status = error;
                                         }
@@ -792,7 +792,7 @@ public class FileSigner {
                                         if (error != 1) {
                                             infos[i].status = error;
                                         }
-                                        infos[i].message = e2.describeError(error);
+                                        infos[i].message = e2.getMessageForCode(error);
                                     }
                                     // signed is set by runSignature and the sign helpers. The
                                     // copying, moving and deleting of originals below happens only
@@ -1656,7 +1656,7 @@ public class FileSigner {
                         signer.setMetadata(city, province, postalCode, country);
 
                         if (commitmentType != null) {
-                            signer.setCommitments(commitmentComments, commitmentType, signer.getCommitmentVersion());
+                            signer.addCommitmentInfo(commitmentComments, commitmentType, signer.getCommitmentVersion());
                         }
 
                         applySignatureFiles(false);
@@ -1667,7 +1667,7 @@ public class FileSigner {
                             signer.setChainCheck(false);
                         }
 
-                        signedData = signer.signDocument(certPassword);
+                        signedData = signer.signWithAlias(certPassword);
 
                         writeEsigFile();
 
@@ -1712,7 +1712,7 @@ public class FileSigner {
                             if (!mimeType.toLowerCase().equals("application/pdf")) {
                                 throw new EsignFormatterException("El archivo que desea firmar no es de tipo PDF.", 104);
                             }
-                            signer.signFileWithFormat(signatureFile, mimeType);
+                            signer.addFileWithType(signatureFile, mimeType);
                         }
 
                         File signedFile = new File(signatureOutputPath);
@@ -1790,7 +1790,7 @@ public class FileSigner {
                             showContact = false;
                         }
 
-                        signer.setVisualFields(true, isReason, isIssuer, isTime, usesLogo, showFile, false, showReason, showLocation, showContact);
+                        signer.applyVisualFields(true, isReason, isIssuer, isTime, usesLogo, showFile, false, showReason, showLocation, showContact);
 
                         if (fixedPos) {
                             signer.setRectangle(fixedX, fixedY, fixedWidth, fixedHeight);
@@ -1800,8 +1800,8 @@ public class FileSigner {
                             if (imagePath != null && !imagePath.equals("") && (new File(imagePath)).exists()) {
 
                                 byte[] content = BinaryUtil.readFileInChunks(new File(imagePath), BinaryUtil.maxFileSize);
-                                byte[] bData = BinaryUtil.encodeBase64Text(content);
-                                signer.addDigitalizedImageBytes(bData);
+                                String bData = BinaryUtil.encodeBase64Text(content);
+                                signer.addDigitalizedImage(bData);
 
                                 signer.setVisualFontSize(7.0F);
                                 signer.setFlagRaised(raisedFlag);
@@ -1870,7 +1870,7 @@ public class FileSigner {
                             signer.setChainCheck(false);
                         }
 
-                        signedData = signer.signDocument(certPassword);
+                        signedData = signer.signWithAlias(certPassword);
 
                         if (signedData != null) {
                             writePdfFile();
@@ -1959,11 +1959,11 @@ public class FileSigner {
             signer.setMetadata(city, province, postalCode, country);
 
             if (commitmentType != null) {
-                signer.setCommitments(commitmentComments, commitmentType,
+                signer.addCommitmentInfo(commitmentComments, commitmentType,
                         signer.getCommitmentVersion());
             }
 
-            signedData = signer.signDocument(certPassword);
+            signedData = signer.signWithAlias(certPassword);
 
             writeEsigFile();
 
@@ -2036,18 +2036,18 @@ public class FileSigner {
             signer.setMetadata(city, province, postalCode, country);
 
             if (commitmentType != null) {
-                signer.setCommitments(commitmentComments, commitmentType,
+                signer.addCommitmentInfo(commitmentComments, commitmentType,
                         signer.getCommitmentVersion());
             }
 
             if (usesImage && imagePath != null && !imagePath.equals("") && (new File(imagePath)).exists()) {
                 byte[] content = BinaryUtil.readFileInChunks(new File(imagePath), BinaryUtil.maxFileSize);
 
-                byte[] bData = BinaryUtil.encodeBase64Text(content);
-                signer.addDigitalizedImageBytes(bData);
+                String bData = BinaryUtil.encodeBase64Text(content);
+                signer.addDigitalizedImage(bData);
             }
 
-            signedData = signer.signDocument(certPassword);
+            signedData = signer.signWithAlias(certPassword);
 
             signed = true;
 
@@ -2147,9 +2147,9 @@ public class FileSigner {
             } else {
                 File detachedFile = new File(xlPath);
                 if (detachedFile.exists()) {
-                    signer.signBytesToFile(detachedDataPath.getBytes(), detachedFile);
+                    signer.addXmlBytes(detachedDataPath.getBytes(), detachedFile);
                 } else {
-                    throw new SignatureException2(SignatureException2.XL_FILE_MISSING, "(" + xlPath + ")");
+                    throw new SignatureException2(SignatureException2.XSL_FILE_MISSING, "(" + xlPath + ")");
                 }
             }
         } else if (!signatureInputPath.equals("")) {
@@ -2161,21 +2161,21 @@ public class FileSigner {
 
                 if (xlPath.equals("")) {
                     if (!detached) {
-                        signer.signFileWithFormat(si, pdfToSign);
+                        signer.addFileWithType(si, pdfToSign);
                     } else {
-                        signer.signFileWithFlag(si, pdfToSign, true);
+                        signer.addFileReference(si, pdfToSign, true);
 
                     }
                 } else {
                     File xlFile = new File(xlPath);
                     if (xlFile.exists()) {
                         if (!detached) {
-                            signer.signFileWithDetachedFile(si, xlFile);
+                            signer.addFileWithTransform(si, xlFile);
                         } else {
-                            signer.signFileWithDetachedFileFlag(si, pdfToSign, xlFile, true);
+                            signer.addFileReferenceWithCopy(si, pdfToSign, xlFile, true);
                         }
                     } else {
-                        throw new SignatureException2(SignatureException2.XL_FILE_MISSING, "(" + xlPath + ")");
+                        throw new SignatureException2(SignatureException2.XSL_FILE_MISSING, "(" + xlPath + ")");
                     }
                 }
             } else {
@@ -2293,14 +2293,14 @@ public class FileSigner {
             }
 
             if (certificate == null) {
-                KeyUsageValidator certificateFilter = new KeyUsageValidator();
-                certificateFilter.addUsages();
-                certDialog.setCertificateFilter(certificateFilter);
-                certDialog.setAutoSelect(true);
-                certDialog.setPin(AppInfo.logoText);
-                certDialog.setStoreMode(type);
+                CertificateFilterMask certificateFilter = new CertificateFilterMask();
+                certificateFilter.addSignatureFilter();
+                certDialog.setFilterMask(certificateFilter);
+                certDialog.setAutomaticOne(true);
+                certDialog.setPassword(AppInfo.logoText);
+                certDialog.setRepositories(type);
 
-                if (!certDialog.selectCertificate(false)) {
+                if (!certDialog.buildDialog(false)) {
                     certDialog.pack();
                     ImageUtil.centerOnScreen(certDialog);
                     certDialog.setModal(true);
@@ -2309,19 +2309,19 @@ public class FileSigner {
 
                 AppInfo.logoText = AppInfo.subtitle;
 
-                signerCertificate = certDialog.selectedCertificate;
-                storeType = certDialog.selectedStore;
+                signerCertificate = certDialog.selCert;
+                storeType = certDialog.typeSelCert;
 
                 pin = null;
             } else {
 
                 CryptoUtils cu = new CryptoUtils();
-                cu.checkPkcs11Tokens();
+                cu.getStoresPKCS11();
 
-                if (cu.tokenCount > 0) {
+                if (cu.numstores > 0) {
 
-                    certDialog.setPin(AppInfo.logoText);
-                    if (certDialog.containsCertificate(certificate)) {
+                    certDialog.setPassword(AppInfo.logoText);
+                    if (certDialog.loginSmartCard(certificate)) {
                         AppInfo.logoText = AppInfo.subtitle;
 
                     } else {
@@ -2395,14 +2395,14 @@ public class FileSigner {
                 if (properties.getProperty("firmarConNotificacion").equals("true")) {
 
                     MailDialog mailPanel = new MailDialog(null, true, true);
-                    mailPanel.setAddresses(emailAddressesN);
+                    mailPanel.setRecipients(emailAddressesN);
                     ImageUtil.centerOnScreen(mailPanel);
                     mailPanel.setAllowEdit(canEdit);
 
                     mailPanel.setVisible(true);
 
-                    textToNotify = mailPanel.getNotifyText();
-                    ArrayList finaldirs = mailPanel.getRecipients();
+                    textToNotify = mailPanel.getBody();
+                    ArrayList finaldirs = mailPanel.getDest();
                     recipientsC = finaldirs.size();
 
                     // The edit dialog replaces the configured list only when it returns at least
@@ -2659,16 +2659,16 @@ public class FileSigner {
                         for (int i = 0; i < userNames.length; i++) {
                             if (userNames[i].equals(tsaName)) {
 
-                                if (TSPAuthorities.getAuthorityCode(tsaName).equals("1")) {
-                                    signer.setTextY(userNames[i + 1]);
-                                    signer.setTextZ(TextUtils.decodeBase64(ts_passwords[i + 1]));
+                                if (TSPAuthorities.getTSPAuthenticationType(tsaName).equals("1")) {
+                                    signer.setTextSignatureName(userNames[i + 1]);
+                                    signer.setTextSignatureLocation(TextUtils.decodeBase64(ts_passwords[i + 1]));
 
-                                } else if (TSPAuthorities.getAuthorityCode(tsaName).equals("2")) {
+                                } else if (TSPAuthorities.getTSPAuthenticationType(tsaName).equals("2")) {
                                     File userProval = new File(userNames[i + 1]);
                                     byte[] v_byteCertTs = BinaryUtil.readFileBytes(userProval);
                                     signer.setSignatureBytes(v_byteCertTs);
 
-                                    signer.setTextZ(TextUtils.decodeBase64(ts_passwords[i + 1]));
+                                    signer.setTextSignatureLocation(TextUtils.decodeBase64(ts_passwords[i + 1]));
 
                                     signer.setRepositoryPath(InitConfig.getResourcesDir().concat(File.separator).concat("trustore.jks"));
                                     signer.setCommitmentVersion("TRUSTSTORE_PASSWORD");

@@ -87,6 +87,11 @@ public class MailDialog extends JDialog {
 	this.T_Para.setText(recipients);
     }
 
+    /** Lets the user change the recipients, or only read them. */
+    public void setAllowEdit(boolean allowEdit) {
+	this.T_Para.setEditable(allowEdit);
+    }
+
     public void setBody(String body) {
 	this.jTextPane1.setText(body);
     }
