@@ -915,7 +915,7 @@ public class SignaturesPanel extends JPanel
                 {
                     type = tagIterator.next();
 
-                    descriptions = signature.getProperties().get(type);
+                    descriptions = (ArrayList<String>) signature.getProperties().get(type);
 
                     asRowPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 8, 0));
                     asRowPanel.setMaximumSize(new Dimension(1024, 24));
