@@ -242,7 +242,7 @@ public class LicenseRequestDialog extends JDialog {
 							certificatePath = null;
 							certificatePassword = null;
 						}
-					} catch (EsignFormatterException ex) {
+					} catch (RuntimeException ex) {
 						JOptionPane.showMessageDialog(null, messages.getString("dialog.errorpassword"), messages.getString("dialog.error"), JOptionPane.ERROR_MESSAGE);
 						certificatePath = null;
 						certificatePassword = null;

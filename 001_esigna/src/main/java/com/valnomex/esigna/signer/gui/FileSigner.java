@@ -242,7 +242,7 @@ public class FileSigner {
      * cancelled at the certificate-check prompt. Any other value is an error code from the signing
      * exceptions.
      */
-    public final SignerParams[] signFolder(List<String> files) {
+    public final SignerParams[] signFolder(List<String> files) throws SignatureException2 {
         String methodName = "[signFolder] ";
         SignerParams[] infos = new SignerParams[files.size()];
 
@@ -1471,7 +1471,7 @@ public class FileSigner {
      * format chosen from the static signatureFormat. The signer is set to null in finally, so
      * signCms, signXades and the apply helpers may only be called from inside this method.
      */
-    private void runSignature(String mode, X509Certificate certificate, String certificatePassword) {
+    private void runSignature(String mode, X509Certificate certificate, String certificatePassword) throws SignatureException2, EsignFormatterException {
 
         try {
             try {
@@ -1925,7 +1925,7 @@ public class FileSigner {
      * result is written by writeEsigFile. Every failure, ProviderException included, reaches the
      * caller as EsignFormatterException, except SignatureException2.
      */
-    protected final void signCms(boolean detached) {
+    protected final void signCms(boolean detached) throws SignatureException2, EsignFormatterException {
         try {
             signer.setFormat("CMS");
             signer.setDetached(detached);
@@ -1994,7 +1994,7 @@ public class FileSigner {
      * writeEsigFile. ProviderException is rethrown before the generic catch so signFolder can
      * still match its message.
      */
-    private void signXades(boolean detached) {
+    private void signXades(boolean detached) throws SignatureException2, EsignFormatterException {
         try {
             signer.setFormat("XADES_FS");
             signer.setRepository(storeType);
@@ -2079,7 +2079,7 @@ public class FileSigner {
      * store mode 2, and "mostrar" or null uses mode 3. A failed PKCS#12 load is only printed and
      * leaves the certificate null, which the callers' loops check.
      */
-    private void loadCertificate(X509Certificate certificate, String fmt) {
+    private void loadCertificate(X509Certificate certificate, String fmt) throws SignatureException2, EsignFormatterException {
         if (fmt != null) {
             if (fmt.equals("windows")) {
                 String certB64 = properties.getProperty("certBase64");
@@ -2281,7 +2281,7 @@ public class FileSigner {
      * PKCS#11 token must be present and hold it. Unexpected errors become EsignFormatterException,
      * and the dialog is disposed on every path.
      */
-    private void selectCertificate(int type, X509Certificate certificate) {
+    private void selectCertificate(int type, X509Certificate certificate) throws SignatureException2, EsignFormatterException {
         CertificatesDialog certDialog = null;
 
         try {

@@ -262,14 +262,14 @@ public class DocumentViewerPanel extends JPanel {
 		htmlLabel = messages.getString("archivoTransf");
 	}
 
-	public final boolean refreshView() {
+	public final boolean refreshView() throws ModuleException {
 		centerPanel.removeAll();
 		panelState = 0;
 		verifyDocument();
 		return verified;
 	}
 	
-	public final boolean reloadView() {
+	public final boolean reloadView() throws ModuleException {
 		centerPanel.removeAll();
 		panelState = 0;
 		verifyDocument();
@@ -349,7 +349,7 @@ public class DocumentViewerPanel extends JPanel {
 					string = resolveExtension(documentFile.getAbsolutePath(), signature);
 
 					// Considerando integrar el template
-					if ((signature.isTimeStampIncluded()) && (!signature.isHtmlFormat())) {
+					if ((signature.isTimeStampIncluded()) && (!signature.isValid())) {
 						String assignTemplate = assignTemplate(
 								documentFile.getAbsolutePath(), signature);
 						// Si no se integra la plantilla, pasa por aquí.
@@ -463,7 +463,7 @@ public class DocumentViewerPanel extends JPanel {
 						// Si el archivo es html, le añadimos la cabecera para
 						// imprimir con activeX.
 						if (((currentSignature != null) && (documentFile != null) && (documentFile.getAbsolutePath().endsWith(".html")))
-								|| ((currentSignature.getFileExtension().equals("htm")) || (currentSignature.getFileExtension().equals("html")) || (currentSignature.isHtmlFormat()))
+								|| ((currentSignature.getName3().equals("htm")) || (currentSignature.getName3().equals("html")) || (currentSignature.isValid()))
 								|| (filePath.endsWith(".html")) || (filePath.endsWith(".htm"))) {
 
 							htmlFile = true;
@@ -530,8 +530,8 @@ public class DocumentViewerPanel extends JPanel {
 						}
 					} else {
 						if ((currentSignature != null)
-								&& ((currentSignature.getFileExtension().equals("htm"))
-										|| (currentSignature.getFileExtension().equals("html")) || (currentSignature.getFileExtension().equals("xml")) || (currentSignature.isHtmlFormat()))
+								&& ((currentSignature.getName3().equals("htm"))
+										|| (currentSignature.getName3().equals("html")) || (currentSignature.getName3().equals("xml")) || (currentSignature.isValid()))
 										|| (filePath.endsWith(".html")) || (filePath.endsWith(".htm"))) {
 							htmlFile = true;
 						}
@@ -579,7 +579,7 @@ public class DocumentViewerPanel extends JPanel {
 					extName = -1;
 				} else {
 					// Obtenemos el namespace.
-					dataValidator = QueryUtils.getXadesNamespace(currentSignature.getDigest());
+					dataValidator = QueryUtils.parseDocument(currentSignature.getDigest());
 					if (dataValidator != null) {
 						extName = ((DataValidator) dataValidator).getCode();
 					}
@@ -594,8 +594,8 @@ public class DocumentViewerPanel extends JPanel {
 					showFileView(filePath);
 					break;
 				default:
-					fileExtension = currentSignature.getFileExtension();
-					if (currentSignature.isHtmlFormat()) {
+					fileExtension = currentSignature.getName3();
+					if (currentSignature.isValid()) {
 						fileExtension += ".htm";
 					}
 
@@ -615,7 +615,7 @@ public class DocumentViewerPanel extends JPanel {
 					}
 
 					String string = "";
-					if ((currentSignature.isTimeStampIncluded()) && (!currentSignature.isHtmlFormat())) {
+					if ((currentSignature.isTimeStampIncluded()) && (!currentSignature.isValid())) {
 						if (string.equals("")) {
 							string = ((DataValidator) dataValidator).createTempFile(fileExtension);
 						}
@@ -1027,17 +1027,17 @@ public class DocumentViewerPanel extends JPanel {
 						saveCancelled = false;
 					} else {
 						// Indicamos el path de guardado.
-						lastSignature.saveTo(savePath);
+						lastSignature.setName(savePath);
 						// Obtenemos el path guardado para meterlo en
 						// el mensaje de "Guardado satisfactoriamente".
-						savePath = lastSignature.getSavedPath();
+						savePath = lastSignature.getLabel();
 						JOptionPane.showMessageDialog(null, messages.getString("extract.warn.ok") + "\r\n" + savePath, "", JOptionPane.INFORMATION_MESSAGE);
 					}
 				}
 			} else {
 				boolean isHTML = false;
 				// Si está en HTML se pregunta el formato de salida.
-				if (lastSignature.isHtmlFormat()) {
+				if (lastSignature.isValid()) {
 					ButtonGroup group = new ButtonGroup();
 					String msg = messages.getString("seleccionFormat");
 
@@ -1061,7 +1061,7 @@ public class DocumentViewerPanel extends JPanel {
 
 					// Dejamos el archivo de acuerdo al botón seleccionado.
 					isHTML = html.isSelected();
-					lastSignature.setHtmlOutput(isHTML);
+					lastSignature.setEnabled(isHTML);
 
 				}
 				if (isHTML) {
@@ -1084,9 +1084,9 @@ public class DocumentViewerPanel extends JPanel {
 						return;
 					}
 					// Guardamos el original (recuperado).
-					lastSignature.saveTo(savePath);
+					lastSignature.setName(savePath);
 					// Guardamos la firma
-					lastSignature.saveCopy(savePath);
+					lastSignature.lookupLabel(savePath);
 					JOptionPane.showMessageDialog(null, messages.getString("extract.warn.ok") + "\r\n" + savePath, "", JOptionPane.INFORMATION_MESSAGE);
 				}
 			}
@@ -1195,7 +1195,7 @@ public class DocumentViewerPanel extends JPanel {
 				+ "<td width=\"33%\">" + "<strong>" + currentSignature.getSignerOrganization() + "</strong>" + "</td>" + "</tr>" + "<tr>"
 				+ groupDate + "<td>"
 				+ messages.getString("CodigoPDF417_4").concat(":").concat("</td>")
-				+ "<td>" + "<strong>" + currentSignature.getSignerRole() + "</strong>" + "</td>" + "</tr>" + "</table>" + "</br>";
+				+ "<td>" + "<strong>" + currentSignature.getIssuerName() + "</strong>" + "</td>" + "</tr>" + "</table>" + "</br>";
 
 			for (int i = 0; i < pdfImageFiles.length; i++) {
 				if ((i % 2) == 0) {
@@ -1783,9 +1783,9 @@ public class DocumentViewerPanel extends JPanel {
 	public static String resolveExtension(String path, AbstractSignatureVerifier verifier) {
 		String extension = null;
 		try {
-			extension = verifier.getFileExtension();
+			extension = verifier.getName3();
 
-			if (verifier.isHtmlFormat()) {
+			if (verifier.isValid()) {
 				extension += ".htm";
 			}
 			if ((extension == null) || (extension.equals(""))) {
@@ -1850,7 +1850,7 @@ public class DocumentViewerPanel extends JPanel {
 							} else {
 								// La ruta indicada no es un xsl reconocido.
 								if (verifier != null) {
-									path2 = verifier.getSavedPath();
+									path2 = verifier.getLabel();
 									stripStylesheet(path2);
 								} else {
 									path2 = path;
@@ -1887,7 +1887,7 @@ public class DocumentViewerPanel extends JPanel {
 			if (input != null) {
 				try {
 					input.close();
-				} catch (IOException e) {
+				} catch (RuntimeException e) {
 					logger.info("[assignTemplate] : Error cerrando UnicodedStream.", e);
 				}
 			}

@@ -215,7 +215,7 @@ public class SignatureVerifier {
 							currentVerifier = null;
 							detachedFilePath = currentFile.getAbsolutePath();
 						} else {
-							String extension = currentVerifier.getExtension();
+							String extension = currentVerifier.getName3();
 							// With no extension from the verifier, it is taken from the name. For
 							// example, "contrato.pdf.esig" gives intExt 12 and intSecondExt 8, so
 							// the extension is ".pdf" with its leading dot, the same form as the
@@ -237,7 +237,7 @@ public class SignatureVerifier {
 							}
 							// The content is written to a new temporary file in tempDir, which is
 							// set through setTempDir.
-							detachedFilePath = currentVerifier.extractDocument(FileUtils.createTempFile(tempDir, extension).getAbsolutePath());
+							detachedFilePath = currentVerifier.lookupLabel(FileUtils.createTempFile(tempDir, extension).getAbsolutePath());
 
 							// fixMimeExtension may rename the extracted file, so the next layer
 							// has to use the path it returns rather than the one from
@@ -413,7 +413,7 @@ public class SignatureVerifier {
 					firmated.deleteOnExit();
 
 				} else {
-					detachedFilePath = verifier.getReferences()[0];
+					detachedFilePath = verifier.getWarnings()[0];
 					File referenceFile = new File(parentPath.concat(File.separator).concat(detachedFilePath));
 					FileUtils.copyFile(referenceFile, signedFile.getParentFile(), FileUtils.BUFFER_SIZE << 1);
 				}
@@ -426,7 +426,7 @@ public class SignatureVerifier {
 			FileInputStream streamContentFile = new FileInputStream(signedFile);
 			verifier.loadDetachedMixed(contentPath, streamContentFile);
 			// The first reference becomes the content file for the next layer in verify.
-			detachedFilePath = verifier.getReferences()[0];
+			detachedFilePath = verifier.getWarnings()[0];
 
 			// Guardar referencia del segundo archivo para verificar siguientes firmas.
 			try {
@@ -446,7 +446,7 @@ public class SignatureVerifier {
 			// A missing resource is recognised by a message starting with "resource not found" or
 			// containing the retrieval prefix, compared in lower case.
 			if (errorMessage != null && (errorMessage.toLowerCase().startsWith(notFoundMessage) || errorMessage.toLowerCase().contains(CertificateRetrievalException.resourceNotFoundPrefix.toLowerCase()))) {
-				String[] listRef = verifier.getReferences();
+				String[] listRef = verifier.getWarnings();
 
 				if (listRef != null && listRef.length > 0) {
 					// Comprobar fichero escogido y el comprobado

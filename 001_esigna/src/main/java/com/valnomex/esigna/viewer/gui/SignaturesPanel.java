@@ -846,7 +846,7 @@ public class SignaturesPanel extends JPanel
                 asDataSignerPanel.add(textPane);
             }
 
-            if ((signature.getIssuer() != null) && !signature.getIssuer().equals(""))
+            if ((signature.getSignatureFormat() != null) && !signature.getSignatureFormat().equals(""))
             {
                 if (signature.isTimestamped())
                 {
@@ -861,13 +861,13 @@ public class SignaturesPanel extends JPanel
                     if (signature.isVerified())
                     {
                         formattedSignatureFormat = "   "
-                            + resolveFormatName(signature.getIssuer(), signature.isVerified(),
+                            + resolveFormatName(signature.getSignatureFormat(), signature.isVerified(),
                                 signature.isTimestamped());
                     }
                     else
                     {
                         formattedSignatureFormat = "   "
-                            + resolveFormatName(signature.getIssuer(), signature.isVerified(),
+                            + resolveFormatName(signature.getSignatureFormat(), signature.isVerified(),
                                 signature.isTimestamped())
                             + "-" + resolveSubFormatName(signature.getLocation());
                     }
@@ -885,7 +885,7 @@ public class SignaturesPanel extends JPanel
                     // Se inserta en panel
                     asDataSignerPanel.add(textPane);
                     String formattedSignatureFormat = "   "
-                        + resolveFormatName(signature.getIssuer(), signature.isVerified(),
+                        + resolveFormatName(signature.getSignatureFormat(), signature.isVerified(),
                             signature.isTimestamped());
 
                     textPane = createTextPane(formattedSignatureFormat, 14);

@@ -331,7 +331,7 @@ public final class TimestampSubFormatPanel extends JPanel {
 
                     // Any non-zero revocation status aborts the operation and closes the whole
                     // dialog, not just the message.
-                    if (signature.getRevocationStatus() != 0) {
+                    if (signature.getSignaturePolicy() != null && signature.getSignaturePolicy().findStatus() != 0) {
                         JOptionPane.showMessageDialog(TimestampSubFormatPanel.this, 
                                                       messages.getString("revocacion.err"));
                         dialog.dispose();
@@ -393,12 +393,12 @@ public final class TimestampSubFormatPanel extends JPanel {
                                 // providerKey translates the combo text into the provider key.
                                 // userName and password are whatever the fields hold at this
                                 // moment; unchecking authentication clears them.
-                                bytes = signature.applySubFormat(subFormat,
+                                bytes = signature.sign(subFormat,
                                                                          providerKey(providerCombo.getSelectedItem().toString()),
                                                                          userName,
                                                                          password,
-                                                                         signature.getSignedData(),
-                                                                         signature.getSignatureData(),
+                                                                         signature.getSigners2(),
+                                                                         signature.getCrls(),
                                                                          -1);
 
                                 // The file is written only after applySubFormat returns. If either

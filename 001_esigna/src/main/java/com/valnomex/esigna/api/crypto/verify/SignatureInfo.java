@@ -1,6 +1,8 @@
 package com.valnomex.esigna.api.crypto.verify;
 
 import com.valnomex.esigna.api.crypto.certificate.CertificateChecker;
+import com.valnomex.esigna.api.util.BinaryUtil;
+import com.valnomex.esigna.crypto.cert.CertificateInfo;
 import com.valnomex.esigna.crypto.cert.RevocationTable;
 import com.valnomex.esigna.crypto.engine.SignedData2;
 
@@ -437,4 +439,35 @@ public final class SignatureInfo extends SignerData implements CertificateSource
   public final void setSize( int size ) {}
 
   public final void setSignedData( SignedData2 signedData ) {}
+
+  private String contentType;
+
+  /**
+   * The type of the signed content, shown after the algorithms; null when not known.
+   */
+  public final String getContentType()
+  {
+    return this.contentType;
+  }
+
+  public final void setContentType( String _contentType )
+  {
+    this.contentType = _contentType;
+  }
+
+  /**
+   * The common name of the issuer of the signer's certificate.
+   */
+  public final String getIssuerName()
+  {
+    return CertificateInfo.getCommonNameFromDn( getCertificate().getIssuerX500Principal().getName() );
+  }
+
+  /**
+   * The serial number of the signer's certificate, in hexadecimal as the certificate wrapper gives it.
+   */
+  public final String getCertificateSerial()
+  {
+    return BinaryUtil.toEvenLengthHex( getCertificate().getSerialNumber() );
+  }
 }

@@ -24,6 +24,8 @@ public class SignerData implements Serializable
    * Private unlike the others, so it is reached only through getSignerRole and setSignerRole.
    */
   private String signerRole = "";
+
+  private String signatureFormat = "";
   
   static
   {
@@ -57,7 +59,18 @@ public class SignerData implements Serializable
 
   public final void setTimestampUrl( String _timestampUrl ) {}
 
-  public final void setSignatureFormat( String _signatureFormat ) {}
+  public final void setSignatureFormat( String _signatureFormat )
+  {
+    this.signatureFormat = _signatureFormat;
+  }
+
+  /**
+   * The format of the signature (PKCS7, XADES, PDF, PADES...), shown by the signatures panel.
+   */
+  public final String getSignatureFormat()
+  {
+    return this.signatureFormat;
+  }
 
   public final void setSignerName( String _signerName )
   {
