@@ -97,10 +97,8 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
 
             valid = this.verifyHashAndParse(original, signedDocument);
 
-            setResult(String.valueOf(afirma.signerId), valid.booleanValue());
+            setResult(String.valueOf(afirma.resultSchema), valid.booleanValue());
 
-        } catch (EsignFormatterException ex) {
-            throw new EsignFormatterException(ex.getMessage(), ex);
         } catch (Exception e) {
             log.error2("[EVerifyAfirma] Error verificando AFIRMA.", e);
         } finally {
@@ -412,7 +410,7 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
                 this.hashAlgorithm = afirma.hashAlgorithm;
                 this.chain = new ArrayList();
                 this.chain.addAll(afirma.getCertificateChain());
-                isValid = (afirma.getResult() == 1);
+                isValid = (afirma.getResultCode() == 1);
             } else {
                 log.info("[EVerifyAfirma] Error verificando AFIRMA. El hash incluido en la firma no coincide con el del original.");
 

@@ -69,6 +69,10 @@ public class XadesVerifier extends AbstractSignatureVerifier implements DataVali
      */
     private boolean verifyDocument() throws EsignFormatterException {
         try {
+            // The DOM verifier reads the signature elements while it checks the document type.
+            if (!engine().isType()) {
+                throw new EsignFormatterException("El archivo firmado no es XAdES.");
+            }
             boolean integrity = (fileBytes != null) ? engine().verificarDocumento(fileBytes)
                     : engine().verificarDocumento(filePath);
             setCertificate(engine.getCert());
