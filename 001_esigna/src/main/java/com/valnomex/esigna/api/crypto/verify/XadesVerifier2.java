@@ -21,7 +21,7 @@ import com.valnomex.esigna.crypto.signature.workers.SignedInfoWorker;
 import com.valnomex.esigna.crypto.signature.workers.XadesSignatureWorker;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxXmlEditor;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
-import com.valnomex.esigna.crypto.signature.xmldsig.model.PropertiesDefinition;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ObjectDefinition;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ReferenceDefinition;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureDefinition;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureValueDefinition;
@@ -186,7 +186,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	public final String getDigestOid() {
 		String signatureMethodUri = null;
 		if ( signatures != null) {
-			signatureMethodUri = signatures.get(signatures.size() - 1).getSignedInfo().getSignatureMethod().algorithm;
+			signatureMethodUri = signatures.get(signatures.size() - 1).getSignedInfo().getSignatureMethod().getAlgorithm();
 		}
 
 		String oid = null;
@@ -209,9 +209,9 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	public final String getAlgorithm2() {
 		// Por defecto XADES.
 		algorithm = "XADES";
-		// signatureVerified is set by loadValidFlag while buildResult runs, so before that this
+		// verified is set by loadValidFlag while buildResult runs, so before that this
 		// reports XMLDSIG.
-		if (!signatureVerified) {
+		if (!verified) {
 			algorithm = "XMLDSIG";
 		}
 		return algorithm;
@@ -494,7 +494,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				}
 
 				// Validity comes from the first signature, while the getters read the last one.
-				result = signatures.get(0).isValid();
+				result = signatures.get(0).getVerificationResult();
 				verified2 = true;
 			} else {
 				verified2 = false;
@@ -511,26 +511,26 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 
 			if (filePath != null) {
 				legacyVerifier.loadDocument(filePath);
-				verificationDetails = legacyVerifier.getVerificationDetails();
-				verificationMessage = legacyVerifier.verificationMessage;
-				verificationStatus = legacyVerifier.verificationStatus;
+				archiveName = legacyVerifier.getVerificationDetails();
+				hashAlgorithm = legacyVerifier.hashAlgorithm;
+				keySize = legacyVerifier.keySize;
 				this.currentResult = legacyVerifier.getCurrentResult();
 
 				chain = new ArrayList<SignatureInfo>();
 				this.chain.add(currentResult);
 			} else if (fileBytes != null) {
 				legacyVerifier.loadSignature(fileBytes);
-				verificationDetails = legacyVerifier.getVerificationDetails();
-				verificationMessage = legacyVerifier.verificationMessage;
-				verificationStatus = legacyVerifier.verificationStatus;
+				archiveName = legacyVerifier.getVerificationDetails();
+				hashAlgorithm = legacyVerifier.hashAlgorithm;
+				keySize = legacyVerifier.keySize;
 				this.currentResult = legacyVerifier.getCurrentResult();
 
 				chain = new ArrayList<SignatureInfo>();
 				this.chain.add(currentResult);
 			} else if (fileStream != null) {
 				legacyVerifier.verifyStream(fileStream);
-				verificationDetails = legacyVerifier.getVerificationDetails();
-				verificationMessage = legacyVerifier.verificationMessage;
+				archiveName = legacyVerifier.getVerificationDetails();
+				hashAlgorithm = legacyVerifier.hashAlgorithm;
 				this.currentResult = legacyVerifier.getCurrentResult();
 
 				chain = new ArrayList<SignatureInfo>();
@@ -711,7 +711,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			if (signatures.get(signatures.size() - 1).getSignatureValue() != null) {
 				// Returns the encoding attribute of the last SignatureValue, or an empty string
 				// when it is absent or on any error.
-				signatureId = signatures.get(signatures.size() - 1).getSignatureValue().encoding;
+				signatureId = signatures.get(signatures.size() - 1).getSignatureValue().getId();
 			}
 		} catch (Exception ex) {
 			LOG.error2("", ex);
@@ -733,10 +733,10 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			final StreamUtils su = new StreamUtils();
 
 			final SignatureValueDefinition sv = signatures.get(signatures.size() - 1).getSignatureValue();
-			if (sv.rawValue != null) {
+			if (sv.getCanonicalizedSignatureValue() != null) {
 				// parseTimeStamp base64-decodes this value, so this encoding and that decoding
 				// must stay matched.
-				canonicalizedSignedInfo = new String(su.encodeBytes(sv.rawValue));
+				canonicalizedSignedInfo = new String(su.encodeBytes(sv.getCanonicalizedSignatureValue()));
 			}
 		} catch (Exception ex) {
 			LOG.error2("[getCanonicalizedSignature] Error recuperando firma canonicalizada.", ex);
@@ -762,8 +762,8 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				signatureMethodUri = legacyVerifier.getXmlSignature().getSignedInfo().getSignatureMethodURI();
 				bsdSignedInfo = legacyVerifier.getXmlSignature().getSignedInfo().getCanonicalizedOctetStream();
 			} else {
-				signatureMethodUri = signatures.get(signatures.size() - 1).getSignedInfo().getSignatureMethod().algorithm;
-				bsdSignedInfo = signatures.get(signatures.size() - 1).getSignedInfo().getCanonicalizedBytes();
+				signatureMethodUri = signatures.get(signatures.size() - 1).getSignedInfo().getSignatureMethod().getAlgorithm();
+				bsdSignedInfo = signatures.get(signatures.size() - 1).getSignedInfo().getSignedInfoCanonicalized();
 			}
 
 			final byte[] computedDigest = CryptoUtils.computeDigest(bsdSignedInfo, CryptoUtils.oidToHashAlgorithm(signatureMethodUri));
@@ -853,7 +853,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		ArrayList s = null;
 
 		try {
-			s = signatureResults[signatures.size() - 1].getAttributes();
+			s = signatureResults[signatures.size() - 1].getAttributes3();
 		} catch (Exception ex) {
 			LOG.error2("", ex);
 		}
@@ -870,7 +870,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		boolean s = false;
 
 		try {
-			s = signatureResults[signatures.size() - 1].isVerified();
+			s = signatureResults[signatures.size() - 1].isValid();
 		} catch (Exception ex) {
 			LOG.error2("", ex);
 		}
@@ -918,11 +918,11 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		try {
 			// Sets the inherited flag as a side effect. On failure the previous value is kept and
 			// returned, and the two loaders below behave the same way.
-			signatureVerified = signatureResults[signatures.size() - 1].isVerified();
+			verified = signatureResults[signatures.size() - 1].isValid();
 		} catch (Exception ex) {
 			LOG.error2("", ex);
 		}
-		return signatureVerified;
+		return verified;
 	}
 
 	/**
@@ -956,7 +956,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		ArrayList l = null;
 		try {
 			// Returns null when signatureResults is not built or is empty.
-			l = signatureResults[signatures.size() - 1].getAttributes();
+			l = signatureResults[signatures.size() - 1].getAttributes3();
 		} catch (Exception ex) {
 			LOG.error2("", ex);
 		}
@@ -1036,7 +1036,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 						for (int k = 0; k < signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformsSize(); k++) {
 							final TransformsDefinition tr = signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransform(k);
 							// Only the XSLT transform algorithm URI sets the flag.
-							if (tr.algorithm.equals("http://www.w3.org/TR/1999/REC-xslt-19991116")) {
+							if (tr.getAlgorithm().equals("http://www.w3.org/TR/1999/REC-xslt-19991116")) {
 								hasXsltTransform = true;
 							}
 						}
@@ -1061,7 +1061,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				if (signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformsSize() > 0) {
 					for (int k = 0; k < signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformsSize(); k++) {
 						final TransformsDefinition tr = signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransform(k);
-						if (tr.algorithm.equals("http://www.w3.org/TR/1999/REC-xslt-19991116")) {
+						if (tr.getAlgorithm().equals("http://www.w3.org/TR/1999/REC-xslt-19991116")) {
 							hasXsltTransform = true;
 							break;
 						}
@@ -1125,13 +1125,13 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 
 					// Saved references are kept. An unsaved one is kept only if its URI, minus its
 					// first character, names a property of the last signature.
-					if (ref.isSaved()) {
+					if (ref.isIsDecoded()) {
 						refListParsed.add(ref);
 					} else {
 						// Caso particular de referencia a las propiedades.
-						for (int propLoop = 0; propLoop < signatures.get(signatures.size() - 1).getProperties().size(); propLoop++) {
-							if ((signatures.get(signatures.size() - 1).getProperty(propLoop).name) != null) {
-								if ((signatures.get(signatures.size() - 1).getProperty(propLoop).name.equals(ref.getUri().substring(1)))) {
+						for (int propLoop = 0; propLoop < signatures.get(signatures.size() - 1).getObjects().size(); propLoop++) {
+							if ((signatures.get(signatures.size() - 1).getObject(propLoop).getId()) != null) {
+								if ((signatures.get(signatures.size() - 1).getObject(propLoop).getId().equals(ref.getUri().substring(1)))) {
 									refListParsed.add(ref);
 								}
 							}
@@ -1144,10 +1144,10 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				// ['#obj1', '#signerDocument-1'] give the file of the second, and ['#obj1',
 				// '#obj2'] give the file of the first.
 				for (int i = 0; i < refListParsed.size(); i++) {
-					if ((((ReferenceDefinition) refListParsed.get(i)).getUri() != null) || ((((ReferenceDefinition) refListParsed.get(i)).isSaved()) == true)) {
+					if ((((ReferenceDefinition) refListParsed.get(i)).getUri() != null) || ((((ReferenceDefinition) refListParsed.get(i)).isIsDecoded()) == true)) {
 						// Se da preferencia a referencias a documentos con la cadena 'signerDocument' en la URI.
-						if ((((ReferenceDefinition) refListParsed.get(i)).getUri().contains("#signerDocument")) || ((((ReferenceDefinition) refListParsed.get(i)).isSaved()) == true)) {
-							label = ((ReferenceDefinition) refListParsed.get(i)).getFilePath();
+						if ((((ReferenceDefinition) refListParsed.get(i)).getUri().contains("#signerDocument")) || ((((ReferenceDefinition) refListParsed.get(i)).isIsDecoded()) == true)) {
+							label = ((ReferenceDefinition) refListParsed.get(i)).getReferencedURItmpPath();
 							indexPos = -1;
 							break;
 						} else if (indexPos < 0) {
@@ -1158,7 +1158,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 
 				// No se ha encontrado la referencia con la cadena 'signerDocument' en la URI, se usa la primera con URI.
 				if (indexPos >= 0) {
-					label = ((ReferenceDefinition) refListParsed.get(indexPos)).getFilePath();
+					label = ((ReferenceDefinition) refListParsed.get(indexPos)).getReferencedURItmpPath();
 				}
 			} else {
 				label = legacyVerifier.getLabel();
@@ -1410,7 +1410,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		final SignatureInfo listadoFirmas = new SignatureInfo();
 		// Requires signatureResults to be built by loadSignatures. Several calls below index it
 		// without a guard and throw when it is empty. algorithm is read before loadValidFlag
-		// updates signatureVerified.
+		// updates verified.
 		super.fillResult(listadoFirmas);
 		listadoFirmas.setSignatureAlgorithm2(getSignatureAlgorithm2());
 		listadoFirmas.setDisplayName2(getDisplayName2());
@@ -1488,14 +1488,14 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 					}
 
 					// Obtiene las Uri de los schema en todas las propiedades.
-					if (signatures.get(count).getProperties() != null) {
-						for (final PropertiesDefinition property : signatures.get(count).getProperties()) {
-							if (property.certificateInfo != null) {
-								if (property.certificateInfo.rawValues != null) {
-									for (int i = 0; i < property.certificateInfo.rawValues.length; i++) {
+					if (signatures.get(count).getObjects() != null) {
+						for (final ObjectDefinition property : signatures.get(count).getObjects()) {
+							if (property.getSignatureModel() != null) {
+								if (property.getSignatureModel().rawValues != null) {
+									for (int i = 0; i < property.getSignatureModel().rawValues.length; i++) {
 										// Column 1 of each raw value row is taken as a schema
 										// candidate.
-										rawSchemas.add(property.certificateInfo.rawValues[i][1]);
+										rawSchemas.add(property.getSignatureModel().rawValues[i][1]);
 									}
 								}
 							}
@@ -1819,16 +1819,16 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		Map detectedProperties = null;
 		try {
 			for (int i = 0; i < signatures.size(); i++) {
-				for (final PropertiesDefinition property : signatures.get(i).getProperties()) {
-					if (property.certificateInfo != null) {
-						if (property.certificateInfo.policyInfo != null) {
-							if (property.certificateInfo.policyInfo.rules != null) {
-								final int policyCount = property.certificateInfo.policyInfo.rules.getCount();
+				for (final ObjectDefinition property : signatures.get(i).getObjects()) {
+					if (property.getSignatureModel() != null) {
+						if (property.getSignatureModel().policyInfo != null) {
+							if (property.getSignatureModel().policyInfo.rules != null) {
+								final int policyCount = property.getSignatureModel().policyInfo.rules.getCount();
 								if (policyCount != 0) {
 									detectedProperties = new HashMap();
 									for (int k = 0; k < policyCount; k++) {
 										// Obtiene la sublista para una politica.
-										final SignaturePolicyId2 policy = property.certificateInfo.policyInfo.rules.get(k);
+										final SignaturePolicyId2 policy = property.getSignatureModel().policyInfo.rules.get(k);
 
 										final List detectedPolicy = new ArrayList();
 										for (int l = 0; l < policy.getValueCount(); l++) {
@@ -1973,7 +1973,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	 */
 	@Override
 	public final List getPolicies() {
-		return signatureResults[signatures.size() - 1].getPolicies();
+		return signatureResults[signatures.size() - 1].getPolicyIds();
 	}
 
 	private Map defaultOptions() {
@@ -1998,7 +1998,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 					ref = reference;
 					if (ref.getUri() != null) {
 						if (ref.getUri().contains("digitalizedImage")) {
-							final byte[] imageb64 = BinaryUtil.readFileBytes(new File(ref.getFilePath()));
+							final byte[] imageb64 = BinaryUtil.readFileBytes(new File(ref.getReferencedURItmpPath()));
 							timestampXml = new String(imageb64);
 						}
 					}
@@ -2023,7 +2023,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 
 	@Override
 	public final String getContactName() {
-		return signatureResults[chain.size()].getContactName();
+		return signatureResults[chain.size()].getContact();
 	}
 
 	@Override
@@ -2043,7 +2043,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 					ref = reference;
 					if (ref.getUri() != null) {
 						if (ref.getUri().contains("digitalizedImage")) {
-							final byte[] imageb64 = BinaryUtil.readFileBytes(new File(ref.getFilePath()));
+							final byte[] imageb64 = BinaryUtil.readFileBytes(new File(ref.getReferencedURItmpPath()));
 							final String signedObject = new String(imageb64);
 							parsedObject = new SignedData2();
 							parsedObject.data = signedObject.getBytes();
