@@ -26,9 +26,10 @@ import com.valnomex.esigna.api.crypto.signature.SignatureID;
 
 /**
  * PDF and PAdES signed by the signer's own step behind its licence check (the signer's and the
- * library's licence data count as loaded; none is made), then verified.
+ * library's licence data count as loaded; none is made), then verified by the library's verifier
+ * (001's PdfSignatureVerifier is not built yet: it waits on FormatterFactory).
  */
-class PdfSignatureVerifierTest {
+class DocumentSignerPdfTest {
 
 	static byte[] pdf(String text) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
