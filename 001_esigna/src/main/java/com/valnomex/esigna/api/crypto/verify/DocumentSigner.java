@@ -832,8 +832,8 @@ public class DocumentSigner extends ESignFactory {
     }
 	
 	/**
-	 *	La firma externa XADES_FS la aplica XadesFormatterStax, que se construye sobre ESign y no
-	 *	sobre este firmante.
+	 *	PDF lo firma el formateador de la libreria (PDFFormatter), y la firma externa XADES_FS la
+	 *	aplica XadesFormatterStax: se construyen sobre ESign y no sobre este firmante.
 	 **/
 	private static EsignFormatterException unavailableFormat(String format) {
 		return new EsignFormatterException("Formato de firma no disponible para este firmante: " + format);
