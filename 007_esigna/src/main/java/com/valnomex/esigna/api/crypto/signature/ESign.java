@@ -2903,9 +2903,10 @@ public class ESign extends ESignFactory {
 	 */
 	public void setTimeStamping( String countersignmethod ) {
 
-		// The argument is stored as the TSA name, and timestamping becomes required.
+		// The argument is stored as the TSA name, and timestamping becomes required; a null name
+		// clears it, as the Terminus signer does before the PKI service stamps its token.
 		this.timeStampingAuthority = countersignmethod;
-		this.timestampingRequired = true;
+		this.timestampingRequired = countersignmethod != null;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.valnomex.esigna.api.crypto.signature;
 
+import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
 import com.valnomex.esigna.api.data.file.FileProcessor;
 import com.valnomex.esigna.api.util.Conversions;
@@ -96,7 +97,7 @@ public class EVerifyTerminus extends EVerify implements FileProcessor {
             String hashB64 = new String(CryptoUtils.digest(signedFileData,
                     "SHA-1"));
 
-            serviceUrl = new URL(serviceEndpoint);
+            serviceUrl = new URL(PropertiesManager.getPropertyOrDefault("crypto", "terminusurl", serviceEndpoint));
             soapStub = new ServiciospkiSoapBindingStub(serviceUrl, null);
 
             tokenStatus = soapStub.getEstadoToken_hash(Conversions.toHexString(hashB64.getBytes()),

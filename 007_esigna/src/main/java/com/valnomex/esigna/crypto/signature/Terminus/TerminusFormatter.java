@@ -1,5 +1,6 @@
 package com.valnomex.esigna.crypto.signature.Terminus;
 
+import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
 import com.valnomex.esigna.api.crypto.exceptions.UntractableCapabilityException;
 import com.valnomex.esigna.api.crypto.signature.ESign;
@@ -114,7 +115,7 @@ public class TerminusFormatter extends ESignFormatter {
                         logger.debug("[TerminusFormatter] sign : Firma Terminus con sellado. Invocamos al WS " + serviceUrl);
                     }
                     ServiciospkiSoapBindingStub stub = null;
-                    finalUrl = new URL(serviceUrl);
+                    finalUrl = new URL(PropertiesManager.getPropertyOrDefault("crypto", "terminusurl", serviceUrl));
                     stub = new ServiciospkiSoapBindingStub(finalUrl, null);
                     // The service is sent the hex form of the SHA-1 digest of fileData and the
                     // base64 PKCS7. The token it returns replaces the local signature as the FIRMA
