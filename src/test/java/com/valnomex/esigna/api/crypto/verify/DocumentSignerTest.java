@@ -181,6 +181,19 @@ class DocumentSignerTest {
 	}
 
 	@Test
+	void xadesEnvelopedCarriesItsProductionPlace() throws Exception {
+		DocumentSigner signer = signer("<doc><p>Texto de prueba</p></doc>".getBytes(StandardCharsets.UTF_8), "text/xml");
+		signer.setFormat("XADES");
+		signer.setXpathParams("/doc", "/doc", "");
+		signer.setMetadata("Valencia", "Valencia", "46001", "ES");
+		String signed = new String(signBehindLicence(signer), StandardCharsets.UTF_8);
+
+		assertTrue(signed.indexOf("<doc><p>Texto de prueba</p>") < signed.indexOf("<ds:Signature"), signed);
+		assertTrue(signed.contains("Valencia") && signed.contains("46001"), signed);
+		assertTrue(xadesVerifies(signed.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
 	void xadesFileSignedThroughStaxAndVerified() throws Exception {
 		DocumentSigner signer = signer("<doc><p>Texto de prueba</p></doc>".getBytes(StandardCharsets.UTF_8), "text/xml");
 		signer.setFormat("XADES_FS");

@@ -190,6 +190,8 @@ public class DocumentSigner extends ESignFactory {
 	private List<PdfSignatureParameters> pdfSignatures;
 	private boolean pdfMetadataSet = false;
 	private SignatureMetadataSchema pdfMetadata = null;
+	private String[] envelopedXPath;
+	private String[] productionPlace;
 
 	private static String windowsProvider = "";
 	private static String pkcs12Provider = "";
@@ -579,6 +581,20 @@ public class DocumentSigner extends ESignFactory {
 	}
 	
 	
+	/**
+	 *	Firma XAdES envuelta: nodo esperado, nodo donde se monta la firma y espacio de nombres.
+	 **/
+	public final void setXpathParams(String xpath, String buildXpath, String namespace) {
+		envelopedXPath = new String[] {xpath, buildXpath, namespace};
+	}
+
+	/**
+	 *	Lugar de produccion de la firma XAdES.
+	 **/
+	public final void setMetadata(String city, String province, String postalCode, String country) {
+		productionPlace = new String[] {city, province, postalCode, country};
+	}
+
 	public final void setSigningDateValue(Date date) {
 		signingDate = date;
 	}
@@ -882,6 +898,12 @@ public class DocumentSigner extends ESignFactory {
 		}
 		for(SignDataObject o : signatureObjects) {
 			request.addSignDataObject(o.getContent(), o.getFileName(), o.getMimeType());
+		}
+		if(envelopedXPath != null) {
+			request.setEnveloped(envelopedXPath[0], envelopedXPath[1], envelopedXPath[2]);
+		}
+		if(productionPlace != null) {
+			request.setSignatureProductionPlace(productionPlace[0], productionPlace[1], productionPlace[2], productionPlace[3]);
 		}
 		ESignFormatter formatter = null;
 		if(format.toUpperCase().equals("XADES_FS") && !hasPolicy()) {
