@@ -1,0 +1,119 @@
+package com.valnomex.esigna.viewer.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import com.valnomex.esigna.api.crypto.signature.ESign;
+import com.valnomex.esigna.api.crypto.signature.SignatureID;
+import com.valnomex.esigna.api.crypto.signature.Signer;
+import com.valnomex.esigna.api.gui.components.docviewer.Viewer;
+import com.valnomex.esigna.api.gui.framework.HostFrame;
+import com.valnomex.esigna.api.language.LanguageFactory;
+import com.valnomex.esigna.crypto.signature.PKCS7.PKCS7Formatter;
+import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
+import com.valnomex.esigna.product.config.Config;
+import com.valnomex.esigna.product.config.TestInstall;
+import com.valnomex.esigna.viewer.gui.plugin.ReloadDocumentMenuItem;
+import com.valnomex.esigna.viewer.gui.plugin.VerifyCRLMenuItem;
+
+/**
+ * The signed-file viewer verifies every signature of the file it opens and keeps the results; the verify
+ * menu's items act on the file the frame shows.
+ */
+class SignedViewerPanelTest {
+
+	static {
+		TestInstall.INSTALL.toFile();
+		Config.initConfFile(false, false);
+		try {
+			// the viewer's work folder (under the user's home in the program)
+			Viewer.viewerTmpPath = Files.createTempDirectory("viewer").toString();
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	static Path signedFile() throws Throwable {
+		PKCS7Formatter formatter = new PKCS7Formatter(new Signer(ESign.ES_PKCS7,
+				"Documento de prueba para firmar".getBytes(StandardCharsets.UTF_8)), false);
+		formatter.buildDataToBeSigned();
+		formatter.sign(Signer.KEYS.getPrivate());
+		return Files.write(Files.createTempDirectory("visor").resolve("documento.txt.esig"), formatter.getSignedDocBytes());
+	}
+
+	static SignedViewerPanel opened(Path file, HostFrame frame) throws Exception {
+		SignedViewerPanel panel = new SignedViewerPanel(file.toString(), frame);
+		assertTrue(panel.openPanel());
+		frame.setMainPanel(panel);
+		return panel;
+	}
+
+	static int integrity(SignedViewerPanel panel) {
+		assertEquals(1, panel.getVerifiedSignatures().size());
+		return ((SignatureID) panel.getVerifiedSignatures().get(0).getSignatures().get(0)).getIntegridad();
+	}
+
+	@Test
+	void signedFileVerifiedAndAlteredOneFails() throws Throwable {
+		Path file = signedFile();
+		assertEquals(1, integrity(opened(file, new HostFrame())));
+
+		byte[] altered = Files.readAllBytes(file);
+		altered[new String(altered, StandardCharsets.ISO_8859_1).indexOf("Documento de prueba") + 3] ^= 0x01;
+		assertNotEquals(1, integrity(opened(Files.write(file, altered), new HostFrame())));
+	}
+
+	@Test
+	void reloadVerifiesTheShownFileAgain() throws Throwable {
+		HostFrame frame = new HostFrame();
+		SignedViewerPanel panel = opened(signedFile(), frame);
+		ReloadDocumentMenuItem item = new ReloadDocumentMenuItem(frame);
+		List<Object> results = new ArrayList<Object>();
+		item.addPropertyChangeListener("actionResult", e -> results.add(e.getNewValue()));
+
+		SwingUtilities.invokeAndWait(item::doClick);
+
+		assertEquals(List.of("1"), results);
+		assertEquals(1, integrity(panel));
+		assertTrue(panel.GetDetallesFirma() != null);
+	}
+
+	@Test
+	void revocationOfTheSignerReported() throws Throwable {
+		HostFrame frame = new HostFrame();
+		opened(signedFile(), frame);
+		SwingUtilities.invokeLater(new VerifyCRLMenuItem(frame)::doClick);
+
+		// the test CA publishes no revocation list: the state could not be checked
+		assertEquals(LanguageFactory.getRsBundle("MessagesGUI").getString("verifyCRLMenuItem.noComprobado"), shownMessage());
+	}
+
+	/** The message shown, once shown; the dialog is closed. */
+	static String shownMessage() throws Exception {
+		for (int i = 0; i < 400; i++) {
+			for (Window window : Window.getWindows()) {
+				JOptionPane pane = window.isShowing() ? SwingDriver.find(window, JOptionPane.class, null) : null;
+				if (pane != null) {
+					SwingUtilities.invokeAndWait(SwingDriver.find(pane, JButton.class, null)::doClick);
+					return String.valueOf(pane.getMessage());
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("No se muestra el mensaje");
+	}
+}
