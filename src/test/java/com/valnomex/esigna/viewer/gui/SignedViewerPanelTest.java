@@ -27,6 +27,7 @@ import com.valnomex.esigna.crypto.signature.PKCS7.PKCS7Formatter;
 import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
 import com.valnomex.esigna.product.config.Config;
 import com.valnomex.esigna.product.config.TestInstall;
+import com.valnomex.esigna.viewer.gui.plugin.OpenViewerMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.ReloadDocumentMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.VerifyCRLMenuItem;
 
@@ -75,6 +76,19 @@ class SignedViewerPanelTest {
 		byte[] altered = Files.readAllBytes(file);
 		altered[new String(altered, StandardCharsets.ISO_8859_1).indexOf("Documento de prueba") + 3] ^= 0x01;
 		assertNotEquals(1, integrity(opened(Files.write(file, altered), new HostFrame())));
+	}
+
+	@Test
+	void openItemShowsTheSelectedFileVerified() throws Throwable {
+		HostFrame frame = new HostFrame();
+		frame.params.put("selectedfile", signedFile().toString());
+		frame.params.put("apply_transform", "no");
+		SwingUtilities.invokeAndWait(new OpenViewerMenuItem(frame)::doClick);
+
+		for (int i = 0; i < 200 && !(frame.getMainPanel() instanceof SignedViewerPanel); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, integrity((SignedViewerPanel) frame.getMainPanel()));
 	}
 
 	@Test
