@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -27,6 +29,7 @@ import com.valnomex.esigna.crypto.signature.PKCS7.PKCS7Formatter;
 import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
 import com.valnomex.esigna.product.config.Config;
 import com.valnomex.esigna.product.config.TestInstall;
+import com.valnomex.esigna.viewer.gui.plugin.ExtractMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.OpenViewerMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.ReloadDocumentMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.VerifyCRLMenuItem;
@@ -104,6 +107,30 @@ class SignedViewerPanelTest {
 		assertEquals(List.of("1"), results);
 		assertEquals(1, integrity(panel));
 		assertTrue(panel.GetDetallesFirma() != null);
+	}
+
+	@Test
+	void extractItemSavesTheSignedDocument() throws Throwable {
+		HostFrame frame = new HostFrame();
+		opened(signedFile(), frame);
+		SwingUtilities.invokeLater(new ExtractMenuItem(frame)::doClick);
+
+		JFileChooser chooser = null;
+		for (int i = 0; i < 400 && chooser == null; i++) {
+			for (Window window : Window.getWindows()) {
+				chooser = chooser == null && window.isShowing() ? SwingDriver.find(window, JFileChooser.class, null) : chooser;
+			}
+			Thread.sleep(50);
+		}
+		File target = new File(Files.createTempDirectory("extraido").toFile(), "documento.txt");
+		JFileChooser save = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			save.setSelectedFile(target);
+			save.approveSelection();
+		});
+
+		assertTrue(shownMessage().endsWith(target.getPath()));
+		assertEquals("Documento de prueba para firmar", Files.readString(target.toPath()));
 	}
 
 	@Test
