@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -18,6 +21,9 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import com.valnomex.esigna.api.crypto.signature.ESign;
 import com.valnomex.esigna.api.crypto.signature.SignatureID;
@@ -32,6 +38,7 @@ import com.valnomex.esigna.product.config.TestInstall;
 import com.valnomex.esigna.viewer.gui.plugin.ExtractMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.OpenViewerMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.ReloadDocumentMenuItem;
+import com.valnomex.esigna.viewer.gui.plugin.SendMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.VerifyCRLMenuItem;
 
 /**
@@ -41,7 +48,8 @@ import com.valnomex.esigna.viewer.gui.plugin.VerifyCRLMenuItem;
 class SignedViewerPanelTest {
 
 	static {
-		TestInstall.INSTALL.toFile();
+		// the user's folder holds the settings the send item reads (the product's conf, copied there)
+		System.setProperty("user.home", TestInstall.HOME.toString());
 		Config.initConfFile(false, false);
 		try {
 			// the viewer's work folder (under the user's home in the program)
@@ -131,6 +139,35 @@ class SignedViewerPanelTest {
 
 		assertTrue(shownMessage().endsWith(target.getPath()));
 		assertEquals("Documento de prueba para firmar", Files.readString(target.toPath()));
+	}
+
+	@Test
+	void sendItemMailsTheShownFile() throws Throwable {
+		GreenMail mail = new GreenMail(ServerSetupTest.SMTP);
+		mail.start();
+		mail.setUser("esigna@localhost", "esigna", "secreto");
+		try {
+			Properties settings = new Properties();
+			settings.setProperty(SignerSendConfigPanel.SMTP_SERVER, "localhost");
+			settings.setProperty(SignerSendConfigPanel.SMTP_PORT, String.valueOf(ServerSetupTest.SMTP.getPort()));
+			settings.setProperty(SignerSendConfigPanel.USER, "esigna");
+			settings.setProperty(SignerSendConfigPanel.USER_PASSWORD, Base64.getEncoder().encodeToString("secreto".getBytes(StandardCharsets.ISO_8859_1)));
+			settings.setProperty(SignerSendConfigPanel.SENDER_MAIL, "esigna@localhost");
+			settings.setProperty(SignerSendConfigPanel.DEST_MAIL, "ana@localhost");
+			try (OutputStream out = Files.newOutputStream(Path.of(Config.getConfPath(), "SendConfig.properties"))) {
+				settings.store(out, null);
+			}
+			System.setProperty("exepath", Path.of("008_esigna").toAbsolutePath().toString());
+			HostFrame frame = new HostFrame();
+			opened(signedFile(), frame);
+			SwingUtilities.invokeLater(new SendMenuItem(frame)::doClick);
+
+			assertEquals(LanguageFactory.getRsBundle("MessagesGUI").getString("viewer.send.ok"), shownMessage());
+			assertTrue(mail.waitForIncomingEmail(5000, 1));
+			assertEquals("ana@localhost", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		} finally {
+			mail.stop();
+		}
 	}
 
 	@Test
