@@ -1,5 +1,6 @@
 package com.valnomex.esigna.viewer.gui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,6 +38,7 @@ import com.valnomex.esigna.product.config.Config;
 import com.valnomex.esigna.product.config.TestInstall;
 import com.valnomex.esigna.viewer.gui.plugin.ExtractMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.OpenViewerMenuItem;
+import com.valnomex.esigna.viewer.gui.plugin.RecoverMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.ReloadDocumentMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.SendMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.VerifyCRLMenuItem;
@@ -165,6 +167,42 @@ class SignedViewerPanelTest {
 			assertEquals(LanguageFactory.getRsBundle("MessagesGUI").getString("viewer.send.ok"), shownMessage());
 			assertTrue(mail.waitForIncomingEmail(5000, 1));
 			assertEquals("ana@localhost", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		} finally {
+			mail.stop();
+		}
+	}
+
+	@Test
+	void recoverItemSavesTheMailedSignedFiles() throws Throwable {
+		GreenMail mail = new GreenMail(ServerSetupTest.SMTP_POP3);
+		mail.start();
+		mail.setUser("ana@localhost", "ana", "secreto");
+		try {
+			Properties settings = new Properties();
+			settings.setProperty(SignerSendConfigPanel.SMTP_SERVER, "localhost");
+			settings.setProperty(SignerSendConfigPanel.SMTP_PORT, String.valueOf(ServerSetupTest.SMTP.getPort()));
+			settings.setProperty(SignerSendConfigPanel.USER, "ana");
+			settings.setProperty(SignerSendConfigPanel.USER_PASSWORD, Base64.getEncoder().encodeToString("secreto".getBytes(StandardCharsets.ISO_8859_1)));
+			settings.setProperty(SignerSendConfigPanel.SENDER_MAIL, "esigna@localhost");
+			settings.setProperty(SignerSendConfigPanel.DEST_MAIL, "ana@localhost");
+			Path signed = signedFile();
+			SignerSendFile send = new SignerSendFile(settings, signed.toString());
+			send.setTemplatePath("008_esigna/xml/InvoiceSended.xml");
+			assertTrue(send.sendFile(true, true));
+
+			Path inbox = Files.createTempDirectory("recibidos");
+			settings.setProperty("popserver", "localhost");
+			settings.setProperty("popport", String.valueOf(ServerSetupTest.POP3.getPort()));
+			settings.setProperty("storing", inbox.toString());
+			try (OutputStream out = Files.newOutputStream(Path.of(Config.getConfPath(), "SendConfig.properties"))) {
+				settings.store(out, null);
+			}
+			HostFrame frame = new HostFrame();
+			SwingUtilities.invokeLater(new RecoverMenuItem(frame)::doClick);
+
+			assertTrue(shownMessage().endsWith("1 " + LanguageFactory.getRsBundle("MessagesGUI").getString("gui.adjuntos")));
+			assertArrayEquals(Files.readAllBytes(signed), Files.readAllBytes(inbox.resolve(signed.getFileName())));
+			assertTrue(frame.getMainPanel() instanceof GenericViewerPanel);
 		} finally {
 			mail.stop();
 		}
