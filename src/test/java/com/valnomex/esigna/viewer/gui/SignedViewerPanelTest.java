@@ -3,6 +3,7 @@ package com.valnomex.esigna.viewer.gui;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -45,7 +46,8 @@ import com.valnomex.esigna.viewer.gui.plugin.VerifyCRLMenuItem;
 
 /**
  * The signed-file viewer verifies every signature of the file it opens and keeps the results; the verify
- * menu's items act on the file the frame shows.
+ * menu's items act on the file the frame shows. The signing panel is behind the licence gate: without the
+ * licence library it is not built.
  */
 class SignedViewerPanelTest {
 
@@ -89,6 +91,18 @@ class SignedViewerPanelTest {
 		byte[] altered = Files.readAllBytes(file);
 		altered[new String(altered, StandardCharsets.ISO_8859_1).indexOf("Documento de prueba") + 3] ^= 0x01;
 		assertNotEquals(1, integrity(opened(Files.write(file, altered), new HostFrame())));
+	}
+
+	@Test
+	void signingPanelStaysOutWithoutTheLicence() throws Throwable {
+		Path install = Files.createTempDirectory("instalacion");
+		Files.write(Files.createDirectories(install.resolve("plugins")).resolve("signer.xml"), new byte[0]);
+		System.setProperty("exepath", install.toString());
+		SignedViewerPanel panel = opened(signedFile(), new HostFrame());
+
+		panel.InitWizardPanel();
+
+		assertNull(panel.GetWizardPanel());
 	}
 
 	@Test
