@@ -37,6 +37,7 @@ import com.valnomex.esigna.crypto.signature.PKCS7.PKCS7Formatter;
 import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
 import com.valnomex.esigna.product.config.Config;
 import com.valnomex.esigna.product.config.TestInstall;
+import com.valnomex.esigna.viewer.gui.plugin.ApplySubFormatMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.ExtractMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.OpenViewerMenuItem;
 import com.valnomex.esigna.viewer.gui.plugin.RecoverMenuItem;
@@ -220,6 +221,15 @@ class SignedViewerPanelTest {
 		} finally {
 			mail.stop();
 		}
+	}
+
+	@Test
+	void subformatUpgradeOnlyForXades() throws Throwable {
+		HostFrame frame = new HostFrame();
+		opened(signedFile(), frame);
+		SwingUtilities.invokeLater(new ApplySubFormatMenuItem(frame)::doClick);
+
+		assertEquals(LanguageFactory.getRsBundle("MessagesGUI").getString("OnlyXadeS"), shownMessage());
 	}
 
 	@Test
