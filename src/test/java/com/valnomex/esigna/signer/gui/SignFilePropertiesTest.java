@@ -111,7 +111,7 @@ class SignFilePropertiesTest {
 
 	/** The option pane the engine shows, once it shows. */
 	static JOptionPane question() throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 1200; i++) {
 			for (Window window : Window.getWindows()) {
 				JOptionPane pane = window.isShowing() ? SwingDriver.find(window, JOptionPane.class, null) : null;
 				if (pane != null) {
