@@ -1,0 +1,259 @@
+package com.valnomex.esigna.viewer.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import com.valnomex.esigna.api.crypto.signature.ESign;
+import com.valnomex.esigna.api.crypto.signature.SignatureID;
+import com.valnomex.esigna.api.crypto.signature.Signer;
+import com.valnomex.esigna.api.gui.components.docviewer.Viewer;
+import com.valnomex.esigna.api.gui.framework.HostFrame;
+import com.valnomex.esigna.api.language.LanguageFactory;
+import com.valnomex.esigna.crypto.signature.PKCS7.PKCS7Formatter;
+import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
+import com.valnomex.esigna.product.config.Config;
+import com.valnomex.esigna.product.config.TestInstall;
+import com.valnomex.esigna.viewer.gui.plugin.ApplySubFormatMenuItem;
+import com.valnomex.esigna.viewer.gui.plugin.ExtractMenuItem;
+import com.valnomex.esigna.viewer.gui.plugin.OpenViewerMenuItem;
+import com.valnomex.esigna.viewer.gui.plugin.RecoverMenuItem;
+import com.valnomex.esigna.viewer.gui.plugin.ReloadDocumentMenuItem;
+import com.valnomex.esigna.viewer.gui.plugin.SendMenuItem;
+import com.valnomex.esigna.viewer.gui.plugin.VerifyCRLMenuItem;
+
+/**
+ * The signed-file viewer verifies every signature of the file it opens and keeps the results; the verify
+ * menu's items act on the file the frame shows. The signing panel is behind the licence gate: without the
+ * licence library it is not built.
+ */
+class SignedViewerPanelTest {
+
+	static {
+		// the user's folder holds the settings the send item reads (the product's conf, copied there)
+		System.setProperty("user.home", TestInstall.HOME.toString());
+		Config.initConfFile(false, false);
+		try {
+			// the viewer's work folder (under the user's home in the program)
+			Viewer.viewerTmpPath = Files.createTempDirectory("viewer").toString();
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	static Path signedFile() throws Throwable {
+		PKCS7Formatter formatter = new PKCS7Formatter(new Signer(ESign.ES_PKCS7,
+				"Documento de prueba para firmar".getBytes(StandardCharsets.UTF_8)), false);
+		formatter.buildDataToBeSigned();
+		formatter.sign(Signer.KEYS.getPrivate());
+		return Files.write(Files.createTempDirectory("visor").resolve("documento.txt.esig"), formatter.getSignedDocBytes());
+	}
+
+	static SignedViewerPanel opened(Path file, HostFrame frame) throws Exception {
+		SignedViewerPanel panel = new SignedViewerPanel(file.toString(), frame);
+		assertTrue(panel.openPanel());
+		frame.setMainPanel(panel);
+		return panel;
+	}
+
+	static int integrity(SignedViewerPanel panel) {
+		assertEquals(1, panel.getVerifiedSignatures().size());
+		return ((SignatureID) panel.getVerifiedSignatures().get(0).getSignatures().get(0)).getIntegridad();
+	}
+
+	@Test
+	void signedFileVerifiedAndAlteredOneFails() throws Throwable {
+		Path file = signedFile();
+		assertEquals(1, integrity(opened(file, new HostFrame())));
+
+		byte[] altered = Files.readAllBytes(file);
+		altered[new String(altered, StandardCharsets.ISO_8859_1).indexOf("Documento de prueba") + 3] ^= 0x01;
+		assertNotEquals(1, integrity(opened(Files.write(file, altered), new HostFrame())));
+	}
+
+	@Test
+	void signingPanelStaysOutWithoutTheLicence() throws Throwable {
+		Path install = Files.createTempDirectory("instalacion");
+		Files.write(Files.createDirectories(install.resolve("plugins")).resolve("signer.xml"), new byte[0]);
+		System.setProperty("exepath", install.toString());
+		SignedViewerPanel panel = opened(signedFile(), new HostFrame());
+
+		panel.InitWizardPanel();
+
+		assertNull(panel.GetWizardPanel());
+	}
+
+	@Test
+	void openItemShowsTheSelectedFileVerified() throws Throwable {
+		HostFrame frame = new HostFrame();
+		frame.params.put("selectedfile", signedFile().toString());
+		frame.params.put("apply_transform", "no");
+		SwingUtilities.invokeAndWait(new OpenViewerMenuItem(frame)::doClick);
+
+		for (int i = 0; i < 200 && !(frame.getMainPanel() instanceof SignedViewerPanel); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, integrity((SignedViewerPanel) frame.getMainPanel()));
+	}
+
+	@Test
+	void reloadVerifiesTheShownFileAgain() throws Throwable {
+		HostFrame frame = new HostFrame();
+		SignedViewerPanel panel = opened(signedFile(), frame);
+		ReloadDocumentMenuItem item = new ReloadDocumentMenuItem(frame);
+		List<Object> results = new ArrayList<Object>();
+		item.addPropertyChangeListener("actionResult", e -> results.add(e.getNewValue()));
+
+		SwingUtilities.invokeAndWait(item::doClick);
+
+		assertEquals(List.of("1"), results);
+		assertEquals(1, integrity(panel));
+		assertTrue(panel.GetDetallesFirma() != null);
+	}
+
+	@Test
+	void extractItemSavesTheSignedDocument() throws Throwable {
+		HostFrame frame = new HostFrame();
+		opened(signedFile(), frame);
+		SwingUtilities.invokeLater(new ExtractMenuItem(frame)::doClick);
+
+		JFileChooser chooser = null;
+		for (int i = 0; i < 400 && chooser == null; i++) {
+			for (Window window : Window.getWindows()) {
+				chooser = chooser == null && window.isShowing() ? SwingDriver.find(window, JFileChooser.class, null) : chooser;
+			}
+			Thread.sleep(50);
+		}
+		File target = new File(Files.createTempDirectory("extraido").toFile(), "documento.txt");
+		JFileChooser save = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			save.setSelectedFile(target);
+			save.approveSelection();
+		});
+
+		assertTrue(shownMessage().endsWith(target.getPath()));
+		assertEquals("Documento de prueba para firmar", Files.readString(target.toPath()));
+	}
+
+	@Test
+	void sendItemMailsTheShownFile() throws Throwable {
+		GreenMail mail = new GreenMail(ServerSetupTest.SMTP);
+		mail.start();
+		mail.setUser("esigna@localhost", "esigna", "secreto");
+		try {
+			Properties settings = new Properties();
+			settings.setProperty(SignerSendConfigPanel.SMTP_SERVER, "localhost");
+			settings.setProperty(SignerSendConfigPanel.SMTP_PORT, String.valueOf(ServerSetupTest.SMTP.getPort()));
+			settings.setProperty(SignerSendConfigPanel.USER, "esigna");
+			settings.setProperty(SignerSendConfigPanel.USER_PASSWORD, Base64.getEncoder().encodeToString("secreto".getBytes(StandardCharsets.ISO_8859_1)));
+			settings.setProperty(SignerSendConfigPanel.SENDER_MAIL, "esigna@localhost");
+			settings.setProperty(SignerSendConfigPanel.DEST_MAIL, "ana@localhost");
+			try (OutputStream out = Files.newOutputStream(Path.of(Config.getConfPath(), "SendConfig.properties"))) {
+				settings.store(out, null);
+			}
+			System.setProperty("exepath", Path.of("008_esigna").toAbsolutePath().toString());
+			HostFrame frame = new HostFrame();
+			opened(signedFile(), frame);
+			SwingUtilities.invokeLater(new SendMenuItem(frame)::doClick);
+
+			assertEquals(LanguageFactory.getRsBundle("MessagesGUI").getString("viewer.send.ok"), shownMessage());
+			assertTrue(mail.waitForIncomingEmail(5000, 1));
+			assertEquals("ana@localhost", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		} finally {
+			mail.stop();
+		}
+	}
+
+	@Test
+	void recoverItemSavesTheMailedSignedFiles() throws Throwable {
+		GreenMail mail = new GreenMail(ServerSetupTest.SMTP_POP3);
+		mail.start();
+		mail.setUser("ana@localhost", "ana", "secreto");
+		try {
+			Properties settings = new Properties();
+			settings.setProperty(SignerSendConfigPanel.SMTP_SERVER, "localhost");
+			settings.setProperty(SignerSendConfigPanel.SMTP_PORT, String.valueOf(ServerSetupTest.SMTP.getPort()));
+			settings.setProperty(SignerSendConfigPanel.USER, "ana");
+			settings.setProperty(SignerSendConfigPanel.USER_PASSWORD, Base64.getEncoder().encodeToString("secreto".getBytes(StandardCharsets.ISO_8859_1)));
+			settings.setProperty(SignerSendConfigPanel.SENDER_MAIL, "esigna@localhost");
+			settings.setProperty(SignerSendConfigPanel.DEST_MAIL, "ana@localhost");
+			Path signed = signedFile();
+			SignerSendFile send = new SignerSendFile(settings, signed.toString());
+			send.setTemplatePath("008_esigna/xml/InvoiceSended.xml");
+			assertTrue(send.sendFile(true, true));
+
+			Path inbox = Files.createTempDirectory("recibidos");
+			settings.setProperty("popserver", "localhost");
+			settings.setProperty("popport", String.valueOf(ServerSetupTest.POP3.getPort()));
+			settings.setProperty("storing", inbox.toString());
+			try (OutputStream out = Files.newOutputStream(Path.of(Config.getConfPath(), "SendConfig.properties"))) {
+				settings.store(out, null);
+			}
+			HostFrame frame = new HostFrame();
+			SwingUtilities.invokeLater(new RecoverMenuItem(frame)::doClick);
+
+			assertTrue(shownMessage().endsWith("1 " + LanguageFactory.getRsBundle("MessagesGUI").getString("gui.adjuntos")));
+			assertArrayEquals(Files.readAllBytes(signed), Files.readAllBytes(inbox.resolve(signed.getFileName())));
+			assertTrue(frame.getMainPanel() instanceof GenericViewerPanel);
+		} finally {
+			mail.stop();
+		}
+	}
+
+	@Test
+	void subformatUpgradeOnlyForXades() throws Throwable {
+		HostFrame frame = new HostFrame();
+		opened(signedFile(), frame);
+		SwingUtilities.invokeLater(new ApplySubFormatMenuItem(frame)::doClick);
+
+		assertEquals(LanguageFactory.getRsBundle("MessagesGUI").getString("OnlyXadeS"), shownMessage());
+	}
+
+	@Test
+	void revocationOfTheSignerReported() throws Throwable {
+		HostFrame frame = new HostFrame();
+		opened(signedFile(), frame);
+		SwingUtilities.invokeLater(new VerifyCRLMenuItem(frame)::doClick);
+
+		// the test CA publishes no revocation list: the state could not be checked
+		assertEquals(LanguageFactory.getRsBundle("MessagesGUI").getString("verifyCRLMenuItem.noComprobado"), shownMessage());
+	}
+
+	/** The message shown, once shown; the dialog is closed. */
+	static String shownMessage() throws Exception {
+		for (int i = 0; i < 400; i++) {
+			for (Window window : Window.getWindows()) {
+				JOptionPane pane = window.isShowing() ? SwingDriver.find(window, JOptionPane.class, null) : null;
+				if (pane != null) {
+					SwingUtilities.invokeAndWait(SwingDriver.find(pane, JButton.class, null)::doClick);
+					return String.valueOf(pane.getMessage());
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("No se muestra el mensaje");
+	}
+}
