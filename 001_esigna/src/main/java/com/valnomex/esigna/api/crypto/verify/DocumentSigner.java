@@ -190,6 +190,8 @@ public class DocumentSigner extends ESignFactory {
 	private List<PdfSignatureParameters> pdfSignatures;
 	private boolean pdfMetadataSet = false;
 	private SignatureMetadataSchema pdfMetadata = null;
+	private String[] envelopedXPath;
+	private String[] productionPlace;
 
 	private static String windowsProvider = "";
 	private static String pkcs12Provider = "";
@@ -579,6 +581,20 @@ public class DocumentSigner extends ESignFactory {
 	}
 	
 	
+	/**
+	 *	Firma XAdES envuelta: nodo esperado, nodo donde se monta la firma y espacio de nombres.
+	 **/
+	public final void setXpathParams(String xpath, String buildXpath, String namespace) {
+		envelopedXPath = new String[] {xpath, buildXpath, namespace};
+	}
+
+	/**
+	 *	Lugar de produccion de la firma XAdES.
+	 **/
+	public final void setMetadata(String city, String province, String postalCode, String country) {
+		productionPlace = new String[] {city, province, postalCode, country};
+	}
+
 	public final void setSigningDateValue(Date date) {
 		signingDate = date;
 	}
@@ -832,8 +848,9 @@ public class DocumentSigner extends ESignFactory {
     }
 	
 	/**
-	 *	PDF lo firma el formateador de la libreria (PDFFormatter), y la firma externa XADES_FS la
-	 *	aplica XadesFormatterStax: se construyen sobre ESign y no sobre este firmante.
+	 *	La firma externa XADES_FS la aplica XadesFormatterStax de la libreria, que se construye
+	 *	sobre ESign y no sobre este firmante.
+
 	 **/
 	private static EsignFormatterException unavailableFormat(String format) {
 		return new EsignFormatterException("Formato de firma no disponible para este firmante: " + format);
@@ -843,12 +860,29 @@ public class DocumentSigner extends ESignFactory {
 	 *	XAdES lo firman los formateadores de la libreria (XadesFormatter, XadesFormatterStax) sobre
 	 *	un ESign con los datos de este firmante: documentos, certificado, subformato y version.
 	 *	XADES_FS con politica, o si StAX no puede tratar el documento, firma con XadesFormatter.
+	 *	La cadena y los datos de revocacion son los que ha verificado el almacen de este firmante.
 	 **/
 	private ESignFormatter newXadesFormatter() throws Exception {
 		ESign request;
 		try {
-			request = new ESign();
+			request = new ESign() {
+				@Override
+				public Collection getVerifiedCertificateChain() {
+					List chain = new ArrayList();
+					if(keyStoreManager.getCertChainArray() != null) {
+						chain.addAll(Arrays.asList(keyStoreManager.getCertChainArray()));
+						chain.remove(signingCertificate);
+					}
+					return chain;
+				}
+
+				@Override
+				public Collection getVerifiedCRLs() {
+					return keyStoreManager.getValidationPath() != null ? keyStoreManager.getValidationPath() : new ArrayList();
+				}
+			};
 		} catch(Exception e) {
+
 			throw e;
 		} catch(Throwable t) {
 			throw new EsignFormatterException(t.getMessage(), t);
@@ -864,6 +898,12 @@ public class DocumentSigner extends ESignFactory {
 		}
 		for(SignDataObject o : signatureObjects) {
 			request.addSignDataObject(o.getContent(), o.getFileName(), o.getMimeType());
+		}
+		if(envelopedXPath != null) {
+			request.setEnveloped(envelopedXPath[0], envelopedXPath[1], envelopedXPath[2]);
+		}
+		if(productionPlace != null) {
+			request.setSignatureProductionPlace(productionPlace[0], productionPlace[1], productionPlace[2], productionPlace[3]);
 		}
 		ESignFormatter formatter = null;
 		if(format.toUpperCase().equals("XADES_FS") && !hasPolicy()) {
