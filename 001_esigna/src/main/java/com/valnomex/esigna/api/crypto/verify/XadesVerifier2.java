@@ -82,6 +82,11 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	/** Resultado de la verificacien de la firma. */
 	private SignerInfo2[] signatureResults;
 
+	/** Formato, URL de politica y tipo de contenido de la ultima firma. */
+	private String algorithm;
+	private String policyUrl = null;
+	private String contentType = null;
+
 	/** Nombre absoluto del Schema que identifica el tipo de XAdES, si lo hay */
 	private String schemaUri;
 
@@ -167,6 +172,10 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		if (tempFiles == null) {
 			tempFiles = new Vector<String>();
 		}
+	}
+
+	private String getDefaultSchema() {
+		return (String) schemaUris.get("XADES_DEFAULT");
 	}
 
 	private void initSchemaUris() {
@@ -849,7 +858,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	 * @return atributos.
 	 */
 	@Override
-	public final ArrayList getAttributes2() {
+	public final ArrayList getAttributes() {
 		ArrayList s = null;
 
 		try {
@@ -1328,7 +1337,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	 * @return resultados
 	 */
 	@Override
-	public final List getChain() {
+	public final List<SignatureInfo> getCertificateChain() {
 		return chain;
 	}
 
@@ -1425,7 +1434,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		listadoFirmas.setTimeStamp(timeStamp);
 		listadoFirmas.setRawSignatureValue(getRawSignatureValue());
 		listadoFirmas.setDescription(description);
-		listadoFirmas.setSignerValidity(getSignerValidity());
+		listadoFirmas.setValidityDates(getValidityDates());
 
 		listadoFirmas.setEncodedSignature(getOrganization());
 		listadoFirmas.setReferenceList(getReferenceList());
@@ -1453,7 +1462,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 
 		listadoFirmas.setRoles(result);
 		listadoFirmas.setSignatureImage(getTimestamp());
-		listadoFirmas.setReason(getReason());
+		listadoFirmas.setSignatureReason(getSignatureReason());
 		listadoFirmas.setLocation(getLocation());
 		listadoFirmas.setContactName(getContactName());
 		listadoFirmas.setSignatureFormat(getSignatureFormat());
@@ -1710,7 +1719,6 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	 *
 	 * @return true si no puede tratarse.
 	 */
-	@Override
 	public final boolean isStaxIncompatible() {
 		if (!staxMode) {
 			return true;
@@ -1740,12 +1748,12 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	 * Devuelve el DN del firmante.
 	 */
 	@Override
-	public final String getSignerDN() {
+	public final String getSubjectName() {
 		String dn = "";
 		if (usedLegacyVerifier) {
 			dn = legacyVerifier.getSignerDN();
 		} else {
-			dn = super.getSignerDN();
+			dn = super.getSubjectName();
 		}
 
 		return dn;
@@ -1770,12 +1778,12 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	 * Devuelve la unidad organizativa del firmante.
 	 */
 	@Override
-	public final String getSignerUnit() {
+	public final String getSignerDepartment() {
 		String orgUnit = "";
 		if (usedLegacyVerifier) {
 			orgUnit = legacyVerifier.getSignerUnit();
 		} else {
-			orgUnit = super.getSignerUnit();
+			orgUnit = super.getSignerDepartment();
 		}
 
 		return orgUnit;
@@ -1785,12 +1793,12 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	 * Devuelve el certificado firmante.
 	 */
 	@Override
-	public final X509Certificate getSigningCert() {
+	public final X509Certificate getCertificate() {
 		X509Certificate cert = null;
 		if (usedLegacyVerifier) {
 			cert = legacyVerifier.getSigningCert();
 		} else {
-			cert = super.getSigningCert();
+			cert = super.getCertificate();
 		}
 
 		return cert;
@@ -1800,7 +1808,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	 * Devuelve el periodo de validez del certificado firmante.
 	 */
 	@Override
-	public final Date[] getSignerValidity() {
+	public final Date[] getValidityDates() {
 		Date[] validDates = null;
 		if (usedLegacyVerifier) {
 			// Validity is given as [notBefore, notAfter] of the legacy signing certificate.
@@ -1808,7 +1816,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			validDates[0] = legacyVerifier.getSigningCert().getNotBefore();
 			validDates[1] = legacyVerifier.getSigningCert().getNotAfter();
 		} else {
-			validDates = super.getSignerValidity();
+			validDates = super.getValidityDates();
 		}
 
 		return validDates;
@@ -2012,7 +2020,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	}
 
 	@Override
-	public final String getReason() {
+	public final String getSignatureReason() {
 		return signatureResults[chain.size()].getReason();
 	}
 
@@ -2026,7 +2034,6 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		return signatureResults[chain.size()].getContact();
 	}
 
-	@Override
 	public final String getSignatureFormat() {
 		return signatureResults[chain.size()].getSignatureFormat();
 	}
