@@ -1420,7 +1420,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		// Requires signatureResults to be built by loadSignatures. Several calls below index it
 		// without a guard and throw when it is empty. algorithm is read before loadValidFlag
 		// updates verified.
-		super.fillResult(listadoFirmas);
+		super.fillUserIdObject(listadoFirmas);
 		listadoFirmas.setSignatureAlgorithm2(getSignatureAlgorithm2());
 		listadoFirmas.setDisplayName2(getDisplayName2());
 		listadoFirmas.setSignerOrganization2(getSignerOrganization2());

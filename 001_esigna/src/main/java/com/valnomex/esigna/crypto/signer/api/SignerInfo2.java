@@ -162,5 +162,20 @@ public interface SignerInfo2
    * @return Attributes de la firma
    */
   public ArrayList getAttributes3();
+
+  /**
+   * @return Politica (URL, identificador y nombre), tipo de contenido, roles y valor de la firma
+   */
+  public String getPolicyUrl();
+
+  public String getPolicyId();
+
+  public String getPolicyName();
+
+  public String getContentType();
+
+  public List getRoles();
+
+  public String getSignatureValue();
   
 }
