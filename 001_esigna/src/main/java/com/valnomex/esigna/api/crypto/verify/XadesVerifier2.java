@@ -582,7 +582,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			this.chain = null;
 			this.currentResult = null;
 			this.documentVerifier = null;
-			this.signedDocument = null;
+			this.fileStream = null;
 			this.fileBytes = null;
 			this.signatureResults = null;
 		} catch (Throwable e) {
