@@ -87,6 +87,9 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	private String policyUrl = null;
 	private String contentType = null;
 
+	/** Resumen del firmante (nombre distinguido del certificado). */
+	private String signerSummary;
+
 	/** Nombre absoluto del Schema que identifica el tipo de XAdES, si lo hay */
 	private String schemaUri;
 
@@ -1751,7 +1754,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	public final String getSubjectName() {
 		String dn = "";
 		if (usedLegacyVerifier) {
-			dn = legacyVerifier.getSignerDN();
+			dn = legacyVerifier.getSubjectName();
 		} else {
 			dn = super.getSubjectName();
 		}
@@ -1781,7 +1784,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	public final String getSignerDepartment() {
 		String orgUnit = "";
 		if (usedLegacyVerifier) {
-			orgUnit = legacyVerifier.getSignerUnit();
+			orgUnit = legacyVerifier.getSignerDepartment();
 		} else {
 			orgUnit = super.getSignerDepartment();
 		}
