@@ -1432,7 +1432,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		listadoFirmas.setSigningDate2(getSigningDate2());
 		listadoFirmas.setSignatureId(getSignatureId());
 		listadoFirmas.setDigest(getDepartment());
-		listadoFirmas.setHashAlgorithm(getHashAlgorithm2());
+		listadoFirmas.setHashAlgorithm(hashAlgorithm);
 		listadoFirmas.setSigningDate(getSigningDate());
 		listadoFirmas.setTimeStamp(timeStamp);
 		listadoFirmas.setRawSignatureValue(getRawSignatureValue());
