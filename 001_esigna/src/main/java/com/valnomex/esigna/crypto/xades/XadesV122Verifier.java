@@ -303,7 +303,7 @@ public class XadesV122Verifier implements SignerInfo2 {
         return this.signatureInfo.productionPostalCode;
     }
 
-    public static final class XadesSignatureInfo implements SignatureProfileInfo {
+    public static final class XadesSignatureInfo implements SignatureDocument {
         private boolean advanced;
         private String profile;
         private String baseProfile;

@@ -28,6 +28,7 @@ import com.valnomex.esigna.crypto.signature.model.policy.resolution.CommitmentIn
 import com.valnomex.esigna.crypto.signature.model.policy.resolution.PolicyAttributes;
 import com.valnomex.esigna.crypto.signature.model.policy.resolution.PolicyResolver;
 import com.valnomex.esigna.crypto.verifier.xades.model.signed.properties.policy.PolicyQualifiers;
+import com.valnomex.esigna.crypto.xades.SignatureDocument;
 import com.valnomex.esigna.crypto.document.structure.parts.CertifiedData;
 import com.valnomex.esigna.crypto.document.structure.parts.CertifiedSignature;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureChunks;
