@@ -455,6 +455,36 @@ public final class SignatureInfo extends SignerData implements CertificateSource
     this.contentType = _contentType;
   }
 
+  private String signerSummary;
+
+  /**
+   * The distinguished name of the signer's certificate.
+   */
+  public final String getSignerSummary()
+  {
+    return this.signerSummary;
+  }
+
+  public final void setSignerSummary( String _signerSummary )
+  {
+    this.signerSummary = _signerSummary;
+  }
+
+  private String contactName;
+
+  /**
+   * The signer's contact as the signature states it.
+   */
+  public final String getContactName()
+  {
+    return this.contactName;
+  }
+
+  public final void setContactName( String _contactName )
+  {
+    this.contactName = _contactName;
+  }
+
   /**
    * The common name of the issuer of the signer's certificate.
    */

@@ -21,6 +21,7 @@ import com.valnomex.esigna.crypto.signature.workers.SignedInfoWorker;
 import com.valnomex.esigna.crypto.signature.workers.XadesSignatureWorker;
 import com.valnomex.esigna.crypto.signature.xades.base.StaxXmlEditor;
 import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
+import com.valnomex.esigna.crypto.signature.xmldsig.definitions.KeyInfoDefinition;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ObjectDefinition;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ReferenceDefinition;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureDefinition;
@@ -314,7 +315,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				setResult(String.valueOf(schema), isValid);
 
 				this.currentResult = buildResult();
-				this.currentResult.setSchemaUri(schema);
+				this.currentResult.setSignatureUrl(schema);
 
 				chain = new ArrayList<SignatureInfo>();
 				this.chain.add(currentResult);
@@ -383,7 +384,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				setResult(String.valueOf(schema), isValid);
 
 				this.currentResult = buildResult();
-				this.currentResult.setSchemaUri(schema);
+				this.currentResult.setSignatureUrl(schema);
 
 				chain = new ArrayList<SignatureInfo>();
 				this.chain.add(currentResult);
@@ -441,7 +442,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				setResult(String.valueOf(schema), isValid);
 
 				this.currentResult = buildResult();
-				this.currentResult.setSchemaUri(schema);
+				this.currentResult.setSignatureUrl(schema);
 
 				chain = new ArrayList<SignatureInfo>();
 				this.chain.add(currentResult);
@@ -494,9 +495,9 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			signatureWorker.setBaseUri(fileUri);
 			workers.add(signatureWorker);
 
-			// navigate2 returns the worker that collected the parsed signatures, and its result is
+			// navigateWithLogging returns the worker that collected the parsed signatures, and its result is
 			// a list of SignatureDefinition.
-			final XadesSignatureWorker signature = (XadesSignatureWorker) documentVerifier.navigate2(workers);
+			final XadesSignatureWorker signature = (XadesSignatureWorker) documentVerifier.navigateWithLogging(workers);
 			signatures = (List<SignatureDefinition>) signature.getResult();
 			if (signatures.size() > 0) {
 				signature.getSignedInfoBytes();
@@ -593,6 +594,15 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		}
 	}
 
+	/**
+	 * El certificado firmante es el primero de los X509 del KeyInfo.
+	 */
+	private void setKeyInfo(KeyInfoDefinition keyInfo) {
+		if (keyInfo.getX509Data() != null && keyInfo.getX509Data().getX509DataSize() > 0) {
+			setCertificate(keyInfo.getX509Data().getX509Certificate(0));
+		}
+	}
+
 	private void verifyFromPath(String signPath) throws EsignFormatterException {
 		try {
 			// A non-empty path is used only when no in-memory bytes are loaded, so bytes keep
@@ -614,7 +624,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				attributes = legacyVerifier.getAttributes2();
 				this.currentResult = legacyVerifier.getCurrentResult();
 				// Only this legacy branch copies the digitalized image from the legacy verifier.
-				signatureImageB64 = legacyVerifier.getTimestamp();
+				timestamp = legacyVerifier.getTimestamp();
 
 				chain = new ArrayList<SignatureInfo>();
 				this.chain.add(currentResult);
@@ -636,7 +646,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				setResult(String.valueOf(schema), isValid);
 
 				this.currentResult = buildResult();
-				this.currentResult.setSchemaUri(schema);
+				this.currentResult.setSignatureUrl(schema);
 
 				chain = new ArrayList<SignatureInfo>();
 				this.chain.add(currentResult);
@@ -829,7 +839,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		byte[] result = null;
 		try {
 			if (usedLegacyVerifier) {
-				result = legacyVerifier.getSignatureParsers()[legacyVerifier.getChain().size() - 1].getSignatureBytes();
+				result = legacyVerifier.getSignatureParsers()[legacyVerifier.getChain().size() - 1].getSignatureTimestamp();
 			} else {
 				result = signatureResults[signatures.size() - 1].getSignatureBytes();
 			}
@@ -986,7 +996,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 
 		try {
 			if (usedLegacyVerifier) {
-				n = legacyVerifier.getSignatureParsers()[legacyVerifier.getChain().size() - 1].getPolicyName();
+				n = legacyVerifier.getSignatureParsers()[legacyVerifier.getChain().size() - 1].getPolicyDescription();
 			} else {
 				n = signatureResults[signatures.size() - 1].getPolicyName();
 			}
@@ -1424,36 +1434,37 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		// without a guard and throw when it is empty. algorithm is read before loadValidFlag
 		// updates verified.
 		super.fillUserIdObject(listadoFirmas);
-		listadoFirmas.setSignatureAlgorithm2(getSignatureAlgorithm2());
-		listadoFirmas.setDisplayName2(getDisplayName2());
-		listadoFirmas.setSignerOrganization2(getSignerOrganization2());
-		listadoFirmas.setSignerDepartment2(getSignerDepartment2());
+		// The five result codes, in the order and from the fields the base fills them from.
+		listadoFirmas.setSignatureX(getPolicyVersion());
+		listadoFirmas.setSignatureY(getSignatureVersion());
+		listadoFirmas.setSignatureWidth(getHashLength());
+		listadoFirmas.setSignatureHeight(getTimestampVersion());
 
-		listadoFirmas.setSigningDate2(getSigningDate2());
-		listadoFirmas.setSignatureId(getSignatureId());
-		listadoFirmas.setDigest(getDepartment());
+		listadoFirmas.setSignaturePage(getCertificateVersion());
+		listadoFirmas.setCommonName(getSignatureId());
+		listadoFirmas.setDepartment(getDepartment());
 		listadoFirmas.setHashAlgorithm(hashAlgorithm);
 		listadoFirmas.setSigningDate(getSigningDate());
-		listadoFirmas.setTimeStamp(timeStamp);
-		listadoFirmas.setRawSignatureValue(getRawSignatureValue());
-		listadoFirmas.setDescription(description);
+		listadoFirmas.copyFrom(timeStamp);
+		listadoFirmas.setSignatureBytes(getRawSignatureValue());
+		listadoFirmas.setCrlUrl(subject);
 		listadoFirmas.setValidityDates(getValidityDates());
 
-		listadoFirmas.setEncodedSignature(getOrganization());
-		listadoFirmas.setReferenceList(getReferenceList());
+		listadoFirmas.setOrganization(getOrganization());
+		listadoFirmas.setAttributes(getReferenceList());
 		listadoFirmas.setSignerSummary(signerSummary);
-		listadoFirmas.setVerificationDetails(verificationDetails);
-		listadoFirmas.setVerificationMessage(verificationMessage);
+		listadoFirmas.setPolicy(archiveName);
+		listadoFirmas.setOcspUrl(hashAlgorithm);
 		listadoFirmas.setContentType(loadSignerOrganization());
-		listadoFirmas.setAlgorithm(algorithm);
+		listadoFirmas.setSignatureAlgorithm(algorithm);
 		listadoFirmas.setPolicyUrl(loadSignerName());
 		listadoFirmas.setVerified(loadValidFlag());
-		listadoFirmas.setVerificationStatus(verificationStatus);
+		listadoFirmas.setSize(keySize);
 		listadoFirmas.setProperties(getProperties());
-		listadoFirmas.setSignatureValue(getSignatureValue());
-		listadoFirmas.setPolicyId(getPolicyId());
-		listadoFirmas.setSignerId(getSignerId());
-		listadoFirmas.setPolicies(getPolicies());
+		listadoFirmas.setEncryptionAlgorithm(getSignatureValue());
+		listadoFirmas.setSigningPolicy(getPolicyId());
+		listadoFirmas.setTsaUrl(getSignerId());
+		listadoFirmas.setAttributeNames(getPolicies());
 
 		String[] result = null;
 		// A null role list gives a null array rather than an empty one.
@@ -1463,13 +1474,13 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			res.toArray(result);
 		}
 
-		listadoFirmas.setRoles(result);
-		listadoFirmas.setSignatureImage(getTimestamp());
+		listadoFirmas.setKeyUsages(result);
+		listadoFirmas.setTimestampToken(getTimestamp());
 		listadoFirmas.setSignatureReason(getSignatureReason());
 		listadoFirmas.setLocation(getLocation());
 		listadoFirmas.setContactName(getContactName());
 		listadoFirmas.setSignatureFormat(getSignatureFormat());
-		listadoFirmas.setSignaturePolicyDetails(getSignaturePolicyDetails());
+		listadoFirmas.setSignedData(getSignaturePolicyDetails());
 
 		return listadoFirmas;
 	}
@@ -1703,7 +1714,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				setResult(String.valueOf(schema), result);
 
 				this.currentResult = buildResult();
-				this.currentResult.setSchemaUri(schema);
+				this.currentResult.setSignatureUrl(schema);
 
 				chain = new ArrayList<SignatureInfo>();
 				this.chain.add(currentResult);
@@ -1834,22 +1845,22 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 					if (property.getSignatureModel() != null) {
 						if (property.getSignatureModel().policyInfo != null) {
 							if (property.getSignatureModel().policyInfo.rules != null) {
-								final int policyCount = property.getSignatureModel().policyInfo.rules.getCount();
+								final int policyCount = property.getSignatureModel().policyInfo.rules.countQualifiers();
 								if (policyCount != 0) {
 									detectedProperties = new HashMap();
 									for (int k = 0; k < policyCount; k++) {
 										// Obtiene la sublista para una politica.
-										final SignaturePolicyId2 policy = property.getSignatureModel().policyInfo.rules.get(k);
+										final SignaturePolicyId2 policy = property.getSignatureModel().policyInfo.rules.getQualifier(k);
 
 										final List detectedPolicy = new ArrayList();
-										for (int l = 0; l < policy.getValueCount(); l++) {
+										for (int l = 0; l < policy.size(); l++) {
 											// Policy values are turned into strings with the
 											// platform default charset.
-											detectedPolicy.add(new String(policy.getValue(l).getBytes()));
+											detectedPolicy.add(new String(policy.getItem(l).getBytes()));
 										}
 
 										// Almacena la sublista en la lista de politicas.
-										detectedProperties.put(policy.getIdentifier().getValue(), detectedPolicy);
+										detectedProperties.put(policy.getIdentifier(0), detectedPolicy);
 									}
 								}
 							}
@@ -1945,7 +1956,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			}
 		} catch (TSPExecutionException ex) {
 			// A time-stamp failure keeps the error code of the TSPExecutionException.
-			throw new EsignFormatterException("Error, no se ha podido aplicar el sellado de tiempo.", ex.getErrorCode(), ex);
+			throw new EsignFormatterException("Error, no se ha podido aplicar el sellado de tiempo.", ex.getCode(), ex);
 		} catch (final Throwable ex) {
 			throw new EsignFormatterException("[applySubformatImpl] Error aplicando subformato", ex);
 		}

@@ -26,6 +26,14 @@ import com.valnomex.esigna.crypto.verification.xades.definitions.signedpropertie
 import com.valnomex.esigna.crypto.verification.xades.definitions.signedproperties.signedsignatureproperties.SignerRoleDefinition;
 import com.valnomex.esigna.crypto.verification.xades.definitions.unsignedproperties.unsignedsignatureproperties.CertificateValuesDefinition;
 import com.valnomex.esigna.util.DERToolbox;
+import com.valnomex.esigna.util.XMLTools;
+import com.valnomex.esigna.api.crypto.verify.DocumentSigner;
+import com.valnomex.esigna.crypto.signature.model.policy.details.PolicyHashInfo;
+import com.valnomex.esigna.crypto.signature.model.policy.resolution.PolicyAttributes;
+import com.valnomex.esigna.crypto.signature.model.policy.resolution.RoleAttributes;
+import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,7 +79,7 @@ import org.w3c.dom.NodeList;
  * Clase base para la generación de las estructuras XADES
  *
  */
-public class XadesToolbox implements XadesToolboxInt {
+public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 
 	private static final LogToolbox logger = LogToolbox.createLogInstance(XadesToolbox.class.getName());
 
@@ -228,6 +236,80 @@ public class XadesToolbox implements XadesToolboxInt {
 		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		dbf.setExpandEntityReferences(false);
 		signatureDocument = dbf.newDocumentBuilder().parse(new File(path));
+	}
+
+	/**
+	 * Lee la firma de los bytes de un documento XML.
+	 */
+	public XadesToolbox(byte[] xml) throws Exception {
+		this(new ByteArrayInputStream(xml));
+	}
+
+	/**
+	 * Lee la firma de un flujo con un documento XML, con las mismas reglas que el constructor por ruta.
+	 */
+	public XadesToolbox(InputStream in) throws Exception {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		dbf.setExpandEntityReferences(false);
+		signatureDocument = dbf.newDocumentBuilder().parse(in);
+	}
+
+	/** Fichero en el que applySignature deja el documento con el subformato aplicado. */
+	private String outputFile;
+
+	/**
+	 * Como motor de firma, aplica el subformato a una firma ya existente: los argumentos se pasan en
+	 * su orden a applySubformats y el documento resultante se escribe en el fichero de salida.
+	 */
+	@Override
+	public void applySignature(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser,
+			String tsaPassword, byte[] tsaCredentials, String digAlgo, String signAlgo, boolean forceTsa,
+			X509Certificate signingCertificate, List certificates, List revocationData, String signatureValue,
+			boolean includeChain, Map parameters, int signatureNumber) throws Exception {
+		applySubformats(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo, signAlgo,
+				forceTsa, signingCertificate, certificates, revocationData, null, signatureValue, includeChain,
+				parameters, signatureNumber);
+		if (outputFile != null) {
+			try (FileOutputStream out = new FileOutputStream(outputFile)) {
+				XMLTools.writeDOMDocumentToStream(signatureDocument, out);
+			}
+		}
+	}
+
+	/**
+	 * Este motor no crea firmas nuevas: solo completa las que ya contiene el documento.
+	 */
+	@Override
+	public String createSignature(DocumentSigner signerTool, String serialDocumentUri, int sigLevel,
+			String[] inputDataUris, PolicyAttributes attrPolicy, RoleAttributes attrRole, PolicyHashInfo[] components,
+			boolean withPolicy, boolean asTimestamp) throws Exception {
+		throw new UnsupportedOperationException("XadesToolbox solo aplica subformatos a firmas existentes");
+	}
+
+	/**
+	 * El documento firmado tal como esta ahora.
+	 */
+	@Override
+	public byte[] getSignatureBytes() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		XMLTools.writeDOMDocumentToStream(signatureDocument, out);
+		return out.toByteArray();
+	}
+
+	@Override
+	public void setOutputFile(String outXmlFile) {
+		this.outputFile = outXmlFile;
+	}
+
+	/**
+	 * Sin efecto: el sello de tiempo lo decide el subformato pedido a applySignature.
+	 */
+	@Override
+	public void setIncludeTimestamp(boolean timestamp) {
 	}
 
 	/**
