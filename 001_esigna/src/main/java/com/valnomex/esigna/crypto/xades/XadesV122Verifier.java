@@ -12,7 +12,7 @@ import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.api.util.StreamUtils;
 import com.valnomex.esigna.api.util.UriResolver;
 import com.valnomex.esigna.crypto.CryptoUtils;
-import com.valnomex.esigna.crypto.signature.xades.base.types.XsdDateUtils;
+import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 import com.valnomex.esigna.crypto.signature.xades2.XadesUtils;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.ReferenceDefinition;
 import com.valnomex.esigna.crypto.signature.xmldsig.definitions.SignatureDefinition;
@@ -33,7 +33,7 @@ import com.valnomex.esigna.crypto.signed.model.DocumentBundle;
 import com.valnomex.esigna.crypto.document.structure.SignatureEnvelope;
 import com.valnomex.esigna.crypto.document.structure.parts.CertifiedData;
 import com.valnomex.esigna.crypto.document.structure.parts.CertifiedSignature;
-import com.valnomex.esigna.crypto.xades.v122.model.structure.parts.FooterRecord;
+import com.valnomex.esigna.crypto.document.structure.parts.SignatureChunks;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureSet;
 import com.valnomex.esigna.util.CertTools;
@@ -87,7 +87,7 @@ public class XadesV122Verifier implements SignerInfo2 {
     private static SignatureModel findXadesObject(final SignatureDefinition signature) {
         SignatureModel m_SignatureModel = null;
         for (final ObjectDefinition signer: signature.getObjects()){
-            m_SignatureModel = signer.certificateInfo ;
+            m_SignatureModel = signer.getSignatureModel();
             if (m_SignatureModel != null) {
                 break;
             }
@@ -109,7 +109,7 @@ public class XadesV122Verifier implements SignerInfo2 {
         try {
             final StreamUtils streamUtils = new StreamUtils();
             final SignatureModel xadesObject = findXadesObject(this.signature);
-            objectId = this.signature.getSignatureValue().value;
+            objectId = this.signature.getSignatureValue().getId();
             if (xadesObject.details != null) {
                 if (xadesObject.details.entry != null && xadesObject.details.entry.countSignatures() > 0) {
                     certifiedSignature = xadesObject.details.entry.getSignature(0);
@@ -117,7 +117,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                     while (iterator.hasNext()) {
                         contentReference = (ContentReference) iterator.next();
                         if (contentReference.uri.substring(1).equals(objectId)) {
-                            data = StreamUtils.decodeBytes(certifiedSignature.certificate.getText().replaceAll("\r\n", "").getBytes());
+                            data = StreamUtils.decodeBytes(certifiedSignature.certificate.getType().replaceAll("\r\n", "").getBytes());
                             break;
                         }
                     }
@@ -149,10 +149,10 @@ public class XadesV122Verifier implements SignerInfo2 {
         String tempString = null;
         SignatureModel xadesObject = null;
         xadesObject = findXadesObject(this.signature);
-        if (xadesObject != null && xadesObject.policyInfo != null && xadesObject.policyInfo.rules != null && xadesObject.policyInfo.rules.countCommitments() > 0) {
-            final SignaturePolicyId2 commitment = xadesObject.policyInfo.rules.getCommitment(0);
-            if (commitment.countQualifiers() > 0) {
-                tempString = commitment.getQualifier(0);
+        if (xadesObject != null && xadesObject.policyInfo != null && xadesObject.policyInfo.rules != null && xadesObject.policyInfo.rules.countQualifiers() > 0) {
+            final SignaturePolicyId2 commitment = xadesObject.policyInfo.rules.getQualifier(0);
+            if (commitment.size() > 0) {
+                tempString = commitment.getItem(0);
             }
         }
         return tempString;
@@ -215,7 +215,7 @@ public class XadesV122Verifier implements SignerInfo2 {
         boolean isAdvanced = false;
         try {
             if (this.signatureInfo != null) {
-                isAdvanced = this.signatureInfo.isAdvanced();
+                isAdvanced = this.signatureInfo.isValid();
             }
         }
         catch (Exception e) {
@@ -246,7 +246,7 @@ public class XadesV122Verifier implements SignerInfo2 {
         String base = null;
         try {
             if (this.signatureInfo != null) {
-                base = this.signatureInfo.getBaseProfileName();
+                base = this.signatureInfo.getSignatureType();
             }
             else {
                 base = "XMLDSIG";
@@ -301,6 +301,38 @@ public class XadesV122Verifier implements SignerInfo2 {
     @Override
     public final String getProducer() {
         return this.signatureInfo.productionPostalCode;
+    }
+
+    @Override
+    public final String getPolicyUrl() {
+        final List<String> qualifiers = this.signatureInfo != null ? this.signatureInfo.policyQualifiers : null;
+        return qualifiers != null && qualifiers.size() > 0 ? qualifiers.get(0) : null;
+    }
+
+    @Override
+    public final String getPolicyId() {
+        return this.signatureInfo.policyIdentifier;
+    }
+
+    @Override
+    public final String getPolicyName() {
+        return this.signatureInfo.policyDigest;
+    }
+
+    @Override
+    public final String getContentType() {
+        final String[] descriptions = this.signatureInfo != null ? this.signatureInfo.dataObjectDescriptions : null;
+        return descriptions != null && descriptions.length > 0 ? descriptions[0] : null;
+    }
+
+    @Override
+    public final List getRoles() {
+        return this.signatureInfo != null ? this.signatureInfo.signingCertificates : null;
+    }
+
+    @Override
+    public final String getSignatureValue() {
+        return this.signature.getSignatureValue().getValue();
     }
 
     public static final class XadesSignatureInfo implements SignatureDocument {
@@ -389,9 +421,9 @@ public class XadesV122Verifier implements SignerInfo2 {
                     if (m_SignaturePolicyInfo != null) {
                         final SignaturePolicy m_SignaturePolicy = m_SignaturePolicyInfo.policy;
                         if (m_SignaturePolicy != null) {
-                            stringDate = m_SignaturePolicy.getDate();
+                            stringDate = m_SignaturePolicy.getIdentifier();
                             if (stringDate != null) {
-                                this.signingTime = XsdDateUtils.dateFromXsd(stringDate, DateUtils.isoZoneDateTimeFormat, DateUtils.isoDateFormat);
+                                this.signingTime = XmlStreamUtils.parseXsdDateTime(stringDate, DateUtils.isoZoneDateTimeFormat, DateUtils.isoDateFormat);
                                 if (this.signingTime == null) {
                                     this.signingTime = DateUtils.parseDate2(stringDate, DateUtils.isoDateFormat, false);
                                 }
@@ -441,7 +473,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                     if (m_SignaturePolicy.countCommitments() > 0) {
                         for (final Object commitment : m_SignaturePolicy.getCommitments()) {
                             final CommitmentInfo ci = (CommitmentInfo) commitment;
-                            if (XadesUtils.checkDigest(ci.qualifier, this.signature.getCertificate().getEncoded(), ci.commitmentId)) {
+                            if (XadesUtils.checkDigest(ci.qualifier, this.signature.getSignatureCertificate().getEncoded(), ci.commitmentId)) {
                                 advanced = true;
                                 break;
                             }
@@ -449,9 +481,9 @@ public class XadesV122Verifier implements SignerInfo2 {
                     }
                     if (m_SignaturePolicy.getRoleAttributes() != null) {
                         this.signingCertificates = new ArrayList<String>();
-                        if (m_SignaturePolicy.getRoleAttributes().countItems() > 0) {
-                            for (int i = 0; i < m_SignaturePolicy.getRoleAttributes().countItems(); ++i) {
-                                this.signingCertificates.add(m_SignaturePolicy.getRoleAttributes().getItem(i));
+                        if (m_SignaturePolicy.getRoleAttributes().countClaimedRoles() > 0) {
+                            for (int i = 0; i < m_SignaturePolicy.getRoleAttributes().countClaimedRoles(); ++i) {
+                                this.signingCertificates.add(m_SignaturePolicy.getRoleAttributes().getClaimedRole(i));
                             }
                         }
                     }
@@ -474,12 +506,12 @@ public class XadesV122Verifier implements SignerInfo2 {
                     final PolicyResolver m_Resolver = m_SignaturePolicy.getResolver();
                     if (m_Resolver != null) {
                         advanced = true;
-                        this.policyIdentifier = m_Resolver.getIdentifier().getAttributes().getDescription();
-                        this.policyDigest = m_Resolver.getIdentifier().getAttributes().getLanguage();
-                        if (m_Resolver.getIdentifier().getResolverBundle() != null) {
-                            final DocumentBundle bundle = m_Resolver.getIdentifier().getResolverBundle();
+                        this.policyIdentifier = m_Resolver.getHash().getInfo().getTitle();
+                        this.policyDigest = m_Resolver.getHash().getInfo().getType();
+                        if (m_Resolver.getHash().getBundle() != null) {
+                            final DocumentBundle bundle = m_Resolver.getHash().getBundle();
                             if (bundle.documents.size() > 0) {
-                                for (final String text : bundle.documents) {
+                                for (final String text : bundle.texts) {
                                     this.policyQualifiers.add(text);
                                 }
                             }
@@ -489,15 +521,15 @@ public class XadesV122Verifier implements SignerInfo2 {
                             isPolicyValidated = checkPolicy(m_Resolver);
                         }
                         if (isPolicyValidated.equals("policy_validated")) {
-                            XadesV122Verifier.LOG.info("XADES.V122: checkXadES_EPES : La politica establecida " + m_Resolver.getIdentifier().getAttributes().getDescription() + " se ha verificado correctamente");
+                            XadesV122Verifier.LOG.info("XADES.V122: checkXadES_EPES : La politica establecida " + m_Resolver.getHash().getInfo().getTitle() + " se ha verificado correctamente");
                             this.policyStatus = isPolicyValidated;
                         }
                         else if (isPolicyValidated.equals("policy_not_verified")) {
-                            XadesV122Verifier.LOG.info("XADES.V122: checkXadES_EPES : La politica establecida " + m_Resolver.getIdentifier().getAttributes().getDescription() + " no se ha verificado");
+                            XadesV122Verifier.LOG.info("XADES.V122: checkXadES_EPES : La politica establecida " + m_Resolver.getHash().getInfo().getTitle() + " no se ha verificado");
                             this.policyStatus = isPolicyValidated;
                         }
                         else {
-                            XadesV122Verifier.LOG.error("XADES.V122: checkXadES_EPES : Error la politica establecida " + m_Resolver.getIdentifier().getAttributes().getDescription() + " no es v\u00ef\u00bf\u00bdlida");
+                            XadesV122Verifier.LOG.error("XADES.V122: checkXadES_EPES : Error la politica establecida " + m_Resolver.getHash().getInfo().getTitle() + " no es v\u00ef\u00bf\u00bdlida");
                             this.policyStatus = isPolicyValidated;
                         }
                     }
@@ -518,17 +550,17 @@ public class XadesV122Verifier implements SignerInfo2 {
             String policyDigest = null;
             DocumentBundle m_DocumentBundle = null;
             try {
-                final String digest_origin = resolver.getIdentifier().getDigestInfo().getValue();
-                m_DocumentBundle = resolver.getIdentifier().getResolverBundle();
+                final String digest_origin = resolver.getHash().getCertificate().getDigest();
+                m_DocumentBundle = resolver.getHash().getBundle();
                 if (m_DocumentBundle != null) {
-                    final List documents = m_DocumentBundle.documents;
+                    final List documents = m_DocumentBundle.texts;
                     if (documents != null && documents.size() > 0) {
                         data = UrlConnector.fetchUrlBytes((String) documents.get(0));
                         if (data != null) {
                             final AbstractSignatureVerifier m_AbstractSignatureVerifier = FormatterFactory.getFormatter(data);
                             m_AbstractSignatureVerifier.setTrustCheck(false);
                             m_AbstractSignatureVerifier.loadSignature(data);
-                            if (m_AbstractSignatureVerifier.getIntegrityStatus() == 1) {
+                            if (m_AbstractSignatureVerifier.isVerified()) {
                                 if (m_AbstractSignatureVerifier instanceof XadesVerifier || m_AbstractSignatureVerifier instanceof XadesVerifier2) {
                                     data = m_AbstractSignatureVerifier.getDigest();
                                     policyDigest = PolicyDigestReader.extractPolicyDigest(data);
@@ -574,7 +606,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                 if (signatureDetails != null) {
                     xadesEnvelope = signatureDetails.entry;
                     if (xadesEnvelope != null && xadesEnvelope.countSignatures() > 0) {
-                        advanced = checkTimestamp(this.xadesObject.details.entry.getSignature(0).certificate.getText());
+                        advanced = checkTimestamp(this.xadesObject.details.entry.getSignature(0).certificate.getType());
                     }
                 }
             }
@@ -588,7 +620,7 @@ public class XadesV122Verifier implements SignerInfo2 {
             boolean advanced = false;
             SignatureDetails signatureDetails = null;
             SignatureEnvelope xadesEnvelope = null;
-            FooterRecord xadesCLinker = null;
+            SignatureChunks xadesCLinker = null;
             SignatureRecord heap = null;
             try {
                 signatureDetails = this.xadesObject.details;
@@ -667,7 +699,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                                                     final String name = reference.name.substring(1, reference.name.length());
                                                     for (int itemIndex = 0; itemIndex < xadesTable.countItems(); ++itemIndex) {
                                                         final SignatureSet.ItemEntry item = xadesTable.getItem(itemIndex);
-                                                        if (name.equals(item.id) && XadesUtils.checkDigest(reference.certificate.getName(), StreamUtils.decodeBytes(item.value.getBytes()), reference.certificate.getAlgorithm())) {
+                                                        if (name.equals(item.id) && XadesUtils.checkDigest(reference.certificate.getDigest(), StreamUtils.decodeBytes(item.value.getBytes()), reference.certificate.getContent())) {
                                                             this.revocationValues.add(toCrl(item.value));
                                                         }
                                                     }
@@ -676,7 +708,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                                             else {
                                                 for (int index = 0; index < xadesTable.countItems(); ++index) {
                                                     final SignatureSet.ItemEntry item2 = xadesTable.getItem(index);
-                                                    if (XadesUtils.checkDigest(reference.certificate.getName(), StreamUtils.decodeBytes(item2.value.getBytes()), reference.certificate.getAlgorithm())) {
+                                                    if (XadesUtils.checkDigest(reference.certificate.getDigest(), StreamUtils.decodeBytes(item2.value.getBytes()), reference.certificate.getContent())) {
                                                         this.revocationValues.add(toCrl(item2.value));
                                                     }
                                                 }
@@ -693,7 +725,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                                                     final String id = att.value.substring(1, att.value.length());
                                                     for (int index = 0; index < xadesTable.countProperties(); ++index) {
                                                         final SignatureSet.PropertyEntry property = xadesTable.getProperty(index);
-                                                        if (id.equals(property.name) && XadesUtils.checkDigest(att.certificate.getName(), StreamUtils.decodeBytes(property.value.getBytes()), att.certificate.getAlgorithm())) {
+                                                        if (id.equals(property.name) && XadesUtils.checkDigest(att.certificate.getDigest(), StreamUtils.decodeBytes(property.value.getBytes()), att.certificate.getContent())) {
                                                             final OCSPResp response = toOcspResponse(property.value);
                                                             if (response != null) {
                                                                 this.revocationValues.add(response);
@@ -709,7 +741,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                                             else {
                                                 for (int index = 0; index < xadesTable.countProperties(); ++index) {
                                                     final SignatureSet.PropertyEntry item3 = xadesTable.getProperty(index);
-                                                    if (XadesUtils.checkDigest(att.certificate.getName(), StreamUtils.decodeBytes(item3.value.getBytes()), att.certificate.getAlgorithm())) {
+                                                    if (XadesUtils.checkDigest(att.certificate.getDigest(), StreamUtils.decodeBytes(item3.value.getBytes()), att.certificate.getContent())) {
                                                         final OCSPResp response = toOcspResponse(item3.value);
                                                         if (response != null) {
                                                             this.revocationValues.add(response);
@@ -761,7 +793,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                 xadesEnvelope = signatureDetails.entry;
                 if (xadesEnvelope.countBlocks() > 0) {
                     xadesBlock = xadesEnvelope.getBlock(0);
-                    advanced = checkArchiveTimestamp(xadesBlock.certificate.getText());
+                    advanced = checkArchiveTimestamp(xadesBlock.certificate.getType());
                 }
             }
             catch (Exception e) {
@@ -786,7 +818,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                     }
                     else {
                         byteArrayOutputStream = new ByteArrayOutputStream();
-                        byteArrayOutputStream.write(this.signature.getSignatureValue().rawValue);
+                        byteArrayOutputStream.write(this.signature.getSignatureValue().getCanonicalizedSignatureValue());
                         data = byteArrayOutputStream.toByteArray();
                         byteArrayOutputStream.close();
                         digest = BinaryUtil.encodeBase64Text(CryptoUtils.computeDigest(data, CryptoUtils.oidToHashAlgorithm(m_TSPVerify.getHashAlgorithmOID())));
@@ -835,7 +867,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                                 if (r.getId() != null && r.getId().equals("http://uri.etsi.org/01903/v1.2.2#SignedProperties")) {
                                     final String objectId = r.getType().substring(1);
                                     for (final ObjectDefinition signer : this.signature.getObjects()) {
-                                        if (signer.certificateInfo != null && objectId.equals(signer.certificateInfo.policyInfo.policyId)) {
+                                        if (signer.getSignatureModel() != null && objectId.equals(signer.getSignatureModel().policyInfo.policyId)) {
                                             reference = new FileInputStream(r.getReferencedURItmpPath());
                                             bytes.write(BinaryUtil.readAllBytes(reference));
                                             reference.close();
@@ -843,21 +875,21 @@ public class XadesV122Verifier implements SignerInfo2 {
                                         }
                                     }
                                 }
-                                else if (this.signature.getKeyInfo() != null && r.getType().substring(1).equals(this.signature.getKeyInfo().keyName)) {
-                                    bytes.write(this.signature.getKeyInfo().keyValue);
+                                else if (this.signature.getKeyInfo() != null && r.getType().substring(1).equals(this.signature.getKeyInfo().getId())) {
+                                    bytes.write(this.signature.getKeyInfo().getKeyInfoCanonicalized());
                                 }
                                 else {
                                     final String objectId = r.getType().substring(1);
                                     for (final ObjectDefinition signer : this.signature.getObjects()) {
-                                        if (signer.name != null && signer.name.equals(objectId)) {
-                                            if (r.isEnabled()) {
-                                                if (r.getMimeType() != null) {
-                                                    streamPath = r.getMimeType();
+                                        if (signer.getId() != null && signer.getId().equals(objectId)) {
+                                            if (r.isIsDecoded()) {
+                                                if (r.getOriginalreferencedURItmpPath() != null) {
+                                                    streamPath = r.getOriginalreferencedURItmpPath();
                                                 }
                                                 else {
                                                     final StreamUtils util2 = new StreamUtils();
-                                                    r.setMimeType(String.valueOf(new File(streamPath).getParent()) + "orig_" + new File(streamPath).getName());
-                                                    streamPath = r.getMimeType();
+                                                    r.setOriginalreferencedURItmpPath(String.valueOf(new File(r.getReferencedURItmpPath()).getParent()) + "orig_" + new File(r.getReferencedURItmpPath()).getName());
+                                                    streamPath = r.getOriginalreferencedURItmpPath();
                                                     StreamUtils.copyToFile(new FileInputStream(r.getReferencedURItmpPath()), streamPath);
                                                 }
                                                 deleteFlag = true;
@@ -887,9 +919,9 @@ public class XadesV122Verifier implements SignerInfo2 {
                                 reference.close();
                             }
                         }
-                        bytes.write(this.signature.getSignedInfo().getDigestValue());
-                        bytes.write(this.signature.getSignatureValue().rawValue);
-                        bytes.write(this.signature.getKeyInfo().keyValue);
+                        bytes.write(this.signature.getSignedInfo().getSignedInfoCanonicalized());
+                        bytes.write(this.signature.getSignatureValue().getCanonicalizedSignatureValue());
+                        bytes.write(this.signature.getKeyInfo().getKeyInfoCanonicalized());
                         bytes.write(this.xadesObject.details.entry.getSignature(0).bytes);
                         bytes.write(this.xadesObject.details.entry.getFooter().getBytes());
                         bytes.write(this.xadesObject.details.entry.getHeader().getBytes());
@@ -963,7 +995,7 @@ public class XadesV122Verifier implements SignerInfo2 {
         }
 
         @Override
-        public final ArrayList getRevocationValues() {
+        public final ArrayList getRevocationValuesList() {
             return this.revocationValues;
         }
 
@@ -973,12 +1005,12 @@ public class XadesV122Verifier implements SignerInfo2 {
         }
 
         @Override
-        public final String[] getDataObjectDescriptions() {
+        public final String[] getPolicyIds() {
             return this.dataObjectDescriptions;
         }
 
         @Override
-        public final boolean isAdvanced() {
+        public final boolean isValid() {
             return this.advanced;
         }
 
@@ -988,27 +1020,27 @@ public class XadesV122Verifier implements SignerInfo2 {
         }
 
         @Override
-        public final String getBaseProfileName() {
+        public final String getSignatureType() {
             return this.baseProfile;
         }
 
         @Override
-        public final String getProductionCityName() {
+        public final String getCity() {
             return this.productionCity;
         }
 
         @Override
-        public final String getProductionStateProvinceName() {
+        public final String getStateOrProvince() {
             return this.productionStateProvince;
         }
 
         @Override
-        public final String getProductionCountryName() {
+        public final String getCountry() {
             return this.productionCountry;
         }
 
         @Override
-        public final String getProductionPostalCodeValue() {
+        public final String getPostalCode() {
             return this.productionPostalCode;
         }
     }
