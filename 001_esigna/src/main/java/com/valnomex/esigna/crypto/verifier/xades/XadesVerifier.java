@@ -3,7 +3,6 @@ package com.valnomex.esigna.crypto.verifier.xades;
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.crypto.verify.AbstractSignatureVerifier;
 import com.valnomex.esigna.api.crypto.verify.FormatterFactory;
-import com.valnomex.esigna.api.crypto.verify.XadesSignatureVerifier;
 import com.valnomex.esigna.api.crypto.verify.XadesVerifier2;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.DateUtils;
@@ -27,7 +26,7 @@ import com.valnomex.esigna.crypto.signature.model.policy.details.SignaturePolicy
 import com.valnomex.esigna.crypto.signature.model.policy.resolution.CommitmentInfo;
 import com.valnomex.esigna.crypto.signature.model.policy.resolution.PolicyAttributes;
 import com.valnomex.esigna.crypto.signature.model.policy.resolution.PolicyResolver;
-import com.valnomex.esigna.crypto.verifier.xades.model.signed.properties.policy.PolicyQualifiers;
+import com.valnomex.esigna.crypto.signed.model.DocumentBundle;
 import com.valnomex.esigna.crypto.xades.SignatureDocument;
 import com.valnomex.esigna.crypto.document.structure.parts.CertifiedData;
 import com.valnomex.esigna.crypto.document.structure.parts.CertifiedSignature;
@@ -109,7 +108,7 @@ public class XadesVerifier implements SignerInfo2 {
         SignatureModel tempModel = null;
         for (Iterator<ObjectDefinition> i = signature.getObjects()
                 .iterator(); i.hasNext();) {
-            tempModel = i.next().certificateInfo;
+            tempModel = i.next().getSignatureModel();
 
             if (tempModel != null)
                 break;
@@ -137,23 +136,23 @@ public class XadesVerifier implements SignerInfo2 {
             streamUtils = new StreamUtils();
             SignatureModel model = findXadesObject(this.signature);
 
-            signatureId = this.signature.getSignatureValue().value;
+            signatureId = this.signature.getSignatureValue().getId();
             if (model.details != null && model.details.entry != null && model.details.entry.countSignatures() > 0)
             {
                 CertifiedSignature sig = model.details.entry.getSignature(0);
 
-                for (Iterator<ContentReference> i = sig.certificate.getBytes().iterator(); i.hasNext();) {
+                for (Iterator<ContentReference> i = sig.certificate.getReferences().iterator(); i.hasNext();) {
 
                     ContentReference contentReference = (ContentReference) i.next();
                     if (contentReference.uri.substring(1).equals(signatureId))
                     {
-                        result = StreamUtils.decodeBytes(sig.certificate.getValue().replaceAll("\r\n", "").getBytes());
+                        result = StreamUtils.decodeBytes(sig.certificate.getType().replaceAll("\r\n", "").getBytes());
                         break;
                     }
                 }
 
-                if (sig.certificate.getValue() != null)
-                            result = StreamUtils.decodeBytes(sig.certificate.getValue().replaceAll("\r\n", "").getBytes());
+                if (sig.certificate.getType() != null)
+                            result = StreamUtils.decodeBytes(sig.certificate.getType().replaceAll("\r\n", "").getBytes());
             }
         }
         catch (Exception e)
@@ -190,12 +189,12 @@ public class XadesVerifier implements SignerInfo2 {
         SignatureModel model = findXadesObject(this.signature);
         if (model != null && model.policyInfo != null 
                 && model.policyInfo.rules != null 
-                && model.policyInfo.rules.countIdentifiers() > 0)
+                && model.policyInfo.rules.countQualifiers() > 0)
         {
-            SignaturePolicyId2 id = model.policyInfo.rules.getIdentifier(0);
+            SignaturePolicyId2 id = model.policyInfo.rules.getQualifier(0);
             
-            if (id.countQualifiers() > 0)
-                algorithm = id.getQualifier(0);
+            if (id.countIdentifiers() > 0)
+                algorithm = id.getIdentifier(0);
         }
         
         return algorithm;
@@ -358,6 +357,60 @@ public class XadesVerifier implements SignerInfo2 {
         return this.signatureInfo.policyLanguage;
     }
 
+    /**
+     * Perfil avanzado de la firma (ES, ES-EPES, ES-T, ...), como getReason.
+     */
+    @Override
+    public final String getPolicyUrl() {
+        return getReason();
+    }
+
+    /**
+     * Identificador de la politica de firma (SigPolicyId), o null si la firma no la declara.
+     */
+    @Override
+    public final String getPolicyId() {
+        SignatureModel model = findXadesObject(this.signature);
+        if (model != null && model.policyInfo != null && model.policyInfo.policy != null
+                && model.policyInfo.policy.getResolver() != null
+                && model.policyInfo.policy.getResolver().getHash() != null
+                && model.policyInfo.policy.getResolver().getHash().getInfo() != null)
+            return model.policyInfo.policy.getResolver().getHash().getInfo().getTitle();
+        return null;
+    }
+
+    /**
+     * Extension del documento firmado, tomada del primer DataObjectFormat, como getHashAlgorithm.
+     */
+    @Override
+    public final String getPolicyName() {
+        return getHashAlgorithm();
+    }
+
+    /**
+     * Perfil base de la firma (ES o ES-EPES), como getLocation.
+     */
+    @Override
+    public final String getContentType() {
+        return getLocation();
+    }
+
+    /**
+     * Roles declarados del firmante, como getCertificateUrls.
+     */
+    @Override
+    public final List getRoles() {
+        return getCertificateUrls();
+    }
+
+    /**
+     * Valor (Base64) del elemento SignatureValue.
+     */
+    @Override
+    public final String getSignatureValue() {
+        return this.signature.getSignatureValue().getValue();
+    }
+
     // ############################################
     // CLASE INTERNA
     // ############################################
@@ -453,17 +506,17 @@ public class XadesVerifier implements SignerInfo2 {
                 try {
 
                     if (model.policyInfo != null && model.policyInfo.policy != null) {
-                        String stringDate = model.policyInfo.policy.getAttributes2();
+                        String stringDate = model.policyInfo.policy.getIdentifier();
 
                         if (stringDate != null) {
-                            signingTime = XmlStreamUtils.parseDate(stringDate, DateUtils.ZONED_FORMAT, DateUtils.DEFAULT_FORMAT);
+                            signingTime = XmlStreamUtils.parseXsdDateTime(stringDate, DateUtils.isoZoneDateTimeFormat, DateUtils.isoDateFormat);
                             if (signingTime == null)
-                                signingTime = DateUtils.parse(stringDate, DateUtils.DEFAULT_FORMAT, false);
+                                signingTime = DateUtils.parseDate2(stringDate, DateUtils.isoDateFormat, false);
                             if (signingTime == null)
-                                signingTime = DateUtils.parse(stringDate.substring(0,
+                                signingTime = DateUtils.parseDate2(stringDate.substring(0,
                                         stringDate.length() - 3)
                                         + stringDate.substring(stringDate.length() - 2),
-                                        DateUtils.ZONED_FORMAT, false);
+                                        DateUtils.isoZoneDateTimeFormat, false);
                         }
 
                     }
@@ -513,7 +566,7 @@ public class XadesVerifier implements SignerInfo2 {
                         {
                             CommitmentInfo commitments = iter.next();
 
-                            if (XadesUtils.checkDigest(commitments.description, signature.getKeyInfo().x509Data.getCertificate(0).getEncoded(), XadesUtils.toDigestMethod(commitments.qualifier)))
+                            if (XadesUtils.checkDigest(commitments.description, signature.getKeyInfo().getX509Data().getX509Certificate(0).getEncoded(), commitments.commitmentId))
                             {
                                 valid = true;
                                 break;
@@ -525,9 +578,9 @@ public class XadesVerifier implements SignerInfo2 {
                     if (policy.getRoleAttributes() != null) {
                         policyIds = new ArrayList<String>();
 
-                        if (policy.getRoleAttributes().countQualifiers()> 0) {
-                            for (int i = 0; i < policy.getRoleAttributes().countQualifiers(); i++) {
-                                policyIds.add(policy.getRoleAttributes().getQualifier(i));
+                        if (policy.getRoleAttributes().countClaimedRoles()> 0) {
+                            for (int i = 0; i < policy.getRoleAttributes().countClaimedRoles(); i++) {
+                                policyIds.add(policy.getRoleAttributes().getClaimedRole(i));
 
                             }
                         }
@@ -567,13 +620,13 @@ public class XadesVerifier implements SignerInfo2 {
 
                     if (policyStatus.equals("policy_validated")) {
                         logger.info("XADES.V132: checkXadES_EPES : La politica establecida "
-                                + policy.getHash().getIdentifier().getUri() + " se ha verificado correctamente");
+                                + policy.getHash().getInfo().getTitle() + " se ha verificado correctamente");
                     } else if (policyStatus.equals("policy_not_verified")) {
                         logger.info("XADES.V132: checkXadES_EPES : La politica establecida "
-                                + policy.getHash().getIdentifier().getUri() + " no se ha verificado");
+                                + policy.getHash().getInfo().getTitle() + " no se ha verificado");
                     } else {
                         logger.error("XADES.V132: checkXadES_EPES : Error la politica establecida "
-                                + policy.getHash().getIdentifier().getUri() + " no es v\357\277\275lida");
+                                + policy.getHash().getInfo().getTitle() + " no es v\357\277\275lida");
                     }
 
                 }
@@ -595,8 +648,8 @@ public class XadesVerifier implements SignerInfo2 {
 
             try {
 
-                String policyDigest = policy.getHash().getDigest().getValue();
-                PolicyQualifiers qualifiers = policy.getHash().getQualifiers();
+                String policyDigest = policy.getHash().getCertificate().getDigest();
+                DocumentBundle qualifiers = policy.getHash().getBundle();
 
                 if (qualifiers != null) {
                     if (qualifiers.texts != null
@@ -605,7 +658,7 @@ public class XadesVerifier implements SignerInfo2 {
                         policyUrl = (String) qualifiers.texts.get(
                                 0);
 
-                        buffer = UrlConnector.download(policyUrl);
+                        buffer = UrlConnector.fetchUrlBytes(policyUrl);
 
                         if (buffer != null) {
 
@@ -613,16 +666,16 @@ public class XadesVerifier implements SignerInfo2 {
                             formatter.setTrustCheck(false);
                             formatter.loadSignature(buffer);
 
-                            if (formatter.getIntegrityStatus() == 1) {
+                            if (formatter.isVerified()) {
                                 // Obtenemos la firma y el contenido del
                                 // fichero
-                                if (formatter instanceof XadesSignatureVerifier
+                                if (formatter instanceof com.valnomex.esigna.api.crypto.verify.XadesVerifier
                                         || formatter instanceof XadesVerifier2) {
 
                                     policyHash = formatter.getDigest();
 
                                     if (
-                                            ((policyContent = PolicyDigestReader.computeDigest(policyHash)) != null 
+                                            ((policyContent = PolicyDigestReader.extractPolicyDigest(policyHash)) != null 
                                             && policyContent.equals(policyDigest))) {
                                         policyStatus = "policy_validated";
 
@@ -665,7 +718,7 @@ public class XadesVerifier implements SignerInfo2 {
                         && model.details.entry.countSignatures() > 0) {
                     CertifiedSignature sig = model.details.entry.getSignature(0);
 
-                    valid = verifySignatureTimeStamp(sig.certificate.getValue());
+                    valid = verifySignatureTimeStamp(sig.certificate.getType());
                 }
 
             } catch (Exception e) {
@@ -773,9 +826,9 @@ public class XadesVerifier implements SignerInfo2 {
 
                                                         if (propertyId.equals(entry2.id)) {
                                                             if (XadesUtils.checkDigest(
-                                                                    entry.certificate.getDigestValue(),
+                                                                    entry.certificate.getDigest(),
                                                                     StreamUtils.decodeBytes(entry2.value.getBytes()),
-                                                                    entry.certificate.getDigestAlgorithm())) {
+                                                                    entry.certificate.getContent())) {
                                                                 revocationValues.add(parseCrl(entry2.value));
                                                             }
 
@@ -792,9 +845,9 @@ public class XadesVerifier implements SignerInfo2 {
                                                         ItemEntry entry2 = unsignedSignatureProperties.getItem(j);
 
                                                         if (XadesUtils.checkDigest(
-                                                                entry.certificate.getDigestValue(),
+                                                                entry.certificate.getDigest(),
                                                                 StreamUtils.decodeBytes(entry2.value.getBytes()),
-                                                                entry.certificate.getDigestAlgorithm())) {
+                                                                entry.certificate.getContent())) {
                                                             revocationValues.add(parseCrl(entry2.value));
                                                         }
 
@@ -810,9 +863,9 @@ public class XadesVerifier implements SignerInfo2 {
                                                     ItemEntry entry2 = unsignedSignatureProperties.getItem(j);
 
                                                     if (XadesUtils.checkDigest(
-                                                            entry.certificate.getDigestValue(),
+                                                            entry.certificate.getDigest(),
                                                             StreamUtils.decodeBytes(entry2.value.getBytes()),
-                                                            entry.certificate.getDigestAlgorithm())) {
+                                                            entry.certificate.getContent())) {
                                                         revocationValues.add(parseCrl(entry2.value));
                                                     }
 
@@ -841,9 +894,9 @@ public class XadesVerifier implements SignerInfo2 {
 
                                                         if (propertyId.equals(entry2.name)) {
                                                             if (XadesUtils.checkDigest(
-                                                                    entry.certificate.getDigestValue(),
+                                                                    entry.certificate.getDigest(),
                                                                     StreamUtils.decodeBytes(entry2.value.getBytes()),
-                                                                    entry.certificate.getDigestAlgorithm())) {
+                                                                    entry.certificate.getContent())) {
                                                                 OCSPResp response = parseOcspResponse(entry2.value);
 
                                                                 if (response != null)
@@ -865,9 +918,9 @@ public class XadesVerifier implements SignerInfo2 {
                                                     PropertyEntry entry2 = unsignedSignatureProperties.getProperty(j);
 
                                                     if (XadesUtils.checkDigest(
-                                                            entry.certificate.getDigestValue(),
+                                                            entry.certificate.getDigest(),
                                                             StreamUtils.decodeBytes(entry2.value.getBytes()),
-                                                            entry.certificate.getDigestAlgorithm())) {
+                                                            entry.certificate.getContent())) {
 
                                                         OCSPResp response = parseOcspResponse(entry2.value);
 
@@ -922,7 +975,7 @@ public class XadesVerifier implements SignerInfo2 {
                     for (int i = 0; i < model.details.entry.countBlocks(); i++)
                     {
                         CertifiedData block = model.details.entry.getBlock(i);
-                        archifths = verifyArchiveTimeStamp(block.certificate.getValue(), i);
+                        archifths = verifyArchiveTimeStamp(block.certificate.getType(), i);
 
                         if (!archifths)
                             break;
@@ -963,7 +1016,7 @@ public class XadesVerifier implements SignerInfo2 {
                     if (tspVerify.getResFinal() == 1 || tspVerify.getResFinal() == 2) {
                         ByteArrayOutputStream tempStream = new ByteArrayOutputStream();
 
-                        tempStream.write(this.signature.getSignatureValue().rawValue);
+                        tempStream.write(this.signature.getSignatureValue().getCanonicalizedSignatureValue());
 
                         byte[] valueToDigest = tempStream.toByteArray();
                         tempStream.close();
@@ -1038,8 +1091,8 @@ public class XadesVerifier implements SignerInfo2 {
                                     {
                                         ObjectDefinition info2 = iter2.next();
 
-                                        if (info2.certificateInfo != null
-                                                && objectId.equals(info2.certificateInfo.policyInfo.policyId))
+                                        if (info2.getSignatureModel() != null
+                                                && objectId.equals(info2.getSignatureModel().policyInfo.policyId))
                                         {
                                             InputStream fileStream = new FileInputStream(iter.getReferencedURItmpPath());
                                             tempStream.write(BinaryUtil.readAll(fileStream));
@@ -1051,8 +1104,8 @@ public class XadesVerifier implements SignerInfo2 {
                                     }
 
                                 } else if (this.signature.getKeyInfo() != null
-                                        && iter.getType().substring(1).equals(this.signature.getKeyInfo().keyName))
-                                    tempStream.write(this.signature.getKeyInfo().rawValue);
+                                        && iter.getType().substring(1).equals(this.signature.getKeyInfo().getId()))
+                                    tempStream.write(this.signature.getKeyInfo().getKeyInfoCanonicalized());
 
                                 else
                                 {
@@ -1064,23 +1117,23 @@ public class XadesVerifier implements SignerInfo2 {
                                     {
                                         ObjectDefinition info2 = iter2.next();
 
-                                        if (info2.name != null
-                                                && info2.name.equals(signerId))
+                                        if (info2.getId() != null
+                                                && info2.getId().equals(signerId))
                                         {
-                                            if (iter.isEnabled())
+                                            if (iter.isIsDecoded())
                                             {
                                                 String uri;
                                                 boolean wasCopy = false;
 
-                                                if (iter.getMimeType() != null)
-                                                    uri = iter.getMimeType();
+                                                if (iter.getOriginalreferencedURItmpPath() != null)
+                                                    uri = iter.getOriginalreferencedURItmpPath();
                                                 else
                                                 {
                                                     streamUtils = new StreamUtils();
 
-                                                    iter.setMimeType(new File(iter.getReferencedURItmpPath()).getParent() + "orig_"
+                                                    iter.setOriginalreferencedURItmpPath(new File(iter.getReferencedURItmpPath()).getParent() + "orig_"
                                                             + new File(iter.getReferencedURItmpPath()).getName());
-                                                    uri = iter.getMimeType();
+                                                    uri = iter.getOriginalreferencedURItmpPath();
 
                                                     StreamUtils.copyToFile(new FileInputStream(iter.getReferencedURItmpPath()),
                                                             uri);
@@ -1120,20 +1173,20 @@ public class XadesVerifier implements SignerInfo2 {
                                 if (logger.isDebugEnabled())
                                     logger.debug("[XadesStaxVerifier_V132][verifyArchiveTimeStamp] Recuperamos los bytes de la referencia externa: "
                                             + iter.getReferencedURItmpPath());
-                                InputStream fileStream = UriResolver.openStream(iter.getReferencedURItmpPath());
+                                InputStream fileStream = UriResolver.getStream(iter.getReferencedURItmpPath());
                                 tempStream.write(BinaryUtil.readAll(fileStream));
                                 fileStream.close();
                             }
 
                         }
 
-                        tempStream.write(this.signature.getSignedInfo().getBytes());
+                        tempStream.write(this.signature.getSignedInfo().getSignedInfoCanonicalized());
 
                         // Cargamos el valor de la firma
-                        tempStream.write(this.signature.getSignatureValue().rawValue);
+                        tempStream.write(this.signature.getSignatureValue().getCanonicalizedSignatureValue());
 
                         // Cargamos el keyinfo
-                        tempStream.write(this.signature.getKeyInfo().rawValue);
+                        tempStream.write(this.signature.getKeyInfo().getKeyInfoCanonicalized());
                         tempStream.write(model.details.entry.getSignature(0).bytes);
 
                         tempStream.write(model.details.entry.getFooter().getBytes());
@@ -1237,52 +1290,42 @@ public class XadesVerifier implements SignerInfo2 {
             return ocsp;
         }
 
-        @Override
         public final ArrayList getRevocationValues() {
             return revocationValues;
         }
 
-        @Override
         public final Date getSigningTime() {
             return signingTime;
         }
 
-        @Override
         public final String[] getDataObjectDescriptions() {
             return dataObjectDescriptions;
         }
 
-        @Override
         public final boolean isAdvanced() {
             return advanced;
         }
 
-        @Override
         public final String getProfile() {
             return profile;
         }
 
-        @Override
         public final String getBaseProfile() {
             return baseProfile;
         }
         
-        @Override
         public final String getPolicyTitle() {
             return this.policyTitle;
         }
 
-        @Override
         public final String getPolicyVersion() {
             return this.policyVersion;
         }
 
-        @Override
         public final String getPolicyDescription() {
             return this.policyDescription;
         }
 
-        @Override
         public final String getPolicyLanguage() {
             return this.policyLanguage;
         }
