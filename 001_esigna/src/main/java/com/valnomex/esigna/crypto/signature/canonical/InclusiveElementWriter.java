@@ -2,6 +2,8 @@ package com.valnomex.esigna.crypto.signature.canonical;
 
 import com.valnomex.esigna.crypto.signature.xades.stax.c14n.StaxC14nHelper;
 import com.valnomex.esigna.crypto.signature.xades.stax.c14n.AttributeComparator;
+import com.valnomex.esigna.crypto.signature.xades.stax.c14n.NsComparator;
+import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -102,7 +104,43 @@ public final class InclusiveElementWriter implements ElementWriter {
         }
     }
     
-    public final void writeDomElement(String[][] nsdcls, String[][] atts, StaxC14nHelper namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) {
-        throw new UnsupportedOperationException("Not supported yet.");        
-    }       
+    /**
+     * The array form of writeStreamElement: the given declarations (the namespaces in scope that
+     * the caller hands on) not yet rendered with the same URI, in NsComparator order, then the
+     * attributes in AttributeComparator order.
+     */
+    public final void writeDomElement(String[][] nsdcls, String[][] atts, StaxC14nHelper namespaceStack, OutputStream out, boolean outputEnabled, boolean outputOnlyInclusive) throws IOException {
+        int i;
+        if (nsdcls != null) {
+            TreeSet<Integer> outputNSs = new TreeSet<Integer>(new NsComparator(nsdcls));
+            for (i = 0; i < nsdcls.length; i++) {
+                if (namespaceStack.hasBeenRender(nsdcls[i][0], nsdcls[i][XmlStreamUtils.NS_URI_INDEX]) == false) {
+                    outputNSs.add(i);
+                }
+            }
+            if (outputEnabled) {
+                for (int a : outputNSs) {
+                    String prefix = nsdcls[a][0];
+                    out.write(xmlnsAttribute);
+                    if (prefix != null && !prefix.equals("") && !prefix.equals("xmlns")) {
+                        out.write((byte)':');
+                        out.write(prefix.getBytes());
+                    }
+                    out.write(attrValueStart);
+                    out.write(nsdcls[a][XmlStreamUtils.NS_URI_INDEX].getBytes());
+                    out.write((byte)'"');
+                }
+            }
+        }
+
+        if (atts != null && outputEnabled) {
+            TreeSet<Integer> outputAtts = new TreeSet<Integer>(new AttributeComparator(atts));
+            for (i = 0; i < atts.length; i++) {
+                outputAtts.add(i);
+            }
+            for (int a : outputAtts) {
+                CanonicalWriter.writeAttribute(atts[a][0], atts[a][XmlStreamUtils.ATTR_LOCAL_NAME_INDEX], atts[a][XmlStreamUtils.ATTR_VALUE_INDEX], out);
+            }
+        }
+    }
 }

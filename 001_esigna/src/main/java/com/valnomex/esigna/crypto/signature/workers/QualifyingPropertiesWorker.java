@@ -71,7 +71,7 @@ public class QualifyingPropertiesWorker extends ObjectVerifier {
 		} else if (parser.getLocalName().equals("SignedProperties")) {
 			// Reference definitions are handed to the SignedProperties worker before the parent
 			// processes the start tag.
-			workers.get(0).setContent(referenceDefinitions);
+			workers.get(0).setResult(referenceDefinitions);
 			super.onStartElement(parser);
 		}
 	}

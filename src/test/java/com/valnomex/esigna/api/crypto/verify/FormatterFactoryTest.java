@@ -1,0 +1,28 @@
+package com.valnomex.esigna.api.crypto.verify;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/** A signed file is checked by the verifier that FormatterFactory picks for it. */
+class FormatterFactoryTest {
+
+	static boolean verifies(byte[] signed) {
+		return DocumentSignerTest.passes(() -> FormatterFactory.getFormatter(signed).checkSignature());
+	}
+
+	@Test
+	void xadesCheckedByTheVerifierPickedForIt() throws Exception {
+		DocumentSigner signer = DocumentSignerTest.signer("<doc><p>Texto de prueba</p></doc>".getBytes(StandardCharsets.UTF_8), "text/xml");
+		signer.setFormat("XADES");
+		byte[] signed = DocumentSignerTest.signBehindLicence(signer);
+
+		assertTrue(FormatterFactory.getFormatter(signed) instanceof XadesVerifier2);
+		assertTrue(verifies(signed));
+		// the signed document travels in base64 inside the signature
+		assertFalse(verifies(DocumentSignerTest.altered(signed, "PGRvYz48")));
+	}
+}
