@@ -36,8 +36,8 @@ import com.valnomex.esigna.crypto.document.structure.SignatureEnvelope;
 import com.valnomex.esigna.crypto.document.structure.parts.CertifiedPayload;
 import com.valnomex.esigna.crypto.document.structure.parts.CertifiedSignature;
 import com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload;
-import com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload.CertificateEntry;
-import com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload.OtherCertificate;
+import com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload.EmptyMarker;
+import com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload.TextField;
 import com.valnomex.esigna.crypto.document.structure.parts.RawSignature;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureChunks;
 import com.valnomex.esigna.crypto.document.structure.parts.SignatureChunks.Chunk;
@@ -442,21 +442,21 @@ public class XadesVerifier3 implements SignerInfo2
 			if (nl != null && nl.getLength() > 0)
 			{
 				value = nl.item(0).getTextContent();
-				pa.title = value;
+				pa.version = value;
 			}
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "PostalCode");
 			if (nl != null && nl.getLength() > 0)
 			{
 				value = nl.item(0).getTextContent();
-				pa.title = value;
+				pa.description = value;
 			}
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "CountryName");
 			if (nl != null && nl.getLength() > 0)
 			{
 				value = nl.item(0).getTextContent();
-				pa.title = value;
+				pa.language = value;
 			}
 
 		}
@@ -492,7 +492,7 @@ public class XadesVerifier3 implements SignerInfo2
 				nl = ((Element) policyId).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SigPolicyId");
 				if (nl != null && nl.getLength() > 0)
 				{
-					p1.setCertificate(parsePolicyIdentifier(nl.item(0)));
+					p1.setInfo(parsePolicyIdentifier(nl.item(0)));
 				}
 				else
 				{
@@ -512,7 +512,7 @@ public class XadesVerifier3 implements SignerInfo2
 				nl = ((Element) policyId).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SigPolicyHash");
 				if (nl != null && nl.getLength() > 0)
 				{
-					p1.setBundle(parseSignaturePolicyHash(nl.item(0)));
+					p1.setCertificate(parseSignaturePolicyHash(nl.item(0)));
 				}
 				else
 				{
@@ -523,6 +523,7 @@ public class XadesVerifier3 implements SignerInfo2
 				if (nl != null && nl.getLength() > 0)
 				{
 					List items = parsePolicyQualifiers(nl.item(0));
+					p1.setBundle(new DocumentBundle());
 					p1.getBundle().texts = items;
 				}
 
@@ -560,7 +561,7 @@ public class XadesVerifier3 implements SignerInfo2
 		{
 			tf = new TransformsDefinition();
 			algorithm1 = node.getAttributes().getNamedItem("Algorithm").getNodeValue();
-			tf.algorithm = algorithm1;
+			tf.setAlgorithm(algorithm1);
 
 			nl = ((Element) node).getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "XPath");
 			for (int i = 0; i < nl.getLength(); i++)
@@ -854,7 +855,7 @@ public class XadesVerifier3 implements SignerInfo2
 			if (scheme != null)
 			{
 				value = scheme.getNodeValue();
-				method.algorithm = value;
+				method.setAlgorithm(value);
 			}
 
 		}
@@ -1051,7 +1052,7 @@ public class XadesVerifier3 implements SignerInfo2
 			{
 				// CounterSignature
 				info = null;
-				self.addBlock(info);
+				self.addExtension(info);
 			}
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SignatureTimeStamp");
@@ -1730,8 +1731,8 @@ public class XadesVerifier3 implements SignerInfo2
 		String id = null;
 		NodeList ns = null;
 		Node tn = null;
-		CertificateEntry item = null;
-		OtherCertificate other = null;
+		TextField item = null;
+		EmptyMarker other = null;
 		String value = null;
 
 		try
@@ -1753,7 +1754,7 @@ public class XadesVerifier3 implements SignerInfo2
 				for (int j = 0; j < ns.getLength(); j++)
 				{
 
-					item = new CertificateEntry();
+					item = new TextField();
 					tn = ns.item(j);
 
 					if (tn.getAttributes().getNamedItem("Id") != null)
@@ -1762,12 +1763,12 @@ public class XadesVerifier3 implements SignerInfo2
 					}
 
 					value = tn.getTextContent();
-					item.setValue(value);
+					item.setText(value);
 				}
 
 				for (int j = 0; j < ns2.getLength(); j++)
 				{
-					other = new OtherCertificate();
+					other = new EmptyMarker();
 					tn = ns2.item(j);
 					if (tn.getAttributes().getLength() > 0)
 					{
@@ -2210,7 +2211,7 @@ public class XadesVerifier3 implements SignerInfo2
 	}
 
 	@Override
-	public final String getPolicyUrl()
+	public final String getContact()
 	{
 		String policyUrl = null;
 		if (document != null)
@@ -2222,7 +2223,7 @@ public class XadesVerifier3 implements SignerInfo2
 	}
 
 	@Override
-	public final String getSignatureReason()
+	public final String getFilterName()
 	{
 		String reason = null;
 		if (document != null)
@@ -2234,7 +2235,7 @@ public class XadesVerifier3 implements SignerInfo2
 	}
 
 	@Override
-	public final String getSignatureLocation()
+	public final String getProducer()
 	{
 		String location = null;
 		if (document != null)
@@ -2246,7 +2247,7 @@ public class XadesVerifier3 implements SignerInfo2
 	}
 
 	@Override
-	public final String getSignatureProducer()
+	public final String getSubFilter()
 	{
 		String producer = null;
 		if (document != null)
@@ -2255,6 +2256,45 @@ public class XadesVerifier3 implements SignerInfo2
 			producer = null;
 
 		return producer;
+	}
+
+	@Override
+	public final String getPolicyUrl()
+	{
+		List<String> urls = getPolicyIds();
+		return urls != null && urls.size() > 0 ? urls.get(0) : null;
+	}
+
+	@Override
+	public final String getPolicyId()
+	{
+		return getSignerId();
+	}
+
+	@Override
+	public final String getPolicyName()
+	{
+		return getSignatureFormat();
+	}
+
+	@Override
+	public final String getContentType()
+	{
+		return getReason();
+	}
+
+	@Override
+	public final List getRoles()
+	{
+		return getCertificateUrls();
+	}
+
+	@Override
+	public final String getSignatureValue()
+	{
+		NodeList nl = ((Element) signatureNode).getElementsByTagNameNS(
+				"http://www.w3.org/2000/09/xmldsig#", "SignatureValue");
+		return nl.getLength() > 0 ? nl.item(0).getTextContent() : null;
 	}
 
 	/**
@@ -2497,7 +2537,7 @@ public class XadesVerifier3 implements SignerInfo2
 			try
 			{
 				description = policy.getHash().getCertificate()
-						.countPages();
+						.getDigest();
 
 				SignedDocument pr = policy.getHash();
 				DocumentBundle doc = pr.getBundle();
@@ -2518,12 +2558,12 @@ public class XadesVerifier3 implements SignerInfo2
 							verifier.setTrustCheck(false);
 							verifier.loadSignature(policy2);
 
-							if (verifier.getVerificationResult() == 1)
+							if (verifier.getSignatureVersion() == 1)
 							{
 								if (verifier instanceof XadesVerifier
 										|| verifier instanceof XadesVerifier2)
 								{
-									digestResult = verifier.getSignedContent();
+									digestResult = verifier.getDigest();
 									policyDigest = PolicyDigestReader
 											.extractPolicyDigest(digestResult);
 
@@ -2821,7 +2861,7 @@ public class XadesVerifier3 implements SignerInfo2
 										}
 
 										// other revocation references are not processed
-										if (rr.countOtherRefs() > 0)
+										if (rr.countNotes() > 0)
 										{
 										}
 
