@@ -271,7 +271,7 @@ public class XadesVerifier implements SignerInfo2 {
         boolean valid = false;
         try {
             if (this.signatureInfo != null)
-                valid = this.signatureInfo.isAdvanced();
+                valid = this.signatureInfo.isValid();
 
         } catch (Exception e) {
             logger.error("XADES.V132: isAdvancedSignature : Error ", e);
@@ -301,7 +301,7 @@ public class XadesVerifier implements SignerInfo2 {
         String baseProfile = null;
         try {
             if (this.signatureInfo != null)
-                baseProfile = this.signatureInfo.getBaseProfile();
+                baseProfile = this.signatureInfo.getSignatureType();
             else
                 baseProfile = "XMLDSIG";
 
@@ -1290,10 +1290,12 @@ public class XadesVerifier implements SignerInfo2 {
             return ocsp;
         }
 
-        public final ArrayList getRevocationValues() {
+        @Override
+        public final ArrayList getRevocationValuesList() {
             return revocationValues;
         }
 
+        @Override
         public final Date getSigningTime() {
             return signingTime;
         }
@@ -1302,32 +1304,44 @@ public class XadesVerifier implements SignerInfo2 {
             return dataObjectDescriptions;
         }
 
-        public final boolean isAdvanced() {
+        @Override
+        public final boolean isValid() {
             return advanced;
         }
 
+        @Override
         public final String getProfile() {
             return profile;
         }
 
-        public final String getBaseProfile() {
+        @Override
+        public final String getSignatureType() {
             return baseProfile;
         }
         
-        public final String getPolicyTitle() {
+        @Override
+        public final String getCity() {
             return this.policyTitle;
         }
 
-        public final String getPolicyVersion() {
+        @Override
+        public final String getStateOrProvince() {
             return this.policyVersion;
         }
 
-        public final String getPolicyDescription() {
+        @Override
+        public final String getPostalCode() {
             return this.policyDescription;
         }
 
-        public final String getPolicyLanguage() {
+        @Override
+        public final String getCountry() {
             return this.policyLanguage;
+        }
+
+        @Override
+        public final String[] getPolicyIds() {
+            return policyIds == null ? null : policyIds.toArray(new String[0]);
         }
 
     }
