@@ -473,7 +473,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                     if (m_SignaturePolicy.countCommitments() > 0) {
                         for (final Object commitment : m_SignaturePolicy.getCommitments()) {
                             final CommitmentInfo ci = (CommitmentInfo) commitment;
-                            if (XadesUtils.checkDigest(ci.qualifier, this.signature.getSignatureCertificate().getEncoded(), ci.commitmentId)) {
+                            if (XadesUtils.checkDigest(ci.description, this.signature.getSignatureCertificate().getEncoded(), ci.commitmentId)) {
                                 advanced = true;
                                 break;
                             }
