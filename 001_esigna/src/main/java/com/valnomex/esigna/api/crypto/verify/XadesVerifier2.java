@@ -312,7 +312,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 					schema = getDefaultSchema();
 				}
 
-				setResult(String.valueOf(schema), isValid);
+				setResult(String.valueOf(verifyCertificate()), isValid);
 
 				this.currentResult = buildResult();
 				this.currentResult.setSignatureUrl(schema);
@@ -381,7 +381,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 					schema = getDefaultSchema();
 				}
 
-				setResult(String.valueOf(schema), isValid);
+				setResult(String.valueOf(verifyCertificate()), isValid);
 
 				this.currentResult = buildResult();
 				this.currentResult.setSignatureUrl(schema);
@@ -439,7 +439,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 					schema = getDefaultSchema();
 				}
 
-				setResult(String.valueOf(schema), isValid);
+				setResult(String.valueOf(verifyCertificate()), isValid);
 
 				this.currentResult = buildResult();
 				this.currentResult.setSignatureUrl(schema);
@@ -643,7 +643,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 					schema = getDefaultSchema();
 				}
 
-				setResult(String.valueOf(schema), isValid);
+				setResult(String.valueOf(verifyCertificate()), isValid);
 
 				this.currentResult = buildResult();
 				this.currentResult.setSignatureUrl(schema);
@@ -1711,7 +1711,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 					schema = getDefaultSchema();
 				}
 
-				setResult(String.valueOf(schema), result);
+				setResult(String.valueOf(verifyCertificate()), result);
 
 				this.currentResult = buildResult();
 				this.currentResult.setSignatureUrl(schema);
@@ -2035,21 +2035,21 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 
 	@Override
 	public final String getSignatureReason() {
-		return signatureResults[chain.size()].getReason();
+		return signatureResults[signatures.size() - 1].getReason();
 	}
 
 	@Override
 	public final String getLocation() {
-		return signatureResults[chain.size()].getLocation();
+		return signatureResults[signatures.size() - 1].getLocation();
 	}
 
 	@Override
 	public final String getContactName() {
-		return signatureResults[chain.size()].getContact();
+		return signatureResults[signatures.size() - 1].getContact();
 	}
 
 	public final String getSignatureFormat() {
-		return signatureResults[chain.size()].getSignatureFormat();
+		return signatureResults[signatures.size() - 1].getSignatureFormat();
 	}
 
 	@Override
