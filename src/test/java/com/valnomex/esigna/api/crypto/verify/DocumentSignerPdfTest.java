@@ -19,15 +19,11 @@ import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
-import com.valnomex.esigna.api.crypto.signature.EVerify;
-import com.valnomex.esigna.api.crypto.signature.EVerifyFormatterFactory;
 import com.valnomex.esigna.api.crypto.signature.Loader;
-import com.valnomex.esigna.api.crypto.signature.SignatureID;
 
 /**
  * PDF and PAdES signed by the signer's own step behind its licence check (the signer's and the
- * library's licence data count as loaded; none is made), then verified by the library's verifier
- * (001's PdfSignatureVerifier is not built yet: it waits on FormatterFactory).
+ * library's licence data count as loaded; none is made), then verified by the PDF verifier.
  */
 class DocumentSignerPdfTest {
 
@@ -72,12 +68,12 @@ class DocumentSignerPdfTest {
 		return fields.getFieldPositions((String) fields.getSignatureNames().get(0));
 	}
 
-	/** 1 when the integrity of the document's last signature is verified. */
+	/** 1 when the integrity of the document's last signature is verified by the verifier the factory picks. */
 	static int integrity(byte[] signed) {
 		try {
-			EVerify verifier = EVerifyFormatterFactory.getFormatter(signed);
-			verifier.verify(signed);
-			return ((SignatureID) verifier.getSignatures().get(0)).getIntegridad();
+			AbstractSignatureVerifier verifier = FormatterFactory.getFormatter(signed);
+			verifier.loadSignature(signed);
+			return verifier.getSignatureVersion();
 		} catch (Exception e) {
 			return 0;
 		}
@@ -98,6 +94,9 @@ class DocumentSignerPdfTest {
 		byte[] signed = sign(signer);
 		assertEquals(0f, box(signed)[3] - box(signed)[1], "firma invisible");
 		assertVerifiesAndDetectsChange(signed);
+		PdfSignatureVerifier verifier = (PdfSignatureVerifier) FormatterFactory.getFormatter(signed);
+		verifier.loadSignature(signed);
+		assertEquals("PADES_BASIC", verifier.getContentType());
 	}
 
 	@Test
@@ -110,6 +109,10 @@ class DocumentSignerPdfTest {
 		float[] box = box(signed);
 		assertEquals(200f, box[3] - box[1], 1f, "recuadro visible de la firma");
 		assertVerifiesAndDetectsChange(signed);
+		PdfSignatureVerifier verifier = new PdfSignatureVerifier(signed);
+		verifier.loadSignature(signed);
+		assertEquals("PADES", verifier.getAlgorithm2());
+		assertEquals("PADES_CADES_BES", verifier.getContentType());
 	}
 
 	@Test

@@ -177,7 +177,7 @@ class DocumentSignerTest {
 		byte[] signed = signBehindLicence(signer);
 
 		assertTrue(xadesVerifies(signed));
-		assertFalse(xadesVerifies(altered(signed, "Texto de prueba")));
+		assertFalse(xadesVerifies(altered(signed, "PGRvYz48")));
 	}
 
 	@Test

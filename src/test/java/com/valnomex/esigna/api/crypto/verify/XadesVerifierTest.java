@@ -25,6 +25,6 @@ class XadesVerifierTest {
 		byte[] signed = DocumentSignerTest.signBehindLicence(signer);
 
 		assertTrue(verifies(signed));
-		assertFalse(verifies(DocumentSignerTest.altered(signed, "Texto de prueba")));
+		assertFalse(verifies(DocumentSignerTest.altered(signed, "PGRvYz48")));
 	}
 }
