@@ -23,7 +23,14 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
 
 import com.valnomex.esigna.api.constants.eSignaConst;
 import com.valnomex.esigna.api.crypto.signature.EVerify;
@@ -33,12 +40,16 @@ import com.valnomex.esigna.api.crypto.signature.SignatureID;
 import com.valnomex.esigna.api.gui.framework.HostFrame;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.TestCA;
+import com.valnomex.esigna.crypto.tsp.authorities.TSPAuthorities;
+import com.valnomex.esigna.crypto.tsp.authorities.TimeStampConfig;
 import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
 import com.valnomex.esigna.product.config.Config;
 import com.valnomex.esigna.product.config.TestInstall;
+import com.valnomex.esigna.stubs.pki.TimeStampAuthorityServer;
 
 /**
- * The signing engine signs a file with the settings of Signa.properties and a PKCS#12 key. Signing is
+ * The signing engine signs a file with the settings of Signa.properties and a PKCS#12 key, a PDF with
+ * the time stamp of the authority the settings name (the TSA stand-in). Signing is
  * behind the licence gate of ESign: the engine's run begins behind it (the library's licence data counts
  * as loaded; none is made), and without it the engine reports bad licence data and writes nothing.
  */
@@ -134,16 +145,12 @@ class SignFilePropertiesTest {
 		return Files.write(dir.resolve("documento.txt"), "Documento de prueba".getBytes(StandardCharsets.UTF_8));
 	}
 
-	@Test
-	void fileSignedWithPkcs12AndVerified() throws Throwable {
-		licenceDataLoaded(true);
-		Path dir = Files.createTempDirectory("firma");
-		SignFileProperties engine = new SignFileProperties(new HostFrame(), null, settings(dir, "pkcs7"));
-
-		String file = document(dir).toString();
+	/** Signs the file with the settings as the user answers the engine's questions; the signed file, verified. */
+	static EVerify signed(Properties settings, Path file) throws Throwable {
+		SignFileProperties engine = new SignFileProperties(new HostFrame(), null, settings);
 		Future<SignFileResult> signing = SwingDriver.async(() -> {
 			try {
-				return engine.signFile(file);
+				return engine.signFile(file.toString());
 			} catch (Throwable t) {
 				throw new IllegalStateException(t);
 			}
@@ -152,7 +159,7 @@ class SignFilePropertiesTest {
 		answer(question());
 		// then it tells the file is signed
 		JOptionPane told = question();
-		assertTrue(String.valueOf(told.getMessage()).contains("documento.txt"));
+		assertTrue(String.valueOf(told.getMessage()).contains(file.getFileName().toString()));
 		answer(told);
 		SignFileResult result = signing.get(60, TimeUnit.SECONDS);
 
@@ -161,6 +168,51 @@ class SignFilePropertiesTest {
 		EVerify verifier = EVerifyFormatterFactory.getFormatter(signed);
 		verifier.verify(signed);
 		assertEquals(1, ((SignatureID) verifier.getSignatures().get(0)).getIntegridad());
+		return verifier;
+	}
+
+	@Test
+	void fileSignedWithPkcs12AndVerified() throws Throwable {
+		licenceDataLoaded(true);
+		Path dir = Files.createTempDirectory("firma");
+		signed(settings(dir, "pkcs7"), document(dir));
+	}
+
+	@Test
+	void pdfSignedWithTheAuthorityTimeStamp() throws Throwable {
+		licenceDataLoaded(true);
+		TestCA ca = new TestCA("CN=TSA Root,O=Security,C=ES");
+		KeyPair keys = TestCA.rsa();
+		TimeStampAuthorityServer tsa = new TimeStampAuthorityServer(keys.getPrivate(), ca.issue(keys, "CN=Sellado,O=Security,C=ES",
+				Extension.extendedKeyUsage, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping)), "1.3.6.1.4.1.99999.4", ca.cert);
+		try {
+			TimeStampConfig config = new TimeStampConfig();
+			config.setName(TSPAuthorities.TSP_AUT_CAMERFIRMA);
+			config.setUrl(tsa.getUrl());
+			config.setPolicy("1.3.6.1.4.1.99999.4");
+			config.setAuthType("0");
+			TSPAuthorities.registerTimeStampAuthority(config);
+			Path dir = Files.createTempDirectory("firma");
+			Properties settings = settings(dir, "pkcs7");
+			settings.setProperty("formato_firmaPDF", "pdf");
+			settings.setProperty("sello_tiempo", "true");
+			settings.setProperty("autority_timestamp", TSPAuthorities.TSP_AUT_CAMERFIRMA);
+			Path pdf = dir.resolve("documento.pdf");
+			Document document = new Document();
+			try (OutputStream out = Files.newOutputStream(pdf)) {
+				PdfWriter.getInstance(document, out);
+				document.open();
+				document.add(new Paragraph("Documento de prueba"));
+				document.close();
+			}
+
+			EVerify verifier = signed(settings, pdf);
+
+			assertEquals("PADES", verifier.getTipoFirma());
+			assertEquals(1, ((SignatureID) verifier.getSignatures().get(0)).getTimeStamp().getIntegridad());
+		} finally {
+			tsa.stop();
+		}
 	}
 
 	@Test
