@@ -1583,13 +1583,15 @@ public class DocumentViewerPanel extends JPanel {
 	}
 
 	/**
-	 * Revocation status of the last signature verified: 0 not revoked, 1 revoked, 2 not checked.
+	 * Revocation status of the last signature verified: 0 not revoked, 1 revoked (the checker's 5 or
+	 * 15), 2 not checked.
 	 */
 	public final int getVerificationStatus() {
 		if (lastSignature == null || lastSignature.getSignaturePolicy() == null) {
 			return 2;
 		}
-		return lastSignature.getSignaturePolicy().findStatus();
+		int status = lastSignature.getSignaturePolicy().findStatus();
+		return status == 0 ? 0 : (status == 5 || status == 15) ? 1 : 2;
 	}
 
 	private static boolean writeHashProperties(String pdfHash, String[] pdfSigNames, String[] pdfSigDates, String fileName) {
