@@ -38,6 +38,7 @@ public class MailSender
 	private Vector replyToList;
 	protected Vector attachments;
 	private String host;
+	private String port;
 	private Session session = null;
 
 	/*
@@ -130,6 +131,10 @@ public class MailSender
 		{
 			Properties props = new Properties();
 			props.put("mail.smtp.host", this.getHost());
+			if (this.port != null && !this.port.equals(""))
+			{
+				props.put("mail.smtp.port", this.port);
+			}
 
 			configureTimeouts(props);
 
@@ -297,6 +302,11 @@ public class MailSender
 		this.host = host;
 	}
 
+	public final void setPort (String port)
+	{
+		this.port = port;
+	}
+
 	final class SessionAuthenticator extends Authenticator
 	{
 		private MailSender mailSender;
@@ -320,6 +330,10 @@ public class MailSender
 		{
 			Properties props = new Properties();
 			props.put("mail.smtp.host", this.getHost());
+			if (this.port != null && !this.port.equals(""))
+			{
+				props.put("mail.smtp.port", this.port);
+			}
 			
 			configureTimeouts(props);
 			

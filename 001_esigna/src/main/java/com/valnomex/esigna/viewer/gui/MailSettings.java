@@ -139,7 +139,7 @@ public final class MailSettings {
             	errorKey = "viewer.send.err4";
             	isOk = false;
             }
-            else if(this.destinations.equals(""))
+            else if(String.join("", this.destinations).equals(""))
             {
             	errorKey = "viewer.send.err5";
             	isOk = false;
@@ -170,6 +170,7 @@ public final class MailSettings {
                 if(this.replyTo != null && !this.replyTo.equals(""))
                     mailer.setAttachmentPath(replyTo);
                 mailer.setHost(smtpServer);
+                mailer.setPort(smtpPort);
 				mailer.setFrom2(senderMail);
                 mailer.setUsername(userName);                        
                 

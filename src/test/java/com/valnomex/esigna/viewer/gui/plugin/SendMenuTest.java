@@ -1,0 +1,114 @@
+package com.valnomex.esigna.viewer.gui.plugin;
+
+import static com.valnomex.esigna.desktop.viewer.app.ViewerProgram.MESSAGES;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.util.Base64;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.valnomex.esigna.crypto.TestCA;
+import com.valnomex.esigna.desktop.viewer.app.ViewerProgram;
+import com.valnomex.esigna.desktop.viewer.app.eSignaApplication;
+
+/**
+ * The Send and Receive menus (licensed plugin menus, attached as the start loads them) of the running
+ * viewer, with the user's mail settings, against GreenMail (SMTP and POP3).
+ */
+class SendMenuTest {
+
+	@TempDir
+	static Path install;
+
+	static GreenMail mail;
+	static eSignaApplication frame;
+	static byte[] signed;
+	static Path settings;
+
+	@BeforeAll
+	static void startWithTheMailMenus() throws Exception {
+		ViewerProgram.install(install);
+		mail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3));
+		mail.start();
+		mail.setUser("ana@localhost", "ana", "secreto");
+		Files.createDirectories(install.resolve("xml"));
+		Files.copy(Path.of("001_esigna/xml/InvoiceSended.xml"), install.resolve("xml/InvoiceSended.xml"));
+		settings = Files.createDirectories(install.resolve(".esigna/viewer/conf")).resolve("SendConfig.properties");
+		mailSettings("ana@localhost");
+
+		TestCA ca = new TestCA("CN=Autoridad de pruebas,O=Pruebas,C=ES");
+		KeyPair keys = TestCA.rsa();
+		signed = ViewerProgram.cms(keys, ca.issue(keys, "CN=Firmante de pruebas,O=Pruebas,C=ES"), "texto firmado");
+		Path file = Files.write(install.resolve("documento.txt.p7s"), signed);
+
+		frame = ViewerProgram.start();
+		ViewerProgram.attach(frame, new SendMenu());
+		ViewerProgram.attach(frame, new RecoverMenu());
+		((ViewerMenu) frame.getJMenuBar().getMenu(0)).onAction(file.toString());
+		ViewerProgram.waitForText(frame, "texto firmado");
+	}
+
+	/** The settings the send and receive configuration panels save. */
+	static void mailSettings(String recipient) throws Exception {
+		Properties p = new Properties();
+		p.setProperty("smtpserver", "localhost");
+		p.setProperty("smtpport", String.valueOf(mail.getSmtp().getPort()));
+		p.setProperty("popserver", "localhost");
+		p.setProperty("popport", String.valueOf(mail.getPop3().getPort()));
+		p.setProperty("user", "ana");
+		p.setProperty("password", Base64.getEncoder().encodeToString("secreto".getBytes(StandardCharsets.ISO_8859_1)));
+		p.setProperty("sendermail", "esigna@localhost");
+		p.setProperty("destmail", recipient);
+		p.setProperty("storing", Files.createDirectories(install.resolve("recibidos")).toString());
+		try (FileOutputStream out = new FileOutputStream(settings.toFile())) {
+			p.store(out, null);
+		}
+	}
+
+	@AfterAll
+	static void stop() {
+		mail.stop();
+	}
+
+	/** Send mails the open signed file; Receive saves the signed files of the mailbox in the receive folder. */
+	@Test
+	void theOpenFileIsSentAndReceived() throws Exception {
+		ViewerProgram.click(frame, MESSAGES.getString("viewer.send.envio"), MESSAGES.getString("viewer.send.enviar"));
+		ViewerProgram.answer(MESSAGES.getString("viewer.send.ok"));
+		assertTrue(mail.waitForIncomingEmail(5000, 1));
+		assertTrue(GreenMailUtil.getWholeMessage(mail.getReceivedMessages()[0]).contains("documento.txt.p7s"));
+
+		ViewerProgram.click(frame, MESSAGES.getString("viewer.receive.button.config"), MESSAGES.getString("writer.get.Adjuntos"));
+		ViewerProgram.answer(MESSAGES.getString("gui.descarga.terminada"));
+		assertArrayEquals(signed, Files.readAllBytes(install.resolve("recibidos/documento.txt.p7s")));
+	}
+
+	/** Without a recipient in the settings nothing is sent and the user is told so. */
+	@Test
+	void sendingWithoutRecipientIsRefused() throws Exception {
+		mailSettings("");
+		int before = mail.getReceivedMessages().length;
+		ViewerProgram.click(frame, MESSAGES.getString("viewer.send.envio"), MESSAGES.getString("viewer.send.enviar"));
+		String shown = ViewerProgram.answer(MESSAGES.getString("viewer.send.title"));
+		assertTrue(shown.contains(MESSAGES.getString("viewer.send.err5")), shown);
+		assertFalse(mail.waitForIncomingEmail(500, before + 1));
+		assertEquals(before, mail.getReceivedMessages().length);
+		mailSettings("ana@localhost");
+	}
+}
