@@ -3295,7 +3295,7 @@ public class SignerWizardPanel extends JPanel {
             // Carga "Guardar firmado en la ubicacion original"
             string = settings.getProperty("guardarfirmadocarpetaoriginal");
             // A missing key reads as null and leaves the box unchecked.
-            signedOriginalFolderCheck.setSelected(Boolean.valueOf(string));
+            copyFolderStructureCheckBox.setSelected(Boolean.valueOf(string));
         }
 
         // cargar la ubicacion original de los archivos
@@ -3975,7 +3975,7 @@ public class SignerWizardPanel extends JPanel {
 
             // The cast boxes the boolean so toString gives "true" or "false".
             settings.setProperty("guardarfirmadocarpetaoriginal",
-                    ((Boolean) saveSignedFolderStructureCheckBox.isSelected()).toString());
+                    ((Boolean) copyFolderStructureCheckBox.isSelected()).toString());
 
             if (Boolean.valueOf(settings.getProperty("check_original")).booleanValue()) {
                 if (keepOriginalCheck.isSelected()) {
