@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,6 +14,8 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.util.Base64;
 import java.util.Properties;
+
+import javax.swing.JPanel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,12 +58,20 @@ class SendMenuTest {
 		TestCA ca = new TestCA("CN=Autoridad de pruebas,O=Pruebas,C=ES");
 		KeyPair keys = TestCA.rsa();
 		signed = ViewerProgram.cms(keys, ca.issue(keys, "CN=Firmante de pruebas,O=Pruebas,C=ES"), "texto firmado");
-		Path file = Files.write(install.resolve("documento.txt.p7s"), signed);
+		Files.write(install.resolve("documento.txt.p7s"), signed);
 
 		frame = ViewerProgram.start();
 		ViewerProgram.attach(frame, new SendMenu());
 		ViewerProgram.attach(frame, new RecoverMenu());
-		((ViewerMenu) frame.getJMenuBar().getMenu(0)).onAction(file.toString());
+	}
+
+	/** Opens the signed file through the File menu, as the start does with its argument. */
+	static void openTheSignedFile() throws Exception {
+		JPanel shown = frame.getPanel();
+		((ViewerMenu) frame.getJMenuBar().getMenu(0)).onAction(install.resolve("documento.txt.p7s").toString());
+		for (int i = 0; i < 200 && frame.getPanel() == shown; i++) {
+			Thread.sleep(50);
+		}
 		ViewerProgram.waitForText(frame, "texto firmado");
 	}
 
@@ -89,6 +100,7 @@ class SendMenuTest {
 	/** Send mails the open signed file; Receive saves the signed files of the mailbox in the receive folder. */
 	@Test
 	void theOpenFileIsSentAndReceived() throws Exception {
+		openTheSignedFile();
 		ViewerProgram.click(frame, MESSAGES.getString("viewer.send.envio"), MESSAGES.getString("viewer.send.enviar"));
 		ViewerProgram.answer(MESSAGES.getString("viewer.send.ok"));
 		assertTrue(mail.waitForIncomingEmail(5000, 1));
@@ -102,6 +114,7 @@ class SendMenuTest {
 	/** Without a recipient in the settings nothing is sent and the user is told so. */
 	@Test
 	void sendingWithoutRecipientIsRefused() throws Exception {
+		openTheSignedFile();
 		mailSettings("");
 		int before = mail.getReceivedMessages().length;
 		ViewerProgram.click(frame, MESSAGES.getString("viewer.send.envio"), MESSAGES.getString("viewer.send.enviar"));
@@ -109,6 +122,22 @@ class SendMenuTest {
 		assertTrue(shown.contains(MESSAGES.getString("viewer.send.err5")), shown);
 		assertFalse(mail.waitForIncomingEmail(500, before + 1));
 		assertEquals(before, mail.getReceivedMessages().length);
+		mailSettings("ana@localhost");
+	}
+
+	/** Without a mail server in the settings nothing is fetched and the user is told so. */
+	@Test
+	void receivingWithoutMailServerIsRefused() throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(settings.toFile())) {
+			p.load(in);
+		}
+		p.remove("popserver");
+		try (FileOutputStream out = new FileOutputStream(settings.toFile())) {
+			p.store(out, null);
+		}
+		ViewerProgram.click(frame, MESSAGES.getString("viewer.receive.button.config"), MESSAGES.getString("writer.get.Adjuntos"));
+		ViewerProgram.answer(MESSAGES.getString("gui.servidor_mal"));
 		mailSettings("ana@localhost");
 	}
 }
