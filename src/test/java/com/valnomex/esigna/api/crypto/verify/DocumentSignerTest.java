@@ -36,7 +36,7 @@ import com.valnomex.esigna.crypto.signature.pkcs72.XmlSignedFileFormatter;
  * refuses without a valid licence. The tests of each format begin behind that gate: the licence
  * data counts as loaded (none is made) and the formatter the signer hands a format to signs.
  */
-class DocumentSignerTest {
+public class DocumentSignerTest {
 
 	static final TestCA CA;
 	static final KeyPair KEYS;
@@ -62,7 +62,7 @@ class DocumentSignerTest {
 	}
 
 	/** A signer behind the licence gate, holding one document and the test CA's certificate. */
-	static DocumentSigner signer(byte[] document, String mimeType) throws Exception {
+	public static DocumentSigner signer(byte[] document, String mimeType) throws Exception {
 		licenceDataLoaded(true);
 		DocumentSigner signer = new DocumentSigner();
 		signer.signingCertificate = CERT;
@@ -155,7 +155,7 @@ class DocumentSignerTest {
 	 * XAdES goes to the library's formatter through an ESign, whose licence data also counts as
 	 * loaded while the signer's own step behind its licence check signs.
 	 */
-	static byte[] signBehindLicence(DocumentSigner signer) throws Exception {
+	public static byte[] signBehindLicence(DocumentSigner signer) throws Exception {
 		Field f = Loader.class.getDeclaredField("initialized");
 		f.setAccessible(true);
 		f.set(null, true);

@@ -12,6 +12,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.valnomex.esigna.api.crypto.verify.DocumentSigner;
+import com.valnomex.esigna.api.crypto.verify.DocumentSignerTest;
 import com.valnomex.esigna.crypto.TestCA;
 import com.valnomex.esigna.desktop.viewer.app.ViewerProgram;
 import com.valnomex.esigna.desktop.viewer.app.eSignaApplication;
@@ -52,5 +54,15 @@ class ViewerMenuTest {
 		open(Files.write(install.resolve("alterado.txt.p7s"), signed));
 		String shown = ViewerProgram.waitForText(frame, "Texto firmado");
 		assertTrue(shown.contains(MESSAGES.getString("invalida")), shown);
+	}
+
+	/** A XAdES file made by the signer opens with its signature listed, not as invalid. */
+	@Test
+	void aXadesFileOpensWithItsSignature() throws Exception {
+		DocumentSigner signer = DocumentSignerTest.signer("<doc><p>Texto de prueba</p></doc>".getBytes(StandardCharsets.UTF_8), "text/xml");
+		signer.setFormat("XADES");
+		open(Files.write(install.resolve("documento.xml.xsig"), DocumentSignerTest.signBehindLicence(signer)));
+		String shown = ViewerProgram.waitForText(frame, "Signer CA");
+		assertTrue(shown.contains("Signer CA") && !shown.contains(MESSAGES.getString("invalida")), shown);
 	}
 }

@@ -1050,9 +1050,9 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		int envelopingReferenceIndex = -1;
 		try {
 			for (int i = 0; i < signatures.get(signatures.size() - 1).getSignedInfo().getReferencesSize(); i++) {
-				final String SUri = (signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getUri()).substring(1);
+				final String SUri = (signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getType()).substring(1);
 				for (int j = 0; j < signatures.get(signatures.size() - 1).getSignedInfo().getReferencesSize(); j++) {
-					if ((SUri.equals(signatures.get(signatures.size() - 1).getSignedInfo().getReference(j).getId())) && (signatures.get(signatures.size() - 1).getSignedInfo().getReference(j).getType().equals("")) && (signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformsSize() > 0)) {
+					if ((SUri.equals(signatures.get(signatures.size() - 1).getSignedInfo().getReference(j).getUri())) && (signatures.get(signatures.size() - 1).getSignedInfo().getReference(j).getId().equals("")) && (signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformsSize() > 0)) {
 
 						envelopingReferenceIndex = i;
 						for (int k = 0; k < signatures.get(signatures.size() - 1).getSignedInfo().getReference(i).getTransformsSize(); k++) {
@@ -1153,7 +1153,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 						// Caso particular de referencia a las propiedades.
 						for (int propLoop = 0; propLoop < signatures.get(signatures.size() - 1).getObjects().size(); propLoop++) {
 							if ((signatures.get(signatures.size() - 1).getObject(propLoop).getId()) != null) {
-								if ((signatures.get(signatures.size() - 1).getObject(propLoop).getId().equals(ref.getUri().substring(1)))) {
+								if ((signatures.get(signatures.size() - 1).getObject(propLoop).getId().equals(ref.getType().substring(1)))) {
 									refListParsed.add(ref);
 								}
 							}
@@ -1166,9 +1166,9 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				// ['#obj1', '#signerDocument-1'] give the file of the second, and ['#obj1',
 				// '#obj2'] give the file of the first.
 				for (int i = 0; i < refListParsed.size(); i++) {
-					if ((((ReferenceDefinition) refListParsed.get(i)).getUri() != null) || ((((ReferenceDefinition) refListParsed.get(i)).isIsDecoded()) == true)) {
+					if ((((ReferenceDefinition) refListParsed.get(i)).getType() != null) || ((((ReferenceDefinition) refListParsed.get(i)).isIsDecoded()) == true)) {
 						// Se da preferencia a referencias a documentos con la cadena 'signerDocument' en la URI.
-						if ((((ReferenceDefinition) refListParsed.get(i)).getUri().contains("#signerDocument")) || ((((ReferenceDefinition) refListParsed.get(i)).isIsDecoded()) == true)) {
+						if ((((ReferenceDefinition) refListParsed.get(i)).getType().contains("#signerDocument")) || ((((ReferenceDefinition) refListParsed.get(i)).isIsDecoded()) == true)) {
 							label = ((ReferenceDefinition) refListParsed.get(i)).getReferencedURItmpPath();
 							indexPos = -1;
 							break;
@@ -1434,6 +1434,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		// without a guard and throw when it is empty. algorithm is read before loadValidFlag
 		// updates verified.
 		super.fillUserIdObject(listadoFirmas);
+		listadoFirmas.setSignaturePolicy(this.signaturePolicy);
 		// The five result codes, in the order and from the fields the base fills them from.
 		listadoFirmas.setSignatureX(getPolicyVersion());
 		listadoFirmas.setSignatureY(getSignatureVersion());
@@ -1576,7 +1577,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		final List list = new ArrayList();
 		try {
 			for (final ReferenceDefinition ref : signatures.get(signatures.size() - 1).getSignedInfo().getReferences()) {
-				final String uri = ref.getUri();
+				final String uri = ref.getType();
 				// Non-empty URIs that do not start with '#' are external. An empty URI, meaning
 				// the whole document, is not.
 				if ((uri != null) && (!uri.equals("")) && (uri.charAt(0) != '#')) {
@@ -2018,8 +2019,8 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				// error.
 				for (final ReferenceDefinition reference : signatures.get(signatures.size() - 1).getSignedInfo().getReferences()) {
 					ref = reference;
-					if (ref.getUri() != null) {
-						if (ref.getUri().contains("digitalizedImage")) {
+					if (ref.getType() != null) {
+						if (ref.getType().contains("digitalizedImage")) {
 							final byte[] imageb64 = BinaryUtil.readFileBytes(new File(ref.getReferencedURItmpPath()));
 							timestampXml = new String(imageb64);
 						}
@@ -2062,8 +2063,8 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				// validated.
 				for (final ReferenceDefinition reference : signatures.get(signatures.size() - 1).getSignedInfo().getReferences()) {
 					ref = reference;
-					if (ref.getUri() != null) {
-						if (ref.getUri().contains("digitalizedImage")) {
+					if (ref.getType() != null) {
+						if (ref.getType().contains("digitalizedImage")) {
 							final byte[] imageb64 = BinaryUtil.readFileBytes(new File(ref.getReferencedURItmpPath()));
 							final String signedObject = new String(imageb64);
 							parsedObject = new SignedData2();
