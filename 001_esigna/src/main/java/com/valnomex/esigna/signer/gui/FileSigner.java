@@ -1536,6 +1536,8 @@ public class FileSigner {
                     }
                 }
 
+            } catch (SignatureException2 e) {
+                throw e;
             } catch (TSLException e) {
                 throw new SignatureException2(SignatureException2.TRUST_LIST_GENERAL_ERROR, e);
 

@@ -26,7 +26,7 @@ import com.valnomex.esigna.crypto.tsl.status.TSLGenerationResult;
 import com.valnomex.esigna.stubs.tsl.TslHost;
 
 /** Trust-service lists published on the stand-in host, signed (enveloped XAdES) by a key of a test CA that they list. */
-class TSLManagerTest {
+public class TSLManagerTest {
 
 	@TempDir
 	static Path dir;
@@ -35,6 +35,14 @@ class TSLManagerTest {
 
 	@BeforeAll
 	static void publish() throws Throwable {
+		signedList = signedTrustList();
+		Files.write(dir.resolve("tsl.xml"), signedList);
+		Files.write(dir.resolve("tampered.xml"), tamperedTrustList(signedList));
+		host = new TslHost(dir.toFile(), 0);
+	}
+
+	/** A list of the test CA's service, signed by the key of the certificate it issued. */
+	public static byte[] signedTrustList() throws Throwable {
 		String list = "<tsl:TrustServiceStatusList xmlns:tsl=\"http://uri.etsi.org/02231/v2#\" Id=\"TSL\" TSLTag=\"http://uri.etsi.org/19612/TSLTag\">"
 				+ "<tsl:TrustServiceProviderList><tsl:TrustServiceProvider><tsl:TSPServices><tsl:TSPService><tsl:ServiceInformation>"
 				+ "<tsl:ServiceTypeIdentifier>http://uri.etsi.org/TrstSvc/Svctype/CA/QC</tsl:ServiceTypeIdentifier>"
@@ -50,11 +58,21 @@ class TSLManagerTest {
 		XadesFormatter formatter = new XadesFormatter(signer);
 		formatter.buildDataToBeSigned();
 		formatter.sign(Signer.KEYS.getPrivate());
-		signedList = formatter.getSignedDocBytes();
-		Files.write(dir.resolve("tsl.xml"), signedList);
-		Files.write(dir.resolve("tampered.xml"), new String(signedList, StandardCharsets.UTF_8)
-				.replace("Svcstatus/granted", "Svcstatus/withdrawn").getBytes(StandardCharsets.UTF_8));
-		host = new TslHost(dir.toFile(), 0);
+		return formatter.getSignedDocBytes();
+	}
+
+	/** The signed list with a service status changed after signing. */
+	public static byte[] tamperedTrustList(byte[] signed) {
+		return new String(signed, StandardCharsets.UTF_8).replace("Svcstatus/granted", "Svcstatus/withdrawn").getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** A tsl-config.xml naming the lists at these addresses. */
+	public static byte[] trustConfig(String... urls) {
+		StringBuilder config = new StringBuilder("<TSLValnomexConfig>");
+		for (String url : urls) {
+			config.append("<Resource code=\"T\" url=\"").append(url).append("\"/>");
+		}
+		return config.append("</TSLValnomexConfig>").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	@AfterAll
@@ -63,12 +81,7 @@ class TSLManagerTest {
 	}
 
 	static TSLManager manager(String... urls) throws Exception {
-		StringBuilder config = new StringBuilder("<TSLValnomexConfig>");
-		for (String url : urls) {
-			config.append("<Resource code=\"T\" url=\"").append(url).append("\"/>");
-		}
-		Path file = dir.resolve("tsl-config.xml");
-		Files.write(file, config.append("</TSLValnomexConfig>").toString().getBytes(StandardCharsets.UTF_8));
+		Path file = Files.write(dir.resolve("tsl-config.xml"), trustConfig(urls));
 		return new TSLManager(file.toString(), dir.toString());
 	}
 
