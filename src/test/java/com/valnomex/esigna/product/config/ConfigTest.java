@@ -4,16 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 
 import org.junit.jupiter.api.Test;
 
+import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.constants.eSignaConst;
+import com.valnomex.esigna.api.crypto.signature.Signer;
+import com.valnomex.esigna.crypto.tsl.manager.TSLManagerTest;
+import com.valnomex.esigna.stubs.tsl.TslHost;
 import com.valnomex.esigna.desktop.writer.app.GestionaProperties;
 
 /**
  * Product start-up configuration: the installed conf folder is copied to the user's folder, the product settings
- * are read from it (language, updates, revocation check), and so are the writer settings.
+ * are read from it (language, updates, revocation check), and so are the writer settings; where trust-service
+ * lists are the trust mechanism, the start verifies them and writes their trust store.
  */
 class ConfigTest {
 
@@ -36,5 +47,39 @@ class ConfigTest {
 		assertEquals("localhost", GestionaProperties.getSmtpServer());
 		assertEquals("25", GestionaProperties.getSmtpPort());
 		assertEquals("false", GestionaProperties.getComprobacionCRL());
+	}
+
+	@Test
+	void trustListsAreVerifiedAtStart() throws Throwable {
+		Path install = TestInstall.INSTALL;
+		Path published = Files.createDirectories(install.resolve("publicadas"));
+		byte[] list = TSLManagerTest.signedTrustList();
+		Files.write(published.resolve("tsl.xml"), list);
+		TslHost publisher = new TslHost(published.toFile(), 0);
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", install.toString());
+		Path tslFolder = Files.createDirectories(install.resolve(
+				PropertiesManager.lookupProperty(Config.TRUSTCONFIG_PROPERTIES, "trustconfigpath", null, false)));
+		Files.write(tslFolder.resolve(Config.TSL_CONFIG_FILE_NAME), TSLManagerTest.trustConfig(publisher.getUrl("tsl.xml")));
+		PropertiesManager.setPropertyInCache(Config.TRUSTCONFIG_PROPERTIES, "trustmechanism", "tsl", null);
+		try {
+			Config.initConfFile(false, false);
+			assertTrue(Config.isTslTrustMechanism());
+			KeyStore jks = KeyStore.getInstance("JKS");
+			try (FileInputStream in = new FileInputStream(install.resolve(PropertiesManager.lookupProperty(
+					Config.TRUSTCONFIG_PROPERTIES, "jkstslpath", null, false)).resolve("tsl-certs.jks").toFile())) {
+				jks.load(in, "123456".toCharArray());
+			}
+			assertNotNull(jks.getCertificateAlias(Signer.CA.cert));
+
+			// a list altered since it was signed turns the mechanism off
+			Files.write(published.resolve("tsl.xml"), TSLManagerTest.tamperedTrustList(list));
+			Config.initConfFile(false, false);
+			assertFalse(Config.isTslTrustMechanism());
+		} finally {
+			PropertiesManager.setPropertyInCache(Config.TRUSTCONFIG_PROPERTIES, "trustmechanism", "ylib", null);
+			System.setProperty("user.dir", userDir);
+			publisher.stop();
+		}
 	}
 }
