@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,12 +63,9 @@ class ConfigTest {
 		try {
 			Config.initConfFile(false, false);
 			assertTrue(Config.isTslTrustMechanism());
-			KeyStore jks = KeyStore.getInstance("JKS");
-			try (FileInputStream in = new FileInputStream(install.resolve(PropertiesManager.lookupProperty(
-					Config.TRUSTCONFIG_PROPERTIES, "jkstslpath", null, false)).resolve("tsl-certs.jks").toFile())) {
-				jks.load(in, "123456".toCharArray());
-			}
-			assertNotNull(jks.getCertificateAlias(Signer.CA.cert));
+			assertNotNull(TSLManagerTest.trustStore(install.resolve(PropertiesManager.lookupProperty(
+					Config.TRUSTCONFIG_PROPERTIES, "jkstslpath", null, false)).resolve("tsl-certs.jks").toFile())
+					.getCertificateAlias(Signer.CA.cert));
 
 			// a list altered since it was signed turns the mechanism off
 			Files.write(published.resolve("tsl.xml"), TSLManagerTest.tamperedTrustList(list));

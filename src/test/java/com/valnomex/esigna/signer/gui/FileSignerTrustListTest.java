@@ -89,11 +89,7 @@ class FileSignerTrustListTest {
 			Files.delete(trustStore);
 			SignerParams result = new FileSigner(host(), null, settings).signFile(document.toString());
 			assertEquals(SignatureException2.codeFor(SignatureException2.LICENSE_CHECK_ERROR), result.status, result.message);
-			KeyStore jks = KeyStore.getInstance("JKS");
-			try (FileInputStream in = new FileInputStream(trustStore.toFile())) {
-				jks.load(in, "123456".toCharArray());
-			}
-			assertNotNull(jks.getCertificateAlias(Signer.CA.cert));
+			assertNotNull(TSLManagerTest.trustStore(trustStore.toFile()).getCertificateAlias(Signer.CA.cert));
 
 			Files.write(published.resolve("tsl.xml"), TSLManagerTest.tamperedTrustList(list));
 			result = new FileSigner(host(), null, settings).signFile(document.toString());

@@ -75,6 +75,15 @@ public class TSLManagerTest {
 		return config.append("</TSLValnomexConfig>").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
+	/** The trust store TSLManager wrote (password 123456). */
+	public static KeyStore trustStore(File file) throws Exception {
+		KeyStore jks = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(file)) {
+			jks.load(in, "123456".toCharArray());
+		}
+		return jks;
+	}
+
 	@AfterAll
 	static void stop() {
 		host.stop();
@@ -93,11 +102,7 @@ public class TSLManagerTest {
 		assertEquals(TSLGenerationResult.TSL_GENERATION_OK_CODE, results.get(0).getMessageCode());
 
 		manager.updateJKSFromTSLConfig();
-		KeyStore jks = KeyStore.getInstance("JKS");
-		try (FileInputStream in = new FileInputStream(new File(dir.toFile(), "tsl-certs.jks"))) {
-			jks.load(in, "123456".toCharArray());
-		}
-		assertNotNull(jks.getCertificateAlias(Signer.CA.cert));
+		assertNotNull(trustStore(new File(dir.toFile(), "tsl-certs.jks")).getCertificateAlias(Signer.CA.cert));
 	}
 
 	@Test
