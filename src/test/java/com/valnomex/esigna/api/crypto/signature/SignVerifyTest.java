@@ -2,14 +2,18 @@ package com.valnomex.esigna.api.crypto.signature;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
 import java.security.cert.CertificateException;
 
 import org.junit.jupiter.api.Test;
 
+import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.crypto.CryptoUtils;
+import com.valnomex.esigna.crypto.TestCA;
 import com.valnomex.esigna.crypto.signature.CMS.CMSFormatter;
 import com.valnomex.esigna.crypto.signature.PKCS7.PKCS7Formatter;
 import com.valnomex.esigna.crypto.signature.f64.F64Formatter;
@@ -20,6 +24,7 @@ import com.valnomex.esigna.crypto.signature.xmldsig.XMLDsigFormatter;
 import com.valnomex.esigna.crypto.xml.sign.object.BinaryBase64;
 import com.valnomex.esigna.crypto.xml.sign.object.Data;
 import com.valnomex.esigna.crypto.xml.sign.object.SourceData;
+import com.valnomex.esigna.stubs.pki.ServiciosPkiServer;
 
 /** Each format: sign through the formatter ESign hands the work to, verify, alter a byte, fail. */
 class SignVerifyTest {
@@ -120,5 +125,32 @@ class SignVerifyTest {
 		byte[] signed = sign(new ESignaXMLSignatureStaxFormatter(signer));
 		assertEquals(EVerifyESignaXMLSign.class, EVerifyFormatterFactory.getFormatter(signed).getClass());
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "RG9jdW1lbnRv") + 1);
+	}
+
+	/**
+	 * ESign.sign itself, with the key given to it (past its licence check), keeps the hash of each signature value.
+	 * S/MIME reads the chain from the key store; "accv" has the PKI service issue the Terminus token.
+	 */
+	@Test
+	void eSignSignsSmimeTerminusAndF64() throws Throwable {
+		CryptoUtils.registerAssembla("com.valnomex.esigna.stubs.windows.AssemblaProvider");
+		KeyPair keys = TestCA.rsa();
+		ServiciosPkiServer service = new ServiciosPkiServer(keys.getPrivate(), Signer.CA.issue(keys, "CN=Servicios PKI,O=Security,C=ES"));
+		PropertiesManager.setPropertyInCache("crypto", "terminusurl", service.getUrl(), null);
+		try {
+			for (String type : new String[] { ESign.ES_SMIME, ESign.ES_TERMINUS, ESign.ES_F64 }) {
+				Signer signer = new Signer(type, "<xml><FICHERO><p>Texto de prueba</p></FICHERO></xml>".getBytes(StandardCharsets.UTF_8));
+				signer.setRep(ESign.REPOSITORY_RAW);
+				signer.setKeystore(Signer.KEYS.getPrivate(), Signer.CERT);
+				signer.setAlias("");
+				signer.setTimeStamping("accv");
+				signer.setExternalPrivateKey("BC", Signer.KEYS.getPrivate());
+				assertEquals(1, integrity(signer.sign("")), type);
+				assertNotNull(signer.getSignatureHash(), type);
+			}
+		} finally {
+			PropertiesManager.setPropertyInCache("crypto", "terminusurl", null, null);
+			service.stop();
+		}
 	}
 }

@@ -39,6 +39,8 @@ import org.bouncycastle.asn1.smime.SMIMECapability;
 import org.bouncycastle.asn1.smime.SMIMECapabilityVector;
 import org.bouncycastle.asn1.smime.SMIMEEncryptionKeyPreferenceAttribute;
 import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.mail.smime.SMIMESigned;
 import org.bouncycastle.mail.smime.SMIMESignedGenerator;
 
 public class SMIMEFormatter
@@ -58,6 +60,7 @@ public class SMIMEFormatter
     private X509Certificate[] signingCertificates;
     private CertStore certStore = null;
     private boolean detached = false;
+    private byte[] signatureValue = null;
     private static final LogToolbox logger = LogToolbox.createLogInstance(SMIMEFormatter.class.getName());
 
     public SMIMEFormatter(ESign esign, X509Certificate[] signingCertificates)
@@ -181,6 +184,7 @@ public class SMIMEFormatter
             } catch (Exception ex) {
                 mm = this.signedGenerator.generate(msg, "SunPKCS11-SysGillo");
             }
+            this.signatureValue = ((SignerInformation) new SMIMESigned(mm).getSignerInfos().getSigners().iterator().next()).getSignature();
 
             java.util.Properties properties = java.lang.System.getProperties();
 
@@ -207,6 +211,11 @@ public class SMIMEFormatter
             throw new ESignFormatterException("Error al firmar el documento", e);
         }
     }//sign
+
+    @Override
+    public byte[] getSignatureValue() {
+        return signatureValue;
+    }
 
     @Override
     public String getSignedDoc() {

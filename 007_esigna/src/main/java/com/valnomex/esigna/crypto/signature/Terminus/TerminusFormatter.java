@@ -235,6 +235,11 @@ public class TerminusFormatter extends ESignFormatter {
         }
     }
 
+    @Override
+    public byte[] getSignatureValue() throws ESignFormatterException {
+        return pkcs7Formatter.getSignatureValue();
+    }
+
     /**
      * Null until sign completes. Holds XML text for XML input and base64 PKCS7 text otherwise.
      */

@@ -56,9 +56,12 @@ public class F64Formatter extends ESignFormatter {
 	private String signatureEndTag;
 	private String signedDataBase64;
 	private String contentBase64;
+	private String fileName;
 
 	/** Digest Algorithm */
 	private String digestAlgorithm = "SHA1";
+
+	private byte[] signatureValue;
 
 	/** Helper to contain the signed data object. */
 	private PKCS7 signedData = null;
@@ -186,6 +189,8 @@ public class F64Formatter extends ESignFormatter {
 		try {
 			// Obtener linea de documento en Base64.
 			this.contentBase64 = Conversions.bytesToBase64(signer.getSignDataObject(0).getDataAsByteArray());
+			// ESign drops its data objects after signing when reusable, before it asks for the package
+			this.fileName = signer.getSignDataObject(0).getFileName();
 		} catch (Exception e) {
 			throw new ESignFormatterException("", e);
 		}
@@ -228,8 +233,6 @@ public class F64Formatter extends ESignFormatter {
 			// Crear la lista de algoritmos de digestion.
 			AlgorithmId digesAlgIds[] = { AlgorithmId.getAlgorithmId(digestAlgorithm) };
 
-			byte signatureValue[] = null;
-
 			// Creación de la firma
 			Signature sig = Signature.getInstance("SHA1WithRSA", "assembla");
 			sig.initSign(key);
@@ -260,6 +263,11 @@ public class F64Formatter extends ESignFormatter {
 		} catch (Exception e) {
 			throw new ESignFormatterException("Error al firmar el documento", e);
 		}
+	}
+
+	@Override
+	public byte[] getSignatureValue() {
+		return signatureValue;
 	}
 
 	/**
@@ -329,7 +337,7 @@ public class F64Formatter extends ESignFormatter {
 		byte[] xmlBytes;
 
 		try {
-			xml = buildXmlWrapper(signer.getSignDataObject(0).getFileName(), Conversions.sinCRLF(contentBase64),
+			xml = buildXmlWrapper(fileName, Conversions.sinCRLF(contentBase64),
 					Conversions.sinCRLF(signedDataBase64));
 			xmlBytes = xml.getBytes();
 		} catch (Exception e) {
