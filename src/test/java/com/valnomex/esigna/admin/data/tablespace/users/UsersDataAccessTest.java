@@ -15,6 +15,8 @@ import com.valnomex.esigna.admin.data.tablespace.organizations.organizations;
 import com.valnomex.esigna.admin.data.tablespace.organizations.organizationsDAOGeneric;
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.data.exceptions.DAOSysException;
+import com.valnomex.esigna.maestros.data.tablespace.region.Region;
+import com.valnomex.esigna.maestros.data.tablespace.region.RegionDAOGeneric;
 
 /**
  * Users and organisations on the database of the schema script (MariaDB, see README).
@@ -62,6 +64,13 @@ class UsersDataAccessTest {
 		assertNull(dao.getRecordbyX509("MIIBcertAAA"));
 		orgs.deleteRecord(idOrg.intValue());
 		assertNull(orgs.getOrgByCIF("P0000001A"));
+	}
+
+	@Test
+	void aRegionIsAddedToTheCountryGiven() {
+		RegionDAOGeneric regions = new RegionDAOGeneric(DB);
+		regions.insertRegion(new Region(999, "ES", "Castilla-La Mancha"), "ES");
+		assertEquals("ES", regions.getRecordByRegionName("Castilla-La Mancha").getIdcountry());
 	}
 
 	@Test

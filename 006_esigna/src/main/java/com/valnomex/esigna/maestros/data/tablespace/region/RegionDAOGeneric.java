@@ -144,8 +144,8 @@ public class RegionDAOGeneric extends daoGeneric {
 }
   
   /**
-   * Only the region name and the given index are bound, in that order. The region's id and country
-   * are not sent. SQLException becomes DAOSysException; other exceptions are printed and the call
+   * The given index (the country) and the region name are bound, in that order. The region's id
+   * is not sent. SQLException becomes DAOSysException; other exceptions are printed and the call
    * returns normally.
    */
   public void insertRegion(Region reg, String index)
@@ -157,9 +157,9 @@ public class RegionDAOGeneric extends daoGeneric {
 	      // Establecer la conexión con la base de datos
 	      stablishConnection();
 
-	      // Ejecutar la sentencia SQL -> Parametros: nombre, índice
+	      // Ejecutar la sentencia SQL -> Parametros: índice, nombre
 	  	  Object[] parameterValues;
-	  		  parameterValues = new Object[]{reg.getName(), index};
+	  		  parameterValues = new Object[]{index, reg.getName()};
 
 	      statement = buildSQLStatement(dbConnection, XML_INS_REGION, parameterValues);
 	      statement.execute();
