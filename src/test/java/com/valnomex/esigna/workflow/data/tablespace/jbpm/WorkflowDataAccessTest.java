@@ -17,6 +17,8 @@ import com.valnomex.esigna.data.tablespace.document.Document;
 import com.valnomex.esigna.data.tablespace.document.DocumentDAOGeneric;
 import com.valnomex.esigna.workflow.data.tablespace.duedateConf.DuedateConf;
 import com.valnomex.esigna.workflow.data.tablespace.duedateConf.DuedateConfDAOGeneric;
+import com.valnomex.esigna.workflow.data.tablespace.rolActorid.RolActorid;
+import com.valnomex.esigna.workflow.data.tablespace.rolActorid.RolActoridDAOGeneric;
 import com.valnomex.esigna.workflow.data.tablespace.wfDelegations.WfDelegations;
 import com.valnomex.esigna.workflow.data.tablespace.wfDelegations.WfDelegationsDAOGeneric;
 
@@ -77,6 +79,15 @@ class WorkflowDataAccessTest {
 
 		delegations.deleteRecord(id);
 		assertNull(delegations.getRecord(id));
+	}
+
+	@Test
+	void aRoleIsGivenToAnActorOfAProcessDefinition() {
+		RolActoridDAOGeneric actors = new RolActoridDAOGeneric(DB);
+		actors.insertRecord(new RolActorid("tramitador", "Tramitador", 77, 3, 5, RolActorid.ACTORIDTYPE_DELEGATED));
+		assertEquals(Integer.valueOf(RolActorid.ACTORIDTYPE_DELEGATED),
+				actors.getRecord("tramitador", "Tramitador", 77, 3, 5).getActoridtype());
+		actors.deleteRecord("tramitador", "Tramitador", 77, 3, 5);
 	}
 
 	@Test
