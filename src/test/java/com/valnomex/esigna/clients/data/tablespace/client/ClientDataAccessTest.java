@@ -63,4 +63,18 @@ class ClientDataAccessTest {
 		assertNull(clients.getClient(ORG, "B33333333"));
 		assertTrue(clients.consultCif(client));
 	}
+
+	@Test
+	void theSecondClientOfOneDaoKeepsItsLanguageAndGuid() {
+		ClientDAOGeneric clients = new ClientDAOGeneric(DB);
+		Client first = new Client(ORG, "B44444444", 0, 0, 0, null, 1, null, null, "Primero", 30, 5, 0, "es");
+		first.setFieldValue("guid", "CLI-44");
+		clients.insertRecord(first);
+		Client second = new Client(ORG, "B55555555", 0, 0, 0, null, 1, null, null, "Segundo", 30, 5, 0, "ca");
+		second.setFieldValue("guid", "CLI-55");
+		clients.insertRecord(second);
+		assertEquals("ca", clients.getClientsByGuid(ORG, "CLI-55").getLanguage());
+		clients.deleteClient("B44444444", ORG);
+		clients.deleteClient("B55555555", ORG);
+	}
 }

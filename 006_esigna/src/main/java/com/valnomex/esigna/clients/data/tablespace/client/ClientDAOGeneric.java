@@ -116,6 +116,7 @@ public class ClientDAOGeneric extends daoGeneric {
         Object[] parameterValues;
 
         try {
+            stablishConnection();
 
             // The schema is checked on every call. The language column takes precedence over guid,
             // so a table with both columns always goes through insertRecordSync2WithLang.
@@ -130,10 +131,6 @@ public class ClientDAOGeneric extends daoGeneric {
                 if (super.columnExist("client", "guid")) {
                     insertRecordSync2(cli);
                 } else {
-                    // Only this legacy path opens a connection here; the delegates open and close
-                    // their own.
-                    stablishConnection();
-
                     // Prepare the query using the cust specific
                     parameterValues = cli.getParameterValues();
 
