@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
 import net.sf.jasperreports.engine.JRField;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperCompileManager;
+import net.sf.jasperreports.engine.JasperFillManager;
+import net.sf.jasperreports.engine.JasperPrint;
 
 class MyJRDataSourceTest {
 	public static class Linea {
@@ -36,5 +41,14 @@ class MyJRDataSourceTest {
 		assertTrue(ds.next());
 		assertEquals("Sello", ds.getFieldValue(field("concepto")));
 		assertFalse(ds.next());
+	}
+
+	@Test
+	void aReportIsCompiledAndFilledFromTheRows() throws Exception {
+		JasperPrint print = JasperFillManager.fillReport(
+				JasperCompileManager.compileReport(getClass().getResourceAsStream("lineas.jrxml")), new HashMap<>(),
+				new myJRDataSource(new Object[] { new Linea("Firma"), new Linea("Sello") }));
+		assertEquals("FIRMA", ((JRPrintText) print.getPages().get(0).getElements().get(0)).getFullText());
+		assertEquals("SELLO", ((JRPrintText) print.getPages().get(0).getElements().get(1)).getFullText());
 	}
 }
