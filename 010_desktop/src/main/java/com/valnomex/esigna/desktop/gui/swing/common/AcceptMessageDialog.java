@@ -111,7 +111,10 @@ public class AcceptMessageDialog extends eSignaUIDialog {
         this.message = message;
         initComponents();
 
-        // Sizes the dialog from the layouts' preferred sizes, so it must follow initComponents.
+        // Sizes the dialog from the layouts' preferred sizes, so it must follow initComponents. The
+        // message wraps to its width, so it gets it first.
+        ED_Message.setSize(335, Short.MAX_VALUE);
+        ED_Message.getPreferredSize();
         pack();
     }
 

@@ -100,7 +100,10 @@ public class InfoMessageDialog extends eSignaUIDialog {
 		this.initComponents();
 
 		// Packing after the layouts are installed sizes the window from their preferred sizes. For
-		// the centre panel alone that is 88 + 335 + 101 = 524 pixels wide.
+		// the centre panel alone that is 88 + 335 + 101 = 524 pixels wide. The message wraps to its
+		// 335 pixels, so it gets them first.
+		ED_Message.setSize(335, Short.MAX_VALUE);
+		ED_Message.getPreferredSize();
 		this.pack();
 	}
 

@@ -71,8 +71,10 @@ public class QuestionMessageDialog extends eSignaUIDialog {
 		this.message=message;
 		
         initComponents();
-        // Sizes the dialog from the preferred sizes the layouts declare, so it has to follow
-        // initComponents.
+        // The message wraps to the width the layout gives it, so it gets that width before the
+        // dialog is sized from the preferred sizes the layouts declare.
+        ED_Message.setSize(305, Short.MAX_VALUE);
+        ED_Message.getPreferredSize();
         pack();
 	}
 

@@ -66,7 +66,10 @@ public class WarningMessageDialog extends eSignaUIDialog{
 		// Must be set before initComponents, which reads it through buildTextEditor.
 		this.message=message;
 		initComponents();
-        // Sizes the dialog from the layouts' preferred sizes, so it has to follow initComponents.
+        // Sizes the dialog from the layouts' preferred sizes, so it has to follow initComponents. The
+        // message wraps to its width, so it gets it first.
+        ED_Message.setSize(335, Short.MAX_VALUE);
+        ED_Message.getPreferredSize();
         pack();
 	    }
 
