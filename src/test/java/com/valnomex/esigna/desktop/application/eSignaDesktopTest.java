@@ -57,7 +57,7 @@ class eSignaDesktopTest {
 		File repository = Files.createDirectories(dir.resolve("repository")).toFile();
 		DesktopServiceServer.packModule(repository);
 		moduleJar(new File(repository, "outside.jar"), descriptor("outside", "1.0", "sign", "../outside.jar"));
-		desktopService = new DesktopServiceServer(repository, "1.0", "installers/eSignaDesktop.sh");
+		desktopService = new DesktopServiceServer(repository, repository);
 		serverURL = desktopService.start(freePort(), "/esigna");
 		tokenService = TokenServiceServer.start(serverURL + "/TokenService");
 
@@ -91,10 +91,10 @@ class eSignaDesktopTest {
 		return ElinkMonitorTest.link("echo", token, serverURL, appConfig);
 	}
 
-	/** Starts the program in its own JVM, with the test's class path, from the install folder. */
-	private static Process start(String... args) throws Exception {
+	/** Starts the program in its own JVM, with the test's class path, from the install folder, for the user of home. */
+	private static Process start(Path home, String... args) throws Exception {
 		ProcessBuilder builder = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
-				"-Duser.home=" + dir.resolve("home"), "-cp", System.getProperty("java.class.path"),
+				"-Duser.home=" + home, "-cp", System.getProperty("java.class.path"),
 				eSignaDesktop.class.getName());
 		builder.command().addAll(java.util.List.of(args));
 		return builder.directory(dir.resolve("install").toFile()).redirectErrorStream(true)
@@ -133,7 +133,7 @@ class eSignaDesktopTest {
 
 	@Test
 	void secondStartHandsItsLinkToTheFirstWhichRunsTheModuleAndNotifies() throws Throwable {
-		first = start();
+		first = start(dir.resolve("home"));
 		long end = System.currentTimeMillis() + 60000;
 		boolean bound = false;
 		while (!bound && System.currentTimeMillis() < end) {
@@ -146,18 +146,38 @@ class eSignaDesktopTest {
 		assertTrue(bound, "the first start binds the instance port");
 
 		String pageToken = tokenService.issueToken("echo", ElinkMonitorTest.PAGE);
-		Process second = start(link(pageToken, StatusCheckerType.SOCKET));
+		Process second = start(dir.resolve("home"), link(pageToken, StatusCheckerType.SOCKET));
 		assertTrue(second.waitFor(60, TimeUnit.SECONDS), "the second start ends");
 		assertEquals(0, second.exitValue());
 		assertEquals("window.eSignaDesktopCallback('SUCCESS', 0, 'Accion echo realizada', 'locale=es_ES');",
 				pageCallback(pageToken));
 
 		String serverToken = tokenService.issueToken("echo", ElinkMonitorTest.PAGE);
-		assertTrue(start(link(serverToken, StatusCheckerType.POLLING)).waitFor(60, TimeUnit.SECONDS));
+		assertTrue(start(dir.resolve("home"), link(serverToken, StatusCheckerType.POLLING)).waitFor(60, TimeUnit.SECONDS));
 		ClientStatus status = serverStatus(serverToken);
 		assertEquals(AppStatus.SUCCESS, status.getAppStatus());
 		assertEquals("locale=es_ES", status.getSerializedObjectResponse());
 		assertTrue(first.isAlive());
+	}
+
+	@Test
+	void firstStartAnswersThePageThatInstalledIt() throws Throwable {
+		Process program = start(dir.resolve("new-user"));
+		try {
+			String answer = null;
+			long end = System.currentTimeMillis() + 30000;
+			while (answer == null && System.currentTimeMillis() < end) {
+				try (Socket socket = new Socket("localhost", 49198)) {
+					socket.getOutputStream().write("GET / HTTP/1.1\r\nHost: localhost\r\n\r\n".getBytes());
+					answer = new String(socket.getInputStream().readAllBytes());
+				} catch (java.io.IOException notYet) {
+					Thread.sleep(300);
+				}
+			}
+			assertEquals("HTTP/1.1 200 OK\nAccess-Control-Allow-Origin: *\n\n", answer);
+		} finally {
+			program.destroyForcibly().waitFor();
+		}
 	}
 
 	@Test

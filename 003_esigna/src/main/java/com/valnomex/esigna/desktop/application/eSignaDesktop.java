@@ -18,6 +18,7 @@ import com.valnomex.esigna.desktop.application.manager.modules.status.eSignaModu
 import com.valnomex.esigna.desktop.application.manager.modules.util.DesktopUtils;
 import com.valnomex.esigna.desktop.application.manager.update.UpdateManagerTask;
 import com.valnomex.esigna.desktop.application.update.DesktopUpdateManager;
+import com.valnomex.esigna.desktop.gui.swing.options.GeneralOptionsPane;
 import com.valnomex.esigna.desktop.gui.swing.traymessage.TrayMessageControllerCommand;
 import com.valnomex.esigna.desktop.gui.swing.traymessage.TrayMessageViewParameters;
 import com.valnomex.esigna.plataforma.tokenvalidation.client.TokenValidationClient;
@@ -26,6 +27,7 @@ import com.valnomex.esigna.plataforma.tokenvalidation.url.ApplicationURL;
 import com.valnomex.esigna.product.config.Config;
 import com.valnomex.esigna.product.config.ProductProperties;
 
+import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.util.ArrayList;
@@ -69,9 +71,15 @@ public class eSignaDesktop implements SingleInstanceController.InstanceCallback,
 	public static void main(String[] args) throws Exception {
 		System.getProperties().putIfAbsent("marca", "eSigna");
 		System.getProperties().putIfAbsent("pname", "Desktop");
+		File userConf = new File(Config.getConfPath());
+		long laid = userConf.lastModified();
 		Config.initConfFile(false, false);
 		i18Messages = Config.messages;
 		applicationName = eSignaConst.MARCA + eSignaConst.PNAME;
+		// Primer arranque tras la instalacion (se copia la configuracion del usuario): respuesta a la pagina que instalo
+		if (userConf.lastModified() != laid) {
+			AfterInstallationController.notifyBrowser();
+		}
 
 		int port = DesktopProductProperties.getApplicationInstancePort("49200");
 		Integer maxport = DesktopProductProperties.getApplicationInstanceMaxRangePort();
@@ -89,7 +97,9 @@ public class eSignaDesktop implements SingleInstanceController.InstanceCallback,
 		statusNotifier = new eSignaDesktopStatusNotifier(controller, environmentProxy);
 		elinkMonitor.attachListener(this);
 
-		// Bandeja del sistema, con las pestanas de configuracion de los modulos en sus opciones
+		// Bandeja del sistema, con la pestana general y las de configuracion de los modulos en sus opciones
+		environmentProxy.getEnvironmentModuleConfigTabs().add(0,
+				new GeneralOptionsPane(controller.getBaseUIParameters(), controller, new HashMap<String, String>()));
 		TrayMessageControllerCommand trayCommand = new TrayMessageControllerCommand(0);
 		TrayMessageViewParameters trayParams = new TrayMessageViewParameters();
 		trayParams.setUiparams(controller.getBaseUIParameters());

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valnomex.esigna.desktop.application.DesktopProgram;
 import com.valnomex.esigna.desktop.gui.mvc.Controller;
 import com.valnomex.esigna.desktop.gui.mvc.ControllerResponse;
 import com.valnomex.esigna.desktop.gui.mvc.UIParameters;
@@ -43,7 +44,11 @@ import com.valnomex.esigna.desktop.gui.swing.splash.Splash;
 import com.valnomex.esigna.desktop.gui.swing.splash.SplashController;
 import com.valnomex.esigna.desktop.gui.swing.splash.SplashDialog;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -51,11 +56,13 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Each dialog of the framework opens from the entry its callers use, takes a button press and answers. */
 @Timeout(60)
@@ -88,6 +95,47 @@ class DialogsTest {
 		click(dialog, "Aceptar");
 		assertNotNull(answer.get(10, TimeUnit.SECONDS).getResponse());
 		assertEquals(eSignaUIDialog.RESP_OK, dialog.getDialogResponse());
+	}
+
+	@Test
+	void aboutFromTheProgramsTrayShowsTheVersionOfItsStart(@TempDir Path dir) throws Exception {
+		Process tray = DesktopProgram.start(dir);
+		try {
+			DesktopProgram.click("Acerca de");
+			AboutDialog dialog = waitFor(AboutDialog.class);
+			assertTrue(shows(dialog, "1.0"));
+			click(dialog, "Aceptar");
+		} finally {
+			tray.destroy();
+		}
+	}
+
+	private static boolean shows(Container root, String text) {
+		for (Component c : root.getComponents()) {
+			if ((c instanceof JLabel && text.equals(((JLabel) c).getText())) || (c instanceof Container && shows((Container) c, text))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	void wrappedMessageKeepsItsDialogOnTheScreen() throws Exception {
+		Controller controller = new MessageDialogController();
+		controller.setBaseUIParameters(uiParameters());
+		String m = "Existe una version nueva de la aplicacion. Desea descargarla e instalarla ahora? La aplicacion se cerrara para instalarla.";
+		fitsTheScreen(() -> MessageDialogUtils.showAcceptMessageDialog("t", null, m, controller), AcceptMessageDialog.class);
+		fitsTheScreen(() -> MessageDialogUtils.showInfoMessageDialog("t", null, m, controller), InfoMessageDialog.class);
+		fitsTheScreen(() -> MessageDialogUtils.showWarningMessageDialog("t", null, m, controller), WarningMessageDialog.class);
+		fitsTheScreen(() -> MessageDialogUtils.showQuestionMessageDialog("t", null, m, controller), QuestionMessageDialog.class);
+	}
+
+	private static <W extends Window> void fitsTheScreen(Callable<Integer> show, Class<W> type) throws Exception {
+		Future<Integer> answer = async(show);
+		W dialog = waitFor(type);
+		assertTrue(dialog.getHeight() < Toolkit.getDefaultToolkit().getScreenSize().height, type.getSimpleName());
+		click(dialog, "Aceptar");
+		answer.get(10, TimeUnit.SECONDS);
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -39,7 +40,9 @@ class DesktopClientTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		server = new DesktopServiceServer(repository.toFile(), "2.0", "eSignaDesktop/installers/setup-2.0.sh");
+		File installers = Files.createDirectory(repository.resolve("installers")).toFile();
+		Files.writeString(installers.toPath().resolve("6666-6666-6666-6666-2.0.sh"), "echo instalar");
+		server = new DesktopServiceServer(repository.toFile(), installers);
 		serverURL = server.start(port, "/esigna");
 	}
 
@@ -68,7 +71,7 @@ class DesktopClientTest {
 
 	@Test
 	void checkUpdateApplicationAnswersTheInstallerOfANewerVersion() throws Throwable {
-		assertEquals("eSignaDesktop/installers/setup-2.0.sh",
+		assertEquals("eSignaDesktop/installers/6666-6666-6666-6666-2.0.sh",
 				client().checkUpdateApplication("6666-6666-6666-6666", "1.0", "unix", null, "6"));
 		assertEquals("", client().checkUpdateApplication("6666-6666-6666-6666", "2.0", "unix", null, "6"));
 		assertEquals(null, new DesktopClient(new URL("http://localhost:1/DesktopService?wsdl"))

@@ -56,7 +56,7 @@ class DownloadFileManagerTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		DesktopServiceServer server = new DesktopServiceServer(repository, "2.0", "");
+		DesktopServiceServer server = new DesktopServiceServer(repository, repository);
 		try {
 			URL url = new URL(server.start(port, "/esigna") + "/eSignaDesktop/modules/firma.jar");
 			String dest = dir.resolve("modules/firma.jar").toString();

@@ -7,6 +7,7 @@ import static com.valnomex.esigna.desktop.gui.swing.SwingDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valnomex.esigna.desktop.application.DesktopProgram;
 import com.valnomex.esigna.desktop.gui.mvc.ViewParameters;
 import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
 import com.valnomex.esigna.desktop.gui.swing.common.AcceptMessageDialog;
@@ -23,6 +24,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -62,6 +65,32 @@ class GeneralOptionsPaneTest {
 		}
 		assertEquals("false", saved.getProperty("act_proxy"));
 		assertEquals("es_ES", saved.getProperty("language"));
+	}
+
+	@Test
+	void programsOptionsOpenOnTheGeneralTabWhichSavesProxyAndLanguage(@TempDir Path dir) throws Exception {
+		Process tray = DesktopProgram.start(dir);
+		try {
+			DesktopProgram.click("Opciones");
+			OptionsDialog dialog = waitFor(OptionsDialog.class);
+			GeneralOptionsPane pane = (GeneralOptionsPane) find(dialog, JTabbedPane.class, null).getComponentAt(0);
+			String proxy = ResourceBundle.getBundle("MessagesGUI").getString("config.HabProxy");
+			SwingUtilities.invokeAndWait(() -> {
+				find(pane, JCheckBox.class, proxy).doClick();
+				find(pane, JComboBox.class, null).setSelectedIndex(1);
+			});
+			click(dialog, "Guardar");
+			click(waitFor(AcceptMessageDialog.class), "Aceptar");
+
+			Properties saved = new Properties();
+			try (InputStream in = new FileInputStream(dir.resolve("home/.esigna/desktop/conf/esigna.properties").toFile())) {
+				saved.load(in);
+			}
+			assertEquals("true", saved.getProperty("act_proxy"));
+			assertEquals("en_US", saved.getProperty("language"));
+		} finally {
+			tray.destroy();
+		}
 	}
 
 }

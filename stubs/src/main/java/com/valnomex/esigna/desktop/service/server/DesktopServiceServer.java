@@ -15,9 +15,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.module.ModuleDescriptor.Version;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -27,34 +27,37 @@ import javax.xml.ws.Endpoint;
 import org.apache.cxf.BusFactory;
 import org.apache.cxf.transport.http_jetty.JettyHTTPServerEngine;
 import org.apache.cxf.transport.http_jetty.JettyHTTPServerEngineFactory;
+import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.handler.ContextHandler;
 import org.eclipse.jetty.server.handler.ResourceHandler;
 
 /**
  * Stand-in for the E-SIGNA platform's DesktopService (module and application update service of eSignaDesktop),
  * which cannot be had. It publishes the SOAP endpoint on localhost at {@code <serverURL>/DesktopService} (WSDL at
- * {@code ?wsdl}) and serves the module repository folder at {@code <serverURL>/eSignaDesktop/modules/}.
+ * {@code ?wsdl}) and serves the module repository folder at {@code <serverURL>/eSignaDesktop/modules/} and the
+ * installers folder at {@code <serverURL>/eSignaDesktop/installers/}.
  * <p>
  * checkUpdateModules answers from the descriptor it is sent: every jar of the repository whose own
  * {@code modules.xml} module (group, artifact, version) the client does not have yet, with its ModulePath (the jar
- * name unless the descriptor names one). checkUpdateApplication answers the installer path when the client's version
- * is not the current one, else an empty string.
+ * name unless the descriptor names one). checkUpdateApplication answers the path of the newest installer
+ * {@code <appId>-<version>.<ext>} of the installers folder whose version is newer than the client's, else an empty
+ * string.
  */
 @WebService(serviceName = "DesktopServiceService", portName = "DesktopServicePort",
 		targetNamespace = "http://service.desktop.esigna.valnomex.com/",
 		endpointInterface = "com.valnomex.esigna.desktop.service.client.DesktopService")
 public class DesktopServiceServer implements DesktopService {
 
+	private static final String INSTALLERS_PATH = "eSignaDesktop/installers";
+
 	private final File repository;
-	private final String currentVersion;
-	private final String installerPath;
+	private final File installers;
 	private Endpoint endpoint;
 	private int port;
 
-	public DesktopServiceServer(File repository, String currentVersion, String installerPath) {
+	public DesktopServiceServer(File repository, File installers) {
 		this.repository = repository;
-		this.currentVersion = currentVersion;
-		this.installerPath = installerPath;
+		this.installers = installers;
 	}
 
 	/** Starts the service on localhost:port under the context path; returns the server URL. */
@@ -63,14 +66,19 @@ public class DesktopServiceServer implements DesktopService {
 		String serverURL = "http://localhost:" + port + contextPath;
 		JettyHTTPServerEngine engine = BusFactory.getDefaultBus().getExtension(JettyHTTPServerEngineFactory.class)
 				.createJettyHTTPServerEngine("localhost", port, "http");
-		ResourceHandler files = new ResourceHandler();
-		files.setResourceBase(repository.getAbsolutePath());
-		files.setDirectoriesListed(false);
-		ContextHandler modules = new ContextHandler(contextPath + "/eSignaDesktop/modules");
-		modules.setHandler(files);
-		engine.setHandlers(Collections.singletonList(modules));
+		engine.setHandlers(Arrays.asList(folder(contextPath + "/eSignaDesktop/modules", repository),
+				folder(contextPath + "/" + INSTALLERS_PATH, installers)));
 		endpoint = Endpoint.publish(serverURL + "/DesktopService", this);
 		return serverURL;
+	}
+
+	private static Handler folder(String contextPath, File folder) {
+		ResourceHandler files = new ResourceHandler();
+		files.setResourceBase(folder.getAbsolutePath());
+		files.setDirectoriesListed(false);
+		ContextHandler context = new ContextHandler(contextPath);
+		context.setHandler(files);
+		return context;
 	}
 
 	/** Packs the stand-in module, {@link EchoModule} and its modules.xml, as echo-module.jar of the repository. */
@@ -86,13 +94,15 @@ public class DesktopServiceServer implements DesktopService {
 	}
 
 	/**
-	 * Starts the platform on localhost: {@code DesktopServiceServer [port]} publishes this service, with the stand-in
-	 * module in a new repository folder, and the TokenService stand-in at {@code <serverURL>/TokenService}.
+	 * Starts the platform on localhost: {@code DesktopServiceServer [port [installers]]} publishes this service, with
+	 * the stand-in module in a new repository folder and the installers of the folder given (none by default), and the
+	 * TokenService stand-in at {@code <serverURL>/TokenService}.
 	 */
 	public static void main(String[] args) throws Exception {
 		File repository = Files.createTempDirectory("modules").toFile();
 		packModule(repository);
-		String serverURL = new DesktopServiceServer(repository, "1.0", "installers/eSignaDesktop.sh")
+		File installers = (args.length > 1) ? new File(args[1]) : Files.createTempDirectory("installers").toFile();
+		String serverURL = new DesktopServiceServer(repository, installers)
 				.start((args.length > 0) ? Integer.parseInt(args[0]) : 8080, "/esigna");
 		TokenServiceServer tokens = TokenServiceServer.start(serverURL + "/TokenService");
 		System.out.println("Plataforma en " + serverURL + ", token emitido para la accion echo: "
@@ -133,7 +143,18 @@ public class DesktopServiceServer implements DesktopService {
 	@Override
 	public String checkUpdateApplication(String appId, String version, String osName, String osDistribution,
 			String osVersion) {
-		return (currentVersion.equals(version)) ? "" : installerPath;
+		String installer = "";
+		Version newest = (version != null) ? Version.parse(version) : null;
+		for (String name : installers.list()) {
+			if (name.startsWith(appId + "-") && name.lastIndexOf('.') > appId.length() + 1) {
+				Version held = Version.parse(name.substring(appId.length() + 1, name.lastIndexOf('.')));
+				if (newest == null || held.compareTo(newest) > 0) {
+					newest = held;
+					installer = INSTALLERS_PATH + "/" + name;
+				}
+			}
+		}
+		return installer;
 	}
 
 	private static Module readModule(File jar) {
