@@ -265,17 +265,17 @@ public class XadesV122Verifier implements SignerInfo2 {
 
     @Override
     public final String getSignerId() {
-        return this.signatureInfo.policyIdentifier;
+        return this.signatureInfo != null ? this.signatureInfo.policyIdentifier : null;
     }
 
     @Override
     public final String getSignatureFormat() {
-        return this.signatureInfo.policyDigest;
+        return this.signatureInfo != null ? this.signatureInfo.policyDigest : null;
     }
 
     @Override
     public final List<String> getPolicyIds() {
-        return this.signatureInfo.policyQualifiers;
+        return this.signatureInfo != null ? this.signatureInfo.policyQualifiers : null;
     }
 
     @Override
@@ -285,7 +285,7 @@ public class XadesV122Verifier implements SignerInfo2 {
 
     @Override
     public final String getContact() {
-        return this.signatureInfo.productionCity;
+        return this.signatureInfo != null ? this.signatureInfo.productionCity : null;
     }
 
     @Override
@@ -311,7 +311,7 @@ public class XadesV122Verifier implements SignerInfo2 {
 
     @Override
     public final String getPolicyId() {
-        return this.signatureInfo.policyIdentifier;
+        return this.signatureInfo != null ? this.signatureInfo.policyIdentifier : null;
     }
 
     @Override
