@@ -148,6 +148,7 @@ public class DocumentSigner extends ESignFactory {
 	
 	private String timestampPolicy = null;
 	private String timestampAuthority = null;
+	private com.valnomex.esigna.api.certificate.CertificateInfo timestampInfo = null;
 	private Map<String, String> pageMetadata;
 	private boolean addPolicyFlag = true;
 	
@@ -1920,10 +1921,15 @@ public class DocumentSigner extends ESignFactory {
 	}
 
 	/**
-	 *	Datos del sello (formato TS) que firma TimestampFormatter; este firmante no tiene donde fijarlos.
+	 *	Datos del sello (formato TS) que firma TimestampFormatter: politica, algoritmo y resumen
+	 *	del contenido, numero de serie, fuente de tiempo.
 	 **/
 	public final com.valnomex.esigna.api.certificate.CertificateInfo getRevocationProvider() {
-		return null;
+		return timestampInfo;
+	}
+
+	public final void setRevocationProvider(com.valnomex.esigna.api.certificate.CertificateInfo info) {
+		timestampInfo = info;
 	}
 	
 	public final boolean isUseTimestamp() {

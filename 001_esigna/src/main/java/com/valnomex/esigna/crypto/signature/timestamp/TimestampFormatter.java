@@ -77,7 +77,7 @@ public class TimestampFormatter extends CadesFormatter {
       }
 
       gen1.addSignerInfoGenerator(
-          buildSignerInfoGenerator(this.options.signingCertificate, key, this.digestAlgorithm,
+          buildSignerInfoGenerator(this.options.signingCertificate, key, this.destinationPath,
               this.options.getSignatureAlgorithm(),
               createSigningCertAttributes(this.options.signingCertificate), null));
 
