@@ -1,14 +1,21 @@
 package com.valnomex.esigna.api.crypto.verify;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -17,8 +24,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import com.valnomex.esigna.api.certificate.CertificateInfo;
 import com.valnomex.esigna.api.crypto.errors.EsignFormatterException;
 import com.valnomex.esigna.api.crypto.signature.EVerify;
 import com.valnomex.esigna.api.crypto.signature.EVerifyFormatterFactory;
@@ -30,6 +42,7 @@ import com.valnomex.esigna.crypto.signature.SMIME.SmimeMailSigner;
 import com.valnomex.esigna.crypto.signature.cades.CadesFormatter;
 import com.valnomex.esigna.crypto.signature.pkcs7.PKCS7Formatter;
 import com.valnomex.esigna.crypto.signature.pkcs72.XmlSignedFileFormatter;
+import com.valnomex.esigna.store.tokens.Token;
 
 /**
  * The signer of the viewer's API: its constructor loads the product's licence data and signing
@@ -211,5 +224,53 @@ public class DocumentSignerTest {
 			v.verify(signed);
 			return ((SignatureID) v.getSignatures().get(0)).getIntegridad() == 1;
 		});
+	}
+
+	/** A plain XML-DSig, without XAdES properties, opened from its file as the viewer opens it. */
+	@Test
+	void xmldsigSignedAndVerified(@TempDir File dir) throws Exception {
+		DocumentSigner signer = signer("<doc><p>Texto de prueba</p></doc>".getBytes(StandardCharsets.UTF_8), "text/xml");
+		signer.setFormat("XMLDSIG");
+		byte[] signed = signBehindLicence(signer);
+		File file = new File(dir, "firmado.xml");
+		Files.write(file.toPath(), signed);
+
+		AbstractSignatureVerifier verifier = FormatterFactory.getFormatter(file);
+		verifier.loadDocument(file.getAbsolutePath());
+		assertEquals(1, verifier.getSignatureVersion());
+		assertEquals(CERT, verifier.getCertificate());
+		Files.write(file.toPath(), altered(signed, "PGRvYz48"));
+		AbstractSignatureVerifier alteredVerifier = FormatterFactory.getFormatter(file);
+		alteredVerifier.loadDocument(file.getAbsolutePath());
+		assertNotEquals(1, alteredVerifier.getSignatureVersion());
+	}
+
+	/** TS: the signer, holding a time-stamping key, issues a token over the digest it is given. */
+	@Test
+	void timeStampTokenSignedAndVerified() throws Exception {
+		DocumentSigner signer = signer(DOCUMENT, "text/plain");
+		signer.setFormat("TS");
+		signer.signingCertificate = CA.issue(KEYS, "CN=Sellado,O=Security,C=ES",
+				Extension.extendedKeyUsage, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
+		byte[] digest = MessageDigest.getInstance("SHA-256").digest(DOCUMENT);
+		Token clock = (Token) Proxy.newProxyInstance(Token.class.getClassLoader(), new Class[] { Token.class }, (p, m, a) -> new Date());
+		signer.setRevocationProvider(new CertificateInfo() {
+			public String getSubjectName() { return "1.3.6.1.4.1.99999.2"; } // policy
+			public String getIssuerName() { return "2.16.840.1.101.3.4.2.1"; } // SHA-256
+			public byte[] getEncoded() { return digest; }
+			public BigInteger getSerialNumber() { return BigInteger.ONE; }
+			public Token getPublicKey() { return clock; } // time source
+			public Boolean isCa() { return false; } // ordering
+		});
+		// the provider the signer's step sets for a PKCS#12 or RAW store before it signs
+		Field provider = DocumentSigner.class.getDeclaredField("providerName");
+		provider.setAccessible(true);
+		provider.set(signer, "BC");
+		byte[] token = signBehindLicence(signer);
+
+		assertEquals(1, DocumentSignerPdfTest.integrity(token));
+		byte[] altered = token.clone();
+		altered[token.length - 20] ^= 0x01;
+		assertNotEquals(1, DocumentSignerPdfTest.integrity(altered));
 	}
 }
