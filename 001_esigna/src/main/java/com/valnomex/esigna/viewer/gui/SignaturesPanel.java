@@ -707,7 +707,7 @@ public class SignaturesPanel extends JPanel
             asSignerString = " " + delta + " ";
             // Continuation lines of the wrapped name are indented three spaces so they line up
             // under the text after the leading marker.
-            asSignerString += TextUtils.wrapLines(signature.getCommonName(), 55)
+            asSignerString += TextUtils.wrapLines(signature.getUserName(), 55)
                 .replace("\r\n", "\r\n   ");
             // Counts only the display-name lines, because it is taken before the e-mail, unit or
             // role rows are appended. The extra height below therefore covers name wrapping alone.
@@ -718,24 +718,24 @@ public class SignaturesPanel extends JPanel
                 asMaximumSize += 15;
             }
             // Unidad organizativa
-            if ((signature.getOrganization() != null) &&
-                (!signature.getOrganization().equals("")))
+            if ((signature.getUserOrganization() != null) &&
+                (!signature.getUserOrganization().equals("")))
             {
                 asSignerString += "\n . "
                     + messages.getString("Unidad") + ": "
-                    + signature.getOrganization();
+                    + signature.getUserOrganization();
                 asMaximumSize += 15;
             }
             // Roles del firmante
             if (signature.getKeyUsages() == null)
             {
                 // Cargo
-                if ((signature.getDepartment() != null) &&
-                    (signature.getDepartment().length() > 0))
+                if ((signature.getUserDepartment() != null) &&
+                    (signature.getUserDepartment().length() > 0))
                 {
                     asSignerString += "\n . "
                         + messages.getString("Cargo") + ": "
-                        + signature.getDepartment();
+                        + signature.getUserDepartment();
                     asMaximumSize += 15;
                 }
             }
@@ -777,7 +777,7 @@ public class SignaturesPanel extends JPanel
             asDataSignerPanel.add(textPane);
 
             textPane = createTextPane(
-                "   " + signature.getSignerSerial(), 18);
+                "   " + signature.getUserSerial(), 18);
             textPane.setFont(boldFont);
 
             // Add information icon

@@ -7,10 +7,29 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
+import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Collections;
+
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Transform;
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
 
 import com.valnomex.esigna.api.crypto.verify.DocumentSigner;
 import com.valnomex.esigna.api.crypto.verify.DocumentSignerTest;
@@ -64,5 +83,33 @@ class ViewerMenuTest {
 		open(Files.write(install.resolve("documento.xml.xsig"), DocumentSignerTest.signBehindLicence(signer)));
 		String shown = ViewerProgram.waitForText(frame, "Signer CA");
 		assertTrue(shown.contains("Signer CA") && !shown.contains(MESSAGES.getString("invalida")), shown);
+	}
+
+	/** A CMS and an XML-DSig file list their signer's name, unit and position, and the digest of the signature value. */
+	@Test
+	void theSignerIsShown() throws Exception {
+		TestCA ca = new TestCA("CN=Autoridad de pruebas,O=Pruebas,C=ES");
+		KeyPair keys = TestCA.rsa();
+		X509Certificate cert = ca.issue(keys, "CN=Ana Garcia,T=Jefa de Area,O=Empresa Ejemplo,C=ES");
+		open(Files.write(install.resolve("firmante.txt.p7s"), ViewerProgram.cms(keys, cert, "texto de Ana")));
+		String shown = ViewerProgram.waitForText(frame, "texto de Ana");
+		assertTrue(shown.contains("Ana Garcia") && shown.contains("Unidad: Empresa Ejemplo") && shown.contains("Cargo: Jefa de Area"), shown);
+
+		Document doc = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().newDocument();
+		doc.appendChild(doc.createElement("carta")).setTextContent("carta de Ana");
+		XMLSignatureFactory fac = XMLSignatureFactory.getInstance("DOM");
+		KeyInfoFactory kif = fac.getKeyInfoFactory();
+		XMLSignature xmlSig = fac.newXMLSignature(fac.newSignedInfo(fac.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
+				fac.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null),
+				Collections.singletonList(fac.newReference("", fac.newDigestMethod(DigestMethod.SHA256, null),
+						Collections.singletonList(fac.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, null))),
+				kif.newKeyInfo(Collections.singletonList(kif.newX509Data(Collections.singletonList(cert)))));
+		xmlSig.sign(new DOMSignContext(keys.getPrivate(), doc.getDocumentElement()));
+		Path xml = install.resolve("firmante.xml.xsig");
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml.toFile()));
+		open(xml);
+		shown = ViewerProgram.waitForText(frame, "carta de Ana");
+		String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(xmlSig.getSignatureValue().getValue()));
+		assertTrue(shown.contains("Ana Garcia") && shown.contains("Unidad: Empresa Ejemplo") && shown.contains(digest), shown);
 	}
 }

@@ -115,6 +115,16 @@ public class XadesVerifier extends AbstractSignatureVerifier implements DataVali
         return archiveName;
     }
 
+    /** The signature value in base64, as the other verifiers give it under this name. */
+    @Override
+    public final String getCommonName() {
+        try {
+            return BinaryUtil.encodeBase64Text(engine.getSig().getSignatureValue());
+        } catch (Exception ex) {
+            return "";
+        }
+    }
+
     public final String getSignerSummary() {
         return (certificate == null) ? null : certificate.getSubjectX500Principal().getName();
     }
