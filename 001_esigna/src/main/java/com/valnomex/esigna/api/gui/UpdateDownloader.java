@@ -7,6 +7,7 @@ import com.valnomex.esigna.api.util.FileUtils;
 
 import java.awt.Component;
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +40,7 @@ public final class UpdateDownloader {
         url = new URL(this.urlString);
         connection = url.openConnection();
         localPath = FileUtils.getLocalDirectory();
-        localPath += urlString.substring(urlString.lastIndexOf("/") + 1);
+        localPath = new File(localPath, urlString.substring(urlString.lastIndexOf("/") + 1)).getPath();
     }
 
     public final String download() throws IOException {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,9 +31,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.net.httpserver.HttpServer;
+import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.crypto.TestCA;
 import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
+import com.valnomex.esigna.stubs.update.UpdateServer;
 import com.valnomex.esigna.viewer.gui.DocumentViewerPanel;
 
 /**
@@ -54,6 +59,7 @@ class eSignaApplicationTest {
 		// the install folder is the working folder of the start command (conf/ is read from there)
 		System.setProperty("user.dir", install.toString());
 		System.setProperty("exepath", install.toString());
+		System.setProperty("user.home", install.toString());
 		System.setProperty("marca", "eSigna");
 		System.setProperty("pname", "Viewer");
 		System.setProperty("applicationId", "viewer");
@@ -95,6 +101,40 @@ class eSignaApplicationTest {
 		assertTrue(frame.getTitle().startsWith("documento.txt.p7s"), frame.getTitle());
 		assertTrue(shown.contains("texto firmado") && shown.contains(MESSAGES.getString("emitido")), shown);
 		assertTrue(shown.contains("Autoridad de pruebas"), shown);
+	}
+
+	/** An update accepted from the Help menu downloads the installer into the temp folder. */
+	@Test
+	void updateDownloadsTheInstallerIntoTheTempFolder() throws Exception {
+		HttpServer files = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		files.createContext("/descargas/", exchange -> {
+			exchange.sendResponseHeaders(200, 10);
+			exchange.getResponseBody().write("instalador".getBytes(StandardCharsets.US_ASCII));
+			exchange.close();
+		});
+		files.start();
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		PropertiesManager.setPropertyInCache("application", "portWS", String.valueOf(port), null);
+		String name = "eSignaViewer-" + System.nanoTime() + ".exe";
+		UpdateServer server = new UpdateServer("2.1", "http://localhost:" + files.getAddress().getPort() + "/descargas/" + name);
+		server.start(port, "/" + PropertiesManager.getProperty("application", "pathWS", null, false) + "/"
+				+ PropertiesManager.getProperty("application", "nameWS", null, false));
+		Path installer = Path.of(System.getProperty("java.io.tmpdir"), name);
+		try {
+			System.setProperty("version", "2.0");
+			ViewerProgram.click(frame, MESSAGES.getString("ayuda"), MESSAGES.getString("compActualizacion"));
+			ViewerProgram.answer(MESSAGES.getString("downloadApli.CheckBox"));
+			ViewerProgram.answer(MESSAGES.getString("downloadok"));
+			assertEquals("instalador", Files.readString(installer));
+		} finally {
+			System.setProperty("version", "2.1");
+			server.stop();
+			files.stop(0);
+			Files.deleteIfExists(installer);
+		}
 	}
 
 	static List<String> menus(JMenuBar bar) throws Exception {
