@@ -16,6 +16,8 @@ import java.util.Base64;
 import java.util.Properties;
 
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,8 +29,10 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.valnomex.esigna.crypto.TestCA;
+import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
 import com.valnomex.esigna.desktop.viewer.app.ViewerProgram;
 import com.valnomex.esigna.desktop.viewer.app.eSignaApplication;
+import com.valnomex.esigna.viewer.gui.SendMailPanel;
 
 /**
  * The Send and Receive menus (licensed plugin menus, attached as the start loads them) of the running
@@ -52,15 +56,15 @@ class SendMenuTest {
 		mail.setUser("ana@localhost", "ana", "secreto");
 		Files.createDirectories(install.resolve("xml"));
 		Files.copy(Path.of("001_esigna/xml/InvoiceSended.xml"), install.resolve("xml/InvoiceSended.xml"));
-		settings = Files.createDirectories(install.resolve(".esigna/viewer/conf")).resolve("SendConfig.properties");
-		mailSettings("ana@localhost");
-
 		TestCA ca = new TestCA("CN=Autoridad de pruebas,O=Pruebas,C=ES");
 		KeyPair keys = TestCA.rsa();
 		signed = ViewerProgram.cms(keys, ca.issue(keys, "CN=Firmante de pruebas,O=Pruebas,C=ES"), "texto firmado");
 		Files.write(install.resolve("documento.txt.p7s"), signed);
 
 		frame = ViewerProgram.start();
+		// the folder of the settings is laid down by the start (single-user)
+		settings = install.resolve(".esigna/viewer/conf/SendConfig.properties");
+		mailSettings("ana@localhost");
 		ViewerProgram.attach(frame, new SendMenu());
 		ViewerProgram.attach(frame, new RecoverMenu());
 	}
@@ -138,6 +142,27 @@ class SendMenuTest {
 		}
 		ViewerProgram.click(frame, MESSAGES.getString("viewer.receive.button.config"), MESSAGES.getString("writer.get.Adjuntos"));
 		ViewerProgram.answer(MESSAGES.getString("gui.servidor_mal"));
+		mailSettings("ana@localhost");
+	}
+
+	/** The send settings typed in the configuration panel are saved to the settings file. */
+	@Test
+	void sendSettingsAreSaved() throws Exception {
+		openTheSignedFile();
+		ViewerProgram.click(frame, MESSAGES.getString("viewer.send.envio"), MESSAGES.getString("viewer.send.config"));
+		SendMailPanel panel = null;
+		for (int i = 0; i < 100 && (panel = SwingDriver.find(frame.getContentPane(), SendMailPanel.class, null)) == null; i++) {
+			Thread.sleep(50);
+		}
+		JPasswordField password = SwingDriver.find(panel, JPasswordField.class, null);
+		SwingUtilities.invokeAndWait(() -> password.setText("nueva"));
+		SwingDriver.click(panel, MESSAGES.getString("viewer.send.panel.guardar"));
+		ViewerProgram.answer(MESSAGES.getString("viewer.send.properties.saveok"));
+		Properties saved = new Properties();
+		try (FileInputStream in = new FileInputStream(settings.toFile())) {
+			saved.load(in);
+		}
+		assertEquals("nueva", new String(Base64.getMimeDecoder().decode(saved.getProperty("password")), StandardCharsets.ISO_8859_1));
 		mailSettings("ana@localhost");
 	}
 }
