@@ -10,7 +10,11 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -149,6 +153,41 @@ public final class ViewerProgram {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("No se muestra el selector de ficheros");
+	}
+
+	/** The files the PDF printer (cups-pdf, the default queue) has written for this user. */
+	public static Set<Path> pdfs() throws Exception {
+		Path out = Path.of(System.getenv("HOME"), "PDF");
+		try (Stream<Path> files = Files.isDirectory(out) ? Files.list(out) : Stream.empty()) {
+			return files.collect(Collectors.toSet());
+		}
+	}
+
+	/** Answers the print dialog that shows next with its Print button; returns the PDFs the printer writes then. */
+	public static Set<Path> print(Set<Path> before) throws Exception {
+		JDialog dialog = null;
+		for (int i = 0; i < 200 && dialog == null; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w.getClass().getName().equals("sun.print.ServiceDialog")) {
+					dialog = (JDialog) w;
+				}
+			}
+			Thread.sleep(50);
+		}
+		if (dialog == null) {
+			throw new AssertionError("No se muestra el dialogo de impresion");
+		}
+		SwingUtilities.invokeLater(dialog.getRootPane().getDefaultButton()::doClick);
+		Set<Path> written = new HashSet<>();
+		for (int i = 0; i < 300 && written.isEmpty(); i++) {
+			Thread.sleep(100);
+			written = pdfs();
+			written.removeAll(before);
+		}
+		Thread.sleep(2000);
+		written = pdfs();
+		written.removeAll(before);
+		return written;
 	}
 
 	/** The text of every label, text component, button and message of a window. */

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.util.Set;
 
 import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.DistributionPoint;
@@ -84,5 +85,15 @@ class VerifyMenuTest {
 		ViewerProgram.click(frame, MESSAGES.getString("verificacion"), MESSAGES.getString("verifyCRLMenuItem"));
 		String shown = ViewerProgram.answer(MESSAGES.getString("verifyCRLMenuItem"));
 		assertTrue(shown.contains(MESSAGES.getString("verifyCRLMenuItem.revocado")), shown);
+	}
+
+	/** Print on the PDF417 view prints that view on the printer (a PDF from the PDF printer). */
+	@Test
+	void pdf417ViewIsPrinted() throws Exception {
+		ViewerProgram.click(frame, MESSAGES.getString("verificacion"), MESSAGES.getString("filePDF417"));
+		ViewerProgram.waitForText(frame, "PDF417 - documento.txt.p7s");
+		Set<Path> before = ViewerProgram.pdfs();
+		ViewerProgram.click(frame, MESSAGES.getString("archivo"), MESSAGES.getString("imprimir"));
+		assertEquals(1, ViewerProgram.print(before).size());
 	}
 }

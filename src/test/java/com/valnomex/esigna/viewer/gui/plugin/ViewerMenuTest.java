@@ -1,6 +1,7 @@
 package com.valnomex.esigna.viewer.gui.plugin;
 
 import static com.valnomex.esigna.desktop.viewer.app.ViewerProgram.MESSAGES;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -11,6 +12,8 @@ import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
@@ -111,5 +114,22 @@ class ViewerMenuTest {
 		shown = ViewerProgram.waitForText(frame, "carta de Ana");
 		String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(xmlSig.getSignatureValue().getValue()));
 		assertTrue(shown.contains("Ana Garcia") && shown.contains("Unidad: Empresa Ejemplo") && shown.contains(digest), shown);
+	}
+
+	/** Print on a signed file opened by File > Open gives one job on the printer (a PDF from the PDF printer). */
+	@Test
+	void printGivesOneJob() throws Exception {
+		TestCA ca = new TestCA("CN=Autoridad de pruebas,O=Pruebas,C=ES");
+		KeyPair keys = TestCA.rsa();
+		Path file = Files.write(install.resolve("imprimir.txt.p7s"), ViewerProgram.cms(keys, ca.issue(keys, "CN=Ana Garcia,C=ES"), "texto para imprimir"));
+		ViewerProgram.click(frame, MESSAGES.getString("archivo"), MESSAGES.getString("abrir"));
+		ViewerProgram.choose(file.toFile());
+		ViewerProgram.waitForText(frame, "texto para imprimir");
+		AtomicInteger fired = new AtomicInteger();
+		ViewerProgram.item(frame, MESSAGES.getString("archivo"), MESSAGES.getString("imprimir")).addActionListener(e -> fired.incrementAndGet());
+		Set<Path> before = ViewerProgram.pdfs();
+		ViewerProgram.click(frame, MESSAGES.getString("archivo"), MESSAGES.getString("imprimir"));
+		assertEquals(1, ViewerProgram.print(before).size());
+		assertEquals(1, fired.get());
 	}
 }
