@@ -1190,7 +1190,7 @@ public class DocumentViewerPanel extends JPanel {
 				+ FileUtils.getFileName(filePath) + "</strong>" + "</td>" + "</tr>" + "<tr>"
 				+ "<td width=\"17%\">"
 				+ messages.getString("CodigoPDF417_2").concat(":").concat("</td>")
-				+ "<td>" + "<strong>" + currentSignature.getCommonName() + "</strong>" + "</td>" + "<td width=\"17%\">"
+				+ "<td>" + "<strong>" + currentSignature.getSignerName() + "</strong>" + "</td>" + "<td width=\"17%\">"
 				+ messages.getString("CodigoPDF417_3").concat(": ").concat("</td>")
 				+ "<td width=\"33%\">" + "<strong>" + currentSignature.getSignerOrganization() + "</strong>" + "</td>" + "</tr>" + "<tr>"
 				+ groupDate + "<td>"

@@ -240,6 +240,8 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                java.io.FileOutputStream fos = null;
                try
                {
+                  // a single-user start lays down no per-user conf folder
+                  new java.io.File(panel.configPath).getParentFile().mkdirs();
                   fos = new java.io.FileOutputStream(panel.configPath);
                   panel.config.store(fos, "Properties de env\u00edo guardado a :" //$NON-NLS-1$
                         + new java.util.Date(System.currentTimeMillis()).toString());

@@ -436,6 +436,8 @@ public final class SendMailPanel extends JPanel {
 					// Guardamos los cambios
 					OutputStream os = null;
 					try {
+						// a single-user start lays down no per-user conf folder
+						new java.io.File(filePath).getParentFile().mkdirs();
 						os = new FileOutputStream(filePath);
 						properties.store(os, "Properties de envío guardado a :"
 								+ new Date(System.currentTimeMillis()).toString());

@@ -56,15 +56,15 @@ class SendMenuTest {
 		mail.setUser("ana@localhost", "ana", "secreto");
 		Files.createDirectories(install.resolve("xml"));
 		Files.copy(Path.of("001_esigna/xml/InvoiceSended.xml"), install.resolve("xml/InvoiceSended.xml"));
+		settings = Files.createDirectories(install.resolve(".esigna/viewer/conf")).resolve("SendConfig.properties");
+		mailSettings("ana@localhost");
+
 		TestCA ca = new TestCA("CN=Autoridad de pruebas,O=Pruebas,C=ES");
 		KeyPair keys = TestCA.rsa();
 		signed = ViewerProgram.cms(keys, ca.issue(keys, "CN=Firmante de pruebas,O=Pruebas,C=ES"), "texto firmado");
 		Files.write(install.resolve("documento.txt.p7s"), signed);
 
 		frame = ViewerProgram.start();
-		// the folder of the settings is laid down by the start (single-user)
-		settings = install.resolve(".esigna/viewer/conf/SendConfig.properties");
-		mailSettings("ana@localhost");
 		ViewerProgram.attach(frame, new SendMenu());
 		ViewerProgram.attach(frame, new RecoverMenu());
 	}
@@ -145,9 +145,11 @@ class SendMenuTest {
 		mailSettings("ana@localhost");
 	}
 
-	/** The send settings typed in the configuration panel are saved to the settings file. */
+	/** The send settings typed in the configuration panel are saved to the settings file, on a single-user start that made no per-user folder. */
 	@Test
 	void sendSettingsAreSaved() throws Exception {
+		Files.delete(settings);
+		Files.delete(settings.getParent());
 		openTheSignedFile();
 		ViewerProgram.click(frame, MESSAGES.getString("viewer.send.envio"), MESSAGES.getString("viewer.send.config"));
 		SendMailPanel panel = null;

@@ -87,11 +87,12 @@ class VerifyMenuTest {
 		assertTrue(shown.contains(MESSAGES.getString("verifyCRLMenuItem.revocado")), shown);
 	}
 
-	/** Print on the PDF417 view prints that view on the printer (a PDF from the PDF printer). */
+	/** The PDF417 view names the signer; Print on it prints that view on the printer (a PDF from the PDF printer). */
 	@Test
 	void pdf417ViewIsPrinted() throws Exception {
 		ViewerProgram.click(frame, MESSAGES.getString("verificacion"), MESSAGES.getString("filePDF417"));
-		ViewerProgram.waitForText(frame, "PDF417 - documento.txt.p7s");
+		String shown = ViewerProgram.waitForText(frame, "PDF417 - documento.txt.p7s");
+		assertTrue(shown.contains("<strong>Firmante de pruebas"), shown);
 		Set<Path> before = ViewerProgram.pdfs();
 		ViewerProgram.click(frame, MESSAGES.getString("archivo"), MESSAGES.getString("imprimir"));
 		assertEquals(1, ViewerProgram.print(before).size());

@@ -218,8 +218,6 @@ public class eSignaApplication extends JFrame implements PluginHost {
 					logger.debug("[checkConfiguration] Aplicación monousuario Portable.");
 					InitConfig.detectOldInstall = false;
 					configFile = FileUtils.joinPath(InitConfig.getInstallConfDir(), "esigna.properties"); //$NON-NLS-1$
-					// The mail settings stay in the per-user conf folder, which only the multi-user copy lays down.
-					new File(InitConfig.getConfDir()).mkdirs();
 				}
 
 				DocumentViewer.applyOfficeRegistry();
