@@ -16,6 +16,8 @@ import java.util.Base64;
 import java.util.Properties;
 
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,8 +29,10 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.valnomex.esigna.crypto.TestCA;
+import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
 import com.valnomex.esigna.desktop.viewer.app.ViewerProgram;
 import com.valnomex.esigna.desktop.viewer.app.eSignaApplication;
+import com.valnomex.esigna.viewer.gui.SendMailPanel;
 
 /**
  * The Send and Receive menus (licensed plugin menus, attached as the start loads them) of the running
@@ -138,6 +142,29 @@ class SendMenuTest {
 		}
 		ViewerProgram.click(frame, MESSAGES.getString("viewer.receive.button.config"), MESSAGES.getString("writer.get.Adjuntos"));
 		ViewerProgram.answer(MESSAGES.getString("gui.servidor_mal"));
+		mailSettings("ana@localhost");
+	}
+
+	/** The send settings typed in the configuration panel are saved to the settings file, on a single-user start that made no per-user folder. */
+	@Test
+	void sendSettingsAreSaved() throws Exception {
+		Files.delete(settings);
+		Files.delete(settings.getParent());
+		openTheSignedFile();
+		ViewerProgram.click(frame, MESSAGES.getString("viewer.send.envio"), MESSAGES.getString("viewer.send.config"));
+		SendMailPanel panel = null;
+		for (int i = 0; i < 100 && (panel = SwingDriver.find(frame.getContentPane(), SendMailPanel.class, null)) == null; i++) {
+			Thread.sleep(50);
+		}
+		JPasswordField password = SwingDriver.find(panel, JPasswordField.class, null);
+		SwingUtilities.invokeAndWait(() -> password.setText("nueva"));
+		SwingDriver.click(panel, MESSAGES.getString("viewer.send.panel.guardar"));
+		ViewerProgram.answer(MESSAGES.getString("viewer.send.properties.saveok"));
+		Properties saved = new Properties();
+		try (FileInputStream in = new FileInputStream(settings.toFile())) {
+			saved.load(in);
+		}
+		assertEquals("nueva", new String(Base64.getMimeDecoder().decode(saved.getProperty("password")), StandardCharsets.ISO_8859_1));
 		mailSettings("ana@localhost");
 	}
 }
