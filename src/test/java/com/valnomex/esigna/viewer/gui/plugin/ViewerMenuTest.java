@@ -88,7 +88,7 @@ class ViewerMenuTest {
 		assertTrue(shown.contains("Signer CA") && !shown.contains(MESSAGES.getString("invalida")), shown);
 	}
 
-	/** A CMS and an XML-DSig file list their signer's name, unit and position, and the digest of the signature value. */
+	/** A CMS and an XML-DSig file list their signer's name, unit and position, and the digest of the signature value; the XML-DSig file prints. */
 	@Test
 	void theSignerIsShown() throws Exception {
 		TestCA ca = new TestCA("CN=Autoridad de pruebas,O=Pruebas,C=ES");
@@ -114,6 +114,9 @@ class ViewerMenuTest {
 		shown = ViewerProgram.waitForText(frame, "carta de Ana");
 		String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(xmlSig.getSignatureValue().getValue()));
 		assertTrue(shown.contains("Ana Garcia") && shown.contains("Unidad: Empresa Ejemplo") && shown.contains(digest), shown);
+		Set<Path> before = ViewerProgram.pdfs();
+		ViewerProgram.click(frame, MESSAGES.getString("archivo"), MESSAGES.getString("imprimir"));
+		assertEquals(1, ViewerProgram.print(before).size());
 	}
 
 	/** Print on a signed file opened by File > Open gives one job on the printer (a PDF from the PDF printer). */

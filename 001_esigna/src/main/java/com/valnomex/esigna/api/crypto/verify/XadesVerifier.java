@@ -297,7 +297,7 @@ public class XadesVerifier extends AbstractSignatureVerifier implements DataVali
     /** Identifier of the signature policy. */
     @Override
     public final String getName3() {
-        return (engine == null) ? null : engine.getPolicyIdentifier();
+        return (engine == null || engine.getPolicyIdentifier() == null) ? "" : engine.getPolicyIdentifier();
     }
 
     /** Writes the signed content. */
