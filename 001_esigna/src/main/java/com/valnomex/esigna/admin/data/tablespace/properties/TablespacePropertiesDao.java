@@ -82,13 +82,14 @@ public class TablespacePropertiesDao extends GenericDao
 		}
 		catch (SQLException e)
 		{
-			// Database errors propagate as DAOSysException. Any other exception is only logged, and
-			// the method returns null.
+			// Database errors propagate as DAOSysException. Any other exception is logged and also
+			// propagated as DAOSysException.
 			throw new DAOSysException(e);
 		}
 		catch (Exception e)
 		{
 			log.error("", e);
+			throw new DAOSysException(e);
 		}
 		finally
 		{
@@ -139,6 +140,7 @@ public class TablespacePropertiesDao extends GenericDao
 		catch (Exception e)
 		{
 			log.error("", e);
+			throw new DAOSysException(e);
 		}
 		finally
 		{

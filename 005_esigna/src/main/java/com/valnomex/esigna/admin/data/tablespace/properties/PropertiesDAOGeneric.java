@@ -234,7 +234,7 @@ public class PropertiesDAOGeneric extends daoGeneric
 
 	/**
 	 * Returns only the first matching row, or null when none match. SQLException propagates as
-	 * DAOSysException, while any other exception is logged and null is returned.
+	 * DAOSysException, and any other exception is logged and also propagated as DAOSysException.
 	 */
 	public Properties getResultByFileAndLabel(String file, String key)
 	{
@@ -268,6 +268,7 @@ public class PropertiesDAOGeneric extends daoGeneric
 		catch (Exception ex)
 		{
 			log.errorWithTrace("", ex);
+			throw new DAOSysException(ex);
 		}
 		finally
 		{
@@ -313,6 +314,7 @@ public class PropertiesDAOGeneric extends daoGeneric
 		catch (Exception ex)
 		{
 			log.errorWithTrace("", ex);
+			throw new DAOSysException(ex);
 		}
 		finally
 		{
