@@ -76,6 +76,20 @@ class BarcodeTest {
 	}
 
 	@Test
+	void aSecondSplitOfTheSameFileGivesTheSameBlocks(@TempDir Path dir) throws Exception {
+		Path file = Files.write(dir.resolve("datos.txt"), "Firma: 3F2A-99 eSigna".getBytes(StandardCharsets.ISO_8859_1));
+		BarcodeGenerator generator = new BarcodeGenerator();
+		File[] first = generator.splitToGifFiles(file.toString(), 6);
+		File[] second = generator.splitToGifFiles(file.toString(), 6);
+		assertEquals(1, first.length);
+		assertEquals(1, second.length);
+		for (File f : first)
+			f.delete();
+		for (File f : second)
+			f.delete();
+	}
+
+	@Test
 	void qrCodeHoldsTheText() throws Exception {
 		File png = QRCode.encode("https://localhost/verificar?id=42", 200);
 		BufferedImage img = ImageIO.read(png);

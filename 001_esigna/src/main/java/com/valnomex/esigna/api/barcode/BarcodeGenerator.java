@@ -103,6 +103,7 @@ public class BarcodeGenerator
 
 		try
 		{
+			images.clear();
 			byte[] codeBinary = data;
 			if (compress)
 			{
@@ -225,7 +226,7 @@ public class BarcodeGenerator
 									* macroSegments,
 									BufferedImage.TYPE_INT_RGB);
 						}
-						else
+						else if (restantes > 0)
 						{
 							image = new BufferedImage(width, height * restantes,
 									BufferedImage.TYPE_INT_RGB);
@@ -248,9 +249,10 @@ public class BarcodeGenerator
 		}
 		catch (Exception e)
 		{
-			// Failures are only logged, so callers get whatever images and image held when the
-			// error occurred.
+			// Failures are logged and the built images are discarded, so callers find no image.
 			log.error(e.getMessage());
+			image = null;
+			images.clear();
 		}
 	}
 
@@ -270,6 +272,10 @@ public class BarcodeGenerator
 			// Encodes the image field after rendering. That is the full code without grouping, and
 			// otherwise only the last canvas.
 			render(data);
+			if (image == null)
+			{
+				return null;
+			}
 			bAOS = new ByteArrayOutputStream();
 			GifEncoder encoder = new GifEncoder(image, bAOS);
 
@@ -327,9 +333,9 @@ public class BarcodeGenerator
 			}
 			catch (Exception e)
 			{
-				// A failed read or render is only logged, and the method still writes out whatever
-				// images holds.
+				// A failed read is logged and no files are written.
 				log.error(e.getMessage());
+				images.clear();
 			}
 			finally
 			{
@@ -394,6 +400,10 @@ public class BarcodeGenerator
 		{
 			// getBytes() encodes the text with the platform default charset.
 			render(data.getBytes());
+			if (image == null)
+			{
+				return null;
+			}
 			codeImageFile = File.createTempFile("macro", ".gif");
 			stream = new FileOutputStream(codeImageFile);
 			GifEncoder encoder = new GifEncoder(image, stream);

@@ -44,8 +44,7 @@ public class PDF417 {
 	}
 
 	/**
-	 * The whole file is read into memory. On failure nothing is generated and total is left as it
-	 * was.
+	 * The whole file is read into memory. On failure nothing is generated and no image is kept.
 	 */
 	private void generateMacroPDF417(String file) {
 		byte[] bFromFile = null;
@@ -57,6 +56,8 @@ public class PDF417 {
 			generateMacroPDF417(bFromFile);
 		} catch (Exception e) {
 			log.debug(e.getMessage());
+			total = null;
+			images.clear();
 		} finally {
 			bFromFile = null;
 			if (bFIS != null)
@@ -73,6 +74,7 @@ public class PDF417 {
 		Graphics2D g = null;
 
 		try {
+			images.clear();
 			if (compressed)
 				bFromFile = compress(bFromFile);
 
@@ -151,7 +153,7 @@ public class PDF417 {
 						if (this.columnBlocks <= faltan)
 							total = new BufferedImage(this.imgWidth, this.imgHeight * this.columnBlocks,
 									BufferedImage.TYPE_INT_RGB);
-						else
+						else if (faltan > 0)
 							total = new BufferedImage(this.imgWidth, this.imgHeight * faltan, BufferedImage.TYPE_INT_RGB);
 						g = total.createGraphics();
 						ccount = 0;
@@ -165,6 +167,8 @@ public class PDF417 {
 			g.dispose();
 		} catch (Exception e) {
 			log.debug(e.getMessage());
+			total = null;
+			images.clear();
 		} finally {
 			bc = null;
 			g = null;
@@ -180,6 +184,8 @@ public class PDF417 {
 		OutputStream outb = null;
 		try {
 			generateMacroPDF417(file);
+			if (total == null)
+				return null;
 			// The temporary GIF is not deleted here; the caller owns it.
 			tempFile = File.createTempFile("macro", ".gif");
 			outb = new FileOutputStream(tempFile);
@@ -205,6 +211,8 @@ public class PDF417 {
 		OutputStream outb = null;
 		try {
 			generateMacroPDF417(dato);
+			if (total == null)
+				return null;
 			tempFile = File.createTempFile("macro", ".gif");
 			outb = new FileOutputStream(tempFile);
 			GifEncoder gencoder = new GifEncoder(total, outb);
@@ -229,6 +237,8 @@ public class PDF417 {
 		ByteArrayOutputStream outb = null;
 		try {
 			generateMacroPDF417(dato);
+			if (total == null)
+				return null;
 			outb = new ByteArrayOutputStream();
 			GifEncoder gencoder = new GifEncoder(total, outb);
 			gencoder.encode();
@@ -315,6 +325,8 @@ public class PDF417 {
 		try {
 			// Text is encoded with the platform default charset.
 			generateMacroPDF417(text.getBytes());
+			if (total == null)
+				return null;
 			tempFile = File.createTempFile("macro", ".gif");
 			outb = new FileOutputStream(tempFile);
 			GifEncoder gencoder = new GifEncoder(total, outb);
