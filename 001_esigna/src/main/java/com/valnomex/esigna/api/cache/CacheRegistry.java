@@ -31,7 +31,7 @@ public class CacheRegistry {
         this.cacheConfiguration = w.cache.getCacheConfiguration();
     }
 
-    public static CacheRegistry getInstance() {
+    public static synchronized CacheRegistry getInstance() {
         final URL resource = CacheRegistry.class.getResource("/../ehcache.xml");
         final net.sf.ehcache.CacheManager manager = CacheManager.newInstance(resource);
         CacheRegistry instance = instances.get(manager);

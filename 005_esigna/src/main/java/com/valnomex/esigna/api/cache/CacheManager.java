@@ -54,7 +54,7 @@ public class CacheManager
         return getInstance(net.sf.ehcache.CacheManager.newInstance(config));
     }
 
-    private static CacheManager getInstance(net.sf.ehcache.CacheManager internalManager)
+    private static synchronized CacheManager getInstance(net.sf.ehcache.CacheManager internalManager)
     {
         CacheManager manager = managers.get(internalManager);
 
