@@ -49,8 +49,8 @@ public class CertificateChecker extends CertificateProfileResolver {
 	private RevocationChecker revocationChecker = null;
 
 	/**
-	 * Static, so every instance and thread shares it; each successful loadP12CertificateWithKey
-	 * overwrites it.
+	 * Static, so every instance and thread shares it; each loadP12CertificateWithKey that finds a
+	 * key entry overwrites it.
 	 */
 	private static PrivateKey privateKey = null;
 
@@ -170,7 +170,8 @@ public class CertificateChecker extends CertificateProfileResolver {
 
 	/**
 	 * Same as loadP12Certificate, but also stores that alias's private key in the static field. A
-	 * failed key lookup is logged at debug level and the certificate is still returned.
+	 * failed key lookup is logged at debug level, clears the field, and the certificate is still
+	 * returned.
 	 */
 	public static X509Certificate loadP12CertificateWithKey(InputStream in, String p12Password) {
 
@@ -202,10 +203,11 @@ public class CertificateChecker extends CertificateProfileResolver {
 					try {
 
 						// With a null password this throws inside the inner try, so privateKey
-						// keeps its previous value.
+						// is cleared.
 						privateKey = (PrivateKey) store.getKey(aliasStr, p12Password.toCharArray());
 
 					} catch (Exception e) {
+						privateKey = null;
 						if (logger.isDebugEnabled()) {
 							logger.debug("[generateKeys] Error al recuperar clave privada", e);
 						}
@@ -277,7 +279,7 @@ public class CertificateChecker extends CertificateProfileResolver {
 
 	public final int checkCertificate(Date date, String validPolicies, boolean allowAnyPolicy) {
 
-		return checkCertificateImpl(date, validPolicies, null, false, null);
+		return checkCertificateImpl(date, validPolicies, null, allowAnyPolicy, null);
 	}
 
 	public final int checkCertificate(String validPolicies, boolean allowAnyPolicy) {

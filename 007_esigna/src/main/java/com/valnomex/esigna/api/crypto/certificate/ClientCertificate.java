@@ -507,12 +507,13 @@ public class ClientCertificate extends CertificateAttributes implements ClientCe
 					try
 					{
 						// The key is stored in a static field shared by every instance and caller,
-						// so the last successful call sets what getPrivateKey() returns. If this
-						// lookup fails, the field keeps its previous value.
+						// so the last call sets what getPrivateKey() returns. If this lookup
+						// fails, the field is cleared.
 						privateKey = (PrivateKey) p12.getKey(alias, password.toCharArray());
 					}
 					catch (Exception ex)
 					{
+						privateKey = null;
 						if (logger.isDebugEnabled()) {
 							logger.debug("[generateKeys] Error al recuperar clave privada", ex);
 						}
