@@ -38,7 +38,7 @@ public class FnmtAcApeOidInfo extends CertificateInfo {
          String companyNameKey = "1.3.6.1.4.1.5734.1.39";
          int companyNameIndex = extensionList.indexOf(companyNameKey);
          // The value follows its key in the list, hence index + 1.
-         Object companyNameObject = extensionList.get(companyNameIndex + 1);
+         Object companyNameObject = companyNameIndex >= 0 ? extensionList.get(companyNameIndex + 1) : null;
          if (companyNameObject != null)
          {
             subscriberCompanyName = (String) companyNameObject;
@@ -111,7 +111,7 @@ public class FnmtAcApeOidInfo extends CertificateInfo {
          {
             String nameKey = "1.3.6.1.4.1.5734.1.1";
             int nameIndex = extensionList.indexOf(nameKey);
-            nameObject = extensionList.get(nameIndex + 1);
+            nameObject = nameIndex >= 0 ? extensionList.get(nameIndex + 1) : null;
             if (nameObject != null)
             {
                // A value that is not a String makes the cast throw. The exception is logged and ""
@@ -143,7 +143,7 @@ public class FnmtAcApeOidInfo extends CertificateInfo {
             // Get the first surname.
             String firstSurnameKey = "1.3.6.1.4.1.5734.1.2";
             int firstSurnameIndex = extensionList.indexOf(firstSurnameKey);
-            surnamesObject = extensionList.get(firstSurnameIndex + 1);
+            surnamesObject = firstSurnameIndex >= 0 ? extensionList.get(firstSurnameIndex + 1) : null;
             if (surnamesObject != null)
             {
                surnames = (String) surnamesObject;
@@ -154,7 +154,7 @@ public class FnmtAcApeOidInfo extends CertificateInfo {
             int secondSurnameIndex = extensionList.indexOf(secondSurnameKey);
             // If reading the second surname throws, the first surname already read is still
             // returned.
-            surnamesObject = extensionList.get(secondSurnameIndex + 1);
+            surnamesObject = secondSurnameIndex >= 0 ? extensionList.get(secondSurnameIndex + 1) : null;
             if (surnamesObject != null)
             {
                String secondSurname = (String) surnamesObject;
@@ -180,7 +180,7 @@ public class FnmtAcApeOidInfo extends CertificateInfo {
          // A null list throws here without a null check. The exception is caught and logged, and
          // "" is returned.
          int nifIndex = extensionList.indexOf(nifKey);
-         Object nifObject = extensionList.get(nifIndex + 1);
+         Object nifObject = nifIndex >= 0 ? extensionList.get(nifIndex + 1) : null;
          if (nifObject != null)
          {
             nif = (String) nifObject;
@@ -203,7 +203,7 @@ public class FnmtAcApeOidInfo extends CertificateInfo {
          String cifKey = "1.3.6.1.4.1.5734.1.15";
          // Same layout as the NIF lookup, with the CIF key. A null list is logged and gives "".
          int cifIndex = extensionList.indexOf(cifKey);
-         Object cifObject = extensionList.get(cifIndex + 1);
+         Object cifObject = cifIndex >= 0 ? extensionList.get(cifIndex + 1) : null;
          if (cifObject != null)
          {
             cif = (String) cifObject;
@@ -228,7 +228,7 @@ public class FnmtAcApeOidInfo extends CertificateInfo {
          // The organization unit comes from the extension list, not from the base class's
          // organizational unit attribute.
          int organizationUnitIndex = extensionList.indexOf(organizationUnitKey);
-         Object organizationUnitObject = extensionList.get(organizationUnitIndex + 1);
+         Object organizationUnitObject = organizationUnitIndex >= 0 ? extensionList.get(organizationUnitIndex + 1) : null;
          if (organizationUnitObject != null)
          {
             organizationUnit = (String) organizationUnitObject;
@@ -252,7 +252,7 @@ public class FnmtAcApeOidInfo extends CertificateInfo {
          int alternativeIdIndex = extensionList.indexOf(alternativeIdKey);
          // The alternative ID comes from the extension list, not from the certificate title as in
          // the base class.
-         Object alternativeIdObject = extensionList.get(alternativeIdIndex + 1);
+         Object alternativeIdObject = alternativeIdIndex >= 0 ? extensionList.get(alternativeIdIndex + 1) : null;
          if (alternativeIdObject != null)
          {
             alternativeId = (String) alternativeIdObject;

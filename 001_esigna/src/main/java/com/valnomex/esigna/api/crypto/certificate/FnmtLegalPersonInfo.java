@@ -146,7 +146,7 @@ public class FnmtLegalPersonInfo extends CertificateInfo {
             // Get the first surname.
             String firstSurnameKey = "1.3.6.1.4.1.5734.1.2";
             int firstSurnameIndex = extensionList.indexOf(firstSurnameKey);
-            surnamesObject = extensionList.get(firstSurnameIndex + 1);
+            surnamesObject = firstSurnameIndex >= 0 ? extensionList.get(firstSurnameIndex + 1) : null;
             if (surnamesObject != null)
             {
                surnames = (String) surnamesObject;

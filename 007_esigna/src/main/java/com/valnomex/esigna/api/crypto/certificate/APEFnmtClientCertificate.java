@@ -99,7 +99,7 @@ public class APEFnmtClientCertificate extends GenericClientCertificate
 		{
 			// The Subject Alternative Name list holds each OID followed by its value, so the value
 			// is read at the position after the OID.
-			Object tempObject = tempVector.get(tempVector.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_APE_ENTITY_NAME) + 1);
+			Object tempObject = tempVector.contains(OID_FNMT_ALTERNATIVE_SUBJECT_APE_ENTITY_NAME) ? tempVector.get(tempVector.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_APE_ENTITY_NAME) + 1) : null;
 			if (tempObject != null)
 			{
 				subscriberCompanyName = (String)tempObject;
@@ -176,7 +176,7 @@ public class APEFnmtClientCertificate extends GenericClientCertificate
 		{
 			if (alternativeName != null)
 			{
-				Object tempObject = alternativeName.get(alternativeName.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_NAME) + 1);
+				Object tempObject = alternativeName.contains(OID_FNMT_ALTERNATIVE_SUBJECT_NAME) ? alternativeName.get(alternativeName.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_NAME) + 1) : null;
 				if (tempObject != null)
 				{
 					name = (String)tempObject;
@@ -201,7 +201,7 @@ public class APEFnmtClientCertificate extends GenericClientCertificate
 			{
 
 
-				Object tempObject1 = alternativeName.get(alternativeName.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_FIRST_SURNAME) + 1);
+				Object tempObject1 = alternativeName.contains(OID_FNMT_ALTERNATIVE_SUBJECT_FIRST_SURNAME) ? alternativeName.get(alternativeName.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_FIRST_SURNAME) + 1) : null;
 				if (tempObject1 != null)
 				{
 					surName1 = (String)tempObject1;
@@ -210,7 +210,7 @@ public class APEFnmtClientCertificate extends GenericClientCertificate
 
 				// The second surname is appended after a blank even when the first is absent, e.g.
 				// only "GARCIA" gives " GARCIA".
-				Object tempObject2 = alternativeName.get(alternativeName.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_SECOND_SURNAME) + 1);
+				Object tempObject2 = alternativeName.contains(OID_FNMT_ALTERNATIVE_SUBJECT_SECOND_SURNAME) ? alternativeName.get(alternativeName.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_SECOND_SURNAME) + 1) : null;
 				if (tempObject2 != null)
 				{
 					surName2 = (String)tempObject2;
@@ -236,7 +236,7 @@ public class APEFnmtClientCertificate extends GenericClientCertificate
 			// it and the method returns "". The getters below follow the same pattern.
 			Vector tempVector = getExtensionListValue("2.5.29.17");
 			int index = tempVector.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_IDETIFICATION_NUMBER);
-			Object tempObject = tempVector.get(index + 1);
+			Object tempObject = index < 0 ? null : tempVector.get(index + 1);
 			if (tempObject != null)
 			{
 				nif = (String)tempObject;
@@ -259,7 +259,7 @@ public class APEFnmtClientCertificate extends GenericClientCertificate
 			// text.
 			Vector tempVector = getExtensionListValue("2.5.29.17");
 			int index = tempVector.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_APE_ENTITY_NAME);
-			Object tempObject = tempVector.get(index + 1);
+			Object tempObject = index < 0 ? null : tempVector.get(index + 1);
 			if (tempObject != null)
 			{
 				organization = (String)tempObject;
@@ -280,7 +280,7 @@ public class APEFnmtClientCertificate extends GenericClientCertificate
 		{
 			Vector tempVector = getExtensionListValue("2.5.29.17");
 			int index = tempVector.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_APE_CIF);
-			Object tempObject = tempVector.get(index + 1);
+			Object tempObject = index < 0 ? null : tempVector.get(index + 1);
 			if (tempObject != null)
 			{
 				cif = (String)tempObject;
@@ -303,7 +303,7 @@ public class APEFnmtClientCertificate extends GenericClientCertificate
 			// The unit is the department of the issuing administration, read from the alternative
 			// name.
 			int index = tempVector.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_APE_DEP);
-			Object tempObject = tempVector.get(index + 1);
+			Object tempObject = index < 0 ? null : tempVector.get(index + 1);
 			if (tempObject != null)
 			{
 				subscriberOrganizationUnit = (String)tempObject;
@@ -325,7 +325,7 @@ public class APEFnmtClientCertificate extends GenericClientCertificate
 			Vector tempVector = getExtensionListValue("2.5.29.17");
 			// The title is the signer's position within the issuing administration.
 			int index = tempVector.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_APE_CARGO);
-			Object tempObject = tempVector.get(index + 1);
+			Object tempObject = index < 0 ? null : tempVector.get(index + 1);
 			if (tempObject != null)
 			{
 				subscriberTitle = (String)tempObject;

@@ -90,7 +90,7 @@ public class FnmtCA2ClientCertificate extends GenericClientCertificate {
 			// Nombre
 			Object o = null;
 			if (dirName != null) {
-				if ((o = dirName.get(dirName
+				if (dirName.contains(OID_FNMT_ALTERNATIVE_SUBJECT_NAME) && (o = dirName.get(dirName
 						.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_NAME) + 1)) != null) {
 					result = (String) o;
 				}
@@ -109,14 +109,14 @@ public class FnmtCA2ClientCertificate extends GenericClientCertificate {
 
 		try {
 			if (dirName != null) {
-				if ((o = dirName
+				if (dirName.contains(OID_FNMT_ALTERNATIVE_SUBJECT_FIRST_SURNAME) && (o = dirName
 						.get(dirName
 								.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_FIRST_SURNAME) + 1)) != null) {
 					result = (String) o;
 				}
 				// The space is added even when no first surname was found, so only "LOPEZ" gives "
 				// LOPEZ".
-				if ((o = dirName
+				if (dirName.contains(OID_FNMT_ALTERNATIVE_SUBJECT_SECOND_SURNAME) && (o = dirName
 						.get(dirName
 								.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_SECOND_SURNAME) + 1)) != null) {
 					String surName2 = (String) o;
@@ -139,8 +139,8 @@ public class FnmtCA2ClientCertificate extends GenericClientCertificate {
 			Object o = null;
 			// A null list, or an OID in the last position, throws here. Either case is logged and
 			// returns "".
-			if ((o = (dirName = this.getExtensionListValue("2.5.29.17"))
-					.get(dirName
+			if ((dirName = this.getExtensionListValue("2.5.29.17")).contains(OID_FNMT_ALTERNATIVE_SUBJECT_IDETIFICATION_NUMBER)
+					&& (o = dirName.get(dirName
 							.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_IDETIFICATION_NUMBER) + 1)) != null) {
 				result = (String) o;
 			}

@@ -46,7 +46,7 @@ public class FnmtCA2ClientCertificatePJ extends GenericClientCertificate {
 		// Only a null list is guarded and there is no catch, so an exception from get() reaches
 		// the caller. getSubjectOrganization reads the same OID but returns "" on failure.
 		if (((dir = this.getExtensionListValue("2.5.29.17")) != null)
-				&& (o = dir.get(dir
+				&& dir.contains(OID_FNMT_ALTERNATIVE_SUBJECT_ENTITY_NAME) && (o = dir.get(dir
 						.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_ENTITY_NAME) + 1)) != null) {
 			subscriberCompanyName = (String) o;
 		}
@@ -112,7 +112,7 @@ public class FnmtCA2ClientCertificatePJ extends GenericClientCertificate {
 			// Nombre
 			Object o = null;
 			if (dirName != null) {
-				if ((o = dirName.get(dirName
+				if (dirName.contains(OID_FNMT_ALTERNATIVE_SUBJECT_NAME) && (o = dirName.get(dirName
 						.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_NAME) + 1)) != null) {
 					result = (String) o;
 				}
@@ -131,13 +131,13 @@ public class FnmtCA2ClientCertificatePJ extends GenericClientCertificate {
 
 		try {
 			if (dirName != null) {
-				if ((o = dirName
+				if (dirName.contains(OID_FNMT_ALTERNATIVE_SUBJECT_FIRST_SURNAME) && (o = dirName
 						.get(dirName
 								.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_FIRST_SURNAME) + 1)) != null) {
 					result = (String) o;
 				}
 				// The space is added even without a first surname, so only "LOPEZ" gives " LOPEZ".
-				if ((o = dirName
+				if (dirName.contains(OID_FNMT_ALTERNATIVE_SUBJECT_SECOND_SURNAME) && (o = dirName
 						.get(dirName
 								.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_SECOND_SURNAME) + 1)) != null) {
 					String surName2 = (String) o;
@@ -160,8 +160,8 @@ public class FnmtCA2ClientCertificatePJ extends GenericClientCertificate {
 			Object o = null;
 			// A null list, or an OID in the last position, throws here. Either case is logged and
 			// returns "".
-			if ((o = (dirName = this.getExtensionListValue("2.5.29.17"))
-					.get(dirName
+			if ((dirName = this.getExtensionListValue("2.5.29.17")).contains(OID_FNMT_ALTERNATIVE_SUBJECT_IDETIFICATION_NUMBER)
+					&& (o = dirName.get(dirName
 							.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_IDETIFICATION_NUMBER) + 1)) != null) {
 				result = (String) o;
 			}
@@ -182,8 +182,8 @@ public class FnmtCA2ClientCertificatePJ extends GenericClientCertificate {
 		String result = "";
 
 		try {
-			if ((o = (dirName = this.getExtensionListValue("2.5.29.17"))
-					.get(dirName
+			if ((dirName = this.getExtensionListValue("2.5.29.17")).contains(OID_FNMT_ALTERNATIVE_SUBJECT_ENTITY_NAME)
+					&& (o = dirName.get(dirName
 							.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_ENTITY_NAME) + 1)) != null) {
 				result = (String) o;
 			}
@@ -203,8 +203,8 @@ public class FnmtCA2ClientCertificatePJ extends GenericClientCertificate {
 		try {
 			// The same lookup rules apply as for the NIF, here using the CIF OID, and the result
 			// is "" on any failure.
-			if ((o = (dirName = this.getExtensionListValue("2.5.29.17"))
-					.get(dirName
+			if ((dirName = this.getExtensionListValue("2.5.29.17")).contains(OID_FNMT_ALTERNATIVE_SUBJECT_CIF)
+					&& (o = dirName.get(dirName
 							.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_CIF) + 1)) != null) {
 				result = (String) o;
 			}
