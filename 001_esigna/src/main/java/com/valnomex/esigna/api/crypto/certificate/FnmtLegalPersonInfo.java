@@ -38,7 +38,7 @@ public class FnmtLegalPersonInfo extends CertificateInfo {
          String companyNameKey = "1.3.6.1.4.1.5734.1.6";
          int companyNameIndex = extensionList.indexOf(companyNameKey);
          // The value follows its key in the list, hence index + 1.
-         Object companyNameObject = extensionList.get(companyNameIndex + 1);
+         Object companyNameObject = companyNameIndex >= 0 ? extensionList.get(companyNameIndex + 1) : null;
          if (companyNameObject != null)
          {
             subscriberCompanyName = (String) companyNameObject;
@@ -114,7 +114,7 @@ public class FnmtLegalPersonInfo extends CertificateInfo {
          {
             String nameKey = "1.3.6.1.4.1.5734.1.1";
             int nameIndex = extensionList.indexOf(nameKey);
-            nameObject = extensionList.get(nameIndex + 1);
+            nameObject = nameIndex >= 0 ? extensionList.get(nameIndex + 1) : null;
             if (nameObject != null)
             {
                // A value that is not a String makes the cast throw. The exception is logged and ""
@@ -157,7 +157,7 @@ public class FnmtLegalPersonInfo extends CertificateInfo {
             int secondSurnameIndex = extensionList.indexOf(secondSurnameKey);
             // If reading the second surname throws, the first surname already read is still
             // returned.
-            surnamesObject = extensionList.get(secondSurnameIndex + 1);
+            surnamesObject = secondSurnameIndex >= 0 ? extensionList.get(secondSurnameIndex + 1) : null;
             if (surnamesObject != null)
             {
                String secondSurname = (String) surnamesObject;
@@ -183,7 +183,7 @@ public class FnmtLegalPersonInfo extends CertificateInfo {
          int nifIndex = extensionList.indexOf(nifKey);
          // A null list throws here without a null check. The exception is caught and logged, and
          // "" is returned.
-         Object nifObject = extensionList.get(nifIndex + 1);
+         Object nifObject = nifIndex >= 0 ? extensionList.get(nifIndex + 1) : null;
          if (nifObject != null)
          {
             nif = (String) nifObject;
@@ -208,7 +208,7 @@ public class FnmtLegalPersonInfo extends CertificateInfo {
          // Same layout as the NIF lookup, with a different key. A null list is logged and gives
          // "".
          int cifIndex = extensionList.indexOf(cifKey);
-         Object cifObject = extensionList.get(cifIndex + 1);
+         Object cifObject = cifIndex >= 0 ? extensionList.get(cifIndex + 1) : null;
          if (cifObject != null)
          {
             cif = (String) cifObject;
