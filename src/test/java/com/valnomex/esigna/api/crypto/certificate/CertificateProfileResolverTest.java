@@ -59,6 +59,22 @@ class CertificateProfileResolverTest {
 	}
 
 	@Test
+	void fnmtHolderWithOneSurname() throws Exception {
+		TestCA fnmt = new TestCA("C=ES,O=FNMT,OU=FNMT Clase 2 CA");
+		X500NameBuilder holder = new X500NameBuilder(BCStyle.INSTANCE);
+		String[][] fields = { { "1", "ANA" }, { "2", "GARCIA" }, { "4", "12345678Z" } };
+		for (String[] field : fields) {
+			holder.addRDN(new ASN1ObjectIdentifier("1.3.6.1.4.1.5734.1." + field[0]), new DERIA5String(field[1]));
+		}
+		X509Certificate cert = fnmt.issue(TestCA.rsa(), "CN=NOMBRE GARCIA ANA - NIF 12345678Z,OU=FNMT Clase 2 CA,O=FNMT,C=ES",
+				Extension.subjectAlternativeName, new GeneralNames(new GeneralName(holder.build())),
+				Extension.certificatePolicies, new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier("1.3.6.1.4.1.5734.3.5"))));
+		CertificateProfileResolver profile = new CertificateProfileResolver(cert);
+		assertEquals("GARCIA", profile.getSurnames());
+		assertEquals("ANA GARCIA", profile.getFullName());
+	}
+
+	@Test
 	void signingKeyFromPkcs12() throws Exception {
 		TestCA ca = new TestCA("CN=Store CA,O=Security,C=ES");
 		KeyPair keys = TestCA.rsa();

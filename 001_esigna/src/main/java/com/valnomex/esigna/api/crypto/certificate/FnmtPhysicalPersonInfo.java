@@ -92,7 +92,7 @@ public class FnmtPhysicalPersonInfo extends CertificateInfo {
             String nameKey = "1.3.6.1.4.1.5734.1.1";
             int nameIndex = extensionList.indexOf(nameKey);
             // Each value sits right after its key in the list, hence index + 1.
-            nameObject = extensionList.get(nameIndex + 1);
+            nameObject = nameIndex < 0 ? null : extensionList.get(nameIndex + 1);
             if (nameObject != null)
             {
                // A value that is not a String makes this cast throw. The exception is logged and
@@ -135,7 +135,7 @@ public class FnmtPhysicalPersonInfo extends CertificateInfo {
             int secondSurnameIndex = extensionList.indexOf(secondSurnameKey);
             // If reading the second surname throws, the first surname already read is still
             // returned.
-            surnamesObject = extensionList.get(secondSurnameIndex + 1);
+            surnamesObject = secondSurnameIndex < 0 ? null : extensionList.get(secondSurnameIndex + 1);
             if (surnamesObject != null)
             {
                String secondSurname = (String) surnamesObject;
@@ -162,7 +162,7 @@ public class FnmtPhysicalPersonInfo extends CertificateInfo {
          // Unlike the helpers, this does not check the list for null. A null list throws here, is
          // logged, and leaves "".
          int nifIndex = extensionList.indexOf(nifKey);
-         Object nifObject = extensionList.get(nifIndex + 1);
+         Object nifObject = nifIndex < 0 ? null : extensionList.get(nifIndex + 1);
          if (nifObject != null)
          {
             nif = (String) nifObject;
