@@ -326,8 +326,8 @@ public class CertCipher
     }
     
     /**
-     * For SUN and PKCS11, a missing path first loads the embedded keystore stream, and the path is
-     * then set anyway. PKCS12 uses the path as a key file with no fallback.
+     * For SUN, a missing path first loads the embedded keystore stream, and the path is then set
+     * anyway. PKCS12 uses the path as a key file with no fallback. PKCS11 uses only the pin.
      */
     public final byte[] decryptBytes(final String prov, final String keystore, final String pass)
     throws EsignFormatterException
@@ -349,9 +349,7 @@ public class CertCipher
         }
         else if (this.providerName.equals("PKCS11"))
         {
-            ensureFile(keystore);
-            this.engine.setJKSFile(keystore);
-            this.engine.setJKS(pass);
+            this.engine.setPinP11(pass);
         }
         data = decryptEngineData();
     }

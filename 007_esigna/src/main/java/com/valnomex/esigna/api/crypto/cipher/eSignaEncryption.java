@@ -667,9 +667,7 @@ public class eSignaEncryption {
                 xmlEncryptor.setP12File(keystore);
                 xmlEncryptor.setP12(alias);
             } else if (this.provider.equals(PKCS11)) {
-                loadJksFile(keystore);
-                xmlEncryptor.setJKSFile(keystore);
-                xmlEncryptor.setJKS(alias);
+                xmlEncryptor.setPinP11(alias);
             }
 
             retData = xmlEncryptor.getDecryptedData(data);
