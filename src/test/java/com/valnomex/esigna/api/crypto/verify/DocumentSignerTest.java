@@ -226,6 +226,19 @@ public class DocumentSignerTest {
 		});
 	}
 
+	/** An @firma file, the hash of the document and then its XAdES signature, is checked on its signature. */
+	@Test
+	void afirmaSignatureChecked() throws Exception {
+		DocumentSigner signer = signer("<doc><p>Texto de prueba</p></doc>".getBytes(StandardCharsets.UTF_8), "text/xml");
+		signer.setFormat("XADES");
+		String xades = new String(signBehindLicence(signer), StandardCharsets.UTF_8).replaceFirst("^<\\?xml[^>]*\\?>\\s*", "");
+		byte[] afirma = ("<AFIRMA><CONTENT>hash</CONTENT>" + xades + "</AFIRMA>").getBytes(StandardCharsets.UTF_8);
+
+		AfirmaVerifier verifier = new AfirmaVerifier(afirma);
+		verifier.loadSignature(afirma);
+		assertTrue(verifier.isVerified());
+	}
+
 	/** A plain XML-DSig, without XAdES properties, opened from its file as the viewer opens it. */
 	@Test
 	void xmldsigSignedAndVerified(@TempDir File dir) throws Exception {

@@ -97,8 +97,14 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
 
             valid = this.verifyHashAndParse(original, signedDocument);
 
+            if (afirma == null) {
+                throw new EsignFormatterException("[EVerifyAfirma] Error verificando AFIRMA. No se ha podido verificar la firma XAdES.", null);
+            }
+
             setResult(String.valueOf(afirma.resultSchema), valid.booleanValue());
 
+        } catch (EsignFormatterException ex) {
+            throw ex;
         } catch (Exception e) {
             log.error2("[EVerifyAfirma] Error verificando AFIRMA.", e);
         } finally {
@@ -152,6 +158,7 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
             throw new EsignFormatterException(ex.getMessage(), ex);
         } catch (Exception e) {
             log.error2("[EVerifyAfirma] Error verificando AFIRMA.", e);
+            throw new EsignFormatterException("[EVerifyAfirma] Error verificando AFIRMA.", e);
         }
     }
 
@@ -171,6 +178,7 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
             throw new EsignFormatterException(ex.getMessage(), ex);
         } catch (Exception e) {
             log.error2("[EVerifyAfirma] Error verificando AFIRMA.", e);
+            throw new EsignFormatterException("[EVerifyAfirma] Error verificando AFIRMA.", e);
         }
     }
 
@@ -438,7 +446,7 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
 
             if (afirma.isValid2()) {
                 // Se verifica el xades
-                afirma.verifyStream(bs);
+                afirma.verifyStream(serialized);
 
                 setCertificate(afirma.getCertificate());
                 this.signaturePolicy = afirma.getSignaturePolicy();
@@ -502,7 +510,11 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
         Transformer transformer = null;
         byte[] serializedNode = null;
         try {
-            source = new DOMSource(document.getElementsByTagName("AFIRMA").item(0).getFirstChild());
+            Node signatureNode = document.getElementsByTagName("AFIRMA").item(0).getFirstChild();
+            if (signatureNode.getNodeName().equals("CONTENT")) {
+                signatureNode = signatureNode.getNextSibling();
+            }
+            source = new DOMSource(signatureNode);
             baos = new ByteArrayOutputStream();
             result = new StreamResult(baos);
             transFactory = TransformerFactory.newInstance();
@@ -641,6 +653,9 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
             //Se comprueba que el fichero se puede abrir
             is = new FileInputStream(docFilePath);
             is.close();
+            filePath = docFilePath;
+            document = null;
+            parseDocument();
             verifyXades();
         } catch (Exception e) {
             throw new EsignFormatterException("Error al obtener el inputstream", e);
@@ -650,6 +665,11 @@ public class AfirmaVerifier extends AbstractSignatureVerifier implements DataVal
     @Override
     public final void loadSignature(final byte[] signature) {
         ByteArrayInputStream bs = new ByteArrayInputStream(signature);
+        filePath = null;
+        closeInputStream();
+        inputStream = bs;
+        document = null;
+        parseDocument();
         verifyXades();
 
     }
