@@ -172,8 +172,8 @@ public class DocumentSigner extends ESignFactory {
 	private String signatureValueHash;
 	
 	private boolean checkOnline = false;
-	private String digestAlgorithm = "SHA-1";
-	private String signatureAlgorithm = "SHA1withRSA"; 
+	private String digestAlgorithm = "SHA-256";
+	private String signatureAlgorithm = "SHA256withRSA"; 
 	private boolean auxiliaryFlag = false;
 	private boolean cachedFlag = true; 
 	private static final EsignaLogger logger = EsignaLogger.getLogger2(DocumentSigner.class.getName());
@@ -291,11 +291,11 @@ public class DocumentSigner extends ESignFactory {
 	}
 	
 	public final void setCertificateCheck(boolean z) {
-		keyStoreManager.setValidateCertificates(false);
+		keyStoreManager.setValidateCertificates(z);
 	}
 	
 	public final void setChainCheck(boolean z) {
-		keyStoreManager.setVerifyChain(false);
+		keyStoreManager.setVerifyChain(z);
 	}
 	
 	/**
@@ -493,7 +493,7 @@ public class DocumentSigner extends ESignFactory {
 	 *	@param b
 	 **/
 	public final void addFileReference(File file, String s, boolean b) throws EsignFormatterException {
-		signatureObjects.add(new SignDataObject(file.getName(), file.getParentFile().toURI().toString(), s, true, signatureObjects.size()));
+		signatureObjects.add(new SignDataObject(file.getName(), file.getAbsoluteFile().getParentFile().toURI().toString(), s, true, signatureObjects.size()));
 	}
 	
 	/**
@@ -787,9 +787,9 @@ public class DocumentSigner extends ESignFactory {
 	public static boolean applyExternalSignature(String path, byte[] data, boolean b, Map map, String 
 			s3, String s4, String s5, boolean b4, String s6, String s7, String s8, byte[] abyte0, 
 			String s9, String s10, boolean b1, List list, List list1, int i, boolean b5) throws EsignFormatterException {
-		return applyExternalSignatureImpl(path, data, "SHA-1", true, map, 
+		return applyExternalSignatureImpl(path, data, "SHA-1", b, map, 
 				s3, s4, s5, b4, s6, s7, s8, abyte0, s9, 
-				s10, b1, null, list, list1, 0, false, false, 50 * 1024 * 1024);
+				s10, b1, null, list, list1, i, b5, false, 50 * 1024 * 1024);
 	}
 	
 	public static boolean applyExternalSignatureWithCertificate(String path, byte[] data, String s2, boolean flag2, Map map, 
@@ -798,7 +798,7 @@ public class DocumentSigner extends ESignFactory {
 			boolean flag5, boolean flag6, long maxFileSize) throws EsignFormatterException {
 		return applyExternalSignatureImpl(path, data, s2, flag2, map, 
 				str3, str4, null, flag4, str6, str7, str8, xmlDSigData, str9, 
-				str10, flag1, certs, list, list1, -1, 
+				str10, flag1, certs, list, list1, i, 
 				false, flag6, maxFileSize);
 	}
 	
@@ -968,8 +968,9 @@ public class DocumentSigner extends ESignFactory {
 			try {
 				signer.validate();
 			} catch(CryptoException cee2) {
-				// Only the StAX XAdES formatter had a fallback here; the other formatters sign on.
+				// Only the StAX XAdES formatter had a fallback here; the other formatters stop on a validation error.
 				logger.debug("", cee2);
+				throw cee2;
 			}
 			
             signer.setDestinationPath(providerName);
@@ -1182,8 +1183,8 @@ public class DocumentSigner extends ESignFactory {
 		String as[] = null;
 
 		try {
-			if(roleAttributes != null && roleAttributes.countCertifiedRoles() > 0) {
-				as = new String[roleAttributes.countCertifiedRoles()];
+			if(roleAttributes != null && roleAttributes.getClaimedRoles() != null && roleAttributes.getClaimedRoles().size() > 0) {
+				as = new String[roleAttributes.getClaimedRoles().size()];
 				as = (String[]) roleAttributes.getClaimedRoles().toArray(as);
 			}
 		} catch(Exception ex) {
@@ -1427,7 +1428,9 @@ public class DocumentSigner extends ESignFactory {
 			} else {
 				identifier = XadesToolboxStax_V122.getCommitmentTypeId(minValue);
 			}
-			commitmentInfos.add(valueList);
+			if(valueList != null) {
+				commitmentInfos.add(valueList);
+			}
 		} catch(Exception ex) {
 			logger.debug("", ex);
 		}
@@ -1977,7 +1980,7 @@ public class DocumentSigner extends ESignFactory {
 	}
 	
 	public final void setCheckRevocation(boolean b) {
-		secondaryCheck = false;
+		secondaryCheck = b;
 	}
 	
 	public final boolean isSecondaryCheckActive() {
