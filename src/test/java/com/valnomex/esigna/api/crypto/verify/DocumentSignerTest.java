@@ -1,5 +1,6 @@
 package com.valnomex.esigna.api.crypto.verify;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -162,6 +163,17 @@ public class DocumentSignerTest {
 		assertTrue(new F64Verifier(signed).verifyIntegrity(signed));
 		byte[] altered = altered(signed, "RG9jdW1lbnRv");
 		assertFalse(passes(() -> new F64Verifier(altered).verifyIntegrity(altered)));
+	}
+
+	/** The document signed in an F64 file is extracted from it. */
+	@Test
+	void f64SignedContentExtracted() throws Exception {
+		CryptoUtils.registerAssembla("com.valnomex.esigna.stubs.windows.AssemblaProvider");
+		XmlSignedFileFormatter formatter = new XmlSignedFileFormatter(signer(DOCUMENT, "text/plain"));
+		formatter.validate();
+		formatter.setPrivateKey(KEYS.getPrivate());
+
+		assertArrayEquals(DOCUMENT, new F64Verifier(formatter.getXmlBytes()).getDigest());
 	}
 
 	/**

@@ -147,9 +147,10 @@ public class F64Verifier extends AbstractSignatureVerifier implements DataValida
 			}
 		    } else if (child.getNodeName().equalsIgnoreCase(FACB64_TAG)) {
 			flagFacB64 = true;
-			// Kept still base64-encoded, as platform-charset bytes. Decoding happens only in
-			// verifyDigestSignature.
+			// Kept still base64-encoded, as platform-charset bytes. Decoding happens in
+			// verifyDigestSignature and writeTo.
 			facBytes = child.getTextContent().getBytes();
+			content = child.getTextContent();
 			LOGGER.debug(String.valueOf(facBytes));
 		    } else if (child.getNodeName().equalsIgnoreCase(FIRB64_TAG)) {
 			flagFirB64 = true;
