@@ -221,11 +221,14 @@ public class FormatterFactory {
 		    } else if (mimeType.equals("application/octet-stream")) {
 			// PKCS7
 			String pathAux = decodeToTempFile(signedFile);
-			pkcs7Verifier = new PKCS7Verifier(pathAux);
-			if (pkcs7Verifier.isValid2()) {
-			    toReturn = pkcs7Verifier;
+			try {
+			    pkcs7Verifier = new PKCS7Verifier(pathAux);
+			    if (pkcs7Verifier.isValid2()) {
+				toReturn = pkcs7Verifier;
+			    }
+			} finally {
+			    new File(pathAux).delete();
 			}
-			new File(pathAux).delete();
 		    } else {
 			// PKCS7
 			pkcs7Verifier = new PKCS7Verifier(signedFile.getAbsolutePath());
