@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -136,6 +137,18 @@ public class DocumentSignerTest {
 
 		assertTrue(new PKCS7Verifier().verifyBytes(signed));
 		assertFalse(verifies(altered(signed, "Documento de prueba")));
+	}
+
+	/** A detached CMS checked against its document gives the document back, as Extract saves it. */
+	@Test
+	void detachedCmsContentExtractedAfterVerification() throws Exception {
+		CadesFormatter formatter = new CadesFormatter(signer(DOCUMENT, "text/plain"), true,
+				new X509Certificate[] { CERT, CA.cert }, null, false);
+		formatter.setPrivateKey(KEYS.getPrivate());
+		PKCS7Verifier verifier = new PKCS7Verifier();
+		verifier.loadDetachedStreams(new ByteArrayInputStream(DOCUMENT), new ByteArrayInputStream(formatter.getXmlBytes()));
+
+		assertArrayEquals(DOCUMENT, verifier.getDigest());
 	}
 
 	@Test

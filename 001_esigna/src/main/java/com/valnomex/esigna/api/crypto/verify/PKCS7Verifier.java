@@ -398,6 +398,8 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 			}
 			if (this.detached) {
 				//Keep a reference to the content
+				this.contentBytes = BinaryUtil.readAllBytes(content);
+				content = new ByteArrayInputStream(this.contentBytes);
 				this.contentStream = content;
 			}			
 			return verifyDetachedStream(content);
@@ -616,7 +618,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 					for (int l = 0; l < crlSequence.size(); l++) {
 						X509CRL validCrl = null;
 						if ((validCrl = toCRL((DERSequence) crlSequence.getObjectAt(l))) != null) {
-							if (this.matchesCrlReference(validCrl)) {
+							if (this.revocationRefs == null || this.matchesCrlReference(validCrl)) {
 								this.revocationData.add(validCrl);
 							}
 						} else {
@@ -696,6 +698,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 			}
 
 			boolean verifyResult = false;
+			boolean allVerified = true;
 			
 			while (it.hasNext()) {
 				SignerInformation signer = (SignerInformation) it.next();
@@ -867,8 +870,9 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 				}
 				
 				this.chain.add(this.getSignatureInfo());
+				allVerified = allVerified && verifyResult;
 			}
-			return verifyResult;
+			return verifyResult && allVerified;
 		} catch (Exception e) {
 			LOG.error2("", e);
 			throw new EsignFormatterException("Error al verificar la firma del documento: " + e.getMessage(), e);
@@ -1117,7 +1121,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 			Collection serverRevocationList, int extendTo) {
 		return this.extendSignatureWithCertificates(signatureType, crlPath, ocspUrl,
 				policyUrl, null, null, null, serverCertificateList, serverRevocationList, 
-				-1);
+				extendTo);
 	}
 
 	@SneakyThrows
