@@ -719,7 +719,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
             boolean res = true;
             while (it.hasNext()) {
                 AbstractSignatureVerifier formatter = it.next();
-                res = res && formatter.checkSignature();
+                res = formatter.checkSignature() && res;
                 SignatureInfo info = formatter.getSignatureInfo();
                 info.setArchiving(true);
                 this.chain.add(info);
@@ -867,6 +867,14 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
             log.error2("", e);
 
             temp = "";
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ex) {
+                    log.error2("", ex);
+                }
+            }
         }
 
         return temp;
@@ -1205,7 +1213,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
 
                     PdfDictionary fDict;
                     PdfDictionary efDict = null;
-                    for (int j = 0; j < blafa.size(); j += 2) {
+                    for (int j = 0; blafa != null && j < blafa.size(); j += 2) {
                         fDict = blafa.getAsDict(j + 1);
                         // Referencia a los adjuntos seleccionados...
                         efDict = fDict.getAsDict(PdfName.EF);
