@@ -103,7 +103,12 @@ public class SignDataObject {
 		} else if (stream != null) {
 			buffer = BinaryUtil.readAllBytes(this.stream);
 		} else if (this.dataHandler != null) {
-			buffer = BinaryUtil.readAllBytes(dataHandler.getInputStream());
+			InputStream handlerStream = dataHandler.getInputStream();
+			try {
+				buffer = BinaryUtil.readAllBytes(handlerStream);
+			} finally {
+				handlerStream.close();
+			}
 		} else {
 			buffer = BinaryUtil.readFileInChunks(new File(filePath),
 					BinaryUtil.maxFileSize);
@@ -429,7 +434,7 @@ public class SignDataObject {
 
 			if (baseUri != null) {
 				this.parentUri = baseUri;
-				this.filePath = UriResolver.toLocalPath(baseUri.concat(name));
+				this.filePath = UriResolver.toLocalPath(baseUri.concat(name.replaceAll(" ", "%20")));
 			}
 			this.mimeType = mimeType;
 			this.canonicalized = canonicalized;
@@ -502,7 +507,8 @@ public class SignDataObject {
 			// A relative File with no parent component returns a null parent here, and that is
 			// reported as EsignFormatterException.
 			this.parentUri = files.getParentFile().toURI().toString();
-			this.processedData = null;
+			this.transform = policyHash;
+			this.processedData = canonicalContent;
 			this.canonicalized = false;
 
 		} catch (Exception ex) {
