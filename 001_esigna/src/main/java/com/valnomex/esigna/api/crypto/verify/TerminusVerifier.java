@@ -61,7 +61,7 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
   private URL ocspUrlObject;
   /**
    * Stays null until checkSignature gets a reply from the OCSP client. getCommonName reads the
-   * local signer only while this is null.
+   * local signer whenever one has been created.
    */
   private Integer status = null;
 
@@ -515,7 +515,7 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
 
     try
     {
-      if (this.status == null)
+      if (this.terminusSigner != null)
       {
         cn = this.terminusSigner.getCommonName();
       }
@@ -575,7 +575,7 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
     }
     catch (Exception ex)
     {
-      retorno = nodeName;
+      retorno = "";
       LOG.warn("[EVerifyTerminus] Error al extraer fichero original.", ex);
     }
     return retorno;
