@@ -34,6 +34,7 @@ import com.valnomex.esigna.crypto.signer.api.SignerInfo2;
 import com.valnomex.esigna.crypto.xades.XadesV122Verifier;
 import com.valnomex.esigna.crypto.signature.model.policy.details.SignaturePolicyId2;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -205,9 +206,9 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		String oid = null;
 		// Only the RSA-SHA1 and RSA-SHA256 methods map, to the SHA-1 and SHA-256 digest OIDs; any
 		// other method yields an empty string, not null.
-		if (signatureMethodUri.equals("http://www.w3.org/2000/09/xmldsig#rsa-sha1")) {
+		if ("http://www.w3.org/2000/09/xmldsig#rsa-sha1".equals(signatureMethodUri)) {
 			oid = "1.3.14.3.2.26";
-		} else if (signatureMethodUri.equals("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256")) {
+		} else if ("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256".equals(signatureMethodUri)) {
 			oid = "2.16.840.1.101.3.4.2.1";
 		} else {
 			oid = "";
@@ -478,7 +479,9 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			} else if (fileBytes != null) {
 				documentVerifier = new StaxXmlEditor(fileBytes, 0);
 			} else if (fileStream != null) {
-				documentVerifier = new StaxXmlEditor(BinaryUtil.readAllBytes(fileStream), 0);
+				final byte[] streamBytes = BinaryUtil.readAllBytes(fileStream);
+				fileStream = new ByteArrayInputStream(streamBytes);
+				documentVerifier = new StaxXmlEditor(streamBytes, 0);
 			}
 
 			documentVerifier.openReader();
@@ -544,6 +547,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				legacyVerifier.verifyStream(fileStream);
 				archiveName = legacyVerifier.getVerificationDetails();
 				hashAlgorithm = legacyVerifier.hashAlgorithm;
+				keySize = legacyVerifier.keySize;
 				this.currentResult = legacyVerifier.getCurrentResult();
 
 				chain = new ArrayList<SignatureInfo>();
@@ -1168,7 +1172,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 				for (int i = 0; i < refListParsed.size(); i++) {
 					if ((((ReferenceDefinition) refListParsed.get(i)).getType() != null) || ((((ReferenceDefinition) refListParsed.get(i)).isIsDecoded()) == true)) {
 						// Se da preferencia a referencias a documentos con la cadena 'signerDocument' en la URI.
-						if ((((ReferenceDefinition) refListParsed.get(i)).getType().contains("#signerDocument")) || ((((ReferenceDefinition) refListParsed.get(i)).isIsDecoded()) == true)) {
+						if (((((ReferenceDefinition) refListParsed.get(i)).isIsDecoded()) == true) || (((ReferenceDefinition) refListParsed.get(i)).getType().contains("#signerDocument"))) {
 							label = ((ReferenceDefinition) refListParsed.get(i)).getReferencedURItmpPath();
 							indexPos = -1;
 							break;
@@ -1215,6 +1219,8 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 						loadSignature(fileBytes);
 					} else if (fileStream != null) {
 						verifyStream(fileStream);
+					} else if ((filePath != null) && (!filePath.equals(""))) {
+						verifyFromPath(filePath);
 					} else if ((label != null) && (!label.equals(""))) {
 						verifyFromPath(label);
 					}
@@ -1673,11 +1679,13 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 		try {
 			boolean result = false;
 
-			// Only bytes or a stream are accepted, so an instance with only a path ends in the
-			// exception below.
+			// Bytes, a stream or a non-empty path are accepted; otherwise the exception below is
+			// thrown.
 			if (fileBytes != null) {
 				result = verifyBytes(fileBytes);
 			} else if (fileStream != null) {
+				result = verifyDocument();
+			} else if ((filePath != null) && (!filePath.equals(""))) {
 				result = verifyDocument();
 			} else {
 				throw new EsignFormatterException("No se ha establecido el fichero para la verificación");
@@ -1848,7 +1856,9 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 							if (property.getSignatureModel().policyInfo.rules != null) {
 								final int policyCount = property.getSignatureModel().policyInfo.rules.countQualifiers();
 								if (policyCount != 0) {
-									detectedProperties = new HashMap();
+									if (detectedProperties == null) {
+										detectedProperties = new HashMap();
+									}
 									for (int k = 0; k < policyCount; k++) {
 										// Obtiene la sublista para una politica.
 										final SignaturePolicyId2 policy = property.getSignatureModel().policyInfo.rules.getQualifier(k);
@@ -1894,6 +1904,11 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			// Requires a prior successful load, and schemaUri comes from loadSignatures.
 			if (!verified2) {
 				throw new EsignFormatterException("[applySubformatImpl] El fichero no ha sido verificado");
+			}
+
+			// The stream buffered during verification is read again from its start.
+			if (fileStream instanceof ByteArrayInputStream) {
+				fileStream.reset();
 			}
 
 			// Si se genera una firma Xades v1.2.2.
@@ -1960,6 +1975,10 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			throw new EsignFormatterException("Error, no se ha podido aplicar el sellado de tiempo.", ex.getCode(), ex);
 		} catch (final Throwable ex) {
 			throw new EsignFormatterException("[applySubformatImpl] Error aplicando subformato", ex);
+		} finally {
+			if ((outputTmpFile != null) && outputTmpFile.exists()) {
+				outputTmpFile.delete();
+			}
 		}
 
 		return result;
