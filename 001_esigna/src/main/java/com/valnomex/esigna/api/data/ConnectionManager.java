@@ -141,6 +141,7 @@ public class ConnectionManager implements Serializable {
 
 		// Este objeto será el que retornemos
 		Connection result = null;
+		Connection existing = this.connection;
 
 		// Sección de propiedades con los datos de acceso
 		String section = null;
@@ -242,6 +243,15 @@ public class ConnectionManager implements Serializable {
 							if (LOG.isErrorEnabled()) {
 								LOG.debug2("Error al conectar a través del pool: " + jndiPath, e);
 							}
+							if (this.connection != null) {
+								try {
+									this.connection.close();
+								}
+								catch (SQLException ce) {
+									LOG.error2("Error al cerrar la conexión a BBDD", ce);
+								}
+								this.connection = null;
+							}
 						}
 					}
 				}
@@ -334,9 +344,18 @@ public class ConnectionManager implements Serializable {
 
 		}
 		catch (Exception e) {
-			// Any failure returns null. this.connection keeps whatever was assigned before the
-			// exception, and later calls return it.
+			// Any failure returns null. A connection assigned during this call is closed and
+			// cleared, so later calls open a new one.
 			LOG.error2("", e);
+			if (this.connection != null && this.connection != existing) {
+				try {
+					this.connection.close();
+				}
+				catch (SQLException ce) {
+					LOG.error2("Error al cerrar la conexión a BBDD", ce);
+				}
+				this.connection = null;
+			}
 			if (result != null) {
 				result = null;
 			}

@@ -129,6 +129,7 @@ public class DataSourceGeneric implements Serializable {
 	boolean isUserBbdd = false;
 	String entityId = null;
 	Connection rtn = null;
+	Connection existing = cnx;
 	boolean isPoolConnection = false;
 	boolean isSGDBNotSupported = false;
 	boolean cifradoBBDD = false;
@@ -187,6 +188,14 @@ public class DataSourceGeneric implements Serializable {
 			    } catch (Exception ex) {
 				if (log.isErrorEnabled()) {
 				    log.debugWithTrace("Error al conectar a través del pool: " + db_pool, ex);
+				}
+				if (cnx != null) {
+				    try {
+					cnx.close();
+				    } catch (SQLException ce) {
+					log.errorWithTrace("Error al cerrar la conexión a BBDD", ce);
+				    }
+				    cnx = null;
 				}
 			    }
 			}
@@ -272,8 +281,17 @@ public class DataSourceGeneric implements Serializable {
 	    }
 
 	} catch (Exception ex) {
-	    // Any failure is logged and reported as a null return.
+	    // Any failure is logged and reported as a null return. A connection assigned during this
+	    // call is closed and cleared, so later calls open a new one.
 	    log.errorWithTrace("", ex);
+	    if (cnx != null && cnx != existing) {
+		try {
+		    cnx.close();
+		} catch (SQLException ce) {
+		    log.errorWithTrace("Error al cerrar la conexión a BBDD", ce);
+		}
+		cnx = null;
+	    }
 	    rtn = null;
 	} finally {
 	    propFileName = null;
@@ -306,6 +324,7 @@ public class DataSourceGeneric implements Serializable {
 	Context initContext = null;
 	DataSource ds = null;
 	Connection rtn = null;
+	Connection existing = cnx;
 	boolean isPoolConnection = false;
 	boolean isSGDBNotSupported = false;
 
@@ -339,6 +358,14 @@ public class DataSourceGeneric implements Serializable {
 			// Any pool failure, including a missing property, is logged only at debug level before
 			// falling back.
 			log.debugWithTrace("", ex);
+			if (cnx != null) {
+			    try {
+				cnx.close();
+			    } catch (SQLException ce) {
+				log.errorWithTrace("Error al cerrar la conexión a BBDD", ce);
+			    }
+			    cnx = null;
+			}
 		    }
 		}
 
@@ -419,6 +446,14 @@ public class DataSourceGeneric implements Serializable {
 
 	} catch (Exception ex) {
 	    log.errorWithTrace("", ex);
+	    if (cnx != null && cnx != existing) {
+		try {
+		    cnx.close();
+		} catch (SQLException ce) {
+		    log.errorWithTrace("Error al cerrar la conexión a BBDD", ce);
+		}
+		cnx = null;
+	    }
 	    rtn = null;
 	} finally {
 	    propFileName = null;
