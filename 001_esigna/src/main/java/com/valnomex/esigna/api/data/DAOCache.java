@@ -44,7 +44,7 @@ class DAOCache {
 			Integer.valueOf(10));
 
 	/** statsRequested. */
-	private static boolean statsRequested = false;
+	private static volatile boolean statsRequested = false;
 
 	/** <code>AsyncLogger</code>. */
 	private static AsyncLogger statsReporter;
@@ -61,17 +61,17 @@ class DAOCache {
 					// gives 10000 ms. It builds a report only when an invalidation has set
 					// statsRequested since the last run. It cancels itself once the cache manager
 					// reports shutdown.
-					new Timer().schedule(new TimerTask() {
+					new Timer(true).schedule(new TimerTask() {
 						/**
 						 * run.
 						 */
 						@Override
 						public final void run() {
+							if (cacheManager.isShutdown()) {
+								cancel();
+								return;
+							}
 							if (statsRequested) {
-								if (cacheManager.isShutdown()) {
-									cancel();
-									return;
-								}
 								statsRequested = false;
 								StringBuilder stats = new StringBuilder();
 								float totalHeap = 0;

@@ -46,7 +46,7 @@ class DAOCacheManager {
 	//------------End Constants
 	
 	//------------Log3rd workers
-	private static boolean shouldDebug = false;	//Flag to prevent unused loops
+	private static volatile boolean shouldDebug = false;	//Flag to prevent unused loops
 	private static AsyncLogger asyncLogger;	//Thread Async Logger
 	//-------------End Log3rd workers
 	
@@ -65,19 +65,19 @@ class DAOCacheManager {
 					asyncLogger = new AsyncLogger(debugInterval, Level.ERROR);	//New Async logger to write Cache Stats to
 					
 					//-------Timed task creation to log Stats
-          new Timer().schedule(new TimerTask() {
+          new Timer(true).schedule(new TimerTask() {
             @Override
             public void run() {
+              // The task cancels itself once the cache manager is shut down.
+              if (manager.isShutdown()) {
+                cancel();
+
+                return;
+              }
+
               // Stats are written only when something was cached or invalidated since the last
               // run.
               if (shouldDebug) {
-                // The task cancels itself once the cache manager is shut down.
-                if (manager.isShutdown()) {
-                  cancel();
-
-                  return;
-                }
-
                 // Cleared before the report is built, so a change made during this run is reported
                 // on the next one.
                 shouldDebug = false;
