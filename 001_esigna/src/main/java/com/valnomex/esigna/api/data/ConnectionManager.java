@@ -75,6 +75,7 @@ public class ConnectionManager implements Serializable {
 
 		// The static tracking structures are created by the first constructor and shared by all
 		// later instances. Tracking starts disabled.
+		synchronized (ConnectionManager.class) {
 		if (trackingEnabled == null) {
 			trackingEnabled = Boolean.FALSE;
 		}
@@ -93,6 +94,7 @@ public class ConnectionManager implements Serializable {
 
 		if (trackedHistoryRemoved == null) {
 			trackedHistoryRemoved = new CopyOnWriteArrayList<>();
+		}
 		}
 	}
 

@@ -73,6 +73,7 @@ public class GenericDao {
 
 		// These static structures are shared by every instance and are created on first
 		// construction.
+		synchronized (GenericDao.class) {
 		if (initialized == null) {
 			initialized = Boolean.FALSE;
 		}
@@ -86,6 +87,7 @@ public class GenericDao {
 		if (cache == null) {
 			cache = new ConcurrentHashMap<String, DaoXmlHandler>();
 		} 
+		}
 
 	}
 
@@ -182,9 +184,9 @@ public class GenericDao {
 		}
 
 		// databaseType must be set before this runs, because a null value throws here before any
-		// connection is released. For hsql, a SHUTDOWN statement is sent on the connection before
-		// it is closed.
-		if (databaseType.equals("hsql"))
+		// connection is released. For hsql, a SHUTDOWN statement is sent on a connection this dao
+		// opened before it is closed; a shared connection is left running.
+		if (databaseType.equals("hsql") && !sharedConnection)
 		{
 			Statement s = null;
 
@@ -260,8 +262,8 @@ public class GenericDao {
 
 					if (args[i] != null){
 
-						// The argument type is matched by its exact class name, ignoring case. A
-						// subclass or an unlisted type, such as java.sql.Timestamp, matches no
+						// The argument type is matched by its exact class name, ignoring case, and
+						// any Date subclass matches the date branch. An unlisted type matches no
 						// branch, and its parameter is not bound.
 						if (args[i].getClass().getName().equalsIgnoreCase("java.lang.string")){
 
@@ -304,7 +306,7 @@ public class GenericDao {
 							else
 								queryPreparedStatement.setDouble(i + 1, Double.valueOf(args[i].toString()));
 						}						
-						if (args[i].getClass().getName().equalsIgnoreCase("java.util.date")){						
+						if (args[i] instanceof Date){
 
 							queryPreparedStatement.setTimestamp(i + 1, new Timestamp(((Date) args[i]).getTime()));						
 						}	
@@ -359,13 +361,24 @@ public class GenericDao {
 			}
 		} catch (SQLException sqlExc) {
 			logger.error2(sqlExc.getMessage(), sqlExc);
+			closeStatement(stm);
 			throw sqlExc;
 		} catch (Exception e) {
 			logger.error2("Erro al construir sentencia SQL",e);
+			closeStatement(stm);
 			queryPreparedStatement = null;	
 		}
 
 		return queryPreparedStatement;
+	}
+
+	private void closeStatement(Statement stm) {
+		try {
+			if (stm != null)
+				stm.close();
+		} catch (Exception exc) {
+			logger.error2("Error al cerrar statemen", exc);
+		}
 	}
 
 
@@ -565,8 +578,9 @@ public class GenericDao {
 						if (rs.getObject(i) != null)
 						{
 
-							//Si es mayor que un Integer se trata como BigDecimal
-							if (((BigDecimal)rs.getObject(i)).compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) == 1)
+							//Si no cabe en un Integer se trata como BigDecimal
+							if (((BigDecimal)rs.getObject(i)).compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) == 1
+									|| ((BigDecimal)rs.getObject(i)).compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) == -1)
 							{
 								container.setProperty(rsmd.getColumnName(i).toLowerCase(), (BigDecimal) rs.getObject(i));
 							}

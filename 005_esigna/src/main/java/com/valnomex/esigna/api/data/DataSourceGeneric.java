@@ -75,6 +75,7 @@ public class DataSourceGeneric implements Serializable {
     public DataSourceGeneric(boolean transac) {
 	this.transac = transac;
 
+	synchronized (DataSourceGeneric.class) {
 	if (trackDBActivity == null) {
 	    trackDBActivity = false;
 	}
@@ -84,6 +85,7 @@ public class DataSourceGeneric implements Serializable {
 	}
 	if (deadConnections == null) {
 	    deadConnections = new CopyOnWriteArrayList<ConnectionInfo>();
+	}
 	}
     }
 

@@ -87,6 +87,7 @@ public class daoGeneric {
 	 */
 	public daoGeneric() {
 		super();
+		synchronized (daoGeneric.class) {
 		if (trackDBActivity == null) {
 			trackDBActivity = false;
 		}
@@ -98,6 +99,7 @@ public class daoGeneric {
 		}
 		if (queryXmlMap == null) {
 			queryXmlMap = new ConcurrentHashMap<String, xmlDBConfigReader>();
+		}
 		}
 	}
 
@@ -446,7 +448,7 @@ public class daoGeneric {
 				log.errorWithTrace("Error al cerrar statemen", exception);
 			}
 		}
-		if (mDatabase.equals("hsql")) {
+		if (mDatabase.equals("hsql") && !transac) {
 			Statement st = null;
 			try {
 				st = connection.createStatement();
@@ -563,7 +565,7 @@ public class daoGeneric {
 							/*
 							 * parametros date
 							 */
-							if (parameterValues[i].getClass().getName().equalsIgnoreCase("java.util.date")) {
+							if (parameterValues[i] instanceof Date) {
 								statement.setTimestamp(i + 1, new java.sql.Timestamp(((Date) parameterValues[i]).getTime()));
 							}
 							/*
@@ -616,9 +618,11 @@ public class daoGeneric {
 			}
 		} catch (SQLException exception) {
 			log.error(exception.getMessage());
+			closeAll(statement, null);
 			throw exception;
 		} catch (Exception e) {
 			log.errorWithTrace("", e);
+			closeAll(statement, null);
 			statement = null;
 		} finally {
 			sqlStatement = null;
@@ -690,7 +694,7 @@ public class daoGeneric {
 							/*
 							 * Si es una fecha se manda como timestamp
 							 */
-							if (parameterValues[i].getClass().getName().equalsIgnoreCase("java.util.date")) {
+							if (parameterValues[i] instanceof Date) {
 								statement.setTimestamp(i + 1, new java.sql.Timestamp(((Date) parameterValues[i]).getTime()));
 							}
 							/*
@@ -743,9 +747,11 @@ public class daoGeneric {
 			}
 		} catch (SQLException exception) {
 			log.error(exception.getMessage());
+			closeAll(statement, null);
 			throw exception;
 		} catch (Exception e) {
 			log.error("Erro al construir sentencia SQL", e);
+			closeAll(statement, null);
 			statement = null;
 		} finally {
 			sqlStatement = null;
@@ -820,7 +826,7 @@ public class daoGeneric {
 							/*
 							 * parametros date
 							 */
-							if (parameterValues[i].getClass().getName().equalsIgnoreCase("java.util.date")) {
+							if (parameterValues[i] instanceof Date) {
 								statement.setTimestamp(i + 1, new java.sql.Timestamp(((Date) parameterValues[i]).getTime()));
 							}
 							/*
@@ -873,9 +879,11 @@ public class daoGeneric {
 			}
 		} catch (SQLException exception) {
 			log.errorWithTrace(exception.getMessage(), exception);
+			closeAll(statement, null);
 			throw exception;
 		} catch (Exception e) {
 			log.errorWithTrace("", e);
+			closeAll(statement, null);
 			statement = null;
 		} finally {
 			sqlStatement = null;
@@ -960,7 +968,7 @@ public class daoGeneric {
 									statement.setDouble(i + 1, Double.valueOf(parameterValues[i].toString()));
 								}
 							}
-							if (parameterValues[i].getClass().getName().equalsIgnoreCase("java.util.date")) {
+							if (parameterValues[i] instanceof Date) {
 								statement.setTimestamp(i + 1, new java.sql.Timestamp(((Date) parameterValues[i]).getTime()));
 							}
 							if (parameterValues[i].getClass().getName().equalsIgnoreCase("java.lang.float")) {
@@ -993,9 +1001,11 @@ public class daoGeneric {
 			}
 		} catch (SQLException exception) {
 			log.error(exception.getMessage());
+			closeAll(statement, null);
 			throw exception;
 		} catch (Exception e) {
 			log.errorWithTrace("", e);
+			closeAll(statement, null);
 			statement = null;
 		} finally {
 			sqlStatement = null;
@@ -1150,7 +1160,8 @@ public class daoGeneric {
 							documento.setFieldValue(s, rs.getDate(i));
 
 						} else if (columnTypeName.equals("java.math.BigDecimal")) {
-							if ((((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(2147483647)) == 1)) {
+							if ((((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(2147483647)) == 1)
+									|| (((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) == -1)) {
 								bg = (BigDecimal) rs.getObject(i);
 								documento.setFieldValue(metadata.getColumnName(i).toLowerCase(), bg);
 							} else {
@@ -1289,7 +1300,8 @@ public class daoGeneric {
 								break;
 							case Types.NUMERIC:
 								if (rs.getObject(i) != null) {
-									if ((((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(2147483647)) == 1)) {
+									if ((((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(2147483647)) == 1)
+											|| (((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) == -1)) {
 										bg = (BigDecimal) rs.getObject(i);
 										documento.setFieldValue(metadata.getColumnName(i).toLowerCase(), bg);
 									} else {
@@ -2709,7 +2721,7 @@ public class daoGeneric {
 								}
 							}
 
-							if (parameterValues[i].getClass().getName().equalsIgnoreCase("java.util.date")) {
+							if (parameterValues[i] instanceof Date) {
 								statement.setTimestamp(i + 1, new java.sql.Timestamp(((Date) parameterValues[i]).getTime()));
 
 							}
@@ -2743,9 +2755,11 @@ public class daoGeneric {
 			}
 		} catch (SQLException exception) {
 			log.error(exception.getMessage());
+			closeAll(statement, null);
 			throw exception;
 		} catch (Exception e) {
 			log.errorWithTrace("", e);
+			closeAll(statement, null);
 			statement = null;
 		} finally {
 			sqlStatement = null;
