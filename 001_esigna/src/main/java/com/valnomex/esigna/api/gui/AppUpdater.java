@@ -174,7 +174,7 @@ public final class AppUpdater implements Runnable {
 							this.bundle.getString("downloadok"),
 							this.bundle.getString("actualizacion"),
 							JOptionPane.INFORMATION_MESSAGE);
-					Runtime.getRuntime().exec(file);
+					Runtime.getRuntime().exec(new String[] { file });
 					owner.dispose();
 
 				}
@@ -183,7 +183,11 @@ public final class AppUpdater implements Runnable {
 						.error("No se ha podido recuperar el archivo a descargar");
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("Error al actualizar aplicaci\u00f3n", e);
+			JOptionPane.showMessageDialog(this.owner,
+					bundle.getString("download.error"),
+					bundle.getString("actualizacion"),
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 	}

@@ -205,7 +205,7 @@ public class UpdaterThread implements Runnable
 				{
 					JOptionPane.showMessageDialog(parent, messages.getString("downloadok"),
 							messages.getString("actualizacion"), JOptionPane.INFORMATION_MESSAGE);
-					Runtime.getRuntime().exec(dirNewFile);
+					Runtime.getRuntime().exec(new String[] { dirNewFile });
 					parent.dispose();
 				}
 			}
@@ -216,7 +216,9 @@ public class UpdaterThread implements Runnable
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			log.errorWithTrace("Error al actualizar aplicaci\u00f3n", e);
+			JOptionPane.showMessageDialog(parent, messages.getString("download.error"),
+					messages.getString("actualizacion"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
