@@ -44,8 +44,8 @@ public final class UpdateDownloader {
     }
 
     public final String download() throws IOException {
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         int total = 1;
         int bytesRead = 1;
         byte[] buffer = new byte[1024];
@@ -87,9 +87,23 @@ public final class UpdateDownloader {
         } catch (CancelledException cancelled) {
             this.localPath = "";
         } catch (Exception e) {
-            throw new IOException("Error descargando el fichero");
+            throw new IOException("Error descargando el fichero", e);
         } finally {
-            monitoravance.setProgress(monitoravance.getMaximum());
+            if (monitoravance != null) {
+                monitoravance.setProgress(monitoravance.getMaximum());
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         return this.localPath;
     }

@@ -92,7 +92,7 @@ public class DownloadFile {
 	
 		Component parent = null;
 		ProgressMonitor pm = null;
-		BufferedInputStream bin;
+		BufferedInputStream bin = null;
 		byte[] fileArr;
 
 		try {
@@ -140,10 +140,19 @@ public class DownloadFile {
 		} catch (UserCancelException e) {
 			outputFile = "";
 		} catch (Exception e) {
-			throw new IOException("Error descargando el fichero");
+			throw new IOException("Error descargando el fichero", e);
 		} finally {
 			if (pm != null) {
 				pm.setProgress(pm.getMaximum());
+			}
+			try {
+				if (f != null) {
+					f.close();
+				}
+				if (bin != null) {
+					bin.close();
+				}
+			} catch (IOException ignored) {
 			}
 			f = null;
 			fileArr = null;
