@@ -49,7 +49,7 @@ public class CommitmentDetailDialog extends javax.swing.JDialog {
     
 	/** Creates the dialog showing the commitment identifier, its description and the comments. */
 	public CommitmentDetailDialog(java.awt.Frame parent, boolean modal, String commitmentUri,String[] commentLines) {
-		super(parent, true);
+		super(parent, modal);
 
 		formPanel = new javax.swing.JPanel();
         commentsLabel = new javax.swing.JLabel();
