@@ -36,7 +36,7 @@ public final class HelpBalloon {
 			int xoffset, int yoffset, boolean beep )
 	{
 		MinimalBalloonStyle style = new MinimalBalloonStyle(
-				Color.getHSBColor(120, 0, 100), 15);
+				Color.getHSBColor(120, 0, 1), 15);
 		balloon = new BalloonTip(component, new javax.swing.JLabel(message), style, orientation,
 				BalloonTip.AttachLocation.ALIGNED, 15, 10, true);
 		balloon.setPreferredSize(new java.awt.Dimension(450, 75));

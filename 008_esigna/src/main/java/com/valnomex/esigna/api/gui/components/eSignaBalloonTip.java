@@ -23,7 +23,7 @@ public class eSignaBalloonTip
             int verticaloffset, int width, int height, boolean closeButton)
     {
 
-        final MinimalBalloonStyle txstyle = new MinimalBalloonStyle(Color.getHSBColor(120, 0, 100), 15);
+        final MinimalBalloonStyle txstyle = new MinimalBalloonStyle(Color.getHSBColor(120, 0, 1), 15);
 
         this.blt = new BalloonTip(attachedComponent, new JLabel(text), txstyle, orientation,
                 BalloonTip.AttachLocation.ALIGNED, horizontaloffset, verticaloffset, closeButton);
