@@ -37,6 +37,7 @@ import com.valnomex.esigna.viewer.gui.SplashThread;
 import com.lowagie.text.PageSize;
 
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -603,11 +604,19 @@ public class FileSigner {
                     int x = (ancho - progressDialog.getWidth()) / 2;
                     int y = (alto - progressDialog.getHeight()) / 2;
                     progressDialog.setLocation(x, y);
-                    progressDialog.paint(progressDialog.getGraphics());
+                    Graphics g = progressDialog.getGraphics();
+                    progressDialog.paint(g);
+                    if (g != null) {
+                        g.dispose();
+                    }
                     progressDialog.setVisible(false);
                     progressDialog.getProgress().count = 0;
                     progressDialog.setProgress(0);
-                    progressDialog.paint(progressDialog.getGraphics());
+                    g = progressDialog.getGraphics();
+                    progressDialog.paint(g);
+                    if (g != null) {
+                        g.dispose();
+                    }
                     if (files.size() > 1) {
                         progressDialog.setVisible(true);
                     }
@@ -618,7 +627,11 @@ public class FileSigner {
                             // The progress value uses integer division, e.g. with 3 files it shows
                             // 0, 33 and 66 and never reaches 100 inside the loop.
                             progressDialog.setProgress(i * 100 / files.size());
-                            progressDialog.paint(progressDialog.getGraphics());
+                            g = progressDialog.getGraphics();
+                            progressDialog.paint(g);
+                            if (g != null) {
+                                g.dispose();
+                            }
                         }
 
                         // asks again while the user has not decided where to write an existing output

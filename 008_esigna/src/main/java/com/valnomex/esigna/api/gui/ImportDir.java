@@ -10,6 +10,7 @@ import com.valnomex.esigna.api.util.LogToolbox;
 
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -510,14 +511,20 @@ public class ImportDir extends javax.swing.JDialog
 				                          	// Only numFiles grows during the walk.
 				                          	frameBar.getProgress().count = numFiles + numFilesFail;	
 				                          	frameBar.setProgress(numFiles + numFilesFail);
-				                          	frameBar.paint(frameBar.getGraphics());  
+				                          	Graphics g = frameBar.getGraphics();
+				                          	frameBar.paint(g);
+				                          	if (g != null)
+				                          		g.dispose();
 				                        } else {                                 	
 				                        	// Movemos el fichero a la nueva ruta
 				                        	if (FileToolbox.move(ficheros[i].getPath(),newDest)) {
 					                        	numFiles++;
 					                            frameBar.getProgress().count = numFiles + numFilesFail;
 					                            frameBar.setProgress(numFiles + numFilesFail);
-					                            frameBar.paint(frameBar.getGraphics());  	                         	
+					                            Graphics g = frameBar.getGraphics();
+					                            frameBar.paint(g);
+					                            if (g != null)
+					                            	g.dispose();
 				                        	}
 				                     	}
 				                   	importados.add(ficheros[i].getPath());

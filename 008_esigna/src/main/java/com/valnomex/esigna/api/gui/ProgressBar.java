@@ -3,6 +3,7 @@ package com.valnomex.esigna.api.gui;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics;
 
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
@@ -74,7 +75,10 @@ public class ProgressBar extends JFrame {
     public void actualizarBarra(int actual) {
         progressBar.setValue(actual);
         // Paints at once instead of waiting for the repaint that setValue requests.
-        progressBar.paint(progressBar.getGraphics());
+        Graphics g = progressBar.getGraphics();
+        progressBar.paint(g);
+        if (g != null)
+            g.dispose();
     }
 
     public void setLabel(String texto) {

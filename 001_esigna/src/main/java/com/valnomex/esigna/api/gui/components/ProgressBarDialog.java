@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.Toolkit;
 
 import javax.swing.BorderFactory;
@@ -97,7 +98,11 @@ public class ProgressBarDialog extends JDialog {
 	
 	public final void setProgress(int newProgress){
 		progressBar.setValue(newProgress);
-	   	progressBar.paint(progressBar.getGraphics());		
+		Graphics g = progressBar.getGraphics();
+	   	progressBar.paint(g);
+		if (g != null) {
+			g.dispose();
+		}
 	}
 	
 	public final void setMessage(String text) {

@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.gui.components;
 
 import java.awt.BorderLayout;
+import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -72,7 +73,10 @@ public class ProgressBar extends JFrame {
         progressBar.setValue(task.getCurrent());
         // Painting directly redraws now instead of queueing a repaint, so progress shows even
         // while the event thread is busy.
-        progressBar.paint(progressBar.getGraphics());
+        Graphics g = progressBar.getGraphics();
+        progressBar.paint(g);
+        if (g != null)
+            g.dispose();
     }
 
     public JButton getCancelar() {

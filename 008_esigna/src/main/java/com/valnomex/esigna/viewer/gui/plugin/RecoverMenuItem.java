@@ -13,6 +13,7 @@ import com.valnomex.esigna.viewer.gui.SignerRecevConfigPanel;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
@@ -248,7 +249,10 @@ public class RecoverMenuItem extends eSignaMenuItem {
         pb.setVisible(true);
         pb.getProgress().count = i+1;
         pb.setProgress(pb.getProgress().count);
-        pb.paint(pb.getGraphics());
+        Graphics g = pb.getGraphics();
+        pb.paint(g);
+        if (g != null)
+          g.dispose();
         try{
           // One second pause per attachment, so N attachments take at least N seconds.
           Thread.sleep(1000);
