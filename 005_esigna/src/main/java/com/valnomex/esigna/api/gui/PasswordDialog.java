@@ -399,7 +399,9 @@ public class PasswordDialog extends javax.swing.JDialog
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
                 // Creates the dialog on the event dispatch thread, as Swing requires.
-                new PasswordDialog(new javax.swing.JFrame(), true).setVisible(true);
+                javax.swing.JFrame owner = new javax.swing.JFrame();
+                new PasswordDialog(owner, true).setVisible(true);
+                owner.dispose();
             }
         });
     }

@@ -487,7 +487,9 @@ public class PasswordDialog2 extends javax.swing.JDialog
   		public void run()
   		{
   			// Standalone demo. It runs on the event dispatch thread with a throwaway parent frame.
-  			new PasswordDialog2(new javax.swing.JFrame(), true).setVisible(true);
+  			javax.swing.JFrame owner = new javax.swing.JFrame();
+  			new PasswordDialog2(owner, true).setVisible(true);
+  			owner.dispose();
   		}
   	});
   }

@@ -391,7 +391,9 @@ public class nameDialog extends JDialog {
         java.awt.EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                new PasswordDialog(new javax.swing.JFrame(), true).setVisible(true);
+                javax.swing.JFrame owner = new javax.swing.JFrame();
+                new PasswordDialog(owner, true).setVisible(true);
+                owner.dispose();
             }
         });
     }

@@ -267,8 +267,10 @@ public class CommitmentDetailDialog extends javax.swing.JDialog {
        java.awt.EventQueue.invokeLater(new Runnable() {
 
            public void run() {
-               CommitmentDetailDialog dialog = new CommitmentDetailDialog(new javax.swing.JFrame(), true,"http://uri.etsi.org/01903/v1.2.2#ProofOfOrigin",new String [] {"uno, dos, tres, cuatro, cinco, seis, siete, ocho, nueve, diez , once, doce, trece, catorce"});
+               javax.swing.JFrame owner = new javax.swing.JFrame();
+               CommitmentDetailDialog dialog = new CommitmentDetailDialog(owner, true,"http://uri.etsi.org/01903/v1.2.2#ProofOfOrigin",new String [] {"uno, dos, tres, cuatro, cinco, seis, siete, ocho, nueve, diez , once, doce, trece, catorce"});
                dialog.setVisible(true);
+               owner.dispose();
            }
        });
        

@@ -20,7 +20,7 @@ public class SignatureDetailDialog extends JDialog {
     private JPanel timestampPanel;
 
 	public SignatureDetailDialog(java.awt.Frame parent, boolean modal) {
-		super(parent, true);
+		super(parent, modal);
 
 		tabs = new JTabbedPane();
         timestampPanel = new JPanel();
@@ -106,8 +106,10 @@ public class SignatureDetailDialog extends JDialog {
        java.awt.EventQueue.invokeLater(new Runnable() {
 
            public void run() {
-               SignatureDetailDialog dialog = new SignatureDetailDialog(new javax.swing.JFrame(), true);
+               javax.swing.JFrame owner = new javax.swing.JFrame();
+               SignatureDetailDialog dialog = new SignatureDetailDialog(owner, true);
                dialog.setVisible(true);
+               owner.dispose();
            }
        });
    }

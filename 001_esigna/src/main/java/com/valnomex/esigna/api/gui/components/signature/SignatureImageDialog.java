@@ -218,7 +218,8 @@ public class SignatureImageDialog extends JDialog {
                     e.printStackTrace();
                 }
                 
-                SignatureImageDialog dialog = new SignatureImageDialog(new javax.swing.JFrame(), true, image);
+                javax.swing.JFrame owner = new javax.swing.JFrame();
+                SignatureImageDialog dialog = new SignatureImageDialog(owner, true, image);
                 dialog.loadSignatureImage();
                 
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
@@ -229,6 +230,7 @@ public class SignatureImageDialog extends JDialog {
                     }
                 });
                 dialog.setVisible(true);
+                owner.dispose();
             }
         });
     }

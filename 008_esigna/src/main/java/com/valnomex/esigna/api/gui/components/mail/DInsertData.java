@@ -148,7 +148,9 @@ public class DInsertData extends JDialog {
 
 	    @Override
 	    public void run() {
-		new DInsertData(new javax.swing.JFrame(), true).setVisible(true);
+		javax.swing.JFrame owner = new javax.swing.JFrame();
+		new DInsertData(owner, true).setVisible(true);
+		owner.dispose();
 	    }
 	});
     }

@@ -457,7 +457,9 @@ public class MailDialog extends JDialog {
 
 	    @Override
 	    public void run() {
-		new MailDialog(new javax.swing.JFrame(), true, false).setVisible(true);
+		javax.swing.JFrame owner = new javax.swing.JFrame();
+		new MailDialog(owner, true, false).setVisible(true);
+		owner.dispose();
 	    }
 	});
     }
