@@ -391,8 +391,13 @@ public class SignatureDetailPanel extends JDialog {
 			byte[] orgBytes = BinaryUtil.decodeBase64(signer.getOrganization());
 			// Uses the algorithm named by the time stamp, so the result is comparable with its
 			// message digest.
-			byte[] orgHash = CryptoUtils.computeDigest(orgBytes, algName);
-			String orgHashBase64 = BinaryUtil.encodeBase64Text(orgHash);
+			String orgHashBase64 = "";
+			try {
+				byte[] orgHash = CryptoUtils.computeDigest(orgBytes, algName);
+				orgHashBase64 = BinaryUtil.encodeBase64Text(orgHash);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			String digest = tspVerify.getHashTimeStamped();
 			// resolveSource returns the common name's hash only when it equals the digest,

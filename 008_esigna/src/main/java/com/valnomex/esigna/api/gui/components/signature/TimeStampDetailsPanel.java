@@ -73,8 +73,13 @@ public class TimeStampDetailsPanel extends JPanel {
 			this.textHashTSP.setText(tspv.getHashTimeStamped());
 
 			// Hash de la firma canonicalizada
-			String digestSignature = Conversions.bytesToBase64(CryptoUtils.digest(Conversions.base64ToBytes(sig.getCanonicalizedSignature()),
-					algName));
+			String digestSignature = "";
+			try {
+				digestSignature = Conversions.bytesToBase64(CryptoUtils.digest(Conversions.base64ToBytes(sig.getCanonicalizedSignature()),
+						algName));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			// This is the same value shown in textHashTSP. Both comparisons against it are exact,
 			// case-sensitive matches on Base64 strings.
