@@ -29,8 +29,7 @@ public class NativeBrowserPanel extends JPanel implements BrowserView
   {
     super(new BorderLayout());
 
-    // If the native interface or the browser cannot be created, the error is only logged and
-    // browser stays null.
+    // If the native interface or the browser cannot be created, the error is logged and rethrown.
     try
     {
       // Initialise the native interface used by the browser
@@ -45,6 +44,7 @@ public class NativeBrowserPanel extends JPanel implements BrowserView
     catch (Exception ex)
     {
       LOG.error2("[DJNComponent] Error iniciando DJNComponent", ex);
+      throw new IllegalStateException("[DJNComponent] Error iniciando DJNComponent", ex);
     }
   }
 
@@ -119,12 +119,12 @@ public class NativeBrowserPanel extends JPanel implements BrowserView
   {
     try
     {
-      // PrintTask is a Thread, but it is handed to invokeLater. Its run, including the 500 ms
-      // wait, therefore executes on the event dispatch thread.
+      // PrintTask is a Thread and is started on its own, so its 500 ms wait does not block the
+      // event dispatch thread.
       this.browser.getNativeComponent().requestFocus();
       final PrintTask printTask = new PrintTask();
       printTask.browser = this.browser;
-      SwingUtilities.invokeLater(printTask);
+      printTask.start();
     }
     catch (final Exception e)
     {

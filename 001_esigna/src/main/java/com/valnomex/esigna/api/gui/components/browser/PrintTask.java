@@ -5,9 +5,11 @@ import chrriis.dj.nativeswing.swtimpl.components.JWebBrowser;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
+
 /**
- * Waits 500 ms and then asks the loaded page to print itself through window.print(). Only
- * InterruptedException is caught here.
+ * Waits 500 ms on its own thread and then asks the loaded page, on the event dispatch thread, to
+ * print itself through window.print(). Only InterruptedException is caught here.
  */
 public class PrintTask extends Thread
 {
@@ -19,7 +21,14 @@ public class PrintTask extends Thread
     try
     {
       Thread.sleep(500);
-      this.browser.executeJavascript("window.print();");
+      final JWebBrowser webBrowser = this.browser;
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          webBrowser.executeJavascript("window.print();");
+        }
+      });
     }
     catch (InterruptedException ex)
     {

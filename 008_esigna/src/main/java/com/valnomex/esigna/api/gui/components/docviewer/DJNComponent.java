@@ -27,13 +27,14 @@ public class DJNComponent extends JPanel implements ViewerComponentInt {
 
 		try {
 			// The native interface must be open before a JWebBrowser is created; on failure the
-			// error is only logged and browser stays null.
+			// error is logged and rethrown.
 			NativeInterface.open();
 			browser = new JWebBrowser(new NSOption[] { JWebBrowser.destroyOnFinalization() });
 			browser.setBarsVisible(false);
 			add(browser, BorderLayout.CENTER);
 		} catch (Exception Ex) {
 			log.errorWithTrace("[DJNComponent] Error iniciando DJNComponent", Ex);
+			throw new IllegalStateException("[DJNComponent] Error iniciando DJNComponent", Ex);
 		}
 	}
 
@@ -97,7 +98,7 @@ public class DJNComponent extends JPanel implements ViewerComponentInt {
 			browser.getNativeComponent().requestFocus();
 			PrintHtmlThread printHtmlth = new PrintHtmlThread();
 			printHtmlth.browser = this.browser;
-			SwingUtilities.invokeLater(printHtmlth);
+			printHtmlth.start();
 		} catch (Exception Ex) {
 			Ex.printStackTrace();
 		}

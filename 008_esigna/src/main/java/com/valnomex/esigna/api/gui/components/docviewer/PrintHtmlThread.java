@@ -5,6 +5,8 @@ import chrriis.dj.nativeswing.swtimpl.components.JWebBrowser;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
+
 public class PrintHtmlThread extends Thread {
 
     public JWebBrowser browser;
@@ -12,10 +14,14 @@ public class PrintHtmlThread extends Thread {
     @Override
     public void run() {
         try {
-            // When queued with invokeLater, this 500 ms pause runs on the event thread before
-            // window.print() is called.
+            // The 500 ms pause runs on this thread; window.print() is then run on the event thread.
             Thread.sleep(500);
-             browser.executeJavascript("window.print();");         
+            final JWebBrowser webBrowser = browser;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    webBrowser.executeJavascript("window.print();");
+                }
+            });
         }catch (InterruptedException ex) {
             Logger.getLogger(PrintHtmlThread.class.getName()).log(Level.SEVERE, null, ex);
         }
