@@ -987,7 +987,7 @@ public class DocumentViewerPanel extends JPanel {
 					if (!savePath.endsWith(extension)) {
 						savePath.concat(extension);
 					}
-				} else if (message == 1) {
+				} else {
 					saveCancelled = true;
 				}
 			} else {

@@ -1130,7 +1130,7 @@ public class SignedViewerPanel extends JPanel {
                     if (!tempFile.endsWith(defExt)) {
                         tempFile.concat(defExt);
                     }
-                } else if (n == 1) {
+                } else {
                     noSobreEscribe = true;
                 }
 

@@ -331,8 +331,8 @@ public class GUIUtil
 				Object[] options =
 				{ siOption, noOption };
 
-				// This asks before reusing an existing file. Closing the dialog matches neither
-				// branch, so the chosen path is kept.
+				// This asks before reusing an existing file. Anything but yes, closing the dialog
+				// too, gives null.
 				int n = JOptionPane.showOptionDialog(null, messages.getString("file.exist"), messages.getString("file.existTit"),
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, siOption);
 
@@ -341,7 +341,7 @@ public class GUIUtil
 					if (!tempFile.endsWith(defExt))
 						tempFile.concat(defExt);
 				}
-				else if (n == JOptionPane.NO_OPTION)
+				else
 				{
 					tempFile = null;
 				}

@@ -201,7 +201,7 @@ public class CertificatePropertiesDialog extends javax.swing.JDialog {
 						File f = new File(ruta);
 
 						// An existing file is overwritten only after confirmation. Option 0 is yes
-						// and 1 is no, and no clears ruta.
+						// and 1 is no, and anything but yes clears ruta.
 						if (f.exists()) {
 
 							Object[] options = { messages.getString("si"),
@@ -217,7 +217,7 @@ public class CertificatePropertiesDialog extends javax.swing.JDialog {
 								if (!ruta.endsWith(ext)) {
 									ruta.concat(ext);
 								}
-							} else if (op == 1) // no
+							} else // no, or window closed
 							{
 								ruta = null;
 							}
@@ -231,6 +231,9 @@ public class CertificatePropertiesDialog extends javax.swing.JDialog {
 						}
 					}
 					
+					if (ruta == null) {
+						return;
+					}
 					final String r = ruta;
 					// getEncoded gives the DER form of the certificate, written as raw bytes.
 					FileUtils.writeFile(ruta, certificate.getEncoded());

@@ -499,9 +499,12 @@ public class CertificatePropertiesPanel extends JDialog {
 	 */
 	private void LB_SaveCertMouseClicked(MouseEvent evt) {
 		try {
-			// The path is null when the chooser is cancelled or an overwrite is refused. It is
-			// passed on to saveToFile unchecked.
+			// The path is null when the chooser is cancelled or an overwrite is refused; nothing is
+			// saved then.
 			String destPath = this.showFileChooser(CERT_EXTENSION);
+			if (destPath == null) {
+				return;
+			}
 			FileToolbox.saveToFile(destPath, cert.getEncoded());
 
 			// A null parent centres the confirmation on the screen rather than over this dialog.
@@ -565,13 +568,13 @@ public class CertificatePropertiesPanel extends JDialog {
 				int n = JOptionPane.showOptionDialog(this, messages.getString("file.exist"), messages.getString("file.existTit"),
 				        JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, yesText);
 
-				// If the user accepted, the selected path is kept. If denied,
-				// null is returned.
+				// If the user accepted, the selected path is kept. If denied
+				// or the window is closed, null is returned.
 				if (n == JOptionPane.YES_OPTION) {
 					if (!tempFile.endsWith(defExt)) {
 						tempFile.concat(defExt);
 					}
-				} else if (n == JOptionPane.NO_OPTION) {
+				} else {
 					tempFile = null;
 				}
 			} else {

@@ -360,6 +360,9 @@ public class CertificatePropertiesDialog extends eSignaUIDialog {
             // Any exception from choosing the path or writing, including one from a null
             // certificate, is caught below and only logged; no message is shown then.
             String destPath = GUIUtil.showFileChooser(CERT_EXTENSION, messages);
+            if (destPath == null) {
+                return;
+            }
             // Writes the Base64 text itself, turned into bytes with the platform default charset
             // by getBytes, not the decoded certificate bytes.
             FileToolbox.saveToFile(destPath, certificate.getCertB64().getBytes());
