@@ -28,7 +28,7 @@ public class PdfSignatureDialog extends JDialog {
      */
     public PdfSignatureDialog(java.awt.Frame owner, PdfSignaturePanel panel, 
             boolean modal) {
-        super((java.awt.Frame) null, true);
+        super(owner, true);
         addWindowListener(new java.awt.event.WindowListener() {
             public void windowOpened(java.awt.event.WindowEvent e) {
             }
