@@ -49,7 +49,7 @@ public class SignatureImageDialog extends JDialog {
      * @param image
      */
     public SignatureImageDialog(java.awt.Frame parent, boolean modal, BufferedImage image) {
-        super(parent, true);
+        super(parent, modal);
         
         this.image = image;
         // initComponents packs the dialog, which gives the panel its 420x277 preferred size.
@@ -73,11 +73,11 @@ public class SignatureImageDialog extends JDialog {
                 // scales by 0.525 to 420x210.
                 this.image = ImageUtil.resizeImage(image, signaturePanel.getWidth(), signaturePanel.getHeight(), true);
                 
-                signaturePanel.setSize(image.getWidth(), image.getHeight());
+                signaturePanel.setPreferredSize(new Dimension(image.getWidth(), image.getHeight()));
                 
-                // The dialog height adds the toolbar below the panel.
-                this.setSize(signaturePanel.getWidth(), signaturePanel.getHeight() + toolBar.getHeight());
+                // The dialog is packed around the panel, the gap, the toolbar and the window decorations.
                 this.setResizable(false);
+                this.pack();
                 
                 separator.setVisible(false);
                 // The separator width is half the panel width, for example 210 for a 420 wide
@@ -99,7 +99,12 @@ public class SignatureImageDialog extends JDialog {
         
         // The image is drawn after super.paint so it sits over the panel's background.
         super.paint(g);
-        signaturePanel.getGraphics().drawImage(image, 0, 0, null);
+        Graphics panelGraphics = signaturePanel.getGraphics();
+        try {
+            panelGraphics.drawImage(image, 0, 0, null);
+        } finally {
+            panelGraphics.dispose();
+        }
     }
     
     /**
