@@ -172,6 +172,10 @@ public class ImageUtil {
             logger.error2("[getImageFromByteArray] Error recuperando imagen", e);
         }
         
+        if (resize && img != null) {
+            img = resizeImage(img, width, height, true);
+        }
+        
         return img;
     }
 	
@@ -228,6 +232,7 @@ public class ImageUtil {
             
             // Draws the source scaled by the same ratios that sized the result.
             g2D.drawRenderedImage(image, AffineTransform.getScaleInstance(widthRatio, heightRatio));
+            g2D.dispose();
             
         } catch (Exception e) {
             // Any failure is logged and null is returned, so callers must check for null.

@@ -279,6 +279,7 @@ public class GUIUtil
 			Graphics2D g = resizedImage.createGraphics();
 			AffineTransform at = AffineTransform.getScaleInstance(nwr, nhr);
 			g.drawRenderedImage(img, at);
+			g.dispose();
 		}
 		catch (Exception ex)
 		{
