@@ -58,7 +58,7 @@ public class ActionMenuItem extends JMenuItem implements ResultListener {
 	 * Inicializa valores textuales.
 	 */
 	protected void initText() {
-		setText(Class.class.getName());
+		setText(this.getClass().getName());
 	}
 
 	/**

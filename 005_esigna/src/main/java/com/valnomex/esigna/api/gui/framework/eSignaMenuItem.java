@@ -63,8 +63,8 @@ public class eSignaMenuItem extends JMenuItem implements ActionNotifier
 	
 	protected void buildMenuAction()
 	{
-		// The default text is "java.lang.Class" until a subclass overrides this method.
-		this.setText(Class.class.getName());
+		// The default text is the item's class name until a subclass overrides this method.
+		this.setText(this.getClass().getName());
 	}
 	
 	public void setIcon()
