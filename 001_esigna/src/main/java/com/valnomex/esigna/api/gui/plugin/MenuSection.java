@@ -51,6 +51,7 @@ public abstract class MenuSection extends JMenu {
 	public final boolean setMenuEnabled(final String itemName, boolean enabled) {
 		// recuperación del menubar de la aplicación
 
+		menuBar = null;
 		Container parent = getParent();
 		for (int i = 10; i > 0 && parent != null; i--) {
 			if ((parent instanceof JMenuBar)) {
@@ -64,6 +65,9 @@ public abstract class MenuSection extends JMenu {
 			logger.debug("Habilitar (" + enabled + ") menu: " + itemName);
 		}
 
+		if (menuBar == null) {
+			return false;
+		}
 		for (int i = 0; i < menuBar.getMenuCount(); i++) {
 			setItemEnabled(menuBar.getMenu(i), itemName, enabled);
 			if (found) {
