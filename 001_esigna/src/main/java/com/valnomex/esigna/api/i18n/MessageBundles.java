@@ -76,9 +76,10 @@ public class MessageBundles {
 		}
 		
 		// The code splits on the last underscore, so "es_ES" gives language "es" and country "ES".
-		// The value must contain an underscore, or substring throws.
-		String language2 = language.substring(0, language.lastIndexOf('_'));
-		String country = language.substring(language.lastIndexOf('_') + 1, language.length());
+		// A value without an underscore is taken as a language code with no country.
+		int sep = language.lastIndexOf('_');
+		String language2 = sep < 0 ? language : language.substring(0, sep);
+		String country = sep < 0 ? "" : language.substring(sep + 1, language.length());
 		
 		locale = new Locale(language2, country);
 		
@@ -92,8 +93,9 @@ public class MessageBundles {
 	 * @param language
 	 */
 	public MessageBundles(String language) {
-		String language2 = language.substring(0, language.lastIndexOf('_'));
-		String country = language.substring(language.lastIndexOf('_') + 1, language.length());
+		int sep = language.lastIndexOf('_');
+		String language2 = sep < 0 ? language : language.substring(0, sep);
+		String country = sep < 0 ? "" : language.substring(sep + 1, language.length());
 		locale = new Locale(language2, country);
 		
 		Locale.setDefault(locale);

@@ -87,10 +87,10 @@ public class LanguageFactory {
 	}
 
         // Splits at the last '_', so "ca_ES" gives language "ca" and country "ES". A value without
-        // '_' makes substring(0, -1) throw StringIndexOutOfBoundsException, which this constructor
-        // does not catch.
-        String id = idioma.substring(0,idioma.lastIndexOf('_'));
-        String loc = idioma.substring(idioma.lastIndexOf('_') + 1, idioma.length());
+        // '_' is taken as a language with no country.
+        int sep = idioma.lastIndexOf('_');
+        String id = sep < 0 ? idioma : idioma.substring(0, sep);
+        String loc = sep < 0 ? "" : idioma.substring(sep + 1, idioma.length());
 
         // This field is static, so every instance and every later getRsBundle call share the last
         // locale set.
@@ -115,8 +115,9 @@ public class LanguageFactory {
             } catch(Exception ex) {
                log.error(ex);
            } 
-            String id = idioma.substring(0,idioma.lastIndexOf('_'));
-            String loc = idioma.substring(idioma.lastIndexOf('_') + 1, idioma.length());
+            int sep = idioma.lastIndexOf('_');
+            String id = sep < 0 ? idioma : idioma.substring(0, sep);
+            String loc = sep < 0 ? "" : idioma.substring(sep + 1, idioma.length());
 
             OTHER_IDIOMA = new Locale(id,loc);
             Locale locale = OTHER_IDIOMA;
@@ -125,11 +126,12 @@ public class LanguageFactory {
         }
         
         /**
-         * idioma must be non-null and contain '_'.
+         * idioma must be non-null.
          */
         public LanguageFactory (String idioma) {
-            String id = idioma.substring(0,idioma.lastIndexOf('_'));
-            String loc = idioma.substring(idioma.lastIndexOf('_') + 1, idioma.length());
+            int sep = idioma.lastIndexOf('_');
+            String id = sep < 0 ? idioma : idioma.substring(0, sep);
+            String loc = sep < 0 ? "" : idioma.substring(sep + 1, idioma.length());
 
             OTHER_IDIOMA = new Locale(id,loc);
             Locale locale = OTHER_IDIOMA;
