@@ -23,7 +23,7 @@ public class AsyncLogger
 
     public AsyncLogger(int flushIntervalSeconds)
     {
-        this(5, Level.DEBUG);
+        this(flushIntervalSeconds, Level.DEBUG);
     }
 
     public AsyncLogger(int flushIntervalSeconds, Level priority)
@@ -34,9 +34,9 @@ public class AsyncLogger
 
         this.buffer = new StringBuilder();
 
-        // Each instance starts its own timer thread, which is not a daemon. Nothing in this class
+        // Each instance starts its own timer thread, which is a daemon. Nothing in this class
         // cancels it.
-        Timer drainTimer = new Timer(this.toString());
+        Timer drainTimer = new Timer(this.toString(), true);
 
         // The first run has no delay, then it repeats every flushIntervalSeconds * 1000 ms. For
         // example, 5 gives 5000 ms.
@@ -81,7 +81,7 @@ public class AsyncLogger
         return data;
     }
 
-    public final void append2(String str)
+    public final synchronized void append2(String str)
     {
         this.buffer.append(str).append("\n");
     }
