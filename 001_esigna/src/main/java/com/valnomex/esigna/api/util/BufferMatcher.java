@@ -160,14 +160,15 @@ public class BufferMatcher {
                 bais.reset();
                 try {
                     searchLen = searchInSet[0].getBytes(streamData).length;
-                    // A window must hold the first term plus two bytes. If the buffer is shorter
-                    // than that, the first write throws and the result is false.
+                    // A window must hold the first term plus two bytes, but it never goes beyond
+                    // the end of the buffer.
                     chunk = Math.max(chunk, searchLen + 2);
                 }
                 catch (Exception uee) {
                     streamData = "";
                     chunk = Math.max(chunk, searchInSet[0].getBytes().length + 2);
                 }
+                chunk = Math.min(chunk, maxBufSize);
 
                 while (stringStart < maxBufSize && searchIdx < searchInSet.length) {
                     // The window covers chunk bytes starting at byte offset stringStart. After a
@@ -185,24 +186,26 @@ public class BufferMatcher {
                         chunkText = bais.toString();
                     }
                     bais.reset();  // only need to estimate the matching within this buffer, so we don't have to save this data!!
-                    // Hits are detected ignoring case, but the offset below uses a case-sensitive
-                    // indexOf. A hit that differs only in case makes the prefix step throw; the
-                    // exception is logged and only searchLen is added.
+                    // Hits are detected ignoring case, and the offset below uses the same
+                    // case-insensitive indexOf.
                     if (chunkText.toUpperCase().indexOf(searchInSet[searchIdx].toUpperCase()) >= 0) {
                         // count how many bytes before the start is varying
                         try {
                             // Re-encoding the prefix turns the character offset of the hit into a
                             // byte offset. For example, "aé" before the hit adds 3 bytes in UTF-8.
                             if (streamData.equals(""))
-                                stringStart += chunkText.substring(0, chunkText.indexOf(searchInSet[searchIdx])).getBytes().length;
+                                stringStart += chunkText.substring(0, chunkText.toUpperCase().indexOf(searchInSet[searchIdx].toUpperCase())).getBytes().length;
                             else
-                                stringStart += chunkText.substring(0, chunkText.indexOf(searchInSet[searchIdx])).getBytes(streamData).length;
+                                stringStart += chunkText.substring(0, chunkText.toUpperCase().indexOf(searchInSet[searchIdx].toUpperCase())).getBytes(streamData).length;
                         }
                         catch (Exception uee) {
                             log.debug(uee.getMessage()); // the string matching can not be done?
                         }
-                        // adds the bytes consumed by the previous matched string
-                        stringStart += searchLen;
+                        // adds the bytes consumed by the matched string
+                        if (streamData.equals(""))
+                            stringStart += searchInSet[searchIdx].getBytes().length;
+                        else
+                            stringStart += searchInSet[searchIdx].getBytes(streamData).length;
                         // sets the new chunk size to be over the minimum expected
                         try {
                             if (streamData.equals(""))
@@ -306,6 +309,7 @@ public class BufferMatcher {
                 }
 
                 while (stringStart < maxBufSize && searchIdx < searchInSet.length) {
+                    chunk = Math.min(chunk, maxBufSize - stringStart);
                     bais.write(dataAll, stringStart, chunk);
                     String chunkText;
                     try {
@@ -321,13 +325,15 @@ public class BufferMatcher {
                     if (chunkText.toUpperCase().indexOf(searchInSet[searchIdx].toUpperCase()) >= 0) {
                         // count how many bytes before the start is varying
                         try {
-                            if (streamData.equals("")) stringStart += chunkText.substring(0, chunkText.indexOf(searchInSet[searchIdx])).getBytes().length;
-                            else stringStart += chunkText.substring(0, chunkText.indexOf(searchInSet[searchIdx])).getBytes(streamData).length;
+                            if (streamData.equals("")) stringStart += chunkText.substring(0, chunkText.toUpperCase().indexOf(searchInSet[searchIdx].toUpperCase())).getBytes().length;
+                            else stringStart += chunkText.substring(0, chunkText.toUpperCase().indexOf(searchInSet[searchIdx].toUpperCase())).getBytes(streamData).length;
                         }
                         catch (Exception uee) {
                             log.debug(uee.getMessage());
                         }
-                        stringStart += searchLen; // adds the bytes consumed by the previous matched string
+                        // adds the bytes consumed by the matched string
+                        if (streamData.equals("")) stringStart += searchInSet[searchIdx].getBytes().length;
+                        else stringStart += searchInSet[searchIdx].getBytes(streamData).length;
                         try {
                             if (streamData.equals("")) searchLen = searchInSet[searchIdx++].getBytes().length;
                             else searchLen = searchInSet[searchIdx++].getBytes(streamData).length;
