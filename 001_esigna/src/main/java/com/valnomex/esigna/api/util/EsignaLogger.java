@@ -180,7 +180,7 @@ public final class EsignaLogger implements Serializable {
     StackTraceElement element = null;
     if ((element = getCallerElement()) != null) {
       log.error("[metodo: " + element.getMethodName() + "] [linea: " + String.valueOf(element.getLineNumber()) + "]"
-          + getContextPrefix() + " - " + arg);
+          + getContextPrefix() + " - " + arg, arg1);
     } else {
       // The throwable's class name and message go into the text, but its stack trace is not
       // logged; arg1 must not be null here.
@@ -196,7 +196,7 @@ public final class EsignaLogger implements Serializable {
     StackTraceElement element = null;
     if ((element = getCallerElement()) != null) {
       log.warn("[metodo: " + element.getMethodName() + "] [linea: " + String.valueOf(element.getLineNumber()) + "]"
-          + getContextPrefix() + " - " + arg);
+          + getContextPrefix() + " - " + arg, arg1);
     } else {
       log.warn("[eSigna]" + getContextPrefix() + " - " + arg + " {Motivo: " + "[" + arg1.getClass().getName() + "] "
           + arg1.getMessage() + "}");
@@ -210,7 +210,7 @@ public final class EsignaLogger implements Serializable {
     StackTraceElement element = null;
     if ((element = getCallerElement()) != null) {
       log.info("[metodo: " + element.getMethodName() + "] [linea: " + String.valueOf(element.getLineNumber()) + "]"
-          + getContextPrefix() + " - " + arg);
+          + getContextPrefix() + " - " + arg, arg1);
     } else {
       log.info("[eSigna]" + getContextPrefix() + " - " + arg + " {Motivo: " + "[" + arg1.getClass().getName() + "] "
           + arg1.getMessage() + "}");
@@ -225,7 +225,7 @@ public final class EsignaLogger implements Serializable {
       StackTraceElement element = null;
       if ((element = getCallerElement()) != null) {
         log.debug("[metodo: " + element.getMethodName() + "] [linea: " + String.valueOf(element.getLineNumber()) + "]"
-            + getContextPrefix() + " - " + arg);
+            + getContextPrefix() + " - " + arg, arg1);
       } else {
         log.debug("[eSigna]" + getContextPrefix() + " - " + arg + " {Motivo: " + "[" + arg1.getClass().getName() + "] "
             + arg1.getMessage() + "}");

@@ -221,7 +221,7 @@ public class LogToolbox implements Serializable{
 		StackTraceElement daddy = LogToolbox.whoIsMyDaddy();
 		if (daddy != null) {
 			this.log.fatal("[metodo: "+daddy.getMethodName()+"] "
-					+	   "[linea: "+String.valueOf(daddy.getLineNumber())+"]"+getExtendedInfoContent()+" - "+object);
+					+	   "[linea: "+String.valueOf(daddy.getLineNumber())+"]"+getExtendedInfoContent()+" - "+object,t);
 		}
 		else {
 			this.log.fatal("[eSigna]"+this.getExtendedInfoContent()+" - "+object+" {Motivo: ["+t.getClass().getName()+"] "+t.getMessage()+"}");
@@ -232,7 +232,7 @@ public class LogToolbox implements Serializable{
 		StackTraceElement daddy = LogToolbox.whoIsMyDaddy();
 		if (daddy != null) {
 			this.log.error("[metodo: "+daddy.getMethodName()+"] "
-					+	   "[linea: "+String.valueOf(daddy.getLineNumber())+"]"+getExtendedInfoContent()+" - "+object);
+					+	   "[linea: "+String.valueOf(daddy.getLineNumber())+"]"+getExtendedInfoContent()+" - "+object,t);
 		}
 		else {
 			this.log.error("[eSigna]"+this.getExtendedInfoContent()+" - "+object+" {Motivo: ["+t.getClass().getName()+"] "+t.getMessage()+"}");
@@ -243,7 +243,7 @@ public class LogToolbox implements Serializable{
 		StackTraceElement daddy = LogToolbox.whoIsMyDaddy();
 		if (daddy != null) {
 			this.log.warn("[metodo: "+daddy.getMethodName()+"] "
-					+	   "[linea: "+String.valueOf(daddy.getLineNumber())+"]"+getExtendedInfoContent()+" - "+object);
+					+	   "[linea: "+String.valueOf(daddy.getLineNumber())+"]"+getExtendedInfoContent()+" - "+object,t);
 		}
 		else {
 			this.log.warn("[eSigna]"+this.getExtendedInfoContent()+" - "+object+" {Motivo: ["+t.getClass().getName()+"] "+t.getMessage()+"}");
@@ -254,7 +254,7 @@ public class LogToolbox implements Serializable{
 		StackTraceElement daddy = LogToolbox.whoIsMyDaddy();
 		if (daddy != null) {
 			this.log.info("[metodo: "+daddy.getMethodName()+"] "
-					+	   "[linea: "+String.valueOf(daddy.getLineNumber())+"]"+getExtendedInfoContent()+" - "+object);
+					+	   "[linea: "+String.valueOf(daddy.getLineNumber())+"]"+getExtendedInfoContent()+" - "+object,t);
 		}
 		else {
 			this.log.info("[eSigna]"+this.getExtendedInfoContent()+" - "+object+" {Motivo: ["+t.getClass().getName()+"] "+t.getMessage()+"}");
@@ -266,7 +266,7 @@ public class LogToolbox implements Serializable{
 			StackTraceElement daddy = LogToolbox.whoIsMyDaddy();
 			if (daddy != null) {
 				this.log.debug("[metodo: "+daddy.getMethodName()+"] "
-						+	   "[linea: "+String.valueOf(daddy.getLineNumber())+"]"+getExtendedInfoContent()+" - "+object);
+						+	   "[linea: "+String.valueOf(daddy.getLineNumber())+"]"+getExtendedInfoContent()+" - "+object,t);
 			}
 			else {
 				this.log.debug("[eSigna]"+this.getExtendedInfoContent()+" - "+object+" {Motivo: ["+t.getClass().getName()+"] "+t.getMessage()+"}");
