@@ -46,7 +46,9 @@ public class FileUtils {
 
 		} finally {
 
-			fos.close();
+			if (fos != null) {
+				fos.close();
+			}
 			fos = null;
 		}
 
@@ -179,6 +181,7 @@ public class FileUtils {
 	public static String getFileType(String fileName) {
 
 		String sFileType = "";
+		xmlXPathManager xmlReader = null;
 		String ext = getFileExtension(fileName);
 
 		try {
@@ -188,7 +191,7 @@ public class FileUtils {
 			}
 
 			// The mapping XML is reopened on every call, resolved relative to the
-			// PropertiesManager package. The static reader is cleared again in finally.
+			// PropertiesManager package. The local reader is cleared again in finally.
 			xmlReader = new xmlXPathManager(PropertiesManager.class
 					.getResourceAsStream(mimeTypesFile));
 			sFileType = xmlReader.getIdParentValue("FileExtension",
@@ -207,6 +210,7 @@ public class FileUtils {
 	public static String getMimeType(String fileName) {
 
 		String mimeType = "";
+		xmlXPathManager xmlReader = null;
 		try {
 			// Para tipos de fichero buscamos en mimeTypes.xml
 			String sFileType = getFileType(fileName);
@@ -240,7 +244,7 @@ public class FileUtils {
 		InputStream is = null;
 		ZipFile zf = null;
 		String openDocType = "";
-		String file;
+		String file = null;
 		String[] odtMimeTypes = new String[] { "application/vnd.oasis.opendocument.text", "application/x-vnd.oasis.opendocument.text" };
 
 		try {
@@ -288,9 +292,17 @@ public class FileUtils {
 					is.close();
 				}
 
+				if (zf != null) {
+					zf.close();
+				}
+
 			} catch (IOException e) {
 				log.error2(e.getMessage(), e);
 
+			}
+
+			if (file != null) {
+				new File(file).delete();
 			}
 		}
 
@@ -342,6 +354,10 @@ public class FileUtils {
 
 				if (is != null) {
 					is.close();
+				}
+
+				if (zf != null) {
+					zf.close();
 				}
 
 			} catch (Exception e) {
@@ -542,6 +558,7 @@ public class FileUtils {
 				
 			} catch (Exception ex) {
 				log.error2("", ex);
+				throw sneakyThrow(ex);
 
 			} finally {
 
