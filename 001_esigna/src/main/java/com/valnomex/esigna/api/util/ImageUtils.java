@@ -81,6 +81,7 @@ public class ImageUtils {
 		} catch (Exception e) {
 
 			log.error2("Error al generar buffered Image", e);
+			image = null;
 		}
 
 		return image;
