@@ -64,7 +64,7 @@ public class StreamUtils {
 
     /**
      * Copies in 10 KB blocks and closes both streams, including the caller's input. An IOException
-     * is only logged, so the caller cannot detect a failed copy.
+     * is logged and rethrown as a RuntimeException, so the caller can detect a failed copy.
      */
     public static void copyToFile(InputStream in, String path) {
 
@@ -72,6 +72,7 @@ public class StreamUtils {
         try {
             outFile = new Codec.DigestingOutputStream(new FileOutputStream(path),
                     false, null);
+            // Errors below propagate to the caller after being logged.
             byte[] buffer = new byte[10240];
             int bytesRead = 0;
             while ((bytesRead = in.read(buffer)) >= 0) {
@@ -82,6 +83,7 @@ public class StreamUtils {
         }
         catch (IOException ioe) {
             log.error2("", ioe);
+            throw new RuntimeException(ioe);
         }
         finally {
             if (in != null) {
