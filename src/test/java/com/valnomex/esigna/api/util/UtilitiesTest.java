@@ -12,6 +12,7 @@ import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipFile;
 
 import javax.activation.DataHandler;
@@ -163,6 +165,43 @@ class UtilitiesTest {
 			assertEquals(200, UriToolbox.getResponseCode(base + "/privado"));
 		} finally {
 			java.net.Authenticator.setDefault(null);
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void localFileUnderAFolderNamedHttpsIsReadFromDisk() throws Exception {
+		Path file = Files.writeString(Files.createDirectories(dir.resolve("https")).resolve("doc.txt"), "contenido");
+		assertArrayEquals("contenido".getBytes(), UriResolver.resolveBytes(file.toUri().toString()));
+		assertArrayEquals("contenido".getBytes(), UriToolbox.resolveUri(file.toUri().toString()));
+	}
+
+	@Test
+	void closingServerThatIgnoresRangesGivesTheBodyOnce() throws Exception {
+		byte[] body = new byte[600000];
+		for (int i = 0; i < body.length; i++) {
+			body[i] = (byte) (i % 251);
+		}
+		AtomicInteger calls = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/grande", ex -> {
+			ex.getResponseHeaders().set("Connection", "close");
+			if (calls.incrementAndGet() > 4) {
+				ex.sendResponseHeaders(503, -1);
+				ex.close();
+				return;
+			}
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			} catch (IOException e) {
+				// the client closed the connection early
+			}
+		});
+		server.start();
+		try {
+			assertArrayEquals(body, UriResolver.resolveBytes("http://localhost:" + server.getAddress().getPort() + "/grande"));
+		} finally {
 			server.stop(0);
 		}
 	}

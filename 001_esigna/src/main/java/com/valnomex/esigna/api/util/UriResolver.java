@@ -254,12 +254,12 @@ public class UriResolver {
 			String scheme = UriResolver.toUri(uri).toString();
 
 			// https is tested before http because "https" also contains "http". Both tests look
-			// anywhere in the whole URI text, not only the scheme. Anything else falls back to
+			// only at the scheme at the start of the URI text. Anything else falls back to
 			// FileResolver, including strings with no scheme. If toUri gives null, the exception
 			// is logged and null is returned, and the caller's own catch handles the rest.
-			if (scheme.contains(httpsScheme)) {
+			if (scheme.startsWith(httpsScheme + ":")) {
 				resolver = new HttpsResolver();
-			} else if (scheme.contains(httpScheme)) {
+			} else if (scheme.startsWith(httpScheme + ":")) {
 				resolver = new HttpResolver();
 			} else if (scheme.startsWith(fileScheme)) {
 				resolver = new FileResolver();
@@ -528,6 +528,7 @@ public class UriResolver {
 
 			} catch (Exception e) {
 				log.error2("[resolveToFile] Error resolviendo fichero.", e);
+				filePath = "";
 			} finally {
 
 				if (inputStream != null) {
@@ -543,6 +544,10 @@ public class UriResolver {
 						fos.close();
 					} catch (Exception e) {
 					}
+				}
+
+				if (filePath.equals("") && tempFile != null) {
+					tempFile.delete();
 				}
 			}
 
@@ -595,6 +600,7 @@ public class UriResolver {
 
 			} catch (Exception e) {
 				log.error2("[resolveToFile] Error resolviendo fichero.", e);
+				filePath = "";
 			} finally {
 
 				if (inputStream != null) {
@@ -610,6 +616,10 @@ public class UriResolver {
 						fos.close();
 					} catch (Exception e) {
 					}
+				}
+
+				if (filePath.equals("") && tempFile != null) {
+					tempFile.delete();
 				}
 			}
 
@@ -688,6 +698,14 @@ public class UriResolver {
 				result = internalBa.toByteArray();
 			} catch (Exception e) {
 				log.error2("", e);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+						log.error2(e.getMessage(), e);
+					}
+				}
 			}
 
 			return result;
@@ -697,7 +715,8 @@ public class UriResolver {
 		 * Used when the response carries a Connection header other than Keep-Alive. Each pass
 		 * copies one read from the current stream, closes it and opens a new request whose Range
 		 * starts at the byte count so far. The first request has no Range. The loop ends when a
-		 * read returns -1 or the next request fails with an IOException.
+		 * read returns -1, the next request fails with an IOException or its answer is not a
+		 * partial content response, whose whole body is then the result.
 		 */
 		private static byte[] readRanged(URI uri, URLConnection connection) {
 			byte[] result = null;
@@ -740,11 +759,28 @@ public class UriResolver {
 						// resource. Whatever was copied so far is returned.
 						break;
 					}
+
+					if (muc.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						// The Range was ignored and the whole body comes again: it is the result.
+						internalBa.reset();
+						while ((bytes_read = inputStream.read(copyBuffer)) >= 0) {
+							internalBa.write(copyBuffer, 0, bytes_read);
+						}
+						break;
+					}
 				}
 
 				result = internalBa.toByteArray();
 			} catch (Exception e) {
 				log.error2("", e);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+						log.error2(e.getMessage(), e);
+					}
+				}
 			}
 
 			return result;
@@ -895,6 +931,7 @@ public class UriResolver {
 
 			} catch (Exception e) {
 				log.error2("[resolveToFile] Error resolviendo fichero.", e);
+				filePath = "";
 			} finally {
 
 				if (inputStream != null) {
@@ -910,6 +947,10 @@ public class UriResolver {
 						fos.close();
 					} catch (Exception e) {
 					}
+				}
+
+				if (filePath.equals("") && tempFile != null) {
+					tempFile.delete();
 				}
 			}
 
@@ -966,6 +1007,7 @@ public class UriResolver {
 
 			} catch (Exception e) {
 				log.error2("[resolveToFile] Error resolviendo fichero.", e);
+				filePath = "";
 			} finally {
 
 				if (inputStream != null) {
@@ -981,6 +1023,10 @@ public class UriResolver {
 						fos.close();
 					} catch (Exception e) {
 					}
+				}
+
+				if (filePath.equals("") && tempFile != null) {
+					tempFile.delete();
 				}
 			}
 

@@ -391,13 +391,11 @@ public class UriToolbox {
 			// A string that translateFilenameToUri cannot parse leaves a null URI here. That
 			// throws, the resolver stays null, and the public caller returns its default.
 			uri = UriToolbox.translateFilenameToUri(uri).toString();
-			// "https" must be tested before "http" because any string containing "https" also
-			// contains "http". The test is contains, not a prefix match, so the word anywhere in
-			// the string selects the resolver. Anything without either word, including a bare
-			// path, gets the local filesystem resolver.
-			if (uri.contains(UriToolbox.URI_SCHEME_HTTPS)){
+			// Only the scheme at the start of the string selects the resolver. Anything else,
+			// including a bare path, gets the local filesystem resolver.
+			if (uri.startsWith(UriToolbox.URI_SCHEME_HTTPS + ":")){
 				resolver = new UriToolbox.HttpsResolver();
-			} else if (uri.contains(UriToolbox.URI_SCHEME_HTTP)){
+			} else if (uri.startsWith(UriToolbox.URI_SCHEME_HTTP + ":")){
 				resolver = new UriToolbox.HttpResolver();
 			}else if (uri.startsWith(UriToolbox.URI_SCHEME_FILESYSTEM)){
 				resolver = new UriToolbox.LocalFileSystemResolver();
@@ -548,9 +546,8 @@ public class UriToolbox {
 				m_sFactory = (SSLSocketFactory)SSLSocketFactory.getDefault(); 
 				urlConnection.setSSLSocketFactory(m_sFactory);
 				inputStream = urlConnection.getInputStream();
-				// The path is assigned before any byte is written. If the download fails after
-				// this point, the path of a partly written file is still returned; an empty string
-				// comes back only when the failure happens earlier.
+				// If the download fails, the partly written file is deleted and an empty string is
+				// returned.
 				resolvedPath = FileToolbox.getTempFilePath().getAbsolutePath();
 				fout = new FileOutputStream(resolvedPath);
 				byte[] buf = new byte[1024*4];
@@ -563,6 +560,11 @@ public class UriToolbox {
 				fout.close();
 			} catch(Exception Ex) {
 				log.errorWithTrace("[resolveToFile] Error resolviendo fichero.",Ex);
+				if (fout!=null){
+					try {fout.close();} catch(Exception ex) { 	}
+					new File(resolvedPath).delete();
+				}
+				resolvedPath = "";
 			}
 			finally {
 				if (inputStream!=null){
@@ -614,6 +616,11 @@ public class UriToolbox {
 				fout.close();
 			} catch(Exception Ex) {
 				log.errorWithTrace("[resolveToFile] Error resolviendo fichero.",Ex);
+				if (fout!=null){
+					try {fout.close();} catch(Exception ex) { 	}
+					new File(resolvedPath).delete();
+				}
+				resolvedPath = "";
 			}
 			finally {
 				if (inputStream!=null){
@@ -732,6 +739,9 @@ public class UriToolbox {
 			} catch(Exception Ex) {
 				log.errorWithTrace("", Ex);
 			} finally {
+				if (inputStream!=null){
+					try {inputStream.close();} catch(Exception ex) { 	log.errorWithTrace(ex.getMessage(),ex);}
+				}
 				urlConnection = null; 
 				baos = null;
 			}
@@ -757,6 +767,11 @@ public class UriToolbox {
 				fout.close();
 			} catch(Exception Ex) {
 				log.errorWithTrace("[resolveToFile] Error resolviendo fichero.",Ex);
+				if (fout!=null){
+					try {fout.close();} catch(Exception ex) { 	}
+					new File(resolvedPath).delete();
+				}
+				resolvedPath = "";
 			}
 			finally {
 				if (inputStream!=null){
@@ -801,6 +816,11 @@ public class UriToolbox {
 				fout.close();
 			} catch(Exception Ex) {
 				log.errorWithTrace("[resolveToFile] Error resolviendo fichero.",Ex);
+				if (fout!=null){
+					try {fout.close();} catch(Exception ex) { 	}
+					new File(resolvedPath).delete();
+				}
+				resolvedPath = "";
 			}
 			finally {
 				if (inputStream!=null){
