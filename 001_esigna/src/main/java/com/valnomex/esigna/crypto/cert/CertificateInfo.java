@@ -1187,7 +1187,7 @@ public class CertificateInfo {
             }
         }
 
-        return s.substring(0, s.length() - 1);
+        return s.length() > 0 ? s.substring(0, s.length() - 1) : "";
     }
 
     /**
@@ -1535,6 +1535,7 @@ public class CertificateInfo {
         if (certificateData.isEmailProtection()) {
             attrValue.append(messages.getString("certificateattributes.isvalidforemailprotection")).append('\n');
         }
+        String extendedUsages = attrValue.toString();
         attrValue.setLength(0);
 
         // ***************************** Netscape CRL extension
@@ -1557,7 +1558,7 @@ public class CertificateInfo {
         if (objectIssuerAlternative != null) {
             issuerAlternative = (String) objectIssuerAlternative;
         }
-        putAttribute("certificateattributes.isvalidfordigitalsignature", "Issuer alternative name",
+        putAttribute("certificateattributes.alternativeissuer", "Issuer alternative name",
                 issuerAlternative);
 
         // ***************************** CRL distribution points
@@ -1574,6 +1575,7 @@ public class CertificateInfo {
         attrValue.setLength(0);
 
         // ***************************** Extended usages
+        attrValue.append(extendedUsages);
         if (certificateData.isTimeStamping()) {
             // These two labels are appended with no separator between them.
             attrValue.append(messages.getString("certificateattributes.isvalidfortimestamping"));

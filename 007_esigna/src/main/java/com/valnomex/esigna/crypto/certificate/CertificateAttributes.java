@@ -1329,13 +1329,14 @@ public class CertificateAttributes
             value.append(bundle.getString("certificateattributes.isvalidforemailprotection"));
             value.append('\n');
         }
+        String extendedUsages = value.toString();
         value.setLength(0);
         putAttribute("certificateattributes.netscapecrlextension", "Netscape revocation URL extension", getNetscapeCRLExtension());
         putAttribute("certificateattributes.netscapeobs", "Netscape comment", getNetscapeCommentExtension());
         putAttribute("certificateattributes.cpsnetscape", "Netscape URL CA security policy", getNetscapeCPSExtension());
 
         putAttribute("certificateattributes.alternativesubject", "Subject alternative name", getRFC822AlternativeName());
-        putAttribute("certificateattributes.isvalidfordigitalsignature", "Issuer alternative name", getRFC822IssuerAlternativeName());
+        putAttribute("certificateattributes.alternativeissuer", "Issuer alternative name", getRFC822IssuerAlternativeName());
 
         crlDistributionPoints = getCRLDistributionPoints();
         if (crlDistributionPoints != null) {
@@ -1346,6 +1347,7 @@ public class CertificateAttributes
         }
         putAttribute("certificateattributes.crl", "CRL distribution point", value.toString());
         value.setLength(0);
+        value.append(extendedUsages);
         if (isValidForTimeStamping()) {
             value.append(bundle.getString("certificateattributes.isvalidfortimestamping"));
         }
