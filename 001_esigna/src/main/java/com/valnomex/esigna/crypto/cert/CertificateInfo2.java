@@ -367,18 +367,25 @@ public class CertificateInfo2 {
 		if (cursor == -1) {
 			// Field not found
 		} else {
-			// The value runs from after "fieldName=" to the first comma not preceded by '\', or to
-			// the end. For "CN=a\,b,O=x" and "CN" the result is "a\,b"; the escape is kept.
+			// The value runs from after "fieldName=" to the first comma outside double quotes and not
+			// preceded by '\', or to the end. For "CN=a\,b,O=x" and "CN" the result is "a\,b"; the
+			// escape is kept. The quotes of a quoted value are dropped.
 			String workString = dn.substring(cursor + fieldName.length() + 1);
 			char[] fieldArray = workString.toCharArray();
 			int index = 0;
+			boolean quoted = false;
 			for (index = 0; index < fieldArray.length; index++) {
-				if (fieldArray[index] == ',' && (index > 0 && fieldArray[index - 1] != '\\')) {
+				if (fieldArray[index] == '"' && (index == 0 || fieldArray[index - 1] != '\\')) {
+					quoted = !quoted;
+				} else if (!quoted && fieldArray[index] == ',' && (index > 0 && fieldArray[index - 1] != '\\')) {
 					// Separator or end
 					break;
 				}
 			}
 			retValue = workString.substring(0, index);
+			if (retValue.length() > 1 && retValue.startsWith("\"") && retValue.endsWith("\"")) {
+				retValue = retValue.substring(1, retValue.length() - 1);
+			}
 		}
 
 		return retValue;
