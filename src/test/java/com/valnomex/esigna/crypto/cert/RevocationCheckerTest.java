@@ -41,6 +41,22 @@ class RevocationCheckerTest {
 	}
 
 	@Test
+	void revokedByOcspWithoutDate() throws Exception {
+		TestCA ca = new TestCA("CN=Revocation CA,O=Security,C=ES");
+		OcspResponderServer responder = new OcspResponderServer(ca.keys.getPrivate(), ca.cert, null);
+		try {
+			AuthorityInformationAccess aia = new AuthorityInformationAccess(AccessDescription.id_ad_ocsp, uri(responder.getUrl()));
+			X509Certificate revoked = ca.issue(TestCA.rsa(), "CN=Revocado OCSP,C=ES", Extension.authorityInfoAccess, aia);
+			responder.setRevocationList(ca.crl(revoked));
+			// without a date the state now is asked for
+			assertEquals(5, new RevocationChecker().verifyChain(revoked, Arrays.asList(revoked, ca.cert), null, true, true, false, false,
+					"OCSP", new ArrayList(), false, new HashMap()));
+		} finally {
+			responder.stop();
+		}
+	}
+
+	@Test
 	void revokedReportedByOcspAndByCrl() throws Exception {
 		TestCA ca = new TestCA("CN=Revocation CA,O=Security,C=ES");
 		KeyPair keys = TestCA.rsa();

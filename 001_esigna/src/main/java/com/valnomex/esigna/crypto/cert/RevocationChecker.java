@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -202,7 +203,7 @@ public class RevocationChecker
 		String currentCertDn = "";
 
 		// Inicializamos el almacen de revocDatas
-		revocationData = new HashMap();
+		revocationData = new LinkedHashMap();
 
 		revocationMethod = forcedMethod;
 		int chainSize;
@@ -650,7 +651,7 @@ public class RevocationChecker
 								Date certRevocationTime = revokedStatus.getRevocationTime();
 								if(certRevocationTime != null)
 								{
-									if(!fecha.before(certRevocationTime))
+									if(fecha != null && !fecha.before(certRevocationTime))
 									{
 										verificationStatus = 15;
 									}
@@ -810,6 +811,20 @@ public class RevocationChecker
 			logger.fatal("Error en la verificaci\u00f3n del certificado mediante Ldap", e);
 			verificationStatus = 6;
 		}
+		finally
+		{
+			if(ctx != null)
+			{
+				try
+				{
+					ctx.close();
+				}
+				catch(Exception ex)
+				{
+					logger.error2("Error al cerrar conexi\u00f3n Ldap", ex);
+				}
+			}
+		}
 		return verificationStatus;
 	}
 
@@ -914,6 +929,10 @@ public class RevocationChecker
 				for(int crlCheckIndex = 0; crlCheckIndex < crlChecks.size(); crlCheckIndex++)
 				{
 					verificationStatus = checkCrl(crlChecks.get(crlCheckIndex).toString(), cert, certToCheck, certEntidadCertificadora, verifyBySign, verifyCrlSignature);
+					if(verificationStatus != 6 && verificationStatus != 7)
+					{
+						break;
+					}
 				}
 			}
 
@@ -1246,7 +1265,7 @@ public class RevocationChecker
 								if(certRevocationTime != null)
 								{
 									// revocado antes o despues de la fecha
-									if(!date.before(certRevocationTime))
+									if(date != null && !date.before(certRevocationTime))
 									{
 										verificationStatus = 15;
 									}
@@ -1331,7 +1350,7 @@ public class RevocationChecker
 									if(certRevocationTime != null)
 									{
 										// revocado antes o despues de la fecha
-										if(!fecha.before(certRevocationTime))
+										if(fecha != null && !fecha.before(certRevocationTime))
 										{
 											verificationStatus = 15;
 										}
@@ -1453,6 +1472,10 @@ public class RevocationChecker
 				for(int i = 0; i < cgiUrls.size(); i++)
 				{
 					verificationStatus = checkCgiUrl(cert, cgiUrls.get(i).toString());
+					if(verificationStatus != 6 && verificationStatus != 7)
+					{
+						break;
+					}
 				}
 			}
 		}
@@ -2138,13 +2161,15 @@ public class RevocationChecker
 		connection.setDoInput(true);
 		connection.setDoOutput(true);
 		connection.setUseCaches(false);
-		HttpURLConnection.setFollowRedirects(false);
+		connection.setInstanceFollowRedirects(false);
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Length", Integer.toString(encodedRequest.length));
 		connection.setRequestProperty("Content-Type", "application/ocsp-request");
 
 		// Write OCSP data
-		OutputStream os = connection.getOutputStream();
+		OutputStream os = null;
+		try {
+		os = connection.getOutputStream();
 		os.write(encodedRequest);
 		connection.connect();
 		os.close();
@@ -2184,7 +2209,16 @@ public class RevocationChecker
 			}
 		}
 
-		connection.disconnect();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					logger.error2("Error al cerrar stream OCSP", e);
+				}
+			}
+			connection.disconnect();
+		}
 
 		return response;
 	}
@@ -2306,10 +2340,12 @@ public class RevocationChecker
 		try
 		{
 			url = new URL(sUrl);
-			HttpURLConnection.setFollowRedirects(true);
 			conn = url.openConnection();
+			if(conn instanceof HttpURLConnection)
+				((HttpURLConnection) conn).setInstanceFollowRedirects(true);
 
 			conn.setConnectTimeout(crlTimeout);
+			conn.setReadTimeout(crlTimeout);
 
 			int contentLength = conn.getContentLength();
 			is = conn.getInputStream();

@@ -42,6 +42,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -641,7 +642,7 @@ public class CheckCertificate {
 		this.revocationMethod = customCheckMethod;
 
 		// mapa para almacenar las crls, ocsp,...
-		this.verifiedCrls = new HashMap();
+		this.verifiedCrls = new LinkedHashMap();
 
 		this.addRevocationInfoFromOcspResponder = addRevocationInfoFromOcspResponder;
 
@@ -956,7 +957,7 @@ public class CheckCertificate {
 	public boolean verifyCertRevocationStatus(X509Certificate x509Certificate) {
 
 		// inicializamos estructura
-		this.verifiedCrls = new HashMap();
+		this.verifiedCrls = new LinkedHashMap();
 
 		checkRevocation(x509Certificate, REV_MET_CRL, null, null, new Date(), false, false);
 
@@ -1085,7 +1086,7 @@ public class CheckCertificate {
 							revokeDate = ((RevokedStatus) vobject).getRevocationTime();
 
 							if (revokeDate != null) {
-								if (!date.before(revokeDate)) {// fecha revocacion anterior a fecha firma
+								if (date != null && !date.before(revokeDate)) {// fecha revocacion anterior a fecha firma
 									result = REVOCADOENFECHAFIRMA;
 								} else {
 									result = REVOCADOACTUAL;
@@ -1249,6 +1250,14 @@ public class CheckCertificate {
 		} catch (Exception e) {
 			logger.error("Error en la verificacion del certificado mediante Ldap", e);
 			result = ERROR;
+		} finally {
+			if (context != null) {
+				try {
+					context.close();
+				} catch (Exception e) {
+					logger.error("Error al cerrar conexion Ldap", e);
+				}
+			}
 		}
 
 		return result;
@@ -1507,6 +1516,9 @@ public class CheckCertificate {
 
 					url = crlUrls.get(z).toString();
 					resultStatus = checkCrlFromUrl(url, certificate, date, certificateChain, verifySignature, strictVerifySignature);
+					if (resultStatus != NOCONSULTADO && resultStatus != ERROR) {
+						break;
+					}
 				}
 			}
 
@@ -1783,7 +1795,7 @@ public class CheckCertificate {
 						Date revokeDate = ((org.bouncycastle.ocsp.RevokedStatus) responses[i].getCertStatus()).getRevocationTime();
 
 						if (revokeDate != null) {
-							if (!date.before(revokeDate)) {
+							if (date != null && !date.before(revokeDate)) {
 								certStatus = REVOCADOENFECHAFIRMA;
 							} else {
 								certStatus = REVOCADOACTUAL;
@@ -1843,7 +1855,7 @@ public class CheckCertificate {
 							logger.debug("Verificacion AdES: respuesta OCSP Correcta, el certificado esta revocado");
 							Date revokeDate = ((RevokedStatus) responses[i].getCertStatus()).getRevocationTime();
 							if (revokeDate != null) {
-								if (!date.before(revokeDate)) {
+								if (date != null && !date.before(revokeDate)) {
 									certificateStatus = REVOCADOENFECHAFIRMA;
 								} else {
 									certificateStatus = REVOCADOACTUAL;
@@ -1927,6 +1939,9 @@ public class CheckCertificate {
 				for (int i = 0; i < cgiUrls.size(); i++) {
 					url = cgiUrls.get(i).toString();
 					result = queryCgiCrl(cert, url); // CORRECTO, REVOCADOENFECHAFIRMA, ERROR, NOCONSULTADO
+					if (result != NOCONSULTADO && result != ERROR) {
+						break;
+					}
 				}
 			}
 
@@ -2570,10 +2585,12 @@ public class CheckCertificate {
 		con.setDoInput(true);
 		con.setDoOutput(true);
 		con.setUseCaches(false);
-		HttpURLConnection.setFollowRedirects(false);
+		con.setInstanceFollowRedirects(false);
 		con.setRequestMethod("POST");
 		con.setRequestProperty("Content-Length", Integer.toString(req.length));
 		con.setRequestProperty("Content-Type", "application/ocsp-request");
+		os = null;
+		try {
 		os = con.getOutputStream();
 		os.write(req);
 		con.connect();
@@ -2610,7 +2627,16 @@ public class CheckCertificate {
 			resp = null;
 		}
 
-		con.disconnect();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					logger.error("Error al cerrar stream OCSP", e);
+				}
+			}
+			con.disconnect();
+		}
 		con = null;
 
 		return resp;
@@ -2739,11 +2765,12 @@ public class CheckCertificate {
 
 		try {
 
-			HttpURLConnection.setFollowRedirects(true);
-			URLConnection conn;
+			HttpURLConnection conn;
 			conn = URLUtil.generateHttpConnection(new URL(crlUrl));
+			conn.setInstanceFollowRedirects(true);
 			URLConnection urlConnection = conn;
 			urlConnection.setConnectTimeout(crlConnectionTimeout);
+			urlConnection.setReadTimeout(crlConnectionTimeout);
 
 			// obtenemos el tamaño de la crl que vamos a descargar
 			int crlSize = urlConnection.getContentLength();
