@@ -3,6 +3,7 @@ package com.valnomex.esigna.crypto.cert;
 import java.io.Serializable;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.bouncycastle.ocsp.OCSPResp;
@@ -74,14 +75,15 @@ public final class RevocationTable implements Serializable {
   }
 
   public final boolean equals(Object obj) {
-    boolean retValue = true;
+    boolean retValue = obj instanceof RevocationTable;
     RevocationTable other = null;
     Object[] otherRow = null;
 
     if (obj instanceof RevocationTable) {
       other = (RevocationTable) obj;
       // A cell differs when exactly one side is null or equals reports a difference.
-      if (other.rows != null && other.rows.length == rows.length)
+      if (other.rows == null || other.rows.length != rows.length) retValue = false;
+      else
         for (int i = 0; i < other.rows.length; i++)
           for (int j = 0; j < columnCount; j++)
             if ((other.rows[i][j] != null || rows[i][j] != null) // No somos ambos nulls
@@ -94,6 +96,6 @@ public final class RevocationTable implements Serializable {
   }
 
   public final int hashCode() {
-    return super.hashCode();
+    return Arrays.deepHashCode(rows);
   }
 }

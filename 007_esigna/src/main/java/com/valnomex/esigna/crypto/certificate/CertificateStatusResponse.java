@@ -452,7 +452,7 @@ public class CertificateStatusResponse implements Serializable {
      */
     @Override
     public boolean equals(Object certStatusResponse) {
-        boolean result = true;
+        boolean result = certStatusResponse instanceof CertificateStatusResponse;
 
         Object[][] statusTableAux = null;
 
@@ -470,7 +470,11 @@ public class CertificateStatusResponse implements Serializable {
                             }
                         }
                     }
+                } else {
+                    result = false;
                 }
+            } else {
+                result = false;
             }
         }
         return result;
