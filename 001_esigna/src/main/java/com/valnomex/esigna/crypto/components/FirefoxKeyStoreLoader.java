@@ -6,6 +6,7 @@ import com.valnomex.esigna.io.UrlConnector;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -68,7 +69,7 @@ public class FirefoxKeyStoreLoader
                     File path = new File(userDir + "/.mozilla/firefox");
                     String[] list = path.list();
                     // Se usa el primer perfil ".default" encontrado.
-                    for (int i = 0; i < list.length; i++) {
+                    for (int i = 0; list != null && i < list.length; i++) {
                         if (list[i].endsWith(".default")) {
                             mozPath = userDir + "/.mozilla/firefox/" + list[i] + "/";
                             i = list.length + 100;
@@ -116,7 +117,7 @@ public class FirefoxKeyStoreLoader
                 logger.debug("No se ha encontrado el directorio de instalaci\u00f3n de FireFox");
                 libDir = home + "\\.eSigna\\firefox\\";
                 try {
-                    FileReader test = new FileReader(name);
+                    FileReader test = new FileReader(libDir + this.libraryFiles[0]);
                     test.close();
                     logger.debug("Directorio .eSigna\\Firefox encontrado");
                 } catch (IOException e) {
@@ -140,12 +141,15 @@ public class FirefoxKeyStoreLoader
                                 int lengtht = ((100 < length) ? 100 : length);
                                 length -= lengtht;
                                 byte[] databuffer = new byte[lengtht];
-                                in.read(databuffer, 0, databuffer.length);
+                                in.readFully(databuffer, 0, databuffer.length);
                                 out1.write(databuffer, 0, databuffer.length);
                             }
+                            out1.close();
+                            in.close();
                         }
                     } catch (Exception ex) {
                         logger.loge("FirefoxRepository. Error al conectar con: " + this.downloadUrl + " para la descarga de librerias", ex);
+                        return ffks;
                     } finally {
                         try {
                             if (out1 != null) {
@@ -185,7 +189,7 @@ public class FirefoxKeyStoreLoader
                 File path = new File(home + "\\Datos de programa\\Mozilla\\Firefox\\Profiles");
                 String[] list1 = path.list();
                 // Se usa el primer perfil ".default" encontrado.
-                for (i = 0; i < list1.length; i++) {
+                for (i = 0; list1 != null && i < list1.length; i++) {
                     if (list1[i].endsWith(".default")) {
                         mozPath = path + "\\" + list1[i] + "\\";
                         i = list1.length + 100;
@@ -209,6 +213,7 @@ public class FirefoxKeyStoreLoader
                     cfg += "library = " + libDir + "softokn3.dll\n";
                     cfg += "nssArgs=\"configDir=";
                     cfg += "'" + mozPath + "'";
+                    cfg += " certPrefix='' keyPrefix='' secmod='secmod.db' flags=readOnly\"";
 
                     File inst = new File(home + "\\.eSigna\\firefox");
                     inst.mkdir();
@@ -240,7 +245,7 @@ public class FirefoxKeyStoreLoader
             // Constructor obtenido.
             Constructor constructor = c.getConstructor(new Class[] { InputStream.class });
 
-            configStream = new ByteArrayInputStream(name.getBytes());
+            configStream = new FileInputStream(name);
 
             // Argumentos del constructor.
             Object[] arguments = new Object[] { configStream };
