@@ -242,6 +242,10 @@ public class KeyStoreManager {
                 initKeyStore(is, password);
             } catch (FileNotFoundException e) {
                 throw new EsignFormatterException("[load] Error inicializando el Keystore.", e);
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
             }
         } catch (Exception e) {
             logger.debug("[setKeystore] Error inicializando keyStore.", e);
@@ -503,7 +507,11 @@ public class KeyStoreManager {
 
                     try {
 
-                        keyStore = KeyStore.getInstance("PKCS11");
+                        try {
+                            keyStore = KeyStore.getInstance("PKCS11");
+                        } catch (KeyStoreException e) {
+                            keyStore = null;
+                        }
                         if (keyStore == null) {
                             CryptoUtils.registerPKCS11Provider();
                             keyStore = KeyStore.getInstance("PKCS11");
@@ -926,12 +934,12 @@ public class KeyStoreManager {
     }
 
     /**
-     * The certificates vector is an instance field that is never cleared here. Each call inserts
-     * its matches from index 0, ahead of results kept from earlier calls. If the first call finds
-     * [A, B] and the second finds [C], the vector becomes [C, A, B].
+     * The certificates vector is an instance field that each call replaces with a new vector
+     * holding only that call's matches.
      */
     private Vector listCertificates(KeyUsageValidator keyUsageValidator) {
         try {
+            certificates = new Vector();
             // With no validator, or a disabled one, every certificate that passes the licence
             // check is kept. This also means checkUsages is never reached with a null validator.
             boolean emptyUsages = true;
@@ -1435,10 +1443,9 @@ public class KeyStoreManager {
                                             EsignFormatterException.getCodeForMessage("Error general al comprobar el estado del certificado."));
                                 }
                             }
-                            // Only reached on status 0. From here on policy holds the checker's
-                            // status message, and that value is what the next validation on this
-                            // instance is given as its policy.
-                            policy = certVerifier.getStatusMessage();
+                            // Only reached on status 0. policy keeps the configured value for the
+                            // next validation on this instance.
+                            certVerifier.getStatusMessage();
                             certVerifier.getRevocationInfo();
                             certChain = certVerifier.getChain();
                             validationPath = certVerifier.getRevocationData();
@@ -1483,7 +1490,7 @@ public class KeyStoreManager {
                 // In this branch the chain and revocation data are stored before the status is
                 // checked, so getCertChain and getValidationPath also reflect a certificate that
                 // is then rejected. The SUN/BC branch stores them only after a pass.
-                policy = certVerifier.getStatusMessage();
+                certVerifier.getStatusMessage();
                 certVerifier.getRevocationInfo();
                 certChain = certVerifier.getChain();
                 validationPath = certVerifier.getRevocationData();

@@ -473,6 +473,7 @@ public class eSignaCrypto {
 			String keyStore1 = keyStore;
 			eSignaCrypto crypto = this;
 
+			FileInputStream fis = null;
 			try {
 				// Comprobamos el tipo de licencia
 				if (GenClass.getVersion().equals("REVNTw==")
@@ -483,10 +484,14 @@ public class eSignaCrypto {
 					// holds for the rest of the JVM.
 					licenseFlag = true;
 				}
-				FileInputStream fis = new FileInputStream(keyStore1);
+				fis = new FileInputStream(keyStore1);
 				crypto.loadKeystore(fis, password1);
 			} catch (FileNotFoundException fnfe1) {
 				throw new ESignFormatterException("[load] Error inicializando el Keystore.", fnfe1);
+			} finally {
+				if (fis != null) {
+					fis.close();
+				}
 			}
 
 		} catch (Exception e) {
@@ -865,7 +870,11 @@ public class eSignaCrypto {
 				// For PKCS11, providerName is still "SUN" from above, so the provider-name
 				// branches were skipped and this repository test decides.
 				try {
-					crypto.keystore = KeyStore.getInstance(REPOSITORY_PKCS11);
+					try {
+						crypto.keystore = KeyStore.getInstance(REPOSITORY_PKCS11);
+					} catch (KeyStoreException e) {
+						crypto.keystore = null;
+					}
 
 					// Si no hay keystore registramos el proveedor PKCS11.
 					if (this.keystore == null) {
@@ -2461,9 +2470,7 @@ public class eSignaCrypto {
 							}
 							// On this path the validator's results are stored only when val_result
 							// is 0. The Windows and PKCS11 paths store them before examining the
-							// code. revocationMethod takes the validator's value, so the next call
-							// starts from it.
-							this.revocationMethod = validator.getRevocationMethod();
+							// code. revocationMethod keeps the configured value for the next call.
 							this.certResponse = validator.getCertResponse();
 							this.verifiedCertChain = validator.getVerifiedCertChain();
 							this.verifiedCRLList = validator.getVerifiedCRLs();
@@ -2523,7 +2530,6 @@ public class eSignaCrypto {
 				int val_result = validator.checkCertificate(this.revocationMethod, this.ocspChain, ldapcfg);
 				// Results are stored before the code is examined, so they stay set even when the
 				// certificate is rejected below.
-				this.revocationMethod = validator.getRevocationMethod();
 				this.certResponse = validator.getCertResponse();
 				this.verifiedCertChain = validator.getVerifiedCertChain();
 				this.verifiedCRLList = validator.getVerifiedCRLs();
@@ -2679,7 +2685,6 @@ public class eSignaCrypto {
 				}
 				validator.setAddRevocationInfoFromOcspResponder(this.addOcspRevocation);
 				int val_result = validator.checkCertificate(this.revocationMethod, this.ocspChain, ldapcfg);
-				this.revocationMethod = validator.getRevocationMethod();
 				this.certResponse = validator.getCertResponse();
 				this.verifiedCertChain = validator.getVerifiedCertChain();
 				this.verifiedCRLList = validator.getVerifiedCRLs();
@@ -2929,7 +2934,6 @@ public class eSignaCrypto {
 						// This path validates the chain but runs no license check. It uses the
 						// two-argument check without LDAP configuration.
 						int val_result = clientCert.checkCertificate(crypto.revocationMethod, crypto.ocspChain);
-						crypto.revocationMethod = clientCert.getRevocationMethod();
 						crypto.certResponse = clientCert.getCertResponse();
 						crypto.verifiedCertChain = clientCert.getVerifiedCertChain();
 						crypto.verifiedCRLList = clientCert.getVerifiedCRLs();
