@@ -38,24 +38,24 @@ public final class StreamCMSProcessable implements CMSProcessable
         int nReads = 0;
         int nRead = 0;
 
+        if (input.markSupported()) {
+            input.mark(Integer.MAX_VALUE);
+        }
+
         // Cuantos hay por leer
         int buffSize = input.available();
         int stdBufSize = 1024 * 1024;
 
-        int newBufSize = Math.min(stdBufSize, buffSize);
+        int newBufSize = stdBufSize;
 
         input.available();
         byte[] data = new byte[newBufSize];
 
-        while (nReads < buffSize && nRead >= 0) {
-            nRead = input.read(data, 0, newBufSize);
+        while ((nRead = input.read(data, 0, newBufSize)) >= 0) {
             nReads += nRead;
-            newBufSize = Math.min(stdBufSize, (buffSize - nReads));
             out.write(data, 0, nRead);
-            data = new byte[newBufSize];
         }
         if (input.markSupported()) {
-            input.mark(buffSize);
             input.reset();
         }
     }

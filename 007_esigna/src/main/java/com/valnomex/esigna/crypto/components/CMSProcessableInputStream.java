@@ -23,32 +23,20 @@ public class CMSProcessableInputStream implements CMSProcessable
   public void write(OutputStream out) throws IOException, CMSException 
   {
     //Lectura por bloques
-    int cont = 0;
     int leidos = 0;
-    int disponibles = inputStream.available();
-    // The total to copy is fixed by available() on entry, and blocks are capped at 1048576 bytes.
-    int buffSize = Math.min(1048576, disponibles);
-    inputStream.available();
-    byte[] bloque = new byte[buffSize];
-    while (cont < disponibles)
+    // Marca el inicio para poder volver a el tras la lectura
+    if (this.inputStream.markSupported())
+      inputStream.mark(Integer.MAX_VALUE);
+    byte[] bloque = new byte[1048576];
+    // Blocks of at most 1048576 bytes are copied until the end of the stream.
+    while ((leidos = inputStream.read(bloque, 0, bloque.length)) >= 0)
     {
-      if (leidos < 0)
-        //ya no hubo una lectura eficiente
-        break;
-      leidos = inputStream.read(bloque, 0, buffSize);
-      cont = cont + leidos; 
-      // Each block is sized to what remains. For example, 2500000 available gives blocks of
-      // 1048576, 1048576 and 402848.
-      buffSize = Math.min(1048576, (disponibles - cont));
       out.write(bloque, 0, leidos);
-      //Nuevo bloque más pequeño
-      bloque = new byte[buffSize];
     }
 
     if (this.inputStream.markSupported())
     {
-      // Marca la posición actual y vuelve a ella
-      inputStream.mark(disponibles);
+      // Vuelve al inicio marcado
       inputStream.reset();
     }
   }
