@@ -65,10 +65,10 @@ public class TextAnnotationSpec {
 	 * @param page : página del documento
 	 */
 	public TextAnnotationSpec(int type, List<String> lines, Rectangle2D bounds, Image image, int page) {
-		this.type = FREE_TEXT_ANNOTATION;
+		this.type = type;
 		this.lines = lines;
 		this.bounds = bounds;
-		this.image = null;
+		this.image = image;
 		this.page = page;
 	}
 
