@@ -17,11 +17,15 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
+import java.security.Signature;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -149,6 +153,39 @@ public class DocumentSignerTest {
 		verifier.loadDetachedStreams(new ByteArrayInputStream(DOCUMENT), new ByteArrayInputStream(formatter.getXmlBytes()));
 
 		assertArrayEquals(DOCUMENT, verifier.getDigest());
+	}
+
+	/** An attached CMS over a digest computed beforehand (its Base64 is the data): the bytes to sign cover that digest. */
+	@Test
+	void cmsOverPrecomputedDigestGivesTheBytesToSign() throws Exception {
+		byte[] digest = MessageDigest.getInstance("SHA-256").digest(DOCUMENT);
+		DocumentSigner signer = signer(Base64.getEncoder().encode(digest), "text/plain");
+		signer.setSignatureAlgorithm("http://www.w3.org/2000/09/xmldsig#base64");
+		CadesFormatter formatter = new CadesFormatter(signer, false, new X509Certificate[] { CERT, CA.cert }, null, false);
+
+		byte[] toSign = formatter.signWithKey(KEYS.getPrivate());
+		assertTrue(new String(toSign, StandardCharsets.ISO_8859_1).contains(new String(digest, StandardCharsets.ISO_8859_1)));
+	}
+
+	/** A CMS signed outside with an elliptic-curve key verifies. */
+	@Test
+	void cmsSignedOutsideWithEcKeyVerifies() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+		generator.initialize(256);
+		KeyPair ec = generator.generateKeyPair();
+		X509Certificate cert = CA.issue(ec, "CN=Firmante EC,O=Security,C=ES");
+		DocumentSigner signer = signer(DOCUMENT, "text/plain");
+		signer.signingCertificate = cert;
+		signer.setSignatureAlgorithm("SHA256withECDSA");
+		List<X509Certificate> chain = Arrays.asList(cert, CA.cert);
+		CadesFormatter formatter = new CadesFormatter(signer, false, chain.toArray(new X509Certificate[0]), null, false);
+
+		Signature ecdsa = Signature.getInstance("SHA256withECDSA");
+		ecdsa.initSign(ec.getPrivate());
+		ecdsa.update(formatter.signWithKey(ec.getPrivate()));
+		formatter.signWithCertificate(ecdsa.sign(), "SHA256withECDSA", "ES", false, null, null, null, null, null, null, cert, chain, null, -1);
+
+		assertTrue(new PKCS7Verifier().verifyBytes(formatter.getXmlBytes()));
 	}
 
 	@Test

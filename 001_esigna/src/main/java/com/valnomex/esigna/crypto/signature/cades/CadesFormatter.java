@@ -984,7 +984,7 @@ public class CadesFormatter extends AbstractSigner {
                 index = (signers.size() - 1);
             }
 
-            if (signers != null && signers.size() >= index) {
+            if (signers != null && index >= 0 && signers.size() > index) {
                 // This signer's value is kept in signatureValue, and getSignedContent later
                 // returns it.
                 SignerInformation infoSigner = (SignerInformation) signers.get(index);
@@ -1053,7 +1053,7 @@ public class CadesFormatter extends AbstractSigner {
                 return CMSSignedData.replaceSigners(signedData, new SignerInformationStore(signers));
 
             } else {
-                // Reached when getSigners() returns null.
+                // Reached when getSigners() returns null or the index is out of range.
                 throw new Exception(
                         "[applyUnSignedAttributesImpl] Error al"
                                 + " aplicar atributos no firmados. No existe nº de firmante : "
@@ -1418,10 +1418,10 @@ public class CadesFormatter extends AbstractSigner {
                 }
 
                 // The policy hash covers only the concatenated DER of the first two elements of
-                // the policy sequence, and it is always computed with SHA-256. The OID written
-                // next to it comes from the resolver instead (policyHashAlgorithm).
+                // the policy sequence, and it is computed with the algorithm whose OID the
+                // resolver gives (policyHashAlgorithm), the same OID written next to it.
                 byte[] digest = CryptoUtils.computeDigest(toHash
-                        .toByteArray(), "SHA-256");
+                        .toByteArray(), policyHashAlgorithm);
 
                 return addSignaturePolicy(oldAtt,
                         policyResolver.getHash().getInfo().getTitle(), digest,
@@ -2881,9 +2881,9 @@ public class CadesFormatter extends AbstractSigner {
                 }
             }
 
-            // The content is encapsulated only when the options are not detached; otherwise the
-            // ContentInfo carries no content.
-            if (!this.options.isDetached()) {
+            // The content is encapsulated only when the options are not detached and content was
+            // written; otherwise the ContentInfo carries no content.
+            if (!this.options.isDetached() && out != null) {
                 derstreamparser = new BERConstructedOctetString((out.toByteArray()));
             }
 
@@ -3144,10 +3144,15 @@ public class CadesFormatter extends AbstractSigner {
             // parameters.
             algidentifierencr = new AlgorithmIdentifier(new DERObjectIdentifier(digestEncryptionAlgorithm),
                                                         new DERNull());
-            // The signature algorithm is always written as RSA encryption with NULL parameters,
-            // whatever the key type.
-            algidentifierency = new AlgorithmIdentifier(new DERObjectIdentifier(CMSSignedDataGenerator.ENCRYPTION_RSA),
+            // The signature algorithm is written as ECDSA without parameters for EC keys, and as
+            // RSA encryption with NULL parameters otherwise.
+            String keyAlgorithm = certificate.getPublicKey().getAlgorithm();
+            if ("EC".equals(keyAlgorithm) || "ECDSA".equals(keyAlgorithm)) {
+                algidentifierency = new AlgorithmIdentifier(new ASN1ObjectIdentifier(CMSSignedDataGenerator.ENCRYPTION_ECDSA));
+            } else {
+                algidentifierency = new AlgorithmIdentifier(new DERObjectIdentifier(CMSSignedDataGenerator.ENCRYPTION_RSA),
                                                         new DERNull());
+            }
 
             derdigest = new DEROctetString(decryptedDigest);
 
@@ -3421,6 +3426,7 @@ public class CadesFormatter extends AbstractSigner {
             }
         } catch (Exception e) {
             LOG.error2("[getOrderedSignersByDate] Error ordenando firmantes por fecha", e);
+            orderedSigners = null;
         }
 
         return orderedSigners;

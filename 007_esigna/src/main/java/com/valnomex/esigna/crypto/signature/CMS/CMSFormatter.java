@@ -2030,7 +2030,7 @@ public class CMSFormatter extends ESignFormatter
 
             // Generar hash
             byte[] politicCodeHash = CryptoUtils.digest(byteArrayOutputSttream.toByteArray(),
-                                                        "SHA-256");
+                                                        currentAlgorithm);
 
             // anadir atributo SignaturePolicyIdentifier
             result = addEPESAttributes(result,
@@ -4548,8 +4548,10 @@ public class CMSFormatter extends ESignFormatter
                 eDigestAlgoritm), new DERNull());
 
             /* IDENTIFICADOR DE FIRMA -> SIGNED VALUE */
-            AlgorithmIdentifier signatureAlgorithm =
-                new AlgorithmIdentifier(new DERObjectIdentifier(CMSSignedDataGenerator.ENCRYPTION_RSA),
+            String keyAlgorithm = cert.getPublicKey().getAlgorithm();
+            AlgorithmIdentifier signatureAlgorithm = ("EC".equals(keyAlgorithm) || "ECDSA".equals(keyAlgorithm))
+                ? new AlgorithmIdentifier(new ASN1ObjectIdentifier(CMSSignedDataGenerator.ENCRYPTION_ECDSA))
+                : new AlgorithmIdentifier(new DERObjectIdentifier(CMSSignedDataGenerator.ENCRYPTION_RSA),
                                         new DERNull());
             /* signatureValue value */
             DEROctetString encryptedDigest = new DEROctetString(
