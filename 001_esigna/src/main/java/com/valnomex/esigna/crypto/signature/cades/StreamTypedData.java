@@ -34,7 +34,7 @@ public final class StreamTypedData implements CMSTypedData {
     public StreamTypedData(final InputStream stream, int bufferSize) {
 
         this(new ASN1ObjectIdentifier(CMSObjectIdentifiers.data.getId()),
-                stream, 32 * 1024);
+                stream, bufferSize);
     }
 
     /**
@@ -53,10 +53,13 @@ public final class StreamTypedData implements CMSTypedData {
     public final void write(final OutputStream out) throws IOException {
 
         int len;
-        while ((len = stream.read(buffer, 0, buffer.length)) > 0) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = stream.read(buffer, 0, buffer.length)) > 0) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            stream.close();
         }
-        stream.close();
     }
 
     @Override
