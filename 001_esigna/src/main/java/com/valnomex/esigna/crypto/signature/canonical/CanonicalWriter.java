@@ -6,6 +6,7 @@ import com.valnomex.esigna.api.util.EsignaLogger;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.namespace.QName;
 import javax.xml.stream.EventFilter;
@@ -69,11 +70,11 @@ public class CanonicalWriter implements EventFilter, StreamFilter {
      * adds "<?" and "?>". Example: target "t", data "d" gives "t d"; empty data gives "t".
      */
     static void writeProcessingInstruction(String piData, String piTarget, OutputStream out) throws IOException {
-        out.write(piTarget.getBytes());
+        out.write(piTarget.getBytes(StandardCharsets.UTF_8));
         String piData2 = piData;
         if (piData2 != null && piData2.length() != 0) {
             out.write((byte)' ');
-            out.write(piData2.getBytes());
+            out.write(piData2.getBytes(StandardCharsets.UTF_8));
         }
     }
     
@@ -84,10 +85,10 @@ public class CanonicalWriter implements EventFilter, StreamFilter {
     static void writeQName(QName qname, OutputStream out) throws IOException {
         String prefix;
         if ((prefix = qname.getPrefix())!=null && prefix.length() != 0) {
-            out.write(prefix.getBytes());
+            out.write(prefix.getBytes(StandardCharsets.UTF_8));
             out.write((byte)':');
         }
-        out.write(qname.getLocalPart().getBytes());
+        out.write(qname.getLocalPart().getBytes(StandardCharsets.UTF_8));
     }
     
     /**
@@ -96,10 +97,10 @@ public class CanonicalWriter implements EventFilter, StreamFilter {
     static void writeAttributeName(XMLStreamReader reader, int i, OutputStream out) throws IOException {
         String prefix;
         if ((prefix = reader.getAttributePrefix(i))!=null && prefix.length() != 0) {
-            out.write(prefix.getBytes());
+            out.write(prefix.getBytes(StandardCharsets.UTF_8));
             out.write((byte)':');
         }
-        out.write(reader.getAttributeLocalName(i).getBytes());
+        out.write(reader.getAttributeLocalName(i).getBytes(StandardCharsets.UTF_8));
     }
     
     /**
@@ -192,7 +193,7 @@ public class CanonicalWriter implements EventFilter, StreamFilter {
                         	out.write((byte)10); //line feed
                     	}
                     	out.write(commentStart);
-                    	out.write(reader.getText().getBytes());
+                    	out.write(reader.getText().getBytes(StandardCharsets.UTF_8));
                     	out.write(commentEnd);
                     	if (newlineState == 1) {
                     		out.write((byte)10); //line feed
@@ -271,7 +272,7 @@ public class CanonicalWriter implements EventFilter, StreamFilter {
                             out.write(commentStart);
                             // commentText must be non-null whenever withComments and output are
                             // both on.
-                            out.write(commentText.getBytes());
+                            out.write(commentText.getBytes(StandardCharsets.UTF_8));
                             out.write(commentEnd);
                             if (newlineState == 1) {
                                 out.write((byte)10); //line feed
@@ -308,7 +309,7 @@ public class CanonicalWriter implements EventFilter, StreamFilter {
                     
                     String nodeName = node.getNodeName();
                     String localPart = nodeName;
-                    String prefix = null;
+                    String prefix = "";
                     int colon; 
                     // Splits the name at the first colon: "ds:Signature" gives prefix "ds" and
                     // local part "Signature". A colon at position 0 is not treated as a separator,
@@ -381,7 +382,7 @@ public class CanonicalWriter implements EventFilter, StreamFilter {
                     	}
                     	if (outputEnabled) {
                             out.write(commentStart);
-                            out.write(node.getTextContent().getBytes());
+                            out.write(node.getTextContent().getBytes(StandardCharsets.UTF_8));
                             out.write(commentEnd);
                             if (newlineState == 1) {
                                 out.write((byte)10); //line feed

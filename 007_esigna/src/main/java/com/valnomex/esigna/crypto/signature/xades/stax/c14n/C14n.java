@@ -6,6 +6,7 @@ import com.valnomex.esigna.crypto.signature.xades.stax.api.XmlStreamUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.namespace.QName;
 import javax.xml.stream.EventFilter;
@@ -222,7 +223,7 @@ public class C14n implements EventFilter, StreamFilter
 
 					// Write comment
 					os.write(commentStart);
-					os.write(reader.getText().getBytes());
+					os.write(reader.getText().getBytes(StandardCharsets.UTF_8));
 					os.write(commentEnd);
 
 					// Newline
@@ -340,7 +341,7 @@ public class C14n implements EventFilter, StreamFilter
 					{
 						// Write comment
 						os.write(commentStart);
-						os.write(comment.getBytes());
+						os.write(comment.getBytes(StandardCharsets.UTF_8));
 						os.write(commentEnd);
 
 						// Newline
@@ -468,7 +469,7 @@ public class C14n implements EventFilter, StreamFilter
 					{
 						// Write comment
 						os.write(commentStart);
-						os.write(comment.getBytes());
+						os.write(comment.getBytes(StandardCharsets.UTF_8));
 						os.write(commentEnd);
 						// Newline
 						if (newlineState == 1)
@@ -624,7 +625,7 @@ public class C14n implements EventFilter, StreamFilter
 					{
 						// Write comment
 						os.write(commentStart);
-						os.write(node.getTextContent().getBytes());
+						os.write(node.getTextContent().getBytes(StandardCharsets.UTF_8));
 						os.write(commentEnd);
 
 						// Newline
@@ -754,22 +755,22 @@ public class C14n implements EventFilter, StreamFilter
 	 */
 	static void writePi(XMLStreamReader reader, OutputStream os) throws IOException
 	{
-		os.write(reader.getPITarget().getBytes());
+		os.write(reader.getPITarget().getBytes(StandardCharsets.UTF_8));
 		String data = reader.getPIData();
 		if (data != null && data.length() != 0)
 		{
 			os.write(' ');
-			os.write(data.getBytes());
+			os.write(data.getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
 	static void writePiContent(String piContent, String piTarget, OutputStream os) throws IOException
 	{
-		os.write(piTarget.getBytes());
+		os.write(piTarget.getBytes(StandardCharsets.UTF_8));
 		if (piContent != null && piContent.length() != 0)
 		{
 			os.write(' ');
-			os.write(piContent.getBytes());
+			os.write(piContent.getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -781,10 +782,10 @@ public class C14n implements EventFilter, StreamFilter
 		String prefix = name.getPrefix();
 		if (prefix != null && prefix.length() != 0)
 		{
-			os.write(prefix.getBytes());
+			os.write(prefix.getBytes(StandardCharsets.UTF_8));
 			os.write(':');
 		}
-		os.write(name.getLocalPart().getBytes());
+		os.write(name.getLocalPart().getBytes(StandardCharsets.UTF_8));
 	}
 
 	static void writeAttributeName(XMLStreamReader reader, int index, OutputStream os) throws IOException
@@ -792,10 +793,10 @@ public class C14n implements EventFilter, StreamFilter
 		String prefix = reader.getAttributePrefix(index);
 		if (prefix != null && prefix.length() != 0)
 		{
-			os.write(prefix.getBytes());
+			os.write(prefix.getBytes(StandardCharsets.UTF_8));
 			os.write(':');
 		}
-		os.write(reader.getAttributeLocalName(index).getBytes());
+		os.write(reader.getAttributeLocalName(index).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -1200,7 +1201,7 @@ public class C14n implements EventFilter, StreamFilter
 
 					// Write comment
 					os.write(commentStart);
-					os.write(reader.getText().getBytes());
+					os.write(reader.getText().getBytes(StandardCharsets.UTF_8));
 					os.write(commentEnd);
 
 					// Newline
