@@ -62,9 +62,9 @@ public final class ExclusiveElementWriter implements ElementWriter {
                         prefix2 = " xmlns";
                     }
                     if (outputEnabled) {
-                        out.write(prefix2.getBytes()); 
+                        out.write(prefix2.getBytes("UTF-8")); 
                         out.write("=\"".getBytes()); 
-                        out.write(namespaceURI.getBytes());
+                        writeNamespaceURI(namespaceURI, out);
                         out.write((byte)'"');
                     }
                     	
@@ -85,9 +85,9 @@ public final class ExclusiveElementWriter implements ElementWriter {
                     prefix2 = " xmlns";
                 }
                 if (outputEnabled) {
-                    out.write(prefix2.getBytes()); 
+                    out.write(prefix2.getBytes("UTF-8")); 
                     out.write("=\"".getBytes()); 
-                    out.write(reader.getNamespaceURI(a).getBytes());
+                    writeNamespaceURI(reader.getNamespaceURI(a), out);
                     out.write((byte)'"');
                 }
             }
@@ -115,6 +115,23 @@ public final class ExclusiveElementWriter implements ElementWriter {
         }
     }
     
+    private static void writeNamespaceURI(String uri, OutputStream out) throws IOException {
+        StringBuilder sb = new StringBuilder(uri.length());
+        for (int k = 0; k < uri.length(); k++) {
+            char c = uri.charAt(k);
+            switch (c) {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '"': sb.append("&quot;"); break;
+            case 0x09: sb.append("&#x9;"); break;
+            case 0x0A: sb.append("&#xA;"); break;
+            case 0x0D: sb.append("&#xD;"); break;
+            default: sb.append(c);
+            }
+        }
+        out.write(sb.toString().getBytes("UTF-8"));
+    }
+
     /**
      * Array form of writeStreamElement. nsdcls holds the prefix in column 0 and the URI at
      * NS_URI_INDEX; atts holds the prefix in column 0 and the local name and value at the
@@ -157,9 +174,9 @@ public final class ExclusiveElementWriter implements ElementWriter {
                         prefix2 = " xmlns";
                     }
                     if (outputEnabled) {
-                        out.write(prefix2.getBytes()); 
+                        out.write(prefix2.getBytes("UTF-8")); 
                         out.write("=\"".getBytes()); 
-                        out.write(namespaceURI.getBytes());
+                        writeNamespaceURI(namespaceURI, out);
                         out.write((byte)'"');
                     }
                     	
@@ -180,9 +197,9 @@ public final class ExclusiveElementWriter implements ElementWriter {
                     prefix2 = " xmlns";
                 }
                 if (outputEnabled) {
-                    out.write(prefix2.getBytes()); 
+                    out.write(prefix2.getBytes("UTF-8")); 
                     out.write("=\"".getBytes()); 
-                    out.write(nsdcls[a][XmlStreamUtils.NS_URI_INDEX].getBytes());
+                    writeNamespaceURI(nsdcls[a][XmlStreamUtils.NS_URI_INDEX], out);
                     out.write((byte)'"');
                 }
             }
