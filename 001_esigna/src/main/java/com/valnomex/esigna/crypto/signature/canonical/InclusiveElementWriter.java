@@ -7,6 +7,7 @@ import com.valnomex.esigna.crypto.signature.xades.base.XmlStreamUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -78,11 +79,11 @@ public final class InclusiveElementWriter implements ElementWriter {
                 out.write(xmlnsAttribute);
                 if (!prefix.equals("")) {
                     out.write((byte)':');
-                    out.write(prefix.getBytes());
+                    out.write(prefix.getBytes(StandardCharsets.UTF_8));
                 }
                 out.write(attrValueStart);
                 if ((namespaceURI = context.getNamespaceURI(prefix))==null) namespaceURI = "";
-                out.write(namespaceURI.getBytes());
+                writeEscapedAttributeValue(namespaceURI, out);
                 out.write((byte)'"');
             }    
         }
@@ -98,7 +99,7 @@ public final class InclusiveElementWriter implements ElementWriter {
                 out.write((byte)' ');
                 CanonicalWriter.writeAttributeName(reader, a, out);
                 out.write(attrValueStart);
-                out.write(reader.getAttributeValue(a).getBytes());
+                writeEscapedAttributeValue(reader.getAttributeValue(a), out);
                 out.write((byte)'"');
             }
         }
@@ -124,10 +125,10 @@ public final class InclusiveElementWriter implements ElementWriter {
                     out.write(xmlnsAttribute);
                     if (prefix != null && !prefix.equals("") && !prefix.equals("xmlns")) {
                         out.write((byte)':');
-                        out.write(prefix.getBytes());
+                        out.write(prefix.getBytes(StandardCharsets.UTF_8));
                     }
                     out.write(attrValueStart);
-                    out.write(nsdcls[a][XmlStreamUtils.NS_URI_INDEX].getBytes());
+                    writeEscapedAttributeValue(nsdcls[a][XmlStreamUtils.NS_URI_INDEX], out);
                     out.write((byte)'"');
                 }
             }
@@ -142,5 +143,22 @@ public final class InclusiveElementWriter implements ElementWriter {
                 CanonicalWriter.writeAttribute(atts[a][0], atts[a][XmlStreamUtils.ATTR_LOCAL_NAME_INDEX], atts[a][XmlStreamUtils.ATTR_VALUE_INDEX], out);
             }
         }
+    }
+
+    private static void writeEscapedAttributeValue(String value, OutputStream out) throws IOException {
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int k = 0; k < value.length(); k++) {
+            char c = value.charAt(k);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\t': sb.append("&#x9;"); break;
+                case '\n': sb.append("&#xA;"); break;
+                case '\r': sb.append("&#xD;"); break;
+                default: sb.append(c);
+            }
+        }
+        out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

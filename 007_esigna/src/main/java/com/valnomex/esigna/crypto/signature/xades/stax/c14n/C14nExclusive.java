@@ -19,8 +19,6 @@ import javax.xml.stream.XMLStreamReader;
  */
 public class C14nExclusive implements C14nAttributeHandlerInt {
 
-  private static byte[] equalsQuote = new byte[] { 61, 34 };
-  private static byte[] xmlnsDeclaration = new byte[] { 32, 120, 109, 108, 110, 115 };
   private List<String> inclusivePrefixes = Collections.emptyList();
 
   /**
@@ -96,16 +94,9 @@ public class C14nExclusive implements C14nAttributeHandlerInt {
     // above.
     if (docBegin) {
       for (String s : addNS) {
-        os.write(xmlnsDeclaration);
-        if (!s.equals("")) {
-          os.write(58);// :
-          os.write(s.getBytes());
-        }
-        os.write(equalsQuote);
         String uri = ctx.getNamespaceURI(s);
         String outStr = (uri == null) ? "" : uri;
-        os.write(outStr.getBytes());
-        os.write('"');
+        C14n.outputAttrToWriter(null, s.equals("") ? "xmlns" : "xmlns:" + s, outStr, os);
 
       }
     }
@@ -118,14 +109,7 @@ public class C14nExclusive implements C14nAttributeHandlerInt {
       Iterator<Integer> attitr = processAttributeSet.iterator();
       for (int i = 0; i < attributeCount; i++) {
         int index = attitr.next();
-        os.write(' ');// Space
-
-        C14n.writeAttributeName(reader, index, os);
-
-        os.write(equalsQuote);
-        byte[] nodemanualBytes = reader.getAttributeValue(index).getBytes();
-        os.write(nodemanualBytes);
-        os.write('"');
+        C14n.outputAttrToWriter(reader.getAttributePrefix(index), reader.getAttributeLocalName(index), reader.getAttributeValue(index), os);
 
       }
 

@@ -66,10 +66,7 @@ public class C14nInclusive implements C14nAttributeHandlerInt {
           }
           if (docBegin) {
 
-            os.write(build.getBytes());
-            os.write("=\"".getBytes());
-            os.write(uri.getBytes());
-            os.write('"');
+            C14n.outputAttrToWriter(null, build.trim(), uri, os);
           }
           visibleMap.renderedNamespaces.remove(s);
         }
@@ -89,10 +86,7 @@ public class C14nInclusive implements C14nAttributeHandlerInt {
         }
 
         if (docBegin) {
-          os.write(build.getBytes());
-          os.write("=\"".getBytes());
-          os.write(reader.getNamespaceURI(index).getBytes());
-          os.write('"');
+          C14n.outputAttrToWriter(null, build.trim(), reader.getNamespaceURI(index), os);
         }
 
       }
@@ -164,10 +158,7 @@ public class C14nInclusive implements C14nAttributeHandlerInt {
           }
 
           if (docBegin) {
-            os.write(build.getBytes());
-            os.write("=\"".getBytes());
-            os.write(uri.getBytes());
-            os.write('"');
+            C14n.outputAttrToWriter(null, build.trim(), uri, os);
           }
           visibleMap.renderedNamespaces.remove(s);
         }
@@ -187,10 +178,7 @@ public class C14nInclusive implements C14nAttributeHandlerInt {
 
         if (docBegin) {
 
-          os.write(build.getBytes());
-          os.write("=\"".getBytes());
-          os.write(namespaces[index][XmlStreamUtils.XMLNS_URI_POSITION].getBytes());
-          os.write('"');
+          C14n.outputAttrToWriter(null, build.trim(), namespaces[index][XmlStreamUtils.XMLNS_URI_POSITION], os);
         }
 
       }

@@ -1,0 +1,49 @@
+package com.valnomex.esigna.crypto.signature.canonical;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.stream.StreamFilter;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamReader;
+
+import org.junit.jupiter.api.Test;
+
+import com.valnomex.esigna.crypto.signature.xades.stax.c14n.C14n;
+import com.valnomex.esigna.crypto.signature.xades.stax.c14n.StaxCanonicalizerFactory;
+
+/** The canonical form the signature digests are computed over, as XML canonicalization defines it. */
+class CanonicalWriterTest {
+
+	static final String XML = "<a x=\"1&amp;2\"><b y=\"&quot;q&quot;&#9;\"/></a>";
+	static final String CANONICAL = "<a x=\"1&amp;2\"><b y=\"&quot;q&quot;&#x9;\"></b></a>";
+
+	static void feed(String xml, StreamFilter writer) throws Exception {
+		XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(xml));
+		while (reader.hasNext()) {
+			reader.next();
+			writer.accept(reader);
+		}
+	}
+
+	@Test
+	void inclusiveFormEscapesAttributeValues() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		CanonicalWriter writer = XmlWriterFactory.create(XmlWriterFactory.C14N_OMIT_COMMENTS, out);
+		writer.outputEnabled = true;
+		feed(XML, writer);
+		assertEquals(CANONICAL, new String(out.toByteArray(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void exclusiveFormOfTheLibraryEscapesAttributeValues() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		C14n writer = StaxCanonicalizerFactory.getCanonicalizer(StaxCanonicalizerFactory.ALGO_ID_C14N_EXCL_OMIT_COMMENTS, out);
+		writer.writeToBuffer = true;
+		feed(XML, writer);
+		assertEquals(CANONICAL, new String(out.toByteArray(), StandardCharsets.UTF_8));
+	}
+}
