@@ -191,7 +191,7 @@ public class PKCS7Formatter extends AbstractSigner {
 	public final void prepare() throws Exception {
 		// Check si se trata de un extraAttribute.
 		if (extraAttributes != null && extraAttributes.size() > 0) {
-			useSignedAttributes = true;
+			useSignedAttributes = false;
 		}
 
 		MessageDigest md = null;
@@ -215,6 +215,7 @@ public class PKCS7Formatter extends AbstractSigner {
 				InputStream contentStream = options.getSignatureObject(0).getInputStream();
 
 				if (null != contentStream) {
+					try {
 					// For a detached signature only the digest is needed, so the stream is not
 					// kept. Otherwise the bytes are stored so buildPkcs7 can embed them.
 					if(detached){
@@ -228,7 +229,9 @@ public class PKCS7Formatter extends AbstractSigner {
 						md.update(options.getSignatureObject(0).getContent());
 						documentHash = md.digest();
 					}
-					contentStream.close();
+					} finally {
+						contentStream.close();
+					}
 				} else {
 					// Crear el Digest.
 					md.update(options.getSignatureObject(0).getContent());
@@ -546,6 +549,14 @@ public class PKCS7Formatter extends AbstractSigner {
 			// No se pudo escribir el PKCS7 en el output stream.
 			pkcs7AddedToFile = false;
 			logger.fatal("", e);
+		} finally {
+			if (fostream != null) {
+				try {
+					fostream.close();
+				} catch (IOException ioe) {
+					logger.warn("[isSupported] Error cerrando el fichero");
+				}
+			}
 		}
 
 		return pkcs7AddedToFile;

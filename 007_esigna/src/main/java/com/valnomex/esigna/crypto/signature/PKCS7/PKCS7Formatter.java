@@ -238,6 +238,7 @@ public class PKCS7Formatter extends ESignFormatter {
                     is = signObj.getSignDataObject(0).getStreamData();
 
                     if (is != null) {
+                        try {
                         // A detached signature never needs the content again, so the stream is
                         // digested directly without buffering. For an attached signature the bytes
                         // are kept in the data object, because buildSignerInfo embeds them later.
@@ -255,9 +256,11 @@ public class PKCS7Formatter extends ESignFormatter {
                             mdFileIn.update(signObj.getSignDataObject(0).getDataAsByteArray());
                             digest = mdFileIn.digest();
                         }
-                        // The stream is closed here once it has been fully read. A caller cannot
-                        // reuse it after construction.
-                        is.close();
+                        } finally {
+                            // The stream is closed here, also when reading it fails. A caller cannot
+                            // reuse it after construction.
+                            is.close();
+                        }
                     } else {
                         // Si no es ninguna de las opciones anteriores usaremos
                         // el array de bytes de los datos
@@ -626,6 +629,14 @@ public class PKCS7Formatter extends ESignFormatter {
             }
         } catch (Exception exc) {
             LOG.errorWithTrace("", exc);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ioe) {
+                    LOG.errorWithTrace("", ioe);
+                }
+            }
         }
         return result;
     }
