@@ -149,7 +149,7 @@ public class TerminusFormatter extends AbstractSigner {
             dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder db = dbf.newDocumentBuilder();
             //Crear un DOM parser a partir del InputStream
-            byte[] xmlBytes = docsigned.toString().getBytes();
+            byte[] xmlBytes = docsigned.toString().getBytes("ISO-8859-1");
 
             document = db.parse(new ByteArrayInputStream(xmlBytes));
             xpathAPI = new CachedXPathAPI();
@@ -173,7 +173,7 @@ public class TerminusFormatter extends AbstractSigner {
                 formated = os.toString("UTF-8");
             }
 
-            signedData = (xmlHeader + formated).getBytes();
+            signedData = (xmlHeader + formated).getBytes("ISO-8859-1");
         } catch (Exception e) {
             throw new EsignFormatterException(
                     "[TerminusFormatter] buildDataSigned : Error al construir el fichero firmado.",

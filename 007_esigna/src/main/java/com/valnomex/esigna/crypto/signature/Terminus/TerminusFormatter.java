@@ -163,7 +163,7 @@ public class TerminusFormatter extends ESignFormatter {
             // here, or parsing fails.
             strIn = xmlHeader + "<xml><FICHERO>" + new String(fileData) + "</FICHERO></xml>";
 
-            fichInXML = strIn.getBytes();
+            fichInXML = strIn.getBytes("ISO-8859-1");
             fichInMemory = new ByteArrayInputStream(fichInXML);
             Document documentToSign = docBuilder.parse(fichInMemory);
 
@@ -196,7 +196,7 @@ public class TerminusFormatter extends ESignFormatter {
 
             }
             strOut = xmlHeader + strIn;
-            signedDocBytes = strOut.getBytes();
+            signedDocBytes = strOut.getBytes("ISO-8859-1");
         } catch (Exception ex) {
             throw new ESignFormatterException("[TerminusFormatter] buildDataSigned : Error al construir el fichero firmado.", ex);
         }
