@@ -86,7 +86,7 @@ public final class CertifiedRolesWorker extends StaxWorker
     {
         // Text is appended only when the event carries text, and one role may arrive as several
         // chunks.
-        if (reader.hasText())
+        if (reader.hasText() && roleBuffer != null)
         {
             roleBuffer.write(reader.getText().getBytes());
         }
