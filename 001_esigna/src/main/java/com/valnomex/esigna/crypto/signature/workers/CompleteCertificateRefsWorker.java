@@ -57,7 +57,7 @@ public final class CompleteCertificateRefsWorker extends StaxWorker
 
     if (reader.getLocalName().equals("Cert"))
     {
-      // The chunk added here is the one created at the CompleteCertificateRefs start. Each
+      // The chunk added here is the one created at this Cert's start. Each
       // DigestMethod gives it a new SignedContent.
       this.certificateRefs.addChunk(this.currentCertificateRef);
     }
@@ -101,6 +101,10 @@ public final class CompleteCertificateRefsWorker extends StaxWorker
 
       // the URI attribute is read but not kept
       reader.getAttributeValue(null, "URI");
+    }
+    else if (reader.getLocalName().equals("Cert"))
+    {
+      this.currentCertificateRef = new SignatureChunks.Chunk();
     }
     else if (reader.getLocalName().equals("DigestMethod"))
     {
