@@ -41,4 +41,23 @@ class FormatterFactoryTest {
 		verifier.loadDocument(signed.getAbsolutePath());
 		assertEquals(1, verifier.getSignatureVersion());
 	}
+
+	/** A CRL number may take up to 20 octets; a reference to one beyond 32 bits reads as any other. */
+	@Test
+	void xadesWithACrlReferenceNumberedBeyond32BitsVerifies() throws Exception {
+		DocumentSigner signer = DocumentSignerTest.signer("<doc><p>Texto de prueba</p></doc>".getBytes(StandardCharsets.UTF_8), "text/xml");
+		signer.setFormat("XADES");
+		String signed = new String(DocumentSignerTest.signBehindLicence(signer), StandardCharsets.UTF_8);
+		// the unsigned revocation references of a XAdES-C signature
+		byte[] withRefs = signed.replace("</etsi:SignedProperties>", "</etsi:SignedProperties><etsi:UnsignedProperties>"
+				+ "<etsi:UnsignedSignatureProperties><etsi:CompleteRevocationRefs><etsi:CRLRefs><etsi:CRLRef><etsi:DigestAlgAndValue>"
+				+ "<ds:DigestMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#sha1\"></ds:DigestMethod><ds:DigestValue>AAAA</ds:DigestValue>"
+				+ "</etsi:DigestAlgAndValue><etsi:CRLIdentifier URI=\"http://ca.example/crl\"><etsi:Issuer>CN=Signer CA</etsi:Issuer>"
+				+ "<etsi:IssueTime>2026-01-01T00:00:00Z</etsi:IssueTime><etsi:Number>4294967296</etsi:Number></etsi:CRLIdentifier>"
+				+ "</etsi:CRLRef></etsi:CRLRefs></etsi:CompleteRevocationRefs></etsi:UnsignedSignatureProperties></etsi:UnsignedProperties>")
+				.getBytes(StandardCharsets.UTF_8);
+
+		assertTrue(verifies(withRefs));
+		assertTrue(DocumentSignerTest.xadesVerifies(withRefs));
+	}
 }

@@ -50,9 +50,9 @@ public final class CompleteRevocationRefsWorker extends StaxWorker
     }
     else if (this.readingNumber)
     {
-      // Anything other than a plain int throws NumberFormatException. For example, "42" passes,
-      // while " 42" and "2147483648" throw.
-      Integer.valueOf(reader.getText()).intValue();
+      // Anything other than a plain integer throws NumberFormatException. For example, "42" and
+      // "2147483648" pass, while " 42" throws.
+      new java.math.BigInteger(reader.getText());
     }
     else if (this.readingResponderId)
     {

@@ -1538,7 +1538,7 @@ public class XadesVerifier_V122 implements XadesVerifier {
                         if (base__.getLength() > 0) {
 
                             aux__ = base__.item(0);
-                            crlRefDefinition.setNumber(Integer.valueOf(aux__.getTextContent()));
+                            crlRefDefinition.setNumber(new java.math.BigInteger(aux__.getTextContent()));
                         }
                     }
 
@@ -1614,7 +1614,7 @@ public class XadesVerifier_V122 implements XadesVerifier {
                         if (base__.getLength() > 0) {
 
                             aux__ = base__.item(0);
-                            crlRefDefinition.setNumber(Integer.valueOf(aux__.getTextContent()));
+                            crlRefDefinition.setNumber(new java.math.BigInteger(aux__.getTextContent()));
                         }
                     }
 

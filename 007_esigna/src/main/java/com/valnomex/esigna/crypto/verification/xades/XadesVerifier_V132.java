@@ -1316,7 +1316,7 @@ public class XadesVerifier_V132 implements XadesVerifier {
 								"Number");
 						if (values.getLength() > 0) {
 							Node c = values.item(0);
-							crldef.setNumber(Integer.valueOf(c.getTextContent()));
+							crldef.setNumber(new java.math.BigInteger(c.getTextContent()));
 						}
 					}
 
@@ -1396,7 +1396,7 @@ public class XadesVerifier_V132 implements XadesVerifier {
 									"Number");
 							if (values.getLength() > 0) {
 								Node c = values.item(0);
-								crldef.setNumber(Integer.valueOf(c.getTextContent()));
+								crldef.setNumber(new java.math.BigInteger(c.getTextContent()));
 							}
 
 						}

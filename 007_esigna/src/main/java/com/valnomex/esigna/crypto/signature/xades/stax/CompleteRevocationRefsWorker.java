@@ -221,14 +221,14 @@ public class CompleteRevocationRefsWorker extends StaxWorker
 	{
 		super.charElementAction(pParser);
 		// The flags are checked in a fixed order, and each setter gets only the text of the
-		// current event. Number text goes through Integer.valueOf, so a non-numeric or
-		// out-of-range value throws NumberFormatException.
+		// current event. Number text goes through BigInteger, so a non-numeric value
+		// throws NumberFormatException.
 		if (inIssuer)
 			crlRef.setIssuer(pParser.getText());
 		else if (inIssueTime)
 			crlRef.setIssueTime(AppFormatter.getDatetime(pParser.getText(), AppFormatter.DATETIME_FORMAT_XML_SCHEME2, false));
 		else if (inNumber)
-			crlRef.setNumber(Integer.valueOf(pParser.getText()));
+			crlRef.setNumber(new java.math.BigInteger(pParser.getText()));
 		else if (inResponderId)
 			ocspRef.setResponderName(pParser.getText());
 		else if (inProducedAt)

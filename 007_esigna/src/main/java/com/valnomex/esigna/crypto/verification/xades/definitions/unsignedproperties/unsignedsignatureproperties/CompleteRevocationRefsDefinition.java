@@ -3,6 +3,7 @@ package com.valnomex.esigna.crypto.verification.xades.definitions.unsignedproper
 import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.crypto.verification.xades.definitions.base.DigestDefinition;
 
+import java.math.BigInteger;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -152,14 +153,14 @@ public class CompleteRevocationRefsDefinition
 	private String uri;
 	private String issuer;
 	private Date issueTime;
-	private int number;
+	private BigInteger number;
 
 	public DigestDefinition getDigest()
 	{
 	    return digest;
 	}
 
-	public int getNumber()
+	public BigInteger getNumber()
 	{
 	    return number;
 	}
@@ -194,7 +195,7 @@ public class CompleteRevocationRefsDefinition
 	    this.issuer = issuer;
 	}
 
-	public void setNumber(int number)
+	public void setNumber(BigInteger number)
 	{
 	    this.number = number;
 	}
