@@ -202,7 +202,13 @@ public abstract class ObjectVerifier extends StaxWorker {
 				canonicalized = true;
 				if (TransformWorkerFactory.TRANSFORM_BASE64.equals(definition.getAlgorithm())) {
 					base64 = false;
+					if (encodedStream != null) {
+						encodedStream.close();
+					}
 					encodedStream = null;
+					if (decodedStream != null) {
+						decodedStream.close();
+					}
 					decodedStream = new FileOutputStream(digestSource.getReferencedURItmpPath());
 				}
 			}
@@ -227,7 +233,7 @@ public abstract class ObjectVerifier extends StaxWorker {
 		byte[] data;
 		if (TransformWorker.OUTPUT_TYPE_NODESET.equals(outputType)) {
 			String s = cachedReference.transformToString(reader);
-			data = s == null ? null : (text ? s.getBytes("UTF-8") : s.getBytes());
+			data = s == null ? null : s.getBytes("UTF-8");
 		} else if (TransformWorker.OUTPUT_TYPE_OCTET.equals(outputType)) {
 			data = cachedReference.transformToBytes(reader);
 		} else {
