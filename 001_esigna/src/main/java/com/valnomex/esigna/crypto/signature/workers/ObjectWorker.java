@@ -238,7 +238,7 @@ public class ObjectWorker extends ObjectVerifier {
 						break;
 					}
 				}
-				LOG.error("Referencia " + policyFile + " no verificada correctamente en ruta : " + file.getAbsolutePath());
+				LOG.error("Referencia " + policyFile + " no verificada correctamente en ruta : " + (file != null ? file.getAbsolutePath() : "[empty]."));
 			}
 			// checked is set only on the policy path.
 			checked = true;

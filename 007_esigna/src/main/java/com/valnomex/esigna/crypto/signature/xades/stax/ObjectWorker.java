@@ -320,7 +320,7 @@ public class ObjectWorker extends ResolverWorker
 					}
 
 					log12.error( "Referencia " + referenceId + " no verificada correctamente en ruta : "
-								 + sameFile.getAbsolutePath() );
+								 + ( sameFile != null ? sameFile.getAbsolutePath() : "[empty]." ) );
 				}
 
 				// Set whenever qualifying properties exist, whether the check passed or not.
