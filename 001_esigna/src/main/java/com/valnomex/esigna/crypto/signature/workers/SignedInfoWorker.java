@@ -33,9 +33,9 @@ public class SignedInfoWorker extends StaxWorker
     						String parentLocalName, String[][] ns, 
     						String[][] altNs, Map options)
     {
-        // This constructor passes null options to the base, while its children are given
+        // This constructor passes the caller's options to the base, and its children are given
         // this.options.
-        super(namespacePrefix, localName, parentLocalName, null, null, null);
+        super(namespacePrefix, localName, parentLocalName, null, null, options);
 
         this.signedInfo = new SignedInfoDefinition();
 
