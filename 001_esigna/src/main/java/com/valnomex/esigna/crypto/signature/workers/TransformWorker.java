@@ -43,30 +43,30 @@ public final class TransformWorker extends StaxWorker {
 
 		this.output = new StyleSheetDefinition();
 
-		this.buffer.write(XmlStreamUtils.startTagFromReader(parser, null).getBytes());
+		this.buffer.write(XmlStreamUtils.startTagFromReader(parser, null).getBytes(XmlStreamUtils.utf8Encoding));
 	}
 
 	@Override
 	protected final void onComment(XMLStreamReader parser) throws IOException {
 		super.onComment(parser);
-		this.buffer.write(XmlStreamUtils.commentFromReader(parser, null).getBytes());
+		this.buffer.write(XmlStreamUtils.commentFromReader(parser, null).getBytes(XmlStreamUtils.utf8Encoding));
 	}
 
 	@Override
 	protected final void onCharacters(XMLStreamReader parser) throws CertificateRetrievalException, IOException, XMLStreamException {
 		super.onCharacters(parser);
-		this.buffer.write(parser.getText().getBytes());
+		this.buffer.write(parser.getText().getBytes(XmlStreamUtils.utf8Encoding));
 	}
 
 	@Override
 	protected final void onEndElement(XMLStreamReader parser) throws CertificateRetrievalException, CryptoException, IOException {
 		super.onEndElement(parser);
-		this.buffer.write(XmlStreamUtils.endTagFromReader(parser, null).getBytes());
+		this.buffer.write(XmlStreamUtils.endTagFromReader(parser, null).getBytes(XmlStreamUtils.utf8Encoding));
 
 		if (parser.getLocalName().equals("stylesheet")) {
 			// El contenido de la hoja de estilo se decodifica pero no se guarda.
 			new String(this.buffer.toByteArray(), XmlStreamUtils.utf8Encoding);
-			this.buffer = null;
+			this.buffer = new ByteArrayOutputStream();
 		}
 	}
 
