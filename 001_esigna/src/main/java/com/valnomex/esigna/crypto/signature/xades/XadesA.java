@@ -216,6 +216,7 @@ public class XadesA extends XadesFormatter2 {
   }
 
   @Override
+  @SneakyThrows
   protected final byte[] getArchiveTimestampBytes(Node unsignedSignatureProps) {
 
     // Bytes con valor de retorno
@@ -291,7 +292,8 @@ public class XadesA extends XadesFormatter2 {
       }
 
       auxNode =
-          xpathApi.selectSingleNode(document, "//ds:Signature/ds:SignedInfo",
+          xpathApi.selectSingleNode(document,
+              "(//ds:Signature)[" + (signatureIndex + 1) + "]/ds:SignedInfo",
               newElem);
 
       if (auxNode != null) {
@@ -301,7 +303,8 @@ public class XadesA extends XadesFormatter2 {
       }
 
       auxNode =
-          xpathApi.selectSingleNode(document, "//ds:Signature/ds:SignatureValue",
+          xpathApi.selectSingleNode(document,
+              "(//ds:Signature)[" + (signatureIndex + 1) + "]/ds:SignatureValue",
               newElem);
       if (auxNode != null) {
         outStream.write(this.getCanonicalizationBytes((Element) auxNode, cMethod));
@@ -310,7 +313,8 @@ public class XadesA extends XadesFormatter2 {
       }
 
       auxNode =
-          xpathApi.selectSingleNode(document, "//ds:Signature/ds:KeyInfo",
+          xpathApi.selectSingleNode(document,
+              "(//ds:Signature)[" + (signatureIndex + 1) + "]/ds:KeyInfo",
               newElem);
       if (auxNode != null) {
         outStream.write(this.getCanonicalizationBytes((Element) auxNode, cMethod));
@@ -417,6 +421,7 @@ public class XadesA extends XadesFormatter2 {
     } catch (Exception e) {
       log.error2("[XadesToolbox] " + "[getArchivedTimestamp] " + "Error al obtener el sellado de " +
           "tiempo: ", e);
+      throw e;
     }
     return rBytes;
   }

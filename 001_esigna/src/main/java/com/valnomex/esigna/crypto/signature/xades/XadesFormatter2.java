@@ -1422,9 +1422,9 @@ public class XadesFormatter2 {
 				localList2.add(localNode1.getAttributes().getNamedItem("URI").getNodeValue());
 				localList1.add(localNode1.getAttributes().getNamedItem("URI").getNodeValue());
 			}
-			localList1.add("#" + this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:SignedInfo", localElement).getAttributes().getNamedItem("Id").getNodeValue());
-			localList1.add("#" + this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:SignatureValue", localElement).getAttributes().getNamedItem("Id").getNodeValue());
-			Node localNode2 = this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:KeyInfo", localElement);
+			localList1.add("#" + this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignedInfo", localElement).getAttributes().getNamedItem("Id").getNodeValue());
+			localList1.add("#" + this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignatureValue", localElement).getAttributes().getNamedItem("Id").getNodeValue());
+			Node localNode2 = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:KeyInfo", localElement);
 			if (localNode2 != null) {
 				localList1.add("#" + localNode2.getAttributes().getNamedItem("Id").getNodeValue());
 			}
@@ -1538,17 +1538,17 @@ public class XadesFormatter2 {
 				}
 				list.add(str);
 			}
-			if ((localObject2 = this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:SignedInfo", localElement1)) == null) {
+			if ((localObject2 = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignedInfo", localElement1)) == null) {
 				throw new Exception("No se ha encontrado el nodo SignedInfo");
 			}
 			arrayOfByte1 = getCanonicalizationBytes((Element) localObject2, str2);
 			localByteArrayOutputStream.write(arrayOfByte1);
-			if ((localObject2 = this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:SignatureValue", localElement1)) == null) {
+			if ((localObject2 = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignatureValue", localElement1)) == null) {
 				throw new Exception("No se ha encontrado el elemento SignatureValue");
 			}
 			arrayOfByte1 = getCanonicalizationBytes((Element) localObject2, str2);
 			localByteArrayOutputStream.write(arrayOfByte1);
-			if ((localObject2 = this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:KeyInfo", localElement1)) == null) {
+			if ((localObject2 = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:KeyInfo", localElement1)) == null) {
 				throw new Exception("No se ha encontrado el elemento KeyInfo");
 			}
 			arrayOfByte1 = getCanonicalizationBytes((Element) localObject2, str2);
