@@ -355,7 +355,7 @@ public class XadesFormatter2 {
 				if (certificates != null) {
 					for (int i = 0; i < certificates.size(); i++) {
 						Element claimedRoleElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ClaimedRole");
-						claimedRoleElement.appendChild(certificates.get(i));
+						claimedRoleElement.appendChild(this.document.importNode(certificates.get(i).getDocumentElement(), true));
 						claimedRolesElement.appendChild(claimedRoleElement);
 					}
 				}
@@ -493,7 +493,7 @@ public class XadesFormatter2 {
 				if (documents != null) {
 					for (int i = 0; i < documents.size(); i++) {
 						localElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigPolicyQualifier");
-						localElement.appendChild(documents.get(i));
+						localElement.appendChild(this.document.importNode(documents.get(i).getDocumentElement(), true));
 						paramNode.appendChild(localElement);
 					}
 				}
@@ -711,6 +711,7 @@ public class XadesFormatter2 {
 			arrayOfBytes = localByteArrayOutputStream.toByteArray();
 		} catch (Exception localException) {
 			log.error2("[XadesFormatter] [getAdditionalTimeStamping] Error", localException);
+			arrayOfBytes = null;
 		}
 		return arrayOfBytes;
 	}
@@ -725,7 +726,7 @@ public class XadesFormatter2 {
 				int i = 0;
 				while (i < xmlElement.getLength()) {
 					localObject = xmlElement.item(i).getAttributes().getNamedItem("Id").getNodeValue();
-					if (localObject.equals(paramString)) {
+					if (("#" + localObject).equals(paramString)) {
 						return true;
 					}
 					i++;
@@ -738,7 +739,7 @@ public class XadesFormatter2 {
 	}
 
 	public final void addAllDataObjectsTimeStamp(String paramString1, String paramString2, String paramString3, String paramString4, List<String> paramList, String paramString5, byte[] paramArrayOfByte, Node paramNode) {
-		addAllDataObjectsTimeStamp(paramString1, paramString2, paramString3, paramString4, false, null, paramString5, paramArrayOfByte, paramNode);
+		addAllDataObjectsTimeStamp(paramString1, paramString2, paramString3, paramString4, false, paramList, paramString5, paramArrayOfByte, paramNode);
 	}
 
 	protected final void addAllDataObjectsTimeStamp(String paramString1, String paramString2, String paramString3, String paramString4, boolean paramBoolean, List<String> paramList, String paramString5, byte[] paramArrayOfByte, Node paramNode) {
@@ -792,7 +793,7 @@ public class XadesFormatter2 {
 	}
 
 	public final void applySignatureFormat(String paramString1, boolean paramBoolean, String paramString2, String paramString3, String paramString4, byte[] paramArrayOfByte1, String paramString5, String paramString6, boolean paramBoolean2, X509Certificate paramX509Certificate, List paramList, List paramList1, String paramString7, boolean paramBoolean3, Map paramMap, int paramInt) throws Exception {
-		applySignatureFormat(paramString1, true, paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, paramBoolean2, paramX509Certificate, paramList, paramList1, null, false, paramInt);
+		applySignatureFormat(paramString1, paramBoolean, paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, paramBoolean2, paramX509Certificate, paramList, paramList1, null, false, paramInt);
 	}
 
 	protected final void applySignatureFormat(String paramString1, boolean paramBoolean, String paramString2, String paramString3, String paramString4, byte[] paramArrayOfByte1, String paramString5, String paramString6, boolean paramBoolean2, X509Certificate paramX509Certificate, List<X509Certificate> paramList, List paramList1, String paramString7, boolean paramBoolean3, int paramInt) throws Exception {
@@ -877,8 +878,9 @@ public class XadesFormatter2 {
 				if ((qualifyingPropertiesNode != null) && (dataObjectFormat != null)) {
 					qualifyingPropertiesNode.removeChild(dataObjectFormat);
 				}
+			} else {
+				throw localTimestampException;
 			}
-			throw localTimestampException;
 		} catch (Exception localException) {
 			log.error("Error en applySubformats", localException);
 			String forceSignature = PropertiesManager.getProperty("crypto", "forcesignature");
@@ -1136,7 +1138,7 @@ public class XadesFormatter2 {
 				String str1 = "2.5.29.20";
 				Vector localVector = DerUtils.extractValues(DerUtils.parseWrappedDer(paramX509CRL.getExtensionValue(str1)));
 				BigInteger localBigInteger = (BigInteger) localVector.get(0);
-				String str2 = String.valueOf(localBigInteger.intValue());
+				String str2 = localBigInteger.toString();
 				localNode2.appendChild(this.document.createTextNode(str2));
 				localNode1.appendChild(localNode2);
 			} catch (Exception localException2) {
@@ -1483,6 +1485,7 @@ public class XadesFormatter2 {
 			}
 		} catch (Exception localException) {
 			log.error2("[XadesToolbox] [getIncludeReferencesIds] Error al obtener las referencias: ", localException);
+			localList1 = null;
 		}
 		return localList1;
 	}
@@ -1621,6 +1624,7 @@ public class XadesFormatter2 {
 			arrayOfByte1 = localByteArrayOutputStream.toByteArray();
 		} catch (Exception localException) {
 			log.error2("[XadesToolbox] [getArchivedTimestamp] Error al obtener el sellado de tiempo: ", localException);
+			arrayOfByte1 = null;
 		}
 		return arrayOfByte1;
 	}
@@ -1736,6 +1740,7 @@ public class XadesFormatter2 {
 			paramNode.appendChild(element);
 		} catch (Exception localException) {
 			log.error2("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", localException);
+			throw new RuntimeException("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", localException);
 		}
 	}
 

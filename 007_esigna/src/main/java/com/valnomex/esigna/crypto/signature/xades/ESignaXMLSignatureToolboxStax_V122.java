@@ -2535,9 +2535,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 			// X509CRL.getExtensionValue returns null when the CRL lacks the CRL Number extension;
 			// that null is handed on to DERToolbox.
 			Vector objectValues = DERToolbox.getOctetValues(DERToolbox.getDERObjectExtension(crl.getExtensionValue(crlNumberOid)));
-			// BigInteger.intValue keeps only the low 32 bits, so a CRL number of 4294967301 (2^32
-			// + 5) is written as 5.
-			String crlNumberValue = String.valueOf(((BigInteger) objectValues.get(0)).intValue());
+			String crlNumberValue = ((BigInteger) objectValues.get(0)).toString();
 
 			if (staxManager.addCharactersElement(crlNumberValue, true, false).length <= 1
 					|| staxManager.addEndElement(xadesPrefix, "Number", true, false).length <= 1

@@ -2583,7 +2583,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 														// Number comes from the CRLNumber extension, so the
 														// CRL must carry that extension.
 														Vector octet = DERToolbox.getOctetValues(DERToolbox.getDERObjectExtension(crl.getExtensionValue(oidcrl)));
-														cadAux = String.valueOf((((BigInteger) octet.get(0)).intValue()));
+														cadAux = ((BigInteger) octet.get(0)).toString();
 														res = staxManager.addCharactersElement(cadAux, true, false);
 														if (res.length <= 1) {
 															log.error("Error Canonicalizando nodo CRLIdentifierType.");

@@ -442,7 +442,7 @@ public class UnsignedSignatureProperties {
 
                             Object tempo = lOctetsoctetNumber.get(0);
 
-                            String valueNumber = String.valueOf((((BigInteger) tempo).intValue()));
+                            String valueNumber = ((BigInteger) tempo).toString();
 
                             number.appendChild(document.createTextNode(valueNumber));
 

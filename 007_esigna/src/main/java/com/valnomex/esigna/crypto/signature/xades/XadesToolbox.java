@@ -745,7 +745,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 					for (int i = 0; i < roleDomTreeList.size(); i++) {
 						roleNameNode = signatureDocument.createElementNS(xadesNameSpace,
 								xadesPrefix + ":ClaimedRole");
-						roleNameNode.appendChild(roleDomTreeList.get(i));
+						roleNameNode.appendChild(signatureDocument.importNode(roleDomTreeList.get(i).getDocumentElement(), true));
 						claimedRolesNameNode.appendChild(roleNameNode);
 					}
 				}
@@ -1028,7 +1028,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 					for (int i = 0; i < sigPolicyQualifiersDomTreeList.size(); i++) {
 						sigPolicyQualifierNameNode = signatureDocument.createElementNS(xadesNameSpace,
 								xadesPrefix + ":SigPolicyQualifier");
-						sigPolicyQualifierNameNode.appendChild(sigPolicyQualifiersDomTreeList.get(i));
+						sigPolicyQualifierNameNode.appendChild(signatureDocument.importNode(((Document) sigPolicyQualifiersDomTreeList.get(i)).getDocumentElement(), true));
 						sigPolicyQualifierNode.appendChild(sigPolicyQualifierNameNode);
 					}
 				}
@@ -2479,7 +2479,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			number = signatureDocument.createElementNS(xadesNameSpace, xadesPrefix + ":Number");
 			crlNum = (BigInteger) DERToolbox
 					.getOctetValues(DERToolbox.getDERObjectExtension(crl.getExtensionValue(CRL_NUMBER_OID))).get(0);
-			String crlnum = String.valueOf(crlNum.intValue());
+			String crlnum = crlNum.toString();
 			number.appendChild(signatureDocument.createTextNode(crlnum));
 			crlIdentifier.appendChild(number);
 		} catch (Exception e) {

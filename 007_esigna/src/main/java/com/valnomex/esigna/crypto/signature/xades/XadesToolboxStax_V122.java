@@ -3597,7 +3597,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 
 															b = (BigInteger)octets.get(0);
 
-															ret = staxManager.addCharactersElement(String.valueOf(b.intValue()), true,false);
+															ret = staxManager.addCharactersElement(b.toString(), true,false);
 
 															if (ret.length > 1)
 															{

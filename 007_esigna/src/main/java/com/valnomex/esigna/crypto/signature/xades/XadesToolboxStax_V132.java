@@ -3565,14 +3565,12 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                 throw new Exception("Error Canonicalizando nodo CRLIdentifierType.");
             }
 
-            // getExtensionValue returns null for a CRL without this extension. intValue keeps only
-            // the low 32 bits of the CRL number, so numbers above 2147483647 are written wrapped.
+            // getExtensionValue returns null for a CRL without this extension.
             final Vector octetValues = DERToolbox.getOctetValues(DERToolbox.getDERObjectExtension(crlIdentifier
                     .getExtensionValue(oidCrlNumber)));
 
             // anadimos el numero de la crl
-            crlRef = this.staxManager.addCharactersElement(String
-                    .valueOf(((BigInteger) octetValues.get(0)).intValue()), true, false);
+            crlRef = this.staxManager.addCharactersElement(((BigInteger) octetValues.get(0)).toString(), true, false);
             if (crlRef.length <= 1) {
                 log.error("Error Canonicalizando nodo CRLIdentifierType.");
                 throw new Exception("Error Canonicalizando nodo CRLIdentifierType.");

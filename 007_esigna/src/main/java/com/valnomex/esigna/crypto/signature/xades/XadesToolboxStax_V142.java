@@ -2641,10 +2641,8 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                 throw new Exception("Error Canonicalizando nodo CRLIdentifierType.");
             }
             Vector crlNumber = DERToolbox.getOctetValues(DERToolbox.getDERObjectExtension(crl.getExtensionValue(crlid)));
-            // The CRL number is written through intValue, so the text equals the CRL number only
-            // while it fits in a signed 32-bit integer, up to 2147483647. The first value decoded
-            // from the extension is taken as the number.
-            String number = String.valueOf(((BigInteger) crlNumber.get(0)).intValue());
+            // The first value decoded from the extension is taken as the number.
+            String number = ((BigInteger) crlNumber.get(0)).toString();
             chunk = this.staxManager.addCharactersElement(number, true, false);
             if (chunk.length <= 1) {
                 log.error("Error Canonicalizando nodo CRLIdentifierType.");
