@@ -18,6 +18,7 @@ import javax.security.auth.x500.X500Principal;
 import lombok.SneakyThrows;
 
 import org.apache.xml.security.signature.XMLSignature;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.ocsp.BasicOCSPResp;
@@ -80,10 +81,17 @@ public class XadesA extends XadesFormatter2 {
           (DERTaggedObject) ((BasicOCSPResp) ocspResp.getResponseObject()).getResponderId()
               .toASN1Object().toASN1Primitive();
       ASN1Primitive obj = encodableInstance.getObject();
+      // A responder identified by key ([2]) holds an OCTET STRING: its key hash goes in ByKey.
+      if (encodableInstance.getTagNo() == 2) {
+        rID = document.createElementNS(xadesNamespace, "etsi:ByKey");
+        rID.appendChild(document.createTextNode(
+            java.util.Base64.getEncoder().encodeToString(ASN1OctetString.getInstance(obj).getOctets())));
+      } else {
       X500Principal x500P = new X500Principal(obj.getEncoded());
 
       rID = document.createElementNS(xadesNamespace, "etsi:ByName");
       rID.appendChild(document.createTextNode(x500P.getName("RFC2253")));
+      }
       rEP.appendChild(rID);
 
       unsignedSignatureProperties.appendChild(rEP);

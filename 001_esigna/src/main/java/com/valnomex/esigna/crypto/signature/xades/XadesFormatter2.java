@@ -49,6 +49,7 @@ import org.apache.xml.security.signature.XMLSignatureInput;
 import org.apache.xml.security.transforms.Transforms;
 import org.apache.xml.security.utils.XMLUtils;
 import org.apache.xpath.CachedXPathAPI;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.ocsp.BasicOCSPResp;
@@ -1182,8 +1183,13 @@ public class XadesFormatter2 {
 			localNode = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ResponderID");
 			DERTaggedObject localTaggedObject = (DERTaggedObject) ((BasicOCSPResp) paramOCSPResp.getResponseObject()).getResponderId().toASN1Object().toASN1Primitive();
 			localObject1 = localTaggedObject.getObject();
+			// A responder identified by key ([2]) holds an OCTET STRING: its key hash is written as Base64.
+			if (localTaggedObject.getTagNo() == 2) {
+				localNode.appendChild(this.document.createTextNode(java.util.Base64.getEncoder().encodeToString(ASN1OctetString.getInstance(localObject1).getOctets())));
+			} else {
 			localX500Principal = new X500Principal(localObject1.getEncoded());
 			localNode.appendChild(this.document.createTextNode(localX500Principal.getName("RFC2253")));
+			}
 			paramNode.appendChild(localNode);
 			localNode = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ProducedAt");
 			localNode.appendChild(this.document.createTextNode(XmlStreamUtils.formatXsdDateTime(((BasicOCSPResp) paramOCSPResp.getResponseObject()).getProducedAt())));

@@ -47,6 +47,7 @@ import javax.security.auth.x500.X500Principal;
 import javax.xml.namespace.QName;
 import javax.xml.stream.XMLStreamConstants;
 
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.ocsp.BasicOCSPResp;
 import org.bouncycastle.ocsp.OCSPResp;
@@ -414,7 +415,8 @@ public class XadesToolboxStax implements SignatureEngine{
 			
 			addSignaturePolicyIdentifier(buffer, policyResolver);
 			
-			addSignatureProductionPlace(attr.title, attr.version, attr.language, attr.description, buffer);
+			if (attr != null)
+				addSignatureProductionPlace(attr.title, attr.version, attr.language, attr.description, buffer);
 			
 			addSignerRole(rolAttr, buffer);
 			
@@ -1310,7 +1312,20 @@ public class XadesToolboxStax implements SignatureEngine{
 					
 					XmlStreamUtils.startTag(prefix, "Identifier", null, null, buffer);				
 
+					writer.writeEvent(XMLStreamConstants.START_ELEMENT, null, null, 
+							new QName("http://uri.etsi.org/01903/v1.2.2#", "ObjectIdentifier", prefix), 
+							null, null, null, null);
+					writer.writeEvent(XMLStreamConstants.START_ELEMENT, null, null, 
+							new QName("http://uri.etsi.org/01903/v1.2.2#", "Identifier", prefix), 
+							null, null, null, null);
+
 					String certificateHash = notice.getNoticeRef();
+					writer.writeEvent(XMLStreamConstants.CHARACTERS, null, null, 
+							new QName("http://uri.etsi.org/01903/v1.2.2#", "Identifier", prefix), 
+							null, null, certificateHash, null);
+					writer.writeEvent(XMLStreamConstants.END_ELEMENT, null, null, 
+							new QName("http://uri.etsi.org/01903/v1.2.2#", "Identifier", prefix), 
+							null, null, certificateHash, null);
 					XmlStreamUtils.appendEscapedText(certificateHash, buffer);
 
 					
@@ -1321,6 +1336,15 @@ public class XadesToolboxStax implements SignatureEngine{
 						XmlStreamUtils.startTag(prefix, "Description", null, null, buffer);						
 							
 						certificateHash = notice.getExplicitText();
+						writer.writeEvent(XMLStreamConstants.START_ELEMENT, null, null, 
+								new QName("http://uri.etsi.org/01903/v1.2.2#", "Description", prefix), 
+								null, null, null, null);
+						writer.writeEvent(XMLStreamConstants.CHARACTERS, null, null, 
+								new QName("http://uri.etsi.org/01903/v1.2.2#", "Description", prefix), 
+								null, null, certificateHash, null);
+						writer.writeEvent(XMLStreamConstants.END_ELEMENT, null, null, 
+								new QName("http://uri.etsi.org/01903/v1.2.2#", "Description", prefix), 
+								null, null, certificateHash, null);
 						XmlStreamUtils.appendEscapedText(certificateHash, buffer);							
 						
 						
@@ -1332,20 +1356,38 @@ public class XadesToolboxStax implements SignatureEngine{
 					{						
 						XmlStreamUtils.startTag(prefix, "DocumentationReferences", null, null, buffer);						
 						
+						writer.writeEvent(XMLStreamConstants.START_ELEMENT, null, null, 
+								new QName("http://uri.etsi.org/01903/v1.2.2#", "DocumentationReferences", prefix), 
+								null, null, null, null);
 						for (int i = 0; i < notice.countNoticeNumbers();i++)
 						{							
 							
 							XmlStreamUtils.startTag(prefix, "DocumentationReference", null, null, buffer);							
 
 							certificateHash = notice.getNoticeNumber(i);
+							writer.writeEvent(XMLStreamConstants.START_ELEMENT, null, null, 
+									new QName("http://uri.etsi.org/01903/v1.2.2#", "DocumentationReference", prefix), 
+									null, null, null, null);
+							writer.writeEvent(XMLStreamConstants.CHARACTERS, null, null, 
+									new QName("http://uri.etsi.org/01903/v1.2.2#", "DocumentationReference", prefix), 
+									null, null, certificateHash, null);
+							writer.writeEvent(XMLStreamConstants.END_ELEMENT, null, null, 
+									new QName("http://uri.etsi.org/01903/v1.2.2#", "DocumentationReference", prefix), 
+									null, null, certificateHash, null);
 							XmlStreamUtils.appendEscapedText(certificateHash, buffer);
 							
 							XmlStreamUtils.endTag(prefix, "DocumentationReference", buffer);
 						}
 						
+						writer.writeEvent(XMLStreamConstants.END_ELEMENT, null, null, 
+								new QName("http://uri.etsi.org/01903/v1.2.2#", "DocumentationReferences", prefix), 
+								null, null, null, null);
 						XmlStreamUtils.endTag(prefix,"DocumentationReferences", buffer);
 					}					
 
+					writer.writeEvent(XMLStreamConstants.END_ELEMENT, null, null, 
+							new QName("http://uri.etsi.org/01903/v1.2.2#", "ObjectIdentifier", prefix), 
+							null, null, null, null);
 					XmlStreamUtils.endTag(prefix, "ObjectIdentifier", buffer);					
 				}
 			}
@@ -1946,6 +1988,7 @@ public class XadesToolboxStax implements SignatureEngine{
 						catch (Exception ex)
 						{
 							logger.error2("[addObjectReferences] Error escribiendo referencia.", ex);
+							throw ex;
 						}
 						finally
 						{
@@ -2926,6 +2969,9 @@ byte [] xmlBytes = null;
 			throw new Exception (msgErr);
 		}					
 		
+		byte [] crlNumberExtension = crl.getExtensionValue (crlNumberOid);
+		if (crlNumberExtension != null)
+		{
 		xmlBytes = document.addStartElement(prefix, "Number", null, null, true, false, true, false, XadesToolboxStax.CANONICALIZATION_URI, false);
 		if ( xmlBytes.length <= 1 )
 		{
@@ -2934,9 +2980,9 @@ byte [] xmlBytes = null;
 			throw new Exception (msgErr);
 		}
 			
-		Vector values = DerUtils.extractValues (DerUtils.parseWrappedDer(crl.getExtensionValue (crlNumberOid)));
+		Vector values = DerUtils.extractValues (DerUtils.parseWrappedDer(crlNumberExtension));
 		
-		String crlNumberValue = String.valueOf( ((BigInteger) values.get(0)).intValue() );
+		String crlNumberValue = ((BigInteger) values.get(0)).toString();
 	
 		xmlBytes = document.addCharactersElement(crlNumberValue, true, false);
 		if ( xmlBytes.length <= 1 )
@@ -2947,6 +2993,7 @@ byte [] xmlBytes = null;
 		}			
 					
 		xmlBytes = document.addEndElement(prefix, "Number", true, false);
+		}
 		if ( xmlBytes.length <= 1 )
 		{
 			String msgErr = "Error Canonicalizando nodo CRLIdentifierType.";
@@ -3026,9 +3073,13 @@ byte [] xmlBytes = null;
 			BasicOCSPResp basicResp = (BasicOCSPResp) ocsp.getResponseObject();				
 			DERTaggedObject derTaggedObject = (DERTaggedObject) (Object) basicResp.getResponderId().toASN1Object().toASN1Primitive();
 
-			X500Principal issuerDn = new X500Principal (derTaggedObject.getObject().getEncoded());
+			String responderIdValue = null;
+			if (derTaggedObject.getTagNo() == 2)
+				responderIdValue = new String (StreamUtils.encodeBytes(ASN1OctetString.getInstance(derTaggedObject.getObject()).getOctets())).replaceAll(System.getProperty("line.separator"), "");
+			else
+				responderIdValue = new X500Principal (derTaggedObject.getObject().getEncoded()).getName(X500Principal.RFC2253);
 			
-			xmlBytes = document.addCharactersElement(issuerDn.getName(X500Principal.RFC2253), true, false);
+			xmlBytes = document.addCharactersElement(responderIdValue, true, false);
 			if ( xmlBytes.length <= 1 )
 			{
 				String msgErr = "Error Canonicalizando nodo OCSPRefType.";

@@ -50,6 +50,7 @@ import javax.security.auth.x500.X500Principal;
 import javax.xml.namespace.QName;
 import javax.xml.stream.events.XMLEvent;
 
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
@@ -2663,24 +2664,26 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 						log.error("Error Canonicalizando nodo OCSPRefType.");
 						throw new Exception("Error Canonicalizando nodo OCSPRefType.");
 					} else {
-						res = staxManager.addStartElement(xadesPrefix, "ByName", null, null, true, false, true, false, ALGO_ID_C14N_OMIT_COMMENTS, false);
+						// A responder identified by name goes in ByName; one identified by key ([2])
+						// holds an OCTET STRING, whose key hash goes in ByKey as Base64. The
+						// response must hold a BasicOCSPResp.
+						DERTaggedObject obj = (DERTaggedObject) ((BasicOCSPResp) ocsp.getResponseObject()).getResponderId().toASN1Object().toASN1Primitive();
+						String responderElement = obj.getTagNo() == 2 ? "ByKey" : "ByName";
+						res = staxManager.addStartElement(xadesPrefix, responderElement, null, null, true, false, true, false, ALGO_ID_C14N_OMIT_COMMENTS, false);
 						if (res.length <= 1) {
 							log.error("Error Canonicalizando nodo OCSPRefType.");
 							throw new Exception("Error Canonicalizando nodo OCSPRefType.");
 						} else {
-							// Only a responder identified by name can be written: the tagged
-							// ResponderID content is parsed as an X.500 name, and a key-hash
-							// responder ID does not parse as one. The response must hold a
-							// BasicOCSPResp.
-							DERTaggedObject obj = (DERTaggedObject) ((BasicOCSPResp) ocsp.getResponseObject()).getResponderId().toASN1Object().toASN1Primitive();
 							ASN1Primitive aux = obj.getObject();
-							X500Principal pr = new X500Principal(aux.getEncoded());
-							res = staxManager.addCharactersElement(pr.getName("RFC2253"), true, false);
+							String responder = obj.getTagNo() == 2
+									? java.util.Base64.getEncoder().encodeToString(ASN1OctetString.getInstance(aux).getOctets())
+									: new X500Principal(aux.getEncoded()).getName("RFC2253");
+							res = staxManager.addCharactersElement(responder, true, false);
 							if (res.length <= 1) {
 								log.error("Error Canonicalizando nodo OCSPRefType.");
 								throw new Exception("Error Canonicalizando nodo OCSPRefType.");
 							} else {
-								res = staxManager.addEndElement(xadesPrefix, "ByName", true, false);
+								res = staxManager.addEndElement(xadesPrefix, responderElement, true, false);
 								if (res.length <= 1) {
 									log.error("Error Canonicalizando nodo OCSPRefType.");
 									throw new Exception("Error Canonicalizando nodo OCSPRefType.");

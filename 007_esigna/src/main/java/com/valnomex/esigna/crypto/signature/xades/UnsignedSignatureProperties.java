@@ -21,6 +21,7 @@ import javax.security.auth.x500.X500Principal;
 import javax.xml.transform.TransformerException;
 
 import org.apache.xpath.XPathAPI;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
@@ -498,15 +499,17 @@ public class UnsignedSignatureProperties {
                 issuerName = document.createElementNS(namespaceUri, "etsi:ResponderID");
                 Node byname = document.createElementNS(namespaceUri, "etsi:ByName");
 
-                // Only a responder identified by name decodes here. A key-hash ResponderID holds
-                // an OCTET STRING rather than a DER Name, so the X500Principal constructor rejects
-                // it and the whole call fails.
+                // A responder identified by name goes in ByName; one identified by key ([2]) holds
+                // an OCTET STRING, whose key hash goes in ByKey as Base64.
                 DERTaggedObject oct = (DERTaggedObject) ocspObject.getResponderId().toASN1Object().toASN1Primitive();
 
                 ASN1Primitive obj = oct.getObject();
-                X500Principal principal = new X500Principal(obj.getEncoded());
-
-                byname.appendChild(document.createTextNode(principal.getName(X500Principal.RFC2253)));
+                if (oct.getTagNo() == 2) {
+                    byname = document.createElementNS(namespaceUri, "etsi:ByKey");
+                    byname.appendChild(document.createTextNode(java.util.Base64.getEncoder().encodeToString(ASN1OctetString.getInstance(obj).getOctets())));
+                } else {
+                    byname.appendChild(document.createTextNode(new X500Principal(obj.getEncoded()).getName(X500Principal.RFC2253)));
+                }
                 issuerName.appendChild(byname);
 
                 crlIdentifier.appendChild(issuerName);
@@ -562,17 +565,21 @@ public class UnsignedSignatureProperties {
                                                                                                         .toASN1Object()
                                                                                                         .toASN1Primitive();
                 ASN1Primitive obj = oct.getObject();
-                X500Principal principal = new X500Principal(obj.getEncoded());
+                // A responder identified by key ([2]) holds an OCTET STRING: its key hash is
+                // written as Base64 instead of a name.
+                String responder = oct.getTagNo() == 2
+                        ? java.util.Base64.getEncoder().encodeToString(ASN1OctetString.getInstance(obj).getOctets())
+                        : new X500Principal(obj.getEncoded()).getName(X500Principal.RFC2253);
 
-                // With the 1.3.2 namespace the responder name is wrapped in ByName. Under any
-                // other namespace it is written as the direct text of ResponderID. The comparison
-                // ignores case.
+                // With the 1.3.2 namespace the responder is wrapped in ByName (ByKey for a key
+                // hash). Under any other namespace it is written as the direct text of
+                // ResponderID. The comparison ignores case.
                 if (namespaceUri.equalsIgnoreCase("http://uri.etsi.org/01903/v1.3.2#")) {
-                    Node byname = document.createElementNS(namespaceUri, "etsi:ByName");
-                    byname.appendChild(document.createTextNode(principal.getName(X500Principal.RFC2253)));
+                    Node byname = document.createElementNS(namespaceUri, oct.getTagNo() == 2 ? "etsi:ByKey" : "etsi:ByName");
+                    byname.appendChild(document.createTextNode(responder));
                     issuerName.appendChild(byname);
                 } else {
-                    issuerName.appendChild(document.createTextNode(principal.getName(X500Principal.RFC2253)));
+                    issuerName.appendChild(document.createTextNode(responder));
                 }// end if
 
                 crlIdentifier.appendChild(issuerName);
