@@ -211,8 +211,11 @@ public class StaxWorker implements NodeMatcher {
 				// own end tag.
 				for (int i = 0; i < this.workers.size(); i++) {
 					NodeMatcher childWoker = this.workers.get(i);
+					int count = this.workers.size();
 
 					childWoker.checkRemoveChildWorkers(reader, this);
+					if (this.workers.size() < count)
+						i--;
 				}
 
 				if (this.filter != null) {
@@ -235,7 +238,10 @@ public class StaxWorker implements NodeMatcher {
 				// the filter, the canonicalizer and onEndElement have seen the end tag.
 				for (int i = 0; i < this.workers.size(); i++) {
 					NodeMatcher childWorker = this.workers.get(i);
+					int count = this.workers.size();
 					childWorker.checkAddChildWorkers(reader, this);
+					if (this.workers.size() < count)
+						i--;
 				}
 
 				break;
@@ -614,7 +620,7 @@ public class StaxWorker implements NodeMatcher {
 							release();
 						}
 					}
-				} else if (reader.getPrefix() == null) {
+				} else if (reader.getPrefix() == null || reader.getPrefix().length() == 0) {
 
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						// only the last namespace entry decides
@@ -1197,7 +1203,9 @@ public class StaxWorker implements NodeMatcher {
 										this.attributeMatches[i][XmlStreamUtils.ATTR_LOCAL_NAME_INDEX]);
 								doRemove = attrValue != null && attrValue.equals(this.attributeMatches[i][XmlStreamUtils.ATTR_VALUE_INDEX]);
 								if (doRemove) {
-									parent.setFilter(this);
+									parent.setFilter(null);
+									parent.removeWorker(this);
+									release();
 								} else
 									break;
 							}
