@@ -312,8 +312,10 @@ public class StaxXmlEditor
       targetElement = null;
       targetSeen = false;
 
+      boolean hadEvents = (streamReader != null);
       //Escribir el resto de eventos (si quedan)
-      copyRemainingEvents();
+      if (!copyRemainingEvents() && hadEvents && writer != null)
+        throw new IOException("Error al copiar los eventos restantes del documento");
 
       if (writer != null && reader != null)
       {				
@@ -682,12 +684,14 @@ public class StaxXmlEditor
           case XMLStreamConstants.END_ELEMENT:
             if(m != null)
               m.accept(streamReader);
-            // Workers whose end tag this is leave the list. The second pass also clears m when the
+            // Workers whose end tag this is leave the list. Both passes also clear m when the
             // removed worker is the current matcher.
             for(int i=0; i<workers.size(); i++)
             {
               if(workers.get(i).checkRemoveWorker(streamReader))
               {
+                if(m == workers.get(i))
+                  m = null;
                 workers.remove(i);
               }
             }
@@ -766,7 +770,7 @@ public class StaxXmlEditor
               m.accept(streamReader);
             if (match && reallyInsideComment)
             {
-              if (!streamReader.hasText())
+              if (textReplaced || (newValue != null && !newValue.equals("")))
               {
                 if (newValue != null && !newValue.equals(""))
                 {
@@ -902,7 +906,7 @@ public class StaxXmlEditor
         case XMLStreamConstants.END_ELEMENT:
           // Reaching the end of path[0] after every name matched means localName was not found
           // inside it. The search then returns false and again leaves that end tag unwritten.
-          if (matchAllElements && path[0].equals(streamReader.getLocalName()))
+          if (matchAllElements && path != null && path.length > 0 && path[0].equals(streamReader.getLocalName()))
           {
             result = false;
             stop = true;
@@ -1011,6 +1015,7 @@ public class StaxXmlEditor
                 m = null;
               lastRemoved = workers.get(i);
               workers.remove(i);
+              i--;
             }
           }
           break;
@@ -1256,10 +1261,10 @@ public class StaxXmlEditor
               if(m == workers.get(i))
                 m = null;
               workers.remove(i);
-
+              i--;
             }
           }
-          if (matchAllElements && path[0].equals(streamReader.getLocalName()))
+          if (matchAllElements && path != null && path.length > 0 && path[0].equals(streamReader.getLocalName()))
           {
             result = false;
             stop = true;
