@@ -116,7 +116,7 @@ public final class XmlStreamUtils
                      if (prefix == null || "xmlns".equals(prefix))
                      {
                         content.append("xmlns=\"")
-                        .append(reader.getNamespaceURI(i) == null ? ('\0') : escapeAttributeValue(reader.getNamespaceURI(i)))
+                        .append(reader.getNamespaceURI(i) == null ? "" : escapeAttributeValue(reader.getNamespaceURI(i)))
                         .append('"');
                      }
                      else
@@ -387,8 +387,8 @@ public final class XmlStreamUtils
          {
             for (int i = 0; i < namesapaceDeclarations.length; ++i)
             {
-               // Rows with a null or empty prefix are skipped. StAX reports the default namespace
-               // with a null prefix, so it is not written here, unlike in serializeEvent.
+               // StAX reports the default namespace with a null prefix, so rows with a null or
+               // empty prefix are written as xmlns="...", as in serializeEvent.
                if (namesapaceDeclarations[i][0] != null && !namesapaceDeclarations[i][0].equals( ""))
                {
                   content.append(' ');
@@ -405,6 +405,12 @@ public final class XmlStreamUtils
                      content.append(escapeAttributeValue(namesapaceDeclarations[i][NS_URI_INDEX]));
                      content.append('"');
                   }
+               }
+               else
+               {
+                  content.append(" xmlns=\"")
+                  .append(namesapaceDeclarations[i][NS_URI_INDEX] == null ? "" : escapeAttributeValue(namesapaceDeclarations[i][NS_URI_INDEX]))
+                  .append('"');
                }
 
             }
@@ -713,13 +719,27 @@ public final class XmlStreamUtils
             {
                for (int i = 0; i < nodeChilds.getLength(); i++)
                {
-                  // Each nested call catches and logs its own failure. A child of an unhandled
-                  // type, such as a CDATA section, is therefore left out while its parent still
-                  // gets its end tag.
+                  // Each nested call catches and logs its own failure. A child that fails is
+                  // therefore left out while its parent still gets its end tag.
                   domNodeToString(nodeChilds.item(i), writelnHeader, content);
                }
             }
             XmlStreamUtils.endTag(namespacePrefix, nodeName, content);
+         }
+         else if (node.getNodeType() == Node.CDATA_SECTION_NODE)
+         {
+            content.append("<![CDATA[").append(node.getNodeValue()).append("]]>");
+         }
+         else if (node.getNodeType() == Node.ENTITY_REFERENCE_NODE)
+         {
+            nodeChilds = node.getChildNodes();
+            if (nodeChilds != null && nodeChilds.getLength() > 0)
+            {
+               for (int i = 0; i < nodeChilds.getLength(); i++)
+               {
+                  domNodeToString(nodeChilds.item(i), writelnHeader, content);
+               }
+            }
          }
          else
          {
@@ -911,7 +931,7 @@ public final class XmlStreamUtils
                   attribute = new String[ATTR_FIELD_COUNT];
                   attribute[ATTR_PREFIX_INDEX] = nodeAttribute.getPrefix();
                   attribute[ATTR_NAMESPACE_INDEX] = nodeAttribute.getNamespaceURI();
-                  attribute[ATTR_LOCAL_NAME_INDEX] = nodeAttribute.getNodeName();
+                  attribute[ATTR_LOCAL_NAME_INDEX] = nodeAttribute.getLocalName() != null ? nodeAttribute.getLocalName() : nodeAttribute.getNodeName();
                   attribute[ATTR_TYPE_INDEX] = null;
                   attribute[ATTR_VALUE_INDEX] = nodeAttribute.getNodeValue();
 
@@ -975,7 +995,7 @@ public final class XmlStreamUtils
                // method returns null.
                attribute[ATTR_LOCAL_NAME_INDEX] = token.split("=")[0];
                attribute[ATTR_TYPE_INDEX] = null;
-               attribute[ATTR_VALUE_INDEX] = token.split("=")[1].replaceAll("\"", "");
+               attribute[ATTR_VALUE_INDEX] = token.split("=", 2)[1].replaceAll("\"[^\"]*$", "").replaceAll("\"", "");
 
                attributes.add(attribute);
             }
@@ -1249,10 +1269,18 @@ public final class XmlStreamUtils
          mergedNamespaces = new ArrayList<String[]>();
 
          // When namespaces2 is null or empty, namespaces1 is returned as the same array, possibly
-         // null. An entry of namespaces2 is appended only when no namespaces1 entry matches its
-         // prefix and URI. For namespaces1 = {a} and namespaces2 = {b} the result is {a, b}.
+         // null. An entry of namespaces2 is appended when no namespaces1 entry matches its
+         // prefix and URI, or when both prefixes are null and the URIs match. For namespaces1 =
+         // {a} and namespaces2 = {b} the result is {a, b}.
          if (namespaces2 != null && namespaces2.length > 0)
          {
+            if (namespaces1 != null)
+            {
+               for (int j = 0; j < namespaces1.length; ++j)
+               {
+                  mergedNamespaces.add(namespaces1[j]);
+               }
+            }
             for (int i = 0; i < namespaces2.length; ++i)
             {
                added = true;
@@ -1260,7 +1288,6 @@ public final class XmlStreamUtils
                {
                   for (int j = 0; j < namespaces1.length; ++j)
                   {
-                     mergedNamespaces.add(namespaces1[j]);
                      if (namespaces2[i][0] != null && namespaces1[j][0] != null
                            && namespaces2[i][0].equals(namespaces1[j][0])
                            && namespaces2[i][NS_URI_INDEX].equals(namespaces1[j][NS_URI_INDEX]))
@@ -1271,7 +1298,7 @@ public final class XmlStreamUtils
                      else if (namespaces1[j][0] == null && namespaces2[i][0] == null
                            && namespaces1[j][NS_URI_INDEX].equals(namespaces2[i][NS_URI_INDEX]))
                      {
-                        mergedNamespaces.add(namespaces2[j]);
+                        mergedNamespaces.add(namespaces2[i]);
                         added = false;
                         break;
                      }
