@@ -320,6 +320,17 @@ public class DocumentSignerTest {
 		assertNotEquals(1, alteredVerifier.getSignatureVersion());
 	}
 
+	/** An enveloped XML-DSig whose place, missing from the document, is given by an absolute path from the root. */
+	@Test
+	void xmldsigPlaceBuiltUnderTheRoot() throws Exception {
+		DocumentSigner signer = signer("<doc><p>Texto de prueba</p></doc>".getBytes(StandardCharsets.UTF_8), "text/xml");
+		signer.setFormat("XMLDSIG");
+		signer.setPolicy("/doc/firmas", null, "");
+		String signed = new String(signBehindLicence(signer), StandardCharsets.UTF_8);
+
+		assertTrue(signed.contains("<doc><p>Texto de prueba</p><firmas><ds:Signature"), signed);
+	}
+
 	/** TS: the signer, holding a time-stamping key, issues a token over the digest it is given. */
 	@Test
 	void timeStampTokenSignedAndVerified() throws Exception {

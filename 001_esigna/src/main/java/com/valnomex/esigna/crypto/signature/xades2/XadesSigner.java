@@ -213,11 +213,12 @@ public class XadesSigner extends AbstractSigner {
                         }
                     }
                     // Path segments are resolved one by one from the root. "/a/b" splits into "",
-                    // "a" and "b", and the empty part is skipped. Existing elements are reused.
+                    // "a" and "b"; the empty part is skipped, and so is "a" when it names the root
+                    // itself. Existing elements are reused.
                     if (signaturePlace == null) {
                         String[] pathParts = options.getPolicyId().split("/");
                         for (int i = 0; i < pathParts.length; i++) {
-                            if (!pathParts[i].equals("")) {
+                            if (!pathParts[i].equals("") && !(i == 1 && pathParts[0].equals("") && pathParts[i].equals(parentElement.getNodeName()))) {
                                 parentElement = findOrCreateElement(parentElement, pathParts[i], options.getPolicyUri(), false);
                             }
                         }
@@ -467,7 +468,9 @@ public class XadesSigner extends AbstractSigner {
             TransformerFactory factory = TransformerFactory.newInstance();
             Transformer transformer = factory.newTransformer();
             transformer.setOutputProperty("method", "xml");
-            transformer.setOutputProperty("encoding", document.getXmlEncoding());
+            if (document.getXmlEncoding() != null) {
+                transformer.setOutputProperty("encoding", document.getXmlEncoding());
+            }
             transformer.transform(new DOMSource(document), new StreamResult(stream));
         } catch (Exception e) {
             // Errors are only logged, so the caller may receive partial or empty output.

@@ -262,11 +262,11 @@ public class XMLDsigFormatter extends ESignFormatter {
                     parentNode = tempNode;
                 } else {
                     // Each non-empty step reuses an existing element with that name in the
-                    // configured namespace or creates it. The search covers all descendants, not
-                    // only children.
+                    // configured namespace or creates it; a first step naming the root itself is
+                    // skipped. The search covers all descendants, not only children.
                     String[] pathParts = signObj.getEnvelopedXPathNode().split("/");
                     for (int i = 0; i < pathParts.length; i++) {
-                        if (!pathParts[i].equals("")) {
+                        if (!pathParts[i].equals("") && !(i == 1 && pathParts[0].equals("") && pathParts[i].equals(parentNode.getNodeName()))) {
                             parentNode = getOrCreateElement(parentNode, pathParts[i],
                                     signObj.getEnvelopedXPathNamespace(), false);
                         }
@@ -722,7 +722,9 @@ public class XMLDsigFormatter extends ESignFormatter {
             final Transformer transformer = tFactory.newTransformer();
 
             transformer.setOutputProperty(OutputKeys.METHOD, "xml");
-            transformer.setOutputProperty(OutputKeys.ENCODING, doc.getXmlEncoding());
+            if (doc.getXmlEncoding() != null) {
+                transformer.setOutputProperty(OutputKeys.ENCODING, doc.getXmlEncoding());
+            }
             // Errors are only logged, so the stream may be left empty or partly written.
             transformer.transform(new DOMSource(doc), new StreamResult(output));
 
