@@ -446,7 +446,7 @@ public class TspClient
 				if ((statusCode = resp.getStatus().getStatus().intValue()) != 0 && statusCode != 1)
 		        {
 		        	if (resp.getStatus().getStatusString() != null)
-		        		status = DerUtils.extractString(resp.getStatus().toASN1Primitive());
+		        		status = DerUtils.extractString(resp.getStatus().getStatusString().toASN1Primitive());
 		        	
 		        	if (resp.getStatus().getFailInfo() != null)
 		        		statusFailInfo = resp.getStatus().getFailInfo().intValue();
@@ -465,7 +465,7 @@ public class TspClient
 				if ((statusCode = resp.getStatus().getStatus().intValue()) != 0 && statusCode != 1)
 				{
 		            if (resp.getStatus().getStatusString() != null)
-		                status = DerUtils.extractString(resp.getStatus().toASN1Primitive());
+		                status = DerUtils.extractString(resp.getStatus().getStatusString().toASN1Primitive());
 		            
 		            if (resp.getStatus().getFailInfo() != null)
 		                statusFailInfo = resp.getStatus().getFailInfo().intValue();
@@ -618,6 +618,21 @@ public class TspClient
 			// caller turns into a generalError.
 			logger.error("Error generando peticion TSP", e);
 		}
+		finally
+		{
+			try
+			{
+				if (peticion != null)
+					peticion.close();
+				if (respuesta != null)
+					respuesta.close();
+			}
+			catch (IOException e)
+			{
+				logger.error2("[Tsp] Error cerrando manejador.", e);
+			}
+			conexion.disconnect();
+		}
 		return reply;
     }
 
@@ -676,7 +691,11 @@ public class TspClient
 		connection.setRequestProperty("Content-Type", "application/timestamp-query");
         
 	 	// Enviamos la petición de timestamp
-		OutputStream os = connection.getOutputStream();
+		OutputStream os = null;
+		InputStream responseStream = null;
+		try
+		{
+		os = connection.getOutputStream();
 		os.write(requestBytes);
 		connection.connect();
 		os.close();
@@ -689,7 +708,7 @@ public class TspClient
     		throw new TSPExecutionException("Tipo de la respuesta errónea");
         	
         byte[] resp;
-        InputStream responseStream = connection.getInputStream();
+        responseStream = connection.getInputStream();
         if (connection.getHeaderField("Transfer-Encoding") != null && connection.getHeaderField("Transfer-Encoding").equals("chunked"))
         {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -722,6 +741,22 @@ public class TspClient
         }
         connection.disconnect();
         return resp;
+		}
+		finally
+		{
+			try
+			{
+				if (os != null)
+					os.close();
+				if (responseStream != null)
+					responseStream.close();
+			}
+			catch (IOException e)
+			{
+				logger.error2("[Tsp] Error cerrando manejador.", e);
+			}
+			connection.disconnect();
+		}
     }
 
 	/**
@@ -750,6 +785,10 @@ public class TspClient
 		connection.setUseCaches(false);
 		connection.setRequestProperty("Content-Type", "application/timestamp-query");
 		connection.setRequestProperty("Content-Transfer-Encoding", "binary");
+		if(timeout > 0){
+			connection.setConnectTimeout(timeout);
+			connection.setReadTimeout(timeout);
+		}
     		
 		// Enviamos la petición de timestamp
 		OutputStream os = connection.getOutputStream();
@@ -764,7 +803,7 @@ public class TspClient
 		if (connection.getContentType() == null || !connection.getContentType().equals("application/timestamp-reply"))
 			throw new TSPExecutionException("Tipo de la respuesta errónea");
 
-        // Unlike postTimestampRequest, this path has no chunked branch and applies no timeout. A
+        // Unlike postTimestampRequest, this path has no chunked branch. A
         // chunked reply reports -1 here and is rejected as empty.
         int len = connection.getContentLength();
         if (len <= 0)

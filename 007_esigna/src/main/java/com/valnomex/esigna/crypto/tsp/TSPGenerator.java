@@ -578,7 +578,7 @@ public class TSPGenerator {
                 int status = resp.getStatus().getStatus().intValue();
                 if (status != PKIStatus.GRANTED && status != PKIStatus.GRANTED_WITH_MODS) {
                     if (resp.getStatus().getStatusString() != null) {
-                        statusTxt = DERToolbox.getStringFromDERSequenceDERString(resp.getStatus().toASN1Primitive());
+                        statusTxt = DERToolbox.getStringFromDERSequenceDERString(resp.getStatus().getStatusString().toASN1Primitive());
                     }
                     if (resp.getStatus().getFailInfo() != null) {
                         failInfo = resp.getStatus().getFailInfo().intValue();
@@ -701,7 +701,21 @@ public class TSPGenerator {
         } catch (Throwable e) {
             logger.error("Error generando peticion TSP", e);
             throw new TSPExecutionException("Error generando peticion TSP", e, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
-        } finally {}
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                logger.error("Error cerrando manejador.", e);
+            }
+            if (con != null) {
+                con.disconnect();
+            }
+        }
 
     }
 
@@ -797,7 +811,21 @@ public class TSPGenerator {
 
             return respBytes;
 
-        } finally {}
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                logger.error("Error cerrando manejador.", e);
+            }
+            if (con != null) {
+                con.disconnect();
+            }
+        }
 
     }
 
@@ -828,6 +856,10 @@ public class TSPGenerator {
             httpsCon.setDoInput(true);
             httpsCon.setDoOutput(true);
             httpsCon.setUseCaches(false);
+            if (timeout > 0) {
+                httpsCon.setConnectTimeout(timeout);
+                httpsCon.setReadTimeout(timeout);
+            }
 
             httpsCon.setRequestProperty("Content-Type", "application/timestamp-query");
             httpsCon.setRequestProperty("Content-Transfer-Encoding", "binary");
