@@ -314,7 +314,7 @@ public class XadesVerifier implements SignerInfo2 {
     
     @Override
     public final String getSignerName(){
-        return this.signatureInfo.policyStatus;
+        return this.signatureInfo == null ? null : this.signatureInfo.policyStatus;
     }
     
     @Override
@@ -334,27 +334,27 @@ public class XadesVerifier implements SignerInfo2 {
 
     @Override
     public final List<String> getCertificateUrls() {
-        return this.signatureInfo.policyIds;
+        return this.signatureInfo == null ? null : this.signatureInfo.policyIds;
     }
 
     @Override
     public final String getContact() {
-        return this.signatureInfo.policyTitle;
+        return this.signatureInfo == null ? null : this.signatureInfo.policyTitle;
     }
 
     @Override
     public final String getFilterName() {
-        return this.signatureInfo.policyVersion;
+        return this.signatureInfo == null ? null : this.signatureInfo.policyVersion;
     }
 
     @Override
     public final String getSubFilter() {
-        return this.signatureInfo.policyDescription;
+        return this.signatureInfo == null ? null : this.signatureInfo.policyDescription;
     }
 
     @Override
     public final String getProducer() {
-        return this.signatureInfo.policyLanguage;
+        return this.signatureInfo == null ? null : this.signatureInfo.policyLanguage;
     }
 
     /**
@@ -596,7 +596,7 @@ public class XadesVerifier implements SignerInfo2 {
 
         private boolean checkXadesEpes() {
             boolean valid = false;
-            String policyStatus = "policy_not_verified";
+            this.policyStatus = "policy_not_verified";
             PolicyResolver policy = null;
 
             try {
@@ -1131,16 +1131,15 @@ public class XadesVerifier implements SignerInfo2 {
                                                 {
                                                     streamUtils = new StreamUtils();
 
-                                                    iter.setOriginalreferencedURItmpPath(new File(iter.getReferencedURItmpPath()).getParent() + "orig_"
+                                                    iter.setOriginalreferencedURItmpPath(new File(iter.getReferencedURItmpPath()).getParent() + File.separator + "orig_"
                                                             + new File(iter.getReferencedURItmpPath()).getName());
                                                     uri = iter.getOriginalreferencedURItmpPath();
 
                                                     StreamUtils.copyToFile(new FileInputStream(iter.getReferencedURItmpPath()),
                                                             uri);
 
+                                                    wasCopy = true;
                                                 }
-
-                                                wasCopy = true;
 
                                                 InputStream fileStream = new FileInputStream(uri);
                                                 tempStream.write(BinaryUtil.readAll(fileStream));
@@ -1149,6 +1148,7 @@ public class XadesVerifier implements SignerInfo2 {
                                                 if (wasCopy)
                                                     {
                                                     new File(uri).delete();
+                                                    iter.setOriginalreferencedURItmpPath(null);
 
                                                     wasCopy = false;
                                                     }

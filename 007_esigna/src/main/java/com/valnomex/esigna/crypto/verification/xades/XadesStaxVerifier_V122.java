@@ -1199,12 +1199,12 @@ public class XadesStaxVerifier_V122 implements XadesVerifier {
                                                     decoder = new Base64Improved();
 
                                                     File referencedFile = new File(refElement.getReferencedURItmpPath());
-                                                    refElement.setOriginalreferencedURItmpPath(referencedFile.getParent() + "orig_" + referencedFile.getName());
+                                                    refElement.setOriginalreferencedURItmpPath(referencedFile.getParent() + File.separator + "orig_" + referencedFile.getName());
                                                     path = refElement.getOriginalreferencedURItmpPath();
 
                                                     decoder.encodeToBase64(new FileInputStream(refElement.getReferencedURItmpPath()), path);
+                                                    datosInline = true;
                                                 }
-                                                datosInline = true;
                                             } else {
                                                 path = refElement.getReferencedURItmpPath();
                                             }
@@ -1215,6 +1215,7 @@ public class XadesStaxVerifier_V122 implements XadesVerifier {
 
                                             if (datosInline) {
                                                 new File(path).delete();
+                                                refElement.setOriginalreferencedURItmpPath(null);
                                                 datosInline = false;
                                             }
 

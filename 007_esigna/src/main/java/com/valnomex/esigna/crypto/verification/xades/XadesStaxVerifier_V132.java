@@ -1037,14 +1037,15 @@ public class XadesStaxVerifier_V132 implements XadesVerifier
                                             if (
                                                 referenceDefinition.isIsDecoded()
                                             ) {
-                                                base64Encoded = true;
                                                 if (referenceDefinition.getOriginalreferencedURItmpPath() != null) {
                                                     tmpPath = referenceDefinition.getOriginalreferencedURItmpPath();
                                                 } else {
                                                     b64i = new Base64Improved();
-                                                    referenceDefinition.setOriginalreferencedURItmpPath(new File(tmpPath).getParent() + "orig_" + new File(tmpPath).getName());
+                                                    tmpPath = referenceDefinition.getReferencedURItmpPath();
+                                                    referenceDefinition.setOriginalreferencedURItmpPath(new File(tmpPath).getParent() + File.separator + "orig_" + new File(tmpPath).getName());
                                                     tmpPath = referenceDefinition.getOriginalreferencedURItmpPath();
                                                     b64i.encodeToBase64(new FileInputStream(referenceDefinition.getReferencedURItmpPath()), tmpPath);
+                                                    base64Encoded = true;
                                                 }
                                             } else {
                                                 tmpPath = referenceDefinition.getReferencedURItmpPath();
@@ -1055,6 +1056,7 @@ public class XadesStaxVerifier_V132 implements XadesVerifier
 
                                             if (base64Encoded) {
                                                 new File(tmpPath).delete();
+                                                referenceDefinition.setOriginalreferencedURItmpPath(null);
                                                 base64Encoded = false;
                                             }   
                                             break;
