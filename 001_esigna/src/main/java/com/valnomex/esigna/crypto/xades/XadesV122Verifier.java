@@ -260,7 +260,7 @@ public class XadesV122Verifier implements SignerInfo2 {
 
     @Override
     public final String getSignerName() {
-        return this.signatureInfo.policyStatus;
+        return this.signatureInfo != null ? this.signatureInfo.policyStatus : null;
     }
 
     @Override
@@ -280,7 +280,7 @@ public class XadesV122Verifier implements SignerInfo2 {
 
     @Override
     public final List<String> getCertificateUrls() {
-        return this.signatureInfo.signingCertificates;
+        return this.signatureInfo != null ? this.signatureInfo.signingCertificates : null;
     }
 
     @Override
@@ -290,17 +290,17 @@ public class XadesV122Verifier implements SignerInfo2 {
 
     @Override
     public final String getFilterName() {
-        return this.signatureInfo.productionStateProvince;
+        return this.signatureInfo != null ? this.signatureInfo.productionStateProvince : null;
     }
 
     @Override
     public final String getSubFilter() {
-        return this.signatureInfo.productionCountry;
+        return this.signatureInfo != null ? this.signatureInfo.productionCountry : null;
     }
 
     @Override
     public final String getProducer() {
-        return this.signatureInfo.productionPostalCode;
+        return this.signatureInfo != null ? this.signatureInfo.productionPostalCode : null;
     }
 
     @Override
@@ -316,7 +316,7 @@ public class XadesV122Verifier implements SignerInfo2 {
 
     @Override
     public final String getPolicyName() {
-        return this.signatureInfo.policyDigest;
+        return this.signatureInfo != null ? this.signatureInfo.policyDigest : null;
     }
 
     @Override
@@ -700,7 +700,10 @@ public class XadesV122Verifier implements SignerInfo2 {
                                                     for (int itemIndex = 0; itemIndex < xadesTable.countItems(); ++itemIndex) {
                                                         final SignatureSet.ItemEntry item = xadesTable.getItem(itemIndex);
                                                         if (name.equals(item.id) && XadesUtils.checkDigest(reference.certificate.getDigest(), StreamUtils.decodeBytes(item.value.getBytes()), reference.certificate.getContent())) {
-                                                            this.revocationValues.add(toCrl(item.value));
+                                                            final X509CRL crl = toCrl(item.value);
+                                                            if (crl != null) {
+                                                                this.revocationValues.add(crl);
+                                                            }
                                                         }
                                                     }
                                                 }
@@ -709,7 +712,10 @@ public class XadesV122Verifier implements SignerInfo2 {
                                                 for (int index = 0; index < xadesTable.countItems(); ++index) {
                                                     final SignatureSet.ItemEntry item2 = xadesTable.getItem(index);
                                                     if (XadesUtils.checkDigest(reference.certificate.getDigest(), StreamUtils.decodeBytes(item2.value.getBytes()), reference.certificate.getContent())) {
-                                                        this.revocationValues.add(toCrl(item2.value));
+                                                        final X509CRL crl = toCrl(item2.value);
+                                                        if (crl != null) {
+                                                            this.revocationValues.add(crl);
+                                                        }
                                                     }
                                                 }
                                             }
@@ -731,7 +737,10 @@ public class XadesV122Verifier implements SignerInfo2 {
                                                                 this.revocationValues.add(response);
                                                             }
                                                             else {
-                                                                this.revocationValues.add(toBasicOcspResponse(property.value));
+                                                                final BasicOCSPResp basic = toBasicOcspResponse(property.value);
+                                                                if (basic != null) {
+                                                                    this.revocationValues.add(basic);
+                                                                }
                                                             }
                                                             XadesV122Verifier.LOG.debug("XADES.V122: analizeRevocationValues : A\u00ef\u00bf\u00bdadida respuesta ocsp");
                                                         }
@@ -747,7 +756,10 @@ public class XadesV122Verifier implements SignerInfo2 {
                                                             this.revocationValues.add(response);
                                                         }
                                                         else {
-                                                            this.revocationValues.add(toBasicOcspResponse(item3.value));
+                                                            final BasicOCSPResp basic = toBasicOcspResponse(item3.value);
+                                                            if (basic != null) {
+                                                                this.revocationValues.add(basic);
+                                                            }
                                                         }
                                                     }
                                                 }
@@ -888,11 +900,11 @@ public class XadesV122Verifier implements SignerInfo2 {
                                                 }
                                                 else {
                                                     final StreamUtils util2 = new StreamUtils();
-                                                    r.setOriginalreferencedURItmpPath(String.valueOf(new File(r.getReferencedURItmpPath()).getParent()) + "orig_" + new File(r.getReferencedURItmpPath()).getName());
+                                                    r.setOriginalreferencedURItmpPath(new File(new File(r.getReferencedURItmpPath()).getParent(), "orig_" + new File(r.getReferencedURItmpPath()).getName()).getPath());
                                                     streamPath = r.getOriginalreferencedURItmpPath();
                                                     StreamUtils.copyToFile(new FileInputStream(r.getReferencedURItmpPath()), streamPath);
+                                                    deleteFlag = true;
                                                 }
-                                                deleteFlag = true;
                                             }
                                             else {
                                                 streamPath = r.getReferencedURItmpPath();
@@ -903,6 +915,7 @@ public class XadesV122Verifier implements SignerInfo2 {
                                             inputStream.close();
                                             if (deleteFlag) {
                                                 new File(streamPath).delete();
+                                                r.setOriginalreferencedURItmpPath(null);
                                                 deleteFlag = false;
                                             }
                                             break;
@@ -921,7 +934,9 @@ public class XadesV122Verifier implements SignerInfo2 {
                         }
                         bytes.write(this.signature.getSignedInfo().getSignedInfoCanonicalized());
                         bytes.write(this.signature.getSignatureValue().getCanonicalizedSignatureValue());
-                        bytes.write(this.signature.getKeyInfo().getKeyInfoCanonicalized());
+                        if (this.signature.getKeyInfo() != null) {
+                            bytes.write(this.signature.getKeyInfo().getKeyInfoCanonicalized());
+                        }
                         bytes.write(this.xadesObject.details.entry.getSignature(0).bytes);
                         bytes.write(this.xadesObject.details.entry.getFooter().getBytes());
                         bytes.write(this.xadesObject.details.entry.getHeader().getBytes());
