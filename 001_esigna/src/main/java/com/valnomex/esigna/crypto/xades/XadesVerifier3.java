@@ -1423,7 +1423,7 @@ public class XadesVerifier3 implements SignerInfo2
 						if (ns3.getLength() > 0)
 						{
 							Node crlNumberNode = ns3.item(0);
-							Integer crlNumberInt = Integer.valueOf(crlNumberNode.getTextContent());
+							java.math.BigInteger crlNumberInt = new java.math.BigInteger(crlNumberNode.getTextContent());
 							crlNumberInt.intValue();
 						}
 					}
@@ -1501,7 +1501,7 @@ public class XadesVerifier3 implements SignerInfo2
 							if (ns3.getLength() > 0)
 							{
 								Node crlNumberNode = ns3.item(0);
-								Integer crlNumberInt = Integer.valueOf(crlNumberNode.getTextContent());
+								java.math.BigInteger crlNumberInt = new java.math.BigInteger(crlNumberNode.getTextContent());
 								crlNumberInt.intValue();
 							}
 						}
@@ -2029,6 +2029,7 @@ public class XadesVerifier3 implements SignerInfo2
 
 				if (policyIds != null && policyIds.length > 0)
 				{
+					policyId = policyIds[0];
 					signerSurname = FileUtils.extractSurname(policyId);
 					signerName = FileUtils.extractName(policyId);
 
@@ -2155,7 +2156,7 @@ public class XadesVerifier3 implements SignerInfo2
 	{
 		String signName = "";
 		PolicyResolver resolver = document.info.policy.getResolver();
-		if (resolver != null)
+		if (resolver != null && resolver.getHash() != null)
 		{
 			signName = resolver.getHash().getInfo().getTitle();
 		}
@@ -2168,7 +2169,7 @@ public class XadesVerifier3 implements SignerInfo2
 	{
 		String signatureFormat = "";
 		PolicyResolver resolver = document.info.policy.getResolver();
-		if (resolver != null && resolver.getHash().getInfo().getType() != null)
+		if (resolver != null && resolver.getHash() != null && resolver.getHash().getInfo().getType() != null)
 		{
 			signatureFormat = resolver.getHash().getInfo().getType();
 		}
@@ -2181,7 +2182,7 @@ public class XadesVerifier3 implements SignerInfo2
 	{
 		List<String> policyIds = new ArrayList<>();
 		PolicyResolver resolver = document.info.policy.getResolver();
-		if (resolver != null)
+		if (resolver != null && resolver.getHash() != null)
 		{
 			DocumentBundle bundle = resolver.getHash().getBundle();
 			if (bundle != null)
@@ -2567,8 +2568,8 @@ public class XadesVerifier3 implements SignerInfo2
 									policyDigest = PolicyDigestReader
 											.extractPolicyDigest(digestResult);
 
-									if (policyDigest != null
-											&& !policyDigest.equals(description))
+									if (policyDigest == null
+											|| !policyDigest.equals(description))
 									{
 										log.error("XADES.V132: checkPolicy : Error, la pol\u00edtica no es correcta, los resumenes no coinciden");
 									}
