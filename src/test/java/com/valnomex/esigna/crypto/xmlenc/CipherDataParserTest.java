@@ -85,6 +85,20 @@ class CipherDataParserTest {
 		assertArrayEquals(content, cbc.doFinal(readData.cipherValue, 16, readData.cipherValue.length - 16));
 	}
 
+	@Test
+	void keyInsideTheDataKeyInfoKeepsBothValues() throws Exception {
+		String xml = "<EncryptedData><EncryptionMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#aes256-cbc\"/>"
+				+ "<ds:KeyInfo xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"><EncryptedKey>"
+				+ "<EncryptionMethod Algorithm=\"http://www.w3.org/2001/04/xmlenc#rsa-1_5\"/>"
+				+ "<CipherData><CipherValue>AQID</CipherValue></CipherData></EncryptedKey></ds:KeyInfo>"
+				+ "<CipherData><CipherValue>BAUG</CipherValue></CipherData></EncryptedData>";
+		CipherDataParser parser = new CipherDataParser();
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), parser);
+
+		assertArrayEquals(new byte[] { 1, 2, 3 }, parser.getEncryptedKey().cipherValue);
+		assertArrayEquals(new byte[] { 4, 5, 6 }, parser.getEncryptedData(0).cipherValue);
+	}
+
 	/** The algorithm, key name and Base64 cipher value under an EncryptedKey or EncryptedData element. */
 	private static void fill(Element element, int algorithm, String keyName, byte[] value,
 			Consumer<Document> append) throws Exception {

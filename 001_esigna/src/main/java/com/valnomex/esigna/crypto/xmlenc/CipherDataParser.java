@@ -107,6 +107,10 @@ public class CipherDataParser extends DefaultHandler
 		    decodeCipherValue(buffer, textLength);
 	}
 
+	if (qName.equals("EncryptedKey") && encryptedData != null
+	    && !encryptedDataList.contains(encryptedData))
+	    currentElement = "EncryptedData";
+
 	if (qName.equals("EncryptedData"))
 	{
 	    // Each EncryptedData is added at its end tag, so the list keeps document order.
