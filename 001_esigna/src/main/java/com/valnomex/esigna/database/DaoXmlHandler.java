@@ -121,7 +121,7 @@ public final class DaoXmlHandler extends xmlReader
             } else if (currentDatabase.equals(targetDatabase)) {
 
                 if (currentGroup.hasStatement(methodName)) {
-                    currentGroup.statements.remove(targetDatabase);
+                    currentGroup.statements.remove(methodName);
                 }
                 // Target-database statements are always accepted, and the put below replaces any
                 // entry with the same method name.

@@ -188,7 +188,7 @@ public class xmlDBConfigReader extends xmlReader {
                     }
                 } else if (mAnalizingDB.equals(mCurrentDB)) {
                     if (mStatements.exists(mCurrentStatement)) {
-                        mStatements.removeStatement(mCurrentDB);
+                        mStatements.removeStatement(mCurrentStatement);
                     }
                     // Statements for the current database are always added; the put in
                     // addStatement replaces any earlier one with the same method, so they override
