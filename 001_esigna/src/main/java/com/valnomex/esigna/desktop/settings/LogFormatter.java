@@ -157,7 +157,7 @@ public final class LogFormatter {
 			}
 		} else {
 			normalized = path.replaceAll("/", separator);
-			if (!path.startsWith(separator)) {
+			if (!normalized.startsWith(File.separator)) {
 				if (path.indexOf(":") != 1) {
 					normalized = File.separator + normalized;
 				}
