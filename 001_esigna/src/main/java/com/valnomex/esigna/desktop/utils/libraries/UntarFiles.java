@@ -30,6 +30,7 @@ public class UntarFiles {
 		// fail.
 		destdir.mkdir();
 		TarInputStream tis = new TarInputStream(new GZIPInputStream(new FileInputStream(new File(filepath))));
+		try {
 		TarEntry entry = tis.getNextEntry();
 		// An entry whose canonical path is neither the target directory nor inside it, for example
 		// one using .., aborts the extraction. The stream is closed before throwing.
@@ -45,11 +46,16 @@ public class UntarFiles {
 				destination.mkdirs();
 			} else {
 				FileOutputStream fout = new FileOutputStream(destination);
-				tis.copyEntryContents(fout);
-				fout.close();
+				try {
+					tis.copyEntryContents(fout);
+				} finally {
+					fout.close();
+				}
 			}
 			entry = tis.getNextEntry();
 		}
-		tis.close();
+		} finally {
+			tis.close();
+		}
 	}
 }
