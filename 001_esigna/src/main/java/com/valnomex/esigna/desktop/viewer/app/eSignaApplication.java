@@ -356,7 +356,9 @@ public class eSignaApplication extends JFrame implements PluginHost {
 
 			logger.error("[Init] Error general al iniciar la aplicación.", er); //$NON-NLS-1$ 
 			er.printStackTrace();
-			JOptionPane.showMessageDialog(this, messages.getString("errIniAplic"), messages.getString("errConfig"), JOptionPane.ERROR_MESSAGE);
+			if (messages != null) {
+				JOptionPane.showMessageDialog(this, messages.getString("errIniAplic"), messages.getString("errConfig"), JOptionPane.ERROR_MESSAGE);
+			}
 			System.exit(0);
 		}
 		TraceLog.exit("eSignaApplication");
@@ -386,7 +388,7 @@ public class eSignaApplication extends JFrame implements PluginHost {
 		map.put("menu15", "com.valnomex.esigna.viewer.gui.plugin.ViewerMenu"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// Any pname containing "lite", in any case, leaves out the verification menu.
-		if (!System.getProperty("pname").toLowerCase().contains("lite")) {
+		if (!System.getProperty("pname", "").toLowerCase().contains("lite")) { //$NON-NLS-1$ //$NON-NLS-2$
 
 			logger.debug("No Contiene lite pname:" + System.getProperty("pname")); //$NON-NLS-1$ //$NON-NLS-2$
 			map.put("menu35", "com.valnomex.esigna.viewer.gui.plugin.VerifyMenu"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -397,8 +399,8 @@ public class eSignaApplication extends JFrame implements PluginHost {
 		map.put("menu85", "com.valnomex.esigna.viewer.gui.plugin.ViewerHelpMenu"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		int i = 0;
-		// This is resolved against the working directory, while the signer.xml check uses exepath.
-		File pluginsDir = new File("plugins"); //$NON-NLS-1$
+		// This is resolved against exepath, like the signer.xml check.
+		File pluginsDir = new File(System.getProperty("exepath", System.getProperty("user.dir")), "plugins"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		// turn off light weight popups so they display over peers
 		JPopupMenu.setDefaultLightWeightPopupEnabled(false);
