@@ -53,7 +53,7 @@ public class Verify {
 
 					ini = files[i];
 
-				} else if( files[i].getAbsolutePath().contains("viewer") && files[i].isDirectory() ) {
+				} else if( files[i].getName().contains("viewer") && files[i].isDirectory() ) {
 
 					// The path is built whether or not the executable is there.
 					viewerPath = new File(files[i].getAbsolutePath().concat(File.separator).concat(exeName)).getAbsolutePath();
