@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.valnomex.esigna.cci12.xml.CentroType;
 import com.valnomex.esigna.cci12.xml.EFacturaAEATCCI;
 import com.valnomex.esigna.cci12.xml.FacturaType;
+import com.valnomex.esigna.cci12.xml.TotalesFacturaType;
 import com.valnomex.esigna.cci12.xml.VencimientoType;
 import com.valnomex.esigna.invoice.Invoice2;
 import com.valnomex.esigna.invoice.ubl.UblInvoiceParser;
@@ -76,6 +77,20 @@ class AeatInvoiceExporterTest {
 		assertEquals(15, due.getFechaVencimiento().get(Calendar.DAY_OF_MONTH));
 		assertEquals(212.0, due.getImporteVencimiento());
 		assertEquals("Servicios de marzo", invoice.getDatosAdicionales().getObservacionesFactura().getObservacion().get(0));
+	}
+
+	@Test
+	void discountRowsAreSummedInTheGeneralDiscountTotal() throws Exception {
+		Invoice2 invoice = parsedInvoice();
+		invoice.addTaxEntry(10.0, "a", 5.0);
+		invoice.addTaxEntry(4.5, "a", 2.0);
+		AeatInvoiceExporter exporter = new AeatInvoiceExporter();
+		exporter.render(invoice);
+
+		TotalesFacturaType totals = read(exporter.getContent()).getFacturas().getFactura().get(0).getTotalesFactura();
+		assertEquals(2, totals.getDescuentosGenerales().getDescuento().size());
+		assertEquals(14.5, totals.getTotalDescuentosGenerales());
+		assertEquals(0.0, totals.getTotalCargosGenerales());
 	}
 
 	@Test

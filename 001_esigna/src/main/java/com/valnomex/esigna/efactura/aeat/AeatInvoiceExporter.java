@@ -71,8 +71,8 @@ public final class AeatInvoiceExporter implements DocumentExporter
     private ByteArrayOutputStream xmlBuffer = null;
 
     /**
-     * filePath, outputFile, outputStream and xmlBytes are set by render and are not cleared at the
-     * start of a later call.
+     * filePath, outputFile, outputStream and xmlBytes are set by render. Only xmlBytes is not
+     * cleared at the start of a later call.
      */
     private String filePath = null;
 
@@ -89,7 +89,7 @@ public final class AeatInvoiceExporter implements DocumentExporter
      */
     private static String[] euCountryCodes =
     { "DE", "AT", "BE", "BG", "CY", "DK", "SK", "SI", "EE", "FI", "FR", "EL", "HU", "IE", "IT", "LV", "LT", "LU", "MT",
-            "NL", "PL", "PT", "GB", "CZ", "RO", "SE" };
+            "NL", "PL", "PT", "HR", "CZ", "RO", "SE" };
 
     /**
      * Used only to choose U over E for non-Spanish country codes. The codes are matched exactly as
@@ -115,6 +115,9 @@ public final class AeatInvoiceExporter implements DocumentExporter
     public String render(Invoice2 invoice2)
     {
         this.factory = new ObjectFactory();
+        this.filePath = null;
+        this.outputFile = null;
+        this.outputStream = null;
 
         try
         {
@@ -550,12 +553,15 @@ public final class AeatInvoiceExporter implements DocumentExporter
                 Object[] taxrow = null;
                 boolean cargo1 = false;
                 boolean descuento1 = false;
+                double totalDescuentos = 0.00;
+                double totalCargos = 0.00;
                 for (int i = 0; i < tax_rows; i++)
                 {
                     taxrow = invoice2.getTaxEntryRow(i);
                     if (!((Boolean) taxrow[1]).booleanValue())
                     {
                         descuento1 = true;
+                        totalDescuentos += ((Double) taxrow[0]).doubleValue();
                         descuento = this.factory.createDescuentoType();
                         descuento.getImporteDescuento();
                         descuento.setImporteDescuento(((Double) taxrow[0]).doubleValue()
@@ -567,6 +573,7 @@ public final class AeatInvoiceExporter implements DocumentExporter
                     else
                     {
                         cargo1 = true;
+                        totalCargos += ((Double) taxrow[0]).doubleValue();
                         cargo = this.factory.createCargoType();
                         cargo.getImporteCargo();
                         cargo.setImporteCargo(((Double) taxrow[0]).doubleValue() + cargo.getImporteCargo());
@@ -576,14 +583,16 @@ public final class AeatInvoiceExporter implements DocumentExporter
                     }
                 }
 
-                // When rows exist, only the discount and charge lists are set. The two general
-                // totals are left unset in that case and are set to 0.00 only when there are no
-                // rows.
+                // When rows exist, the discount and charge lists are set and the two general
+                // totals hold the row sums. They are set to 0.00 when there are no rows.
                 if (descuento1)
                     totales.setDescuentosGenerales(descuentos);
 
                 if (cargo1)
                     totales.setRecargosGenerales(cargos);
+
+                totales.setTotalDescuentosGenerales(totalDescuentos);
+                totales.setTotalCargosGenerales(totalCargos);
             }
             else
             {
@@ -739,7 +748,6 @@ public final class AeatInvoiceExporter implements DocumentExporter
 
                 if (invoice2.getDatedEntry(m).text.equals("0"))
                 {
-                    bien = false;
                     continue;
                 }
                 bien = true;
@@ -907,8 +915,7 @@ public final class AeatInvoiceExporter implements DocumentExporter
         }
 
         // Runs after the catch so the file stream is closed whether or not marshalling succeeded.
-        // The path returned is whatever outputFile holds, including one left by an earlier render
-        // on this instance.
+        // The path returned is whatever outputFile holds for this render.
         try
         {
             if (this.outputStream != null)
