@@ -25,8 +25,8 @@ public final class DragHandler implements DragListener
 	
 
 	/**
-	 * The search starts from shape 0's distance and index 0, so a selected shape is picked only
-	 * when strictly nearer than shape 0; a tie keeps the earlier shape.
+	 * The search picks the nearest selected shape, starting from index 0 when none is selected;
+	 * a tie keeps the earlier shape.
 	 */
 	public final void press(int x, int y)
 	{
@@ -35,7 +35,7 @@ public final class DragHandler implements DragListener
 		if (shapes.size() == 0)
 			return;
 		
-		double nearest = shapes.get(0).distanceTo(x, y);
+		double nearest = Double.POSITIVE_INFINITY;
 		
 		for (int i = 0; i < shapes.size(); i++)
 		{
