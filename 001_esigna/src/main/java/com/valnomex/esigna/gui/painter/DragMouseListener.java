@@ -52,7 +52,7 @@ public final class DragMouseListener implements MouseListener, MouseMotionListen
 	}
 
 	/**
-	 * The first drag step runs from the last recorded position to the press point.
+	 * A new drag starts at the press point, so the first drag step is empty.
 	 */
 	public final void mousePressed(MouseEvent e)
 	{
@@ -60,6 +60,8 @@ public final class DragMouseListener implements MouseListener, MouseMotionListen
 		{
 			listener.press(e.getX(), e.getY());
 			dragging = true;
+			lastX = e.getX();
+			lastY = e.getY();
 		}
 
 		listener.drag(lastX, lastY, e.getX(), e.getY());
@@ -70,6 +72,7 @@ public final class DragMouseListener implements MouseListener, MouseMotionListen
 	public final void mouseReleased(MouseEvent e)
 	{
 		listener.release();
+		dragging = false;
 	}
 
 	public final void mouseEntered(MouseEvent e)
