@@ -502,8 +502,6 @@ public final class SignatureCanvas extends PageCanvas implements ComponentListen
             box.bounds.clear();
             box.bounds.add(imageBox);
 
-            g2d.drawString("(" + imageBox.x + "," + imageBox.y + ")", 20, 20);
-
         } catch (Exception e) {
             e.printStackTrace();
         }
