@@ -303,7 +303,7 @@ public class SignerPrint
 									// In the 250x100 example at zoom 1, y rises (85-50)/2 = 17.5,
 									// which centres the image vertically.
 									if(w < (h * zoom))
-										y += ((85 * zoom) - (w * imageSignature.getHeight())) / 2;
+										y += ((85 * zoom) - (w * zoom * imageSignature.getHeight())) / 2;
 									// The right edge of the image lands at
 									// replace_alert_x+scale_x: 125-0.5*250 = 0 leaves x unchanged
 									// at zoom 1.
@@ -325,8 +325,11 @@ public class SignerPrint
 							}
 
 							// This closes the text block opened with beginText.
-							cb = this.stamper.getOverContent(numberOfPage);
-							cb.endText();
+							if (onlywidgetimg == false)
+							{
+								cb = this.stamper.getOverContent(numberOfPage);
+								cb.endText();
+							}
 						}
 					}
 					catch (Exception e)
