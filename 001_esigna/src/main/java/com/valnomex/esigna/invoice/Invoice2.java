@@ -100,6 +100,7 @@ public final class Invoice2 {
 		rb.base = base;
 		long index = (long)Math.round(percent);
 		rateBands.put(new Long(index), rb);
+		cachedRateBands = null;
 	}
 
 	/**
@@ -108,6 +109,7 @@ public final class Invoice2 {
 	 */
 	public final void accumulateTax(double base, double total) {
 		long index = 0L;
+		cachedRateBands = null;
 		if(base != 0.0D && total != 0.0D)
 			index = Math.round(((total - base) * 100D) / base);
 		else
@@ -125,9 +127,8 @@ public final class Invoice2 {
 				rb.percent = rb.amount / base;
 				rb.percent = Math.rint(rb.percent * 100)/ 100D;
 				rb.base = base;
-				// A new band is keyed from the fraction rounded to two places: 21 / 100 = 0.21
-				// gives key 21.
-				index = Math.round(rb.percent * 100D);
+				// A new band is keyed like the lookup above: base 100 and total 121 give key 21.
+				index = Math.round(((total - base) * 100D) / base);
 			} else {
 				rb.amount = 0.0D;
 				rb.percent = 0.0D;
@@ -139,7 +140,7 @@ public final class Invoice2 {
 	}
 
 	/**
-	 * The positional cache is rebuilt only when the size changes. Order follows HashMap iteration,
+	 * The positional cache is rebuilt when it has been cleared or the size changes. Order follows HashMap iteration,
 	 * not insertion order.
 	 */
 	public final int getRateBandCount() {
