@@ -8,6 +8,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -359,7 +360,7 @@ public final class Invoice2 {
 		try {
 			Double dvalue = new Double(value);
 			svalue = dvalue.toString();
-			dfs = new DecimalFormatSymbols();
+			dfs = new DecimalFormatSymbols(Locale.ROOT);
 			dfs.setDecimalSeparator('.');
 			df = new DecimalFormat(pattern, dfs);
 			svalue = df.format(value);

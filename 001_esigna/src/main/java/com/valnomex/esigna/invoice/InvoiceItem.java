@@ -2,6 +2,7 @@ package com.valnomex.esigna.invoice;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Vector;
 
 public final class InvoiceItem {
@@ -50,7 +51,7 @@ public final class InvoiceItem {
 		try {
 			Double dvalue = new Double(value);
 			svalue = dvalue.toString();
-			dfs = new DecimalFormatSymbols();
+			dfs = new DecimalFormatSymbols(Locale.ROOT);
 			dfs.setDecimalSeparator('.');
 			df = new DecimalFormat(pattern, dfs);
 			svalue = df.format(value);

@@ -29,6 +29,7 @@ import org.jdesktop.swingx.JXDatePicker;
 import com.valnomex.esigna.admin.data.AddressDefinition;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Vector;
 import javax.swing.JOptionPane;
 import com.valnomex.esigna.api.util.AppFormatter;
@@ -2235,7 +2236,7 @@ public class InvoiceManual2 extends javax.swing.JDialog {
         try {
             val = value;
             strvalue = val.toString();
-            DecimalFormatSymbols simbolos = new DecimalFormatSymbols();
+            DecimalFormatSymbols simbolos = new DecimalFormatSymbols(Locale.ROOT);
             // The separator is forced to '.' so that Double.parseDouble can read the formatted
             // text back in any default locale. For example, 12.3456 is formatted as "12.35" and
             // returned as 12.35.
