@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 
 import org.junit.jupiter.api.Test;
@@ -44,6 +45,20 @@ class UblInvoiceParserTest {
 		assertEquals(4.0, item.quantity);
 		assertEquals(50.0, item.unitPrice);
 		assertEquals(200.0, item.lineAmount);
+	}
+
+	@Test
+	void lineWithoutDescriptionKeepsItAndTheFollowingLines() throws Exception {
+		String ubl;
+		try (InputStream in = getClass().getResourceAsStream("factura-ubl.xml")) {
+			ubl = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		ubl = ubl.replace("<cac:InvoiceLine>", "<cac:InvoiceLine><cac:ID>0</cac:ID><cbc:InvoicedQuantity>1</cbc:InvoicedQuantity>"
+				+ "<cbc:LineExtensionAmount>10.00</cbc:LineExtensionAmount><cac:Item/></cac:InvoiceLine><cac:InvoiceLine>");
+		Invoice2 inv = new UblInvoiceParser().parseInvoice(new ByteArrayInputStream(ubl.getBytes(StandardCharsets.UTF_8)));
+		assertEquals(2, inv.getItemCount());
+		assertEquals(10.0, inv.getItem(0).lineAmount);
+		assertEquals("Horas de consultoria", inv.getItem(1).description);
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public final class UblInvoiceParser {
 				inv.reference =ublInvoice.getID().getValue();
 			inv.certificate = ((NameImpl) ublInvoice.getBuyerParty().getParty().getPartyName().getName().get(0)).getValue();
 			
-			if (parties_right.size() > 1)
+			if (parties_right.size() > 1 && ublInvoice.getBuyerParty().getParty().getPartyName().getName().size() > 1)
 				((NameImpl) ublInvoice.getBuyerParty().getParty().getPartyName().getName().get(1)).getValue();
 			
 			if (ublInvoice.getBuyerParty().getParty().getContact() != null) {
@@ -283,10 +283,18 @@ public final class UblInvoiceParser {
 							ort.getSellersID().getValue();
 					}
 					
-					// the quantity of item
-					item.quantity = ilt.getInvoicedQuantity().getValue().doubleValue();
-					// the description of item
-					item.description = ilt.getItem().getDescription().getValue();
+					try {
+						// the quantity of item
+						item.quantity = ilt.getInvoicedQuantity().getValue().doubleValue();
+					} catch (Exception ex) {
+						logger.debug(ex.getMessage());
+					}
+					try {
+						// the description of item
+						item.description = ilt.getItem().getDescription().getValue();
+					} catch (Exception ex) {
+						logger.debug(ex.getMessage());
+					}
 					
 					try {
 						// code for item
