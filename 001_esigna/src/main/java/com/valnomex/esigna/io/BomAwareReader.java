@@ -59,9 +59,16 @@ public final class BomAwareReader extends Reader {
 		}
 
 		byte[] bom = new byte[4];
-		// A single read may return fewer than 4 bytes. It returns -1 on an empty stream, in which
+		// Reads until 4 bytes are read or the stream ends. It returns -1 on an empty stream, in which
 		// case nothing is pushed back.
 		int length = pushback.read(bom, 0, bom.length);
+		while (length > 0 && length < bom.length) {
+			int count = pushback.read(bom, length, bom.length - length);
+			if (count < 0) {
+				break;
+			}
+			length += count;
+		}
 		int unread = length;
 
 		// BOM check
@@ -113,7 +120,13 @@ public final class BomAwareReader extends Reader {
 	@Override
 	public void close() throws IOException {
 		// Verify that the input stream is setup
-		ensureDecoder();
+		try {
+			ensureDecoder();
+		} finally {
+			if (reader == null) {
+				pushback.close();
+			}
+		}
 		// Send the close signal to the real reader
 		reader.close();
 	}
