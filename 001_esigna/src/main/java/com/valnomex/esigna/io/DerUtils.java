@@ -56,7 +56,10 @@ public class DerUtils {
 
                 while (e.hasMoreElements()) {
                     derObject2 = (ASN1Primitive) e.nextElement();
-                    retorno.addAll(extractValues(derObject2));
+                    Vector valores = extractValues(derObject2);
+                    if (valores != null) {
+                        retorno.addAll(valores);
+                    }
                 }
 
                 result = retorno;
@@ -66,7 +69,10 @@ public class DerUtils {
                 Enumeration objetos = ((DERSet) derObject).getObjects();
                 while (objetos.hasMoreElements()) {
                     nuevoDER = (ASN1Primitive) objetos.nextElement();
-                    retorno.addAll(extractValues(nuevoDER));
+                    Vector valores = extractValues(nuevoDER);
+                    if (valores != null) {
+                        retorno.addAll(valores);
+                    }
                 }
 
                 result = retorno;
