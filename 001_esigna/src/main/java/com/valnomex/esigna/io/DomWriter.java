@@ -37,7 +37,9 @@ public class DomWriter {
 			// This comes from the XML declaration of a parsed document. It is null when the
 			// document had no declaration or was built in memory.
 			xmlEncoding = d.getXmlEncoding();
-			serializer.setOutputProperty("encoding", xmlEncoding);
+			if (xmlEncoding != null) {
+				serializer.setOutputProperty("encoding", xmlEncoding);
+			}
 			serializer.transform(new DOMSource(d), new StreamResult(os));
 		} catch (Exception e) {
 			// Failures are only logged, so the caller cannot tell that the write failed. The
