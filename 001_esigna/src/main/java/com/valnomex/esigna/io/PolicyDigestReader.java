@@ -2,6 +2,7 @@ package com.valnomex.esigna.io;
 
 import java.io.ByteArrayInputStream;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -38,9 +39,11 @@ public class PolicyDigestReader {
       dbf = DocumentBuilderFactory.newInstance();
       // Evita la resolucion de entidades externas
       dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      // With both entity features off, a DOCTYPE cannot make the parser fetch external files or
-      // URLs while parsing.
+      // With both entity features and external DTD loading off, a DOCTYPE cannot make the parser
+      // fetch external files or URLs while parsing. Secure processing limits entity expansion.
       dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
       db = dbf.newDocumentBuilder();
       // A null array or malformed XML throws here and ends in the catch, so the method returns
       // null.
