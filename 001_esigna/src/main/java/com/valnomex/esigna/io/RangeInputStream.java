@@ -96,11 +96,14 @@ public class RangeInputStream extends java.io.InputStream {
           file.seek(position);
           file.readFully(b, off, reading);
         } else if (source != null) {
-          if (position == segments[2]) {
+          if (segments.length > 2 && position == segments[2]) {
             source.skip(position - segments[1]);
           }
 
-          source.read(b, off, reading);
+          reading = source.read(b, off, reading);
+          if (reading < 0) {
+            return -1;
+          }
         }
 
         position += reading;
