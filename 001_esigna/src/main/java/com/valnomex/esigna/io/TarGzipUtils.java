@@ -50,6 +50,7 @@ public class TarGzipUtils {
             String destRoot = new File(destFolder).getCanonicalPath();
 
             TarInputStream tis = new TarInputStream(new GZIPInputStream(inputStream));
+            try {
             TarEntry tarEntry = tis.getNextEntry();
 
             while (tarEntry != null) {
@@ -73,14 +74,19 @@ public class TarGzipUtils {
                     // to exist already, normally from an earlier directory entry. Existing files
                     // are overwritten.
                     FileOutputStream fout = new FileOutputStream(destFile);
-                    tis.copyEntryContents(fout);
-                    fout.close();
+                    try {
+                        tis.copyEntryContents(fout);
+                    } finally {
+                        fout.close();
+                    }
                 }
 
                 tarEntry = tis.getNextEntry();
             }
 
-            tis.close();
+            } finally {
+                tis.close();
+            }
             isExtracted = true;
         } catch (Exception ex) {
             LOG.error2("[unTarGzipImpl] Error descomprimiendo tarGzip.", ex);
