@@ -1,8 +1,9 @@
 package com.valnomex.esigna.io;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -25,26 +26,25 @@ public class UrlConnector {
 	public static byte[] fetchUrlBytes(String url) {
 
 		byte[] urlAsByteArray = null;
-		BufferedReader isr = null;
+		InputStream isr = null;
 		int c;
 
 		try {
 			// This download opens the URL directly and does not go through ProxyConfig.
 			URL oCertificate = new URL(url);
 
-			// Bytes are decoded to chars with the platform default charset. getBytes encodes them
-			// back with the same default.
-			isr = new BufferedReader(new InputStreamReader(oCertificate.openStream()));
-			StringBuffer buf = new StringBuffer();
+			// The downloaded bytes are copied as they are, without any charset conversion.
+			isr = new BufferedInputStream(oCertificate.openStream());
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
 			c = isr.read();
 			while (c != -1) {
-				buf.append((char) c);
+				buf.write(c);
 
 				c = isr.read();
 			}
 
-			urlAsByteArray = buf.toString().getBytes();
+			urlAsByteArray = buf.toByteArray();
 		} catch (Exception e) {
 			logger.error2("Error en getURLAsByteArray", e);
 		} finally {
@@ -82,6 +82,8 @@ public class UrlConnector {
 					// A null proxy from createProxy, or a URL that is not HTTP, throws here and
 					// the method returns null.
 					con = (HttpURLConnection) url.openConnection(proxy);
+				} else {
+					con = (HttpURLConnection) url.openConnection();
 				}
 			} else {
 				con = (HttpURLConnection) url.openConnection();
@@ -112,6 +114,8 @@ public class UrlConnector {
 					// An http URL cannot be cast to HttpsURLConnection, so it also ends in a null
 					// return.
 					con = (HttpsURLConnection) url.openConnection(proxy);
+				} else {
+					con = (HttpsURLConnection) url.openConnection();
 				}
 			} else {
 				con = (HttpsURLConnection) url.openConnection();

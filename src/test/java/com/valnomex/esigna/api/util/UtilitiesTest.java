@@ -45,6 +45,7 @@ import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.valnomex.esigna.api.pdf.PdfToolsTest;
+import com.valnomex.esigna.io.UrlConnector;
 
 class UtilitiesTest {
 	@TempDir
@@ -201,6 +202,17 @@ class UtilitiesTest {
 		server.start();
 		try {
 			assertArrayEquals(body, UriResolver.resolveBytes("http://localhost:" + server.getAddress().getPort() + "/grande"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void binaryUrlDownloadKeepsItsBytes() throws Exception {
+		byte[] der = { 0x30, (byte) 0x82, (byte) 0xC3, (byte) 0xFF, 0x00, (byte) 0x80 };
+		HttpServer server = server("/politica.der", "application/octet-stream", der, new ArrayList<String>());
+		try {
+			assertArrayEquals(der, UrlConnector.fetchUrlBytes("http://localhost:" + server.getAddress().getPort() + "/politica.der"));
 		} finally {
 			server.stop(0);
 		}
