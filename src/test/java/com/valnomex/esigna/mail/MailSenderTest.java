@@ -1,6 +1,7 @@
 package com.valnomex.esigna.mail;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -45,5 +46,16 @@ class MailSenderTest {
 		} finally {
 			smtp.stop();
 		}
+	}
+
+	@Test
+	void mailWithAMalformedSenderIsNotReportedAsSent() {
+		MailSender mail = new MailSender();
+		mail.setHost(PropertiesManager.getProperty("server", "smtpServer"));
+		mail.setFrom2("esigna@@localhost");
+		mail.addRecipient("ana@localhost");
+		mail.setSubject("Documento firmado");
+		mail.setBody("Adjuntamos el documento firmado.");
+		assertFalse(mail.send(false));
 	}
 }

@@ -271,9 +271,9 @@ public class MailSender
 
 	public final boolean send (boolean readReceipt)
 	{
-		Message message = buildMessage(false);
+		Message message = buildMessage(readReceipt);
 		
-		return dispatch(message);
+		return message != null && dispatch(message);
 	}
 
 	/**
@@ -282,9 +282,9 @@ public class MailSender
 	public final boolean sendAs (boolean readReceipt, String mimeType)
 	{
 		this.contentType = mimeType;
-		Message message = buildMessage(false);
+		Message message = buildMessage(readReceipt);
 		
-		return dispatch(message);
+		return message != null && dispatch(message);
 	}
 	
 	public final boolean sendWithAttachment (boolean readReceipt, String mimeTypeMensaje)
@@ -292,9 +292,9 @@ public class MailSender
         this.attachmentMode = true;
         this.contentType = mimeTypeMensaje;
 
-        Message message = buildMessageWithAttachment(false);
+        Message message = buildMessageWithAttachment(readReceipt);
 		
-		return dispatch(message);
+		return message != null && dispatch(message);
 	}
 
 	public final void setHost (String host)

@@ -490,6 +490,15 @@ public class MailSender {
 	}
 
 	/**
+	 * Envia un mensaje ya construido; uno que no se pudo construir (null) cuenta como envio fallido.
+	 */
+	private static void transport(Message msg) throws MessagingException {
+		if (msg == null)
+			throw new MessagingException("No se ha podido construir el mensaje");
+		javax.mail.Transport.send(msg);
+	}
+
+	/**
 	 * Envia el mensaje
 	 * @param notify Indica si se realiza la notificación de envio
 	 * @param numFilesToSend The number of files to attach to the email.
@@ -501,7 +510,7 @@ public class MailSender {
 
 		try {
 
-			javax.mail.Transport.send(buildMailAttach(notify, numFilesToSend));
+			transport(buildMailAttach(notify, numFilesToSend));
 			rtn = true;
 		}
 		catch (javax.mail.MessagingException e) {
@@ -530,7 +539,7 @@ public class MailSender {
 			// mimeType is stored in the field, so it also applies to later sends that do not pass
 			// one.
 			this.mimeType = mimeType;
-			javax.mail.Transport.send(buildMailAttach(notify, numFilesToSend));
+			transport(buildMailAttach(notify, numFilesToSend));
 			rtn = true;
 		}
 		catch (javax.mail.MessagingException e) {
@@ -557,7 +566,7 @@ public class MailSender {
 		try {
 
 			this.mimeType = mimeType;
-			javax.mail.Transport.send(buildMailAttach(notify, numFilesToSend, attachedFilesMimeTypes));
+			transport(buildMailAttach(notify, numFilesToSend, attachedFilesMimeTypes));
 			rtn = true;
 		}
 		catch (javax.mail.MessagingException e) {
@@ -580,7 +589,7 @@ public class MailSender {
 
 		try {
 
-			javax.mail.Transport.send(buildMail(notify));
+			transport(buildMail(notify));
 			rtn = true;
 		}
 		catch (javax.mail.MessagingException e) {
@@ -605,7 +614,7 @@ public class MailSender {
 		try {
 
 			this.mimeType = mimeType;
-			javax.mail.Transport.send(buildMail(notify));
+			transport(buildMail(notify));
 			rtn = true;
 		}
 		catch (javax.mail.MessagingException e) {
@@ -628,7 +637,7 @@ public class MailSender {
 
 		try {
 
-			javax.mail.Transport.send(buildMailAttach(notify));
+			transport(buildMailAttach(notify));
 			rtn = true;
 		}
 		catch (javax.mail.MessagingException e) {
@@ -654,7 +663,7 @@ public class MailSender {
 			// This mimeType becomes the body type and, in buildMailAttach(notify), also the type
 			// of an in-memory attachment.
 			this.mimeType = mimeType;
-			javax.mail.Transport.send(buildMailAttach(notify));
+			transport(buildMailAttach(notify));
 			rtn = true;
 		}
 		catch (javax.mail.MessagingException e) {
