@@ -80,7 +80,7 @@ public final class MailTemplate extends MailSender
 		if (subject == null || subject.equals(""))
 		{
 			subject = reader.getFirstValue("subject");
-			for (int idx = 0; idx < attachments.size(); idx++)
+			for (int idx = 0; subject != null && idx < attachments.size(); idx++)
 			{
 				subject = replaceAttachmentRef(idx, subject);
 			}

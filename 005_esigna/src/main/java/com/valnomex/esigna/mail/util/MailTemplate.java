@@ -49,7 +49,7 @@ public class MailTemplate extends MailSender {
     if (tsubject == null || tsubject.equals("")) {
       tsubject = xmlTemplate.getFirstValue("subject");
       String sformated = tsubject;
-      for (int i = 0; i < claves.size(); i++) {
+      for (int i = 0; sformated != null && i < claves.size(); i++) {
         sformated = replaceParameter(i, sformated);
       }
       tsubject = sformated;
