@@ -275,7 +275,7 @@ public class QueryUtils
 		{
 			if (columnType.equals("datetime"))
 			{
-				result = "to_char(" + column + ",'DD/MM/YYYY hh:mi:ss')";
+				result = "to_char(" + column + ",'DD/MM/YYYY hh24:mi:ss')";
 			}
 			else if (columnType.equals("date"))
 			{
@@ -284,7 +284,7 @@ public class QueryUtils
 		}
 		else if (columnType.equals("datetime"))
 		{
-			result = "date_format(" + column + ",'%d/%m/%Y %h:%i:%s')";
+			result = "date_format(" + column + ",'%d/%m/%Y %H:%i:%s')";
 		}
 		else if (columnType.equals("date"))
 		{

@@ -341,13 +341,13 @@ public class SQLUtils {
             }
         } else if (dbsystem != null && dbsystem.equals("oracle")) {
             if (tipo.equals("date") || tipo.equals("datetime")) {
-                // hh is a 12-hour clock without AM/PM, so morning and afternoon times read alike.
-                res = "to_char(" + columna + ",'DD/MM/YYYY hh:mi:ss')";
+                // hh24 is a 24-hour clock, like the mssql style 114 above.
+                res = "to_char(" + columna + ",'DD/MM/YYYY hh24:mi:ss')";
             }
         } else {
             if (tipo.equals("date") || tipo.equals("datetime")) {
-                // %h is also a 12-hour clock, and %i gives the minutes.
-                res = "date_format(" + columna + ",'%d/%m/%Y %h:%i:%s')";
+                // %H is also a 24-hour clock, and %i gives the minutes.
+                res = "date_format(" + columna + ",'%d/%m/%Y %H:%i:%s')";
             }
         }
         return res;
