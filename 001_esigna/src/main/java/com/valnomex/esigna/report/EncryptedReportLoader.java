@@ -105,9 +105,9 @@ public class EncryptedReportLoader
       CryptoUtils.registerBCProvider();
       byte newData[] = null;
       certCipher.setData(data);
-      // The key source is directory and folderName concatenated with no separator, so it depends
+      // The key source is folderName joined onto directory, so it depends
       // on what the last locate call left in directory.
-      newData = certCipher.decryptBytes("SUN", directory + folderName, password);
+      newData = certCipher.decryptBytes("SUN", FileUtils.joinPaths(directory, folderName), password);
 
       if (newData == null)
         logger.debug("Error inicializando DEC");
