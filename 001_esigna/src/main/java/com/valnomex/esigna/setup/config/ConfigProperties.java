@@ -6,6 +6,7 @@ import com.valnomex.esigna.api.i18n.MessageBundles;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Properties;
 
 /**
@@ -38,9 +39,10 @@ public final class ConfigProperties {
 	 */
 	public static boolean load2(String filePath) throws ConfigurationException{
 
+		FileInputStream fis = null;
 		try {
 			configPath =  filePath;
-			FileInputStream fis=new FileInputStream(new File(configPath));
+			fis=new FileInputStream(new File(configPath));
 			properties=new Properties();
 			properties.load(fis);
 
@@ -50,6 +52,14 @@ public final class ConfigProperties {
 			fis.close();
 		} catch (Exception e) {
 			throw new ConfigurationException("[initialize], Error inicializando fichero de configuración de la aplicación.", e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					// ya cerrado o no se puede cerrar
+				}
+			}
 		}
 		return true;
 	}
@@ -69,6 +79,14 @@ public final class ConfigProperties {
 			os.close();
 		} catch (Exception e) {
 			throw new ConfigurationException("[saveProperties], Error guardando fichero de configuración de la aplicación.", e);
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					// ya cerrado o no se puede cerrar
+				}
+			}
 		}
 		return true;
 	}
