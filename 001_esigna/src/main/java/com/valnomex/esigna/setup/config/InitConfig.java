@@ -172,6 +172,9 @@ public class InitConfig {
 					if(appHome.exists()) FileUtils.deleteRecursively(appHome);
 					//Cargamos ficheros del directorio de configuración del conjunto de instancias de esigna
 					copyTree(installConfDirTest, oldinstall);
+					if (!viewerDirectory.exists()) {
+						FileUtils.createDirectory(viewerPath);
+					}
 				} else {
 					// Equal modification times count as a newer install, so the user is also
 					// prompted in that case.
@@ -216,6 +219,9 @@ public class InitConfig {
 								osPropietarios.close();
 							}catch(Exception e) {
 								e.printStackTrace();
+							} finally {
+								try { if (epis != null) epis.close(); } catch (IOException e) { e.printStackTrace(); }
+								try { if (osPropietarios != null) osPropietarios.close(); } catch (IOException e) { e.printStackTrace(); }
 							}
 
 						} else {
@@ -268,17 +274,21 @@ public class InitConfig {
 		} else {
 			if (src.exists()) {
 				fis = new FileInputStream(src);
-				fos = new FileOutputStream(dest);
-
-				byte[] buffer = new byte[1024];
-				int length;
-				//copy the file content in bytes
-				while ((length = fis.read(buffer)) > 0) {
-					fos.write(buffer, 0, length);
+				try {
+					fos = new FileOutputStream(dest);
+					try {
+						byte[] buffer = new byte[1024];
+						int length;
+						//copy the file content in bytes
+						while ((length = fis.read(buffer)) > 0) {
+							fos.write(buffer, 0, length);
+						}
+					} finally {
+						fos.close();
+					}
+				} finally {
+					fis.close();
 				}
-
-				fis.close();
-				fos.close();
 			}
 		}
 	}
