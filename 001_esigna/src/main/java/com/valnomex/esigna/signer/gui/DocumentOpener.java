@@ -152,6 +152,10 @@ public class DocumentOpener extends Thread {
 		}
 		catch(Exception except) {
 			except.printStackTrace();
+			SplashThread.splash.setVisible(false);
+			if (messages != null) {
+				JOptionPane.showMessageDialog(null, messages.getString("errorOpenDocument"), messages.getString("error"), JOptionPane.ERROR_MESSAGE);
+			}
 		}
 		finally {
 			try {
