@@ -26,6 +26,7 @@ import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.constants.AppInfo;
 import com.valnomex.esigna.api.crypto.signature.Signer;
 import com.valnomex.esigna.api.gui.exceptions.SignatureException2;
+import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.gui.plugin.PluginHost;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.tsl.manager.TSLManagerTest;
@@ -98,6 +99,38 @@ class FileSignerTrustListTest {
 		} finally {
 			publisher.stop();
 		}
+	}
+
+	/** A PDF signed into a folder that already holds its name is written under the renamed name, renamed once. */
+	@Test
+	void aPdfSignedIntoAFolderHoldingItsNameIsRenamedOnce() throws Throwable {
+		Path dir = Files.createTempDirectory("esigna-firma");
+		Path out = Files.createDirectories(dir.resolve("firmados"));
+		Files.write(out.resolve("documento.pdf"), new byte[] { 1 });
+		Path document = Files.write(dir.resolve("documento.pdf"), "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+		CryptoUtils.installBCProvider();
+		KeyStore p12 = KeyStore.getInstance("PKCS12", "BC");
+		p12.load(null, null);
+		p12.setKeyEntry("firmante", Signer.KEYS.getPrivate(), PASSWORD.toCharArray(), new Certificate[] { Signer.CERT, Signer.CA.cert });
+		try (OutputStream o = Files.newOutputStream(dir.resolve("firmante.p12"))) {
+			p12.store(o, PASSWORD.toCharArray());
+		}
+		Properties settings = new Properties();
+		try (FileInputStream in = new FileInputStream("008_esigna/conf/Signa.properties")) {
+			settings.load(in);
+		}
+		settings.setProperty("tipo_certificado", "3");
+		settings.setProperty("ruta_certP12", dir.resolve("firmante.p12").toString());
+		settings.setProperty("guardar_pass", "true");
+		settings.setProperty("mostrar_archivo", "false");
+		settings.setProperty("tipo_ubicacion", "2");
+		settings.setProperty("ruta_directorio", out.toString());
+		settings.setProperty("formato_firmaPDF", "pdf");
+		settings.setProperty("renombrarFicheroFirmadoPDF", "true");
+		AppInfo.logoText = PASSWORD;
+		SignerParams result = new FileSigner(host(), null, settings).signFile(document.toString());
+		assertEquals(out.resolve("documento" + MessageBundles.getBundle("MessagesGUI").getString("WizardGUI.Pdf.Renamed")).toString(),
+				result.outputPath);
 	}
 
 	/** The window the signing wizard hands the signer. */

@@ -45,6 +45,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyStoreException;
 import java.security.ProviderException;
 import java.security.cert.X509Certificate;
@@ -458,7 +459,7 @@ public class FileSigner {
                                         }
                                     }
                                 } else if ((properties.getProperty("formato_firmaPDF")).equals("pdf")) {
-                                    if (renamePdf) {
+                                    if (renamePdf && outputPaths[i].toLowerCase().endsWith(".pdf") && !outputPaths[i].endsWith(renamingString)) {
                                         outputPaths[i] = outputPaths[i].substring(0, outputPaths[i].length() - 4).concat(messages.getString("WizardGUI.Pdf.Renamed"));
                                     }
                                 }
@@ -540,7 +541,9 @@ public class FileSigner {
                                         // before ".esig" is added. Example: "/out/a" followed by
                                         // the renamed text becomes "/out/a.pdf.esig".
                                         int idx = outputPaths[i].indexOf(renamingString);
-                                        outputPaths[i] = outputPaths[i].substring(0, idx) + ".pdf";
+                                        if (idx >= 0) {
+                                            outputPaths[i] = outputPaths[i].substring(0, idx) + ".pdf";
+                                        }
                                     }
                                     outputPaths[i] = outputPaths[i] + ".esig";
                                 }
@@ -670,7 +673,7 @@ public class FileSigner {
                                             } else if (option == 1) {
                                                 String saveLocation = chooseSaveLocation(filePaths[i], ".esig");
                                                 if (!saveLocation.equals("")) {
-                                                    outputPaths[i] = saveLocation + filePaths[i];
+                                                    outputPaths[i] = saveLocation + File.separator + new File(outputPaths[i]).getName();
                                                     signInfos[i].setOverwrite(Integer.toString(1));
                                                     done[i] = true;
                                                     overwrite = false;
@@ -746,6 +749,7 @@ public class FileSigner {
 
                                     try {
                                         infos[i].status = 0;
+                                        signed = false;
                                         runSignature(storeTypes[i], signerCertificates[i], passwords[i]);
 
                                     } catch (ProviderException pe) {
@@ -892,7 +896,7 @@ public class FileSigner {
     }
 
     public final void setCardBlocked(boolean blockedCard) {
-        cardBlocked = true;
+        cardBlocked = blockedCard;
     }
 
     /**
@@ -1020,7 +1024,14 @@ public class FileSigner {
 
                 Properties props = new Properties();
                 try {
-                    props.load(PropertiesManager.class.getResourceAsStream(envelopeProperties));
+                    InputStream envStream = PropertiesManager.class.getResourceAsStream(envelopeProperties);
+                    try {
+                        props.load(envStream);
+                    } finally {
+                        if (envStream != null) {
+                            envStream.close();
+                        }
+                    }
                     // The ".xml" test is case-sensitive, e.g. "a.XML" is not searched and gets an
                     // enveloping signature. The file is read up to BinaryUtil.maxFileSize bytes
                     // before the namespace from the envelope properties is looked for.
@@ -1326,6 +1337,7 @@ public class FileSigner {
                             password = askPassword();
                             try {
                                 pkcs12Password = password;
+                                AppInfo.subtitle = password;
                                 loadCertificate(signerCertificate, "pkcs12");
                             } catch (Exception e1) {
                                 logger.error("Error seleccionando certificado", e1);
@@ -1642,7 +1654,14 @@ public class FileSigner {
                     try {
                         signer.setFormat("XADES");
                         Properties props = new Properties();
-                        props.load(PropertiesManager.class.getResourceAsStream(envelopeProperties));
+                        InputStream envStream = PropertiesManager.class.getResourceAsStream(envelopeProperties);
+                        try {
+                            props.load(envStream);
+                        } finally {
+                            if (envStream != null) {
+                                envStream.close();
+                            }
+                        }
                         String prefix = props.getProperty("xpath");
                         String imprefix = props.getProperty("bxpath");
                         String filterPrefix = props.getProperty("namespace");
@@ -2112,7 +2131,11 @@ public class FileSigner {
                         certPassword = AppInfo.subtitle;
                     } else {
                         FileInputStream fis = new FileInputStream(properties.getProperty("ruta_certP12"));
-                        signerCertificate = CertificateChecker.loadP12Certificate(fis, pkcs12Password);
+                        try {
+                            signerCertificate = CertificateChecker.loadP12Certificate(fis, pkcs12Password);
+                        } finally {
+                            fis.close();
+                        }
                         certPassword = pkcs12Password;
                     }
                     storeType = "PKCS12";
@@ -2243,9 +2266,12 @@ public class FileSigner {
                 FileUtils.prepareOutput(signatureOutputPath);
 
                 os = new FileOutputStream(signatureOutputPath);
-                os.write(signedData);
-                os.flush();
-                os.close();
+                try {
+                    os.write(signedData);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -2277,9 +2303,12 @@ public class FileSigner {
                 FileUtils.prepareOutput(signatureOutputPath);
 
                 os = new FileOutputStream(signatureOutputPath);
-                os.write(signedData);
-                os.flush();
-                os.close();
+                try {
+                    os.write(signedData);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -2462,7 +2491,7 @@ public class FileSigner {
 
             String path = finalSignatureFilePath;
 
-            msgText1 = msgText1 + "<b>- Se encuentra en la ruta : </b>" + "<a href="
+            msgText1 = msgText1 + "<b>- Se encuentra en la ruta : </b>" + "<a href=\""
                     + path.replaceAll(" ", "%20") + "\">"
                     + path
                     + "</a>"

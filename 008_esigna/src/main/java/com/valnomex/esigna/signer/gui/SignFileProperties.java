@@ -643,7 +643,8 @@ public class SignFileProperties
 							else if (rename)
 								this.tempFileSignFolder[i] = this.tempFileSignFolder[i].substring(0, tempFileSignFolder[i].length() - 4).concat(messages.getString("WizardGUI.Pdf.Renamed"));								
 						}
-						else if (this.signa_defecto.getProperty("formato_firmaPDF").equals("pdf") && (rename))
+						else if (this.signa_defecto.getProperty("formato_firmaPDF").equals("pdf") && (rename)
+								&& tempFileSignFolder[i].toLowerCase().endsWith(".pdf") && !tempFileSignFolder[i].endsWith(signedStr))
 							this.tempFileSignFolder[i] = this.tempFileSignFolder[i].substring(0, tempFileSignFolder[i].length() - 4).concat(messages.getString("WizardGUI.Pdf.Renamed"));
 					}
 				}
@@ -744,7 +745,8 @@ public class SignFileProperties
 							// ".esig" is added. For example, "a" plus the suffix becomes "a.pdf",
 							// then "a.pdf.esig".
 							signedStrIndex = tempFileSignFolder[i].indexOf(signedStr);
-							tempFileSignFolder[i] = tempFileSignFolder[i].substring(0, signedStrIndex) + ".pdf";
+							if (signedStrIndex >= 0)
+								tempFileSignFolder[i] = tempFileSignFolder[i].substring(0, signedStrIndex) + ".pdf";
 						}
 
 						tempFileSignFolder[i] = tempFileSignFolder[i] + ".esig";
@@ -852,7 +854,7 @@ public class SignFileProperties
 										temporaldirectorio = this.showFileChooser(this.signFileSignFolder[i], ".esig");
 										if (!temporaldirectorio.equals(""))
 										{
-											this.tempFileSignFolder[i] = temporaldirectorio + this.signFileSignFolder[i];
+											this.tempFileSignFolder[i] = temporaldirectorio + File.separator + new File(this.tempFileSignFolder[i]).getName();
 											this.datosSignFolder[i].SetOv(Integer.toString(1));
 											ok[i] = true;
 											overwrite = false;
@@ -912,6 +914,7 @@ public class SignFileProperties
 								// Reset to 0 before each attempt, so a file that fails without an
 								// exception is reported as not signed.
 								sresult[i].setSignatureResult(0);
+								this.signok = false;
 								/** Firma de los archivos en el directorio */
 								this.Signature(this.crepSignFolder[i], this.signingCertificateSignFolder[i], this.repPasswordSignFolder[i]);
 							}
