@@ -140,10 +140,10 @@ public final class SignerCommand {
 			}
 			else if(operation.equals("verify")) {
 				arguments[1] = operation;
-				// Verify nulls slots 2 to 4 and keeps only the output path in slot 5.
-				arguments[2] = null;
-				arguments[3] = null;
-				arguments[4] = null;
+				// Verify fills slots 2 to 5 with the input and output paths, as sign does.
+				arguments[2] = "-si";
+				arguments[3] = inputPath;
+				arguments[4] = "-so";
 				arguments[5] = outputPath;
 			}
 		}
