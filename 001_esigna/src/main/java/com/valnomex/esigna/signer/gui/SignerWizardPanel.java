@@ -334,7 +334,12 @@ public class SignerWizardPanel extends JPanel {
 				// example certificados_help.xml.
 				path = FileUtils.joinPath(path, helpIds[i] + ".xml");
 				fis = new FileInputStream(new File(path));
-				byte[] docContent = BinaryUtil.readAllBytes(fis);
+				byte[] docContent;
+				try {
+					docContent = BinaryUtil.readAllBytes(fis);
+				} finally {
+					fis.close();
+				}
 
 				xmlXPathManager reader = new xmlXPathManager(docContent);
 
@@ -2647,9 +2652,13 @@ public class SignerWizardPanel extends JPanel {
         // message. certificate is assigned before the info is read, so a later failure leaves it
         // set while the fields still show the previous certificate.
         try {
-            certificate =
-                CertificateChecker.loadP12Certificate(new FileInputStream(
-                    certP12Path), pass);
+            FileInputStream p12Stream = new FileInputStream(certP12Path);
+            try {
+                certificate =
+                    CertificateChecker.loadP12Certificate(p12Stream, pass);
+            } finally {
+                p12Stream.close();
+            }
             CertificateChecker info = new CertificateChecker(certificate);
 
             certInfoField.setText(info.getCommonName());
@@ -3153,7 +3162,8 @@ public class SignerWizardPanel extends JPanel {
                 cadena += messages.getString("Certf1") + certP12Path;
 
                 certInfoPane.setText(cadena);
-            } else if (settings.getProperty("tipo_certificado").equals("4")) {
+            } else if (settings.getProperty("tipo_certificado").equals("4")
+                && !"".equals(settings.getProperty("certBase64"))) {
                 applicationCertRadioButton.setSelected(true);
 
                 certificate =
@@ -3643,10 +3653,6 @@ public class SignerWizardPanel extends JPanel {
                             }
                         }
                     }
-                    // While the auth check is selected, this runs after both radio branches. The
-                    // flag therefore ends as "true" even when the name field was empty or neither
-                    // radio was selected.
-                    settings.setProperty("authentify_timestamp", "true");
                 } else {
                     settings.setProperty("authentify_timestamp", "false");
                     storeTimestampSettings(authority2, "", "", user2, password2, authType, "");
@@ -4123,8 +4129,8 @@ public class SignerWizardPanel extends JPanel {
                             // Preparo el nombre del fichero
                             // de configuracion
                             String installDir;
-                            // Elegir el directorio de configuracion segun la ubicacion alternativa
-                            if (alternateConfigLocation) {
+                            // Elegir el directorio de configuracion igual que al cargar
+                            if (InitConfig.detectOldInstall) {
                                 installDir = InitConfig.getConfDir();
                             } else {
                                 installDir = InitConfig.getInstallConfDir();
@@ -5001,7 +5007,7 @@ public class SignerWizardPanel extends JPanel {
                     if ((alias = dialog.getRepSelected()) != null) {
                         panel.certificateAlias2 = alias;
                     }
-                    if (Boolean.valueOf(panel.config.getProperty("guardar_pass"))) {
+                    if (Boolean.valueOf(panel.settings.getProperty("guardar_pass"))) {
                         Session.savedPassword = Session.pendingPassword;
                     }
                     Session.pendingPassword = previousPassword;
