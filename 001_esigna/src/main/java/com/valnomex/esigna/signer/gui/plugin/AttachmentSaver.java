@@ -48,9 +48,13 @@ public final class AttachmentSaver {
 			// Creates any subfolders named in the file name.
 			new File(tempPath).getParentFile().mkdirs();
 	        FileOutputStream fos = new FileOutputStream(uniqueFileName(tempPath,tempPath,0));
-	        fos.write(data);
-	        written = true;
-	        fos.close();
+	        try {
+	        	fos.write(data);
+	        	written = true;
+	        }
+	        finally {
+	        	fos.close();
+	        }
         }
         catch(Exception e) {
         	e.printStackTrace();
@@ -65,8 +69,8 @@ public final class AttachmentSaver {
 		String extension = ".";
 		try {
 			if(oldFile.exists()) {
-				//Extension is the text after the last dot of the absolute path
-				extension += oldFile.getAbsolutePath().split("\\.")[oldFile.getAbsolutePath().split("\\.").length-1];
+				//Extension is the text from the last dot of the file name, or empty when the name has no dot
+				extension = oldFile.getName().lastIndexOf('.') >= 0 ? oldFile.getName().substring(oldFile.getName().lastIndexOf('.')) : "";
 				// Strips the extension: for ".pdf" (length 4) the last 4 characters are removed.
 				String newAbsolutePath = suffix.substring(0,(suffix.length()-1)-(extension.length()-1));
 				if(counter == 0) {
