@@ -115,6 +115,30 @@ class SendMenuTest {
 		assertArrayEquals(signed, Files.readAllBytes(install.resolve("recibidos/documento.txt.p7s")));
 	}
 
+	/** A mail without subject is not one of the signed files: it stays on the server, and the signed files are still received. */
+	@Test
+	void aMailWithoutSubjectIsLeftOnTheServer() throws Exception {
+		try {
+			deliver("", "otro.bin", new byte[] { 1 });
+			deliver("Subject: [Signer] recibido\r\n", "recibido.p7s", signed);
+			ViewerProgram.click(frame, MESSAGES.getString("viewer.receive.button.config"), MESSAGES.getString("writer.get.Adjuntos"));
+			ViewerProgram.answer(MESSAGES.getString("gui.descarga.terminada"));
+			assertArrayEquals(signed, Files.readAllBytes(install.resolve("recibidos/recibido.p7s")));
+			assertFalse(Files.exists(install.resolve("recibidos/otro.bin")));
+			assertEquals(1, mail.getReceivedMessages().length);
+		} finally {
+			mail.purgeEmailFromAllMailboxes();
+		}
+	}
+
+	/** Puts in the mailbox a mail with the given header lines and one attached file. */
+	static void deliver(String headers, String fileName, byte[] content) throws Exception {
+		mail.getUserManager().getUserByEmail("ana@localhost").deliver(GreenMailUtil.newMimeMessage("From: otro@localhost\r\nTo: ana@localhost\r\n"
+				+ headers + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b\r\n\r\n--b\r\nContent-Type: application/octet-stream\r\n"
+				+ "Content-Disposition: attachment; filename=" + fileName + "\r\nContent-Transfer-Encoding: base64\r\n\r\n"
+				+ Base64.getEncoder().encodeToString(content) + "\r\n--b--\r\n"));
+	}
+
 	/** Without a recipient in the settings nothing is sent and the user is told so. */
 	@Test
 	void sendingWithoutRecipientIsRefused() throws Exception {

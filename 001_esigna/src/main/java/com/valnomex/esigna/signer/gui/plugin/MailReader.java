@@ -112,7 +112,7 @@ public final class MailReader {
 		    				String subject = "";
 		    				if(filterValue instanceof String) {
 		    					subject = m.getSubject();	
-		    					if(subject.startsWith((String)filterValue)) {
+		    					if(subject != null && subject.startsWith((String)filterValue)) {
 		    						filterMessages.add(m);
 		    					}
 		    				}
@@ -128,7 +128,7 @@ public final class MailReader {
 		    			}
 		    			else if(filterType.equals(dateKey)) {
 		    				Date date = m.getReceivedDate();	
-	    					if(date.equals(filterValue)) {
+	    					if(date != null && date.equals(filterValue)) {
 	    						filterMessages.add(m);
 	    					}
 		    			}
@@ -138,16 +138,17 @@ public final class MailReader {
 		    			filterResult[a] = (Message) filterMessages.get(a);
 		    		}
 		    		// The filtered set replaces the loaded messages; if an exception occurs first,
-		    		// the full list is kept.
+		    		// no message is kept.
 		    		messages = filterResult;
 	    		}
 	    		catch(Exception ex) {
 	    			ex.printStackTrace();
+	    			messages = new Message[0];
 	    		}
 	    	}
 	    	//Read the attachments of the remaining messages.
 	    	collectAttachments();
-	    	return true;
+	    	return attachments != null;
 	    }
 	    return false;
     }
@@ -208,7 +209,7 @@ public final class MailReader {
 	                	}
 	                    else if (bodyPart.getContentType().startsWith("text/plain")) {
 	                    }
-	                    else if (bodyPart.getContentType().startsWith("text/plain")) {
+	                    else if (bodyPart.getContentType().startsWith("multipart/")) {
 	                    }
 	                    else {
 	                    	AttachmentSaver mailAttachment = new AttachmentSaver();
@@ -234,11 +235,20 @@ public final class MailReader {
 	            }
 	        }
 			// Closing with true expunges the marked messages from the server; an exception before
-			// this skips the close.
+			// this closes the folder without expunging and discards the attachments.
 			folder.close(true);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			attachments = null;
+			try {
+				if(folder.isOpen()) {
+					folder.close(false);
+				}
+			}
+			catch(Exception ce) {
+				ce.printStackTrace();
+			}
 		}
     }
     
@@ -263,7 +273,7 @@ public final class MailReader {
     }
     
     /**
-     * Null until filterMessages has collected attachments; afterwards a list of AttachmentSaver.
+     * Null until filterMessages has collected attachments, or if collecting failed; afterwards a list of AttachmentSaver.
      */
     public final ArrayList getAttachments() {
     	return this.attachments;

@@ -120,7 +120,7 @@ public class MailRecover {
     	if(recoverMessagesFromServer()!=-1){
     		filterMessages();
     		getAttachments();
-    		return true;
+    		return Attachments!=null;
     	}else {
     		return false;
     	}
@@ -174,7 +174,7 @@ public class MailRecover {
 	    				    String msubject=amsg.getSubject();
 	    				    
 	    				    // Case-sensitive prefix match on the subject.
-	    				    if(msubject.startsWith((String)patternToSearch)){
+	    				    if(msubject!=null && msubject.startsWith((String)patternToSearch)){
 	    				    	filteremsg.add(amsg);
 	    				    }
 	    				}
@@ -189,7 +189,7 @@ public class MailRecover {
 	    			}else if(searchType.equals(SEARCH_DATE)){
 	    				Date mdate=amsg.getReceivedDate();
 	    				// Compares the received date with the pattern object using equals.
-	    				if(mdate.equals(patternToSearch)){
+	    				if(mdate!=null && mdate.equals(patternToSearch)){
 	    					filteremsg.add(amsg);
 	    				}
 	    			}
@@ -199,11 +199,11 @@ public class MailRecover {
 	    		for(int j=0;j<filteremsg.size();j++){
 	    			fmsg[j]=(Message)filteremsg.get(j);
 	    		}
-	    		// Replaced only at the end, so an exception during filtering leaves msg
-	    		// unfiltered.
+	    		// Replaced only at the end; an exception during filtering leaves no message.
 	    		msg=fmsg;
     		}catch(Exception Ex){
 				Ex.printStackTrace();
+				msg=new Message[0];
 			}
     	}
     }
@@ -237,7 +237,7 @@ public class MailRecover {
 	        					bodytext+="<HR/>"+(String)bp.getContent();
 	        				}
 	        			}else if(!bp.getContentType().startsWith("text/plain")  &&
-	        					 !bp.getContentType().startsWith("text/plain")){
+	        					 !bp.getContentType().startsWith("multipart/")){
 	        				Attachment attachment=new Attachment();
 	        				
 	        				
@@ -269,10 +269,19 @@ public class MailRecover {
 	    			}
 	    		}
 	    	}
-	    	// Reached only if no part threw. Passing true expunges the flagged messages.
+	    	// Reached only if no part threw. Passing true expunges the flagged messages; after an
+	    	// exception the folder is closed without expunging and the attachments are discarded.
 	    	mfolder.close(true);
     	}catch(Exception Ex){
 			Ex.printStackTrace();
+			Attachments=null;
+			try{
+				if(mfolder.isOpen()){
+					mfolder.close(false);
+				}
+			}catch(Exception Ce){
+				Ce.printStackTrace();
+			}
 		}
     	
     }
