@@ -160,22 +160,26 @@ public class CaTokenStore extends TokenStoreBase {
      * Dinamic token implementator invocation.
      */
     private Token loadToken() {
-        // Loads at most once. After a failure before the class is instantiated, the field stays
-        // null and the next call retries.
+        // Loads at most once. After a failure, the field stays null and the next call retries.
         if (tokenImpl == null) {
-            // tokenImpl is assigned first, so a failure while parsing the certificate or
-            // properties still leaves it set and cached.
+            // tokenImpl is assigned last, so a failure while parsing the certificate or
+            // properties leaves it null.
             try {
                 // Load the Token implementation and instantiate
-                tokenImpl = (Token) Class.forName(((String) properties.get("classpath"))).newInstance();
+                Token token = (Token) Class.forName(((String) properties.get("classpath"))).newInstance();
 
                 // Parse the X509Certificate
                 com.valnomex.esigna.util.CertTools.getCertificateFactory().generateCertificate(new ByteArrayInputStream(((String) properties.get("certificate")).getBytes()));
 
                 // Parse the internal properties
                 Properties tokenProperties = new Properties();
-                tokenProperties.load(new ByteArrayInputStream(decryptPropertyData().getBytes()));
+                String data = decryptPropertyData();
+                if (data == null) {
+                    throw new IOException("");
+                }
+                tokenProperties.load(new ByteArrayInputStream(data.getBytes()));
                 String algorithm = (String) properties.get("signaturealgorithm");
+                tokenImpl = token;
             } catch (CertificateException e) {
                 logger.error2("", e);
             } catch (ClassNotFoundException e) {
