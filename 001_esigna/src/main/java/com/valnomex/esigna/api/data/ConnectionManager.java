@@ -245,15 +245,7 @@ public class ConnectionManager implements Serializable {
 							if (LOG.isErrorEnabled()) {
 								LOG.debug2("Error al conectar a través del pool: " + jndiPath, e);
 							}
-							if (this.connection != null) {
-								try {
-									this.connection.close();
-								}
-								catch (SQLException ce) {
-									LOG.error2("Error al cerrar la conexión a BBDD", ce);
-								}
-								this.connection = null;
-							}
+							discardConnection();
 						}
 					}
 				}
@@ -349,14 +341,8 @@ public class ConnectionManager implements Serializable {
 			// Any failure returns null. A connection assigned during this call is closed and
 			// cleared, so later calls open a new one.
 			LOG.error2("", e);
-			if (this.connection != null && this.connection != existing) {
-				try {
-					this.connection.close();
-				}
-				catch (SQLException ce) {
-					LOG.error2("Error al cerrar la conexión a BBDD", ce);
-				}
-				this.connection = null;
+			if (this.connection != existing) {
+				discardConnection();
 			}
 			if (result != null) {
 				result = null;
@@ -364,6 +350,22 @@ public class ConnectionManager implements Serializable {
 
 		}
 		return result;
+	}
+
+	/**
+	 * Cierra y olvida una conexión que getConnection no llegó a preparar, sin tocar autoCommit ni el
+	 * seguimiento de conexiones.
+	 */
+	private void discardConnection() {
+		if (this.connection != null) {
+			try {
+				this.connection.close();
+			}
+			catch (SQLException ce) {
+				LOG.error2("Error al cerrar la conexión a BBDD", ce);
+			}
+			this.connection = null;
+		}
 	}
 
 	/**

@@ -607,19 +607,11 @@ public class FileSigner {
                     int x = (ancho - progressDialog.getWidth()) / 2;
                     int y = (alto - progressDialog.getHeight()) / 2;
                     progressDialog.setLocation(x, y);
-                    Graphics g = progressDialog.getGraphics();
-                    progressDialog.paint(g);
-                    if (g != null) {
-                        g.dispose();
-                    }
+                    paintNow(progressDialog);
                     progressDialog.setVisible(false);
                     progressDialog.getProgress().count = 0;
                     progressDialog.setProgress(0);
-                    g = progressDialog.getGraphics();
-                    progressDialog.paint(g);
-                    if (g != null) {
-                        g.dispose();
-                    }
+                    paintNow(progressDialog);
                     if (files.size() > 1) {
                         progressDialog.setVisible(true);
                     }
@@ -630,11 +622,7 @@ public class FileSigner {
                             // The progress value uses integer division, e.g. with 3 files it shows
                             // 0, 33 and 66 and never reaches 100 inside the loop.
                             progressDialog.setProgress(i * 100 / files.size());
-                            g = progressDialog.getGraphics();
-                            progressDialog.paint(g);
-                            if (g != null) {
-                                g.dispose();
-                            }
+                            paintNow(progressDialog);
                         }
 
                         // asks again while the user has not decided where to write an existing output
@@ -2734,5 +2722,16 @@ public class FileSigner {
      */
     public final void setRootDir(String rootDir) {
         this.rootDir = rootDir;
+    }
+
+    /**
+     * Paints the component at once instead of waiting for a repaint, and releases the graphics used.
+     */
+    private static void paintNow(java.awt.Component component) {
+        Graphics g = component.getGraphics();
+        component.paint(g);
+        if (g != null) {
+            g.dispose();
+        }
     }
 }

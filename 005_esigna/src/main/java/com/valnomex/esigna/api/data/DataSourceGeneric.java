@@ -191,14 +191,7 @@ public class DataSourceGeneric implements Serializable {
 				if (log.isErrorEnabled()) {
 				    log.debugWithTrace("Error al conectar a través del pool: " + db_pool, ex);
 				}
-				if (cnx != null) {
-				    try {
-					cnx.close();
-				    } catch (SQLException ce) {
-					log.errorWithTrace("Error al cerrar la conexión a BBDD", ce);
-				    }
-				    cnx = null;
-				}
+				discardConnection();
 			    }
 			}
 		    }
@@ -286,13 +279,8 @@ public class DataSourceGeneric implements Serializable {
 	    // Any failure is logged and reported as a null return. A connection assigned during this
 	    // call is closed and cleared, so later calls open a new one.
 	    log.errorWithTrace("", ex);
-	    if (cnx != null && cnx != existing) {
-		try {
-		    cnx.close();
-		} catch (SQLException ce) {
-		    log.errorWithTrace("Error al cerrar la conexión a BBDD", ce);
-		}
-		cnx = null;
+	    if (cnx != existing) {
+		discardConnection();
 	    }
 	    rtn = null;
 	} finally {
@@ -360,14 +348,7 @@ public class DataSourceGeneric implements Serializable {
 			// Any pool failure, including a missing property, is logged only at debug level before
 			// falling back.
 			log.debugWithTrace("", ex);
-			if (cnx != null) {
-			    try {
-				cnx.close();
-			    } catch (SQLException ce) {
-				log.errorWithTrace("Error al cerrar la conexión a BBDD", ce);
-			    }
-			    cnx = null;
-			}
+			discardConnection();
 		    }
 		}
 
@@ -448,13 +429,8 @@ public class DataSourceGeneric implements Serializable {
 
 	} catch (Exception ex) {
 	    log.errorWithTrace("", ex);
-	    if (cnx != null && cnx != existing) {
-		try {
-		    cnx.close();
-		} catch (SQLException ce) {
-		    log.errorWithTrace("Error al cerrar la conexión a BBDD", ce);
-		}
-		cnx = null;
+	    if (cnx != existing) {
+		discardConnection();
 	    }
 	    rtn = null;
 	} finally {
@@ -494,6 +470,21 @@ public class DataSourceGeneric implements Serializable {
 		cnx = null;
 		mysqlDB = null;
 	    }
+	}
+    }
+
+    /**
+     * Cierra y olvida una conexión que getConnection no llegó a preparar, sin tocar transac ni el
+     * registro de conexiones activas.
+     */
+    private void discardConnection() {
+	if (cnx != null) {
+	    try {
+		cnx.close();
+	    } catch (SQLException ce) {
+		log.errorWithTrace("Error al cerrar la conexión a BBDD", ce);
+	    }
+	    cnx = null;
 	}
     }
 
