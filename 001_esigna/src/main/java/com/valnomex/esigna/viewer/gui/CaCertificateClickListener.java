@@ -68,6 +68,20 @@ final class CaCertificateClickListener extends MouseAdapter
       e1.printStackTrace();
 
     }
+    finally
+    {
+      if (in != null)
+      {
+        try
+        {
+          in.close();
+        }
+        catch (IOException e1)
+        {
+          e1.printStackTrace();
+        }
+      }
+    }
     
     try
     {
@@ -109,7 +123,7 @@ final class CaCertificateClickListener extends MouseAdapter
         // Element names are lower-cased, so tag matching ignores case.
         if(nodeHijos.item(i).getNodeName().toLowerCase().equals("issuer"))
         {
-          Element e2 = (Element) nodeHijos.item(1);
+          Element e2 = (Element) nodeHijos.item(i);
           issuerCode = e2.getAttribute("ref");
         }
         else if(nodeHijos.item(i).getNodeName().toLowerCase().equals("certificateinfo"))

@@ -116,6 +116,14 @@ class InfoClickMouseAdapter extends MouseAdapter {
             xmlb = Conversions.getBytesFromInputStream(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         try {
