@@ -243,6 +243,11 @@ public class ConfigPanel extends javax.swing.JDialog {
 					    	
 					   	} catch (Exception evt2) {
 					   		evt2.printStackTrace();
+					   		JOptionPane.showMessageDialog(
+					   				null,
+					   				evt2.toString(),
+					   				messages.getString("aviso"),
+					   				JOptionPane.ERROR_MESSAGE);
 					   	}
 				}
 				
@@ -369,7 +374,7 @@ public class ConfigPanel extends javax.swing.JDialog {
                 {
                 	templatePathField.setText(templatePath);
                 }
-                else
+                else if (templatePath != null)
                 {
                 	JOptionPane.showMessageDialog(
                     		null,
@@ -738,15 +743,17 @@ public class ConfigPanel extends javax.swing.JDialog {
             		{
             			cambioProxy = true;
             			ConfigProperties.setActProxy(proxyCheck.isSelected());
-            			if(proxyServerField.getText() != null && !proxyServerField.getText().equals(ConfigProperties.getProxy()))
-	                    {
-                                                        ConfigProperties.setProxy(proxyServerField.getText());
-	                    }
-	                    if(proxyPortField.getText() != null && !proxyPortField.getText().equals(ConfigProperties.getPort()))
-	                    {
-                                                        ConfigProperties.setPort(proxyPortField.getText());
-	                    }
             		}
+            		if(proxyServerField.getText() != null && !proxyServerField.getText().equals(ConfigProperties.getProxy()))
+                    {
+            			cambioProxy = true;
+                        ConfigProperties.setProxy(proxyServerField.getText());
+                    }
+                    if(proxyPortField.getText() != null && !proxyPortField.getText().equals(ConfigProperties.getPort()))
+                    {
+                    	cambioProxy = true;
+                        ConfigProperties.setPort(proxyPortField.getText());
+                    }
             		
             		ConfigProperties.setVerifyCrl(crlCheck.isSelected()); 
             		
@@ -761,7 +768,7 @@ public class ConfigPanel extends javax.swing.JDialog {
         	            
 	            		String p = pw;
 	            		
-	            		p = BinaryUtil.encodeBase64Text(p.getBytes());
+	            		p = BinaryUtil.encodeBase64Text(p.getBytes("ISO-8859-1"));
 	            		p = p.replace("\r\n", "");
 	            		
 	            		ConfigProperties.setPassword(p);

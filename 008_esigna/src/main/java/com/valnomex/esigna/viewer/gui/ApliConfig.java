@@ -402,6 +402,7 @@ public class ApliConfig extends JFrame
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(null,e.toString(),messages.getString("aviso"),JOptionPane.ERROR_MESSAGE);
                 }
        }
     }

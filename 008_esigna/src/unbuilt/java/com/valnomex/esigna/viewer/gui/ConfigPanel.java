@@ -484,6 +484,7 @@ public class ConfigPanel extends JDialog {
 				run.exec(path);
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, e.toString(), messages.getString("aviso"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
@@ -546,16 +547,16 @@ public class ConfigPanel extends JDialog {
 			if (ProductProperties.isProxyActivated() != actProxy.isSelected()) {
 
 				ProductProperties.setProxyActivated(actProxy.isSelected());
-				if (nomServer.getText() != null && !nomServer.getText().equals(ProductProperties.getProxyHost())) {
-					ProductProperties.setProxyHost(nomServer.getText());
-					changeProxy = true;
-				}
-				if (numPuerto.getText() != null && !numPuerto.getText().equals(ProductProperties.getProxyPort())) {
-					ProductProperties.setProxyPort(numPuerto.getText());
-					changeProxy = true;
-				}
 				changeProxy = true;
 
+			}
+			if (nomServer.getText() != null && !nomServer.getText().equals(ProductProperties.getProxyHost())) {
+				ProductProperties.setProxyHost(nomServer.getText());
+				changeProxy = true;
+			}
+			if (numPuerto.getText() != null && !numPuerto.getText().equals(ProductProperties.getProxyPort())) {
+				ProductProperties.setProxyPort(numPuerto.getText());
+				changeProxy = true;
 			}
 
 			ProductProperties.setRevocationCheckActivated(CH_Check_Revocation.isSelected());
@@ -606,7 +607,9 @@ public class ConfigPanel extends JDialog {
 
 		String selectedPath = showFileChooser(messages.getString("jfilechooser.file.template"));
 
-		if (selectedPath == null || selectedPath.equals("") || (!selectedPath.endsWith(".xml") && !selectedPath.endsWith(".xsl"))) {
+		if (selectedPath == null) {
+			// cancelado por el usuario
+		} else if (selectedPath.equals("") || (!selectedPath.endsWith(".xml") && !selectedPath.endsWith(".xsl"))) {
 			JOptionPane.showMessageDialog(null, messages.getString("buttonaction.wrongtemplate"), messages.getString("buttonaction.select.template"), JOptionPane.ERROR_MESSAGE);
 		} else {
 			TF_Template_path.setText(selectedPath);
@@ -629,7 +632,7 @@ public class ConfigPanel extends JDialog {
 	private String Encrypt(String dpass) {
 		String epass = "";
 
-		epass = Conversions.bytesToBase64(dpass.getBytes());
+		epass = Conversions.bytesToBase64(dpass.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 		epass = epass.replace("\r\n", "");
 
 		return epass;
