@@ -92,17 +92,16 @@ public class DocumentOpenThread extends Thread {
             try {
 
                 if (documentViewer.refreshView()) {
-                    // If pname is unset, productName is null and this call throws, ending in the
-                    // generic error dialog. endsWith is case-sensitive, so "a.PDF" counts as not a
-                    // PDF.
-                    if (productName.toLowerCase().contains("lite") && !documentPath.endsWith(".pdf")) {
+                    // If pname is unset, the product is not treated as lite. The extension check
+                    // ignores case, so "a.PDF" counts as a PDF.
+                    if (productName != null && productName.toLowerCase().contains("lite") && !documentPath.toLowerCase().endsWith(".pdf")) {
                         // Lite version does not support other extensions
                         statusHandler.onResult("NoSignButtons");
                     } else {
                         statusHandler.onResult("1");
                     }
                 } else {
-                    if (productName.toLowerCase().contains("lite") && !documentPath.endsWith(".pdf")) {
+                    if (productName != null && productName.toLowerCase().contains("lite") && !documentPath.toLowerCase().endsWith(".pdf")) {
                         // Lite version does not support other extensions
                         statusHandler.onResult("NoSignButtons");
                     } else {

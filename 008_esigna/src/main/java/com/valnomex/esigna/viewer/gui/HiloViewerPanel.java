@@ -158,14 +158,14 @@ public class HiloViewerPanel extends Thread {
                 if (this.getSvp().openPanel()) {
                     if ((ProductName != null)
                             && (ProductName.toLowerCase().contains("lite"))
-                            && (!file.endsWith(".pdf"))) {
+                            && (!file.toLowerCase().endsWith(".pdf"))) {
                         an.setActionResult("NoSignButtons");
                     } else {
                         an.setActionResult("1");
                     }
                 } else if ((ProductName != null)
                         && (ProductName.toLowerCase().contains("lite"))
-                        && (!file.endsWith(".pdf"))) {
+                        && (!file.toLowerCase().endsWith(".pdf"))) {
                     an.setActionResult("NoSignButtons");
                 } else {
                     an.setActionResult("3");
