@@ -306,6 +306,7 @@ public class DocumentViewerPanel extends JPanel {
 
 				} catch (Throwable thr) {
 					thr.printStackTrace();
+					throw sneakyThrow(new ModuleException(messages.getString("extract.error")));
 				}
 			}
 
@@ -457,13 +458,18 @@ public class DocumentViewerPanel extends JPanel {
 
 				if (file.exists()) {
 					properties = new Properties();
-					properties.load(new FileInputStream(file));
+					FileInputStream propsIn = new FileInputStream(file);
+					try {
+						properties.load(propsIn);
+					} finally {
+						propsIn.close();
+					}
 					printHeaders = Boolean.valueOf(properties.getProperty("impCabeceras"));
 					if (printHeaders) {
 						// Si el archivo es html, le añadimos la cabecera para
 						// imprimir con activeX.
 						if (((currentSignature != null) && (documentFile != null) && (documentFile.getAbsolutePath().endsWith(".html")))
-								|| ((currentSignature.getName3().equals("htm")) || (currentSignature.getName3().equals("html")) || (currentSignature.isValid()))
+								|| ((currentSignature != null) && ((currentSignature.getName3().equals("htm")) || (currentSignature.getName3().equals("html")) || (currentSignature.isValid())))
 								|| (filePath.endsWith(".html")) || (filePath.endsWith(".htm"))) {
 
 							htmlFile = true;
@@ -472,8 +478,9 @@ public class DocumentViewerPanel extends JPanel {
 							BufferedReader bufferedReader = new BufferedReader(sb);
 							char[] buffer = new char[1024];
 							String lector = "";
-							while (bufferedReader.read(buffer) != -1) {
-								lector += String.valueOf(buffer);
+							int readCount;
+							while ((readCount = bufferedReader.read(buffer)) != -1) {
+								lector += String.valueOf(buffer, 0, readCount);
 							}
 							bufferedReader.close();
 
@@ -749,12 +756,20 @@ public class DocumentViewerPanel extends JPanel {
 				loadAllSignatures();
 			} else {
 				dataInputStream = new DataInputStream(new FileInputStream(new File(filePath)));
-				byte bytes[] = new byte[(new FileInputStream(new File(filePath))).available()];
+				byte bytes[] = new byte[dataInputStream.available()];
 				dataInputStream.readFully(bytes);
 				showFileView(filePath);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (dataInputStream != null) {
+				try {
+					dataInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -968,6 +983,7 @@ public class DocumentViewerPanel extends JPanel {
 		fileChooser.setMinimumSize(new Dimension(300, 200));
 		int retVal = 0;
 
+		savePath = "";
 		retVal = fileChooser.showSaveDialog(null);
 
 		if (retVal == JFileChooser.APPROVE_OPTION) {
@@ -1187,15 +1203,15 @@ public class DocumentViewerPanel extends JPanel {
 				+ "<td colspan=\"4\" class=\"label\" align=\"left\">"
 				+ messages.getString("CodigoPDF417_1").concat(": ")
 				+ "<strong>"
-				+ FileUtils.getFileName(filePath) + "</strong>" + "</td>" + "</tr>" + "<tr>"
+				+ escapeHtml(FileUtils.getFileName(filePath)) + "</strong>" + "</td>" + "</tr>" + "<tr>"
 				+ "<td width=\"17%\">"
 				+ messages.getString("CodigoPDF417_2").concat(":").concat("</td>")
-				+ "<td>" + "<strong>" + currentSignature.getSignerName() + "</strong>" + "</td>" + "<td width=\"17%\">"
+				+ "<td>" + "<strong>" + escapeHtml(currentSignature.getSignerName()) + "</strong>" + "</td>" + "<td width=\"17%\">"
 				+ messages.getString("CodigoPDF417_3").concat(": ").concat("</td>")
-				+ "<td width=\"33%\">" + "<strong>" + currentSignature.getSignerOrganization() + "</strong>" + "</td>" + "</tr>" + "<tr>"
+				+ "<td width=\"33%\">" + "<strong>" + escapeHtml(currentSignature.getSignerOrganization()) + "</strong>" + "</td>" + "</tr>" + "<tr>"
 				+ groupDate + "<td>"
 				+ messages.getString("CodigoPDF417_4").concat(":").concat("</td>")
-				+ "<td>" + "<strong>" + currentSignature.getIssuerName() + "</strong>" + "</td>" + "</tr>" + "</table>" + "</br>";
+				+ "<td>" + "<strong>" + escapeHtml(currentSignature.getIssuerName()) + "</strong>" + "</td>" + "</tr>" + "</table>" + "</br>";
 
 			for (int i = 0; i < pdfImageFiles.length; i++) {
 				if ((i % 2) == 0) {
@@ -1228,7 +1244,7 @@ public class DocumentViewerPanel extends JPanel {
 			}
 			html = "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01//EN\">"
 				+ "<html><head>" + "<title>" + "C\u00f3digo PDF417 - "
-				+ FileUtils.getFileName(filePath) + "</title>"
+				+ escapeHtml(FileUtils.getFileName(filePath)) + "</title>"
 				+ "<style>td {font-family:Verdana,Arial;font-size:10px;vertical-align:top;}</style>"
 				+ "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\"></head><body>"
 				+ "<div id=\"global\" style=\"width:630px;\">"
@@ -1349,7 +1365,7 @@ public class DocumentViewerPanel extends JPanel {
 					if (files != null) {
 						for (int i = 0; i < files.length; i++) {
 							file = files[i];
-							if ((((File) file).getAbsolutePath().contains("~")) && (((File) file).isHidden())) {
+							if ((((File) file).getName().contains("~")) && (((File) file).isHidden())) {
 								((File) file).delete();
 							}
 						}
@@ -1826,7 +1842,7 @@ public class DocumentViewerPanel extends JPanel {
 		String path2 = null;
 		PushbackInput input = null;
 		try {
-			input = new PushbackInput(new FileInputStream(currentPath), null);
+			input = new PushbackInput(new FileInputStream(path), null);
 			xmlXPathManager reader = new xmlXPathManager(input);
 
 			Node node = reader.find("/processing-instruction('xml-stylesheet')");
@@ -2030,7 +2046,7 @@ public class DocumentViewerPanel extends JPanel {
 			tFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			try {
 				tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "all");
-				tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "all");
+				tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 			} catch (IllegalArgumentException e) {
 				logger.debug2("[transformToHtml]", e);
 			}
@@ -2038,7 +2054,11 @@ public class DocumentViewerPanel extends JPanel {
 			transformer.setOutputProperty(OutputKeys.METHOD, "html");
 			transformer.setOutputProperty(OutputKeys.ENCODING, "ISO-8859-1");
 			FileInputStream in = new FileInputStream(xmlPath);
-			transformer.transform(new StreamSource(in), new StreamResult(fw));
+			try {
+				transformer.transform(new StreamSource(in), new StreamResult(fw));
+			} finally {
+				in.close();
+			}
 			tmpPath = htmlFile.getAbsolutePath();
 		} finally {
 			if (fw != null) {
@@ -2079,5 +2099,12 @@ public class DocumentViewerPanel extends JPanel {
 	@SuppressWarnings("unchecked")
 	private static <E extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws E {
 		throw (E) thrown;
+	}
+
+	private static String escapeHtml(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -481,10 +481,15 @@ public class SignedViewerPanel extends JPanel {
 
                 if (f.exists()) {
                     p = new Properties();
-                    p.load(new FileInputStream(f));
+                    FileInputStream pin = new FileInputStream(f);
+                    try {
+                        p.load(pin);
+                    } finally {
+                        pin.close();
+                    }
 
                     if (java.lang.Boolean.valueOf(p.getProperty("impCabeceras"))) {//Cabeceras de impresión!
-                        if (((Ever != null && ftoshow != null) && ftoshow.getAbsolutePath().endsWith(".html")) || (Ever.getOriginalExtension().equals("htm") || Ever.getOriginalExtension().equals("html") || Ever.hasXsltTransformation() || (esigFile.endsWith(".html") || esigFile.endsWith(".htm")))) {
+                        if (((Ever != null && ftoshow != null) && ftoshow.getAbsolutePath().endsWith(".html")) || (Ever != null && (Ever.getOriginalExtension().equals("htm") || Ever.getOriginalExtension().equals("html") || Ever.hasXsltTransformation())) || (esigFile.endsWith(".html") || esigFile.endsWith(".htm"))) {
 
                             htmldoc = true;
                             FileReader fr = new FileReader(ftoshow);
@@ -494,8 +499,9 @@ public class SignedViewerPanel extends JPanel {
                             String header;
                             String body;
 
-                            while (bufread.read(buf) != -1) {
-                                html += String.valueOf(buf);
+                            int leidos;
+                            while ((leidos = bufread.read(buf)) != -1) {
+                                html += String.valueOf(buf, 0, leidos);
                             }
                             bufread.close();
 
@@ -782,8 +788,12 @@ public class SignedViewerPanel extends JPanel {
                 reloadVerifiedSignatures();
             } else {
                 dis = new DataInputStream(new FileInputStream(new File(esigFile)));
-                fich = new byte[new FileInputStream(new File(esigFile)).available()];
-                dis.readFully(fich);
+                fich = new byte[dis.available()];
+                try {
+                    dis.readFully(fich);
+                } finally {
+                    dis.close();
+                }
                 showHTMLPanel(esigFile);
             }
         } catch (Exception Ex) {
@@ -795,7 +805,7 @@ public class SignedViewerPanel extends JPanel {
      * <p>Desencripta internamente el documento que se está tratando para que posteriormente
      * pueda mostrarse adecuadamente en el browser.</p>
      */
-    private void decrypt() {
+    private void decrypt() throws ESignaApplicationException {
         try {
 
             File fich = new File(esigFile);
@@ -814,6 +824,7 @@ public class SignedViewerPanel extends JPanel {
 
         } catch (Throwable ex) {
             ex.printStackTrace();
+            throw new ESignaApplicationException(messages.getString("extract.error"));
         }
     }
 
@@ -1112,6 +1123,7 @@ public class SignedViewerPanel extends JPanel {
 
         shpFileChooser.setMinimumSize(new Dimension(300, 200));
 
+        tempFile = "";
         int rtn = shpFileChooser.showSaveDialog(null);
 
         if (rtn == JFileChooser.APPROVE_OPTION) {
@@ -1369,18 +1381,18 @@ public class SignedViewerPanel extends JPanel {
 
             cajetin = "<table style=\"border-right: solid 1px #999999;border-left: solid 1px #999999;border-top: solid 1px #999999;border-bottom: solid 1px #999999;\" width=\"630px;\" border=\"0\">"
                     + "<tr>"
-                    + "<td colspan=\"4\" class=\"label\" align=\"left\">" + messages.getString("CodigoPDF417_1") + ": <strong>" + FileToolbox.getFileName(esigFile) + "</strong></td>"
+                    + "<td colspan=\"4\" class=\"label\" align=\"left\">" + messages.getString("CodigoPDF417_1") + ": <strong>" + escapeHtml(FileToolbox.getFileName(esigFile)) + "</strong></td>"
                     + "</tr>"
                     + "<tr>"
                     + "<td width=\"17%\">" + messages.getString("CodigoPDF417_2") + ":</td>"
-                    + "<td><strong>" + Ever.getNameSigner() + "</strong></td>"
+                    + "<td><strong>" + escapeHtml(Ever.getNameSigner()) + "</strong></td>"
                     + "<td width=\"17%\">" + messages.getString("CodigoPDF417_3") + ": </td>"
-                    + "<td width=\"33%\"><strong>" + Ever.getSignerOrganization() + "</strong></td>"
+                    + "<td width=\"33%\"><strong>" + escapeHtml(Ever.getSignerOrganization()) + "</strong></td>"
                     + "</tr>"
                     + "<tr>"
                     + hora
                     + "<td>" + messages.getString("CodigoPDF417_4") + ":</td>"
-                    + "<td><strong>" + Ever.getCA() + "</strong></td>"
+                    + "<td><strong>" + escapeHtml(Ever.getCA()) + "</strong></td>"
                     + "</tr>"
                     + "</table></br>";
 
@@ -1425,7 +1437,7 @@ public class SignedViewerPanel extends JPanel {
             }
 
             html = "<!DOCTYPE html PUBLIC \"-//W3C//DTD HTML 4.01//EN\">"
-                    + "<html><head><title>C\u00f3digo PDF417 - " + FileToolbox.getFileName(esigFile) + "</title>"
+                    + "<html><head><title>C\u00f3digo PDF417 - " + escapeHtml(FileToolbox.getFileName(esigFile)) + "</title>"
                     + "<style>td {font-family:Verdana,Arial;font-size:10px;vertical-align:top;}</style>"
                     + "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\"></head>"
                     + "<body><div id=\"global\" style=\"width:630px;\">"
@@ -1668,7 +1680,7 @@ public class SignedViewerPanel extends JPanel {
                 if (lfiles != null) {
                     for (int i = 0; i < lfiles.length; i++) {
                         tmplFile = lfiles[i];
-                        if (tmplFile.getAbsolutePath().contains("~") && tmplFile.isHidden()) {
+                        if (tmplFile.getName().contains("~") && tmplFile.isHidden()) {
                             tmplFile.delete();
                         }
                     }
@@ -2353,7 +2365,7 @@ public class SignedViewerPanel extends JPanel {
                         File tmp = File.createTempFile("tmp", ".html", new File(System.getProperty("java.io.tmpdir")));
 
                         transformado = new FileOutputStream(tmp);
-                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                        TransformerFactory tFactory = newStylesheetTransformerFactory();
 
 
                         Transformer transformer = tFactory.newTransformer(new javax.xml.transform.stream.StreamSource(templatePath));
@@ -2425,7 +2437,7 @@ public class SignedViewerPanel extends JPanel {
                     File tmp = File.createTempFile("tmp", ".html", new File(System.getProperty("java.io.tmpdir")));
 
                     transformado = new FileOutputStream(tmp);
-                    TransformerFactory tFactory = TransformerFactory.newInstance();
+                    TransformerFactory tFactory = newStylesheetTransformerFactory();
 
 
                     Transformer transformer = tFactory.newTransformer(new javax.xml.transform.stream.StreamSource(templatePath));
@@ -2483,7 +2495,7 @@ public class SignedViewerPanel extends JPanel {
         xmlXPathManager xpath = null;
         UnicodeInputStream in = null;
         try {
-            in = new UnicodeInputStream(new FileInputStream(detPath),null);
+            in = new UnicodeInputStream(new FileInputStream(ftoShow),null);
             xpath = new xmlXPathManager(in);
             Node n = xpath.find("/processing-instruction('xml-stylesheet')");
             if (n != null) {
@@ -2712,7 +2724,11 @@ public class SignedViewerPanel extends JPanel {
             transformer.setOutputProperty(OutputKeys.ENCODING, "ISO-8859-1");
 
             java.io.FileInputStream fis = new FileInputStream(ftoShow);
-            transformer.transform(new javax.xml.transform.stream.StreamSource(fis), new javax.xml.transform.stream.StreamResult(transformado));
+            try {
+                transformer.transform(new javax.xml.transform.stream.StreamSource(fis), new javax.xml.transform.stream.StreamResult(transformado));
+            } finally {
+                fis.close();
+            }
 
             resultado = tmp.getAbsolutePath();
         } finally {
@@ -2731,7 +2747,7 @@ public class SignedViewerPanel extends JPanel {
         tFactory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
         try {
             tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "all");
-            tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "all");
+            tFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
         } catch (IllegalArgumentException ex) {
             log.debugWithTrace("[newStylesheetTransformerFactory]", ex);
         }
@@ -2765,5 +2781,12 @@ public class SignedViewerPanel extends JPanel {
             }
         }
 
+    }
+
+    private static String escapeHtml(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

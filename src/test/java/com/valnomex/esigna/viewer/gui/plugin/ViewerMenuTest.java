@@ -135,4 +135,19 @@ class ViewerMenuTest {
 		assertEquals(1, ViewerProgram.print(before).size());
 		assertEquals(1, fired.get());
 	}
+
+	/** Opening the next file keeps the hidden files beside the one shown before, in a folder whose name holds a tilde. */
+	@Test
+	void hiddenFilesBesideTheLastFileAreKept() throws Exception {
+		TestCA ca = new TestCA("CN=Autoridad de pruebas,O=Pruebas,C=ES");
+		KeyPair keys = TestCA.rsa();
+		X509Certificate cert = ca.issue(keys, "CN=Ana Garcia,C=ES");
+		Path folder = Files.createDirectories(install.resolve("copia~1"));
+		Path notes = Files.writeString(folder.resolve(".notas"), "notas");
+		open(Files.write(folder.resolve("primero.txt.p7s"), ViewerProgram.cms(keys, cert, "primer texto")));
+		ViewerProgram.waitForText(frame, "primer texto");
+		open(Files.write(install.resolve("segundo.txt.p7s"), ViewerProgram.cms(keys, cert, "segundo texto")));
+		ViewerProgram.waitForText(frame, "segundo texto");
+		assertTrue(Files.exists(notes));
+	}
 }
