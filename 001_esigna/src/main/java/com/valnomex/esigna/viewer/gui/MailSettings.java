@@ -47,7 +47,7 @@ public final class MailSettings {
 				senderMail = "";
 			
 			String dest = properties.getProperty(SendMailPanel.destKey);
-			destinations = splitDestinations(dest);
+			destinations = splitDestinations(dest != null ? dest : "");
 			
 			String smtpServ = properties.getProperty(SendMailPanel.smtpServerKey);
 			if (smtpServ != null)
@@ -153,7 +153,7 @@ public final class MailSettings {
             		isOk = false;
             	}            		            		
             }            	
-            else if (this.senderMail.equals(""))
+            if (isOk && this.senderMail.equals(""))
             {
             	errorKey = "viewer.send.err7";
             	isOk = false;
@@ -205,6 +205,7 @@ public final class MailSettings {
         catch(Exception e)
         {
             e.printStackTrace();
+            errorKey = "viewer.send.err8";
         }
         return send;
     }

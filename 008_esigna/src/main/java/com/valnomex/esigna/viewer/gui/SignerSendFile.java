@@ -104,6 +104,7 @@ public class SignerSendFile {
         }
         } catch (Exception Ex){
             Ex.printStackTrace();
+            errormessage = "viewer.send.err8";
         }
 
         return ret;
@@ -209,12 +210,11 @@ public class SignerSendFile {
                 ret = false;
                 return ret;
             }
-        } else {
-            if (sendermail.equals("")) {
-                errormessage = "viewer.send.err7";
-                ret = false;
-                return ret;
-            }
+        }
+        if (sendermail.equals("")) {
+            errormessage = "viewer.send.err7";
+            ret = false;
+            return ret;
         }
 
 
