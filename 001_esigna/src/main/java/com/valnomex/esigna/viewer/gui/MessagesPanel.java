@@ -32,10 +32,9 @@ public final class MessagesPanel extends JPanel {
     private JTextField textField;
 
     /**
-     * Static, so each new MessagesPanel replaces the split pane that the show methods of every
-     * instance act on.
+     * The split pane that the show methods of this instance act on.
      */
-    private static JSplitPane splitPane;
+    private JSplitPane splitPane;
 
     public MessagesPanel() {
         initComponents();
