@@ -23,10 +23,10 @@ import com.valnomex.esigna.api.util.Base64Decoder;
    private javax.swing.JButton browseButton;
    private javax.swing.JButton saveButton;
    private javax.swing.JPanel configPanel;
-   private static javax.swing.JPasswordField passwordField;
-   private static javax.swing.JTextField portField;
-   private static javax.swing.JTextField serverField;
-   private static javax.swing.JTextField userField;
+   private javax.swing.JPasswordField passwordField;
+   private javax.swing.JTextField portField;
+   private javax.swing.JTextField serverField;
+   private javax.swing.JTextField userField;
    private javax.swing.JLabel pathLabel;
    private static javax.swing.JLabel serverLabel;
    private static javax.swing.JLabel userLabel;
@@ -60,41 +60,41 @@ import com.valnomex.esigna.api.util.Base64Decoder;
          String value = this.config.getProperty(ReceiveConfigPanel.popServerKey);
          if (value != null)
          {
-            ReceiveConfigPanel.serverField.setText(value);
+            this.serverField.setText(value);
          }
          else
          {
-            ReceiveConfigPanel.serverField.setText("");
+            this.serverField.setText("");
          }
 
          value = this.config.getProperty(ReceiveConfigPanel.popPortKey);
          if (value != null)
          {
-            ReceiveConfigPanel.portField.setText(value);
+            this.portField.setText(value);
          }
          else
          {
-            ReceiveConfigPanel.portField.setText("");
+            this.portField.setText("");
          }
 
          value = this.config.getProperty(ReceiveConfigPanel.userKey);
          if (value != null)
          {
-            ReceiveConfigPanel.userField.setText(value);
+            this.userField.setText(value);
          }
          else
          {
-            ReceiveConfigPanel.userField.setText("");
+            this.userField.setText("");
          }
 
          value = this.config.getProperty(ReceiveConfigPanel.passwordKey);
          if (value != null)
          {
-            ReceiveConfigPanel.passwordField.setText(decodeValue(value));
+            this.passwordField.setText(decodeValue(value));
          }
          else
          {
-            ReceiveConfigPanel.passwordField.setText("");
+            this.passwordField.setText("");
          }
 
          value = this.config.getProperty(ReceiveConfigPanel.storingKey);
@@ -138,13 +138,13 @@ import com.valnomex.esigna.api.util.Base64Decoder;
    {
       this.configPanel = new javax.swing.JPanel();
       ReceiveConfigPanel.serverLabel = new javax.swing.JLabel();
-      ReceiveConfigPanel.serverField = new javax.swing.JTextField();
+      this.serverField = new javax.swing.JTextField();
       ReceiveConfigPanel.portLabel = new javax.swing.JLabel();
-      ReceiveConfigPanel.portField = new javax.swing.JTextField();
+      this.portField = new javax.swing.JTextField();
       ReceiveConfigPanel.userLabel = new javax.swing.JLabel();
-      ReceiveConfigPanel.userField = new javax.swing.JTextField();
+      this.userField = new javax.swing.JTextField();
       ReceiveConfigPanel.passwordLabel = new javax.swing.JLabel();
-      ReceiveConfigPanel.passwordField = new javax.swing.JPasswordField();
+      this.passwordField = new javax.swing.JPasswordField();
       this.saveButton = new javax.swing.JButton();
       this.pathField = new javax.swing.JTextField();
       this.browseButton = new javax.swing.JButton();
@@ -189,7 +189,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                if (panel.config == null)
                   return;
 
-               String value = ReceiveConfigPanel.serverField.getText();
+               String value = panel.serverField.getText();
                if (value != null && !value.equals(""))
                {
                   panel.config.setProperty(ReceiveConfigPanel.popServerKey, value);
@@ -198,7 +198,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                {
                   panel.config.setProperty(ReceiveConfigPanel.popServerKey, "");
                }
-               value = ReceiveConfigPanel.portField.getText();
+               value = panel.portField.getText();
                if (value != null && !value.equals(""))
                {
                   panel.config.setProperty(ReceiveConfigPanel.popPortKey, value);
@@ -207,7 +207,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                {
                   panel.config.setProperty(ReceiveConfigPanel.popPortKey, "");
                }
-               value = ReceiveConfigPanel.userField.getText();
+               value = panel.userField.getText();
                if (value != null && !value.equals(""))
                {
                   panel.config.setProperty(ReceiveConfigPanel.userKey, value);
@@ -216,7 +216,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                {
                   panel.config.setProperty(ReceiveConfigPanel.userKey, "");
                }
-               value = String.valueOf(ReceiveConfigPanel.passwordField.getPassword());
+               value = String.valueOf(panel.passwordField.getPassword());
                if (value != null && !value.equals(""))
                {
                   String str = BinaryUtil.encodeBase64Text(value.getBytes());
@@ -238,6 +238,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                }
 
                java.io.FileOutputStream fos = null;
+               boolean saved = false;
                try
                {
                   // a single-user start lays down no per-user conf folder
@@ -245,6 +246,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                   fos = new java.io.FileOutputStream(panel.configPath);
                   panel.config.store(fos, "Properties de env\u00edo guardado a :" //$NON-NLS-1$
                         + new java.util.Date(System.currentTimeMillis()).toString());
+                  saved = true;
                }
                catch (final Exception e)
                {
@@ -263,6 +265,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                         e.printStackTrace();
                      }
                   }
+                  if (saved)
                   javax.swing.JOptionPane.showMessageDialog(null, panel.messages.getString("viewer.send.properties.saveok"), //$NON-NLS-1$
                         panel.messages.getString("viewer.send.properties.title"), //$NON-NLS-1$
                         javax.swing.JOptionPane.INFORMATION_MESSAGE);
@@ -322,13 +325,13 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                                                       .add(
                                                             configPanelLayout
                                                                   .createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-                                                                  .add(ReceiveConfigPanel.passwordField,
+                                                                  .add(this.passwordField,
                                                                         org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 258, Short.MAX_VALUE)
-                                                                  .add(ReceiveConfigPanel.userField, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 258,
+                                                                  .add(this.userField, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 258,
                                                                         Short.MAX_VALUE)
-                                                                  .add(ReceiveConfigPanel.portField, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 52,
+                                                                  .add(this.portField, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 52,
                                                                         org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
-                                                                  .add(ReceiveConfigPanel.serverField, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 258,
+                                                                  .add(this.serverField, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 258,
                                                                         Short.MAX_VALUE))).add(ReceiveConfigPanel.passwordLabel).add(ReceiveConfigPanel.portLabel)
                                           .add(org.jdesktop.layout.GroupLayout.TRAILING, this.saveButton)
                                           .add(org.jdesktop.layout.GroupLayout.TRAILING, this.browseButton)).addContainerGap()));
@@ -344,7 +347,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                                           .createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                                           .add(ReceiveConfigPanel.serverLabel)
                                           .add(
-                                                ReceiveConfigPanel.serverField,
+                                                this.serverField,
                                                 org.jdesktop.layout.GroupLayout.PREFERRED_SIZE,
                                                 20,
                                                 org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
@@ -354,7 +357,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                                           .createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                                           .add(ReceiveConfigPanel.portLabel)
                                           .add(
-                                                ReceiveConfigPanel.portField,
+                                                this.portField,
                                                 org.jdesktop.layout.GroupLayout.PREFERRED_SIZE,
                                                 20,
                                                 org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
@@ -362,7 +365,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                               .add(
                                     configPanelLayout
                                           .createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
-                                          .add(ReceiveConfigPanel.userField, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE,
+                                          .add(this.userField, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE,
                                                 org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE).add(
                                                 ReceiveConfigPanel.userLabel))
                               .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
@@ -371,7 +374,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                                           .createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
                                           .add(ReceiveConfigPanel.passwordLabel)
                                           .add(
-                                                ReceiveConfigPanel.passwordField,
+                                                this.passwordField,
                                                 org.jdesktop.layout.GroupLayout.PREFERRED_SIZE,
                                                 20,
                                                 org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)).add(37, 37, 37)

@@ -38,10 +38,10 @@ public class SignerRecevConfigPanel extends JPanel {
   private javax.swing.JButton B_Examinar;
   private javax.swing.JButton B_Save;
   private javax.swing.JPanel P_Recepcion;
-  private static javax.swing.JPasswordField fieldPassword1;
-  private static javax.swing.JTextField fieldPopPort;
-  private static javax.swing.JTextField fieldPopServer;
-  private static javax.swing.JTextField fieldUser1;
+  private javax.swing.JPasswordField fieldPassword1;
+  private javax.swing.JTextField fieldPopPort;
+  private javax.swing.JTextField fieldPopServer;
+  private javax.swing.JTextField fieldUser1;
   private javax.swing.JLabel jLabel1;
   private static javax.swing.JLabel jLabel17;
   private static javax.swing.JLabel jLabel18;
@@ -190,6 +190,9 @@ public class SignerRecevConfigPanel extends JPanel {
       String comments = "Properties de envío guardado a :" 
           + new Date(System.currentTimeMillis()).toString();
       prop.store(fout, comments);
+      JOptionPane.showMessageDialog(null,
+          messages.getString("viewer.send.properties.saveok"),
+          messages.getString("viewer.send.properties.title"),JOptionPane.INFORMATION_MESSAGE);
     }
     catch(Exception Ex) {
       Ex.printStackTrace();
@@ -204,9 +207,6 @@ public class SignerRecevConfigPanel extends JPanel {
         }
       }
       fout = null;
-      JOptionPane.showMessageDialog(null,
-          messages.getString("viewer.send.properties.saveok"),
-          messages.getString("viewer.send.properties.title"),JOptionPane.INFORMATION_MESSAGE);
     }
   }
 
@@ -217,7 +217,7 @@ public class SignerRecevConfigPanel extends JPanel {
    */
   private String Encrypt(String dpass) {
     String epass = "";
-    epass = Conversions.bytesToBase64(dpass.getBytes());
+    epass = Conversions.bytesToBase64(dpass.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
     epass = epass.replace("\r\n", "");
     return epass;
   }
