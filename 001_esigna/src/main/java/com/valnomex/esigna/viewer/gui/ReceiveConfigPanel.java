@@ -219,7 +219,7 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                value = String.valueOf(panel.passwordField.getPassword());
                if (value != null && !value.equals(""))
                {
-                  String str = BinaryUtil.encodeBase64Text(value.getBytes());
+                  String str = BinaryUtil.encodeBase64Text(value.getBytes("ISO-8859-1"));
                   panel.config.setProperty(ReceiveConfigPanel.passwordKey, str.replace("\r\n", ""));
                }
                else
@@ -242,7 +242,9 @@ import com.valnomex.esigna.api.util.Base64Decoder;
                try
                {
                   // a single-user start lays down no per-user conf folder
-                  new java.io.File(panel.configPath).getParentFile().mkdirs();
+                  java.io.File parent = new java.io.File(panel.configPath).getParentFile();
+                  if (parent != null)
+                     parent.mkdirs();
                   fos = new java.io.FileOutputStream(panel.configPath);
                   panel.config.store(fos, "Properties de env\u00edo guardado a :" //$NON-NLS-1$
                         + new java.util.Date(System.currentTimeMillis()).toString());

@@ -272,7 +272,8 @@ public final class SendMailPanel extends JPanel {
 
 					String result = dia.getEmailText();
 					if (!result.equals("")) {
-						destField.setText(destField.getText() + separator
+						String current = destField.getText();
+						destField.setText(current.equals("") ? result : current + separator
 								+ result);
 					}
 				} catch (Exception ex) {
@@ -411,7 +412,7 @@ public final class SendMailPanel extends JPanel {
 						properties.setProperty(userKey, "");
 					
 					if ((text = String.valueOf(passwordField.getPassword())) != null && !text.equals("")) {
-						String encodePwd = BinaryUtil.encodeBase64Text(text.getBytes());
+						String encodePwd = BinaryUtil.encodeBase64Text(text.getBytes("ISO-8859-1"));
 						// Eliminamos los \r\n del texto codificado
 						encodePwd = encodePwd.replace("\r\n", "");
 						properties.setProperty(passwordKey, encodePwd);
@@ -437,13 +438,17 @@ public final class SendMailPanel extends JPanel {
 					OutputStream os = null;
 					try {
 						// a single-user start lays down no per-user conf folder
-						new java.io.File(filePath).getParentFile().mkdirs();
+						java.io.File parent = new java.io.File(filePath).getParentFile();
+						if (parent != null)
+							parent.mkdirs();
 						os = new FileOutputStream(filePath);
 						properties.store(os, "Properties de envío guardado a :"
 								+ new Date(System.currentTimeMillis()).toString());
+						JOptionPane.showMessageDialog(null,messages.getString("viewer.send.properties.saveok"),messages.getString("viewer.send.properties.title"),JOptionPane.INFORMATION_MESSAGE);
 	
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(null,String.valueOf(ex.getLocalizedMessage()),messages.getString("viewer.send.properties.title"),JOptionPane.ERROR_MESSAGE);
 					} finally {
 						if (os != null) {
 							try {
@@ -452,7 +457,6 @@ public final class SendMailPanel extends JPanel {
 								ex.printStackTrace();
 							}
 						}
-						JOptionPane.showMessageDialog(null,messages.getString("viewer.send.properties.saveok"),messages.getString("viewer.send.properties.title"),JOptionPane.INFORMATION_MESSAGE);
 					}
 					
 				} catch(Exception ex)
@@ -488,10 +492,10 @@ public final class SendMailPanel extends JPanel {
 					proxyPortLabel.setEnabled(false);
 				} else {
 					// Escribimos el texto 
-					proxyServerField.setText((String) properties
+					proxyServerField.setText(properties == null ? "" : (String) properties
 							.get(proxyServerKey));
 					proxyServerLabel.setEnabled(true);
-					proxyPortField.setText((String) properties
+					proxyPortField.setText(properties == null ? "" : (String) properties
 							.get(proxyPortKey));
 					proxyPortLabel.setEnabled(true);
 				}
@@ -589,37 +593,37 @@ public final class SendMailPanel extends JPanel {
 
 	private JPanel proxyPanel;
 
-	private static JPasswordField passwordField;
+	private JPasswordField passwordField;
 
 	private JTextField proxyPortField;
 
 	private JTextField proxyServerField;
 
-	private static JTextField senderField;
+	private JTextField senderField;
 
-	private static JTextField smtpPortField;
+	private JTextField smtpPortField;
 
-	private static JTextField smtpServerField;
+	private JTextField smtpServerField;
 
-	private static JTextField userField;
+	private JTextField userField;
 
-	private static JTextField destField;
+	private JTextField destField;
 
 	private JLabel proxyServerLabel;
 
-	private static JLabel senderLabel;
+	private JLabel senderLabel;
 
-	private static JLabel smtpServerLabel;
+	private JLabel smtpServerLabel;
 	
-	private static JLabel userLabel;
+	private JLabel userLabel;
 	
-	private static JLabel passwordLabel;
+	private JLabel passwordLabel;
 	
 	private JLabel proxyPortLabel;
 
-	private static JLabel smtpPortLabel;
+	private JLabel smtpPortLabel;
 
-	private static JLabel destLabel;
+	private JLabel destLabel;
 
 	private JXTitledPanel titledPanel;
 	

@@ -51,14 +51,14 @@ public class SignerSendConfigPanel extends JPanel {
     private JCheckBox C_EnableProxy;
     private JPanel P_Envio;
     private JPanel P_Proxy;
-    private static JPasswordField fieldPassword1;
+    private JPasswordField fieldPassword1;
     private JTextField fieldProxyPort;
     private JTextField fieldProxyServer;
-    public static JTextField fieldSenderMail;
-    private static JTextField fieldSmtpPort;
-    private static JTextField fieldSmtpServer;
-    private static JTextField fieldUser1;
-    private static JTextField fielddestmail;
+    public JTextField fieldSenderMail;
+    private JTextField fieldSmtpPort;
+    private JTextField fieldSmtpServer;
+    private JTextField fieldUser1;
+    private JTextField fielddestmail;
     private JLabel jLabel1;
     private static JLabel jLabel16;
     private static JLabel jLabel17;
@@ -225,8 +225,12 @@ public class SignerSendConfigPanel extends JPanel {
 	    fout = new FileOutputStream(path);
 	    String comments = "Properties de envío guardado a :" + new Date(System.currentTimeMillis()).toString();
 	    prop.store(fout, comments);
+	    JOptionPane.showMessageDialog(null, this.messages.getString("viewer.send.properties.saveok"),
+		    this.messages.getString("viewer.send.properties.title"), 1);
 	} catch (Exception Ex) {
 	    Ex.printStackTrace();
+	    JOptionPane.showMessageDialog(null, String.valueOf(Ex.getLocalizedMessage()),
+		    this.messages.getString("viewer.send.properties.title"), JOptionPane.ERROR_MESSAGE);
 	} finally {
 	    if (fout != null) {
 		try {
@@ -236,14 +240,12 @@ public class SignerSendConfigPanel extends JPanel {
 		}
 	    }
 	    fout = null;
-	    JOptionPane.showMessageDialog(null, this.messages.getString("viewer.send.properties.saveok"),
-		    this.messages.getString("viewer.send.properties.title"), 1);
 	}
     }
 
     private String Encrypt(String dpass) {
 	String epass = "";
-	epass = Conversions.bytesToBase64(dpass.getBytes());
+	epass = Conversions.bytesToBase64(dpass.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 	epass = epass.replace("\r\n", "");
 	return epass;
     }
@@ -262,7 +264,7 @@ public class SignerSendConfigPanel extends JPanel {
 
     private void buildRecipients(String recipient) {
 	if (!recipient.equals(""))
-	    this.fielddestmail.setText(this.fielddestmail.getText() + this.ADDRESSES_CHAR_DELIMITER + recipient);
+	    this.fielddestmail.setText(this.fielddestmail.getText().equals("") ? recipient : this.fielddestmail.getText() + this.ADDRESSES_CHAR_DELIMITER + recipient);
     }
 
     private void initComponents() {
