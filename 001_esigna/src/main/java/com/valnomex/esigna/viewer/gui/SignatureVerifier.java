@@ -211,7 +211,7 @@ public class SignatureVerifier {
 						}
 						lastSignature = currentVerifier;
 						// Obtención del formateador a partir del fichero final sin firmar
-						if (currentVerifier.getAlgorithm2().equals("PDF") && currentVerifier.getAlgorithm2().equals("PADES")) {
+						if (currentVerifier.getAlgorithm2().equals("PDF") || currentVerifier.getAlgorithm2().equals("PADES")) {
 							currentVerifier = null;
 							detachedFilePath = currentFile.getAbsolutePath();
 						} else {
@@ -264,6 +264,7 @@ public class SignatureVerifier {
 		} catch (Exception e) {
 			logger.error("Fallo al verificar", e);
 			e.printStackTrace();
+			verified = false;
 		}
 
 		return verified;
@@ -325,6 +326,7 @@ public class SignatureVerifier {
 				} catch (Exception e) {
 					logger.error("Fallo en la verificación pkcs7 dettached", e);
 					e.printStackTrace();
+					return false;
 				}
 				continueDetached = true;
 
@@ -385,12 +387,21 @@ public class SignatureVerifier {
 				} catch (Exception e) {
 					logger.error("Fallo en la verificación pkcs7 dettached", e);
 					e.printStackTrace();
+					return false;
 				}
 				continueDetached = true;
 			}
 		} catch (Exception e) {
 			logger.error("Fallo en la verificación dettached", e);
 			e.printStackTrace();
+		} finally {
+			if (streamSignedFile != null) {
+				try {
+					streamSignedFile.close();
+				} catch (IOException e) {
+					logger.debug("Error al cerrar stream.", e);
+				}
+			}
 		}
 
 		return continueDetached;
@@ -424,7 +435,11 @@ public class SignatureVerifier {
 			// Almacenamos la firma para verificación del contenido
 
 			FileInputStream streamContentFile = new FileInputStream(signedFile);
-			verifier.loadDetachedMixed(contentPath, streamContentFile);
+			try {
+				verifier.loadDetachedMixed(contentPath, streamContentFile);
+			} finally {
+				streamContentFile.close();
+			}
 			// The first reference becomes the content file for the next layer in verify.
 			detachedFilePath = verifier.getWarnings()[0];
 
@@ -453,6 +468,7 @@ public class SignatureVerifier {
 					JOptionPane.showMessageDialog(null, messages.getString("extract.verify.error"), messages.getString("extract.verify.errorTit"), JOptionPane.INFORMATION_MESSAGE);
 					detachedFilePath = askOriginalFile();
 					if (detachedFilePath == null) {
+						cancelled = true;
 						logger.debug("No se ha encontrado el fichero original para la firma dettached, ya que el usuario no ha elegido ningún fichero");
 					} else if (signatureFiles.containsValue(detachedFilePath) || detachedFilePath.equals(inputPath)) {
 						JOptionPane.showMessageDialog(null, messages.getString("File") + " : " + detachedFilePath + "," + messages.getString("DettachedVerification"), messages.getString("verify.detached.extract.title"), JOptionPane.ERROR_MESSAGE);
@@ -626,6 +642,13 @@ public class SignatureVerifier {
 			if (fpath != null) {
 				fpath.deleteOnExit();
 			}
+			if (currrentZip != null) {
+				try {
+					currrentZip.close();
+				} catch (IOException e) {
+					logger.debug("[checkProcessZsig] Error al cerrar el fichero Zsig.", e);
+				}
+			}
 		}
 
 		return path;
@@ -684,6 +707,9 @@ public class SignatureVerifier {
 					if (filePath.endsWith("tmp")) {
 						if (ext.equals("zip")) {
 							ext = detectOdtType(filePath);
+							if (ext.equals("")) {
+								ext = "zip";
+							}
 						}
 						needChange = true;
 					} else if (filePath.endsWith("doc")) {

@@ -261,6 +261,7 @@ public class SignatureVerification {
         } catch (Exception ex) {
         	log.error("Fallo al verificar", ex);
             ex.printStackTrace();
+            this.isSigned = false;
         } finally {
             ever = null;
         }
@@ -383,6 +384,7 @@ public class SignatureVerification {
         } catch (Exception ex) {
         	log.error("Fallo al verificar", ex);
             ex.printStackTrace();
+            this.isSigned = false;
         } finally {
             ever = null;
             contextFilePath = null;
@@ -486,6 +488,7 @@ public class SignatureVerification {
                     // fichero
                     pathDettachedOrig = showFileChooser();
                     if (pathDettachedOrig == null) {
+                        breakVerify = true;
                         log.debug("No se ha encontrado el fichero original para la firma dettached, ya que el usuario no ha elegido ningún fichero");
                     }
                     else if (!pathsDet.containsValue(pathDettachedOrig) && !pathDettachedOrig.equals(pathOriginalFileSigned)) {
@@ -575,7 +578,11 @@ public class SignatureVerification {
         		signedFile.deleteOnExit();			// El fichero se borrará una vez se cierre la aplicación
         	}
         	fis = new FileInputStream(signedFile);
-        	ever.verify(dettachedPath, fis);
+        	try {
+        		ever.verify(dettachedPath, fis);
+        	} finally {
+        		fis.close();
+        	}
         	pathDettachedOrig = ever.getResolvedReferences()[0];
             
             // Check if this original file location is from a url
@@ -609,6 +616,7 @@ public class SignatureVerification {
                     // fichero
                     pathDettachedOrig = showFileChooser();
                     if (pathDettachedOrig == null) {
+                        breakVerify = true;
                         log.debug("No se ha encontrado el fichero original para la firma dettached, ya que el usuario no ha elegido ningún fichero");
                     }
                     else if (!pathsDet.containsValue(pathDettachedOrig) && !pathDettachedOrig.equals(pathOriginalFileSigned)) {
@@ -723,7 +731,7 @@ public class SignatureVerification {
      * @param ever
      * @param file
      */
-    private void verifyPkcs7Dettached(EVerify ever, byte[] file, String dettachedPath) {
+    private void verifyPkcs7Dettached(EVerify ever, byte[] file, String dettachedPath) throws ESignFormatterException {
         int indx = -1;
         File detFile = null;
         byte[] docOriginalData = null;
@@ -769,6 +777,7 @@ public class SignatureVerification {
         } catch (Exception ex) {
             log.error("Fallo en la verificación pkcs7 dettached", ex);
             ex.printStackTrace();
+            throw new ESignFormatterException(ex.getMessage());
         } finally {
         	docOriginalData = null;
         	pathOrig = null;
@@ -782,7 +791,7 @@ public class SignatureVerification {
      * @param ever
      * @param signedFile
      */
-    private void verifyPkcs7Dettached(EVerify ever, File signedFile, String dettachedPath, String contextPath) {
+    private void verifyPkcs7Dettached(EVerify ever, File signedFile, String dettachedPath, String contextPath) throws ESignFormatterException {
         int indx = -1;
         File detFile = null;
         byte[] docOriginalData = null;
@@ -833,9 +842,17 @@ public class SignatureVerification {
         } catch (Exception ex) {
             log.error("Fallo en la verificación pkcs7 dettached", ex);
             ex.printStackTrace();
+            throw new ESignFormatterException(ex.getMessage());
         } finally {
             docOriginalData = null;
             detFile = null;
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    log.debug("Error al cerrar stream.", e);
+                }
+            }
             fis = null;
         }
     }
@@ -846,7 +863,7 @@ public class SignatureVerification {
      * @param ever
      * @param signedFile
      */
-    private void verifyAfirmaDetached(EVerify ever, File signedFile, String detachedPath) {
+    private void verifyAfirmaDetached(EVerify ever, File signedFile, String detachedPath) throws ESignFormatterException {
         File detFile = null;
         byte[] docOriginalData = null;
         FileInputStream fis = null;
@@ -886,9 +903,17 @@ public class SignatureVerification {
         } catch (Exception ex) {
             log.error("Fallo en la verificación pkcs7 dettached", ex);
             ex.printStackTrace();
+            throw new ESignFormatterException(ex.getMessage());
         } finally {
             docOriginalData = null;
             detFile = null;
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    log.debug("Error al cerrar stream.", e);
+                }
+            }
             fis = null;
         }
     }
@@ -1006,6 +1031,13 @@ public class SignatureVerification {
     	}
     	finally {
     		if (directorio != null) directorio.deleteOnExit();
+    		if (zsigFile != null) {
+    			try {
+    				zsigFile.close();
+    			} catch (IOException e) {
+    				log.debug("[checkProcessZsig] Error al cerrar el fichero Zsig.", e);
+    			}
+    		}
     		zsigFile = null;
     		zentries = null;
     		zentry = null;
@@ -1073,6 +1105,7 @@ public class SignatureVerification {
 	                if (path.endsWith(TMP_EXTENSION)) {
 	                	// Si es un .tmp el mime lo ha detectado como un zip pero el cont.del tipo mime=opendocument 
 	                	if (extension.equals(ZIP_EXTENSION)) extension = checkOdtMimeType(path);
+	                	if (extension.equals("")) extension = ZIP_EXTENSION;
                         rename = true;
 		  			}else if (path.endsWith(DOC_EXTENSION)) {
 	                	// Si es un .doc el mime lo ha detectado como un zip pero el cont.del tipo mime=opendocument 
