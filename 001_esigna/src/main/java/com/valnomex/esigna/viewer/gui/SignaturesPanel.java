@@ -1118,8 +1118,11 @@ public class SignaturesPanel extends JPanel
         }
         catch (Exception e)
         {
-            // Any failure is printed and swallowed. The panel keeps whatever earlier calls added.
-            e.printStackTrace();
+            // Any failure is logged and shown as a red error row below whatever earlier calls added.
+            LOG.error("[displaySignature] Error mostrando la firma.", e);
+            textPane = createTextPane(TextUtils.wrapLines(String.valueOf(e), 46), 55);
+            textPane.setDisabledTextColor(Color.red);
+            add(textPane);
         }
     }
 

@@ -897,6 +897,9 @@ public class SignedDetailsPanel4 extends JPanel {
 			    
 		} catch (Exception e) {
 			e.printStackTrace();
+			datos1 = createTextPanel(StringToolbox.wrapInLines(String.valueOf(e), 46),55);
+			datos1.setDisabledTextColor(Color.RED);
+			add(datos1);
 			signatureDate = null;
 			sdf=null;
 		} finally {
