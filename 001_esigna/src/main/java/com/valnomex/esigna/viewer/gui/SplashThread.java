@@ -29,13 +29,13 @@ public final class SplashThread extends Thread {
 
     public SplashThread(JFrame callback) {
         messages = MessageBundles.getBundle("MessagesGUI");
-        // The pname property is appended to the title. If it is unset, concat throws
-        // NullPointerException.
-        String aux = System.getProperty("pname");
+        // The pname property is appended to the title. If it is unset, an empty string is
+        // appended.
+        String aux = System.getProperty("pname", "");
         if (AppInfo.appName != null && AppInfo.appName.toLowerCase().equals("dfirma")) {
             splash = new Splash(callback, AppInfo.appName.concat(" ").concat(aux), messages.getString("abrir"));
         } else {
-            splash = new Splash(callback, AppInfo.appName.concat(" ").concat(aux), messages.getString("abrir"));
+            splash = new Splash(callback, (AppInfo.appName != null ? AppInfo.appName.concat(" ") : "").concat(aux), messages.getString("abrir"));
         }
     }
 

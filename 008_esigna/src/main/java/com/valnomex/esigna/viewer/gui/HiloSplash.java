@@ -38,7 +38,7 @@ public class HiloSplash extends Thread {
         this.parent = parent;
         messages = LanguageFactory.getRsBundle("MessagesGUI");
         // The "pname" system property supplies the product name shown in the splash title.
-        String product = System.getProperty("pname");
+        String product = System.getProperty("pname", "");
 
         // Both branches build the same title, "<MARCA> <product>", with the "abrir" message as
         // text.
@@ -47,7 +47,7 @@ public class HiloSplash extends Thread {
             splash = new Splash(parent, eSignaConst.MARCA.concat(" ").concat(product),
                     messages.getString("abrir"));
         } else {
-            splash = new Splash(parent, eSignaConst.MARCA.concat(" ").concat(
+            splash = new Splash(parent, (eSignaConst.MARCA != null ? eSignaConst.MARCA.concat(" ") : "").concat(
                     product), messages.getString("abrir"));
         }
     }
