@@ -402,8 +402,8 @@ public final class TimestampSubFormatPanel extends JPanel {
                                                                          -1);
 
                                 // The file is written only after applySubFormat returns. If either
-                                // call throws, nothing is saved, the dialog stays open, and only a
-                                // stack trace is printed.
+                                // call throws, nothing is saved, the dialog stays open, and an
+                                // error message is shown.
                                 FileUtils.writeFile(outputPath, bytes);
 
                                 JOptionPane.showMessageDialog(TimestampSubFormatPanel.this, 
@@ -414,6 +414,10 @@ public final class TimestampSubFormatPanel extends JPanel {
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                JOptionPane.showMessageDialog(TimestampSubFormatPanel.this,
+                                                              ex.toString(),
+                                                              "Error",
+                                                              JOptionPane.ERROR_MESSAGE);
                             }
                         }
                     } else {
@@ -499,7 +503,7 @@ public final class TimestampSubFormatPanel extends JPanel {
 
                         // verificamos si han leido el usuario y password
                         if ((userPanel != null) && !userPanel.equals("") &&
-                            !passwordPanel.equals("")) {
+                            (passwordPanel != null) && !passwordPanel.equals("")) {
                             // usuario y contrase;a para el sellado de tiempo
                             String[] users = userPanel.split(";");
                             String[] passwords = passwordPanel.split(";");

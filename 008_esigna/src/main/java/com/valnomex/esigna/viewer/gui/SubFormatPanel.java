@@ -403,7 +403,7 @@ public class SubFormatPanel extends javax.swing.JPanel
 				String entity = Autoridades.getSelectedItem().toString();
 				String prop = signa_defecto.getProperty("user_timestamp");
 				String pass = signa_defecto.getProperty("password_timestamp");
-				if(prop!= null && !prop.equals("") && !pass.equals(""))
+				if(prop!= null && !prop.equals("") && pass!=null && !pass.equals(""))
 				{
 					String[] items=prop.split(";");
 					String[] passitems=pass.split(";");
@@ -509,7 +509,7 @@ public class SubFormatPanel extends javax.swing.JPanel
 			}
 			else
 				JOptionPane.showMessageDialog(this, messages.getString("errorSaving"));
-		}catch(Exception ex){ex.printStackTrace();}
+		}catch(Exception ex){ex.printStackTrace();JOptionPane.showMessageDialog(this, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);}
 		finally{file=null;}
      }
     
