@@ -13,10 +13,9 @@ public final class CopyMenuItem extends ActionMenuItem
 {
 
 	/**
-	 * Static, so it is shared by all CopyMenuItem instances; the last constructor given a host
-	 * sets it.
+	 * Host of this CopyMenuItem instance; set by the constructor given a host.
 	 */
-	private static PluginHost owner = null;
+	private PluginHost owner = null;
 
 	private static String resultCommand = "";
 

@@ -12,7 +12,7 @@ import com.valnomex.esigna.api.gui.plugin.PluginHost;
 public final class PasteAction extends ActionMenuItem
 {
 	private static String actionCommand = "";
-	private static PluginHost controller;
+	private PluginHost controller;
 	private static ResourceBundle messages = null;
 
 	public PasteAction()

@@ -15,9 +15,9 @@ import java.util.ResourceBundle;
 public final class UploadAction extends ActionMenuItem
 {
 	/**
-	 * Static, so the last instance constructed with a host is the one that receives commands.
+	 * The host this instance sends its commands to; set by the constructor given a host.
 	 */
-	private static PluginHost container;
+	private PluginHost container;
 	private static String pendingCommand = "";
 	private static ResourceBundle messages = null;
 

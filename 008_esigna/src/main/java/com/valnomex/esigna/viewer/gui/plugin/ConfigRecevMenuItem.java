@@ -24,7 +24,7 @@ import java.util.ResourceBundle;
 public class ConfigRecevMenuItem extends eSignaMenuItem{
 
 	/** The eSignaFrame. */
-	public static eSignaFrame esignaParent;
+	public eSignaFrame esignaParent;
 	
 	/** The esig file. */
 	public static String esigFile = "";
@@ -70,9 +70,7 @@ public class ConfigRecevMenuItem extends eSignaMenuItem{
 	 */
 	public ConfigRecevMenuItem(eSignaFrame cnt) {
 		super(cnt);
-		// This assigns a static field that hides the inherited one. All instances therefore share
-		// the frame from the last constructor call, and the no-argument constructor leaves it
-		// unchanged.
+		// This assigns this item's own field, which hides the inherited one.
 		esignaParent = cnt;
 	}
 	

@@ -25,7 +25,7 @@ import javax.swing.JOptionPane;
 public class ConfigSendMenuItem extends eSignaMenuItem{
 
 	/** The eSignaFrame. */
-	public static eSignaFrame esignaParent;
+	public eSignaFrame esignaParent;
 	
 	/** The esig file. */
 	public static String esigFile = "";
@@ -60,8 +60,7 @@ public class ConfigSendMenuItem extends eSignaMenuItem{
 	 */
 	public ConfigSendMenuItem(eSignaFrame cnt) {
 		super(cnt);
-		// This assigns a static field that hides the inherited one. All instances share the frame
-		// from the last constructor call, and the no-argument constructor leaves it unchanged.
+		// This assigns this item's own field, which hides the inherited one.
 		esignaParent = cnt;
 	}
 	

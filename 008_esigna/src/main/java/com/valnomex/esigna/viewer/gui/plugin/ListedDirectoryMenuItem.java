@@ -23,9 +23,9 @@ import java.util.ResourceBundle;
 public class ListedDirectoryMenuItem extends eSignaMenuItem {
 
     /**
-     * Static, so all instances share the frame of the last one constructed.
+     * The frame of this instance, set by the constructor given one.
      */
-    public static eSignaFrame esignaParent;
+    public eSignaFrame esignaParent;
     public static String esigFile = "";
     public static ResourceBundle messages = null;
     private static String DOWNLOADING_PATH = "storing";

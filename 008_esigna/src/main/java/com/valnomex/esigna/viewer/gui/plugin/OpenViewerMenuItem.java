@@ -46,9 +46,9 @@ public class OpenViewerMenuItem extends eSignaMenuItem {
     private String extraExt = ",xml,pdf,xsig,zsig";
     private LogToolbox log = new LogToolbox(OpenViewerMenuItem.class.getName());
     /**
-     * Static fields are shared by every instance. esigFile keeps the current file between calls.
+     * The frame is this instance's. esigFile is static and keeps the current file between calls.
      */
-    public static eSignaFrame esignaParent;
+    public eSignaFrame esignaParent;
     public static String esigFile = "";
     public static ResourceBundle messages = null;
     public String path;

@@ -13,9 +13,9 @@ import java.util.ResourceBundle;
 public class PasteMenuItem extends eSignaMenuItem {
 
     /**
-     * Static fields are shared by all instances; the last constructor call sets the frame.
+     * The frame of this instance, set by the constructor given one.
      */
-    public static eSignaFrame esignaParent;
+    public eSignaFrame esignaParent;
     public static String esigFile = "";
     public static ResourceBundle messages = null;
     PropertyChangeEvent evt_aux = null;

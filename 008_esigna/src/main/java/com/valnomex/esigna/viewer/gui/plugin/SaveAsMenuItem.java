@@ -22,10 +22,10 @@ public class SaveAsMenuItem extends eSignaMenuItem {
 	private String defExt = ".esig";
 
 	/**
-	 * Static, so every instance shares the frame given to the most recent eSignaFrame constructor;
-	 * the no-arg constructor leaves it unset, and showFileChooser needs it.
+	 * The frame given to this instance's eSignaFrame constructor; the no-arg constructor leaves
+	 * it unset, and showFileChooser needs it.
 	 */
-	public static eSignaFrame esignaParent;
+	public eSignaFrame esignaParent;
 
 	/**
 	 * Shared by all instances. It stays empty until a selection is approved, and it keeps the last
