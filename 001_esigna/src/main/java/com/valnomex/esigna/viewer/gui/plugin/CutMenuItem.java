@@ -13,10 +13,9 @@ public final class CutMenuItem extends ActionMenuItem
 {
 
 	/**
-	 * Static, so it is shared by all CutMenuItem instances; the last constructor given a host sets
-	 * it.
+	 * The host this item sends its commands to; set by the constructor given a host.
 	 */
-	private static PluginHost owner = null;
+	private PluginHost owner = null;
 
 	private static String resultCommand = "";
 
