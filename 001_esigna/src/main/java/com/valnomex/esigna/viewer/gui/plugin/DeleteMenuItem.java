@@ -13,10 +13,10 @@ public final class DeleteMenuItem extends ActionMenuItem
 {
 
 	/**
-	 * Static, so it is shared by all DeleteMenuItem instances; the last constructor given a host
-	 * sets it.
+	 * Per instance, so each DeleteMenuItem sends its commands to the host it was constructed
+	 * with.
 	 */
-	private static PluginHost owner = null;
+	private PluginHost owner = null;
 
 	private static String resultCommand = "";
 

@@ -15,7 +15,7 @@ import java.util.ResourceBundle;
 public class DeleteMenuItem extends eSignaMenuItem{
 
 	/** The eSignaFrame. */
-	public static eSignaFrame esignaParent;
+	public eSignaFrame esignaParent;
 	
 	/** The esig file. */
 	public static String esigFile = "";
@@ -41,8 +41,7 @@ public class DeleteMenuItem extends eSignaMenuItem{
 	 */
 	public DeleteMenuItem(eSignaFrame cnt) {
 		super(cnt);
-		// This assigns a static field that hides the inherited one. All instances share the frame
-		// from the last constructor call, and the no-argument constructor leaves it unchanged.
+		// This assigns this item's own field, which hides the inherited one.
 		esignaParent = cnt;
 	}
 		
