@@ -60,8 +60,8 @@ public final class ExitMenuItem extends ActionMenuItem
 						logger.log(XLevel.APPLICATION, LogFormatter
 								.formatLogLine(messages
 										.getString("log.application_exit")));
-						// Ends the JVM with status 1; nothing after this call runs.
-						Runtime.getRuntime().exit(1);
+						// Ends the JVM with status 0; nothing after this call runs.
+						Runtime.getRuntime().exit(0);
 					}
 
 				} catch (Exception ex)

@@ -72,7 +72,7 @@ public class ExitMenuItem extends eSignaMenuItem {
 					((JFrame)esignaParent).dispose();
 				}
 				logger.log(XLevel.APPLICATION,InvoiceLogger.getInvoiceLog(ExitMenuItem.messages.getString("log.application_exit")));
-				Runtime.getRuntime().exit(1);
+				Runtime.getRuntime().exit(0);
 			} 
 		} catch (Exception e) {
 			// Any failure is printed and the application stays open.
