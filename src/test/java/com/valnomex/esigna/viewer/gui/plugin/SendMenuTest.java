@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +30,8 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.valnomex.esigna.api.gui.components.ProgressBarDialog;
+import com.valnomex.esigna.api.gui.plugin.PluginHost;
 import com.valnomex.esigna.crypto.TestCA;
 import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
 import com.valnomex.esigna.desktop.viewer.app.ViewerProgram;
@@ -137,6 +141,39 @@ class SendMenuTest {
 				+ headers + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b\r\n\r\n--b\r\nContent-Type: application/octet-stream\r\n"
 				+ "Content-Disposition: attachment; filename=" + fileName + "\r\nContent-Transfer-Encoding: base64\r\n\r\n"
 				+ Base64.getEncoder().encodeToString(content) + "\r\n--b--\r\n"));
+	}
+
+	/** A send item made later for another window leaves this window's Send mailing this window's file. */
+	@Test
+	void sendMailsTheFileOfItsOwnWindow() throws Exception {
+		openTheSignedFile();
+		PluginHost other = (PluginHost) Proxy.newProxyInstance(PluginHost.class.getClassLoader(), new Class<?>[] { PluginHost.class }, (p, m, a) -> null);
+		SwingUtilities.invokeAndWait(() -> new SendAction(other));
+		int before = mail.getReceivedMessages().length;
+		ViewerProgram.click(frame, MESSAGES.getString("viewer.send.envio"), MESSAGES.getString("viewer.send.enviar"));
+		ViewerProgram.answer(MESSAGES.getString("viewer.send.ok"));
+		assertTrue(mail.waitForIncomingEmail(5000, before + 1));
+		mail.purgeEmailFromAllMailboxes();
+	}
+
+	/** Without a receive folder in the settings the user is told so and no progress dialog stays on screen. */
+	@Test
+	void receivingWithoutFolderClosesTheProgressDialog() throws Exception {
+		mailSettings("ana@localhost");
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(settings.toFile())) {
+			p.load(in);
+		}
+		p.setProperty("storing", "");
+		try (FileOutputStream out = new FileOutputStream(settings.toFile())) {
+			p.store(out, null);
+		}
+		ViewerProgram.click(frame, MESSAGES.getString("viewer.receive.button.config"), MESSAGES.getString("writer.get.Adjuntos"));
+		ViewerProgram.answer(MESSAGES.getString("gui.path_vacio"));
+		for (Window w : Window.getWindows()) {
+			assertFalse(w instanceof ProgressBarDialog && w.isShowing());
+		}
+		mailSettings("ana@localhost");
 	}
 
 	/** Without a recipient in the settings nothing is sent and the user is told so. */

@@ -98,7 +98,15 @@ public class FetchAttachmentsAction extends ActionMenuItem
                 
                 File f = new File( configPath );
                 config = new Properties();
-                config.load(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                try
+                {
+                    config.load(in);
+                }
+                finally
+                {
+                    in.close();
+                }
             }
             catch (Exception e1) 
             {
@@ -123,6 +131,7 @@ public class FetchAttachmentsAction extends ActionMenuItem
 	private boolean downloadAttachments()
 	{
 		messages = MessageBundles.getBundle("MessagesGUI");
+		ProgressBarDialog progressDialog = null;
 		
 		try 
 		{
@@ -167,7 +176,7 @@ public class FetchAttachmentsAction extends ActionMenuItem
 			int winWidth  = dim.width;
 			int winHeight = dim.height;
   
-			ProgressBarDialog progressDialog = new ProgressBarDialog( 1 , messages.getString("gui.conectando_servidor") , host.getWindow() );
+			progressDialog = new ProgressBarDialog( 1 , messages.getString("gui.conectando_servidor") , host.getWindow() );
 			progressDialog.pack();
 			progressDialog.setLocation( ( winWidth - progressDialog.getWidth() )/2 , ( winHeight - progressDialog.getHeight() )/2 );
 			progressDialog.setMessage( messages.getString("writer.get.conectando") );
@@ -231,6 +240,8 @@ public class FetchAttachmentsAction extends ActionMenuItem
 					}
 					else
 					{
+						progressDialog.setVisible( false );
+						progressDialog.dispose();
 						JOptionPane.showMessageDialog(this,messages.getString("gui.path_vacio"));
 						return false;
 					}
@@ -253,6 +264,11 @@ public class FetchAttachmentsAction extends ActionMenuItem
 		} 
 		catch (Exception e){
 			e.printStackTrace();
+			if( progressDialog != null )
+			{
+				progressDialog.setVisible( false );
+				progressDialog.dispose();
+			}
 			onResult("2");
 			return false;
 		}

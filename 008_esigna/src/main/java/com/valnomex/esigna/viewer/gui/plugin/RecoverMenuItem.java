@@ -127,6 +127,7 @@ public class RecoverMenuItem extends eSignaMenuItem {
    */
   private boolean cargarDatosMailRecover(){
      messages = LanguageFactory.getRsBundle("MessagesGUI");
+     ProgressBarDialog pb = null;
     try{
       MailRecover mrecover = new MailRecover(true);
 
@@ -182,7 +183,7 @@ public class RecoverMenuItem extends eSignaMenuItem {
       int alto = tamanyoVtna.height;
       int ancho = tamanyoVtna.width;
 
-      ProgressBarDialog pb = new ProgressBarDialog(1,
+      pb = new ProgressBarDialog(1,
         messages.getString("gui.conectando_servidor"), esignaParent.getParentWindow());
       pb.pack();
       pb.setLocation( (ancho - pb.getWidth()) / 2,
@@ -223,6 +224,8 @@ public class RecoverMenuItem extends eSignaMenuItem {
       String path = receiProperties.getProperty(DOWNLOADING_PATH);
 
       if(path == null || path.equalsIgnoreCase("")){
+        pb.setVisible(false);
+        pb.dispose();
         JOptionPane.showMessageDialog(this, messages.getString("gui.path_vacio"));
         return false;
       }
@@ -283,6 +286,10 @@ public class RecoverMenuItem extends eSignaMenuItem {
     }
     catch(Exception e){
       e.printStackTrace();
+      if(pb != null){
+        pb.setVisible(false);
+        pb.dispose();
+      }
       setActionResult("2");
       return false;
     }
@@ -312,7 +319,9 @@ public class RecoverMenuItem extends eSignaMenuItem {
 
       File file = new File(PropertiesPath);
       receiProperties = new Properties();
-      receiProperties.load(new FileInputStream(file));
+      try (FileInputStream in = new FileInputStream(file)) {
+        receiProperties.load(in);
+      }
 
     } catch (Exception Ex) {
       Ex.printStackTrace();
