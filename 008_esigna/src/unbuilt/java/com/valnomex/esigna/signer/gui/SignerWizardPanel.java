@@ -1764,6 +1764,9 @@ private void initComponents()
 			ex.printStackTrace();
 		}
 		// If loading above failed, hs still holds the previous help set, or null on first use.
+		if (this.hs == null) {
+			return;
+		}
 		this.hb = this.hs.createHelpBroker();
 		Toolkit kit = Toolkit.getDefaultToolkit();
 		Dimension windowSize = kit.getScreenSize();

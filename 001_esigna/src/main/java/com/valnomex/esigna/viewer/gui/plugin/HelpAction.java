@@ -60,6 +60,9 @@ public final class HelpAction extends ActionMenuItem {
         catch (final Exception ne) {
           ne.printStackTrace();
         }
+        if (helpSet == null) {
+          return;
+        }
 
         // Creamos el helpBroker
         helpBroker = helpSet.createHelpBroker();
