@@ -48,7 +48,7 @@ public class OpenFileAction extends ActionMenuItem
 
   private EsignaLogger         logger            = new EsignaLogger(OpenFileAction.class.getName());
   JFileChooser                 fileChooser;
-  private static PluginHost    viewerContainer;
+  private PluginHost           viewerContainer;
   /**
    * Static, so it is shared by every instance. The last opened path is also the chooser's starting
    * directory.
@@ -236,15 +236,16 @@ public class OpenFileAction extends ActionMenuItem
                   // temp.html is written relative to the working directory and overwritten on each
                   // open.
                   urlFinal="temp.html";
-                  FileOutputStream out = new FileOutputStream(urlFinal);
+                  try (FileOutputStream out = new FileOutputStream(urlFinal)) {
                   TransformerFactory factory = TransformerFactory.newInstance();
                   factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
                   Transformer transformer = factory.newTransformer(new StreamSource(templatePath));
                   transformer.transform(new StreamSource(currentFilePath), new StreamResult(out));
+                  }
               } catch (Exception e) {
                   // Clearing urlFinal makes the raw file open instead of the HTML.
                   urlFinal="";
-                  JOptionPane.showMessageDialog((JFrame)viewerContainer, messages.getString("explorer.openfile_badXSL"), "Error", JOptionPane.ERROR_MESSAGE);
+                  JOptionPane.showMessageDialog((viewerContainer instanceof JFrame) ? (JFrame)viewerContainer : null, messages.getString("explorer.openfile_badXSL"), "Error", JOptionPane.ERROR_MESSAGE);
 
               }
           }
@@ -296,7 +297,7 @@ public class OpenFileAction extends ActionMenuItem
     {
       ex.printStackTrace();
 
-      JOptionPane.showMessageDialog((JFrame)viewerContainer,
+      JOptionPane.showMessageDialog((viewerContainer instanceof JFrame) ? (JFrame)viewerContainer : null,
                                     messages.getString("explorer.openerror_window_message"),
                                     "Error",
                                     JOptionPane.ERROR_MESSAGE);

@@ -216,10 +216,18 @@ public class OpenViewerMenuItem extends eSignaMenuItem {
                         filename = "";
                         JOptionPane
                                 .showMessageDialog(
-                                (JFrame) esignaParent,
+                                (esignaParent instanceof JFrame) ? (JFrame) esignaParent : null,
                                 messages.getString("explorer.openfile_badXSL"),
                                 "Error",
                                 JOptionPane.ERROR_MESSAGE);
+                    } finally {
+                        try {
+                            if (transformado != null) {
+                                transformado.close();
+                            }
+                        } catch (Exception e) {
+                            log.debugWithTrace("[OpenFile] Transformer", e);
+                        }
                     }
                 }
 
@@ -256,7 +264,7 @@ public class OpenViewerMenuItem extends eSignaMenuItem {
             e.printStackTrace();
             JOptionPane
                     .showMessageDialog(
-                    (JFrame) esignaParent,
+                    (esignaParent instanceof JFrame) ? (JFrame) esignaParent : null,
                     messages.getString("explorer.openerror_window_message"),
                     "Error",
                     JOptionPane.ERROR_MESSAGE);
