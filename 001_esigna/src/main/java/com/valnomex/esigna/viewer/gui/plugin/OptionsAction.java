@@ -44,8 +44,8 @@ public class OptionsAction extends ActionMenuItem
         catch (Throwable ex)
         {
           // Catching Throwable keeps any dialog error inside this listener. It is logged at
-          // Level.ALL.
-          Logger.getLogger(OptionsAction.class.getName()).log(Level.ALL, null, ex);
+          // Level.SEVERE.
+          Logger.getLogger(OptionsAction.class.getName()).log(Level.SEVERE, null, ex);
         }
 
       }

@@ -48,7 +48,7 @@ public class OpcionesMenuItem extends eSignaMenuItem {
             confpanel.setVisible(true);
 
         } catch (Throwable ex) {
-            Logger.getLogger(OpcionesMenuItem.class.getName()).log(Level.ALL,
+            Logger.getLogger(OpcionesMenuItem.class.getName()).log(Level.SEVERE,
                     null,
                     ex);
         }
