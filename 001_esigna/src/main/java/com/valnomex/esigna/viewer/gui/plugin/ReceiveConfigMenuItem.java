@@ -22,10 +22,9 @@ public class ReceiveConfigMenuItem extends ActionMenuItem
 {
 
 	/**
-	 * Static, so it is shared by all instances: the last one built with a host sets it, and the
-	 * no-argument constructor leaves it unchanged.
+	 * Host of this instance; set by the constructor given a host.
 	 */
-	private static PluginHost owner = null;
+	private PluginHost owner = null;
 
 	/**
 	 * Never reassigned in this class, so the listener always passes an empty command to translate.
@@ -122,7 +121,14 @@ public class ReceiveConfigMenuItem extends ActionMenuItem
 			File configFile = new File(configPath);
 			// A missing or unreadable file leaves config as an empty Properties, not null.
 			config = new Properties();
-			config.load(new FileInputStream(configFile));
+			FileInputStream configStream = new FileInputStream(configFile);
+			try
+			{
+				config.load(configStream);
+			} finally
+			{
+				configStream.close();
+			}
 
 		} catch (Exception ex)
 		{

@@ -173,7 +173,9 @@ public class ConfigRecevMenuItem extends eSignaMenuItem{
 			
 			// If the file cannot be read, an empty Properties is left in place.
 			this.receiveProperties = new Properties();
-			this.receiveProperties.load( new FileInputStream(f) );			
+			try (FileInputStream in = new FileInputStream(f)) {
+				this.receiveProperties.load(in);
+			}
 			
 		}catch(Exception Ex){
 			Ex.printStackTrace();

@@ -126,7 +126,9 @@ public class ListedDirectoryMenuItem extends eSignaMenuItem {
                     .concatPath(PropertiesPath, CONFIG_PROPERTIES);
             File f = new File(PropertiesPath);
             receiProperties = new Properties();
-            receiProperties.load(new FileInputStream(f));
+            try (FileInputStream in = new FileInputStream(f)) {
+                receiProperties.load(in);
+            }
         } catch (Exception Ex) {
             Ex.printStackTrace();
         }
