@@ -23,7 +23,7 @@ import com.valnomex.esigna.viewer.gui.MailSettings;
 public class SendAction extends ActionMenuItem
 {
 	// Variables Privadas
-	private static PluginHost activeHost;
+	private PluginHost activeHost;
 	private static String emptyString = "";
 	private static ResourceBundle messages = null;
 	private String sourceFilePath;
@@ -85,13 +85,17 @@ public class SendAction extends ActionMenuItem
 
 					File fileItem = new File(sourceFilePath);
 					sendConfig = new Properties();
-					sendConfig.load(new FileInputStream(fileItem));
+					try (FileInputStream configStream = new FileInputStream(fileItem))
+					{
+						sendConfig.load(configStream);
+					}
 				}
 				catch (Exception ex)
 				{
-					// A failure here is only printed. The send then goes on with whatever
-					// sendConfig holds.
+					// A failure here is printed and reported, and nothing is sent.
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(null, messages.getString("viewer.send.conf"), messages.getString("viewer.send.title"), JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 
 				// Reads the file up to BinaryUtil.maxFileSize. A null formatter rejects the

@@ -27,10 +27,9 @@ import javax.swing.JOptionPane;
 public class SendMenuItem extends eSignaMenuItem {
 
 	/**
-	 * Static and shared, set by the eSignaFrame constructor; the no-arg constructor leaves it
-	 * unset.
+	 * Set by the eSignaFrame constructor; the no-arg constructor leaves it unset.
 	 */
-	public static eSignaFrame esignaParent;
+	public eSignaFrame esignaParent;
 
 	public static String esigFile = "";
 
@@ -87,10 +86,13 @@ public class SendMenuItem extends eSignaMenuItem {
 				SignedViewerPanel spanel = (SignedViewerPanel)esignaParent.getMainPanel();
 				String esigPath = spanel.getFilePath();
 				
-				// Reloaded on every send, so edits to the file apply without a restart. If the
-				// path cannot be built, sendProperties keeps its previous value, which is null on
-				// first use.
+				// Reloaded on every send, so edits to the file apply without a restart. If it
+				// cannot be read, the user is told and nothing is sent.
 				loadPropertiesFile();
+				if (sendProperties == null) {
+					JOptionPane.showMessageDialog(null, messages.getString("viewer.send.conf"), messages.getString("viewer.send.title"), JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				
 				// The whole file is read into memory. A null formatter means it is not a
 				// recognised signed file, which gives the check1 warning.
@@ -164,14 +166,14 @@ public class SendMenuItem extends eSignaMenuItem {
 
 			File f = new File(PropertiesPath);
 			sendProperties = new Properties();
-			// The stream is closed even when load fails. A missing file leaves sendProperties
-			// empty.
+			// The stream is closed even when load fails.
 			try (FileInputStream in = new FileInputStream(f)) {
 				sendProperties.load(in);
 			}
 
 		} catch (Exception Ex) {
 			Ex.printStackTrace();
+			sendProperties = null;
 		}
 	}
 
