@@ -21,10 +21,9 @@ import java.util.ResourceBundle;
 public class SendConfigAction extends ActionMenuItem
 {
   /**
-   * Static, so the last instance constructed with a host decides where every instance sends
-   * commands.
+   * The host this instance sends its commands to; set by the constructor given a host.
    */
-  private static PluginHost       viewerContainer;
+  private PluginHost              viewerContainer;
   private static String           pendingCommand = "";
   private MessagesPanel           viewerPanel;
   private static ResourceBundle   messages       = null;
@@ -110,7 +109,10 @@ public class SendConfigAction extends ActionMenuItem
         // Created before load, so a failed load leaves config empty and the panels still get
         // built.
         config = new Properties();
-        config.load(new FileInputStream(configFile));
+        try (FileInputStream configStream = new FileInputStream(configFile))
+        {
+          config.load(configStream);
+        }
 
       }
       catch (final Exception ne)
