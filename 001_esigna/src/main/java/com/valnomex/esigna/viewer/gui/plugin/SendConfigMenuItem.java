@@ -23,9 +23,9 @@ public class SendConfigMenuItem extends ActionMenuItem
 {
 
 	/**
-	 * Static, so it is shared by all instances; the last constructor that receives a host sets it.
+	 * Host of this instance; set by the constructor given a host.
 	 */
-	private static PluginHost owner = null;
+	private PluginHost owner = null;
 
 	/**
 	 * Never reassigned, so the result listener always sends an empty command.
@@ -123,7 +123,10 @@ public class SendConfigMenuItem extends ActionMenuItem
 
 			File configFile = new File(configPath);
 			config = new Properties();
-			config.load(new FileInputStream(configFile));
+			try (FileInputStream in = new FileInputStream(configFile))
+			{
+				config.load(in);
+			}
 
 		} catch (Exception ex)
 		{

@@ -153,7 +153,9 @@ public class ConfigSendMenuItem extends eSignaMenuItem{
 			File f = new File(this.PropertiesPath);
 			
 			this.sendProperties = new Properties();
-			this.sendProperties.load( new FileInputStream(f) );
+			try (FileInputStream in = new FileInputStream(f)) {
+				this.sendProperties.load(in);
+			}
 			
 		}catch(Exception Ex){
 			Ex.printStackTrace();
