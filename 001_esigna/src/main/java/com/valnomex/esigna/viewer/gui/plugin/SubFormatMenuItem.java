@@ -67,6 +67,8 @@ public class SubFormatMenuItem extends ActionMenuItem {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, ex.toString(), messages
+					.getString("SubFormatTitle"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class ApplySubFormatMenuItem extends eSignaMenuItem {
             svp = (SignedViewerPanel)esignaParent.getMainPanel();
             verifiedsignatures = svp.getVerifiedSignatures();
             // If key 0 is absent, lastEver is null, and the call on the next line throws into the
-            // catch below, which only prints the trace.
+            // catch below, which prints the trace and shows the error.
             lastEver = verifiedsignatures.get(0);
             if(lastEver.getTipoFirma().equals("XADES")){
                 
@@ -78,6 +78,7 @@ public class ApplySubFormatMenuItem extends eSignaMenuItem {
             
         }catch(Exception ex){
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this, ex.toString(), messages.getString("SubFormatTitle"), JOptionPane.ERROR_MESSAGE);
         }finally{
            
             verifiedsignatures = null;
