@@ -3,6 +3,8 @@ package com.valnomex.esigna.viewer.gui.plugin;
 import java.awt.event.ActionEvent;
 import java.util.ResourceBundle;
 
+import javax.swing.JOptionPane;
+
 import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.gui.plugin.ActionMenuItem;
 import com.valnomex.esigna.api.gui.plugin.ModuleException;
@@ -71,6 +73,7 @@ public class ViewPdf417Action extends ActionMenuItem
 		catch (ModuleException me)
 		{
 			me.printStackTrace();
+			JOptionPane.showMessageDialog(null, me.getLocalizedMessage(), null, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

@@ -9,6 +9,8 @@ import com.valnomex.esigna.viewer.gui.SignedViewerPanel;
 import java.awt.event.ActionEvent;
 import java.util.ResourceBundle;
 
+import javax.swing.JOptionPane;
+
 /*
  * Permite generar un codigo PDF-417 a partir de un archivo existente.
  */
@@ -70,6 +72,7 @@ public class PrintFilePDF417MenuItem extends eSignaMenuItem {
     }
     catch (ESignaApplicationException e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(null, e.getLocalizedMessage(), null, JOptionPane.ERROR_MESSAGE);
     }
   }
 }

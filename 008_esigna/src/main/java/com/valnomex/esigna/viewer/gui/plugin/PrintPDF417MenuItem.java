@@ -9,6 +9,8 @@ import com.valnomex.esigna.viewer.gui.SignedViewerPanel;
 import java.awt.event.ActionEvent;
 import java.util.ResourceBundle;
 
+import javax.swing.JOptionPane;
+
 /*
  * Permite generar un codigo PDF-417 a partir de la seleccion hecha de un
  * documento de firma digital.
@@ -47,6 +49,7 @@ public class PrintPDF417MenuItem extends eSignaMenuItem
     }
     catch (ESignaApplicationException e){
       e.printStackTrace();
+      JOptionPane.showMessageDialog(null, e.getLocalizedMessage(), null, JOptionPane.ERROR_MESSAGE);
     }
   }
 }
