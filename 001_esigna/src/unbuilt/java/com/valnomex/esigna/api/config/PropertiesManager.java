@@ -9,6 +9,7 @@ import com.valnomex.esigna.api.util.WebAppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,9 +133,9 @@ public class PropertiesManager {
 								properties.clear();
 								// Null, blank, es and default all read the base file.
 								if (locale != null && !locale.trim().equals("") && !locale.trim().equals("es") && !locale.trim().equals("default")) {
-									properties.load(PropertiesManager.class.getResourceAsStream(resourcePath + "_" + locale.trim() + ".properties"));
+									loadAndClose(PropertiesManager.class.getResourceAsStream(resourcePath + "_" + locale.trim() + ".properties"));
 								} else {
-									properties.load(PropertiesManager.class.getResourceAsStream(resourcePath + ".properties"));
+									loadAndClose(PropertiesManager.class.getResourceAsStream(resourcePath + ".properties"));
 								}
 								value = properties.getProperty(key);
 							} catch (final Exception e) {
@@ -150,19 +151,19 @@ public class PropertiesManager {
 							if (locale != null && !locale.trim().equals("") && !locale.trim().equals("es") && !locale.trim().equals("default")) {
 								final InputStream localeStream = PropertiesManager.class.getResourceAsStream(resourcePath + "_" + locale.trim() + ".properties");
 								if (localeStream != null) {
-									properties.load(localeStream);
+									loadAndClose(localeStream);
 								} else if (locale != null && locale.contains("_")) {
 									final InputStream shortLocaleStream = PropertiesManager.class.getResourceAsStream(resourcePath + ("_" + locale.split("_")[0]) + ".properties");
 									if (shortLocaleStream != null) {
-										properties.load(shortLocaleStream);
+										loadAndClose(shortLocaleStream);
 									} else {
-										properties.load(PropertiesManager.class.getResourceAsStream(resourcePath + ".properties"));
+										loadAndClose(PropertiesManager.class.getResourceAsStream(resourcePath + ".properties"));
 									}
 								} else {
-									properties.load(PropertiesManager.class.getResourceAsStream(resourcePath + ".properties"));
+									loadAndClose(PropertiesManager.class.getResourceAsStream(resourcePath + ".properties"));
 								}
 							} else {
-								properties.load(PropertiesManager.class.getResourceAsStream(resourcePath + ".properties"));
+								loadAndClose(PropertiesManager.class.getResourceAsStream(resourcePath + ".properties"));
 							}
 							value = properties.getProperty(key);
 
@@ -171,7 +172,7 @@ public class PropertiesManager {
 							if (value == null && locale != null && locale.contains("_")) {
 								final InputStream shortLocaleStream = PropertiesManager.class.getResourceAsStream(resourcePath + ("_" + locale.split("_")[0]) + ".properties");
 								if (shortLocaleStream != null) {
-									properties.load(shortLocaleStream);
+									loadAndClose(shortLocaleStream);
 									value = properties.getProperty(key);
 								}
 							}
@@ -179,7 +180,7 @@ public class PropertiesManager {
 							// Last resort for any non-blank locale, including es, which already
 							// read the base file.
 							if (value == null && locale != null && !locale.trim().equals("")) {
-								properties.load(PropertiesManager.class.getResourceAsStream(resourcePath + ".properties"));
+								loadAndClose(PropertiesManager.class.getResourceAsStream(resourcePath + ".properties"));
 								value = properties.getProperty(key);
 							}
 						} catch (final Exception e) {
@@ -313,6 +314,16 @@ public class PropertiesManager {
 			value = defVal;
 		}
 		return value;
+	}
+
+	private static void loadAndClose(final InputStream stream) throws IOException {
+		try {
+			properties.load(stream);
+		} finally {
+			if (stream != null) {
+				stream.close();
+			}
+		}
 	}
 
 	/**
