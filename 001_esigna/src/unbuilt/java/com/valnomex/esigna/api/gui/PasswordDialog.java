@@ -44,13 +44,13 @@ public class PasswordDialog extends JDialog {
     }
 
     public PasswordDialog(Frame parent, boolean modal) {
-        super(parent, true);
+        super(parent, modal);
         initComponents();
         updateMessage();
     }
 
     public PasswordDialog(Dialog parent, boolean modal, String initialMessage) {
-        super(parent, true);
+        super(parent, modal);
         initComponents();
         this.initialMessage = initialMessage;
         updateMessage();
@@ -115,7 +115,8 @@ public class PasswordDialog extends JDialog {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 password = new String(passwordField.getPassword());
                 if (password.equals("")) {
-                    JOptionPane.showMessageDialog(PasswordDialog.this, messages.getString("debepassword"), messages.getString("informacion"), JOptionPane.INFORMATION_MESSAGE);
+                    JOptionPane.showMessageDialog(PasswordDialog.this, emptyPasswordMessage, infoTitle, JOptionPane.INFORMATION_MESSAGE);
+                    return;
                 }
                 setVisible(false);
             }
@@ -128,6 +129,7 @@ public class PasswordDialog extends JDialog {
                     password = new String(passwordField.getPassword());
                     if (password.equals("")) {
                         JOptionPane.showMessageDialog(PasswordDialog.this, emptyPasswordMessage, infoTitle, JOptionPane.INFORMATION_MESSAGE);
+                        return;
                     }
                     setVisible(false);
                 }
@@ -141,6 +143,7 @@ public class PasswordDialog extends JDialog {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 password = null;
+                cancelled = true;
                 dispose();
             }
         });
@@ -150,6 +153,7 @@ public class PasswordDialog extends JDialog {
             public void keyPressed(KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.VK_ENTER) {
                     password = null;
+                    cancelled = true;
                     dispose();
                 }
             }
@@ -171,6 +175,7 @@ public class PasswordDialog extends JDialog {
                     password = new String(passwordField.getPassword());
                     if (password.equals("")) {
                         JOptionPane.showMessageDialog(PasswordDialog.this, emptyPasswordMessage, infoTitle, JOptionPane.INFORMATION_MESSAGE);
+                        return;
                     }
                     setVisible(false);
                 }

@@ -22,8 +22,7 @@ public class PasswordCallBack implements PasswordCallBackInt {
 		codeDialog.setAlwaysOnTop(true);
 		// Blocks until the modal dialog hides.
 		codeDialog.setVisible(true);
-		// Null after cancel or the close icon; an accepted empty field still comes back as an
-		// empty string.
+		// Null after cancel or the close icon.
 		if (codeDialog.getPassword() != null && codeDialog.isCloseIconPressed() != true) {
 			code = codeDialog.getPassword();
 		}

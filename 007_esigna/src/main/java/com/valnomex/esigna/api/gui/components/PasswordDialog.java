@@ -35,7 +35,7 @@ import javax.swing.border.LineBorder;
 
 /**
  * Undecorated password prompt laid out with absolute bounds, using labels as buttons and moved by
- * dragging. After it hides, getPassword() holds the field text on accept or Enter, possibly empty,
+ * dragging. After it hides, getPassword() holds the field text on accept or Enter, never empty,
  * and null on cancel or the close icon, which also set isCloseIconPressed().
  */
 @SuppressWarnings("serial")
@@ -213,11 +213,11 @@ public class PasswordDialog extends JDialog {
 					//Evento clic
 					password = new String(passwordField.getPassword());
 
-					// An empty entry only shows a notice; the dialog still hides and the caller
-					// receives "".
+					// An empty entry only shows a notice and the dialog stays open.
 					if (password.equals("")) {
 						JOptionPane.showMessageDialog(PasswordDialog.this, emptyPasswordMessage, dialogTitle,
 								JOptionPane.INFORMATION_MESSAGE);
+						return;
 					}
 					// Hidden, not disposed, so a blocked modal setVisible(true) returns and the
 					// caller can still read the password.
@@ -247,6 +247,7 @@ public class PasswordDialog extends JDialog {
 				if (password.equals("")) {
 					JOptionPane.showMessageDialog(PasswordDialog.this, bundle.getString("debepassword"),
 							bundle.getString("informacion"), JOptionPane.INFORMATION_MESSAGE);
+					return;
 				}
 				setVisible(false);
 			}
