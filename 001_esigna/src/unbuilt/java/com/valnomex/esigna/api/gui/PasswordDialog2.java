@@ -49,7 +49,7 @@ public class PasswordDialog2 extends JDialog {
 
     public PasswordDialog2(Frame parent, boolean modal) {
 
-        super(parent, true);
+        super(parent, modal);
 
         topPanel = new JPanel();
         messagePanel = new JPanel();
@@ -66,6 +66,7 @@ public class PasswordDialog2 extends JDialog {
         setResizable(false);
         addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosing(java.awt.event.WindowEvent evt) {
+                password = null;
                 setVisible(false);
             }
         });
@@ -104,6 +105,7 @@ public class PasswordDialog2 extends JDialog {
                     password = new String(passwordField.getPassword());
                     if (password.equals("")) {
                         JOptionPane.showMessageDialog(PasswordDialog2.this, emptyPasswordMessage, infoTitle, JOptionPane.INFORMATION_MESSAGE);
+                        return;
                     }
                     setVisible(false);
                 }
@@ -120,7 +122,8 @@ public class PasswordDialog2 extends JDialog {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 password = new String(passwordField.getPassword());
                 if (password.equals("")) {
-                    JOptionPane.showMessageDialog(PasswordDialog2.this, messages.getString("debepassword"), messages.getString("informacion"), JOptionPane.INFORMATION_MESSAGE);
+                    JOptionPane.showMessageDialog(PasswordDialog2.this, emptyPasswordMessage, infoTitle, JOptionPane.INFORMATION_MESSAGE);
+                    return;
                 }
                 setVisible(false);
             }
