@@ -83,6 +83,8 @@ public class CertificatesDialog extends JDialog implements ActionListener
 
 	public String selectedStore;
 
+	public String selectedAlias;
+
 	private String pin;
 
 	Vector certificates;
@@ -456,7 +458,7 @@ public class CertificatesDialog extends JDialog implements ActionListener
 					softwareRadio.setSelected(false);
 				}
 
-				selectedType = "SYSGILLO";
+				selectedType = "JAVACARD";
 
 				setVisible(false);
 				dispose();
@@ -639,7 +641,7 @@ public class CertificatesDialog extends JDialog implements ActionListener
 		radioPanel.setLayout(gridLayout);
 
 		// Si no se encontro ninguna libreria necesaria para usar tarjetas criptograficas, deshabilita el pkcs11
-		if (availableLibraries.size() == 0)
+		if (availableLibraries == null || availableLibraries.size() == 0)
 		{
 			pkcs11Enabled = false;
 			return false;
@@ -1239,9 +1241,8 @@ public class CertificatesDialog extends JDialog implements ActionListener
 			}
 		}
 
-		// The error panel replaces the content only when every source is disabled and nothing was
-		// found.
-		if (!softwareStore && !hsmEnabled && !pkcs11Enabled && certificates.size() == 0)
+		// The error panel replaces the content whenever nothing was found.
+		if (certificates.size() == 0)
 		{
 
 			setTitle("Error Certificados");
@@ -1442,7 +1443,14 @@ public class CertificatesDialog extends JDialog implements ActionListener
 		if (certificates.size() == 1 && autoSelect == true)
 		{
 
-			selectedCertificate = (X509Certificate) certificates.get(0);
+			if (!hsmEnabled)
+			{
+				selectedCertificate = (X509Certificate) certificates.get(0);
+			}
+			else
+			{
+				selectedAlias = (String) hsmEntries.get(0);
+			}
 			selectedStore = (String) tableData[0][2];
 			if (selectedStore.equals("SmartCard"))
 			{
@@ -1461,6 +1469,10 @@ public class CertificatesDialog extends JDialog implements ActionListener
 	 */
 	final void acceptSelection()
 	{
+		if (certificateTable.getSelectedRow() < 0)
+		{
+			return;
+		}
 		// In HSM mode the rows are aliases, not certificates, so selectedCertificate is left
 		// unchanged here.
 		if (!hsmEnabled)
@@ -1479,6 +1491,7 @@ public class CertificatesDialog extends JDialog implements ActionListener
 		{
 			alias = (String) hsmEntries.get(certificateTable.getSelectedRow());
 		}
+		selectedAlias = alias;
 		dispose();
 	}
 

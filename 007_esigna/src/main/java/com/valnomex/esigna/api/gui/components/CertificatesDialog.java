@@ -1071,7 +1071,7 @@ public class CertificatesDialog extends JDialog implements ActionListener {
         storePane.setBackground(new Color(255, 255, 255));
         storePane.setLayout(gridUp);
         // Añadir componetes a sus respectivos contenedores
-        if ((!stores.isEmpty()) && (!replace)){
+        if ((stores != null) && (!stores.isEmpty()) && (!replace)){
             showSmartCard = true;
             storePane.add(infoLabel);
             // Each matching store overwrites repSelected, so when no dialog is shown, the last
