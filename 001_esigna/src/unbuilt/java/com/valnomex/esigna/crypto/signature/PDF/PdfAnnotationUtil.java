@@ -232,21 +232,17 @@ public class PdfAnnotationUtil {
 					com.lowagie.text.Image awtImage = com.lowagie.text.Image.getInstance(image, null);
 
 					//_Escalamos la imagen
-					float yScalePercent = 0.0F;
 					float scalePercent = textAnnotationSpec.getImageScale();
-					// The horizontal factor is box width over image width, for example 150 / 300 =
-					// 0.5. The image is then drawn with a transform of box width by box height
-					// times that factor, starting at the origin.
-					yScalePercent = rectangle.getWidth() / awtImage.getWidth();
+					// The image is drawn at its scaled width and height, starting at the origin.
 					// An image scale of 0 means fit to the box. Any other value is applied as a
 					// percentage.
 					if (scalePercent == 0)
-						awtImage.scaleToFit(rectangle.getWidth(), rectangle.getHeight() * yScalePercent);
+						awtImage.scaleToFit(rectangle.getWidth(), rectangle.getHeight());
 					else
 						awtImage.scalePercent(scalePercent);
 
 					//_Añadimos la imagen a la apariencia a partir del origen(0, 0)
-					pdfAppearance.addImage(awtImage, rectangle.getWidth(), 0, 0, rectangle.getHeight() * yScalePercent, 0, 0);
+					pdfAppearance.addImage(awtImage, awtImage.getScaledWidth(), 0, 0, awtImage.getScaledHeight(), 0, 0);
 				}
 
 				//_Establecemos el aspecto de la anotación
