@@ -178,7 +178,10 @@ public class CreateSignedMail
 		body.setContent(mm, mm.getContentType());
 		// Headers must be updated before writeTo so the saved file matches what is sent.
 		body.saveChanges();
-		body.writeTo(new FileOutputStream("signed.message"));
+		try (FileOutputStream out = new FileOutputStream("signed.message"))
+		{
+			body.writeTo(out);
+		}
 		Transport.send(body);
 
 	}

@@ -158,6 +158,7 @@ public class CreateSignedMail {
 		FileOutputStream outfile = new FileOutputStream("signed.message");
 
 		msgjm.writeTo(outfile);
+		outfile.close();
 		Transport.send(msgjm);
 
 	}
