@@ -218,10 +218,11 @@ public class XadesFormatter extends AbstractSigner {
 								if (signElement1.item(j).getLocalName() != null
 										&& signElement1.item(j).getLocalName()
 												.equals("SignatureValue")) {
-									signatureValueIdTemp = signElement1
+									Node idAttribute = signElement1
 											.item(j).getAttributes()
-											.getNamedItem("Id")
-											.getNodeValue();
+											.getNamedItem("Id");
+									signatureValueIdTemp = idAttribute != null ? idAttribute
+											.getNodeValue() : null;
 								}
 								if (signElement1.item(j).getLocalName() != null
 										&& signElement1.item(j).getLocalName()
@@ -309,7 +310,7 @@ public class XadesFormatter extends AbstractSigner {
 					logger21.debug("Referencia SignatureValue más reciente: "
 							+ signatureValueId + " con SigningTime: "
 							+ signingTime);
-					result = true;
+					result = signatureValueId != null;
 				} else {
 					logger21.error("No se han encontrado firmas");
 				}
@@ -414,11 +415,11 @@ public class XadesFormatter extends AbstractSigner {
 						// unsignedProperties para añadir la contrafirma al
 						// mismo.En caso contrario lo creamos
 						NodeList nls = document.getElementsByTagNameNS(
-								"http://www.w3.org/2000/09/xmldsig#",
+								etsiNamespace,
 								"UnsignedProperties");
 						if (nls.getLength() == 0) {
 							nls = document.getElementsByTagNameNS(
-									"http://uri.etsi.org/01903/v1.3.2#",
+									etsiNamespace,
 									"QualifyingProperties");
 							if (nls != null && nls.getLength() == 1) {
 								Node qualifyingProperties = nls.item(0);
@@ -440,6 +441,17 @@ public class XadesFormatter extends AbstractSigner {
 										.appendChild(UnsignedSignatureProperties);
 								qualifyingProperties
 										.appendChild(unsignedProperties);
+							}
+						} else if (document.getElementsByTagNameNS(etsiNamespace,
+								"CounterSignature").getLength() == 0) {
+							NodeList usp = document.getElementsByTagNameNS(
+									etsiNamespace, "UnsignedSignatureProperties");
+							if (usp.getLength() > 0) {
+								Element counterSignature = document
+										.createElementNS(etsiNamespace,
+												"CounterSignature");
+								counterSignature.setPrefix("etsi");
+								usp.item(0).appendChild(counterSignature);
 							}
 						}
 					} catch (Exception e) {
@@ -940,6 +952,8 @@ public class XadesFormatter extends AbstractSigner {
 						e.translateError(), e);
 			} catch (Exception e) {
 				logger21.debug("Error al firmar el documento", e);
+				throw new EsignFormatterException(
+						"Error al firmar el documento", e);
 			}
 		}
 
@@ -1179,7 +1193,7 @@ public class XadesFormatter extends AbstractSigner {
 										.toLocalPath(uris[i].toString()),
 										signerChain[i].getEncoded());
 							} else {
-								String uriToResolve = new File(docHomepath).getParent()
+								String uriToResolve = resolveBaseDir(docHomepath)
 										.concat(File.separator).concat(uris[i].toString());
 								new File(uriToResolve).getParentFile().mkdirs();
 								FileUtils.writeBytes(uriToResolve,
@@ -1193,7 +1207,7 @@ public class XadesFormatter extends AbstractSigner {
 											"[getCertificateChainURI] Error, la uri a resolver no existe.");
 								}
 							} else {
-								String uriToResolve = new File(docHomepath).getParent()
+								String uriToResolve = resolveBaseDir(docHomepath)
 										.concat(File.separator).concat(uris[i].toString());
 
 								if (!UriResolver
@@ -1217,5 +1231,14 @@ public class XadesFormatter extends AbstractSigner {
 			throw e;
 		}
 		return certsUris;
+	}
+
+	private static String resolveBaseDir(String docHomepath) {
+		String base = null;
+		if (docHomepath != null && !docHomepath.equals("")) {
+			base = new File(docHomepath).getParent();
+		}
+		return base != null ? base : new File(
+				FileUtils.getDefaultDirectory()).getPath();
 	}
 }

@@ -280,8 +280,8 @@ public class XadesFormatter extends ESignFormatter {
 	private boolean hasSignaturesToCounterSign() {
 		// Parses only the first data object. It walks Signature > Object > QualifyingProperties >
 		// SignedProperties > SignedSignatureProperties > SigningTime, matching local names in any
-		// namespace below ds:Signature. It returns true as soon as any ds:Signature exists, even
-		// if no SigningTime is found, and then counterSignedValueId stays null. Any parse or walk
+		// namespace below ds:Signature. It returns true when a ds:Signature with a SigningTime and
+		// a SignatureValue Id is found, which counterSignedValueId then names. Any parse or walk
 		// error returns false.
 		boolean res = false;
 		Document xmlDoc = null;
@@ -332,10 +332,10 @@ public class XadesFormatter extends ESignFormatter {
 												"SignatureValue")) {
 									// sigId is paired with the SigningTime of the same Signature
 									// only because SignatureValue precedes Object in XML-DSig
-									// order. A SignatureValue without an Id attribute throws here,
-									// which ends the search with false.
-									sigId = sigContent.getAttributes()
-											.getNamedItem("Id").getNodeValue();
+									// order. A SignatureValue without an Id attribute gives null.
+									Node idAttribute = sigContent.getAttributes()
+											.getNamedItem("Id");
+									sigId = idAttribute != null ? idAttribute.getNodeValue() : null;
 								}
 
 								if (sigContent.getLocalName() != null
@@ -424,14 +424,13 @@ public class XadesFormatter extends ESignFormatter {
 						}
 					}
 
-					// May be null when no SigningTime was found, and the reference built from it
-					// is then "#null".
+					// Null when no SigningTime was found; there is then nothing to countersign.
 					counterSignedValueId = mostRecentSignature;
 					log
 							.debug("Referencia SignatureValue mas reciente: "
 									+ counterSignedValueId + " con SigningTime: "
 									+ mostRecentSigningTime);
-					res = true;
+					res = counterSignedValueId != null;
 				} else {
 					log.error("No se han encontrado firmas");
 				}
@@ -572,19 +571,19 @@ public class XadesFormatter extends ESignFormatter {
 						 */
 						NodeList nList = signDoc
 								.getElementsByTagNameNS(
-										"http://www.w3.org/2000/09/xmldsig#",
+										namespaceUri,
 										"UnsignedProperties");
 
 						if (nList.getLength() == 0) {
 
 							// buscamos el nodo QualifyingProperties
 							NodeList qualifyingProperties = signDoc
-									.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#",
+									.getElementsByTagNameNS(namespaceUri,
 											"QualifyingProperties");
 							// The UnsignedProperties > UnsignedSignatureProperties >
 							// CounterSignature chain is created only when the document has exactly
-							// one v1.3.2 QualifyingProperties. With none or several, nothing is
-							// added here.
+							// one QualifyingProperties of the XAdES version. With none or several,
+							// nothing is added here.
 							if (qualifyingProperties != null
 									&& qualifyingProperties.getLength() == 1) {
 								Node node = qualifyingProperties.item(0);
@@ -610,6 +609,16 @@ public class XadesFormatter extends ESignFormatter {
 								newElement.setPrefix("etsi");
 								node.appendChild(newElement);
 								node = newElement;
+							}
+						} else if (signDoc.getElementsByTagNameNS(namespaceUri,
+								"CounterSignature").getLength() == 0) {
+							NodeList usp = signDoc.getElementsByTagNameNS(
+									namespaceUri, "UnsignedSignatureProperties");
+							if (usp.getLength() > 0) {
+								Element newElement = signDoc.createElementNS(
+										namespaceUri, "CounterSignature");
+								newElement.setPrefix("etsi");
+								usp.item(0).appendChild(newElement);
 							}
 						}
 					} catch (Exception ex) {
@@ -1229,6 +1238,8 @@ public class XadesFormatter extends ESignFormatter {
 						tspe.getCode(), tspe);
 			}catch (Exception e) {
 				log.errorWithTrace("Error al firmar el documento", e);
+				throw new ESignFormatterException("Error al firmar el documento",
+						e);
 			}
 		}
 
@@ -1798,7 +1809,7 @@ public class XadesFormatter extends ESignFormatter {
 												.toString()), certChain[z]
 										.getEncoded());
 							}else{ // Caso de uri relativa. Resuelta en el directorio de salida de  la firma
-								String newPath = new File(pathSignedDocument).getParent()
+								String newPath = resolveBaseDir(pathSignedDocument)
 										.concat(File.separator).concat(
 												signingCertUris[z].toString());
 								new File(newPath).getParentFile().mkdirs();
@@ -1813,8 +1824,8 @@ public class XadesFormatter extends ESignFormatter {
 								 * La uri relativa se comprueba resuelta en el
 								 * directorio del documento firmado
 								 */
-								String resolvedUri = new File(
-										pathSignedDocument).getParent().concat(
+								String resolvedUri = resolveBaseDir(
+										pathSignedDocument).concat(
 										File.separator).concat(
 										signingCertUris[z].toString());
 								File resolvedFile = new File(resolvedUri);
@@ -1846,6 +1857,15 @@ public class XadesFormatter extends ESignFormatter {
 			throw exp;
 		}
 		return finishUris;
+	}
+
+	private static String resolveBaseDir(String pathSignedDocument) throws IOException {
+		String base = null;
+		if (pathSignedDocument != null && !pathSignedDocument.equals("")) {
+			base = new File(pathSignedDocument).getParent();
+		}
+		return base != null ? base : new File(
+				FileToolbox.getTempDirectory()).getPath();
 	}
 
 	public void setExternalSignature(byte[] signature, String outputPath,
