@@ -88,6 +88,14 @@ class SignVerifyTest {
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "PGRvYz48cD5U") + 8);
 	}
 
+	/** A named document gets the Object Id its Reference points to. */
+	@Test
+	void xadesStreamingOfANamedDocument() throws Throwable {
+		Signer signer = new Signer(ESign.ES_XADES_FS, XML);
+		signer.getSignDataObject(0).setReferenceName("contrato");
+		assertEquals(1, integrity(sign(new XadesFormatterStax(signer))));
+	}
+
 	@Test
 	void cmsAttached() throws Throwable {
 		byte[] signed = sign(new CMSFormatter(new Signer(ESign.ES_CMS, DOCUMENT)));

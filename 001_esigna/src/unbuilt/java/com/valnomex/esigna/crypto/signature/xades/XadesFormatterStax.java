@@ -66,6 +66,7 @@ public class XadesFormatterStax extends AbstractSigner {
     private CanonicalWriter canonWriter = null;
     private ByteArrayOutputStream signedInfoStream = null;
     private byte[] signatureBytes = null;
+    private int currentObjectIndex = 0;
 
     private boolean withCertificates = true;
     private boolean includeSigningTime = true;
@@ -223,8 +224,8 @@ public class XadesFormatterStax extends AbstractSigner {
                 /*
                  * <SignedInfo>
                  */
-                final String signedInfo = self.getSignedInfoNode(withCertsArg,
-                        signingTimeArg, certRef);
+                final String signedInfo = self.getSignedInfoNode(certRef,
+                        signingTimeArg, withCertsArg);
                 self.writer.write(signedInfo);
 
                 /*
@@ -247,13 +248,13 @@ public class XadesFormatterStax extends AbstractSigner {
                  */
                 self.writer.addEndElement("ds", "Signature",
                         insertWhitespace2, omitMissingNamespaceDeclarations2);
-
-                self.finalizeSignature();
             } catch (final CryptoException d1) {
                 throw new CryptoException("", d1);
             } catch (final Exception e1) {
                 logger.error("Error en createSignature", e1);
                 throw new EsignFormatterException("Error en createSignature", e1);
+            } finally {
+                self.finalizeSignature();
             }
 
         } catch (final CryptoException d1) {
@@ -482,6 +483,7 @@ public class XadesFormatterStax extends AbstractSigner {
                     String subPath = rName != null && !rName.equals("") ? rName + "-" + String.valueOf(i) : "signerDocument" + "-" + String.valueOf(i);
                     rPrefix = rPrefix != null && !rPrefix.equals("") ? rPrefix : new UID().toString().replaceAll(":", "") + String.valueOf(System.currentTimeMillis()) + "-";
 
+                    currentObjectIndex = i;
                     final String[] pathDo = createObjectReference(rPrefix + subPath,
                             options.getSignatureObjects()[i].getContent());
 
@@ -579,6 +581,9 @@ public class XadesFormatterStax extends AbstractSigner {
                                 transformsArray);
 
                         xmlBuffer.append(xmlDocument);
+                    } else {
+                        throw new CryptoException(
+                                "No se puede resolver la uri: " + uris);
                     }
                 }
 
@@ -1071,7 +1076,7 @@ public class XadesFormatterStax extends AbstractSigner {
                                 .startsWith("digitalizedImage")) {
                             localSigRef = options.getSignatureObject(i).getReferenceName() + "-" + String.valueOf(i);
                         } else {
-                            localSigRef = options.getSignatureObject(i).getReferenceName();
+                            localSigRef = options.getSignatureObject(i).getReferenceName() + "-" + String.valueOf(i);
                         }
                     } else {
                         localSigRef = "signerDocument" + "-" + String.valueOf(i);
@@ -1107,7 +1112,7 @@ public class XadesFormatterStax extends AbstractSigner {
         try {
             name = "Signature-SignedInfo";
             value = references.get(name);
-            return value.digest.getBytes();
+            return value.digest.getBytes(XmlStreamUtils.utf8Encoding);
         } catch (final Exception e1) {
             logger.error("Error recuperando hash del Signed Info", e1);
             throw new EsignFormatterException("Error recuperando hash del Signed Info", e1);
@@ -1285,7 +1290,7 @@ public class XadesFormatterStax extends AbstractSigner {
 
             path = file.getAbsolutePath();
 
-            if ((digestValue = options.getSignatureObject(0).getDigest()) == null
+            if ((digestValue = options.getSignatureObject(currentObjectIndex).getDigest()) == null
                     && docContent != null) {
 
                 byte[] tempDigest = StreamUtils.copyToFileWithDigest(

@@ -477,9 +477,6 @@ public class XadesFormatterStax extends ESignFormatter
                 // Fin del signature
                 this.staxManager.addEndElement(XMLDSIG_PREFIX,
                         XMLDSIG_ROOT_ELEMENT, false, false);
-
-                // End
-                finalizeSignature();
             }
             catch (UntractableCapabilityException ex)
             {
@@ -494,6 +491,11 @@ public class XadesFormatterStax extends ESignFormatter
                 logger37.error("Error en createSignature", ex);
                 throw new ESignFormatterException("Error en createSignature",
                         ex);
+            }
+            finally
+            {
+                // End
+                finalizeSignature();
             }
         }
         catch (UntractableCapabilityException ex)
@@ -821,7 +823,7 @@ public class XadesFormatterStax extends ESignFormatter
 
                     String[] fileReference = createObjectReference(
                             objIdentifier, this.signObj.getSignDataObjects()[i]
-                                    .getStreamData());
+                                    .getStreamData(), i);
 
                     // objectBeans and signObj.getReferences() are both keyed by objId, and the
                     // value is the temporary file path. free() deletes every path listed in
@@ -949,8 +951,8 @@ public class XadesFormatterStax extends ESignFormatter
                     // Sin informacion no firmar.
                     if (UriToolbox.checkResolve(uriString))
                     {
-                        // A Reference for a detached object is written only when checkResolve
-                        // accepts uriString. The digest is SHA-256 streamed over that location and
+                        // A detached object whose uriString checkResolve refuses stops the
+                        // signature. The digest is SHA-256 streamed over that location and
                         // then base64-encoded.
                         String digest = new String(
                                 base64.encodeToBase64(CryptoUtils.digestStream(
@@ -967,6 +969,9 @@ public class XadesFormatterStax extends ESignFormatter
                                 "http://www.w3.org/2001/04/xmlenc#sha256",
                                 digest, null));
                     }
+                    else
+                        throw new ESignFormatterException(
+                                "No se puede resolver la uri: " + uriString);
                 }
 
                 // Si el objeto esta seteado con informacion propios del objeto
@@ -1702,8 +1707,8 @@ public class XadesFormatterStax extends ESignFormatter
                     // Obtenemos el id a usar.
                     String objId = "";
 
-                    // A name starting with "digitalizedImage" gets "-i" added. Any other non-null
-                    // name is used as it stands. A null name gives "signerDocument-i".
+                    // A non-null name gets "-i" added, as in the Reference URI built by
+                    // addReferences. A null name gives "signerDocument-i".
                     if (this.signObj.getSignDataObject(i)
                             .getReferenceName() != null)
                     {
@@ -1716,7 +1721,9 @@ public class XadesFormatterStax extends ESignFormatter
                                     .concat(String.valueOf(i));
                         else
                             objId = this.signObj.getSignDataObject(i)
-                                    .getReferenceName();
+                                    .getReferenceName()
+                                    .concat(XMLDSIG_ID_SEPARATOR)
+                                    .concat(String.valueOf(i));
                     }
                     else
                         objId = XMLDSIG_SIGNERDOCUMENT_ID_PREFIX
@@ -1765,7 +1772,7 @@ public class XadesFormatterStax extends ESignFormatter
             // literal XML written to the document. Before buildDataToBeSigned the entry is missing
             // and this throws.
             return objectBeans.get(XMLDSIG_SIGNATURE_SIGNED_INFO_ATTRIBUTE_VALUE)
-                    .getContentReference().getBytes();
+                    .getContentReference().getBytes(XmlStreamUtils.DEFAULT_ENCODING);
         }
         catch (Exception e)
         {
@@ -2140,7 +2147,7 @@ public class XadesFormatterStax extends ESignFormatter
      * Metodo que devuelve un array de strings con la ruta del fichero temporal
      * asociado al objeto y el digest en base 64 de su contenido.
      */
-    private String[] createObjectReference(String objectId, InputStream object)
+    private String[] createObjectReference(String objectId, InputStream object, int index)
             throws ESignFormatterException
     {
         try
@@ -2188,7 +2195,7 @@ public class XadesFormatterStax extends ESignFormatter
                     File.separator.concat(tmpFilename)));
             objUri = tmpFile.getAbsolutePath();
 
-            digest = this.signObj.getSignDataObject(0).getDigestDataB64();
+            digest = this.signObj.getSignDataObject(index).getDigestDataB64();
 
             if (digest == null && object != null)
             {
