@@ -21,6 +21,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.Arrays;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.NodeList;
 
 /**
  * Esta clase permite iniciar al vida de la aplicación enviandones un enlace
@@ -244,6 +251,13 @@ public class SingleInstanceController {
 								}
 							}
 						}
+						catch (Exception clientEx) {
+							String exMessage = clientEx.getMessage();
+							if (clientEx instanceof SocketException && exMessage != null && exMessage.contains("recv failed") && lastTimeConsumed >= defaultCheckPortIsAliveTimeOut) {
+								throw clientEx;
+							}
+							log.errorWithTrace("Error al atender la conexion en waitLinks :", clientEx);
+						}
 						finally {
 							out.close();
 						}
@@ -324,7 +338,9 @@ public class SingleInstanceController {
 			
 			try {
 				if (object != null) {
-					decoder = new XMLDecoder(new ByteArrayInputStream(Conversions.base64ToBytes(object)), null, null,
+					byte[] bytes = Conversions.base64ToBytes(object);
+					checkMessageXml(bytes);
+					decoder = new XMLDecoder(new ByteArrayInputStream(bytes), null, null,
 							SingleInstanceMessage.class.getClassLoader());
 					objectDecoded = (SingleInstanceMessage) decoder.readObject();
 				}else {
@@ -334,6 +350,30 @@ public class SingleInstanceController {
 			}
 			catch (Exception ex) {
 				throw ex;
+			}
+		}
+		
+		private static void checkMessageXml(byte[] xml) throws Exception {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			NodeList elements = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getElementsByTagName("*");
+			for (int i = 0; i < elements.getLength(); i++) {
+				Element element = (Element) elements.item(i);
+				if (!Arrays.asList("java", "object", "void", "string", "int", "null").contains(element.getTagName())) {
+					throw new Exception("SingleInstanceMessage no valido : " + element.getTagName());
+				}
+				NamedNodeMap attributes = element.getAttributes();
+				for (int j = 0; j < attributes.getLength(); j++) {
+					String name = attributes.item(j).getNodeName();
+					String value = attributes.item(j).getNodeValue();
+					boolean allowed = name.equals("id") || name.equals("idref")
+							|| (i == 0 && name.equals("version"))
+							|| (name.equals("class") && (value.equals(SingleInstanceMessage.class.getName()) || (i == 0 && value.equals(XMLDecoder.class.getName()))))
+							|| (name.equals("method") && Arrays.asList("getField", "get", "set").contains(value));
+					if (!allowed) {
+						throw new Exception("SingleInstanceMessage no valido : " + name + "=" + value);
+					}
+				}
 			}
 		}
 	}
