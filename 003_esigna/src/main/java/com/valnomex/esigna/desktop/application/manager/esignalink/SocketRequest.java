@@ -100,6 +100,9 @@ public class SocketRequest {
 				continue;
 			}
 			String[] keyValue = kv.split("=");
+			if (keyValue.length == 0) {
+				continue;
+			}
 			params.put(keyValue[0], (keyValue.length > 1 ? keyValue[1] : null));
 		}
 		return params;
