@@ -84,15 +84,14 @@ public class ElinkMonitor {
 	 */
 	public void onRunningElink(String elinkTaskId, eSignaModuleBase module) {
 		try {
-			// Unknown ids are ignored. The module is only logged, and listeners receive null in
-			// its place.
+			// Unknown ids are ignored. The module is logged and passed on to listeners.
 			ElinkTask elinkTask = elinkTaskManager.get(elinkTaskId);
 			if (elinkTask != null) {
 				log.warn("[ELINK] Comienza ejecucion del modulo para enlace : " + elinkTaskId);
 				log.warn("[ELINK] " + module.toString());
 				elinkTask.updateStatus(ElinkTask.ELINK_STATUS.RUNNING);
 				// notificamos
-				notifyAll(elinkTask);
+				notifyAll(elinkTask, module, -1);
 			}
 		} catch (Exception ex) {
 			log.errorWithTrace("Error al eliminar enlace : " + elinkTaskId, ex);
@@ -108,13 +107,13 @@ public class ElinkMonitor {
 	public void onFinalizeElink(String elinkTaskId, int finalizationCode) {
 		try {
 			// The task is removed before listeners are notified, so they see it no longer listed
-			// by getRunningElinks. finalizationCode is not passed on; listeners get -1.
+			// by getRunningElinks. finalizationCode is passed on to listeners.
 			ElinkTask elinkTask = elinkTaskManager.remove(elinkTaskId);
 			if (elinkTask != null) {
 				log.warn("[ELINK] Finaliza ejecucion del modulo para enlace : " + elinkTaskId);
 				elinkTask.updateStatus(ElinkTask.ELINK_STATUS.FINALIZED);
 				// notifica
-				notifyAll(elinkTask);
+				notifyAll(elinkTask, null, finalizationCode);
 			}
 		} catch (Exception ex) {
 			log.errorWithTrace("Error al eliminar enlace : " + elinkTaskId, ex);
@@ -221,12 +220,24 @@ public class ElinkMonitor {
 	}
 
 	/**
+	 * Notifica a los listeners incluyendo el modulo en ejecucion y el codigo de finalizacion.
+	 */
+	private void notifyAll(ElinkTask elinkTask, eSignaModuleBase module, int finalizationCode) {
+		NotifyListenerThread notifierThread = new NotifyListenerThread(listenersList, elinkTask);
+		notifierThread.module = module;
+		notifierThread.finalizationCode = finalizationCode;
+		notifierThread.run();
+	}
+
+	/**
 	 * Notificacion de listeners
 	 */
 	private static class NotifyListenerThread implements Runnable {
 
 		private List<ElinkMonitorNotifierListener> listenersList;
 		private ElinkTask task;
+		private eSignaModuleBase module;
+		private int finalizationCode = -1;
 
 		public NotifyListenerThread(List<ElinkMonitorNotifierListener> listenersList, ElinkTask task) {
 			this.listenersList = listenersList;
@@ -262,10 +273,10 @@ public class ElinkMonitor {
 								listener.onElinkParsed(task.getElink(), task.getParsedURL());
 								break;
 							case RUNNING:
-								listener.onElinkRunning(task.getElink(), null);
+								listener.onElinkRunning(task.getElink(), module);
 								break;
 							case FINALIZED:
-								listener.onElinkFinalize(task.getElink(), -1);
+								listener.onElinkFinalize(task.getElink(), finalizationCode);
 								break;
 							default:
 
