@@ -42,7 +42,7 @@ public class SocketNotifier implements IStatusNotifier {
 	private Map<String, ClientStatus> pendingUpdates;
 	private static final int THREAD_POOL_SIZE = 10;
 
-	private static ExecutorService threadPool = new ThreadPoolExecutor(1, THREAD_POOL_SIZE, 60L, TimeUnit.SECONDS,
+	private static ExecutorService threadPool = new ThreadPoolExecutor(THREAD_POOL_SIZE, THREAD_POOL_SIZE, 60L, TimeUnit.SECONDS,
 			new LinkedBlockingQueue<Runnable>());
 
 	private final Object waitLock = new Object();
