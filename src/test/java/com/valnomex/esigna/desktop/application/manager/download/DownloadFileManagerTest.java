@@ -4,15 +4,18 @@ import static com.valnomex.esigna.desktop.application.manager.modules.util.Modul
 import static com.valnomex.esigna.desktop.application.manager.modules.util.ModuleDescriptorUtilTest.moduleJar;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valnomex.esigna.desktop.service.server.DesktopServiceServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,6 +75,17 @@ class DownloadFileManagerTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	void aNetworkErrorInAListIsReported(@TempDir Path dir) throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		List<URL> urls = List.of(new URL("http://localhost:" + port + "/eSignaDesktop/modules/firma.jar"));
+		assertThrows(IOException.class, () -> new DownloadFileManager(new Recorder(true)).downloadFileList(urls,
+				List.of(dir.resolve("modules/firma.jar").toString())));
 	}
 
 }

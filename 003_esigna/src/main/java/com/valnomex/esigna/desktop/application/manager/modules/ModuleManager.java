@@ -122,6 +122,7 @@ public class ModuleManager {
 		try {
 			// clear map modules
 			this.clearModules();
+			this.tabsNameByModule.clear();
 
 			List<URL> moduleDependencyList = null;
 			List<URL> dependencySharedClassLoaderList = null;
@@ -215,10 +216,11 @@ public class ModuleManager {
 						}
 
 						// register each module
-						register = this.registerModule(moduleDescription.getName(), moduleDescription.getAction(),
+						boolean moduleRegistered = this.registerModule(moduleDescription.getName(), moduleDescription.getAction(),
 								moduleDescription.getClassName(), moduleDescription.getNotifierClassName(),
 								moduleDescription.getConfigurationTab(), this.applicationController, moduleClassLoader);
-						if (register) {
+						if (moduleRegistered) {
+							register = true;
 							this.modulesArtifactByAction.put(moduleDescription.getAction(), module);
 						}
 					}
@@ -293,11 +295,11 @@ public class ModuleManager {
 				emodule.setModuleStatusNotifier(moduleNotifier);
 			}
 
-			// reset context classloader
-			Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
-
 		} catch (Throwable ex) {
 			log.errorWithTrace("Error inicializando modulo asociado a la clase : " + className, ex);
+		} finally {
+			// reset context classloader
+			Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
 		}
 
 		return emodule;
@@ -723,6 +725,7 @@ public class ModuleManager {
 			}
 		} catch (Exception ex) {
 			log.errorWithTrace("Error en la descarga del modulo", ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -885,8 +888,8 @@ public class ModuleManager {
 				this.modulesArtifactByAction.remove(moduleDescription.getAction());
 			}
 
-			ModuleURLClassLoader moduleURLClassLoader = (ModuleURLClassLoader) moduleBase.getModuleClassLoader();
-			URL[] moduleURLs = moduleURLClassLoader.getURLs();
+			ModuleURLClassLoader moduleURLClassLoader = (moduleBase != null) ? (ModuleURLClassLoader) moduleBase.getModuleClassLoader() : null;
+			URL[] moduleURLs = (moduleURLClassLoader != null) ? moduleURLClassLoader.getURLs() : new URL[0];
 
 			if (moduleURLs.length > 0) {
 

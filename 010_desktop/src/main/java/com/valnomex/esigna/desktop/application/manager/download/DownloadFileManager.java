@@ -164,6 +164,7 @@ public class DownloadFileManager extends Thread
 		catch(Exception ex)
 		{
 			log.errorWithTrace("Error al descargar lista de ficheros", ex);
+			throw new IOException(ex);
 		}
 	}
 
