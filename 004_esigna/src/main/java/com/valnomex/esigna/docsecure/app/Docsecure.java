@@ -11,6 +11,7 @@ import com.install4j.api.launcher.StartupNotification;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -57,7 +58,9 @@ public class Docsecure {
       System.setProperty("docsecure.logs", path + File.separator + ".esigna" + File.separator + "docsecure\\logs");
 
       Properties p = new Properties();
-      p.load(PropertiesManager.class.getResourceAsStream("derby.properties"));
+      try (InputStream in = PropertiesManager.class.getResourceAsStream("derby.properties")) {
+        p.load(in);
+      }
       Thread.sleep(300);
 
       ec = dm.getDerbyProperties();
@@ -90,10 +93,12 @@ public class Docsecure {
         fos.write("aaa".getBytes());
         fos.flush();
         fos.close();
-        // url and _urlWebService take conf even when it is null or empty. The parse below then
-        // fails and falls into the recovery path.
-        url = conf;
-        _urlWebService = conf;
+        // url and _urlWebService take conf only when it is non-empty; otherwise the stored URL
+        // is kept.
+        if (conf != null && !conf.equals("")) {
+          url = conf;
+          _urlWebService = conf;
+        }
       }
       // On an unparsable URL, overrideConfig is used only if the stored URL is empty. Otherwise
       // the parse fails again and the user is asked for an address.
