@@ -127,13 +127,17 @@ public class DocsecureManager {
 		HttpURLConnection httpUrlCon = null;
 		try{
 			// The proxy keys are cleared before each check so that the previous mode does not leak
-			// into this one. Only the http.* keys and useSystemProxies are cleared here. The
-			// https.* keys keep whatever an earlier call set.
+			// into this one. The http.* and https.* keys and useSystemProxies are cleared here.
 			System.clearProperty("http.proxySet");
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 			System.clearProperty("http.proxyPassword");
 			System.clearProperty("http.proxyUser");
+			System.clearProperty("https.proxySet");
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+			System.clearProperty("https.proxyPassword");
+			System.clearProperty("https.proxyUser");
 			System.clearProperty("java.net.useSystemProxies");
 			
 			// Mode values match PROXY_MODE_*. "0" or an empty value means no proxy, "1" means the
@@ -203,7 +207,7 @@ public class DocsecureManager {
 						}
 						if(proxyUser!=null && !proxyUser.equals("")){									
 							final String pU = proxyUser;
-							final String pP = proxyPass;
+							final String pP = proxyPass != null ? proxyPass : "";
 							Authenticator.setDefault(new Authenticator(){
 							    protected PasswordAuthentication getPasswordAuthentication() {
 							    	return new PasswordAuthentication(pU, pP.toCharArray());
@@ -706,17 +710,19 @@ public class DocsecureManager {
 						} catch (Exception ex) {
 
 						}
-						uploadDocument(dw.getIdrepository(), dw.getiddocversion(), dw.getIduser(), dw.getIdorganizationgroup(), dw.getIdrol(), dw
+						DocSecureResponse up = uploadDocument(dw.getIdrepository(), dw.getiddocversion(), dw.getIduser(), dw.getIdorganizationgroup(), dw.getIdrol(), dw
 								.getName().substring(dw.getName().lastIndexOf(".")), dw.getName(), dw.getRepository(), true);
 						res = new DocSecureResponse();
 						// 99 is returned whatever the upload result was, because uploadDocument
 						// already shows its own dialogs. The client .watch is deleted afterwards
-						// in either case.
+						// only when the upload returned 0.
 						res.setCodResultado(99);
 						dex.loadTable();
 						dex.changeEnableAll(true);
 						DocExplorer.tabla.repaint();
-						f.delete();
+						if (up != null && up.getCodResultado() == 0) {
+							f.delete();
+						}
 					} else {
 						JOptionPane
 								.showMessageDialog(
@@ -901,7 +907,9 @@ public class DocsecureManager {
 		} else {
 			// Si es un fichero lo copiamos
 			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
+			OutputStream out = null;
+			try {
+			out = new FileOutputStream(dest);
 
 			// Copiamos un buffer
 			byte[] buffer = new byte[1024];
@@ -912,9 +920,13 @@ public class DocsecureManager {
 			while ((length = in.read(buffer)) > 0) {
 				out.write(buffer, 0, length);
 			}
+			} finally {
 			// Cerramos el stream
 			in.close();
-			out.close();
+			if (out != null) {
+				out.close();
+			}
+			}
 		}
 	}
 
@@ -1303,7 +1315,7 @@ public class DocsecureManager {
 		// replaced only when the mode is set, is not "0" and the user is non-empty. Otherwise the
 		// previous Authenticator stays in place.
 		String proxy[] = getProxyData();
-		if(proxy[0] != null && !proxy[0].equals("") && !proxy[0].equals("0") && proxy[3] != null && !proxy[3].equals("")){
+		if(proxy != null && proxy[0] != null && !proxy[0].equals("") && !proxy[0].equals("0") && proxy[3] != null && !proxy[3].equals("")){
 			Authenticator.setDefault(new Authenticator(){
 			   protected PasswordAuthentication getPasswordAuthentication() {
 			      return new PasswordAuthentication(proxy[3], proxy[4].toCharArray());
@@ -1336,12 +1348,18 @@ public class DocsecureManager {
 				name = name.substring(name.lastIndexOf('/'));
 			}
 			String out = folder.getAbsolutePath().concat(File.separator).concat(name);
-			OutputStream output = new FileOutputStream(new File(out));
+			OutputStream output;
+			try {
+				output = new FileOutputStream(new File(out));
+			} catch (IOException e) {
+				input.close();
+				throw e;
+			}
 			try {
 				IOUtils.copy(input, output);
 			} catch (Exception e) {
-				JOptionPane.showConfirmDialog(null, "Ha ocurrido un error guardando el fichero en la ruta: " + out,
-						"Error", JOptionPane.OK_OPTION);
+				JOptionPane.showMessageDialog(null, "Ha ocurrido un error guardando el fichero en la ruta: " + out,
+						"Error", JOptionPane.ERROR_MESSAGE);
 			}
 			input.close();
 			output.close();
