@@ -9,7 +9,7 @@ import javax.swing.ImageIcon;
  * Splash screen whose progress bar this thread animates until stopThread disposes it.
  */
 public class MonThread extends Thread {
-  SplashScreen sp = new SplashScreen(
+  volatile SplashScreen sp = new SplashScreen(
       new ImageIcon(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/imagenes/splashgen_med.gif"))));
   Boolean canContinue;
 
@@ -49,9 +49,8 @@ public class MonThread extends Thread {
       try {
         sp.removeAll();
         sp.dispose();
-        this.stop();
-
         sp = null;
+        this.stop();
       } catch (Throwable ignored) {
 
       }
