@@ -2,11 +2,14 @@ package com.valnomex.esigna.docsecure.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valnomex.esigna.api.config.PropertiesManager;
+import com.valnomex.esigna.docsecure.gui.DocExplorer;
 import com.valnomex.esigna.docsecure.gui.DocSecureConf;
+import com.valnomex.esigna.docsecure.jdic.eSignaDocsecureIcon;
 import com.valnomex.esigna.docsecure.ws.server.DocsecureWSServer;
 import com.valnomex.esigna.eds.tablespace.edsConfig.EdsConfigDAOGeneric;
 
@@ -170,6 +173,27 @@ class DocsecureTest {
     assertEquals(base + "/DocsecureWS?wsdl", new EdsConfigDAOGeneric("derby").getRecord(1).getUrl_webservice());
     assertEquals("<config><proxy><use>2</use><url>proxy.example</url><port>3128</port><user>ana</user><pass>secreta</pass></proxy></config>",
         new String(Base64.getDecoder().decode(Files.readAllBytes(new File(client, "config.conf").toPath()))).replaceAll("<\\?xml[^>]*>", ""));
+  }
+
+  @Test
+  @Order(5)
+  void aFailedActionLeavesTheExplorerUsable() throws Exception {
+    File noExtension = watchFile("def456", "DOWNLOAD");
+    Files.writeString(noExtension.toPath(), Files.readString(noExtension.toPath()).replace("<name>informe.txt", "<name>informe"));
+    assertThrows(Exception.class, () -> Docsecure.makeDownloadAction(noExtension.getPath()));
+    assertTrue(DocExplorer.tabla.isEnabled());
+  }
+
+  @Test
+  @Order(6)
+  void theEditorGetsTheWholeDocumentPath() throws Exception {
+    File doc = new File(tmp, "mis documentos/ghi789.txt");
+    doc.getParentFile().mkdirs();
+    Files.writeString(doc.toPath(), "original");
+    go.createNewFile();
+    Docsecure.openDocument("ghi789.txt", doc.getPath(), eSignaDocsecureIcon.getDocExplorer());
+    assertTrue(answer(JOptionPane.NO_OPTION).contains("subir los cambios"));
+    assertEquals("editado\n", Files.readString(doc.toPath()));
   }
 
   static File watchFile(String guid, String operation) throws Exception {

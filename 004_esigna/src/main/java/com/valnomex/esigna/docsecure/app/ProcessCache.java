@@ -10,6 +10,7 @@ import com.valnomex.esigna.docsecure.gui.Processutils;
 import java.awt.Toolkit;
 import java.io.File;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -77,7 +78,7 @@ public class ProcessCache {
      * 
      * @return
      */
-    public static Boolean canCloseApp() {
+    public static synchronized Boolean canCloseApp() {
         // An empty cache means nothing was launched, so the app can close.
         Boolean res = hm.size() == 0;
         if (!res) {
@@ -112,7 +113,7 @@ public class ProcessCache {
      * @param guid
      * @param p
      */
-    public static void setProcessToCache(String guid, ProcessThread p) {
+    public static synchronized void setProcessToCache(String guid, ProcessThread p) {
         hm.put(guid, p);
 
     }
@@ -122,7 +123,7 @@ public class ProcessCache {
      * 
      * @param guid
      */
-    public static void removeFromCache(String guid) {
+    public static synchronized void removeFromCache(String guid) {
         hm.remove(guid);
 
     }
@@ -188,7 +189,12 @@ public class ProcessCache {
             // setting gives its command, and the document path is added as its last argument.
             String editor = System.getProperty("docsecure.editor");
             if (f.exists() && editor != null) {
-                new ProcessThread(editor + " " + filePath, null, guid, ruta, null, de).start();
+                String[] editorCmd = editor.trim().split("\\s+");
+                editorCmd = Arrays.copyOf(editorCmd, editorCmd.length + 1);
+                editorCmd[editorCmd.length - 1] = filePath;
+                ProcessThread ept = new ProcessThread(editor + " " + filePath, null, guid, ruta, null, de);
+                ept.cmdArray = editorCmd;
+                ept.start();
             } else if (f.exists()) {
                 // The extension keeps its dot and is lowercased: "C:\d\x.DOCX" gives ".docx". A
                 // path with no '.' throws here and ends in the error dialog below.
@@ -339,13 +345,13 @@ public class ProcessCache {
         String filePath;
 
         /** Boolean for know if the process can continue */
-        Boolean canContinue;
+        volatile Boolean canContinue;
 
         /** Splash screen for know the status of the process */
         SplashScreen sps;
 
         /** Boolean for know if i have to cancel the current process */
-        Boolean cancel;
+        volatile Boolean cancel;
 
         /** if the process is linked to a writer document, a temp folder is needed */
         File tempFolder;
@@ -361,6 +367,9 @@ public class ProcessCache {
 
         /** Param of the command to execute */
         String params[];
+
+        /** Command and its arguments, run without splitting when set */
+        String cmdArray[];
 
         /**
          * Creation.
@@ -413,8 +422,8 @@ public class ProcessCache {
         public void makeContinue() throws Exception {
             // Invoked from the splash's cancel button. Setting cancel makes run() leave the wait
             // loop without launching anything. sps exists only once run() has started.
-            this.canContinue = true;
             cancel = true;
+            this.canContinue = true;
             this.sps.setVisible(false);
             sps.setScreenVisible(false);
             ProcessCache.enableButton();
@@ -495,7 +504,10 @@ public class ProcessCache {
 
                     dex.setDocumentAsOpened(guid, true);
 
-                    if (params != null) {
+                    if (cmdArray != null) {
+                        log.debug("Vamos a abrir y esperar a: " + command);
+                        p = Runtime.getRuntime().exec(cmdArray);
+                    } else if (params != null) {
                         log.debug("Vamos a abrir y esperar a: " + command + " con parametros: " + params.toString());
                         p = Runtime.getRuntime().exec(command, params);
                     } else {

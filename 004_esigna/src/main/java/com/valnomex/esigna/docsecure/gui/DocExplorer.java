@@ -543,12 +543,15 @@ public class DocExplorer extends javax.swing.JFrame {
 								"Informaci\u00f3n", JOptionPane.YES_NO_OPTION);
 				if (n == JOptionPane.YES_OPTION) {
 					// Turns off the warning flag on every cached process before the bulk upload
-					// starts.
+					// starts. The cache lock keeps a process thread from removing its entry
+					// meanwhile.
+					synchronized (ProcessCache.class) {
 					Iterator it = ProcessCache.hm.entrySet().iterator();
 					while (it.hasNext()) {
 						Map.Entry<String, ProcessCache.ProcessThread> e = (Map.Entry<String, ProcessCache.ProcessThread>) it
 								.next();
 						e.getValue().setWarn(false);
+					}
 					}
 					MonThread sps = new MonThread("Subiendo documentos...");
 					makeMultiUpload(sps);
