@@ -66,7 +66,7 @@ public class UploadThread extends Thread {
                 // dialog.
                 iddocversion = model.getValueAt(DocExplorer.tabla.getSelectedRow(), 1).toString();
                 extension = iddocversion.substring(iddocversion.indexOf('.'));
-                iddocversion = iddocversion.replaceAll(extension, "");
+                iddocversion = iddocversion.replace(extension, "");
 
                 // True when a process for this id is cached. That branch checks whether the
                 // document is still open before uploading.
