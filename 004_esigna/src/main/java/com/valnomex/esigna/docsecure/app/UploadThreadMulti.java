@@ -82,7 +82,7 @@ public class UploadThreadMulti extends Thread {
 					// without '.' throws, which is logged below and skips that row.
 					extension = iddocversion.substring(iddocversion
 							.indexOf('.'));
-					iddocversion = iddocversion.replaceAll(extension, "");
+					iddocversion = iddocversion.replace(extension, "");
 					// Any exception here is swallowed so the upload still runs.
 					try {
 						ProcessCache.hm.get(iddocversion)
@@ -131,10 +131,12 @@ public class UploadThreadMulti extends Thread {
 					}
 
 				} catch (MalformedURLException ex) {
-					// Exceptions are only logged and do not set err, so such rows do not stop the
-					// success message or the exit.
+					// Exceptions are logged and set err, so such rows stop the success message
+					// and the automatic exit.
+					err = true;
 					dex.log.errorWithTrace("Error subiendo a servidor", ex);
 				} catch (Exception ex) {
+					err = true;
 					dex.log.errorWithTrace(
 							"Error general subiendo por lotes", ex);
 				} finally {
