@@ -499,21 +499,29 @@ public class DocExplorer extends javax.swing.JFrame {
 				"Informaci\u00f3n", JOptionPane.YES_NO_OPTION);
 		if (n == JOptionPane.YES_OPTION) {
 			// seleccionar el guid en el jtable y subir
-			int row = 0;
+			int row = -1;
 			for (int x = 0; x < tabla.getRowCount(); x++) {
 				String guid = tabla.getModel().getValueAt(x, 1).toString();
-				// contains matches substrings, so the first row whose key includes the id is
+				// The first row whose key, or key without its last extension, equals the id is
 				// taken.
-				if (guid.contains(iddocversion)) {
+				if (matchesKey(guid, iddocversion)) {
 					row = x;
 					break;
 				}
 			}
-			tabla.setRowSelectionInterval(row, row);
-			// Passes a null event; the paramString call in the handler throws and is swallowed, so
-			// the upload still starts.
-			btUploadActionPerformed((ActionEvent) null);
+			if (row != -1) {
+				tabla.setRowSelectionInterval(row, row);
+				// Passes a null event; the paramString call in the handler throws and is swallowed, so
+				// the upload still starts.
+				btUploadActionPerformed((ActionEvent) null);
+			}
 		}
+	}
+
+	/** Indica si la clave de la fila corresponde al documento */
+	private static boolean matchesKey(String key, String id) {
+		int dot = key.lastIndexOf('.');
+		return key.equals(id) || (dot != -1 && key.substring(0, dot).equals(id));
 	}
 
 	/** Marca la subida como fallida */
@@ -587,9 +595,9 @@ public class DocExplorer extends javax.swing.JFrame {
 		if (tabla.getRowCount() > 0) {
 			for (int i = 0; i < tabla.getRowCount(); i++) {
 				String aux = tabla.getModel().getValueAt(i, 1).toString();
-				// contains matches substrings; only the first row whose key includes the id is
-				// changed.
-				if (aux.contains(iddocversion)) {
+				// Only the first row whose key, or key without its last extension, equals the id
+				// is changed.
+				if (matchesKey(aux, iddocversion)) {
 					ImageIcon im = null;
 					if (open) {
 						im = new ImageIcon(Toolkit.getDefaultToolkit()
@@ -699,21 +707,25 @@ public class DocExplorer extends javax.swing.JFrame {
 			String[] datos = guidruta.split("#");
 			DocsecureManager dsm = null;
 			try {
-				// A failed constructor leaves dsm null, and doAction then throws a
-				// NullPointerException to the caller.
+				// A failed constructor is passed on to the caller.
 				dsm = new DocsecureManager(Docsecure.urlWebService);
 			} catch (Exception e) {
+				throw e;
 			}
 			DocWatch dw = DocsecureManager.parseWatch(datos[0]);
-			// If doAction throws, the controls stay disabled; only a completed call re-enables
-			// them.
+			// The controls are disabled while doAction runs and re-enabled whether it completes or
+			// throws.
 			changeEnableAll(false);
 
 			// INICIAR LA RECUPERACIÓN DEL DOCUMENTO
-			DocSecureResponse dsr = dsm.doAction(dw, datos[0]);
+			DocSecureResponse dsr;
+			try {
+				dsr = dsm.doAction(dw, datos[0]);
+			} finally {
+				changeEnableAll(true);
+			}
 			// final de iniciar la recuperación del documento
 
-			changeEnableAll(true);
 			loadTable();
 			// Code 0 opens the document when the configuration asks for it, and 99 ends silently.
 			// Any other code brings the window up and shows the server's description.
@@ -760,13 +772,12 @@ public class DocExplorer extends javax.swing.JFrame {
 					for (int j = 0; j < archs.length; j++) {
 						if (archs[i].endsWith(".watch")) {
 							aux = archs[j];
-							// Strips the last extension, so "abc.pdf" becomes "abc". The extension
-							// is passed to replaceAll as a regular expression, so its dot matches
-							// any character and every match in the name is removed.
+							// Strips the last extension, so "abc.pdf" becomes "abc". Only the text
+							// from the last dot on is removed.
 							if (aux.indexOf(".watch") == -1
 									&& aux.lastIndexOf('.') != -1)
-								aux = aux.replaceAll(aux.substring(aux
-										.lastIndexOf('.')), "");
+								aux = aux.substring(0, aux
+										.lastIndexOf('.'));
 							if (aux.equals(archs[i].substring(0, archs[i]
 									.indexOf(".watch")))) {
 								docwatch = DocsecureManager.parseWatch(path
@@ -781,7 +792,7 @@ public class DocExplorer extends javax.swing.JFrame {
 										String guid = tabla.getModel()
 												.getValueAt(x, 1)
 												.toString();
-										if (guid.contains(docwatch
+										if (matchesKey(guid, docwatch
 												.getiddocversion())) {
 											op = (ImageIcon) tabla
 													.getModel()
