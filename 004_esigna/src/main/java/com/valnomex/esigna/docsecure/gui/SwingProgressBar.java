@@ -46,6 +46,7 @@ public class SwingProgressBar {
 				closeProgressBar();
 			}
 		});
+		timer.start();
 	}
 	
 	/**
