@@ -99,7 +99,7 @@ public class EdsConfigDAOGeneric extends daoGeneric
 		}
 		finally
 		{
-			closeAll(super.dbConnection, statement,	resultSet);
+			closeAll(statement,	resultSet);
 		}
 
 	}
