@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public abstract class AbstractDAOModelGWT implements DAOModel, Serializable {
 
-    protected HashMap<String, Serializable> fields;
+    protected HashMap<String, Serializable> fields = new HashMap<String, Serializable>();
 
     /**
      * Static, so every subclass shares this array unless it declares its own. While it is empty,
