@@ -27,7 +27,7 @@ class DirectoryTest {
 
 	@BeforeAll
 	static void startDirectory() throws Exception {
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=corp,dc=local");
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=corp,dc=local", "dc=mi-empresa,dc=local");
 		config.setSchema(null);
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
 		// Active Directory also takes user@domain as the bind name.
@@ -76,6 +76,16 @@ class DirectoryTest {
 		assertEquals("Finanzas", byJob.getDepartment());
 
 		assertEquals(1, new ActiveDirectory(ANA, "otra", url, "corp.local").SearchUser());
+	}
+
+	@Test
+	void activeDirectoryFindsTheUserOfADomainWithAHyphen() throws Exception {
+		server.add("dn: dc=mi-empresa,dc=local", "objectClass: domain", "dc: mi-empresa");
+		server.add("dn: cn=Eva,dc=mi-empresa,dc=local", "objectClass: user", "cn: Eva",
+				"sAMAccountName: " + System.getProperty("user.name"), "displayName: Eva Gil", "title: Gerente");
+		ActiveDirectory ad = new ActiveDirectory(ANA, "secreto", url, "mi-empresa.local");
+		assertEquals(0, ad.SearchUser());
+		assertEquals("Eva Gil", ad.getName());
 	}
 
 	@Test

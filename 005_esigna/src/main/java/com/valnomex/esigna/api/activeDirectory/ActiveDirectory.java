@@ -188,8 +188,8 @@ public class ActiveDirectory {
 				ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 				// The domain is split on dots into dc parts, for example "corp.example.com"
 				// becomes "dc=corp,dc=example,dc=com".
-				domain = this.domain.replace('.', '-');
-				String dom[] = domain.split("-");
+				domain = this.domain;
+				String dom[] = domain.split("\\.");
 				dc = new StringBuilder();
 				for (int y = 0; y < dom.length; y++) {
 					dc.append("dc=").append(dom[y]);
@@ -279,8 +279,8 @@ public class ActiveDirectory {
 			ctx = this.ctx;
 			if (returnValue == 0) {
 				ctls.setSearchScope(SearchControls.SUBTREE_SCOPE);
-				domain = this.domain.replace('.', '-');
-				String dom[] = domain.split("-");
+				domain = this.domain;
+				String dom[] = domain.split("\\.");
 				dc = new StringBuilder();
 				for (int y = 0; y < dom.length; y++) {
 					dc.append("dc=").append(dom[y]);
