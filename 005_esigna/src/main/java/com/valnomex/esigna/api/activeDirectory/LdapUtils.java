@@ -91,6 +91,9 @@ public class LdapUtils {
 	 */
 	public String authenticate(String username, String password, String basednFormatted) throws LDAPException {
 		String rtn = null;
+		if (password.isEmpty() || username.indexOf('@') < 0) {
+			return null;
+		}
 		LDAPConnection lc = new LDAPConnection();
 		try {
 			lc.connect(this.ldapHost, this.ldapPort);
@@ -134,6 +137,9 @@ public class LdapUtils {
 	 */
 	public boolean isInGroup(String loginDN, String password, String group) throws LDAPException {
 		boolean rtn = false;
+		if (password.isEmpty()) {
+			return false;
+		}
 		LDAPConnection lc = new LDAPConnection();
 		try {
 			lc.connect(this.ldapHost, this.ldapPort);
