@@ -82,6 +82,7 @@ class PropertiesInstanceAlone {
 	    }
 	    queryCount++;
 	} catch (final Exception e) {
+	    logger.error("Error al consultar propiedad en base de datos", e);
 	    read = null;
 	}
 

@@ -79,8 +79,6 @@ class PropertiesInstanceAlone
 				// Si está en bbdd la guardamos en cache
 				if (resultado != null)
 					cache.put(makeKey(formattedFileName, propName, locale), resultado);
-
-				query++;
 			}
 		}
 
@@ -156,6 +154,8 @@ class PropertiesInstanceAlone
 		catch (Exception e)
 		{
 			// Any DAO failure is reported as not found, and query is not incremented.
+			if (log != null)
+				log.errorWithTrace("", e);
 			res = null;
 		}
 		finally
