@@ -17,6 +17,7 @@ class PropertiesDatabaseTest {
 	@Test
 	void databaseHoldsWhatTheFilesLack() {
 		PropertiesManager.deleteRecord("saludo", "pruebasbd", "es");
+		assertNull(PropertiesManager.getProperty("pruebasbd", "saludo", "es"));
 		PropertiesManager.insertRecord(new Properties("pruebasbd", "es", "saludo", "hola", "texto de bienvenida", 0));
 		assertEquals("hola", PropertiesManager.getProperty("pruebasbd", "saludo"));
 		assertEquals("hola", PropertiesManager.getProperty("pruebasbd", "saludo", "es"));

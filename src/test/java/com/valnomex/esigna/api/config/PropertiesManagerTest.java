@@ -17,6 +17,7 @@ class PropertiesManagerTest {
 		assertEquals("mysql", PropertiesManager.getProperty("server", "dbSystem"));
 		assertEquals("d 'de' MMMM", PropertiesManager.getProperty("appFormatter", "formatDM", "es"));
 		assertEquals("d MMMM", PropertiesManager.getProperty("appFormatter", "formatDM", "ca"));
+		assertEquals("d MMMM", PropertiesManager.getProperty("appFormatter", "formatDM", "ca_ES", false));
 		assertEquals("Página 2 de 5", PropertiesManager.getProperty("textos", "paginas", null, new Object[] { 2, 5 }));
 		assertNull(PropertiesManager.getProperty("noexiste", "clave", null, false));
 		assertNull(PropertiesManager.getProperty("server", "noexiste", null, false));

@@ -6,6 +6,8 @@ import com.valnomex.esigna.api.util.SystemToolbox;
 import com.valnomex.esigna.api.web.model.RequestInfo;
 import com.valnomex.esigna.api.web.model.ThreadRequestInfoManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -115,16 +117,14 @@ public class PropertiesManager
                                     && !locale.trim().equals("es")
                                     && !locale.trim().equals("default"))
                             {
-                                p.load(PropertiesManager.class
-                                        .getResourceAsStream(formattedFileName
+                                loadResource(formattedFileName
                                                 + "_" + locale.trim()
-                                                + ".properties"));
+                                                + ".properties");
                             }
                             else
                             {
-                                p.load(PropertiesManager.class
-                                        .getResourceAsStream(formattedFileName
-                                                + ".properties"));
+                                loadResource(formattedFileName
+                                                + ".properties");
                             }
                             res = p.getProperty(prop);
                         }
@@ -146,18 +146,15 @@ public class PropertiesManager
                                 && !locale.trim().equals("es")
                                 && !locale.trim().equals("default"))
                         {
-                            // getResourceAsStream returns null for a missing resource and load
-                            // then throws. That skips every file fallback below, and only the
-                            // database search still runs.
-                            p.load(PropertiesManager.class
-                                    .getResourceAsStream(formattedFileName
+                            // A missing resource loads nothing, so the file fallbacks below
+                            // still run before the database search.
+                            loadResource(formattedFileName
                                             + "_" + locale.trim()
-                                            + ".properties"));
+                                            + ".properties");
                         }
                         else
-                            p.load(PropertiesManager.class
-                                    .getResourceAsStream(formattedFileName
-                                            + ".properties"));
+                            loadResource(formattedFileName
+                                            + ".properties");
 
                         res = p.getProperty(prop);
 
@@ -165,11 +162,10 @@ public class PropertiesManager
                         if (res == null && locale != null
                                 && locale.contains("_"))
                         {
-                            p.load(PropertiesManager.class
-                                    .getResourceAsStream(formattedFileName
+                            loadResource(formattedFileName
                                             + "_"
                                             + "".concat(locale.split("_")[0])
-                                            + ".properties"));
+                                            + ".properties");
                             res = p.getProperty(prop);
 
                         }
@@ -178,9 +174,8 @@ public class PropertiesManager
                         if (res == null && locale != null
                                 && !locale.trim().equals(""))
                         {
-                            p.load(PropertiesManager.class
-                                    .getResourceAsStream(formattedFileName
-                                            + ".properties"));
+                            loadResource(formattedFileName
+                                            + ".properties");
                             res = p.getProperty(prop);
                         }
 
@@ -443,6 +438,21 @@ public class PropertiesManager
         return dir;
     }
 
+    private static void loadResource(String name) throws IOException
+    {
+        InputStream in = PropertiesManager.class.getResourceAsStream(name);
+        if (in == null)
+            return;
+        try
+        {
+            p.load(in);
+        }
+        finally
+        {
+            in.close();
+        }
+    }
+
     /**
      * Recupera todos lo properties de la bd
      * 
@@ -601,9 +611,10 @@ public class PropertiesManager
         {
             propdg = new PropertiesDAOGeneric(getProperty("server", "dbSystem"));
 
-            // The cache is not updated, so a null cached earlier for the same key keeps being
-            // returned until it is overwritten or deleted.
+            // The inserted value replaces any entry cached earlier for the same key.
             result = propdg.insertRecord(x);
+            setPropertyInCache(x.getFichero(), x.getPropiedad(), x.getValor(),
+                    x.getIdioma());
         }
         catch (Exception e)
         {
