@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.data;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Modelo generico de un registro: guarda los valores por nombre de columna (en minusculas) y
@@ -30,14 +31,14 @@ public class DAOModelGeneric implements DAOModel {
 	}
 
 	public void setFieldValue(String columnName, Object columnValue) {
-		fields.put(columnName, columnValue);
+		fields.put(columnName.toLowerCase(Locale.ROOT), columnValue);
 	}
 
 	public Object[] getParameterValues() {
 		Object[] values = new Object[fieldNames.length];
 
 		for (int i = 0; i < fieldNames.length; i++) {
-			values[i] = fields.get(fieldNames[i]);
+			values[i] = fields.get(fieldNames[i].toLowerCase(Locale.ROOT));
 		}
 
 		return values;
