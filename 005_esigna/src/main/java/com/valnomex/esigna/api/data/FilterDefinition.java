@@ -344,14 +344,14 @@ public class FilterDefinition {
 				} else if (mDatabase.equals("msaccess")) {
 					format = null;
 					if (df.format.equals("dd/mm/yyyy")) {
-						format = "dd/mm/yy";
+						format = "dd/mm/yyyy";
 					}
 
 					if (df.format.equals("dd/mm/yyyy hh:mm:ss")) {
-						format = "dd/mm/yy hh24:mi:ss";
+						format = "dd/mm/yyyy hh:nn:ss";
 					}
 
-					filt.append("to_date(").append(safeSqlParam(df.data)).append(',').append(format).append(')');
+					filt.append("Format(").append(safeSqlParam(df.data)).append(",'").append(format).append("')");
 				}
 			} else {
 				filt.append('(').append(p.parameter);
@@ -418,9 +418,12 @@ public class FilterDefinition {
 							filt.append("DateValue(").append(com1).append(((DateFormat) p.value).data).append(com1).append(')');
 						}
 					} else if (p.value != null) {
-						filt.append("'").append(p.value).append("'").append(')');
+						filt.append("'").append(p.value).append("'");
 					}
 				}
+			}
+			if (!(p.parameter instanceof DateFormat)) {
+				filt.append(')');
 			}
 		}
 
@@ -526,14 +529,14 @@ public class FilterDefinition {
 				} else if (mDatabase.equals("msaccess")) {
 					format = null;
 					if (df.format.equals("dd/mm/yyyy")) {
-						format = "dd/mm/yy";
+						format = "dd/mm/yyyy";
 					}
 
 					if (df.format.equals("dd/mm/yyyy hh:mm:ss")) {
-						format = "dd/mm/yy hh24:mi:ss";
+						format = "dd/mm/yyyy hh:nn:ss";
 					}
 
-					filt.append("to_date(").append(safeSqlParam(df.data)).append(',').append(format).append(')');
+					filt.append("Format(").append(safeSqlParam(df.data)).append(",'").append(format).append("')");
 				}
 			} else {
 				
@@ -727,14 +730,14 @@ public class FilterDefinition {
 				} else if (mDatabase.equals("msaccess")) {
 					format = null;
 					if (df.format.equals("dd/mm/yyyy")) {
-						format = "dd/mm/yy";
+						format = "dd/mm/yyyy";
 					}
 
 					if (df.format.equals("dd/mm/yyyy hh:mm:ss")) {
-						format = "dd/mm/yy hh24:mi:ss";
+						format = "dd/mm/yyyy hh:nn:ss";
 					}
 
-					filt.append("to_date(").append(safeSqlParam(df.data)).append(',').append(format).append(')');
+					filt.append("Format(").append(safeSqlParam(df.data)).append(",'").append(format).append("')");
 				}
 			} else {
 				filt.append(p.parameter);
@@ -916,14 +919,14 @@ public class FilterDefinition {
 				} else if (mDatabase.equals("msaccess")) {
 					format = null;
 					if (df.format.equals("dd/mm/yyyy")) {
-						format = "dd/mm/yy";
+						format = "dd/mm/yyyy";
 					}
 
 					if (df.format.equals("dd/mm/yyyy hh:mm:ss")) {
-						format = "dd/mm/yy hh24:mi:ss";
+						format = "dd/mm/yyyy hh:nn:ss";
 					}
 
-					filt.append("to_date(").append(safeSqlParam(df.data)).append(',').append(format).append(')');
+					filt.append("Format(").append(safeSqlParam(df.data)).append(",'").append(format).append("')");
 				}
 			} else {
 				filt.append(p.parameter);
@@ -1001,6 +1004,9 @@ public class FilterDefinition {
 		}
 
 		String valor = "";
+		if (this.filters.size() > 0 && this.partStaticWhere.size() > 0) {
+			filt.insert(0, '(').append(')');
+		}
 		for (int i = 0; i < this.partStaticWhere.size(); ++i) {
 			valor = (String) this.partStaticWhere.get(i);
 			if (filt.length() > 0) {
@@ -1105,14 +1111,14 @@ public class FilterDefinition {
 				} else if (mDatabase.equals("msaccess")) {
 					format = null;
 					if (df.format.equals("dd/mm/yyyy")) {
-						format = "dd/mm/yy";
+						format = "dd/mm/yyyy";
 					}
 
 					if (df.format.equals("dd/mm/yyyy hh:mm:ss")) {
-						format = "dd/mm/yy hh24:mi:ss";
+						format = "dd/mm/yyyy hh:nn:ss";
 					}
 
-					filt.append("to_date(").append(safeSqlParam(df.data)).append(',').append(format).append(')');
+					filt.append("Format(").append(safeSqlParam(df.data)).append(",'").append(format).append("')");
 				}
 			} else {
 				filt.append(p.parameter);
@@ -1215,20 +1221,18 @@ public class FilterDefinition {
 				key = String.valueOf(((HashMap) this.updatefields.get(i)).keySet().toArray()[0]);
 				value = ((HashMap) this.updatefields.get(i)).get(key);
 				if (i == 0) {
-					upd = upd.concat(" set ").concat(key.replaceAll("datetime_", "").replaceAll("date_", "")).concat("=");
+					upd = upd.concat(" set ").concat(key.replaceFirst("^datetime_", "").replaceFirst("^date_", "")).concat("=");
 				}
 
 				if (i > 0) {
-					upd = upd.concat(", ").concat(key.replaceAll("datetime_", "").replaceAll("date_", "")).concat("=");
+					upd = upd.concat(", ").concat(key.replaceFirst("^datetime_", "").replaceFirst("^date_", "")).concat("=");
 				}
 
 				if (value instanceof String[]) {
 					upd = upd.concat("'").concat(this.safeSqlParam(((String[]) value)[0])).concat("'");
-				}
-
-				if (value instanceof BigDecimal) {
+				} else if (value instanceof BigDecimal) {
 					d = (BigDecimal) value;
-					upd = upd.concat("'").concat(this.safeSqlParam(String.valueOf(d.doubleValue()))).concat("'");
+					upd = upd.concat("'").concat(this.safeSqlParam(d.toPlainString())).concat("'");
 				} else if (value instanceof String) {
 					upd = upd.concat("'" + this.safeSqlParam(String.valueOf(value))).concat("'");
 				} else if (value instanceof Date) {
@@ -1301,16 +1305,20 @@ public class FilterDefinition {
 					ins = ins.concat(", ");
 				}
 
-				if (value instanceof String[] && !((String[]) value)[0].trim().equals("")) {
-					ins = ins.concat("'" + this.safeSqlParam(((String[]) value)[0])).concat("'");
-				}
-
-				if (value instanceof BigDecimal) {
+				if (value instanceof String[]) {
+					if (!((String[]) value)[0].trim().equals("")) {
+						ins = ins.concat("'" + this.safeSqlParam(((String[]) value)[0])).concat("'");
+					} else {
+						ins = ins.concat("null");
+					}
+				} else if (value instanceof BigDecimal) {
 					d = (BigDecimal) value;
-					ins = ins.concat("'").concat(this.safeSqlParam(String.valueOf(d.doubleValue()))).concat("'");
+					ins = ins.concat("'").concat(this.safeSqlParam(d.toPlainString())).concat("'");
 				} else if (value instanceof String) {
 					if (!String.valueOf(value).trim().equals("")) {
 						ins = ins.concat("'").concat(this.safeSqlParam(String.valueOf(value))).concat("'");
+					} else {
+						ins = ins.concat("null");
 					}
 				} else if (value instanceof Date) {
 					if (key.indexOf("date_") != -1) {
@@ -1431,8 +1439,6 @@ public class FilterDefinition {
 			if (param != null) {
 				rtn = param.toString();
 				rtn = rtn.replaceAll("'", "''");
-				rtn = rtn.replaceAll("\\[", "[[]");
-				rtn = rtn.replaceAll("%", "[%]");
 			}
 		} catch (Exception e) {
 			log.errorWithTrace("", e);

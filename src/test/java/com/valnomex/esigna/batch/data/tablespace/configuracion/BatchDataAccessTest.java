@@ -50,6 +50,10 @@ class BatchDataAccessTest {
 		assertEquals(1, found.length);
 		assertEquals("segundo lote", audit.getRecord(found[0].getguid()).getdescription());
 		assertEquals(0, audit.getSignedFiles().length);
+		audit.insertBlob("lote al 50%", "PKCS7");
+		FilterDefinition byEqualText = new FilterDefinition();
+		byEqualText.addFilter("descripcion", FilterDefinition.MOD_EQUAL, "lote al 50%");
+		assertEquals(1, audit.getFilteredRecords(byEqualText).length);
 	}
 
 	@Test
