@@ -168,14 +168,14 @@ public class SQLUtils {
             if (dbsystem.equals("mssql")) {
                 // En SQL Server se quitan los alias de tabla de las columnas del ORDER BY
                 StringBuilder buf = new StringBuilder();
-                // Tokens are split on single spaces, and each loses the text up to its first dot,
+                // Tokens are split on single spaces, and each loses every alias prefix before a dot,
                 // because the inner table aliases are not visible outside original_query. "ORDER
                 // BY t.nombre DESC" becomes "ORDER BY nombre DESC ", and a token like "t.a,t.b"
-                // becomes "a,t.b".
+                // becomes "a,b".
                 String[] s = origOrderBY.split(" ");
                 for (int i = 0; i < s.length; i++) {
                     if (s[i].contains(".")) {
-                        buf.append(s[i].substring(s[i].indexOf('.') + 1, s[i].length()));
+                        buf.append(s[i].replaceAll(IDENTIFIER_PART + "\\.", ""));
                         buf.append(" ");
                     } else {
                         buf.append(s[i]);
@@ -311,7 +311,9 @@ public class SQLUtils {
                 }
             }
             // This closes the group opened by the first " WHERE (".
-            buf.append(" ) "); // le pongo el cierre del parentesis
+            if (tratados) {
+                buf.append(" ) "); // le pongo el cierre del parentesis
+            }
             sql = sql.replace("#filters#", buf.toString());
         } else {
             sql = sql.replace("#filters#", "");
