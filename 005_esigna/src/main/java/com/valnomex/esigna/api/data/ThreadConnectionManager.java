@@ -8,7 +8,7 @@ import java.sql.Connection;
 public class ThreadConnectionManager {
     private static ThreadConnectionManager instance = null;
     
-    static public ThreadConnectionManager getInstance() {
+    static synchronized public ThreadConnectionManager getInstance() {
         if (instance == null)
             instance = new ThreadConnectionManager();
         return instance;
