@@ -37,7 +37,7 @@ public class BatchFileProcessorFactory extends FileProcessorFactory {
 
 			if (rtn == null) {
 				// try KScontract: kept only when it recognises the file, like every other
-				// candidate (the content of an earlier call is dropped first)
+				// candidate
 				rtn = new BatchKScontractFileProcessor(path);
 				rtn.initializeData();
 				if (getFileProcessor(path, rtn) == null) {

@@ -214,4 +214,12 @@ class FileProcessorFactoryTest {
 		assertArrayEquals(xml, Files.readAllBytes(Paths.get(tmp)));
 		Files.delete(Paths.get(tmp));
 	}
+
+	@Test
+	void eachProcessorKeepsItsOwnContent() throws Exception {
+		byte[] xml = bytes("<?xml version=\"1.0\"?><pedido/>");
+		FileProcessor p = FileProcessorFactory.getFileProcessor(xml);
+		FileProcessorFactory.getFileProcessor(pdf("otro"));
+		assertArrayEquals(xml, p.getData());
+	}
 }

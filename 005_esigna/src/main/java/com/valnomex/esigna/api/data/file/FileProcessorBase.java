@@ -22,10 +22,10 @@ public abstract class FileProcessorBase implements FileProcessor, DataValidator 
 	private static final LogToolbox log = LogToolbox.createLogInstance(FileProcessorBase.class.getName());
 	
 	/**
-	 * d is static, so one array is shared by every instance and every subclass. Loading or
-	 * clearing it through any processor changes what all of them see.
+	 * d belongs to each instance, so loading or clearing it through one processor does not
+	 * change what the others see.
 	 */
-	protected static byte[] d = null;			//información del archivo en byte[].
+	protected byte[] d = null;			//información del archivo en byte[].
 	protected ByteArray byteArray;					//instancia de objeto ByteArray.
 	protected String path;							//path del archivo.
 	
@@ -85,7 +85,7 @@ public abstract class FileProcessorBase implements FileProcessor, DataValidator 
 	 * Método que inicializa el array de bytes perteneciente al objeto. En este caso el array es definido como null para que el GC se encarge de liberar su memoria.
 	 */
 	public void initializeData() {
-		// This clears the shared array for all instances.
+		// This clears the array of this instance.
 		d = null;
 	}
 	
@@ -166,7 +166,7 @@ public abstract class FileProcessorBase implements FileProcessor, DataValidator 
 		
 		try {
 			
-			// Writes the shared data array. Any exception is reported as false.
+			// Writes this instance's data array. Any exception is reported as false.
 			rtn = FileToolbox.saveToFile(path, d);
 			
 		} catch (Exception e) {

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 public class SignedPdfFileProcessor extends FileProcessorBase
 {
 	String sem = "%PDF-";
-	protected String path;
 	
 	public SignedPdfFileProcessor() 
 	{ 
