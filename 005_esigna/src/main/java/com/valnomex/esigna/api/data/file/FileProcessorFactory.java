@@ -110,9 +110,8 @@ public class FileProcessorFactory {
 
         fileHelp = x;
 
-        // x must be non-null, because isType() is called on it without a null check and a null x
-        // throws NullPointerException.
-        if(!x.isType()) {
+        // x may be null when reflective construction failed; a null x yields null.
+        if(x == null || !x.isType()) {
             fileHelp = null;
         }
         
@@ -241,18 +240,17 @@ public class FileProcessorFactory {
             try {
                 byte[]d = conversions.getBytesFromInputStream(is);
 
-                // fileProcessor must be non-null on both branches, since isType is called on it
-                // without a check.
-                if(!fileProcessor.isType(d)) {
+                // fileProcessor may be null when reflective construction failed; null is kept.
+                if(fileProcessor != null && !fileProcessor.isType(d)) {
                     fileProcessor = null;
                 }
             } catch (IOException e) {
-                // On a read failure the error is logged and fileProcessor is returned unchecked,
-                // not null.
+                // On a read failure the error is logged and null is returned.
                 log.errorWithTrace("", e);
+                fileProcessor = null;
             }
         } else {
-            if(!fileProcessor.isType()) {
+            if(fileProcessor != null && !fileProcessor.isType()) {
                 fileProcessor = null;
             }
         }
@@ -370,19 +368,19 @@ public class FileProcessorFactory {
             fileHelp = new XMLDSigFileProcessor();
             fileHelp.initializeData();
 
-            // Only this first check receives d. The later ones use their no-argument isType().
+            // Every check receives d.
             if (!fileHelp.isType(d)) {
                 fileHelp = new PKCS7FileProcessor();
 
-                if (!fileHelp.isType()) {
+                if (!fileHelp.isType(d)) {
                     fileHelp = new XMLFileProcessor();
 
-                    if (!fileHelp.isType()) {
+                    if (!fileHelp.isType(d)) {
                         fileHelp = new PdfFileProcessor();
 
                         // A PDF becomes SignedPdfFileProcessor only when that processor also
                         // accepts d. Otherwise the plain PdfFileProcessor is returned.
-                        if (fileHelp.isType()) {
+                        if (fileHelp.isType(d)) {
                             signedPdfHelp = new SignedPdfFileProcessor();
 
                             if(signedPdfHelp.isType(d))
@@ -390,16 +388,16 @@ public class FileProcessorFactory {
                         } else {
                             fileHelp = new WordFileProcessor();
 
-                            if (!fileHelp.isType()) {
+                            if (!fileHelp.isType(d)) {
                                 fileHelp = new HTMLFileProcessor();
 
-                                if (!fileHelp.isType()) {
+                                if (!fileHelp.isType(d)) {
                                     fileHelp = new F64FileProcessor();
 
                                     // When nothing matches, the content is wrapped in
                                     // UnknownFileProcessor, whose getType() is -1, so this method
                                     // never returns null unless a check throws.
-                                    if (!fileHelp.isType())
+                                    if (!fileHelp.isType(d))
                                         fileHelp = new UnknownFileProcessor(d);
                                 }
                             }
