@@ -26,7 +26,7 @@ public class BatchFileProcessorFactory extends FileProcessorFactory {
 	 *            The physical path to the file over local system
 	 * @return A BatchFileProcessor instance for interact with the file
 	 */
-	public static BatchFileProcessor getBatchFileProcessor(String path) throws FileNotFoundException {
+	public static synchronized BatchFileProcessor getBatchFileProcessor(String path) throws FileNotFoundException {
 		BatchFileProcessor rtn = null;
 		// The charset detected from the file is held in the static ByteArray.userCharset while the
 		// candidates are built. It is shared by every caller, so the finally block below resets

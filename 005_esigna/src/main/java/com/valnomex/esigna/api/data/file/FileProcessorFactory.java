@@ -351,7 +351,7 @@ public class FileProcessorFactory {
      * @param d     file content to process
      * @return          matching x file helper or null if there is none
      */
-    public static FileProcessor getFileProcessor(byte[] d) throws FileNotFoundException {
+    public static synchronized FileProcessor getFileProcessor(byte[] d) throws FileNotFoundException {
 
         // Detects the format of raw content by trying processors in a fixed order. The first that
         // matches wins.

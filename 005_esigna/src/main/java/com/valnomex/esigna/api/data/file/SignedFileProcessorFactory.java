@@ -16,7 +16,7 @@ public class SignedFileProcessorFactory {
      * Tries signed formats in the order SMIME, PKCS7, F64, XMLDSig, PDF. Every check receives d,
      * and UnknownFileProcessor is the non-null fallback.
      */
-    public static FileProcessor getFileProcessor(byte[] d) throws FileNotFoundException {
+    public static synchronized FileProcessor getFileProcessor(byte[] d) throws FileNotFoundException {
 
         FileProcessor fileHelp = null;
         FileProcessor signedPdfHelp = null;
