@@ -57,7 +57,7 @@ public class SMIMEFileProcessor extends FileProcessorBase
 		if(data != null) this.d = data;
 		try
 		{
-			bai = new ByteArrayInputStream(data);
+			bai = new ByteArrayInputStream(this.d);
 		    msg = new MimeMessage(session, bai);
 		    
 		    // Verificar si tiene el tipo.....
