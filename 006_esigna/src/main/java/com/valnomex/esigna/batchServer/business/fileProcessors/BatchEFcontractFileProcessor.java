@@ -92,14 +92,13 @@ public class BatchEFcontractFileProcessor extends XMLFileProcessor implements Ba
 	public BatchEFcontractFileProcessor(InputStream is) {
 		super(is);
 		if (mDocument == null) {
-			// is is a static field of XMLFileProcessor, shared by every XML-based processor. Only
-			// IOException is caught here; any other parse failure propagates out of the
+			// Only IOException is caught here; any other parse failure propagates out of the
 			// constructor.
 			try {
-				XMLFileProcessor.is.mark(XMLFileProcessor.is.available());
-				xpath = new xmlXPathManager(XMLFileProcessor.is, false);
+				is.mark(is.available());
+				xpath = new xmlXPathManager(is, false);
 				mDocument = xpath.getDocument();
-				XMLFileProcessor.is.reset();
+				is.reset();
 			} catch (IOException ex) {
 				log.debugWithTrace("Error de mark&reset -----------------", ex);
 			}

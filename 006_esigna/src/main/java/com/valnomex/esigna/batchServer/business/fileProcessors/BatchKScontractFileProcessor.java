@@ -88,12 +88,10 @@ public class BatchKScontractFileProcessor extends XMLFileProcessor implements Ba
 		super(is);
 		if (mDocument == null) {
 			try {
-				// is is the static stream of XMLFileProcessor, shared by every XML-based
-				// processor.
-				XMLFileProcessor.is.mark(XMLFileProcessor.is.available());
-				xpath = new xmlXPathManager(XMLFileProcessor.is, false);
+				is.mark(is.available());
+				xpath = new xmlXPathManager(is, false);
 				mDocument = xpath.getDocument();
-				XMLFileProcessor.is.reset();
+				is.reset();
 			} catch (IOException ex) {
 				log.debugWithTrace("Error de mark&reset -----------------", ex);
 			}

@@ -84,7 +84,7 @@ public class BatchXMLInvoiceFileProcessor extends XMLFileProcessor implements Ba
 			String expresion = p.getProperty("cif.emisor");
 			xmlPath = new xmlXPathManager(is);
 			try {
-				// Rewinds the shared stream for later readers. A failure is only logged, because
+				// Rewinds this stream for later readers. A failure is only logged, because
 				// the document is already parsed.
 				is.reset();
 			} catch (Exception e) {

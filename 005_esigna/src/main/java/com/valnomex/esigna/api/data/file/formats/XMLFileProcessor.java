@@ -7,6 +7,7 @@ import com.valnomex.esigna.api.util.LogToolbox;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class XMLFileProcessor extends FileProcessorBase
 {
@@ -16,9 +17,9 @@ public class XMLFileProcessor extends FileProcessorBase
      */
     String sem = "<?xml ";
     /**
-     * Static, so the InputStream constructor sets it for every instance.
+     * The stream given to this instance.
      */
-    public static InputStream is = null;
+    public InputStream is = null;
     
 	/**
 	 * LogToolbox for this class
@@ -34,7 +35,7 @@ public class XMLFileProcessor extends FileProcessorBase
 
     public XMLFileProcessor(InputStream is)
     {
-        XMLFileProcessor.is = is;
+        this.is = is;
     }
     
     @Override
@@ -60,8 +61,8 @@ public class XMLFileProcessor extends FileProcessorBase
     	
     	if(data != null) d = data;    	
         
-        // Without a path, a stream or loaded data the result is false. In both branches the bytes
-        // tested are d, never the stream.
+        // Without a path, a stream or loaded data the result is false. With a stream and no data,
+        // the leading bytes of the stream are tested.
         if (path != null || this.d != null)
         {
         	ba = new ByteArray(this.d);
@@ -75,7 +76,10 @@ public class XMLFileProcessor extends FileProcessorBase
         	{
         		// If reset fails, ba stays null and the result is false.
         		is.reset();
-				ba = new ByteArray(this.d);
+				byte[] head = new byte[sem.length()];
+				int n = 0, r;
+				while (n < head.length && (r = is.read(head, n, head.length - n)) > 0) n += r;
+				ba = new ByteArray(Arrays.copyOf(head, n));
 			} 
         	catch (IOException e) { log.errorWithTrace("", e); }
 			
