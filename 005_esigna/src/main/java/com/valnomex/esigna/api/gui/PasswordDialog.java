@@ -50,7 +50,7 @@ public class PasswordDialog extends javax.swing.JDialog
 	/** El usuario cerró el diálogo sin aceptar */
 	public boolean isCancelled()
 	{
-		return this.closeIconPressed;
+		return this.closeIconPressed || this.pwd == null;
 	}
 	
     public PasswordDialog(java.awt.Frame parent, boolean modal)
@@ -344,12 +344,11 @@ public class PasswordDialog extends javax.swing.JDialog
         if(valor==10)
         {
             this.pwd = new String(this.txbPwd.getPassword());
-            // An empty password only shows a notice. The dialog still hides, and getPassword
-            // returns an empty string.
-            if(this.pwd.equals("")) JOptionPane.showMessageDialog(this, this.debepassword,this.informacion, JOptionPane.INFORMATION_MESSAGE);
-            // Hidden, not disposed, so the caller blocked in a modal setVisible(true) resumes and
+            // An empty password only shows a notice and the dialog stays open. Otherwise it is
+            // hidden, not disposed, so the caller blocked in a modal setVisible(true) resumes and
             // can read the password.
-            this.setVisible(false);
+            if(this.pwd.equals("")) JOptionPane.showMessageDialog(this, this.debepassword,this.informacion, JOptionPane.INFORMATION_MESSAGE);
+            else this.setVisible(false);
         }
     }
     
@@ -362,8 +361,8 @@ public class PasswordDialog extends javax.swing.JDialog
     private void btnAcceptActionPerformed(java.awt.event.ActionEvent evt) 
     {     
         this.pwd = new String(this.txbPwd.getPassword());
-        if(this.pwd.equals("")) JOptionPane.showMessageDialog(this, this.mensajes.getString("debepassword"), this.mensajes.getString("informacion"), JOptionPane.INFORMATION_MESSAGE);
-        this.setVisible(false);
+        if(this.pwd.equals("")) JOptionPane.showMessageDialog(this, this.debepassword, this.informacion, JOptionPane.INFORMATION_MESSAGE);
+        else this.setVisible(false);
     }    
     
     private void btnCancelActionPerformed(java.awt.event.ActionEvent evt) 
@@ -381,7 +380,7 @@ public class PasswordDialog extends javax.swing.JDialog
     	{
     		this.pwd = new String(this.txbPwd.getPassword());
 			if(this.pwd.equals("")) JOptionPane.showMessageDialog(this, this.debepassword, this.informacion, JOptionPane.INFORMATION_MESSAGE);
-			this.setVisible(false);
+			else this.setVisible(false);
     	}
     }
     
