@@ -250,8 +250,7 @@ public class PasswordDialog2 extends javax.swing.JDialog
 	/** Método público para obtener la password introducida Devolverá null si se cancela la operación*/
 	public String getPassword(){
 		// The initial value is "". Cancel sets it to null. Accept or Enter with an empty field
-		// leaves "", because the dialog hides anyway. Closing the window keeps whatever value was
-		// last set.
+		// leaves the dialog open. Closing the window sets it to null, as Cancel does.
 		return pwd;
 	}
 		
@@ -326,8 +325,8 @@ public class PasswordDialog2 extends javax.swing.JDialog
     btnAccept = new javax.swing.JButton();
     btnCancel = new javax.swing.JButton();
 
-    // The windowClosing handler below hides the dialog before the dispose, so pwd is not changed
-    // by closing.
+    // The windowClosing handler below hides the dialog before the dispose and sets pwd to null,
+    // as Cancel does.
     setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
     setResizable(false);
     addWindowListener(new java.awt.event.WindowAdapter() {
@@ -414,8 +413,7 @@ public class PasswordDialog2 extends javax.swing.JDialog
 
   private void txbPwdKeyPressed(java.awt.event.KeyEvent evt)//GEN-FIRST:event_txbPwdKeyPressed
   {//GEN-HEADEREND:event_txbPwdKeyPressed
-  	// Enter behaves like Accept but shows the cached debepassword and informacion strings, not
-  	// fresh bundle lookups.
+  	// Enter behaves like Accept.
   	int valor=evt.getKeyCode();
 		//Si se pulsa return
 		if(valor==KeyEvent.VK_ENTER)
@@ -426,8 +424,8 @@ public class PasswordDialog2 extends javax.swing.JDialog
 				//Mostramos un aviso
 				JOptionPane.showMessageDialog(this,debepassword,informacion,
 						JOptionPane.INFORMATION_MESSAGE);
+				return;
 			}
-			// The dialog hides even after the empty-password notice, so callers must check for "".
 			this.setVisible(false);
 	
 		}		
@@ -437,6 +435,7 @@ public class PasswordDialog2 extends javax.swing.JDialog
   /** Hides the dialog */
   private void closeWindow(java.awt.event.WindowEvent evt)//GEN-FIRST:event_closeWindow
   {//GEN-HEADEREND:event_closeWindow
+  	pwd=null;
   	this.setVisible(false);
   }//GEN-LAST:event_closeWindow
 
@@ -448,9 +447,9 @@ public class PasswordDialog2 extends javax.swing.JDialog
   	if(pwd.equals(""))
   	{
   		//Mostramos un aviso
-  		JOptionPane.showMessageDialog(this,mensajes.getString(
-        "debepassword"),mensajes.getString("informacion"),
+  		JOptionPane.showMessageDialog(this,debepassword,informacion,
         JOptionPane.INFORMATION_MESSAGE);
+  		return;
   	}
 
   	this.setVisible(false);
