@@ -1,5 +1,6 @@
 package com.valnomex.esigna.api.office.webservice;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Base64;
 
@@ -48,7 +49,11 @@ public class OfficeAutomation {
 	 * Convierte el documento a PDF.
 	 */
 	public DataHandler GeneratePDFDh(DataHandler documento) throws Exception {
-		byte[] pdf = Base64.getMimeDecoder().decode(GeneratePDF(documento.getInputStream().readAllBytes()));
+		byte[] datos;
+		try (InputStream in = documento.getInputStream()) {
+			datos = in.readAllBytes();
+		}
+		byte[] pdf = Base64.getMimeDecoder().decode(GeneratePDF(datos));
 		return new DataHandler(new ByteArrayDataSource(pdf, "application/pdf"));
 	}
 
