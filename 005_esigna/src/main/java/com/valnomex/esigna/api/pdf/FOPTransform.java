@@ -156,6 +156,8 @@ public class FOPTransform {
 			}
 			fopFactory = null;
 			foUserAgent = null;
+			try{bos.close();} catch (Exception e) {}
+			try{fos.close();} catch (Exception e) {}
 			if(!ok && pdf!=null && pdf.exists()) {
 				pdf.delete();
 			}
