@@ -61,11 +61,12 @@ public class PDFIndexer {
 			// merge with neighbouring ones.
 			removeBreaklines();
 			removeSpaces();
-			pDoc.close();
+			closeDocument();
 		}
 		catch(Exception e){
 			text = "";
 			log.errorWithTrace("", e);
+			closeDocument();
 		}
 		return text;
 	}	
@@ -98,7 +99,7 @@ public class PDFIndexer {
 		initialize();
 		// Page indexes are zero-based, so the last page is size - 1.
 		int lastPage = pages.size()-1;
-		pDoc.close();
+		closeDocument();
 		return getTextByArea(minx, miny, maxx, maxy, lastPage);		
 	}
 	
@@ -114,19 +115,35 @@ public class PDFIndexer {
 	 */
 	public String getTextByArea(int minx, int miny, int maxx, int maxy, int page) throws IOException{
 		// Every call reloads the file from path. No document stays open between calls.
-		initialize();
-		PDFTextStripperByArea pTextArea = new PDFTextStripperByArea();
-		// Rectangle takes x, y, width and height, so maxx and maxy act as the width and height
-		// measured from the start corner. For example, (10, 20, 100, 50) covers x 10..110 and y
-		// 20..70.
-		pTextArea.addRegion("region1", new Rectangle(minx, miny, maxx, maxy));	
-		// page is a zero-based index into the catalog's page list.
-		pTextArea.extractRegions((PDPage)pages.get(page));
-		text = pTextArea.getTextForRegion("region1");	
-		removeBreaklines();
-		removeSpaces();		
-		pDoc.close();
+		try{
+			initialize();
+			PDFTextStripperByArea pTextArea = new PDFTextStripperByArea();
+			// Rectangle takes x, y, width and height, so the width and height are computed from
+			// the start and end coordinates. For example, (10, 20, 100, 50) covers x 10..100 and y
+			// 20..50.
+			pTextArea.addRegion("region1", new Rectangle(minx, miny, maxx - minx, maxy - miny));	
+			// page is a zero-based index into the catalog's page list.
+			pTextArea.extractRegions((PDPage)pages.get(page));
+			text = pTextArea.getTextForRegion("region1");	
+			removeBreaklines();
+			removeSpaces();		
+		}
+		finally{
+			closeDocument();
+		}
 		return text;
+	}
+	
+	/**
+	 * Cierra el documento PDF si está abierto.
+	 * @throws IOException
+	 */
+	private void closeDocument() throws IOException{
+		if (pDoc != null){
+			PDDocument doc = pDoc;
+			pDoc = null;
+			doc.close();
+		}
 	}
 	
 	/**
@@ -166,9 +183,8 @@ public class PDFIndexer {
 	 */
 	private void removeBreaklines(){		
 		if (isIndexedWithoutBreaklines()){
-			// Only CRLF pairs are replaced, by a single space. A lone "\n" or "\r" stays in the
-			// text.
-			text = text.replaceAll("\r\n", " ");
+			// CRLF pairs and lone "\n" or "\r" are each replaced by a single space.
+			text = text.replaceAll("\r\n|\r|\n", " ");
 		}
 	}
 	
@@ -177,7 +193,7 @@ public class PDFIndexer {
 	 */
 	private void removeSpaces(){
 		int nl = 0;
-		if (isIndexedWithoutSpaces()){
+		if (isIndexedWithoutSpaces() && text.length() > 0){
 			StringBuffer sb1 = new StringBuffer(text); 
 			StringBuffer sb2 = new StringBuffer();			
 			sb2.append(sb1.charAt(0));
