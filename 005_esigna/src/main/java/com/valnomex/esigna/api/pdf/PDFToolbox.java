@@ -266,7 +266,7 @@ public class PDFToolbox {
 				if (direcNotif.indexOf(':') >= 0){
 					// Only the part after the first colon plus one more char is printed, so
 					// "Domicilio: Calle Mayor 1" prints "Calle Mayor 1".
-					String direcNotif1 = direcNotif.substring(direcNotif.indexOf(':') + 2);
+					String direcNotif1 = direcNotif.substring(Math.min(direcNotif.indexOf(':') + 2, direcNotif.length()));
 					ps.getOverContent(page).newlineShowText(direcNotif1);
 				}
 				else{
@@ -363,6 +363,7 @@ public class PDFToolbox {
 			}
 			else {
 				log.errorWithTrace("No ha sido posible convertir el documento. Es posible que haya fallado el OpenOffice: " + src.getAbsolutePath(), e);
+				stopOfficeManager();
 				//Si falla la conversion pues reiniciamos el servicio de OpenOffice
 				officeManager = null;
 				PDFToolbox.startOpenOfficeService();
@@ -370,6 +371,7 @@ public class PDFToolbox {
 			throw e;
 		} catch (Throwable e) { 
 			log.errorWithTrace("Ha ocurrido un error inesperado al convertir con OpenOffice: " + src.getAbsolutePath(), e);
+			stopOfficeManager();
 			//Si falla la conversion pues reiniciamos el servicio de OpenOffice
 			officeManager = null;
 			PDFToolbox.startOpenOfficeService();
@@ -489,7 +491,7 @@ public class PDFToolbox {
 				pdfr = new PdfReader(fis);
 				rtn = pdfr.isEncrypted();				
 			} finally{
-				fis.close();
+				if (fis != null) fis.close();
 				fis = null;
 				pdfr = null;
 			}
@@ -610,7 +612,7 @@ public class PDFToolbox {
 	 * Inicia el servicio openOffice si por algún motivo ya no está activado. 
 	 * @return true si está activado, false si no ha podido activarse.
 	 */
-	public static boolean startOpenOfficeService() {
+	public static synchronized boolean startOpenOfficeService() {
 		
 		boolean rtn = true;
 		try{
@@ -633,6 +635,16 @@ public class PDFToolbox {
 		}
 		
 		return rtn;
+	}
+
+	private static synchronized void stopOfficeManager() {
+		if (officeManager != null) {
+			try {
+				officeManager.stop();
+			} catch (Exception ex) {
+				log.errorWithTrace("Error parando officeManager", ex);
+			}
+		}
 	}
 
 	/**
