@@ -79,7 +79,7 @@ public class SplitPdf {
 		
 		name = f.getName();
 		// The ".pdf" removal is case-sensitive, so "doc.PDF" keeps its extension.
-		name = name.replaceAll(".pdf", "");
+		name = name.replaceAll("\\.pdf$", "");
 		return name;
 	}
 	
@@ -100,6 +100,7 @@ public class SplitPdf {
 		String filename = "";
 
 		pdf = this.fileOrigen;
+		pdfs = null;
 		if (this.folder.equals("")){		
 			this.folder = this.getFolder();
 		}
@@ -114,7 +115,7 @@ public class SplitPdf {
 			n = reader.getNumberOfPages();
 			// This sets the zero-padding width. For example, 12 pages give 2 digits, named
 			// "doc_01.pdf" to "doc_12.pdf".
-			digits = 1 + n / 10;
+			digits = Integer.toString(n).length();
 			pdfs = new String[n];
 			
 			for (int i = 0; i < n; ) {
@@ -152,10 +153,17 @@ public class SplitPdf {
 			}			
 		}catch (DocumentException de) {
 			log.errorWithTrace("", de);
+			deleteFinalFiles();
+			pdfs = null;
 		} catch (IOException ioe) {
 			log.errorWithTrace("", ioe);
+			deleteFinalFiles();
+			pdfs = null;
 		} finally {
 			pdf = "";
+			if (reader != null) {
+				reader.close();
+			}
 			reader = null;
 			document = null;
 			if (writer != null) {
@@ -178,7 +186,8 @@ public class SplitPdf {
 		File ff = null;
 		
 		// Only the files recorded by the last split are removed, and failed deletes are ignored.
-		for(int i=0; i<pdfs.length; i++){
+		for(int i=0; pdfs != null && i<pdfs.length; i++){
+			if (pdfs[i] == null) continue;
 			ff = new File(pdfs[i]);
 			ff.delete();
 			ff = null;
