@@ -89,7 +89,8 @@ public class html2pdf {
 			// The leading pair is fixed points, then font-size multiple: 16 points and no
 			// multiple.
 			style.loadTagStyle("body", "leading", "16,0");
-			PdfWriter.getInstance(document,new FileOutputStream(System.getProperty("java.io.tmpdir").concat(File.separator).concat("printPdf.pdf")));
+			tmpFile = File.createTempFile("printPdf", ".pdf");
+			PdfWriter.getInstance(document,new FileOutputStream(tmpFile));
 			
 			document.open();
 
@@ -108,7 +109,6 @@ public class html2pdf {
 
 			// Closing flushes the PDF to the temp file, so it must come before reading it back.
 			document.close();
-			tmpFile = new File(System.getProperty("java.io.tmpdir").concat(File.separator).concat("printPdf.pdf"));
 			rtn = Conversions.getBytesFromFile(tmpFile);
 			
 		}catch (Exception e) {
@@ -125,6 +125,10 @@ public class html2pdf {
 		    
 		    img = null;
 		    parsed = null;
+		    if(tmpFile != null)
+		    {
+		    	tmpFile.delete();
+		    }
 		    tmpFile = null;
 		}
 		
