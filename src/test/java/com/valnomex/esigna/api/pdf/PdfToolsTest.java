@@ -148,6 +148,13 @@ public class PdfToolsTest {
 	}
 
 	@Test
+	void compressRewritesThePdfInPlace() throws Exception {
+		File pdf = makePdf(dir, "z.pdf", "uno", "dos");
+		assertEquals(pdf.getPath(), new imageToPDF().compress(pdf.getPath()));
+		assertTrue(new PDFIndexer(pdf.getPath()).getAllText().contains("dos"));
+	}
+
+	@Test
 	void convertsToPdfA() throws Exception {
 		File pdf = makePdf(dir, "d.pdf", "archivo");
 		String pdfa = new pdf2pdfA().pdfTopdfA(pdf.getPath(), dir.resolve("d_a.pdf").toString());

@@ -139,10 +139,13 @@ public class SplitPdf {
 				page = writer.getImportedPage(reader, pagenumber);
 				rotation = reader.getPageRotation(pagenumber);
 
-				// Pages rotated a quarter turn are drawn with a rotating matrix shifted up by the
-				// rotated height. Other pages are copied unchanged.
-				if (rotation == 90 || rotation == 270) {
+				// Pages rotated a quarter turn are drawn with a rotating matrix, shifted up by the
+				// rotated height for 90 and right by the rotated width for 270. Other pages are
+				// copied unchanged.
+				if (rotation == 90) {
 					cb.addTemplate(page, 0, -1f, 1f, 0, 0, reader.getPageSizeWithRotation(pagenumber).getHeight());
+				} else if (rotation == 270) {
+					cb.addTemplate(page, 0, 1f, -1f, 0, reader.getPageSizeWithRotation(pagenumber).getWidth(), 0);
 				} else {
 					cb.addTemplate(page, 1f, 0, 0, 1f, 0, 0);
 				}

@@ -70,6 +70,14 @@ public class imageToPDF
 
 	public void setFiles(String value)
 	{files = value;}
+
+	private static void closeQuietly(Document document, RandomAccessFileOrArray raf)
+	{
+		if(document!=null)
+		{try{document.close();}catch(Exception e){}}
+		if(raf!=null)
+		{try{raf.close();}catch(Exception e){}}
+	}
 	
 	/**
 	 * Draws page 1 of pdf on layer "Nomina" and the template image on layer "Plantilla" of one new
@@ -122,13 +130,16 @@ public class imageToPDF
             PdfImportedPage page = writer.getImportedPage(reader, pagenumber);
             int rotation = reader
                     .getPageRotation(pagenumber);
-            // For a 90/270 rotation, the matrix (0,-1,1,0) maps (x,y) to (y, offset-x). Example: a
+            // For a 90 rotation, the matrix (0,-1,1,0) maps (x,y) to (y, offset-x). Example: a
             // 612x792 page with /Rotate 90 has rotated size 792x612, so the offset is 612 and the
-            // page lands inside 0..792 by 0..612.
-            if (rotation == 90 || rotation == 270) {
+            // page lands inside 0..792 by 0..612. For 270, (0,1,-1,0) maps (x,y) to (offset-y, x).
+            if (rotation == 90) {
                 cb.addTemplate(page, 0, -1f, 1f, 0,
                         0, reader.getPageSizeWithRotation(1)
                                 .getHeight());
+            } else if (rotation == 270) {
+                cb.addTemplate(page, 0, 1f, -1f, 0,
+                        reader.getPageSizeWithRotation(1).getWidth(), 0);
             } else { // process normally
                 cb.addTemplate(page, 1f, 0, 0, 1f, 0, 0);
             }
@@ -154,7 +165,7 @@ public class imageToPDF
 					img.scalePercent(rectHeight * 100 / height);
 				}
 				if(width > rectWidth && height > rectHeight){
-					if((width - rectWidth)>(height - rectHeight)){
+					if((rectWidth / width) < (rectHeight / height)){
 						img.scalePercent(rectWidth * 100 / width);
 					}else{
 						img.scalePercent(rectHeight * 100 / height);
@@ -198,6 +209,7 @@ public class imageToPDF
 			        
 		}catch (Exception de){
 			log.errorWithTrace("", de);
+			closeQuietly(document, null);
 			
 			pdfPath = null;
 			pdfPathTmp = null;
@@ -306,7 +318,7 @@ public class imageToPDF
 		try
 		{
 
-            reader = new PdfReader(path);
+            reader = new PdfReader(Conversions.getBytesFromFile(new File(path)));
             stamper = new PdfStamper(reader, new FileOutputStream(path), PdfWriter.VERSION_1_7);
 
             //some options for compression
@@ -384,6 +396,7 @@ public class imageToPDF
 	        {
 	        	iccStream = new FileInputStream(curDir);
 	        	icc = ICC_Profile.getInstance(iccStream);
+	        	iccStream.close();
 
 	            iccBased = new PdfICCBased(icc);
 	            iccBased.remove(PdfName.ALTERNATE);
@@ -464,7 +477,7 @@ public class imageToPDF
             writer.setXmpMetadata(os.toByteArray());
             writer.createXmpMetadata();
 
-            raf.close();
+            if (raf != null) raf.close();
             document.close();
             filesValue = null;
             document = null;
@@ -486,6 +499,7 @@ public class imageToPDF
 			pdf = null;
         } catch (IOException ex) {
             Logger.getLogger(imageToPDF.class.getName()).log(Level.SEVERE, null, ex);
+            closeQuietly(document, raf);
             filesValue = null;
             document = null;
 		    curDir = null;
@@ -506,6 +520,7 @@ public class imageToPDF
 			pdf = null;
         } catch (DocumentException excw) {
             Logger.getLogger(imageToPDF.class.getName()).log(Level.SEVERE, null, excw);
+            closeQuietly(document, raf);
             filesValue = null;
             document = null;
 		    curDir = null;
@@ -527,6 +542,7 @@ public class imageToPDF
         }
         finally
         {
+            closeQuietly(document, raf);
             filesValue = null;
             document = null;
 		    curDir = null;
@@ -625,8 +641,8 @@ public class imageToPDF
 					//Redimensionar imagen si es necesario y ajustar a la hoja
 					float width = img.getWidth();
 					float height = img.getHeight();
-					// Same rule as addTenplate: shrink only, by the axis with the larger overshoot
-					// in points.
+					// Same rule as addTenplate: shrink only, by the axis with the smaller fit
+					// ratio.
 					if (width > rectWidth || height > rectHeight){
 						if(width > rectWidth && height <= rectHeight){
 							img.scalePercent(rectWidth * 100 / width);
@@ -635,7 +651,7 @@ public class imageToPDF
 							img.scalePercent(rectHeight * 100 / height);
 						}
 						if(width > rectWidth && height > rectHeight){
-							if((width - rectWidth)>(height - rectHeight)){
+							if((rectWidth / width) < (rectHeight / height)){
 								img.scalePercent(rectWidth * 100 / width);
 							}else{
 								img.scalePercent(rectHeight * 100 / height);
