@@ -73,14 +73,16 @@ public class pdf2pdfA {
 		PdfDictionary outi = null;
 		com.itextpdf.text.Document document = null;
 		PdfWriter writer = null;
+		PdfReader reader = null;
+		FileOutputStream fos = null;
 
 		try {
-			PdfReader reader = new PdfReader(pdfOrigen);
+			reader = new PdfReader(pdfOrigen);
 
 			document = new com.itextpdf.text.Document();
 			
-			writer = PdfWriter.getInstance(document, new FileOutputStream(
-					pdfDestino));
+			fos = new FileOutputStream(pdfDestino);
+			writer = PdfWriter.getInstance(document, fos);
 			writer.setPDFXConformance(3);
 		
 			document.open();
@@ -99,7 +101,11 @@ public class pdf2pdfA {
 			// DestOutputProfile entry.
 			if (ficm.exists()) {
 				FileInputStream f = new FileInputStream(curDir);
-				icc = ICC_Profile.getInstance(f);
+				try {
+					icc = ICC_Profile.getInstance(f);
+				} finally {
+					f.close();
+				}
 				ib = new PdfICCBased(icc);
 				// PdfICCBased adds an /Alternate colour space to the stream; it is removed here so
 				// the embedded profile stream carries no alternate.
@@ -192,6 +198,16 @@ public class pdf2pdfA {
 			Logger.getLogger(imageToPDF.class.getName()).log(Level.SEVERE,
 					null, de);
 		} finally {
+			if (reader != null) {
+				reader.close();
+			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					log.errorWithTrace("", e);
+				}
+			}
 			
 			os = null;
 			xmp = null;
@@ -268,11 +284,19 @@ public class pdf2pdfA {
 			if (log.isDebugEnabled())
 				log.debug("Rotating all pages by " + degrees + " degrees.");
 			PdfReader reader = new PdfReader(pdfDestino);
-			for (int p = 1; p <= reader.getNumberOfPages(); p++)
-				reader.getPageN(p).put(PdfName.ROTATE, new PdfNumber(degrees));
-			PdfStamper stp = new PdfStamper(reader,
-					new FileOutputStream(pdfDestino.concat("2.pdf")));
-			stp.close();
+			try {
+				for (int p = 1; p <= reader.getNumberOfPages(); p++)
+					reader.getPageN(p).put(PdfName.ROTATE, new PdfNumber(degrees));
+				FileOutputStream fos = new FileOutputStream(pdfDestino.concat("2.pdf"));
+				try {
+					PdfStamper stp = new PdfStamper(reader, fos);
+					stp.close();
+				} finally {
+					fos.close();
+				}
+			} finally {
+				reader.close();
+			}
 		} catch (com.itextpdf.text.DocumentException e) {
 			log.errorWithTrace("",e);
 		} catch (IOException e) {
@@ -355,7 +379,11 @@ public class pdf2pdfA {
 										|| nnm.getNamedItem(
 												"pdfaid:conformance")
 												.getTextContent().trim()
-												.equals("B")) {
+												.equals("B")
+										|| nnm.getNamedItem(
+												"pdfaid:conformance")
+												.getTextContent().trim()
+												.equals("U")) {
 									rtn = true;
 								}
 							}
