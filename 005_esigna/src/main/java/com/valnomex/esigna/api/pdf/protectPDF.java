@@ -27,13 +27,14 @@ public class protectPDF {
 			throws Exception {
 		// step 1: creation of a document-object
 		document = new com.lowagie.text.Document();
+		FileOutputStream out = null;
 
 		try {
 			// step 3: we create a copy of the reader
 			// this instance allows us to copy the PDF
 			// file to a new document.
 			pdfCopy = new com.lowagie.text.pdf.PdfCopy(document,
-					new FileOutputStream(outputFile));
+					out = new FileOutputStream(outputFile));
 			//true para impresión
 			setPermissions(true);
 			document.open();
@@ -45,6 +46,9 @@ public class protectPDF {
 			document.close();
 		} catch (Exception e) {
 			log.errorWithTrace("",e);
+			if (out != null) {
+				out.close();
+			}
 		}
 	}
 	
@@ -52,13 +56,14 @@ public class protectPDF {
 			throws Exception {
 		// step 1: creation of a document-object
 		document = new com.lowagie.text.Document();
+		FileOutputStream out = null;
 
 		try {
 			// step 3: we create a copy of the reader
 			// this instance allows us to copy the PDF
 			// file to a new document.
 			pdfCopy = new com.lowagie.text.pdf.PdfCopy(document,
-					new FileOutputStream(outputFile));
+					out = new FileOutputStream(outputFile));
 			// true para impresión
 			setPermissions(imprimible);
 			document.open();
@@ -70,6 +75,10 @@ public class protectPDF {
 			document.close();
 		} catch (Exception e) {
 			log.errorWithTrace("",e);
+			if (out != null) {
+				out.close();
+			}
+			throw e;
 		}
 	}
 	
