@@ -22,7 +22,7 @@ public class resizePdf {
 	}
 
 	/**
-	 * Returns null if the copy fails before the output path is chosen.
+	 * Returns null if the copy fails.
 	 */
 	public String process(String inputFile,Integer resize) throws Exception {
 		String rtn = null;
@@ -36,6 +36,7 @@ public class resizePdf {
 
 	public static String copyPages(String pdf, Integer resize) throws IOException, DocumentException {
 		String pdfRtn = null;
+		FileOutputStream out = null;
 		
 		PdfReader reader = new PdfReader(pdf);
 		try{
@@ -46,7 +47,8 @@ public class resizePdf {
 			// cut the name.
 			pdfRtn = new File(System.getProperty("java.io.tmpdir"), pdf.substring(pdf.lastIndexOf(File.separator) + 1, pdf.length()).concat(".pdf")).getPath();
 		
-			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfRtn));
+			out = new FileOutputStream(pdfRtn);
+			PdfWriter writer = PdfWriter.getInstance(document, out);
 			document.open();
 			PdfContentByte directcontent = writer.getDirectContent();
 			for (int i = 1; i <= n; i++) {
@@ -65,6 +67,10 @@ public class resizePdf {
 			document.close();
 		} catch (Exception e) {
 			log.errorWithTrace("",e);
+			pdfRtn = null;
+			if (out != null) {
+				out.close();
+			}
 		}
 		
 		return pdfRtn;
