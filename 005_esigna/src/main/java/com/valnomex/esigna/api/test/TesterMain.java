@@ -78,12 +78,12 @@ public class TesterMain {
         String operation="";
         String value="";
         if(args.length>0){
-            // Arguments are read as "-name value" pairs. A trailing flag with no value throws
-            // here, and a value that is not a number makes parseInt throw.
+            // Arguments are read as "-name value" pairs. A trailing flag with no value is
+            // skipped, and a value that is not a number makes parseInt throw.
             for (int i=0; i<args.length ; i+=2){
                 if(args[i].startsWith("-")){
                     operation=args[i].substring(1).toLowerCase();
-                    if(!args[i+1].startsWith("-")){
+                    if(i+1<args.length && !args[i+1].startsWith("-")){
                         value=args[i+1];
                         int val=Integer.parseInt(value);
                         if(operation.toLowerCase().equals("periodo")){
