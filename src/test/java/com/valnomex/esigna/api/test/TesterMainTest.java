@@ -1,5 +1,7 @@
 package com.valnomex.esigna.api.test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,5 +28,20 @@ class TesterMainTest {
 		while (TesterThread.tiempos.size() < 5 && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertTrue(runs.get() >= 5, "runs: " + runs.get());
+	}
+
+	@Test
+	void aFailingRequestStillCountsAsAnswered() throws Exception {
+		TesterThread failing = new TesterThread() {
+			@Override
+			protected void toDo() {
+				throw new IllegalStateException("sin respuesta");
+			}
+		};
+		assertThrows(IllegalStateException.class, failing::run);
+		long end = System.currentTimeMillis() + 5000;
+		while (TesterThread.threads > 0 && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertEquals(0, TesterThread.threads);
 	}
 }

@@ -145,14 +145,19 @@ public abstract class TesterThread extends Thread{
         // A thread counts as pending only once run begins, not when start() is called.
         addRequest();
 
-        this.tiempo1=System.currentTimeMillis();
-        //LANZO el TODO.
-        this.toDo();
-        if(this.tiempo2<1){
-            this.tiempo2=System.currentTimeMillis();
+        if(this.tiempo1<1){
+            this.tiempo1=System.currentTimeMillis();
         }
-        addTiempo(new Long(this.tiempo2-this.tiempo1));
-        confirmResponse();
+        //LANZO el TODO.
+        try{
+            this.toDo();
+        }finally{
+            if(this.tiempo2<1){
+                this.tiempo2=System.currentTimeMillis();
+            }
+            addTiempo(new Long(this.tiempo2-this.tiempo1));
+            confirmResponse();
+        }
     }
 
 
