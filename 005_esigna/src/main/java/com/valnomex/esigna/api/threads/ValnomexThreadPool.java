@@ -118,7 +118,8 @@ public class ValnomexThreadPool {
 
         // newFixedThreadPool gives a ThreadPoolExecutor with an unbounded queue: at most POOL_SIZE
         // tasks run and the rest wait. The cast gives access to getActiveCount and isTerminating.
-        executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(POOL_SIZE);
+        final ThreadPoolExecutor poolExecutor = (ThreadPoolExecutor)Executors.newFixedThreadPool(POOL_SIZE);
+        executor = poolExecutor;
 
         // ---------
         // Start Timer
@@ -135,7 +136,7 @@ public class ValnomexThreadPool {
                 // shutdownNow interrupts running tasks and returns the queued ones that never
                 // started; only their count is logged. Each startExecutor call registers another
                 // hook.
-                log.info("** TASKPOOL: Se han forzado la terminacion de " + executor.shutdownNow().size() + " tareas. *");
+                log.info("** TASKPOOL: Se han forzado la terminacion de " + poolExecutor.shutdownNow().size() + " tareas. *");
             }
         });
 
@@ -162,11 +163,13 @@ public class ValnomexThreadPool {
         lastActiveCount = 0;
 
         // Asegura que se desbloqueen todos los semaforos y luego se vacie el HashMap...
-        for (ThreadPoolSemaphore sem : semaphores.values()) {
-            sem.releaseAll();
-        }
+        synchronized (ValnomexThreadPool.class) {
+            for (ThreadPoolSemaphore sem : semaphores.values()) {
+                sem.releaseAll();
+            }
 
-        semaphores.clear();
+            semaphores.clear();
+        }
     }
 
     /**
@@ -331,7 +334,8 @@ public class ValnomexThreadPool {
 
             acquireSemaphore(idUser);
 
-            future = executor.submit(task);
+            ThreadPoolExecutor pool = executor;
+            future = (pool != null) ? pool.submit(task) : submit(idUser, task);
         } else {
             // ---------------------------------------------
             // SINGLETHREADING EN FAVOR DEL SERVIDOR
@@ -375,7 +379,8 @@ public class ValnomexThreadPool {
 
             acquireSemaphore(idUser);
 
-            future = executor.submit(task);
+            ThreadPoolExecutor pool = executor;
+            future = (pool != null) ? pool.submit(task) : submit(idUser, task);
         } else {
             // ---------------------------------------------
             // SINGLETHREADING EN FAVOR DEL SERVIDOR
@@ -512,6 +517,8 @@ public class ValnomexThreadPool {
             getSemaphore(idUser).acquire();
         } catch (InterruptedException ex) {
             log.errorWithTrace("InterruptedException", ex);
+            getSemaphore(idUser).acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
 
