@@ -2,8 +2,10 @@ package com.valnomex.esigna.api.threads;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -37,5 +39,10 @@ class ValnomexThreadPoolTest {
 		assertEquals(2, WorkingTimeIntervals.getIntervals().size());
 		WorkingTimeIntervals.setIntervalsAsString("");
 		assertTrue(WorkingTimeIntervals.isNowInside());
+	}
+
+	@Test
+	void anIntervalWithoutDashIsAParseError() {
+		assertThrows(ParseException.class, () -> WorkingTimeIntervals.setIntervalsAsString("8:00 - 14:00, 16:00"));
 	}
 }

@@ -50,8 +50,8 @@ public class WorkingTimeIntervals
 
     /**
      * Entries look like "8:30 - 17:30, 17:30 - 8:30", which gives two intervals. Any entry that
-     * fails to parse throws before the field changes. An entry with no dash throws an index
-     * exception, not ParseException.
+     * fails to parse throws before the field changes. An entry with no dash throws a
+     * ParseException.
      */
     public static void loadIntervals(String source) throws ParseException
     {
@@ -67,6 +67,10 @@ public class WorkingTimeIntervals
                 // The regex accepts any spacing around the dash, so "8:30-17:30" and "8:30 -
                 // 17:30" are equal.
                 String intervalStrs[] = st.nextToken().trim().split("\\s*-\\s*");
+                if (intervalStrs.length < 2)
+                {
+                    throw new ParseException("Unparseable interval: " + intervalStrs[0], 0);
+                }
                 intervals.add(new Interval(timeFormat.parse(intervalStrs[0]), timeFormat.parse(intervalStrs[1])));
             }
 

@@ -86,9 +86,12 @@ public class WorkingTimeIntervals {
 
             String[] interval;
             while (tokenizer.hasMoreTokens()) {
-                // A token without a dash has no interval[1], so this throws
-                // ArrayIndexOutOfBoundsException rather than ParseException.
+                // A token without a dash has no interval[1], so it is reported as a
+                // ParseException.
                 interval = tokenizer.nextToken().trim().split("\\s*-\\s*");
+                if (interval.length < 2) {
+                    throw new ParseException("Unparseable interval: " + interval[0], 0);
+                }
                 list.add(new TimeInterval(TIME_PARSER.parse(interval[0]), TIME_PARSER.parse(interval[1])));
             }
 
