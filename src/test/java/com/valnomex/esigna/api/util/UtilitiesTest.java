@@ -130,6 +130,8 @@ class UtilitiesTest {
 		assertEquals("05/08/2024", AppFormatter.formatDate(day.getTime()));
 		assertEquals("5 de agosto de 2024", AppFormatter.formatDate(day.getTime(), AppFormatter.DATE_FORMAT_FULL_TEXT, "es"));
 		assertEquals("5 d'agost de 2024", AppFormatter.formatDate(day.getTime(), AppFormatter.DATE_FORMAT_FULL_TEXT, "ca"));
+		AppFormatter.DATE_FORMAT_DMY = "dd-MM-yyyy"; // the built-in pattern, before the setting is read
+		assertEquals(day.getTime(), AppFormatter.getDate("05/08/2024"));
 
 		JnlpGenerator jnlp = new JnlpGenerator("com.valnomex.Main", "eSigna", "Valnomex", "http://localhost/", "Firma", "http://localhost/app", "http://localhost/app/lib");
 		jnlp.setJars(new String[] { "esigna.jar" });

@@ -118,8 +118,9 @@ public class AppFormatter {
 	}
 
 	public static Date getDate(String fec){
-		// DATE_FORMAT_DMY is read before getDate reloads it, so a configured pattern only takes
-		// effect from the next call.
+		// DATE_FORMAT_DMY is reloaded before it is read, so a configured pattern takes effect
+		// on this call.
+		AppFormatter.setDefaultDateFormat();
 		return AppFormatter.getDate(fec,DATE_FORMAT_DMY);
 	}
 
@@ -266,8 +267,8 @@ public class AppFormatter {
         String rtn = null;
         try {
         	// Language and country come from the same string, e.g. "es" gives language "es" and
-        	// country "ES".
-        	SimpleDateFormat sdf = new SimpleDateFormat(format, new Locale(locale.toLowerCase(), locale.toUpperCase()));
+        	// country "ES", and "ca_ES" is split at the underscore.
+        	SimpleDateFormat sdf = new SimpleDateFormat(format, toLocale(locale));
         	// Only "es", in any case, gets a fixed +2 hour zone with no daylight-saving change.
         	// Other locales use the JVM default zone.
         	if(locale.toLowerCase().equals(LOCALE_CASTELLANO))
@@ -357,13 +358,19 @@ public class AppFormatter {
 
                 sdf = new SimpleDateFormat(format, dfs);
             }
-            else sdf = new SimpleDateFormat(format, new Locale(locale.toLowerCase(), locale.toUpperCase()));
+            else sdf = new SimpleDateFormat(format, toLocale(locale));
 
             rtn = sdf.format(fec);
 		}catch(Exception e){
 			rtn="";
 		}
 		return rtn;
+	}
+
+	private static Locale toLocale(String locale) {
+		String[] parts = locale.split("_");
+		if (parts.length > 1) return new Locale(parts[0].toLowerCase(), parts[1].toUpperCase());
+		return new Locale(locale.toLowerCase(), locale.toUpperCase());
 	}
 
 	/**
