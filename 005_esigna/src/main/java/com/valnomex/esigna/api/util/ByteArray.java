@@ -215,7 +215,7 @@ public class ByteArray {
 						for (int i = 0; i < sem.length; i++)
 							sem[i] = new String(Conversions.hex2byte(sem[i]), "ISO-8859-1");
 					lsemactual = sem[actual].getBytes(charset).length;
-					// The first window is at least two bytes longer than the first pattern.
+					// The first window is at least two bytes longer than the first pattern, as far as the data reaches.
 					buffer = Math.max(buffer, lsemactual + 2);
 				} catch (final Exception e) {
 					charset = "";
@@ -229,7 +229,7 @@ public class ByteArray {
 				}
 
 				while (leidos < l && actual < sem.length) {
-					aux.write(data, leidos, buffer);
+					aux.write(data, leidos, Math.min(buffer, l - leidos));
 					String saux;
 					try {
 						if (charset.equals(""))
@@ -243,9 +243,9 @@ public class ByteArray {
 					if (saux.toUpperCase().indexOf(sem[actual].toUpperCase()) >= 0) {
 						try {
 							if (charset.equals(""))
-								leidos += saux.substring(0, saux.indexOf(sem[actual])).getBytes().length;
+								leidos += saux.substring(0, saux.toUpperCase().indexOf(sem[actual].toUpperCase())).getBytes().length;
 							else
-								leidos += saux.substring(0, saux.indexOf(sem[actual])).getBytes(charset).length;
+								leidos += saux.substring(0, saux.toUpperCase().indexOf(sem[actual].toUpperCase())).getBytes(charset).length;
 						} catch (final Exception e) {
 							log.debug(e.getMessage());
 						}
@@ -256,9 +256,9 @@ public class ByteArray {
 						}
 						try {
 							if (charset.equals(""))
-								lsemactual = sem[actual++].getBytes().length;
+								lsemactual = ++actual < sem.length ? sem[actual].getBytes().length : 0;
 							else
-								lsemactual = sem[actual++].getBytes(charset).length;
+								lsemactual = ++actual < sem.length ? sem[actual].getBytes(charset).length : 0;
 							// After a match, the window is at least BUF and never reaches past the
 							// bytes left.
 							buffer = Math.max(BUF, lsemactual + 2);
@@ -344,12 +344,12 @@ public class ByteArray {
 					charset = "";
 					if (hex)
 						for (int i = 0; i < sem.length; i++)
-							sem[i] = new String(Conversions.hex2byte(sem[i]), charset);
+							sem[i] = new String(Conversions.hex2byte(sem[i]));
 					buffer = Math.max(buffer, sem[actual].getBytes().length + 2);
 				}
 
 				while (leidos < l && actual < sem.length) {
-					aux.write(d, leidos, buffer);
+					aux.write(d, leidos, Math.min(buffer, l - leidos));
 					String saux;
 					try {
 						if (charset.equals(""))
@@ -363,9 +363,9 @@ public class ByteArray {
 					if (saux.toUpperCase().indexOf(sem[actual].toUpperCase()) >= 0) {
 						try {
 							if (charset.equals(""))
-								leidos += saux.substring(0, saux.indexOf(sem[actual])).getBytes().length;
+								leidos += saux.substring(0, saux.toUpperCase().indexOf(sem[actual].toUpperCase())).getBytes().length;
 							else
-								leidos += saux.substring(0, saux.indexOf(sem[actual])).getBytes(charset).length;
+								leidos += saux.substring(0, saux.toUpperCase().indexOf(sem[actual].toUpperCase())).getBytes(charset).length;
 						} catch (final Exception e) {
 							log.debug(e.getMessage());
 						}
@@ -376,9 +376,9 @@ public class ByteArray {
 						}
 						try {
 							if (charset.equals(""))
-								lsemactual = sem[actual++].getBytes().length;
+								lsemactual = ++actual < sem.length ? sem[actual].getBytes().length : 0;
 							else
-								lsemactual = sem[actual++].getBytes(charset).length;
+								lsemactual = ++actual < sem.length ? sem[actual].getBytes(charset).length : 0;
 							buffer = Math.max(BUF, lsemactual + 2);
 							buffer = Math.min(buffer, l - leidos);
 						} catch (final Exception e) {
