@@ -127,7 +127,8 @@ public class Chrono {
 	 */
 	public void destroy() {
  		try {
- 			pw.close();
+ 			if (pw != null)
+ 				pw.close();
  		} catch (IOException ex) {
  			log.errorWithTrace("", ex);
  		}
