@@ -43,7 +43,7 @@ public class CompletNameFormatter {
 						break;
 					// A lone token goes to [2].
 					case 1:
-						resultado[2] = nombre;
+						resultado[2] = nombreTroceado.nextToken();
 						resultado[0] = " ";
 						resultado[1] = " ";
 						break;
