@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -82,6 +83,7 @@ class UtilitiesTest {
 		assertTrue(FileToolbox.saveToFile(path, new byte[] { 1, 2, 3 }));
 		DataHandler dh = FileToolbox.FileToDataHandler(new File(path));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, FileToolbox.DataHandlerToByteArray(dh));
+		assertThrows(IOException.class, () -> FileToolbox.copy(new File(path + ".falta"), dir.resolve("copia.bin").toFile(), 0));
 
 		byte[] pdf = Files.readAllBytes(PdfToolsTest.makePdf(dir, "mime.pdf", "mime").toPath());
 		assertEquals("application/pdf", MimeToolbox.getMimeType(pdf));

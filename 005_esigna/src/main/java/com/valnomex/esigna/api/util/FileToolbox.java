@@ -336,6 +336,7 @@ public class FileToolbox {
 	 */
 	public static String getFileTypeId(String path) {
 		String typeId = "";
+		xmlXPathManager xpath = null;
 		String ext = getFileExtension(path);
 		try {
 			// An empty extension makes charAt(0) throw inside the try, so a path without an
@@ -366,6 +367,7 @@ public class FileToolbox {
 	 */
 	public static String getMimeType(String path) {
 		String p = "";
+		xmlXPathManager xpath = null;
 		try {
 			final String id = getFileTypeId(path);
 			// With no type id, no second lookup is made and "" is returned.
@@ -396,8 +398,9 @@ public class FileToolbox {
 		final String[] types = { "application/vnd.oasis.opendocument.text",
 				"application/x-vnd.oasis.opendocument.text" };
 		String rtn = "";
+		String ftpath = null;
 		try {
-			final String ftpath = getTempFilePath().getAbsolutePath();
+			ftpath = getTempFilePath().getAbsolutePath();
 
 			// ZipFile needs a path on disk, so the bytes are first written to a temporary file.
 			saveToFile(ftpath, odtbytes);
@@ -444,6 +447,9 @@ public class FileToolbox {
 				} catch (final IOException ex) {
 					log.errorWithTrace(ex.getMessage(), ex);
 				}
+			}
+			if (ftpath != null) {
+				new File(ftpath).delete();
 			}
 			zipFile = null;
 			mimeTypeInfo = null;
@@ -524,6 +530,7 @@ public class FileToolbox {
 	 */
 	public static String getFileTypeDescription(String path) {
 		String p = "";
+		xmlXPathManager xpath = null;
 		try {
 			final String id = getFileTypeId(path);
 			if (!id.equals("")) {
@@ -764,6 +771,7 @@ public class FileToolbox {
 
 		} catch (final Exception e) {
 			log.errorWithTrace("", e);
+			throw (e instanceof IOException) ? (IOException) e : new IOException(e);
 		} finally {
 			dest = null;
 			source = null;
@@ -922,7 +930,7 @@ public class FileToolbox {
 		if (rtn.equals("")) {
 			res = getUniqueFile(pathFile);
 		} else {
-			f = new File(rtn);
+			f = new File(pathFile + rtn);
 
 			String n = null;
 			int extp1 = -1;
@@ -931,9 +939,9 @@ public class FileToolbox {
 			while (f.exists()) {
 
 				if (n == null) {
-					n = pathFile;
+					n = new File(pathFile).getName();
 				} else {
-					n = f.getName();
+					n = f.getName().substring(0, f.getName().length() - rtn.length());
 				}
 
 				int extp;

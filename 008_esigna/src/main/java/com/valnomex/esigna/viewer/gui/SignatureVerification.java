@@ -573,7 +573,7 @@ public class SignatureVerification {
         			pathDettachedOrig = ever.getResolvedReferences()[0];
         			// Obtenemos referencia para el fichero original en el nuevo contexto
         			fin = new File(contextPath.concat(File.separator).concat(pathDettachedOrig));
-        			FileToolbox.copy(fin, signedFile.getParentFile(), 2 * FileToolbox.DEFAULT_BUFFER_SIZE);
+        			FileToolbox.copy(fin, new File(signedFile.getParentFile(), fin.getName()), 2 * FileToolbox.DEFAULT_BUFFER_SIZE);
         		}
         		signedFile.deleteOnExit();			// El fichero se borrará una vez se cierre la aplicación
         	}
