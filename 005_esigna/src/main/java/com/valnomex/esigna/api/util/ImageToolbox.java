@@ -325,14 +325,17 @@ public class ImageToolbox {
 	public static void PDF2ImageFile(String fileType, String pdfFile, boolean paginaUnica) throws Exception{
 		byte [] pdf = Conversions.getBytesFromFile(new File(pdfFile));
 		//output path for image files
-		String outputPath = pdfFile.substring(0, pdfFile.toLowerCase().indexOf("."))+separator;
+		int punto = pdfFile.lastIndexOf('.');
+		String outputPath = (punto > pdfFile.lastIndexOf(separator) && punto > pdfFile.lastIndexOf('/') ? pdfFile.substring(0, punto) : pdfFile)+separator;
 		File outputPathFile= new File(outputPath);
 		outputPathFile.mkdirs();
 		byte [][] res =	getImageByteArray(fileType, pdf, paginaUnica);
-		// res is null when conversion fails, so that case ends here with a NullPointerException.
+		// Conversion errors are thrown by getImageByteArray, so res is not null here.
 		if(res.length>0){
 			for(int i= 0; i< res.length; i++){
 				byte [] b = res[i];
+				if(b == null)
+					continue;
 				int pag = i+1;
 				FileOutputStream fos = null;
 				try{
@@ -526,7 +529,7 @@ public class ImageToolbox {
 			}
 		} catch (Exception e) {
 			log.errorWithTrace("", e);
-			res = null;
+			throw e;
 		}finally {
 			// Runs whether or not conversion failed, so the PDF is always closed.
 			decoder.closePdfFile();
