@@ -21,7 +21,14 @@ public class MimeToolbox {
 	private static Tika tika = new Tika();
 
 	public static String getMimeType(String pathToFile) throws IOException {
-		return tika.detect(TikaInputStream.get(new File(pathToFile)), metadata).toString();
+		TikaInputStream stream = null;
+		try {
+			return tika.detect(stream = TikaInputStream.get(new File(pathToFile)), metadata).toString();
+		} finally {
+			if (stream != null) {
+				stream.close();
+			}
+		}
 	}
 
 	public static String getMimeType(File file) throws IOException {
