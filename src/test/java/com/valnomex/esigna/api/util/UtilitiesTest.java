@@ -126,6 +126,8 @@ class UtilitiesTest {
 		String secret = StringToolbox.Encrypt("clave secreta");
 		assertFalse(secret.contains("clave"));
 		assertEquals("clave secreta", StringToolbox.Decrypt(secret));
+		assertEquals("contrase\u00f1a", StringToolbox.Decrypt(StringToolbox.Encrypt("contrase\u00f1a")));
+		assertEquals("contrase\u00f1a", TextUtils.decodeBase64(TextUtils.encodeBase64("contrase\u00f1a")));
 		assertEquals("0042", StringToolbox.paddingString("42", 4, '0', true));
 
 		Calendar day = new GregorianCalendar(2024, Calendar.AUGUST, 5);

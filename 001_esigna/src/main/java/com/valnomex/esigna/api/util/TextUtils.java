@@ -1,5 +1,7 @@
 package com.valnomex.esigna.api.util;
 
+import java.nio.charset.Charset;
+
 /**
  * Clase de utilidades de texto varias.
  * 
@@ -22,6 +24,7 @@ public class TextUtils {
 
         if ((target != null) && (!target.equals(""))) {
             int nPtr = 0;
+            int lineStart = 0;
             char cWrk;
             StringBuffer buffer = new StringBuffer(target.length());
 
@@ -33,15 +36,20 @@ public class TextUtils {
                 if (nPtr == nLen) {
                     if (Character.isSpaceChar(cWrk)) {
                         buffer.append(sSeparator);
+                        lineStart = buffer.length();
                         nPtr = -1; //ignora el espacio al principio de linea
                     } else {
                         // When the limit lands inside a word, the separator goes right after the
-                        // last ' ' already in the buffer, so the word's started part moves to the
-                        // new line. Only plain spaces are searched, not other space characters.
+                        // last ' ' of the current line, so the word's started part moves to the
+                        // new line; with no such space it goes at the limit. Only plain spaces are
+                        // searched, not other space characters.
                         int nPos = buffer.lastIndexOf(" ");
+                        if (nPos < lineStart)
+                            nPos = buffer.length() - 1;
 
                         buffer.insert(nPos + 1, sSeparator);
-                        nPtr = i - nPos + 1; //i-nPos es la longitud de la palabra que queda en la linea anterior
+                        lineStart = nPos + 1 + sSeparator.length();
+                        nPtr = buffer.length() - lineStart;
                     }
                 }
 
@@ -140,8 +148,8 @@ public class TextUtils {
      * @return String
      */
     public static String encodeBase64(String text) {
-        // getBytes uses the platform default charset; null text throws.
-        String s = BinaryUtil.encodeBase64Text(text.getBytes());
+        // ISO-8859-1, as decodeBase64 uses; null text throws.
+        String s = BinaryUtil.encodeBase64Text(text.getBytes(Charset.forName("ISO-8859-1")));
         s = s.replaceAll("\r\n", "");
 
         return s;

@@ -4,6 +4,7 @@ import com.valnomex.esigna.util.Base64;
 
 import java.beans.XMLDecoder;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.rmi.server.UID;
 import java.util.HashMap;
 
@@ -83,6 +84,7 @@ public class StringToolbox {
   public static String getInGroups(String str, int group, String sep){
       int col = 0;
       int backTo = 0;
+      int lineStart = 0;
       String rtn = null;
       if(str != null && !str.equals("")){
           StringBuffer strb = new StringBuffer(str.length());
@@ -91,12 +93,16 @@ public class StringToolbox {
               if(col == group){
                   if(Character.isSpaceChar(ch)){
                       strb.append(sep);
+                      lineStart = strb.length();
                       col = -1;
                   }
                   else{
                       backTo = strb.lastIndexOf(" ");
+                      if(backTo < lineStart)
+                          backTo = strb.length() - 1;
                       strb.insert(backTo+1, sep);
-                      col = i - backTo + 1;
+                      lineStart = backTo + 1 + sep.length();
+                      col = strb.length() - lineStart;
                   }
               }
               if(col != -1)
@@ -239,7 +245,7 @@ public class StringToolbox {
   	StringBuilder fill = new StringBuilder();
   	for (int i = 0; i < digits; i++)
   		fill.append(strFill);
-  	rtn = (number + fill).substring(0, digits - 1);
+  	rtn = (number + fill).substring(0, digits);
   
   	return rtn;
   }
@@ -331,7 +337,7 @@ public class StringToolbox {
    */
   public static String Encrypt(String dpass) {
   	String epass = "";
-  	epass = Conversions.bytesToBase64(dpass.getBytes());
+  	epass = Conversions.bytesToBase64(dpass.getBytes(Charset.forName("ISO-8859-1")));
   	epass = epass.replaceAll("\r\n", "");
   	return epass;
      }
