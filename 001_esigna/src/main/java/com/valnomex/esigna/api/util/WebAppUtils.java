@@ -83,12 +83,12 @@ public class WebAppUtils {
         try {
             Class<WebAppUtils> clazz = com.valnomex.esigna.api.util.WebAppUtils.class;
             // Locates the deployment from the URL of a class in this package: the path up to
-            // "WEB-INF", or up to "bin" outside a web app.
+            // "WEB-INF", or up to "/bin/" outside a web app.
             resourcePath = clazz.getResource("SystemToolbox.class").toString();
             pos = resourcePath.indexOf("WEB-INF");
 
             if (pos == -1) {
-                pos = resourcePath.indexOf("bin");
+                pos = resourcePath.indexOf("/bin/");
             }
 
             if (pos != -1) {

@@ -121,10 +121,10 @@ public class KeyStoreManager {
                     detectOs();
                 }
 
+                Process aProcess = null;
                 try {
 
                     Runtime aRun = Runtime.getRuntime();
-                    Process aProcess = null;
                     byte[] aBuffer = new byte[0];
                     if (osType.equals("windows")) {
                         aProcess = aRun.exec("cmd /C SET ProgramFiles(x86)");
@@ -144,6 +144,13 @@ public class KeyStoreManager {
 
                 } catch (Exception e) {
                     logger.error2("[checkOS]Error comprobando sistema operativo", e);
+                } finally {
+                    if (aProcess != null) {
+                        try { aProcess.getOutputStream().close(); } catch (Exception e) { }
+                        try { aProcess.getInputStream().close(); } catch (Exception e) { }
+                        try { aProcess.getErrorStream().close(); } catch (Exception e) { }
+                        aProcess.destroy();
+                    }
                 }
             }
             // Registers the BC provider that the PKCS12 type ("BC") relies on.

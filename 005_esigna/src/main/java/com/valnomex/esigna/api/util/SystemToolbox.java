@@ -141,7 +141,7 @@ public class SystemToolbox {
 			if (index == -1)
 			{
 				// Si no se encuentra WEB-INF se busca /bin/ de la app
-				index = result.indexOf("bin");
+				index = result.indexOf("/bin/");
 			}
 			
 			if (index != -1)
@@ -370,6 +370,7 @@ public class SystemToolbox {
 		}
 		finally {
 			rt=null;
+			closeProcess(p);
 			p=null;
 			responseCommand=null;
 			responseCommandBytes=null;
@@ -384,8 +385,9 @@ public class SystemToolbox {
 		// This goes through the shell so that the glob expands. exec alone passes "*" literally.
 		String[] cmd = { "/bin/sh", "-c", "cat /etc/*-release" };
 		
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec(cmd);
+			p = Runtime.getRuntime().exec(cmd);
 			
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			
@@ -410,6 +412,9 @@ public class SystemToolbox {
 		catch(Exception e){
 			log.errorWithTrace("Error al recuperar info de la distribucion", e);
 		}
+		finally {
+			closeProcess(p);
+		}
 		
 		return distroInfo;
 	}
@@ -423,5 +428,14 @@ public class SystemToolbox {
 		}
 		
 		return distroInfo;
+	}
+
+	private static void closeProcess(Process p)
+	{
+		if (p == null) return;
+		try { p.getOutputStream().close(); } catch (Exception e) { }
+		try { p.getInputStream().close(); } catch (Exception e) { }
+		try { p.getErrorStream().close(); } catch (Exception e) { }
+		p.destroy();
 	}
 }
