@@ -124,6 +124,7 @@ public class ZipToolbox {
 	    catch (Exception e)
 	    {
 			log.errorWithTrace("Error in computing CRC:", e);
+			throw new RuntimeException(e);
 	    }
 	    finally {
 	    	try {
@@ -149,6 +150,7 @@ public class ZipToolbox {
 	    }
 	    catch (Exception e) {
 	    	log.errorWithTrace("Error in writing data:", e);
+	    	throw new RuntimeException(e);
 	    }
 	    finally {
 	    	try {
