@@ -7,7 +7,7 @@ package com.valnomex.esigna.api.web.model;
 public class ThreadRequestInfoManager {
 	private static ThreadRequestInfoManager instance = null;
 
-	public static ThreadRequestInfoManager getInstance() {
+	public static synchronized ThreadRequestInfoManager getInstance() {
 		if (instance == null) {
 			instance = new ThreadRequestInfoManager();
 		}
