@@ -71,10 +71,17 @@ public class EnvelopedEncoder
     parseXML( filepath );
     
     sigNodes = XPathAPI.selectNodeList( mDocument.getDocumentElement(), XPATH_SIGNATURES );
+    numSignNodes=sigNodes.getLength()-LastSignNode;
 
     XMLDecoder decoder = new XMLDecoder(new FileInputStream(filepath));
-    mo = (MyObject) decoder.readObject();
-    decoder.close();
+    try
+    {
+      mo = (MyObject) decoder.readObject();
+    }
+    finally
+    {
+      decoder.close();
+    }
   }
 
   /**
@@ -129,6 +136,7 @@ public class EnvelopedEncoder
     catch(Exception ex)
       {
       log.debug(ex);
+      throw new TransformerException( "Error codificando XML enveloped.", ex );
       }
     return xml;
     
