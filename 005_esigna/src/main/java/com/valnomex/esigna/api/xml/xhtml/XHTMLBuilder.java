@@ -6,6 +6,7 @@ import com.valnomex.esigna.api.util.LogToolbox;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -109,10 +110,16 @@ public class XHTMLBuilder {
 	try {
 	    FileToolbox.createPathDirs(path);
 	    FileOutputStream fos = new FileOutputStream(path);
-	    save(fos);
+	    try {
+		save(fos);
+	    } finally {
+		fos.close();
+	    }
 
 	} catch (FileNotFoundException ex) {
 	    log.errorWithTrace("", ex);
+	} catch (IOException ex) {
+	    throw new XHTMLParserException(XHTMLParserException.ERR_SAVING_XML, ex);
 	}
     }
 
