@@ -61,6 +61,16 @@ class XmlToolsTest {
 	}
 
 	@Test
+	void writerKeepsAnAttributeOnlyElementApartFromItsLongerSibling(@TempDir Path dir) throws Exception {
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("usuario/@id", "5");
+		data.put("usuarios/nombre", "Luis");
+		String written = new xmlWriter(dir.resolve("alta.xml").toString(), false).write(data, "alta", "1", "registro");
+		String xml = Files.readString(Path.of(written));
+		assertTrue(xml.contains("<usuario id=\"5\"/><usuarios><nombre>Luis</nombre></usuarios>"), xml);
+	}
+
+	@Test
 	void envelopedDocumentKeepsItsModules() throws Exception {
 		EnvelopedEncoder enc = new EnvelopedEncoder();
 		HashMap<String, String> module = new HashMap<String, String>();

@@ -240,6 +240,7 @@ public class xmlWriter
 		catch(Exception e)
 		{
 			log.errorWithTrace("", e);
+			hm = null;
 		}
 		
 		return hm;
@@ -287,7 +288,7 @@ public class xmlWriter
 			while(it.hasNext())
 			{
 				key = (it.next()).toString();
-				if (key.indexOf(complexNode) != -1)
+				if (key.startsWith(complexNode + "/") || key.startsWith(complexNode + "@"))
 				{
 					nodes = key.split("/");
 					//solo para saber que nodos son los hijos directos, ya que tienen uno mas de profundidad
@@ -394,7 +395,7 @@ public class xmlWriter
 			{
 				comp = (it.next()).toString();
 				
-				if(comp.indexOf(key) != -1 && comp.charAt(comp.lastIndexOf('/')+1) == '@' && ((comp.split("/")).length-1) == (key.split("/")).length)
+				if((comp.startsWith(key + "/") || comp.startsWith(key + "@")) && comp.charAt(comp.lastIndexOf('/')+1) == '@' && ((comp.split("/")).length-1) == (key.split("/")).length)
 				{
 					String att = comp.substring(comp.lastIndexOf('@')+1);
 					if(data.get(comp) instanceof String[])
@@ -422,6 +423,7 @@ public class xmlWriter
 									((Element)rtn).setAttribute(att, vecAtrr[i]);
 									vecAtrr[i]="";
 									data.put(comp, vecAtrr);
+									break;
 								}
 								
 							}
@@ -456,7 +458,7 @@ public class xmlWriter
     			
     			for (int i = 0; i < nodes.length; i++) 
     			{
-    				nodeStr = nodes[i];
+    				nodeStr = nodes[i].split("@")[0];
     				
     				//buscar el nodo en el documento si no existe el nodo
         			  nodeExist = XPathAPI.selectSingleNode(actualNode, nodeStr);
@@ -492,6 +494,8 @@ public class xmlWriter
 	        					
 	        					Node x = null;
 	        					NodeList childs = hmValue.getChildNodes();
+	        					if (childs.getLength() == 0)
+	        						nodeExist.appendChild(hmValue);
 	        					for (int j=0; j < childs.getLength(); j++)
 	        					{
 	        						//mientras pueda seguir encadenando lo repito
