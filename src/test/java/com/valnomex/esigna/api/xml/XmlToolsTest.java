@@ -35,6 +35,13 @@ class XmlToolsTest {
 	}
 
 	@Test
+	void xpathFileIsReadInTheEncodingItDeclares(@TempDir Path dir) throws Exception {
+		Path file = Files.write(dir.resolve("latin1.xml"),
+				"<?xml version='1.0' encoding='ISO-8859-1'?><c>Garc\u00eda</c>".getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals("Garc\u00eda", new xmlXPathManager(file.toString()).find("/c").getTextContent());
+	}
+
+	@Test
 	void readerWalksEveryElement() throws Exception {
 		List<String> seen = new ArrayList<String>();
 		xmlReader reader = new xmlReader(new ByteArrayInputStream(PEDIDO.getBytes(StandardCharsets.UTF_8))) {

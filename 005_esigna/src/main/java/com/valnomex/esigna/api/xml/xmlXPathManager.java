@@ -5,8 +5,8 @@ import com.valnomex.esigna.api.util.LogToolbox;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
@@ -68,9 +68,9 @@ public class xmlXPathManager {
 			}
 			builder = factory.newDocumentBuilder();
 			raf = new RandomAccessFile(xmlPath, "r");
-			// InputSource is given a character stream, so FileReader decodes the file with the
-			// platform default charset and any encoding named in the XML declaration is not used.
-			FileReader fr = new FileReader(raf.getFD());
+			// InputSource is given a byte stream, so the parser decodes the file with the
+			// encoding named in the XML declaration.
+			FileInputStream fr = new FileInputStream(raf.getFD());
 			InputSource isrc = new InputSource(fr);
 			// External entity loading is switched off above only when no resolver is given; a
 			// supplied resolver decides how external entities resolve.
@@ -85,7 +85,7 @@ public class xmlXPathManager {
 			factory = null;
 			builder = null;
 			try {
-				// Closing the RandomAccessFile also closes the descriptor that the FileReader
+				// Closing the RandomAccessFile also closes the descriptor that the FileInputStream
 				// reads from, so this must run after parse.
 				raf.close();
 			} catch (Exception ex) {
