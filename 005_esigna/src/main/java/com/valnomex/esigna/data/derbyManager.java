@@ -176,7 +176,7 @@ public class derbyManager extends dbConnectionManager {
 
         // listFiles returns null when src is not a directory. The resulting NullPointerException
         // is not an IOException, so it reaches privOpen's catch. An IOException stops the copy at
-        // that file and skips the rest.
+        // that file, skips the rest and is rethrown unchecked so that privOpen fails too.
         File dir = new File(src);
         File[] fichs = dir.listFiles();
         try {
@@ -190,6 +190,7 @@ public class derbyManager extends dbConnectionManager {
 
         } catch (IOException e) {
             log.errorWithTrace("", e);
+            throw new IllegalStateException(e);
         }
 
     }
