@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Walks the tree with File rather than Ant. Includes are plain text matched against the absolute
@@ -156,6 +157,10 @@ public class MDirectory {
 
     private void listRecursively(File fileOrDir, ArrayList marr) {
 
+        // An excluded entry is neither listed nor, for a directory, entered.
+        if (isExcluded(fileOrDir.getAbsolutePath()))
+            return;
+
         // The directory itself, including baseDir, is listed when it passes the include filter,
         // and it then goes through the same date and size checks as the files.
         if (fileOrDir.isDirectory()) {
@@ -197,6 +202,19 @@ public class MDirectory {
 
     }
 
+    private boolean isExcluded(String path) {
+        if (excludes == null)
+            return false;
+        for (int i = 0; i < excludes.length; i++) {
+            if (excludes[i] == null)
+                continue;
+            if (caseSensitive ? path.indexOf(excludes[i]) > -1 : path.toLowerCase(Locale.ROOT)
+                .indexOf(excludes[i].toLowerCase(Locale.ROOT)) > -1)
+                return true;
+        }
+        return false;
+    }
+
     private boolean DoFilterIncludes(String path) {
         String[] mpath = null;
         boolean rtn = false;
@@ -232,12 +250,13 @@ public class MDirectory {
 
                         if (exit)
                             break;
-                        else {
+                        else if (i == includes.length - 1) {
                             rtn = false;
                             exit = true;
                             break;
                         }
-                    } else if (path.indexOf(includes[i]) > -1) {
+                    } else if (path.toLowerCase(Locale.ROOT).indexOf(
+                        includes[i].toLowerCase(Locale.ROOT)) > -1) {
                         // A plain substring match anywhere in the path, so the include "in" also
                         // matches "C:\bin\x.pdf".
                         rtn = true;
