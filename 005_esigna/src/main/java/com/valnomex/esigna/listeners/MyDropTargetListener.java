@@ -77,16 +77,17 @@ public class MyDropTargetListener  implements DropTargetListener {
           Transferable transferable = dtde.getTransferable();
           DataFlavor[] flavors = dtde.getCurrentDataFlavors();
           
-          // Text is checked first. Any drop offering a string is accepted and completed without
-          // importing anything, even if it also carries files.
-          if (transferable.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+          // Text is checked first. A drop offering a string but no files is accepted and completed
+          // without importing anything.
+          if (transferable.isDataFlavorSupported(DataFlavor.stringFlavor)
+                  && !transferable.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
               
               dtde.acceptDrop(DnDConstants.ACTION_COPY);
               
               dtde.getDropTargetContext().dropComplete(true);
               
           }
-          else if (DataFlavor.javaFileListFlavor.equals(flavors[0])) {
+          else if (transferable.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
               dtde.acceptDrop(DnDConstants.ACTION_COPY);
               
               List<File> files = (List<File>)transferable.getTransferData(DataFlavor.javaFileListFlavor);
