@@ -1,6 +1,7 @@
 package com.valnomex.esigna.mail.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -75,6 +76,17 @@ class MailSenderTest {
 		MimeMessage msg = received();
 		assertEquals("Documento para Luis", msg.getSubject());
 		assertTrue(GreenMailUtil.getBody(msg).contains("Hola Luis, adjuntamos el documento"));
+	}
+
+	@Test
+	void mappedTemplateWithoutSubjectExpandsMultiLineValues() throws Exception {
+		MailMappedTemplate mail = new MailMappedTemplate(
+				new ByteArrayInputStream("<mail><body>#saludo#</body></mail>".getBytes(StandardCharsets.UTF_8)));
+		mail.setParameters(new HashMap<String, String>());
+		mail.setParameter("cliente", "Luis");
+		mail.setParameter("saludo", "Hola\n#cliente#");
+		assertNull(mail.buildSubject());
+		assertEquals("Hola\nLuis", mail.buildBody());
 	}
 
 	@Test

@@ -77,7 +77,9 @@ public class MailMappedTemplate extends MailSender {
 		if (tsubject == null || tsubject.equals("")) {
 			tsubject = xmlTemplate.getFirstValue(NODE_SUBJECT);
 			
-			tsubject = replaceParametersWithDependencyResolution(tsubject);
+			if (tsubject != null) {
+				tsubject = replaceParametersWithDependencyResolution(tsubject);
+			}
 		}
 			
 		return tsubject;
@@ -102,7 +104,11 @@ public class MailMappedTemplate extends MailSender {
 		while (it.hasNext()) {
 			clave = it.next();
 			
-			text = text.replace("#" + clave + "#", resolverDependencias(clave, resueltas, tratandose));
+			String valorClave = resolverDependencias(clave, resueltas, tratandose);
+			
+			if (valorClave != null) {
+				text = text.replace("#" + clave + "#", valorClave);
+			}
 		}
 		
 		return text;
@@ -122,9 +128,8 @@ public class MailMappedTemplate extends MailSender {
 		if (sRes == null) {
 			sRes = templateParams.get(clave);
 			
-			// matches() must cover the whole value and '.' stops at line breaks, so a value
-			// containing a newline is never expanded.
-			if (sRes.matches(".*#.+#.*")) {
+			// matches() must cover the whole value, so (?s) lets '.' also cross line breaks.
+			if (sRes != null && sRes.matches("(?s).*#.+#.*")) {
 				// contiene dependencias
 				it = templateParams.keySet().iterator();
 				while (it.hasNext()) {
