@@ -10,7 +10,7 @@ import com.valnomex.esigna.data.XMLStatement;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -155,17 +155,18 @@ class DAOCacheManager {
 		if(xmlStatement.getTableName() == null || xmlStatement.getInvolvedTables() == null) throw new IllegalArgumentException("Para cachear la consulta es necesario definir el nombre de la tabla en nodo raiz (table='') y las tablas involucradas en la misma con el atributo tables=''");
 		if(asyncLogger != null && (log.isDebugEnabled() || debugging)) asyncLogger.append2("Caching " + xmlStatement.getMethod().toUpperCase() + " from " + xmlStatement.getTableName().toUpperCase() + ": " + Arrays.toString(xmlStatement.getArgs()));
 		
-		// Each key is an involved table, stored as given. Its value holds the lowercase cache
-		// names to clear when that table changes. invalidateCache looks keys up in lowercase, so
-		// only lowercase names will match.
+		// Each key is an involved table, stored in lowercase. Its value holds the lowercase cache
+		// names to clear when that table changes. invalidateCache looks keys up in lowercase.
 		for(String t : xmlStatement.getInvolvedTables()) //Pobla el mapa de invalidaciones, guardando la tabla y todas las tablas sobre la cual afecta
 		{
 			Set<String> toInvalidate;
-			toInvalidate = invalidationMap.get(t);
+			String key = t.toLowerCase();
+			toInvalidate = invalidationMap.get(key);
 			if(toInvalidate == null)
 			{
-				toInvalidate = new HashSet<String>();
-				invalidationMap.put(t, toInvalidate);
+				Set<String> created = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+				toInvalidate = invalidationMap.putIfAbsent(key, created);
+				if(toInvalidate == null) toInvalidate = created;
 			}
 			
 			toInvalidate.add(xmlStatement.getTableName().toLowerCase());
@@ -185,7 +186,7 @@ class DAOCacheManager {
 	{
 		if(!enabled) return;
 		
-		Set<String> toInvalidate = invalidationMap.get(xmlStatement.getTableName().toLowerCase());
+		Set<String> toInvalidate = invalidationMap.remove(xmlStatement.getTableName().toLowerCase());
 		
 		if(toInvalidate != null && !toInvalidate.isEmpty())
 		{
@@ -195,9 +196,8 @@ class DAOCacheManager {
 				if(asyncLogger != null && (log.isDebugEnabled() || debugging)) asyncLogger.append2("Invalidating cache from " + table.toUpperCase());
 			}
 			
-			// The mapping is dropped once its caches are cleared. The next cache() call registers
+			// The mapping is dropped before its caches are cleared. The next cache() call registers
 			// it again.
-			invalidationMap.remove(xmlStatement.getTableName().toLowerCase());
 			shouldDebug = true;
 		}
 	}
