@@ -317,7 +317,12 @@ public class ConnectionManager implements Serializable {
 								Statement st = this.connection.createStatement();
 								schemaResult = new StringBuilder("alter session set current_schema=");
 								schemaResult.append(PropertiesManager.lookupProperty(section, "DB_database", null, false));
-								st.execute(schemaResult.toString());
+								try {
+									st.execute(schemaResult.toString());
+								}
+								finally {
+									st.close();
+								}
 								st = null;
 								schemaResult = null;
 							}

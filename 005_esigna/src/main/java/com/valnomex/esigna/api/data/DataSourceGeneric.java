@@ -20,6 +20,7 @@ import com.valnomex.esigna.data.postgreManager;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Date;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -259,7 +260,12 @@ public class DataSourceGeneric implements Serializable {
 			    // Applies only to an exact "oracle" with request-supplied credentials. It points
 			    // unqualified table names at the DB_database schema instead of that user's own.
 			    if (isUserBbdd && mDatabase.equalsIgnoreCase("oracle")) {
-				cnx.createStatement().execute("alter session set current_schema=".concat(PropertiesManager.getProperty(propFileName, "DB_database", null, false)));
+				Statement st = cnx.createStatement();
+				try {
+				    st.execute("alter session set current_schema=".concat(PropertiesManager.getProperty(propFileName, "DB_database", null, false)));
+				} finally {
+				    st.close();
+				}
 			    }
 
 			    rtn = mysqlDB.getConnection();
