@@ -202,6 +202,7 @@ public class GenericDao {
 			}
 			finally
 			{
+				closeStatement(s);
 				s = null;
 			}        
 
@@ -366,7 +367,7 @@ public class GenericDao {
 		} catch (Exception e) {
 			logger.error2("Erro al construir sentencia SQL",e);
 			closeStatement(stm);
-			queryPreparedStatement = null;	
+			throw new DAOSysException(e);
 		}
 
 		return queryPreparedStatement;

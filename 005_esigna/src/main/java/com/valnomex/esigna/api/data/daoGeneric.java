@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -191,7 +192,7 @@ public class daoGeneric {
 		addTransactionInfo(Thread.currentThread().getId(), Thread.currentThread().getName(), Thread.currentThread().getStackTrace(), new Date(), this);
 		try {
 			transac = true;
-			dsg = new DataSourceGeneric(transac);
+			dsg = new DataSourceGeneric(transac, level);
 			dbConnection = dsg.getConnection(mDatabase);
 			ThreadConnectionManager.setConnection(dbConnection);		
 			return dsg;
@@ -456,6 +457,7 @@ public class daoGeneric {
 			} catch (Exception e) {
 				log.errorWithTrace("Error al cerrar conexion a DBHSQL", e);
 			} finally {
+				closeAll(st, null);
 				st = null;
 			}
 		}
@@ -752,7 +754,7 @@ public class daoGeneric {
 		} catch (Exception e) {
 			log.error("Erro al construir sentencia SQL", e);
 			closeAll(statement, null);
-			statement = null;
+			throw new DAOSysException(e);
 		} finally {
 			sqlStatement = null;
 		}
@@ -978,6 +980,13 @@ public class daoGeneric {
 									statement.setFloat(i + 1, ((Float) parameterValues[i]).floatValue());
 								}
 							}
+							if (parameterValues[i].getClass().getName().equalsIgnoreCase("java.lang.boolean")) {
+								int integer = 0;
+								if (parameterValues[i].toString().equals("true")) {
+									integer = 1;
+								}
+								statement.setInt(i + 1, integer);
+							}
 							if (parameterValues[i].getClass().getName().equalsIgnoreCase(byte[].class.getName())) {
 								if (parameterValues[i] == null) {
 									statement.setBytes(i + 1, new byte[0]);
@@ -1006,7 +1015,7 @@ public class daoGeneric {
 		} catch (Exception e) {
 			log.errorWithTrace("", e);
 			closeAll(statement, null);
-			statement = null;
+			throw new DAOSysException(e);
 		} finally {
 			sqlStatement = null;
 		}
@@ -1032,7 +1041,7 @@ public class daoGeneric {
 					if (statementInjectSQLNumber == injectSQLList.size()) {
 						for (int i = 0; i < statementInjectSQLNumber; i++) {
 							/* Sustituye la primera aparicion sin distinguir mayusculas de minusculas */
-							statement = statement.replaceFirst("(?i)#injectSQL#", injectSQLList.get(i));
+							statement = statement.replaceFirst("(?i)#injectSQL#", Matcher.quoteReplacement(injectSQLList.get(i)));
 						}
 					} else {
 						throw new DAOSysException("El número de Inject SQL que tienen la consulta (" + statementInjectSQLNumber +
@@ -1157,7 +1166,16 @@ public class daoGeneric {
 							documento.setFieldValue(s, rs.getString(i));
 
 						} else if (columnTypeName.equals("java.sql.Timestamp")) {
-							documento.setFieldValue(s, rs.getDate(i));
+							documento.setFieldValue(s, rs.getTimestamp(i));
+
+						} else if (columnTypeName.equals("java.lang.Integer")) {
+							documento.setFieldValue(s, rs.getInt(i));
+
+						} else if (columnTypeName.equals("java.lang.Long")) {
+							documento.setFieldValue(s, rs.getLong(i));
+
+						} else if (columnTypeName.equals("java.lang.Boolean")) {
+							documento.setFieldValue(s, rs.getBoolean(i));
 
 						} else if (columnTypeName.equals("java.math.BigDecimal")) {
 							if ((((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(2147483647)) == 1)
@@ -1657,6 +1675,7 @@ public class daoGeneric {
 
 		} catch (Exception ex) {
 			log.errorWithTrace("", ex);
+			throw new DAOSysException(ex);
 		}
 
 		return statement;
@@ -1968,7 +1987,7 @@ public class daoGeneric {
 		boolean closeConnection = false;
 		boolean res = false;
 		try {
-			if (dbConnection == null) {
+			if (dbConnection == null || dbConnection.isClosed()) {
 				stablishConnection();
 				closeConnection = true;
 			}
@@ -2057,9 +2076,10 @@ public class daoGeneric {
 			resultSet = ((PreparedStatement) statement).executeQuery();
 			Integer res;
 			if (resultSet.first()) {
+				res = resultSet.getInt(1) + 1;
+				closeAll(statement, resultSet);
 				statement = prepareSQLStatement(connection, "AUTINC_ID", parameterValues);
 				((PreparedStatement) statement).execute();
-				res = resultSet.getInt(1) + 1;
 			} else {
 				try {
 					if (mDatabase.equals("mssql")) {
@@ -2328,6 +2348,8 @@ public class daoGeneric {
 			return 1;
 		} catch (SQLException exception) {
 			throw new DAOSysException(exception);
+		} finally {
+			closeAll(statement, resultSet);
 		}
 
 	}
@@ -2435,9 +2457,10 @@ public class daoGeneric {
 			resultSet = statement.executeQuery();
 			/* Coger el resultado */
 			if (resultSet.first()) {
+				rtn = resultSet.getInt(1) + 1;
+				closeAll(statement, resultSet);
 				statement = buildSQLStatement(dbConnection, "AUTINC_ID", parameterValues);
 				statement.execute();
-				rtn = resultSet.getInt(1) + 1;
 			} else {
 				insertSequence(dbConnection, idOrg, beanName);
 				rtn = 1;
@@ -2500,9 +2523,8 @@ public class daoGeneric {
 
 			if (!sqlStatement.equals("")) {
 
-				fd.utilizarGetWhereClauseConParentesis();
-				
 				if (fd != null) {
+					fd.utilizarGetWhereClauseConParentesis();
 
 					if ((fd.getFilterLength() > 0) || (fd.getStaticClauseLength() > 0)) {
 						sqlStatement += " WHERE " + fd.getWhereClause_WithoutParenthesisMeta(mDatabase);
@@ -2731,6 +2753,13 @@ public class daoGeneric {
 								}else{
 									statement.setFloat(i+1, (Float) parameterValues[i]);
 								}
+							}
+							if (parameterValues[i].getClass().getName().equalsIgnoreCase("java.lang.boolean")) {
+								int integer = 0;
+								if (parameterValues[i].toString().equals("true")) {
+									integer = 1;
+								}
+								statement.setInt(i + 1, integer);
 							}
 							if (parameterValues[i].getClass().getName().equalsIgnoreCase(byte[].class.getName())) {
 								if (parameterValues[i] == null) {
