@@ -55,7 +55,7 @@ public class PDF417 {
 			bFIS.read(bFromFile);
 			generateMacroPDF417(bFromFile);
 		} catch (Exception e) {
-			log.debug(e.getMessage());
+			log.errorWithTrace(e.getMessage(), e);
 			total = null;
 			images.clear();
 		} finally {
@@ -166,7 +166,7 @@ public class PDF417 {
 
 			g.dispose();
 		} catch (Exception e) {
-			log.debug(e.getMessage());
+			log.errorWithTrace(e.getMessage(), e);
 			total = null;
 			images.clear();
 		} finally {
