@@ -306,7 +306,7 @@ public class LogToolbox implements Serializable{
 	}
 	
 	public void errorWithTrace(Object object, Throwable t) {
-		StackTraceElement daddy = null;
+		StackTraceElement daddy = LogToolbox.whoIsMyDaddy();
 		if (daddy != null) {
 			this.log.error("[metodo: "+daddy.getMethodName()+"] "
 					+	   "[linea: "+String.valueOf(daddy.getLineNumber())+"]"+getExtendedInfoContent()+" - "+object,t);
