@@ -151,6 +151,8 @@ class UtilitiesTest {
 		Path file = Files.writeString(dir.resolve("doc.txt"), "contenido");
 		assertArrayEquals("contenido".getBytes(), UriToolbox.resolveUri(file.toUri().toString()));
 		assertNull(UriToolbox.resolveUri(dir.resolve("noexiste.txt").toUri().toString()));
+		assertArrayEquals("contenido".getBytes(), UriToolbox.resolveUri(file.toString()));
+		assertArrayEquals("contenido".getBytes(), UriResolver.resolveBytes(file.toString()));
 
 		List<String> requests = new ArrayList<String>();
 		HttpServer server = server("/doc", "text/plain", "remoto".getBytes(), requests);

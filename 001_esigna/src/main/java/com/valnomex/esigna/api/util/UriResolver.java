@@ -41,10 +41,9 @@ public class UriResolver {
 	 */
 	public static String toLocalPath(String fileUri) {
 
-		// Drops the first six characters, the "file:/" prefix. Example: "file:/C:/docs/a%20b.pdf"
-		// becomes "C:/docs/a%20b.pdf". Input shorter than six characters throws
-		// StringIndexOutOfBoundsException.
-		String filePath = fileUri.substring(6);
+		// Drops the "file:/" prefix, or a single leading "/" of a bare path. Example:
+		// "file:/C:/docs/a%20b.pdf" becomes "C:/docs/a%20b.pdf".
+		String filePath = fileUri.startsWith("file:/") ? fileUri.substring(6) : fileUri.substring(fileUri.startsWith("/") ? 1 : 0);
 
 		String white_space = "%20";
 

@@ -57,9 +57,9 @@ public class UriToolbox {
 	 * @return Filename.
 	 */
 	public static String translateUriToFilename(String uri) {
-		// The URI must start with the six characters "file:/" and leave at least two more; shorter
-		// input throws StringIndexOutOfBoundsException.
-		String subStr = uri.substring("file:/".length());
+		// A leading "file:/" is removed, or a single leading "/" for a bare path; at least two
+		// characters must remain, otherwise StringIndexOutOfBoundsException is thrown.
+		String subStr = uri.startsWith("file:/") ? uri.substring("file:/".length()) : uri.substring(uri.startsWith("/") ? 1 : 0);
 		String rtn = null;
 		// Only "%20" is decoded back to a space; every other percent escape is kept literally.
 		if (subStr.indexOf("%20") > -1) {
@@ -883,8 +883,8 @@ public class UriToolbox {
 			File furi = null;
 			boolean exist = false;
 			try {
-				// The URI string must start with "file:/" for translateUriToFilename to produce a
-				// usable path.
+				// The URI string must start with "file:/", or be an absolute path, for
+				// translateUriToFilename to produce a usable path.
 				furi = new File(UriToolbox.translateUriToFilename(uri.toString()));
 				exist = furi.exists();
 			} catch (Exception Ex) {
