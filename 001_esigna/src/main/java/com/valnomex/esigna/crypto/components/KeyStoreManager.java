@@ -7,6 +7,7 @@ import com.valnomex.esigna.api.crypto.verify.DocumentSigner;
 import com.valnomex.esigna.api.crypto.verify.LicenseDefaults;
 import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
+import com.valnomex.esigna.api.util.SystemToolbox;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.util.CertTools;
 import com.valnomex.esigna.lcg.LicenseState;
@@ -145,12 +146,7 @@ public class KeyStoreManager {
                 } catch (Exception e) {
                     logger.error2("[checkOS]Error comprobando sistema operativo", e);
                 } finally {
-                    if (aProcess != null) {
-                        try { aProcess.getOutputStream().close(); } catch (Exception e) { }
-                        try { aProcess.getInputStream().close(); } catch (Exception e) { }
-                        try { aProcess.getErrorStream().close(); } catch (Exception e) { }
-                        aProcess.destroy();
-                    }
+                    SystemToolbox.closeProcess(aProcess);
                 }
             }
             // Registers the BC provider that the PKCS12 type ("BC") relies on.

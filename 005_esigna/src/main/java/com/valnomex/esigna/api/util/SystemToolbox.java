@@ -430,7 +430,7 @@ public class SystemToolbox {
 		return distroInfo;
 	}
 
-	private static void closeProcess(Process p)
+	public static void closeProcess(Process p)
 	{
 		if (p == null) return;
 		try { p.getOutputStream().close(); } catch (Exception e) { }

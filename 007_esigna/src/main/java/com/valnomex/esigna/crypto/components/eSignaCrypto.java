@@ -3716,12 +3716,7 @@ public class eSignaCrypto {
 		} catch (Exception e) {
 			log.errorWithTrace("[checkOS]Error comprobando sistema operativo", e);
 		} finally {
-			if (result != null) {
-				try { result.getOutputStream().close(); } catch (Exception e) { }
-				try { result.getInputStream().close(); } catch (Exception e) { }
-				try { result.getErrorStream().close(); } catch (Exception e) { }
-				result.destroy();
-			}
+			SystemToolbox.closeProcess(result);
 		}
 	}
 
