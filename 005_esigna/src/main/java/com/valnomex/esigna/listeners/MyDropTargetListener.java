@@ -75,7 +75,6 @@ public class MyDropTargetListener  implements DropTargetListener {
   public void drop(DropTargetDropEvent dtde) {
       try {
           Transferable transferable = dtde.getTransferable();
-          DataFlavor[] flavors = dtde.getCurrentDataFlavors();
           
           // Text is checked first. A drop offering a string but no files is accepted and completed
           // without importing anything.

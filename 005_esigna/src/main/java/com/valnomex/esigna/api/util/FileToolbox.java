@@ -42,7 +42,6 @@ public class FileToolbox {
 	 */
 	private static String fileName = "mimeTypes.xml";
 
-	private static xmlXPathManager xpath = null;
         
         /**
          * 50 * 1024 * 1024 = 52,428,800 bytes.
