@@ -42,6 +42,9 @@ public final class SwingDriver {
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows()) {
 				if (type.isInstance(window) && window.isShowing()) {
+					// a modal dialog shown off the event thread becomes visible just before its caller waits in it,
+					// and a close in between is lost: give the caller that moment
+					Thread.sleep(200);
 					return type.cast(window);
 				}
 			}
