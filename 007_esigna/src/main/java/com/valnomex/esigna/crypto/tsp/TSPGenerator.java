@@ -702,19 +702,7 @@ public class TSPGenerator {
             logger.error("Error generando peticion TSP", e);
             throw new TSPExecutionException("Error generando peticion TSP", e, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
         } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-                logger.error("Error cerrando manejador.", e);
-            }
-            if (con != null) {
-                con.disconnect();
-            }
+            TSPGenerator.close(out, in, con);
         }
 
     }
@@ -812,19 +800,7 @@ public class TSPGenerator {
             return respBytes;
 
         } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-                logger.error("Error cerrando manejador.", e);
-            }
-            if (con != null) {
-                con.disconnect();
-            }
+            TSPGenerator.close(out, in, con);
         }
 
     }
@@ -893,6 +869,23 @@ public class TSPGenerator {
             return respBytes;
         } finally {}
 
+    }
+
+    /** Closes what a request left open: its streams, then its connection. */
+    private static void close(OutputStream out, InputStream in, HttpURLConnection con) {
+        try {
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                in.close();
+            }
+        } catch (IOException e) {
+            logger.error("Error cerrando manejador.", e);
+        }
+        if (con != null) {
+            con.disconnect();
+        }
     }
 
     private static SSLSocketFactory createSslSocketFactory(byte[] keystoreBytes, String keystorePassword) throws Exception {
