@@ -887,6 +887,18 @@ public class FileSigner {
         cardBlocked = blockedCard;
     }
 
+    /** Loads the envelope settings (namespace and XPaths of an enveloped XML) into props, closing the resource. */
+    private static void loadEnvelopeProperties(Properties props) throws IOException {
+        InputStream envStream = PropertiesManager.class.getResourceAsStream(envelopeProperties);
+        try {
+            props.load(envStream);
+        } finally {
+            if (envStream != null) {
+                envStream.close();
+            }
+        }
+    }
+
     /**
      * Copies the timestamp authority, location, commitment and contact settings and picks the
      * signature format from the input's extension and the "formato_firmaPDF" and "formato_firmaCA"
@@ -1012,14 +1024,7 @@ public class FileSigner {
 
                 Properties props = new Properties();
                 try {
-                    InputStream envStream = PropertiesManager.class.getResourceAsStream(envelopeProperties);
-                    try {
-                        props.load(envStream);
-                    } finally {
-                        if (envStream != null) {
-                            envStream.close();
-                        }
-                    }
+                    loadEnvelopeProperties(props);
                     // The ".xml" test is case-sensitive, e.g. "a.XML" is not searched and gets an
                     // enveloping signature. The file is read up to BinaryUtil.maxFileSize bytes
                     // before the namespace from the envelope properties is looked for.
@@ -1642,14 +1647,7 @@ public class FileSigner {
                     try {
                         signer.setFormat("XADES");
                         Properties props = new Properties();
-                        InputStream envStream = PropertiesManager.class.getResourceAsStream(envelopeProperties);
-                        try {
-                            props.load(envStream);
-                        } finally {
-                            if (envStream != null) {
-                                envStream.close();
-                            }
-                        }
+                        loadEnvelopeProperties(props);
                         String prefix = props.getProperty("xpath");
                         String imprefix = props.getProperty("bxpath");
                         String filterPrefix = props.getProperty("namespace");
