@@ -179,6 +179,13 @@ class SignFilePropertiesTest {
 	}
 
 	@Test
+	void xmlSignedWithXadesAndVerified() throws Throwable {
+		licenceDataLoaded(true);
+		Path dir = Files.createTempDirectory("firma");
+		signed(settings(dir, "xades"), Files.write(dir.resolve("documento.xml"), "<a>Documento de prueba</a>".getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
 	void pdfSignedWithTheAuthorityTimeStamp() throws Throwable {
 		licenceDataLoaded(true);
 		TestCA ca = new TestCA("CN=TSA Root,O=Security,C=ES");

@@ -2069,6 +2069,11 @@ public class FileSigner {
 
             signedData = signer.signWithAlias(certPassword);
 
+            // outside a desktop application the signer hands the bytes back and deletes its file
+            if (signedData != null) {
+                writeEsigFile();
+            }
+
             signed = true;
 
         } catch (SignatureException2 e) {

@@ -2460,8 +2460,8 @@ public class SignFileProperties
 			// instead of content for detached signatures.
 			this.setData2Sign(detached);
 			new File(SignFileProperties.signOutFile).getParentFile().mkdirs();
-			// This method does not write signedData itself. The only output path is the
-			// destination handed to ESign.
+			// ESign writes here and, outside a desktop application, hands the bytes back and deletes
+			// the file, so those bytes are saved below as the PDF ones are.
 			this.sig.setSignatureDestinationPath(SignFileProperties.signOutFile);
 			this.initKeystore();
 			if (!this.verifysignercert)
@@ -2483,6 +2483,10 @@ public class SignFileProperties
 				}
 			}
 			this.signedData = this.sig.sign(this.repPassword);
+			if (this.signedData != null)
+			{
+				this.saveSignedData2File();
+			}
 			this.signok = true;
 		}
 		catch (SignatureException sige)
