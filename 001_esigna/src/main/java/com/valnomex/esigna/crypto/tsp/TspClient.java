@@ -620,18 +620,7 @@ public class TspClient
 		}
 		finally
 		{
-			try
-			{
-				if (peticion != null)
-					peticion.close();
-				if (respuesta != null)
-					respuesta.close();
-			}
-			catch (IOException e)
-			{
-				logger.error2("[Tsp] Error cerrando manejador.", e);
-			}
-			conexion.disconnect();
+			close(peticion, respuesta, conexion);
 		}
 		return reply;
     }
@@ -744,18 +733,7 @@ public class TspClient
 		}
 		finally
 		{
-			try
-			{
-				if (os != null)
-					os.close();
-				if (responseStream != null)
-					responseStream.close();
-			}
-			catch (IOException e)
-			{
-				logger.error2("[Tsp] Error cerrando manejador.", e);
-			}
-			connection.disconnect();
+			close(os, responseStream, connection);
 		}
     }
 
@@ -832,6 +810,23 @@ public class TspClient
 	/**
 	 * Crea un socket factory para la conexión HTTPs.
 	 */
+	/** Closes what a request left open: its streams, then its connection. */
+	private static void close(OutputStream out, InputStream in, HttpURLConnection connection)
+	{
+		try
+		{
+			if (out != null)
+				out.close();
+			if (in != null)
+				in.close();
+		}
+		catch (IOException e)
+		{
+			logger.error2("[Tsp] Error cerrando manejador.", e);
+		}
+		connection.disconnect();
+	}
+
 	private static SSLSocketFactory createSslSocketFactory(byte[] keyStoreBytes, String password) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException 
 	{
 		SSLContext ctx = null;
