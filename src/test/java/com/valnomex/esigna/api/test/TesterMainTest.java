@@ -25,7 +25,7 @@ class TesterMainTest {
 		main.processInputArguments(new String[] { "-periodo", "300", "-frecuencia", "100", "-simultaneas", "2" });
 		main.init(Peticion.class.getName(), null, null);
 		long end = System.currentTimeMillis() + 5000;
-		while (TesterThread.tiempos.size() < 5 && System.currentTimeMillis() < end)
+		while (runs.get() < 5 && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertTrue(runs.get() >= 5, "runs: " + runs.get());
 	}
