@@ -39,11 +39,11 @@ public class Validate {
                         d1 = NIF.charAt(0);
                         if(isLetterAZ(d1.toString())){
                             if(d1.toString().toUpperCase().equals("M")){
-                                d2 = NIF.substring(1,7);
+                                d2 = NIF.substring(1,8);
 
                                 if (isNumber(d2)){
                                     d3 = NIF.charAt(NIF.length()-1);
-                                    if (calculateLetterNif(d2).equalsIgnoreCase(d2)){
+                                    if (calculateLetterNif(d2).equalsIgnoreCase(d3.toString())){
                                         result = true;
                                     }
                                     else{
@@ -83,12 +83,12 @@ public class Validate {
                     break;
 
                     case(10):
-                        twochar = NIF.substring(0,1);
+                        twochar = NIF.substring(0,2);
                         if (twochar.equalsIgnoreCase("LL") || twochar.equalsIgnoreCase("KK") || twochar.equalsIgnoreCase("XX") || twochar.equalsIgnoreCase("YY")){
-                            d2 = NIF.substring(2,8);
+                            d2 = NIF.substring(2,9);
                             if(isNumber(d2)){
                                 d3 = NIF.charAt(NIF.length()-1);
-                                if (calculateLetterNif(d2).equalsIgnoreCase(d2)){
+                                if (calculateLetterNif(d2).equalsIgnoreCase(d3.toString())){
                                     result = true;
                                 }
                                 else{
@@ -348,7 +348,7 @@ public class Validate {
 
         // nie must not be null; only lengths 9 and 10 are considered.
         String nif = "0";
-        boolean rtn = true;
+        boolean rtn = false;
         boolean exit = false;
         if (nie.length() == 9 || nie.length() == 10) {
             char caracter0 = nie.toUpperCase().charAt(0);
@@ -470,7 +470,7 @@ public class Validate {
         try{
             if(document == null){
                 tipo = 3;
-            }else if (checkNit(documento)){
+            }else if (checkNit(document)){
                 tipo = 5;
             }else{
                 documento = document.toUpperCase();
@@ -528,7 +528,7 @@ public class Validate {
         // Convertimos el parametro char c a Integer
         boolean rtn = true;
         try{
-            Integer.valueOf(c);
+            Integer.valueOf(String.valueOf(c));
         } catch(Exception e){
             rtn = false;
         }
@@ -632,13 +632,14 @@ public class Validate {
         boolean res = false;
         try
          { 
-           // One weight per position, the first digit times 71.
+           // One weight per position, counted from the right: the digit before the check digit
+           // times 3, the fifteenth from the right times 71.
            int[] nums = new int[]{71, 67, 59, 53, 47, 43, 41, 37, 29, 23, 19, 17, 13, 7, 3};
            // The last character is the check digit.
            int letra = Integer.parseInt(documento.substring(documento.length() - 1, documento.length()));
            int suma = 0;
-           for (int i = 0; i>=0; i++) {
-               suma += (Integer.parseInt(documento.substring(i, i + 1)) * nums[i]);
+           for (int i = 0; i < documento.length() - 1; i++) {
+               suma += (Integer.parseInt(documento.substring(i, i + 1)) * nums[nums.length - documento.length() + 1 + i]);
              }
            // Remainders 0 and 1 are kept; 2 to 10 become 11 minus the remainder, e.g. 3 gives 8.
            int digitoChequeo = suma % 11;
