@@ -166,8 +166,8 @@ public class AclintegrationDAOGeneric extends daoGeneric {
     }
 
     /**
-     * Only SQLException reaches the caller. Any other exception is printed, and the method returns
-     * normally.
+     * SQLException and any other exception are printed or wrapped, and reach the caller as
+     * DAOSysException.
      */
     public void deleteRecord(Integer id) throws DAOSysException {
         ResultSet rs = null;
@@ -181,6 +181,7 @@ public class AclintegrationDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + sql.getMessage());
         } catch (Exception err) {
             err.printStackTrace();
+            throw new DAOSysException("Exception: " + err.getMessage());
         } finally {
             closeAll(dbConnection,pStatement,rs);
         }
