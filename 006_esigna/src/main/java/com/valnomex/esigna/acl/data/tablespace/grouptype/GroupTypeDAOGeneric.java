@@ -119,6 +119,7 @@ public class GroupTypeDAOGeneric extends daoGeneric
 		catch (final Exception ex)
 		{
 			log.errorWithTrace(GroupTypeDAOGeneric.class.getName(), ex);
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		}
 		finally
 		{
@@ -126,9 +127,6 @@ public class GroupTypeDAOGeneric extends daoGeneric
 			// own with stablishConnection.
 			closeAll( dbConnection, prep, res );
 		}
-		// Reached only after a non-SQL exception was logged above. That failure then looks the
-		// same as a query with no rows.
-		return new GroupType[0];
 	}
 
 	/*
@@ -175,12 +173,12 @@ public class GroupTypeDAOGeneric extends daoGeneric
 		catch (final Exception ex)
 		{
 			log.errorWithTrace(GroupTypeDAOGeneric.class.getName(), ex);
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		}
 		finally
 		{
 			closeAll( dbConnection, prep, res );
 		}
-		return new GroupType[0];
 	}
 	
 	/*
@@ -227,12 +225,12 @@ public class GroupTypeDAOGeneric extends daoGeneric
 		catch (final Exception ex)
 		{
 			log.errorWithTrace(GroupTypeDAOGeneric.class.getName(), ex);
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		}
 		finally
 		{
 			closeAll( dbConnection, prep, res );
 		}
-		return new GroupType[0];
 	}
 	
 	
@@ -617,6 +615,7 @@ public class GroupTypeDAOGeneric extends daoGeneric
 		catch (final Exception ex)
 		{
 			log.errorWithTrace(GroupTypeDAOGeneric.class.getName(), ex);
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		}
 		finally
 		{
@@ -767,12 +766,12 @@ public class GroupTypeDAOGeneric extends daoGeneric
 		catch (final Exception ex)
 		{
 			log.errorWithTrace(GroupTypeDAOGeneric.class.getName(), ex);
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		}
 		finally
 		{
 			closeAll( dbConnection, prep, res );
 		}
-		return new GroupType[0];
 	}
 	
 	/**
