@@ -135,6 +135,7 @@ public class MasterRolDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			log.errorWithTrace(MasterRolDAOGeneric.class.getName(), ex);
+			throw new DAOSysException(ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -162,6 +163,7 @@ public class MasterRolDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			log.errorWithTrace(MasterRolDAOGeneric.class.getName(), ex);
+			throw new DAOSysException(ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -189,6 +191,7 @@ public class MasterRolDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			log.errorWithTrace(MasterRolDAOGeneric.class.getName(), ex);
+			throw new DAOSysException(ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -217,6 +220,7 @@ public class MasterRolDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			log.errorWithTrace(MasterRolDAOGeneric.class.getName(), ex);
+			throw new DAOSysException(ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -398,6 +402,7 @@ public class MasterRolDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException(ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
