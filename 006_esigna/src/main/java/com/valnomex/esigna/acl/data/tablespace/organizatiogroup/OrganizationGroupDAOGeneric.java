@@ -290,6 +290,7 @@ public class OrganizationGroupDAOGeneric extends daoGeneric
         catch (Exception ex)
         {
             log.errorWithTrace(OrganizationGroupDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         }
         finally
         {
@@ -323,6 +324,7 @@ public class OrganizationGroupDAOGeneric extends daoGeneric
         catch (Exception ex)
         {
             log.errorWithTrace(OrganizationGroupDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         }
         finally
         {
@@ -357,6 +359,7 @@ public class OrganizationGroupDAOGeneric extends daoGeneric
         catch (Exception ex)
         {
             log.errorWithTrace(OrganizationGroupDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         }
         finally
         {
@@ -390,6 +393,7 @@ public class OrganizationGroupDAOGeneric extends daoGeneric
         catch (Exception ex)
         {
             log.errorWithTrace(OrganizationGroupDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         }
         finally
         {
@@ -1819,6 +1823,7 @@ public class OrganizationGroupDAOGeneric extends daoGeneric
         catch (Exception ex)
         {
             log.errorWithTrace(OrganizationGroupDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         }
         finally
         {
