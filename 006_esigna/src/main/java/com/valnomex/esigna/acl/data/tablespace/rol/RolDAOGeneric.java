@@ -1389,7 +1389,7 @@ public class RolDAOGeneric extends daoGeneric
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			return r;
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		}
 		finally
 		{
