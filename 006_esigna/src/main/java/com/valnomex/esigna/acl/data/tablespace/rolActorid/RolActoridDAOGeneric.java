@@ -127,6 +127,7 @@ public class RolActoridDAOGeneric extends daoGeneric {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new DAOSysException("Exception: " + e.getMessage());
 		}
 		finally {
 			closeAll(dbConnection, ps, rs);
