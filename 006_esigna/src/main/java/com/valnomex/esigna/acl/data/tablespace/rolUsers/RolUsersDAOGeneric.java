@@ -364,6 +364,7 @@ public class RolUsersDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			log.errorWithTrace(RolUsersDAOGeneric.class.getName(), ex);
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -390,10 +391,11 @@ public class RolUsersDAOGeneric extends daoGeneric {
 					parameterValues);
 			statement.execute();
 		} catch (SQLException exception) {
-			// As in deleteRecord, only SQLException is rethrown; other failures are only logged.
+			// As in deleteRecord, failures are rethrown as DAOSysException.
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			log.errorWithTrace(RolUsersDAOGeneric.class.getName(), ex);
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -418,10 +420,11 @@ public class RolUsersDAOGeneric extends daoGeneric {
 					XML_DEL_RECORD_BY_MASTEROL, parameterValues);
 			statement.execute();
 		} catch (SQLException exception) {
-			// As in deleteRecord, only SQLException is rethrown; other failures are only logged.
+			// As in deleteRecord, failures are rethrown as DAOSysException.
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			log.errorWithTrace(RolUsersDAOGeneric.class.getName(), ex);
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -447,10 +450,11 @@ public class RolUsersDAOGeneric extends daoGeneric {
 					XML_DEL_RECORD_BY_IDORGGROUP, parameterValues);
 			statement.execute();
 		} catch (SQLException exception) {
-			// As in deleteRecord, only SQLException is rethrown; other failures are only logged.
+			// As in deleteRecord, failures are rethrown as DAOSysException.
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			log.errorWithTrace(RolUsersDAOGeneric.class.getName(), ex);
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
