@@ -329,9 +329,9 @@ public class ServiceDAOGeneric extends daoGeneric
 		}
 		catch(Exception ex)
 		{
-			// Non-SQL exceptions are printed and swallowed, so deleteRecord returns normally after
-			// them.
+			// Non-SQL exceptions are printed and rethrown as DAOSysException.
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
@@ -375,7 +375,7 @@ public class ServiceDAOGeneric extends daoGeneric
 		}
 		finally
 		{
-			closeAll(statement, rs);
+			closeAll(dbConnection, statement, rs);
 		}
 	}
 	
