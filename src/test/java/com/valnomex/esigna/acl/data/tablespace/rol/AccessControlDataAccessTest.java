@@ -54,6 +54,9 @@ class AccessControlDataAccessTest {
 		services.insertServOrg(90, ORG);
 		services.insertServView(1, 90, "Entrada", "/registro/entrada", 1);
 		services.insertViewText("es", 90, 1, "Registro de entrada");
+		services.insertViewText("ca", 90, 1, "Registre d'entrada");
+		// a view is named in the language asked for
+		assertEquals("Registre d'entrada", services.getServiceViewByLanguage(90, 1, "ca").getText());
 		services.insertServViewRol(idRol, 1, 90, idGroup);
 		ServiceAccess[] menu = services.getServices("es", USER, ORG);
 		assertEquals(1, menu.length);

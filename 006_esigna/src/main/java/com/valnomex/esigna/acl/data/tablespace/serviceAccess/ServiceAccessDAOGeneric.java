@@ -435,7 +435,8 @@ public class ServiceAccessDAOGeneric extends daoGeneric{
 		public	 ServiceAccess getServiceViewByLanguage(Integer idService,Integer idServiceView, String idioma)	throws	DAOSysException	{				
 			ServiceAccess	d=null;
 			try{
-				Object[] parameterValues = {idService,idServiceView};
+				// The language binds first, to the join on viewtext in GET_SERVICEVIEW_BY_LANGUAGE.
+				Object[] parameterValues = {idioma, idService,idServiceView};
 				d =	(ServiceAccess)	super.getGenericRecord(XML_GET_SERVICEVIEW_BY_LANGUAGE, parameterValues,	ServiceAccess.class.getName());
 				
 			}catch(Exception e){
