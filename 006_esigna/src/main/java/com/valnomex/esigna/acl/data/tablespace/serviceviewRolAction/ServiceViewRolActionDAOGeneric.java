@@ -293,12 +293,12 @@ public class ServiceViewRolActionDAOGeneric extends daoGeneric {
 			statement = buildSQLStatement(dbConnection, XML_INS_RECORD, parameterValues);
 			statement.execute();
 		} catch (SQLException exception) {
-			// Only SQLException reaches the caller; other exceptions are printed and svra is
-			// returned unchanged.
+			// Every failure reaches the caller as DAOSysException; non-SQL exceptions are also
+			// printed.
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return svra;
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -328,7 +328,7 @@ public class ServiceViewRolActionDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return svra;
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
