@@ -113,8 +113,8 @@ public class ActiveVideoDAOGeneric extends daoGeneric {
 	
 	
 	/**
-	 * Values are bound in ActiveVideo's fieldNames order. Only SQLException reaches the caller.
-	 * Any other exception is printed and the same object is returned as if the insert succeeded.
+	 * Values are bound in ActiveVideo's fieldNames order. Any failure reaches the caller as a
+	 * DAOSysException; non-SQL exceptions are also printed.
 	 */
 	public ActiveVideo insertRecord(ActiveVideo av) throws DAOSysException {
 		ResultSet resultSet = null;
@@ -129,7 +129,7 @@ public class ActiveVideoDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return av;
+			throw new DAOSysException(ex.getMessage());
 		} finally {
 			// The connection and statement are closed after every call. resultSet is always null
 			// here.
@@ -168,9 +168,8 @@ public class ActiveVideoDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			// Non-SQL failures are printed and the unchanged object is returned, so callers cannot
-			// tell them from success.
-			return av;
+			// Non-SQL failures are printed and rethrown as DAOSysException.
+			throw new DAOSysException(ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet); 
 		}
@@ -179,7 +178,7 @@ public class ActiveVideoDAOGeneric extends daoGeneric {
 	
 	/**
 	 * Deletes by the same three identifying values used in getRecord. Non-SQL exceptions are
-	 * printed and not rethrown.
+	 * printed and rethrown as DAOSysException.
 	 */
 	public void deleteRecord(ActiveVideo av) throws DAOSysException {
 		ResultSet resultSet = null;
@@ -196,6 +195,7 @@ public class ActiveVideoDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException(ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet); 
 		}
