@@ -142,9 +142,10 @@ public class AddressDAOGeneric extends daoGeneric {
         } catch (SQLException pe) {
             throw (new DAOSysException("SQLException: " + pe.getMessage()));
         } catch (Exception pe) {
-            // Non-SQL failures are only printed. pRet is still returned, carrying the id set
-            // above.
+            // Non-SQL failures are printed and rethrown as DAOSysException.
             pe.printStackTrace();
+
+            throw (new DAOSysException("Exception: " + pe.getMessage()));
         } finally {
             // The connection is closed even after getMAXRecord2 has closed its own statement, so
             // the id lookup and the insert share one connection.
@@ -273,6 +274,8 @@ public class AddressDAOGeneric extends daoGeneric {
             throw (new DAOSysException("SQLException: " + pe.getMessage()));
         } catch (Exception pe) {
             pe.printStackTrace();
+
+            throw (new DAOSysException("Exception: " + pe.getMessage()));
         } finally {
             closeAll(dbConnection, lPS, lRS);
         }
@@ -323,6 +326,8 @@ public class AddressDAOGeneric extends daoGeneric {
             throw (new DAOSysException("SQLException: " + pe.getMessage()));
         } catch (Exception pe) {
             pe.printStackTrace();
+
+            throw (new DAOSysException("Exception: " + pe.getMessage()));
         } finally {
             closeAll(dbConnection, lPS, lRS);
         }
@@ -457,8 +462,9 @@ public class AddressDAOGeneric extends daoGeneric {
             throw (new DAOSysException("SQLException: " + pe.getMessage()));
         } catch (Exception pe) {
             pe.printStackTrace();
-            // A non-SQL failure also returns null, the same result as no matching row.
+            // A non-SQL failure is rethrown as DAOSysException.
             finalRecord = null;
+            throw (new DAOSysException("Exception: " + pe.getMessage()));
         } finally {
             closeAll(dbConnection, lPS, lRS);
         }
@@ -521,6 +527,7 @@ public class AddressDAOGeneric extends daoGeneric {
         } catch (Exception pe) {
             pe.printStackTrace();
             finalRecord = null;
+            throw (new DAOSysException("Exception: " + pe.getMessage()));
         } finally {
             closeAll(dbConnection, lPS, lRS);
         }
@@ -576,6 +583,7 @@ public class AddressDAOGeneric extends daoGeneric {
         } catch (Exception pe) {
             pe.printStackTrace();
             finalRecord = null;
+            throw (new DAOSysException("Exception: " + pe.getMessage()));
         } finally {
             closeAll(dbConnection, lPS, lRS);
         }
@@ -735,6 +743,8 @@ public class AddressDAOGeneric extends daoGeneric {
             throw (new DAOSysException("SQLException: " + pe.getMessage()));
         } catch (Exception pe) {
             pe.printStackTrace();
+
+            throw (new DAOSysException("Exception: " + pe.getMessage()));
         } finally {
             closeAll(dbConnection, lPS, lRS);
         }
@@ -779,6 +789,8 @@ public class AddressDAOGeneric extends daoGeneric {
                   throw (new DAOSysException("SQLException: " + pe.getMessage()));
               } catch (Exception pe) {
                   pe.printStackTrace();
+
+                  throw (new DAOSysException("Exception: " + pe.getMessage()));
               } finally {
                   closeAll(dbConnection, lPS, lRS);
               }
@@ -821,8 +833,7 @@ public class AddressDAOGeneric extends daoGeneric {
             lRS = lPS.executeQuery();
             
             if (!lRS.first()) {
-                // No matching rows gives an empty array, not null, and so does any non-SQL failure
-                // below.
+                // No matching rows gives an empty array, not null.
                 return new Address[0];
             } else {
                 records = getRecords(lRS, lPS.getMetaData(), Address.class.getName());
@@ -837,7 +848,7 @@ public class AddressDAOGeneric extends daoGeneric {
             throw (new DAOSysException("SQLException: " + pe.getMessage()));
         } catch (Exception pe) {
             pe.printStackTrace();
-            finalRecord = new Address[0];
+            throw (new DAOSysException("Exception: " + pe.getMessage()));
         } finally {
             closeAll(dbConnection, lPS, lRS);
         }
@@ -867,6 +878,8 @@ public class AddressDAOGeneric extends daoGeneric {
           rtn = false;
 
           pe.printStackTrace();
+      } finally {
+          closeAll(dbConnection, lPS, null);
       }
 
          return rtn;
