@@ -157,7 +157,7 @@ public class ClientAccountDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + sqle.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return ca;
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 			parameterValues = null;
@@ -192,7 +192,7 @@ public class ClientAccountDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + sqle.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return ca;
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 			parameterValues = null;
@@ -226,7 +226,7 @@ public class ClientAccountDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + sqle.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return ca;
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 			parameterValues = null;
@@ -316,11 +316,10 @@ public class ClientAccountDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + sqle.getMessage());
 		} catch (Exception ex)	{
 			ex.printStackTrace();	
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
-
-		return null;
 	}
 
 	public ClientAccount insertRecordSync(ClientAccount ca) throws DAOSysException {	
@@ -342,7 +341,7 @@ public class ClientAccountDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + sqle.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return ca;
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} finally {			
 			closeAll(dbConnection, statement, resultSet);
 			parameterValues = null;
@@ -400,7 +399,7 @@ public class ClientAccountDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + sqle.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return ca;
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} finally { 
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -431,10 +430,10 @@ public class ClientAccountDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + sqle.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();			
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} finally { 
 			closeAll(dbConnection, statement, resultSet);
 		}
-		return new ClientAccount[0];
 	}
         
 	public boolean deleteClientAccount(Integer idClientAccount) {
@@ -476,6 +475,8 @@ public class ClientAccountDAOGeneric extends daoGeneric {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			rtn = false;
+		} finally { 
+			closeAll(dbConnection, statement, null);
 		}
 
 		return rtn;
