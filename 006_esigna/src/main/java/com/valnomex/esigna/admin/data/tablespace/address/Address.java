@@ -191,11 +191,12 @@ public class Address implements DAOModel {
 	
 	
 	/**
-	 * True only when name, postcode, town and country are all empty. A null in any of them throws
-	 * NullPointerException. Province and region are ignored.
+	 * True only when name, postcode, town and country are all empty; an absent one counts as
+	 * empty. Province and region are ignored.
 	 */
 	public boolean isEmpty() {
-		if((getAddName().length()==0) && (getCp().length()==0) && (getLoc().length()==0) && (getPais().length()==0))
+		if((getAddName()==null || getAddName().length()==0) && (getCp()==null || getCp().length()==0)
+				&& (getLoc()==null || getLoc().length()==0) && (getPais()==null || getPais().length()==0))
 
 			return true;
 		else
@@ -203,11 +204,11 @@ public class Address implements DAOModel {
 		}	
 	
 	/**
-	 * Checks this address's own four fields and is true if any of them is empty. A null field
-	 * throws NullPointerException.
+	 * Checks this address's own four fields and is true if any of them is empty or absent.
 	 */
 	public boolean anyEmpty(Address add) {
-		if((getAddName().length()!=0) && (getCp().length()!=0) && (getLoc().length()!=0) && (getPais().length()!=0))
+		if((getAddName()!=null && getAddName().length()!=0) && (getCp()!=null && getCp().length()!=0)
+				&& (getLoc()!=null && getLoc().length()!=0) && (getPais()!=null && getPais().length()!=0))
 
 			return false;
 		else

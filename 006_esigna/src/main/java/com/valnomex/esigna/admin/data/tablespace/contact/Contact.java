@@ -321,18 +321,17 @@ public class Contact implements UserSessionInfo, DAOModel {
     }
 
     /**
-     * All seven fields must be non-null, because length() on an absent one throws
-     * NullPointerException. A value of only spaces counts as filled. cargo, dep, mobileperson,
-     * observation and nif are not checked.
+     * A field that is absent counts as empty. A value of only spaces counts as filled. cargo, dep,
+     * mobileperson, observation and nif are not checked.
      */
     public boolean isEmpty() {
-        if(getNamecontact().length() == 0
-        && getTel().length() == 0
-        && getExt().length() == 0
-        && getMob().length() == 0
-        && getFax().length() == 0
-        && getEmail().length() == 0
-        && getWeb().length() == 0) return true;
+        if((getNamecontact() == null || getNamecontact().length() == 0)
+        && (getTel() == null || getTel().length() == 0)
+        && (getExt() == null || getExt().length() == 0)
+        && (getMob() == null || getMob().length() == 0)
+        && (getFax() == null || getFax().length() == 0)
+        && (getEmail() == null || getEmail().length() == 0)
+        && (getWeb() == null || getWeb().length() == 0)) return true;
 
         return false;
     }
