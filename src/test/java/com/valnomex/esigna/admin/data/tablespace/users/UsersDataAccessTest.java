@@ -11,6 +11,8 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
+import com.valnomex.esigna.admin.data.tablespace.contact.Contact;
+import com.valnomex.esigna.admin.data.tablespace.contact.ContactDAOGeneric;
 import com.valnomex.esigna.admin.data.tablespace.organizations.organizations;
 import com.valnomex.esigna.admin.data.tablespace.organizations.organizationsDAOGeneric;
 import com.valnomex.esigna.api.config.PropertiesManager;
@@ -64,6 +66,19 @@ class UsersDataAccessTest {
 		assertNull(dao.getRecordbyX509("MIIBcertAAA"));
 		orgs.deleteRecord(idOrg.intValue());
 		assertNull(orgs.getOrgByCIF("P0000001A"));
+	}
+
+	@Test
+	void aContactInsertedWithItsOwnIdKeepsIt() {
+		ContactDAOGeneric contacts = new ContactDAOGeneric(DB);
+		contacts.insertRecordCG(new Contact(880001, "Rosa", null, null, null, null, null, null, null, "rosa@example.org", null, null, "66666666Q", 12, null));
+		try {
+			Contact stored = contacts.getContact(880001);
+			assertEquals("Rosa", stored.getNamecontact());
+			assertEquals(Integer.valueOf(12), stored.getInvoice());
+		} finally {
+			contacts.deleteContact(880001);
+		}
 	}
 
 	@Test

@@ -153,9 +153,10 @@ public class ContactDAOGeneric extends daoGeneric
         } catch (final SQLException exception) {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
-            // Only SQLException propagates. Any other exception is logged and the contact is still
-            // returned, so the caller sees the same result as after a successful insert.
+            // Any other exception is logged and rethrown as DAOSysException, so the caller never
+            // sees a failed insert as a successful one.
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
@@ -189,14 +190,20 @@ public class ContactDAOGeneric extends daoGeneric
                 //Ejecutamos la sentencia
                 statement.execute();
             } else {
-                // In this branch the id the contact brought is replaced, because insertRecordCrm
-                // always assigns a new idcontact before inserting.
-                con = this.insertRecordCrm(con);
+                // In this branch invoice and catalogo are appended and the id the contact brought
+                // is kept.
+                final Object[] crmValues = new Object[parameterValues.length + 2];
+                System.arraycopy(parameterValues, 0, crmValues, 0, parameterValues.length);
+                crmValues[parameterValues.length] = con.getInvoice();
+                crmValues[parameterValues.length + 1] = con.getCatalogo();
+                statement = buildSQLStatement(this.dbConnection, XML_INS_RECORD_CRM, crmValues);
+                statement.execute();
             }
         } catch (final SQLException exception) {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
@@ -258,6 +265,7 @@ public class ContactDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
@@ -312,6 +320,7 @@ public class ContactDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
@@ -362,6 +371,7 @@ public class ContactDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
@@ -402,6 +412,7 @@ public class ContactDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
@@ -454,6 +465,7 @@ public class ContactDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
@@ -525,13 +537,11 @@ public class ContactDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
         }
-        // Reached only after a non-SQL exception has been logged, so such a failure looks to the
-        // caller exactly like "not found".
-        return null;
     }
 
 
@@ -623,6 +633,7 @@ public class ContactDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
@@ -675,6 +686,7 @@ public class ContactDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
@@ -724,13 +736,11 @@ public class ContactDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
         }
-        // A non-SQL failure also yields an empty array, which the caller cannot tell apart from
-        // having nothing to sync.
-        return new Contact[0];
     }
 
 
@@ -814,8 +824,7 @@ public class ContactDAOGeneric extends daoGeneric
 
             return rtn;
         } catch (final Exception exception) {
-            // Unlike the connection-based methods, every exception here is rethrown, so no failure
-            // is reported as an empty result.
+            // Every exception here is rethrown, so no failure is reported as an empty result.
             log.errorWithTrace(ContactDAOGeneric.class.getName(), exception);
             throw new DAOSysException("SQLException: " + exception.getMessage());
         }
@@ -946,6 +955,7 @@ public class ContactDAOGeneric extends daoGeneric
         } catch (final Exception e) {
             // Unlike the other finders, any failure here returns null instead of throwing. Callers
             // must check for null as well as for an empty array.
+            log.errorWithTrace(ContactDAOGeneric.class.getName(), e);
             return null;
         }
     }
@@ -1035,8 +1045,7 @@ public class ContactDAOGeneric extends daoGeneric
             //Ejecuto la sentencia
             resultSet = statement.executeQuery();
 
-            // As in getContact, only the first matching row is returned, and a non-SQL failure
-            // yields null just like a miss.
+            // As in getContact, only the first matching row is returned.
             if (resultSet.first()) {
                 final Vector vec = getRecords(resultSet, statement.getMetaData(), Contact.class.getName());
                 final Contact con = (Contact) vec.get(0);
@@ -1048,6 +1057,7 @@ public class ContactDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (final Exception ex) {
             log.errorWithTrace(ContactDAOGeneric.class.getName(), ex);
+            throw new DAOSysException(ex.getMessage());
         } finally {
             //Nos aseguramos de liberar todos los recursos.
             closeAll(this.dbConnection, statement, resultSet);
@@ -1055,7 +1065,6 @@ public class ContactDAOGeneric extends daoGeneric
             // no effect on what is returned.
             parameterValues = null;
         }
-        return null;
     }
 
 
