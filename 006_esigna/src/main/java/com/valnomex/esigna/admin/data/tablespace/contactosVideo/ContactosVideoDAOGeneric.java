@@ -115,6 +115,7 @@ public class ContactosVideoDAOGeneric extends daoGeneric {
 	}
 	catch (Exception ex) {
 		ex.printStackTrace();
+		throw new DAOSysException(ex.getMessage());
 	}
 	finally {
 		closeAll(dbConnection, statement, resultSet);
@@ -144,6 +145,7 @@ public class ContactosVideoDAOGeneric extends daoGeneric {
 	}
 	catch (Exception ex) {
 		ex.printStackTrace();
+		throw new DAOSysException(ex.getMessage());
 	}
 	finally {
 		closeAll(dbConnection, statement, resultSet);
@@ -170,6 +172,7 @@ public class ContactosVideoDAOGeneric extends daoGeneric {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException(ex.getMessage());
 		}
 		finally {
 			closeAll(dbConnection, statement, resultSet);
