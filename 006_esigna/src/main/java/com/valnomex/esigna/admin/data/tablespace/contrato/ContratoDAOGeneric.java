@@ -116,13 +116,13 @@ public class ContratoDAOGeneric extends daoGeneric {
           }
         catch(Exception ex){
           ex.printStackTrace();
+          throw new DAOSysException("Exception: "+ex.getMessage());
         }
 
         finally {
           closeAll(dbConnection, statement, resultSet);
         }
-        // c is returned carrying the assigned id, even when a non-SQL exception was printed and
-        // swallowed above.
+        // c is returned carrying the assigned id.
         return c;
       }
 	
@@ -170,6 +170,7 @@ public class ContratoDAOGeneric extends daoGeneric {
 			    }
 			    catch(Exception ex) {
 						ex.printStackTrace();
+						throw new DAOSysException("Exception: "+ex.getMessage());
 			    }
 
 			    finally {
