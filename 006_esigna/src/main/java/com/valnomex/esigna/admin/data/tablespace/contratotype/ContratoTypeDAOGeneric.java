@@ -99,6 +99,7 @@ public class ContratoTypeDAOGeneric extends daoGeneric {
 		}  
 		catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException(ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -130,6 +131,7 @@ public class ContratoTypeDAOGeneric extends daoGeneric {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException(ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
