@@ -267,6 +267,7 @@ public class DirectoryDAOGeneric extends daoGeneric {
 		}  
 		catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -302,6 +303,7 @@ public class DirectoryDAOGeneric extends daoGeneric {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
