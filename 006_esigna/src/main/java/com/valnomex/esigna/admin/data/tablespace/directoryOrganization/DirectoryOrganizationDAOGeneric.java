@@ -81,6 +81,7 @@ public class DirectoryOrganizationDAOGeneric extends daoGeneric
         }
         catch (Exception ex){
             ex.printStackTrace();
+            throw new DAOSysException("Exception: " + ex.getMessage());
         } finally {
             closeAll(dbConnection,statement,resultSet);
         }
@@ -109,6 +110,7 @@ public class DirectoryOrganizationDAOGeneric extends daoGeneric
         }
         catch (Exception ex){
             ex.printStackTrace();
+            throw new DAOSysException("Exception: " + ex.getMessage());
         }
         finally 
         {
