@@ -69,6 +69,7 @@ public class InvitadoUserDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new DAOSysException(ex.getMessage());
         } finally {
             closeAll(dbConnection,statement,resultSet);
         }
@@ -107,6 +108,7 @@ public class InvitadoUserDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new DAOSysException(ex.getMessage());
         } finally {
             closeAll(dbConnection,statement,resultSet);
         }
@@ -127,6 +129,7 @@ public class InvitadoUserDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new DAOSysException(ex.getMessage());
         } finally {
             closeAll(dbConnection,statement,resultSet);
         }
