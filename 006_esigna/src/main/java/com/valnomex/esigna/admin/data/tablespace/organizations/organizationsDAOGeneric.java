@@ -94,9 +94,9 @@ public class organizationsDAOGeneric extends daoGeneric {
 		catch (SQLException exception) {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
-			// Non-SQL failures are printed and then reported as null, the same as "not found".
+			// Non-SQL failures are printed and then reported as a DAOSysException.
 			ex.printStackTrace();
-			return null;
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally {
 			closeAll(dbConnection, statement, resultSet);
