@@ -16,6 +16,7 @@ import com.valnomex.esigna.admin.data.tablespace.contact.ContactDAOGeneric;
 import com.valnomex.esigna.admin.data.tablespace.organizations.organizations;
 import com.valnomex.esigna.admin.data.tablespace.organizations.organizationsDAOGeneric;
 import com.valnomex.esigna.api.config.PropertiesManager;
+import com.valnomex.esigna.api.util.AppFormatter;
 import com.valnomex.esigna.api.data.exceptions.DAOSysException;
 import com.valnomex.esigna.maestros.data.tablespace.region.Region;
 import com.valnomex.esigna.maestros.data.tablespace.region.RegionDAOGeneric;
@@ -79,6 +80,13 @@ class UsersDataAccessTest {
 		} finally {
 			contacts.deleteContact(880001);
 		}
+	}
+
+	@Test
+	void anInvitedUserShowsItsCreationDate() {
+		users invited = new users(null, "Invitado", "invitado@example.org", 1);
+		assertEquals(AppFormatter.formatDatetime(invited.getfecAlta()), invited.getFormattedCreationDate());
+		assertEquals("", invited.getInvitado());
 	}
 
 	@Test

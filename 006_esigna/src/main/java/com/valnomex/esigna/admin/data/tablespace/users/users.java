@@ -510,7 +510,8 @@ public class users implements UserSessionInfo, DAOModel, Serializable
 	}
 	
 	public String getBaja(){
-		return (String)fields.get(fecBaja);		
+		Object baja = fields.get(fecBaja);
+		return baja == null ? null : baja.toString();
 	}
 	
 	/**
@@ -703,7 +704,7 @@ public class users implements UserSessionInfo, DAOModel, Serializable
 	{
 		String val = "";
 		
-		Date d = (Date) fields.get(users.fecBaja);
+		Date d = (Date) fields.get(users.fecAlta);
 
 		if(d == null) 
 		{
@@ -789,14 +790,13 @@ public class users implements UserSessionInfo, DAOModel, Serializable
 	}
 
 	/**
-	 * revocado must be set, or equals is called on null. Only 10 and 11 map to a label; every
-	 * other value yields "".
+	 * Only 10 and 11 map to a label; every other value, null included, yields "".
 	 */
 	public String getInvitado() {
 		String result ="";
-		if(getrevocado().equals(new Integer("10"))){
+		if(new Integer("10").equals(getrevocado())){
 			result = "noactivo";
-		} else if(getrevocado().equals(new Integer("11"))){
+		} else if(new Integer("11").equals(getrevocado())){
 			result = "activo";
 		}
 		return result;
