@@ -11,6 +11,8 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
+import com.valnomex.esigna.acl.data.tablespace.organizatiogroup.OrganizationGroupDAOGeneric;
+import com.valnomex.esigna.acl.data.tablespace.rol.RolDAOGeneric;
 import com.valnomex.esigna.admin.data.tablespace.contact.Contact;
 import com.valnomex.esigna.admin.data.tablespace.contact.ContactDAOGeneric;
 import com.valnomex.esigna.admin.data.tablespace.organizations.organizations;
@@ -87,6 +89,28 @@ class UsersDataAccessTest {
 		users invited = new users(null, "Invitado", "invitado@example.org", 1);
 		assertEquals(AppFormatter.formatDatetime(invited.getfecAlta()), invited.getFormattedCreationDate());
 		assertEquals("", invited.getInvitado());
+	}
+
+	@Test
+	void theUsersOfARoleAreLookedUpInTheGroupsOfTheUserGiven() {
+		final Integer org = 990, group = 991, rol = 992;
+		usersDAOGeneric dao = new usersDAOGeneric(DB);
+		Integer clerk = dao.insertRecord(new users(null, null, 1, null, "Eva", "Ruiz", null, null, null, org, 1, null, null, "ES", "4", null, 0, null)).getiduser();
+		Integer signer = dao.insertRecord(new users(null, null, 1, null, "Juan", "Sanz", null, null, null, org, 1, null, null, "ES", "5", null, 0, null)).getiduser();
+		OrganizationGroupDAOGeneric groups = new OrganizationGroupDAOGeneric(DB);
+		RolDAOGeneric roles = new RolDAOGeneric(DB);
+		groups.insertUsersOrgGroup(group, clerk);
+		roles.insertRolUsers(signer, rol, group);
+		try {
+			users[] found = dao.getUsersRolForUserIdorggroup(org, rol, clerk);
+			assertEquals(1, found.length);
+			assertEquals(signer, found[0].getiduser());
+		} finally {
+			roles.deleteRolUsers(group, signer, rol);
+			groups.deleteUserOfGroup(group, clerk);
+			dao.deleteRecord(clerk.intValue());
+			dao.deleteRecord(signer.intValue());
+		}
 	}
 
 	@Test

@@ -1037,10 +1037,11 @@ public class usersDAOGeneric extends daoGeneric
 
 	}
     /**
-     * Binds the account first and the user second. No finally block closes the connection here.
+     * Binds the account first and the user second.
      */
     public void updateIdClientAccount(Integer idUser, Integer idClientAccount) throws DAOSysException
 	{
+		ResultSet rs = null;
 		PreparedStatement ps = null;
 		try
 		{
@@ -1054,13 +1055,18 @@ public class usersDAOGeneric extends daoGeneric
 		{
 			throw new DAOSysException("SQLException:" + se.getMessage());
 		}
+		finally
+		{
+			closeAll(dbConnection, ps, rs);
+		}
 
 	}
     /**
-     * The mail is bound before the user id. No finally block closes the connection here.
+     * The mail is bound before the user id.
      */
     public void updateMailUserSepiva(String mail, Integer idUser) throws DAOSysException
     {
+        ResultSet rs = null;
         PreparedStatement ps = null;
         try
 		{
@@ -1073,6 +1079,10 @@ public class usersDAOGeneric extends daoGeneric
         catch (SQLException se)
 		{
 			throw new DAOSysException("SQLException:" + se.getMessage());
+		}
+		finally
+		{
+			closeAll(dbConnection, ps, rs);
 		}
     }
 	/**
@@ -1438,7 +1448,7 @@ public class usersDAOGeneric extends daoGeneric
             return usuarios;
         }
         catch(Exception e){
-            return null;
+            throw new DAOSysException("SQLException: " + e.getMessage());
         }
     }
     /////////////////////////////////Sepiva////////////////////////////////////////////////
@@ -1457,7 +1467,7 @@ public class usersDAOGeneric extends daoGeneric
             return u;
         }
         catch(Exception e){
-            return null;
+            throw new DAOSysException("SQLException: " + e.getMessage());
         }					
     }
      /**
@@ -2217,8 +2227,8 @@ public class usersDAOGeneric extends daoGeneric
 
     /**
      * A new id is fetched only when iduser is null, so a caller-supplied id is kept. A
-     * SQLException is rethrown; any other exception is printed and the method then returns null
-     * instead of the user.
+     * SQLException is rethrown; any other exception is printed and then rethrown as
+     * DAOSysException.
      */
     public users insertUsersCRM(users ca) throws DAOSysException
     {
@@ -2247,6 +2257,7 @@ public class usersDAOGeneric extends daoGeneric
         {
             ca = null;
             e.printStackTrace();
+            throw new DAOSysException("SQLException: " + e.getMessage());
         }
         finally
         {
@@ -2285,6 +2296,7 @@ public class usersDAOGeneric extends daoGeneric
         {
             ca = null;
             e.printStackTrace();
+            throw new DAOSysException("SQLException: " + e.getMessage());
         }
         finally
         {
@@ -2347,8 +2359,8 @@ public class usersDAOGeneric extends daoGeneric
     public users[] getUsersRolForUserIdorggroup(Integer idOrganization, Integer idrol, Integer idUser) throws DAOSysException
     {
         try{
-            // Only the role and the organization are bound; idUser is not passed to the statement.
-            Object oParams[] = {idrol,idOrganization};
+            // Only the role and the user are bound; idOrganization is not passed to the statement.
+            Object oParams[] = {idrol, idUser};
             return (users[]) getPageRecords(XML_GET_USERROL_BY_USER_IN_IDORGANIZATIONGROUP,oParams);
         }catch(Exception e){
             e.printStackTrace();
