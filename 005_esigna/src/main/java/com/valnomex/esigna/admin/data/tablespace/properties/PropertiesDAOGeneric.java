@@ -324,10 +324,6 @@ public class PropertiesDAOGeneric extends daoGeneric
 		return pr;
 	}
 
-	/**
-	 * Only SQLException reaches the caller. Any other failure is logged, and the method returns as
-	 * though the delete had run.
-	 */
 	public void deleteRecord(String fichero, String propiedad, String idioma) throws DAOSysException
 	{
 		ResultSet resultSet = null;
@@ -354,6 +350,7 @@ public class PropertiesDAOGeneric extends daoGeneric
 		catch (Exception ex)
 		{
 			log.errorWithTrace("", ex);
+			throw new DAOSysException(ex);
 		}
 		finally
 		{
@@ -520,8 +517,7 @@ public class PropertiesDAOGeneric extends daoGeneric
 
 	/**
 	 * Arguments arrive as propiedad, fichero, Idioma but are bound as fichero, propiedad, Idioma,
-	 * the same order deleteRecord uses. As in deleteRecord, non-SQL failures are logged and not
-	 * rethrown.
+	 * the same order deleteRecord uses.
 	 */
 	public void deleteRecordGWT(String propiedad, String fichero, String Idioma) throws DAOSysException {
 		ResultSet resultSet = null;
@@ -540,6 +536,7 @@ public class PropertiesDAOGeneric extends daoGeneric
 			throw new DAOSysException(e);
 		} catch (Exception ex) {
 			log.errorWithTrace("", ex);
+			throw new DAOSysException(ex);
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}

@@ -111,6 +111,7 @@ public class UsersAccessDAOGeneric extends daoGeneric
       }catch  (java.sql.SQLException exception) { throw new DAOSysException ("SQLException: " + exception.getMessage());}
       catch (Exception ex){
       	ex.printStackTrace();
+      	throw new DAOSysException ("Exception: " + ex.getMessage());
       }
       finally  { 
       	closeAll (dbConnection, statement, resultSet); 
