@@ -166,11 +166,12 @@ public class UsersOrganizationgroupDAOGeneric extends daoGeneric {
 			//Se ejecuta el statement
 			statement.execute();
 		} catch (SQLException exception) {
-			// Only a SQLException reaches the caller. Any other exception is printed and the
-			// method returns normally.
+			// A SQLException reaches the caller. Any other exception is printed and also
+			// reaches the caller.
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
