@@ -116,10 +116,11 @@ public class adminDAOGeneric extends daoGeneric {
 			statement = buildSQLStatement(dbConnection, XML_INS_RECORD, parameterValues);
 			statement.execute();			
 		} catch (SQLException exception) {
-			// Non-SQL exceptions are only printed, so ad is returned as if the insert had run.
+			// Non-SQL exceptions are printed and then also surface as a DAOSysException.
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -141,6 +142,7 @@ public class adminDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
