@@ -123,15 +123,15 @@ public class adminorg implements DAOModel, java.io.Serializable {
     } 
     
     public String getPathImgLogo() {
-        return (String) fields.get(pathImgLogo);
+        return (String) fields.get(pathImgLogo.toLowerCase());
     } 
     
     public String getNuevoNombreOrg() {
-        return (String) fields.get(nuevoNombreOrg);
+        return (String) fields.get(nuevoNombreOrg.toLowerCase());
     } 
     
     public String getNuevoNombreAd() {
-        return (String) fields.get(nuevoNombreAd);
+        return (String) fields.get(nuevoNombreAd.toLowerCase());
     } 
     
     
@@ -164,7 +164,7 @@ public class adminorg implements DAOModel, java.io.Serializable {
     }
     
     public String getApellidos() {
-        return (String) apellidos;
+        return (String) fields.get(apellidos);
     }
     
     public Date getFecalta() {
