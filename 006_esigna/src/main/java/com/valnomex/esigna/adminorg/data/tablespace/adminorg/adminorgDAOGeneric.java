@@ -174,8 +174,7 @@ public class adminorgDAOGeneric extends daoGeneric {
         ResultSet resultSet = null;
         PreparedStatement statement = null;
         
-        // Only SQLException is rethrown, as DAOSysException. Any other exception is printed and
-        // the method still returns ad.
+        // Any exception is rethrown as DAOSysException.
         try {
             // Get connection
             stablishConnection();
@@ -190,6 +189,7 @@ public class adminorgDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         }catch(Exception ex){
         	ex.printStackTrace();
+        	throw new DAOSysException("Exception: " + ex.getMessage());
         }finally {
             // Close connection
             closeAll(dbConnection, statement, resultSet);
@@ -222,6 +222,7 @@ public class adminorgDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         }catch(Exception ex){
         	ex.printStackTrace();
+        	throw new DAOSysException("Exception: " + ex.getMessage());
         } finally {
             // Close connection
             closeAll(dbConnection, statement, resultSet);
@@ -239,6 +240,7 @@ public class adminorgDAOGeneric extends daoGeneric {
         // the statement ran without an exception, not that a row was removed. Exceptions other
         // than SQLException give false.
         PreparedStatement statement = null;
+        ResultSet resultSet = null;
         Object[] parameterValues = {idadmin, idorg};
         boolean rtn;
         
@@ -255,6 +257,9 @@ public class adminorgDAOGeneric extends daoGeneric {
         }catch(Exception ex){
         	ex.printStackTrace();
         	rtn = false;
+        } finally {
+            // Close connection
+            closeAll(dbConnection, statement, resultSet);
         }
 
         return rtn;        
