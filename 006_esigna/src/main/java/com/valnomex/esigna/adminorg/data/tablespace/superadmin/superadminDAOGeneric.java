@@ -132,14 +132,14 @@ public class superadminDAOGeneric extends daoGeneric {
             // Get all the parameters from the value object
             Object[] parameterValues = sad.getParameterValues();
 
-            // Binds idadmin, idorg and fecalta in fieldNames order. Only SQLException is rethrown;
-            // any other exception is printed and sad is returned as passed.
+            // Binds idadmin, idorg and fecalta in fieldNames order.
             statement = this.buildSQLStatement(dbConnection, XML_INS_RECORD, parameterValues);
             statement.execute();
         } catch (SQLException exception) {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         }catch(Exception ex){
         	ex.printStackTrace();
+        	throw new DAOSysException(ex.getMessage());
         }finally {
             // Close connection
             closeAll(dbConnection, statement, resultSet);
@@ -171,6 +171,7 @@ public class superadminDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         }catch(Exception ex){
         	ex.printStackTrace();
+        	throw new DAOSysException(ex.getMessage());
         }finally {
             // Close connection
             closeAll(dbConnection, statement, resultSet);
@@ -203,6 +204,9 @@ public class superadminDAOGeneric extends daoGeneric {
         }catch(Exception ex){
         	ex.printStackTrace();
         	rtn = false;
+        }finally {
+            // Close connection
+            closeAll(dbConnection, statement, (ResultSet) null);
         }
 
         return rtn;        
@@ -232,6 +236,9 @@ public class superadminDAOGeneric extends daoGeneric {
         } catch(Exception ex){
         	ex.printStackTrace();
         	rtn = false;
+        } finally {
+            // Close connection
+            closeAll(dbConnection, statement, (ResultSet) null);
         }
 
         return rtn;        
