@@ -51,6 +51,7 @@ class TariffDataAccessTest {
 		assertEquals(1, requests.getPreAltaRecordsByIdadmin(CHAMBER).length);
 
 		AspDiagnostic read = requests.getRecord(id);
+		assertEquals("No", read.getFormattedContrato());
 		read.setFieldValue("estado", 1);
 		requests.updateRecord(read);
 		assertEquals(0, requests.getPreAltaRecordsByIdadmin(CHAMBER).length);

@@ -64,7 +64,7 @@ public class AspDiagnostic implements DAOModel, Serializable {
 
     // campo de la organizacion
     protected static final String FLD_NOMBRE = "name";
-    protected static final String FLD_CIF = "CIF";
+    protected static final String FLD_CIF = "cif";
 
     // campo del nombre del administrador 
     protected static final String FLD_ADMINNAME = "adminname";
@@ -632,6 +632,7 @@ public class AspDiagnostic implements DAOModel, Serializable {
 	 String nombre=this.getUsername();
          String apellidos=this.getUsersurname();
          String result="";
+         if(nombre==null) nombre="";
          if(apellidos==null) apellidos="";
          result=nombre+" "+apellidos;
 	return result;
@@ -737,7 +738,7 @@ public class AspDiagnostic implements DAOModel, Serializable {
 	if (paso.equals("8")) {
 	    return "FINALIZADO";
 	}
-	if (paso.compareTo("1") > 0 && paso.compareTo("7") < 0) {
+	if (paso.compareTo("1") > 0 && paso.compareTo("7") <= 0) {
 	    return "SIN FINALIZAR";
 	} else {
 	    return "SIN INICIAR";
@@ -773,7 +774,7 @@ public class AspDiagnostic implements DAOModel, Serializable {
     }
     
     public String getFormattedContrato(){
-        if(this.getContrato().intValue()==1) return "Si";
+        if(this.getContrato()!=null && this.getContrato().intValue()==1) return "Si";
         else return "No";
     }
     
@@ -855,12 +856,12 @@ public class AspDiagnostic implements DAOModel, Serializable {
     }
      
     public String getFormattedExportado() {
-        if(getExportado()==1) return getFormattedFecexportado();
+        if(getExportado()!=null && getExportado().intValue()==1) return getFormattedFecexportado();
         else return "No";
     }
     
     public String getFormattedFacturado() {
-        if(getFacturado()==1) return "Si";
+        if(getFacturado()!=null && getFacturado().intValue()==1) return "Si";
         else return "No";
     }
     
