@@ -330,6 +330,7 @@ public class AspDiagnosticDAOGeneric extends daoGeneric {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new DAOSysException( "Exception: " + e.getMessage() );
 		}
 		finally
 		{
