@@ -258,9 +258,9 @@ public class AspDiagnosticAuditDAOGeneric extends daoGeneric {
         } catch (SQLException se) {
             throw new DAOSysException("SQLException: " + se.getMessage());
         } catch (Exception e) {
-            // Only SQLException is rethrown. Any other exception is printed and the method returns
-            // normally.
+            // Any other exception is printed and rethrown as DAOSysException.
             e.printStackTrace();
+            throw new DAOSysException("Exception: " + e.getMessage());
         } finally {
             closeAll(dbConnection, stmt, rs);
         }
