@@ -184,9 +184,9 @@ public class AspInvoiceSecuenceDAOGeneric extends daoGeneric {
         } catch (SQLException se) {
             throw new DAOSysException("SQLException: " + se.getMessage());
         } catch (Exception e) {
-            // Only SQLException is rethrown. Any other exception is printed and the method returns
-            // normally.
+            // Any other exception is printed and rethrown as well.
             e.printStackTrace();
+            throw new DAOSysException("Exception: " + e.getMessage());
         } finally {
             closeAll(dbConnection, stmt, rs);
         }
@@ -210,14 +210,15 @@ public class AspInvoiceSecuenceDAOGeneric extends daoGeneric {
             rs = stmt.executeQuery();
 
             if (rs.first()) {
+                // The value read is the last number plus one. For example, 41 gives 42. A stored
+                // -1 would give 0, which the next check turns into 1.
+                resultado = rs.getInt(1) + 1;
+                closeAll(stmt, rs);
+
                 // AUTINC_ID runs with the same serie only when GET_LAST_ID returned a row. With no
                 // row nothing is executed and 1 is returned.
                 stmt = buildSQLStatement(dbConnection, XML_AUTOINC_ID, params);
                 stmt.execute();
-
-                // The value read is the last number plus one. For example, 41 gives 42. A stored
-                // -1 would give 0, which the next check turns into 1.
-                resultado = rs.getInt(1) + 1;
 
                 if (resultado == 0) {
                     resultado = 1;
