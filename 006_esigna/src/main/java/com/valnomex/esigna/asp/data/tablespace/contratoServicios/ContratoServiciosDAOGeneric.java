@@ -250,8 +250,8 @@ public class ContratoServiciosDAOGeneric extends daoGeneric {
 		ResultSet result = null;
 		PreparedStatement state = null;
 
-		// Only SQLException reaches the caller. Any other exception is printed and the method
-		// returns normally, so the caller cannot tell it from a successful delete.
+		// Any exception is rethrown to the caller as DAOSysException. Non-SQL exceptions are also
+		// printed first.
 		try {
 			super.stablishConnection();
 			Object[] parameters = { idcontrato };
@@ -261,6 +261,7 @@ public class ContratoServiciosDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		}catch (Exception e) {
 			e.printStackTrace();			
+			throw new DAOSysException("Exception: " + e.getMessage());
 		} finally {
 			super.closeAll(this.dbConnection, state, result);
 		}
@@ -278,7 +279,7 @@ public class ContratoServiciosDAOGeneric extends daoGeneric {
 		ResultSet result = null;
 		PreparedStatement state = null;
 
-		// Same handling as deleteRecord: non-SQL exceptions are printed and not rethrown.
+		// Same handling as deleteRecord: non-SQL exceptions are printed and rethrown.
 		try {
 			super.stablishConnection();
 			Object[] parameters = { iduser };
@@ -288,6 +289,7 @@ public class ContratoServiciosDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new DAOSysException("Exception: " + e.getMessage());
 		} finally {
 			super.closeAll(this.dbConnection, state, result);
 		}
