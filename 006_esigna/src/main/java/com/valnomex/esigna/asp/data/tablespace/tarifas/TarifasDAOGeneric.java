@@ -166,8 +166,8 @@ public class TarifasDAOGeneric extends daoGeneric {
 		ResultSet result = null;
 		PreparedStatement state = null;
 
-		// Only SQLException propagates. Other exceptions are printed and the method returns as if
-		// the delete had succeeded.
+		// SQLException propagates as DAOSysException. Other exceptions are printed and also
+		// propagated as DAOSysException.
 		try {
 			super.stablishConnection();
 			Object[] parameters = { idtarifa };
@@ -177,6 +177,7 @@ public class TarifasDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		}catch (Exception e) {
 			e.printStackTrace();			
+			throw new DAOSysException("Exception: " + e.getMessage());
 		} finally {
 			super.closeAll(this.dbConnection, state, result);
 		}

@@ -133,11 +133,10 @@ public class TarifasContratoDAOGeneric extends daoGeneric {
 
 			ps.execute();
 		} catch (SQLException e) {
-			// Only SQLException reaches the caller. Any other exception is printed and the method
-			// returns normally.
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new DAOSysException("Exception: " + e.getMessage());
 		} finally {
 			closeAll(dbConnection, ps, rs);
 		}
@@ -159,11 +158,10 @@ public class TarifasContratoDAOGeneric extends daoGeneric {
 			ps = buildSQLStatement(dbConnection, XML_DEL_RECORD_BY_IDCONTRACT, parameterValues);
 			ps.execute();
 		} catch (SQLException e) {
-			// As in deleteRecord, only SQLException is rethrown. Other exceptions are printed and
-			// swallowed.
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new DAOSysException("Exception: " + e.getMessage());
 		} finally {
 			closeAll(dbConnection, ps, rs);
 		}
