@@ -208,11 +208,12 @@ public class AuLogeventDAOGeneric extends daoGeneric {
 
 			ps.execute();
 		} catch (SQLException e) {
-			// Only SQLException reaches the caller. Other exceptions are printed and the method
-			// returns normally.
+			// Only SQLException reaches the caller as an SQLException message. Other exceptions are
+			// printed and also reported to the caller.
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new DAOSysException("Exception: " + e.getMessage());
 		} finally {
 			closeAll(dbConnection, ps, rs);
 		}
