@@ -313,6 +313,7 @@ public class AuProcessDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			this.closeAll(dbConnection, statement, resultSet);
 		}
@@ -336,6 +337,7 @@ public class AuProcessDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			this.closeAll(dbConnection, statement, resultSet);
 		}
