@@ -255,6 +255,7 @@ public class AuProcesslogDAOGeneric extends daoGeneric {
 	  }
       catch (Exception e) {
       	e.printStackTrace();
+      	throw new DAOSysException("Exception: "+e.getMessage());
       }
 	  finally
 	  {
