@@ -258,6 +258,7 @@ public class AuTypeeventDAOGeneric extends daoGeneric {
 	  }
       catch (Exception e) {
       	e.printStackTrace();
+      	throw new DAOSysException("Exception: "+e.getMessage());
       }
 	  finally
 	  {
