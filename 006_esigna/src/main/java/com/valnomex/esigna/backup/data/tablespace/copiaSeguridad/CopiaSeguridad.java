@@ -262,9 +262,10 @@ public class CopiaSeguridad implements DAOModel, Serializable{
 	 */
 	public String getFullname() {
 		String result = "";
-		// Both names must be non-null, because equals is called on them. For example, "Ana" and
+		// A null name gives "" as well. For example, "Ana" and
 		// "Ruiz" give "Ana Ruiz", while an empty string in either gives "".
-		if(!this.getNombre().equals("") && !this.getApellidos().equals("")){
+		if(this.getNombre() != null && this.getApellidos() != null
+				&& !this.getNombre().equals("") && !this.getApellidos().equals("")){
 			result = this.getNombre().concat(" ").concat(this.getApellidos());
 		}
 		return result;
