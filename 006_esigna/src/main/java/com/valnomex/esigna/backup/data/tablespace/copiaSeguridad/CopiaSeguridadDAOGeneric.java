@@ -281,9 +281,9 @@ public class CopiaSeguridadDAOGeneric extends daoGeneric {
 			// Re-throw the exception.
 			throw new DAOSysException ("SQLException: "+sqlEx.getMessage());
 		} catch (Exception ex) {
-			// Exceptions other than SQLException are only printed, and the method then returns
-			// normally.
+			// Exceptions other than SQLException are printed and re-thrown.
 			ex.printStackTrace();
+			throw new DAOSysException ("Exception: "+ex.getMessage());
 		} finally {
 			closeAll(dbConnection,statement,resultSet);
 		}
