@@ -55,14 +55,16 @@ public class auditoriaDAOGeneric extends daoGeneric{
 	 */
 	public auditoria getRecord(String guid) throws DAOSysException {
 		auditoria resultado=null;
+		PreparedStatement statement=null;
+		ResultSet resultSet=null;
 		if (TRACE) System.out.println(this.getClass().getName()+".getrecord(String"+guid + ")");
 		try {
 
 			//1. Obtenemos el recordSet de la llamada a la base de datos
 			Object []parameterValues= {guid};
 			stablishConnection();
-			PreparedStatement statement=buildSQLStatement(dbConnection, XML_GET_RECORD, parameterValues);
-			ResultSet resultSet=statement.executeQuery();
+			statement=buildSQLStatement(dbConnection, XML_GET_RECORD, parameterValues);
+			resultSet=statement.executeQuery();
 
 			//2. Creamos vector de resultados y lo iniciamos con los datos de la consulta
 			ResultSetMetaData metadata = statement.getMetaData();
@@ -78,6 +80,9 @@ public class auditoriaDAOGeneric extends daoGeneric{
 		}
 		catch (Exception e) {
 			throw new DAOSysException("SQLException: "+e.getMessage());
+		}
+		finally {
+			closeAll(dbConnection,statement,resultSet);
 		}
 			return resultado;
 	 }
