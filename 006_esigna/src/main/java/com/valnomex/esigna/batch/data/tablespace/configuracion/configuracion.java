@@ -221,7 +221,11 @@ public class configuracion implements DAOModel
      * @return Value
      */
     public Integer getMonitorizarOcultos() {
-        return (Integer) this.fields.get(MONITORIZAROCULTOS);
+        Object value = this.fields.get(MONITORIZAROCULTOS);
+        if (value instanceof String) {
+            return Integer.valueOf((String) value);
+        }
+        return (Integer) value;
     }
     
     /**
