@@ -85,6 +85,9 @@ public class configuracionDAOGeneric extends daoGeneric
         catch (Exception exception) { 
              throw new DAOSysException("SQLException: " +exception.getMessage());
         }        
+        finally {
+            super.closeAll(dbConnection,stmQuery,rstRecords);
+        }
     
     }
     
