@@ -95,6 +95,9 @@ public class eventosDAOGeneric extends daoGeneric
         catch (Exception exception) { 
              throw new DAOSysException("SQLException: " +exception.getMessage());
         }        
+        finally {
+            super.closeAll(dbConnection,stmQuery,rstRecords);
+        }
     
     }
     
