@@ -106,6 +106,8 @@ class BatchFileProcessorsTest {
 			BatchXMLInvoiceFileProcessor invoice = new BatchXMLInvoiceFileProcessor(facturae);
 			assertTrue(takes(invoice, facturae));
 			assertEquals("B33333333", invoice.getBuyerCif());
+			// the invoice is read again from its start
+			assertEquals("B33333333", invoice.getBuyerCif());
 		} finally {
 			if (before == null) {
 				System.clearProperty("exepath");

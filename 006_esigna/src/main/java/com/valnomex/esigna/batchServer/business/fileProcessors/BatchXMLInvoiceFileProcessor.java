@@ -6,9 +6,11 @@ import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.api.xml.xmlXPathManager;
 import com.valnomex.esigna.batchServer.business.BatchFileProcessor;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Properties;
 
@@ -42,7 +44,7 @@ public class BatchXMLInvoiceFileProcessor extends XMLFileProcessor implements Ba
 	public BatchXMLInvoiceFileProcessor(String path) {
 		super(path);
 		try {
-			is = new FileInputStream(path);
+			is = new ByteArrayInputStream(Files.readAllBytes(new File(path).toPath()));
 		} catch (Exception e) {
 			log.debugWithTrace("BatchXMLInvoiceFileProcessor", e);
 		}
@@ -78,7 +80,12 @@ public class BatchXMLInvoiceFileProcessor extends XMLFileProcessor implements Ba
 			// pathProp is static and set only by the path constructor. If none has run, new
 			// File(null) throws and null is returned.
 			File fichero = new File(pathProp);
-			p.load(new FileInputStream(fichero));
+			FileInputStream fin = new FileInputStream(fichero);
+			try {
+				p.load(fin);
+			} finally {
+				fin.close();
+			}
 			// The XPath for the CIF comes from key cif.emisor in xml\xpath.properties. It is read
 			// again on every call.
 			String expresion = p.getProperty("cif.emisor");
