@@ -65,7 +65,8 @@ public class AuditoriaDAOGeneric extends daoGeneric {
 
 			try {
 
-				is.close();
+				if (is != null)
+					is.close();
 
 			} catch (IOException e) {
 
@@ -89,6 +90,7 @@ public class AuditoriaDAOGeneric extends daoGeneric {
 		PreparedStatement pstmt = null;
 		Object[] parameterValues = null;
 		ResultSet rs = null;
+		PreparedStatement pstmtId = null;
 		
 
 		Integer key = null;
@@ -108,7 +110,8 @@ public class AuditoriaDAOGeneric extends daoGeneric {
 			// insertado OK, extraemos el valor del id
 			
 			// the driver gives generated keys only to statements prepared for them: ask the session
-			rs = super.buildSQLStatement(dbConnection, XML_GET_LAST_ID, null).executeQuery();
+			pstmtId = super.buildSQLStatement(dbConnection, XML_GET_LAST_ID, null);
+			rs = pstmtId.executeQuery();
 			// Only the first generated key is read, parsed from its string form into an Integer. A
 			// non-numeric key fails here and ends as a DAOSysException.
 			rs.next();
@@ -130,6 +133,12 @@ public class AuditoriaDAOGeneric extends daoGeneric {
 			try {
 				if (rs != null)
 					rs.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (pstmtId != null)
+					pstmtId.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
