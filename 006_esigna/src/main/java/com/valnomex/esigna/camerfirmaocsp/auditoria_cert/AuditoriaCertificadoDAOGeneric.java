@@ -77,6 +77,7 @@ public class AuditoriaCertificadoDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: "+ e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new DAOSysException("Exception: "+ e.getMessage());
 		} finally {
 			parameterValues = null;
 			closeAll(dbConnection, statement, resultSet);
