@@ -182,6 +182,7 @@ public class IvcCatalogDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: "+ e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new DAOSysException("Exception: "+ e.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
