@@ -142,8 +142,8 @@ public class IvcCatalogLevelDAOGeneric extends daoGeneric {
 	}
 
 	/**
-	 * Only SQLException reaches the caller as DAOSysException. Any other exception is printed and
-	 * the method returns normally.
+	 * SQLException reaches the caller as DAOSysException. Any other exception is printed and
+	 * also reaches the caller as DAOSysException.
 	 */
 	public void deleteRecord(String levelGUID, String Id_catalog) throws DAOSysException {
 		ResultSet rs = null;
@@ -157,6 +157,7 @@ public class IvcCatalogLevelDAOGeneric extends daoGeneric {
       throw new DAOSysException("SQLException: " + sqlex.getMessage());
     } catch (Exception ex) {
     	ex.printStackTrace();
+      throw new DAOSysException("Exception: " + ex.getMessage());
     } finally {
       closeAll(dbConnection, ps, rs);
     }
