@@ -180,6 +180,7 @@ public class IvcUsersDAOGeneric extends daoGeneric
         catch (Exception ex)
         {
             ex.printStackTrace();
+            throw new DAOSysException("Exception: " + ex.getMessage());
         }
         finally
         {
