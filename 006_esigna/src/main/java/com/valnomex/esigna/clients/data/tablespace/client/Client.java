@@ -278,9 +278,9 @@ public class Client implements DAOModel {
     public String getTipoClienteName() {
         String result = "";
         Integer type = (Integer) this.fields.get(ID_TYPE_CLI);
-        if (type.equals(new Integer("1"))) {
+        if (new Integer("1").equals(type)) {
             result = "ACTIVADO";
-        } else if (type.equals(new Integer("0"))) {
+        } else if (new Integer("0").equals(type)) {
             result = "NO ACTIVADO";
         }
         return result;
