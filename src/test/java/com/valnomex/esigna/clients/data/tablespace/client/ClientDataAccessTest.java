@@ -27,7 +27,7 @@ class ClientDataAccessTest {
 	static final Integer ORG = 14;
 
 	@Test
-	void aClientIsFoundByCifAndNameWithItsCentres() {
+	void aClientIsFoundByCifAndNameWithItsCentres() throws Exception {
 		ClientDAOGeneric clients = new ClientDAOGeneric(DB);
 		Client client = new Client(ORG, "B33333333", 0, 0, 0, null, 1, null, null, "Talleres Pérez", 30, 5, 0, "es");
 		client.setFieldValue("guid", "CLI-33");
@@ -60,6 +60,8 @@ class ClientDataAccessTest {
 		contacts.deleteContact(idContact);
 		centres.deleteRecord("B33333333", ORG, idCentre);
 		assertTrue(clients.deleteClient("B33333333", ORG));
+		// the delete gives its connection back
+		assertTrue(clients.dbConnection.isClosed());
 		assertNull(clients.getClient(ORG, "B33333333"));
 		assertTrue(clients.consultCif(client));
 	}

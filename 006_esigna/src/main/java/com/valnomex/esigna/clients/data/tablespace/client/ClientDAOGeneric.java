@@ -222,8 +222,7 @@ public class ClientDAOGeneric extends daoGeneric {
             // UPD_RECORD statement.
             if (super.columnExist("client", "language")) {
                 // The delegates turn an SQLException into DAOSysException, and the generic catch
-                // of this method absorbs it. So on a schema with the language or guid column, a
-                // failed update still returns cli as if it had succeeded.
+                // of this method rethrows it with a second prefix, as in insertRecord.
                 updateRecordGuidWithLang(cli);
             } else if (super.columnExist("client", "guid")) {
                 updateRecordGuid(cli);
@@ -254,10 +253,9 @@ public class ClientDAOGeneric extends daoGeneric {
                     + exception.getMessage());
         } catch (Exception exception) {
             // Any non-SQL failure, including the NullPointerException from a null idPay, venc or
-            // payDay, is only printed. The caller gets cli back exactly as on success.
+            // payDay, is printed and rethrown as DAOSysException.
             exception.printStackTrace();
-            return cli; // Client ya viene con los datos correctos
-            // del objeto insertado
+            throw new DAOSysException("Exception: " + exception.getMessage());
         } finally {
             closeAll(dbConnection, statement, resultSet);
         }
@@ -303,8 +301,7 @@ public class ClientDAOGeneric extends daoGeneric {
                     + exception.getMessage());
         } catch (Exception exception) {
             exception.printStackTrace();
-            return cli; // Client ya viene con los datos correctos del
-            // objeto insertado
+            throw new DAOSysException("Exception: " + exception.getMessage());
         } finally {
             closeAll(dbConnection, statement, resultSet);
         }
@@ -350,8 +347,7 @@ public class ClientDAOGeneric extends daoGeneric {
                     + exception.getMessage());
         } catch (Exception exception) {
             exception.printStackTrace();
-            return cli; // Client ya viene con los datos correctos del
-            // objeto insertado
+            throw new DAOSysException("Exception: " + exception.getMessage());
         } finally {
             closeAll(dbConnection, statement, resultSet);
         }
@@ -1305,6 +1301,7 @@ public class ClientDAOGeneric extends daoGeneric {
 
             return clientes;
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -1329,6 +1326,7 @@ public class ClientDAOGeneric extends daoGeneric {
 
             return clientes;
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -1415,6 +1413,8 @@ public class ClientDAOGeneric extends daoGeneric {
         } catch (Exception ex) {
             ex.printStackTrace();
             rtn = false;
+        } finally {
+            closeAll(dbConnection, statement, (ResultSet) null);
         }
 
         return rtn;
@@ -1460,11 +1460,8 @@ public class ClientDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: "
                     + exception.getMessage());
         } catch (Exception exception) {
-            // Non-SQL failures return cli just as success does; only SQLException reaches the
-            // caller.
             exception.printStackTrace();
-            return cli; // Client ya viene con los datos correctos
-            // del objeto insertado
+            throw new DAOSysException("Exception: " + exception.getMessage());
         } finally {
             closeAll(dbConnection, statement, resultSet);
         }
@@ -1515,8 +1512,7 @@ public class ClientDAOGeneric extends daoGeneric {
                     + exception.getMessage());
         } catch (Exception exception) {
             exception.printStackTrace();
-            return cli; // Client ya viene con los datos correctos
-            // del objeto insertado
+            throw new DAOSysException("Exception: " + exception.getMessage());
         } finally {
             closeAll(dbConnection, statement, resultSet);
         }
@@ -1569,8 +1565,7 @@ public class ClientDAOGeneric extends daoGeneric {
                     + exception.getMessage());
         } catch (Exception exception) {
             exception.printStackTrace();
-            return cli; // Client ya viene con los datos correctos
-            // del objeto insertado
+            throw new DAOSysException("Exception: " + exception.getMessage());
         } finally {
             closeAll(dbConnection, statement, resultSet);
         }
@@ -1619,8 +1614,7 @@ public class ClientDAOGeneric extends daoGeneric {
                     + exception.getMessage());
         } catch (Exception exception) {
             exception.printStackTrace();
-            return cli; // Client ya viene con los datos correctos del
-            // objeto insertado
+            throw new DAOSysException("Exception: " + exception.getMessage());
         } finally {
             closeAll(dbConnection, statement, resultSet);
         }
@@ -1852,6 +1846,8 @@ public class ClientDAOGeneric extends daoGeneric {
         } catch (Exception ex) {
             ex.printStackTrace();
             rtn = false;
+        } finally {
+            closeAll(dbConnection, statement, (ResultSet) null);
         }
 
         return rtn;
@@ -1888,6 +1884,8 @@ public class ClientDAOGeneric extends daoGeneric {
         } catch (Exception ex) {
             ex.printStackTrace();
             rtn = false;
+        } finally {
+            closeAll(dbConnection, statement, (ResultSet) null);
         }
 
         return rtn;
