@@ -395,9 +395,12 @@ public class ClientCentres implements DAOModel, Serializable {
 	public String getFormattedFecBaja() {
 		
 		// Any exception while reading or formatting gives an empty string instead of propagating.
-		// This includes a stored value that is not a Date.
+		// A stored String is returned as it is.
 		try{
-			Date d = (Date) fields.get(FLD_FEC_BAJA);
+			Object v = fields.get(FLD_FEC_BAJA);
+			if (v instanceof String)
+				return (String) v;
+			Date d = (Date) v;
 			return AppFormatter.formatDate (d);		
 		}catch(Exception e){
 			return "";
