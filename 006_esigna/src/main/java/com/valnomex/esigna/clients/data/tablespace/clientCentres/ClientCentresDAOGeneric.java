@@ -385,6 +385,7 @@ public class ClientCentresDAOGeneric extends daoGeneric  {
 
 		} catch(Exception ex){
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, pstmt, rs);
 		}

@@ -169,8 +169,6 @@ public class ClientCentresContactDAOGeneric extends daoGeneric {
 							 String idclient, Integer idorganization) throws DAOSysException {
 		PreparedStatement statement = null;
 		ResultSet resultSet = null;
-		// Only an SQLException reaches the caller, as a DAOSysException. Any other exception is
-		// printed, and the method returns as if the delete had run.
 		try {
 			// Acceso a la base de datos
 			this.stablishConnection();
@@ -193,6 +191,7 @@ public class ClientCentresContactDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -288,8 +287,7 @@ public class ClientCentresContactDAOGeneric extends daoGeneric {
 	
 
 	/**
-	 * Deletes by centre and contact through DEL_CLIENT_CENTRES_CONTACT. As in the three-key
-	 * delete, only an SQLException is rethrown; other exceptions are printed and swallowed.
+	 * Deletes by centre and contact through DEL_CLIENT_CENTRES_CONTACT.
 	 */
 	public void deleteRecord(Integer idcentro,
 							 Integer idcontact) throws DAOSysException {
@@ -316,6 +314,7 @@ public class ClientCentresContactDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
