@@ -343,6 +343,7 @@ public class ClientCentresCircuitoDAOGeneric
             throw new DAOSysException("SQLException: " + e.getMessage());
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new DAOSysException("Exception: " + ex.getMessage());
         } finally {
             closeAll(this.dbConnection, ppst, rs);
         }
