@@ -28,7 +28,7 @@ public class ClientCentresContact implements DAOModel, Serializable {
 	protected static final String FLD_CARGO = "cargo";
 	protected static final String FLD_FECBAJA = "fecbaja";
 	protected static final String FLD_RESPONSABLE = "responsable";
-	protected static final String FLD_NOMCENTRO = "departament";
+	protected static final String FLD_NOMCENTRO = "nomcentro";
 	
 	// Atributos ("PRIVATE")
 	private String[] fieldNames = {FLD_IDCENTRO, FLD_IDCLIENT, FLD_IDORGANIZATION,
