@@ -176,8 +176,8 @@ public class ContactClientDAOGeneric extends daoGeneric {
     PreparedStatement statement = null;
     ResultSet resultSet = null;
     
-    // Only an SQLException is rethrown. Any other exception is printed, and the method returns
-    // normally.
+    // An SQLException is rethrown. Any other exception is printed and then rethrown as a
+    // DAOSysException.
     try
     {
       // Acceso a la base de datos
@@ -201,6 +201,7 @@ public class ContactClientDAOGeneric extends daoGeneric {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      throw new DAOSysException("Exception: " + ex.getMessage());
     }
     finally
     {
@@ -240,8 +241,9 @@ public class ContactClientDAOGeneric extends daoGeneric {
       } catch (SQLException exception) {
           throw new DAOSysException("SQLException: " + exception.getMessage());
       } catch (Exception ex) {
-          // Exceptions other than SQLException are printed, and null is returned.
+          // Exceptions other than SQLException are printed and rethrown as a DAOSysException.
           ex.printStackTrace();
+          throw new DAOSysException("Exception: " + ex.getMessage());
       } finally {
 
           closeAll(dbConnection, statement, resultSet);
