@@ -167,6 +167,7 @@ public class InvoiceTypeClientDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -195,6 +196,7 @@ public class InvoiceTypeClientDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
@@ -310,6 +312,7 @@ public class InvoiceTypeClientDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}	
