@@ -70,8 +70,9 @@ public class configurationDAOGeneric extends daoGeneric {
 	 *             Para cualquier error producido
 	 */
 	public configuration getConfiguracion() throws DAOSysException {
+		ResultSet resultSet = null;
+		PreparedStatement statement = null;
 		try {
-			PreparedStatement statement;
 			Object[] parameterValues = new Object[0];
 
 			stablishConnection();
@@ -79,7 +80,7 @@ public class configurationDAOGeneric extends daoGeneric {
 			statement = buildSQLStatement(dbConnection, XML_GET_CONFIGURATION,
 					parameterValues);
 
-			ResultSet resultSet = statement.executeQuery();
+			resultSet = statement.executeQuery();
 			ResultSetMetaData metadata = statement.getMetaData();
 			// Each row is mapped to a configuration instance by class name. The loop keeps only
 			// the last row, so zero rows returns null and extra rows are ignored.
@@ -91,6 +92,8 @@ public class configurationDAOGeneric extends daoGeneric {
 			return resultado;
 		} catch (Exception exception) {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
+		} finally {
+			closeAll(dbConnection, statement, resultSet);
 		}
 	}
 	
