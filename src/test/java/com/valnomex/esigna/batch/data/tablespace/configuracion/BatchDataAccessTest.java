@@ -2,15 +2,19 @@ package com.valnomex.esigna.batch.data.tablespace.configuracion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.data.FilterDefinition;
+import com.valnomex.esigna.api.data.daoGeneric;
 import com.valnomex.esigna.batch.data.tablespace.auditoria.auditoria;
 import com.valnomex.esigna.batch.data.tablespace.auditoria.auditoriaDAOGeneric;
+import com.valnomex.esigna.batch.data.tablespace.eventos.eventosDAOGeneric;
 import com.valnomex.esigna.consum.data.tablespace.Platform_configuracion.configuration;
 import com.valnomex.esigna.consum.data.tablespace.Platform_configuracion.configurationDAOGeneric;
+import com.valnomex.esigna.consum.data.tablespace.aplicacion.aplicacionDAOGeneric;
 
 /**
  * The batch signer's settings and audit, and the platform settings, on the database of the schema
@@ -54,6 +58,23 @@ class BatchDataAccessTest {
 		FilterDefinition byEqualText = new FilterDefinition();
 		byEqualText.addFilter("descripcion", FilterDefinition.MOD_EQUAL, "lote al 50%");
 		assertEquals(1, audit.getFilteredRecords(byEqualText).length);
+	}
+
+	@Test
+	void aReadGivesItsConnectionBack() throws Exception {
+		configuracionDAOGeneric settings = new configuracionDAOGeneric(DB);
+		settings.getConfiguracion();
+		eventosDAOGeneric events = new eventosDAOGeneric(DB);
+		events.getRecord("sin-evento");
+		auditoriaDAOGeneric audit = new auditoriaDAOGeneric(DB);
+		audit.getRecord("sin-lote");
+		configurationDAOGeneric platform = new configurationDAOGeneric(DB);
+		platform.getConfiguracion();
+		aplicacionDAOGeneric applications = new aplicacionDAOGeneric(DB);
+		applications.getAplication("sin-aplicacion");
+		for (daoGeneric dao : new daoGeneric[] { settings, events, audit, platform, applications }) {
+			assertTrue(dao.dbConnection.isClosed());
+		}
 	}
 
 	@Test

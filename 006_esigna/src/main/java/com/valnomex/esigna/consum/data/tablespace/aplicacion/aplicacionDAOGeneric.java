@@ -104,8 +104,9 @@ public class aplicacionDAOGeneric extends daoGeneric {
 	 *             Para cualquier error producido
 	 */
 	public aplicacion getAplication(String idaplic) throws DAOSysException {
+		PreparedStatement statement = null;
+		ResultSet resultSet = null;
 		try {
-			PreparedStatement statement;
 			Object[] parameterValues = { idaplic };
 
 			stablishConnection();
@@ -113,7 +114,7 @@ public class aplicacionDAOGeneric extends daoGeneric {
 			statement = buildSQLStatement(dbConnection, XML_GET_APLICATION,
 					parameterValues);
 
-			ResultSet resultSet = statement.executeQuery();
+			resultSet = statement.executeQuery();
 			ResultSetMetaData metadata = statement.getMetaData();
 			// The loop keeps only the last mapped row, so no match returns null and extra rows are
 			// ignored.
@@ -126,6 +127,8 @@ public class aplicacionDAOGeneric extends daoGeneric {
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			throw new DAOSysException("SQLException: " + exception.getMessage());
+		} finally {
+			closeAll(dbConnection, statement, resultSet);
 		}
 	}
 	
