@@ -121,6 +121,7 @@ public class ProcedimientoDAOGeneric extends daoGeneric {
             catch (Exception ex)  {
 
             ex.printStackTrace();
+            throw new DAOSysException("SQLException: " + ex.getMessage());
         }
         finally {
             closeAll(dbConnection, statement, resultSet);
@@ -159,6 +160,7 @@ public class ProcedimientoDAOGeneric extends daoGeneric {
             catch (Exception ex)  {
 
             ex.printStackTrace();
+            throw new DAOSysException("SQLException: " + ex.getMessage());
         }
         finally {
             closeAll(dbConnection, statement, resultSet);
