@@ -253,8 +253,8 @@ public class ChEsDAOGeneric extends daoGeneric {
     }
 
     /**
-     * SQL errors become DAOSysException. Any other exception is only printed, and the method then
-     * returns normally.
+     * SQL errors become DAOSysException. Any other exception is printed and then rethrown as
+     * DAOSysException.
      */
     public void deleteRecord (Integer pIdes) throws DAOSysException {
 
@@ -276,6 +276,8 @@ public class ChEsDAOGeneric extends daoGeneric {
             catch (Exception ex)  {
 
             ex.printStackTrace();
+            throw new DAOSysException("Exception: " +
+                    ex.getMessage());
         }
         finally {
             closeAll(dbConnection, statement, resultSet);
