@@ -262,6 +262,8 @@ public class ChEsuserDAOGeneric extends daoGeneric {
 					.append("SQLException: ").append(e.getMessage()).toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException(new StringBuilder().append("Exception: ")
+					.append(ex.getMessage()).toString());
 		} finally {
 			closeAll(this.dbConnection, statement, resultSet);
 		}
