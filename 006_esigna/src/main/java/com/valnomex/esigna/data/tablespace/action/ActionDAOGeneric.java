@@ -325,7 +325,7 @@ public class ActionDAOGeneric extends daoGeneric
 
 	/************************************************************************
 	 * inserts a record in the table; on a non-SQL error the insert is rolled back
-	 * and the action is returned anyway.
+	 * and a DAOSysException is thrown.
 	 * 
 	 * @param actionsClass	Action
 	 * @return				Action
@@ -351,10 +351,9 @@ public class ActionDAOGeneric extends daoGeneric
 		}catch(Exception ex)
 		{
 			// A DAOSysException thrown by getMAXRecord is not a SQLException, so it also lands
-			// here. In that case the insert is rolled back and the action is returned without
-			// being stored.
+			// here. In that case the insert is rolled back and a DAOSysException is thrown.
 			super.rollback();
-			return actionsClass;
+			throw new com.valnomex.esigna.api.data.exceptions.DAOSysException("Exception: " + ex.getMessage());
 		}finally {
 			closeAll(dbConnection, pstmt, rs);
 		}
