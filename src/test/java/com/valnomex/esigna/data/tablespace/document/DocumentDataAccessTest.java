@@ -4,6 +4,7 @@ import com.valnomex.esigna.api.data.exceptions.DAOSysException;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 
@@ -24,7 +25,7 @@ class DocumentDataAccessTest {
 	static final String DB = PropertiesManager.getProperty("server", "dbSystem");
 
 	@Test
-	void aDocumentKeepsItsActionsAndKeys() {
+	void aDocumentKeepsItsActionsAndKeys() throws Exception {
 		DocumentDAOGeneric documents = new DocumentDAOGeneric(DB);
 		// ids come from the secuences table, one after the other
 		Document doc = documents.insertRecord(new Document(null, 5, "/store/5/contrato.pdf", "PDF", 1, new Date()));
@@ -58,6 +59,9 @@ class DocumentDataAccessTest {
 		assertNull(documents.getRecord(id));
 		assertNull(keys.getRecord(id, 5));
 		assertEquals(0, actions.getRecordsbyDocument(id).length);
+		// a delete by path gives its connection back
+		documents.deleteDocument_by_path("/store/5/copia.pdf");
+		assertTrue(documents.dbConnection.isClosed());
 	}
 
 	@Test

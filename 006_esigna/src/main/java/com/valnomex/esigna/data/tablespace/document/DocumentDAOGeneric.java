@@ -260,6 +260,7 @@ public class DocumentDAOGeneric extends daoGeneric
         {
             super.rollback();
             ex.printStackTrace();
+            throw new DAOSysException("SQLException: " + ex.getMessage());
         }
         finally
         {                
@@ -290,6 +291,7 @@ public class DocumentDAOGeneric extends daoGeneric
         {
             super.rollback();
             ex.printStackTrace();
+            throw new DAOSysException("SQLException: " + ex.getMessage());
         }
         finally
         {                
@@ -341,7 +343,7 @@ public class DocumentDAOGeneric extends daoGeneric
         }        
         finally
         {                
-            closeAll(statement, resultSet);            
+            closeAll(dbConnection, statement, resultSet);            
         }                
     }
     
@@ -363,9 +365,8 @@ public class DocumentDAOGeneric extends daoGeneric
         }
         catch(Exception ex)
         {
-            // Other exceptions, such as one from a null x, are printed and not rethrown, so the
-            // caller sees no failure.
             ex.printStackTrace();
+            throw new DAOSysException("SQLException: " + ex.getMessage());
         }        
         finally
         {                
