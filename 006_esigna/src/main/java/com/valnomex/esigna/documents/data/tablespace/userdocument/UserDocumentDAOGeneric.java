@@ -166,6 +166,7 @@ public class UserDocumentDAOGeneric extends daoGeneric{
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException(ex.getMessage());
 		} finally {
 			super.closeAll(dbConnection, statement, resultSet);
 		}
