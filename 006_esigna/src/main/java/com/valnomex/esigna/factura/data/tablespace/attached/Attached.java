@@ -280,7 +280,7 @@ public class Attached implements DAOModel, Serializable {
             sb.append(", ");
             sb.append(getDescription());
             sb.append(", ");
-            sb.append(getTamanyo());
+            sb.append(fields.get(FLD_TAMANYO) == null ? null : getTamanyo());
             sb.append(", ");
             sb.append(getFecha_alta());
             sb.append(']');
