@@ -354,12 +354,12 @@ public class AttachedDAOGeneric extends daoGeneric {
             statement.execute();
 
         } catch (SQLException e) {
-            // Only SQLException reaches the caller. Any other exception is printed and the method
-            // returns normally.
+            // Both SQLException and any other exception reach the caller as DAOSysException.
             throw new DAOSysException("SQLException: " + e.getMessage());
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new DAOSysException("Exception: " + e.getMessage());
 
         } finally {
             closeAll(dbConnection, statement, rs);
@@ -391,6 +391,7 @@ public class AttachedDAOGeneric extends daoGeneric {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new DAOSysException("Exception: " + e.getMessage());
 
         } finally {
             closeAll(dbConnection, statement, rs);
