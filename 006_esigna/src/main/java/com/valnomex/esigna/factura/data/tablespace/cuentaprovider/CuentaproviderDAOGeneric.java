@@ -244,6 +244,7 @@ public class CuentaproviderDAOGeneric extends daoGeneric
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
@@ -274,8 +275,9 @@ public class CuentaproviderDAOGeneric extends daoGeneric
 		}
 		catch (Exception ex)
 		{
-			// As in deleteRecord, only SQLException reaches the caller.
+			// As in deleteRecord, other failures also reach the caller.
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
