@@ -187,6 +187,7 @@ public class CuentaDAOGeneric extends daoGeneric implements Serializable
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
@@ -222,9 +223,8 @@ public class CuentaDAOGeneric extends daoGeneric implements Serializable
 		}
 		catch (Exception ex)
 		{
-			// Only SQLException reaches the caller. Other exceptions are printed, and c is
-			// returned as passed in.
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
@@ -265,6 +265,10 @@ public class CuentaDAOGeneric extends daoGeneric implements Serializable
 		{
 			ex.printStackTrace();
 			rtn = false;
+		}
+		finally
+		{
+			closeAll(dbConnection, statement, (ResultSet) null);
 		}
 		return rtn;
 	}
