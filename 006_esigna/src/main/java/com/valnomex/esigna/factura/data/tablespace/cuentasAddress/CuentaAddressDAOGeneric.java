@@ -101,6 +101,9 @@ public class CuentaAddressDAOGeneric extends daoGeneric {
 			rtn = false;
 			x.printStackTrace();
 		}
+		finally{
+			super.closeAll(super.dbConnection, delStmt, (ResultSet) null);
+		}
 		return (rtn);
 	}
 	/**
@@ -131,9 +134,8 @@ public class CuentaAddressDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + x.getMessage());
 		}
 		catch(Exception x){
-			// Non-SQL exceptions are printed and swallowed, so the caller still gets cta back
-			// unchanged.
 			x.printStackTrace();
+			throw new DAOSysException("Exception: " + x.getMessage());
 		}
 		finally{
 			// The connection is closed after every call; each method opens its own through
@@ -172,6 +174,7 @@ public class CuentaAddressDAOGeneric extends daoGeneric {
 		}
 		catch(Exception x){
 			x.printStackTrace();
+			throw new DAOSysException("Exception: " + x.getMessage());
 		}
 		finally {
 			super.closeAll(super.dbConnection, insStmt, rs);
