@@ -193,8 +193,8 @@ public class DocAttachedDAOGeneric extends daoGeneric {
 	}
 	
 	/**
-	 * SQL errors propagate as DAOSysException; other exceptions are printed and swallowed, and the
-	 * connection is closed either way.
+	 * SQL errors propagate as DAOSysException; other exceptions are printed and rethrown as
+	 * DAOSysException, and the connection is closed either way.
 	 */
 	public void deleteRecord (Integer pIdDoc, Integer pIdAttach) throws DAOSysException {
 		
@@ -215,6 +215,7 @@ public class DocAttachedDAOGeneric extends daoGeneric {
 		}
 		catch(Exception x1){
 			x1.printStackTrace();
+			throw new DAOSysException("Exception: " + x1.getMessage());
 		}
 		finally {
 			super.closeAll(super.dbConnection, delStmt, rs);
@@ -242,6 +243,7 @@ public class DocAttachedDAOGeneric extends daoGeneric {
 		}
 		catch(Exception x1){
 			x1.printStackTrace();
+			throw new DAOSysException("Exception: " + x1.getMessage());
 		}
 		finally {
 			super.closeAll(super.dbConnection, delStmt, rs);
