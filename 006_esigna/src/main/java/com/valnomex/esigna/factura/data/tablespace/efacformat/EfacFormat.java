@@ -24,7 +24,7 @@ public class EfacFormat implements DAOModel
    {
       // A null id or active flag is stored as 0, never as null.
       setFieldValue(ID, (id==null) ? new Integer("0") : id);
-      setFieldValue(DESC, (desc.length()==0) ? "" : desc);
+      setFieldValue(DESC, (desc==null) ? "" : desc);
       setFieldValue(ACT, (act==null) ? new Integer("0") : act);
    }
 
@@ -46,7 +46,7 @@ public class EfacFormat implements DAOModel
    }
 
    public String getId()
-   {return (String)fields.get(ID);}
+   {Object id = fields.get(ID); return (id==null) ? null : id.toString();}
 
    public String getDesc()
    {return (String)fields.get(DESC);}
