@@ -73,13 +73,10 @@ public class EfacFormatDAOGeneric extends daoGeneric
       }
       catch(SQLException e)
       {
-         // Only SQL errors reach the caller as DAOSysException. Any other exception is printed and
-         // falls through to the empty array below.
+         // SQL errors reach the caller as DAOSysException. Any other exception is printed and
+         // also rethrown as DAOSysException below.
          e.printStackTrace();
          throw new DAOSysException("SQLException: " + e.getMessage());
-      } catch(Exception ex){ex.printStackTrace();} finally{closeAll(dbConnection, pstmt, rSet);}
-
-      // Reached only after a non-SQL exception has been caught.
-      return new EfacFormat[0];
+      } catch(Exception ex){ex.printStackTrace(); throw new DAOSysException("Exception: " + ex.getMessage());} finally{closeAll(dbConnection, pstmt, rSet);}
    }
 }

@@ -29,9 +29,8 @@ public class PaymentmethodDAOGeneric extends daoGeneric {
 
 
         /**
-         * Never returns null. No rows gives an empty array. A non-SQL exception is printed and
-         * also gives an empty array, so an empty result does not prove there are no payment
-         * methods. A SQLException is rethrown as DAOSysException.
+         * Never returns null. No rows gives an empty array. A SQLException is rethrown as
+         * DAOSysException, and any other exception is printed and rethrown as DAOSysException.
          */
         public Paymentmethod[] getPaymeth() throws DAOSysException {
 			
@@ -64,12 +63,12 @@ public class PaymentmethodDAOGeneric extends daoGeneric {
                 } catch (Exception ex) {
 			
                 	ex.printStackTrace();
+                	throw new DAOSysException("Exception: " + ex.getMessage());
                 } finally {
                         // Runs on every return path, so the connection is closed even when the
                         // array is returned from inside the try.
                         closeAll(dbConnection, statement, resultSet);
                 }
-                return new Paymentmethod[0];
         }
 
 }
