@@ -1058,8 +1058,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 
 	/**
 	 * Inserts with an explicit 11-value list whose order must match the placeholders of
-	 * INS_RECORD_FG. Failure handling follows insertRecord, except that the model is returned with
-	 * its id set even after a rollback.
+	 * INS_RECORD_FG. Failure handling follows insertRecord.
 	 */
 	public Invoice insertRecordFG(Invoice model) throws DAOSysException{
 		ResultSet resultSet = null;
@@ -1098,6 +1097,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 		}catch (SQLException exception) {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		}catch (Exception ex) {
+			model = null;
 			ex.printStackTrace();
 			super.rollback();
 		}finally {
@@ -1126,6 +1126,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 
 		}catch (Exception ex) {
+			model = null;
 			ex.printStackTrace();
 			super.rollback();
 		}finally {
@@ -1590,6 +1591,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		}catch (Exception ex) {			
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 			
 		}finally {
 			closeAll(dbConnection,statement,resultSet);
@@ -1597,8 +1599,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 	}
 	/**
 	 * Values are bound in UPD_RECORD placeholder order, with the invoice id last as the key.
-	 * Non-SQL failures are printed and swallowed. The same object is returned in every case, so a
-	 * return value does not show the row changed.
+	 * Any failure becomes DAOSysException; non-SQL failures are also printed.
 	 */
 	public Invoice updateRecord(Invoice inv) throws DAOSysException{
 		ResultSet resultSet = null;
@@ -1619,6 +1620,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 
 		}catch (Exception ex) {			
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 			
 		}finally {
 			closeAll(dbConnection,statement,resultSet);
@@ -1650,6 +1652,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 
 		}catch (Exception ex) {			
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 			
 		}finally {
 			closeAll(dbConnection,statement,resultSet);
@@ -1678,6 +1681,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 
 		}catch (Exception ex) {			
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 			
 		}finally {
 			closeAll(dbConnection,statement,resultSet);
@@ -1705,6 +1709,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 
 		}catch (Exception ex) {			
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 			
 		}finally {
 			closeAll(dbConnection,statement,resultSet);
@@ -1732,6 +1737,7 @@ public class InvoiceDAOGeneric extends daoGeneric implements Serializable{
 
 		}catch (Exception ex) {			
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 			
 		}finally {
 			closeAll(dbConnection,statement,resultSet);
