@@ -169,6 +169,7 @@ public void deleteRecord(java.lang.Integer Id ,java.lang.String idioma  )
 	throw new com.valnomex.esigna.api.data.exceptions.DAOSysException("SQLException: " + e.getMessage());
   } catch (Exception ex) {
   	ex.printStackTrace();
+	throw new com.valnomex.esigna.api.data.exceptions.DAOSysException("Exception: " + ex.getMessage());
   } finally {
   	closeAll(dbConnection, stmUpdate, rsData);
   }
