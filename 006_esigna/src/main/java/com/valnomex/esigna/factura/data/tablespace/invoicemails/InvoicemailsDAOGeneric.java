@@ -234,6 +234,7 @@ public class InvoicemailsDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch(Exception ex) {
             ex.printStackTrace();
+            throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 	   	  closeAll(dbConnection, statement, resultSet);
 	    }               
