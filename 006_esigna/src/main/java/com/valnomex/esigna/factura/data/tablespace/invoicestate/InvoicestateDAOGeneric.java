@@ -193,6 +193,7 @@ public class InvoicestateDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch(Exception ex) {
             ex.printStackTrace();
+            throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 	   	  closeAll(dbConnection, statement, resultSet);
 	    }               
