@@ -230,8 +230,8 @@ public class MasterInvoiceTypeDAOGeneric extends daoGeneric
   }
 
   /**
-   * Only SQLException reaches the caller. Any other exception is printed and the method returns
-   * normally.
+   * Any exception reaches the caller as a DAOSysException. Exceptions other than SQLException are
+   * also printed.
    */
   public void deleteRecord(Integer pIdtype) throws DAOSysException
   {
@@ -260,6 +260,7 @@ public class MasterInvoiceTypeDAOGeneric extends daoGeneric
     catch (Exception e)
     {
       e.printStackTrace();
+      throw new DAOSysException(new StringBuilder().append("Exception: ").append(e.getMessage()).toString());
     }
     finally
     {
