@@ -408,7 +408,7 @@ public class MasterSeriesDAOGeneric extends daoGeneric
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			throw new DAOSysException("Exception: " + e.getMessage());
 		} finally {
 			this.closeAll(dbConnection, statement, resultSet);
 		}
