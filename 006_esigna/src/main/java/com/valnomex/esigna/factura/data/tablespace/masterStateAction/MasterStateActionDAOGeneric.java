@@ -131,8 +131,8 @@ public class MasterStateActionDAOGeneric extends daoGeneric {
 	}
 
 	/**
-	 * Only SQLException reaches the caller. Any other exception is printed and swallowed, so the
-	 * method returns normally.
+	 * Any exception reaches the caller as a DAOSysException. A non-SQL exception is also printed
+	 * before it is rethrown.
 	 */
 	public void deleteRecord(Integer Id) throws DAOSysException {
 		ResultSet resultSet = null;
@@ -146,7 +146,7 @@ public class MasterStateActionDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return;
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
