@@ -6,12 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.factura.data.tablespace.masterSeries.MasterSeries;
 import com.valnomex.esigna.factura.data.tablespace.masterSeries.MasterSeriesDAOGeneric;
+import com.valnomex.esigna.factura.data.tablespace.sendData.SendData;
+import com.valnomex.esigna.factura.data.tablespace.sendData.SendDataDAOGeneric;
 
 /**
  * Invoices of a series on the database of the schema script (MariaDB, see README).
@@ -58,5 +62,18 @@ class InvoiceDataAccessTest {
 	void anInvoiceWithACifThatDoesNotFitIsRefused() {
 		assertThrows(DAOSysException.class, () -> new InvoiceDAOGeneric(DB).insertRecord(new Invoice(null, "B11111111-0000000000000",
 				ORG, 904, 2024, "4", new Date(), Invoice.STATE_NEW, "A", 1.0f, null, null)));
+	}
+
+	@Test
+	void sendDataStoredOneAfterTheOtherGetTheirOwnIds() {
+		SendDataDAOGeneric sendData = new SendDataDAOGeneric(DB);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < 5; i++) {
+			ids.add(sendData.insertRecord(new SendData("FACTURAE", null, null, 1, null, "envio" + i + "@example.com", 1, new Date(), null)).getId());
+		}
+		assertEquals(5, ids.size());
+		for (Integer id : ids) {
+			sendData.deleteSendData(id);
+		}
 	}
 }

@@ -12,12 +12,15 @@ import java.util.Vector;
 
 /**
  * DAO for the SendData table. SQL text is looked up by key in SendData.xml, loaded from the
- * classpath next to this class. Only SQLException reaches callers as DAOSysException; other
- * failures are printed and mapped to a quiet return value.
+ * classpath next to this class. SQLException reaches callers as DAOSysException, and so does any
+ * other failure of the inserts, the updates and getSendDataToSync; in the other lookups and
+ * deletes other failures are printed and mapped to null or false.
  */
 public class SendDataDAOGeneric extends daoGeneric {
 
     private static final boolean TRACE = false;
+
+    private static int lastUID = 0;
 
     private static final String XML_INS_RECORD = "INS_RECORD";
     private static final String XML_UPD_RECORD = "UPD_RECORD";
@@ -56,8 +59,8 @@ public class SendDataDAOGeneric extends daoGeneric {
     }
 
     /**
-     * Generates a new id, then inserts. A non-SQL failure is printed and sd is still returned,
-     * just as on success.
+     * Generates a new id, then inserts. A non-SQL failure is printed and rethrown as
+     * DAOSysException.
      */
     public SendData insertRecord(SendData sd) throws DAOSysException {
 	ResultSet resultSet = null;
@@ -86,7 +89,7 @@ public class SendDataDAOGeneric extends daoGeneric {
 	} catch (Exception e) {
 
 	    e.printStackTrace();
-	    return sd;
+	    throw new DAOSysException("Exception: " + e.getMessage());
 
 	} finally {
 	    // close all
@@ -121,7 +124,7 @@ public class SendDataDAOGeneric extends daoGeneric {
 	} catch (Exception e) {
 
 	    e.printStackTrace();
-	    return sd;
+	    throw new DAOSysException("Exception: " + e.getMessage());
 
 	} finally {
 	    // close all
@@ -158,7 +161,7 @@ public class SendDataDAOGeneric extends daoGeneric {
 	} catch (Exception e) {
 
 	    e.printStackTrace();
-	    return sd;
+	    throw new DAOSysException("Exception: " + e.getMessage());
 
 	} finally {
 	    // close all
@@ -170,7 +173,8 @@ public class SendDataDAOGeneric extends daoGeneric {
     /**
      * Derives an id from the clock in tenths of a second. For example, 1712345678912 ms / 100 =
      * "17123456789", and chars 2..10 give 123456789. Nine digits always fit in an Integer, and
-     * leading zeros are dropped. Two calls within the same tenth of a second give the same value.
+     * leading zeros are dropped. Within this process, a value at or below the last one given is
+     * replaced by the next value up.
      * A time string shorter than 11 chars throws and is rethrown as DAOSysException.
      */
     private Integer getMAXRecord() {
@@ -180,6 +184,11 @@ public class SendDataDAOGeneric extends daoGeneric {
 	    String mil = String.valueOf(Calendar.getInstance().getTimeInMillis() / 100);
 	    // take the 9 characters from index 2 as the id
 	    Integer UID = new Integer(mil.substring(2, 11));
+	    synchronized (SendDataDAOGeneric.class) {
+		if (UID.intValue() <= lastUID)
+		    UID = new Integer(lastUID + 1);
+		lastUID = UID.intValue();
+	    }
 	    return UID;
 	} catch (Exception e) {
 	    throw new DAOSysException("SQLException: " + e.getMessage());
@@ -345,7 +354,7 @@ public class SendDataDAOGeneric extends daoGeneric {
 	} catch (Exception e) {
 
 	    e.printStackTrace();
-	    return sd;
+	    throw new DAOSysException("Exception: " + e.getMessage());
 
 	} finally {
 	    // close all
@@ -382,7 +391,7 @@ public class SendDataDAOGeneric extends daoGeneric {
 	} catch (Exception e) {
 
 	    e.printStackTrace();
-	    return sd;
+	    throw new DAOSysException("Exception: " + e.getMessage());
 
 	} finally {
 	    // close all
@@ -417,19 +426,18 @@ public class SendDataDAOGeneric extends daoGeneric {
 
 		return send;
 	    }
-	    // No rows and a non-SQL failure both give an empty array, never null.
+	    // No rows give an empty array, never null.
 	    return new SendData[0];
 
 	} catch (SQLException e) {
 	    throw new DAOSysException("SQLException: " + e.getMessage());
 	} catch (Exception e) {
 	    e.printStackTrace();
-
+	    throw new DAOSysException("Exception: " + e.getMessage());
 	} finally {
 	    // close all
 	    closeAll(dbConnection, statement, resultSet);
 	}
-	return new SendData[0];
     }
 
     public boolean deleteSendDataSync() {
