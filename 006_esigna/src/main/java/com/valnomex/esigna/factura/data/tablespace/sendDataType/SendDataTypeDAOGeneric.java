@@ -70,17 +70,17 @@ public class SendDataTypeDAOGeneric extends daoGeneric {
 	    return new SendDataType[0];
 
 	} catch (SQLException e) {
-	    // SQL errors are printed and rethrown. Any other exception is printed and ends with the
-	    // empty array below.
+	    // SQL errors are printed and rethrown. Any other exception is printed and rethrown as
+	    // DAOSysException.
 	    e.printStackTrace();
 	    throw new DAOSysException("SQLException: " + e.getMessage());
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    throw new DAOSysException(e.getMessage());
 	} finally {
 	    // close all
 	    closeAll(dbConnection, statement, resultSet);
 	}
-	return new SendDataType[0];
     }
 
     /**
