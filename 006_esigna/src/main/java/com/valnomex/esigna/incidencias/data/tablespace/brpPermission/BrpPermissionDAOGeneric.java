@@ -81,6 +81,7 @@ public class BrpPermissionDAOGeneric extends daoGeneric {
 	            throw new DAOSysException("SQLException: "+ sqle.getMessage() );
 	        } catch ( Exception e ) {
 	        	e.printStackTrace();
+	        	throw new DAOSysException("Exception: "+ e.getMessage() );
 	        } finally {
 	            closeAll(dbConnection,pstated,rs);
 	        }
