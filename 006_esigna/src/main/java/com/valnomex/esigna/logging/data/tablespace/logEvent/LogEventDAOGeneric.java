@@ -193,7 +193,7 @@ public class LogEventDAOGeneric extends daoGeneric
          Object[] parameters = new Object[1];
          parameters[0] = pIdLogEvent;
 
-         // Only SQLException reaches the caller as DAOSysException. Other exceptions are printed
+         // Any failure reaches the caller as DAOSysException. Non-SQL exceptions are also printed
          // here.
          pstmt = this.buildSQLStatement(dbConnection, XML_DEL_RECORD,
             parameters);
@@ -207,6 +207,7 @@ public class LogEventDAOGeneric extends daoGeneric
       catch (Exception e)
       {
          e.printStackTrace();
+         throw new DAOSysException("Exception: " + e.getMessage());
       }
       finally
       {
