@@ -193,8 +193,8 @@ public class ProcesosDAOGeneric extends daoGeneric
          Object[] parameters = new Object[1];
          parameters[0] = pIdProceso;
 
-         // Only SQLException reaches the caller as DAOSysException. Other exceptions are printed
-         // here.
+         // Every exception reaches the caller as DAOSysException. Non-SQL exceptions are also
+         // printed here.
          pstmt = this.buildSQLStatement(dbConnection, XML_DEL_RECORD,
             parameters);
          pstmt.execute();
@@ -207,6 +207,7 @@ public class ProcesosDAOGeneric extends daoGeneric
       catch (Exception e)
       {
          e.printStackTrace();
+         throw new DAOSysException("Exception: " + e.getMessage());
       }
       finally
       {
