@@ -198,8 +198,8 @@ public class ProcesslogDAOGeneric extends daoGeneric
          Object[] parameters = new Object[1];
          parameters[0] = pIdProcesslog;
 
-         // Only SQLException reaches the caller as DAOSysException. Other exceptions are printed
-         // here.
+         // SQLException reaches the caller as DAOSysException. Other exceptions are printed
+         // here and also reach the caller as DAOSysException.
          pstmt = this.buildSQLStatement(dbConnection, XML_DEL_RECORD,
             parameters);
          pstmt.execute();
@@ -212,6 +212,7 @@ public class ProcesslogDAOGeneric extends daoGeneric
       catch (Exception e)
       {
          e.printStackTrace();
+         throw new DAOSysException("Exception: " + e.getMessage());
       }
       finally
       {
