@@ -98,11 +98,10 @@ public class ClientAccountDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         }
         catch(Exception ex){
-        	// Only SQLException reaches the caller. Any other exception is printed and ca is
-        	// returned as if inserted, possibly already carrying the new id. That includes a
-        	// DAOSysException thrown by getMAXRecord.
+        	// Any other exception, including a DAOSysException thrown by getMAXRecord, is
+        	// printed and rethrown as DAOSysException carrying the original message.
         	ex.printStackTrace();
-        	return ca;
+        	throw new DAOSysException(ex.getMessage());
         }
         finally{
           // Close resources
@@ -143,10 +142,10 @@ public class ClientAccountDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         }
         catch(Exception ex){
-        	// Non-SQL failures are printed and swallowed. The caller gets ca back unchanged and
-        	// cannot tell whether the row was updated.
+        	// Non-SQL failures are printed and rethrown as DAOSysException carrying the original
+        	// message.
         	ex.printStackTrace();
-        	return ca;
+        	throw new DAOSysException(ex.getMessage());
         }
         finally{
          // Close resources
