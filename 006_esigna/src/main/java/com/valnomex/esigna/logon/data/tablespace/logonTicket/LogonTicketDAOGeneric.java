@@ -163,8 +163,8 @@ public class LogonTicketDAOGeneric extends daoGeneric {
     }
     
     
-    // A missing row is not an error. SQLException is rethrown, but any other exception is printed
-    // and the method returns normally. The caller therefore cannot tell a failed delete from a
+    // A missing row is not an error. SQLException is rethrown, and any other exception is printed
+    // and rethrown as DAOSysException, so the caller can tell a failed delete from a
     // completed one.
     public void deleteRecord(String idticket ) throws DAOSysException {
     
@@ -194,6 +194,7 @@ public class LogonTicketDAOGeneric extends daoGeneric {
         }
         catch( Exception e){
            e.printStackTrace();
+           throw new DAOSysException("Exception: " + e.getMessage() );
         }    
         finally {
            // Close resources
