@@ -151,10 +151,9 @@ public class LogonTicketLogDAOGeneric extends daoGeneric {
       throw new DAOSysException("SQLException: " + exception.getMessage());
  }
  catch (Exception ex) {
-   // Only SQLException reaches the caller. Any other exception is printed and the method returns
-   // normally.
+   // Any other exception is printed and also reaches the caller as DAOSysException.
    ex.printStackTrace();
-   return;
+   throw new DAOSysException("Exception: " + ex.getMessage());
  }
  finally {
  closeAll(dbConnection, statement, resultSet);
