@@ -66,13 +66,13 @@ public class CountryDAOGeneric extends daoGeneric {
 			exception.printStackTrace();
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
-			// Any other exception is printed and execution falls through to the empty array below.
+			// Any other exception is printed and rethrown as DAOSysException.
 			// Callers always get an array, never null.
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
-		return new Country[0];
 
 	}		
 	
