@@ -61,8 +61,8 @@ public class RegionDAOGeneric extends daoGeneric {
   }    
   
 	/**
-	 * Only SQLException reaches the caller. Other exceptions are printed and an empty array is
-	 * returned, never null.
+	 * Every exception reaches the caller as DAOSysException. No rows gives an empty array, never
+	 * null.
 	 */
 	public Region[] getAllRegions() throws DAOSysException {
 
@@ -98,16 +98,16 @@ public class RegionDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
-		return new Region[0];
 
 	}
   
   /**
-   * Unlike the no-argument overload, every exception here, SQLException included, is printed and
-   * turns into an empty array. A failure therefore looks the same as a country with no regions.
+   * Like the no-argument overload, every exception becomes DAOSysException. No rows gives an
+   * empty array.
    */
   public Region[] getAllRegions(String pais) throws DAOSysException {
 	    ResultSet resultSet = null;
@@ -134,19 +134,20 @@ public class RegionDAOGeneric extends daoGeneric {
 		      	
 		      	return provincias;	      	
 		      }
+	    } catch (java.sql.SQLException exception) {
+	    	exception.printStackTrace();
+	    	throw new DAOSysException("SQLException: " + exception.getMessage());
 	    } catch (Exception ex) {
     	ex.printStackTrace();    	
+    	throw new DAOSysException("Exception: " + ex.getMessage());
     } finally {
     	closeAll(dbConnection, statement, resultSet);
     }
-
-    return new Region[0];	    
 }
   
   /**
    * The given index (the country) and the region name are bound, in that order. The region's id
-   * is not sent. SQLException becomes DAOSysException; other exceptions are printed and the call
-   * returns normally.
+   * is not sent. Every exception becomes DAOSysException.
    */
   public void insertRegion(Region reg, String index)
   {
@@ -167,6 +168,7 @@ public class RegionDAOGeneric extends daoGeneric {
 	    	throw new DAOSysException("SQLException: " + exception.getMessage());
 	    } catch (Exception ex) {
 	    	ex.printStackTrace();    	
+	    	throw new DAOSysException("Exception: " + ex.getMessage());
 	    } finally {
 	    	closeAll(dbConnection, statement, resultSet);
 	    }
