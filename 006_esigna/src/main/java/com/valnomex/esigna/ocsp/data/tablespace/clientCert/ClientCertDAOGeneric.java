@@ -228,6 +228,7 @@ public class ClientCertDAOGeneric extends daoGeneric {
 	    throw new DAOSysException("SQLException: " + exception.getMessage());
 	}catch ( Exception ex ){
             ex.printStackTrace();
+            throw new DAOSysException("Exception: " + ex.getMessage());
         } finally {	    
 	    // cerrrando todas sentencias
 	    closeAll(dbConnection, statement, resultSet);		
