@@ -40,7 +40,7 @@ public class OcspCaDAOGeneric extends daoGeneric {
 		}
 		finally{
 			try	{
-				is.close();
+				if (is != null) is.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -90,7 +90,6 @@ public class OcspCaDAOGeneric extends daoGeneric {
 		PreparedStatement ps =null;
 
 		try	{
-			stablishConnection();
 			ps = buildSQLStatement(super.dbConnection, XML_AUTOINC_ID, null);
 
 			resultSet = ps.executeQuery();
@@ -116,12 +115,12 @@ public class OcspCaDAOGeneric extends daoGeneric {
 			// Only the statement and result set are closed here. super.dbConnection stays open for
 			// the insert that follows, and insertRecord closes it afterwards.
 			try {
-				ps.close();
+				if (ps != null) ps.close();
 			} catch (SQLException ex) {
 				ex.printStackTrace();
 			}
 			try {
-				resultSet.close();
+				if (resultSet != null) resultSet.close();
 			} catch (SQLException ex)	{
 				ex.printStackTrace();
 			}
@@ -239,6 +238,7 @@ public class OcspCaDAOGeneric extends daoGeneric {
 		}
 		catch( Exception e ) {
 			e.printStackTrace();
+			throw new DAOSysException("Exception: " + e.getMessage());
 		}
 		finally {
 			parameterValues = null;
