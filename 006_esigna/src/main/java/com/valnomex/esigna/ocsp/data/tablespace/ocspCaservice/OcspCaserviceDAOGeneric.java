@@ -222,6 +222,7 @@ public class OcspCaserviceDAOGeneric extends daoGeneric {
 		}
 		catch( Exception e ) {
 			e.printStackTrace();
+			throw new DAOSysException("Exception: " + e.getMessage());
 		}
 		finally {
 			parameterValues = null;
