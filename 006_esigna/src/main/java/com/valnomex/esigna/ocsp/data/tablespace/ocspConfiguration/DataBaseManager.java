@@ -38,11 +38,11 @@ public class DataBaseManager
 	
 	public boolean insertData(Integer idservice, Integer checkaccess, String digestAlg, String singingAlg, String mastercert, String keystore, Integer slothsm, String hsmtype, String hsmlabel, String passhsm, String p12cert, String passp12)
 	{
+		PreparedStatement pstmt = null;
 		try 
 		{			
 		    if (mConnection == null) return true;
 	        
-			PreparedStatement pstmt = null;
 		    pstmt = mConnection.prepareStatement("INSERT INTO " +
                     "ocsp_configuration " + 
                     "(idservice, checkaccess, digestalg, signingalg, mastercert, keystore, hsmslot, hsmtype, hsmlabel, passhsm, p12cert, passp12) " +
@@ -78,15 +78,19 @@ public class DataBaseManager
 			e.printStackTrace();
 			return false;
 		}    
+		finally
+		{
+			closeStatement(pstmt);
+		}
 	}
 	
 	public boolean updateData(Integer idservice, Integer checkaccess, String digestAlg, String singingAlg, String mastercert, String keystore, Integer slothsm, String hsmtype, String hsmlabel, String passhsm, String p12cert, String passp12)
 	{
+		PreparedStatement pstmt = null;
 		try 
 		{			
 		    if (mConnection == null) return true;
 	        
-			PreparedStatement pstmt = null;
 		    pstmt = mConnection.prepareStatement("UPDATE " +
                     "ocsp_configuration " + 
                     "SET checkaccess=?, digestalg=?, signingalg=?, mastercert=?, keystore=?, hsmslot=?, hsmtype=?, hsmlabel=?, passhsm=?, p12cert=?, passp12=? WHERE idservice=?");
@@ -119,6 +123,10 @@ public class DataBaseManager
 			e.printStackTrace();
 			return false;
 		}    
+		finally
+		{
+			closeStatement(pstmt);
+		}
 	}
 	
 	/**
@@ -128,11 +136,11 @@ public class DataBaseManager
 	public OcspConfiguration getDataByIdService(int idservice) throws Exception
 	{
 		OcspConfiguration oc = null;
+		PreparedStatement pstmt = null;
 		try 
 		{
 		    if (mConnection != null)
 		    {
-				PreparedStatement pstmt = null;
 			    pstmt = mConnection.prepareStatement("SELECT * FROM ocsp_configuration WHERE idservice=?");
 
 				pstmt.setInt(1, idservice);
@@ -164,5 +172,23 @@ public class DataBaseManager
 			e.printStackTrace();
 			return null;
 		}    		
+		finally
+		{
+			// Closing the statement also closes its result set.
+			closeStatement(pstmt);
+		}
+	}
+
+	private void closeStatement(PreparedStatement pstmt)
+	{
+		if (pstmt == null) return;
+		try
+		{
+			pstmt.close();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 }
