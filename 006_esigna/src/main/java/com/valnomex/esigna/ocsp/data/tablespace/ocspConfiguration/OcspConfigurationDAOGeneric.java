@@ -186,6 +186,7 @@ public class OcspConfigurationDAOGeneric extends daoGeneric {
     		throw new DAOSysException("SQLException: " + e.getMessage());
     	}catch (Exception ex){
     		ex.printStackTrace();
+    		throw new DAOSysException("Exception: " + ex.getMessage());
     	}finally{
     		parameterValues = null;
             closeAll(dbConnection, statement, resultSet);
