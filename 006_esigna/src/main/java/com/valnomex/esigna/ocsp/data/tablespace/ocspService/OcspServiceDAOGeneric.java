@@ -172,8 +172,8 @@ public class OcspServiceDAOGeneric extends daoGeneric{
 		ResultSet resultSet = null;
 		PreparedStatement statement = null;
 		Object[] parameterValues = null;
-		// SQL errors are wrapped and thrown. Any other exception is printed and swallowed, and the
-		// method returns normally.
+		// SQL errors are wrapped and thrown. Any other exception is printed, then wrapped and
+		// thrown as well.
 		try { 
 			super.stablishConnection(); // obtengo nueva conexion
 			parameterValues = new Object[]{ idservice };
@@ -186,6 +186,8 @@ public class OcspServiceDAOGeneric extends daoGeneric{
 			throw new DAOSysException(MSG);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			String MSG = "Exception: " + ex.getMessage();
+			throw new DAOSysException(MSG);
 		} finally {
 			parameterValues = null;
 			super.closeAll( dbConnection, statement, resultSet );
