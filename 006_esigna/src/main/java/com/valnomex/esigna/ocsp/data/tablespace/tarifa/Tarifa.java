@@ -192,7 +192,7 @@ public class Tarifa implements DAOModel {
 	 */
 	public String getFormatedVigenciaHasta() {
 		Integer vig =this.getVigenciaHasta();
-		if (vig.equals(new Integer(0))){
+		if (new Integer(0).equals(vig)){
 
 			return "ilimitado";
 
