@@ -87,6 +87,8 @@ public class TarifaDAOGeneric extends daoGeneric {
 			} catch (Exception exception) {
 				exception.printStackTrace();
 				throw new DAOSysException("SQLException: " + exception.getMessage());
+			} finally {
+				closeAll(this.dbConnection, statement, resultSet);
 			}
 
 		}
@@ -203,6 +205,8 @@ public class TarifaDAOGeneric extends daoGeneric {
 		} catch (Exception exception) {
 			rtn = false;
 			throw new DAOSysException("SQLException: " + exception.getMessage());
+		} finally {
+			closeAll(this.dbConnection, statement, (ResultSet) null);
 		}
 
 		return rtn;
