@@ -222,9 +222,9 @@ public class PkiCertificateprofiledataDAOGeneric
         } catch (SQLException e) {
             throw new DAOSysException("SQLException: " + e.getMessage());
         } catch (Exception e) {
-            // Failures other than SQLException are printed and not rethrown, so the method returns
-            // normally.
+            // Failures other than SQLException are printed and rethrown as DAOSysException.
             e.printStackTrace();
+            throw new DAOSysException("Exception: " + e.getMessage());
         } finally {
             closeAll(this.dbConnection, ps, rs);
         }
