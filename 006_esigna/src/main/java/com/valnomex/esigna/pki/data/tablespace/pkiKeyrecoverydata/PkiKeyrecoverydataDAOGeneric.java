@@ -138,6 +138,7 @@ public class PkiKeyrecoverydataDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + ex.getMessage());
 		} catch (Exception es) {
 			es.printStackTrace();
+			throw new DAOSysException("Exception: " + es.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}
