@@ -205,7 +205,7 @@ public class ViewTextDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return r;
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		}
 		 finally {
 			closeAll(dbConnection, statement, resultSet);
@@ -234,7 +234,7 @@ public class ViewTextDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return ;
+			throw new DAOSysException("SQLException: " + ex.getMessage());
 		}
 		 finally {
 			closeAll(dbConnection, statement, resultSet);
