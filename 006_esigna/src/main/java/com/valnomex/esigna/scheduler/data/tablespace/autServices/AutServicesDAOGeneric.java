@@ -208,6 +208,7 @@ public class AutServicesDAOGeneric extends daoGeneric
 		catch (final Exception ex)
 		{
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
