@@ -246,6 +246,7 @@ public class QrtzTriggersDAOGeneric extends daoGeneric
 		catch (final Exception ex)
 		{
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
