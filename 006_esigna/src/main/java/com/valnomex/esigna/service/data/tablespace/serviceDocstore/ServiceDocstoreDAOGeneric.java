@@ -137,6 +137,7 @@ public class ServiceDocstoreDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new DAOSysException("Exception: " + e.getMessage());
         } finally {
             closeAll(dbConnection, pst, rs);
         }
