@@ -178,6 +178,7 @@ public class EsignaAsistentesDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new DAOSysException("Exception: " + e.getMessage());
 		} finally {
 			closeAll(dbConnection, pst, rs);
 		}
