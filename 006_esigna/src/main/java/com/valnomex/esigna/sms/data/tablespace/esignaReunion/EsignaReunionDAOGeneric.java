@@ -197,9 +197,9 @@ public class EsignaReunionDAOGeneric extends daoGeneric
 		} 
 		catch (Exception ex)
 		{
-			// Only SQLException reaches the caller. Any other failure is printed and the method
-			// returns normally.
+			// Any other failure is printed and also reported to the caller as DAOSysException.
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
