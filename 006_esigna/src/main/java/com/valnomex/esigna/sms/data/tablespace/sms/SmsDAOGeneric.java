@@ -178,9 +178,9 @@ public class SmsDAOGeneric extends daoGeneric
 		} 
 		catch (Exception ex)
 		{
-			// Only SQLException reaches the caller. Any other failure is printed and the method
-			// returns normally.
+			// Any other failure is printed and also reaches the caller as DAOSysException.
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
