@@ -136,7 +136,7 @@ public class SmsTypeDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			throw new DAOSysException("Exception: " + e.getMessage());
 		} finally {
 			closeAll(dbConnection, stmt, rs);
 		}
