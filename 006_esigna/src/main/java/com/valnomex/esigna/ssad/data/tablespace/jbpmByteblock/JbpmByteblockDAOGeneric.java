@@ -120,10 +120,10 @@ public class JbpmByteblockDAOGeneric extends daoGeneric {
 		} catch (SQLException e) {
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		} catch (Exception e) {
-			// Non-SQL failures are printed and swallowed, so the caller returns normally without
-			// learning whether the row was deleted.
+			// Non-SQL failures are printed and rethrown, so the caller learns the row may not have
+			// been deleted.
 			e.printStackTrace();
-			return;
+			throw new DAOSysException("Exception: " + e.getMessage());
 		} finally {
 			closeAll(dbConnection, stmt, rs);
 		}
