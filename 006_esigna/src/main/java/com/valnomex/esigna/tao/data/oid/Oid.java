@@ -92,6 +92,7 @@ public class Oid implements DAOModel, Serializable {
 	 * @return el valor establecido al campo id
 	 */
 	public String getId() {
-		return (String) this.fields.get(FLD_ID);
+		Object value = this.fields.get(FLD_ID);
+		return value == null ? null : value.toString();
 	}
 }
