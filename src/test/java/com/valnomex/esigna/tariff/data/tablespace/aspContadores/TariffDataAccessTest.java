@@ -29,6 +29,7 @@ class TariffDataAccessTest {
 		AspContadores c = counters.insertRecord(new AspContadores(null, 1, ORG, CHAMBER, new BigDecimal("95"), new BigDecimal("100"), new Date(), null));
 		assertEquals(1, counters.getRecordsWithWarnings(ORG).length);
 		assertEquals(Float.valueOf(100f), counters.getRecord(ORG, 1).getTotal());
+		assertEquals(Float.valueOf(95f), counters.getRecord(ORG, 1).getFormattedContador());
 
 		c.setFieldValue("contador", new BigDecimal("10"));
 		counters.updateRecord(c);

@@ -219,7 +219,7 @@ public class AspContadores implements DAOModel, Serializable {
     }
 
     public Float getFormattedContador() {
-        Float contador = (Float) this.fields.get(FLD_CONTADOR);
+        Float contador = getContador();
         //Redondeo a 2 decimales (truncando)
         BigDecimal nuevo = new BigDecimal(contador.floatValue());
         nuevo = nuevo.setScale(2,BigDecimal.ROUND_DOWN);
