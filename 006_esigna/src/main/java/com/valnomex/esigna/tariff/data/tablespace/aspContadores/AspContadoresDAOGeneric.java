@@ -197,8 +197,7 @@ public class AspContadoresDAOGeneric extends daoGeneric {
     }
 
     /**
-     * Only SQLException reaches the caller. Other exceptions are printed and the call returns
-     * normally.
+     * Any failure reaches the caller as DAOSysException. Non-SQL exceptions are printed first.
      */
     public void deleteRecord(Integer Id) throws DAOSysException {
         ResultSet resultSet = null;
@@ -213,14 +212,15 @@ public class AspContadoresDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new DAOSysException("Exception: " + ex.getMessage());
         } finally {
             closeAll(dbConnection, statement, resultSet);
         }
     }
 
   /**
-   * Removes every row of the organization. Only SQLException propagates; anything else is printed
-   * and ignored.
+   * Removes every row of the organization. Any failure propagates as DAOSysException; non-SQL
+   * exceptions are printed first.
    */
   public void deleteRecordsByIdOrg(Integer IdOrg) throws DAOSysException {
         ResultSet resultSet = null;
@@ -235,6 +235,7 @@ public class AspContadoresDAOGeneric extends daoGeneric {
             throw new DAOSysException("SQLException: " + exception.getMessage());
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new DAOSysException("Exception: " + ex.getMessage());
         } finally {
             closeAll(dbConnection, statement, resultSet);
         }
