@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -13,6 +15,8 @@ import org.junit.jupiter.api.Test;
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.asp.data.tablespace.aspDiagnostic.AspDiagnostic;
 import com.valnomex.esigna.asp.data.tablespace.aspDiagnostic.AspDiagnosticDAOGeneric;
+import com.valnomex.esigna.tariff.data.tablespace.aspContrato.AspContrato;
+import com.valnomex.esigna.tariff.data.tablespace.aspContrato.AspContratoDAOGeneric;
 
 /**
  * Usage counters of the SaaS tariffs and sign-up requests on the database of the schema script
@@ -63,6 +67,20 @@ class TariffDataAccessTest {
 
 		requests.deleteRecord(id);
 		assertNull(requests.getRecord(id));
+	}
+
+	@Test
+	void aContractAndAnOfferAreActiveOnTheirLastDay() {
+		Date today = Date.from(LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant());
+		Date yesterday = Date.from(LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant());
+
+		AspContratoDAOGeneric contracts = new AspContratoDAOGeneric(DB);
+		Integer idContract = contracts.insertRecord(new AspContrato(null, null, ORG, 1, "C-1", yesterday, today, yesterday, null, 0.29,
+				null, null, null, null)).getIdcontrato();
+		AspContrato contract = contracts.getRecord(idContract, ORG);
+		assertEquals("activo", contract.getEstado());
+		assertEquals("29", contract.getFormattedDescuento());
+		contracts.deleteRecord(idContract, ORG);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.valnomex.esigna.api.util.AppFormatter;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -315,9 +316,8 @@ public class AspContrato implements DAOModel, Serializable {
 		}
 	}
 	/**
-	 * A missing start or end date counts as active. Otherwise both bounds are inclusive and are
-	 * compared with the current time to the millisecond, so an end date stored at 00:00 stops
-	 * being active at the start of that day.
+	 * A missing start or end date counts as active. Otherwise both bounds are inclusive, so the
+	 * contract stays active through the whole day of fec_fin.
 	 */
 	public String getEstado(){
 		Date inicio = this.getFec_inicio();
@@ -326,7 +326,14 @@ public class AspContrato implements DAOModel, Serializable {
 		if (inicio == null || fin == null){
 			return "activo";
 		}
-		if (actual.compareTo(inicio)>=0 && actual.compareTo(fin)<=0){
+		Calendar finDia = Calendar.getInstance();
+		finDia.setTime(fin);
+		finDia.set(Calendar.HOUR_OF_DAY, 0);
+		finDia.set(Calendar.MINUTE, 0);
+		finDia.set(Calendar.SECOND, 0);
+		finDia.set(Calendar.MILLISECOND, 0);
+		finDia.add(Calendar.DATE, 1);
+		if (actual.compareTo(inicio)>=0 && actual.compareTo(finDia.getTime())<0){
 			return "activo";
 		}
 		else {
@@ -345,9 +352,9 @@ public class AspContrato implements DAOModel, Serializable {
 				return "0";
 			}else{
 				BigDecimal x =  new BigDecimal("100.0");
-				BigDecimal desc =  new BigDecimal((d.doubleValue())*x.doubleValue());
+				BigDecimal desc =  d.multiply(x).stripTrailingZeros();
 				
-				return desc.toString();
+				return desc.toPlainString();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
