@@ -312,7 +312,7 @@ public class AspContratoDAOGeneric extends daoGeneric {
 	 * 
 	 * @param idcontrato     Contract id
 	 * @param idorganization Organization id
-	 * @throws DAOSysException If an SQL error is sent
+	 * @throws DAOSysException If any error is sent
 	 */
 	public void deleteRecord(Integer idcontrato, Integer idorganization) throws DAOSysException {
 		/* Declare resultset */
@@ -332,6 +332,8 @@ public class AspContratoDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			/* Throws common dao exception */
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			/* Close connection */
 			closeAll(dbConnection, statement, resultSet);
