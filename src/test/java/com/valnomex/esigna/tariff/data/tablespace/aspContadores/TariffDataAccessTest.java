@@ -17,6 +17,8 @@ import com.valnomex.esigna.asp.data.tablespace.aspDiagnostic.AspDiagnostic;
 import com.valnomex.esigna.asp.data.tablespace.aspDiagnostic.AspDiagnosticDAOGeneric;
 import com.valnomex.esigna.tariff.data.tablespace.aspContrato.AspContrato;
 import com.valnomex.esigna.tariff.data.tablespace.aspContrato.AspContratoDAOGeneric;
+import com.valnomex.esigna.tariff.data.tablespace.aspOferta.AspOferta;
+import com.valnomex.esigna.tariff.data.tablespace.aspOferta.AspOfertaDAOGeneric;
 
 /**
  * Usage counters of the SaaS tariffs and sign-up requests on the database of the schema script
@@ -81,6 +83,12 @@ class TariffDataAccessTest {
 		assertEquals("activo", contract.getEstado());
 		assertEquals("29", contract.getFormattedDescuento());
 		contracts.deleteRecord(idContract, ORG);
+
+		AspOfertaDAOGeneric offers = new AspOfertaDAOGeneric(DB);
+		Integer idOffer = offers.insertRecord(new AspOferta(null, 1, "Oferta", new BigDecimal("0.25"), CHAMBER, yesterday, today, yesterday,
+				null, null)).getIdoferta();
+		assertEquals("activo", offers.getRecord(idOffer, 1, CHAMBER).getEstado());
+		offers.deleteRecord(idOffer, 1);
 	}
 
 	@Test

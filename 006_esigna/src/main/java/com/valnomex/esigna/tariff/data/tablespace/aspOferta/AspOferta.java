@@ -4,6 +4,7 @@ import com.valnomex.esigna.api.data.DAOModel;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -202,14 +203,14 @@ public AspOferta(Integer idoferta ,  Integer idtarifa)
     
     /**
      * Both bounds are inclusive, so the offer counts as active from fec_inicio through fec_fin. A
-     * null fec_inicio or fec_fin makes Date.compareTo throw NullPointerException.
+     * null fec_inicio or fec_fin makes the check throw NullPointerException.
      */
     public String getEstado(){
         
         Date inicio = getFec_inicio();
         Date fin = getFec_fin();
         Date actual = new Date();
-        if((actual.compareTo(inicio) >=0) && (actual.compareTo(fin) <=0)){
+        if((actual.compareTo(inicio) >=0) && (actual.compareTo(startOfNextDay(fin)) <0)){
             return "activo";
         }else{
             return "noactivo";
@@ -225,8 +226,19 @@ public AspOferta(Integer idoferta ,  Integer idtarifa)
 		Date actual=new Date();
 		
 		// Same window as getEstado, returned as 1 or 0 instead of text.
-		if( (actual.compareTo(inicio)>=0)&&(actual.compareTo(fin)<=0) ) return new Integer(1);
+		if( (actual.compareTo(inicio)>=0)&&(actual.compareTo(startOfNextDay(fin))<0) ) return new Integer(1);
 		else return new Integer(0);
+	}
+
+	private static Date startOfNextDay(Date fin) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(fin);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		c.add(Calendar.DATE, 1);
+		return c.getTime();
 	}
 
     public String getFormattedFec_alta() {
@@ -258,11 +270,11 @@ public AspOferta(Integer idoferta ,  Integer idtarifa)
     public String getFormattedDescuento() {
     	BigDecimal d = getDescuento();
     	// A null descuento throws NullPointerException here.
-    	double desc = d.doubleValue();
+    	BigDecimal desc = d.movePointRight(2);
     	// Descuento is a fraction shown as a whole percent, for example 0.125 becomes 12.5 and
-    	// rounds half up to "13 %". The product is taken in double, so rounding acts on its binary
-    	// value.
-    	return (new BigDecimal(desc * 100.0)).setScale(0, BigDecimal.ROUND_HALF_UP).toString() + " %";
+    	// rounds half up to "13 %". The product is taken in BigDecimal, so rounding acts on its exact
+    	// decimal value.
+    	return desc.setScale(0, BigDecimal.ROUND_HALF_UP).toString() + " %";
     }
 
 	
