@@ -280,6 +280,7 @@ x.getIdcamara() };
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " +  ex.getMessage());
 		}
 		finally{
 			closeAll(dbConnection, statement,resultSet);
