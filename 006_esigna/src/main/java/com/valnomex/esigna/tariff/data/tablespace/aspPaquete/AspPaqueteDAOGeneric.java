@@ -212,6 +212,7 @@ public class AspPaqueteDAOGeneric extends daoGeneric {
       throw new DAOSysException("SQLException: "+E.getMessage());
     } catch (Exception E) {
     	E.printStackTrace();
+    	throw new DAOSysException("Exception: "+E.getMessage());
     } finally {
       this.closeAll(this.dbConnection, pstmt, rs);
     }
@@ -235,11 +236,12 @@ public class AspPaqueteDAOGeneric extends daoGeneric {
       // execute the command
       pstmt.execute();
     } catch (SQLException E) {
-      // As in deleteRecord, only SQLException is rethrown; other exceptions are printed and
-      // swallowed.
+      // As in deleteRecord, SQLException is rethrown; other exceptions are printed and
+      // rethrown as well.
       throw new DAOSysException("SQLException: "+E.getMessage());
     } catch (Exception E) {
     	E.printStackTrace();
+    	throw new DAOSysException("Exception: "+E.getMessage());
     } finally {
       this.closeAll(this.dbConnection, pstmt, rs);
     }
