@@ -224,6 +224,7 @@ public class AspServiciosContratadosDAOGeneric extends daoGeneric {
       throw new DAOSysException("SQLException: "+E.getMessage());
     } catch (Exception E) {
     	E.printStackTrace();
+      throw new DAOSysException("Exception: "+E.getMessage());
     } finally {
       this.closeAll(this.dbConnection, pstmt, rs);
     }
@@ -250,6 +251,7 @@ public class AspServiciosContratadosDAOGeneric extends daoGeneric {
       throw new DAOSysException("SQLException: "+E.getMessage());
     } catch (Exception E) {
     	E.printStackTrace();
+      throw new DAOSysException("Exception: "+E.getMessage());
     } finally {
       this.closeAll(this.dbConnection, pstmt, rs);
     }
