@@ -173,6 +173,9 @@ public class AspSolicitud implements DAOModel, Serializable
          */
         public String getFormattedEstado() {
             Integer estado = this.getEstado();
+            if(estado == null){
+                return "red";
+            }
             if(estado.equals(new Integer(1))){
                 return "green";
             }else if(estado.equals(new Integer(2))){
