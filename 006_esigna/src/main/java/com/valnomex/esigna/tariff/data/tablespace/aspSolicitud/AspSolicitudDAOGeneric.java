@@ -262,6 +262,7 @@ public class AspSolicitudDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + sqle.getMessage());
         } catch(Exception ex){
             ex.printStackTrace();
+            throw new DAOSysException("Exception: " + ex.getMessage());
         } finally {
             closeAll(dbConnection, st, rs);
         }
