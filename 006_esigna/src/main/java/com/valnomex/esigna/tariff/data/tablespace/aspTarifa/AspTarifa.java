@@ -103,7 +103,10 @@ public class AspTarifa implements DAOModel, Serializable
      * This returns a rounded copy with two decimals and half-up rounding, while the stored value
      * keeps its scale. For example, 12.345 gives 12.35, 12.344 gives 12.34, and 7 gives 7.00.
      */
-    public BigDecimal getTarifa() { return ((BigDecimal) fields.get( FLD_TARIFA )).setScale(2, BigDecimal.ROUND_HALF_UP); }
+    public BigDecimal getTarifa() {
+        BigDecimal tarifa = (BigDecimal) fields.get( FLD_TARIFA );
+        return tarifa == null ? null : tarifa.setScale(2, BigDecimal.ROUND_HALF_UP);
+    }
     public void setTarifa(BigDecimal value)  { setFieldValue(FLD_TARIFA, value); }    
 
     public Integer getTipo() { return (Integer) fields.get( FLD_TIPO ); }
