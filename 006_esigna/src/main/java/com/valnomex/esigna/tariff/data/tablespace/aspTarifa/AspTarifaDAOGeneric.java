@@ -317,8 +317,8 @@ public class AspTarifaDAOGeneric extends daoGeneric {
 			ResultSet resultSet = null;
 		    PreparedStatement statement = null;
 		    Object[] parameterValues;
-			// Only SQLException is rethrown. Any other exception is printed and dropped, so the
-			// method then returns normally.
+			// SQLException is rethrown. Any other exception is printed and then rethrown as
+			// DAOSysException as well.
 			try {
 				stablishConnection();
 				parameterValues = new Object[]{idtarifa};
@@ -328,6 +328,7 @@ public class AspTarifaDAOGeneric extends daoGeneric {
 			    throw new DAOSysException("SQLException: "+e.getMessage());
 			} catch (Exception ex){
 				ex.printStackTrace();
+				throw new DAOSysException("Exception: "+ex.getMessage());
 			}finally {
 				closeAll(dbConnection,statement,resultSet);
 			}
