@@ -217,8 +217,8 @@ public class AspTarifaPaqueteDAOGeneric extends daoGeneric {
     		PreparedStatement statement = null;
 			Object[] parameterValues;
 
-			 // Only SQLException is rethrown. Any other exception is printed and dropped, and the
-			 // method returns normally.
+			 // SQLException is rethrown directly. Any other exception is printed and rethrown
+			 // as DAOSysException.
 			 try {
 				 stablishConnection();
 				 parameterValues = new Object[]{idpaquete,idtarifa};
@@ -228,6 +228,7 @@ public class AspTarifaPaqueteDAOGeneric extends daoGeneric {
 			     throw new DAOSysException("SQLException: "+e.getMessage());
 			 } catch (Exception ex){
 				 ex.printStackTrace();
+				 throw new DAOSysException("Exception: "+ex.getMessage());
 			 }finally {
 				 closeAll(dbConnection,statement,resultSet);
 			}
@@ -243,7 +244,7 @@ public class AspTarifaPaqueteDAOGeneric extends daoGeneric {
 			ResultSet resultSet = null;
 		    PreparedStatement statement = null;
 		    Object[] parameterValues;
-			// As in deleteRecord, only SQLException reaches the caller.
+			// As in deleteRecord, every exception reaches the caller as DAOSysException.
 			try	{
 				stablishConnection();
 				parameterValues = new Object[]{idpaquete};
@@ -253,6 +254,7 @@ public class AspTarifaPaqueteDAOGeneric extends daoGeneric {
 			    throw new DAOSysException("SQLException: "+e.getMessage());
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw new DAOSysException("Exception: "+ex.getMessage());
 			} finally {
 				closeAll(dbConnection,statement,resultSet);
 			}
