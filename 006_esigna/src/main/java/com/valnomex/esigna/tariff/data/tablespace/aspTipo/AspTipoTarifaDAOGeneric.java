@@ -151,6 +151,7 @@ public class AspTipoTarifaDAOGeneric extends daoGeneric {
          throw new DAOSysException("SQLException: " + exception.getMessage());
       } catch (Exception ex) {
          ex.printStackTrace();
+         throw new DAOSysException("Exception: " + ex.getMessage());
       } finally {
          this.closeAll(this.dbConnection, statement, resultSet);
       }
