@@ -155,6 +155,7 @@ public class GtraActionDAOGeneric extends daoGeneric {
          throw new DAOSysException("SQLException: " + exception.getMessage());
       } catch (Exception ex) {
          ex.printStackTrace();
+         throw new DAOSysException("Exception: " + ex.getMessage());
       } finally {
          this.closeAll(this.dbConnection, statement, resultSet);
       }
