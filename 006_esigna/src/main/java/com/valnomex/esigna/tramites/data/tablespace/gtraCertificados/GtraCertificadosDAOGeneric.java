@@ -229,9 +229,9 @@ public class GtraCertificadosDAOGeneric extends daoGeneric
 		}
 		catch (Exception ex)
 		{
-			// Only SQLException reaches the caller. Any other exception is printed here and the
-			// method returns normally.
+			// Any other exception is printed here and rethrown as DAOSysException.
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
@@ -260,9 +260,10 @@ public class GtraCertificadosDAOGeneric extends daoGeneric
 		}
 		catch (Exception ex)
 		{
-			// This follows the same rule as deleteRecord: non-SQL exceptions are printed, not
+			// This follows the same rule as deleteRecord: non-SQL exceptions are printed, then
 			// rethrown.
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
