@@ -267,9 +267,9 @@ public class GtraInstitucionDAOGeneric extends daoGeneric
 		}
 		catch (Exception ex)
 		{
-			// Only SQLException is rethrown. Other exceptions are printed and the method returns
-			// normally.
+			// Other exceptions are printed and rethrown as DAOSysException.
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally
 		{
