@@ -242,6 +242,7 @@ public class GtraTramiteDAOGeneric extends daoGeneric {
           throw new DAOSysException("SQLException: "+ exception.getMessage());
         }catch (Exception ex) {
         	ex.printStackTrace();
+        	throw new DAOSysException("Exception: "+ ex.getMessage());
 		}finally{
           closeAll (dbConnection,statement,resultSet);
         }
