@@ -181,8 +181,8 @@ public class UserGuestDAOGeneric  extends daoGeneric {
 	 * @param id
 	 */
 	public void deleteRecord(Integer id) throws DAOSysException {
-            // SQLException becomes a DAOSysException. Any other exception is only printed, and the
-            // method then returns normally.
+            // SQLException becomes a DAOSysException. Any other exception is printed and then also
+            // becomes a DAOSysException.
             ResultSet resultSet = null;
             PreparedStatement statement = null;
 
@@ -197,6 +197,7 @@ public class UserGuestDAOGeneric  extends daoGeneric {
                     throw new DAOSysException("SQLException: "+ exception.getMessage());
             } catch(Exception ex){
                     ex.printStackTrace();
+                    throw new DAOSysException("Exception: " + ex.getMessage());
             } finally{
                     this.closeAll(this.dbConnection, statement, resultSet);
             }
