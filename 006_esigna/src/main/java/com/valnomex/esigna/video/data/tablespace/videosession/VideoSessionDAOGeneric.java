@@ -110,6 +110,7 @@ public class VideoSessionDAOGeneric extends daoGeneric  {
                 throw new DAOSysException("SQLException: " + exception.getMessage());
             } catch(Exception ex) {
                 ex.printStackTrace();
+                throw new DAOSysException("Exception: " + ex.getMessage());
             } finally{
                     this.closeAll(this.dbConnection, statement, resultSet);
             }
@@ -137,6 +138,7 @@ public class VideoSessionDAOGeneric extends daoGeneric  {
                     throw new DAOSysException("SQLException: " + exception.getMessage());
             } catch(Exception ex){
                 ex.printStackTrace();
+                throw new DAOSysException("Exception: " + ex.getMessage());
             } finally {
                     this.closeAll(this.dbConnection, statement, resultSet);
             }
