@@ -236,7 +236,7 @@ public class VideoUser implements DAOModel {
 
     public String getFormattedCreationDate() {
         // creationDate is not in fieldNames, so it is read here but never sent on insert.
-        Date d = (Date) fields.get(CREATION_DATE);
+        Date d = (Date) fields.get(CREATION_DATE.toLowerCase());
         return AppFormatter.formatDatetime(d);
     }
 
