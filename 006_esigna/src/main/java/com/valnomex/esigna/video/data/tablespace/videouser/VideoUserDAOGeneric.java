@@ -207,7 +207,7 @@ public class VideoUserDAOGeneric extends daoGeneric {
         } 
         catch (Exception ex) {
             ex.printStackTrace();
-            return model;
+            throw new DAOSysException("SQLException: " + ex.getMessage());
         }  
         finally {
             // Closes the connection opened above.
