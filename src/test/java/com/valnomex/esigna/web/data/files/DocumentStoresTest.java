@@ -135,6 +135,14 @@ class DocumentStoresTest {
 	}
 
 	@Test
+	void aDocumentThatCannotBeWrittenComesBackInBrackets() throws IOException {
+		// a file stands where the folders of the store should be made
+		Files.write(dir.resolve("data"), new byte[0]);
+		DocStore store = new DocStore(12, "05", null);
+		assertTrue(store.insert("acta.pdf", new byte[] { 1 }, "").startsWith("["));
+	}
+
+	@Test
 	void anEncryptedDocumentKeepsItsKeyForEachUser() throws Exception {
 		KeyPair keys = keyPair();
 		X509Certificate cert = certificate(keys, "CN=Almacen cifrado");

@@ -186,7 +186,7 @@ public class DocStore {
      */
     public String insert(String fileName, byte[] data, String sufext) throws IOException {
         // Exceptions are printed, not thrown, so one raised after rtn is set returns that path
-        // without brackets.
+        // in brackets.
         String rtn = null;
         // Si se usa el wsdocstore, no se almacena localmente.
         String wsdocstore = null;
@@ -220,6 +220,9 @@ public class DocStore {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (rtn != null) {
+                rtn = "[" + rtn + "]";
+            }
         } finally {
             wsdocstore = null;
             fileAux = null;
@@ -286,6 +289,9 @@ public class DocStore {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (rtn != null) {
+                rtn = "[" + rtn + "]";
+            }
         } finally {
             wsdocstore = null;
             docstoresap = null;
@@ -398,8 +404,7 @@ public class DocStore {
 			// with the platform default charset, so reading back means decrypting and then
 			// decoding Base64.
 			String cifrado = aXmlEnc.cipherAuto(Conversions.bytesToBase64(data));
-			FileToolbox.saveToFile(rtn, cifrado.getBytes());
-			return true;
+			return FileToolbox.saveToFile(rtn, cifrado.getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new IOException("Error almacenando archivo: "+e.getMessage());
