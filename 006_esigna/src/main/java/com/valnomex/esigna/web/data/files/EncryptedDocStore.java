@@ -45,8 +45,8 @@ public class EncryptedDocStore extends DocStore
     {
         Document doc = null;
 
-        // dbSystem and cipher are only assigned in insert and csave, so cipherTo depends on an
-        // earlier insert on the same instance.
+        // cipher is only assigned in csave, so cipherTo depends on an earlier insert on the same
+        // instance.
         dbSystem = PropertiesManager.getProperty("server", "dbSystem");
 
         DocumentDAOGeneric daoDocument = new DocumentDAOGeneric(dbSystem);
@@ -194,6 +194,7 @@ public class EncryptedDocStore extends DocStore
         // A null userIds or documentId gives an empty array.
         if (userIds != null && documentId != null)
         {
+            dbSystem = PropertiesManager.getProperty("server", "dbSystem");
             daoDocumentCip = new DocumentCipDAOGeneric(
                     dbSystem);
 
