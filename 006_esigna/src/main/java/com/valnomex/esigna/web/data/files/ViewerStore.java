@@ -94,8 +94,8 @@ public class ViewerStore
 
     /**
      * When viewBaseFolder does not exist as given, webAppBasePath is prefixed, and relativePath
-     * then carries that prefix too. On an exception both paths stay "" and the constructor still
-     * returns normally.
+     * then carries that prefix too. On an exception the constructor throws an
+     * IllegalStateException.
      */
     public ViewerStore(Integer idOrg, Integer idUser, boolean isHTML)
     {
@@ -139,7 +139,7 @@ public class ViewerStore
             ex.printStackTrace();
             f = null;
             paths = null;
-            return;
+            throw new IllegalStateException(ex);
         } finally
         {
             f = null;
@@ -289,7 +289,7 @@ public class ViewerStore
     }
 
     /**
-     * The folder is taken from relativePath, and idorg is not read. Only direct entries are
+     * The folder is taken from archivePath, and idorg is not read. Only direct entries are
      * deleted, and failed deletes are ignored. If the path is not a directory, list() returns
      * null, and the exception is logged.
      */
@@ -300,7 +300,7 @@ public class ViewerStore
         {
             if (iduser != null)
             {
-                f = new File(this.relativePath);
+                f = new File(this.archivePath);
                 if (f.exists())
                 {
                     String[] files = f.list();
@@ -310,7 +310,7 @@ public class ViewerStore
 
                         for (int i = 0; i < files.length; i++)
                         {
-                            delete = new File(this.relativePath
+                            delete = new File(this.archivePath
                                     + File.separator + files[i]);
                             if (delete.exists())
                             {
