@@ -374,7 +374,10 @@ public class WebModelFormDAOGeneric
 	                            	if ( childs.item(j).getNodeType() != Node.TEXT_NODE )
 	                            	{
 	                                    name = childs.item(j).getNodeName();
-	                                    value = childs.item(j).getFirstChild().getNodeValue();
+	                                    if ( childs.item(j).getFirstChild() != null )
+	                                    	value = childs.item(j).getFirstChild().getNodeValue();
+	                                    else
+	                                    	value = "";
 	                                    name = name.substring(0,1).toUpperCase()+name.substring(1);
 	                                    // Maps child elements onto WebModelButton setters, so
 	                                    // <text> calls setText and <onclick> calls setOnclick.
