@@ -135,6 +135,7 @@ public class DuedateConfDAOGeneric extends daoGeneric {
 			throw ( new DAOSysException( "SQLException: " + exception.getMessage() ) );
 		} catch ( Exception ex ) {
 			ex.printStackTrace();
+			throw ( new DAOSysException( "Exception: " + ex.getMessage() ) );
 		} finally {
 			// Runs on every path, so the connection and statement are released even when execute
 			// fails.
@@ -166,6 +167,7 @@ public class DuedateConfDAOGeneric extends daoGeneric {
 			throw ( new DAOSysException( "SQLException: " + exception.getMessage() ) );
 		} catch ( Exception ex ) {
 			ex.printStackTrace();
+			throw ( new DAOSysException( "Exception: " + ex.getMessage() ) );
 		} finally {
 			closeAll( dbConnection, statement, resultSet );
 		}

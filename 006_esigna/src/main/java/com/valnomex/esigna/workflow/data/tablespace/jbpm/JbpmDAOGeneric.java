@@ -315,12 +315,8 @@ public class JbpmDAOGeneric extends daoGeneric
 	    } 
 	    catch (Exception exc) 
 	    {
-	    	// Only SQLException reaches the caller. Any other exception is printed and the method
-	    	// returns normally, so the caller cannot tell that the statement did not run.
-	    	// updateRecord, updateData, setActive, deleteRecord and updateSubject follow the same
-	    	// rule.
 	    	exc.printStackTrace();
-	        return;                
+	        throw new DAOSysException("Exception: " + exc.getMessage());
 	    } 
 	    finally 
 	    {
@@ -424,7 +420,7 @@ public class JbpmDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + sqlExc.getMessage());
 	    } catch (Exception exc){
 	        exc.printStackTrace();
-	        return;                
+	        throw new DAOSysException("Exception: " + exc.getMessage());
 	    } finally {
 	        closeAll(this.dbConnection, pStatement, ret_result_set);
 	    }
@@ -453,7 +449,7 @@ public class JbpmDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + sqlExc.getMessage());
         } catch (Exception exc){
             exc.printStackTrace();
-            return;                
+            throw new DAOSysException("Exception: " + exc.getMessage());
         } finally {
             closeAll(this.dbConnection, pStatement, ret_result_set);
         }
@@ -483,7 +479,7 @@ public class JbpmDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + sqlExc.getMessage());
         } catch (Exception exc){
             exc.printStackTrace();
-            return;                
+            throw new DAOSysException("Exception: " + exc.getMessage());
         } finally {
             closeAll(this.dbConnection, pStatement, ret_result_set);
         }
@@ -586,7 +582,7 @@ public class JbpmDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + sqlExc.getMessage());
 	    } catch (Exception exc){
 	        exc.printStackTrace();
-	        return;                
+	        throw new DAOSysException("Exception: " + exc.getMessage());
 	    } finally {
 	        closeAll(this.dbConnection, pStatement, ret_result_set);
 	    }
@@ -641,7 +637,7 @@ public class JbpmDAOGeneric extends daoGeneric
             throw new DAOSysException("SQLException: " + sqlExc.getMessage());
         } catch (Exception exc){
             exc.printStackTrace();
-            return;                
+            throw new DAOSysException("Exception: " + exc.getMessage());
         } finally {
             closeAll(this.dbConnection, pStatement, ret_result_set);
         }

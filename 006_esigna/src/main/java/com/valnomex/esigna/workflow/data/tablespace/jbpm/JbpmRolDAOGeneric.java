@@ -185,8 +185,7 @@ public class JbpmRolDAOGeneric extends daoGeneric {
 	}
 	
 	/**
-	 * Non-SQL exceptions are printed and the model is returned without rethrowing, so callers
-	 * cannot tell from the result whether the insert ran.
+	 * Any failure reaches the caller as DAOSysException.
 	 */
 	public Jbpm insertRecord(Jbpm model) throws DAOSysException {
 		ResultSet resultSet = null;
@@ -207,7 +206,7 @@ public class JbpmRolDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return model;
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			// Closes the connection here. getMAXRecord closes only its own statement and result
 			// set, leaving the connection open for the insert.

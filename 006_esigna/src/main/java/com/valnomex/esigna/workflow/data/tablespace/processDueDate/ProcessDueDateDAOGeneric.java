@@ -67,10 +67,8 @@ public class ProcessDueDateDAOGeneric extends daoGeneric {
 		} catch (SQLException exception) {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
-			// Non-SQL exceptions are printed and the object is returned as passed, without
-			// rethrowing.
 			ex.printStackTrace();
-			return p;
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			// Each call opens and closes its own connection.
 			closeAll(dbConnection, statement, resultSet);
@@ -103,7 +101,7 @@ public class ProcessDueDateDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return pd;
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, resultSet);
 		}

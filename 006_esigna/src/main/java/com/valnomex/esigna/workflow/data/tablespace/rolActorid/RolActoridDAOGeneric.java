@@ -430,13 +430,11 @@ public class RolActoridDAOGeneric extends daoGeneric {
 
 			preparedStmt.execute();
 		} catch (SQLException Ex) {
-			// Only SQLException reaches the caller as DAOSysException.
 			throw new DAOSysException("SQLException: " + Ex.getMessage());
 
 		} catch (Exception e) {
-			// Any other exception is printed and the method returns normally, so the caller cannot
-			// tell whether the row was deleted.
 			e.printStackTrace();
+			throw new DAOSysException("Exception: " + e.getMessage());
 		} finally {
 
 			closeAll(dbConnection, preparedStmt, rs);

@@ -265,10 +265,8 @@ public class WfDefidmanagerDAOGeneric extends daoGeneric {
 		} catch (SQLException e) {
 			throw new DAOSysException("SQLException: " + e.getMessage());
 		} catch (Exception ex) {
-			// Only SQL errors reach the caller. Any other exception is printed and the method
-			// returns normally, so the caller cannot tell whether the row was deleted.
 			ex.printStackTrace();
-			return;
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			closeAll(dbConnection, statement, rs);
 		}

@@ -374,7 +374,7 @@ public class WfDelegationsDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
-			return;
+			throw new DAOSysException("Exception: " + e.getMessage());
 
 		} finally {
 			closeAll(this.dbConnection, statement, resultSet);

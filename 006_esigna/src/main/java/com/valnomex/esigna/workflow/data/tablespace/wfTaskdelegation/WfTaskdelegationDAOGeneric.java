@@ -129,8 +129,7 @@ public class WfTaskdelegationDAOGeneric extends daoGeneric {
 	}
 
 	/**
-	 * Only SQLException reaches the caller. Any other exception is printed and the method returns
-	 * normally.
+	 * Any failure reaches the caller as DAOSysException.
 	 */
 	public void deleteRecord(Integer taskinstanceid, String swimlane) throws DAOSysException {
 
@@ -147,6 +146,7 @@ public class WfTaskdelegationDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + sqle.getMessage());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		} finally {
 			this.closeAll(this.dbConnection, statement, resultSet);
 		}
