@@ -140,7 +140,7 @@ public class MailSender
 
 			if (readReceipt)
 			{
-				props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE ORCPT=rfc822;recip@foo.bar");
+				props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE");
 				// Retornar la cabecera original en la notificación de entrega
 				props.put("mail.smtp.dsn.ret", "HDRS");
 			}
@@ -189,8 +189,8 @@ public class MailSender
 
 			if (this.contentType != null && this.contentType.equals("text/html"))
 			{
-				mbp.setContent(this.getBody(), "text/html");
-				mbp.setHeader("Content-Type","text/html");
+				mbp.setContent(this.getBody(), "text/html; charset=iso-8859-1");
+				mbp.setHeader("Content-Type","text/html; charset=iso-8859-1");
 			}
 			else
 			{
@@ -339,7 +339,7 @@ public class MailSender
 			
 			if (readReceipt)
 			{
-				props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE ORCPT=rfc822;recip@foo.bar");
+				props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE");
 				// Retornar la cabecera original en la notificación de entrega
 				props.put("mail.smtp.dsn.ret", "HDRS");
 			}
@@ -389,8 +389,8 @@ public class MailSender
 
 			if (this.contentType != null && this.contentType.equals("text/html"))
 			{
-				mbp.setContent(this.getBody(), "text/html");
-				mbp.setHeader("Content-Type","text/html");
+				mbp.setContent(this.getBody(), "text/html; charset=iso-8859-1");
+				mbp.setHeader("Content-Type","text/html; charset=iso-8859-1");
 			}
 			else
 			{

@@ -23,6 +23,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.util.MailToolbox;
 
+import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
 
 /** Mail through SMTP to GreenMail on this machine, on the host of the server settings (smtpServer). */
@@ -76,6 +77,37 @@ class MailSenderTest {
 		MimeMessage msg = received();
 		assertEquals("Documento para Luis", msg.getSubject());
 		assertTrue(GreenMailUtil.getBody(msg).contains("Hola Luis, adjuntamos el documento"));
+	}
+
+	@Test
+	void aMalformedAddressLeavesTheOthersOfItsList() throws Exception {
+		MailSender mail = new MailSender();
+		mail.setSmtpServer(host);
+		mail.setFromAddress("esigna@localhost");
+		mail.addToAddress("ana@localhost");
+		mail.addToAddress("luis@@localhost");
+		mail.setSubject("Aviso");
+		mail.setBody("Documento pendiente");
+		assertTrue(mail.send(false));
+		assertEquals("ana@localhost", received().getRecipients(Message.RecipientType.TO)[0].toString());
+	}
+
+	@Test
+	void anHtmlBodyKeepsItsAccents() throws Exception {
+		MailSender mail = new MailSender();
+		mail.setSmtpServer(host);
+		mail.setFromAddress("esigna@localhost");
+		mail.addToAddress("ana@localhost");
+		mail.setSubject("Aviso");
+		mail.setBody("<p>Notificación de firma</p>");
+		assertTrue(mail.send(false, MailSender.TEXT_HTML));
+		// read back with the sender's own mail classes
+		javax.mail.internet.MimeMessage msg = new javax.mail.internet.MimeMessage(null,
+				new ByteArrayInputStream(GreenMailUtil.getWholeMessage(received()).getBytes(StandardCharsets.US_ASCII)));
+		javax.mail.BodyPart body = ((javax.mail.Multipart) msg.getContent()).getBodyPart(0);
+		// the body names its charset, so a mail reader decodes the accents as they were written
+		assertEquals("iso-8859-1", new javax.mail.internet.ContentType(body.getContentType()).getParameter("charset"));
+		assertEquals("<p>Notificación de firma</p>", body.getContent());
 	}
 
 	@Test

@@ -158,20 +158,19 @@ public class MailSender {
 	public InternetAddress[] convertToArray(Vector v) {
 
 		InternetAddress add[] = null;
+		Vector valid = new Vector();
 
-		// A single invalid address discards the whole list: the result is null, not a partial
-		// array. Elements must be Strings or the cast fails.
-		try {
-
-			add = new InternetAddress[v.size()];
-
-			for (int i = 0; i < v.size(); i++)
-				add[i] = new InternetAddress((String) v.get(i));
+		// An invalid address is logged and left out; the valid ones are kept. Elements must be
+		// Strings or the cast fails.
+		for (int i = 0; i < v.size(); i++) {
+			try {
+				valid.add(new InternetAddress((String) v.get(i)));
+			}
+			catch (AddressException e) {
+				log.errorWithTrace("", e);
+			}
 		}
-		catch (AddressException e) {
-
-			add = null;
-		}
+		add = (InternetAddress[]) valid.toArray(new InternetAddress[valid.size()]);
 
 		return add;
 	}
@@ -192,7 +191,7 @@ public class MailSender {
 		// notify requests delivery status notices through the mail.smtp.dsn properties and,
 		// further down, a Disposition-Notification-To header set to the sender.
 		if (notify) {
-			props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE ORCPT=rfc822;recip@foo.bar");
+			props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE");
 			props.put("mail.smtp.dsn.ret", "HDRS");
 		}
 		// User and password must not be null nor empty.
@@ -235,11 +234,11 @@ public class MailSender {
 
 			MimeBodyPart mbp1 = new MimeBodyPart();
 
-			// Only an exact "text/html" gives an HTML body, set without a charset. Anything else,
+			// Only an exact "text/html" gives an HTML body, set in getEncoding(). Anything else,
 			// including null, becomes plain text in getEncoding().
 			if (mimeType != null && mimeType.equals(TEXT_HTML)) {
-				mbp1.setContent(buildBody(), TEXT_HTML);
-				mbp1.setHeader("Content-Type", TEXT_HTML);
+				mbp1.setContent(buildBody(), TEXT_HTML + "; charset=" + getEncoding());
+				mbp1.setHeader("Content-Type", TEXT_HTML + "; charset=" + getEncoding());
 			}
 			else {
 				mbp1.setText(buildBody(), getEncoding());
@@ -259,8 +258,9 @@ public class MailSender {
 		}
 		catch (MessagingException e) {
 
-			// A messaging error while building yields null instead of an exception; here it is not
-			// logged, unlike the attachment builders.
+			// A messaging error while building yields null instead of an exception; it is logged,
+			// like in the attachment builders.
+			log.errorWithTrace("", e);
 			rtn = null;
 		}
 
@@ -704,7 +704,7 @@ public class MailSender {
 			props.put("mail.smtp.port", smtpPort);
 
 		if (notify) {
-			props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE ORCPT=rfc822;recip@foo.bar");
+			props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE");
 			props.put("mail.smtp.dsn.ret", "HDRS");
 		}
 
@@ -744,8 +744,8 @@ public class MailSender {
 			MimeBodyPart mbp1 = new MimeBodyPart();
 
 			if (mimeType != null && mimeType.equals(TEXT_HTML)) {
-				mbp1.setContent(buildBody(), TEXT_HTML);
-				mbp1.setHeader("Content-Type", TEXT_HTML);
+				mbp1.setContent(buildBody(), TEXT_HTML + "; charset=" + getEncoding());
+				mbp1.setHeader("Content-Type", TEXT_HTML + "; charset=" + getEncoding());
 			}
 			else {
 				mbp1.setText(buildBody(), getEncoding());
@@ -849,7 +849,7 @@ public class MailSender {
 			props.put("mail.smtp.port", smtpPort);
 
 		if (notify) {
-			props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE ORCPT=rfc822;recip@foo.bar");
+			props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE");
 			props.put("mail.smtp.dsn.ret", "HDRS");
 		}
 
@@ -887,8 +887,8 @@ public class MailSender {
 			MimeBodyPart mbp1 = new MimeBodyPart();
 
 			if (mimeType != null && mimeType.equals(TEXT_HTML)) {
-				mbp1.setContent(buildBody(), TEXT_HTML);
-				mbp1.setHeader("Content-Type", TEXT_HTML);
+				mbp1.setContent(buildBody(), TEXT_HTML + "; charset=" + getEncoding());
+				mbp1.setHeader("Content-Type", TEXT_HTML + "; charset=" + getEncoding());
 			}
 			else {
 				mbp1.setText(buildBody(), getEncoding());
@@ -967,7 +967,7 @@ public class MailSender {
 
 		if (notify) {
 
-			props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE ORCPT=rfc822;recip@foo.bar");
+			props.put("mail.smtp.dsn.notify", "SUCCESS,FAILURE");
 			props.put("mail.smtp.dsn.ret", "HDRS");
 
 		}
@@ -1009,8 +1009,8 @@ public class MailSender {
 
 			if (mimeType != null && mimeType.equals(TEXT_HTML)) {
 
-				mbp1.setContent(buildBody(), TEXT_HTML);
-				mbp1.setHeader("Content-Type", TEXT_HTML);
+				mbp1.setContent(buildBody(), TEXT_HTML + "; charset=" + getEncoding());
+				mbp1.setHeader("Content-Type", TEXT_HTML + "; charset=" + getEncoding());
 			}
 			else
 				mbp1.setText(buildBody(), getEncoding());
@@ -1035,17 +1035,18 @@ public class MailSender {
 			else {
 
 				// Si el mime-type no viene llenado, se calcula
-				if (mimeType == null || mimeType.equals("")) {
+				String attachType = mimeType;
+				if (attachType == null || attachType.equals("")) {
 					try {
-						mimeType = MimeToolbox.getMimeType(data);
+						attachType = MimeToolbox.getMimeType(data);
 					}
 					catch (Exception ex) {
 						log.errorWithTrace("", ex);
-						mimeType = TEXT_PLAIN;
+						attachType = TEXT_PLAIN;
 					}
 				}
 
-				DataSource dsData = new MemoryDataSource(data, filepath, mimeType);
+				DataSource dsData = new MemoryDataSource(data, filepath, attachType);
 				mbp1.setDataHandler(new javax.activation.DataHandler(dsData));
 				mbp1.setFileName(FileToolbox.getFileName(filepath));
 			}
