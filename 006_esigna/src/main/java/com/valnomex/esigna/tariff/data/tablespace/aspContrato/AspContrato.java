@@ -9,6 +9,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.apache.commons.lang.time.DateUtils;
+
 /**
  * A row of the AspContrato table, kept as a map from field name to value. Getters cast whatever is
  * stored, so a value of another type put through setFieldValue fails with a ClassCastException
@@ -326,14 +328,8 @@ public class AspContrato implements DAOModel, Serializable {
 		if (inicio == null || fin == null){
 			return "activo";
 		}
-		Calendar finDia = Calendar.getInstance();
-		finDia.setTime(fin);
-		finDia.set(Calendar.HOUR_OF_DAY, 0);
-		finDia.set(Calendar.MINUTE, 0);
-		finDia.set(Calendar.SECOND, 0);
-		finDia.set(Calendar.MILLISECOND, 0);
-		finDia.add(Calendar.DATE, 1);
-		if (actual.compareTo(inicio)>=0 && actual.compareTo(finDia.getTime())<0){
+		Date finDia = DateUtils.addDays(DateUtils.truncate(fin, Calendar.DATE), 1);
+		if (actual.compareTo(inicio)>=0 && actual.compareTo(finDia)<0){
 			return "activo";
 		}
 		else {

@@ -8,6 +8,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.apache.commons.lang.time.DateUtils;
+
 /**
  * Holds one row of the AspOferta table as a map from column name to value. Each getter casts the
  * stored value, so a value of another type under a key fails with ClassCastException when read.
@@ -231,14 +233,7 @@ public AspOferta(Integer idoferta ,  Integer idtarifa)
 	}
 
 	private static Date startOfNextDay(Date fin) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(fin);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DATE, 1);
-		return c.getTime();
+		return DateUtils.addDays(DateUtils.truncate(fin, Calendar.DATE), 1);
 	}
 
     public String getFormattedFec_alta() {
