@@ -84,7 +84,12 @@ public class JbpmRol implements DAOModel {
 
 	// GET'S
 	public Long getDefinition() {
-		return new Long(((Integer) this.fields.get(this.definition)).longValue());
+		Object value = this.fields.get(this.definition);
+		if (value instanceof String) {
+			// The four-argument constructor stores definition as a string ("" when null).
+			return ((String) value).length() == 0 ? null : new Long((String) value);
+		}
+		return new Long(((Integer) value).longValue());
 	}
 
 	public Integer getIduser() {
