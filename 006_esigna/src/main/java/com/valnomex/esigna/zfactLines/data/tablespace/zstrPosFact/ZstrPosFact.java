@@ -49,8 +49,8 @@ public class ZstrPosFact implements DAOModel, Serializable {
 		this.setFieldValue(FLD_EBELN, ebeln);
 		this.setFieldValue(FLD_EBELP, ebelp);
 		this.setFieldValue(FLD_TAX_CODE, tax_code);
-		this.setFieldValue(FLD_CANTIDAD_LINEA, cantidad_linea);
-		this.setFieldValue(FLD_IMPORTE_LINEA, importe_linea);
+		this.setFieldValue(FLD_CANTIDAD_LINEA, cantidad_linea == null ? null : new BigDecimal(cantidad_linea));
+		this.setFieldValue(FLD_IMPORTE_LINEA, importe_linea == null ? null : new BigDecimal(importe_linea));
 		this.setFieldValue(FLD_TEXTO_LINEA, texto_linea);
 	}
 	
