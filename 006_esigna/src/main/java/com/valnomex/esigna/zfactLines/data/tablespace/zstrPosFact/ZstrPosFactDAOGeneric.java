@@ -129,8 +129,8 @@ public class ZstrPosFactDAOGeneric extends daoGeneric {
 	}
 
 	/**
-	 * Only SQLException reaches the caller. Other exceptions are printed and the method returns
-	 * normally.
+	 * Every failure reaches the caller as a DAOSysException. Exceptions other than SQLException are
+	 * printed first.
 	 */
 	public void deleteRecord(String cif) throws DAOSysException {
 
@@ -147,6 +147,7 @@ public class ZstrPosFactDAOGeneric extends daoGeneric {
 			throw new DAOSysException("SQLException: " + sqle.getMessage());
 		}  catch (Exception ex) {
 			ex.printStackTrace();
+			throw new DAOSysException("Exception: " + ex.getMessage());
 		}
 		finally {
 			closeAll(dbConnection, statement, resultSet);
