@@ -144,6 +144,10 @@ public class SConfigProperties extends SPropertiesManager {
 			throw new ESignFormatterException(te.getMessage(), te);
 		}
 
+		catch (ESignFormatterException efe) {
+			throw efe;
+		}
+
 		catch (Exception e) {
 			this.log2.errorWithTrace("", e);
 		}
@@ -398,6 +402,10 @@ public class SConfigProperties extends SPropertiesManager {
 			for (int i = 0; i < tamLista; i++) {
 				node = lista.item(i);
 				config = node.getAttributes().getNamedItem("id").getNodeValue();
+				if (this.propertyMap.get(config) == null) {
+					this.propertyMap.remove(config);
+					continue;
+				}
 				if (node.getFirstChild() != null) {
 					node.getFirstChild().setNodeValue((String) this.propertyMap.get(config));
 				} else {
@@ -428,7 +436,7 @@ public class SConfigProperties extends SPropertiesManager {
 			super.saveFile(bytes, this.fileName);
 			// Reloading is required because the loop above emptied propertyMap; this refills it
 			// from the file just written. Any failure in this method is logged and not rethrown.
-			load(fileName);
+			load(this.fileName);
 		} catch (Exception e) {
 			this.log2.errorWithTrace("", e);
 		}
