@@ -34,9 +34,10 @@ public class CamCorpStampClientCertificate extends GenericClientCertificate {
 	X500Principal x500p = null;
 	String dnCert = null;
 
-	// Without a directory-name alternative name the X500Principal constructor throws, and nothing
-	// here catches it.
 	dnCert = (String) getDirectoryNameAlternativeName();
+	if (dnCert == null) {
+	    return null;
+	}
 	x500p = new X500Principal(dnCert);
 
 	// RFC 1779 has no keyword for title, so it is written as "OID.2.5.4.12" and must be looked up
@@ -54,6 +55,9 @@ public class CamCorpStampClientCertificate extends GenericClientCertificate {
 
 	// coger valores de directory name.
 	String dnCert = (String) getDirectoryNameAlternativeName();
+	if (dnCert == null) {
+	    return null;
+	}
 	x500p = new X500Principal(dnCert);
 
 	// Nombre
