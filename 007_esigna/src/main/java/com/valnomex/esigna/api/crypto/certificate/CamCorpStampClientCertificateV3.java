@@ -29,6 +29,9 @@ public class CamCorpStampClientCertificateV3 extends GenericClientCertificate {
 	String dnCert        = null;
 
 	dnCert = (String) getDirectoryNameAlternativeName();
+	if (dnCert == null) {
+	    return null;
+	}
 	x500p = new X500Principal (dnCert);
 
 	return (getValueByOID(x500p.getName(X500Principal.RFC1779), "OID.2.5.4.12"));
