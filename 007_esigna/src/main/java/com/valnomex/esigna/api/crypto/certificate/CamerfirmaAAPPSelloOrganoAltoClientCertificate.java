@@ -76,10 +76,12 @@ public class CamerfirmaAAPPSelloOrganoAltoClientCertificate extends GenericClien
 		X500Principal x500Principal = null;
 		try {
 
-			// Unlike the other getters there is no catch here. A non-String alternative name or an
-			// unparsable DN throws straight out to the caller.
+			// A non-String alternative name or an unparsable DN is logged and gives the default
+			// value, as in the other getters.
 			x500Principal = new X500Principal((String) this.getDirectoryNameAlternativeName());
 			result = this.getValueByOID(x500Principal.getName(X500Principal.RFC1779), "OID.2.5.4.12");
+		} catch (Exception e) {
+			log7.errorWithTrace("[getSubscriberTitle] Error recuperando el cargo.", e);
 		} finally {
 			key = null;
 			x500Principal = null;
