@@ -16,7 +16,7 @@ public class CitisegGenericCertificate extends GenericClientCertificate {
 	public static final String AC_CITISEG_REPRESENTANTE_EMPRESA_POLICY_ID = "1.3.6.1.4.1.17326.20.1.7.2";
 	public static final String AC_CITISEG_COMUNIDAD_ACADEMICA_POLICY_ID = "1.3.6.1.4.1.17326.20.1.1.2";
 	public static final String AC_CITISEG_SELLO_EMPRESA_POLICY_ID = "1.3.6.1.4.1.17326.10.11.3.1.1";
-	public static final String AC_CITISEG_SELLO_TIEMPO_POLICY_ID = "1.3.6.1.4.1.17326. 10.13.1.3";
+	public static final String AC_CITISEG_SELLO_TIEMPO_POLICY_ID = "1.3.6.1.4.1.17326.10.13.1.3";
 	public final static String CITISEG_NIT = "1.3.6.1.4.1.17326.30.12";
 	/**
 	 * Parsed once at class load; a malformed dotted string would make BouncyCastle throw and class
