@@ -509,7 +509,7 @@ public class ClientCertificate extends CertificateAttributes implements ClientCe
 						// The key is stored in a static field shared by every instance and caller,
 						// so the last call sets what getPrivateKey() returns. If this lookup
 						// fails, the field is cleared.
-						privateKey = (PrivateKey) p12.getKey(alias, password.toCharArray());
+						privateKey = (PrivateKey) p12.getKey(alias, password != null ? password.toCharArray() : new char[0]);
 					}
 					catch (Exception ex)
 					{
@@ -573,7 +573,7 @@ public class ClientCertificate extends CertificateAttributes implements ClientCe
 					{
 						// A key lookup failure is logged only at debug level, and the method
 						// returns null. The same happens when the keystore has no key entry.
-						p = (PrivateKey) p12.getKey(alias, password.toCharArray());
+						p = (PrivateKey) p12.getKey(alias, password != null ? password.toCharArray() : new char[0]);
 					}
 					catch (Exception ex)
 					{
@@ -703,11 +703,13 @@ public class ClientCertificate extends CertificateAttributes implements ClientCe
 		try 
 		{
 			// The shared manager is rebuilt here because each status check clears it.
-			if(keystoreManager == null)
+			KeystoreManager manager = keystoreManager;
+			if(manager == null)
 			{
-				keystoreManager = new KeystoreManager();	
+				manager = new KeystoreManager();
+				keystoreManager = manager;
 			}
-			certChain = keystoreManager.getCertificateChain(this.cert);
+			certChain = manager.getCertificateChain(this.cert);
 		} 
 		catch (Exception e) 
 		{
@@ -726,11 +728,13 @@ public class ClientCertificate extends CertificateAttributes implements ClientCe
 	 */
 	public X509Certificate getCACertificate() throws KeyStoreException {
 		// The shared manager is rebuilt here because each status check clears it.
-		if(keystoreManager == null)
+		KeystoreManager manager = keystoreManager;
+		if(manager == null)
 		{
-			keystoreManager = new KeystoreManager();	
+			manager = new KeystoreManager();
+			keystoreManager = manager;
 		}
-		return keystoreManager.getCACertificate(this.cert);
+		return manager.getCACertificate(this.cert);
 	}
 
 	/**
@@ -876,9 +880,11 @@ public class ClientCertificate extends CertificateAttributes implements ClientCe
 				certChecker = new CheckCertificate();
 			}
 			
-			if(keystoreManager == null)
+			KeystoreManager manager = keystoreManager;
+			if(manager == null)
 			{
-				keystoreManager = new KeystoreManager();	
+				manager = new KeystoreManager();
+				keystoreManager = manager;
 			}
 			
 			try{
@@ -886,7 +892,7 @@ public class ClientCertificate extends CertificateAttributes implements ClientCe
 				// The chain comes from the shared keystore manager. Null means no chain was found,
 				// and both branches below then fall back to a one-element list holding only this
 				// certificate.
-				this.verifiedCertChain = this.keystoreManager.getCertificateChain(cert);
+				this.verifiedCertChain = manager.getCertificateChain(cert);
 				if(ESign.checkTSLTrustMechanism())
 				{
 					// The TSL result is the starting trust state. A non-empty chain from the
@@ -1224,6 +1230,7 @@ public class ClientCertificate extends CertificateAttributes implements ClientCe
 			// getCertChain, getCACertificate and the next check each rebuild it when they find it
 			// null.
 			this.keystoreManager = null;
+			this.resRevocation = res;
 		}
 
 		return res;
