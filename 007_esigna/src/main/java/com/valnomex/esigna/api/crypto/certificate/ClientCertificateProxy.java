@@ -491,6 +491,7 @@ public class ClientCertificateProxy {
 		// Every branch and the catch assign this, so the caller gets an object even for an unknown
 		// issuer or a parsing failure.
 		GenericClientCertificate clientCert = null;
+		String certificateType = GENERIC_CERTIFICATE;
 
 		try {
 
@@ -857,7 +858,7 @@ public class ClientCertificateProxy {
 				// Camerfirma AAPP
 				String policyType = readPolicyId(cert);
 				if (policyType.equals("1.3.6.1.4.1.17326.1.3.3.2")) {
-					clientCert = new CamerfirmaAAPPSelloOrganoMedioClientCertificate(AC_CAMERFIRMA_AAPP_SELLO_A, cert);
+					clientCert = new CamerfirmaAAPPSelloOrganoMedioClientCertificate(AC_CAMERFIRMA_AAPP_SELLO_M, cert);
 					certificateType = AC_CAMERFIRMA_AAPP_SELLO_M;
 				} else if (policyType.equals("1.3.6.1.4.1.17326.1.3.3.1")) {
 					certificateType = AC_CAMERFIRMA_AAPP_SELLO_A;
@@ -1046,7 +1047,7 @@ public class ClientCertificateProxy {
 				clientCert = new BanrepCAClientCertificate(AC_BANREP_SUSCRIPTOR, cert);
 			} else if (issuerHash.equals("FBR8db28RV0g5HDKHgA4szKHCUA=")
 					|| issuerHash.equals("dTISiRYryH1nxGfxaz7JhD6uNV0=")
-					|| issuerHash.equals("WaEzCDiwC94rYUdg2uBPcln7w1Y==")
+					|| issuerHash.equals("WaEzCDiwC94rYUdg2uBPcln7w1Y=")
 					|| issuerHash.equals("FBR8db28RV0g5HDKHgA4szKHCUA=")
 					|| issuerHash.equals("i1RgUiEFr9KPY3P/wGGE4Il/dx4=")) {
 				// BARIDESIGN
@@ -1174,7 +1175,5 @@ public class ClientCertificateProxy {
 
 	/** issuer hash of the Camerfirma corporate CA **/
 	private static String camerfirmaCorporativoIssuerHash = "sRm7C6sTUQYPWnW5UMPq8ZL3vDY=";
-	/** type of the last resolved certificate **/
-	private static String certificateType = GENERIC_CERTIFICATE;
 
 }
