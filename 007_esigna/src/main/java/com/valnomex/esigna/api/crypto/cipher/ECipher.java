@@ -85,7 +85,8 @@ public class ECipher {
 		try {
 			xmlEncryptation = new XmlEncryptation();
 		} catch (Exception e) {
-			logger.debug("[ECipher]Error al inicializar XmlEncryptation.", e);
+			logger.errorWithTrace("[ECipher]Error al inicializar XmlEncryptation.", e);
+			throw new IllegalStateException("[ECipher]Error al inicializar XmlEncryptation.", e);
 		}
 	}
 
@@ -99,7 +100,8 @@ public class ECipher {
 		try {
 			xmlEncryptation = new XmlEncryptation(proveedor);
 		} catch (Exception e) {
-			logger.debug("[ECipher]Error al inicializar XmlEncryptation.", e);
+			logger.errorWithTrace("[ECipher]Error al inicializar XmlEncryptation.", e);
+			throw new IllegalStateException("[ECipher]Error al inicializar XmlEncryptation.", e);
 		}
 	}
 
@@ -129,7 +131,8 @@ public class ECipher {
 			this.xmlEncryptation.setUriKeyName("#Key1");
 
 		} catch (Exception e) {
-			logger.debug("[setKeyPublic]Error al establecer clave publica.", e);
+			logger.errorWithTrace("[setKeyPublic]Error al establecer clave publica.", e);
+			throw new IllegalStateException("[setKeyPublic]Error al establecer clave publica.", e);
 		}
 	}
 
