@@ -38,7 +38,8 @@ class FileEncryptionCheck {
 				fileout = new FileOutputStream("C:\\tmp\\nuevo.cipher");
 				fileout.write(dataAsByteArray);
 			} catch (Exception e) {
-				logger.debug( "Unable to create 'aEnc.xml'.");
+				logger.errorWithTrace( "Unable to create 'aEnc.xml'.", e);
+				return;
 			} finally {
 				if (fileout != null) {
 					fileout.close();
@@ -61,7 +62,7 @@ class FileEncryptionCheck {
 
             	logger.debug( "OK.");
 			} catch (Throwable e) {
-				logger.debug( "Unable to create 'aDesEnc.xml'.");
+				logger.errorWithTrace( "Unable to create 'aDesEnc.xml'.", new Exception(e));
 			} finally {
 				if (fis2 != null) {
 					fis2.close();
