@@ -671,8 +671,8 @@ public class ESignFormatterException extends Exception {
             return PDF_CAN_NOT_GET_ORIGINAL_PDF_CODE;
         }
 
-        if (message.toLowerCase().contains(PDF_CAN_NOT_GET_ORIGINAL_PDF.toLowerCase())) {
-            return PDF_CAN_NOT_GET_ORIGINAL_PDF_CODE;
+        if (message.toLowerCase().contains(PDF_FONT_NOT_FOUND.toLowerCase())) {
+            return PDF_FONT_NOT_FOUND_CODE;
         }
 
         if (message.toLowerCase().contains(PDF_SIGNATURE_PDF_FORMAT_ERROR.toLowerCase())) {
