@@ -80,7 +80,7 @@ public class CounterSignatureFilter {
                 timeLast = listSigInfo.get(0).getSigningTime();
                 signatureInfoObject = listSigInfo.get(0);
                 for(int i = 1; i < listSigInfo.size(); i++) {
-                    if(timeLast.after(listSigInfo.get(i).getSigningTime())){
+                    if(timeLast.before(listSigInfo.get(i).getSigningTime())){
                         timeLast = listSigInfo.get(i).getSigningTime();
                         signatureInfoObject = listSigInfo.get(i);
                     }
@@ -101,7 +101,7 @@ public class CounterSignatureFilter {
                 timeFirst = listSigInfo.get(0).getSigningTime();
                 signatureInfoObject = listSigInfo.get(0);
                 for(int i = 1; i < listSigInfo.size(); i++) {
-                    if(timeFirst.before(listSigInfo.get(i).getSigningTime())){
+                    if(timeFirst.after(listSigInfo.get(i).getSigningTime())){
                         timeFirst = listSigInfo.get(i).getSigningTime();
                         signatureInfoObject = listSigInfo.get(i);
                     }
