@@ -1,14 +1,21 @@
 package com.valnomex.esigna.api.crypto.signature;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.cert.CertificateException;
+import java.util.Arrays;
 
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
 import org.junit.jupiter.api.Test;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
@@ -100,6 +107,19 @@ class SignVerifyTest {
 	void cmsAttached() throws Throwable {
 		byte[] signed = sign(new CMSFormatter(new Signer(ESign.ES_CMS, DOCUMENT)));
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Documento de prueba") + 3);
+	}
+
+	@Test
+	void externalSignatureValueIsWrittenToCmsFile() throws Throwable {
+		File file = File.createTempFile("externa", ".p7s");
+		file.deleteOnExit();
+		Files.write(file.toPath(), sign(new CMSFormatter(new Signer(ESign.ES_CMS, DOCUMENT))));
+		byte[] value = new byte[256];
+		Arrays.fill(value, (byte) 7);
+		assertTrue(ESign.setExternalSignature(file.getPath(), null, value, false, null, ESign.ES_CMS_FS, "ES", null, false, null, null, null,
+				Signer.CERT, null, null, -1, false));
+		SignerInformation signer = (SignerInformation) new CMSSignedData(Files.readAllBytes(file.toPath())).getSignerInfos().getSigners().iterator().next();
+		assertArrayEquals(value, signer.getSignature());
 	}
 
 	@Test

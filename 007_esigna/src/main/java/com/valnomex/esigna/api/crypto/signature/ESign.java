@@ -1873,8 +1873,7 @@ public class ESign extends ESignFactory {
 
 			// checkDesktopApp was cleared just above, so isDesktopApplication() reports true.
 			// signWithPrivateKey therefore leaves the file at signatureDestinationPath in place
-			// for the FileDataSource below. The flag is never set back, so any later sign() on
-			// this instance also keeps the file and returns null for file-based types.
+			// for the FileDataSource below. The flag is set back once the dataHandler is built.
 			if ( this.privateKey != null && this.isReusable() )
 				signWithPrivateKey( this.privateKey );
 			else
@@ -1904,6 +1903,8 @@ public class ESign extends ESignFactory {
 
 		} catch ( UntractableCapabilityException e ) {
 			throw new ESignFormatterException( "[signDH] Error en la firma mediante dataHandler", e );
+		} finally {
+			checkDesktopApp = true;
 		}
 
 		return dh;
@@ -1924,6 +1925,8 @@ public class ESign extends ESignFactory {
 		try {
 			// Unlike signDH(String), any failure that is not an ESignFormatterException is only
 			// logged, and the method returns null.
+			// El fichero firmado se conserva para devolverlo en el dataHandler
+			checkDesktopApp = false;
 			sign();
 
 			if ( ( n = this.checkerName() ) != null && n.equals( "" ) ) {
@@ -1943,6 +1946,8 @@ public class ESign extends ESignFactory {
 			throw rrEx;
 		} catch ( Throwable t ) {
 			log.errorWithTrace( "[signDH]", t );
+		} finally {
+			checkDesktopApp = true;
 		}
 
 		return dh;
@@ -2345,6 +2350,7 @@ public class ESign extends ESignFactory {
 
 			if ( tipo.equals( ES_XADES_FS ) ) {
 				InputStream streamIn = null;
+				try {
 				if ( doc != null )
 					streamIn = new ByteArrayInputStream( doc );
 				else
@@ -2367,6 +2373,10 @@ public class ESign extends ESignFactory {
 
 					result = formatter.getSignedDocBytes();
 					streamIn.close();
+				}
+				} finally {
+					if ( streamIn != null )
+						streamIn.close();
 				}
 			}
 			else if ( tipo.equals( ES_PKCS7_FS ) ) {
@@ -2391,6 +2401,7 @@ public class ESign extends ESignFactory {
 			}
 			else if ( tipo.equals( ES_PDF_FS ) ) {
 				InputStream streamIn = null;
+				try {
 				if ( doc != null )
 					streamIn = new ByteArrayInputStream( doc );
 				else
@@ -2410,6 +2421,10 @@ public class ESign extends ESignFactory {
 					formatter.setExternalSignature( signatureValue, "", dettached, format, esperado, fd, certin, user, password );
 					result = formatter.getSignedDocBytes();
 					streamIn.close();
+				}
+				} finally {
+					if ( streamIn != null )
+						streamIn.close();
 				}
 			}
 
@@ -2671,10 +2686,14 @@ public class ESign extends ESignFactory {
 					Chrono.stopChrono( "sign" );
 				}
 
+				formatter.setExternalSignature( signatureValue, ALG_DIGEST_SHA1, signatureSubformat, verifytimestamp, tsaUser, tsaPass, tsaPolicy, null,
+						null, null, cert, revinfovector, TimeCRLs, cnumber );
 				result = formatter.getSignedDocBytes( file );
 			}
 			else if ( tipo.equals( ES_PDF_FS ) ) {
-				formatter = new PDFFormatter( new FileInputStream( file ) );
+				FileInputStream pdfIn = new FileInputStream( file );
+				try {
+				formatter = new PDFFormatter( pdfIn );
 
 				if ( log.isDebugEnabled() ) {
 					Chrono.stopChrono( "sign" );
@@ -2683,6 +2702,9 @@ public class ESign extends ESignFactory {
 				formatter.setExternalSignature( signatureValue, "", verifytimestamp, tsaUser, tsaPass, tsaPolicy );
 
 				result = formatter.getSignedDocBytes( file );
+				} finally {
+					pdfIn.close();
+				}
 			}
 
 		} catch ( Exception rrEx ) {
@@ -3882,7 +3904,7 @@ public class ESign extends ESignFactory {
 
 		try {
 			this.trustStorePath = resolveTruststorePath();
-			this.timestampJksPassword = resolveTruststorePath();
+			this.trustStorePassword = resolveTruststorePassword();
 		} catch ( Exception e ) {
 			throw new ESignFormatterException( "[setAutomaticTrustStore] Error estableciendo truststore.", e );
 		}
