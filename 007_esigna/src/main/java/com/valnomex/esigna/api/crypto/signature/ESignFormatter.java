@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.rmi.server.UID;
 import java.security.Key;
 import java.security.PrivateKey;
@@ -85,7 +86,7 @@ import org.w3c.dom.Document;
 		{
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			org.apache.xml.security.utils.XMLUtils.outputDOM(signDoc, os);
-			String signedDoctumento = os.toString();
+			String signedDoctumento = new String(os.toByteArray(), StandardCharsets.UTF_8);
 			return signedDoctumento;
 		}
 
@@ -140,8 +141,11 @@ import org.w3c.dom.Document;
 		public void getSignedDoc(File file) throws FileNotFoundException, IOException
 		{
 			FileOutputStream os = new FileOutputStream(file);
-			XMLUtils.outputDOMc14nWithComments(signDoc, os);
-			os.close();
+			try {
+				XMLUtils.outputDOMc14nWithComments(signDoc, os);
+			} finally {
+				os.close();
+			}
 		}
 		
 		public void setProvider(String p) {
