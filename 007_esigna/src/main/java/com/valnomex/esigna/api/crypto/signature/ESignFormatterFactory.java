@@ -40,9 +40,9 @@ public class ESignFormatterFactory {
 	{
 		String ext = "";
 		
-		if(id.equals(ID_ESIGN_XADES))
+		if(id.equalsIgnoreCase(ID_ESIGN_XADES))
 			ext = EXT_ESIGN_XADES;
-		else if(id.equals(ID_ESIGN_F64))
+		else if(id.equalsIgnoreCase(ID_ESIGN_F64))
 				ext = EXT_ESIGN_F64;	
             
 		return ext;
