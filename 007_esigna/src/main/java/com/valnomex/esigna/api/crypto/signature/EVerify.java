@@ -823,6 +823,7 @@ public abstract class EVerify extends SignatureInfo implements ESignDocumentView
                 if (verificationDateValidity == SIGNATURE_DATE_FROM_SIGNATURE_TIMESTAMP)
                 {
                     signingTime = this.getSigningTime();
+                    verificationDateValidity = SIGNATURE_DATE_FROM_SIGNATURE_FIELD;
                     result = clientCert.checkCertificate(signingTime, verifiedCRLs);
                 }
             }
