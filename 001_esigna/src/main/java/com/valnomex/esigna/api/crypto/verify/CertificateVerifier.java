@@ -372,6 +372,7 @@ public class CertificateVerifier extends AbstractSignatureVerifier implements Da
     @Override
     public final boolean check(final byte[] fileContentBytesBytes) {
         this.certBytes = fileContentBytesBytes;
+        this.certificate = null;
         try {
             parseCertificate();
         } catch (Exception e) {

@@ -23,7 +23,8 @@ import org.bouncycastle.asn1.cms.Time;
 
 /**
  * Checks a bare X.509 certificate rather than a signed document. The certificate comes from an
- * object, from bytes or from a stream, and is parsed at most once by loadCertificate.
+ * object, from bytes or from a stream, and is parsed by loadCertificate; bytes given to
+ * isType(byte[]) replace it.
  */
 public class EVerifyCert extends EVerify implements FileProcessor {
 
@@ -180,7 +181,7 @@ public class EVerifyCert extends EVerify implements FileProcessor {
             // to it.
             CryptoUtils.registerBCProvider();
             // An existing certificate is never replaced here. Bytes supplied later through
-            // isType(byte[]) or verificarDocumento(byte[]) have no effect once cert is set.
+            // verificarDocumento(byte[]) have no effect once cert is set.
             if (cert == null) {
                 CertificateFactory cf = CertificateFactory.getInstance("X509");
                 // The byte source wins when both bytes and a stream are set.
@@ -461,9 +462,9 @@ public class EVerifyCert extends EVerify implements FileProcessor {
     }
 
     public boolean isType(byte[] bytes) {
-        // If a certificate is already loaded, these bytes are not parsed and the previous
-        // certValid is returned.
+        // Any certificate already loaded is replaced by the one parsed from these bytes.
         certBytes = bytes;
+        cert = null;
         try {
             loadCertificate();
         } catch (Exception ex) {
