@@ -197,8 +197,9 @@ public class EVerifyESignaXMLSign extends EVerify implements FileProcessor {
             esignaDefinition = (ESignaXMLSignDefinition) esignaXMLsignWorkerOnDocument.getWorkerData();
             //Se recorren todas las estructuras de firma y se recuperan sus definiciones
             signatureDefinitions = collectSignatureDefinitions(esignaDefinition, esignaDefinition.getSignaturesDefinition().getSignatureDefinitions());
+            currentSignatureIndex = 0;
             // Only the signature at currentSignatureIndex decides the result and the certificate.
-            // That index is 0 on a fresh instance and the last processed signature after verify.
+            // That index is reset to 0 each time a document is parsed here.
             // An empty list throws here, and the catch below turns it into a logged false.
             if (signatureDefinitions.size() > 0) {
                 // Certificado de la firma
