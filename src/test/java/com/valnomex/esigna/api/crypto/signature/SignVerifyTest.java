@@ -136,6 +136,16 @@ class SignVerifyTest {
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "RG9jdW1lbnRv") + 1);
 	}
 
+	/** The signed invoice is extracted from a verified F64 file. */
+	@Test
+	void f64SignedContentIsExtracted() throws Throwable {
+		CryptoUtils.registerAssembla("com.valnomex.esigna.stubs.windows.AssemblaProvider");
+		byte[] signed = sign(new F64Formatter(new Signer(ESign.ES_F64, DOCUMENT)));
+		EVerify verify = EVerifyFormatterFactory.getFormatter(signed);
+		verify.verify(signed);
+		assertArrayEquals(DOCUMENT, verify.decodeSignedFiletoBytes());
+	}
+
 	/** A new eSignaXMLSign structure: the document travels as the data element's Base64 source. */
 	@Test
 	void esignaXmlSignStreaming() throws Throwable {

@@ -99,6 +99,14 @@ public class EVerifyF64 extends EVerify implements FileProcessor {
             } catch (Throwable ex){
                 logger.debug("[EVerifyF64][initializeDocument] : El archivo firmado no es F64." , ex);
                 throw ex;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ex) {
+                        logger.debug("[EVerifyF64][initializeDocument] : Error al cerrar el archivo " + fileName, ex);
+                    }
+                }
             }
         } catch (Exception ex) {
             logger.debug("[EVerifyF64] : El archivo firmado no es F64." , ex);
@@ -166,6 +174,7 @@ public class EVerifyF64 extends EVerify implements FileProcessor {
                     } else if (node.getNodeName().equalsIgnoreCase(FACB64_)) {
                         B_FACB64_ = true;
                         this.facturaBytes = node.getTextContent().getBytes();
+                        this.signedContent = node.getTextContent();
                         logger.debug(String.valueOf(this.facturaBytes));
                     } else if (node.getNodeName().equalsIgnoreCase(FIRB64_)) {
                         B_FIRB64_ = true;
@@ -435,7 +444,12 @@ public class EVerifyF64 extends EVerify implements FileProcessor {
 
         try {
             ficheroSalida = createDestinationFile();
-            decodeSignedFiles(new FileOutputStream(ficheroSalida));
+            OutputStream fos = new FileOutputStream(ficheroSalida);
+            try {
+                fos.write(Conversions.base64ToBytes(this.signedContent));
+            } finally {
+                fos.close();
+            }
         } catch (Exception ex) {
             logger.errorWithTrace("", ex);
             ficheroSalida = "";
@@ -460,7 +474,7 @@ public class EVerifyF64 extends EVerify implements FileProcessor {
                 }
                 destination = File.createTempFile("esig", "." + extension, new File(destinationPath));
             } else {
-                destinationPath = destinationPath + completePath;
+                destinationPath = new File(destinationPath, new File(completePath).getName()).getPath();
                 destination = new File(destinationPath);
             }
         }
