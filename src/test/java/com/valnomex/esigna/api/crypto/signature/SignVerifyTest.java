@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -144,6 +145,13 @@ class SignVerifyTest {
 		EVerify verify = EVerifyFormatterFactory.getFormatter(signed);
 		verify.verify(signed);
 		assertArrayEquals(DOCUMENT, verify.decodeSignedFiletoBytes());
+	}
+
+	/** A signed file given as a stream gets the verifier of its kind, not only XAdES. */
+	@Test
+	void pkcs7GivenAsAStreamGetsItsVerifier() throws Throwable {
+		byte[] signed = sign(new PKCS7Formatter(new Signer(ESign.ES_PKCS7, DOCUMENT), false));
+		assertEquals(EVerifyPKCS7.class, EVerifyFormatterFactory.getFormatter(new ByteArrayInputStream(signed)).getClass());
 	}
 
 	/** A new eSignaXMLSign structure: the document travels as the data element's Base64 source. */

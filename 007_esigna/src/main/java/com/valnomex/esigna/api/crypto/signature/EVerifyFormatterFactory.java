@@ -9,6 +9,8 @@ import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.util.MimeTools;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -328,23 +330,24 @@ public class EVerifyFormatterFactory {
 	 * @return eVerify Instancia de Everify adecuada al IS indicado.
 	 */
 	public static EVerify getFormatter(final InputStream is) throws ESignFormatterException {
-		// Every detector receives the same stream object, and none is reopened, reset or closed
-		// here. The caller keeps ownership of the stream and must close it.
+		// The stream is read once into memory and every detector receives its own copy. It is not
+		// closed here. The caller keeps ownership of the stream and must close it.
 		EVerify eVerify = null;
 
 		try {
 			if (is != null) {
-				final EVerifyXadesStax everifyStax = new EVerifyXadesStax(is);
+				final byte[] data = readFully(is);
+				final EVerifyXadesStax everifyStax = new EVerifyXadesStax(new ByteArrayInputStream(data));
 
 				// Primero se comprueba si es Xades.
 				if (everifyStax.isType()) {
 					// Si es enveloped se recomprueba pare ver si es afirma
 					if (everifyStax.isEnveloped()) {
-						final EVerifyAfirma eVerifyAfirma = new EVerifyAfirma(is);
+						final EVerifyAfirma eVerifyAfirma = new EVerifyAfirma(new ByteArrayInputStream(data));
 						if (eVerifyAfirma.isType()) {
 							eVerify = eVerifyAfirma;
 						} else {
-							final EVerifyXades eVerifyXades = new EVerifyXades(is);
+							final EVerifyXades eVerifyXades = new EVerifyXades(new ByteArrayInputStream(data));
 							if (eVerifyXades.isType()) {
 								eVerify = eVerifyXades;
 							}
@@ -353,12 +356,12 @@ public class EVerifyFormatterFactory {
 						eVerify = everifyStax;
 					}
 				} else {
-					final EVerifyAfirma eVerifyAfirma = new EVerifyAfirma(is);
+					final EVerifyAfirma eVerifyAfirma = new EVerifyAfirma(new ByteArrayInputStream(data));
 
 					if (eVerifyAfirma.isType()) {
 						eVerify = eVerifyAfirma;
 					} else {
-						final EVerifyXades eVerifyXades = new EVerifyXades(is);
+						final EVerifyXades eVerifyXades = new EVerifyXades(new ByteArrayInputStream(data));
 						if (eVerifyXades.isType()) {
 							eVerify = eVerifyXades;
 						}
@@ -369,30 +372,30 @@ public class EVerifyFormatterFactory {
 				// Si no se ha podido realizar el formatter se comprueba
 				// si es PKCS7, PDF, S/Mime, F64, certificado o Terminus
 				if (eVerify == null) {
-					final EVerifyPKCS7 eVerifyPKSC7 = new EVerifyPKCS7(is);
+					final EVerifyPKCS7 eVerifyPKSC7 = new EVerifyPKCS7(new ByteArrayInputStream(data));
 					if (eVerifyPKSC7.isType()) {
 						eVerify = eVerifyPKSC7;
 					} else {
-						final EVerifyPDF eVerifyPDF = new EVerifyPDF(is);
+						final EVerifyPDF eVerifyPDF = new EVerifyPDF(new ByteArrayInputStream(data));
 						if (eVerifyPDF.isType()) {
 							eVerify = eVerifyPDF;
 						} else {
-							final EVerifySMIME eVerifySMIME = new EVerifySMIME(is);
+							final EVerifySMIME eVerifySMIME = new EVerifySMIME(new ByteArrayInputStream(data));
 							if (eVerifySMIME.isType()) {
 								eVerify = eVerifySMIME;
 							} else {
-								final EVerifyF64 everifyF64 = new EVerifyF64(is);
+								final EVerifyF64 everifyF64 = new EVerifyF64(new ByteArrayInputStream(data));
 
 								if (everifyF64.isType()) {
 									eVerify = everifyF64;
 								} else {
-									final EVerifyCert eVerifyCert = new EVerifyCert(is);
+									final EVerifyCert eVerifyCert = new EVerifyCert(new ByteArrayInputStream(data));
 									if (eVerifyCert.isType()) {
 										eVerify = eVerifyCert;
 									}
 
 									else {
-										final EVerifyTerminus everifyTerminus = new EVerifyTerminus(is);
+										final EVerifyTerminus everifyTerminus = new EVerifyTerminus(new ByteArrayInputStream(data));
 										if (everifyTerminus.isType()) {
 											eVerify = everifyTerminus;
 										}
@@ -543,12 +546,15 @@ public class EVerifyFormatterFactory {
 						// Se decodifica el base64 a un fichero temporal que se
 						// borra tras la comprobación.
 						final String path = decodeBase64ToTempFile(file);
-						final EVerifyPKCS7 eVerifyPKSC7 = new EVerifyPKCS7(path);
+						try {
+							final EVerifyPKCS7 eVerifyPKSC7 = new EVerifyPKCS7(path);
 
-						if (eVerifyPKSC7.isType()) {
-							formatter = eVerifyPKSC7;
+							if (eVerifyPKSC7.isType()) {
+								formatter = eVerifyPKSC7;
+							}
+						} finally {
+							new File(path).delete();
 						}
-						new File(path).delete();
 
 					} else {
 						// Any other MIME type is tried as PKCS7 only. If that fails, null is
@@ -631,6 +637,23 @@ public class EVerifyFormatterFactory {
 			formatter = null;
 		}
 		return formatter;
+	}
+
+	/**
+	 * Lee por completo el stream recibido.
+	 * 
+	 * @param is Stream a leer
+	 * @return Bytes leidos
+	 * @throws IOException
+	 */
+	private static byte[] readFully(final InputStream is) throws IOException {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final byte[] buffer = new byte[1024];
+		int read;
+		while ((read = is.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+		return out.toByteArray();
 	}
 
 	/**
