@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -105,6 +107,43 @@ class PdfSignatureTest {
 			PropertiesManager.setPropertyInCache("crypto", "defaultmetadataentry", null, null);
 			PropertiesManager.setPropertyInCache("crypto", "pdfrawmetadatavalues", null, null);
 		}
+	}
+
+	@Test
+	void eachSignatureKeepsItsOwnMetadata() throws Throwable {
+		byte[] signed = pdf("Contrato con dos firmas", null);
+		for (String nd : new String[] { "11111111", "22222222" }) {
+			PdfCustomMetaData metadata = new PdfCustomMetaData("ElectronicSignatureSample");
+			metadata.addMetaData(("<ND>" + nd + "</ND>").getBytes(StandardCharsets.UTF_8), false);
+			Signer signer = new Signer(ESign.ES_PDF, signed);
+			signer.setPdfCustomMetaData(metadata);
+			signed = sign(signer);
+		}
+
+		PropertiesManager.setPropertyInCache("crypto", "defaultmetadataentry", "ElectronicSignatureSample", null);
+		PropertiesManager.setPropertyInCache("crypto", "pdfrawmetadatavalues", "true", null);
+		try {
+			EVerify v = EVerifyFormatterFactory.getFormatter(signed);
+			v.verify(signed);
+			assertEquals(2, v.getSignatures().size());
+			for (int i = 0; i < 2; i++) {
+				PdfCustomMetaData read = ((SignatureID) v.getSignatures().get(i)).getPdfCustomMetadata();
+				assertEquals("<ND>" + (i == 0 ? "11111111" : "22222222") + "</ND>", new String(read.getMetaData().get(0), StandardCharsets.UTF_8));
+			}
+		} finally {
+			PropertiesManager.setPropertyInCache("crypto", "defaultmetadataentry", null, null);
+			PropertiesManager.setPropertyInCache("crypto", "pdfrawmetadatavalues", null, null);
+		}
+	}
+
+	@Test
+	void fileVerifiesWithPasswordOverload() throws Throwable {
+		File file = File.createTempFile("firmado", ".pdf");
+		file.deleteOnExit();
+		Files.write(file.toPath(), sign(new Signer(ESign.ES_PDF, pdf("Contrato en fichero", null))));
+		EVerifyPDF v = new EVerifyPDF(file.getPath());
+		v.verify(file.getPath(), "clave");
+		assertEquals(1, ((SignatureID) v.getSignatures().get(0)).getIntegridad());
 	}
 
 	@Test

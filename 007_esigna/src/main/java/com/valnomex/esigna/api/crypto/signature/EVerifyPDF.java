@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -87,9 +88,12 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 	private ArrayList<SignatureID> timeStamps;
 	/**
 	 * Holds one entry per signature or timestamp whose /Contents parsed, in processing order.
-	 * These entries are the VRI keys and the input to applySubformat.
+	 * These entries are the VRI keys; applySubformat reads them per signature through signatureContents.
 	 */
 	private ArrayList<byte[]> originalContents;
+
+	/* Contenido original de cada firma verificada, usado por applySubformat */
+	private Map<SignatureID, byte[]> signatureContents;
 
 	/* objeto con todas las propiedades de la firma */
 	private SignatureID currentSignature = null;
@@ -313,7 +317,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 	 */
 	@Override
 	public boolean verificarDocumento(String path, String documentPath) throws ESignFormatterException {
-		return verifyDocumentImpl(documentPath, null, null);
+		return verifyDocumentImpl(path, null, null);
 	}
 
 	/**
@@ -348,6 +352,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 			}
 
 			originalContents = new ArrayList<byte[]>();
+			signatureContents = new IdentityHashMap<SignatureID, byte[]>();
 
 			if (log.isDebugEnabled()) {
 				log.debug("Verificacion PDF : El fichero contiene : " + signatureNames.size() + " firmantes.");
@@ -571,12 +576,11 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 
 						metadataEntryName = PropertiesManager.getProperty("crypto", "defaultmetadataentry");
 						// This reads as customMetaData != null || (name set and non-empty). The
-						// configuration is re-read for every signature, and the metadata object is
-						// created only the first time.
+						// configuration is re-read for every signature, and a new metadata object is
+						// created for each signature.
 						if (customMetaData != null || metadataEntryName != null && !metadataEntryName.isEmpty()) {
-							if (customMetaData == null) {
-								customMetaData = new PdfCustomMetaData(metadataEntryName);
-							}
+							String entryName = (metadataEntryName != null && !metadataEntryName.isEmpty()) ? metadataEntryName : customMetaData.getCustomDiccionaryEntryName();
+							customMetaData = new PdfCustomMetaData(entryName);
 							rawMetadataValues = PropertiesManager.getPropertyOrDefault("crypto", "pdfrawmetadatavalues", rawMetadataValues);
 							readCustomMetadata(dictionary, customMetaData, rawMetadataValues);
 							currentSignature.setPdfCustomMetadata(customMetaData);
@@ -599,6 +603,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 						signatures.add(currentSignature);
 					}
 					allSignatures.add(currentSignature);
+					signatureContents.put(currentSignature, originalContents.get(originalContents.size() - 1));
 					stampingTimeStampDate = currentSignature.getSigningTime();
 
 					if (log.isDebugEnabled()) {
@@ -800,7 +805,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 			boolean verification = true;
 			if (hasSignedAttachments) {
 				for (EVerify signedAttachment : signedAttachments) {
-					verification = verification && signedAttachment.verificarDocumento();
+					verification = signedAttachment.verificarDocumento() && verification;
 					// ahora tenemos que insertar el signatureId en signatures, marcando que es un adjunto firmado.
 					SignatureID attachedSignature = signedAttachment.getSignatureIDObject();
 					attachedSignature.setIsSignedAttachment(true);
@@ -982,6 +987,16 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 			log.errorWithTrace("", e);
 			resultFileName = "";
 		}
+		finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				}
+				catch (IOException e) {
+					log.errorWithTrace("", e);
+				}
+			}
+		}
 
 		return resultFileName;
 	}
@@ -1002,8 +1017,14 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 					reader.removeUnusedObjects();
 				}
 			}
-			PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(resultFileName));
-			stamper.close();
+			FileOutputStream fos = new FileOutputStream(resultFileName);
+			try {
+				PdfStamper stamper = new PdfStamper(reader, fos);
+				stamper.close();
+			}
+			finally {
+				fos.close();
+			}
 		}
 		catch (Exception e) {
 			throw new ESignFormatterException("[deleteSignedAttachments] Error al eliminar los adjuntos ", e);
@@ -1389,6 +1410,17 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 		}
 		catch (Exception e) {
 			log.errorWithTrace("", e);
+			decodedFile = "";
+		}
+		finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				}
+				catch (IOException e) {
+					log.errorWithTrace("", e);
+				}
+			}
 		}
 		return decodedFile;
 	}
@@ -1484,7 +1516,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 				if (si.getValido() == 1) {
 					// The four lists are parallel, so index i in each refers to the same
 					// signature.
-					pdfProcessedSignatures.add(originalContents.get(pos));
+					pdfProcessedSignatures.add(signatureContents.get(si));
 					certsList.add(response.certificateChainAsList());
 					crlsList.add(response.revocationValuesAsList());
 
@@ -1508,7 +1540,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 					CertificateStatusResponse response = si.getCertResponse();
 
 					if (si.getValido() == 1) {
-						pdfProcessedSignatures.add(originalContents.get(i));
+						pdfProcessedSignatures.add(signatureContents.get(si));
 						certsList.add(response.certificateChainAsList());
 						crlsList.add(response.revocationValuesAsList());
 
@@ -1538,6 +1570,16 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 		}
 		catch (Exception ex) {
 			throw new ESignFormatterException("[applySubformat] Error aplicando subformato : ".concat(subformat), ex);
+		}
+		finally {
+			if (is2 != null && is2 != inputStream) {
+				try {
+					is2.close();
+				}
+				catch (IOException e) {
+					log.errorWithTrace("[applySubformat] error al cerrar el stream", e);
+				}
+			}
 		}
 	}
 
