@@ -79,6 +79,7 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AttributeCertificate;
 import org.bouncycastle.asn1.x509.CertificateList;
 import org.bouncycastle.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.cert.jcajce.JcaCertStoreBuilder;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.OCSPResp;
@@ -655,7 +656,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
                     for (int j = 0; j < adobeSeq2.size(); j++) {
                         X509CRL crl = parseCrl((DERSequence) adobeSeq2.getObjectAt(j));
                         if (crl != null) {
-                            if (this.matchesCrlReference((X509CRL) crl)) {
+                            if (this.revocationRefs == null || this.matchesCrlReference((X509CRL) crl)) {
                                 this.revocationValues.add(crl);
                             }
                         } else {
@@ -715,6 +716,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
 
     private boolean verifySigners() throws ESignFormatterException {
         boolean result = false;
+        boolean allValid = true;
         SignerInformationStore signers;
         JcaCertStoreBuilder certstoreBuilder;
         CertStore certstore = null;
@@ -865,7 +867,9 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
                     this.check(String.valueOf(verifyCRL), result);
                 }
                 signatures.add(this.getSignatureIDObject());
+                allValid = allValid && result;
             }
+            result = result && allValid;
 
             if (signatures != null) {
                 Collections.reverse(signatures);
@@ -995,6 +999,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
             }
         } catch (Exception e) {
             log.errorWithTrace("", e);
+            fileName = "";
         } finally {
             try {
                 if (fileOut != null) {
@@ -1042,8 +1047,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
                 }
                 outputFile = File.createTempFile("esig", "." + fileName, new File(this.outputDir));
             } else {
-                this.outputDir += fileName;
-                outputFile = new File(this.outputDir);
+                outputFile = new File(this.outputDir, fileName);
             }
         }
         return outputFile.getAbsolutePath();
@@ -1431,7 +1435,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
             tspVerify.init(timestamp, content);
             byte[] digestUI = null;
             digestUI = tspVerify.getHashBytes();
-            byte[] digestTS = null;
+            byte[] digestTS = CryptoUtils.digest(content, CryptoUtils.OIDToAlgorithm(tspVerify.getHashAlgorithmOID()));
             if (Arrays.equals(digestTS, digestUI)) {
                 tsVerResult = tspVerify.getSignatureID();
             }
@@ -2178,7 +2182,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
                     } else {
                         signatureAlgorithm = "DSA";
                     }
-                } else if (this.encryptionAlgorithmOid.equals("1.2.840.10045.4")) {
+                } else if (this.encryptionAlgorithmOid.startsWith("1.2.840.10045.4.") || this.encryptionAlgorithmOid.equals(X9ObjectIdentifiers.id_ecPublicKey.getId())) {
                     if (this.digestAlgorithmOid != null) {
                         if (this.digestAlgorithmOid.equals(OIWObjectIdentifiers.idSHA1.getId())) {
                             signatureAlgorithm = "SHA1withECDSA";
