@@ -101,8 +101,8 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
     }
 
     /**
-     * Parse failures are only logged, so callers never see them. signed stays as it was, and
-     * mimeMessage stays null if it was not assigned before.
+     * Parse failures are only logged, so callers never see them. signed is then false and
+     * mimeMessage null.
      */
     private void parseMessage(InputStream inputStream) {
         try {
@@ -111,14 +111,16 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
             Session session = Session.getDefaultInstance(props, null);
             if (inputStream != null) {
                 mimeMessage = new MimeMessage(session, inputStream);
-                // signed is set only here and never reset to false, so once any parsed message
-                // matched, it stays true for this instance.
+                // signed depends only on the declared content type of this message.
+                signed = false;
                 if (mimeMessage.isMimeType("application/pkcs7-mime") || mimeMessage.isMimeType("multipart/signed")) {
                     signed = true;
                 }
             }
         } catch (Exception e) {
             LOGGER.error2("", e);
+            mimeMessage = null;
+            signed = false;
         }
     }
 
@@ -153,9 +155,8 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
     public final boolean checkFile(String fullFileName) throws EsignFormatterException {
         boolean result = false;
         try {
-            // Once a message has been verified, signedData is set, and later calls re-verify the
-            // already parsed message instead of reading this file.
-            if (signedData == null) {
+            // The given file is parsed and replaces the message already held.
+            if (fullFileName != null) {
                 inputStream = new FileInputStream(fullFileName);
                 parseMessage(inputStream);
             }
@@ -169,7 +170,7 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
      public final boolean checkBytes(byte[] bytes) throws EsignFormatterException {
         boolean result = false;
         try {
-            if (signedData == null) {
+            if (bytes != null) {
                 parseMessage(new ByteArrayInputStream(bytes));
             }
             result = verifyIntegrity();
@@ -287,8 +288,7 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
             SignerInformationStore signers = signedData.getSignerInfos();
             Collection c = signers.getSigners();
             Iterator it = c.iterator();
-            // result is overwritten on each pass, so with several signers the returned value is
-            // the outcome for the last signer in iteration order.
+            // A signer that fails stops the loop and the result is false.
             while (it.hasNext()) {
                 SignerInformation signer = (SignerInformation) it.next();
                 AttributeTable attrSigned = signer.getSignedAttributes();
@@ -303,11 +303,11 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
                             signerDisplay = FileUtils.getExtension(signerName);
                         }
                     }
-                    // A signer with signed attributes but no signingTime attribute makes attribute
-                    // null here; the resulting exception is rethrown as EsignFormatterException.
+                    // The signing time, when present, is UTCTime or GeneralizedTime.
                     Attribute attribute = attrSigned.get(CMSAttributes.signingTime);
-                    DERUTCTime derTime = ((DERUTCTime) attribute.getAttrValues().getObjectAt(0));
-                    signingTime = Time.getInstance(derTime);
+                    if (attribute != null) {
+                        signingTime = Time.getInstance(attribute.getAttrValues().getObjectAt(0));
+                    }
                 }
                 // obtener certificado
                 X509CertificateHolderSelector selector = new X509CertificateHolderSelector(signer.getSID().getIssuer(), signer.getSID().getSerialNumber());
@@ -323,10 +323,12 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
                         result = true;
                     } else {
                         result = false;
+                        break;
                     }
                 } catch (CMSException e) {
                     LOGGER.error2("", e);
                     result = false;
+                    break;
                 }
             }
         } catch (Exception e) {

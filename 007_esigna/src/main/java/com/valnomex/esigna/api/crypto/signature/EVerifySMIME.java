@@ -214,7 +214,8 @@ public class EVerifySMIME
             if (i != null) {
                 mimeMessage = new MimeMessage(session, i);
                 // signedMime depends only on the declared content type. Nothing here checks the
-                // signature, and nothing sets the flag back to false.
+                // signature; the flag is reset before each check.
+                signedMime = false;
                 if ((mimeMessage.isMimeType(EVerifySMIME.MIME_TYPE))
                         || (mimeMessage.isMimeType(EVerifySMIME.MIME_TYPE_2))) {
                     signedMime = true;
@@ -222,9 +223,11 @@ public class EVerifySMIME
             }
         } catch (Exception ex) {
             // Parse errors are logged, not thrown, so the constructors rarely reach their catch.
-            // After a failed parse mimeMessage may stay null, and verification then ends in
+            // After a failed parse mimeMessage is null, and verification then ends in
             // ESignFormatterException.
             LOG.errorWithTrace("", ex);
+            mimeMessage = null;
+            signedMime = false;
         }
     }
 
@@ -273,10 +276,8 @@ public class EVerifySMIME
     public boolean verificarDocumento(String archivoOriginal)
             throws ESignFormatterException {
         try {
-            // Parsing happens only while signedData is null. Once a verification has set
-            // signedData, later calls on the same instance skip parsing, ignore the argument and
-            // re-verify the message already held.
-            if (signedData == null) {
+            // The given document is parsed and replaces the message already held.
+            if (archivoOriginal != null) {
                 // Stored in the field so the finally in verifySignedContent closes it.
                 inputStream = new FileInputStream(archivoOriginal);
                 // retornamos la llamada a parseMessage(InputStream)
@@ -292,7 +293,7 @@ public class EVerifySMIME
     @Override
     public boolean verificarDocumento(byte[] bEncritado) throws ESignFormatterException {
         try {
-            if (signedData == null) {
+            if (bEncritado != null) {
                 // retornamos la llamada a parseMessage(InputStream)
                 parseMessage(new ByteArrayInputStream(bEncritado));
             }
@@ -461,8 +462,8 @@ public class EVerifySMIME
             Iterator it = c.iterator();
 
             // Each signer overwrites firmasOk, the certificate, the file name and the signing
-            // time, so with several signers the result and those fields come from the last one
-            // iterated. A signer that fails does not stop the loop.
+            // time, so with several signers those fields come from the last one iterated. A
+            // signer that fails stops the loop and the result is false.
             while (it.hasNext()) {
                 SignerInformation signer = (SignerInformation) it.next();
                 AttributeTable table = signer.getSignedAttributes();
@@ -482,11 +483,12 @@ public class EVerifySMIME
                         }
                     }
 
-                    // The signing time is read from the first value of the signed signingTime
-                    // attribute and must be encoded as UTCTime for the cast to hold.
-                    DERUTCTime derUTCTime = (DERUTCTime) table.get(CMSAttributes.signingTime)
-                            .getAttrValues().getObjectAt(0);
-                    signingTime = Time.getInstance(derUTCTime);
+                    // The signing time, when present, is read from the first value of the signed
+                    // signingTime attribute, encoded as UTCTime or GeneralizedTime.
+                    Attribute attrSigningTime = table.get(CMSAttributes.signingTime);
+                    if (attrSigningTime != null) {
+                        signingTime = Time.getInstance(attrSigningTime.getAttrValues().getObjectAt(0));
+                    }
                 }
 
                 // The certificate is looked up by the signer's issuer and serial number. If none
@@ -503,12 +505,14 @@ public class EVerifySMIME
                         firmasOk = true;
                     } else {
                         firmasOk = false;
+                        break;
                     }
                 } catch (CMSException ce) {
                     //otro tipo de error ocurrido durante la validacion de la firma.
                     //por ejemplo un formato de firma invalido
                     LOG.errorWithTrace("", ce);
                     firmasOk = false;
+                    break;
                 }
             }
         } catch (Exception ex) {
@@ -594,6 +598,12 @@ public class EVerifySMIME
         }
     }
 
+    private void ensureDecodable() throws ESignFormatterException {
+        if (signedData == null || !(signedData.getSignedContent() instanceof CMSProcessableByteArray)) {
+            throw new ESignFormatterException("Contenido firmado no disponible para decodificar");
+        }
+    }
+
     @Override
     public boolean hasXsltTransformation() {
         return false;
@@ -610,10 +620,10 @@ public class EVerifySMIME
         byte[] returnFile = null;
         try {
             // invocar método de clase para decodificar los bytes y generar un array.
+            ensureDecodable();
             java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
             decodeSignedFiles(baos);
-            // decodeSignedFiles swallows its own errors, so a failed decode returns an empty
-            // array, not null.
+            // Content that cannot be decoded is detected beforehand, so null is returned for it.
             returnFile = baos.toByteArray();
         } catch (Exception e) {
             LOG.errorWithTrace("", e);
@@ -631,8 +641,8 @@ public class EVerifySMIME
     public String decodeSignedFiles() {
         String nombre = null;
         try {
-            // The destination file is set up before decoding, so a decode that fails silently can
-            // leave an empty file behind while its path is still returned.
+            // Content that cannot be decoded is rejected before the destination file is set up.
+            ensureDecodable();
             nombre = createDestinationFile();
 
             // Escribir el arreglo resultante en el archivo temporal
@@ -672,7 +682,7 @@ public class EVerifySMIME
 
                 // With neither a name nor an extension, a new file such as "esig123.tmp" is
                 // created, and the call also creates it on disk.
-                f = File.createTempFile("esig", "." + extension, new File(this.destinationPath));
+                f = File.createTempFile("esig", "." + extension, this.destinationPath.equals("") ? null : new File(this.destinationPath));
             } else {
                 // A name taken from the signature may not carry directory parts, ".", or "..". For
                 // example, "a/b.txt" has getName() "b.txt" and is rejected, so the file stays
@@ -684,8 +694,7 @@ public class EVerifySMIME
 
                 // The name is appended to destinationPath exactly as it stands, with no separator
                 // added.
-                this.destinationPath += fileName;
-                f = new File(destinationPath);
+                f = new File(this.destinationPath + fileName);
             }
         }
 
@@ -895,8 +904,12 @@ public class EVerifySMIME
 
     @Override
     public DataHandler decodeSignedFiletoDataHandler() throws ESignFormatterException {
-        // The bytes may be an empty array when decoding failed; no content type is given.
-        return new DataHandlerTempFile(new ByteArrayDataSource(decodeSignedFiletoBytes(), null));
+        // No content type is given.
+        byte[] datos = decodeSignedFiletoBytes();
+        if (datos == null) {
+            throw new ESignFormatterException("No se pudo decodificar el contenido firmado");
+        }
+        return new DataHandlerTempFile(new ByteArrayDataSource(datos, null));
     }
 
     @Override
