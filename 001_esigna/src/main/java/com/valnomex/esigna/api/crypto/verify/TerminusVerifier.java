@@ -465,8 +465,7 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
                   // baos is shared by every child of every FICHERO, so after the loops content
                   // holds all of them serialized back to back.
                   XMLUtils.outputDOM(ficheroNode, baos);
-                  // Decoded as UTF-8, then re-encoded with the platform charset.
-                  this.content = baos.toString("UTF-8").getBytes();
+                  this.content = baos.toString("UTF-8").getBytes("UTF-8");
                 }
               }
 

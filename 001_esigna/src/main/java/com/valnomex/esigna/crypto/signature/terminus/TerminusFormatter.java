@@ -140,7 +140,7 @@ public class TerminusFormatter extends AbstractSigner {
 
             // Envolver el fichero en el nodo xml
             docsigned.append(xmlHeader).append("<xml>").append(
-                    "<FICHERO>").append(new String(fileData)).append(
+                    "<FICHERO>").append(new String(fileData, "UTF-8")).append(
                     "</FICHERO>").append("</xml>");
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setNamespaceAware(false);
@@ -255,7 +255,7 @@ public class TerminusFormatter extends AbstractSigner {
                         fileChild = fileChildren.item(k);
                         XMLUtils.outputDOM(fileChild, os);
                         formated = os.toString("UTF-8");
-                        fileData = formated.getBytes();
+                        fileData = formated.getBytes("UTF-8");
                     }
                 }
             }

@@ -146,6 +146,7 @@ public class EVerifyTerminus extends EVerify implements FileProcessor {
     public void verify(byte[] dataBytes) throws ESignFormatterException {
         try {
             this.dataBytes = dataBytes;
+            this.document = null;
             this.loadDocument();
             verificarDocumento();
         } catch (Exception e) {
@@ -157,6 +158,8 @@ public class EVerifyTerminus extends EVerify implements FileProcessor {
     public void verify(String filePath) throws ESignFormatterException {
         try {
             this.filePath = filePath;
+            this.dataBytes = null;
+            this.document = null;
             this.loadDocument();
             verificarDocumento();
         } catch (Exception e) {
@@ -215,6 +218,8 @@ public class EVerifyTerminus extends EVerify implements FileProcessor {
         String name;
         NodeList rootNodes = null;
         ByteArrayOutputStream byorig = new ByteArrayOutputStream();
+        signedFileData = null;
+        signatureBase64 = null;
 
 
         try {
@@ -237,7 +242,7 @@ public class EVerifyTerminus extends EVerify implements FileProcessor {
                                         Node nOrig = original.item(l);
 
                                         XMLUtils.outputDOM(nOrig, byorig);
-                                        signedFileData = byorig.toString("UTF-8").getBytes();
+                                        signedFileData = byorig.toString("UTF-8").getBytes("UTF-8");
 
                                     }
                                 }
@@ -333,7 +338,7 @@ public class EVerifyTerminus extends EVerify implements FileProcessor {
     public String getSignature() {
         String deviceId = "";
         try {
-            if (tokenStatus == null) {
+            if (pkcs7Verifier != null && tokenStatus != null && tokenStatus != 0) {
                 deviceId = pkcs7Verifier.getSignature();
             }
         } catch (Exception e) {
@@ -430,6 +435,11 @@ public class EVerifyTerminus extends EVerify implements FileProcessor {
 
     @Override
     public void verify(InputStream xmlIs) throws ESignFormatterException {
+        this.dataBytes = null;
+        this.filePath = null;
+        this.dataStream = xmlIs;
+        this.document = null;
+        this.loadDocument();
         verificarDocumento();
     }
 
@@ -491,6 +501,7 @@ public class EVerifyTerminus extends EVerify implements FileProcessor {
             FileToolbox.saveToFile(tempFilePath, this.signedFileData);
         } catch(Exception e) {
             log.error("[EVerifyTerminus] Error al extraer fichero original.", e);
+            return "";
         }
         return tempFilePath;
     }

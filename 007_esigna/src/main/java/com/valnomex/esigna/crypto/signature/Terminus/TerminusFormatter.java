@@ -161,7 +161,7 @@ public class TerminusFormatter extends ESignFormatter {
 
             // fileData is a serialized fragment, so it must be well-formed markup once wrapped
             // here, or parsing fails.
-            strIn = xmlHeader + "<xml><FICHERO>" + new String(fileData) + "</FICHERO></xml>";
+            strIn = xmlHeader + "<xml><FICHERO>" + new String(fileData, "UTF-8") + "</FICHERO></xml>";
 
             fichInXML = strIn.getBytes("ISO-8859-1");
             fichInMemory = new ByteArrayInputStream(fichInXML);
@@ -225,7 +225,7 @@ public class TerminusFormatter extends ESignFormatter {
                     for (int j = 0; j < data.getLength(); j++) {
                         n = (Node) data.item(j);
                         XMLUtils.outputDOM(n, baos);
-                        fileData = new String(baos.toString("UTF-8")).getBytes();
+                        fileData = new String(baos.toString("UTF-8")).getBytes("UTF-8");
                     }
                 }
             }
