@@ -18,6 +18,7 @@ import java.util.Arrays;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.crypto.CryptoUtils;
@@ -80,6 +81,26 @@ class SignVerifyTest {
 		signer.setEnveloped("/doc", "Firmas");
 		byte[] signed = sign(new XadesFormatter(signer));
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Texto de prueba") + 2);
+	}
+
+	/** The two-array verify takes the signature first and the signed document second. */
+	@Test
+	void xadesStreamingVerifiedWithItsDocument() throws Throwable {
+		byte[] signed = sign(new XadesFormatterStax(new Signer(ESign.ES_XADES_FS, XML)));
+		EVerifyXadesStax v = new EVerifyXadesStax(signed);
+		v.verify(signed, XML);
+		assertEquals(1, ((SignatureID) v.getSignatures().get(0)).getIntegridad());
+	}
+
+	/** A signature that is the document root, verified by its path. */
+	@Test
+	void xadesEnvelopingVerifiedByPath(@TempDir java.nio.file.Path dir) throws Throwable {
+		java.io.File file = dir.resolve("firma.xsig").toFile();
+		java.nio.file.Files.write(file.toPath(), sign(new XadesFormatter(new Signer(ESign.ES_XADES, XML))));
+		EVerifyXades v = new EVerifyXades(file.getPath());
+		v.isType();
+		v.verify(file.getPath());
+		assertEquals(1, ((SignatureID) v.getSignatures().get(0)).getIntegridad());
 	}
 
 	@Test

@@ -304,7 +304,7 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 
 	@Override
 	public void verify(byte[] xadesBytes, byte[] originalBytes) throws ESignFormatterException {
-		verifyBytes(originalBytes);
+		verifyBytes(xadesBytes);
 	}
 
 	@Override
@@ -352,7 +352,7 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 				// signatureIdsByIndex is filled only on the enveloped path of
 				// nextSignatureProcessor.
 				String sigId=(String)signatureIdsByIndex.get(i);
-				if (!processedSignatureIds.contains(sigId))
+				if (sigId == null || sigId.equals("") || !processedSignatureIds.contains(sigId))
 						signatureTree.add(buildSignatureTree(i,sigId,processedSignatureIds));
 			}
 			signatures = signatureTree;
@@ -927,6 +927,8 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 		}
 
 		if (result != null)
+			digestBytes = result;
+		else
 			digestBytes = null;
 
 		return digestBytes;
@@ -1044,7 +1046,8 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 				if (n != null) {
 					NamedNodeMap attsID = nd.getAttributes();
 					Node idAtt = attsID.getNamedItem("Id");
-					att = idAtt.getNodeValue();
+					if (idAtt != null)
+						att = idAtt.getNodeValue();
 					
 					return n;
 				}
@@ -1102,7 +1105,7 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 		XMLSignatureInput xsmi = null;
 
 		try {
-			if ((0 < this.signedInfo.getLength()) && (this.firstXsltIndex > 0)) {
+			if ((0 < this.signedInfo.getLength()) && (this.firstXsltIndex >= 0)) {
 				for (int i = 0; i < this.signedInfo.item(this.firstXsltIndex).getTransforms().getLength(); i++) {
 					if (this.signedInfo.item(this.firstXsltIndex).getTransforms().item(i).getURI().equals("http://www.w3.org/TR/1999/REC-xslt-19991116")) {
 						Transform x = this.signedInfo.item(this.firstXsltIndex).getTransforms().item(i);
@@ -1192,6 +1195,7 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 				obtainSignedFiles(strm);
 			}
 		} catch (Exception e) {
+			LOG.errorWithTrace("[decodeSignedFiles] Error al extraer ficheros", e);
 		}
 	}
 
@@ -1625,6 +1629,7 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 						LOG.errorWithTrace("", xse);
 						
 						signatureMustBeRead = needToSign;
+						throw xse;
 					}
 				}
 				
@@ -1781,7 +1786,7 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 		ByteArrayOutputStream baos = null;
 		
 		try{
-			if (signatureIndex > this.signatures.size()){
+			if (signatureIndex >= this.signatures.size()){
 				throw new ESignFormatterException("No se puede aplicar las propiedades a la firma : " + signatureIndex + " .El numero de firmas es : " + this.signatures.size());
 			}
 			
@@ -2279,7 +2284,8 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 			if (destinationPath != null) {
 				File f = new File(destinationPath);
 				
-				f.getParentFile().mkdirs();
+				if (f.getParentFile() != null)
+					f.getParentFile().mkdirs();
 				
 				FileOutputStream fos = new FileOutputStream(f);
 				
@@ -2367,7 +2373,7 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 								
 								qualifiersElements = nodeCommitmentType.getChildNodes();
 								for (int k = 0; k < qualifiersElements.getLength(); k++) {
-									qualifiersList.add(new String(qualifiersElements.item(k).getTextContent().getBytes(),"UTF-8"));
+									qualifiersList.add(new String(qualifiersElements.item(k).getTextContent().getBytes("UTF-8"),"UTF-8"));
 								}
 								
 								indications.put(id, qualifiersList);
@@ -2618,8 +2624,8 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 	
 	/**
 	 * Attaches counter-signatures to the SignatureID at sigIndex recursively and records every
-	 * visited Id in contraList. A counter-signature is nested inside its parent, so it follows the
-	 * parent in document order; hence actualIndex = sigIndex + 1.
+	 * visited Id in contraList. The index of each counter-signature is taken from indexById, which
+	 * maps its Id to its position in signatures.
 	 */
 	private SignatureID buildSignatureTree(int sigIndex,String sigId,List<String> contraList) throws ESignFormatterException  {
 		SignatureID tmpSig = null;
@@ -2627,7 +2633,7 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 		List<String> tmpCountersignatures = null;
 		Iterator<String> contraIt=null; 
 		String actualId = null;
-		int actualIndex = sigIndex + 1;
+		int actualIndex = -1;
 		
 		try{
 			
@@ -2635,11 +2641,12 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 			
 			tmpCountersignatures = (List<String>)this.signatureReferences.get(sigId);
 			
-			if (!tmpCountersignatures.isEmpty()){
+			if (tmpCountersignatures != null && !tmpCountersignatures.isEmpty()){
 				contraIt = tmpCountersignatures.iterator();
 				
 				while (contraIt.hasNext()){
 					actualId = contraIt.next();
+					actualIndex = this.indexById.get(actualId);
 					
 					tmpCountersignature = buildSignatureTree(actualIndex,actualId,contraList);
 					

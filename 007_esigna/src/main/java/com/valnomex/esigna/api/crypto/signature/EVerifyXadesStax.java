@@ -2276,7 +2276,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         }
         catch (Exception e)
         {
-            // No hacemos nadota + es responsa del usuario
+            logger.errorWithTrace("[decodeSignedFiles] Error al extraer ficheros", e);
         }
 
     }
