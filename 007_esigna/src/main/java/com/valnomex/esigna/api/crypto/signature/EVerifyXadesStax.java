@@ -513,7 +513,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
     public void verify(byte[] signatureBytes, byte[] documentBytes) throws ESignFormatterException
     {
 
-        verifyBytes(documentBytes);
+        verifyBytes(signatureBytes);
     }
 
     /**
@@ -554,7 +554,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         try
         {
             // Realizamos la verificacion de la firma.
-            boolean docInt = this.verificarDocumento();
+            boolean docInt = this.verifyDocumentImpl();
 
             if (useFallback)
             {
@@ -853,8 +853,11 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
             }
             else if (documentStream != null)
             {
-                // The stream is read whole into a byte array and parsed from memory.
-                staxManager = new StaxManager(Conversions.getBytesFromInputStream(documentStream), 0);
+                // The stream is read whole into a byte array and parsed from memory. The stream is
+                // replaced by one over the same bytes so the fallback verifier can still read it.
+                byte[] streamBytes = Conversions.getBytesFromInputStream(documentStream);
+                documentStream = new ByteArrayInputStream(streamBytes);
+                staxManager = new StaxManager(streamBytes, 0);
             }
 
             // Inicializamos el reader.
@@ -943,6 +946,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
 
                 certResponse = fallbackVerifier.getCertResponse();
                 verificationDateValidity = fallbackVerifier.verificationDateValidity;
+                verificationResultMessage = fallbackVerifier.verificationResultMessage;
                 signatureId = fallbackVerifier.getSignatureIDObject();
 
                 signatures = new ArrayList<SignatureID>();
@@ -1968,7 +1972,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         try
         {
             signatureFormat = "XADES";
-            if (xAdVerifiers == null || xAdVerifiers[this.signatures.size()] == null)
+            if (xAdVerifiers == null || xAdVerifiers[signatureIndex] == null)
             {
                 signatureFormat = "XMLDSIG";
             }
@@ -2466,9 +2470,9 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
                     {
                         verify(documentStream);
                     }
-                    else if (fileName != null && !fileName.equals(""))
+                    else if (documentPath != null && !documentPath.equals(""))
                     {
-                        verify(fileName);
+                        verify(documentPath);
                     }
                 }
 
@@ -3323,6 +3327,17 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         }
         finally
         {
+            if (inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException e)
+                {
+                    logger.errorWithTrace("", e);
+                }
+            }
             inputStream = null;
             inputFactory = null;
             reader = null;
@@ -3664,7 +3679,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
                     stax = new XadesToolboxStax_V122(documentStream);
                 }
             }
-            else if (xadesSchema.equals(xadesTypes.get("XADES132")))
+            else if (xadesTypes.get("XADES132").equals(xadesSchema))
             {
                 // Es un XAdES 1.3.2.
                 if (documentPath != null && (!documentPath.equals("")))
