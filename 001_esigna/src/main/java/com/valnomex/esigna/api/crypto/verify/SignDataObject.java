@@ -504,9 +504,9 @@ public class SignDataObject {
 
 			this.fileName = files.getName();
 			this.filePath = files.getAbsolutePath();
-			// A relative File with no parent component returns a null parent here, and that is
-			// reported as EsignFormatterException.
-			this.parentUri = files.getParentFile().toURI().toString();
+			// A relative File with no parent component is resolved against the working directory
+			// first.
+			this.parentUri = files.getAbsoluteFile().getParentFile().toURI().toString();
 			this.transform = policyHash;
 			this.processedData = canonicalContent;
 			this.canonicalized = false;

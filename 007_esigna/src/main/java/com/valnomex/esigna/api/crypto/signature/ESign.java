@@ -1080,7 +1080,7 @@ public class ESign extends ESignFactory {
 	 * @throws Exception
 	 */
 	public void addSignDataObject( File fileObject, String mimetype, boolean dettached ) throws Exception {
-		this.signDataObjects.add( new SignDataObject( fileObject.getName(), fileObject.getParentFile().toURI().toString(), mimetype, dettached,
+		this.signDataObjects.add( new SignDataObject( fileObject.getName(), fileObject.getAbsoluteFile().getParentFile().toURI().toString(), mimetype, dettached,
 				signDataObjects.size() ) ); // Path
 	}
 

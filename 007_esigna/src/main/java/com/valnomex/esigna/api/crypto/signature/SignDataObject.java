@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.util.Arrays;
 
 import javax.activation.DataHandler;
 import javax.activation.DataSource;
@@ -906,9 +907,8 @@ public class SignDataObject {
             this.path = file.getAbsolutePath();
             // baseUri is the parent directory as a URI, e.g. "/tmp/doc.pdf" gives "file:/tmp/".
             // File.toURI adds the trailing slash because the directory exists. A file with no
-            // parent component makes getParentFile return null, and the resulting exception is
-            // wrapped like any other.
-            this.baseUri = file.getParentFile().toURI().toString();
+            // parent component is resolved against the working directory first.
+            this.baseUri = file.getAbsoluteFile().getParentFile().toURI().toString();
             this.transformation = transform;
             if (objectInfo != null) {
                 this.formatDefinition = objectInfo;
@@ -1134,16 +1134,18 @@ public class SignDataObject {
                 }
             }
 
-            // Each call allocates a new array of bufferSize bytes. The array returned is always
-            // that long, whatever count read reported.
+            // Each call allocates a new array of bufferSize bytes. The array returned is trimmed
+            // to the count read reported.
             this.readCount = this.inputStream.read(data1, 0, bufferSize);
 
-            // At end of stream readCount stays -1, so later calls read from the same stream again
+            // At end of stream the file is closed and readCount stays -1, so later calls get null
             // instead of reopening the file.
             if (this.readCount == -1) {
+                this.inputStream.close();
+                this.inputStream = new ByteArrayInputStream(new byte[0]);
                 return dataTmp;
             } else {
-                dataTmp = data1;
+                dataTmp = this.readCount == bufferSize ? data1 : Arrays.copyOf(data1, this.readCount);
             }
         }
         return dataTmp;
