@@ -38,6 +38,16 @@ final class ImageLoader {
       {
         log.errorWithTrace("Error al cargar imagen", ex);
       }
+      finally
+      {
+        try
+        {
+          bis.close();
+        }
+        catch (IOException ignored)
+        {
+        }
+      }
     }
     return result;
     
