@@ -245,8 +245,8 @@ public class PasswordDialog extends JDialog {
 				//Evento clic
 				password = new String(passwordField.getPassword());
 				if (password.equals("")) {
-					JOptionPane.showMessageDialog(PasswordDialog.this, bundle.getString("debepassword"),
-							bundle.getString("informacion"), JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showMessageDialog(PasswordDialog.this, emptyPasswordMessage, dialogTitle,
+							JOptionPane.INFORMATION_MESSAGE);
 					return;
 				}
 				setVisible(false);
@@ -312,7 +312,7 @@ public class PasswordDialog extends JDialog {
 
 		//p12 label
 		this.p12Label.setFont(labelFont.deriveFont(10f));
-		this.p12Label.setText(this.bundle.getString("selectP12"));
+		this.p12Label.setText(this.bundle != null ? this.bundle.getString("selectP12") : "");
 		this.p12Label.setForeground(new java.awt.Color(105, 105, 105));
 
 		this.p12Panel.setBackground(new java.awt.Color(255, 255, 255));
@@ -384,14 +384,14 @@ public class PasswordDialog extends JDialog {
 
 		this.acceptButton.setFont(labelFont.deriveFont(14f)); // NOI18N
 		this.acceptButton.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
-		this.acceptButton.setText(this.bundle.getString("aceptar"));
+		this.acceptButton.setText(this.bundle != null ? this.bundle.getString("aceptar") : "Aceptar");
 		this.acceptButton.setName("Aceptar");
 
 		this.cancelButton.setBackground(this.buttonBackground);
 		this.cancelButton.setOpaque(true);
 		this.cancelButton.setFont(labelFont.deriveFont(14f)); // NOI18N
 		this.cancelButton.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
-		this.cancelButton.setText(this.bundle.getString("cancelar"));
+		this.cancelButton.setText(this.bundle != null ? this.bundle.getString("cancelar") : "Cancelar");
 		this.cancelButton.setName("Cancelar");
 	}
 
