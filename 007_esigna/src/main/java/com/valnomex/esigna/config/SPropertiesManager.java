@@ -181,6 +181,9 @@ public class SPropertiesManager {
 					if (counterRetries > 0) {
 						log.errorWithTrace("Unable to create 'aEnc.xml'.", e);
 					}
+					if (counterRetries > 1) {
+						throw e;
+					}
 
 					// no pudo escribir en el directorio, escribe en otra
 					// direccion por defecto
@@ -194,9 +197,10 @@ public class SPropertiesManager {
 				}
 			}
 		} catch (Exception e) {
-			// Ordinary exceptions, and a failed second write attempt, are only logged, so saveFile
-			// returns normally even when nothing was written.
+			// Ordinary exceptions, and a failed second write attempt, are logged and rethrown to
+			// saveFile's caller.
 			log.errorWithTrace("", e);
+			throw e;
 		} catch (Throwable e) {
 			log.errorWithTrace("", e);
 			// Errors and other non-Exception throwables are wrapped and rethrown.
@@ -238,7 +242,7 @@ public class SPropertiesManager {
 		try {
 			eSignaEncryption esenc = new eSignaEncryption();
 			CryptoUtils.registerBCProvider();
-			String filePath = baseDirectory + keystoreFileName;
+			String filePath = baseDirectory + File.separator + keystoreFileName;
 			String aliasAux = keystoreAlias;
 			String rep = "SUN";
 			esenc.setData(data);

@@ -435,10 +435,11 @@ public class SConfigProperties extends SPropertiesManager {
 			byte[] bytes = Conversions.documentToByteArray(this.document);
 			super.saveFile(bytes, this.fileName);
 			// Reloading is required because the loop above emptied propertyMap; this refills it
-			// from the file just written. Any failure in this method is logged and not rethrown.
+			// from the file just written. Any failure in this method is logged and rethrown.
 			load(this.fileName);
 		} catch (Exception e) {
 			this.log2.errorWithTrace("", e);
+			throw e;
 		}
 	}
 
