@@ -19,8 +19,8 @@ public class NCipherCAToken implements IHardCAToken {
 
 	private static final LogToolbox logger = LogToolbox.createLogInstance(NCipherCAToken.class.getName());
 	/**
-	 * Filled by loadCertificates and never cleared, so the pairing by index with the returned
-	 * certificates holds only after the first call.
+	 * Refilled by each loadCertificates call, so it pairs by index with the returned
+	 * certificates.
 	 */
 	private Vector labels = new Vector();
 	
@@ -178,8 +178,7 @@ public class NCipherCAToken implements IHardCAToken {
 	
 	/**
 	 * Returns the certificate of the alias equal to m_keyLabel when that alias has a "_cer" entry.
-	 * Otherwise the loop runs to the end, and the result is the lookup for the last alias, which
-	 * may be another key's certificate or null.
+	 * Otherwise no certificate is found and the lookup fails.
 	 */
 	private X509Certificate findCertificate(int purpose) throws CATokenOfflineException {
 		
@@ -202,9 +201,11 @@ public class NCipherCAToken implements IHardCAToken {
 		        
 		        try {
 		        	
-		    		// This is reassigned for every alias, so a later alias without a "_cer" entry
-		    		// resets the result to null.
-		    		certificate = (X509Certificate) m_keyStore.getCertificate(elemento+"_cer");
+		    		// Only the "_cer" entry of the alias equal to m_keyLabel is kept.
+		    		X509Certificate candidate = (X509Certificate) m_keyStore.getCertificate(elemento+"_cer");
+		    		if (candidate != null && elemento.equals(m_keyLabel)) {
+		    			certificate = candidate;
+		    		}
 			        
 			        if (certificate != null) {
 			        	
@@ -268,6 +269,7 @@ public class NCipherCAToken implements IHardCAToken {
 		Exception error = null;
 		X509Certificate signatureCertificate = null;
 		Vector certificates = new Vector();
+		labels.clear();
 		
 		try {	
 			
