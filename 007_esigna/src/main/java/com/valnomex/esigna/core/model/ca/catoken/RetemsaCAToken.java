@@ -19,8 +19,8 @@ public class RetemsaCAToken implements IHardCAToken {
 
 	private static final LogToolbox logger = LogToolbox.createLogInstance(RetemsaCAToken.class.getName());
 	/**
-	 * Appended by loadCertificates on every call and never cleared, so labels from repeated calls
-	 * accumulate as duplicates.
+	 * Cleared and refilled by loadCertificates on every call, so labels match the returned
+	 * certificates by index.
 	 */
 	private Vector labels = new Vector();
 	
@@ -173,8 +173,7 @@ public class RetemsaCAToken implements IHardCAToken {
 	
 	/**
 	 * The search stops only at the alias equal to m_keyLabel that has a "_cer" entry. Without such
-	 * a match, the result is whatever the last alias's lookup returned, possibly a different key's
-	 * certificate.
+	 * a match, no certificate is found and an exception is thrown.
 	 */
 	private X509Certificate findCertificate(int purpose) throws CATokenOfflineException {
 		
@@ -207,6 +206,7 @@ public class RetemsaCAToken implements IHardCAToken {
 			        		break;	
 			        	}
 			        }
+			        certificate = null;
 				} catch (Exception e2) {
 					// A failure on one alias is logged and the scan moves on to the next alias.
 					logger.error("HA FALLADO");
@@ -260,6 +260,7 @@ public class RetemsaCAToken implements IHardCAToken {
 		Exception error = null;
 		X509Certificate signatureCertificate = null;
 		Vector certificates = new Vector();
+		labels.clear();
 		
 		try {	
 			
