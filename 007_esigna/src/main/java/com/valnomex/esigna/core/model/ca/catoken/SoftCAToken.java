@@ -167,8 +167,8 @@ public class SoftCAToken extends CAToken implements Serializable
 
         }
         // A JKS keystore holds the signing and decryption keys under separate aliases. Errors are
-        // only logged, so fields assigned before the failing step hold new values and later fields
-        // keep old ones.
+        // logged and rethrown; fields assigned before the failing step hold new values and later
+        // fields keep old ones.
         if (typeKeyStore.equals("JKS"))
         {
             try
@@ -186,6 +186,7 @@ public class SoftCAToken extends CAToken implements Serializable
             catch (Exception e)
             {
                 log.errorWithTrace("", e);
+                throw e;
             }
         }
 
