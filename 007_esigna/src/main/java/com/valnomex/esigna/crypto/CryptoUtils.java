@@ -592,6 +592,9 @@ public class CryptoUtils {
 					}
 				}
 			}
+			if (issuer == null && cert != null) {
+				cert.verify(responder.getPublicKey());
+			}
 			return issuer != null || cert == null || responder.getSubjectX500Principal().equals(cert.getIssuerX500Principal());
 		} catch (Exception e) {
 			log.warn("Respuesta OCSP no verificada: " + e.getMessage());
