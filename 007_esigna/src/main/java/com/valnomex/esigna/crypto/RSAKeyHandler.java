@@ -8,6 +8,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
@@ -452,11 +454,17 @@ public class RSAKeyHandler
 
             // A ClassCastException from these casts comes out as ESignFormatterException, not
             // ClassCastException.
-            RSAKeyParameters oPublicKeyParameters = (RSAKeyParameters) oPublicKey;
+            RSAPublicKey oRsaPublicKey = (RSAPublicKey) oPublicKey;
+            RSAKeyParameters oPublicKeyParameters = new RSAKeyParameters(false, oRsaPublicKey.getModulus(), oRsaPublicKey
+                    .getPublicExponent());
 
             // The private key must carry CRT values (p, q, dP, dQ, qInv). Modulus and public
             // exponent come only from oPublicKey, so both keys must belong to the same pair.
-            RSAPrivateCrtKeyParameters oPrivateKeyParameters = (RSAPrivateCrtKeyParameters) oPrivateKey;
+            RSAPrivateCrtKey oRsaPrivateKey = (RSAPrivateCrtKey) oPrivateKey;
+            RSAPrivateCrtKeyParameters oPrivateKeyParameters = new RSAPrivateCrtKeyParameters(oRsaPrivateKey.getModulus(),
+                    oRsaPrivateKey.getPublicExponent(), oRsaPrivateKey.getPrivateExponent(), oRsaPrivateKey.getPrimeP(), oRsaPrivateKey
+                            .getPrimeQ(), oRsaPrivateKey.getPrimeExponentP(), oRsaPrivateKey.getPrimeExponentQ(), oRsaPrivateKey
+                            .getCrtCoefficient());
 
             /****************************************************************************** Public Key ******************************************************************************/
 
