@@ -44,6 +44,7 @@ public class AFirmaWSClient {
 		}
 		try (InputStream in = con.getInputStream()) {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
 			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			Document response = dbf.newDocumentBuilder().parse(in);
 			return new AFirmaCertVerificationResult(text(response, "codigo"), text(response, "descripcion"));
