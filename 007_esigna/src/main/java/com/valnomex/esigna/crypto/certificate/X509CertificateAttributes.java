@@ -1141,19 +1141,28 @@ public class X509CertificateAttributes {
 
 		/* Obtener el resto del nombre */
 		int i = 0;
+		boolean quoted = false;
 		final char[] aProperty = str.toCharArray();
 		while (true) {
-			// The value ends at the first comma not preceded by a backslash, or at the end of the
-			// string. Escaping backslashes are kept, so "CN=Ana\, Bo, O=X" gives "Ana\, Bo". A
-			// comma at index 0 never ends the value.
-			if ((i >= aProperty.length) || ((aProperty[i] == ',') && (i > 0) && (aProperty[i - 1] != '\\'))) {
+			// The value ends at the first comma outside double quotes not preceded by a backslash,
+			// or at the end of the string. Escaping backslashes are kept, so "CN=Ana\, Bo, O=X"
+			// gives "Ana\, Bo". A comma at index 0 never ends the value.
+			if ((i >= aProperty.length)
+					|| (!quoted && (aProperty[i] == ',') && (i > 0) && (aProperty[i - 1] != '\\'))) {
 				break;
+			}
+			if ((aProperty[i] == '"') && ((i == 0) || (aProperty[i - 1] != '\\'))) {
+				quoted = !quoted;
 			}
 			i++;
 		}
 
 		/* Recuperar el resto del texto */
-		final String name = str.substring(0, i);
+		String name = str.substring(0, i);
+		// A quoted value is returned without its surrounding quotes.
+		if ((name.length() > 1) && name.startsWith("\"") && name.endsWith("\"")) {
+			name = name.substring(1, name.length() - 1);
+		}
 
 		return name;
 	}
@@ -1262,6 +1271,7 @@ public class X509CertificateAttributes {
 		}
 
 		/* O T R A S E X T E N S I O N E S */
+		final String extendedUsages = buffer.toString();
 		buffer.setLength(0);
 		this.putAttribute("crlnetscape", "Netscape revocation URL extension", getNetscapeCRLExtension());
 		this.putAttribute("netscapeobs", "Netscape comment", getNetscapeCommentExtension());
@@ -1288,6 +1298,7 @@ public class X509CertificateAttributes {
 		buffer.setLength(0);
 
 		/* Usos extendidos del certificado */
+		buffer.append(extendedUsages);
 		if (isValidForTimeStamping()) {
 			buffer.append("Operaciones de Timestamping\n");
 		}
@@ -1387,7 +1398,10 @@ public class X509CertificateAttributes {
 				for (final Enumeration enummVal = ((DERSequence) obj).getObjects(); enummVal.hasMoreElements();) {
 					/* El objeto puede ser una set de DEROctectString o una secuencia de OID´s */
 					final ASN1Primitive objSignedString = (ASN1Primitive) enummVal.nextElement();
-					vsa.addAll(collectValues(objSignedString));
+					final Vector vchild = collectValues(objSignedString);
+					if (vchild != null) {
+						vsa.addAll(vchild);
+					}
 				}
 				v = vsa;
 			} else /* Conjunto de valores */
@@ -1396,7 +1410,10 @@ public class X509CertificateAttributes {
 				for (final Enumeration enummVal = ((DERSet) obj).getObjects(); enummVal.hasMoreElements();) {
 					/* El objeto puede ser una set de DEROctectString o una secuencia de OID´s */
 					final ASN1Primitive objSignedString = (ASN1Primitive) enummVal.nextElement();
-					vsa.addAll(collectValues(objSignedString));
+					final Vector vchild = collectValues(objSignedString);
+					if (vchild != null) {
+						vsa.addAll(vchild);
+					}
 				}
 				v = vsa;
 			} else /* Valor OID */
