@@ -7,6 +7,7 @@ import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.api.xml.xmlXPathManager;
 import com.valnomex.esigna.crypto.CryptoUtils;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -358,6 +359,8 @@ public class XmlEncryptation
 		catch (Exception e)
 		{
 			log.errorWithTrace("", e);
+			clearDoc = null;
+			throw new IllegalArgumentException("Documento XML invalido", e);
 		}
 	}
 
@@ -529,7 +532,7 @@ public class XmlEncryptation
 		encDataDoc = getEncryptionMethodDoc(algoName);
 		keyInfoDoc = getKeyInfoDoc(keyName, uriKeyName);
 
-		plainDataByte = this.doc;
+		plainDataByte = doc;
 
 		if (algoName.equals("AES"))
 		{
@@ -686,6 +689,7 @@ public class XmlEncryptation
 		}
 		catch (Exception ex)
 		{
+			log.errorWithTrace("[reconstruct] Error reconstruyendo documento", ex);
 			return (null);
 		}
 
@@ -863,18 +867,22 @@ public class XmlEncryptation
 		catch (SAXException e)
 		{
 			log.errorWithTrace("", e);
+			throw new IllegalStateException("Error recifrando llave de sesion", e);
 		}
 		catch (ESignFormatterException e)
 		{
 			log.errorWithTrace("", e);
+			throw new IllegalStateException("Error recifrando llave de sesion", e);
 		}
 		catch (ParserConfigurationException e)
 		{
 			log.errorWithTrace("", e);
+			throw new IllegalStateException("Error recifrando llave de sesion", e);
 		}
 		catch (IOException e)
 		{
 			log.errorWithTrace("", e);
+			throw new IllegalStateException("Error recifrando llave de sesion", e);
 		}
 	}
 
@@ -1059,7 +1067,7 @@ public class XmlEncryptation
 								else if (index == 1)
 								{
 									temp[0] = 0x00;
-									System.arraycopy(decKeyByte, 1, temp, 2, 30);
+									System.arraycopy(decKeyByte, 0, temp, 1, 30);
 									temp[31] = 0x00;
 								}
 								count -= 1;
@@ -1083,7 +1091,7 @@ public class XmlEncryptation
 
 				while (i >= 0 && (rAppPadding == false))
 				{
-					if (recoveredKey[i] == (byte) 0x9d)
+					if (recoveredKey[i] == (byte) 0x9d && !algorithm.equals("AES"))
 						i--;
 					else
 					{
@@ -1209,7 +1217,7 @@ public class XmlEncryptation
 
 				while (i >= 0 && (rAppPadding == false))
 				{
-					if (r[i] == (byte) 0x9d)
+					if (r[i] == (byte) 0x9d && !algorithm.equals("AES"))
 						i--;
 					else
 					{
@@ -1552,6 +1560,14 @@ public class XmlEncryptation
 					}
 					else
 					{
+						if (p12Stream != null)
+						{
+							if (!p12Stream.markSupported())
+							{
+								p12Stream = new BufferedInputStream(p12Stream);
+							}
+							p12Stream.mark(Integer.MAX_VALUE);
+						}
 						is = p12Stream;
 					}
 
@@ -1583,25 +1599,31 @@ public class XmlEncryptation
 				}
 				finally
 				{
-					if (is != null)
+					if (is != null && is != p12Stream)
 					{
 						is.close();
+					}
+					else if (is != null)
+					{
+						is.reset();
 					}
 				}
 			}
 			else if (jksFile != null)
 			{
+				InputStream jis = jksStream;
+
 				try
 				{
 					ks = KeyStore.getInstance("JKS");
 					ks.load(null, null);
 
-					if (jksStream == null)
+					if (jis == null)
 					{
-						jksStream = new FileInputStream(jksFile);
+						jis = new FileInputStream(jksFile);
 					}
 
-					ks.load(jksStream, jksPassword.toCharArray());
+					ks.load(jis, jksPassword.toCharArray());
 					Enumeration<String> aliases = ks.aliases();
 					String low = null;
 
@@ -1626,6 +1648,13 @@ public class XmlEncryptation
 				catch (Exception e)
 				{
 					throw new ESignFormatterException("Error recuperando archivo", e);
+				}
+				finally
+				{
+					if (jis != null && jis != jksStream)
+					{
+						jis.close();
+					}
 				}
 			}
 			else if (pinP11 != null)

@@ -21,4 +21,11 @@ class CertCipherTest {
 		// another run encrypts under another session key
 		assertNotEquals(xml, new CertCipher().storeFile(text));
 	}
+
+	/** AES data carries no 0x9d filler: a text whose last byte is 0x9d (UTF-8 of "Н") comes back whole. */
+	@Test
+	void xmlEncryptionKeepsTrailingBytes() throws Exception {
+		String text = "Informe de ИВАН";
+		assertEquals(new String(text.getBytes()), CertCipher.decryptText(new CertCipher().storeFile(text)));
+	}
 }
