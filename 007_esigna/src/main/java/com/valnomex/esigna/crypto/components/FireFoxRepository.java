@@ -65,11 +65,28 @@ public class FireFoxRepository {
 		}
 		String path = null;
 		boolean relative = true;
-		for (String line : Files.readAllLines(ini.toPath())) {
-			if (line.startsWith("Path=") && path == null) {
-				path = line.substring(5);
+		boolean isDefault = false;
+		String secPath = null;
+		boolean secRelative = true;
+		boolean secDefault = false;
+		List<String> lines = new ArrayList<String>(Files.readAllLines(ini.toPath()));
+		lines.add("[");
+		for (String line : lines) {
+			if (line.startsWith("[")) {
+				if (secPath != null && (path == null || (secDefault && !isDefault))) {
+					path = secPath;
+					relative = secRelative;
+					isDefault = secDefault;
+				}
+				secPath = null;
+				secRelative = true;
+				secDefault = false;
+			} else if (line.startsWith("Path=")) {
+				secPath = line.substring(5);
 			} else if (line.startsWith("IsRelative=0")) {
-				relative = false;
+				secRelative = false;
+			} else if (line.trim().equals("Default=1")) {
+				secDefault = true;
 			}
 		}
 		return path == null ? null : (relative ? new File(base, path) : new File(path)).getAbsolutePath();
