@@ -16,7 +16,7 @@ public class eSignaApplet extends Applet {
 
   public void destroy() {
     
-    // System.exit stops the whole JVM, not just this applet.
-    System.exit(0);
+    // Only this applet is released; the shared JVM keeps running.
+    super.destroy();
   }
 }
