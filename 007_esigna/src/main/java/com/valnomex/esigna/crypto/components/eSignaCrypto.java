@@ -465,7 +465,7 @@ public class eSignaCrypto {
 	public void setKeystore(String keyStore, String password) throws Exception {
 		try {
 			// repository must be set by a constructor or setCertRepository. A null value throws
-			// NullPointerException, which is only logged below.
+			// NullPointerException, which is logged and passed on below.
 			if (repository.equals(REPOSITORY_WINDOWS)) {
 				return;
 			}
@@ -495,11 +495,12 @@ public class eSignaCrypto {
 			}
 
 		} catch (Exception e) {
-			// All failures, a missing file included, are logged at debug and swallowed, so callers
-			// see a normal return.
+			// All failures, a missing file included, are logged at debug and passed on to the
+			// caller.
 			this.log
 					.debug("[setKeystore] Error inicializando keyStore.",
 							e);
+			throw e;
 		}
 	}
 
@@ -673,7 +674,7 @@ public class eSignaCrypto {
 	 *            , un mapa con todos los datos necesarios
 	 */
 	public void setData(HashMap dataMap) throws ESignFormatterException {
-		// All errors are logged and swallowed despite the throws clause, and alias and slot keep
+		// Exceptions are logged and rethrown as ESignFormatterException, and alias and slot keep
 		// earlier values. Properties.load merges into dataProperties, so keys from an earlier call
 		// survive unless overwritten.
 		try {
@@ -691,6 +692,7 @@ public class eSignaCrypto {
 
 		} catch (Exception e) {
 			log.errorWithTrace("", e);
+			throw new ESignFormatterException("[setData] Error cargando los datos del HSM.", e);
 		} catch (Throwable e) {
 			log.errorWithTrace("", e);
 		}
@@ -1132,11 +1134,10 @@ public class eSignaCrypto {
 						X509Certificate cert = null;
 						String certAlias = null;
 
-						Enumeration enume = keystore.aliases();
-						while (enume.hasMoreElements()) {
+						for (int i = 0; i < this.entrustCerts.size(); i++) {
 							try {
-								certAlias = (String) enume.nextElement();
-								cert = (X509Certificate) keystore.getCertificate(certAlias);
+								certAlias = (String) this.entrustAliases.get(i);
+								cert = (X509Certificate) this.entrustCerts.get(i);
 								boolean[] keyUsage = { false, false, false, false, false, false, false, false, false };
 								keyUsage = cert.getKeyUsage();
 								/* si está firmando */
@@ -1601,17 +1602,20 @@ public class eSignaCrypto {
 							} catch (CertificateExpiredException cee) {
 								this.log.debug("Ha fallado la verificación del certificado " + certAlias
 										+ ". Certificado expirado: " + cert.getNotBefore() + " - " + cert.getNotAfter());
-								break;
+								continue;
 							} catch (CertificateNotYetValidException cnyve) {
 								this.log
 										.debug("Ha fallado la verificación del certificado " + certAlias
 												+ ". Certificado no válido todavia: " + cert.getNotBefore() + " - "
 												+ cert.getNotAfter());
-								break;
+								continue;
 							}
 							if (this.trustPoints != null) {
 								String subjectDN = CertTools.stringToBcX509Name(cert.getIssuerDN().getName()).toString();
 								this.log.debug("Comparo con AC: " + subjectDN);
+								if (this.trustedIssuerDNs.indexOf(subjectDN) < 0) {
+									continue;
+								}
 							}
 							if (this.trustPoints != null) {
 								String subjectDN = CertTools.stringToBcX509Name(cert.getIssuerDN().getName()).toString();
@@ -1900,17 +1904,20 @@ public class eSignaCrypto {
 							} catch (CertificateExpiredException cee) {
 								this.log.debug("Ha fallado la verificación del certificado " + certAlias
 										+ ". Certificado expirado: " + cert.getNotBefore() + " - " + cert.getNotAfter());
-								break;
+								continue;
 							} catch (CertificateNotYetValidException cnyve) {
 								this.log
 										.debug("Ha fallado la verificación del certificado " + certAlias
 												+ ". Certificado no válido todavia: " + cert.getNotBefore() + " - "
 												+ cert.getNotAfter());
-								break;
+								continue;
 							}
 							if (this.trustPoints != null) {
 								String subjectDN = CertTools.stringToBcX509Name(cert.getIssuerDN().getName()).toString();
 								this.log.debug("Comparo con AC: " + subjectDN);
+								if (this.trustedIssuerDNs.indexOf(subjectDN) < 0) {
+									continue;
+								}
 							}
 							if (this.trustPoints != null) {
 								String subjectDN = CertTools.stringToBcX509Name(cert.getIssuerDN().getName()).toString();
@@ -3187,7 +3194,8 @@ public class eSignaCrypto {
 
 				// getSKIBytesFromCert throws for certificates below version 3, which aborts the
 				// whole search.
-				if (cert instanceof X509Certificate) {
+				if (cert instanceof X509Certificate && (((X509Certificate) cert).getVersion() < 3
+						|| ((X509Certificate) cert).getExtensionValue(skiOid) != null)) {
 					// recuperamos su SubjectKeyIdentifier
 					skiRecuperado = getSKIBytesFromCert((X509Certificate) cert);
 
