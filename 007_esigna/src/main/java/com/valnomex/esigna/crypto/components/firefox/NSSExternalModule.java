@@ -47,7 +47,7 @@ public class NSSExternalModule
 	@Override
 	public String toString()
 	{
-		return description + " (EXTERNAL, " + lib + ", slot 0" + ")";
+		return description + " (EXTERNAL, " + lib + ", slot " + index + ")";
 	}
 
 }
