@@ -233,8 +233,14 @@ public abstract class OCSPResponseFormatter
             // obtencion del certificado
             certificate1 = new FileInputStream(pathKeyStore);
 
-            this.certificate = ClientCertificate.generateCertificate(certificate1, password);
-            certificate1.close();
+            try
+            {
+                this.certificate = ClientCertificate.generateCertificate(certificate1, password);
+            }
+            finally
+            {
+                certificate1.close();
+            }
 
             // obtencion de la llave privada
             alias = SigK.getAliasForX509Cert(this.certificate);
@@ -248,10 +254,12 @@ public abstract class OCSPResponseFormatter
         catch (ESignFormatterException efe)
         {
             log.errorWithTrace("Error al construir el objeto para procesar la peticion OCSP", efe);
+            throw new IllegalStateException("Error al construir el objeto para procesar la peticion OCSP", efe);
         }
         catch (Exception e)
         {
             log.errorWithTrace("Error al construir el objeto para procesar la peticion OCSP", e);
+            throw new IllegalStateException("Error al construir el objeto para procesar la peticion OCSP", e);
         }
     }
 
@@ -299,6 +307,7 @@ public abstract class OCSPResponseFormatter
         catch (Exception e)
         {
             log.errorWithTrace("Error al construir el objeto para procesar la peticion OCSP", e);
+            throw new IllegalStateException("Error al construir el objeto para procesar la peticion OCSP", e);
         }
     }
 
@@ -378,10 +387,12 @@ public abstract class OCSPResponseFormatter
         catch (ESignFormatterException efe)
         {
             log.errorWithTrace("Error al construir el objeto para procesar la peticion OCSP", efe);
+            throw new IllegalStateException("Error al construir el objeto para procesar la peticion OCSP", efe);
         }
         catch (Exception e)
         {
             log.errorWithTrace("Error al construir el objeto para procesar la peticion OCSP", e);
+            throw new IllegalStateException("Error al construir el objeto para procesar la peticion OCSP", e);
         }
         finally
         {
@@ -616,7 +627,7 @@ public abstract class OCSPResponseFormatter
                                     if (use.equals((new Integer(0))))
                                         ibasicocspresp.addResponse(certID, new RevokedStatus(getRevocationDate(), getReason()), new Date(), null);
                                     else if (use.equals((new Integer(1))))
-                                        ibasicocspresp.addResponse(certID, new RevokedStatus(getRevocationDate(Integer.valueOf(1)), getReason()), getThisUpdateCRL(),
+                                        ibasicocspresp.addResponse(certID, new RevokedStatus(getRevocationDate(key), getReason()), getThisUpdateCRL(),
                                                 getNextUpdateCRL(), null);
                                 }
                             }
