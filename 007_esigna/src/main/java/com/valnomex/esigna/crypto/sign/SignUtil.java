@@ -461,7 +461,8 @@ public class SignUtil {
 
 	/**
 	 * The format and subformat come only from the crypto properties; callers cannot choose them.
-	 * Only ESIGNA_XML_SIGN_STAX_FS or ESIGNA_XML_SIGN_FS leads to counterSignESignaXMLSignImpl.
+	 * Only ESIGNA_XML_SIGN_STAX_FS, ESIGNA_XML_SIGN_STAX or ESIGNA_XML_SIGN_FS leads to
+	 * counterSignESignaXMLSignImpl.
 	 */
 	private SignatureResponse counterSignDispatch(DataHandler dataHandler,
 			X509Certificate signingCertificate, byte[] keystore,
@@ -511,6 +512,7 @@ public class SignUtil {
 					|| signFormat.equals("PADES")) {
 				throw new UnsupportedOperationException("Not yet implemented");
 			} else if (signFormat.equals("ESIGNA_XML_SIGN_STAX_FS")
+					|| signFormat.equals("ESIGNA_XML_SIGN_STAX")
 					|| signFormat.equals("ESIGNA_XML_SIGN_FS")) {
 				counterSignatureResponse = counterSignESignaXMLSignImpl(
 						dataHandler, signingCertificate, keystore, password,
@@ -1152,7 +1154,7 @@ public class SignUtil {
 					verifyResFormatter = EVerifyFormatterFactory
 							.getFormatter(outPath);
 					// A null getTipoFirma result throws NullPointerException here, and the
-					// Throwable catch below then returns the current code.
+					// Throwable catch below then returns -1.
 					if (verifyResFormatter != null
 							&& (verifyResFormatter.getTipoFirma()
 									.equals("XADES") || verifyResFormatter
@@ -1230,9 +1232,9 @@ public class SignUtil {
 							+ "el perfil de firma : ",
 					esfe);
 		} catch (Throwable t) {
-			// Nothing here reassigns error. A Throwable raised before any code was set returns -1,
-			// but one raised later, for example while re-verifying outPath, returns the last code
-			// the loops set.
+			// Any other Throwable, for example one raised while re-verifying outPath, returns -1
+			// whatever code the loops had set.
+			error = -1;
 			logger.errorWithTrace(
 					"[checkUpgradeSignature] Error general al actualizar "
 							+ "el perfil de firma",
@@ -2212,6 +2214,8 @@ public class SignUtil {
 						CRYPTO_PROPERTIES_SIGNATURE_FORMAT);
 				if (defaultSignatureFormat == null || defaultSignatureFormat.isEmpty())
 					signatureFormat = "XADES";
+				else
+					signatureFormat = defaultSignatureFormat;
 			}
 			signEngine.setTipoFirma(signatureFormat);
 
@@ -2223,6 +2227,8 @@ public class SignUtil {
 						CRYPTO_PROPERTIES_SIGNATURE_SUBFORMAT);
 				if (defaultSignatureSubFormat == null || defaultSignatureSubFormat.isEmpty())
 					signatureSubFormat = "ES-XL";
+				else
+					signatureSubFormat = defaultSignatureSubFormat;
 			}
 			signEngine.setSignatureSubformat(signatureSubFormat);
 
@@ -2996,9 +3002,14 @@ public class SignUtil {
 								appearanceInfo.getMaxY());
 				// Se establece la imagen de la firma manuscrita
 				if (appearanceInfo.getHandWrittenSignatureImage() != null) {
-					signEngine.setSignatureImage(
-							Conversions.bytesToBase64(appearanceInfo
-									.getHandWrittenSignatureImage()));
+					if (appearanceInfo.isBase64EncodedImage()) {
+						signEngine.setSignatureImage(new String(
+								appearanceInfo.getHandWrittenSignatureImage()));
+					} else {
+						signEngine.setSignatureImage(
+								Conversions.bytesToBase64(appearanceInfo
+										.getHandWrittenSignatureImage()));
+					}
 				}
 				if (appearanceInfo.getPage() != null) {
 					signEngine.setPageNumber(appearanceInfo.getPage());
