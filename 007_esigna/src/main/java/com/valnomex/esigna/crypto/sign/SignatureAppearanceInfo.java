@@ -356,11 +356,13 @@ public class SignatureAppearanceInfo implements Serializable, Comparable<Signatu
 	public int compareTo(SignatureAppearanceInfo o) {
 		int result = -1;
 		// Ordering is ascending by minY. On equal minY the order is ascending by minX, and a tie
-		// on both also returns 1.
+		// on both returns 0.
 		if (this.minY > o.minY) {
 			result = 1;
-		} else if (this.minY.equals(o.minY) && this.minX >= o.minX) {
+		} else if (this.minY.equals(o.minY) && this.minX > o.minX) {
 			result = 1;
+		} else if (this.minY.equals(o.minY) && this.minX.equals(o.minX)) {
+			result = 0;
 		}
 		return result;
 	}
