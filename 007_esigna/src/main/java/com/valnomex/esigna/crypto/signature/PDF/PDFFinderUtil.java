@@ -11,6 +11,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.ContentByteUtils;
 import com.lowagie.text.pdf.parser.PdfContentStreamProcessor;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,17 +77,24 @@ public class PDFFinderUtil {
 			if (document != null) {
 				// The reader is built from the whole input stream. A null second argument means no
 				// owner password.
-				PdfReader pdfReader = new PdfReader(document.getInputStream(), null);
+				PdfReader pdfReader = null;
+				try (InputStream documentStream = document.getInputStream()) {
+					pdfReader = new PdfReader(documentStream, null);
 
-				PDFTagLocation pdfSignLocation = PDFFinderUtil.findTags(pdfReader, tags, page,
-						pdfReader.getNumberOfPages(), transparent, offsetTagX, offsetTagY);
+					PDFTagLocation pdfSignLocation = PDFFinderUtil.findTags(pdfReader, tags, page,
+							pdfReader.getNumberOfPages(), applyOffset, offsetTagX, offsetTagY);
 
-				// Existing signature positions are used only for auto-stacking, which runs only
-				// when no tag matched.
-				List<SignatureAppearanceInfo> signatures = findSignaturesLocation(pdfReader);
+					// Existing signature positions are used only for auto-stacking, which runs only
+					// when no tag matched.
+					List<SignatureAppearanceInfo> signatures = findSignaturesLocation(pdfReader);
 
-				signAppearanceInfo = calculateSignatureBoxSize(pdfSignLocation, signatures, signWidth, signHeight,
-						applyOffset, autoStack, rows, columns, marginX, marginY, vSpace);
+					signAppearanceInfo = calculateSignatureBoxSize(pdfSignLocation, signatures, signWidth,
+							signHeight, applyOffset, autoStack, rows, columns, marginX, marginY, vSpace);
+				} finally {
+					if (pdfReader != null) {
+						pdfReader.close();
+					}
+				}
 
 				if (log.isInfoEnabled()) {
 					timer = System.currentTimeMillis() - timer;
@@ -149,7 +157,7 @@ public class PDFFinderUtil {
 		try {
 			if (pdfReader != null) {
 				PDFTagLocation pdfSignLocation = PDFFinderUtil.findTags(pdfReader, tags, page,
-						pdfReader.getNumberOfPages(), transparent, offsetTagX, offsetTagY);
+						pdfReader.getNumberOfPages(), applyOffset, offsetTagX, offsetTagY);
 
 				List<SignatureAppearanceInfo> signatures = findSignaturesLocation(pdfReader);
 
@@ -186,11 +194,18 @@ public class PDFFinderUtil {
 		PDFTagLocation pdfTagLocation = null;
 		try {
 			if (document != null) {
-				PdfReader pdfReader = new PdfReader(document.getInputStream(), null);
-				// The page count is passed as the last page, so a result with no tag falls on the
-				// final page.
-				pdfTagLocation = PDFFinderUtil.findTags(pdfReader, tags, page, pdfReader.getNumberOfPages(),
-						applyOffset, offsetTagX, offsetTagY);
+				PdfReader pdfReader = null;
+				try (InputStream documentStream = document.getInputStream()) {
+					pdfReader = new PdfReader(documentStream, null);
+					// The page count is passed as the last page, so a result with no tag falls on the
+					// final page.
+					pdfTagLocation = PDFFinderUtil.findTags(pdfReader, tags, page, pdfReader.getNumberOfPages(),
+							applyOffset, offsetTagX, offsetTagY);
+				} finally {
+					if (pdfReader != null) {
+						pdfReader.close();
+					}
+				}
 			} else {
 				log.error("Error, pdf vacio");
 			}
