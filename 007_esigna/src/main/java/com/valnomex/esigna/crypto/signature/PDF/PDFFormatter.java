@@ -1511,7 +1511,7 @@ public class PDFFormatter extends ESignFormatter {
 
 			// Only the four CAdES subformats get a CMSFormatter. PADES_LTV and any other value
 			// fall to the PKCS7Formatter branch.
-			if (this.signObj.getSignatureSubformat().equals("PADES_BASIC")) {
+			if ((this.signObj.getSignatureSubformat() == null) || this.signObj.getSignatureSubformat().equals("PADES_BASIC")) {
 				this.signatureFormatter = new PKCS7Formatter(this.signObj, signedAttributeSet);
 			} else if ((this.signObj.getSignatureSubformat().equals("PADES_CADES_BES")) ||
 					(this.signObj.getSignatureSubformat().equals("PADES_CADES_EPES")) ||
@@ -1946,7 +1946,7 @@ public class PDFFormatter extends ESignFormatter {
 							if (customBoxFieldParams != null)
 								customFieldName = customBoxFieldParams.get(boxField);
 															
-							String customFieldValueName = customBoxFieldValues.get(boxField);
+							String customFieldValueName = (customBoxFieldValues != null) ? customBoxFieldValues.get(boxField) : "";
 							
 							if (pdfBoxFieldTitles) {
 								text = text.concat(customFieldName + " "
@@ -2204,8 +2204,8 @@ public class PDFFormatter extends ESignFormatter {
 			String timestampPassword, byte[] timestampCertIn, String timestampJksPath, String timestampJksPassword, boolean verifyTimeStamp) throws ESignFormatterException {
 		
 		this.setExternalSignatureImpl(externalSignature, "SHA-1", signatureSubformat,
-				timeStampingRequired, tsaAuthority, timestampUser,	timestampPassword, null, null, 
-				null, verifyTimeStamp, null, null, null, -1, ESign.forceAddSignatureTimeStampValidationData);
+				timeStampingRequired, tsaAuthority, timestampUser,	timestampPassword, timestampCertIn, timestampJksPath, 
+				timestampJksPassword, verifyTimeStamp, null, null, null, -1, ESign.forceAddSignatureTimeStampValidationData);
 		
 	}
 
@@ -2833,7 +2833,9 @@ public class PDFFormatter extends ESignFormatter {
 					try {
 						PdfReader dssReader;
 						
-						if (inputStream != null)
+						if (pdfReader != null)
+							dssReader = pdfReader;
+						else if (inputStream != null)
 							dssReader = new PdfReader(inputStream);
 						else
 							dssReader = new PdfReader(inputFilePath);
@@ -2979,7 +2981,8 @@ public class PDFFormatter extends ESignFormatter {
 			crls = dss.getAsArray(new PdfName("CRLs"));
 			certs = dss.getAsArray(new PdfName("Certs"));
 	        
-			// The top-level arrays are removed before addValidationInfo writes new ones.
+			// The top-level arrays are removed before addValidationInfo writes new ones, and the
+			// pruned old entries are merged back afterwards.
 			dss.remove(new PdfName("OCSPs"));
 			dss.remove(new PdfName("CRLs"));
 			dss.remove(new PdfName("Certs"));
@@ -3018,6 +3021,10 @@ public class PDFFormatter extends ESignFormatter {
 			}			
 
 			addValidationInfo(pdfStamper, dss, signatures, revocationObjects, certificateSets, forceVRI);
+
+			mergeDssArray(dss, new PdfName("OCSPs"), ocsps);
+			mergeDssArray(dss, new PdfName("CRLs"), crls);
+			mergeDssArray(dss, new PdfName("Certs"), certs);
 		} catch (Exception ce) {
 			throw new Exception("", ce);
 		}
@@ -3025,6 +3032,20 @@ public class PDFFormatter extends ESignFormatter {
 	}
 	
 	
+	/**
+	 * Appends the entries written under name to previous and stores the result when non-empty.
+	 */
+	private static void mergeDssArray(PdfDictionary dss, PdfName name, PdfArray previous) {
+		PdfArray added = dss.getAsArray(name);
+		if (added != null) {
+			for (int i = 0; i < added.size(); i++)
+				previous.add(added.getPdfObject(i));
+		}
+		if (previous.size() > 0)
+			dss.put(name, previous);
+	}
+
+
 	/**
 	 * Removes from masterCopy the indirect objects that are also referenced
 	 * in toRemove
