@@ -27,6 +27,7 @@ import com.lowagie.text.pdf.TextField;
 
 import java.awt.Image;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Set;
@@ -188,7 +189,12 @@ public class PdfAnnotationUtil {
 	try {
 	    // With a null DataHandler nothing is read or written, and the call returns without error.
 	    if (datahandler != null) {
-		pdfReader = new PdfReader(datahandler.getInputStream(), bytesInputFile);
+		InputStream dataStream = datahandler.getInputStream();
+		try {
+		    pdfReader = new PdfReader(dataStream, bytesInputFile);
+		} finally {
+		    dataStream.close();
+		}
 		pdfStamper = new PdfStamper(pdfReader, outputStream, '\0', true);
 		addAnnotations(pdfStamper, annotationlist, null);
 	    }
@@ -212,7 +218,12 @@ public class PdfAnnotationUtil {
 	PdfStamper pdfStamper = null;
 	try {
 	    if (datahandler != null) {
-		pdfReader = new PdfReader(datahandler.getInputStream(), bytesInputFile);
+		InputStream dataStream = datahandler.getInputStream();
+		try {
+		    pdfReader = new PdfReader(dataStream, bytesInputFile);
+		} finally {
+		    dataStream.close();
+		}
 		pdfStamper = new PdfStamper(pdfReader, outputStream, '\0', true);
 		addAnnotations(pdfStamper, annotationlist, attachments);
 	    }
@@ -526,7 +537,7 @@ public class PdfAnnotationUtil {
 	    }
 
 	    TextField textField;
-	    textField = new TextField(pdfStamper.getWriter(), rectangle, String.format("text_%s", "test"));
+	    textField = new TextField(pdfStamper.getWriter(), rectangle, String.format("text_%s", UUID.randomUUID().toString()));
 	    BaseFont defaultFont;
 	    if (isPDFA) {
 		pdfStamper.getWriter().setPDFXConformance(3);
@@ -754,11 +765,10 @@ public class PdfAnnotationUtil {
 	baseFont = null;
 	found = false;
 
-	// Only the direct children of the root page tree node are read, and each one is treated as a
-	// page.
+	// Every page of the document is read, with its inherited attributes resolved by the reader.
 	pdfDictionary = (PdfDictionary) PdfReader.getPdfObject(pdfReader.getCatalog().get(PdfName.PAGES));
 	kids = (PdfArray) PdfReader.getPdfObject(pdfDictionary.get(PdfName.KIDS));
-	kidsSize = kids.size();
+	kidsSize = pdfReader.getNumberOfPages();
 
 	int i;
 
@@ -769,7 +779,7 @@ public class PdfAnnotationUtil {
 	    PdfDictionary resources;
 	    PdfDictionary fontDictionary;
 
-	    page = (PdfDictionary) PdfReader.getPdfObject((PdfObject) kids.getArrayList().get(i - 1));
+	    page = pdfReader.getPageN(i);
 	    resources = (PdfDictionary) PdfReader.getPdfObject(page.get(PdfName.RESOURCES));
 	    fontDictionary = (PdfDictionary) PdfReader.getPdfObject(resources.get(PdfName.FONT));
 
