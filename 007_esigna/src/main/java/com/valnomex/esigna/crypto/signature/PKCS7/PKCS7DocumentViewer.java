@@ -63,7 +63,8 @@ public class PKCS7DocumentViewer implements ESignDocumentViewer
 	{
 		try
 		{
-			return (String) pkcs7Data.getSignerInfos()[0].getAuthenticatedAttributes().getAttributeValue(PKCS9Attribute.CONTENT_TYPE_OID);
+			Object contentType = pkcs7Data.getSignerInfos()[0].getAuthenticatedAttributes().getAttributeValue(PKCS9Attribute.CONTENT_TYPE_OID);
+			return contentType == null ? null : contentType.toString();
 		}
 		catch(Exception e)
 		{
@@ -101,7 +102,9 @@ public class PKCS7DocumentViewer implements ESignDocumentViewer
 		try
 		{
 			bo = new ByteArrayOutputStream();
-			decodeSignedFiles(bo);
+			byte[] content = pkcs7Data.getContentInfo().getContentBytes();
+			if(content != null)
+				bo.write(content);
 			return bo.toByteArray();
 		}
 		catch(Exception e)
