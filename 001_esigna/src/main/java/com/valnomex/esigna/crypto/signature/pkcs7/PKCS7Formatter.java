@@ -392,9 +392,9 @@ public class PKCS7Formatter extends AbstractSigner {
 
 			// Nuevo SignerInfo.
 			BigInteger serial = certificates[0].getSerialNumber();
-			// The issuer is rebuilt from the DN string form instead of from the encoded bytes.
-			X500Name issuer = new X500Name(certificates[0].getIssuerDN()
-					.getName());
+			// The issuer is taken from the certificate's encoded issuer name.
+			X500Name issuer = new X500Name(certificates[0].getIssuerX500Principal()
+					.getEncoded());
 			SignerInfo signerInfo = null;
 			
 			PKCS9Attributes unauthenticatedAttributes = null;

@@ -492,15 +492,14 @@ public class PKCS7Formatter extends ESignFormatter {
                             signObj.getTimestampJksPassword(), signObj.isVerifyTimeStamp(), false, null, null);
                 }
 
-                // The signer info takes the issuer from the certificate's issuer DN string, parsed
-                // again into an X500Name. The digest encryption algorithm is always recorded as
-                // rsaEncryption.
-                si = new sun.security.pkcs.SignerInfo(new X500Name(certificates[0].getIssuerDN().getName()),
+                // The signer info takes the issuer from the certificate's encoded issuer name. The
+                // digest encryption algorithm is always recorded as rsaEncryption.
+                si = new sun.security.pkcs.SignerInfo(new X500Name(certificates[0].getIssuerX500Principal().getEncoded()),
                         certSerialNumber, AlgorithmId.getAlgorithmId(messageDigestAlgorithm), new PKCS9Attributes(
                                 new DerInputStream(authAttributesDer)), new AlgorithmId(AlgorithmId.RSAEncryption_oid),
                         signatureValue, pa);
             } else {
-                si = new sun.security.pkcs.SignerInfo(new X500Name(certificates[0].getIssuerDN().getName()),
+                si = new sun.security.pkcs.SignerInfo(new X500Name(certificates[0].getIssuerX500Principal().getEncoded()),
                         certSerialNumber, AlgorithmId.getAlgorithmId(messageDigestAlgorithm), new PKCS9Attributes(
                                 new DerInputStream(authAttributesDer)), new AlgorithmId(AlgorithmId.RSAEncryption_oid),
                         signatureValue, null);
@@ -1365,7 +1364,7 @@ public class PKCS7Formatter extends ESignFormatter {
                 // different DER SET and a signature that no longer verifies.
                 pa = buildAuthenticatedAttributes(digest, signingTime);
             }
-            si = new sun.security.pkcs.SignerInfo(new X500Name(signerCert.getIssuerDN().getName()), certSerialNumber,
+            si = new sun.security.pkcs.SignerInfo(new X500Name(signerCert.getIssuerX500Principal().getEncoded()), certSerialNumber,
                     AlgorithmId.getAlgorithmId(digestAlg), pa, new AlgorithmId(AlgorithmId.RSAEncryption_oid),
                     signatureValue, null);
 

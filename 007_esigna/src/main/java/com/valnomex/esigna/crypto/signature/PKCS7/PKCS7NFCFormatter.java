@@ -195,7 +195,7 @@ public class PKCS7NFCFormatter extends ESignFormatter
 			serial = certificateChain[0].getSerialNumber();
 
 			// Obtencion del X500Name del emisor del certificado de firma
-			x500Name = new X500Name(certificateChain[0].getIssuerDN().getName());
+			x500Name = new X500Name(certificateChain[0].getIssuerX500Principal().getEncoded());
 
 			// Instancia unica de signerInfo
 			signerInfo = new SignerInfo(
