@@ -70,6 +70,16 @@ class SmimeSignatureTest {
 		SignVerifyTest.assertVerifiesAndDetectsChange(signed, new String(signed, StandardCharsets.ISO_8859_1).indexOf("Documento de prueba") + 3);
 	}
 
+	/** Built with the detached flag, the formatter carries the signing certificate it reads from the request. */
+	@Test
+	void formatterWithDetachedFlagSigns() throws Throwable {
+		Signer signer = new Signer(ESign.ES_SMIME, SignVerifyTest.DOCUMENT);
+		signer.setExternalPrivateKey("BC", Signer.KEYS.getPrivate());
+		SMIMEFormatter formatter = new SMIMEFormatter(signer, true);
+		formatter.sign(Signer.KEYS.getPrivate());
+		assertEquals(1, SignVerifyTest.integrity(formatter.getSignedDocBytes()));
+	}
+
 	/** The program writes signed.message in its working folder and sends it. */
 	@Test
 	void createSignedMailProgramSendsASignedMessage(@TempDir Path dir) throws Exception {

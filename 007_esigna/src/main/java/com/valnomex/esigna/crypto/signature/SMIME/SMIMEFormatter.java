@@ -102,6 +102,7 @@ public class SMIMEFormatter
         try {
             addSignatureProperties();
             addCertificateInfo();
+            initCertStore(this.signingCertificates);
         } catch (Exception e) {
             logger.errorWithTrace("", e);
             throw new ESignFormatterException(e.getMessage(), e);
@@ -145,7 +146,7 @@ public class SMIMEFormatter
 
         IssuerAndSerialNumber isNo =
                 new IssuerAndSerialNumber(
-                new X509Name(this.signingCertificates[0].getSubjectX500Principal().getName()),
+                new X509Name(this.signingCertificates[0].getIssuerX500Principal().getName()),
                 this.signingCertificates[0].getSerialNumber());
 
 				this.signatureAttributes.add(new SMIMEEncryptionKeyPreferenceAttribute(isNo));
@@ -170,7 +171,7 @@ public class SMIMEFormatter
             throws ESignFormatterException {
         try {
             this.signedGenerator = new SMIMESignedGenerator();
-												this.signedGenerator.addSigner(privateKey, signingCertificates[0], SMIMESignedGenerator.DIGEST_SHA1,  new AttributeTable(this.signatureAttributes), null);
+												this.signedGenerator.addSigner(privateKey, signingCertificates[0], SMIMESignedGenerator.DIGEST_SHA256,  new AttributeTable(this.signatureAttributes), null);
             this.signedGenerator.addCertificatesAndCRLs(this.certStore);
 
             //crear un mimeBodyPart
@@ -249,8 +250,11 @@ public class SMIMEFormatter
     public void getSignedDoc(File file)
             throws FileNotFoundException, IOException {
         FileOutputStream f = new FileOutputStream(file);
-        XMLUtils.outputDOMc14nWithComments(signDoc, f);
-        f.close();
+        try {
+            XMLUtils.outputDOMc14nWithComments(signDoc, f);
+        } finally {
+            f.close();
+        }
     }
 
     public boolean isDettached() {
