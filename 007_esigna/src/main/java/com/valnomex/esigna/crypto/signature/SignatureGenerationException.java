@@ -118,11 +118,13 @@ public class SignatureGenerationException extends Exception {
 	 * @return Codigo de error asociado
 	 */
 	public static String getErrorCodeForMessage(String message) {
-		// Null, empty, unmatched and general messages all map to -1750.
-		String errorCode = SIGNATURE_GENERATION_SIGNED_FILE_WRITE_ERROR_CODE;
+		// Null, empty, unmatched and general messages all map to -1001.
+		String errorCode = SIGNATURE_GENERATION_GENERAL_ERROR_CODE;
 		if (message != null && !message.equals("")) {
 			/******* Error general durante el proceso de generacion de la firma **********/
 			if (message.equals(GENERAL_SIGNATURE_GENERATION_ERROR_MESSAGE)) {
+				errorCode = SIGNATURE_GENERATION_GENERAL_ERROR_CODE;
+			} else if (message.equals(SIGNATURE_GENERATION_SIGNED_FILE_WRITE_ERROR_MESSAGE)) {
 				errorCode = SIGNATURE_GENERATION_SIGNED_FILE_WRITE_ERROR_CODE;
 			}
 		}
