@@ -50,11 +50,11 @@ public class ContentsWorker extends StaxWorker{
 	protected void endElementAction(XMLStreamReader reader) throws Exception {
 		super.endElementAction(reader);
 		
-		// The base-class end action runs first; only then is the child's data read from the first
+		// The base-class end action runs first; only then is the child's data read from the last
 		// entry of workerList.
 		if (reader.getLocalName().equals("data")){
 			//Add Data Definition value
-			addWorkerData(this.workerList.get(0).getWorkerData());
+			addWorkerData(this.workerList.get(this.workerList.size() - 1).getWorkerData());
 		}
 	}
 	
