@@ -99,6 +99,7 @@ public class DataWorker extends StaxWorker{
 			// Cleared so that a later signature element starts from empty text.
 			this.dataDefinition.setSignature(signatureText);
 			signatureText="";
+			inSignature=false;
 		}
 		else if (reader.getLocalName().equals("metaData")){
 			//Add MetaData Definition value
