@@ -66,6 +66,7 @@ public class F64DocumentViewer implements ESignDocumentViewer {
 			this.signedData = new PKCS7(p7m);
 		} catch (Exception e) {
 			logger.errorWithTrace("", e);
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -126,9 +127,15 @@ public class F64DocumentViewer implements ESignDocumentViewer {
 				os.write(this.signedData.getContentInfo().getContentBytes());
 				os.flush();
 			}
-			os.close();
 		} catch (Exception e) {
 			logger.errorWithTrace("", e);
+			throw new IllegalStateException(e);
+		} finally {
+			try {
+				os.close();
+			} catch (Exception e) {
+				logger.errorWithTrace("", e);
+			}
 		}
 	}	
 	
