@@ -298,9 +298,10 @@ public class F64Formatter extends ESignFormatter {
 	@Override
 	public String getSignedDoc() {
 		String xml = null;
-		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		XMLUtils.outputDOM(signDoc, os);
-		xml = os.toString();
+		byte[] xmlBytes = getSignedDocBytes();
+		if (xmlBytes != null) {
+			xml = new String(xmlBytes);
+		}
 
 		return xml;
 	}
@@ -355,9 +356,16 @@ public class F64Formatter extends ESignFormatter {
 	public void getSignedDoc(File file) throws FileNotFoundException, IOException {
 		FileOutputStream fos = null;
 
+		byte[] xmlBytes = getSignedDocBytes();
+		if (xmlBytes == null) {
+			throw new IOException("No se pudo obtener el documento firmado");
+		}
 		fos = new FileOutputStream(file);
-		XMLUtils.outputDOMc14nWithComments(signDoc, fos);
-		fos.close();
+		try {
+			fos.write(xmlBytes);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
