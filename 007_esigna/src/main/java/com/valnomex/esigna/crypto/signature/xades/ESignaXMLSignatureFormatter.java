@@ -138,6 +138,8 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 			//Cargamos el docuemnto modificado con los nuevos datos actualziados.
 			this.signDoc = parseDocument(structure);
 
+			this.signatureDigestAlgorithm = this.signObj.getSignatureDigestAlgorithm();
+			this.signatureMethodUri = XMLDSigUtils.getSignatureMethodNamespace(this.signatureDigestAlgorithm);
 			this.xmlSignature = new XMLSignature(this.signDoc, "#", this.signatureMethodUri);
 
 			//IMPORTANTE: Se requiere el tag definido en el espacio de nombres para localizar
@@ -148,6 +150,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 		}
 		catch (Exception e) {
 			logger36.errorWithTrace("Error durante la inicialización del documento a firmar ", e);
+			throw new ESignFormatterException("Error durante la inicialización del documento a firmar ", e);
 		}
 
 		// The number of ds:Signature elements already in the document becomes the suffix N for
@@ -190,7 +193,13 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 
 		try {
 			this.signDocPath = signDocumentPath;
-			this.signDoc = parseDocument(new FileInputStream(signDocumentPath));
+			FileInputStream signDocStream = new FileInputStream(signDocumentPath);
+			try {
+				this.signDoc = parseDocument(signDocStream);
+			}
+			finally {
+				signDocStream.close();
+			}
 			this.xadesNamespace = XadesUtils.getNamespaceForXadesVersion(xadesVersion);
 			this.signedPropertiesUri = XadesUtils.getSignedPropertiesURIForXadesVersion(xadesVersion);
 
@@ -282,11 +291,13 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 
 					Element signatures = null;
 
-					// XPathAPI resolves the esigna prefix from the namespace declarations in scope
-					// at the root element. An existing signatures element is therefore found only
-					// when the root declares that prefix; otherwise a new one is created and
-					// appended to the root.
-					signatures = (Element) XPathAPI.selectSingleNode(docRootNode, "//esigna:signatures");
+					// The esigna prefix is resolved through a context element that maps it to the
+					// ESignaXMLSign namespace. If no signatures element exists, a new one is created
+					// and appended to the root.
+					Element esignaContext = this.signDoc.createElementNS(null, "nsctx");
+					esignaContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:esigna",
+						"http://www.valnomex.es/ESignaXMLSign/2014/v1.0/ESignaXMLSign");
+					signatures = (Element) XPathAPI.selectSingleNode(docRootNode, "//esigna:signatures", esignaContext);
 					if (signatures == null) {
 						logger36.debug("Elemento <signatures> no encontrado. Lo creamos");
 						signatures = this.signDoc.createElementNS("http://www.valnomex.es/ESignaXMLSign/2014/v1.0/ESignaXMLSign", "signatures");
@@ -321,15 +332,17 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 				this.xmlSignature.addDocument("#" + this.xmlSignData.getSourceData().getBinaryBase64().getId(), trans,
 						MessageDigestAlgorithm.ALGO_ID_DIGEST_SHA256, signedDataFormatId, null);
 
-				dataFormatDefinitions = new DataObjectFormatDefinition[2];
+				dataFormatDefinitions = new DataObjectFormatDefinition[this.addCertificateToSignature ? 2 : 1];
 				dataFormatDefinitions[0] = new DataObjectFormatDefinition(this.signObj.getXadesVersion());
 
 				dataFormatDefinitions[0].setObjectReference("#" + signedDataFormatId);
 				dataFormatDefinitions[0].setMimeType("text/xml");
 
-				dataFormatDefinitions[1] = new DataObjectFormatDefinition(this.signObj.getXadesVersion());
-				dataFormatDefinitions[1].setObjectReference("#" + certificateId);
-				dataFormatDefinitions[1].setMimeType("text/xml");
+				if (this.addCertificateToSignature) {
+					dataFormatDefinitions[1] = new DataObjectFormatDefinition(this.signObj.getXadesVersion());
+					dataFormatDefinitions[1].setObjectReference("#" + certificateId);
+					dataFormatDefinitions[1].setMimeType("text/xml");
+				}
 			}
 
 			//añadimos el elemento de QualifyingProperties
@@ -506,6 +519,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 		}
 		catch (Exception e) {
 			logger36.errorWithTrace("Error al incluir la firma externa ", e);
+			throw new ESignFormatterException("Error al incluir la firma externa ", e);
 		}
 
 	}
