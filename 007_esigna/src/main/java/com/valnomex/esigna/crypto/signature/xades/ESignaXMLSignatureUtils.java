@@ -62,8 +62,7 @@ public class ESignaXMLSignatureUtils {
 	 */
 	public static Data buildXMLSignDataFromEsignInstance(ESign sign) {
 		// Stays null, and null is returned, when sign is null. An exception after the Data is
-		// created is only logged, so the Data comes back with just the fields set before the
-		// failure.
+		// created is logged and null is returned, so no partly filled Data comes back.
 		Data esignaData = null;
 		
 		try {
@@ -126,6 +125,7 @@ public class ESignaXMLSignatureUtils {
 			}
 		} catch (Exception e) {
 			log.errorWithTrace("Error al construir ESignaXML", e);
+			esignaData = null;
 		}
 		
 		return esignaData;
