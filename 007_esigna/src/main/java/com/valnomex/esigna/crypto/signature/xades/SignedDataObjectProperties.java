@@ -93,7 +93,7 @@ public class SignedDataObjectProperties
 		}
 		
 		signedDataObjectPropertiesElement = 
-			XPathAPI.selectSingleNode(signatureNode, "etsi:SignedDataObjectProperties");
+			XPathAPI.selectSingleNode(signedProperties, "etsi:SignedDataObjectProperties");
 		
 		if(signedDataObjectPropertiesElement==null)
 		{
@@ -278,7 +278,7 @@ protected void addAllDataObjectsTimeStampImpl(String suffix, String serverUrl, S
 		if(existNode)
 		{
 			dataObjectFormatNode = document.createElementNS(namespaceUri, "etsi:DataObjectFormat");
-			dataObjectFormatNode.setAttributeNS(namespaceUri, "ObjectReference", refId);
+			dataObjectFormatNode.setAttributeNS(null, "ObjectReference", refId);
 		}
 
 		// description, mimeType and encoding must be non-null; an empty string only skips that
