@@ -46,7 +46,7 @@ public class SignedSignatureProperties
         this.namespaceUri=namespaceUri;
 
         //Seach or create QualifyingProperties Node
-        nodeList = this.document.getElementsByTagNameNS(this.namespaceUri,"etsi:QualifyingProperties");
+        nodeList = this.document.getElementsByTagNameNS(this.namespaceUri,"QualifyingProperties");
         if (nodeList.getLength() == 0){
             qualifyingPropertiesNode = this.document.createElementNS(this.namespaceUri,"etsi:QualifyingProperties");
         }else{
@@ -64,7 +64,7 @@ public class SignedSignatureProperties
 
         //Seach or create SignedSignaturePropertiesNode
         signedSignaturePropertiesNode = XPathAPI.selectSingleNode(
-            qualifyingPropertiesNode,"etsi:SignedSignatureProperties");
+            signedPropertiesNode,"etsi:SignedSignatureProperties");
 
         if (signedSignaturePropertiesNode == null){
             signedSignaturePropertiesNode =
@@ -95,7 +95,7 @@ public class SignedSignatureProperties
 
         //Seach or create SignedSignaturePropertiesNode
         signedSignaturePropertiesNode = XPathAPI.selectSingleNode(
-            qualifyingPropertiesNode,"etsi:SignedSignatureProperties");
+            signedPropertiesNode,"etsi:SignedSignatureProperties");
 
         if (signedSignaturePropertiesNode == null){
             signedSignaturePropertiesNode =
@@ -118,6 +118,8 @@ public class SignedSignatureProperties
 
             if (signingTimeNode == null){
                 signingTimeNode = this.document.createElementNS(namespaceUri,"etsi:SigningTime");
+            }else{
+                signingTimeNode.setTextContent("");
             }
 
             signingTimeTextNode = this.document.createTextNode(XmlStreamUtils.getXSDDateTime(signingTime));
