@@ -43,10 +43,11 @@ public class FnmtCA2ClientCertificatePJ extends GenericClientCertificate {
 		Object o = null;
 		String subscriberCompanyName = "";
 
-		// Only a null list is guarded and there is no catch, so an exception from get() reaches
-		// the caller. getSubjectOrganization reads the same OID but returns "" on failure.
+		// A null list, a missing OID or an OID in the last position gives "", as
+		// getSubjectOrganization, which reads the same OID, does on failure.
 		if (((dir = this.getExtensionListValue("2.5.29.17")) != null)
-				&& dir.contains(OID_FNMT_ALTERNATIVE_SUBJECT_ENTITY_NAME) && (o = dir.get(dir
+				&& dir.contains(OID_FNMT_ALTERNATIVE_SUBJECT_ENTITY_NAME)
+				&& dir.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_ENTITY_NAME) + 1 < dir.size() && (o = dir.get(dir
 						.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_ENTITY_NAME) + 1)) != null) {
 			subscriberCompanyName = (String) o;
 		}
