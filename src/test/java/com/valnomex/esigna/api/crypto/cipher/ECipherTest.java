@@ -41,4 +41,14 @@ class ECipherTest {
 		assertTrue(encrypted.contains("EncryptedData") && encrypted.contains("CipherValue"), encrypted);
 		assertFalse(encrypted.contains("datos confidenciales"));
 	}
+
+	/** One eSignaEncryption serves several encryptions, and its key is that of the last one. */
+	@Test
+	void encryptionInstanceIsReusable() throws Exception {
+		eSignaEncryption encryption = new eSignaEncryption();
+		encryption.cipherAuto("primero");
+		assertTrue(encryption.getEncryptedKey().contains("EncryptedKey"));
+		String second = encryption.cipherAuto("segundo");
+		assertArrayEquals("segundo".getBytes(), eSignaEncryption.decryptData(second.getBytes()));
+	}
 }

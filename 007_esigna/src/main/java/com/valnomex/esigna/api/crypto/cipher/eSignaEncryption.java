@@ -256,6 +256,8 @@ public class eSignaEncryption {
      */
     private String cipherToString(String retorno) throws ESignFormatterException {
         try {
+            // Cada cifrado empieza con un codificador nuevo
+            this.xmlEncryptor = new XmlEncryptation();
             String alias = "eSigvrpt10";
 
             // Inicializamos el crypto engine
@@ -271,8 +273,6 @@ public class eSignaEncryption {
             throw new ESignFormatterException("Error almacenando archivo: " + e.getMessage(), e);
         } catch (Throwable t) {
             throw new ESignFormatterException("Error almacenando archivo: " + t.getMessage(), t);
-        } finally {
-            this.xmlEncryptor = null;
         }
         return this.getEncryptedData();
     }
@@ -301,6 +301,8 @@ public class eSignaEncryption {
      */
     private byte[] cipherToBytes(byte[] retorno) throws ESignFormatterException {
         try {
+            // Cada cifrado empieza con un codificador nuevo
+            this.xmlEncryptor = new XmlEncryptation();
             String alias = "eSigvrpt10";
 
             // Inicializamos el crypto engine
@@ -317,8 +319,6 @@ public class eSignaEncryption {
             throw new ESignFormatterException("Error almacenando archivo: " + e.getMessage(), e);
         } catch (Throwable t) {
             throw new ESignFormatterException("Error almacenando archivo: " + t.getMessage(), t);
-        } finally {
-            this.xmlEncryptor = null;
         }
         return this.encryptedBytes;
     }
@@ -842,6 +842,7 @@ public class eSignaEncryption {
 
         } catch (ESignFormatterException e) {
             logger.errorWithTrace("", e);
+            throw new IllegalStateException("Error cifrando", e);
         }
 
         return retData;
@@ -874,12 +875,16 @@ public class eSignaEncryption {
 
         } catch (ESignFormatterException e) {
             logger.errorWithTrace("", e);
+            throw new IllegalStateException("Error descifrando", e);
         } catch (InvalidKeyException e) {
             logger.errorWithTrace("", e);
+            throw new IllegalStateException("Error descifrando", e);
         } catch (BadPaddingException e) {
             logger.errorWithTrace("", e);
+            throw new IllegalStateException("Error descifrando", e);
         } catch (Exception e) {
             logger.errorWithTrace("", e);
+            throw new IllegalStateException("Error descifrando", e);
         }
 
         return retData;
@@ -910,6 +915,7 @@ public class eSignaEncryption {
             retorno = encryptor.cipherAuto(toEncrypt);
         } catch (Exception e) {
             logger.errorWithTrace("", e);
+            throw e;
         }
 
         return retorno;
@@ -966,6 +972,7 @@ public class eSignaEncryption {
             retorno = encryptor.cipherAuto(toEncrypt);
         } catch (Exception e) {
             logger.errorWithTrace("", e);
+            throw e;
         }
 
         return retorno;
