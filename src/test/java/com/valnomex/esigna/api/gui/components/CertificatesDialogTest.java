@@ -2,6 +2,7 @@ package com.valnomex.esigna.api.gui.components;
 
 import static com.valnomex.esigna.desktop.gui.swing.SwingDriver.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -70,6 +71,27 @@ class CertificatesDialogTest {
 		shown.get(30, TimeUnit.SECONDS);
 		assertEquals(cert, dialog.selCert);
 		assertEquals(CertificatesDialog.REP_PKCS12, dialog.typeSelCert);
+	}
+
+	@Test
+	void noCertificateAndNoPkcs12FileGivesTheErrorPanel() throws Exception {
+		CertificatesDialog dialog = new CertificatesDialog();
+		Future<Boolean> shown = SwingDriver.async(() -> {
+			try {
+				return dialog.buildDialog();
+			} catch (Throwable t) {
+				throw new Exception(t);
+			}
+		});
+
+		Component cancel = named(showing(PasswordDialog.class, null), "Cancelar");
+		SwingUtilities.invokeAndWait(() -> cancel.dispatchEvent(new MouseEvent(cancel, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
+		acknowledge(acknowledge(null));
+		JFileChooser chooser = find(showing(JFileChooser.class, null), JFileChooser.class, null);
+		SwingUtilities.invokeAndWait(chooser::cancelSelection);
+
+		assertFalse(shown.get(30, TimeUnit.SECONDS));
+		assertEquals("Error Certificados", dialog.getTitle());
 	}
 
 	/** Closes the next message box after {@code previous} with its OK option. */

@@ -1251,8 +1251,9 @@ public class CertificatesDialog extends JDialog implements ActionListener {
         // This can throw a KeystoreResourceException when a PIN prompt is cancelled and "replace"
         // is false.
         loadCertificates(nameStores, storeAll, replace);
-        // The error panel is only used when every source is switched off and nothing was loaded.
-        if (!showWindows && !showHsm && !showSmartCard && certArray.size() == 0)
+        // The error panel is used when every source is switched off and nothing was loaded, or
+        // when no list was built (nothing found and no PKCS#12 file loaded).
+        if ((!showWindows && !showHsm && !showSmartCard && certArray.size() == 0) || certificateTable == null)
             setContentPane(buildErrorPanel());
         else
             setContentPane(buildCertListPanel());
@@ -1355,7 +1356,7 @@ public class CertificatesDialog extends JDialog implements ActionListener {
                 // A null or empty repository falls back to HSM_ERACOM. The value stays in the
                 // field and is then used by the Windows step below.
                 eli = new eSignaCrypto(repository, nameStores, storeAll);
-                log.debug(data.toString());
+                log.debug(String.valueOf(data));
                 if(data != null)
                     eli.setData(data);
                 log.debug("Paso a");
@@ -1437,6 +1438,8 @@ public class CertificatesDialog extends JDialog implements ActionListener {
                                     if (storeTokenInfo.get(repSelected) !=null)    label = storeTokenInfo.get(repSelected).getTokenInfo();
                                     else                            label="";
                                 }
+                                if (dialog != null)
+                                    dialog.dispose();
                                 dialog = new PasswordDialog(this,true,messages.getString("pin.label"),label, dialogLocale, bgColor, fgColor);
                                 dialog.setTitle(messages.getString("pin.title"));
                                 GUIUtil.centerDialog(dialog);
@@ -1642,6 +1645,8 @@ public class CertificatesDialog extends JDialog implements ActionListener {
                             int Intentos = 0;
                             label = nombre + " ( Firefox )";
                             while (Intentos < 3) {
+                                if (dialog != null)
+                                    dialog.dispose();
                                 dialog = new PasswordDialog(this,true,messages.getString("pin.label"),label,dialogLocale, bgColor, fgColor);
                                 dialog.setTitle(messages.getString("pin.title"));
                                 GUIUtil.centerDialog(dialog);
@@ -1705,6 +1710,8 @@ public class CertificatesDialog extends JDialog implements ActionListener {
                         int Intentos = 0;
                         label = "SoftToken ( Firefox )";
                         while (Intentos < 3) {
+                            if (dialog != null)
+                                dialog.dispose();
                             dialog = new PasswordDialog(this,true,messages.getString("pin.label"),label,dialogLocale, bgColor, fgColor);
                             dialog.setTitle(messages.getString("pin.title"));
                             GUIUtil.centerDialog(dialog);
@@ -1816,6 +1823,7 @@ public class CertificatesDialog extends JDialog implements ActionListener {
             certData = new Object[certArray.size()][2];
             int pos = 0;
             Vector goodArray = new Vector();
+            Vector goodLabels = new Vector();
             String alias = null;
             // Rows are filled from the last certificate to the first, so table row 0 holds the
             // last entry of certArray. For example, with 2 Windows, 1 PKCS#11 and 3 Firefox
@@ -1866,12 +1874,14 @@ public class CertificatesDialog extends JDialog implements ActionListener {
                     // them in row order, so after the swap below, certArray.get(row) is the
                     // certificate shown in that row.
                     goodArray.add(certificado);
+                    goodLabels.add((arrayLabel != null && arrayLabel.size() > cont) ? arrayLabel.get(cont) : null);
                     pos = pos + 1;
                 }
             }
             // From here on, certArray is in table order, which is reversed and filtered.
             // acceptSelection and the "show certificate" action rely on this.
             certArray = goodArray;
+            arrayLabel = goodLabels;
             // certData was sized for every certificate. Rows skipped for an empty CN stay null at
             // the end, and copying only certArray.size() rows drops them from the view.
             certDataView = new Object[certArray.size()][2];
@@ -2287,7 +2297,7 @@ public class CertificatesDialog extends JDialog implements ActionListener {
 
     public void addAllKeyUsage(){
         // This restores all usages and re-arms the clear-on-first-call rule of setKeyUsage.
-        keyUsage = defaultKeyUsage;
+        keyUsage = defaultKeyUsage.clone();
         keyUsageSet = false; //aunque no usaremos keyUsage la variable se pondra a false para forzar su uso en caso de hacer setKeyUsage
     }
 
@@ -2522,6 +2532,10 @@ public class CertificatesDialog extends JDialog implements ActionListener {
                 messages.getString("pin.errortitle"),
                 JOptionPane.ERROR_MESSAGE);
             cancelled = true;
+        } finally {
+            if (dialog != null) {
+                dialog.dispose();
+            }
         }
     }
 
@@ -2574,6 +2588,10 @@ public class CertificatesDialog extends JDialog implements ActionListener {
             }
         }catch (Exception e) {
             log.errorWithTrace("Error al comprobar el pkcs12",e);
+        } finally {
+            if (dialog != null) {
+                dialog.dispose();
+            }
         }
         return exists;
     }
