@@ -1175,8 +1175,8 @@ public class CertificateAttributes
             while (!encontrado) {
                 i = dn.indexOf(parameter + "=", i);
                 if (i != -1) {
-                    if (i > 0) {
-                        String caracterAnterior = dn.substring(i - 1, i);
+                    if (i >= 0) {
+                        String caracterAnterior = i > 0 ? dn.substring(i - 1, i) : ",";
                         if (caracterAnterior.equals(",") || caracterAnterior.equals(" ")) {
                             // dn is cut to the text after this key. The loop index then ends on
                             // the terminating comma of the shortened string, which is where the
