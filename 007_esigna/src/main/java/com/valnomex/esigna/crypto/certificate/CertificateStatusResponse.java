@@ -16,6 +16,7 @@ import java.io.Serializable;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -69,8 +70,8 @@ public class CertificateStatusResponse implements Serializable {
      * @param size the size
      */
     public CertificateStatusResponse(int size) {
-        // size fixes the row count, because the table never grows. Rows not yet added stay null,
-        // and most lookups skip them.
+        // size fixes the row count, because the table never grows. Rows not yet added hold only
+        // null cells, and the lookups skip them.
         statusTable = new Object[size][columnCount];
     }
 
@@ -112,7 +113,7 @@ public class CertificateStatusResponse implements Serializable {
         // The scan does not stop at a match, so when a certificate was added more than once the
         // last matching row wins. Certificate equality compares encoded forms.
         for (int j = 0; j < statusTable.length; j++) {
-            if (statusTable[j] != null && statusTable[j][0].equals(certificate)) {
+            if (statusTable[j] != null && statusTable[j][0] != null && statusTable[j][0].equals(certificate)) {
                 result = (Integer) statusTable[j][2];
             }
         }
@@ -129,7 +130,7 @@ public class CertificateStatusResponse implements Serializable {
     public String getRevocationMethod(X509Certificate certificate) throws Exception {
         String result = null;
         for (int j = 0; j < statusTable.length; j++) {
-            if (statusTable[j] != null && statusTable[j][0].equals(certificate)) {
+            if (statusTable[j] != null && statusTable[j][0] != null && statusTable[j][0].equals(certificate)) {
                 result = (String) statusTable[j][1];
             }
         }
@@ -146,7 +147,7 @@ public class CertificateStatusResponse implements Serializable {
     public X509CRL getRevocationCRLObject(X509Certificate certificate) throws Exception {
         X509CRL result = null;
         for (int j = 0; j < statusTable.length; j++) {
-            if (statusTable[j] != null && statusTable[j][0].equals(certificate)) {
+            if (statusTable[j] != null && statusTable[j][0] != null && statusTable[j][0].equals(certificate)) {
                 result = (X509CRL) statusTable[j][3];
             }
         }
@@ -163,7 +164,7 @@ public class CertificateStatusResponse implements Serializable {
     public OCSPResp getRevocationOcspObject(X509Certificate certificate) throws Exception {
         OCSPResp result = null;
         for (int j = 0; j < statusTable.length; j++) {
-            if (statusTable[j] != null && statusTable[j][0].equals(certificate)) {
+            if (statusTable[j] != null && statusTable[j][0] != null && statusTable[j][0].equals(certificate)) {
                 result = (OCSPResp) statusTable[j][4];
             }
         }
@@ -211,11 +212,13 @@ public class CertificateStatusResponse implements Serializable {
      * @throws Exception
      */
     public int getRevocationResultFinal() throws Exception {
-        // 7 is returned only when the table has no rows. Otherwise the first nonzero status wins,
+        // 7 is returned only when no row has been added. Otherwise the first nonzero status wins,
         // and if every row is 0 the result is 0. For example, statuses 0, 0, 5 give 5, and 0, 0
         // give 0.
         int result = 7;
         for (int j = 0; j < statusTable.length; j++) {
+            if (statusTable[j][2] == null)
+                continue;
             result = (Integer) statusTable[j][2];
             if (result == 0)
                 continue;
@@ -250,7 +253,7 @@ public class CertificateStatusResponse implements Serializable {
         for (int j = 0; j < statusTable.length; j++) {
             int status;
             // Only rows with status 5 or 15 and a non-null date are taken into account.
-            if ((status = (Integer) statusTable[j][2]) == 5 || status == 15) {
+            if (statusTable[j][2] != null && ((status = (Integer) statusTable[j][2]) == 5 || status == 15)) {
                 if (statusTable[j][5] != null)
                     result = (Date) statusTable[j][5];
             }
@@ -268,7 +271,7 @@ public class CertificateStatusResponse implements Serializable {
         Date result = null;
         for (int j = 0; j < statusTable.length; j++) {
             // A later matching row with a null date does not clear a date found earlier.
-            if (statusTable[j][0].equals(cert))
+            if (statusTable[j][0] != null && statusTable[j][0].equals(cert))
                 if (statusTable[j][5] != null)
                     result = (Date) statusTable[j][5];
         }
@@ -541,6 +544,6 @@ public class CertificateStatusResponse implements Serializable {
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Arrays.deepHashCode(statusTable);
     }
 }
