@@ -12,10 +12,22 @@ import java.net.URL;
 import java.security.KeyPair;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.X509v2CRLBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CRLConverter;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.RespID;
 import org.bouncycastle.cert.ocsp.RevokedStatus;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -57,6 +69,44 @@ class RevocationTest {
 			String url = "http://localhost:" + crlServer.getAddress().getPort() + "/ca.crl";
 			assertEquals(CheckCertificate.REVOCADOACTUAL, new CheckCertificate().checkCRL(revoked.getSerialNumber(), url));
 			assertEquals(CheckCertificate.CORRECTO, new CheckCertificate().checkCRL(good.getSerialNumber(), url));
+		} finally {
+			crlServer.stop(0);
+		}
+	}
+
+	/** An OCSP response kept with a signature that says the certificate is revoked is taken as a revocation. */
+	@Test
+	void storedOcspResponseReportsRevocation() throws Exception {
+		TestCA ca = new TestCA("CN=Revocation CA,O=Security,C=ES");
+		X509Certificate revoked = ca.issue(TestCA.rsa(), "CN=Revocado,C=ES");
+		BasicOCSPRespBuilder builder = new BasicOCSPRespBuilder(new RespID(X500Name.getInstance(ca.cert.getSubjectX500Principal().getEncoded())));
+		builder.addResponse(new CertificateID(new JcaDigestCalculatorProviderBuilder().build().get(CertificateID.HASH_SHA1), new JcaX509CertificateHolder(ca.cert),
+				revoked.getSerialNumber()), new RevokedStatus(new Date(), 1));
+		ArrayList stored = new ArrayList(Arrays.asList(builder.build(TestCA.signer(ca.keys.getPrivate()), null, new Date())));
+
+		assertEquals(CheckCertificate.REVOCADOACTUAL, new CheckCertificate().verifyChain(revoked, Arrays.asList(revoked, ca.cert), null, true, true, false, false,
+				CheckCertificate.REV_MET_REVOCATION_LIST, stored, false, new HashMap()));
+	}
+
+	/** A CRL entry without the optional reason code still reports the certificate revoked. */
+	@Test
+	void crlEntryWithoutReasonIsRevoked() throws Exception {
+		TestCA ca = new TestCA("CN=Revocation CA,O=Security,C=ES");
+		X509Certificate revoked = ca.issue(TestCA.rsa(), "CN=Revocado,C=ES");
+		X509v2CRLBuilder crl = new X509v2CRLBuilder(X500Name.getInstance(ca.cert.getSubjectX500Principal().getEncoded()), new Date());
+		crl.addCRLEntry(revoked.getSerialNumber(), new Date(), 0);
+		final byte[] body = new JcaX509CRLConverter().getCRL(crl.build(TestCA.signer(ca.keys.getPrivate()))).getEncoded();
+		HttpServer crlServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		crlServer.createContext("/ca.crl", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		crlServer.start();
+		try {
+			String url = "http://localhost:" + crlServer.getAddress().getPort() + "/ca.crl";
+			assertEquals(CheckCertificate.REVOCADOACTUAL, new CheckCertificate().checkCRL(revoked.getSerialNumber(), url));
 		} finally {
 			crlServer.stop(0);
 		}

@@ -258,6 +258,7 @@ public class RevocationChecker
 				for(int i = 0; i < chainCollectionSize; i++)
 				{
 					this.chainIndex = i;
+					int revocationDataStart = revocationData.size();
 
 					int dateCheckStatus = 0;
 					revocationTime = null;
@@ -474,21 +475,22 @@ public class RevocationChecker
 
 						if(revocationDataValues.size() > 0)
 						{
-							if(i < revocationDataValues.size())
+							if(revocationDataStart < revocationDataValues.size())
 							{
-								if(revocationDataValues.get(i) instanceof X509CRL)
+								int dataIndex = revocationDataValues.size() - 1;
+								if(revocationDataValues.get(dataIndex) instanceof X509CRL)
 								{
-									crl = (X509CRL) revocationDataValues.get(i);
+									crl = (X509CRL) revocationDataValues.get(dataIndex);
 								}
 								else
 								{
-									if(revocationDataValues.get(i) instanceof OCSPResp)
+									if(revocationDataValues.get(dataIndex) instanceof OCSPResp)
 									{
-										ocsp = (OCSPResp) revocationDataValues.get(i);
+										ocsp = (OCSPResp) revocationDataValues.get(dataIndex);
 									}
 									else
 									{
-										if(revocationDataValues.get(i) instanceof BasicOCSPResp)
+										if(revocationDataValues.get(dataIndex) instanceof BasicOCSPResp)
 										{
 
 										}
@@ -1028,15 +1030,10 @@ public class RevocationChecker
 						throw new CRLException("[checkCRL] La crl no ha sido verificada correctamente, no se ha proporcionado certificado de ca emisora");
 					
 					//comprobamos si la crl ha sido firmada correctamente
-					String n = CertificateInfo.getCommonNameFromDn(certEntidadCertificadora.getSubjectX500Principal().getName("RFC2253"));
-					
-					if(!n.toLowerCase().contains("valnomex"))
-					{
-						boolean ok = CryptoUtils.verifyCrl(crl, certEntidadCertificadora, false, verifyCrlSignature, null);
-							
-						if(!ok)
-							throw new CRLException("[checkCRL] La crl no ha sido verificada correctamente");
-					}
+					boolean ok = CryptoUtils.verifyCrl(crl, certEntidadCertificadora, false, verifyCrlSignature, null);
+
+					if(!ok)
+						throw new CRLException("[checkCRL] La crl no ha sido verificada correctamente");
 				}
 				
 				entry = crl.getRevokedCertificate(((X509Certificate) cert).getSerialNumber());
@@ -1199,13 +1196,8 @@ public class RevocationChecker
 				{
 					if(certEntidadCertificadora != null)
 					{
-						String n = CertificateInfo.getCommonNameFromDn(certEntidadCertificadora.getSubjectX500Principal().getName("RFC2253"));
-						
-						if(!n.contains("valnomex"))
-						{
-							if(!CryptoUtils.verifyCrl(storedCrl, certEntidadCertificadora, false, verifyCrlSignature, date))
-								verificationStatus = 6;
-						}
+						if(!CryptoUtils.verifyCrl(storedCrl, certEntidadCertificadora, false, verifyCrlSignature, date))
+							verificationStatus = 6;
 					}
 					else
 					{

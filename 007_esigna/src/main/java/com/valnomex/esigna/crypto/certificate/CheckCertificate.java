@@ -684,6 +684,7 @@ public class CheckCertificate {
 				for (int i = 0; i < len; i++) {
 					this.chainIndex = i;
 					this.revocationDate = null;
+					int revocationInfoStart = this.verifiedCrls.size();
 					validityStatus = CORRECTO;
 
 					if (date != null) {
@@ -899,12 +900,13 @@ public class CheckCertificate {
 						ArrayList lista2 = new ArrayList(this.verifiedCrls.values());
 
 						if (lista2.size() > 0) {
-							if (i < lista2.size()) {
-								if (lista2.get(i) instanceof X509CRL) {
-									crl = (X509CRL) lista2.get(i);
-								} else if (lista2.get(i) instanceof OCSPResp) {// ocsp
-									basicOcspResp = (OCSPResp) lista2.get(i);
-								} else if (lista2.get(i) instanceof BasicOCSPResp) {// basic ocsp
+							if (revocationInfoStart < lista2.size()) {
+								int infoIndex = lista2.size() - 1;
+								if (lista2.get(infoIndex) instanceof X509CRL) {
+									crl = (X509CRL) lista2.get(infoIndex);
+								} else if (lista2.get(infoIndex) instanceof OCSPResp) {// ocsp
+									basicOcspResp = (OCSPResp) lista2.get(infoIndex);
+								} else if (lista2.get(infoIndex) instanceof BasicOCSPResp) {// basic ocsp
 								}
 
 							} else {// no hay informacion de revocacion para este indice
@@ -1350,7 +1352,7 @@ public class CheckCertificate {
 			logger.errorWithTrace("Error en la obtencion de la CRL", e);
 		}
 
-		return null;
+		return certChain;
 	}
 
 	/**
@@ -1621,15 +1623,10 @@ public class CheckCertificate {
 						throw new CRLException("[checkCRL] La crl no ha sido verificada correctamente, no se ha proporcionado certificado de ca emisora");
 					}
 
-					// Las crl de CAs internas no se verifican
-					String certificateChainNameCN;
-					certificateChainNameCN = CertificateAttributes.getCN(certificateChain.getSubjectX500Principal().getName(X500Principal.RFC2253));
-					if (!certificateChainNameCN.toLowerCase().contains("valnomex")) {
-
-						boolean crlVerified = CryptoUtils.verifyCLR(crl, certificateChain, false, strictVerifySignature, null);
-						if (!crlVerified) {
-							throw new CRLException("[checkCRL] La crl no ha sido verificada correctamente");
-						}
+					// Verificamos la crl con el certificado de la CA emisora
+					boolean crlVerified = CryptoUtils.verifyCLR(crl, certificateChain, false, strictVerifySignature, null);
+					if (!crlVerified) {
+						throw new CRLException("[checkCRL] La crl no ha sido verificada correctamente");
 					}
 				}
 
@@ -1738,10 +1735,8 @@ public class CheckCertificate {
 				if (verifySignature) {
 					if (issuerCert != null) {
 
-						// las crl de CAs internas no se verifican
-						String certificateChainNameCN;
-						certificateChainNameCN = CertificateAttributes.getCN(issuerCert.getSubjectX500Principal().getName(X500Principal.RFC2253));
-						if (!certificateChainNameCN.contains("valnomex") && !CryptoUtils.verifyCLR(storedCrl, issuerCert, false, strictVerify, date)) {
+						// la crl se verifica con el certificado de la CA emisora
+						if (!CryptoUtils.verifyCLR(storedCrl, issuerCert, false, strictVerify, date)) {
 							resultStatus = ERROR;
 						}
 
@@ -1789,10 +1784,10 @@ public class CheckCertificate {
 						logger.debug("Verificacion AdEs: respuesta OCSP desconocida, el certificado no es correcto");
 						certStatus = ERROR;
 
-					} else if (responses[i].getCertStatus() instanceof org.bouncycastle.ocsp.RevokedStatus) {
+					} else if (responses[i].getCertStatus() instanceof RevokedStatus) {
 
 						logger.debug("Verificacion AdEs: respuesta OCSP desconocida, el certificado esta revocado");
-						Date revokeDate = ((org.bouncycastle.ocsp.RevokedStatus) responses[i].getCertStatus()).getRevocationTime();
+						Date revokeDate = ((RevokedStatus) responses[i].getCertStatus()).getRevocationTime();
 
 						if (revokeDate != null) {
 							if (date != null && !date.before(revokeDate)) {
@@ -2559,8 +2554,8 @@ public class CheckCertificate {
 	 */
 	private byte[] postOcspRequest(String urlString, byte[] req) throws MalformedURLException, ProtocolException, IOException, Exception {
 		HttpURLConnection con;
-		OutputStream os;
-		InputStream in;
+		OutputStream os = null;
+		InputStream in = null;
 		int responseLength;
 		int totalBytesRead = 0;
 		byte[] resp = null;
@@ -2631,6 +2626,13 @@ public class CheckCertificate {
 			if (os != null) {
 				try {
 					os.close();
+				} catch (IOException e) {
+					logger.error("Error al cerrar stream OCSP", e);
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
 				} catch (IOException e) {
 					logger.error("Error al cerrar stream OCSP", e);
 				}
@@ -2968,10 +2970,12 @@ public class CheckCertificate {
 					this.revocationDate = x509crlEntry.getRevocationDate();
 					revocationReasonExtensionData = x509crlEntry.getExtensionValue(Extension.reasonCode.getId());
 
-					// recogemos la razon por la que esta revocado
-					revocationReason = (DEREnumerated) DEREnumerated.getInstance(X509ExtensionUtil.fromExtensionValue(revocationReasonExtensionData));
+					if (revocationReasonExtensionData != null) {
+						// recogemos la razon por la que esta revocado
+						revocationReason = (DEREnumerated) DEREnumerated.getInstance(X509ExtensionUtil.fromExtensionValue(revocationReasonExtensionData));
 
-					reason = revocationReason.getValue().intValue();
+						reason = revocationReason.getValue().intValue();
+					}
 
 					// recogemos el motivo de revocacion
 					this.revocationReason = reason;
