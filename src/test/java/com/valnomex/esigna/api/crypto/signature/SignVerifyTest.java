@@ -131,6 +131,16 @@ class SignVerifyTest {
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Documento de prueba") + 3);
 	}
 
+	/** A claimed signer role goes into the signed attributes of a CMS signature. */
+	@Test
+	void cmsWithClaimedRole() throws Throwable {
+		Signer signer = new Signer(ESign.ES_CMS, DOCUMENT);
+		signer.setSignatureRoleClaimedRoles(new String[] { "Director" });
+		byte[] signed = sign(new CMSFormatter(signer));
+		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Documento de prueba") + 3);
+		assertNotEquals(-1, indexOf(signed, "Director"));
+	}
+
 	@Test
 	void externalSignatureValueIsWrittenToCmsFile() throws Throwable {
 		File file = File.createTempFile("externa", ".p7s");

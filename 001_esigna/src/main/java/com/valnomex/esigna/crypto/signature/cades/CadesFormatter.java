@@ -234,8 +234,8 @@ public class CadesFormatter extends AbstractSigner {
             externalSignature=isExternalSignature;
             certificates=chain;
 
-            // With null revocation information certificateList stays null, and any level that
-            // builds references or values then fails.
+            // With null revocation information certificateList stays null; signing then uses an
+            // empty list.
             if (revocationInfo!=null)
                 certificateList=new ArrayList(revocationInfo);
 
@@ -606,7 +606,7 @@ public class CadesFormatter extends AbstractSigner {
                             options.isAppendMode(),
                             options.getPolicyBuilder(),
                             options.getCommitmentInfos()!=null && options.getCommitmentInfos().length>0, 
-                            options.getCommitmentInfos()!=null ? (CommitmentTypeIndication2)options.getCommitmentInfos()[0] : null,
+                            options.getCommitmentInfos()!=null && options.getCommitmentInfos().length>0 ? (CommitmentTypeIndication2)options.getCommitmentInfos()[0] : null,
                             options.getContentTsaUrl(),
                             options.getContentTsaUser(),
                             options.getContentTsaPassword(),
@@ -624,7 +624,7 @@ public class CadesFormatter extends AbstractSigner {
 
             // -1 applies the unsigned attributes to the last signer in the generated SignedData.
             signedData = applyTimestampOrFallbackFlag(options.getSignatureLevel(), signedData,
-                    options.signingCertificate, certificates, certificateList,
+                    options.signingCertificate, certificates, certificateList != null ? certificateList : new ArrayList(),
                     options.getTimestampUrl(),
                     options.getTsaUser(),
                     options.getTsaPassword(),
@@ -2063,7 +2063,7 @@ public class CadesFormatter extends AbstractSigner {
                 attributes.add(roleAttribute);
             }
 
-            attribute = SignerAttribute.getInstance(attributes);
+            attribute = SignerAttribute.getInstance(new DERSequence(new DERTaggedObject(0, new DERSequence(attributes))));
         } else if (certifiedAttributes != null) {
             attribute = new SignerAttribute(certifiedAttributes);
         } else {
@@ -2652,13 +2652,14 @@ public class CadesFormatter extends AbstractSigner {
             toTim = new ByteArrayOutputStream();
             toTim.write(signedContent);
             // The ESC timestamp covers the raw signature value followed by the full encodings of
-            // the signature timestamp, certificate refs and revocation refs attributes, in that
-            // order. All three must already be in the table. With no TSA URL or no CRL/OCSP entry
-            // one of them is absent, get() returns null, and this fails as an
-            // EsignFormatterException.
+            // the signature timestamp, certificate refs and (when present) revocation refs
+            // attributes, in that order. With no TSA URL the signature timestamp is absent, get()
+            // returns null, and this fails as an EsignFormatterException.
             toTim.write(oldUnsignedAttrs.get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken).getEncoded());
             toTim.write(oldUnsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_certificateRefs).getEncoded());
-            toTim.write(oldUnsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs).getEncoded());
+            if (oldUnsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs) != null) {
+                toTim.write(oldUnsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs).getEncoded());
+            }
 
             byte[] toTimByteArr = toTim.toByteArray();
             toTim.close();
@@ -2726,11 +2727,12 @@ public class CadesFormatter extends AbstractSigner {
          try {
              toTim = new ByteArrayOutputStream();
 
-             // Unlike the ESC timestamp, this one covers only the certificate refs and revocation
-             // refs attributes, not the signature value. Both must already be present, so an empty
-             // revocation list makes the get() below return null and the step fails.
+             // Unlike the ESC timestamp, this one covers only the certificate refs and (when
+             // present) revocation refs attributes, not the signature value.
              toTim.write(oldUnsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_certificateRefs).getEncoded());
-             toTim.write(oldUnsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs).getEncoded());
+             if (oldUnsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs) != null) {
+                 toTim.write(oldUnsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs).getEncoded());
+             }
 
              byte[] toTimByteArr = toTim.toByteArray();
              toTim.close();
@@ -2810,7 +2812,7 @@ public class CadesFormatter extends AbstractSigner {
                     this.options.getSignatureRoleClaimedRoles(),attributeCert, this.options.isAppendMode(),
                     this.options.getPolicyBuilder(),
                     this.options.getCommitmentInfos()!=null && this.options.getCommitmentInfos().length>0,
-                    this.options.getCommitmentInfos()!=null ? (CommitmentTypeIndication2)this.options.getCommitmentInfos()[0] : null,
+                    this.options.getCommitmentInfos()!=null && this.options.getCommitmentInfos().length>0 ? (CommitmentTypeIndication2)this.options.getCommitmentInfos()[0] : null,
                     this.options.getContentTsaUrl(), this.options.getContentTsaUser(), this.options.getContentTsaPassword(),
                     this.options.getContentTsaKeyStore(), this.options.getContentTsaKeyStoreType(),
                     this.options.getContentTsaKeyStorePassword(),

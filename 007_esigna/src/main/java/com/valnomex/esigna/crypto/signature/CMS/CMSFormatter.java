@@ -724,7 +724,8 @@ public class CMSFormatter extends ESignFormatter
                                                           this.signObj.getSignaturePolicyIdentifier(),
                                                           ((this.signObj.getCommitmentInfo() != null) &&
                                                            (this.signObj.getCommitmentInfo().length > 0)),
-                                                          (this.signObj.getCommitmentInfo() != null) ?
+                                                          ((this.signObj.getCommitmentInfo() != null) &&
+                                                           (this.signObj.getCommitmentInfo().length > 0)) ?
                                                           (CCommitmentTypeIndicationDefinition) this.signObj.
                                                           getCommitmentInfo()[0] : null,
                                                           this.signObj.getContentTimeStampTsaAuthority(),
@@ -753,7 +754,7 @@ public class CMSFormatter extends ESignFormatter
                                                      this.data,
                                                      this.signObj.signingCertificate,
                                                      certsReferences,
-                                                     this.crls,
+                                                     (this.crls != null) ? this.crls : new ArrayList(),
                                                      this.signObj.getTSAAuthority(),
                                                      this.signObj.getTimestampUser(),
                                                      this.signObj.getTimestampPassword(),
@@ -1404,7 +1405,7 @@ public class CMSFormatter extends ESignFormatter
             }
 
             // Comprobar que existe el firmante que se va a aplicar los atributos no firmados
-            if ((signers == null) || (signers.size() < numSigner))
+            if ((signers == null) || (signers.size() <= numSigner))
             {
                 throw new Exception(
                     "[applyUnSignedAttributesImpl] Error al" +
@@ -1866,7 +1867,7 @@ public class CMSFormatter extends ESignFormatter
                 // bNoDigest is false, so contentDigest is sent as is. The content timestamp is
                 // made over the content digest, not over the signature.
                 byte[] contentTimestamp = requestTimestamp(contentDigest,
-                                                           algorithm,
+                                                           this.messageDigestAlgorithm,
                                                            false,
                                                            tsaUrl,
                                                            tsaUser,
@@ -2864,7 +2865,7 @@ public class CMSFormatter extends ESignFormatter
                 }
 
                 // Obtener SignerAttribute
-                result = SignerAttribute.getInstance(vector);
+                result = SignerAttribute.getInstance(new DERSequence(new DERTaggedObject(0, new DERSequence(vector))));
             }
             else if (certifiedRoles != null)
             {
@@ -3591,7 +3592,7 @@ public class CMSFormatter extends ESignFormatter
             baos = new ByteArrayOutputStream();
             // The ESC timestamp input is the concatenation signatureValue ||
             // DER(signatureTimeStampToken attribute) || DER(CompleteCertificateRefs attribute) ||
-            // DER(CompleteRevocationRefs attribute). Each attribute is encoded whole, with its
+            // DER(CompleteRevocationRefs attribute, when present). Each attribute is encoded whole, with its
             // type OID and value set.
             baos.write(signatureValue);
 
@@ -3606,9 +3607,12 @@ public class CMSFormatter extends ESignFormatter
             baos.write(certificateRefs);
 
             // Anadir CompleteRevocationRefs
-            byte[] revocationRefs = unsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs).
-                getEncoded();
-            baos.write(revocationRefs);
+            if (unsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs) != null)
+            {
+                byte[] revocationRefs = unsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs).
+                    getEncoded();
+                baos.write(revocationRefs);
+            }
 
             // Obtener el sellado de tiempo
             byte[] timeStampToken = baos.toByteArray();
@@ -3702,14 +3706,17 @@ public class CMSFormatter extends ESignFormatter
             byte[] certificateRefs = unsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_certificateRefs).
                 getEncoded();
             // The timestamp input here is DER(CompleteCertificateRefs attribute) ||
-            // DER(CompleteRevocationRefs attribute). Both must exist, as in addEscTimestamp, or
-            // the lookup fails.
+            // DER(CompleteRevocationRefs attribute), the latter only when present.
+            // CompleteCertificateRefs must exist, or the lookup fails.
             baos.write(certificateRefs);
 
             // Anadir CompleteRevocationRefs
-            byte[] revocationRefs = unsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs).
-                getEncoded();
-            baos.write(revocationRefs);
+            if (unsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs) != null)
+            {
+                byte[] revocationRefs = unsignedAttrs.get(PKCSObjectIdentifiers.id_aa_ets_revocationRefs).
+                    getEncoded();
+                baos.write(revocationRefs);
+            }
 
             // Obtener el sellado de tiempo
             byte[] timeStampToken = baos.toByteArray();
@@ -3841,7 +3848,8 @@ public class CMSFormatter extends ESignFormatter
                                                           ((this.signObj.getCommitmentInfo() != null) &&
                                                            (this.signObj.getCommitmentInfo().length >
                                                             0)),
-                                                          (this.signObj.getCommitmentInfo() != null) ?
+                                                          ((this.signObj.getCommitmentInfo() != null) &&
+                                                           (this.signObj.getCommitmentInfo().length > 0)) ?
                                                           (CCommitmentTypeIndicationDefinition) this.signObj.getCommitmentInfo()[0] : null,
                                                           this.signObj.getContentTimeStampTsaAuthority(),
                                                           this.signObj.getContentTimeStampTimestampUser(),
@@ -3920,7 +3928,7 @@ public class CMSFormatter extends ESignFormatter
             BERConstructedOctetString octs = null;
             // octs stays null for a detached signature, so the ContentInfo carries only the
             // content type.
-            if (!this.signObj.getDettached())
+            if ((!this.signObj.getDettached()) && (content != null))
             {
                 octs = new BERConstructedOctetString(content.toByteArray());
             }
@@ -4088,7 +4096,7 @@ public class CMSFormatter extends ESignFormatter
                                                 this.data,
                                                 ClientCertificate.generateCertificate(new ByteArrayInputStream(crlInput)),
                                                 certList,
-                                                this.crls,
+                                                (this.crls != null) ? this.crls : new ArrayList(),
                                                 tsaUrl,
                                                 tsaUser,
                                                 tsaPassword,
@@ -4877,7 +4885,7 @@ public class CMSFormatter extends ESignFormatter
 
         try
         {
-            // result is always a new list, so this method never returns null.
+            // result is a new list, or null when the signers cannot be ordered by date.
             result = new ArrayList();
 
             // Recursividad para devolver la lista ordenada por date
@@ -4914,6 +4922,7 @@ public class CMSFormatter extends ESignFormatter
         catch (Exception ex)
         {
             logger24.errorWithTrace("[getOrderedSignersByDate] Error ordenando firmantes por fecha", ex);
+            result = null;
         }
 
         return result;
