@@ -224,7 +224,7 @@ public class PKCS7Formatter extends ESignFormatter {
 
         try {
             if (attributeSequences != null && attributeSequences.size() > 0) {
-                useAuthenticatedAttributes = true;
+                useAuthenticatedAttributes = false;
             }
             mdFileIn = MessageDigest.getInstance(messageDigestAlgorithm);
             // Sources are tried in a fixed order: local path, then base URI plus file name, then
@@ -672,8 +672,11 @@ public class PKCS7Formatter extends ESignFormatter {
     @Override
     public void getSignedDoc(File fichero) throws FileNotFoundException, IOException {
         FileOutputStream output = new FileOutputStream(fichero);
-        XMLUtils.outputDOMc14nWithComments(signDoc, output);
-        output.close();
+        try {
+            XMLUtils.outputDOMc14nWithComments(signDoc, output);
+        } finally {
+            output.close();
+        }
     }
 
     public void setSignatureID() {
