@@ -302,13 +302,18 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
 
     try
     {
-      // The digest bytes pass through a String in the platform charset before being hex-encoded,
-      // and the service receives that hex form.
-      String hashHex = new String(CryptoUtils.computeDigest(this.content, "SHA-1"));
+      // The service receives the hex form of the digest bytes.
+      byte[] hash = CryptoUtils.computeDigest(this.content, "SHA-1");
 
       this.ocspUrlObject = new URL(this.ocspUrl);
       this.ocspClient = new ServiciospkiSoapBindingStub(this.ocspUrlObject, null);
-      this.status = this.ocspClient.getEstadoToken_hash(BinaryUtil.toHex(hashHex.getBytes()), this.signatureText);
+      this.status = this.ocspClient.getEstadoToken_hash(BinaryUtil.toHex(hash), this.signatureText);
+      if (this.status.intValue() != 0)
+      {
+        // Tokens issued before the digest was sent whole were registered under the digest passed
+        // through a String in the platform charset; they are asked for in that form too.
+        this.status = this.ocspClient.getEstadoToken_hash(BinaryUtil.toHex(new String(hash).getBytes()), this.signatureText);
+      }
 
       // Unboxed, so a null status from the client ends in the catch block and the method returns
       // false.

@@ -94,8 +94,7 @@ public class TerminusFormatter extends AbstractSigner {
                     URL url = new URL(terminusUrl);
                     ServiciospkiSoapBindingStub cliente = new ServiciospkiSoapBindingStub(url, null);
                     signature = cliente.getToken_hash(
-                            BinaryUtil.toHex(new String(
-                                    CryptoUtils.computeDigest(fileData, "SHA-1")).getBytes()),
+                            BinaryUtil.toHex(CryptoUtils.computeDigest(fileData, "SHA-1")),
                             BinaryUtil.encodeBase64Text(formatter.getXmlBytes()));
                 }
                 buildDataSigned(signature);

@@ -94,14 +94,19 @@ public class EVerifyTerminus extends EVerify implements FileProcessor {
         boolean firmaValida = false;
         X509Certificate certTokenUser = null;
         try {
-            String hashB64 = new String(CryptoUtils.digest(signedFileData,
-                    "SHA-1"));
+            byte[] hash = CryptoUtils.digest(signedFileData, "SHA-1");
 
             serviceUrl = new URL(PropertiesManager.getPropertyOrDefault("crypto", "terminusurl", serviceEndpoint));
             soapStub = new ServiciospkiSoapBindingStub(serviceUrl, null);
 
-            tokenStatus = soapStub.getEstadoToken_hash(Conversions.toHexString(hashB64.getBytes()),
+            tokenStatus = soapStub.getEstadoToken_hash(Conversions.toHexString(hash),
                     signatureBase64);
+            if (tokenStatus != 0) {
+                // Tokens issued before the digest was sent whole were registered under the digest
+                // passed through a String in the platform charset; they are asked for in that form too.
+                tokenStatus = soapStub.getEstadoToken_hash(Conversions.toHexString(new String(hash).getBytes()),
+                        signatureBase64);
+            }
 
             if (tokenStatus == 0) {
 

@@ -120,7 +120,7 @@ public class TerminusFormatter extends ESignFormatter {
                     // The service is sent the hex form of the SHA-1 digest of fileData and the
                     // base64 PKCS7. The token it returns replaces the local signature as the FIRMA
                     // content.
-                    firma = stub.getToken_hash(Conversions.toHexString(new String(CryptoUtils.digest(fileData, "SHA-1")).getBytes()) , Conversions.bytesToBase64(pkcs7Formatter.getSignedDocBytes()));
+                    firma = stub.getToken_hash(Conversions.toHexString(CryptoUtils.digest(fileData, "SHA-1")) , Conversions.bytesToBase64(pkcs7Formatter.getSignedDocBytes()));
                 }
                 buildDataSigned(firma);
             } else {
