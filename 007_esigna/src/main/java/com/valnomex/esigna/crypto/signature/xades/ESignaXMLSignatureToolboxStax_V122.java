@@ -50,6 +50,7 @@ import javax.security.auth.x500.X500Principal;
 import javax.xml.namespace.QName;
 import javax.xml.stream.XMLStreamConstants;
 
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
@@ -400,7 +401,7 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 				try {
 					// Opens QualifyingProperties, SignedProperties and SignedSignatureProperties
 					addXadesBes(objectsChecksum, signedPropertiesId, signingTime, signingCertificate, certificatesUris, productionPlaceDefinition,
-							signerRoleDefinition, null, null, encodedResponse, false, signedFormatBuffer, null);
+							signerRoleDefinition, null, null, encodedResponse, false, signedFormatBuffer, additionalNamespaces);
 
 					/* ADD ELEMENTS */
 					if (signingTime != null)
@@ -1761,14 +1762,16 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 							}
 						} catch (Exception e) {
 							log.errorWithTrace("[addObjectReferences] Error escribiendo referencia.", e);
+							fSrc = null;
+							throw e;
 						} finally {
 							if (fileInputStream != null) {
 								fileInputStream.close();
 								fileInputStream = null;
 							}
-							// The temporary file is deleted whether or not its content was
-							// written.
-							fSrc.delete();// delete the temporary file
+							// The temporary file is deleted only after its content was written.
+							if (fSrc != null)
+								fSrc.delete();// delete the temporary file
 							fSrc = null;
 						}
 					}
@@ -2582,24 +2585,31 @@ public class ESignaXMLSignatureToolboxStax_V122 implements XadesToolboxStaxInt {
 			if (staxManager.addStartElement(xadesPrefix, "OCSPIdentifier", null, attributes, true, false, true, false, ALGO_ID_C14N_OMIT_COMMENTS,
 					false).length <= 1
 					|| staxManager.addStartElement(xadesPrefix, "ResponderID", null, null, true, false, true, false, ALGO_ID_C14N_OMIT_COMMENTS,
-							false).length <= 1
-					|| staxManager.addStartElement(xadesPrefix, "ByName", null, null, true, false, true, false, ALGO_ID_C14N_OMIT_COMMENTS,
 							false).length <= 1) {
 				log.error("Error Canonicalizando nodo OCSPRefType.");
 				throw new Exception("Error Canonicalizando nodo OCSPRefType.");
 			}
 
-			// The ResponderID is decoded from its tagged content as a distinguished name. A
-			// responder identified by key hash gives bytes that the X500Principal constructor
-			// rejects with IllegalArgumentException, which is then wrapped.
+			// The ResponderID is decoded from its tagged content. Tag 1 holds a distinguished
+			// name, written as ByName; tag 2 holds a key hash, written in Base64 as ByKey.
 			DERTaggedObject responderId = (DERTaggedObject) ((BasicOCSPResp) ocsp.getResponseObject()).getResponderId().toASN1Object()
 					.toASN1Primitive();
 			ASN1Primitive responderName = responderId.getObject();
 
-			X500Principal issuer = new X500Principal(responderName.getEncoded());
+			boolean byKey = responderId.getTagNo() == 2;
+			String responderElement = byKey ? "ByKey" : "ByName";
+			String responderValue;
+			if (byKey) {
+				responderValue = new String(new Base64Improved().encodeToBase64(ASN1OctetString.getInstance(responderName).getOctets()));
+			} else {
+				X500Principal issuer = new X500Principal(responderName.getEncoded());
+				responderValue = issuer.getName(X500Principal.RFC2253);
+			}
 
-			if (staxManager.addCharactersElement(issuer.getName(X500Principal.RFC2253), true, false).length <= 1
-					|| staxManager.addEndElement(xadesPrefix, "ByName", true, false).length <= 1
+			if (staxManager.addStartElement(xadesPrefix, responderElement, null, null, true, false, true, false, ALGO_ID_C14N_OMIT_COMMENTS,
+					false).length <= 1
+					|| staxManager.addCharactersElement(responderValue, true, false).length <= 1
+					|| staxManager.addEndElement(xadesPrefix, responderElement, true, false).length <= 1
 					|| staxManager.addEndElement(xadesPrefix, "ResponderID", true, false).length <= 1
 					|| staxManager.addStartElement(xadesPrefix, "ProducedAt", null, null, true, false, true, false, ALGO_ID_C14N_OMIT_COMMENTS,
 							false).length <= 1
