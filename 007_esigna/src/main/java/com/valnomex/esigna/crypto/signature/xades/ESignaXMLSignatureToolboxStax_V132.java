@@ -1748,17 +1748,19 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 								break;
 							}
 						} catch (Exception e) {
-							// Copy errors are logged, not rethrown, and the loop continues with
-							// the next object.
+							// Copy errors are logged and rethrown, and the source file is kept.
 							log.errorWithTrace("[addObjectReferences] Error escribiendo referencia.", e);
+							f = null;
+							throw e;
 						} finally {
 							if (fis != null) {
 								fis.close();
 								fis = null;
 							}
-							// The source file is deleted after copying, whether or not the copy
-							// succeeded.
-							f.delete();
+							// The source file is deleted only after a successful copy.
+							if (f != null) {
+								f.delete();
+							}
 							f = null;
 						}
 					}
@@ -1905,7 +1907,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 					for (int i = 0; i < len; i++) {
 						x509Certificate = (X509Certificate) claimedVerifiedRoles.get(i);
 						if (storeCert) {
-							fileUri = CryptoUtils.saveX509CertificateToFile(x509Certificate, fileUri, true);
+							fileUri = CryptoUtils.saveX509CertificateToFile(x509Certificate, outputPath, true);
 
 							atributos = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
 							atributos[0] = XmlStreamUtils.getAttribute(null, XADES_ATTRIBUTE_URI, null, null, fileUri);
@@ -2027,7 +2029,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 						crl = iCrls.next();
 
 						if (storeRev) {
-							fileUri =  CryptoUtils.saveX509CRLToFile((X509CRL) crl, fileUri, true);
+							fileUri =  CryptoUtils.saveX509CRLToFile((X509CRL) crl, outputPath, true);
 							res = writeCrlRef((X509CRL) crl, fileUri);
 						} else {
 							res = writeCrlRef((X509CRL) crl, fileUri.concat(crlPrefix.concat("-Signature-" + counter + "-")) + iCrl);
@@ -2062,7 +2064,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 				while (iOcsps.hasNext()) {
 					ocsp = (OCSPResp) iOcsps.next();
 					if (storeRev) {
-						fileUri =  CryptoUtils.saveOCSPResponseToFile(ocsp, fileUri, true);
+						fileUri =  CryptoUtils.saveOCSPResponseToFile(ocsp, outputPath, true);
 						refs = writeOcspRef(ocsp, true, fileUri);
 					} else {
 						refs = writeOcspRef(ocsp, true, fileUri.concat(ocspPrefix.concat("-Signature-" + counter + "-")) + iCrl);
