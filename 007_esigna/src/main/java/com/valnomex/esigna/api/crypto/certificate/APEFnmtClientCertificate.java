@@ -99,7 +99,7 @@ public class APEFnmtClientCertificate extends GenericClientCertificate
 		{
 			// The Subject Alternative Name list holds each OID followed by its value, so the value
 			// is read at the position after the OID.
-			Object tempObject = tempVector.contains(OID_FNMT_ALTERNATIVE_SUBJECT_APE_ENTITY_NAME) ? tempVector.get(tempVector.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_APE_ENTITY_NAME) + 1) : null;
+			Object tempObject = tempVector.contains(OID_FNMT_ALTERNATIVE_SUBJECT_APE_ENTITY_NAME) && tempVector.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_APE_ENTITY_NAME) + 1 < tempVector.size() ? tempVector.get(tempVector.indexOf(OID_FNMT_ALTERNATIVE_SUBJECT_APE_ENTITY_NAME) + 1) : null;
 			if (tempObject != null)
 			{
 				subscriberCompanyName = (String)tempObject;
