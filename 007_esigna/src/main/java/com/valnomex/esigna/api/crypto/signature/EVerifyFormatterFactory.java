@@ -10,7 +10,6 @@ import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.util.MimeTools;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -336,7 +335,7 @@ public class EVerifyFormatterFactory {
 
 		try {
 			if (is != null) {
-				final byte[] data = readFully(is);
+				final byte[] data = Conversions.getBytesFromInputStream(is);
 				final EVerifyXadesStax everifyStax = new EVerifyXadesStax(new ByteArrayInputStream(data));
 
 				// Primero se comprueba si es Xades.
@@ -637,23 +636,6 @@ public class EVerifyFormatterFactory {
 			formatter = null;
 		}
 		return formatter;
-	}
-
-	/**
-	 * Lee por completo el stream recibido.
-	 * 
-	 * @param is Stream a leer
-	 * @return Bytes leidos
-	 * @throws IOException
-	 */
-	private static byte[] readFully(final InputStream is) throws IOException {
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		final byte[] buffer = new byte[1024];
-		int read;
-		while ((read = is.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		return out.toByteArray();
 	}
 
 	/**
