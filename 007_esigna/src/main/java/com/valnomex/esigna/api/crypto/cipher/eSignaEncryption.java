@@ -10,11 +10,9 @@ import com.valnomex.esigna.crypto.components.eSignaCrypto;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
 
-import javax.crypto.BadPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -873,15 +871,6 @@ public class eSignaEncryption {
             // Decrypt the data
             retData = xmlEncryptor.getDecryptedDataSym(data, "AES");
 
-        } catch (ESignFormatterException e) {
-            logger.errorWithTrace("", e);
-            throw new IllegalStateException("Error descifrando", e);
-        } catch (InvalidKeyException e) {
-            logger.errorWithTrace("", e);
-            throw new IllegalStateException("Error descifrando", e);
-        } catch (BadPaddingException e) {
-            logger.errorWithTrace("", e);
-            throw new IllegalStateException("Error descifrando", e);
         } catch (Exception e) {
             logger.errorWithTrace("", e);
             throw new IllegalStateException("Error descifrando", e);

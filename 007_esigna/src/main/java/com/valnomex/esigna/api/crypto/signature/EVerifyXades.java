@@ -926,10 +926,7 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 			LOG.debug("[digest2] Error generando resumen.", e);
 		}
 
-		if (result != null)
-			digestBytes = result;
-		else
-			digestBytes = null;
+		digestBytes = result;
 
 		return digestBytes;
 	}
