@@ -807,9 +807,6 @@ public class TspClient
         return data;
     }
 
-	/**
-	 * Crea un socket factory para la conexión HTTPs.
-	 */
 	/** Closes what a request left open: its streams, then its connection. */
 	private static void close(OutputStream out, InputStream in, HttpURLConnection connection)
 	{
@@ -827,6 +824,9 @@ public class TspClient
 		connection.disconnect();
 	}
 
+	/**
+	 * Crea un socket factory para la conexión HTTPs.
+	 */
 	private static SSLSocketFactory createSslSocketFactory(byte[] keyStoreBytes, String password) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException 
 	{
 		SSLContext ctx = null;
