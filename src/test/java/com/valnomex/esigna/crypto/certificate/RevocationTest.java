@@ -55,16 +55,7 @@ class RevocationTest {
 			responder.stop();
 		}
 
-		final byte[] crlBytes = crl.getEncoded();
-		HttpServer crlServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		crlServer.createContext("/ca.crl", exchange -> {
-			byte[] body = crlBytes;
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		crlServer.start();
+		HttpServer crlServer = servingCrl(crl.getEncoded());
 		try {
 			String url = "http://localhost:" + crlServer.getAddress().getPort() + "/ca.crl";
 			assertEquals(CheckCertificate.REVOCADOACTUAL, new CheckCertificate().checkCRL(revoked.getSerialNumber(), url));
@@ -95,21 +86,26 @@ class RevocationTest {
 		X509Certificate revoked = ca.issue(TestCA.rsa(), "CN=Revocado,C=ES");
 		X509v2CRLBuilder crl = new X509v2CRLBuilder(X500Name.getInstance(ca.cert.getSubjectX500Principal().getEncoded()), new Date());
 		crl.addCRLEntry(revoked.getSerialNumber(), new Date(), 0);
-		final byte[] body = new JcaX509CRLConverter().getCRL(crl.build(TestCA.signer(ca.keys.getPrivate()))).getEncoded();
-		HttpServer crlServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		crlServer.createContext("/ca.crl", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		crlServer.start();
+		HttpServer crlServer = servingCrl(new JcaX509CRLConverter().getCRL(crl.build(TestCA.signer(ca.keys.getPrivate()))).getEncoded());
 		try {
 			String url = "http://localhost:" + crlServer.getAddress().getPort() + "/ca.crl";
 			assertEquals(CheckCertificate.REVOCADOACTUAL, new CheckCertificate().checkCRL(revoked.getSerialNumber(), url));
 		} finally {
 			crlServer.stop(0);
 		}
+	}
+
+	/** A server on this machine that answers /ca.crl with the given CRL. */
+	private static HttpServer servingCrl(byte[] body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/ca.crl", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
 	}
 
 	private static Map ask(OcspResponderServer responder, OCSPRequestFormatter request) throws Exception {

@@ -95,8 +95,8 @@ class SignVerifyTest {
 	/** A signature that is the document root, verified by its path. */
 	@Test
 	void xadesEnvelopingVerifiedByPath(@TempDir java.nio.file.Path dir) throws Throwable {
-		java.io.File file = dir.resolve("firma.xsig").toFile();
-		java.nio.file.Files.write(file.toPath(), sign(new XadesFormatter(new Signer(ESign.ES_XADES, XML))));
+		File file = dir.resolve("firma.xsig").toFile();
+		Files.write(file.toPath(), sign(new XadesFormatter(new Signer(ESign.ES_XADES, XML))));
 		EVerifyXades v = new EVerifyXades(file.getPath());
 		v.isType();
 		v.verify(file.getPath());
