@@ -43,6 +43,7 @@ public class XadesDocumentViewer implements ESignDocumentViewer {
 
    public XadesDocumentViewer(byte[] data) throws Exception {
       mstrData = data;
+      mstrTmpPath = System.getProperty("java.io.tmpdir");
 
       xPathManager = new xmlXPathManager(data);
    }
@@ -150,8 +151,7 @@ public class XadesDocumentViewer implements ESignDocumentViewer {
                throw new IOException("Invalid file name: " + originalFileName);
             }
 
-            mstrTmpPath += originalFileName;
-            fileOutput = new File(this.mstrTmpPath);
+            fileOutput = new File(this.mstrTmpPath, originalFileName);
          }
       }
 
@@ -178,7 +178,7 @@ public class XadesDocumentViewer implements ESignDocumentViewer {
                value = currentNode.getAttributes().getNamedItem("URI").getNodeValue();
 
                if (value != null) {
-                  if (value.charAt(0) != '#') {
+                  if (value.isEmpty() || value.charAt(0) != '#') {
                      continue;
                   }
 
@@ -188,7 +188,8 @@ public class XadesDocumentViewer implements ESignDocumentViewer {
                curObject = xPathManager.find("//Signature//Object[@Id='" + value + "']");
 
                if (curObject != null) {
-                  value = currentNode.getAttributes().getNamedItem("Id").getNodeValue();
+                  Node idNode = currentNode.getAttributes().getNamedItem("Id");
+                  value = idNode != null ? idNode.getNodeValue() : null;
 
                   break;
                }
@@ -267,6 +268,14 @@ public class XadesDocumentViewer implements ESignDocumentViewer {
       } catch (Exception e) {
          logger.errorWithTrace("", e);
          fileName = "";
+      } finally {
+         if (outstream != null) {
+            try {
+               outstream.close();
+            } catch (IOException e) {
+               logger.errorWithTrace("", e);
+            }
+         }
       }
 
       return fileName;
