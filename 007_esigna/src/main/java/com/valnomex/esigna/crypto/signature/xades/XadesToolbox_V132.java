@@ -233,6 +233,9 @@ public class XadesToolbox_V132 extends XadesToolbox {
       log.debug("[XadesToolbox] [applyXadesA] Aplicando XAdES-A");
       // Obtenemos el Sello de Tiempo Archivado
       arctims = getArchivedTimestamp(container);
+      if (arctims == null) {
+        throw new Exception("Error al obtener los datos del sello de tiempo archivado");
+      }
       // tipo de firma 1.3.2 Anadir el TimeStamp al padre(dentro del Qualifying)
 
       if (!timeStamps) {
@@ -258,7 +261,11 @@ public class XadesToolbox_V132 extends XadesToolbox {
       Element auxilar = signatureDocument.createElementNS(null, "nsctx");
       auxilar.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
       // Calculamos el tipo de canonicalization usado en SignedInfo
-      Node transformNodeSl = xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:SignedInfo/ds:CanonicalizationMethod", auxilar);
+      Node signatureNode = getEnclosingSignature(container);
+      if (signatureNode == null) {
+        signatureNode = signatureDocument.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").item(0);
+      }
+      Node transformNodeSl = xpathAPI.selectSingleNode(signatureNode, "ds:SignedInfo/ds:CanonicalizationMethod", auxilar);
       String transform = transformNodeSl.getAttributes().getNamedItem("Algorithm").getNodeValue();
       if (!checkCanonicalization(transform)) {
         throw new Exception("Error obteniendo el algoritmo de canonicalizacion. Algoritmo no valido: " + transform);
@@ -266,7 +273,7 @@ public class XadesToolbox_V132 extends XadesToolbox {
       // Aqui se guardan todos los ID de firma utilizados para los object. Es importante, puesto que es necesario a la hora de aplicar archieveTimestamp
       List<String> _idObjectContainer = new ArrayList<String>();
       // Referencias
-      NodeList refereneceNodeS1 = xpathAPI.selectNodeList(signatureDocument, "//ds:Signature/ds:SignedInfo/ds:Reference", auxilar);
+      NodeList refereneceNodeS1 = xpathAPI.selectNodeList(signatureNode, "ds:SignedInfo/ds:Reference", auxilar);
       for (int indexRef = 0; indexRef < refereneceNodeS1.getLength(); indexRef++) {
         // Obtenemos la referencia
         String referenceURI = refereneceNodeS1.item(indexRef).getAttributes().getNamedItem("URI").getNodeValue();
@@ -311,14 +318,14 @@ public class XadesToolbox_V132 extends XadesToolbox {
         _idObjectContainer.add(referenceURI);
       }
 
-      Node signedInfo = xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:SignedInfo", auxilar);
+      Node signedInfo = xpathAPI.selectSingleNode(signatureNode, "ds:SignedInfo", auxilar);
       if (signedInfo == null) {
         throw new Exception("No se ha encontrado el nodo SignedInfo");
       }
       baos.write(getCanonicalizationBytes((Element) signedInfo, transform));
 
       // SignatureDataValue
-      Node signatureValue = xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:SignatureValue", auxilar);
+      Node signatureValue = xpathAPI.selectSingleNode(signatureNode, "ds:SignatureValue", auxilar);
       if (signatureValue == null) {
         throw new Exception("No se ha encontrado el elemento SignatureValue");
       }
@@ -327,7 +334,7 @@ public class XadesToolbox_V132 extends XadesToolbox {
       // KeyInfo
       // TODO se debe validar que viene en el certificado
 
-      Node keyInfo = xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:KeyInfo", auxilar);
+      Node keyInfo = xpathAPI.selectSingleNode(signatureNode, "ds:KeyInfo", auxilar);
       if (keyInfo == null) {
         throw new Exception("No se ha encontrado el elemento KeyInfo");
       }
@@ -403,7 +410,7 @@ public class XadesToolbox_V132 extends XadesToolbox {
       /* Algunos Datos Objetos los cuales no han sido referenciados */
 
       // Obtenemos todos los Object
-      NodeList _signatureObject = xpathAPI.selectNodeList(signatureDocument, "//ds:Signature/ds:Object", auxilar);
+      NodeList _signatureObject = xpathAPI.selectNodeList(signatureNode, "ds:Object", auxilar);
       for (int i = 0; i < _signatureObject.getLength(); i++) {
         // TODO Comprobar FP
         String idObject;
@@ -423,6 +430,14 @@ public class XadesToolbox_V132 extends XadesToolbox {
     }
 
     return (byte[]) archivedTimestamp;
+  }
+
+  private Node getEnclosingSignature(Node node) {
+    Node current = node;
+    while (current != null && !("Signature".equals(current.getLocalName()) && "http://www.w3.org/2000/09/xmldsig#".equals(current.getNamespaceURI()))) {
+      current = current.getParentNode();
+    }
+    return current;
   }
 
 }
