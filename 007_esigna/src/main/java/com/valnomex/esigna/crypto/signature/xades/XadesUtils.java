@@ -14,7 +14,7 @@ public class XadesUtils {
 	 * The version names here are the inputs the lookup methods below accept. A version they do not
 	 * match makes them return null.
 	 */
-	final public static String XADES_DEFAULT_VERSION=XADES_VERSION_142;
+	final public static String XADES_DEFAULT_VERSION=XADES_VERSION_141;
 	final public static String ID_SIGNATURE_VALUE = "signatureValue";
 
 	/**
@@ -122,7 +122,7 @@ public class XadesUtils {
 
 	final public static String XADES_XMLTIMESTAMP_ELEMENT = "XMLTimeStamp";
 
-	final public static String XADES_UNSIGNEDDATAOBJECTPROPERTIES_ELEMENT = "Unsign edDataObjectProperties";
+	final public static String XADES_UNSIGNEDDATAOBJECTPROPERTIES_ELEMENT = "UnsignedDataObjectProperties";
 
 	final public static String XADES_ALLDATAOBJECTSTIMESTAMP_ELEMENT = "AllDataObjectsTimeStamp";
 
