@@ -50,8 +50,8 @@ public class CommitmentTypeIndicationWorker extends StaxWorker
     if (this.readingObjectReference)
     {
       this.commitmentTypes.get(this.commitmentTypes.size() - 1).addIdentifier(reader.getText());
-      // An ObjectReference clears the modified mark and AllSignedDataObjects text sets it, so
-      // whichever arrives last decides the value.
+      // An ObjectReference clears the modified mark and an AllSignedDataObjects element sets it,
+      // so whichever arrives last decides the value.
       this.commitmentTypes.get(this.commitmentTypes.size() - 1).setModified(false);
     }
     else if(this.readingAllSignedDataObjects)
@@ -139,6 +139,7 @@ public class CommitmentTypeIndicationWorker extends StaxWorker
     else if(reader.getLocalName().equals("AllSignedDataObjects"))
     {
       this.readingAllSignedDataObjects = true;
+      this.commitmentTypes.get(this.commitmentTypes.size() - 1).setModified(true);
     }
     else if (reader.getLocalName().equals("CommitmentTypeQualifier"))
     {

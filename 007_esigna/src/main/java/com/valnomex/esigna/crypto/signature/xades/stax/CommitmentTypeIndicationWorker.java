@@ -62,6 +62,7 @@ public class CommitmentTypeIndicationWorker extends StaxWorker {
         }
         else if (reader.getLocalName().equals("AllSignedDataObjects")) {
             inAllSignedDataObjects = true;
+            indications.get(indications.size() - 1).setAllSignedDataObjects(true);
         }
         else if (reader.getLocalName().equals("CommitmentTypeQualifier")) {
             qualifierBuffer = new ByteArrayOutputStream();
