@@ -42,7 +42,8 @@ public class CompleteCertificateRefsWorker extends StaxWorker {
             // covers it when it is read at the closing tag.
             if (doCanonicalization)
                 canonicalizer.c14nSubTree = true;
-
+        }
+        else if (reader.getLocalName().equals("Cert")) {
             certRef = new CompleteCertificateRefsDefinition.CertRefDefinition();
             certRef.setUri(reader.getAttributeValue(null, "URI"));
         }
