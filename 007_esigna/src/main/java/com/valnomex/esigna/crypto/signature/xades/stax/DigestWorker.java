@@ -18,6 +18,7 @@ public class DigestWorker extends StaxWorker
 
 	// Variables de Control
 	private boolean inDigestValue = false;
+	private StringBuilder digestValueText = new StringBuilder();
 
 	/**
 	 * Constructor de DigestWorker.
@@ -57,6 +58,7 @@ public class DigestWorker extends StaxWorker
 		if (pParser.getLocalName().equals("DigestValue"))
 		{
 			inDigestValue = true;
+			digestValueText.setLength(0);
 			return;
 		}
 	}
@@ -70,9 +72,9 @@ public class DigestWorker extends StaxWorker
 	{
 		super.charElementAction(pParser);
 		// getText is valid only for text-bearing events, so hasText guards it. Text outside
-		// DigestValue is ignored, and each text event is passed to setDigestValue on its own.
+		// DigestValue is ignored, and text events are joined until DigestValue ends.
 		if (pParser.hasText() && inDigestValue)
-			digest.setDigestValue(pParser.getText());
+			digestValueText.append(pParser.getText());
 	}
 
 	/*
@@ -87,6 +89,8 @@ public class DigestWorker extends StaxWorker
 		{
 			// Clearing the flag stops later text from being taken as the digest value.
 			inDigestValue = false;
+			if (digestValueText.length() > 0)
+				digest.setDigestValue(digestValueText.toString());
 			return;
 		}
 	}
