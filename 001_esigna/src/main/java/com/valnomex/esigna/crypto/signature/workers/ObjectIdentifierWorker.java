@@ -39,6 +39,8 @@ public final class ObjectIdentifierWorker extends StaxWorker {
 
 	private boolean inDocumentationReference = false;
 
+	private boolean inIdentifier = false;
+
 	public ObjectIdentifierWorker(String localName, String type, String dirName, String[][] namespaces, String[][] referencedNS, Map options) {
 		// The namespaces and referencedNS arguments are not forwarded; the parent receives null
 		// for both.
@@ -50,9 +52,8 @@ public final class ObjectIdentifierWorker extends StaxWorker {
 	protected final void onStartElement(XMLStreamReader parser) throws CertificateRetrievalException, CryptoException, IOException, URISyntaxException, NoSuchAlgorithmException {
 		super.onStartElement(parser);
 		if (parser.getLocalName().equals("Identifier")) {
-			// Only the Qualifier attribute is kept; no flag is set for Identifier, so its text is
-			// not captured.
-			objectIdentifier.setNoticeRef(parser.getAttributeValue(null, "Qualifier"));
+			// The Identifier element's text is what setNoticeRef stores; it is read in onCharacters.
+			inIdentifier = true;
 		} else if (parser.getLocalName().equals("Description")) {
 			inDescription = true;
 		} else if (parser.getLocalName().equals("DocumentationReference")) {
@@ -63,7 +64,9 @@ public final class ObjectIdentifierWorker extends StaxWorker {
 	@Override
 	protected final void onCharacters(XMLStreamReader parser) throws CertificateRetrievalException, IOException, XMLStreamException {
 		super.onCharacters(parser);
-		if (inDescription) {
+		if (inIdentifier) {
+			objectIdentifier.setNoticeRef(parser.getText());
+		} else if (inDescription) {
 			objectIdentifier.setExplicitText(parser.getText());
 		} else if (inDocumentationReference) {
 			// addNoticeNumber is called once per character event, so text split by the parser
@@ -76,7 +79,9 @@ public final class ObjectIdentifierWorker extends StaxWorker {
 	protected final void onEndElement(XMLStreamReader parser) throws CertificateRetrievalException, CryptoException, IOException {
 		super.onEndElement(parser);
 		// The flags are cleared at the end tag so later text is not attributed to these elements.
-		if (parser.getLocalName().equals("Description")) {
+		if (parser.getLocalName().equals("Identifier")) {
+			inIdentifier = false;
+		} else if (parser.getLocalName().equals("Description")) {
 			inDescription = false;
 		} else if (parser.getLocalName().equals("DocumentationReference")) {
 			inDocumentationReference = false;

@@ -19,6 +19,7 @@ public class ObjectIdentifierWorker extends StaxWorker
 	// Variables de Control
 	private boolean inDescription = false;
 	private boolean inDocumentationReference = false;
+	private boolean inIdentifier = false;
 
 	/**
 	 * Constructor de ObjectIdentifierWorker.
@@ -49,9 +50,8 @@ public class ObjectIdentifierWorker extends StaxWorker
 		super.startElementAction(pParser);
 		if (pParser.getLocalName().equals("Identifier"))
 		{
-			// The Qualifier attribute is what setIdentifier stores; this worker does not read the
-			// Identifier element's text. A missing attribute gives null.
-			this.identifier.setIdentifier(pParser.getAttributeValue(null, "Qualifier"));
+			// The Identifier element's text is what setIdentifier stores; it is read in charElementAction.
+			this.inIdentifier = true;
 			return;
 		}
 
@@ -78,7 +78,9 @@ public class ObjectIdentifierWorker extends StaxWorker
 		super.charElementAction(pParser);
 		// Description gets the text of the current event only. Each DocumentationReference text
 		// event adds its own entry, so several references build up in document order.
-		if (this.inDescription)
+		if (this.inIdentifier)
+			this.identifier.setIdentifier(pParser.getText());
+		else if (this.inDescription)
 			this.identifier.setDescription(pParser.getText());
 		else if (this.inDocumentationReference)
 			this.identifier.addDocumentationReference(pParser.getText());
@@ -92,6 +94,12 @@ public class ObjectIdentifierWorker extends StaxWorker
 	protected void endElementAction(XMLStreamReader pParser) throws Exception
 	{
 		super.endElementAction(pParser);
+		if (pParser.getLocalName().equals("Identifier"))
+		{
+			this.inIdentifier = false;
+			return;
+		}
+
 		if (pParser.getLocalName().equals("Description"))
 		{
 			// Clearing the flags stops later text from being attached to the wrong field.
