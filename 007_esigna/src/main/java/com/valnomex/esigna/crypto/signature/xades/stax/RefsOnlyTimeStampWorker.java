@@ -160,7 +160,7 @@ public class RefsOnlyTimeStampWorker extends StaxWorker
 		// 1.- Etiqueta RefsOnlyTimeStamp
 		if ( reader.getLocalName().equals( "RefsOnlyTimeStamp" ) )
 		{
-			// This flag is cleared only here, not at the EncapsulatedTimeStamp end tag.
+			// This flag is cleared here and at the EncapsulatedTimeStamp end tag.
 			refsOnlyTimeStampDefinition.setTimeStamp( timeStampDefinition );
 			// Read after the base end handling, so the snapshot includes whatever that handling
 			// wrote for this tag.
@@ -175,6 +175,10 @@ public class RefsOnlyTimeStampWorker extends StaxWorker
 			// 3.- Etiqueta Include
 			else if ( reader.getLocalName().equals( "Include" ) )
 				inInclude = false;
+
+				// 4.- Etiqueta EncapsulatedTimeStamp
+				else if ( reader.getLocalName().equals( "EncapsulatedTimeStamp" ) )
+					inEncapsulatedTimeStamp = false;
 
 	}
 
