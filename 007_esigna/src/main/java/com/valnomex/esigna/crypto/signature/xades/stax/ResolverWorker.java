@@ -341,7 +341,13 @@ public abstract class ResolverWorker extends StaxWorker {
 												// reference.
 												if (currentReference.getTransform(tIx).getAlgorithm().equals("http://www.w3.org/2000/09/xmldsig#base64")) {
 													isDecoded = false;
+													if (out != null) {
+														out.close();
+													}
 													out = null;
+													if (fout != null) {
+														fout.close();
+													}
 													// This needs the referenced temp path set above. A
 													// null path makes the FileOutputStream constructor
 													// throw.
@@ -443,7 +449,7 @@ public abstract class ResolverWorker extends StaxWorker {
 								s = new char[1024];
 							}
 							readed = reader.getTextCharacters(offset, s, 0, s.length);
-							digester.update(reader.getText().getBytes());
+							digester.update(new String(s, 0, readed).getBytes());
 
 							offset += 1024;
 						}
@@ -471,7 +477,7 @@ public abstract class ResolverWorker extends StaxWorker {
 							if (updateValue != null) {
 								out.write(updateValue);
 							}
-							if (originalSignedData) {
+							if (originalSignedData && (updateValue != null)) {
 								this.fout.write(updateValue);
 							}
 						} else if (fout != null) {
