@@ -125,6 +125,35 @@ class SignVerifyTest {
 		assertEquals(1, integrity(sign(new XadesFormatterStax(signer))));
 	}
 
+	/** An empty name is no name: the Object gets the default Id its Reference points to. */
+	@Test
+	void xadesStreamingOfADocumentWithAnEmptyName() throws Throwable {
+		Signer signer = new Signer(ESign.ES_XADES_FS, XML);
+		signer.getSignDataObject(0).setReferenceName("");
+		byte[] signed = sign(new XadesFormatterStax(signer));
+		assertNotEquals(-1, indexOf(signed, "URI=\"#signerDocument-0\""));
+		assertNotEquals(-1, indexOf(signed, "Id=\"signerDocument-0\""));
+	}
+
+	/** Detached files are each checked: an altered first file fails the signature though the last is intact. */
+	@Test
+	void xadesStreamingDetachedChecksEveryFile(@TempDir java.nio.file.Path dir) throws Throwable {
+		File first = dir.resolve("a.txt").toFile(), last = dir.resolve("b.txt").toFile(), sig = dir.resolve("firma.xsig").toFile();
+		Files.write(first.toPath(), DOCUMENT);
+		Files.write(last.toPath(), DOCUMENT);
+		Signer signer = new Signer(ESign.ES_XADES_FS, XML);
+		signer.addSignDataObject(first, "text/plain", true);
+		signer.addSignDataObject(last, "text/plain", true);
+		Files.write(sig.toPath(), sign(new XadesFormatterStax(signer)));
+		EVerifyXadesStax v = new EVerifyXadesStax(sig.getPath());
+		v.verify(sig.getPath());
+		assertEquals(1, ((SignatureID) v.getSignatures().get(0)).getIntegridad());
+		Files.write(first.toPath(), XML);
+		v = new EVerifyXadesStax(sig.getPath());
+		v.verify(sig.getPath());
+		assertNotEquals(1, ((SignatureID) v.getSignatures().get(0)).getIntegridad());
+	}
+
 	@Test
 	void cmsAttached() throws Throwable {
 		byte[] signed = sign(new CMSFormatter(new Signer(ESign.ES_CMS, DOCUMENT)));

@@ -66,6 +66,7 @@ public class XadesSignatureWorker extends StaxWorker {
 				super.onStartElement(xMLStreamReader);
 				
 				if (xMLStreamReader.getLocalName().equals("Signature")) {
+						verified = false;
 						if (baseUri != null) {
 								signatures.add(new SignatureDefinition(new URI(baseUri)));
 						} else {
@@ -147,6 +148,7 @@ public class XadesSignatureWorker extends StaxWorker {
 								new StreamUtils();
 								
 								this.setResult((KeyInfoDefinition)this.workers.get(0).getResult());
+								detachedReferences.clear();
 								
 								for (ReferenceDefinition reference : signatures.get(signatures.size() - 1).getSignedInfo().getReferences()) {
 										if (!reference.getType().equals("")) {
@@ -154,7 +156,7 @@ public class XadesSignatureWorker extends StaxWorker {
 														//Si encuentro una referencia al KeyInfo la compruebo
 														keyInfoBuffer = ((KeyInfoWorker)this.workers.get(0)).getBuffer().toByteArray();
 														
-														String dv = new String(StreamUtils.encodeBytes(CryptoUtils.computeDigest(keyInfoBuffer, "SHA-1")));
+														String dv = new String(StreamUtils.encodeBytes(CryptoUtils.computeDigest(keyInfoBuffer, XadesUtils.toJavaDigestName(reference.getDigestMethod().getAlgorithm()))));
 														
 														if (!reference.getDigestValue().equals(dv)) {
 																//Error en la verificacion del KeyInfo. No compruebo la firma.
@@ -296,8 +298,12 @@ public class XadesSignatureWorker extends StaxWorker {
 																			} else {
 																				resourceIs = UriResolver.getStream(uri.toString());
 																				
-																				CertificateFactory cf = CertificateFactory.getInstance("X509");
-																				certificate = (X509Certificate)cf.generateCertificate(resourceIs);
+																				try {
+																					CertificateFactory cf = CertificateFactory.getInstance("X509");
+																					certificate = (X509Certificate)cf.generateCertificate(resourceIs);
+																				} finally {
+																					resourceIs.close();
+																				}
 																				
 																				valid = verifyReferenceDigest(new ByteArrayInputStream(certificate.getEncoded()), commitmentInfo);
 																				if (valid) {
@@ -320,8 +326,12 @@ public class XadesSignatureWorker extends StaxWorker {
 																				} else {
 																					resourceIs = UriResolver.getStream(resolvedPath);
 																					
-																					CertificateFactory cf = CertificateFactory.getInstance("X509");
-																					certificate = (X509Certificate)cf.generateCertificate(resourceIs);
+																					try {
+																						CertificateFactory cf = CertificateFactory.getInstance("X509");
+																						certificate = (X509Certificate)cf.generateCertificate(resourceIs);
+																					} finally {
+																						resourceIs.close();
+																					}
 																					
 																					valid = verifyReferenceDigest(new ByteArrayInputStream(certificate.getEncoded()), commitmentInfo);
 																					if (valid) {
@@ -432,7 +442,7 @@ public class XadesSignatureWorker extends StaxWorker {
 		@SneakyThrows
 		private boolean resolveDetachedReferences() throws CertificateRetrievalException {
 				int i = 0;
-				boolean result = false;
+				boolean result = true;
 				URI uri = null;
 				
 				try {
@@ -446,7 +456,7 @@ public class XadesSignatureWorker extends StaxWorker {
 										} else {
 												resourceIs = UriResolver.getStream(uri.toString());
 										
-												result = verifyDetachedReference(resourceIs, detachedReferences.get(i));
+												result = verifyDetachedReference(resourceIs, detachedReferences.get(i)) && result;
 												detachedReferences.get(i).setReferencedURItmpPath(UriResolver.toLocalPath(uri.toString()));
 												detachedReferences.get(i).setIsDetached(true);
 												
@@ -467,7 +477,7 @@ public class XadesSignatureWorker extends StaxWorker {
 												throw new CertificateRetrievalException("[SignatureWorker] " + CertificateRetrievalException.resourceNotFoundPrefix + "El recurso al que apunta la uri " + detachedReferences.get(i).getType() + " no ha podido ser encontrado. No hay uri base especificada.");
 										}
 										resourceIs = UriResolver.getStream(resolvedPath);							
-										result = verifyDetachedReference(resourceIs, detachedReferences.get(i));							
+										result = verifyDetachedReference(resourceIs, detachedReferences.get(i)) && result;							
 										detachedReferences.get(i).setReferencedURItmpPath(UriResolver.toLocalPath(resolvedPath));
 										detachedReferences.get(i).setIsDetached(true);
 										log.info("Se ha verificado correctamente la referencia con uri : " + resolvedPath);

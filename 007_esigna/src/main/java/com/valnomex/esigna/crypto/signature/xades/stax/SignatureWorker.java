@@ -108,6 +108,7 @@ public class SignatureWorker extends StaxWorker {
 		if (reader.getLocalName().equals("Signature")) {
 
 			this.signatureCount++;
+			this.certificateVerified = false;
 
 			// Se añade nuevo índice a signatureDefinitions
 			if (this.baseUri != null) {
@@ -280,11 +281,12 @@ public class SignatureWorker extends StaxWorker {
 				final Base64Improved b64 = new Base64Improved();
 				keyInfoWorker = this.getKeyInfoWorker(this.workerList);
 				this.addWorkerData((KeyInfoDefinition) keyInfoWorker.getWorkerData());
+				this.detachedReferences.clear();
 				for (final ReferenceDefinition refdef : this.signatureDefinitions.get(this.signatureDefinitions.size() - 1).getSignedInfo().getReferences()) {
 					if (!refdef.getUri().equals("")) {
 						if (refdef.getUri().substring(1).equals(this.signatureDefinitions.get(this.signatureDefinitions.size() - 1).getKeyInfo().getId())) {
 							final byte[] data = keyInfoWorker.getOutputstream().toByteArray();
-							digested = CryptoUtils.digest(data, "SHA-1");
+							digested = CryptoUtils.digest(data, XMLDSigUtils.getDigestID(refdef.getDigestMethod().getAlgorithm()));
 							final String digestBase64 = new String(b64.encodeToBase64(digested));
 							referencedDigest = refdef.getDigestValue();
 							if (!referencedDigest.equals(digestBase64)) {
@@ -434,8 +436,14 @@ public class SignatureWorker extends StaxWorker {
 													final String absoluteUri = URLDecoder.decode(uri.toString(), "UTF-8");
 													if (UriToolbox.checkResolve(absoluteUri)) {
 														final InputStream is = UriToolbox.getStream(absoluteUri);
-														final CertificateFactory cf = CertificateFactory.getInstance("X509");
-														cert = (X509Certificate) cf.generateCertificate(is);
+														try {
+															final CertificateFactory cf = CertificateFactory.getInstance("X509");
+															cert = (X509Certificate) cf.generateCertificate(is);
+														} finally {
+															if (is != null) {
+																is.close();
+															}
+														}
 
 														verify = SignatureWorker.verifyCertificateDigest(new ByteArrayInputStream(cert.getEncoded()), sgdef);
 														if (verify) {
@@ -460,8 +468,14 @@ public class SignatureWorker extends StaxWorker {
 												if (UriToolbox.checkResolve(resource.toString())) {
 
 													final InputStream is = UriToolbox.getStream(resource.toString());
-													final CertificateFactory cf = CertificateFactory.getInstance("X509");
-													cert = (X509Certificate) cf.generateCertificate(is);
+													try {
+														final CertificateFactory cf = CertificateFactory.getInstance("X509");
+														cert = (X509Certificate) cf.generateCertificate(is);
+													} finally {
+														if (is != null) {
+															is.close();
+														}
+													}
 
 													// ahora se verifica el digest de dicho certificado
 													verify = SignatureWorker.verifyCertificateDigest(new ByteArrayInputStream(cert.getEncoded()), sgdef);
@@ -630,7 +644,7 @@ public class SignatureWorker extends StaxWorker {
 	}
 
 	private boolean resolveDetachedReferences() throws Exception {
-		boolean verify = false;
+		boolean verify = true;
 		InputStream is = null;
 		URI resource = null;
 
@@ -651,7 +665,7 @@ public class SignatureWorker extends StaxWorker {
 						final String absoluteUri = URLDecoder.decode(uri.toString(), "UTF-8");
 						if (UriToolbox.checkResolve(absoluteUri)) {
 							is = UriToolbox.getStream(absoluteUri);
-							verify = SignatureWorker.verifyDetachedDigest(is, this.detachedReferences.get(i));
+							verify = SignatureWorker.verifyDetachedDigest(is, this.detachedReferences.get(i)) && verify;
 							this.detachedReferences.get(i).setReferencedURItmpPath(UriToolbox.translateUriToFilename(absoluteUri));
 							this.detachedReferences.get(i).setIsDetached(true);
 							logger.info("Se ha verificado correctamente la referencia con uri : " + absoluteUri);
@@ -667,7 +681,7 @@ public class SignatureWorker extends StaxWorker {
 				} else {
 					if (UriToolbox.checkResolve(resource.toString())) {
 						is = UriToolbox.getStream(resource.toString());
-						verify = SignatureWorker.verifyDetachedDigest(is, this.detachedReferences.get(i));
+						verify = SignatureWorker.verifyDetachedDigest(is, this.detachedReferences.get(i)) && verify;
 						this.detachedReferences.get(i).setReferencedURItmpPath(UriToolbox.translateUriToFilename(resource.toString()));
 						this.detachedReferences.get(i).setIsDetached(true);
 						logger.info("Se ha verificado correctamente la referencia con uri : " + resource.toString());
