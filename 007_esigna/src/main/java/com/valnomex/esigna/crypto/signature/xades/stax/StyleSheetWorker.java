@@ -41,7 +41,7 @@ public class StyleSheetWorker extends StaxWorker {
 		styleSheet = new StyleSheetDefinition();
 
 		// Escribe el elemento de inicio en el buffer
-		buffer.write(XmlStreamUtils.createStartElement(xmlReader, null).getBytes());
+		buffer.write(XmlStreamUtils.createStartElement(xmlReader, null).getBytes(XmlStreamUtils.DEFAULT_ENCODING));
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class StyleSheetWorker extends StaxWorker {
 
 		super.commentElementAction(xmlReader);
 
-		buffer.write(XmlStreamUtils.createCommentsElement(xmlReader, null).getBytes());
+		buffer.write(XmlStreamUtils.createCommentsElement(xmlReader, null).getBytes(XmlStreamUtils.DEFAULT_ENCODING));
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class StyleSheetWorker extends StaxWorker {
 
 		super.charElementAction(xmlReader);
 
-		buffer.write(xmlReader.getText().getBytes());
+		buffer.write(escapeText(xmlReader.getText()).getBytes(XmlStreamUtils.DEFAULT_ENCODING));
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class StyleSheetWorker extends StaxWorker {
 
 		super.endElementAction(xmlReader);
 
-		buffer.write(XmlStreamUtils.createEndElement(xmlReader, null).getBytes());
+		buffer.write(XmlStreamUtils.createEndElement(xmlReader, null).getBytes(XmlStreamUtils.DEFAULT_ENCODING));
 
 		// The end tag has just been written, so the stored text includes the closing stylesheet
 		// tag. The bytes are decoded with DEFAULT_ENCODING.
@@ -86,6 +86,10 @@ public class StyleSheetWorker extends StaxWorker {
 	@Override
     public Object getWorkerData() {
 		return styleSheet;
+	}
+
+	private static String escapeText(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 }
