@@ -1129,6 +1129,7 @@ public class StaxXmlEditor
                 m = null;              
               lastRemoved = workers.get(i);
               workers.remove(i);
+              i--;
             }
           }
           break;

@@ -315,6 +315,9 @@ public class StaxManager {
 
 			if (dataHandler != null) {
 				log.debug("Restarting Read Only - DataHandler");
+				if (inputReader != null) {
+					inputReader.close();
+				}
 				inputReader = new InputStreamReader(this.dataHandler.getInputStream());
 			} else if (filePath != null) {
 				log.debug(new StringBuilder().append("Restarting Read Only - path: ").append(filePath).toString());
@@ -394,7 +397,7 @@ public class StaxManager {
 				}
 			}
 
-			inputReader.close();
+			streamReader.close();
 
 		} catch (Exception e) {
 
@@ -834,8 +837,8 @@ public class StaxManager {
 
 			} while (hasNext && !finreco);
 
-			// ByteArrayOutputStream.toString decodes with the platform default charset.
-			return this.canonicalBuffer.toString();
+			// The canonical bytes are decoded as UTF-8.
+			return this.canonicalBuffer.toString("UTF-8");
 
 		} catch (Exception e) {
 			log.error("[StaxManager] Error al obtener la canonicalización " + transformMethod + " del elemento " + nodeName + "[" + nodeAttribute + "=" + nodeAttributeValue + "]");
@@ -978,12 +981,16 @@ public class StaxManager {
 			this.pendingNodeName = null;
 			this.inPendingNode = false;
 
-			finishReaderDocument();
+			boolean copiado = finishReaderDocument();
 
 			if ((writer != null) && (inputReader != null)) {
 				writer.flush();
 				writer.close();
 				inputReader.close();
+
+				if (!copiado) {
+					throw new Exception("Error al copiar el contenido restante del documento");
+				}
 
 				fichero = new File(filePath);
 				ficheroTmp = new File(filePath.concat(EXT_TEMP));
@@ -1431,7 +1438,7 @@ public class StaxManager {
 
 					case XMLStreamConstants.CHARACTERS:
 
-						if (fatherFound && inFather) {
+						if ((fatherFound || noFather) && inFather) {
 
 							if ((charactersValue != null) && (!charactersValue.equals(""))) {
 
@@ -1600,6 +1607,9 @@ public class StaxManager {
 							boolean isC = workers.get(i).checkRemoveWorker(streamReader);
 
 							if (isC) {
+								if (worker == workers.get(i)) {
+									worker = null;
+								}
 								workers.remove(i);
 							}
 						}
@@ -1678,7 +1688,7 @@ public class StaxManager {
 							worker.accept(streamReader);
 						}
 
-						if (fatherFound && inFather) {
+						if ((fatherFound || noFather) && inFather) {
 
 							// Se conserva el texto original del nodo
 							if (streamReader.hasText() && (setOldDataOnCharacters)) {
@@ -1967,7 +1977,7 @@ public class StaxManager {
 					break;
 				case XMLStreamConstants.END_ELEMENT:
 
-					if (fathersFound && (fatherNameNodeArray[0].equals(streamReader.getLocalName()))) {
+					if (fathersFound && (fatherNameNodeArray != null) && (fatherNameNodeArray.length > 0) && (fatherNameNodeArray[0].equals(streamReader.getLocalName()))) {
 						encontrado = false;
 						stop = true;
 					} else if (fathersFound && (nodeName.equals(streamReader.getLocalName())) && (eventType == streamReader.getEventType())) {
@@ -2063,7 +2073,7 @@ public class StaxManager {
 					break;
 				case XMLStreamConstants.END_ELEMENT:
 
-					if (fathersFound && (fatherNameNodeArray[0].equals(streamReader.getLocalName()))) {
+					if (fathersFound && (fatherNameNodeArray != null) && (fatherNameNodeArray.length > 0) && (fatherNameNodeArray[0].equals(streamReader.getLocalName()))) {
 						encontrado = false;
 						stop = true;
 					} else if (fathersFound && (nodeName.equals(streamReader.getLocalName())) && (eventType == streamReader.getEventType())) {
@@ -2171,6 +2181,7 @@ public class StaxManager {
 
 							worker3 = workerCopiaList.get(i);
 							workerCopiaList.remove(i);
+							i--;
 						}
 					}
 
@@ -2291,6 +2302,7 @@ public class StaxManager {
 
 							worker3 = workerCopiaList.get(i);
 							workerCopiaList.remove(i);
+							i--;
 						}
 					}
 
@@ -2423,10 +2435,11 @@ public class StaxManager {
 								worker = null;
 							}
 							workerCopiaList.remove(i);
+							i--;
 						}
 					}
 
-					if (fathersFound && (fatherNameNodeArray[0].equals(streamReader.getLocalName()))) {
+					if (fathersFound && (fatherNameNodeArray != null) && (fatherNameNodeArray.length > 0) && (fatherNameNodeArray[0].equals(streamReader.getLocalName()))) {
 						encontrado = false;
 						stop = true;
 					} else if (fathersFound && (nodeName.equals(streamReader.getLocalName())) && (eventType == streamReader.getEventType())) {
@@ -2541,7 +2554,7 @@ public class StaxManager {
 					break;
 				case XMLStreamConstants.END_ELEMENT:
 
-					if (fathersFound && (fatherNameNodeArray[0].equals(streamReader.getLocalName()))) {
+					if (fathersFound && (fatherNameNodeArray != null) && (fatherNameNodeArray.length > 0) && (fatherNameNodeArray[0].equals(streamReader.getLocalName()))) {
 						encontrado = false;
 						stop = true;
 					} else if (fathersFound && (nodeName.equals(streamReader.getLocalName())) && (eventType == streamReader.getEventType())) {
