@@ -205,12 +205,12 @@ public class StaxWorker implements StaxWorkerInt {
 
 							if (!this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(reader.getNamespaceURI(), reader.getLocalName(),
 									canonicalizerPrefix), "ds", this.xmlns, XmlStreamUtils.getNodeAttributes(reader), "", null))
-								throw this.currentWorker.getException();
+								throw new Exception("[StaxWorker] Canonicalization error - START_ELEMENT");
 							// Clearing the flag makes the root handling happen once per worker.
 							this.canonicalizer.c14nSubTree = false;
 						} else {
 							if (!this.canonicalizer.accept(reader)) {
-								throw this.currentWorker.getException();
+								throw new Exception("[StaxWorker] Canonicalization error - START_ELEMENT");
 							}
 						}
 					}
@@ -229,7 +229,7 @@ public class StaxWorker implements StaxWorkerInt {
 
 					if (this.doCanonicalization) {
 						if (!this.canonicalizer.accept(reader)) {
-							throw this.currentWorker.getException();
+							throw new Exception("[StaxWorker] Canonicalization error - COMMENT");
 						}
 					}
 
@@ -248,7 +248,7 @@ public class StaxWorker implements StaxWorkerInt {
 
 					if (this.doCanonicalization) {
 						if (!this.canonicalizer.accept(reader)) {
-							throw this.currentWorker.getException();
+							throw new Exception("[StaxWorker] Canonicalization error - CHARACTERS");
 						}
 					}
 
@@ -259,7 +259,7 @@ public class StaxWorker implements StaxWorkerInt {
 				// Only then are workers whose end name equals their start name checked, so such a
 				// worker still gets its own closing element before it is freed.
 				case XMLStreamConstants.END_ELEMENT:
-					for (int i = 0; i < this.workerList.size(); i++) {
+					for (int i = this.workerList.size() - 1; i >= 0; i--) {
 						this.workerList.get(i).checkRemoveChildListWorkers(reader, this);
 					}
 
@@ -271,13 +271,13 @@ public class StaxWorker implements StaxWorkerInt {
 
 					if (this.doCanonicalization) {
 						if (!this.canonicalizer.accept(reader)) {
-							throw this.currentWorker.getException();
+							throw new Exception("[StaxWorker] Canonicalization error - END_ELEMENT");
 						}
 					}
 
 					this.endElementAction(reader);
 
-					for (int i = 0; i < this.workerList.size(); i++) {
+					for (int i = this.workerList.size() - 1; i >= 0; i--) {
 						this.workerList.get(i).checkRemoveWorker(reader, this);
 					}
 
@@ -1297,7 +1297,9 @@ public class StaxWorker implements StaxWorkerInt {
 											this.attrList[i2][XmlStreamUtils.ATTRIBUTE_NAME_POSITION]);
 
 									if ((attrValue != null) && attrValue.equals(this.attrList[i2][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION])) {
-										workerReference.setCurrentWorker(this);
+										workerReference.setCurrentWorker(null);
+										workerReference.removeWorker(this);
+										this.free();
 									} else {
 										break;
 									}
