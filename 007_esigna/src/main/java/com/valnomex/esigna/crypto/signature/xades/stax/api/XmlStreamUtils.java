@@ -556,8 +556,8 @@ public final class XmlStreamUtils
         {
             String prefix = reader.getPrefix();
             String localName = reader.getLocalName();
-            // StAX gives default namespace declarations a null prefix, so the skip rule below
-            // drops them from the copied tag. The reader must be on START_ELEMENT.
+            // StAX gives default namespace declarations a null prefix, so those entries are
+            // written below as xmlns="uri". The reader must be on START_ELEMENT.
             String[][] xmlns = getNodeXmlns(reader);
             String[][] attributes = getNodeAttributes(reader);
 
@@ -578,7 +578,11 @@ public final class XmlStreamUtils
                     if ((xmlns[i][XMLNS_PREFIX_POSITION] == null)
                             || (xmlns[i][XMLNS_PREFIX_POSITION].equals("")))
                     {
-                        append = false;
+                        xmlns[i][XMLNS_PREFIX_POSITION] = "xmlns";
+                        if (xmlns[i][XMLNS_URI_POSITION] == null)
+                        {
+                            xmlns[i][XMLNS_URI_POSITION] = "";
+                        }
                     }
 
                     if (append)
@@ -984,7 +988,7 @@ public final class XmlStreamUtils
                                 + inputNode.getNodeType());
             }
 
-            result = drequest.substring(-1, drequest.capacity() - 1);
+            result = drequest.toString();
         }
         catch (Exception e)
         {
@@ -1037,7 +1041,7 @@ public final class XmlStreamUtils
             // The space between target and data is always written, even when the data is empty.
             drequest.append(localName).append(' ').append(version);
             drequest.append("?>");
-            cadxml = drequest.substring(vector - 1, drequest.length() - 1);
+            cadxml = drequest.substring(vector, drequest.length());
 
         }
         catch (Exception e)
@@ -1091,7 +1095,7 @@ public final class XmlStreamUtils
             // StringBuffer.
             drequest.append(localName).append(' ').append(version);
             drequest.append("?>");
-            cadxml = drequest.substring(vector - 1, drequest.length() - 1);
+            cadxml = drequest.substring(vector, drequest.length());
 
         }
         catch (Exception e)
@@ -1134,6 +1138,7 @@ public final class XmlStreamUtils
             if (((encoding != null) && (!encoding.equals("")))
                     || ((version != null) && (!version.equals(""))))
             {
+                initialCapacity = drequest.length();
                 drequest.append("<?xml");
                 if ((version != null) && (!version.equals("")))
                 {
@@ -1152,7 +1157,7 @@ public final class XmlStreamUtils
                 }
 
                 drequest.append("?>");
-                result = drequest.substring(initialCapacity - 1, drequest.capacity() - 1);
+                result = drequest.substring(initialCapacity, drequest.length());
             }
         }
         catch (Exception e)
@@ -1360,7 +1365,8 @@ public final class XmlStreamUtils
                         attribute = new String[ATTRIBUTE_FIELD_SIZE];
                         attribute[ATTRIBUTE_PREFIX_POSITION] = attrAux.getPrefix();
                         attribute[ATTRIBUTE_NAMESPACE_POSITION] = attrAux.getNamespaceURI();
-                        attribute[ATTRIBUTE_NAME_POSITION] = attrAux.getNodeName();
+                        attribute[ATTRIBUTE_NAME_POSITION] = attrAux.getLocalName() != null ? attrAux
+                                .getLocalName() : attrAux.getNodeName();
                         attribute[ATTRIBUTE_TYPE_POSITION] = null;
                         attribute[ATTRIBUTE_VALUE_POSITION] = attrAux.getNodeValue();
                         arrayList.add(attribute);
@@ -1417,7 +1423,7 @@ public final class XmlStreamUtils
                     attribute[ATTRIBUTE_NAME_POSITION] = auxToken.split("=")[0];
                     attribute[ATTRIBUTE_TYPE_POSITION] = null;
                     // Everything after the first = is the value, with all double quotes removed.
-                    attribute[ATTRIBUTE_VALUE_POSITION] = auxToken.split("=")[1].replaceAll(
+                    attribute[ATTRIBUTE_VALUE_POSITION] = auxToken.split("=", 2)[1].replaceAll(
                             "\"", "");
                     arrayList.add(attribute);
                 }
@@ -1468,7 +1474,7 @@ public final class XmlStreamUtils
                     // xmlns:ds="u" gives {ds, "u"} with the quote characters still in it.
                     auxToken = auxToken.split(":", 2)[1];
                     ns[XMLNS_PREFIX_POSITION] = auxToken.split("=")[0];
-                    ns[XMLNS_URI_POSITION] = auxToken.split("=")[1];
+                    ns[XMLNS_URI_POSITION] = auxToken.split("=", 2)[1];
                     list.add(ns);
                 }
 
@@ -1703,6 +1709,14 @@ public final class XmlStreamUtils
             // Iterar ns 2 y verificar si ya existe o no en el ns 1.
             if ((xmlnsArr2 != null) && (xmlnsArr2.length > 0))
             {
+                if (xmlnsArr1 != null)
+                {
+                    for (int ins1 = 0; ins1 < xmlnsArr1.length; ins1++)
+                    {
+                        list.add(xmlnsArr1[ins1]);
+                    }
+                }
+
                 for (int ins2 = 0; ins2 < xmlnsArr2.length; ins2++)
                 {
                     add = true;
@@ -1713,7 +1727,6 @@ public final class XmlStreamUtils
                     {
                         for (int ins1 = 0; ins1 < xmlnsArr1.length; ins1++)
                         {
-                            list.add(xmlnsArr1[ins1]);
                             // Caso completo. Se manejan todos los casos.
                             if ((xmlnsArr2[ins2][XMLNS_PREFIX_POSITION] != null)
                                     && (xmlnsArr1[ins1][XMLNS_PREFIX_POSITION] != null)
@@ -1732,7 +1745,7 @@ public final class XmlStreamUtils
                                             .equals(xmlnsArr2[ins2][XMLNS_URI_POSITION])))
                             {
                                 // Se valida caso especial de namespace por defecto.
-                                list.add(xmlnsArr2[ins1]);
+                                list.add(xmlnsArr2[ins2]);
                                 // Se omite al agregarse.
                                 add = false;
                                 break;
