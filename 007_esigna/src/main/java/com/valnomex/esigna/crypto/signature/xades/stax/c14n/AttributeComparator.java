@@ -46,13 +46,13 @@ public class AttributeComparator implements Comparator
 			String namespace2 = reader.getAttributeNamespace(i2);
 			if ((namespace1 == null) && (namespace2 == null))
 			{
-				reader.getAttributeLocalName(i1).compareTo(reader.getAttributeLocalName(i2));
-			}
-			// If either namespace is null, only local names are compared, so an unqualified
-			// attribute is never ordered by namespace.
-			if ((namespace2 == null) || (namespace1 == null))
-			{
 				ret = reader.getAttributeLocalName(i1).compareTo(reader.getAttributeLocalName(i2));
+			}
+			// If only one namespace is null, the unqualified attribute is ordered first and is
+			// never ordered by namespace.
+			else if ((namespace2 == null) || (namespace1 == null))
+			{
+				ret = (namespace1 == null) ? -1 : 1;
 			}
 			else if ((c = namespace1.compareTo(namespace2)) != 0)
 			{
@@ -67,16 +67,16 @@ public class AttributeComparator implements Comparator
 		{
 
 			// Each row holds a namespace and a name at the XmlStreamUtils positions. A null
-			// namespace takes the local-name-only branch.
+			// namespace sorts before a non-null namespace.
 			String namespace1 = attributes[i1][XmlStreamUtils.ATTRIBUTE_NAMESPACE_POSITION];
 			String namespace2 = attributes[i2][XmlStreamUtils.ATTRIBUTE_NAMESPACE_POSITION];
 			if ((namespace1 == null) && (namespace2 == null))
 			{
-				attributes[i1][XmlStreamUtils.ATTRIBUTE_NAME_POSITION].compareTo(attributes[i2][XmlStreamUtils.ATTRIBUTE_NAME_POSITION]);
-			}
-			if ((namespace2 == null) || (namespace1 == null))
-			{
 				ret = attributes[i1][XmlStreamUtils.ATTRIBUTE_NAME_POSITION].compareTo(attributes[i2][XmlStreamUtils.ATTRIBUTE_NAME_POSITION]);
+			}
+			else if ((namespace2 == null) || (namespace1 == null))
+			{
+				ret = (namespace1 == null) ? -1 : 1;
 			}
 			else if ((c = namespace1.compareTo(namespace2)) != 0)
 			{
