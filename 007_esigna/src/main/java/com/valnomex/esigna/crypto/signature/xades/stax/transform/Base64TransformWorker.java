@@ -168,8 +168,7 @@ public class Base64TransformWorker extends TransformWorker
         if (subTransformWorker != null)
           result = subTransformWorker.transform(XMLStreamConstants.CHARACTERS, result);
 
-        buffer.close();
-        buffer = new ByteArrayOutputStream();
+        buffer.reset();
         break;
       }
       return result;
@@ -192,14 +191,13 @@ public class Base64TransformWorker extends TransformWorker
       switch (eventType)
       {
       case XMLStreamConstants.CHARACTERS:
-        base64Output.write(null);
-        buffer.toByteArray();
+        base64Output.write(data);
+        result = buffer.toByteArray();
 
         if (subTransformWorker != null)
-          result = subTransformWorker.transform(XMLStreamConstants.CHARACTERS, (byte[]) null);
+          result = subTransformWorker.transform(XMLStreamConstants.CHARACTERS, result);
 
-        buffer.close();
-        buffer = new ByteArrayOutputStream();
+        buffer.reset();
         break;
       }
       return result;
