@@ -402,7 +402,7 @@ public abstract class ResolverWorker extends StaxWorker {
 
 				if ((transform.getOutputType() != null) && transform.getOutputType().equals(TransformWorker.OUTPUT_TYPE_NODESET)) {
 
-					returnedChar = transform.transformToString(reader).getBytes();
+					returnedChar = transform.transformToString(reader).getBytes(XmlStreamUtils.DEFAULT_ENCODING);
 				} else if ((transform.getOutputType() != null) && transform.getOutputType().equals(TransformWorker.OUTPUT_TYPE_OCTET)) {
 
 					returnedChar = transform.transformToBytes(reader);
@@ -515,7 +515,7 @@ public abstract class ResolverWorker extends StaxWorker {
 				if (transform != null) {
 					if ((transform.getOutputType() != null) && transform.getOutputType().equals(TransformWorker.OUTPUT_TYPE_NODESET)) {
 
-						returnedChar = transform.transformToString(reader).getBytes();
+						returnedChar = transform.transformToString(reader).getBytes(XmlStreamUtils.DEFAULT_ENCODING);
 					} else if ((transform.getOutputType() != null) && transform.getOutputType().equals(TransformWorker.OUTPUT_TYPE_OCTET)) {
 						returnedChar = transform.transformToBytes(reader);
 					} else {

@@ -75,7 +75,8 @@ public class C14NTransformWorker extends TransformWorker
 
         // With a next worker, this start tag is parsed back into prefix, local name, attributes
         // and namespaces and forwarded as START_ELEMENT.
-        nodeValue = new String(((ByteArrayOutputStream) canonicalizer.os).toByteArray());
+        nodeValue = new String(((ByteArrayOutputStream) canonicalizer.os).toByteArray(),
+            XmlStreamUtils.DEFAULT_ENCODING);
 
         if (subTransformWorker != null)
         {
@@ -93,7 +94,8 @@ public class C14NTransformWorker extends TransformWorker
       case XMLStreamConstants.END_ELEMENT:
         canonicalizer.accept(xml);
 
-        nodeValue = new String(((ByteArrayOutputStream) canonicalizer.os).toByteArray());
+        nodeValue = new String(((ByteArrayOutputStream) canonicalizer.os).toByteArray(),
+            XmlStreamUtils.DEFAULT_ENCODING);
 
         if (subTransformWorker != null)
         {
@@ -110,8 +112,7 @@ public class C14NTransformWorker extends TransformWorker
 
       case XMLStreamConstants.CHARACTERS:
         canonicalizer.accept(xml);
-        // Character data is decoded with DEFAULT_ENCODING, while element output uses the platform
-        // default charset.
+        // Character data is decoded with DEFAULT_ENCODING, as is the tag output.
         nodeValue = new String(((ByteArrayOutputStream) canonicalizer.os).toByteArray(),
             XmlStreamUtils.DEFAULT_ENCODING);
 
@@ -168,7 +169,8 @@ public class C14NTransformWorker extends TransformWorker
             nodeValue,
             null);
 
-        result = new String(((ByteArrayOutputStream) canonicalizer.os).toByteArray());
+        result = new String(((ByteArrayOutputStream) canonicalizer.os).toByteArray(),
+            XmlStreamUtils.DEFAULT_ENCODING);
         if (subTransformWorker != null)
         {
           nodeQname = XmlStreamUtils.getNodeQname(result, true);
@@ -190,7 +192,8 @@ public class C14NTransformWorker extends TransformWorker
             xmlns,
             nodeValue,
             null);
-        result = new String(((ByteArrayOutputStream) canonicalizer.os).toByteArray());
+        result = new String(((ByteArrayOutputStream) canonicalizer.os).toByteArray(),
+            XmlStreamUtils.DEFAULT_ENCODING);
 
         if (subTransformWorker != null)
         {
@@ -212,7 +215,8 @@ public class C14NTransformWorker extends TransformWorker
             xmlns,
             nodeValue,
             null);
-        result = new String(((ByteArrayOutputStream) canonicalizer.os).toByteArray());
+        result = new String(((ByteArrayOutputStream) canonicalizer.os).toByteArray(),
+            XmlStreamUtils.DEFAULT_ENCODING);
 
         if (subTransformWorker != null)
           result = subTransformWorker.transform(eventType, null,
