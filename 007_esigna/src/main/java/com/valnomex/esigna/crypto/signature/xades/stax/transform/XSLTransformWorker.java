@@ -117,10 +117,10 @@ public class XSLTransformWorker extends TransformWorker {
     try {
       switch (eventType) {
         case (XMLStreamConstants.CHARACTERS):
-          outputBuffer.toByteArray();
+          result = outputBuffer.toByteArray();
 
           if (subTransformWorker != null) {
-            result = subTransformWorker.transform(XMLStreamConstants.CHARACTERS, (byte[]) null);
+            result = subTransformWorker.transform(XMLStreamConstants.CHARACTERS, result);
           }
 
           outputBuffer.close();
