@@ -189,6 +189,16 @@ class SignVerifyTest {
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Texto de prueba") + 2);
 	}
 
+	/** An enveloped signature with a second document embeds it and signs its content. */
+	@Test
+	void xmldsigEnvelopedWithASecondDocument() throws Throwable {
+		Signer signer = new Signer(ESign.ES_XMLDSIG, XML);
+		signer.setEnveloped("/doc", "Firmas");
+		signer.addSignDataObject("Anexo de prueba".getBytes(StandardCharsets.UTF_8), "text/plain");
+		byte[] signed = sign(new XMLDsigFormatter(signer));
+		assertVerifiesAndDetectsChange(signed, indexOf(signed, "QW5leG8gZGUgcHJ1ZWJh") + 3);
+	}
+
 	/** F64 signs through the Windows store provider, here its stand-in. */
 	@Test
 	void f64() throws Throwable {

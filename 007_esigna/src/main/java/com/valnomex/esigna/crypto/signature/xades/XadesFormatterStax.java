@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.rmi.server.UID;
 import java.security.Key;
 import java.security.PrivateKey;
@@ -1908,7 +1909,7 @@ public class XadesFormatterStax extends ESignFormatter
 
         XMLUtils.outputDOM(this.signDoc, baos);
 
-        return baos.toString();
+        return new String(baos.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

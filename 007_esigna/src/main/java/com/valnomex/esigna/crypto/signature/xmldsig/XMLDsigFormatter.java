@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.PrivateKey;
 import java.security.ProviderException;
@@ -302,7 +303,7 @@ public class XMLDsigFormatter extends ESignFormatter {
                  * Como se envelopeo, el primer signDataObject ya existe
                  * internamente en el documento
                  */
-                if ((!signObj.isEnveloped() || i != 0) && !signObj.getDettached()) {
+                if ((!signObj.isEnveloped() || i != 0) && (!signObj.getDettached() || !sdos[i].isDetached())) {
 
                     obj = new ObjectContainer(document);
                     obj.addBase64Text(sdos[i].getDataAsByteArray());
@@ -315,7 +316,7 @@ public class XMLDsigFormatter extends ESignFormatter {
                 // Each reference gets its own transform chain, built in order: XPath or
                 // enveloped-signature, then optional base64 decode and XSLT, then C14N.
                 transforms = new Transforms(document);
-                if (signObj.isEnveloped()) {
+                if (signObj.isEnveloped() && i == 0) {
 
                     // Drops this signature from the content being digested.
                     transforms.addTransform(Transforms.TRANSFORM_ENVELOPED_SIGNATURE);
@@ -348,7 +349,7 @@ public class XMLDsigFormatter extends ESignFormatter {
                 }
 
                 if (sdos[i].getTransformation() != null) {
-                    if (!signObj.isEnveloped()) {
+                    if (!signObj.isEnveloped() || i != 0) {
                         // Embedded content is base64 text and must be decoded before the
                         // stylesheet can see XML. Enveloped content is already XML.
                         transforms.addTransform(Transforms.TRANSFORM_BASE64_DECODE);
@@ -380,7 +381,7 @@ public class XMLDsigFormatter extends ESignFormatter {
                 // Canonicalization comes last so the digest is taken over the transformed output.
                 transforms.addTransform(Transforms.TRANSFORM_C14N_OMIT_COMMENTS);
 
-                if (signObj.isEnveloped()) {
+                if (signObj.isEnveloped() && i == 0) {
 
                     String refu = signObj.getEnvelopedURI();
 
@@ -508,11 +509,10 @@ public class XMLDsigFormatter extends ESignFormatter {
      */
     @Override
     public void addCertificateInfo() throws Exception {
-        PublicKey oPublicKey = signObj.signingCertificate.getPublicKey();
-
-        RSAKeyValue rsa = new RSAKeyValue(document, oPublicKey);
-
         if (signObj.signingCertificate != null) {
+            PublicKey oPublicKey = signObj.signingCertificate.getPublicKey();
+
+            RSAKeyValue rsa = new RSAKeyValue(document, oPublicKey);
 
             signature.setId("Signature-" + Code);
 
@@ -550,9 +550,9 @@ public class XMLDsigFormatter extends ESignFormatter {
 
         String result = null;
         ByteArrayOutputStream tempOutputStream = new ByteArrayOutputStream();
-        // The bytes are decoded with the platform default charset.
+        // The bytes are decoded as UTF-8.
         XMLUtils.outputDOM(document, tempOutputStream);
-        result = tempOutputStream.toString();
+        result = new String(tempOutputStream.toByteArray(), StandardCharsets.UTF_8);
         return result;
     }
 
@@ -595,7 +595,7 @@ public class XMLDsigFormatter extends ESignFormatter {
                     xmlSI = signature.getSignedInfo().getReferencedContentAfterTransformsItem(2);
                     break;
                 } else {
-                    if (signature.getSignedInfo().item(i).getId().equals("refSignerDocument-" + index)) {
+                    if (("refSignerDocument-Signature-" + Code + "-" + index).equals(signature.getSignedInfo().item(i).getId())) {
                         xmlSI = signature.getSignedInfo().getReferencedContentAfterTransformsItem(i);
                         break;
                     }

@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Key;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
@@ -903,9 +905,9 @@ public class XMLDsigFormatterStax extends ESignFormatter
         ByteArrayOutputStream baos;
         baos = new ByteArrayOutputStream();
         // The two-argument outputDOM writes no XML declaration, unlike the byte and stream
-        // variants below. toString() decodes with the platform default charset.
+        // variants below. The bytes are decoded as UTF-8.
         XMLUtils.outputDOM(this.signDoc, baos);
-        return encoded = baos.toString();
+        return encoded = new String(baos.toByteArray(), StandardCharsets.UTF_8);
     }
 
     @Override
