@@ -146,8 +146,8 @@ public class XMLDsigFormatterStax extends ESignFormatter
 
     /**
      * Element order follows the XML-DSig schema: SignedInfo, SignatureValue, KeyInfo, then the
-     * Object elements. Exceptions are logged and never reach the caller, despite the throws
-     * clause.
+     * Object elements. A failure closes the writer and is rethrown as an
+     * ESignFormatterException.
      */
     @Override
     public void buildDataToBeSigned() throws ESignFormatterException, UntractableCapabilityException
@@ -196,11 +196,24 @@ public class XMLDsigFormatterStax extends ESignFormatter
             catch (Exception e)
             {
                 log.errorWithTrace("", e);
+                if (this.staxManager != null)
+                {
+                    try
+                    {
+                        this.staxManager.closeDocumentWriter();
+                    }
+                    catch (Exception ce)
+                    {
+                        log.errorWithTrace("", ce);
+                    }
+                }
+                throw e;
             }
         }
         catch (Exception ex)
         {
             log.errorWithTrace("", ex);
+            throw new ESignFormatterException("Error construyendo la firma: " + ex.getMessage(), ex);
         }
         finally
         {
@@ -305,6 +318,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             log.errorWithTrace("", ex);
+            throw new IllegalStateException(ex);
         }
         finally
         {
@@ -418,7 +432,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
             {
 
                 // Writes the Base64 form to a temp file and returns {path, Base64 digest}. Index 0
-                // gives the file "b64Coded-signerDocument-0.tmp".
+                // gives a file named "b64Coded-signerDocument-0-<unique>.tmp".
                 res = XMLDsigFormatterStax.encodeDocumentToFile("signerDocument-".concat(String.valueOf(
                         index)),
                         signObj.getSignDataObjects()[index].getStreamData());
@@ -448,6 +462,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             log.errorWithTrace("", ex);
+            throw new IllegalStateException(ex);
         }
         return referenceChunk;
     }
@@ -523,8 +538,8 @@ public class XMLDsigFormatterStax extends ESignFormatter
                         "Transforms", null));
             }
 
-            // Both helpers throw on a null or empty value. Here that exception is caught and
-            // logged, and the chunk built so far is returned.
+            // Both helpers throw on a null or empty value. Here that exception is logged and
+            // rethrown, so no partial chunk is returned.
             referenceChunk = referenceChunk.concat(buildDigestMethod(digestValue));
 
             referenceChunk = referenceChunk.concat(buildDigestValue(
@@ -541,6 +556,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             log.errorWithTrace("", ex);
+            throw new IllegalStateException(ex);
         }
         return referenceChunk;
     }
@@ -776,16 +792,19 @@ public class XMLDsigFormatterStax extends ESignFormatter
         String attributes[][] = null;
         try
         {
-            // The first Object wraps the chunk stored under "signedProperties". That key has to be
-            // present in signatureObjects before this runs.
-            this.staxManager.addStartElement("ds", "Object", null, null, false,
-                    false, false, false, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315", false);
+            // The first Object wraps the chunk stored under "signedProperties". It is written only
+            // when that key is present in signatureObjects.
+            if (this.signatureObjects.containsKey("signedProperties"))
+            {
+                this.staxManager.addStartElement("ds", "Object", null, null, false,
+                        false, false, false, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315", false);
 
-            this.staxManager.toWriter(this.signatureObjects.get(
-                    "signedProperties").
-                    getContentReference());
+                this.staxManager.toWriter(this.signatureObjects.get(
+                        "signedProperties").
+                        getContentReference());
 
-            staxManager.addEndElement("ds", "Object", false, false);
+                staxManager.addEndElement("ds", "Object", false, false);
+            }
 
             // One empty base64 Object per data object. Its Id "signerDocument-i" is the target of
             // the Reference URI "#signerDocument-i".
@@ -873,8 +892,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
             String xadesCertificateCRL,
             String xadesOCSPResponses) throws ESignFormatterException
     {
-        // The exception is caught and logged inside this method, so callers of this overload never
-        // see it.
+        // The exception is logged inside this method and rethrown to callers of this overload.
         try
         {
             throw new ESignFormatterException("No implementado.");
@@ -882,6 +900,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             log.errorWithTrace("", ex);
+            throw new ESignFormatterException("No implementado.", ex);
         }
         finally
         {
@@ -936,9 +955,15 @@ public class XMLDsigFormatterStax extends ESignFormatter
     {
         FileOutputStream fos;
         fos = new FileOutputStream(file);
-        // Unlike the other getters, the file output is canonicalized with comments kept.
-        XMLUtils.outputDOMc14nWithComments(signDoc, fos);
-        fos.close();
+        try
+        {
+            // Unlike the other getters, the file output is canonicalized with comments kept.
+            XMLUtils.outputDOMc14nWithComments(signDoc, fos);
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     public byte[] getDocumentBeforeSigned(int documentNumber)
@@ -1048,10 +1073,9 @@ public class XMLDsigFormatterStax extends ESignFormatter
             Base64Improved base64 = null;
             base64 = new Base64Improved();
 
-            String fileNameTemp = "b64Coded-".concat(fileName).concat(".tmp");
-            // The name depends only on fileName, in java.io.tmpdir. Repeated calls with the same
-            // name reuse the same path.
-            File file = new File(System.getProperty("java.io.tmpdir"), fileNameTemp);
+            String fileNameTemp = "b64Coded-".concat(fileName).concat("-");
+            // Each call creates a new file with a unique name in java.io.tmpdir.
+            File file = Files.createTempFile(fileNameTemp, ".tmp").toFile();
             attachmentPath = file.getAbsolutePath();
             fileContentDigest = base64.encodeToBase64AndDigest(
                     fileContent,
