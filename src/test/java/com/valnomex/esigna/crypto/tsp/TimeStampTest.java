@@ -76,6 +76,18 @@ class TimeStampTest {
 		assertEquals(0, altered.getSignatureID().getIntegridad());
 	}
 
+	/** The authority's whole response, not only its token, verifies against the document. */
+	@Test
+	void wholeResponseVerifiesLikeItsToken() throws Exception {
+		byte[] document = "acta de prueba".getBytes(StandardCharsets.UTF_8);
+		byte[] response = new TSPGenerator("localtsa").generate(CryptoUtils.digest(document, TSPGenerator.defaultTimeStampDigestAlgorithm), false);
+
+		TSPVerify verify = new TSPVerify();
+		Object[] report = verify.init(response, document);
+		assertEquals(3, report.length, () -> new String((byte[]) report[1]));
+		assertEquals(1, verify.getSignatureID().getIntegridad());
+	}
+
 	/** The library as an authority: a token over a digest, signed with a time-stamping key. */
 	@Test
 	void tokenIssuedByTheFormatterVerifies() throws Throwable {

@@ -142,14 +142,14 @@ public class TSPVerify {
 			this.policyOID = timeStampToken.getTimeStampInfo().getPolicy().getId();
 			// Verifier flags are copied from this object at this point, so the setters must be
 			// called before init.
-			this.pkcs7Verifier = new EVerifyPKCS7(timeStampBytes);
+			this.pkcs7Verifier = new EVerifyPKCS7(ts);
 			this.pkcs7Verifier.setVerifyRevocationInfo(this.verifyRevocationInfo);
 			this.pkcs7Verifier.setVerifyCertificateChainForRevInfo(this.verifyCertificateChainForRevInfo);
 			this.pkcs7Verifier.setVerifyCertificateChain(verifyCertificateChain);
 			this.pkcs7Verifier.setVerifiedTimeStampDate(this.timeStamp);
 			this.pkcs7Verifier.setAddRevocationInfoFromOcspResponder(this.addRevocationInfoFromOcspResponder);
 			this.pkcs7Verifier.setRevocationValues(this.revocationValues);
-			this.pkcs7Verifier.verify(timeStampBytes);
+			this.pkcs7Verifier.verify(ts);
 			this.signatureId = this.pkcs7Verifier.getSignatureIDObject();
 			byte[] hashCalculado = null;
 			
@@ -231,7 +231,7 @@ public class TSPVerify {
 			log.errorWithTrace("[VerifyTimeStamp] Error verificando sellado de tiempo.", e);
 			resultado = new Object[2];
 			resultado[0] = null;
-			resultado[1] = e.getMessage().getBytes();
+			resultado[1] = (e.getMessage() != null ? e.getMessage() : e.toString()).getBytes();
 		}
 		return resultado;
 	}
