@@ -326,7 +326,7 @@ public class TSPAuthorities {
 								
 				String strTimeout = props.getProperty(TSP_PROP_TIMEOUT);
 				// -1 marks a timeout that is absent or empty. A non-numeric value throws
-				// NumberFormatException, which is caught and logged below.
+				// NumberFormatException, which is caught and logged below, and no config is returned.
 				Integer timeout = -1;
 				
 				if(strTimeout != null && !strTimeout.isEmpty())
@@ -337,6 +337,7 @@ public class TSPAuthorities {
 		}
 		catch (Exception e) {
 			log.errorWithTrace("Error al generar la configuracion de sellado de tiempo : " + name, e);
+			config = null;
 		}
 		finally {
 			// Closed in finally so the resource is released on both the success and the error
