@@ -135,8 +135,11 @@ public class VerificationUtil {
 				signedFile = verifyClass.decodeSignedFiletoDataHandler();
 				verifyClassAux = verifyClass;
 				
-				verifyClass.setDeleteVerifiedReferences(deleteVerifiedReferences);
 				verifyClass = EVerifyFormatterFactory.getFormatter(signedFile);
+				if (verifyClass != null) {
+					verifyClass.setTmpRefencesPath(VerificationUtil.tmpRefencesPath);
+					verifyClass.setDeleteVerifiedReferences(deleteVerifiedReferences);
+				}
 			}
 			
 			if (deleteVerifiedReferences && verifyClassAux != null)
