@@ -205,7 +205,7 @@ public class XadesVerifier_V122 implements XadesVerifier {
 
                 signedProperties.setSignedDataObjectPropertiesDefinition(signedDataObject);
             }
-            else if ((base = ((Element) signedPropertiesNode).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.2.2#", "SignedDataObjectProperties")) != null &&
+            else if ((base = ((Element) signedPropertiesNode).getElementsByTagName("SignedDataObjectProperties")) != null &&
                 base.getLength() > 0) {
 
                 signedDataObject = buildSignedDataObjectProperties(base.item(0));
@@ -837,11 +837,14 @@ public class XadesVerifier_V122 implements XadesVerifier {
         Node qualifier = null;
 
         // Identifier
-        if ((qualifier = ((Element) objectIdentifierNode).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.2.2#", "Identifier").item(0)
-            .getAttributes().getNamedItem("Qualifier")) != null) {
+        Node identifier = ((Element) objectIdentifierNode).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.2.2#", "Identifier").item(0);
 
-            objectIdentifierDefinition.setIdentifier(qualifier.getNodeValue());
+        if ((qualifier = identifier.getAttributes().getNamedItem("Qualifier")) != null) {
+
+            objectIdentifierDefinition.setIdentifierQualifier(qualifier.getNodeValue());
         }
+
+        objectIdentifierDefinition.setIdentifier(identifier.getTextContent());
 
         // Description
         if ((base = ((Element) objectIdentifierNode).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.2.2#", "Description")) != null &&
@@ -1023,7 +1026,7 @@ public class XadesVerifier_V122 implements XadesVerifier {
                 }
 
                 // Optional description
-                if ((list = ((Element) base).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.2.2#", "description")) != null &&
+                if ((list = ((Element) base).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.2.2#", "Description")) != null &&
                     list.getLength() > 0) {
 
                     objectIdentifierDefinition.setDescription(list.item(0).getTextContent());
@@ -2094,11 +2097,12 @@ public class XadesVerifier_V122 implements XadesVerifier {
 
                 // Comprobamos que la firma es la que queremos
                 if (id_firma.indexOf(uriNode.getNodeValue().substring(1)) >= 0 &&
-                    ((Element) signatureNode).getElementsByTagName("EncapsulatedTimeStamp/text()") == null) {
+                    ((Element) signatureNode).getElementsByTagName("EncapsulatedTimeStamp/text()").getLength() == 0) {
 
                     // Obtenemos el nodo EncapsulatedTimeStamp
-                    nodeList = ((Element) signatureNode).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.2.2#", "EncapsulatedTimeStamp");
-                    node = nodeList.item(0);
+                    nodeList = ((Element) ((Element) signatureNode).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.2.2#", "SigAndRefsTimeStamp").item(0))
+                        .getElementsByTagNameNS("http://uri.etsi.org/01903/v1.2.2#", "EncapsulatedTimeStamp");
+                    node = nodeList.item(0).getFirstChild();
                 }
             }
             if (node != null) {
@@ -2571,12 +2575,22 @@ public class XadesVerifier_V122 implements XadesVerifier {
         return null;
     }
 
+    private SignedSignaturePropertiesDefinition getSignedSignatureProperties() {
+
+        if (xadesDefinition != null && xadesDefinition.getSignedProperties() != null) {
+
+            return xadesDefinition.getSignedProperties().getSignedSignaturePropertiesDefinition();
+        }
+
+        return null;
+    }
+
     @Override
     public String getPolicyValidationResult() {
 
         String result = "policy_not_verified";
 
-        SignaturePolicyIdentifierDefinition signaturePolicyIdentifierDefinition = xadesDefinition.getSignedProperties().getSignedSignaturePropertiesDefinition().getSignaturePolicyIdentifier();
+        SignaturePolicyIdentifierDefinition signaturePolicyIdentifierDefinition = getSignedSignatureProperties() != null ? getSignedSignatureProperties().getSignaturePolicyIdentifier() : null;
 
         if (signaturePolicyIdentifierDefinition != null) {
 
@@ -2590,12 +2604,16 @@ public class XadesVerifier_V122 implements XadesVerifier {
     public String getPolicyIdentifier() {
 
         String result = "";
-        SignaturePolicyIdentifierDefinition signaturePolicyIdentifierDefinition = xadesDefinition.getSignedProperties().getSignedSignaturePropertiesDefinition().getSignaturePolicyIdentifier();
+        SignaturePolicyIdentifierDefinition signaturePolicyIdentifierDefinition = getSignedSignatureProperties() != null ? getSignedSignatureProperties().getSignaturePolicyIdentifier() : null;
 
         if (signaturePolicyIdentifierDefinition != null) {
 
             SignaturePolicyIdDefinition signaturePolicyIdDefinition = signaturePolicyIdentifierDefinition.getSignaturePolicyId();
-            result = signaturePolicyIdDefinition.getSigPolicyId().getIdentifier();
+
+            if (signaturePolicyIdDefinition != null) {
+
+                result = signaturePolicyIdDefinition.getSigPolicyId().getIdentifier();
+            }
         }
 
         return result;
@@ -2605,13 +2623,13 @@ public class XadesVerifier_V122 implements XadesVerifier {
     public String getPolicyDescription() {
 
         String result = "";
-        SignaturePolicyIdentifierDefinition signaturePolicyIdentifierDefinition = xadesDefinition.getSignedProperties().getSignedSignaturePropertiesDefinition().getSignaturePolicyIdentifier();
+        SignaturePolicyIdentifierDefinition signaturePolicyIdentifierDefinition = getSignedSignatureProperties() != null ? getSignedSignatureProperties().getSignaturePolicyIdentifier() : null;
 
         if (signaturePolicyIdentifierDefinition != null) {
 
             SignaturePolicyIdDefinition signaturePolicyIdDefinition = signaturePolicyIdentifierDefinition.getSignaturePolicyId();
 
-            if (signaturePolicyIdDefinition.getSigPolicyId().getDescription() != null) {
+            if (signaturePolicyIdDefinition != null && signaturePolicyIdDefinition.getSigPolicyId().getDescription() != null) {
 
                 result = signaturePolicyIdDefinition.getSigPolicyId().getDescription();
             }
@@ -2624,10 +2642,10 @@ public class XadesVerifier_V122 implements XadesVerifier {
     public List<String> getPolicyQualifiers() {
 
         List<String> result = new ArrayList<>();
-        SignaturePolicyIdentifierDefinition signaturePolicyIdentifierDefinition = xadesDefinition.getSignedProperties().getSignedSignaturePropertiesDefinition().getSignaturePolicyIdentifier();
+        SignaturePolicyIdentifierDefinition signaturePolicyIdentifierDefinition = getSignedSignatureProperties() != null ? getSignedSignatureProperties().getSignaturePolicyIdentifier() : null;
         SigPolicyQualifiersDefinition sigPolicyQualifiersDefinition = null;
 
-        if (signaturePolicyIdentifierDefinition != null) {
+        if (signaturePolicyIdentifierDefinition != null && signaturePolicyIdentifierDefinition.getSignaturePolicyId() != null) {
 
             sigPolicyQualifiersDefinition = signaturePolicyIdentifierDefinition.getSignaturePolicyId().getSigPolicyQualifiers();
 
@@ -2644,7 +2662,7 @@ public class XadesVerifier_V122 implements XadesVerifier {
     public List<String> getClaimedRoles() {
 
         List<String> result = new ArrayList<>();
-        SignerRoleDefinition signerRoleDefinition = xadesDefinition.getSignedProperties().getSignedSignaturePropertiesDefinition().getSignerRole();
+        SignerRoleDefinition signerRoleDefinition = getSignedSignatureProperties() != null ? getSignedSignatureProperties().getSignerRole() : null;
 
         if (signerRoleDefinition != null) {
 
@@ -2992,7 +3010,7 @@ public class XadesVerifier_V122 implements XadesVerifier {
                                     hashFormat = PolicyUtils.getSignaturePolicyDigest(signaturePolicyDocument);
 
                                     // Comprobamos si ambos valores hash son iguales
-                                    if (hashFormat != null && hashFormat.equals(policyDigest) == false) {
+                                    if (hashFormat == null || hashFormat.equals(policyDigest) == false) {
 
                                         log.error("XADES.V122: checkPolicy : Error, la politica no es correcta, los resumenes no coinciden");
                                     }

@@ -882,8 +882,9 @@ public class XadesVerifier_V132 implements XadesVerifier {
 
 				Node qualifierNode = identifierStructure.getAttributes().getNamedItem("Qualifier");
 				if (qualifierNode != null) {
-					oid.setIdentifier(qualifierNode.getNodeValue());
+					oid.setIdentifierQualifier(qualifierNode.getNodeValue());
 				}
+				oid.setIdentifier(identifierStructure.getTextContent());
 
 				childs = ((Element) objectIdentifier).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#",
 						"Description");
@@ -1814,10 +1815,11 @@ public class XadesVerifier_V132 implements XadesVerifier {
 
 				if (id.indexOf(uriNode.getNodeValue().substring(1)) >= 0) {
 					NodeList etsList = ((Element) signature).getElementsByTagName("EncapsulatedTimeStamp/text()");
-					if (etsList == null) {
-						temp = ((Element) signature).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#",
+					if (etsList.getLength() == 0) {
+						temp = ((Element) ((Element) signature).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#",
+								"SigAndRefsTimeStamp").item(0)).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#",
 								"EncapsulatedTimeStamp");
-						node = temp.item(0);
+						node = temp.item(0).getFirstChild();
 					}
 				}
 			}
@@ -2177,9 +2179,13 @@ public class XadesVerifier_V132 implements XadesVerifier {
 	@Override
 	public List<String> getPolicyQualifiers() {
 		List<String> qualifiers = new ArrayList();
+		if (definition == null || definition.getSignedProperties() == null
+				|| definition.getSignedProperties().getSignedSignaturePropertiesDefinition() == null) {
+			return qualifiers;
+		}
 		SignaturePolicyIdentifierDefinition sid = definition.getSignedProperties()
 				.getSignedSignaturePropertiesDefinition().getSignaturePolicyIdentifier();
-		if (sid != null) {
+		if (sid != null && sid.getSignaturePolicyId() != null) {
 			SigPolicyQualifiersDefinition id = sid.getSignaturePolicyId().getSigPolicyQualifiers();
 			if (id != null) {
 				qualifiers = id.getSigPolicyQualifiers();
@@ -2191,6 +2197,10 @@ public class XadesVerifier_V132 implements XadesVerifier {
 	@Override
 	public List<String> getClaimedRoles() {
 		List<String> roles = new ArrayList();
+		if (definition == null || definition.getSignedProperties() == null
+				|| definition.getSignedProperties().getSignedSignaturePropertiesDefinition() == null) {
+			return roles;
+		}
 		SignerRoleDefinition sr = definition.getSignedProperties().getSignedSignaturePropertiesDefinition()
 				.getSignerRole();
 		if (sr != null) {
@@ -2592,7 +2602,7 @@ public class XadesVerifier_V132 implements XadesVerifier {
 									// Si los digest no coinciden damos error
 									// porque no
 									// se ha verificado la politica
-									if (resumen != null && !resumen.equals(policyDigest)) {
+									if (resumen == null || !resumen.equals(policyDigest)) {
 										logger.error("XADES.V132: checkPolicy : Error, la politica no es correcta, los resumenes no coinciden");
 									} else {
 										policyResult = "policy_validated";
