@@ -90,8 +90,11 @@ public class GZipUtils {
 					out.getParentFile().mkdirs();
 					// Existing files at the same path are overwritten.
 					FileOutputStream outStream = new FileOutputStream(out);
-					tis.copyEntryContents(outStream);
-					outStream.close();
+					try {
+						tis.copyEntryContents(outStream);
+					} finally {
+						outStream.close();
+					}
 				}
 	
 				entry = tis.getNextEntry();
@@ -179,8 +182,8 @@ public class GZipUtils {
 	 */
 	private static boolean addToTarArchive(File source, TarOutputStream stream, String parentName){
 		
-		// Directories get no entry of their own. The result is that of the last child, so an empty
-		// directory gives false.
+		// Directories get no entry of their own. The result is true only if every child succeeds,
+		// so an empty directory gives false.
 		boolean result = false;
 		
 		try{
@@ -190,7 +193,7 @@ public class GZipUtils {
 						 File[] childrens = source.listFiles();
 						 if(childrens != null){
 							 for(File file: childrens){
-								 result = addToTarArchive(file, stream, parentName + File.separator + source.getName());
+								 result = addToTarArchive(file, stream, parentName + File.separator + source.getName()) && (result || file == childrens[0]);
 							 }
 						 }
 					}else{
