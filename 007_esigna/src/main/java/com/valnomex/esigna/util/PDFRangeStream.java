@@ -114,9 +114,30 @@ public class PDFRangeStream extends InputStream
 					{
 						// Assumes the first range starts at 0. For {0, 100, 200, 50} this skips
 						// 200 - 100 = 100 bytes.
-						in.skip(position - range[1]);
+						long toSkip = position - range[1];
+						while (toSkip > 0)
+						{
+							long s = in.skip(toSkip);
+							if (s <= 0)
+							{
+								if (in.read() < 0)
+									break;
+								s = 1;
+							}
+							toSkip -= s;
+						}
 					}
-					in.read(b, off, l);
+					int n = 0;
+					while (n < l)
+					{
+						int r = in.read(b, off + n, l - n);
+						if (r < 0)
+							break;
+						n += r;
+					}
+					if (n == 0)
+						return -1;
+					l = n;
 				}
 				position += l;
 				break;
