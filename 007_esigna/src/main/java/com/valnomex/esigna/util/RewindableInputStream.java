@@ -6,7 +6,7 @@ import java.io.InputStream;
 public class RewindableInputStream extends InputStream {
 
 	// when true, reads past the buffered bytes go straight to the source
-	private boolean directRead = true;
+	private boolean directRead = false;
 	
 	public static final int DEFAULT_XMLDECL_BUFFER_SIZE = 64;
 
