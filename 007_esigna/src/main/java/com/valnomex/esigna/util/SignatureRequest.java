@@ -991,9 +991,9 @@ public class SignatureRequest{
 	 */
 	public boolean getSignatureCheckRevocation()
 	{
-		// The field has no default. Unboxing throws NullPointerException unless setVerifyCrl or a
-		// recovered check-revocation key has set it.
-		return this.signatureCheckRevocation;
+		// The field has no default. It reports false unless setVerifyCrl or a recovered
+		// check-revocation key has set it.
+		return this.signatureCheckRevocation != null && this.signatureCheckRevocation;
 	}
 
 	/**
@@ -1642,14 +1642,19 @@ public class SignatureRequest{
 				buildMapParameters();
 			else
 			{
+				Object validatedSubformat = null;
 				if (requestType.equals(REQUEST_FOR_ALLPROPERTIES))
+				{
 					buildMapParameters();
+					validatedSubformat = this.signatureParameters.get(SP_XADES_SUBFORMAT);
+				}
 
 				// In the "allproperties" case this step runs second and its puts are
-				// unconditional, so it wins for every key both steps write. Example: with
-				// signatureSubformat null, the signed step stores "ES" under the subformat key,
-				// and this step then replaces it with null.
+				// unconditional, so it wins for every key both steps write except the subformat,
+				// for which the signed step's validated value is put back afterwards.
 				buildUnsignedMapParameters();
+				if (requestType.equals(REQUEST_FOR_ALLPROPERTIES))
+					this.signatureParameters.put(SP_XADES_SUBFORMAT, validatedSubformat);
 			}
 
 			// The map is never cleared, so keys left by an earlier build or a recovered response
@@ -2925,9 +2930,10 @@ public class SignatureRequest{
 		}
 		catch (Exception e)
 		{
-			// Failures are logged and not rethrown, so buildSignatureRequest still serializes the
-			// map as far as it was filled.
+			// Failures are logged and rethrown, so buildSignatureRequest ends in
+			// ESignFormatterException.
 			LOG.errorWithTrace("", e);
+			throw new IllegalStateException("Error al construir parametros no firmados", e);
 		}
 	}
 
@@ -3348,10 +3354,11 @@ public class SignatureRequest{
 				returnVal += (String) element.getKey() + ":" + "\"" + element.getValue() + "\",";
 			}
 			
-			// Drops the last character, normally the trailing comma, so one entry gives
-			// {filepath:"a.pdf"}. With no entries it drops the opening brace and returns "}". Keys
+			// Drops the trailing comma, so one entry gives
+			// {filepath:"a.pdf"}. With no entries it returns "{}". Keys
 			// that are not Strings make the cast throw.
-			returnVal = returnVal.substring(0, returnVal.length() - 1);
+			if (returnVal.endsWith(","))
+				returnVal = returnVal.substring(0, returnVal.length() - 1);
 		
 			returnVal += "}";
 
