@@ -200,6 +200,16 @@ public class SignatureResponse {
 	}
 
 	/**
+	 * Sets signature time stamp
+	 * 
+	 * @param tsToken
+	 *            signature timestamp
+	 */
+	public void setSignatureTimeStamp(byte[] tsToken) {
+		this.signatureTimeStamp = tsToken;
+	}
+
+	/**
 	 * Returns signature time stamp date
 	 * 
 	 * @return signature timestamp date
