@@ -26,9 +26,13 @@ public class SmartCardUtils {
 			Properties properties = new Properties();
 			InputStream in = PropertiesManager.class.getResourceAsStream("atr.properties");
 			if (in != null) {
-				properties.load(in);
-				for (String key : properties.stringPropertyNames()) {
-					pkcs11AtrModuleMap.put(key, properties.getProperty(key));
+				try {
+					properties.load(in);
+					for (String key : properties.stringPropertyNames()) {
+						pkcs11AtrModuleMap.put(key, properties.getProperty(key));
+					}
+				} finally {
+					in.close();
 				}
 			}
 		} catch (Exception ne) {
