@@ -131,6 +131,10 @@ public class CertificatePanel extends JPanel {
 						.getString("alamacencertif"), messages
 						.getString("seleccionCert"),
 						JOptionPane.WARNING_MESSAGE);
+		} else {
+			// si se selecciona el almacen de Windows
+			keystore = "WINDOWS"; //$NON-NLS-1$
+			txbSelCert.setText(""); //$NON-NLS-1$
 		}
 	}
 
