@@ -55,10 +55,9 @@ public class LongTask {
 
     public void sleep(Long l) {
         try {
-            Thread s = worker.getThread();
-            s.sleep(l);
-        } catch (Exception e) {
-
+            Thread.sleep(l);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
