@@ -216,7 +216,7 @@ public class ShowDirectory extends JDialog {
                 ancho = tamañoVtna.width;
                 // With a 1920x1080 screen this puts the 450x350 window at (760, 290).
                 this.setLocation((ancho-400)/2, (alto-500)/2); //Centramos la ventana
-                loadFiles(tratados.toString(), false);
+                loadFiles(pathIn, false);
                 addListener(); // añadimos los eventos a la ventana
             } catch(Exception e) { 
             	e.printStackTrace();
@@ -443,6 +443,9 @@ public class ShowDirectory extends JDialog {
 					// Each press flips the tick of the item under the pointer and repaints only
 					// that cell; the list's own selection is kept apart from the ticks.
 					int index = jListFiles.locationToIndex(e.getPoint());
+					if (index < 0) {
+						return;
+					}
 					jListFiles.setEnabled(true);
 					CheckableItem item =(CheckableItem ) jListFiles.getModel().getElementAt(index);
 					item.setSelected(!item.isSelected());
