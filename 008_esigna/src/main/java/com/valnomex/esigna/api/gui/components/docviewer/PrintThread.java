@@ -17,11 +17,13 @@ public class PrintThread extends Thread {
     public void run() {
 
         Robot rb = null;
+        Component parent = PrintThread.parent;
+        String filename = PrintThread.filename;
 
         try {
             rb = new Robot();
-            // Waits 750 ms before sending keys; parent and filename are static, so the values set
-            // last apply.
+            // Waits 750 ms before sending keys; parent and filename are read when the thread
+            // starts running.
             Thread.sleep(750);
             if (filename.endsWith("xls")) {
                 // For "xls" names the pointer position is saved, a click is made 300 by 100 pixels
