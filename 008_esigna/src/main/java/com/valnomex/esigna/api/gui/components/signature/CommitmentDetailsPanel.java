@@ -145,7 +145,7 @@ public class CommitmentDetailsPanel extends JPanel {
 		jScrollPane4.setViewportView(TA_Qualifiers);
 		
 		
-		JC_CommitmentID.setModel(new DefaultComboBoxModel<>(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
+		JC_CommitmentID.setModel(new DefaultComboBoxModel<>());
 		
 		GroupLayout layout = new GroupLayout(this);
 		this.setLayout(layout);
