@@ -381,6 +381,12 @@ public class SignatureDetailPanel extends JDialog {
 				algName = "SHA-1";
 			else if (oid.equals("2.16.840.1.101.3.4.2.1"))
 				algName = "SHA-256";
+			else if (oid.equals("2.16.840.1.101.3.4.2.2"))
+				algName = "SHA-384";
+			else if (oid.equals("2.16.840.1.101.3.4.2.3"))
+				algName = "SHA-512";
+			else if (oid.equals("2.16.840.1.101.3.4.2.4"))
+				algName = "SHA-224";
 			
 			hashOidArea.setText(algName + " (OID: " + oid + ")");
 

@@ -65,6 +65,12 @@ public class TimeStampDetailsPanel extends JPanel {
 				algName = "SHA-1";
 			} else if (algNameOID.equals("2.16.840.1.101.3.4.2.1")) {
 				algName = "SHA-256";
+			} else if (algNameOID.equals("2.16.840.1.101.3.4.2.2")) {
+				algName = "SHA-384";
+			} else if (algNameOID.equals("2.16.840.1.101.3.4.2.3")) {
+				algName = "SHA-512";
+			} else if (algNameOID.equals("2.16.840.1.101.3.4.2.4")) {
+				algName = "SHA-224";
 			}
 			this.textSigHash.setText(algName + " (OID: " + algNameOID + ")"); // Se pinta el algoritmo hash usado en la firma con su OID
 
