@@ -29,7 +29,7 @@ public class IzPackUninstallerListener extends SimpleUninstallerListener
 	 */
 	public void beforeDeletion(List files, AbstractUIProgressHandler handler) throws Exception
 	{
-		super.afterDeletion(files, handler);
+		super.beforeDeletion(files, handler);
 		String stInUninstallerReg = ""; //$NON-NLS-1$
 
 		try
@@ -41,8 +41,15 @@ public class IzPackUninstallerListener extends SimpleUninstallerListener
 			if (in != null)
 			{
 				// Datos encontrados, podemos continuar.
-				ObjectInputStream objIn = new ObjectInputStream(in);
-				stInUninstallerReg = (String) objIn.readObject();
+				try
+				{
+					ObjectInputStream objIn = new ObjectInputStream(in);
+					stInUninstallerReg = (String) objIn.readObject();
+				}
+				finally
+				{
+					in.close();
+				}
 			}
 			else
 			{
@@ -92,6 +99,8 @@ public class IzPackUninstallerListener extends SimpleUninstallerListener
 		finally
 		{
 			jrePath = null;
+			if (in != null)
+				in.close();
 			in = null;
 		}
 	}
