@@ -102,7 +102,7 @@ public class IzpackUninstall
 				handler.logOutput(_bundle.getString("uninstall.izpackinstallation"), true);
 				// exec does not wait for the uninstaller. The fixed 5-second sleep is the only
 				// pause before the folder deletion below.
-				Runtime.getRuntime().exec(batchCommand.getAbsolutePath());
+				Runtime.getRuntime().exec(new String[] {batchCommand.getAbsolutePath()});
 				Thread.sleep(5000); 	// Retardo de 5 segundo.
 			}
 			else
@@ -121,7 +121,7 @@ public class IzpackUninstall
 					    {"Encontrada versión antigua de Install4j. Iniciando desinstalación ..."});
 					handler.logOutput(_bundle.getString("uninstall.install4jinstallation"), true);
 					// Ejecutamos.
-					Runtime.getRuntime().exec(command);
+					Runtime.getRuntime().exec(new String[] {batchCommand.getAbsolutePath(), "-q"});
 					// Proceso Espera
 					Thread.sleep(5000); 	// Retardo de 5 segundo.
 				}
