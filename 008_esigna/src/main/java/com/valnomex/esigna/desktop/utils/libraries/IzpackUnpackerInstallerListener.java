@@ -425,8 +425,14 @@ public class IzpackUnpackerInstallerListener extends SimpleInstallerListener
 				else
 				{
 					fout = new FileOutputStream(destPath);
-					tin.copyEntryContents(fout);
-					fout.close();
+					try
+					{
+						tin.copyEntryContents(fout);
+					}
+					finally
+					{
+						fout.close();
+					}
 
 					// The .pack is written to disk first, then replaced by a jar beside it.
 					if (destPath.getAbsolutePath().endsWith(".pack"))
@@ -460,10 +466,15 @@ public class IzpackUnpackerInstallerListener extends SimpleInstallerListener
 					+ ex.getMessage() }, ex);
 			throw ex;
 		}
+		finally
+		{
+			if (tin != null)
+				tin.close();
+		}
 	}
 
 	/**
-	 * Turns a Pack200 file into a jar beside it. The name is cut at the first ".pack": "rt.pack"
+	 * Turns a Pack200 file into a jar beside it. The name is cut at the last ".pack": "rt.pack"
 	 * and "rt.jar.pack" both give "rt.jar".
 	 */
 	private void unpackFile(File pack) throws Exception
@@ -473,13 +484,21 @@ public class IzpackUnpackerInstallerListener extends SimpleInstallerListener
 		{
 			unpacker = Pack200.newUnpacker();
 			String jar = pack.getPath();
-			jar = jar.substring(0, jar.indexOf(".pack"));
+			jar = jar.substring(0, jar.lastIndexOf(".pack"));
 			if (!jar.endsWith(".jar"))
 				jar = jar.concat(".jar");
 
 			JarOutputStream jaros = new JarOutputStream(new BufferedOutputStream(new FileOutputStream(jar)));
-			// Call the unpacker
-			unpacker.unpack(pack, jaros);
+			try
+			{
+				// Call the unpacker
+				unpacker.unpack(pack, jaros);
+			}
+			catch (Exception e)
+			{
+				jaros.close();
+				throw e;
+			}
 			_log.addCustomMessage("DEBUG-[IzpackUnpackerInstallerListener] {0} ", new String[] { "unPackr : " + pack.getName() });
 			// The jar must be closed before the .pack is deleted and the jar is registered for
 			// uninstall.
