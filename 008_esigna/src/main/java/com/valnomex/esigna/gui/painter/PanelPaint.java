@@ -236,9 +236,9 @@ public class PanelPaint extends PageCanvas implements ComponentListener
 			// the exception is printed, and the box is skipped.
 			if((actualpage==pobj.getPageNumber() || pobj.getAllPages()) && pobj.getNumber()!=0)
 			{												
-				AffineTransform tfm= new AffineTransform(); 
-				// setTransform replaces the Graphics transform rather than composing with it. The
-				// rotation then stays in effect for the traces painted after this one.
+				AffineTransform oldTfm=g2d.getTransform();
+				AffineTransform tfm= new AffineTransform(oldTfm); 
+				// The rotation is composed with the Graphics transform and undone after the box.
 				tfm.rotate(pobj.getRotation(),x,y);				
 				g2d.setTransform(tfm);
 				
@@ -404,6 +404,7 @@ public class PanelPaint extends PageCanvas implements ComponentListener
 				String coords;
 				coords="("+rect.x+","+rect.y+")";
 				g2d.drawString(coords,20,20);
+				g2d.setTransform(oldTfm);
 			}
 		}
 		catch(Exception Ex)
