@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.constants.eSignaConst;
 import com.valnomex.esigna.api.crypto.signature.Signer;
+import com.valnomex.esigna.api.util.FileToolbox;
 import com.valnomex.esigna.crypto.tsl.manager.TSLManagerTest;
 import com.valnomex.esigna.stubs.tsl.TslHost;
 import com.valnomex.esigna.desktop.writer.app.GestionaProperties;
@@ -45,6 +46,14 @@ class ConfigTest {
 		assertEquals("localhost", GestionaProperties.getSmtpServer());
 		assertEquals("25", GestionaProperties.getSmtpPort());
 		assertEquals("false", GestionaProperties.getComprobacionCRL());
+	}
+
+	@Test
+	void aFirstStartKeepsTheViewerFolder() throws Exception {
+		File conf = TestInstall.userConf();
+		FileToolbox.deleteDir(conf);
+		Config.initConfFile(false, false);
+		assertTrue(new File(conf.getParentFile(), "viewer").isDirectory());
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class InitConfig {
 	private static ResourceBundle messages = null;
 
 	/**
-	 * Plataforma en la que se ejecuta la aplicación (linux|windows)
+	 * Plataforma en la que se ejecuta la aplicación (linux|mac|windows)
 	 */
 	public static String platform;
 
@@ -115,12 +115,15 @@ public class InitConfig {
 	public static void initialize(boolean isViewer, boolean hiddenConfDir) {
 
 		try {
-			// Any os.name that does not contain "linux", including a missing one, is treated as
-			// windows.
+			// An os.name containing "mac" is treated as mac. Any other os.name that does not
+			// contain "linux", including a missing one, is treated as windows.
 			try {
 				// Obtenemos la plataforma en la que se ejecuta la aplicacion
 				if (System.getProperty("os.name") != null && System.getProperty("os.name").toLowerCase().indexOf("linux") != -1) {
 					platform = "linux";
+					windows = false;
+				} else if (System.getProperty("os.name") != null && System.getProperty("os.name").toLowerCase().indexOf("mac") != -1) {
+					platform = "mac";
 					windows = false;
 				} else {
 					platform = "windows";

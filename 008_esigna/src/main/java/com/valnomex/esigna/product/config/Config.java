@@ -10,6 +10,7 @@ import com.valnomex.esigna.crypto.tsl.exception.TSLException;
 import com.valnomex.esigna.crypto.tsl.manager.TSLManager;
 import com.valnomex.esigna.crypto.tsl.status.TSLGenerationResult;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -337,6 +338,9 @@ public class Config {
               FileToolbox.deleteDir(cfile);
             }
             copyDirectory(installConfigFile, configDir);
+            if (!viewDir.exists()) {
+              FileToolbox.createDir(viewpath);
+            }
 
             // creamos carpetas de log y de resources
             if (!logFilePath.exists()) {
@@ -360,7 +364,8 @@ public class Config {
               log.debug("copiamos directorio de recursos : " + installResourcesFile.getAbsolutePath()
                   + " a directorio de trabajo : " + resourcesDir.getAbsolutePath());
               copyDirectory(installResourcesFile, resourcesDir);
-            } else if (modulesInstallDir.exists() && !modulesDir.exists()) {
+            }
+            if (modulesInstallDir.exists() && !modulesDir.exists()) {
               log.debug("copiamos directorio de modulos : " + modulesInstallDir.getAbsolutePath()
                   + " a directorio de trabajo : " + modulesDir.getAbsolutePath());
               copyDirectory(modulesInstallDir, modulesDir);
@@ -409,15 +414,21 @@ public class Config {
     } else {
       if (srcPath.exists()) {
         InputStream in = new FileInputStream(srcPath);
-        OutputStream out = new FileOutputStream(dstPath);
-        // The copy is streamed in 1024-byte chunks, so file size is not limited by memory.
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-          out.write(buf, 0, len);
+        try {
+          OutputStream out = new FileOutputStream(dstPath);
+          try {
+            // The copy is streamed in 1024-byte chunks, so file size is not limited by memory.
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+              out.write(buf, 0, len);
+            }
+          } finally {
+            out.close();
+          }
+        } finally {
+          in.close();
         }
-        in.close();
-        out.close();
       }
     }
   } // copyDirectory
@@ -488,6 +499,8 @@ public class Config {
       sprop = null;
     } catch (Exception Ex) {
       Ex.printStackTrace();
+      closeQuietly(fin);
+      closeQuietly(fout);
       fin = null;
       fout = null;
       sprop = null;
@@ -499,13 +512,23 @@ public class Config {
 
   }
 
+  private static void closeQuietly(Closeable c) {
+    if (c != null) {
+      try {
+        c.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
   public static void setHomePath(boolean isUserProfile) {
     if (isUserProfile) {
       // The home folder is taken from the USERPROFILE environment variable instead of user.home.
       homePath = System.getenv("USERPROFILE");
       userProfile = isUserProfile;
-      // Only the init, conf, viewer, tmp and log paths are rebuilt here. The resources, modules,
-      // uninstall, issue report and property-file paths keep their values from class load. This
+      // The init, conf, viewer, tmp, log, resources, modules and property-file paths are rebuilt
+      // here. The uninstall and issue report paths keep their values from class load. This
       // must run before initConfFile to affect it.
       initAppDir = homePath.concat(File.separator).concat(MARCA).concat(File.separator)
           .concat(System.getProperty("pname").toLowerCase());
@@ -517,6 +540,11 @@ public class Config {
           .concat(File.separator).concat(TMP_DIR);
       logPath = homePath.concat(File.separator).concat(MARCA).concat(File.separator).concat(System.getProperty("pname").toLowerCase())
           .concat(File.separator).concat(LOG_DIR);
+      resourcesPath = initAppDir.concat(File.separator).concat(RESOURCES_DIR);
+      modulesPath = initAppDir.concat(File.separator).concat(MODULES_DIR);
+      appPropertiesPath = confPath.concat(File.separator).concat(APP_PROPERTIES);
+      signaPropertiesPath = confPath.concat(File.separator).concat(SIGNA_PROPERTIES);
+      distributorPath = confPath.concat(File.separator).concat(DISTRIBUTOR_PROPERTIES);
     }
   }
 
@@ -526,11 +554,15 @@ public class Config {
   private static void checkOS() {
 
     try {
-      // Any OS name without "linux" is treated as Windows, including macOS. The Windows look and
-      // feel may then be applied.
+      // An OS name containing "mac" is treated as macOS. Any other OS name without "linux" is
+      // treated as Windows, and the Windows look and feel may then be applied.
       if ((System.getProperty("os.name") != null) && (System.getProperty("os.name").toLowerCase().indexOf(LINUX_OS) != -1)) {
         os = LINUX_OS;
         islinux = true;
+        iswindows = false;
+      } else if ((System.getProperty("os.name") != null) && (System.getProperty("os.name").toLowerCase().indexOf(MAC_OS) != -1)) {
+        os = MAC_OS;
+        islinux = false;
         iswindows = false;
       } else {
         os = WINDOWS_OS;
