@@ -100,6 +100,13 @@ public class ProductProperties {
 			// ESignaApplicationException with the cause attached.
 			throw new ESignaApplicationException("[initialize], Error inicializando fichero de configuración de la aplicación.", ex);
 		} finally {
+			if (configurationFileStream != null) {
+				try {
+					configurationFileStream.close();
+				} catch (final Exception closeEx) {
+					// Nothing more can be done if closing fails here.
+				}
+			}
 			configurationFileStream = null;
 		}
 
@@ -142,6 +149,13 @@ public class ProductProperties {
 		} catch (final Exception ex) {
 			throw new ESignaApplicationException("[saveProperties], Error guardando fichero de configuración de la aplicación.", ex);
 		} finally {
+			if (configurationFileStream != null) {
+				try {
+					configurationFileStream.close();
+				} catch (final Exception closeEx) {
+					// Nothing more can be done if closing fails here.
+				}
+			}
 			configurationFileStream = null;
 		}
 
