@@ -132,8 +132,9 @@ public class HiloViewerWizzPanel extends Thread {
                 // Result codes depend on the caller. For recover, config and listed-directory
                 // items, success is "3" and failure "4". Otherwise success is "1" and failure "3".
                 // The panel becomes the main panel even when opening fails.
+                boolean opened = svp.openPanel(doc);
                 if (MenuItem instanceof RecoverMenuItem ||  MenuItem instanceof ConfigRecevMenuItem || MenuItem instanceof ListedDirectoryMenuItem)  {
-                	if (svp.openPanel(doc))
+                	if (opened)
                 		an.setActionResult("3");
                 	else
                 		an.setActionResult("4");
@@ -141,7 +142,7 @@ public class HiloViewerWizzPanel extends Thread {
             		open.setMainPanel(svp);
             		svp.SetWizardParent(open);
                 } else {
-                	if (svp.openPanel(doc))
+                	if (opened)
                 		an.setActionResult("1");
                 	else
                 		an.setActionResult("3");
@@ -151,9 +152,9 @@ public class HiloViewerWizzPanel extends Thread {
                 }
 
                 // Mueve el archivo a abrir si así se ha especificado.
-                if (pathMove != null && !pathMove.equals("") && !pathMove.equals(ftodelete)) FileToolbox.moveR(ftodelete, pathMove);
+                if (opened && pathMove != null && !pathMove.equals("") && !pathMove.equals(ftodelete)) FileToolbox.moveR(ftodelete, pathMove);
                 // Borra el archivo antiguo si así se ha especificado en lugar de mover.
-                else if (delete) {
+                else if (opened && delete) {
                 	File ftodel = new File(ftodelete);
                 	if (ftodel.exists()) ftodel.delete();
                 }
