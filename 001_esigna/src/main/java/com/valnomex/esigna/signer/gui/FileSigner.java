@@ -632,7 +632,7 @@ public class FileSigner {
 
                                 if (outputPaths[i] != null) {
 
-                                    File fileSaved = new File(outputPaths[i]);
+                                    File fileSaved = new File(outputPaths[i]).getAbsoluteFile();
 
                                     // The destination folder is created before the existence
                                     // check, so the folder chosen for a new output is always
@@ -1935,6 +1935,7 @@ public class FileSigner {
             signed = false;
             String methodName = "[Signature] ";
             logger.error(methodName + "Error durante el proceso de firma", e);
+            throw new EsignFormatterException(e.getMessage());
         } finally {
             signer = null;
         }

@@ -823,7 +823,7 @@ public class SignFileProperties
 							}
 
 							// DEFINIMOS CUANTO EL FICHERO YA EXISTE EN EL SISTEMA.
-							File ftosign = new File(this.tempFileSignFolder[i]);
+							File ftosign = new File(this.tempFileSignFolder[i]).getAbsoluteFile();
 							// create the parent directory path.
 							if (!ftosign.getParentFile().exists())
 							{
@@ -2055,6 +2055,7 @@ public class SignFileProperties
 		{
 			this.signok = false;
 			this.log.errorWithTrace("[Signature] Error durante el proceso de firma", ex);
+			throw new ESignFormatterException(ex.getMessage());
 		}
 		finally
 		{
@@ -2220,7 +2221,7 @@ public class SignFileProperties
 
 			this.sig.setRevocationMethod(_RV_DEFAULT);
 			this.setPDF2Sign();
-			new File(SignFileProperties.signOutFile).getParentFile().mkdirs();
+			new File(SignFileProperties.signOutFile).getAbsoluteFile().getParentFile().mkdirs();
 			this.sig.setSignatureDestinationPath(SignFileProperties.signOutFile);
 
 			this.sig.setSigningTime(new Date());
@@ -2459,7 +2460,7 @@ public class SignFileProperties
 			// Sets the detached flag before adding the data, so setData2Sign adds a reference
 			// instead of content for detached signatures.
 			this.setData2Sign(detached);
-			new File(SignFileProperties.signOutFile).getParentFile().mkdirs();
+			new File(SignFileProperties.signOutFile).getAbsoluteFile().getParentFile().mkdirs();
 			// ESign writes here and, outside a desktop application, hands the bytes back and deletes
 			// the file, so those bytes are saved below as the PDF ones are.
 			this.sig.setSignatureDestinationPath(SignFileProperties.signOutFile);
@@ -2530,7 +2531,16 @@ public class SignFileProperties
 			Properties p = new Properties();
 			// Reads xpath, bxpath and namespace from the envProperties resource next to
 			// PropertiesManager. "-en" can replace the resource name.
-			p.load(PropertiesManager.class.getResourceAsStream(SignFileProperties.envProperties));
+			InputStream envIn = PropertiesManager.class.getResourceAsStream(SignFileProperties.envProperties);
+			try
+			{
+				p.load(envIn);
+			}
+			finally
+			{
+				if (envIn != null)
+					envIn.close();
+			}
 			String xpath = p.getProperty("xpath");
 			String bxpath = p.getProperty("bxpath");
 			String ns = p.getProperty("namespace");

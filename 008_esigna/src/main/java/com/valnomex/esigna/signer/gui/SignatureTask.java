@@ -232,6 +232,7 @@ public SignFileResult[] getResults(){
 					// The result is reset to 0 before each attempt. On success it becomes 1; after
 					// a user cancel it becomes 666. Otherwise it holds the exception's code.
 					sresult[i].setSignatureResult(0);
+					this.signok = false;
 					this.Signature(crepSignFolder[i], signingCertificateSignFolder[i],repPasswordSignFolder[i]);							
 				} catch (ProviderException Pex) {
 					String message = Pex.getMessage();
@@ -286,8 +287,8 @@ public SignFileResult[] getResults(){
 					sresult[i].setErrorMessage(esx.getI18NMessage(ecode));
 				}
 				
-				// signok is an instance field set by the format-specific sign methods. It reflects
-				// the last attempt on this task, not just the current file.
+				// signok is an instance field set by the format-specific sign methods. It is reset
+				// before each file, so it reflects the attempts on the current file.
 				if (signok) {
 					sresult[i].setSignatureResult(1);
 					checkNotify(datosSignFolder[i].Getsi(), datosSignFolder[i].getPatho(),
@@ -603,10 +604,11 @@ public SignFileResult[] getResults(){
 			// PKCS#11 device errors.
 			throw Pex;
 		} catch (Throwable ex) {
-			// Any other failure is only printed. signok becomes false and signFiles records no
-			// error code for it.
+			// Any other failure is printed and rethrown as ESignFormatterException, so signFiles
+			// records it. signok becomes false.
 			this.signok = false;
 			ex.printStackTrace();
+			throw new ESignFormatterException(ex.getMessage());
 		} finally {
 			this.sig = null;
 		}
@@ -662,7 +664,7 @@ public SignFileResult[] getResults(){
 			sig.signingCertificate = this.signingCertificate;
 			setPDF2Sign();
 			File outFile = new File(signOutFile);
-			File parentFile = outFile.getParentFile();
+			File parentFile = outFile.getAbsoluteFile().getParentFile();
 			parentFile.mkdirs();
 			sig.setSignatureDestinationPath(signOutFile);
 			sig.setSigningTime(new Date());
@@ -878,7 +880,7 @@ public SignFileResult[] getResults(){
 			sig.setDettached(detached);
 			setData2Sign(detached);
 			File outFile = new File(signOutFile);
-			File parentFile = outFile.getParentFile();
+			File parentFile = outFile.getAbsoluteFile().getParentFile();
 			parentFile.mkdirs();
 			// This format hands the output path to ESign and does not write signedData to a file
 			// itself.
@@ -938,7 +940,14 @@ public SignFileResult[] getResults(){
 			Properties p = new Properties();
 			// The enveloped settings come from a resource loaded relative to PropertiesManager's
 			// package. The default name is "enveloped.properties", and -en changes it.
-			p.load(PropertiesManager.class.getResourceAsStream(envProperties));
+			InputStream envStream = PropertiesManager.class.getResourceAsStream(envProperties);
+			try {
+				p.load(envStream);
+			} finally {
+				if (envStream != null) {
+					envStream.close();
+				}
+			}
 
 			String xpath = p.getProperty("xpath");
 			String bxpath = p.getProperty("bxpath");
@@ -1138,9 +1147,12 @@ public SignFileResult[] getResults(){
 				// raised when the write is skipped.
 				FileToolbox.createPathDirs(signOutFile);
 				fos = new FileOutputStream(signOutFile);
-				fos.write(signedData);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(signedData);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
@@ -1194,9 +1206,12 @@ public SignFileResult[] getResults(){
 			if (overwrite || (!f.exists())) {
 				FileToolbox.createPathDirs(signOutFile);
 				fos = new FileOutputStream(signOutFile);
-				fos.write(signedData);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(signedData);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
