@@ -81,6 +81,14 @@ public class Attachment {
 			fos=null;
 		} catch (Exception Ex) {
 			Ex.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return rtn;
 
@@ -110,9 +118,9 @@ public class Attachment {
 		 try{
 			if(ftorename.exists()){
 				 bpath=basepath;
-				 fnamesplit=ftorename.getAbsolutePath().split("\\.");
-				 extension+=fnamesplit[fnamesplit.length-1];
-				 path=filepath.substring(0, filepath.length()-1-(extension.length()-1));
+				 fnamesplit=ftorename.getName().split("\\.", -1);
+				 extension = fnamesplit.length > 1 ? extension + fnamesplit[fnamesplit.length-1] : "";
+				 path=filepath.substring(0, filepath.length()-extension.length());
 				 if(count==0){
 					 renPath=path + Attachment.REN_STRING + extension;
 					 bpath=path + Attachment.REN_STRING;
