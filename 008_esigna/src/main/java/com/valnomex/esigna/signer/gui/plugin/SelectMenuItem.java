@@ -147,6 +147,9 @@ public class SelectMenuItem extends eSignaMenuItem {
             // esigPath is kept for showFileChooser, which splits it into folder and name.
             esigPath = pan.getFilePath();
         }
+        else {
+            return;
+        }
         // alternativa a firmar desde dentro del panel
         pan.SetWizardParent(this.esignaParentw);
         pan.wizard.sign();

@@ -145,6 +145,10 @@ public class SignMenuItem extends eSignaMenuItem
 			esigPath = pan.getFilePath();
 
 		}
+		else
+		{
+			return;
+		}
 
 		pan.SetWizardParent(esignaParentw);
 		pan.wizard.setSigningContext(this);
