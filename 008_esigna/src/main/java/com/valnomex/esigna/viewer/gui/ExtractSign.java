@@ -484,6 +484,7 @@ public class ExtractSign
                     {
                         JOptionPane.showMessageDialog(null, messages.getString("extract.verify.error"),
                                 messages.getString("extract.verify.errorTit"), JOptionPane.INFORMATION_MESSAGE);
+                        this.detPath = "";
                         showFileChooser();
                         detFile = new File(this.detPath);
                     }
