@@ -44,8 +44,8 @@ public class GenericViewerPanel extends JPanel {
 	private JScrollPane leftPanel;
 	/** Variable rightPanel declaration */
 	private JScrollPane rightPanel;
-	/** Variable openedFilePathPanelVisible=true */
-	private boolean openedFilePathPanelVisible = true;
+	/** Variable openedFilePathPanelVisible=false */
+	private boolean openedFilePathPanelVisible = false;
 	/** Variable messages declaration */
 	public static ResourceBundle messages = null;
 	/** Variable wizard declaration */
@@ -352,6 +352,10 @@ public class GenericViewerPanel extends JPanel {
 		viewPanel.setOneTouchExpandable(true);
 		viewPanel.setPreferredSize(new Dimension(0, 0));
 		add(viewPanel, BorderLayout.CENTER);
+		openedFilePathPanel.setLayout(new BorderLayout());
+		openedFilePathPanel.add(openedFilePathjTextField, BorderLayout.CENTER);
+		openedFilePathPanel.setVisible(openedFilePathPanelVisible);
+		add(openedFilePathPanel, BorderLayout.NORTH);
 	}
 
 	/**
@@ -367,7 +371,9 @@ public class GenericViewerPanel extends JPanel {
 
 		if (removeRight) {
 			// With removeRight, the old content is only cleared and newRightPanel is not shown.
-			this.rightPanel.removeAll();
+			if (this.rightPanel != null) {
+				this.rightPanel.removeAll();
+			}
 		} else {
 			if (this.rightPanel != null) {
 				this.rightPanel.removeAll();
