@@ -193,12 +193,16 @@ final class CaCertificateClickListener extends MouseAdapter
         e1.printStackTrace();
       }
       
-      nodeHijos = certSelected.getChildNodes();
-      
-      // Fixed positions assume the same whitespace layout: index 3 is the second element child,
-      // and 11 is the sixth element under it.
-      issuerSubjectName = nodeHijos.item(3).getChildNodes().item(11).getTextContent();
-      String issuerInformation = nodeHijos.item(5).getChildNodes().item(3).getTextContent();
+      String issuerInformation = null;
+      if (certSelected != null)
+      {
+        nodeHijos = certSelected.getChildNodes();
+        
+        // Fixed positions assume the same whitespace layout: index 3 is the second element child,
+        // and 11 is the sixth element under it.
+        issuerSubjectName = nodeHijos.item(3).getChildNodes().item(11).getTextContent();
+        issuerInformation = nodeHijos.item(5).getChildNodes().item(3).getTextContent();
+      }
       
       // The order of these additions fixes each value's index in the list. A field absent from the
       // XML is still added, as null.

@@ -358,7 +358,7 @@ public final class CertificateInfoDialog extends JDialog
 				// Compares by identity with the root node. The root opens index 7 whether or not a
 				// parent exists; any other node opens index 4.
 				if (evt.getPath().getLastPathComponent() == treeNodes[0])
-					certificateHref = certificateData.get(7).toString();
+					certificateHref = String.valueOf(certificateData.get(7));
 				else
 					certificateHref = certificateData.get(4).toString();
 

@@ -408,7 +408,7 @@ public class CertInfoPanel extends JDialog
         
         // This compares by identity with the node built in creaNodos, not by its text.
         if(evt.getPath().getLastPathComponent()==arbol[0])
-         dir_url = (datos.get(7)).toString();
+         dir_url = String.valueOf(datos.get(7));
         else
          dir_url = (datos.get(4)).toString();
         

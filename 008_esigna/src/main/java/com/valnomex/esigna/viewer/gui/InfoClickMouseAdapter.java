@@ -214,13 +214,15 @@ class InfoClickMouseAdapter extends MouseAdapter {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            list1 = nodoini.getChildNodes();
+            if (nodoini != null) {
+                list1 = nodoini.getChildNodes();
 
-            // Fixed positions with the same alternating layout: item 3 is the second element child
-            // and item 11 its sixth; item 5 is the third element child.
-            desc_certPadre = list1.item(3).getChildNodes().item(11)
-                    .getTextContent();
-            nomPadre = list1.item(5).getChildNodes().item(3).getTextContent();
+                // Fixed positions with the same alternating layout: item 3 is the second element child
+                // and item 11 its sixth; item 5 is the third element child.
+                desc_certPadre = list1.item(3).getChildNodes().item(11)
+                        .getTextContent();
+                nomPadre = list1.item(5).getChildNodes().item(3).getTextContent();
+            }
 
             // CertInfoPanel receives the data in this order, and entries not found stay null.
             datos.add(nombre_aut);
