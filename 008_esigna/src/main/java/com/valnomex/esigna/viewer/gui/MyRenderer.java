@@ -41,6 +41,7 @@ public class MyRenderer extends JPanel
 	}
 
 	public MyRenderer(Icon icon) {
+		this();
 		tutorialIcon = icon;
 	}
 
