@@ -102,8 +102,8 @@ public class UnsignedSignatureProperties {
             qpnode.appendChild(unsignedProperties);
         }// end if
 
-        // The search runs relative to qpnode, not unsignedProperties.
-        unsignedSignatureProperties = XPathAPI.selectSingleNode(qpnode, "etsi:UnsignedSignatureProperties");
+        // The search runs relative to unsignedProperties.
+        unsignedSignatureProperties = XPathAPI.selectSingleNode(unsignedProperties, "etsi:UnsignedSignatureProperties");
         if (unsignedSignatureProperties == null) {
             unsignedSignatureProperties = document.createElementNS(namespaceUri, "etsi:UnsignedSignatureProperties");
 
@@ -135,7 +135,7 @@ public class UnsignedSignatureProperties {
             qpnode.appendChild(unsignedProperties);
         }// end if
 
-        unsignedSignatureProperties = XPathAPI.selectSingleNode(qpnode, "etsi:UnsignedSignatureProperties");
+        unsignedSignatureProperties = XPathAPI.selectSingleNode(unsignedProperties, "etsi:UnsignedSignatureProperties");
         if (unsignedSignatureProperties == null) {
             unsignedSignatureProperties = document.createElementNS(namespaceUri, "etsi:UnsignedSignatureProperties");
 
@@ -158,7 +158,7 @@ public class UnsignedSignatureProperties {
             qp.appendChild(unsignedProperties);
         }// end if
 
-        unsignedSignatureProperties = XPathAPI.selectSingleNode(qp, "etsi:UnsignedSignatureProperties");
+        unsignedSignatureProperties = XPathAPI.selectSingleNode(unsignedProperties, "etsi:UnsignedSignatureProperties");
         if (unsignedSignatureProperties == null) {
             unsignedSignatureProperties = document.createElementNS(namespaceUri, "etsi:UnsignedSignatureProperties");
 
@@ -181,7 +181,7 @@ public class UnsignedSignatureProperties {
             qp.appendChild(unsignedProperties);
         }// end if
 
-        unsignedSignatureProperties = XPathAPI.selectSingleNode(qp, "etsi:UnsignedSignatureProperties");
+        unsignedSignatureProperties = XPathAPI.selectSingleNode(unsignedProperties, "etsi:UnsignedSignatureProperties");
         if (unsignedSignatureProperties == null) {
             unsignedSignatureProperties = document.createElementNS(namespaceUri, "etsi:UnsignedSignatureProperties");
 
@@ -211,7 +211,7 @@ public class UnsignedSignatureProperties {
 
         // The CanonicalizationMethod is placed between the Include elements and the
         // EncapsulatedTimeStamp.
-        Element est = document.createElementNS("ds", "ds" + ":" + "CanonicalizationMethod");
+        Element est = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds" + ":" + "CanonicalizationMethod");
         est.setAttributeNS(null, "Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
 
         signatureTimestampNode.appendChild(est);
@@ -247,7 +247,7 @@ public class UnsignedSignatureProperties {
             sigandrefsTimestampNode.appendChild(ainclude);
         }// end for
 
-        Element est = document.createElementNS("ds", "ds" + ":" + "CanonicalizationMethod");
+        Element est = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds" + ":" + "CanonicalizationMethod");
         est.setAttributeNS(null, "Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
 
         sigandrefsTimestampNode.appendChild(est);
@@ -307,7 +307,7 @@ public class UnsignedSignatureProperties {
             certHashValue = certHashValue.replaceAll(System.getProperty("line.separator"), "");
             // The leading "//" makes the duplicate search cover the whole document, not just the
             // chain node.
-            elem = "//etsi:CertDigest[DigestValue = '" + certHashValue + "']";
+            elem = "//etsi:CertDigest[*[local-name() = 'DigestValue' and namespace-uri() = 'http://www.w3.org/2000/09/xmldsig#'] = '" + certHashValue + "']";
             NodeList valueCert = XPathAPI.selectNodeList(chain, elem);
             if (valueCert == null || valueCert.getLength() == 0) {
                 certO = document.createElementNS(namespaceUri, "etsi:Cert");
@@ -315,7 +315,7 @@ public class UnsignedSignatureProperties {
 
                 certD = document.createElementNS(namespaceUri, "etsi:CertDigest");
                 Element dm = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:DigestMethod");
-                attr = document.createAttributeNS("http://www.w3.org/2000/09/xmldsig#", "Algorithm");
+                attr = document.createAttributeNS(null, "Algorithm");
                 attr.setValue("http://www.w3.org/2000/09/xmldsig#sha1");
                 dm.setAttributeNodeNS(attr);
                 certD.appendChild(dm);
@@ -399,14 +399,14 @@ public class UnsignedSignatureProperties {
                 try {
                     crlOcspHash = Conversions.bytesToBase64(CryptoUtils.digest(crlObject.getEncoded(), "SHA-1"));
                     crlOcspHash = crlOcspHash.replaceAll(System.getProperty("line.separator"), "");
-                    elem = "//etsi:DigestAlgAndValue[DigestValue = '" + crlOcspHash + "']";
+                    elem = "//etsi:DigestAlgAndValue[*[local-name() = 'DigestValue' and namespace-uri() = 'http://www.w3.org/2000/09/xmldsig#'] = '" + crlOcspHash + "']";
                     NodeList crlOcspValues = XPathAPI.selectNodeList(crl, elem);
                     if (crlOcspValues == null || crlOcspValues.getLength() == 0) {
 
                         crlRef = document.createElementNS(namespaceUri, "etsi:CRLRef");
                         crlDConcat = document.createElementNS(namespaceUri, "etsi:DigestAlgAndValue");
                         Element dm = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:DigestMethod");
-                        attr = document.createAttributeNS("http://www.w3.org/2000/09/xmldsig#", "Algorithm");
+                        attr = document.createAttributeNS(null, "Algorithm");
                         attr.setValue("http://www.w3.org/2000/09/xmldsig#sha1");
                         dm.setAttributeNodeNS(attr);
                         crlDConcat.appendChild(dm);
@@ -483,7 +483,7 @@ public class UnsignedSignatureProperties {
                 ocspRef = document.createElementNS(namespaceUri, "etsi:OCSPRef");
                 crlDConcat = document.createElementNS(namespaceUri, "etsi:DigestAlgAndValue");
                 Element dm = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:DigestMethod");
-                attr = document.createAttributeNS("http://www.w3.org/2000/09/xmldsig#", "Algorithm");
+                attr = document.createAttributeNS(null, "Algorithm");
                 attr.setValue("http://www.w3.org/2000/09/xmldsig#sha1");
                 dm.setAttributeNodeNS(attr);
                 crlDConcat.appendChild(dm);
@@ -514,7 +514,7 @@ public class UnsignedSignatureProperties {
 
                 crlIdentifier.appendChild(issuerName);
 
-                IssuerTime = document.createElementNS(namespaceUri, "etsi:ProduceAt");
+                IssuerTime = document.createElementNS(namespaceUri, "etsi:ProducedAt");
                 IssuerTime.appendChild(document.createTextNode("" + XmlStreamUtils.getXSDDateTime(ocspObject.getProducedAt())));
 
                 crlIdentifier.appendChild(IssuerTime);
@@ -544,7 +544,7 @@ public class UnsignedSignatureProperties {
                 ocspRef = document.createElementNS(namespaceUri, "etsi:OCSPRef");
                 crlDConcat = document.createElementNS(namespaceUri, "etsi:DigestAlgAndValue");
                 Element dm = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:DigestMethod");
-                attr = document.createAttributeNS("http://www.w3.org/2000/09/xmldsig#", "Algorithm");
+                attr = document.createAttributeNS(null, "Algorithm");
                 attr.setValue("http://www.w3.org/2000/09/xmldsig#sha1");
                 dm.setAttributeNodeNS(attr);
                 crlDConcat.appendChild(dm);
@@ -668,8 +668,8 @@ public class UnsignedSignatureProperties {
         String elem = null;
         Attr attr = null;
 
-        // Every exception in this method is logged and swallowed, never rethrown. A failure after
-        // the loop can leave RevocationValues unattached.
+        // A failure on a single CRL or OCSP value is logged and that value is skipped. Any other
+        // exception is logged and rethrown.
         try {
             if (crlList == null) return;
 
@@ -779,6 +779,7 @@ public class UnsignedSignatureProperties {
 
         } catch (Exception ex) {
             log.errorWithTrace("", ex);
+            throw ex;
         }// end try
 
     }// end addRevocationValues
