@@ -83,6 +83,17 @@ class SignVerifyTest {
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Texto de prueba") + 2);
 	}
 
+	/** The enveloped document is found by its reference id, also when the certificate is not referenced. */
+	@Test
+	void xadesEnvelopedDocumentBeforeSigned() throws Throwable {
+		Signer signer = new Signer(ESign.ES_XADES, XML);
+		signer.setEnveloped("/doc", "Firmas");
+		signer.setAddCertificateToSignature(false);
+		XadesFormatter formatter = new XadesFormatter(signer);
+		sign(formatter);
+		assertArrayEquals(XML, formatter.getDocumentBeforeSigned(0));
+	}
+
 	/** The two-array verify takes the signature first and the signed document second. */
 	@Test
 	void xadesStreamingVerifiedWithItsDocument() throws Throwable {

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.PrivateKey;
 import java.security.ProviderException;
@@ -407,7 +408,7 @@ public class XadesFormatter extends ESignFormatter {
 																					AppFormatter.DATETIME_FORMAT_XML_SCHEME2);
 																	if (mostRecentSigningTime == null
 																			|| mostRecentSigningTime
-																					.after(signingTime)) {
+																					.before(signingTime)) {
 																		mostRecentSigningTime = signingTime;
 																		mostRecentSignature = sigId;
 																	}
@@ -1195,18 +1196,20 @@ public class XadesFormatter extends ESignFormatter {
 
 				// Firma enveloped
 				if (signObj.isEnveloped()) {
-					// Non-enveloped signatures use suffix 0. This matches signatureCount there,
-					// which stays 0 for a new empty document.
+					// Non-enveloped signatures other than countersignatures use suffix 0. This
+					// matches signatureCount there, which stays 0 for a new empty document.
 					idCountSignature=signatureCount;
 				}
+				String signatureIdPrefix = signObj.isCounterSignature() ? "CounterSignature-" : "Signature-";
+				String idSuffix = signObj.isCounterSignature() ? counterSignatureId : String.valueOf(idCountSignature);
 				
-				xadesToolbox.addSignatureValueId("Signature-"
-						+ idCountSignature, "signatureValue-"
-						+ idCountSignature);
-				xadesToolbox.setSignatureId("Signature-"
-						+ idCountSignature);
+				xadesToolbox.addSignatureValueId(signatureIdPrefix
+						+ idSuffix, "signatureValue-"
+						+ idSuffix);
+				xadesToolbox.setSignatureId(signatureIdPrefix
+						+ idSuffix);
 				xadesToolbox.setSignatureValueId("signatureValue-"
-						+idCountSignature);
+						+idSuffix);
 
 				xadesToolbox.applySubformats(signObj.getSignatureSubformat(),
 						timestampingRequired, signObj.getTSAAuthority(), signObj
@@ -1263,6 +1266,7 @@ public class XadesFormatter extends ESignFormatter {
 					signatureCount);
 		} catch (Exception exp) {
 			log.errorWithTrace("Error al incluir la firma externa", exp);
+			throw new ESignFormatterException("Error al incluir la firma externa", exp);
 		}
 	}
 
@@ -1298,9 +1302,10 @@ public class XadesFormatter extends ESignFormatter {
 			XMLTools.writeDOMDocumentToStream(signDoc, os);
 		} else {
 			XMLUtils.outputDOM(signDoc, os, true);
+			return new String(os.toByteArray(), StandardCharsets.UTF_8);
 		}
 
-		// The bytes are decoded with the platform default charset.
+		// Output in the original encoding is decoded with the platform default charset.
 		return os.toString();
 	}
 
@@ -1321,10 +1326,13 @@ public class XadesFormatter extends ESignFormatter {
 	public void getSignedDoc(File fichero) throws FileNotFoundException,
 			IOException {
 		FileOutputStream fstream = new FileOutputStream(fichero);
-		// Unlike the other serialisers, this one writes the canonical form with comments.
-		org.apache.xml.security.utils.XMLUtils
-				.outputDOMc14nWithComments(signDoc, fstream);
-		fstream.close();
+		try {
+			// Unlike the other serialisers, this one writes the canonical form with comments.
+			org.apache.xml.security.utils.XMLUtils
+					.outputDOMc14nWithComments(signDoc, fstream);
+		} finally {
+			fstream.close();
+		}
 	}
 
 	public byte[] getDocumentBeforeSigned(int index) {
@@ -1333,9 +1341,10 @@ public class XadesFormatter extends ESignFormatter {
 		byte[] ret = null;
 		try {
 			for (int i = 0; i < xmlSignature.getSignedInfo().getLength(); i++) {
-				if (signObj.isEnveloped()) {
+				if (signObj.isEnveloped() && xmlSignature.getSignedInfo().item(i).getId().equals(
+						"refSignerDocument-Signature-" + signatureCount + "-" + index)) {
 					documentSigned = xmlSignature.getSignedInfo()
-							.getReferencedContentAfterTransformsItem(2);
+							.getReferencedContentAfterTransformsItem(i);
 					break;
 				} else if (xmlSignature.getSignedInfo().item(i).getId().equals(
 						"refSignerDocument-Signature-" + signatureCount + "-" + index)) {
