@@ -1071,7 +1071,8 @@ public class XadesFormatterStax extends AbstractSigner {
                     attributes[1][0] = "";
                     attributes[1][1] = "Id";
 
-                    if (options.getSignatureObject(i).getReferenceName() != null) {
+                    if (options.getSignatureObject(i).getReferenceName() != null
+                            && !options.getSignatureObject(i).getReferenceName().equals("")) {
                         if (options.getSignatureObject(i).getReferenceName()
                                 .startsWith("digitalizedImage")) {
                             localSigRef = options.getSignatureObject(i).getReferenceName() + "-" + String.valueOf(i);

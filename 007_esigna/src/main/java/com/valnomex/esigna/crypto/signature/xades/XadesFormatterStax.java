@@ -1708,10 +1708,12 @@ public class XadesFormatterStax extends ESignFormatter
                     // Obtenemos el id a usar.
                     String objId = "";
 
-                    // A non-null name gets "-i" added, as in the Reference URI built by
-                    // addReferences. A null name gives "signerDocument-i".
+                    // A non-null, non-empty name gets "-i" added, as in the Reference URI built
+                    // by addReferences. A null or empty name gives "signerDocument-i".
                     if (this.signObj.getSignDataObject(i)
-                            .getReferenceName() != null)
+                            .getReferenceName() != null
+                            && !this.signObj.getSignDataObject(i)
+                                    .getReferenceName().equals(""))
                     {
                         // Si es una firma de imagenes hay que especificarlo.
                         if (this.signObj.getSignDataObject(i).getReferenceName()
@@ -1965,9 +1967,14 @@ public class XadesFormatterStax extends ESignFormatter
 
         // Writes signDoc as C14N with comments. It is not the StAX output written by
         // buildDataToBeSigned.
-        XMLUtils.outputDOMc14nWithComments(this.signDoc, fos);
-
-        fos.close();
+        try
+        {
+            XMLUtils.outputDOMc14nWithComments(this.signDoc, fos);
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     /**

@@ -573,9 +573,12 @@ public class XMLDsigFormatter extends ESignFormatter {
     @Override
     public void getSignedDoc(File destination) throws FileNotFoundException, IOException {
         FileOutputStream tempOutputStream = new FileOutputStream(destination);
-        // The file output is canonical XML with comments, unlike the in-memory getters.
-        XMLUtils.outputDOMc14nWithComments(document, tempOutputStream);
-        tempOutputStream.close();
+        try {
+            // The file output is canonical XML with comments, unlike the in-memory getters.
+            XMLUtils.outputDOMc14nWithComments(document, tempOutputStream);
+        } finally {
+            tempOutputStream.close();
+        }
     }
 
     /**

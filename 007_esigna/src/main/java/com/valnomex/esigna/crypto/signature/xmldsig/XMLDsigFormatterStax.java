@@ -305,7 +305,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
                     "ds", "SignedInfo", null));
 
             // Decoded with XmlStreamUtils.DEFAULT_ENCODING. getSignedInfoBytes re-encodes it with
-            // String.getBytes().
+            // the same encoding.
             signedInfo = new String(this.canonicalOutput.toByteArray(),
                     XmlStreamUtils.DEFAULT_ENCODING);
 
@@ -848,11 +848,10 @@ public class XMLDsigFormatterStax extends ESignFormatter
         byte[] signedInfo = null;
         try
         {
-            // getBytes() uses the platform default charset. The stored string was decoded with
-            // XmlStreamUtils.DEFAULT_ENCODING, so these bytes equal the canonical bytes only when
-            // the two charsets agree for its content.
+            // The stored string was decoded with XmlStreamUtils.DEFAULT_ENCODING and is encoded
+            // back with it, so these bytes equal the canonical bytes.
             signedInfo = signatureObjects.get("Signature-SignedInfo").
-                    getContentReference().getBytes();
+                    getContentReference().getBytes(XmlStreamUtils.DEFAULT_ENCODING);
         }
         catch (Exception e)
         {
