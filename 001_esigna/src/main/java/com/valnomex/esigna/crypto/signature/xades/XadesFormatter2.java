@@ -722,7 +722,10 @@ public class XadesFormatter2 {
 		String localObject = null;
 		boolean bool = false;
 		try {
-			xmlElement = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:Object/etsi:QualifyingProperties/etsi:SignedProperties");
+			Element nsctx = this.document.createElementNS(null, "nsctx");
+			nsctx.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
+			nsctx.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:etsi", this.xadesNamespace);
+			xmlElement = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:Object/etsi:QualifyingProperties/etsi:SignedProperties", nsctx);
 			if ((xmlElement != null) && (xmlElement.getLength() > 0)) {
 				int i = 0;
 				while (i < xmlElement.getLength()) {
@@ -1857,14 +1860,14 @@ public class XadesFormatter2 {
 		Element refNode = null;
 		if ((document != null) && (id != null)) {
 			String uri = null;
-			if (id != null) {
-				uri = id;
-			} else if (id.charAt(0) == '#') {
+			if (id.startsWith("#xpointer(id('") && id.endsWith("'))")) {
+				uri = id.substring(14, id.length() - 3);
+			} else if (id.startsWith("xpointer(id('") && id.endsWith("'))")) {
+				uri = id.substring(13, id.length() - 3);
+			} else if (id.length() > 0 && id.charAt(0) == '#') {
 				uri = id.substring(1);
-			} else if (id.startsWith("#xpointer(id('")) {
-				uri = id.substring(14, id.length() - 2);
 			} else {
-				uri = null;
+				uri = id;
 			}
 			if (uri.length() == 0) {
 				refNode = document.getDocumentElement();

@@ -1386,13 +1386,17 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 		Attr ai = null;
 		boolean returnValue = false;
 		try {
+			Element namespaceContext = signatureDocument.createElementNS(null, "nsctx");
+			namespaceContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds",
+					"http://www.w3.org/2000/09/xmldsig#");
+			namespaceContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:etsi", xadesNameSpace);
 			qualifyingPropertiesList = xpathAPI.selectNodeList(signatureDocument,
-					"//ds:Signature/ds:Object/etsi:QualifyingProperties/etsi:SignedProperties");
+					"//ds:Signature/ds:Object/etsi:QualifyingProperties/etsi:SignedProperties", namespaceContext);
 
 			if (qualifyingPropertiesList != null && qualifyingPropertiesList.getLength() > 0) {
 				for (int i = 0; i < qualifyingPropertiesList.getLength(); i++) {
 					ai = (Attr) qualifyingPropertiesList.item(i).getAttributes().getNamedItem("Id");
-					if (ai.getNodeValue().equals(reference)) {
+					if (ai.getNodeValue().equals(reference) || ("#" + ai.getNodeValue()).equals(reference)) {
 						returnValue = true;
 						break;
 					}
@@ -1528,7 +1532,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			boolean promote, int signatureNumber) throws Exception {
 		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo,
 				signAlgo, false, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
-				includeChain, parameters, digAlgo, timestampEnabled, signatureNumber, true);
+				includeChain, parameters, certificatesLocation, promote, signatureNumber, true);
 	}
 
 	public void applySubformats(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser,
@@ -1538,7 +1542,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			boolean promote, int signatureNumber) throws Exception {
 		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo,
 				signAlgo, forceTsa, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
-				includeChain, parameters, digAlgo, timestampEnabled, signatureNumber, true);
+				includeChain, parameters, certificatesLocation, promote, signatureNumber, true);
 	}
 
 	@Override
@@ -1549,7 +1553,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			boolean includeCertificateRevocationValues) throws Exception {
 		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo,
 				signAlgo, forceTsa, signingCertificate, certificates, revocationData, null, signatureValue,
-				includeChain, parameters, digAlgo, timestampEnabled, signatureNumber,
+				includeChain, parameters, certificatesLocation, promote, signatureNumber,
 				includeCertificateRevocationValues);
 	}
 
@@ -1560,7 +1564,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			boolean promote, int signatureNumber, boolean includeCertificateRevocationValues) throws Exception {
 		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo,
 				signAlgo, forceTsa, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
-				includeChain, parameters, digAlgo, timestampEnabled, signatureNumber,
+				includeChain, parameters, certificatesLocation, promote, signatureNumber,
 				includeCertificateRevocationValues);
 	}
 
@@ -1905,16 +1909,14 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 		Element e = null;
 		if (document != null && identifier != null) {
 			String xpointerId = null;
-			if (identifier != null) {
-				xpointerId = identifier;
+			if (identifier.startsWith("#xpointer(id('") && identifier.endsWith("'))")) {
+				xpointerId = identifier.substring(14, identifier.length() - 3);
+			} else if (identifier.startsWith("xpointer(id('") && identifier.endsWith("'))")) {
+				xpointerId = identifier.substring(13, identifier.length() - 3);
+			} else if (identifier.length() > 0 && identifier.charAt(0) == '#') {
+				xpointerId = identifier.substring(1);
 			} else {
-				if (identifier.charAt(0) == '#') {
-					xpointerId = identifier.substring(1);
-				} else {
-					if (identifier.startsWith("#xpointer(id('")) {
-						xpointerId = identifier.substring(14, identifier.length() - 2);
-					}
-				}
+				xpointerId = identifier;
 			}
 
 			// if the id is empty try to return the root element
@@ -2605,7 +2607,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 		try {
 			parameters = new String[4];
 			parameters[0] = "#" + signatureValueId;
-			parameters[1] = "#" + "signatureTS-" + signatureId;
+			parameters[1] = "#" + "signatureTS-" + signatureNumber;
 			parameters[2] = "#" + "CARefs-" + signatureId;
 			parameters[3] = "#" + "RevRefs-" + signatureId;
 
@@ -2994,6 +2996,9 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 				throw new Exception("Error referencias nulas");
 			}
 			timeStampCanonicalized = getArchivedTimestamp(unsignedSignatureProperties);
+			if (timeStampCanonicalized == null) {
+				throw new Exception("Error obteniendo los datos para el sello de archivo");
+			}
 			if (!promote) {
 				addArchiveTimeStamp(timeStampCanonicalized, referencesList, timeStampingAddUrl, timeStampingAddUser,
 						timeStampingAddPassword, include, unsignedSignatureProperties);
@@ -3045,17 +3050,21 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			// 2. Obtiene el SignedInfo
 			namedItem = xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:SignedInfo",
 					namespaceContext);
-			referencesList.add("#" + namedItem.getAttributes().getNamedItem("Id").getNodeValue());
+			if (namedItem.getAttributes().getNamedItem("Id") != null) {
+				referencesList.add("#" + namedItem.getAttributes().getNamedItem("Id").getNodeValue());
+			}
 
 			// 3. Se obtiene SignatureValue
 			namedItem = xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:SignatureValue",
 					namespaceContext);
-			referencesList.add("#" + namedItem.getAttributes().getNamedItem("Id").getNodeValue());
+			if (namedItem.getAttributes().getNamedItem("Id") != null) {
+				referencesList.add("#" + namedItem.getAttributes().getNamedItem("Id").getNodeValue());
+			}
 
 			// 4. Obtenemos signatureKeyInfo
 			namedItem = xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:KeyInfo",
 					namespaceContext);
-			if (namedItem != null) {
+			if (namedItem != null && namedItem.getAttributes().getNamedItem("Id") != null) {
 				referencesList.add("#" + namedItem.getAttributes().getNamedItem("Id").getNodeValue());
 			}
 
@@ -3228,8 +3237,9 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 				referencesInSignInfo.add(includeReference);
 			}
 			// 2. obtiene el SignedInfo
-			element = (Element) xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:SignedInfo",
-					namespaceContext);
+			Node signatureNode = signatureDocument
+					.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").item(signatureNumber);
+			element = (Element) xpathAPI.selectSingleNode(signatureNode, "ds:SignedInfo", namespaceContext);
 			if (element != null) {
 				baos.write(getCanonicalizationBytes(element, canonicalizationAlgorithm));
 			} else {
@@ -3237,16 +3247,14 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			}
 
 			// 3.- Obtiene el signatureValue
-			element = (Element) xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:SignatureValue",
-					namespaceContext);
+			element = (Element) xpathAPI.selectSingleNode(signatureNode, "ds:SignatureValue", namespaceContext);
 			if (element != null) {
 				baos.write(getCanonicalizationBytes(element, canonicalizationAlgorithm));
 			} else {
 				throw new Exception("No se ha encontrado el elemento SignatureValue");
 			}
 			// 4. obtenemos signatureKeyInfo
-			element = (Element) xpathAPI.selectSingleNode(signatureDocument, "//ds:Signature/ds:KeyInfo",
-					namespaceContext);
+			element = (Element) xpathAPI.selectSingleNode(signatureNode, "ds:KeyInfo", namespaceContext);
 			if (element != null) {
 				baos.write(getCanonicalizationBytes(element, canonicalizationAlgorithm));
 			} else {
@@ -3430,9 +3438,10 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			newElem.appendChild(tstTokenNode);
 
 			// get unsignedSignatureProperties element
+			nsContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:etsi", xadesNameSpace);
 			unsignedSigProps = (Element) xpathAPI.selectSingleNode(signatureDocument,
 					"//ds:Signature/ds:Object/etsi:QualifyingProperties/etsi:UnsignedProperties" +
-							"/etsi:UnsignedSignatureProperties");
+							"/etsi:UnsignedSignatureProperties", nsContext);
 			if (unsignedSigProps != null) {
 
 				unsignedSigProps.appendChild(newElem);
@@ -3525,6 +3534,8 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 		} catch (Exception e) {
 			logger.errorWithTrace("[XadesToolbox] [addArchiveTimeStamp] "
 					+ "Error anadiendo el elemento ArchiveTimeStamp", e);
+			throw new IllegalStateException("[XadesToolbox] [addArchiveTimeStamp] Error anadiendo el elemento "
+					+ "ArchiveTimeStamp", e);
 		}
 
 	}
