@@ -666,7 +666,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			// above went to sb only, so the canonical bytes start at SignedProperties. The ds and
 			// xades declarations are handed to the canonicalizer here and are not written to sb,
 			// so the canonical form carries namespaces that sb leaves to enclosing elements.
-			this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, "SignedProperties", xadesPrefix), xadesPrefix, signedPropsNS, attributeArray, (String) null, null);
+			this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, "SignedProperties", xadesPrefix), xadesPrefix, (allNS != null) ? allNS : signedPropsNS, attributeArray, (String) null, null);
 			XmlStreamUtils.createStartElement(xadesPrefix,XADES_SIGNEDPROPERTIES_ELEMENT, null, attributeArray, sb);
 
 
@@ -1508,40 +1508,53 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			if (objectIdentifier != null && objectIdentifier.getIdentifier() != null && !objectIdentifier.getIdentifier().equals(""))
 			{
 
+				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix,XADES_OBJECTIDENTIFIER_ELEMENT, null, null, sb);
 
+				canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_IDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createStartElement(xadesPrefix,XADES_OBJECTIDENTIFIER_IDENTIFIER_ELEMENT, null, null, sb);
 
+				canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_IDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, objectIdentifier.getIdentifier(), null);
 				XmlStreamUtils.createTextCharacters(objectIdentifier.getIdentifier(), XmlStreamUtils.DEFAULT_ENCODING, sb);
+				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_IDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createEndElement(xadesPrefix,XADES_OBJECTIDENTIFIER_IDENTIFIER_ELEMENT, sb);
 
 				if (objectIdentifier.getDescription() != null && !objectIdentifier.getDescription().equals(""))
 				{
+					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_DESCRIPTION_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix,XADES_OBJECTIDENTIFIER_DESCRIPTION_ELEMENT, null, null, sb);
 
+					canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_DESCRIPTION_ELEMENT, xadesPrefix), xadesPrefix, null, null, objectIdentifier.getDescription(), null);
 					XmlStreamUtils.createTextCharacters(objectIdentifier.getDescription(), XmlStreamUtils.DEFAULT_ENCODING, sb);
 
+					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_DESCRIPTION_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createEndElement(xadesPrefix,XADES_OBJECTIDENTIFIER_DESCRIPTION_ELEMENT, sb);
 				}
 
 				if (objectIdentifier.getDocumentationReferencesSize() > 0)
 				{
+					canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_DOCUMENTATION_REFERENCES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createStartElement(xadesPrefix,XADES_OBJECTIDENTIFIER_DOCUMENTATION_REFERENCES_ELEMENT, null, null, sb);
 
 					// Puede haber varias referencias. Anadir todas.
 					for (int index = 0; index < objectIdentifier.getDocumentationReferencesSize(); index++)
 					{
+						canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_DOCUMENTATION_REFERENCE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 						XmlStreamUtils.createStartElement(xadesPrefix,XADES_OBJECTIDENTIFIER_DOCUMENTATION_REFERENCE_ELEMENT, null, null, sb);
 
+						canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_DOCUMENTATION_REFERENCE_ELEMENT, xadesPrefix), xadesPrefix, null, null, objectIdentifier.getDocumentationReferenceElement(index), null);
 						XmlStreamUtils.createTextCharacters(objectIdentifier.getDocumentationReferenceElement(index), XmlStreamUtils.DEFAULT_ENCODING, sb);
+						canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_DOCUMENTATION_REFERENCE_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 						XmlStreamUtils.createEndElement(xadesPrefix,XADES_OBJECTIDENTIFIER_DOCUMENTATION_REFERENCE_ELEMENT, sb);
 
 					}
 
 					// Cerrar DocumentationReferences
+					canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_DOCUMENTATION_REFERENCES_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 					XmlStreamUtils.createEndElement(xadesPrefix,XADES_OBJECTIDENTIFIER_DOCUMENTATION_REFERENCES_ELEMENT,sb);
 				}
 
+				canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_OBJECTIDENTIFIER_ELEMENT, xadesPrefix), xadesPrefix, null, null, (String) null, null);
 				XmlStreamUtils.createEndElement(xadesPrefix,XADES_OBJECTIDENTIFIER_ELEMENT,sb);
 			}
 		}
@@ -2219,7 +2232,10 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			// Must pair with ensureQualifyingProperties and use the same subformat, so that every
 			// element opened there is closed. It comes after the subformat nodes so those end up
 			// inside UnsignedSignatureProperties.
-			closeQualifyingProperties(signatureSubFormat);
+			if (signatureSubFormat != null && !signatureSubFormat.equals(""))
+			{
+				closeQualifyingProperties(signatureSubFormat);
+			}
 
 			// Si hay que anadir referencias a objetos lo haremos ahora
 			if (addObjectReferences == true && idMap != null)

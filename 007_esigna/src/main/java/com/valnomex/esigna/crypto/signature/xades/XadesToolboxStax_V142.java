@@ -1666,7 +1666,9 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
             // This must mirror checkQualifyingPropertiesElement. It uses the same subformat value
             // and the hasQualifyingProperties flag set there, so that every element opened there
             // is closed here in reverse order.
-            this.closeQualifyingPropertiesElement(subformat);
+            if (subformat != null && !subformat.equals("")) {
+                this.closeQualifyingPropertiesElement(subformat);
+            }
             // Añadimos las referencias (a través de su id y URI en el map) de los documentos firmados si procede
             if (resolveAttributes && documentReferences != null) this.addObjectReferences(documentReferences);
             // Cerramos el documento
