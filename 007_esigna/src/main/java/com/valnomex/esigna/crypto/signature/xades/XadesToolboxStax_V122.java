@@ -2561,7 +2561,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			List crlList,
 			List ocspList) throws Exception
 			{
-		return createSignatureTimestamp(signingCertificateUri,
+		byte[] ret = createSignatureTimestamp(signingCertificateUri,
 				originalDocumentUri,
 				csp,
 				originalDocument,
@@ -2574,6 +2574,12 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 				certPathList,
 				crlList,
 				ocspList);
+		if (ret == null || ret.length <= 1)
+		{
+			log.error("Error al aplicar SignatureTimeStamp.");
+			throw (new Exception("Error al aplicar SignatureTimeStamp."));
+		}
+		return ret;
 			}
 
 	/**

@@ -2265,7 +2265,9 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
             // final del formato de la firma
             // true para cerrar unsignedproperties
-            this.closeQualifyingProperties(xadesSubformat);
+            if (xadesSubformat != null && !xadesSubformat.equals("")) {
+                this.closeQualifyingProperties(xadesSubformat);
+            }
 
             // Object content is added after QualifyingProperties is closed, so it goes into the
             // Object elements located afresh from the document.
@@ -2461,7 +2463,9 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                             }
 
                             // se borra el fichero
-                            file.delete();
+                            if (file != null) {
+                                file.delete();
+                            }
                             file = null;
                         }
                     }
@@ -2534,6 +2538,10 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
         timestapmDigest = this.createSignatureTimestamp(includeEncoding, encodeValue, tsaUrl, tsaPolicy,
                 tsaHashAlgorithm, tsaKeystore, keystorePassword, keyPass, verifyOCSPResponse, digestValue, index,
                 collectValidationData, certList, asyncCertificateList, asyncOCSPList);
+        if (timestapmDigest == null || timestapmDigest.length <= 1) {
+            log.error("Error al aplicar SignatureTimeStamp.");
+            throw new Exception("Error al aplicar SignatureTimeStamp.");
+        }
 
         return timestapmDigest;
     }
