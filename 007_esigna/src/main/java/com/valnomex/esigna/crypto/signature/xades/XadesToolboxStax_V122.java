@@ -2438,8 +2438,8 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 			int size = idMap.size();
 
 			// Only the size of idMap sets the count. Each pass moves to the next ds:Object under
-			// Signature and looks up its file path by that Object's Id. An Id with no readable
-			// path falls into the per-file error handling below.
+			// Signature and looks up its file path by that Object's Id. An Id with no
+			// path leaves its Object as it is; an unreadable file stops the call.
 			for(int i=0;i<size;i++)
 			{
 				ObjectWorker objWorker = new ObjectWorker("ds","Object","Signature",null, null, false, null);
@@ -2461,7 +2461,7 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 						// in idMap is neither read nor deleted.
 						staxManager.addCharactersElement("", false, false);
 					}
-					else
+					else if (uri != null)
 					{
 
 						try
@@ -2509,10 +2509,11 @@ public class XadesToolboxStax_V122 implements XadesToolboxStaxInt
 						}
 						catch (Exception e)
 						{
-							// A failure on one file is logged and the loop goes on to the next
-							// entry. The finally block still closes the stream and deletes the
-							// file.
+							// A failure on one file is logged and rethrown. The finally block
+							// still closes the stream, and the file is kept.
 							log.errorWithTrace("[addObjectReferences] Error escribiendo referencia.", e);
+							objectFile = null;
+							throw e;
 						}
 						finally
 						{

@@ -2401,7 +2401,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                         "Object", 2);
 
                 // The lookup key is the Id of the Object just reached. A reference whose Id is not
-                // a key in the map yields a null path.
+                // a key in the map yields a null path, and its Object is left as it is.
                 final String tmpPath = (String) objectReferences.get(((ObjectDefinition) ((ArrayList) worker
                         .getWorkerData()).get(0)).getId()); // Referencia al objeto
 
@@ -2412,7 +2412,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                     if (this.isDigest) {
                         // si no se añade nada, se informará el elemento vacio
                         this.staxManager.addCharactersElement("", false, false);
-                    } else {
+                    } else if (tmpPath != null) {
 
                         try {
 
@@ -2450,13 +2450,14 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
                                 }
                             }
                         } catch (final Exception e) {
-                            // A failure while copying one file is logged and not rethrown; the
-                            // remaining references are still processed.
+                            // A failure while copying one file is logged and rethrown, and the
+                            // file is kept.
                             log.errorWithTrace("[addObjectReferences] Error escribiendo referencia.", e);
+                            file = null;
+                            throw e;
                         } finally {
-                            // The finally block deletes the referenced file whether or not its
-                            // content was written, so each path in objectReferences is consumed by
-                            // this call.
+                            // The finally block deletes the referenced file once its content was
+                            // written, so each path in objectReferences is consumed by this call.
                             if (inputStream != null) {
                                 inputStream.close();
                                 inputStream = null;

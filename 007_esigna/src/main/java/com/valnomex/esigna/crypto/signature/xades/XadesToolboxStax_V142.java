@@ -603,12 +603,12 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                 CommitmentTypeIndicationDefinitionInt[] commitmentTypeInfo = sign.getCommitmentInfo();
                 // The EPES path asks writeBesProperties for the opening elements only, then writes
                 // the children itself so that SignaturePolicyIdentifier falls between
-                // SigningCertificate and SignatureProductionPlace. extraNS is not passed on here,
-                // so SignedProperties gets only the ds and etsi declarations in the canonical
-                // form.
+                // SigningCertificate and SignatureProductionPlace. extraNS is passed on as in the
+                // ES path, so SignedProperties gets the same namespace declarations in the
+                // canonical form.
                 try {
                     /* BES */
-                    this.writeBesProperties(signatureValueId, this.signedPropertiesId, signingDate, x509Certificates, certificatesURI, signatureProductionPlace, signerRole, null, null, includeIndentation, false, xmlProperties, null);
+                    this.writeBesProperties(signatureValueId, this.signedPropertiesId, signingDate, x509Certificates, certificatesURI, signatureProductionPlace, signerRole, null, null, includeIndentation, false, xmlProperties, extraNS);
                     /* EPES */
                     // SigningTime
                     if (signingDate != null)
@@ -1783,7 +1783,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                         // In digest-only mode, the Object gets empty text instead of the file
                         // content, and the file is neither opened nor deleted.
                         this.staxManager.addCharactersElement("", false, false);
-                    } else {
+                    } else if (objectInputDocumentReference != null) {
                         try {
                             xmlInputFile = new File(objectInputDocumentReference);
                             xmlInputFIS = new FileInputStream(xmlInputFile);
@@ -1815,16 +1815,18 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                             }
                         } catch (Exception e) {
                             log.errorWithTrace("[addObjectReferences] Error escribiendo referencia.", e);
+                            xmlInputFile = null;
+                            throw e;
                         } finally {
                             if (xmlInputFIS != null) {
                                 xmlInputFIS.close();
                                 xmlInputFIS = null;
                             }
-                            // The referenced file is deleted once it has been embedded, and also
-                            // when reading it failed. Each referenced file is therefore consumed
-                            // by one run. Read errors are only logged, so the signature continues
-                            // with whatever was copied.
-                            xmlInputFile.delete();
+                            // The referenced file is deleted once it has been embedded. Each
+                            // referenced file is therefore consumed by one run. Read errors stop
+                            // the signature and leave the file in place.
+                            if (xmlInputFile != null)
+                                xmlInputFile.delete();
                             xmlInputFile = null;
                         }
                     }
@@ -1878,7 +1880,12 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
    */
     private byte[] applyTimestampT(boolean addTimeStamp, String encoding, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] timeStampData, String tsaURI, String filter, boolean tsaAuthenticationRequired, byte[] signatureValue, int signatureNumber, boolean integrateCRLOCSP, List certificates, List crls, List ocspResponses) throws Exception
     {
-        return this.addSignatureTimestamp(addTimeStamp, encoding, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampData, tsaURI, filter, tsaAuthenticationRequired, signatureValue, signatureNumber, integrateCRLOCSP, certificates, crls, ocspResponses);
+        byte[] timeStampChunk = this.addSignatureTimestamp(addTimeStamp, encoding, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampData, tsaURI, filter, tsaAuthenticationRequired, signatureValue, signatureNumber, integrateCRLOCSP, certificates, crls, ocspResponses);
+        if (timeStampChunk == null || timeStampChunk.length <= 1) {
+            log.error("Error, no se ha obtenido el sello de tiempo de la firma.");
+            throw new Exception("Error, no se ha obtenido el sello de tiempo de la firma.");
+        }
+        return timeStampChunk;
     }
 
     private byte[] addSignatureTimestamp(boolean addTimeStamp, String encoding, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] timeStampData, String tsaURI, String filter, boolean tsaAuthenticationRequired, byte[] signatureValue, int signatureNumber, boolean integrateCRLOCSP, List certificates, List crls, List ocspResponses) throws Exception
@@ -1983,9 +1990,9 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                     for (int i = 0; i < certificates.size(); i++) {
                         cs = (X509Certificate) certificates.get(i);
                         if (applyCoalified) {
-                            certificatesURIPrefix = CryptoUtils.saveX509CertificateToFile(cs, certificatesURIPrefix, true);
+                            String certificateFileURI = CryptoUtils.saveX509CertificateToFile(cs, certificatesURIPrefix, true);
                             attributesDefinition = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
-                            attributesDefinition[0] = XmlStreamUtils.getAttribute(null, XADES_ATTRIBUTE_URI, null, null, certificatesURIPrefix);
+                            attributesDefinition[0] = XmlStreamUtils.getAttribute(null, XADES_ATTRIBUTE_URI, null, null, certificateFileURI);
                         } else {
                             attributesDefinition = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
                             // The internal URI is "#CertPath-Signature-N-i", with i being the
@@ -2102,8 +2109,8 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                     while (itcrls.hasNext()) {
                         X509CRL crl = (X509CRL) itcrls.next();
                         if (qualifyingData) {
-                            certificatesURIPrefix = CryptoUtils.saveX509CRLToFile(crl, certificatesURIPrefix, true);
-                            chunk = this.createCrlRef(crl, certificatesURIPrefix);
+                            String crlFileURI = CryptoUtils.saveX509CRLToFile(crl, certificatesURIPrefix, true);
+                            chunk = this.createCrlRef(crl, crlFileURI);
                         } else {
                             // The internal URI pattern is "#CRL-Signature-N-k", where k is the
                             // shared counter. For signature 1 with two CRLs, the URIs are
@@ -2150,8 +2157,8 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                 while (itocsps.hasNext()) {
                     OCSPResp ocipResp = (OCSPResp) itocsps.next();
                     if (qualifyingData) {
-                        certificatesURIPrefix = CryptoUtils.saveOCSPResponseToFile(ocipResp, certificatesURIPrefix, true);
-                        chunk = this.createOCSPRefType(ocipResp, certificatesURIPrefix);
+                        String ocspFileURI = CryptoUtils.saveOCSPResponseToFile(ocipResp, certificatesURIPrefix, true);
+                        chunk = this.createOCSPRefType(ocipResp, ocspFileURI);
                     } else {
                         // OCSP references continue the CRL numbering. After two CRLs, the first
                         // OCSP reference for signature 1 is "#OCSP-Signature-1-2", matching the
