@@ -56,6 +56,11 @@ class CanonicalWriterTest {
 				canonicalDom("<q:a xmlns:q=\"urn:q\" xmlns:p=\"urn:p\" p:a=\"1\" z=\"2\"/>"));
 	}
 
+	@Test
+	void domElementWithoutPrefixIsCanonicalized() throws Exception {
+		assertEquals("<a x=\"1\"><b></b></a>", canonicalDom("<a x=\"1\"><b/></a>"));
+	}
+
 	static String canonicalDom(String xml) throws Exception {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);

@@ -519,9 +519,9 @@ public class C14n implements EventFilter, StreamFilter
 
 				nname = node.getNodeName();
 				// The prefix is split off only at a colon after the first character. A name
-				// without one keeps a null prefix.
+				// without one keeps an empty prefix.
 				int index = nname.indexOf(':');
-				String prefix = null;
+				String prefix = "";
 				if (index > 0)
 				{
 					prefix = nname.substring(0, index);
@@ -663,7 +663,7 @@ public class C14n implements EventFilter, StreamFilter
 	/**
 	 * Consumes the reader from its current event up to END_DOCUMENT and returns the result as a
 	 * String. Comments have no case, so they are dropped. Depth, newlineState and helper are
-	 * local, but writeToBuffer and c14nSubTree are taken from the fields.
+	 * local, everything is written, and c14nSubTree is taken from the field.
 	 */
 	public String canonicalizeWithoutComments(XMLStreamReader reader, C14nAttributeHandlerInt attributeHandler) throws XMLStreamException, IOException
 	{
@@ -694,7 +694,7 @@ public class C14n implements EventFilter, StreamFilter
 				writeQName(reader.getName(), os);
 
 				// Handle element's attributes
-				attributeHandler.handleAttributes(reader, helper, os, writeToBuffer, c14nSubTree);
+				attributeHandler.handleAttributes(reader, helper, os, true, c14nSubTree);
 
 				// Write opening tag end
 				os.write('>');
