@@ -78,7 +78,8 @@ public class C14nExclusive implements C14nAttributeHandlerInt {
     }
 
     // force inclusive namespace
-    for (String nsPrefix : inclusivePrefixes) {
+    for (String listedPrefix : inclusivePrefixes) {
+      String nsPrefix = "#default".equals(listedPrefix) ? "" : listedPrefix;
 
       String nsURI = ctx.getNamespaceURI(nsPrefix);
       if (nsURI == null) {
