@@ -41,6 +41,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -658,11 +659,7 @@ public class TspClient
 			// that both the trust store settings and the client keystore are present for this auth
 			// type.
 			connection = UrlConnector.openHttpsConnection(url);
-			// These are JVM-wide system properties, so they apply to every later TLS use in the
-			// process, not just this connection.
-			System.setProperty("javax.net.ssl.trustStore", this.trustStorePath);
-			System.setProperty("javax.net.ssl.trustStorePassword", this.trustStorePassword);
-			((HttpsURLConnection)connection).setSSLSocketFactory(TspClient.createSslSocketFactory(this.keyStoreBytes, this.password));
+			((HttpsURLConnection)connection).setSSLSocketFactory(TspClient.createSslSocketFactory(this.keyStoreBytes, this.password, this.trustStorePath, this.trustStorePassword));
 		}
 		
 		// Parametros para solicitar la petición del timestamp
@@ -753,9 +750,7 @@ public class TspClient
 		HttpsURLConnection connection = UrlConnector.openHttpsConnection(url);
 		// The hostname argument plays no part; acceptance depends only on the trust store lookup.
 		connection.setHostnameVerifier(new KeystoreHostnameVerifier());
-		System.setProperty("javax.net.ssl.trustStore", this.trustStorePath);
-		System.setProperty("javax.net.ssl.trustStorePassword", this.trustStorePassword);
-		connection.setSSLSocketFactory(TspClient.createSslSocketFactory(this.keyStoreBytes, this.password));
+		connection.setSSLSocketFactory(TspClient.createSslSocketFactory(this.keyStoreBytes, this.password, this.trustStorePath, this.trustStorePassword));
     		
 		// Parametros para solicitar la petición del timestamp
 		connection.setDoInput(true);
@@ -769,7 +764,11 @@ public class TspClient
 		}
     		
 		// Enviamos la petición de timestamp
-		OutputStream os = connection.getOutputStream();
+		OutputStream os = null;
+		InputStream respuesta = null;
+		try
+		{
+		os = connection.getOutputStream();
 		os.write(requestBytes);
 		connection.connect();
 		os.close();
@@ -788,7 +787,7 @@ public class TspClient
             throw new TSPExecutionException("La respuesta obtenida está vacía");
 
         byte[] data;
-        InputStream respuesta = connection.getInputStream();
+        respuesta = connection.getInputStream();
         data = new byte[len];
         int totalRead = 0;
         int nread;
@@ -805,6 +804,11 @@ public class TspClient
         respuesta.close();
         connection.disconnect();
         return data;
+		}
+		finally
+		{
+			close(os, respuesta, connection);
+		}
     }
 
 	/** Closes what a request left open: its streams, then its connection. */
@@ -827,7 +831,7 @@ public class TspClient
 	/**
 	 * Crea un socket factory para la conexión HTTPs.
 	 */
-	private static SSLSocketFactory createSslSocketFactory(byte[] keyStoreBytes, String password) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException 
+	private static SSLSocketFactory createSslSocketFactory(byte[] keyStoreBytes, String password, String trustStorePath, String trustStorePassword) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException 
 	{
 		SSLContext ctx = null;
 		InputStream keyStoreStream = null;
@@ -840,9 +844,16 @@ public class TspClient
 			// private key, and a null password fails here.
 			ks.load(keyStoreStream, password.toCharArray());
 			kmf.init(ks, password.toCharArray());
+			// The connection trusts its own jks, not the JVM-wide trust store properties.
+			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+			try (InputStream trustStoreStream = new FileInputStream(trustStorePath))
+			{
+				trustStore.load(trustStoreStream, trustStorePassword.toCharArray());
+			}
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(trustStore);
 			ctx = SSLContext.getInstance("TLS");
-			// With null trust managers, SSLContext falls back to the default JSSE trust managers.
-			ctx.init(kmf.getKeyManagers(), null, new SecureRandom());
+			ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), new SecureRandom());
 		}
 		catch (Exception e)
 		{

@@ -38,6 +38,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -386,7 +387,7 @@ public class TSPGenerator {
             }
 
             // Nos aseguramos de que estan el algoritmo de resumen por defecto de la plataforma
-            this.digestAlgorithm = resolveDigestOid(defaultTimeStampDigestAlgorithm);
+            this.digestAlgorithm = resolveDigestOid(this.digestAlgorithm);
 
         } catch (TSPExecutionException tspee) {
             logger.errorWithTrace("Fallo inicializando generador de TSP. Authority: " + authorityName, tspee);
@@ -737,10 +738,7 @@ public class TSPGenerator {
                 // tsa con tls
                 con = URLUtil.generateHttpsConnection(url);
 
-                System.setProperty("javax.net.ssl.trustStore", this.trustStorePath);
-                System.setProperty("javax.net.ssl.trustStorePassword", this.trustStorePassword);
-
-                ((HttpsURLConnection) con).setSSLSocketFactory(TSPGenerator.createSslSocketFactory(this.keystoreBytes, this.password));
+                ((HttpsURLConnection) con).setSSLSocketFactory(TSPGenerator.createSslSocketFactory(this.keystoreBytes, this.password, this.trustStorePath, this.trustStorePassword));
             }
 
             con.setAllowUserInteraction(false);
@@ -825,10 +823,7 @@ public class TSPGenerator {
             httpsCon = URLUtil.generateHttpsConnection(url);
             httpsCon.setHostnameVerifier(new NameVerifier());
 
-            System.setProperty("javax.net.ssl.trustStore", this.trustStorePath);
-            System.setProperty("javax.net.ssl.trustStorePassword", this.trustStorePassword);
-
-            httpsCon.setSSLSocketFactory(TSPGenerator.createSslSocketFactory(this.keystoreBytes, this.password));
+            httpsCon.setSSLSocketFactory(TSPGenerator.createSslSocketFactory(this.keystoreBytes, this.password, this.trustStorePath, this.trustStorePassword));
             httpsCon.setDoInput(true);
             httpsCon.setDoOutput(true);
             httpsCon.setUseCaches(false);
@@ -867,7 +862,9 @@ public class TSPGenerator {
             httpsCon.disconnect();
 
             return respBytes;
-        } finally {}
+        } finally {
+            TSPGenerator.close(out, in, httpsCon);
+        }
 
     }
 
@@ -888,7 +885,7 @@ public class TSPGenerator {
         }
     }
 
-    private static SSLSocketFactory createSslSocketFactory(byte[] keystoreBytes, String keystorePassword) throws Exception {
+    private static SSLSocketFactory createSslSocketFactory(byte[] keystoreBytes, String keystorePassword, String trustStorePath, String trustStorePassword) throws Exception {
 
         InputStream jksIS = null;
         SSLContext context = null;
@@ -901,8 +898,16 @@ public class TSPGenerator {
 
             kmf.init(clientStore, keystorePassword.toCharArray());
 
+            // La confianza de esta conexion sale de su jks, no de las propiedades del proceso
+            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            try (InputStream tsIS = new FileInputStream(trustStorePath)) {
+                trustStore.load(tsIS, trustStorePassword.toCharArray());
+            }
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trustStore);
+
             context = SSLContext.getInstance("TLS");
-            context.init(kmf.getKeyManagers(), null, new SecureRandom());
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), new SecureRandom());
 
         } catch (Exception e) {
             logger.debug("[getFactory] Error estableciendo el keystore para TLS de sellado de tiempo.", e);
@@ -1233,6 +1238,8 @@ public class TSPGenerator {
                 } else {
                     digestAlgorithmOid = CryptoUtils.algorithmToOID(digestAlgorithm);
                 }
+            } else if (digestAlgorithm != null && !digestAlgorithm.isEmpty()) {
+                digestAlgorithmOid = CryptoUtils.algorithmToOID(digestAlgorithm);
             }
         } catch (Exception e) {
             logger.errorWithTrace("Error al recuperar el algoritmo de resumen por defecto de la plataforma : " + digestAlgorithm, e);
