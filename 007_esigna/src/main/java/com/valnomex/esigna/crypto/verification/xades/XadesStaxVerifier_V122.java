@@ -1011,7 +1011,7 @@ public class XadesStaxVerifier_V122 implements XadesVerifier {
                                             } else {
                                                 for (int j = 0; j < rv.getOCSPValuesSize(); j++) {
                                                     RevocationValuesDefinition.EncapsulatedOCSPValueDefinition eCrlValueDef = rv.getEncapsulatedOCSPValueDefinition(j);
-                                                    if (XMLDSigUtils.checkDigest(refElement.getDigest().getDigestValue(), eCrlValueDef.getValue().getBytes(), refElement.getDigest().getAlgorithm())) {
+                                                    if (XMLDSigUtils.checkDigest(refElement.getDigest().getDigestValue(), decoder.decode(eCrlValueDef.getValue().getBytes()), refElement.getDigest().getAlgorithm())) {
                                                         OCSPResp ocspResp = decodeOcspResponse(eCrlValueDef.getValue());
                                                         if (ocspResp != null) {
                                                             revValues.add(ocspResp);
