@@ -927,9 +927,9 @@ public class XadesV122Verifier implements SignerInfo2 {
                                 if (XadesV122Verifier.LOG.isDebugEnabled()) {
                                     XadesV122Verifier.LOG.debug("[XadesStaxVerifier_V122][verifyArchiveTimeStamp] Recuperamos los bytes de la referencia externa: " + r.getReferencedURItmpPath());
                                 }
-                                reference = UriResolver.getStream(r.getReferencedURItmpPath());
-                                bytes.write(BinaryUtil.readAllBytes(reference));
-                                reference.close();
+                                try (InputStream external = UriResolver.getStream(r.getReferencedURItmpPath())) {
+                                    bytes.write(BinaryUtil.readAllBytes(external));
+                                }
                             }
                         }
                         bytes.write(this.signature.getSignedInfo().getSignedInfoCanonicalized());

@@ -1173,9 +1173,9 @@ public class XadesVerifier implements SignerInfo2 {
                                 if (logger.isDebugEnabled())
                                     logger.debug("[XadesStaxVerifier_V132][verifyArchiveTimeStamp] Recuperamos los bytes de la referencia externa: "
                                             + iter.getReferencedURItmpPath());
-                                InputStream fileStream = UriResolver.getStream(iter.getReferencedURItmpPath());
-                                tempStream.write(BinaryUtil.readAll(fileStream));
-                                fileStream.close();
+                                try (InputStream fileStream = UriResolver.getStream(iter.getReferencedURItmpPath())) {
+                                    tempStream.write(BinaryUtil.readAll(fileStream));
+                                }
                             }
 
                         }
@@ -1203,7 +1203,7 @@ public class XadesVerifier implements SignerInfo2 {
                         tempStream.write(model.details.entry.getTrailer().getBytes());
 
                         // Recorremos los archiveTimeStamp existentes
-                        for (int i = blockId + 1; i < model.details.entry.countBlocks(); i++) {
+                        for (int i = 0; i < blockId; i++) {
                             tempStream.write(model.details.entry.getBlock(i).payload);
                         }
 

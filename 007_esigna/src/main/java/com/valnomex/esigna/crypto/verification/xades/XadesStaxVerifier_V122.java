@@ -1233,9 +1233,9 @@ public class XadesStaxVerifier_V122 implements XadesVerifier {
                                     log.debug("[XadesStaxVerifier_V122][verifyArchiveTimeStamp] Recuperamos los bytes de la referencia externa: " + refElement.getReferencedURItmpPath());
                                 }
 
-                                is = UriToolbox.getStream(refElement.getReferencedURItmpPath());
-                                baos.write(Conversions.getBytesFromInputStream(is));
-                                is.close();
+                                try (InputStream refStream = UriToolbox.getStream(refElement.getReferencedURItmpPath())) {
+                                    baos.write(Conversions.getBytesFromInputStream(refStream));
+                                }
 
                             }
 

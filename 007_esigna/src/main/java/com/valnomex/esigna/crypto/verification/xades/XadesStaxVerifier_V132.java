@@ -399,52 +399,52 @@ public class XadesStaxVerifier_V132 implements XadesVerifier
 
     @Override
     public String getPolicyValidationResult() {
-        return this.verificationInfo.getPolicyValidationResult();
+        return this.verificationInfo != null ? this.verificationInfo.getPolicyValidationResult() : "policy_not_verified";
     }
 
     @Override
     public String getPolicyIdentifier() {
-        return this.verificationInfo.getPolicyIdentifier();
+        return this.verificationInfo != null ? this.verificationInfo.getPolicyIdentifier() : null;
     }
 
     @Override
     public String getPolicyDescription() {
-        return this.verificationInfo.getPolicyDescription();
+        return this.verificationInfo != null ? this.verificationInfo.getPolicyDescription() : null;
     }
 
     @Override
     public List<String> getPolicyQualifiers() {
-        return this.verificationInfo.getPolicyQualifiers();
+        return this.verificationInfo != null ? this.verificationInfo.getPolicyQualifiers() : null;
     }
 
     @Override
     public List<String> getClaimedRoles() {
-        return this.verificationInfo.getClaimedRoles();
+        return this.verificationInfo != null ? this.verificationInfo.getClaimedRoles() : null;
     }
 
     @Override
     public String getCity() {
-        return this.verificationInfo.getCity();
+        return this.verificationInfo != null ? this.verificationInfo.getCity() : null;
     }
 
     @Override
     public String getStateOrProvince() {
-        return this.verificationInfo.getStateOrProvince();
+        return this.verificationInfo != null ? this.verificationInfo.getStateOrProvince() : null;
     }
 
     @Override
     public String getCountryName() {
-        return this.verificationInfo.getCountryName();
+        return this.verificationInfo != null ? this.verificationInfo.getCountryName() : null;
     }
 
     @Override
     public String getPostalCode() {
-        return this.verificationInfo.getPostalCode();
+        return this.verificationInfo != null ? this.verificationInfo.getPostalCode() : null;
     }
 
     @Override
     public X509Certificate getSigningCertificate() {
-        return this.verificationInfo.getSigningCertificate();
+        return this.verificationInfo != null ? this.verificationInfo.getSigningCertificate() : null;
     }
 
     public static class VerificationInfo implements VerificationInfoInt 
@@ -625,6 +625,7 @@ public class XadesStaxVerifier_V132 implements XadesVerifier
                     if (value != null && value.equals("true")) {
                         sigPolicyValidation = VerificationInfo.validatePolicy(policyIdentifier);
                     }
+                    this.policyValidationResult = sigPolicyValidation;
 
                     if (sigPolicyValidation.equals("policy_validated")) {
                         logger.info("XADES.V132: checkXadES_EPES : La politica establecida " + policyIdentifier.getSignaturePolicyId().getSigPolicyId().getIdentifier() + " se ha verificado correctamente");
@@ -1067,9 +1068,9 @@ public class XadesStaxVerifier_V132 implements XadesVerifier
                                 if (logger.isDebugEnabled()) {
                                     logger.debug("[XadesStaxVerifier_V132][verifyArchiveTimeStamp] Recuperamos los bytes de la referencia externa: " + referenceDefinition.getReferencedURItmpPath());
                                 }
-                                fis = UriToolbox.getStream(referenceDefinition.getReferencedURItmpPath());
-                                originalData.write(Conversions.getBytesFromInputStream(fis));
-                                fis.close();
+                                try (InputStream refStream = UriToolbox.getStream(referenceDefinition.getReferencedURItmpPath())) {
+                                    originalData.write(Conversions.getBytesFromInputStream(refStream));
+                                }
                             }
                         }
 
@@ -1095,8 +1096,8 @@ public class XadesStaxVerifier_V132 implements XadesVerifier
 
                         originalData.write(this.qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getRevocationValues().getRevocationValuesCanonicalized());
 
-                        // Only the archive timestamps following this one are covered by it
-                        for (int i = indexTS + 1; i < this.qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getArchiveTimeStampsSize(); i++) {
+                        // Only the archive timestamps preceding this one are covered by it
+                        for (int i = 0; i < indexTS; i++) {
                             originalData.write(this.qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getArchiveTimeStamp(i).getArchiveTimeStampCanonicalized());
                         }
 
