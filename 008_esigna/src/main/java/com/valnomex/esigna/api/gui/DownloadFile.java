@@ -8,6 +8,7 @@ import com.valnomex.esigna.api.util.FileToolbox;
 
 import java.awt.Component;
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -99,8 +100,10 @@ public class DownloadFile {
 			if (splash == null) {
 				splash = new Splash(esignaParent, eSignaConst.MARCA.concat(" ").concat(eSignaConst.PNAME),"Espere por favor...");
 				GUIUtil.centerDialog(splash);
-				parent = esignaParent.getContentPane();
-				splash.setLocation(parent.getWidth() / 2, parent.getHeight() / 2);
+				if (esignaParent != null) {
+					parent = esignaParent.getContentPane();
+					splash.setLocation(parent.getWidth() / 2, parent.getHeight() / 2);
+				}
 			} else {
 				parent = splash.getParent();
 				GUIUtil.centerDialog(splash);
@@ -138,10 +141,19 @@ public class DownloadFile {
 				bin.close();
 			}
 		} catch (UserCancelException e) {
+			f.close();
+			new File(outputFile).delete();
 			outputFile = "";
 		} catch (Exception e) {
+			if (f != null) {
+				f.close();
+				new File(outputFile).delete();
+			}
 			throw new IOException("Error descargando el fichero", e);
 		} finally {
+			if (splash != null) {
+				splash.setVisible(false);
+			}
 			if (pm != null) {
 				pm.setProgress(pm.getMaximum());
 			}
