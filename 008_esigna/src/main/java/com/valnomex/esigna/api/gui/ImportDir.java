@@ -124,7 +124,7 @@ public class ImportDir extends javax.swing.JDialog
 	        pathExists = true;     
 	         
         } else {
-        	JOptionPane.showMessageDialog(this,messages.getString("rutanotexists"),messages.getString("aviso"),JOptionPane.OK_OPTION);
+        	JOptionPane.showMessageDialog(this,messages.getString("rutanotexists"),messages.getString("aviso"),JOptionPane.WARNING_MESSAGE);
         	pathExists = false;
         }
      }
@@ -415,7 +415,7 @@ public class ImportDir extends javax.swing.JDialog
          }
 		 setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		 super.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-         frameBar.setVisible(false);
+         frameBar.dispose();
          String stringProperties;
 		 String nuevo = "";
 		 
@@ -493,9 +493,9 @@ public class ImportDir extends javax.swing.JDialog
 		             			// errList. It also turns off the final summary for this run.
 		             			if (check.exists()) {
 		             				stringProperties = messages.getString("facturaexists");
-		             				nuevo = stringProperties.replaceAll("#0#",aux);
+		             				nuevo = stringProperties.replace("#0#",aux);
 		             				loggea(newDest,false);
-		             				JOptionPane.showMessageDialog(this,nuevo,messages.getString("aviso"),JOptionPane.OK_OPTION);
+		             				JOptionPane.showMessageDialog(this,nuevo,messages.getString("aviso"),JOptionPane.WARNING_MESSAGE);
 									showConfirmDialog = false;
 		             			} else {
 			             			// Only a result above zero lets the file be copied or moved.
@@ -525,6 +525,9 @@ public class ImportDir extends javax.swing.JDialog
 					                            frameBar.paint(g);
 					                            if (g != null)
 					                            	g.dispose();
+				                        	} else {
+				                        		loggea(newDest,false);
+				                        		continue;
 				                        	}
 				                     	}
 				                   	importados.add(ficheros[i].getPath());
