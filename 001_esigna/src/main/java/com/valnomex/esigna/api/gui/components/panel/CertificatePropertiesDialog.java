@@ -243,11 +243,15 @@ public class CertificatePropertiesDialog extends javax.swing.JDialog {
 							messages.getString("CertificatePropertiesPanel.savecert") + " " +  r ,messages.getString("CertificatePropertiesPanel.savecerttitle"),JOptionPane.INFORMATION_MESSAGE);
 			
 				} catch (CertificateEncodingException e) {
-					// Failures are only logged. The success message follows the write, so it is
-					// skipped and the user sees nothing.
+					// Failures are logged and shown in an error message instead of the success
+					// message.
 					Logger.getLogger(CertificatePropertiesDialog.class.getName()).log(Level.SEVERE, null, e);					
+					JOptionPane.showMessageDialog(CertificatePropertiesDialog.this, e.toString(),
+							messages.getString("CertificatePropertiesPanel.savecerttitle"), JOptionPane.ERROR_MESSAGE);
 				} catch (Exception e) {
 					Logger.getLogger(CertificatePropertiesDialog.class.getName()).log(Level.SEVERE, null, e);
+					JOptionPane.showMessageDialog(CertificatePropertiesDialog.this, e.toString(),
+							messages.getString("CertificatePropertiesPanel.savecerttitle"), JOptionPane.ERROR_MESSAGE);
 				}
 
 			}

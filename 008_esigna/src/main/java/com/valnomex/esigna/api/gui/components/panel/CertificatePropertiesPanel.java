@@ -517,6 +517,8 @@ public class CertificatePropertiesPanel extends JDialog {
 			}
 		} catch (Exception ex) {
 			Logger.getLogger(CertificatePropertiesPanel.class.getName()).log(Level.SEVERE, null, ex);
+			JOptionPane.showMessageDialog(this, ex.toString(),
+			        messages.getString("CertificatePropertiesPanel.savecerttitle"), JOptionPane.ERROR_MESSAGE);
 		}
 
 	}
