@@ -318,11 +318,11 @@ public class GUIUtil
 		{
 			tempFile = shpFileChooser.getSelectedFile().getPath();
 			File nuevo = new File(tempFile);
-			// The extension is appended only for a new file. Example: "informe" with "pdf" becomes
+			// The extension is appended when it is missing. Example: "informe" with "pdf" becomes
 			// "informe.pdf".
 			if (!nuevo.exists())
 			{
-				if (!tempFile.endsWith(defExt))
+				if (defExt != null && !tempFile.endsWith(defExt))
 					tempFile = tempFile.concat(".").concat(defExt);
 			}
 			else
@@ -339,8 +339,8 @@ public class GUIUtil
 
 				if (n == JOptionPane.YES_OPTION)
 				{
-					if (!tempFile.endsWith(defExt))
-						tempFile.concat(defExt);
+					if (defExt != null && !tempFile.endsWith(defExt))
+						tempFile = tempFile.concat(".").concat(defExt);
 				}
 				else
 				{

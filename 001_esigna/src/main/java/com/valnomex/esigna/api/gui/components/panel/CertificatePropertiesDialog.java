@@ -170,8 +170,8 @@ public class CertificatePropertiesDialog extends javax.swing.JDialog {
 			public final void mouseClicked(java.awt.event.MouseEvent evt) {
 				try {
 
-					// The extension has no dot; the dot is added only when a new file name is
-					// completed below.
+					// The extension has no dot; the dot is added when a file name is completed
+					// below.
 					final String ext = "crt";
 
 					// Creamos el seleccionador de ficheros a guardar
@@ -215,7 +215,7 @@ public class CertificatePropertiesDialog extends javax.swing.JDialog {
 							if (op == 0) {// Yes
 
 								if (!ruta.endsWith(ext)) {
-									ruta.concat(ext);
+									ruta = ruta.concat(".").concat(ext);
 								}
 							} else // no, or window closed
 							{

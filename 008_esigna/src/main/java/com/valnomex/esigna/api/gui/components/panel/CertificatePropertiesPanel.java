@@ -570,11 +570,11 @@ public class CertificatePropertiesPanel extends JDialog {
 				int n = JOptionPane.showOptionDialog(this, messages.getString("file.exist"), messages.getString("file.existTit"),
 				        JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, yesText);
 
-				// If the user accepted, the selected path is kept. If denied
-				// or the window is closed, null is returned.
+				// If the user accepted, the selected path is kept, with the extension added when
+				// missing. If denied or the window is closed, null is returned.
 				if (n == JOptionPane.YES_OPTION) {
 					if (!tempFile.endsWith(defExt)) {
-						tempFile.concat(defExt);
+						tempFile = tempFile.concat(".").concat(defExt);
 					}
 				} else {
 					tempFile = null;
