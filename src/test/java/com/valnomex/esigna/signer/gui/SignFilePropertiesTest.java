@@ -223,6 +223,20 @@ class SignFilePropertiesTest {
 	}
 
 	@Test
+	void batchWithoutPdfFormatMarksEveryFile() throws Throwable {
+		Path dir = Files.createTempDirectory("firma");
+		Properties settings = settings(dir, "pkcs7");
+		settings.setProperty("formato_firmaPDF", "");
+		Path other = Files.write(dir.resolve("otro.txt"), "Otro documento".getBytes(StandardCharsets.UTF_8));
+
+		SignFileResult[] results = new SignFileProperties(new HostFrame(), null, settings)
+				.signFolder(java.util.Arrays.asList(document(dir).toString(), other.toString()));
+
+		assertEquals(-2, results[0].getSignatureResult());
+		assertEquals(-2, results[1].getSignatureResult());
+	}
+
+	@Test
 	void licenceGateRefuses() throws Throwable {
 		licenceDataLoaded(false);
 		Path dir = Files.createTempDirectory("firma");

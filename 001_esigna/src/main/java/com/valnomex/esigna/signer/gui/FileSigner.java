@@ -348,8 +348,8 @@ public class FileSigner {
 
                     endSignProcess[i] = 1;
 
-                    // A missing or empty "formato_firmaPDF" marks the file -2 and stops the
-                    // preparation pass.
+                    // A missing or empty "formato_firmaPDF" marks the file -2 and moves on to the
+                    // next file.
                     String defFormato = properties.getProperty("formato_firmaPDF");
                     if ((defFormato != null) && (!defFormato.equals(""))) {
                         if (!defFormato.equals("pkcs7")) {
@@ -396,7 +396,7 @@ public class FileSigner {
                                         endSignProcess[i] = 0;
                                     }
                                 } else {
-                                    configResult = -2;
+                                    infos[i].status = -2;
                                     endSignProcess[i] = 1;
                                 }
                             }
@@ -560,7 +560,7 @@ public class FileSigner {
 
                     } else {
                         infos[i].status = -2;
-                        break;
+                        continue;
                     }
 
                 } else {
@@ -569,8 +569,7 @@ public class FileSigner {
             }
 
             // configResult is reassigned by configureCertificate for every prepared file. So only
-            // the value left by the last file reached decides whether the signing pass runs,
-            // including a -2 set while building its output path.
+            // the value left by the last file reached decides whether the signing pass runs.
             if (configResult == 0) {
 
                 // proceed starts at 0 so that no dialog means "go on". Cancel is the default
@@ -852,7 +851,7 @@ public class FileSigner {
                                 } else {
                                     infos[i].status = 0;
                                 }
-                            } else {
+                            } else if (infos[i].status != -2) {
                                 infos[i].status = 0;
                             }
 

@@ -286,7 +286,15 @@ public class SignFileProperties
 			filepath = FileToolbox.concatPath(filepath, "Signa.properties");
 			File f = new File(filepath);
 			this.signa_defecto = new Properties();
-			this.signa_defecto.load(new FileInputStream(f));
+			FileInputStream fis = new FileInputStream(f);
+			try
+			{
+				this.signa_defecto.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch (Throwable t)
 		{
@@ -339,7 +347,15 @@ public class SignFileProperties
 			filepath = FileToolbox.concatPath(filepath, "Signa.properties");
 			File f = new File(filepath);
 			this.signa_defecto = new Properties();
-			this.signa_defecto.load(new FileInputStream(f));
+			FileInputStream fis = new FileInputStream(f);
+			try
+			{
+				this.signa_defecto.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch (Throwable t)
 		{
@@ -504,11 +520,11 @@ public class SignFileProperties
 				// ENVIO PARAMETROS SI NO SE HA RECHAZADO LA FIRMA.
 				returnVal[i] = JFileChooser.CANCEL_OPTION;
 				String signFormat = this.signa_defecto.getProperty("formato_firmaPDF");
-				// A missing format marks this file -2 and stops gathering further files.
+				// A missing format marks this file -2 and moves on to the next file.
 				if ((signFormat == null) || signFormat.equals(""))
 				{
 					sresult[i].setSignatureResult(-2);
-					break;
+					continue;
 				}
 				// For non-"pkcs7" formats the widget-image settings decide approval. With "pkcs7",
 				// returnVal stays CANCEL unless the destination logic below approves it.
@@ -577,7 +593,7 @@ public class SignFileProperties
 						{
 							// In same-folder mode with a non-"ant" format, only PDF inputs get an
 							// output path. Any other file is not approved and is marked -2.
-							res = -2;
+							sresult[i].setSignatureResult(-2);
 							returnVal[i] = JFileChooser.CANCEL_OPTION;
 						}
 					}
@@ -811,7 +827,8 @@ public class SignFileProperties
 							if (returnVal[i] != JFileChooser.APPROVE_OPTION)
 							{
 								// NOT FIRMA DE FICHERO.
-								sresult[i].setSignatureResult(0);
+								if (sresult[i].getSignatureResult() != -2)
+									sresult[i].setSignatureResult(0);
 								break;
 							}
 
@@ -1247,7 +1264,16 @@ public class SignFileProperties
 				ByteArray byarr = null;
 				try
 				{
-					p.load(PropertiesManager.class.getResourceAsStream(envProperties));
+					InputStream envIn = PropertiesManager.class.getResourceAsStream(envProperties);
+					try
+					{
+						p.load(envIn);
+					}
+					finally
+					{
+						if (envIn != null)
+							envIn.close();
+					}
 					// Only ".xml" inputs (case-sensitive) whose bytes contain the namespace from
 					// enveloped.properties get an enveloped XAdES signature. Other files get
 					// enveloping.
@@ -2807,9 +2833,15 @@ public class SignFileProperties
 			{
 				FileToolbox.createPathDirs(SignFileProperties.signOutFile);
 				FileOutputStream fos = new FileOutputStream(SignFileProperties.signOutFile);
-				fos.write(this.signedData);
-				fos.flush();
-				fos.close();
+				try
+				{
+					fos.write(this.signedData);
+					fos.flush();
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
 		}
 		catch (FileNotFoundException ex)
@@ -2891,6 +2923,17 @@ public class SignFileProperties
 		finally
 		{
 			f = null;
+			if (fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch (IOException cex)
+				{
+					cex.printStackTrace();
+				}
+			}
 			fos = null;
 		}
 	}
