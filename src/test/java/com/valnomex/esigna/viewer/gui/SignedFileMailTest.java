@@ -82,6 +82,36 @@ class SignedFileMailTest {
 	}
 
 	@Test
+	void aSenderListedTwiceGivesEachAttachmentOnce() throws Exception {
+		Properties smtp = new Properties();
+		smtp.setProperty("mail.smtp.host", "localhost");
+		smtp.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
+		javax.mail.Session session = javax.mail.Session.getInstance(smtp);
+		javax.mail.internet.MimeMessage message = new javax.mail.internet.MimeMessage(session);
+		javax.mail.internet.InternetAddress sender = new javax.mail.internet.InternetAddress("pepe@localhost");
+		message.addFrom(new javax.mail.Address[] { sender, sender });
+		message.setRecipients(javax.mail.Message.RecipientType.TO, "ana@localhost");
+		message.setSubject("Documento");
+		javax.mail.internet.MimeBodyPart part = new javax.mail.internet.MimeBodyPart();
+		part.setDataHandler(new javax.activation.DataHandler(new javax.mail.util.ByteArrayDataSource(new byte[] { 1, 2 }, "application/octet-stream")));
+		part.setFileName("a.esig");
+		message.setContent(new javax.mail.internet.MimeMultipart(part));
+		javax.mail.Transport.send(message);
+		assertTrue(mail.waitForIncomingEmail(5000, 1));
+
+		MailRecover recover = new MailRecover(true);
+		recover.setServer("localhost");
+		recover.setPort(String.valueOf(ServerSetupTest.POP3.getPort()));
+		recover.setUser("ana");
+		recover.setPassword("secreto");
+		recover.setSearchType(MailRecover.SEARCH_FROM);
+		recover.setPatternToSearch("pepe@localhost");
+		assertTrue(recover.startSession());
+		assertTrue(recover.recoverMessages());
+		assertEquals(1, recover.getRecAttachments().size());
+	}
+
+	@Test
 	void sendingWithoutRecipientsIsRefused(@TempDir Path dir) throws Exception {
 		Path signed = Files.write(dir.resolve("a.xsig"), new byte[] { 1 });
 		Properties settings = sendSettings();

@@ -123,6 +123,7 @@ public final class MailReader {
 		    					String from = address[a].toString();
 		    					if(from.equals(filterValue)) {
 		    						filterMessages.add(m);
+		    						break;
 		    					}
 		    				}
 		    			}
@@ -157,12 +158,13 @@ public final class MailReader {
     private int openFolder() {
     	// Returns the message count, or -1 on any failure.
     	int totalMessages = 0;
+    	Store store = null;
     	try {	    	
 		    if(protocol==null || protocol.equals("")) {
 		    	protocol=defaultProtocol;
 		    }
 		    
-		    Store store = session.getStore(protocol); 	 
+		    store = session.getStore(protocol); 	 
 		    
 		    // A non-numeric port makes parseInt throw, which also yields -1.
 		    store.connect(host, Integer.parseInt(port), user, password);
@@ -181,6 +183,14 @@ public final class MailReader {
     	catch(Exception e) {
     		e.printStackTrace();
     		totalMessages = -1;
+    		if(store != null) {
+    			try {
+    				store.close();
+    			}
+    			catch(Exception ce) {
+    				ce.printStackTrace();
+    			}
+    		}
     	}
 	    return totalMessages;
     }
@@ -245,6 +255,14 @@ public final class MailReader {
 				if(folder.isOpen()) {
 					folder.close(false);
 				}
+			}
+			catch(Exception ce) {
+				ce.printStackTrace();
+			}
+		}
+		finally {
+			try {
+				folder.getStore().close();
 			}
 			catch(Exception ce) {
 				ce.printStackTrace();

@@ -133,13 +133,14 @@ public class MailRecover {
      * */
     private int recoverMessagesFromServer(){
     	int messages=0;
+    	Store mstore=null;
     	
     	try{
     		// POP3 is used when no server type is set.
     		if(servertype==null || servertype.equals("")){
     			servertype=POP3_SERVER;
     		}
-    		Store mstore=session.getStore(servertype);
+    		mstore=session.getStore(servertype);
     		// A non-numeric port throws here and the method returns -1.
     		mstore.connect(server,Integer.parseInt(port),user,password);
     		mfolder=mstore.getFolder(FOLDER_INBOX);
@@ -152,6 +153,13 @@ public class MailRecover {
     	}catch(Exception Ex){
     		Ex.printStackTrace();
     		messages=-1;
+    		if(mstore!=null){
+    			try{
+    				mstore.close();
+    			}catch(Exception e){
+    				e.printStackTrace();
+    			}
+    		}
     	}
     	
     	return messages;
@@ -180,10 +188,11 @@ public class MailRecover {
 	    				}
 	    			}else if(searchType.equals(SEARCH_FROM)){
 	    				Address[] mfrom=amsg.getFrom();
-	    				// A message is added once for each sender address that matches exactly.
+	    				// A message is added once if any sender address matches exactly.
 	    				for(int j=0;j<mfrom.length;j++){
 	    					if(mfrom[j].toString().equals(patternToSearch)){
 	    						filteremsg.add(amsg);
+	    						break;
 	    					}
 	    				}
 	    			}else if(searchType.equals(SEARCH_DATE)){
@@ -281,6 +290,12 @@ public class MailRecover {
 				}
 			}catch(Exception Ce){
 				Ce.printStackTrace();
+			}
+		}finally{
+			try{
+				mfolder.getStore().close();
+			}catch(Exception Ex){
+				Ex.printStackTrace();
 			}
 		}
     	
