@@ -41,7 +41,7 @@ public class ApliConfig extends JFrame
     /**
      * Propiedades de la aplicacion
      */
-    private Properties p ;
+    private Properties p = new Properties();
     /**
      * Propiedades que indican el lenguaje que se esta utilizando
      */
@@ -490,7 +490,8 @@ public class ApliConfig extends JFrame
         }
         p.setProperty(_ACTPROXY,String.valueOf(actProxy.isSelected()));
 	p.setProperty(_VERIFYCRL,String.valueOf(C_verifyCRL.isSelected()));
-        saveProperties();
+        if (!saveProperties())
+            return;
 
         dispose();
         // The notice appears only when language or proxy values changed, and only after the window
@@ -512,7 +513,7 @@ public class ApliConfig extends JFrame
     //ejecutado al abrir la ventana y antes de guardar
     private void loadProperties(){
         // Config.multiuser selects the per-user configuration folder; otherwise the install folder
-        // is used. When the file does not exist, p is not replaced and stays null on the first
+        // is used. When the file does not exist, p is not replaced and stays empty on the first
         // call. Errors are only printed.
         File f=null;
         try{
@@ -524,7 +525,12 @@ public class ApliConfig extends JFrame
 		f = new File(filepath);
 		if(f.exists()){
 			p = new Properties();
-			p.load(new FileInputStream(f));
+			FileInputStream in = new FileInputStream(f);
+			try {
+				p.load(in);
+			} finally {
+				in.close();
+			}
 		}
         }catch(Exception e){
 		e.printStackTrace();
@@ -537,7 +543,7 @@ public class ApliConfig extends JFrame
      * Rewrites the whole file from p, so only keys held in p survive. The file name must match
      * FICH. An empty comment still makes store write a "#" line and a timestamp line.
      */
-    private void saveProperties(){
+    private boolean saveProperties(){
         //Cogemos el fichero de propiedades de la carpeta de configuracion
         String filepath = "";
 		if(Config.multiuser) filepath=Config.getConfPath();
@@ -549,13 +555,19 @@ public class ApliConfig extends JFrame
         {
             FileOutputStream fich_conf = new FileOutputStream(f);
 
-            p.store(fich_conf,"");
-            fich_conf.close();
+            try {
+                p.store(fich_conf,"");
+            } finally {
+                fich_conf.close();
+            }
         }
         catch (IOException ex)
         {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, ex.toString(), messages.getString("aviso"), JOptionPane.ERROR_MESSAGE);
+            return false;
         }
+        return true;
     }
 
     //Metodo que se encarga de rellenar el formulario con los valores indicados
