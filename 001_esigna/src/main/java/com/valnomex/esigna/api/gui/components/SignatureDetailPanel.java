@@ -373,21 +373,12 @@ public class SignatureDetailPanel extends JDialog {
 			tspVerify.init(signer.getSignatureBytes());
 
 			String oid = tspVerify.getHashAlgorithmOID();
-			String algName = "";
+			// An OID the digest table of CryptoUtils does not know leaves algName empty. The area then
+			// shows only " (OID: ...)", and the empty name is also passed on to both digest computations.
+			String algName = CryptoUtils.OIDToAlgorithm(oid);
+			if (algName.equals(oid))
+				algName = "";
 
-			// Any other OID leaves algName empty. The area then shows only " (OID: ...)", and the
-			// empty name is also passed on to both digest computations.
-			if (oid.equals("1.3.14.3.2.26"))
-				algName = "SHA-1";
-			else if (oid.equals("2.16.840.1.101.3.4.2.1"))
-				algName = "SHA-256";
-			else if (oid.equals("2.16.840.1.101.3.4.2.2"))
-				algName = "SHA-384";
-			else if (oid.equals("2.16.840.1.101.3.4.2.3"))
-				algName = "SHA-512";
-			else if (oid.equals("2.16.840.1.101.3.4.2.4"))
-				algName = "SHA-224";
-			
 			hashOidArea.setText(algName + " (OID: " + oid + ")");
 
 			messageDigestArea.setText(tspVerify.getHashTimeStamped());

@@ -58,19 +58,11 @@ public class TimeStampDetailsPanel extends JPanel {
 			TSPVerify tspv = new TSPVerify();
 			tspv.init(sig.getSignatureTimestamp());
 
-			String algName = "";
 			String algNameOID = tspv.getHashAlgorithmOID(); // Nos devuelve el OID
-			// Se traduce de OID a texto el algoritmo hash utilizado
-			if (algNameOID.equals("1.3.14.3.2.26")) {
-				algName = "SHA-1";
-			} else if (algNameOID.equals("2.16.840.1.101.3.4.2.1")) {
-				algName = "SHA-256";
-			} else if (algNameOID.equals("2.16.840.1.101.3.4.2.2")) {
-				algName = "SHA-384";
-			} else if (algNameOID.equals("2.16.840.1.101.3.4.2.3")) {
-				algName = "SHA-512";
-			} else if (algNameOID.equals("2.16.840.1.101.3.4.2.4")) {
-				algName = "SHA-224";
+			// Se traduce de OID a texto el algoritmo hash utilizado; un OID desconocido deja el nombre vacio
+			String algName = CryptoUtils.OIDToAlgorithm(algNameOID);
+			if (algName.equals(algNameOID)) {
+				algName = "";
 			}
 			this.textSigHash.setText(algName + " (OID: " + algNameOID + ")"); // Se pinta el algoritmo hash usado en la firma con su OID
 
