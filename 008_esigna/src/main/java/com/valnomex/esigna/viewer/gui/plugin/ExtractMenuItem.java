@@ -83,8 +83,13 @@ public class ExtractMenuItem extends eSignaMenuItem {
 				return 0;
 			}
 			FileInputStream fis2 = new FileInputStream(filePath);
-			byte[] aToFile = new byte[fis2.available()];
-			fis2.read(aToFile);
+			byte[] aToFile;
+			try {
+				aToFile = new byte[fis2.available()];
+				fis2.read(aToFile);
+			} finally {
+				fis2.close();
+			}
 			viewObj = EVerifyFormatterFactory.getFormatter(aToFile);
 			viewObj.verify(aToFile);
 			String ex = viewObj.getOriginalExtension();
@@ -110,22 +115,25 @@ public class ExtractMenuItem extends eSignaMenuItem {
 				}
 				viewObj.setTempFilePath(tempFile);
 			}
+			if (tempFile.equals(""))
+				return 100;
 			File ficDes = new File(tempFile);
 			DataOutputStream escribo = new DataOutputStream(
 					new FileOutputStream(ficDes));
-			escribo.write(viewObj.decodeSignedFiletoBytes());
-			escribo.close();
-			if (tempFile.equals(""))
-				return 100;
+			try {
+				escribo.write(viewObj.decodeSignedFiletoBytes());
+			} finally {
+				escribo.close();
+			}
 		} catch (ESignFormatterException e) {
 			return 300;
 		} catch (Exception e) {
 			return 300;
 		} finally {
 			// Runs on every return, including the early 200 and 0, and always leaves tempFile
-			// null.
+			// empty.
 			viewObj = null;
-			tempFile = null;
+			tempFile = "";
 		}
 		return 0;
 	}
