@@ -153,6 +153,7 @@ public class ForwardMenuItem extends eSignaMenuItem {
             getPopupMenu().getComponent(0);
             ((MyDropDownButton) js).getPopupMenu().remove(0);
             ((BackMenuItem) backwardButton).setActual(jmenuitem, false);
+            listado--;
         }
         forwardAction();
         if (pos == 0)
