@@ -96,9 +96,13 @@ public class LanguageSubMenu extends JMenu{
 	    				properties.getProperty("lang_"+((JRadioButtonMenuItem)evt.getSource()).getText()));
 	    		// Overwrites the file rather than appending. Menus already open are not relabelled
 	    		// here.
-	    		properties.store(
-	    				new FileOutputStream(
-	    						filepath,false),"");
+	    		FileOutputStream out = new FileOutputStream(
+	    						filepath,false);
+	    		try{
+	    			properties.store(out,"");
+	    		}finally{
+	    			out.close();
+	    		}
 	    		JOptionPane.showMessageDialog(null,messages.getString("confirmLangProxy"),messages.getString("aviso"),JOptionPane.INFORMATION_MESSAGE);
         	}
     	}catch(Exception ex){
@@ -120,7 +124,12 @@ public class LanguageSubMenu extends JMenu{
 		    // A missing file leaves properties unchanged, which is null if it was never loaded.
 		    if ( archConfig.exists() ) {
 		    	properties = new Properties();
-		    	properties.load(new FileInputStream(archConfig));
+		    	FileInputStream in = new FileInputStream(archConfig);
+		    	try{
+		    		properties.load(in);
+		    	}finally{
+		    		in.close();
+		    	}
 		    }  
 		}catch(Exception ex){
 			ex.printStackTrace();
