@@ -224,8 +224,8 @@ public class OpenFileAction extends ActionMenuItem
       if (!templateFile.exists()) {
           JOptionPane.showMessageDialog((Component) viewerContainer,  messages.getString("explorer.openfile_noXSL"), "Error", JOptionPane.ERROR_MESSAGE);
       }else{
-          try {
-              invoice = parser.parseInvoice(new FileInputStream(currentFilePath));
+          try (FileInputStream in = new FileInputStream(currentFilePath)) {
+              invoice = parser.parseInvoice(in);
           } catch (Exception e) {
               logger.debug2("[OpenFile] Ubl", e);
           }
@@ -301,7 +301,8 @@ public class OpenFileAction extends ActionMenuItem
                                     messages.getString("explorer.openerror_window_message"),
                                     "Error",
                                     JOptionPane.ERROR_MESSAGE);
-      // Returning here skips mousedefault, so the cursor keeps the wait state sent at the start.
+      viewerContainer.translate("mousedefault");
+      viewerContainer.translate("menu");
       return;
     }
 

@@ -181,8 +181,7 @@ public class OpenViewerMenuItem extends eSignaMenuItem {
                         messages.getString("explorer.openfile_noXSL"),
                         "Error", JOptionPane.ERROR_MESSAGE);
             } else {
-                try {
-                    InputStream stream = new FileInputStream(esigFile);
+                try (InputStream stream = new FileInputStream(esigFile)) {
                     // If parsing fails, inv stays null and the untransformed file is opened.
                     inv = ubl.parseInvoice(stream);
                 } catch (Exception e) {
@@ -268,7 +267,9 @@ public class OpenViewerMenuItem extends eSignaMenuItem {
                     messages.getString("explorer.openerror_window_message"),
                     "Error",
                     JOptionPane.ERROR_MESSAGE);
-            // Returning here skips restoring the cursor and the menu below.
+            this.esignaParent.getParam("mousedefault");
+            this.esignaParent.getParam("menu");
+            // The cursor and the menu are restored before returning here.
             return;
         }
 
