@@ -212,6 +212,18 @@ class SignedViewerPanelTest {
 	}
 
 	@Test
+	void sendItemTellsWhyTheShownFileIsNotSent() throws Throwable {
+		storeMailSettings(new Properties());
+		HostFrame frame = new HostFrame();
+		Path file = signedFile();
+		opened(file, frame);
+		Files.delete(file);
+		SwingUtilities.invokeLater(new SendMenuItem(frame)::doClick);
+
+		assertTrue(shownMessage().contains(file.toString()));
+	}
+
+	@Test
 	void recoverItemSavesTheMailedSignedFiles() throws Throwable {
 		GreenMail mail = new GreenMail(ServerSetupTest.SMTP_POP3);
 		mail.start();

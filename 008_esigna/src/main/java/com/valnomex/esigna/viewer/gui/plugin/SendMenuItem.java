@@ -77,7 +77,7 @@ public class SendMenuItem extends eSignaMenuItem {
 	
 	/**
 	 * Only a SignedViewerPanel can be sent; any other panel gets the check2 warning. Exceptions
-	 * are only printed, with no dialog shown.
+	 * are printed and shown in an error dialog.
 	 */
 	protected void MenuItemActionPerformed(java.awt.event.ActionEvent evt) {
 		try {
@@ -122,7 +122,7 @@ public class SendMenuItem extends eSignaMenuItem {
 								JOptionPane.INFORMATION_MESSAGE);
 					} else {
 						// The send error is itself a bundle key. If the key is missing, the
-						// exception is caught below and no dialog appears.
+						// exception is caught below and shown in an error dialog.
 						JOptionPane.showMessageDialog(
 								null,
 								messages.getString(sfile.getErrormessage())+" "+messages.getString("viewer.send.conf"), 
@@ -148,6 +148,11 @@ public class SendMenuItem extends eSignaMenuItem {
 			
 		} catch (Exception Ex) {
 			Ex.printStackTrace();
+			JOptionPane.showMessageDialog(
+					null,
+					String.valueOf(Ex.getMessage()),
+					messages.getString("viewer.send.title"),
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
