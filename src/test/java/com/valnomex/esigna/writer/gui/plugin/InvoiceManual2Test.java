@@ -108,6 +108,42 @@ class InvoiceManual2Test {
 	}
 
 	@Test
+	void dueDatesWithCentsMatchingTheTotalAreAccepted() throws Exception {
+		InvoiceManual2[] dialog = new InvoiceManual2[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				dialog[0] = new InvoiceManual2(null, false);
+				InvoiceManual2 d = dialog[0];
+				fillParties(d);
+				type(d, "jTextDescripcion", "Mantenimiento");
+				type(d, "jTextPrecioUnitario", "5");
+				type(d, "jTextCantidad", "2");
+				JComboBox<?> tax = (JComboBox<?>) field(d, "jComboBoxImpuesto");
+				tax.setSelectedItem("IVA 16%");
+				leave(tax);
+				press(d, "añadirLinea");
+				((JXDatePicker) field(d, "JXFechaVencimiento")).setDate(new Date());
+				type(d, "jTextCantidadVencimiento", "5.70");
+				press(d, "añadirVencimiento");
+				type(d, "jTextCantidadVencimiento", "5.90");
+				press(d, "añadirVencimiento");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		SwingUtilities.invokeLater(((AbstractButton) field(dialog[0], "GuardaEnVector"))::doClick);
+		for (int i = 0; i < 100 && dialog[0].isDisplayable(); i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && "Atención".equals(((JDialog) w).getTitle())) {
+					SwingUtilities.invokeLater(w::dispose);
+				}
+			}
+		}
+		assertNotNull(dialog[0].getInvb());
+	}
+
+	@Test
 	void invoiceWithoutLinesIsNotSaved() throws Exception {
 		InvoiceManual2[] dialog = new InvoiceManual2[1];
 		SwingUtilities.invokeAndWait(() -> {

@@ -2811,9 +2811,10 @@ public class InvoiceManual2 extends javax.swing.JDialog {
             double porcentajeIG = printDouble2D(new Double(Double.valueOf(jTextPorcentajeIG.getText())/100));
 
             // Worked case: base 1000.00 with IVA 16% gives cuota 160.00 and total 1160.00.
-            // totalImpuestosG is not set here, so the summary field keeps the value from the last
-            // rate focus-lost.
-            double cuotaIG = baseImponibleG * porcentajeIG;
+            // totalImpuestosG takes the rounded cuota, so the summary field and the stored tax
+            // agree with the displayed total.
+            double cuotaIG = printDouble2D(new Double(baseImponibleG * porcentajeIG));
+            totalImpuestosG = cuotaIG;
 
             jTextCuotaIG.setText(String.valueOf(printDouble2D(new Double(cuotaIG))));
 
@@ -3021,7 +3022,8 @@ public class InvoiceManual2 extends javax.swing.JDialog {
                 }
                 
                 // With charges and discounts cleared, the base equals totalBruto. totalImpuestos
-                // is not cleared here, so totalLinea still carries the previous tax.
+                // is cleared with the cuota field, so totalLinea carries no previous tax.
+                totalImpuestos=0;
                 baseImponible=printDouble2D(new Double(totalBruto-totalDescuentos+totalCargos));
                 totalLinea=printDouble2D(new Double(baseImponible+totalImpuestos));   
 
@@ -3094,6 +3096,7 @@ public class InvoiceManual2 extends javax.swing.JDialog {
                     jTextPorcentajeD.setText(String.valueOf(printDouble2D(new Double(0))));
                 }
                 
+                totalImpuestos=0;
                 baseImponible=printDouble2D(new Double(totalBruto-totalDescuentos+totalCargos));
                 totalLinea=printDouble2D(new Double(baseImponible+totalImpuestos));   
                 
@@ -3709,9 +3712,9 @@ public class InvoiceManual2 extends javax.swing.JDialog {
 
 			if (!jTextTotalFactura.getText().equals(""))
 			{
-				// The rounded total must equal totalVencimientos exactly as doubles. When the
+				// The rounded total must equal totalVencimientos rounded to two decimals. When the
 				// total field is empty this check is skipped.
-				if (printDouble2D(Double.valueOf(jTextTotalFactura.getText())) != totalVencimientos)
+				if (printDouble2D(Double.valueOf(jTextTotalFactura.getText())) != printDouble2D(new Double(totalVencimientos)))
 				{
 					errores.add("- La suma de los vencimientos y el total de la factura deben coincidir");
 				}
@@ -4060,6 +4063,7 @@ public class InvoiceManual2 extends javax.swing.JDialog {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Error al generar la factura:\n   " + e, "Atención", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
