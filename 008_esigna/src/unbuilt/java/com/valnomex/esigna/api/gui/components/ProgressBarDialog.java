@@ -2,6 +2,7 @@ package com.valnomex.esigna.api.gui.components;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Toolkit;
@@ -76,7 +77,8 @@ public class ProgressBarDialog extends JDialog
         contentPane.setLayout(new BorderLayout());
         contentPane.setBackground(backGroundColor);
         // The flags are read during construction, while they still hold their initial values.
-        // Calling setShowCancelButton or setAddTitleLabel afterwards does not change this layout.
+        // Calling setAddTitleLabel afterwards does not change this layout; setShowCancelButton(true)
+        // adds the cancel button later if it is not there yet.
         if(addTitleLabel){
         labelProgress = new JLabel();
         labelProgress.setText(title);
@@ -214,6 +216,21 @@ public class ProgressBarDialog extends JDialog
     public void setShowCancelButton(boolean showCancelButton)
     {
         this.showCancelButton = showCancelButton;
+        if (showCancelButton && cancelar == null)
+        {
+            cancelar = new JButton("Cancelar");
+            cancelar.setSize(50, 20);
+            cancelar.addActionListener(new ActionListener()
+            {
+
+                public void actionPerformed(ActionEvent e)
+                {
+                    CancelarActionPerformed(e);
+                }
+            });
+            getContentPane().add(cancelar, BorderLayout.SOUTH);
+            getContentPane().validate();
+        }
     }
 
     /**
@@ -238,9 +255,16 @@ public class ProgressBarDialog extends JDialog
     public void setBackGroundColor(Color backGroundColor)
     {
         this.backGroundColor = backGroundColor;
-        // Only the dialog background changes. The content pane, inner panel and label keep the
-        // colour set at construction.
+        // The dialog, the content pane and its panels and label take the new colour.
         this.setBackground(backGroundColor);
+        getContentPane().setBackground(backGroundColor);
+        for (Component c : getContentPane().getComponents())
+        {
+            if (c != cancelar)
+            {
+                c.setBackground(backGroundColor);
+            }
+        }
     }
 
     public Color getBackGroundColor(){
