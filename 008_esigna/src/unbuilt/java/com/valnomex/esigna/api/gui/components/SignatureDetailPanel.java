@@ -160,12 +160,16 @@ public class SignatureDetailPanel extends JDialog {
 			String algName = "";
 			String algNameOID = tspv.getHashAlgorithmOID();
 
-			// Only the SHA-1 and SHA-256 OIDs get a name. For any other OID, algName stays empty,
+			// Only the SHA-1, SHA-256, SHA-384 and SHA-512 OIDs get a name. For any other OID, algName stays empty,
 			// and that empty name is still passed to the digest calls below.
 			if (algNameOID.equals("1.3.14.3.2.26")) {
 				algName = "SHA-1";
 			} else if (algNameOID.equals("2.16.840.1.101.3.4.2.1")) {
 				algName = "SHA-256";
+			} else if (algNameOID.equals("2.16.840.1.101.3.4.2.2")) {
+				algName = "SHA-384";
+			} else if (algNameOID.equals("2.16.840.1.101.3.4.2.3")) {
+				algName = "SHA-512";
 			}
 
 			this.textSigHash2.setText(algName + " (OID: " + algNameOID + ")");
