@@ -103,7 +103,7 @@ public class eSignaConfigPane extends javax.swing.JDialog {
 		try {
 			JButton bsection = new JButton(text, image);
 
-			this.principal.add(panel, text);
+			this.P_Options.add(panel, text);
 
 			bsection.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
