@@ -176,6 +176,8 @@ public class PdfSignaturePanel extends JPanel {
 			// created afterwards, not only this panel's.
 			loadI18NText();
 			initComponents();
+			pdf = pdfdata;
+			jblt = new eSignaBalloonTip(TBN_ToolBar, messages.getString("pdfsignaturepanel.help.tooltip"), BalloonTip.Orientation.LEFT_ABOVE, 15, 10, 450, 75, true);
 			loadFile(pdfdata);
 			initPaintArea(JPDocumentArea);
 		} catch (Exception ex) {
@@ -236,7 +238,7 @@ public class PdfSignaturePanel extends JPanel {
 	}
 		
 	/**
-	 * Reads the document through a memory-mapped file instead of a byte array.
+	 * Reads the document through a memory-mapped file and keeps a copy of its bytes for page loading.
 	 */
 	public PdfSignaturePanel(File pdfdata, int num, Properties pp, String pathImage) {
 		super();
@@ -938,6 +940,8 @@ public class PdfSignaturePanel extends JPanel {
 			// The file is memory-mapped read-only. The mapping stays valid after raf is closed in
 			// finally, so PDFFile can keep reading the buffer.
 			ByteBuffer buf = channel.map(FileChannel.MapMode.READ_ONLY,0, channel.size());
+			pdf = new byte[buf.remaining()];
+			buf.duplicate().get(pdf);
 
 			pdffile = new PDFFile(buf);
 			npages = pdffile.getNumPages();
