@@ -83,10 +83,11 @@ public class SignatureImageDialog extends JDialog {
 				signatureImage = GUIUtil.resizeImage(signatureImage, P_Image.getWidth(), P_Image.getHeight(), true);
 				
 				P_Image.setSize(signatureImage.getWidth(), signatureImage.getHeight());
-				// The dialog is sized to the scaled image plus the toolbar height and then fixed,
+				P_Image.setPreferredSize(new Dimension(signatureImage.getWidth(), signatureImage.getHeight()));
+				// The dialog is fixed and then packed around the scaled image and the toolbar,
 				// so the panel stays matched to the image.
-				setSize(P_Image.getWidth(), P_Image.getHeight() + T_Buttons.getHeight());
 				setResizable(false);
+				pack();
 				
 				S_TSeparator.setVisible(false);
 				// The separator is hidden and given half the image width.
@@ -225,6 +226,7 @@ public class SignatureImageDialog extends JDialog {
 					}
 				});
 				dialog.setVisible(true);
+				dialog.getOwner().dispose();
 			}
 		});
 	}
