@@ -285,6 +285,9 @@ public class SignerPrint
 								}
 								else
 									missing_fields++;
+
+								// This closes the text block opened with beginText, before any image.
+								cb.endText();
 							}
 
 							if (Boolean.valueOf(signature_img).booleanValue())
@@ -302,7 +305,7 @@ public class SignerPrint
 								{
 									// In the 250x100 example at zoom 1, y rises (85-50)/2 = 17.5,
 									// which centres the image vertically.
-									if(w < (h * zoom))
+									if(w < h)
 										y += ((85 * zoom) - (w * zoom * imageSignature.getHeight())) / 2;
 									// The right edge of the image lands at
 									// replace_alert_x+scale_x: 125-0.5*250 = 0 leaves x unchanged
@@ -322,13 +325,6 @@ public class SignerPrint
 
 								cb = this.stamper.getOverContent(numberOfPage);
 								cb.addImage(imageSignature);
-							}
-
-							// This closes the text block opened with beginText.
-							if (onlywidgetimg == false)
-							{
-								cb = this.stamper.getOverContent(numberOfPage);
-								cb.endText();
 							}
 						}
 					}

@@ -257,6 +257,7 @@ public class SignerPrint {
                         cont++;
                     }
 
+                    ps.getOverContent(page).endText();
                 }
 
                 if (Boolean.valueOf(simage)) {
@@ -272,11 +273,11 @@ public class SignerPrint {
                     float posicionBuenaX = 0;
                     float newy = yru;
                     if (img.getWidth() > img.getHeight()) {
-                        if (xpageratio < (ypageratio * zoomD)) {
+                        if (xpageratio < ypageratio) {
                             // For a wide image limited by width, this lifts it by half the unused
                             // height so it is centred vertically. For 250 x 100 at zoom 1: (85 -
                             // 50) / 2 = 17.5.
-                            newy = yru + (((float) yoffset * zoomD) - (xpageratio * img.getHeight())) / 2;
+                            newy = yru + (((float) yoffset * zoomD) - (xpageratio * zoomD * img.getHeight())) / 2;
 
                         }
                         // The image's right edge ends where the text starts. A portrait image also
@@ -296,11 +297,11 @@ public class SignerPrint {
 
                     ps.getOverContent(page).addImage(img);
                 }
-                ps.getOverContent(page).endText();
             }
         } catch (Exception e) {
             e.printStackTrace();
             bf = null;
+            throw new RuntimeException(e);
         } finally {
             bf = null;
         }
