@@ -161,6 +161,7 @@ public class BackMenuItem extends eSignaMenuItem{
 			((MyDropDownButton)js).getPopupMenu().remove(0);
 			((ForwardMenuItem)forwardButton).addItemListDropDown(jmenuitem);
 			actual = jmenuitem;
+			listado--;
 		}
 		backAction();
 		if(pos == 0){
