@@ -37,7 +37,7 @@ public class VerifyMenu extends eSignaMenu {
 		this.cnt = cnt;
 		setText(messages.getString("verificacion"));
 
-		// pname must be set, or the lower-casing below throws NullPointerException.
+		// pname may be unset; that is treated as a normal case.
 		pname = System.getProperty("pname");
 
 		// Item order is extract, file PDF417, CRL, reload. VerifyMenuEx inserts at index 1 and
@@ -51,7 +51,7 @@ public class VerifyMenu extends eSignaMenu {
 		add(filePDF417MenuItem);
 
 		// para esigna gestion no se muestra el menu de verificacion de revocacion
-		if (!pname.toLowerCase().equals("gestion")) {
+		if (pname == null || !pname.toLowerCase().equals("gestion")) {
 			// For "gestion" in any case this is skipped, and verifyCRLMenuItem stays null.
 			verifyCRLMenuItem = new VerifyCRLMenuItem(cnt);
 			verifyCRLMenuItem.setParentMenu(this);
