@@ -3,6 +3,7 @@ package com.valnomex.esigna.crypto.tsl.manager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,6 +14,9 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Base64;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -117,5 +121,17 @@ public class TSLManagerTest {
 		assertEquals(TSLGenerationResult.TSL_GENERATION_ERROR_VERIFICATION_CODE, results.get(0).getMessageCode());
 		assertEquals(TSLGenerationResult.TSL_GENERATION_ERROR_IN_DOWNLOAD_CODE, results.get(1).getMessageCode());
 		assertNull(manager.generateJKSFromTLS("123456"));
+	}
+
+	@Test
+	void anHttpsListLeavesTheProcessTrustAsItWas() throws Exception {
+		SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		List<TSLGenerationResult> results = manager("https://localhost:" + closedPort + "/tsl/tsl.xml").generateTSLs();
+		assertEquals(TSLGenerationResult.TSL_GENERATION_ERROR_IN_DOWNLOAD_CODE, results.get(0).getMessageCode());
+		assertSame(before, HttpsURLConnection.getDefaultSSLSocketFactory());
 	}
 }

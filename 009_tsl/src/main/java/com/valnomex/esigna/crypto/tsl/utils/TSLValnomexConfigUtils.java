@@ -122,21 +122,25 @@ public class TSLValnomexConfigUtils {
 
 	    SSLContext sc = SSLContext.getInstance("SSL");
 	    sc.init(null, trustAllCerts, new SecureRandom());
-	    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 	    
 	    URL url = new URL( urS );
 	    URLConnection urlConnection = url.openConnection();
+	    if (urlConnection instanceof HttpsURLConnection) {
+	        ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sc.getSocketFactory());
+	    }
 
 	    InputStream in = urlConnection.getInputStream();
 	    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	    byte[] buffer = new byte[1024];
 	    int numRead;
 
-	    while ((numRead = in.read(buffer)) >= 0) {
-	        bos.write(buffer, 0, numRead);
+	    try {
+	        while ((numRead = in.read(buffer)) >= 0) {
+	            bos.write(buffer, 0, numRead);
+	        }
+	    } finally {
+	        in.close();
 	    }
-
-	    in.close();
 	    return bos.toByteArray();
 	}
 	
@@ -155,13 +159,19 @@ public class TSLValnomexConfigUtils {
 
 	int numRead;
 
+	try {
+
 	while ((numRead = in.read(buffer)) >= 0) {
 
 	bos.write(buffer, 0, numRead);
 
 	}
 
+	} finally {
+
 	in.close();
+
+	}
 
 	return bos.toByteArray();
 
