@@ -13,7 +13,7 @@ public class Task extends Thread {
 
 	protected ResourceBundle i18Messages = null;
 
-	protected boolean running = false;
+	protected volatile boolean running = false;
 
 	/**
 	 * Constructor
