@@ -46,7 +46,7 @@ public final class UpdateDownloader {
     public final String download() throws IOException {
         InputStream in = null;
         OutputStream out = null;
-        int total = 1;
+        int total = 0;
         int bytesRead = 1;
         byte[] buffer = new byte[1024];
         ProgressMonitor monitoravance = null;

@@ -86,7 +86,7 @@ public class DownloadFile {
 	 *             excepcion si ocurre algun error al descargar el fichero.
 	 */
 	public String downloadFile() throws IOException {
-		int total = 1;
+		int total = 0;
 		FileOutputStream f = null;
 		int buffer = 1024;
 		int leidos = 1;

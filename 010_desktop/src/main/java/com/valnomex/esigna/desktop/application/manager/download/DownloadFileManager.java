@@ -172,7 +172,7 @@ public class DownloadFileManager extends Thread
 	{
 
 		BufferedInputStream bin = null;
-		int total = 1;
+		int total = 0;
 		FileOutputStream f = null;
 		int buffer = 1024;
 		int read = 1;
