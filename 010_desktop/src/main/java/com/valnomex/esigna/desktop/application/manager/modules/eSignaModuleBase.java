@@ -9,6 +9,7 @@ import com.valnomex.esigna.desktop.application.manager.modules.status.message.eS
 import com.valnomex.esigna.desktop.application.manager.socket.SocketFactory;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -233,16 +234,19 @@ public abstract class eSignaModuleBase implements eSignaModule, Runnable
 			if(logConfigUrl != null)
 			{
 				Properties logFileProp = new Properties();
-				logFileProp.load(logConfigUrl.openStream());
+				try(InputStream logConfigStream = logConfigUrl.openStream())
+				{
+					logFileProp.load(logConfigStream);
+				}
 				Set keys = logFileProp.keySet();
 				String logDestPath = moduleConfigPath + File.separator + "log" + File.separator;
 				for(Object key : keys)
 				{
 					String keyStr = (String)key;
-					// Each key ending in "file" is redirected to
+					// Each appender's "file" key (log4j.appender.<name>.file) is redirected to
 					// <moduleConfigPath>/log/<segment>.log. For example, "log4j.appender.R.file"
 					// becomes ".../log/R.log".
-					if(keyStr.endsWith("file"))
+					if(keyStr.matches("log4j\\.appender\\..+\\.file"))
 					{
 						int lastIndex = keyStr.lastIndexOf('.');
 						int firstIndex = keyStr.substring(0, lastIndex).lastIndexOf(".") + 1;
@@ -488,9 +492,11 @@ public abstract class eSignaModuleBase implements eSignaModule, Runnable
 
 			while(true)
 			{
-				Socket clientSocket = processServerSocket.accept();
-				// TODO enviar y recibir objetos de este tipo.
-				clientSocket.getInputStream();
+				try(Socket clientSocket = processServerSocket.accept())
+				{
+					// TODO enviar y recibir objetos de este tipo.
+					clientSocket.getInputStream();
+				}
 			}
 		}
 		catch(Exception ex)
