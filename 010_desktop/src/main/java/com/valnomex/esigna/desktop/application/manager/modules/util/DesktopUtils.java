@@ -325,7 +325,7 @@ public class DesktopUtils {
 			while (entryIt.hasNext()) {
 				Map.Entry<Object, Object> entry = entryIt.next();
 
-				strBuffer.append(entry.getKey()).append('=').append(entry.getValue());
+				strBuffer.append(entry.getKey()).append('=').append(entry.getValue()).append(LINE_SEPARATOR);
 			}
 
 			log.debug("Propiedades de sistema : ");
