@@ -30,7 +30,7 @@ public class JarUtils {
 			if(resource != null && jarInputStream != null) {				
 		        // Closing jarStream also closes the caller's stream. Entries are scanned in order,
 		        // and if several match, the last one's bytes are returned.
-		        JarInputStream jarStream = new JarInputStream(jarInputStream);
+		        try (JarInputStream jarStream = new JarInputStream(jarInputStream)) {
 		        JarEntry jentry;
 		        
 		        while ((jentry = jarStream.getNextJarEntry()) != null) {
@@ -50,7 +50,7 @@ public class JarUtils {
 		            }
 		        }
 		
-		        jarStream.close();
+		        }
 			}
 			
 	        return resourceBytes;
