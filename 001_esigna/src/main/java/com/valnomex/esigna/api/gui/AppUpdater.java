@@ -72,17 +72,17 @@ public final class AppUpdater implements Runnable {
 
 				propsFile = new Properties();
 				if (file.exists()) {
-					FileInputStream fos = new FileInputStream(file);
-					propsFile.load(fos);
-					fos.close();
+					try (FileInputStream fos = new FileInputStream(file)) {
+						propsFile.load(fos);
+					}
 				}
 			} else {
 				file = new File(path);
 				propsFile = new Properties();
 				if (file.exists()) {
-					FileInputStream fos = new FileInputStream(file);
-					propsFile.load(fos);
-					fos.close();
+					try (FileInputStream fos = new FileInputStream(file)) {
+						propsFile.load(fos);
+					}
 				}
 			}
 
@@ -153,9 +153,9 @@ public final class AppUpdater implements Runnable {
 			throws IOException {
 		propsFile.setProperty("preg_update", String.valueOf(value));
 		File file = new File(path);
-		FileOutputStream fos = new FileOutputStream(file);
-		propsFile.store(fos, "");
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			propsFile.store(fos, "");
+		}
 	}
 
 	/**

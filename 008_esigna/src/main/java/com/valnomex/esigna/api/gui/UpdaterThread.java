@@ -97,9 +97,10 @@ public class UpdaterThread implements Runnable
 				confProperties = new Properties();
 				if (f.exists())
 				{
-					FileInputStream fich_conf = new FileInputStream(f);
-					confProperties.load(fich_conf);
-					fich_conf.close();
+					try (FileInputStream fich_conf = new FileInputStream(f))
+					{
+						confProperties.load(fich_conf);
+					}
 				}
 			}
 			else
@@ -109,9 +110,10 @@ public class UpdaterThread implements Runnable
 				//Cargamos las propiedades
 				if (f.exists())
 				{
-					FileInputStream fich_conf = new FileInputStream(f);
-					confProperties.load(fich_conf);
-					fich_conf.close();
+					try (FileInputStream fich_conf = new FileInputStream(f))
+					{
+						confProperties.load(fich_conf);
+					}
 				}
 			}
 			JOptionPane dialogo = new JOptionPane();
@@ -183,9 +185,10 @@ public class UpdaterThread implements Runnable
 		confProperties.setProperty("preg_update", String.valueOf(actualizacion));
 		//Guardamos los cambios realizados de nuevo en el fichero de propiedades
 		File f = new File(propertiesPath);
-		FileOutputStream fich_conf = new FileOutputStream(f);
-		confProperties.store(fich_conf, "");
-		fich_conf.close();
+		try (FileOutputStream fich_conf = new FileOutputStream(f))
+		{
+			confProperties.store(fich_conf, "");
+		}
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.valnomex.esigna.desktop.application.update.DesktopUpdateManager;
 import com.valnomex.esigna.desktop.gui.mvc.Controller;
 import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
 import com.valnomex.esigna.desktop.gui.swing.common.AcceptMessageDialog;
+import com.valnomex.esigna.desktop.gui.swing.common.ErrorMessageDialog;
 import com.valnomex.esigna.desktop.gui.swing.common.InfoMessageDialog;
 import com.valnomex.esigna.desktop.gui.swing.common.MessageDialogController;
 import com.valnomex.esigna.desktop.gui.swing.common.QuestionMessageDialog;
@@ -98,8 +99,9 @@ class UpdateManagerTaskTest {
 			click(waitFor(QuestionMessageDialog.class), "Aceptar");
 			AcceptMessageDialog downloaded = waitFor(AcceptMessageDialog.class);
 			assertEquals("echo instalar 1.1", Files.readString(dir.resolve("tmp/eSignaDesktop-1.1.sh")));
-			// the download is not executable, so launching it fails and the test's program does not end
+			// the download is not executable, so launching it fails, the user is told, and the test's program does not end
 			click(downloaded, "Aceptar");
+			click(waitFor(ErrorMessageDialog.class), "Aceptar");
 			update.join(10000);
 		} finally {
 			server.stop();

@@ -43,10 +43,18 @@ public class UpdateManagerTask extends Task {
 	@Override
 	public void run() {
 		try {
-			if (!UpdateManagerTask.runningInstance) {
-				UpdateManagerTask.runningInstance = true;
+			boolean iniciar;
+			synchronized (UpdateManagerTask.class) {
+				iniciar = !UpdateManagerTask.runningInstance;
+				if (iniciar) {
+					UpdateManagerTask.runningInstance = true;
+				}
+			}
+			if (iniciar) {
 				this.getNewVersion();
-				UpdateManagerTask.runningInstance = false;
+				synchronized (UpdateManagerTask.class) {
+					UpdateManagerTask.runningInstance = false;
+				}
 			} else {
 				MessageDialogUtils.showWarningMessageDialog(i18Messages.getString("actualizacion"),
 						"/images/update24.png", i18Messages.getString("desktop.updatetask.downloading.info.message"),
@@ -76,8 +84,11 @@ public class UpdateManagerTask extends Task {
 
 				if (f.exists()) {
 					FileInputStream fich_conf = new FileInputStream(f);
-					confProperties.load(fich_conf);
-					fich_conf.close();
+					try {
+						confProperties.load(fich_conf);
+					} finally {
+						fich_conf.close();
+					}
 				}
 
 			} else {
@@ -85,8 +96,11 @@ public class UpdateManagerTask extends Task {
 				confProperties = new Properties();
 				if (f.exists()) {
 					FileInputStream fich_conf = new FileInputStream(f);
-					confProperties.load(fich_conf);
-					fich_conf.close();
+					try {
+						confProperties.load(fich_conf);
+					} finally {
+						fich_conf.close();
+					}
 				}
 			}
 
@@ -139,8 +153,11 @@ public class UpdateManagerTask extends Task {
 
 		File f = new File(propertiesPath);
 		FileOutputStream fich_conf = new FileOutputStream(f);
-		confProperties.store(fich_conf, "");
-		fich_conf.close();
+		try {
+			confProperties.store(fich_conf, "");
+		} finally {
+			fich_conf.close();
+		}
 	}
 
 	private void actualiza() {
@@ -173,6 +190,8 @@ public class UpdateManagerTask extends Task {
 
 		} catch (Exception e) {
 			log.errorWithTrace("Error durante la actualizacion", e);
+			MessageDialogUtils.showErrorMessageDialog(i18Messages.getString("actualizacion"), "/imagenes/update24.png",
+					i18Messages.getString("download.error"), controller);
 		}
 
 	}
