@@ -45,6 +45,9 @@ public class UIParameters {
       this.font = uiParams.getFont();
       this.i18nBundle = uiParams.getI18nBundle();
       this.title = uiParams.getTitle();
+      this.textMessageColor = uiParams.textMessageColor;
+      this.labelTitleIcon = uiParams.getLabelTitleIcon();
+      this.labelTitleIconResourceURL = uiParams.getLabelResourceURLIcon();
     }
   }
 
