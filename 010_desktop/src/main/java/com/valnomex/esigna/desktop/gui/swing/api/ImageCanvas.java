@@ -55,6 +55,17 @@ public class ImageCanvas extends Canvas implements Serializable
         }
         finally
         {
+            if( is != null )
+            {
+                try
+                {
+                    is.close();
+                }
+                catch( IOException e )
+                {
+                    e.printStackTrace();
+                }
+            }
             is = null;
             imagen = null;
         }
