@@ -451,7 +451,7 @@ public class CertificatePropertiesDialog extends javax.swing.JDialog {
 		detailsText.setFont(new Font("Verdana", Font.PLAIN, 10)); // NOI18N
 		detailsText.setDisabledTextColor(new Color(0, 0, 0));
 		detailsText.setMinimumSize(new Dimension(4, 100));
-		detailsText.setPreferredSize(new Dimension(400, 150));
+		detailsText.setPreferredSize(null);
 		detailsScrollPane.setViewportView(detailsText);
 
 		detailsPanel.add(detailsScrollPane, BorderLayout.SOUTH);

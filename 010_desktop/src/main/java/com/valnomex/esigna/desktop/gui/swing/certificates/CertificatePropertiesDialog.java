@@ -171,10 +171,12 @@ public class CertificatePropertiesDialog extends eSignaUIDialog {
             lbTo.setText(this.certificate.getNotAfter());
 
             // Only the keys are listed here; each value is fetched on selection. The list order
-            // follows the map's own key iteration, and without extended properties the list keeps
-            // its previous contents.
+            // follows the map's own key iteration, and without extended properties the list is
+            // emptied.
             if (certificate.getExtendedProperties() != null) {
                 attList.setListData(certificate.getExtendedProperties().keySet().toArray());
+            } else {
+                attList.setListData(new Object[0]);
             }
         }
 
@@ -232,9 +234,9 @@ public class CertificatePropertiesDialog extends eSignaUIDialog {
         // The int style is a Font constant: 1 is BOLD, 0 PLAIN and 2 ITALIC, used for headings,
         // values and the save link.
         lbTitle.setFont(new Font("Verdana", 1, 12)); // NOI18N
-        // MessagesGUI is resolved for the JVM default locale, not the language passed to the
-        // constructor; only LB_Title and the save dialogs read from messages.
-        ResourceBundle bundle = ResourceBundle.getBundle("MessagesGUI"); // NOI18N
+        // MessagesGUI is resolved for the language passed to the constructor; only LB_Title and
+        // the save dialogs read from messages.
+        ResourceBundle bundle = ResourceBundle.getBundle("MessagesGUI", locale); // NOI18N
         lbTitle.setText(bundle.getString("CertificatePropertiesPanel.general.title")); //NOI18N
         lbEmitidoA.setFont(new Font("Verdana", 1, 11)); // NOI18N
         lbEmitidoA.setText(bundle.getString("CertificatePropertiesPanel.general.subject")); //NOI18N
@@ -305,7 +307,7 @@ public class CertificatePropertiesDialog extends eSignaUIDialog {
         detText.setFont(new Font("Verdana", 0, 10)); // NOI18N
         detText.setDisabledTextColor(new Color(0, 0, 0));
         detText.setMinimumSize(new Dimension(4, 100));
-        detText.setPreferredSize(new Dimension(400, 150));
+        detText.setPreferredSize(null);
         detTextScroll.setViewportView(detText);
         detPanel.add(detTextScroll, BorderLayout.SOUTH);
         attListScroll.setBackground(containerColor);
