@@ -22,10 +22,10 @@ public class NotificationTip {
 	public void showTip(JComponent maincomponent, Color backgroundColor, Color foregroundColor, Color containerColor, Font font) {
 	
 	    //Construct balloontip
-	    ModernBalloonStyle edgedLook = new ModernBalloonStyle(1, 1, foregroundColor, backgroundColor, backgroundColor);
+	    ModernBalloonStyle edgedLook = new ModernBalloonStyle(1, 1, backgroundColor, backgroundColor, containerColor);
 	    // The final true requests a close button on the balloon.
 	    BalloonTip myBalloonTip = new BalloonTip(maincomponent, "Hello world!", edgedLook, true);
-	    myBalloonTip.setForeground(foregroundColor);
+	    myBalloonTip.getContents().setForeground(foregroundColor);
 	    if (font!=null) {
 	    	myBalloonTip.setFont(font);
 	    }
