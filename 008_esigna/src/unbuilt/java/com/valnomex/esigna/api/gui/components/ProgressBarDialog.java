@@ -165,6 +165,7 @@ public class ProgressBarDialog extends JDialog
             catch (InterruptedException ex)
             {
                 ex.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }

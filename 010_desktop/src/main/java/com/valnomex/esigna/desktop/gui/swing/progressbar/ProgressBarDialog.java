@@ -253,12 +253,13 @@ public class ProgressBarDialog extends eSignaUIDialog {
 	getTask().setCurrent(100 * i / size);
 	actualizarBarra(100 * i / size);
 	// i is zero-based, so this is the last item: 7 of 8 shows 87. The calling thread is held for
-	// half a second before returning, and an interrupt is only printed.
+	// half a second before returning, and an interrupt is printed and its status restored.
 	if (i == size - 1) {
 	    try {
 		Thread.sleep(500);
 	    } catch (InterruptedException ex) {
 		ex.printStackTrace();
+		Thread.currentThread().interrupt();
 	    }
 	}
     }

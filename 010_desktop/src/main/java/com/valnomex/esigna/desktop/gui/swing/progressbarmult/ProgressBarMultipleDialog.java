@@ -317,6 +317,7 @@ public class ProgressBarMultipleDialog extends eSignaUIDialog {
 				Thread.sleep(500);
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 
