@@ -252,7 +252,7 @@ public class ProgressBarMultiple {
 			ProgressBarMultipleViewParameters params = new ProgressBarMultipleViewParameters();
 			params.setUiparams(controller.getBaseUIParameters());
 			// Only the String payload is set, with no data type and no updateOverall flag.
-			// updateOverallProgressBarMessage builds the same request.
+			// updateOverallProgressBarMessage builds the same request with updateOverall set to true.
 			params.setViewData(message);
 			progressCommand.setParams(params);
 			ControllerResponse resp = controller.request(progressCommand);
@@ -281,6 +281,7 @@ public class ProgressBarMultiple {
 			ProgressBarMultipleViewParameters params = new ProgressBarMultipleViewParameters();
 			params.setUiparams(controller.getBaseUIParameters());
 			params.setViewData(message);
+			params.setUpdateOverall(true);
 			progressCommand.setParams(params);
 			ControllerResponse resp = controller.request(progressCommand);
 			if (resp.getResponse().getResponseCode() != 0) {
