@@ -48,7 +48,7 @@ class ProgressBarTest {
 		ProgressBarMultipleDialog dialog = waitFor(ProgressBarMultipleDialog.class);
 		assertTrue(bar.updateOverallProgressBar(1));
 		assertTrue(bar.updateIndividualProgressBar(3));
-		click(dialog, ResourceBundle.getBundle("MessagesGUI").getString("cancelar")); // rotulado en el idioma por defecto
+		click(dialog, ResourceBundle.getBundle("MessagesGUI", SwingDriver.uiParameters().getLanguage()).getString("cancelar"));
 		assertFalse(bar.updateOverallProgressBar(2));
 		bar.finalizeProgressBar();
 	}

@@ -248,12 +248,13 @@ public class ProgressBarDialog extends eSignaUIDialog {
     public void updateProgressBar(int i, int size) {
 
 	// Integer percentage: i = 3 and size = 8 give 37. A size of 0 throws ArithmeticException, and
-	// any i above 21474836 (Integer.MAX_VALUE / 100) overflows. The result fills the bar
-	// proportionally only when its maximum is 100.
+	// any i above 21474836 (Integer.MAX_VALUE / 100) overflows. The bar value is scaled to the
+	// bar's maximum.
 	getTask().setCurrent(100 * i / size);
-	actualizarBarra(100 * i / size);
-	// i is zero-based, so this is the last item: 7 of 8 shows 87. The calling thread is held for
-	// half a second before returning, and an interrupt is printed and its status restored.
+	actualizarBarra((int) ((long) progressBar.getMaximum() * (i + 1) / size));
+	// i is zero-based, so this is the last item: the task shows 87 for 7 of 8 and the bar reaches
+	// its maximum. The calling thread is held for half a second before returning, and an
+	// interrupt is printed and its status restored.
 	if (i == size - 1) {
 	    try {
 		Thread.sleep(500);
@@ -368,8 +369,9 @@ public class ProgressBarDialog extends eSignaUIDialog {
 	progressBar = new JProgressBar(0, numTasks);
 
 	P_Buttons = new JPanel();
-	// The button is added to P_Buttons whatever showCancelButton holds.
+	// The button is added to P_Buttons and shown only if showCancelButton holds.
 	EBT_Cancelar = buildCancelButton();
+	EBT_Cancelar.setVisible(showCancelButton);
 
 	// Applied after window listeners run, so the constructor's windowClosing handler hides the
 	// dialog before it is disposed.

@@ -57,6 +57,11 @@ public class ProgressBarMultipleDialog extends eSignaUIDialog {
 	private boolean addTitleLabel = true;
 
 	/**
+	 * Idioma del diálogo
+	 */
+	private Locale dialogLanguage;
+
+	/**
 	 * Número de tareas individuales
 	 */
 	private int individualTasks = 0;
@@ -151,6 +156,7 @@ public class ProgressBarMultipleDialog extends eSignaUIDialog {
 			this.titleMessage = titleMessage;
 			this.addTitleLabel = addTitleLabel;
 			this.showCancelButton = showCancelButton;
+			this.dialogLanguage = language;
 
 			// overallTasks must be set before initComponents, which creates the overall bar with
 			// it as maximum. individualTasks is still 0 at that point.
@@ -306,12 +312,12 @@ public class ProgressBarMultipleDialog extends eSignaUIDialog {
 	 */
 	public void updateOverallProgressBar(int i, int size) {
 		// Integer percentage: i = 3, size = 8 gives 300 / 8 = 37. A size of 0 throws
-		// ArithmeticException. The bar fills proportionally only if its maximum is 100.
+		// ArithmeticException. The bar value is scaled to the bar's maximum.
 		getTask().setCurrent(100 * (i) / (size));
-		updateOverallProgress(100 * (i) / (size));
+		updateOverallProgress((int) ((long) JP_OverallProgressBar.getMaximum() * (i + 1) / (size)));
 
-		// On the last index the value is 100 * (size - 1) / size, e.g. 87 for size 8, never 100.
-		// The calling thread then blocks for 500 ms.
+		// On the last index the task value is 100 * (size - 1) / size, e.g. 87 for size 8, and
+		// the bar reaches its maximum. The calling thread then blocks for 500 ms.
 		if (i == size - 1) {
 			try {
 				Thread.sleep(500);
@@ -395,6 +401,7 @@ public class ProgressBarMultipleDialog extends eSignaUIDialog {
 		P_Buttons = new JPanel();
 		// buildCancelButton is inherited. Its text is replaced below from the MessagesGUI bundle.
 		EBT_Cancelar = buildCancelButton();
+		EBT_Cancelar.setVisible(showCancelButton);
 
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle("Progress bar");
@@ -458,9 +465,10 @@ public class ProgressBarMultipleDialog extends eSignaUIDialog {
 		P_Buttons.setLayout(P_ButtonsLayout);
 
 		EBT_Cancelar.setHorizontalAlignment(SwingConstants.CENTER);
-		// getBundle(String) uses the JVM default locale, not the language given to the dialog. It
+		// The bundle uses the language given to the dialog, or the JVM default locale if none. It
 		// throws MissingResourceException if MessagesGUI is absent.
-		ResourceBundle bundle = ResourceBundle.getBundle("MessagesGUI");
+		ResourceBundle bundle = (dialogLanguage != null) ? ResourceBundle.getBundle("MessagesGUI", dialogLanguage)
+		        : ResourceBundle.getBundle("MessagesGUI");
 		EBT_Cancelar.setText(bundle.getString("cancelar"));
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 10;
