@@ -124,7 +124,7 @@ public class TrayMessageView extends BaseView
 	@Override
 	public void setVisible(boolean visible)
 	{
-		if (this.message != null)
+		if (this.message != null && trayIcon != null)
 		{
 			if (message.getType() == 0)
 				trayIcon.displayMessage(message.getTitle(), message.getMessage(), TrayIcon.MessageType.INFO);
