@@ -128,6 +128,25 @@ class SignedViewerPanelTest {
 	}
 
 	@Test
+	void detachedSignatureVerifiedAndItsDocumentLeftClosed() throws Throwable {
+		byte[] content = "Documento de prueba para firmar".getBytes(StandardCharsets.UTF_8);
+		PKCS7Formatter formatter = new PKCS7Formatter(new Signer(ESign.ES_PKCS7, content), true);
+		formatter.buildDataToBeSigned();
+		formatter.sign(Signer.KEYS.getPrivate());
+		Path document = Files.write(Files.createTempDirectory("visor").resolve("documento.txt"), content);
+		Path file = Files.write(document.resolveSibling("documento.txt.esig"), formatter.getSignedDocBytes());
+
+		SignatureVerification verification = new SignatureVerification();
+		assertTrue(verification.verify(file.toString()));
+		assertEquals(1, ((SignatureID) verification.getVerifiedSignatures().get(0).getSignatures().get(0)).getIntegridad());
+
+		// the verification leaves no descriptor of the process on the document
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(document.toFile().getCanonicalPath(), fd.getCanonicalPath());
+		}
+	}
+
+	@Test
 	void signingPanelStaysOutWithoutTheLicence() throws Throwable {
 		Path install = Files.createTempDirectory("instalacion");
 		Files.write(Files.createDirectories(install.resolve("plugins")).resolve("signer.xml"), new byte[0]);

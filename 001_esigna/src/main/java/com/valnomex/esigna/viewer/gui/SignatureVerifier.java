@@ -277,6 +277,7 @@ public class SignatureVerifier {
 	private boolean verifyDetached(AbstractSignatureVerifier verifier, File signedFile, String contentPath, String parentPath) {
 		boolean continueDetached = false;
 		FileInputStream streamSignedFile = null;
+		FileInputStream streamContentFile = null;
 
 		try {
 			// Carga del stream del fichero de contenido y la firma
@@ -356,7 +357,7 @@ public class SignatureVerifier {
 
 					if (f != null && f.exists()) {
 						detachedFilePath = f.getAbsolutePath();
-						verifier.loadDetachedStreams(new FileInputStream(detachedFilePath), streamSignedFile);
+						verifier.loadDetachedStreams(streamContentFile = new FileInputStream(detachedFilePath), streamSignedFile);
 
 						signatureFiles.put(verifier, detachedFilePath);
 						results.put(DocumentViewerPanel.pathDetachedKey, signatureFiles);
@@ -374,9 +375,9 @@ public class SignatureVerifier {
 							f = new File(path);
 							// Ambas ramas cargan el fichero con streams, sea cual sea su tamaño
 							if (f.length() > 6000000L) {
-								verifier.loadDetachedStreams(new FileInputStream(detachedFilePath), streamSignedFile);
+								verifier.loadDetachedStreams(streamContentFile = new FileInputStream(detachedFilePath), streamSignedFile);
 							} else {
-								verifier.loadDetachedStreams(new FileInputStream(detachedFilePath), streamSignedFile);
+								verifier.loadDetachedStreams(streamContentFile = new FileInputStream(detachedFilePath), streamSignedFile);
 							}
 
 							signatureFiles.put(verifier, detachedFilePath);
@@ -398,6 +399,13 @@ public class SignatureVerifier {
 			if (streamSignedFile != null) {
 				try {
 					streamSignedFile.close();
+				} catch (IOException e) {
+					logger.debug("Error al cerrar stream.", e);
+				}
+			}
+			if (streamContentFile != null) {
+				try {
+					streamContentFile.close();
 				} catch (IOException e) {
 					logger.debug("Error al cerrar stream.", e);
 				}
@@ -428,8 +436,6 @@ public class SignatureVerifier {
 					File referenceFile = new File(parentPath.concat(File.separator).concat(detachedFilePath));
 					FileUtils.copyFile(referenceFile, signedFile.getParentFile(), FileUtils.BUFFER_SIZE << 1);
 				}
-
-				signedFile.deleteOnExit();
 			}
 
 			// Almacenamos la firma para verificación del contenido
@@ -634,9 +640,9 @@ public class SignatureVerifier {
 				path = filePath;
 			}
 		} catch (Exception e) {
-			// On failure the path found so far is returned, which is empty if nothing had been
-			// chosen yet.
+			// On failure the original path is returned.
 			logger.debug("[checkProcessZsig] El fichero no es un Zsig", e);
+			path = filePath;
 
 		} finally {
 			if (fpath != null) {

@@ -530,8 +530,10 @@ public class SignatureVerification {
                                                                 .concat(FileToolbox.getFileName(pathDettachedOrig).concat(" ")
                                                                 .concat(messages.getString("verify.detached.xades.copy.nook2"))), 
                                                                 messages.getString("verify.detached.extract.title"), JOptionPane.INFORMATION_MESSAGE);
-            File f =new File(wrong);
-            f.delete();
+            if (wrong != null) {
+            	File f =new File(wrong);
+            	f.delete();
+            }
             this.wrongFile = true;
               throw new ESignFormatterException(Ex.getMessage());
             } else {
@@ -575,7 +577,7 @@ public class SignatureVerification {
         			fin = new File(contextPath.concat(File.separator).concat(pathDettachedOrig));
         			FileToolbox.copy(fin, new File(signedFile.getParentFile(), fin.getName()), 2 * FileToolbox.DEFAULT_BUFFER_SIZE);
         		}
-        		signedFile.deleteOnExit();			// El fichero se borrará una vez se cierre la aplicación
+        		if (fout != null) signedFile.deleteOnExit();			// El fichero se borrará una vez se cierre la aplicación
         	}
         	fis = new FileInputStream(signedFile);
         	try {
@@ -657,8 +659,10 @@ public class SignatureVerification {
                                                                 .concat(FileToolbox.getFileName(pathDettachedOrig).concat(" ")
                                                                 .concat(messages.getString("verify.detached.xades.copy.nook2"))), 
                                                                 messages.getString("verify.detached.extract.title"), JOptionPane.INFORMATION_MESSAGE);
-            File f =new File(wrong);
-            f.delete();
+            if (wrong != null) {
+            	File f =new File(wrong);
+            	f.delete();
+            }
             this.wrongFile = true;
               throw new ESignFormatterException(Ex.getMessage());
             } else {
@@ -796,6 +800,7 @@ public class SignatureVerification {
         File detFile = null;
         byte[] docOriginalData = null;
         FileInputStream fis = null;
+        FileInputStream fisOrig = null;
         
         try {
         	fis = new FileInputStream(signedFile);
@@ -823,16 +828,16 @@ public class SignatureVerification {
                 	detFile = new File(dettachedPath);
                 	// Si el detached supera 6MB
                 	if (detFile.length() > 6000000L) {
-                		ever.verify(new FileInputStream(pathDettachedOrig), fis);
+                		ever.verify(fisOrig = new FileInputStream(pathDettachedOrig), fis);
                 	} else {
                 		// Verificamos
-                		ever.verify(new FileInputStream(pathDettachedOrig), fis);
+                		ever.verify(fisOrig = new FileInputStream(pathDettachedOrig), fis);
                 	}
                 }
             } else {
             	pathDettachedOrig = detFile.getAbsolutePath();
                 // no grande, verify directamente
-            	ever.verify(new FileInputStream(pathDettachedOrig), fis);
+            	ever.verify(fisOrig = new FileInputStream(pathDettachedOrig), fis);
 
             }
             pathsDet.put(ever, pathDettachedOrig);
@@ -853,8 +858,18 @@ public class SignatureVerification {
                     log.debug("Error al cerrar stream.", e);
                 }
             }
+            closeQuietly(fisOrig);
             fis = null;
         }
+    }
+    
+    private static void closeQuietly(InputStream in) {
+    	if (in == null) return;
+    	try {
+    		in.close();
+    	} catch (IOException ex) {
+    		log.debug("Error al cerrar stream.", ex);
+    	}
     }
     
     /**
@@ -1028,6 +1043,7 @@ public class SignatureVerification {
     	}
     	catch (Exception Ex) {
     		log.debug("[checkProcessZsig] El fichero no es un Zsig", Ex);
+    		decompressedZsig = zsigpath;
     	}
     	finally {
     		if (directorio != null) directorio.deleteOnExit();
