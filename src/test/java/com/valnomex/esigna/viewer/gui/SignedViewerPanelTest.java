@@ -349,16 +349,27 @@ class SignedViewerPanelTest {
 		SignedViewerPanel panel = opened(signedFile(), frame);
 		SwingUtilities.invokeAndWait(new PrintDocumentHashMenuItem(frame)::doClick);
 
-		Properties hash = new Properties();
-		try (InputStream in = Files.newInputStream(Path.of(System.getProperty("user.home"), ".esigna",
-				System.getProperty("pname").toLowerCase(), "tmp", "hash.properties"))) {
-			hash.load(in);
-		}
+		Properties hash = printedHash();
 		SignatureID signature = signature(panel);
 		byte[] digest = MessageDigest.getInstance("SHA-1").digest(Base64.getMimeDecoder().decode(signature.getSignature()));
 		assertEquals(Base64.getEncoder().encodeToString(digest), hash.getProperty("hash"));
 		assertEquals(signature.getNameSigner() + "_", hash.getProperty("nombre"));
 		assertEquals("documento.txt", hash.getProperty("nombreFichero"));
+
+		// a signed file named without the .esig extension is printed too
+		Path p7m = signedFile();
+		opened(Files.move(p7m, p7m.resolveSibling("informe.txt.p7m")), frame);
+		SwingUtilities.invokeAndWait(new PrintDocumentHashMenuItem(frame)::doClick);
+		assertEquals("informe.txt", printedHash().getProperty("nombreFichero"));
+	}
+
+	static Properties printedHash() throws Exception {
+		Properties hash = new Properties();
+		try (InputStream in = Files.newInputStream(Path.of(System.getProperty("user.home"), ".esigna",
+				System.getProperty("pname").toLowerCase(), "tmp", "hash.properties"))) {
+			hash.load(in);
+		}
+		return hash;
 	}
 
 	@Test

@@ -1327,8 +1327,12 @@ public class DocumentViewerPanel extends JPanel {
 				} catch (Exception e1) {
 					logger.debug2("[generateLiteHtmlSignatures]", e1);
 				} finally {
-					signatureFile.deleteOnExit();
-					hashFile.deleteOnExit();
+					if (signatureFile != null) {
+						signatureFile.deleteOnExit();
+					}
+					if (hashFile != null) {
+						hashFile.deleteOnExit();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -1541,7 +1545,7 @@ public class DocumentViewerPanel extends JPanel {
 
 		// Nombre sin la extension .esig.
 		int position = fileName.indexOf(".esig", 0);
-		String fileOk = fileName.substring(0, position);
+		String fileOk = position != -1 ? fileName.substring(0, position) : fileName;
 		try {
 			if (esigFile.contains("")) {
 				if (!esigFile.contains(".pdf")) {

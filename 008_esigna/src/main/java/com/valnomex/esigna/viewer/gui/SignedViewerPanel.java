@@ -1611,8 +1611,12 @@ public class SignedViewerPanel extends JPanel {
                 } catch (Exception e) {
                     log.debugWithTrace("[generateLiteHtmlSignatures]", e);
                 } finally {
-                    pdf417SignatureValue.deleteOnExit();
-                    pdf417SignatureDigest.deleteOnExit();
+                    if (pdf417SignatureValue != null) {
+                        pdf417SignatureValue.deleteOnExit();
+                    }
+                    if (pdf417SignatureDigest != null) {
+                        pdf417SignatureDigest.deleteOnExit();
+                    }
                 }
             }
 
@@ -1915,7 +1919,7 @@ public class SignedViewerPanel extends JPanel {
 
         String originalname = FileToolbox.getFileName(fsigned);
         int esigIndex = originalname.indexOf(".esig", 0);
-        String name = originalname.substring(0, esigIndex);
+        String name = esigIndex != -1 ? originalname.substring(0, esigIndex) : originalname;
         File f;
         byte[] sdata;
         try {
@@ -2385,6 +2389,9 @@ public class SignedViewerPanel extends JPanel {
 
                         throw e;
                     } finally {
+                        if (transformado != null) {
+                            transformado.close();
+                        }
                         transformado = null;
                     }
                 } else {
@@ -2457,6 +2464,9 @@ public class SignedViewerPanel extends JPanel {
 
                     throw e;
                 } finally {
+                    if (transformado != null) {
+                        transformado.close();
+                    }
                     transformado = null;
                 }
             } else {
@@ -2481,6 +2491,9 @@ public class SignedViewerPanel extends JPanel {
 
         } finally {
 
+            if (transformado != null) {
+                transformado.close();
+            }
             transformado = null;
 
 
