@@ -196,6 +196,8 @@ public class SignerRecevConfigPanel extends JPanel {
     }
     catch(Exception Ex) {
       Ex.printStackTrace();
+      JOptionPane.showMessageDialog(null, Ex.toString(),
+          messages.getString("viewer.send.properties.title"),JOptionPane.ERROR_MESSAGE);
     }
     finally {
       if (fout != null) {
