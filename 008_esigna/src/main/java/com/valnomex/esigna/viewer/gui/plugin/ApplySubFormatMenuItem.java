@@ -54,10 +54,10 @@ public class ApplySubFormatMenuItem extends eSignaMenuItem {
             JDialog jd = new JDialog((JFrame)esignaParent, messages.getString("SubFormatTitle"), true);
             svp = (SignedViewerPanel)esignaParent.getMainPanel();
             verifiedsignatures = svp.getVerifiedSignatures();
-            // If key 0 is absent, lastEver is null, and the call on the next line throws into the
-            // catch below, which prints the trace and shows the error.
+            // If key 0 is absent, lastEver is null and the message below is shown instead of the
+            // dialog.
             lastEver = verifiedsignatures.get(0);
-            if(lastEver.getTipoFirma().equals("XADES")){
+            if(lastEver != null && lastEver.getTipoFirma().equals("XADES")){
                 
                 sfp = new SubFormatPanel(jd, lastEver, svp.getEsigFile());
                 jd.getContentPane().add(sfp);
