@@ -231,6 +231,7 @@ public class RecoverMenuItem extends eSignaMenuItem {
       }
 
       pb.setVisible(false);
+      pb.dispose();
       pb = null;
       // The maximum is files.size(), so step i+1 reaches full at the last file. With zero files
       // the loop is skipped.
