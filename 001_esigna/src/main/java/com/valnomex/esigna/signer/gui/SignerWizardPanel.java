@@ -675,6 +675,7 @@ public class SignerWizardPanel extends JPanel {
 	private String alias = null;
     // Properties Object
     private Properties config;
+    private Timer optionsTimer;
 	
 	/**
 	 * Creates every component before any block configures one, so each block can reference
@@ -1988,6 +1989,8 @@ public class SignerWizardPanel extends JPanel {
 			// runs every time the Options tab is opened, not only once.
 			optionsPanel.addAncestorListener(new AncestorListener() {
 				public void ancestorRemoved(AncestorEvent event) {
+					if (optionsTimer != null)
+						optionsTimer.stop();
 				}
 
 				public void ancestorMoved(AncestorEvent event) {
@@ -2647,10 +2650,9 @@ public class SignerWizardPanel extends JPanel {
      * certificado
      */
     private void loadCertificate(String pass) throws EsignFormatterException {
-        // A missing file shows an error dialog and returns normally, leaving the panel text
-        // unchanged. Any other failure is rethrown as EsignFormatterException carrying only its
-        // message. certificate is assigned before the info is read, so a later failure leaves it
-        // set while the fields still show the previous certificate.
+        // Any failure, a missing file included, is rethrown as EsignFormatterException carrying
+        // only its message. certificate is assigned before the info is read, so a later failure
+        // leaves it set while the fields still show the previous certificate.
         try {
             FileInputStream p12Stream = new FileInputStream(certP12Path);
             try {
@@ -2681,16 +2683,6 @@ public class SignerWizardPanel extends JPanel {
             cadena += messages.getString("Certf1") + certP12Path;
 
             certInfoPane.setText(cadena);
-        } catch (FileNotFoundException ex) {
-            ex.printStackTrace();
-
-            JOptionPane
-                .showMessageDialog(null, messages
-                    .getString("dialog.errorpassword"), messages
-                    .getString("dialog.error"),
-                    JOptionPane.ERROR_MESSAGE);
-
-            return;
         } catch (Exception ex) {
             throw new EsignFormatterException(ex.getMessage());
         }
@@ -3460,7 +3452,7 @@ public class SignerWizardPanel extends JPanel {
 
             // Si la firma CA es xades?
             // Se activan xades
-            if (settings.getProperty("formato_firmaCA").equals("xades")) {
+            if (settings.getProperty("formato_firmaCA").equals("xades") || settings.getProperty("formato_firmaCA").equals("")) {
 
                 if (pkcs7Radio.isSelected()) {
 
@@ -3546,9 +3538,9 @@ public class SignerWizardPanel extends JPanel {
             }
 
             // This runs after the formato_firmaCA block above and overwrites its value. Choosing
-            // the PDF format stores an empty formato_firmaCA. On the next save that empty value
-            // matches neither "xades" nor "pkcs7", so the XL, force-attached and individual-file
-            // flags are then left as stored.
+            // the PDF format stores an empty formato_firmaCA. On the next save the "xades" branch
+            // also handles that empty value, so the XL, force-attached and individual-file flags
+            // are still stored.
             if (antFormatRadio.isSelected()) {
                 settings.setProperty("formato_firmaPDF", "ant");
 
@@ -4113,12 +4105,11 @@ public class SignerWizardPanel extends JPanel {
                     loadSettings(true);
 
                 } else {
-                    // showConfirmDialog returns 1 (NO_OPTION) only for "No". Closing the dialog
-                    // returns CLOSED_OPTION (-1), which leaves confirm true, so the file is still
-                    // written.
+                    // Only "Yes" writes the file; "No" or closing the dialog (CLOSED_OPTION)
+                    // leaves confirm false.
                     if (JOptionPane.showConfirmDialog(null, messages.getString("saveChanges"),
                             messages.getString("aviso"), JOptionPane.YES_NO_OPTION,
-                            JOptionPane.QUESTION_MESSAGE) == 1) {
+                            JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
 
                         confirm = false;
 
@@ -4188,7 +4179,7 @@ public class SignerWizardPanel extends JPanel {
 
 						settings.setProperty("windowsrepository", "STORE_WINDOWS");
 						signer.setProperties(settings);
-						signer.signFile(documentPath);
+						status = signer.signFile(documentPath).status;
 					}
 				} else if (status == -3) {
 					logger.log((Object) com.valnomex.esigna.desktop.settings.LogFormatter.formatLogLineWithFile(result.outputPath, messages
@@ -4823,7 +4814,7 @@ public class SignerWizardPanel extends JPanel {
                     try {
                         panel.config.setProperty("incluirImagenPDF", "true");
                         panel.config.setProperty("rutaImagenPDF", panel.imagePathField.getText());
-                        panel.config.setProperty("formato_firmaPDF", "formato_firmaPDF");
+                        panel.config.setProperty("formato_firmaPDF", "pdf");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -4831,7 +4822,7 @@ public class SignerWizardPanel extends JPanel {
                     try {
                         panel.config.setProperty("incluirImagenPDF", "true");
                         panel.config.setProperty("rutaImagenPDF", "");
-                        panel.config.setProperty("formato_firmaPDF", "formato_firmaPDF");
+                        panel.config.setProperty("formato_firmaPDF", "pdf");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -5191,11 +5182,13 @@ public class SignerWizardPanel extends JPanel {
 
     /**
      * A javax.swing.Timer repeats by default, so TimeFormatListener runs every 500 ms, first
-     * after 500 ms, unless it stops the timer. Each ancestor-added event starts another timer.
+     * after 500 ms, unless it stops the timer. Each ancestor-added event starts the same timer
+     * again, and ancestorRemoved stops it.
      */
     static void panelAncestorAdded(SignerWizardPanel panel, AncestorEvent event) {
-        Timer timer;
-        (timer = new Timer(500, new TimeFormatListener(panel))).start();
+        if (panel.optionsTimer == null)
+            panel.optionsTimer = new Timer(500, new TimeFormatListener(panel));
+        panel.optionsTimer.start();
         if (event != null) {
             event.getID();
         }

@@ -374,6 +374,8 @@ public class SignerWizardPanel extends JPanel {
 
 	private String rootFolder;
 
+	private Timer destinationTimer;
+
 	/**
 	 * Instance field initializers run before the constructor body, so this array is filled before
 	 * initComponents. If any key is absent from the bundle, getString throws
@@ -1235,8 +1237,8 @@ private void initComponents()
 	WizardSteps.addTab(bundle.getString("WizardGUI.Certificados"), P_Certificate);
 	// ancestorAdded fires whenever this panel is made visible, and the tabbed pane shows and hides
 	// its tab components, so P_DestinationOptionsAncestorAdded runs on every visit to this tab,
-	// not only the first. Work done there is repeated each time. The other two callbacks are left
-	// empty on purpose of the interface.
+	// not only the first. Work done there is repeated each time. ancestorRemoved stops the timer
+	// started there, and ancestorMoved is left empty.
 	P_DestinationOptions.addAncestorListener(new AncestorListener() {
 		@Override
 		public void ancestorMoved(AncestorEvent evt) {}
@@ -1247,7 +1249,11 @@ private void initComponents()
 		}
 
 		@Override
-		public void ancestorRemoved(AncestorEvent evt) {}
+		public void ancestorRemoved(AncestorEvent evt) {
+			if (SignerWizardPanel.this.destinationTimer != null) {
+				SignerWizardPanel.this.destinationTimer.stop();
+			}
+		}
 	});
 	PanLog.setBorder(BorderFactory.createTitledBorder(bundle.getString("WizardGUI.PanelArchivo")));
 	// None of the three destination radio buttons is selected here, so OpcionesUbicacion starts
@@ -2028,9 +2034,10 @@ private void initComponents()
 
 
 	private void P_DestinationOptionsAncestorAdded(AncestorEvent evt) {
-		// Timer repeats by default, so this fires every 500 ms. A new timer starts each time the
-		// panel gains an ancestor.
-		Timer timer = new Timer(500, new ActionListener() {
+		// Timer repeats by default, so this fires every 500 ms. The same timer starts each time
+		// the panel gains an ancestor and stops when it loses it.
+		if (this.destinationTimer == null)
+		this.destinationTimer = new Timer(500, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				Date date = new Date();
@@ -2041,7 +2048,7 @@ private void initComponents()
 
 		});
 
-		timer.start();
+		this.destinationTimer.start();
 
 		if (evt != null) {
 			evt.getID();
@@ -2426,7 +2433,9 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
         {
             // Any failure other than a missing file reaches the caller as ESignFormatterException
             // carrying only the original message.
-            signingCertificate = ClientCertificate.generateCertificate(new FileInputStream(this.pathp12), pass);
+            try (FileInputStream p12in = new FileInputStream(this.pathp12)) {
+                signingCertificate = ClientCertificate.generateCertificate(p12in, pass);
+            }
             ClientCertificate CerTest = new ClientCertificate(signingCertificate);
             // Nos reseteamos el texto
             this.Cert.setText(CerTest.getSubjectCommonName());
@@ -2444,10 +2453,9 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
         catch (FileNotFoundException ex)
         {
             ex.printStackTrace();
-            // A missing file is reported with the password error dialog and is not rethrown, so
-            // the caller cannot tell it from success. signingCertificate keeps its previous value.
-            JOptionPane.showMessageDialog(null, messages.getString("dialog.errorpassword"),
-                    messages.getString("dialog.error"), JOptionPane.ERROR_MESSAGE);
+            // A missing file is rethrown, so the caller shows the password error dialog and
+            // treats it as a failure. signingCertificate keeps its previous value.
+            throw new ESignFormatterException(ex.getMessage());
 
         }
         catch (Exception e)
@@ -2715,7 +2723,8 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
 				aux = aux + messages.getString("Certf1") + this.pathp12;
 				certInfo.setText(aux);
 
-			} else if (signa_defecto.getProperty("tipo_certificado").equals("4")) {
+			} else if (signa_defecto.getProperty("tipo_certificado").equals("4")
+					&& signa_defecto.getProperty("certBase64") != null && !signa_defecto.getProperty("certBase64").equals("")) {
 
 				RB_AppCert.setSelected(true);
 				InputStream flujo = new ByteArrayInputStream(signa_defecto.getProperty("certBase64").getBytes());
@@ -2971,7 +2980,7 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
         try {
             // Caso en el que el formato de firma que tenemos seleccionado es
             // XADES
-            if (signa_defecto.getProperty("formato_firmaCA").equals("xades")) {
+            if (signa_defecto.getProperty("formato_firmaCA").equals("xades") || signa_defecto.getProperty("formato_firmaCA").equals("")) {
                 if (RB_Pkcs7.isSelected()) // El usuario desea que sea PKCS7
                 {
                     signa_defecto.setProperty("formato_firmaCA", "pkcs7"); // Establecemos en PKCS7
@@ -2990,7 +2999,7 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
                     }
                     signa_defecto.setProperty("formato_firmaCA", "xades");
                 }
-                // These two keys are refreshed only while the stored format is "xades" or "pkcs7".
+                // These two keys are refreshed only while the stored format is "xades", "" or "pkcs7".
                 if(CH_XL_Profile.isSelected()) {
                     signa_defecto.setProperty("signatureformatxl", "true");
                 } else {
@@ -3058,9 +3067,9 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
             } else {
                 signa_defecto.setProperty("formato_firmaPDF", "pdf");
                 // This runs after the signature-format blocks and overrides them: with a single
-                // PDF selected, formato_firmaCA is stored as "". On the next call neither the
-                // "xades" nor the "pkcs7" branch matches, so archivo_ind, signatureformatxl and
-                // signatureforceattached keep their previous values.
+                // PDF selected, formato_firmaCA is stored as "". On the next call the "xades"
+                // branch also handles "", so archivo_ind, signatureformatxl and
+                // signatureforceattached are still refreshed.
                 signa_defecto.setProperty("formato_firmaCA", "");
             }
             // Verificamos el campo en el que escribiremos la ruta de la imagen
@@ -3157,10 +3166,8 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
                                     "authentify_timestamp_user_password_type");
                         }
                     }
-                    // Whatever the certificate or user branch above wrote, authentify_timestamp
-                    // always ends as "true" while CH_TSP_Auth is ticked. The inner branches still
-                    // decide which credentials addTsaAuth receives.
-                    signa_defecto.setProperty("authentify_timestamp", "true");
+                    // The certificate or user branch above decides authentify_timestamp and
+                    // which credentials addTsaAuth receives.
 
                 } // Se ha destildado el checkBox de autenticación
                 else {
@@ -3588,7 +3595,7 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
                     if (JOptionPane.showConfirmDialog(null,
                             messages.getString("saveChanges"),
                             messages.getString("aviso"), JOptionPane.YES_NO_OPTION,
-                            JOptionPane.QUESTION_MESSAGE) == 1) {
+                            JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                         guarda = false;
                     }
                     if (guarda) {
@@ -3680,10 +3687,11 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
                                 messages.getString("config.exit_window_title"),
                                 javax.swing.JOptionPane.WARNING_MESSAGE);
                         // The store is switched to the Windows repository and the same file is
-                        // signed once more. resp still holds the first attempt's code.
+                        // signed once more, and resp takes the retry's code.
                         signa_defecto.setProperty("windowsrepository", "STORE_WINDOWS");
                         sobj.setSignProperties(signa_defecto);
                         result = sobj.signFile(esignFile);
+                        resp = result.getSignatureResult();
                     }
                 } else if (resp == -3) {
                     log.logApp(InvoiceLogger.getInvoiceLog(result.getSignedFile(),
@@ -3737,7 +3745,7 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
                 try {
                     signa_defecto.setProperty("incluirImagenPDF", "true");
                     signa_defecto.setProperty("rutaImagenPDF", TF_PathImage.getText());
-                    signa_defecto.setProperty("formato_firmaPDF", "formato_firmaPDF");
+                    signa_defecto.setProperty("formato_firmaPDF", "pdf");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3745,7 +3753,7 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
                 try {
                     signa_defecto.setProperty("incluirImagenPDF", "true");
                     signa_defecto.setProperty("rutaImagenPDF", "");
-                    signa_defecto.setProperty("formato_firmaPDF", "formato_firmaPDF");
+                    signa_defecto.setProperty("formato_firmaPDF", "pdf");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3787,7 +3795,11 @@ private void AutoridadesItemStateChanged(java.awt.event.ItemEvent evt)
                 path=FileToolbox.concatPath(path, xmlfiles[i] + ".xml");
 
                 fichxml = new FileInputStream(new File(path));
-                xmlb = Conversions.getBytesFromInputStream(fichxml);
+                try {
+                    xmlb = Conversions.getBytesFromInputStream(fichxml);
+                } finally {
+                    fichxml.close();
+                }
                 xmlpm = new xmlXPathManager(xmlb);
 
                 // The same ids (radiob1, checkbox1, ...) point to different controls in each file,

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
@@ -51,7 +52,8 @@ public final class ViewerProgram {
 	/** Makes the install folder (conf/ from 001_esigna) and sets the system properties of the start command. */
 	public static Path install(Path dir) throws Exception {
 		Files.createDirectories(dir.resolve("conf"));
-		Files.copy(Path.of("001_esigna/conf/esigna.properties"), dir.resolve("conf/esigna.properties"));
+		Files.copy(Path.of("001_esigna/conf/esigna.properties"), dir.resolve("conf/esigna.properties"),
+				StandardCopyOption.REPLACE_EXISTING);
 		System.setProperty("user.dir", dir.toString());
 		System.setProperty("user.home", dir.toString());
 		System.setProperty("exepath", dir.toString());

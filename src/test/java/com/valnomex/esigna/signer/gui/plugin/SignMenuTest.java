@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -95,5 +96,23 @@ class SignMenuTest {
 		String shown = ViewerProgram.answer(MESSAGES.getString("signmenuitem.error.title"));
 		assertTrue(shown.contains(SignatureException2.LICENSE_CHECK_ERROR), shown);
 		assertFalse(Files.exists(install.resolve("contrato.pdf.pdf")));
+	}
+
+	/** Closing the save question with the window's close button writes no options. */
+	@Test
+	void closingTheSaveQuestionKeepsTheOptionsFile() throws Exception {
+		ViewerProgram.install(install);
+		eSignaApplication frame = ViewerProgram.start();
+		SignerWizardPanel[] panel = new SignerWizardPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new SignerWizardPanel(install.resolve("otro.pdf").toString(), frame));
+		Path optionsFile = install.resolve("conf/Signa.properties");
+		Files.writeString(optionsFile, "# sin guardar\n" + Files.readString(optionsFile, StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1);
+		SwingDriver.click(panel[0], MESSAGES.getString("WizardGUI.BotonGuardar"));
+		JDialog question = SwingDriver.waitFor(JDialog.class);
+		assertTrue(ViewerProgram.texts(question).contains(MESSAGES.getString("saveChanges")));
+		SwingUtilities.invokeAndWait(question::dispose);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertTrue(Files.readString(optionsFile, StandardCharsets.ISO_8859_1).startsWith("# sin guardar"));
 	}
 }
