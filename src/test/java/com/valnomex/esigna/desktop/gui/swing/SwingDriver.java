@@ -18,6 +18,16 @@ import javax.swing.SwingUtilities;
 /** Drives the eSignaDesktop dialogs in tests: opens them off the event thread, finds them and presses buttons. */
 public final class SwingDriver {
 
+	static {
+		// MouseEvent's class set-up takes the toolkit lock; done here, before a test shows a window, it cannot
+		// wait on the X event thread while that thread, holding the lock, waits for the class (a JDK deadlock)
+		try {
+			Class.forName("java.awt.event.MouseEvent");
+		} catch (ClassNotFoundException ex) {
+			throw new ExceptionInInitializerError(ex);
+		}
+	}
+
 	private SwingDriver() {
 	}
 
