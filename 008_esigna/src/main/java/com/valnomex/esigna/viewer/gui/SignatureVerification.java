@@ -851,13 +851,7 @@ public class SignatureVerification {
         } finally {
             docOriginalData = null;
             detFile = null;
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    log.debug("Error al cerrar stream.", e);
-                }
-            }
+            closeQuietly(fis);
             closeQuietly(fisOrig);
             fis = null;
         }
@@ -922,13 +916,7 @@ public class SignatureVerification {
         } finally {
             docOriginalData = null;
             detFile = null;
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    log.debug("Error al cerrar stream.", e);
-                }
-            }
+            closeQuietly(fis);
             fis = null;
         }
     }

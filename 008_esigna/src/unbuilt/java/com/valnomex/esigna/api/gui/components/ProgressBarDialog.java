@@ -3,6 +3,7 @@ package com.valnomex.esigna.api.gui.components;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Toolkit;
@@ -95,18 +96,7 @@ public class ProgressBarDialog extends JDialog
         contentPane.add(panel, BorderLayout.CENTER);
         if (showCancelButton)
         {
-            cancelar = new JButton("Cancelar");
-            cancelar.setSize(50, 20);
-            cancelar.addActionListener(new ActionListener()
-            {
-
-                public void actionPerformed(ActionEvent e)
-                {
-                    CancelarActionPerformed(e);
-                }
-            });
-
-            contentPane.add(cancelar, BorderLayout.SOUTH);
+            addCancelButton(contentPane);
         }
         //establecemos un margen al panel
         contentPane.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
@@ -219,19 +209,25 @@ public class ProgressBarDialog extends JDialog
         this.showCancelButton = showCancelButton;
         if (showCancelButton && cancelar == null)
         {
-            cancelar = new JButton("Cancelar");
-            cancelar.setSize(50, 20);
-            cancelar.addActionListener(new ActionListener()
-            {
-
-                public void actionPerformed(ActionEvent e)
-                {
-                    CancelarActionPerformed(e);
-                }
-            });
-            getContentPane().add(cancelar, BorderLayout.SOUTH);
+            addCancelButton(getContentPane());
             getContentPane().validate();
         }
+    }
+
+    private void addCancelButton(Container contentPane)
+    {
+        cancelar = new JButton("Cancelar");
+        cancelar.setSize(50, 20);
+        cancelar.addActionListener(new ActionListener()
+        {
+
+            public void actionPerformed(ActionEvent e)
+            {
+                CancelarActionPerformed(e);
+            }
+        });
+
+        contentPane.add(cancelar, BorderLayout.SOUTH);
     }
 
     /**

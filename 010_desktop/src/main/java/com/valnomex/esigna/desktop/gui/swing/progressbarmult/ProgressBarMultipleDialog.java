@@ -57,11 +57,6 @@ public class ProgressBarMultipleDialog extends eSignaUIDialog {
 	private boolean addTitleLabel = true;
 
 	/**
-	 * Idioma del diálogo
-	 */
-	private Locale dialogLanguage;
-
-	/**
 	 * Número de tareas individuales
 	 */
 	private int individualTasks = 0;
@@ -156,7 +151,6 @@ public class ProgressBarMultipleDialog extends eSignaUIDialog {
 			this.titleMessage = titleMessage;
 			this.addTitleLabel = addTitleLabel;
 			this.showCancelButton = showCancelButton;
-			this.dialogLanguage = language;
 
 			// overallTasks must be set before initComponents, which creates the overall bar with
 			// it as maximum. individualTasks is still 0 at that point.
@@ -465,10 +459,9 @@ public class ProgressBarMultipleDialog extends eSignaUIDialog {
 		P_Buttons.setLayout(P_ButtonsLayout);
 
 		EBT_Cancelar.setHorizontalAlignment(SwingConstants.CENTER);
-		// The bundle uses the language given to the dialog, or the JVM default locale if none. It
-		// throws MissingResourceException if MessagesGUI is absent.
-		ResourceBundle bundle = (dialogLanguage != null) ? ResourceBundle.getBundle("MessagesGUI", dialogLanguage)
-		        : ResourceBundle.getBundle("MessagesGUI");
+		// The bundle uses the dialog's locale (the language given to it, or the JVM default if
+		// none). It throws MissingResourceException if MessagesGUI is absent.
+		ResourceBundle bundle = ResourceBundle.getBundle("MessagesGUI", locale);
 		EBT_Cancelar.setText(bundle.getString("cancelar"));
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 10;
