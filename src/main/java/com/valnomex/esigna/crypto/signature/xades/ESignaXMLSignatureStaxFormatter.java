@@ -1134,7 +1134,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 
 					// Each entry becomes a metaDataValue with key then value; an empty list gives
 					// an empty metaData element.
-					for (final DataValue d : (List<DataValue>) (List) datas.getMetaDataValue())
+					for (final DataValue d : (List<DataValue>) datas.getMetaDataValue())
 					{
 						manager.addStartElement(ESIGNA_XML_SIGN_PREFIX, METADATAVALUE_ELEMENT, null, null, false, false, false, false, null, false);
 
@@ -1184,7 +1184,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 				{
 					manager.addStartElement(ESIGNA_XML_SIGN_PREFIX, FLOATINGDATA_ELEMENT, null, null, false, false, false, false, null, false);
 
-					for (final DataValue d : (List<DataValue>) (List) datas.getFloatingDataValue())
+					for (final DataValue d : (List<DataValue>) datas.getFloatingDataValue())
 					{
 						manager.addStartElement(ESIGNA_XML_SIGN_PREFIX, FLOATINGDATAVALUE_ELEMENT, null, null, false, false, false, false, null, false);
 

@@ -87,7 +87,7 @@ public class SignedDataObjectProperties
 		if((signedProperties = XPathAPI.selectSingleNode(signatureNode, "etsi:SignedProperties"))==null)
 		{
 			signedProperties = 
-				(Element) this.document.createElementNS(this.namespaceUri,"etsi:SignedProperties");
+				this.document.createElementNS(this.namespaceUri,"etsi:SignedProperties");
 
 			signatureNode.appendChild(signedProperties);
 		}
@@ -98,7 +98,7 @@ public class SignedDataObjectProperties
 		if(signedDataObjectPropertiesElement==null)
 		{
 			signedDataObjectPropertiesElement = 
-				(Element) this.document.createElementNS(this.namespaceUri,"etsi:SignedDataObjectProperties");	
+				this.document.createElementNS(this.namespaceUri,"etsi:SignedDataObjectProperties");	
 			signedProperties.appendChild(signedDataObjectPropertiesElement);
 		}
 	}

@@ -268,17 +268,17 @@ public class XadesArchiveTSUtil {
 			}
 
 			expr = xpath.compile("//*[local-name()='SignedInfo']");
-			node = (Node) ((NodeList) expr.evaluate(doc, XPathConstants.NODESET)).item(0);
+			node = ((NodeList) expr.evaluate(doc, XPathConstants.NODESET)).item(0);
 			node = node.getAttributes().getNamedItem("Id");
 			includeUris.add("#".concat(node.getNodeValue()));
 
 			expr = xpath.compile("//*[local-name()='SignatureValue']");
-			node = (Node) ((NodeList) expr.evaluate(doc, XPathConstants.NODESET)).item(0);
+			node = ((NodeList) expr.evaluate(doc, XPathConstants.NODESET)).item(0);
 			node = node.getAttributes().getNamedItem("Id");
 			includeUris.add("#".concat(node.getNodeValue()));
 
 			expr = xpath.compile("//*[local-name()='KeyInfo']");
-			node = (Node) ((NodeList) expr.evaluate(doc, XPathConstants.NODESET)).item(0);
+			node = ((NodeList) expr.evaluate(doc, XPathConstants.NODESET)).item(0);
 			node = node.getAttributes().getNamedItem("Id");
 			includeUris.add("#".concat(node.getNodeValue()));
 
@@ -331,12 +331,12 @@ public class XadesArchiveTSUtil {
 			}
 
 			expr = xpath.compile("//*[local-name()='CertificateValues']");
-			node = (Node) ((NodeList) expr.evaluate(doc, XPathConstants.NODESET)).item(0);
+			node = ((NodeList) expr.evaluate(doc, XPathConstants.NODESET)).item(0);
 			node = node.getAttributes().getNamedItem("Id");
 			includeUris.add("#".concat(node.getNodeValue()));
 
 			expr = xpath.compile("//*[local-name()='RevocationValues']");
-			node = (Node) ((NodeList) expr.evaluate(doc, XPathConstants.NODESET)).item(0);
+			node = ((NodeList) expr.evaluate(doc, XPathConstants.NODESET)).item(0);
 			node = node.getAttributes().getNamedItem("Id");
 			includeUris.add("#".concat(node.getNodeValue()));
 

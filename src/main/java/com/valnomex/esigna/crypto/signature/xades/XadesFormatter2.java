@@ -686,7 +686,7 @@ public class XadesFormatter2 {
 				if (!isSignedPropertiesReference(referenceUri)) {
 					if ((referenceUri.equals("")) || (referenceUri.charAt(0) == "#".charAt(0))) {
 						if ((!referenceUri.equals("")) && ((referenceElement = findElementByUri(this.document, referenceUri.substring(1))) != null)) {
-							arrayOfBytes = getCanonicalizationBytes((Element) referenceElement, canonicalizationAlgorithmUri);
+							arrayOfBytes = getCanonicalizationBytes(referenceElement, canonicalizationAlgorithmUri);
 							localByteArrayOutputStream.write(arrayOfBytes);
 						}
 					} else {
@@ -830,9 +830,9 @@ public class XadesFormatter2 {
 						localObject2 = new ArrayList();
 						for (Object crl : paramList1) {
 							if ((crl instanceof X509CRL)) {
-								((ArrayList) localObject1).add((X509CRL) crl);
+								localObject1.add((X509CRL) crl);
 							} else if ((crl instanceof OCSPResp)) {
-								((ArrayList) localObject2).add((OCSPResp) crl);
+								localObject2.add((OCSPResp) crl);
 							} else {
 								log.info("[XadesToolboxStax] Error, solo tratamos informacion de revocacion mediante CRL o respuestas OCSP");
 							}
@@ -1670,7 +1670,7 @@ public class XadesFormatter2 {
 			if (paramList != null) {
 				for (int j = 0; j < paramList.size(); j++) {
 					localElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Include");
-					localElement2.setAttributeNS(null, "URI", (String) paramList.get(j));
+					localElement2.setAttributeNS(null, "URI", paramList.get(j));
 					if ((localList.contains(paramList.get(j))) && (i < localList.size())) {
 						localElement2.setAttributeNS(null, "referencedData", "true");
 						i++;
@@ -1729,7 +1729,7 @@ public class XadesFormatter2 {
 			if (paramList != null) {
 				for (int i = 0; i < paramList.size(); i++) {
 					elementoInc = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Include");
-					elementoInc.setAttributeNS(null, "URI", (String) paramList.get(i));
+					elementoInc.setAttributeNS(null, "URI", paramList.get(i));
 					if ((refsSignature.contains(paramList.get(i))) && (referenceToSign < refsSignature.size())) {
 						elementoInc.setAttributeNS(null, "referencedData", "true");
 						referenceToSign++;

@@ -1028,7 +1028,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 					for (int i = 0; i < sigPolicyQualifiersDomTreeList.size(); i++) {
 						sigPolicyQualifierNameNode = signatureDocument.createElementNS(xadesNameSpace,
 								xadesPrefix + ":SigPolicyQualifier");
-						sigPolicyQualifierNameNode.appendChild(signatureDocument.importNode(((Document) sigPolicyQualifiersDomTreeList.get(i)).getDocumentElement(), true));
+						sigPolicyQualifierNameNode.appendChild(signatureDocument.importNode(sigPolicyQualifiersDomTreeList.get(i).getDocumentElement(), true));
 						sigPolicyQualifierNode.appendChild(sigPolicyQualifierNameNode);
 					}
 				}
@@ -1360,7 +1360,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 						if (!reference.equals("")) {
 							element = getElementByIdentifier(signatureDocument, reference.substring(1));
 							if (element != null) {
-								elemBytes = getCanonicalizationBytes((Element) element, canonicalizationAlgorithm);
+								elemBytes = getCanonicalizationBytes(element, canonicalizationAlgorithm);
 								baos.write(elemBytes);
 							}
 						}
@@ -1777,7 +1777,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 		byte[] returnBytes = null;
 		try {
 			if (n != null && canonicalizationAlgorithm != null) {
-				transforms = new Transforms((Document) n.getOwnerDocument());
+				transforms = new Transforms(n.getOwnerDocument());
 
 				transforms.addTransform(canonicalizationAlgorithm);
 				xmlInput = new XMLSignatureInput(n);
@@ -1807,7 +1807,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			for (int i = 0; i < childList.getLength(); i++) {
 				childNode = childList.item(i);
 				if (childNode.getLocalName() != null && childNode.getLocalName().equals("Transforms")) {
-					transformsNode = (Node) childList.item(i);
+					transformsNode = childList.item(i);
 					returnNodeList = transformsNode.getChildNodes();
 					break;
 				}
@@ -1835,7 +1835,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 		Node transformNode = null;
 		try {
 			if (n != null && transformsList != null && transformsList.getLength() > 0) {
-				transforms = new Transforms((Document) n.getOwnerDocument());
+				transforms = new Transforms(n.getOwnerDocument());
 
 				for (int i = 0; i < transformsList.getLength(); i++) {
 					transformNode = transformsList.item(i);
@@ -2465,7 +2465,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 
 		try {
 			if (cl != null && !cl.equals("")) {
-				atribute = (Attr) signatureDocument.createAttributeNS(null, "URI");
+				atribute = signatureDocument.createAttributeNS(null, "URI");
 				atribute.setValue(cl);
 				((Element) crlIdentifier).setAttributeNodeNS(atribute);
 			}
@@ -2515,7 +2515,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			// Calculamos el DigestAlgAndValue
 			digest = signatureDocument.createElementNS(xadesNameSpace, xadesPrefix + ":DigestAlgAndValue");
 			createDigestAlgAndValueType(digestAlgorithm, oc.getEncoded(), digest);
-			xocspRif.appendChild((Node) digest);
+			xocspRif.appendChild(digest);
 		} catch (Exception e) {
 			logger.error("Error en createOCSPRefType", e);
 			throw new Exception("createOCSPRefType", e);
@@ -2806,7 +2806,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 				X509CRL c = null;
 				Iterator<X509CRL> iterator = crl.iterator();
 				while (iterator.hasNext()) {
-					c = (X509CRL) iterator.next();
+					c = iterator.next();
 					createEncapsulatedCRLValue(c.getEncoded(), idCrl + "-" + attrCertId + "-" + crlNumber, null, crls);
 					crlNumber++;
 				}
@@ -2818,7 +2818,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 				OCSPResp oc = null;
 				Iterator<OCSPResp> iterator = ocsp.iterator();
 				while (iterator.hasNext()) {
-					oc = (OCSPResp) iterator.next();
+					oc = iterator.next();
 					createEncapsulatedOCSPValue(oc.getEncoded(), idOcsp + "-Signature-" + signatureNumber + "-" + crlNumber,
 							null, ocsps);
 					crlNumber++;
@@ -3210,7 +3210,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 						element = getElementByIdentifier(signatureDocument, includeReference.substring(1));
 						if (element != null) {
 							byte[] includeBytes = getCanonicalizationBytesWithTransforms(
-									(Element) element, getTransformsNodeListFromReference(childList.item(i)),
+									element, getTransformsNodeListFromReference(childList.item(i)),
 									canonicalizationAlgorithm);
 							baos.write(includeBytes);
 						}
@@ -3424,7 +3424,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			nsContext = signatureDocument.createElementNS(null, "nsctx");
 			nsContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds",
 					"http://www.w3.org/2000/09/xmldsig#");
-			namedItem = (Node) xpathAPI.selectSingleNode(signatureDocument,
+			namedItem = xpathAPI.selectSingleNode(signatureDocument,
 					"//ds:Signature/ds:SignedInfo/ds:CanonicalizationMethod", nsContext);
 
 			newElemCanMethod = signatureDocument.createElementNS("http://www.w3.org/2000/09/xmldsig#",
@@ -3521,7 +3521,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			nsContext = signatureDocument.createElementNS(null, "nsctx");
 			nsContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds",
 					"http://www.w3.org/2000/09/xmldsig#");
-			namedItem = (Node) xpathAPI.selectSingleNode(signatureDocument,
+			namedItem = xpathAPI.selectSingleNode(signatureDocument,
 					"//ds:Signature/ds:SignedInfo/ds:CanonicalizationMethod", nsContext);
 			newElemCanMethod = signatureDocument.createElementNS("http://www.w3.org/2000/09/xmldsig#",
 					"ds:CanonicalizationMethod");

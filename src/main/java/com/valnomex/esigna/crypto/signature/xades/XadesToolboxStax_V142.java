@@ -952,7 +952,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                     for (int i = 0; i < sigPolicyQualifiers.size(); i++) {
                         this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGPOLICYQUALIFIER_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, aux, null);
                         XmlStreamUtils.createStartElement(this.etsiPrefix, XADES_SIGPOLICYQUALIFIER_ELEMENT, null, null, signedProperties);
-                        aux = (String) sigPolicyQualifiers.get(i);
+                        aux = sigPolicyQualifiers.get(i);
                         this.canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(URI_XADES, XADES_SIGPOLICYQUALIFIER_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, aux, null);
                         XmlStreamUtils.createTextCharacters(aux, XmlStreamUtils.DEFAULT_ENCODING, signedProperties);
                         this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_SIGPOLICYQUALIFIER_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, aux, null);
@@ -998,7 +998,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                     for (int i = 0; i < claimedRoles.size(); i++) {
                         this.canonicalizer.accept(XMLStreamConstants.START_ELEMENT, null, null, new QName(URI_XADES, XADES_CLAIMEDROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, aux, null);
                         XmlStreamUtils.createStartElement(this.etsiPrefix, XADES_CLAIMEDROLE_ELEMENT, null, null, signedProperties);
-                        aux = (String) claimedRoles.get(i);
+                        aux = claimedRoles.get(i);
                         this.canonicalizer.accept(XMLStreamConstants.CHARACTERS, null, null, new QName(URI_XADES, XADES_CLAIMEDROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, aux, null);
                         XmlStreamUtils.createTextCharacters(aux, XmlStreamUtils.DEFAULT_ENCODING, signedProperties);
                         this.canonicalizer.accept(XMLStreamConstants.END_ELEMENT, null, null, new QName(URI_XADES, XADES_CLAIMEDROLE_ELEMENT, this.etsiPrefix), this.etsiPrefix, null, null, aux, null);

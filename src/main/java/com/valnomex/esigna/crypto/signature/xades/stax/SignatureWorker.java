@@ -349,7 +349,7 @@ public class SignatureWorker extends StaxWorker {
 						if (!verify) {
 							ObjectDefinition objDef;
 							String idObject;
-							objDef = (ObjectDefinition) this.signatureDefinitions.get(this.signatureDefinitions.size() - 1).getObjects()
+							objDef = this.signatureDefinitions.get(this.signatureDefinitions.size() - 1).getObjects()
 									.get(this.signatureDefinitions.get(this.signatureDefinitions.size() - 1).getObjects().size() - 1);
 							idObject = objDef.getId();
 							if (idObject != null) {
@@ -498,7 +498,7 @@ public class SignatureWorker extends StaxWorker {
 											if (kinfoDef.getId().equals(certUri.substring(1, certUri.length()))) {
 												certList = kinfoDef.getX509Data().getX509CertificateList();
 												for (int j = 0; j < certList.size(); j++) {
-													cert = (X509Certificate) certList.get(j);
+													cert = certList.get(j);
 													verify = SignatureWorker.verifyCertificateDigest(new ByteArrayInputStream(cert.getEncoded()), sgdef);
 													if (verify) {
 														break;
@@ -518,7 +518,7 @@ public class SignatureWorker extends StaxWorker {
 										certList = kinfoDef.getX509Data().getX509CertificateList();
 										verify = false;
 										for (int j = 0; j < certList.size(); j++) {
-											cert = (X509Certificate) certList.get(j);
+											cert = certList.get(j);
 											final X500Principal issuer = new X500Principal(sgdef.getX509IssuerName());
 											final String name4 = issuer.getName("CANONICAL");
 

@@ -1432,7 +1432,7 @@ public final class XmlStreamUtils
             attributes = new String[arrayList.size()][ATTRIBUTE_FIELD_SIZE];
             for (int i = 0; i < arrayList.size(); i++)
             {
-                attributes[i] = (String[]) arrayList.get(i);
+                attributes[i] = arrayList.get(i);
             }
         }
         catch (Exception e)
@@ -1483,7 +1483,7 @@ public final class XmlStreamUtils
                 xmlns = new String[list.size()][XMLNS_FIELD_SIZE];
                 for (int i = 0; i < list.size(); i++)
                 {
-                    xmlns[i] = (String[]) list.get(i);
+                    xmlns[i] = list.get(i);
                 }
             }
         }
@@ -1763,7 +1763,7 @@ public final class XmlStreamUtils
                 result = new String[list.size()][XMLNS_FIELD_SIZE];
                 for (int i = 0; i < list.size(); i++)
                 {
-                    result[i] = (String[]) list.get(i);
+                    result[i] = list.get(i);
                 }
             }
             else

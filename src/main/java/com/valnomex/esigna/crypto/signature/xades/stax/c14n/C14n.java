@@ -892,7 +892,7 @@ public class C14n implements EventFilter, StreamFilter
 			if (c > 0x7ff)
 			{
 				// Three byte sequence: write the lead byte first
-				int topBits = (int) (c >>> 12);
+				int topBits = c >>> 12;
 				int lead = 0xE0;
 				if (topBits > 0)
 				{
@@ -908,7 +908,7 @@ public class C14n implements EventFilter, StreamFilter
 				tmask = 0x1F;
 			}
 			int midBits;
-			if ((midBits = (int) (c >>> 6)) > 0)
+			if ((midBits = c >>> 6) > 0)
 			{
 				tmp |= (midBits & tmask);
 			}
@@ -1060,7 +1060,7 @@ public class C14n implements EventFilter, StreamFilter
 					// Three byte sequence: write the lead byte first
 					byte lead = (byte) 0xE0;
 					int topBits;
-					if ((topBits = (int) (currentChar >>> 12)) > 0)
+					if ((topBits = currentChar >>> 12) > 0)
 					{
 						lead = (byte) (0xE0 | (topBits & 0xF));
 					}
@@ -1074,12 +1074,12 @@ public class C14n implements EventFilter, StreamFilter
 					tmask = 0x1F;
 				}
 				int midBits;
-				if ((midBits = (int) (currentChar >>> 6)) > 0)
+				if ((midBits = currentChar >>> 6) > 0)
 				{
 					tmp |= (byte) (midBits & tmask);
 				}
 				buf[outpos++] = tmp;
-				buf[outpos++] = (byte) (0x80 | ((int) currentChar & 0x3F));
+				buf[outpos++] = (byte) (0x80 | (currentChar & 0x3F));
 			}
 			else
 			{
