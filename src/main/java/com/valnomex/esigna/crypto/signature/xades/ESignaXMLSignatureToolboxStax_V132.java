@@ -1849,8 +1849,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 
 			byte[] refsRevocation = writeCompleteRevocationRefs(verifiedRevocation2, unverifiedRevocation, outputPath, counter);
 			baos.write(refsRevocation);
-			byte[] ret = baos.toByteArray();
-			return ret;
+			return baos.toByteArray();
 		} catch (TSPExecutionException e) {
 			log.error("Error aplicando subformato XadesC.", e);
 			throw e;

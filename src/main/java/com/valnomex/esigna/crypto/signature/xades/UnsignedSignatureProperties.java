@@ -825,7 +825,6 @@ public class UnsignedSignatureProperties {
      * @return the id registered for the SHA-1 hash of the object
      */
     private static String findIdForObject(HashMap lista, Object obj) throws CertificateEncodingException, Exception {
-        String currentKey = null;
         byte[] data = null;
         String hash = null;
         if (obj instanceof X509Certificate) {
@@ -845,9 +844,7 @@ public class UnsignedSignatureProperties {
         hash = Conversions.bytesToBase64(CryptoUtils.digest(data, "SHA-1"));
         hash = hash.replaceAll(System.getProperty("line.separator"), "");
 
-        currentKey = UnsignedSignatureProperties.findKeyByValue(lista, hash);
-
-        return currentKey;
+        return UnsignedSignatureProperties.findKeyByValue(lista, hash);
 
     }// end findIdForObject
 

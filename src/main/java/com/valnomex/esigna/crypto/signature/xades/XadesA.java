@@ -126,8 +126,6 @@ public class XadesA extends XadesFormatter2 {
     // Vector con los identificadores de los nuevos
     // elementos incluidos en la firma
     Vector signatureElemIds = new Vector();
-    // Bytes arrojados
-    byte[] returnBytes = null;
 
     ByteArrayOutputStream bituStream = new ByteArrayOutputStream();
 
@@ -178,8 +176,7 @@ public class XadesA extends XadesFormatter2 {
     this.signatureIds = new String[signatureElemIds.size()];
     signatureElemIds.toArray(this.signatureIds);
 
-    returnBytes = bituStream.toByteArray();
-    return returnBytes;
+    return bituStream.toByteArray();
   }
 
   @Override

@@ -1035,11 +1035,8 @@ public class XadesFormatter extends ESignFormatter {
 	 */
 	private byte[] computeSignedInfoHash(Key clavePublica)
 			throws ESignFormatterException {
-		byte[] dataResp = null;
 		try {
-			dataResp = XMLSignatureExtensions.getSigHash(xmlSignature, clavePublica);
-
-			return dataResp;
+			return XMLSignatureExtensions.getSigHash(xmlSignature, clavePublica);
 		} catch (Exception ex) {
 			throw new ESignFormatterException(
 					"Error recuperando hash del SignedInfo: " + ex.getMessage(), ex);

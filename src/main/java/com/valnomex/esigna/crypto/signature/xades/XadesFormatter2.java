@@ -1284,8 +1284,7 @@ public class XadesFormatter2 {
 		}
 		this.signatureIds = new String[localVector.size()];
 		localVector.toArray(this.signatureIds);
-		arrayOfByte = localByteArrayOutputStream.toByteArray();
-		return arrayOfByte;
+		return localByteArrayOutputStream.toByteArray();
 	}
 
 	protected final void addCertificateValues(List<X509Certificate> paramList, Node paramNode, int paramInt) throws Exception {

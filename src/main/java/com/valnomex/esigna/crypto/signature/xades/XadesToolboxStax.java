@@ -2547,7 +2547,6 @@ public class XadesToolboxStax implements SignatureEngine{
 	private byte [] addRevocationValues(List crlObjects, List ocspObjects, boolean addWriter, int signatureNumber)
 		throws Exception
 	{
-		byte[] xmlBytes = null;
 		byte [] encodedBytes = null;
 		String [][] attributes = null;
 		int listObjectCount = 0;
@@ -2598,9 +2597,7 @@ public class XadesToolboxStax implements SignatureEngine{
 				encodedBytes = document.addEndElement(this.prefix, "OCSPValues", false, false);
 			}
 
-			xmlBytes = document.addEndElement(this.prefix, "RevocationValues", false, false);		
-			
-			return xmlBytes;
+			return document.addEndElement(this.prefix, "RevocationValues", false, false);
 		} 
 		catch (Exception ex)
 		{

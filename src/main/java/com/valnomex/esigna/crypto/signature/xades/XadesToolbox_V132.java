@@ -167,7 +167,6 @@ public class XadesToolbox_V132 extends XadesToolbox {
   protected byte[] buildSigAndRefsDataToTimestamp(Node container) throws XMLSignatureException, TransformerException, IOException, Exception {
 
     Vector references = new Vector();
-    byte[] signAndRefsTimestamp = null;
 
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -214,8 +213,7 @@ public class XadesToolbox_V132 extends XadesToolbox {
     signAndRefsURIS = new String[references.size()];
     references.toArray(signAndRefsURIS);
 
-    signAndRefsTimestamp = baos.toByteArray();
-    return signAndRefsTimestamp;
+    return baos.toByteArray();
   }
 
   @Override

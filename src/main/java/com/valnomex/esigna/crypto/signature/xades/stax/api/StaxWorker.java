@@ -294,8 +294,7 @@ public class StaxWorker implements StaxWorkerInt {
 			return result;
 		} catch (Exception e) {
 			this.setException(e);
-			result = false;
-			return result;
+			return false;
 		}
 	}
 

@@ -245,18 +245,14 @@ public class C14NTransformWorker extends TransformWorker
   @Override
   public byte[] transformToBytes(XMLStreamReader xml) throws Exception
   {
-    byte[] nodeValue = null;
-
-    return nodeValue;
+    return null;
   }
 
 
   @Override
   public byte[] transformToBytes(int eventType, String text) throws Exception
   {
-    byte[] result = null;
-
-    return result;
+    return null;
   }
 
 
