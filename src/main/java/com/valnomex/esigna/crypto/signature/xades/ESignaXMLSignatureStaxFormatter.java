@@ -810,8 +810,8 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 					// Only the first namespace row is filled, so the root declares only the esigna
 					// prefix. The ds and etsi prefixes are declared on each Signature.
 					String[][] firstSrtElementNamespaces = new String[3][XmlStreamUtils.XMLNS_FIELD_SIZE];
-					firstSrtElementNamespaces[0][0] = ESIGNA_XML_SIGN_PREFIX;
-					firstSrtElementNamespaces[0][1] = ESIGNA_XML_SIGN_NAMESPACE_URI;
+					firstSrtElementNamespaces[0][XmlStreamUtils.XMLNS_PREFIX_POSITION] = ESIGNA_XML_SIGN_PREFIX;
+					firstSrtElementNamespaces[0][XmlStreamUtils.XMLNS_URI_POSITION] = ESIGNA_XML_SIGN_NAMESPACE_URI;
 
 					manager.addStartElement(ESIGNA_XML_SIGN_PREFIX, ESIGNA_XML_SIGN_ELEMENT, firstSrtElementNamespaces, null, false, false, false, false, null, false);
 
@@ -1285,17 +1285,17 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 				// ds and etsi are declared on this Signature, which is why the SignedInfo and
 				// KeyInfo tags built as text carry no declarations.
 				String[][] namespaces = new String[2][XmlStreamUtils.XMLNS_FIELD_SIZE];
-				namespaces[0][0] = XMLDSIG_PREFIX;
-				namespaces[0][1] = this.xmldsigNamespace;
-				namespaces[1][0] = "etsi";
-				namespaces[1][1] = this.xadesNamespace;
+				namespaces[0][XmlStreamUtils.XMLNS_PREFIX_POSITION] = XMLDSIG_PREFIX;
+				namespaces[0][XmlStreamUtils.XMLNS_URI_POSITION] = this.xmldsigNamespace;
+				namespaces[1][XmlStreamUtils.XMLNS_PREFIX_POSITION] = "etsi";
+				namespaces[1][XmlStreamUtils.XMLNS_URI_POSITION] = this.xadesNamespace;
 
 				String[][] idAttribute = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
-				idAttribute[0][0] = "";
-				idAttribute[0][1] = XMLDSIG_ID_ATTRIBUTE_NAME;
+				idAttribute[0][XmlStreamUtils.ATTRIBUTE_PREFIX_POSITION] = "";
+				idAttribute[0][XmlStreamUtils.ATTRIBUTE_NAME_POSITION] = XMLDSIG_ID_ATTRIBUTE_NAME;
 				// The Signature Id is Signature-N, for example Signature-0; the SignedProperties
 				// reference points here.
-				idAttribute[0][4] = XMLDSIG_SIGNATURE_ATTRIBUTE_VALUE + "-" + signatureNumber;
+				idAttribute[0][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = XMLDSIG_SIGNATURE_ATTRIBUTE_VALUE + "-" + signatureNumber;
 
 				manager.addStartElement(XMLDSIG_PREFIX, XMLDSIG_SIGNATURE_ATTRIBUTE_VALUE, namespaces, idAttribute, false, false, false, false, ALGO_ID_C14N_OMIT_COMMENTS, false);
 
@@ -1341,15 +1341,15 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 			manager.addStartElement("etsi", "CounterSignature", null, null, false, false, false, false, null, false);
 
 			String[][] namespaces = new String[2][XmlStreamUtils.XMLNS_FIELD_SIZE];
-			namespaces[0][0] = XMLDSIG_PREFIX;
-			namespaces[0][1] = xmldsigNamespace;
-			namespaces[1][0] = "etsi";
-			namespaces[1][1] = xadesNamespace;
+			namespaces[0][XmlStreamUtils.XMLNS_PREFIX_POSITION] = XMLDSIG_PREFIX;
+			namespaces[0][XmlStreamUtils.XMLNS_URI_POSITION] = xmldsigNamespace;
+			namespaces[1][XmlStreamUtils.XMLNS_PREFIX_POSITION] = "etsi";
+			namespaces[1][XmlStreamUtils.XMLNS_URI_POSITION] = xadesNamespace;
 
 			String[][] idAttribute = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
-			idAttribute[0][0] = "";
-			idAttribute[0][1] = XMLDSIG_ID_ATTRIBUTE_NAME;
-			idAttribute[0][4] = XMLDSIG_SIGNATURE_ATTRIBUTE_VALUE + "-" + signatureNumber;
+			idAttribute[0][XmlStreamUtils.ATTRIBUTE_PREFIX_POSITION] = "";
+			idAttribute[0][XmlStreamUtils.ATTRIBUTE_NAME_POSITION] = XMLDSIG_ID_ATTRIBUTE_NAME;
+			idAttribute[0][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = XMLDSIG_SIGNATURE_ATTRIBUTE_VALUE + "-" + signatureNumber;
 
 			manager.addStartElement(XMLDSIG_PREFIX, XMLDSIG_SIGNATURE_ATTRIBUTE_VALUE, namespaces, idAttribute, false, false, false, false, ALGO_ID_C14N_OMIT_COMMENTS, false);
 
@@ -1462,22 +1462,22 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 						// One empty Object is written per attached data object, with Base64
 						// encoding, an Id, and the data format as MimeType.
 						String[][] objectAttributes = new String[3][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
-						objectAttributes[0][0] = "";
-						objectAttributes[0][1] = XMLDSIG_ENCODING_ATTRIBUTE_NAME;
-						objectAttributes[0][4] = ENCODING_BASE64;
-						objectAttributes[1][0] = "";
-						objectAttributes[1][1] = XMLDSIG_ID_ATTRIBUTE_NAME;
+						objectAttributes[0][XmlStreamUtils.ATTRIBUTE_PREFIX_POSITION] = "";
+						objectAttributes[0][XmlStreamUtils.ATTRIBUTE_NAME_POSITION] = XMLDSIG_ENCODING_ATTRIBUTE_NAME;
+						objectAttributes[0][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = ENCODING_BASE64;
+						objectAttributes[1][XmlStreamUtils.ATTRIBUTE_PREFIX_POSITION] = "";
+						objectAttributes[1][XmlStreamUtils.ATTRIBUTE_NAME_POSITION] = XMLDSIG_ID_ATTRIBUTE_NAME;
 						// Id rule: a missing reference name gives signerDocument-i, a name
 						// starting with digitalizedImage gets -i appended, and any other name is
 						// used as is. For i = 1, digitalizedImage becomes digitalizedImage-1 and a
 						// null name becomes signerDocument-1. Two objects that share a plain name
 						// share an Id.
-						objectAttributes[1][4] = (signObj.getSignDataObject(i).getReferenceName() != null ? (signObj.getSignDataObject(i).getReferenceName().startsWith(ID_OBJECT_DIGITALIZED_IMAGE) ? signObj.getSignDataObject(i)
+						objectAttributes[1][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = (signObj.getSignDataObject(i).getReferenceName() != null ? (signObj.getSignDataObject(i).getReferenceName().startsWith(ID_OBJECT_DIGITALIZED_IMAGE) ? signObj.getSignDataObject(i)
 								.getReferenceName()
 								+ "-" + i : signObj.getSignDataObject(i).getReferenceName()) : XMLDSIG_SIGNERDOCUMENT_ID_PREFIX + "-" + i);
-						objectAttributes[2][0] = "";
-						objectAttributes[2][1] = XMLDSIG_MIMETYPE_ATTRIBUTE_NAME;
-						objectAttributes[2][4] = signObj.getSignDataObject(i).getDataFormat();
+						objectAttributes[2][XmlStreamUtils.ATTRIBUTE_PREFIX_POSITION] = "";
+						objectAttributes[2][XmlStreamUtils.ATTRIBUTE_NAME_POSITION] = XMLDSIG_MIMETYPE_ATTRIBUTE_NAME;
+						objectAttributes[2][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = signObj.getSignDataObject(i).getDataFormat();
 
 						manager.addStartElement(XMLDSIG_PREFIX, XMLDSIG_OBJECT_ELEMENT, null, objectAttributes, false, false, false, false, ALGO_ID_C14N_OMIT_COMMENTS, false);
 						manager.addEndElement(XMLDSIG_PREFIX, XMLDSIG_OBJECT_ELEMENT, false, false);
@@ -1666,14 +1666,14 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 		try
 		{
 			String[][] signatureValueAttribute = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
-			signatureValueAttribute[0][0] = "";
-			signatureValueAttribute[0][1] = XMLDSIG_ID_ATTRIBUTE_NAME;
+			signatureValueAttribute[0][XmlStreamUtils.ATTRIBUTE_PREFIX_POSITION] = "";
+			signatureValueAttribute[0][XmlStreamUtils.ATTRIBUTE_NAME_POSITION] = XMLDSIG_ID_ATTRIBUTE_NAME;
 
 			// The element is written empty. Its Id, signatureValue-N, and the signature number are
 			// recorded on ESign and returned by getSignatureIdValue, so sign() can place the
 			// value. For number 3 the Id is signatureValue-3.
 			elementId = XMLDSIG_SIGNATUREVALUE_ID_PREFIX + XMLDSIG_ID_SEPARATOR + signatureNumber;
-			signatureValueAttribute[0][4] = elementId;
+			signatureValueAttribute[0][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = elementId;
 			signatureValueId = elementId;
 			signObj.setSignatureValueId(signatureValueId);
 

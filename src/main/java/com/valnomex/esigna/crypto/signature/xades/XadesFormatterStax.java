@@ -432,20 +432,20 @@ public class XadesFormatterStax extends ESignFormatter
 
                 // Row 0 declares the XMLDSig namespace with prefix "ds", row 1 the XAdES namespace
                 // for the chosen version with prefix "etsi". Both are declared on the root only.
-                xmls[0][0] = XMLDSIG_PREFIX;
-                xmls[0][1] = xmlSignatureNamespace;
+                xmls[0][XmlStreamUtils.XMLNS_PREFIX_POSITION] = XMLDSIG_PREFIX;
+                xmls[0][XmlStreamUtils.XMLNS_URI_POSITION] = xmlSignatureNamespace;
 
-                xmls[1][0] = XADES_PREFIX;
-                xmls[1][1] = xadesNamespace;
+                xmls[1][XmlStreamUtils.XMLNS_PREFIX_POSITION] = XADES_PREFIX;
+                xmls[1][XmlStreamUtils.XMLNS_URI_POSITION] = xadesNamespace;
 
                 String[][] atributes = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
 
                 // Slots are filled by index here. Slot 1 holds the attribute name and slot 4 its
                 // value, as in addSignatureValue and addObjects. An empty prefix keeps the
                 // attribute unprefixed.
-                atributes[0][0] = "";
-                atributes[0][1] = XMLDSIG_ID_ATTRIBUTE_NAME;
-                atributes[0][4] = XMLDSIG_SIGNATURE_ATTRIBUTE_VALUE;
+                atributes[0][XmlStreamUtils.ATTRIBUTE_PREFIX_POSITION] = "";
+                atributes[0][XmlStreamUtils.ATTRIBUTE_NAME_POSITION] = XMLDSIG_ID_ATTRIBUTE_NAME;
+                atributes[0][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = XMLDSIG_SIGNATURE_ATTRIBUTE_VALUE;
 
                 // The root is opened before SignedInfo is built. The Id "Signature" set here is
                 // the target "#Signature" that addReferences passes to applySignedFormats.
@@ -1614,9 +1614,9 @@ public class XadesFormatterStax extends ESignFormatter
         {
             String[][] atributes = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
 
-            atributes[0][0] = "";
-            atributes[0][1] = XMLDSIG_ID_ATTRIBUTE_NAME;
-            atributes[0][4] = XMLDSIG_SIGNATUREVALUE_ID_PREFIX
+            atributes[0][XmlStreamUtils.ATTRIBUTE_PREFIX_POSITION] = "";
+            atributes[0][XmlStreamUtils.ATTRIBUTE_NAME_POSITION] = XMLDSIG_ID_ATTRIBUTE_NAME;
+            atributes[0][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = XMLDSIG_SIGNATUREVALUE_ID_PREFIX
                     .concat(XMLDSIG_ID_SEPARATOR + keyInfoId);
 
             // SignatureValue is written empty, with Id "signatureValue-0" when keyInfoId is "0".
@@ -1695,15 +1695,15 @@ public class XadesFormatterStax extends ESignFormatter
                 {
                     String[][] atributes = new String[3][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
 
-                    atributes[0][0] = "";
+                    atributes[0][XmlStreamUtils.ATTRIBUTE_PREFIX_POSITION] = "";
 
-                    atributes[0][1] = XMLDSIG_ENCODING_ATTRIBUTE_NAME;
+                    atributes[0][XmlStreamUtils.ATTRIBUTE_NAME_POSITION] = XMLDSIG_ENCODING_ATTRIBUTE_NAME;
 
-                    atributes[0][4] = ENCODING_BASE64;
+                    atributes[0][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = ENCODING_BASE64;
 
-                    atributes[1][0] = "";
+                    atributes[1][XmlStreamUtils.ATTRIBUTE_PREFIX_POSITION] = "";
 
-                    atributes[1][1] = XMLDSIG_ID_ATTRIBUTE_NAME;
+                    atributes[1][XmlStreamUtils.ATTRIBUTE_NAME_POSITION] = XMLDSIG_ID_ATTRIBUTE_NAME;
 
                     // Obtenemos el id a usar.
                     String objId = "";
@@ -1733,13 +1733,13 @@ public class XadesFormatterStax extends ESignFormatter
                                 .concat(XMLDSIG_ID_SEPARATOR)
                                 .concat(String.valueOf(i));
 
-                    atributes[1][4] = objId;
+                    atributes[1][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = objId;
 
-                    atributes[2][0] = "";
+                    atributes[2][XmlStreamUtils.ATTRIBUTE_PREFIX_POSITION] = "";
 
-                    atributes[2][1] = XMLDSIG_MIMETYPE_ATTRIBUTE_NAME;
+                    atributes[2][XmlStreamUtils.ATTRIBUTE_NAME_POSITION] = XMLDSIG_MIMETYPE_ATTRIBUTE_NAME;
 
-                    atributes[2][4] = this.signObj.getSignDataObject(i)
+                    atributes[2][XmlStreamUtils.ATTRIBUTE_VALUE_POSITION] = this.signObj.getSignDataObject(i)
                             .getDataFormat();
 
                     this.staxManager.addStartElement(XMLDSIG_PREFIX,

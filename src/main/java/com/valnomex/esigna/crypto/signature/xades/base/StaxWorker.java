@@ -416,7 +416,7 @@ public class StaxWorker implements NodeMatcher {
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
 							// Column 0 is the prefix to resolve in the reader's current scope;
 							// null looks up the default namespace through the empty string.
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 							if (!nsMatched)
 								break;
@@ -463,7 +463,7 @@ public class StaxWorker implements NodeMatcher {
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						// any matching namespace is enough here
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 							if (nsMatched)
 								break;
@@ -503,7 +503,7 @@ public class StaxWorker implements NodeMatcher {
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						// any matching namespace is enough here
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 							if (nsMatched)
 								break;
@@ -574,7 +574,7 @@ public class StaxWorker implements NodeMatcher {
 
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 							if (!nsMatched)
 								break;
@@ -625,7 +625,7 @@ public class StaxWorker implements NodeMatcher {
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						// only the last namespace entry decides
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 						}
 						if (!nsMatched)
@@ -676,7 +676,7 @@ public class StaxWorker implements NodeMatcher {
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						// only the last namespace entry decides
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 						}
 						if (!nsMatched)
@@ -749,7 +749,7 @@ public class StaxWorker implements NodeMatcher {
 
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 							if (!nsMatched)
 								break;
@@ -789,7 +789,7 @@ public class StaxWorker implements NodeMatcher {
 					// A worker without a prefix accepts any prefix on the element.
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 							if (!nsMatched)
 								break;
@@ -829,7 +829,7 @@ public class StaxWorker implements NodeMatcher {
 					// A worker with a prefix still accepts an element that has no prefix.
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 							if (!nsMatched)
 								break;
@@ -897,7 +897,7 @@ public class StaxWorker implements NodeMatcher {
 
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 							if (!nsMatched)
 								break;
@@ -943,7 +943,7 @@ public class StaxWorker implements NodeMatcher {
 
 						if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 							for (int i = 0; i < this.namespaceMatches.length; i++) {
-								String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+								String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 								nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 								if (!nsMatched)
 									break;
@@ -997,7 +997,7 @@ public class StaxWorker implements NodeMatcher {
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						// only the last namespace entry decides
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 						}
 						if (nsMatched) {
@@ -1069,7 +1069,7 @@ public class StaxWorker implements NodeMatcher {
 
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 							if (!nsMatched)
 								break;
@@ -1120,7 +1120,7 @@ public class StaxWorker implements NodeMatcher {
 
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 							if (!nsMatched)
 								break;
@@ -1173,7 +1173,7 @@ public class StaxWorker implements NodeMatcher {
 					if (this.namespaceMatches != null && this.namespaceMatches.length > 0) {
 						// only the last namespace entry decides
 						for (int i = 0; i < this.namespaceMatches.length; i++) {
-							String uri = reader.getNamespaceURI(this.namespaceMatches[i][0] != null ? this.namespaceMatches[i][0] : "");
+							String uri = reader.getNamespaceURI(this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] != null ? this.namespaceMatches[i][XmlStreamUtils.NS_PREFIX_INDEX] : "");
 							nsMatched = uri != null && uri.equals(this.namespaceMatches[i][XmlStreamUtils.NS_URI_INDEX]);
 						}
 						if (!nsMatched)

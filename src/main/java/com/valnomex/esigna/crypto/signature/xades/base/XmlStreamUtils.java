@@ -312,10 +312,10 @@ public final class XmlStreamUtils
          {
             for (int i = 0; i < namesapaceDeclarations.length; ++i)
             {
-               if (namesapaceDeclarations[i][0] != null && !namesapaceDeclarations[i][0].equals( ""))
+               if (namesapaceDeclarations[i][NS_PREFIX_INDEX] != null && !namesapaceDeclarations[i][NS_PREFIX_INDEX].equals( ""))
                {
                   content.append(' ');
-                  prefix = namesapaceDeclarations[i][0];
+                  prefix = namesapaceDeclarations[i][NS_PREFIX_INDEX];
                   if ( "xmlns".equals(prefix))
                   {
                      content.append("xmlns=\"").append(escapeAttributeValue(namesapaceDeclarations[i][NS_URI_INDEX])).append('"');
@@ -335,10 +335,10 @@ public final class XmlStreamUtils
          {
             for (int i = 0; i < attributes.length; ++i)
             {
-               if (attributes[i][1] != null && !attributes[i][1].equals( ""))
+               if (attributes[i][ATTR_LOCAL_NAME_INDEX] != null && !attributes[i][ATTR_LOCAL_NAME_INDEX].equals( ""))
                {
                   content.append(' ');
-                  appendQualifiedName(attributes[i][0], attributes[i][ATTR_NAMESPACE_INDEX],
+                  appendQualifiedName(attributes[i][ATTR_PREFIX_INDEX], attributes[i][ATTR_NAMESPACE_INDEX],
                         attributes[i][ATTR_LOCAL_NAME_INDEX], content);
                   content.append("=\"");
                   if (attributes[i][ATTR_VALUE_INDEX] != null)
@@ -389,10 +389,10 @@ public final class XmlStreamUtils
             {
                // StAX reports the default namespace with a null prefix, so rows with a null or
                // empty prefix are written as xmlns="...", as in serializeEvent.
-               if (namesapaceDeclarations[i][0] != null && !namesapaceDeclarations[i][0].equals( ""))
+               if (namesapaceDeclarations[i][NS_PREFIX_INDEX] != null && !namesapaceDeclarations[i][NS_PREFIX_INDEX].equals( ""))
                {
                   content.append(' ');
-                  prefix = namesapaceDeclarations[i][0];
+                  prefix = namesapaceDeclarations[i][NS_PREFIX_INDEX];
                   if ( "xmlns".equals(prefix))
                   {
                      content.append(new StringBuilder("xmlns=\"").append(escapeAttributeValue(namesapaceDeclarations[i][NS_URI_INDEX]))
@@ -419,10 +419,10 @@ public final class XmlStreamUtils
          {
             for (int i = 0; i < attributes.length; ++i)
             {
-               if (attributes[i][1] != null && !attributes[i][1].equals( ""))
+               if (attributes[i][ATTR_LOCAL_NAME_INDEX] != null && !attributes[i][ATTR_LOCAL_NAME_INDEX].equals( ""))
                {
                   content.append(' ');
-                  appendQualifiedName(attributes[i][0], attributes[i][ATTR_NAMESPACE_INDEX],
+                  appendQualifiedName(attributes[i][ATTR_PREFIX_INDEX], attributes[i][ATTR_NAMESPACE_INDEX],
                         attributes[i][ATTR_LOCAL_NAME_INDEX], content);
                   content.append("=\"");
                   if (attributes[i][ATTR_VALUE_INDEX] != null)
@@ -987,7 +987,7 @@ public final class XmlStreamUtils
             if (token.startsWith("xmlns") && token.charAt(0) != '<' && token.charAt(0) != '>')
             {
                attribute = new String[ATTR_FIELD_COUNT];
-               attribute[0] = null;
+               attribute[ATTR_PREFIX_INDEX] = null;
                attribute[ATTR_NAMESPACE_INDEX] = null;
 
                // For xmlns:ds="u" the local name slot gets "xmlns:ds" and the value slot gets "u",
@@ -1055,7 +1055,7 @@ public final class XmlStreamUtils
                // colon, such as a default xmlns=..., throws and ends parsing.
                tmp = token.split(":", 2);
                localName = tmp[1];
-               namespace[0] = localName.split("=")[0];
+               namespace[NS_PREFIX_INDEX] = localName.split("=")[0];
                namespace[NS_URI_INDEX] = localName.split("=")[1];
                namespaces.add(namespace);
             }
@@ -1111,7 +1111,7 @@ public final class XmlStreamUtils
                {
                   namespace = new String[NS_FIELD_COUNT];
 
-                  namespace[0] = nodeAttribute.getLocalName();
+                  namespace[NS_PREFIX_INDEX] = nodeAttribute.getLocalName();
                   namespace[NS_URI_INDEX] = nodeAttribute.getNodeValue();
 
                   namespaces.add(namespace);
@@ -1288,14 +1288,14 @@ public final class XmlStreamUtils
                {
                   for (int j = 0; j < namespaces1.length; ++j)
                   {
-                     if (namespaces2[i][0] != null && namespaces1[j][0] != null
-                           && namespaces2[i][0].equals(namespaces1[j][0])
+                     if (namespaces2[i][NS_PREFIX_INDEX] != null && namespaces1[j][NS_PREFIX_INDEX] != null
+                           && namespaces2[i][NS_PREFIX_INDEX].equals(namespaces1[j][NS_PREFIX_INDEX])
                            && namespaces2[i][NS_URI_INDEX].equals(namespaces1[j][NS_URI_INDEX]))
                      {
                         added = false;
                         break;
                      }
-                     else if (namespaces1[j][0] == null && namespaces2[i][0] == null
+                     else if (namespaces1[j][NS_PREFIX_INDEX] == null && namespaces2[i][NS_PREFIX_INDEX] == null
                            && namespaces1[j][NS_URI_INDEX].equals(namespaces2[i][NS_URI_INDEX]))
                      {
                         mergedNamespaces.add(namespaces2[i]);

@@ -903,13 +903,13 @@ public class SignatureWorker extends StaxWorker {
 
 			mapNS = new HashMap<String, String>();
 			for (int i = 0; i < parsedNSList_new.length; i++) {
-				prefix_new = parsedNSList_new[i][0];
-				uri_new = parsedNSList_new[i][1];
+				prefix_new = parsedNSList_new[i][XmlStreamUtils.XMLNS_PREFIX_POSITION];
+				uri_new = parsedNSList_new[i][XmlStreamUtils.XMLNS_URI_POSITION];
 
 				// comprobamos si existe la uri contenida en parsedNsList_orig
 				nsExists = false;
 				for (int j = 0; j < parsedNSList_orig.length; j++) {
-					uri_orig = parsedNSList_orig[j][1];
+					uri_orig = parsedNSList_orig[j][XmlStreamUtils.XMLNS_URI_POSITION];
 
 					if (uri_new.equals(uri_orig)) {
 						nsExists = true;

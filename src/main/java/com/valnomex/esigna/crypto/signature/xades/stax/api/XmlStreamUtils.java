@@ -503,7 +503,7 @@ public final class XmlStreamUtils
 
                     // Index 1 is ATTRIBUTE_NAME_POSITION. Attributes with a null or empty name are
                     // skipped, and a null value is written as an empty value.
-                    if (attributes[i][1] == null || attributes[i][1].equals(""))
+                    if (attributes[i][ATTRIBUTE_NAME_POSITION] == null || attributes[i][ATTRIBUTE_NAME_POSITION].equals(""))
                     {
                         append = false;
                     }
@@ -613,7 +613,7 @@ public final class XmlStreamUtils
                 {
                     append = true;
 
-                    if (attributes[i][1] == null || attributes[i][1].equals(""))
+                    if (attributes[i][ATTRIBUTE_NAME_POSITION] == null || attributes[i][ATTRIBUTE_NAME_POSITION].equals(""))
                     {
                         append = false;
                     }
