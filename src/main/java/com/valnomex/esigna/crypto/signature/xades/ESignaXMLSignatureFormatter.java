@@ -65,7 +65,7 @@ import org.w3c.dom.Text;
  */
 public class ESignaXMLSignatureFormatter extends ESignFormatter {
 
-	private static final LogToolbox logger36 = LogToolbox.createLogInstance(ESignaXMLSignatureFormatter.class.getName());
+	private static final LogToolbox logger = LogToolbox.createLogInstance(ESignaXMLSignatureFormatter.class.getName());
 
 	/**
 	 * Both constructors replace this with the namespace for the requested XAdES version.
@@ -149,7 +149,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 
 		}
 		catch (Exception e) {
-			logger36.errorWithTrace("Error durante la inicialización del documento a firmar ", e);
+			logger.errorWithTrace("Error durante la inicialización del documento a firmar ", e);
 			throw new ESignFormatterException("Error durante la inicialización del documento a firmar ", e);
 		}
 
@@ -229,7 +229,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 			throw new Exception("[XadesFormatter] Error iniciando firma xades.", e);
 		}
 		catch (Throwable e) {
-			logger36.errorWithTrace("[XadesFormatter] Error iniciando firma xades.", e);
+			logger.errorWithTrace("[XadesFormatter] Error iniciando firma xades.", e);
 			throw new Exception(e);
 		}
 
@@ -299,7 +299,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 						"http://www.valnomex.es/ESignaXMLSign/2014/v1.0/ESignaXMLSign");
 					signatures = (Element) XPathAPI.selectSingleNode(docRootNode, "//esigna:signatures", esignaContext);
 					if (signatures == null) {
-						logger36.debug("Elemento <signatures> no encontrado. Lo creamos");
+						logger.debug("Elemento <signatures> no encontrado. Lo creamos");
 						signatures = this.signDoc.createElementNS("http://www.valnomex.es/ESignaXMLSign/2014/v1.0/ESignaXMLSign", "signatures");
 						signatures.setPrefix("esigna");
 						docRootNode.appendChild(signatures);
@@ -311,7 +311,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 					sign.appendChild(this.xmlSignature.getElement());
 				}
 				catch (Exception ex) {
-					logger36.errorWithTrace("Error, no se ha podido incluir la nueva firma ", ex);
+					logger.errorWithTrace("Error, no se ha podido incluir la nueva firma ", ex);
 				}
 
 				//Añadimos la referencia a los datos firmados
@@ -412,7 +412,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 		}
 		catch (Exception ex) {
 
-			logger36.errorWithTrace("Error durante la construcción de la firma ", ex);
+			logger.errorWithTrace("Error durante la construcción de la firma ", ex);
 			throw new ESignFormatterException("Error durante la construcción de la firma ", ex);
 		}
 	}
@@ -518,7 +518,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 
 		}
 		catch (Exception e) {
-			logger36.errorWithTrace("Error al incluir la firma externa ", e);
+			logger.errorWithTrace("Error al incluir la firma externa ", e);
 			throw new ESignFormatterException("Error al incluir la firma externa ", e);
 		}
 
@@ -670,7 +670,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 
 		}
 		catch (Exception e) {
-			logger36.errorWithTrace("Error, no se han podido recuperar las posibles firmas enveloped ", e);
+			logger.errorWithTrace("Error, no se han podido recuperar las posibles firmas enveloped ", e);
 		}
 		// On any failure the error is logged and null is returned, not an empty list.
 		return retVal;
@@ -720,7 +720,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 		try {
 			//incluir el certificado del firmante en keyinfo  
 			if (this.signObj.signingCertificate == null) {
-				logger36.error("Error, no se ha establecido el certificado firmante");
+				logger.error("Error, no se ha establecido el certificado firmante");
 				throw new ESignFormatterException("Error, no se ha establecido el certificado firmante ");
 			}
 			publicKey = this.signObj.signingCertificate.getPublicKey();
@@ -766,7 +766,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 			}
 		}
 		catch (Exception e) {
-			logger36.errorWithTrace("Error, no se ha podido incluir la información del firmante ", e);
+			logger.errorWithTrace("Error, no se ha podido incluir la información del firmante ", e);
 			throw e;
 		}
 	}
@@ -792,7 +792,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 			node.appendChild(retVal);
 		}
 		catch (Exception ex) {
-			logger36.errorWithTrace("Error al crear el elemento signature ", ex);
+			logger.errorWithTrace("Error al crear el elemento signature ", ex);
 		}
 		return retVal;
 	}
@@ -879,7 +879,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 						}
 					}
 					else {
-						logger36.warn("[getCertificateChainURI] Error, la uri a comprobar es nula. Comprobar a false");
+						logger.warn("[getCertificateChainURI] Error, la uri a comprobar es nula. Comprobar a false");
 					}
 				}
 			}
@@ -891,7 +891,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 			}
 		}
 		catch (Exception ex) {
-			logger36.error("[getCertificateChainURI] Error recuperando cadena de certificacion " + ex.getMessage());
+			logger.error("[getCertificateChainURI] Error recuperando cadena de certificacion " + ex.getMessage());
 			throw ex;
 		}
 		return retVal;
@@ -952,18 +952,18 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 		}
 		catch (TransformerException ex) {
 
-			logger36.errorWithTrace("Error durante la firma del documento ", ex);
+			logger.errorWithTrace("Error durante la firma del documento ", ex);
 			throw new ESignFormatterException("Error durante la firma del documento ", ex);
 		}
 		catch (XMLSignatureException ex) {
-			logger36.error("Error durante la firma del documento ", ex);
+			logger.error("Error durante la firma del documento ", ex);
 			throw new ESignFormatterException("Error durante la firma del documento ", ex);
 		}
 		catch (TSPExecutionException ex) {
 			throw new ESignFormatterException("Error, no se ha podido aplicar el sellado de tiempo.", ex.getCode(), ex);
 		}
 		catch (Exception ex) {
-			logger36.errorWithTrace("Error durante la firma del documento ", ex);
+			logger.errorWithTrace("Error durante la firma del documento ", ex);
 			throw new ESignFormatterException("Error durante la firma del documento ", ex);
 		}
 	}
@@ -981,7 +981,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 			retVal = ESignaXMLSignObjectManager.createESignaXMLSign(xmlSignData);
 		}
 		catch (Exception e) {
-			logger36.errorWithTrace("Error no se ha podido crear la estructura eSignaXMLSign ", e);
+			logger.errorWithTrace("Error no se ha podido crear la estructura eSignaXMLSign ", e);
 		}
 
 		return retVal;
@@ -1013,7 +1013,7 @@ public class ESignaXMLSignatureFormatter extends ESignFormatter {
 			}
 		}
 		catch (Exception e) {
-			logger36.errorWithTrace("Error no se ha podido incluir el objeto Data a la estructura", e);
+			logger.errorWithTrace("Error no se ha podido incluir el objeto Data a la estructura", e);
 		}
 
 		return retVal;

@@ -1550,12 +1550,12 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 
 			// Modificamos informacion del SignatureValue
 			SignedInfoWorker signedInfoWorker = new SignedInfoWorker(XMLDSIG_PREFIX, "SignedInfo", "SignedInfo", null, null, null);
-			List screp = new ArrayList();
-			screp.add(signedInfoWorker);
+			List staxWorkers = new ArrayList();
+			staxWorkers.add(signedInfoWorker);
 			// The bytes returned here come from SignatureValue, with SignedInfoWorker attached and
 			// ALGO_ID_C14N_OMIT_COMMENTS requested. They are what SignatureTimeStamp digests, so
 			// this call must come before any timestamp below.
-			byte[] signatureValue = staxManager.editTextCharactersNode("Signature", "SignatureValue", XADES_ATTRIBUTE_ID, trustStorePath, trustStorePassword, screp, true, ALGO_ID_C14N_OMIT_COMMENTS, true);
+			byte[] signatureValue = staxManager.editTextCharactersNode("Signature", "SignatureValue", XADES_ATTRIBUTE_ID, trustStorePath, trustStorePassword, staxWorkers, true, ALGO_ID_C14N_OMIT_COMMENTS, true);
 
 			// The ids are rebuilt from counter rather than taken from an earlier build. The
 			// signature timestamp points at "#signatureValue-" plus counter, so counter must match

@@ -101,16 +101,16 @@ public class ESignaXMLSignatureUtils {
 					
 					// These are boxed values; a null one makes its toString below throw, which
 					// ends the build at that point through the catch.
-					Float buxX = sign.getBottomXf();
-					Float buxY = sign.getBottomYf();
+					Float bottomX = sign.getBottomXf();
+					Float bottomY = sign.getBottomYf();
 					Float topX = sign.getUpperXf();
 					Float topY = sign.getUpperYf();
 					Integer page = sign.getPageNumber();
 					
 					List<DataValue> floatingDataArray = new ArrayList<DataValue>();
 					
-					floatingDataArray.add(new DataValue(ESignaXMLSignatureUtils.SIGNATURE_BOX_BOTTOM_X_FLOATING_DATA_FIELD_NAME, buxX.toString()));
-					floatingDataArray.add(new DataValue(ESignaXMLSignatureUtils.SIGNATURE_BOX_BOTTOM_Y_FLOATING_DATA_FIELD_NAME, buxY.toString()));
+					floatingDataArray.add(new DataValue(ESignaXMLSignatureUtils.SIGNATURE_BOX_BOTTOM_X_FLOATING_DATA_FIELD_NAME, bottomX.toString()));
+					floatingDataArray.add(new DataValue(ESignaXMLSignatureUtils.SIGNATURE_BOX_BOTTOM_Y_FLOATING_DATA_FIELD_NAME, bottomY.toString()));
 					floatingDataArray.add(new DataValue(ESignaXMLSignatureUtils.SIGNATURE_BOX_TOP_X_FLOATING_DATA_FIELD_NAME, topX.toString()));
 					floatingDataArray.add(new DataValue(ESignaXMLSignatureUtils.SIGNATURE_BOX_TOP_Y_FLOATING_DATA_FIELD_NAME, topY.toString()));
 					floatingDataArray.add(new DataValue(ESignaXMLSignatureUtils.SIGNATURE_BOX_PAGE_FLOATING_DATA_FIELD_NAME, page.toString()));

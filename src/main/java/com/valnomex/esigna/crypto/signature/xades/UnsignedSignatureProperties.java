@@ -434,14 +434,14 @@ public class UnsignedSignatureProperties {
                         byte[] extracion = crlObject.getExtensionValue("2.5.29.20");
                         org.bouncycastle.asn1.ASN1Primitive crlNumber = DERToolbox.getDERObjectExtension(extracion);
 
-                        Vector lOctetsoctetNumber = DERToolbox.getOctetValues(crlNumber);
+                        Vector crlNumberOctets = DERToolbox.getOctetValues(crlNumber);
                         // The Number element is written only when the CRL number extension yields
                         // at least one value.
-                        if (lOctetsoctetNumber.size() > 0) {
+                        if (crlNumberOctets.size() > 0) {
 
                             number = document.createElementNS(namespaceUri, "etsi:Number");
 
-                            Object tempo = lOctetsoctetNumber.get(0);
+                            Object tempo = crlNumberOctets.get(0);
 
                             String valueNumber = ((BigInteger) tempo).toString();
 
@@ -862,8 +862,8 @@ public class UnsignedSignatureProperties {
             elem = "etsi:CertRefs";
             elementCert = XPathAPI.selectSingleNode(ccRefs, elem);
 
-            Node nOne = elementCert.getFirstChild();
-            hashCertChain = nOne.getNodeValue();
+            Node firstChild = elementCert.getFirstChild();
+            hashCertChain = firstChild.getNodeValue();
         } catch (Exception ex) {
             hashCertChain = null;
         }// end try

@@ -127,18 +127,18 @@ public class XadesA extends XadesFormatter2 {
     // elementos incluidos en la firma
     Vector signatureElemIds = new Vector();
 
-    ByteArrayOutputStream bituStream = new ByteArrayOutputStream();
+    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 
     Node node = document.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#",
         "SignatureValue").item(signatureIndex);
 
-    bituStream.write(this.canonicalize((Object) node));
+    byteStream.write(this.canonicalize((Object) node));
 
     signatureTimestamp =
         ((Element) unsignedSignatureProps).getElementsByTagNameNS(xadesNamespace,
             "SignatureTimeStamp").item(0);
     if (signatureTimestamp != null) {
-      bituStream.write(this.canonicalize((Object) signatureTimestamp));
+      byteStream.write(this.canonicalize((Object) signatureTimestamp));
       signatureElemIds.add('#' + "signatureTS" + '-' + "Signature" + '-' + signatureIndex);
     }
 
@@ -146,7 +146,7 @@ public class XadesA extends XadesFormatter2 {
         ((Element) unsignedSignatureProps).getElementsByTagNameNS(xadesNamespace,
             "CompleteCertificateRefs").item(0);
     if (completeCertificateRefs != null) {
-      bituStream.write(this.canonicalize((Object) completeCertificateRefs));
+      byteStream.write(this.canonicalize((Object) completeCertificateRefs));
       signatureElemIds.add('#' + "CARefs" + '-' + "Signature" + '-' + signatureIndex);
     }
 
@@ -154,7 +154,7 @@ public class XadesA extends XadesFormatter2 {
         ((Element) unsignedSignatureProps).getElementsByTagNameNS(xadesNamespace,
             "CompleteRevocationRefs").item(0);
     if (completeRevocationRefs != null) {
-      bituStream.write(this.canonicalize((Object) completeRevocationRefs));
+      byteStream.write(this.canonicalize((Object) completeRevocationRefs));
       signatureElemIds.add('#' + "RevRefs" + '-' + "Signature" + '-' + signatureIndex);
     }
 
@@ -162,7 +162,7 @@ public class XadesA extends XadesFormatter2 {
         ((Element) unsignedSignatureProps).getElementsByTagNameNS(xadesNamespace,
             "AttributeCertificateRefs").item(0);
     if (attributeCertificateRefs != null) {
-      bituStream.write(this.canonicalize((Object) attributeCertificateRefs));
+      byteStream.write(this.canonicalize((Object) attributeCertificateRefs));
       signatureElemIds.add('#' + "AttCertRefs" + '-' + "Signature" + '-' + signatureIndex);
     }
 
@@ -170,13 +170,13 @@ public class XadesA extends XadesFormatter2 {
         ((Element) unsignedSignatureProps).getElementsByTagNameNS(xadesNamespace,
             "AttributeRevocationRefs").item(0);
     if (attributeRevocationRefs != null) {
-      bituStream.write(this.canonicalize((Object) attributeRevocationRefs));
+      byteStream.write(this.canonicalize((Object) attributeRevocationRefs));
       signatureElemIds.add('#' + "AttRevRefs" + '-' + "Signature" + '-' + signatureIndex);
     }
     this.signatureIds = new String[signatureElemIds.size()];
     signatureElemIds.toArray(this.signatureIds);
 
-    return bituStream.toByteArray();
+    return byteStream.toByteArray();
   }
 
   @Override

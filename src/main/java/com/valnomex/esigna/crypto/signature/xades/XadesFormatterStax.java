@@ -68,7 +68,7 @@ public class XadesFormatterStax extends ESignFormatter
      * then complete the file through ESign.setExternalSignature. Enveloped signatures are rejected
      * by initDocument.
      */
-    private static final LogToolbox logger37 = LogToolbox
+    private static final LogToolbox logger = LogToolbox
             .createLogInstance(XadesFormatterStax.class.getName());
 
     public static final String SIGNED_PROPERTIES_TYPE = "http://uri.etsi.org/01903/v1.2.2#SignedProperties";
@@ -285,7 +285,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Throwable e)
         {
             // Caso de Exceptions
-            logger37.error("Error en XadesFormatterStax", e);
+            logger.error("Error en XadesFormatterStax", e);
             throw new ESignFormatterException("Error en XadesFormatterStax",
                     new Exception(e));
         }
@@ -326,7 +326,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Throwable e)
         {
             // Caso de Exceptions
-            logger37.error("Error en XadesFormatterStax", e);
+            logger.error("Error en XadesFormatterStax", e);
             throw new ESignFormatterException("Error en XadesFormatterStax", e);
         }
     };
@@ -390,13 +390,13 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error("Error en initializeDocument", ex);
+            logger.error("Error en initializeDocument", ex);
             throw new ESignFormatterException("Error en initializeDocument", ex);
         }
         catch (Throwable ex)
         {
             // Caso de Throwable
-            logger37.error("Error en initializeDocument", ex);
+            logger.error("Error en initializeDocument", ex);
             throw new ESignFormatterException("Error en initializeDocument",
                     new Exception(ex));
         }
@@ -489,7 +489,7 @@ public class XadesFormatterStax extends ESignFormatter
             catch (Exception ex)
             {
                 // Caso de Exceptions
-                logger37.error("Error en createSignature", ex);
+                logger.error("Error en createSignature", ex);
                 throw new ESignFormatterException("Error en createSignature",
                         ex);
             }
@@ -506,7 +506,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error("Error en buildDataToBeSigned", ex);
+            logger.error("Error en buildDataToBeSigned", ex);
             throw new ESignFormatterException("Error en buildDataToBeSigned",
                     ex);
         }
@@ -529,7 +529,7 @@ public class XadesFormatterStax extends ESignFormatter
         }
         catch (Exception ex)
         {
-            logger37.error("Error en finalizeSignature", ex);
+            logger.error("Error en finalizeSignature", ex);
             throw new ESignFormatterException("Error en finalizeSignature", ex);
         }
     }
@@ -628,7 +628,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error("Error en getSignedInfoNode", ex);
+            logger.error("Error en getSignedInfoNode", ex);
             throw new ESignFormatterException("Error en getSignedInfoNode", ex);
         }
         finally
@@ -680,7 +680,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error("Error en addCanonicalizationMethod", ex);
+            logger.error("Error en addCanonicalizationMethod", ex);
             throw new ESignFormatterException(
                     "Error en addCanonicalizationMethod", ex);
         }
@@ -725,7 +725,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error("Error en addSignatureMethod", ex);
+            logger.error("Error en addSignatureMethod", ex);
             throw new ESignFormatterException("Error en addSignatureMethod", ex);
         }
     }
@@ -1097,7 +1097,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception e)
         {
             // Caso de Exceptions
-            logger37.error("Error en addReference", e);
+            logger.error("Error en addReference", e);
             // Every failure in this method, including UntractableCapabilityException, comes out as
             // ESignFormatterException.
             throw new ESignFormatterException("Error en addReference", e);
@@ -1213,7 +1213,7 @@ public class XadesFormatterStax extends ESignFormatter
                     }
                     else
                     {
-                        logger37.warn(
+                        logger.warn(
                                 "[getCertificateChainURI] Error, la uri a comprobar es nula. Comprobar a false");
                     }
                 }
@@ -1230,7 +1230,7 @@ public class XadesFormatterStax extends ESignFormatter
         }
         catch (Exception ex)
         {
-            logger37.error(
+            logger.error(
                     "[getCertificateChainURI] Error recuperando cadena de certificacion "
                             + ex.getMessage());
             throw ex;
@@ -1398,7 +1398,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error("Error en addReferenceTypeElement", ex);
+            logger.error("Error en addReferenceTypeElement", ex);
             throw new ESignFormatterException("Error en addReferenceTypeElement",
                     ex);
         }
@@ -1488,7 +1488,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error(
+            logger.error(
                     "[addTransformTypeElement] Error aplicando elemento TransformType.",
                     ex);
             throw new ESignFormatterException(
@@ -1540,7 +1540,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error(
+            logger.error(
                     "[addDigestMethodType] Error aplicando elemento DigestMethodType.",
                     ex);
             throw new ESignFormatterException(
@@ -1596,7 +1596,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error(
+            logger.error(
                     "[addDigestValue] Error aplicando elemento DigestValue.", ex);
             throw new ESignFormatterException(
                     "[addDigestValue] Error aplicando elemento DigestValue.", ex);
@@ -1632,7 +1632,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error("Error en addSignatureValue", ex);
+            logger.error("Error en addSignatureValue", ex);
             throw new ESignFormatterException("Error en addSignatureValue", ex);
         }
     }
@@ -1657,7 +1657,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error("Error en addKeyInfo", ex);
+            logger.error("Error en addKeyInfo", ex);
             throw new ESignFormatterException("Error en addKeyInfo", ex);
         }
     }
@@ -1755,7 +1755,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error("Error en addObject", ex);
+            logger.error("Error en addObject", ex);
             throw new ESignFormatterException("Error en addObject", ex);
         }
     }
@@ -1779,7 +1779,7 @@ public class XadesFormatterStax extends ESignFormatter
         }
         catch (Exception e)
         {
-            logger37.error("Error recuperando hash del Signed Info", e);
+            logger.error("Error recuperando hash del Signed Info", e);
             throw new ESignFormatterException(
                     "Error recuperando hash del Signed Info", e);
         }
@@ -1835,7 +1835,7 @@ public class XadesFormatterStax extends ESignFormatter
         }
         catch (Exception ex)
         {
-            logger37.errorWithTrace("", ex);
+            logger.errorWithTrace("", ex);
         }
     }
 
@@ -1933,7 +1933,7 @@ public class XadesFormatterStax extends ESignFormatter
         }
         catch (Exception ex)
         {
-            logger37.errorWithTrace("", ex);
+            logger.errorWithTrace("", ex);
         }
         return content;
     }
@@ -2110,7 +2110,7 @@ public class XadesFormatterStax extends ESignFormatter
         }
         catch (Exception rootex)
         {
-            logger37.errorWithTrace(
+            logger.errorWithTrace(
                     "Error en la aplicacion de subformato: " + subformat,
                     rootex);
 
@@ -2121,7 +2121,7 @@ public class XadesFormatterStax extends ESignFormatter
 
             if (forcesignature != null && forcesignature.equals("true"))
             {
-                logger37.error(
+                logger.error(
                         "forcesignature es true. Forzamos formato XADES-BES");
                 try
                 {
@@ -2139,7 +2139,7 @@ public class XadesFormatterStax extends ESignFormatter
                 }
                 catch (Exception ex)
                 {
-                    logger37.errorWithTrace(
+                    logger.errorWithTrace(
                             "Error en applySubformats basic ", ex);
                     throw ex;
                 }
@@ -2181,7 +2181,7 @@ public class XadesFormatterStax extends ESignFormatter
             }
             catch (Throwable t)
             {
-                logger37.errorWithTrace("", t);
+                logger.errorWithTrace("", t);
             }
 
             String tmpPath = null;
@@ -2189,8 +2189,8 @@ public class XadesFormatterStax extends ESignFormatter
             // reading the property is only logged.
             if (var != null && !var.equals(""))
             {
-                if (logger37.isDebugEnabled())
-                    logger37.debug(
+                if (logger.isDebugEnabled())
+                    logger.debug(
                             "Path temporal configurable detectado : " + var);
                 tmpPath = var;
             }
@@ -2223,7 +2223,7 @@ public class XadesFormatterStax extends ESignFormatter
         catch (Exception ex)
         {
             // Caso de Exceptions
-            logger37.error("Error en createObjectReference", ex);
+            logger.error("Error en createObjectReference", ex);
 
             throw new ESignFormatterException("Error en createObjectReference",
                     ex);
@@ -2494,12 +2494,12 @@ public class XadesFormatterStax extends ESignFormatter
         }
         catch (Exception e)
         {
-            logger37.error("Error en getKeyInfoNode", e);
+            logger.error("Error en getKeyInfoNode", e);
             throw new ESignFormatterException("Error en getKeyInfoNode", e);
         }
         catch (Throwable e)
         {
-            logger37.error("Error en getKeyInfoNode", new Exception(e));
+            logger.error("Error en getKeyInfoNode", new Exception(e));
             throw new ESignFormatterException("Error en getKeyInfoNode",
                     new Exception(e));
         }
@@ -2551,13 +2551,13 @@ public class XadesFormatterStax extends ESignFormatter
         }
         catch (ESignFormatterException ex)
         {
-            logger37.errorWithTrace("[Sign]Error al firmar el documento Xades.",
+            logger.errorWithTrace("[Sign]Error al firmar el documento Xades.",
                     ex);
             throw ex;
         }
         catch (Exception ex)
         {
-            logger37.errorWithTrace("[Sign]Error al firmar el documento Xades.",
+            logger.errorWithTrace("[Sign]Error al firmar el documento Xades.",
                     ex);
             throw new ESignFormatterException(
                     "[Sign]Error al firmar el documento Xades.", ex);
@@ -2685,7 +2685,7 @@ public class XadesFormatterStax extends ESignFormatter
                 {
                     String reference = e.getKey();
                     String objName = e.getValue();
-                    logger37.error("Intentando eliminar referencia: "
+                    logger.error("Intentando eliminar referencia: "
                             + reference + " en " + objName);
 
                     File f = new File(objName);
@@ -2693,18 +2693,18 @@ public class XadesFormatterStax extends ESignFormatter
                     // is only logged.
                     if (f.delete())
                     {
-                        logger37.error("Referencia eliminada correctamente");
+                        logger.error("Referencia eliminada correctamente");
                     }
                     else
                     {
-                        logger37.error("Error al eliminar la referencia");
+                        logger.error("Error al eliminar la referencia");
                     }
                 }
             }
         }
         catch (Exception e2)
         {
-            logger37.errorWithTrace("Error en deleteTmpRefsWhenSignError", e2);
+            logger.errorWithTrace("Error en deleteTmpRefsWhenSignError", e2);
         }
     }
 
@@ -2736,7 +2736,7 @@ public class XadesFormatterStax extends ESignFormatter
         }
         catch (Exception ex)
         {
-            logger37.errorWithTrace("Error al recuperar el sello de tiempo",
+            logger.errorWithTrace("Error al recuperar el sello de tiempo",
                     ex);
         }
 
@@ -2756,7 +2756,7 @@ public class XadesFormatterStax extends ESignFormatter
         }
         catch (Exception ex)
         {
-            logger37.errorWithTrace(
+            logger.errorWithTrace(
                     "Error al recuperar la fecha del sello de tiempo", ex);
         }
 

@@ -2155,15 +2155,15 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                     qualifyingData = true;
                 }
                 while (itocsps.hasNext()) {
-                    OCSPResp ocipResp = (OCSPResp) itocsps.next();
+                    OCSPResp ocspResp = (OCSPResp) itocsps.next();
                     if (qualifyingData) {
-                        String ocspFileURI = CryptoUtils.saveOCSPResponseToFile(ocipResp, certificatesURIPrefix, true);
-                        chunk = this.createOCSPRefType(ocipResp, ocspFileURI);
+                        String ocspFileURI = CryptoUtils.saveOCSPResponseToFile(ocspResp, certificatesURIPrefix, true);
+                        chunk = this.createOCSPRefType(ocspResp, ocspFileURI);
                     } else {
                         // OCSP references continue the CRL numbering. After two CRLs, the first
                         // OCSP reference for signature 1 is "#OCSP-Signature-1-2", matching the
                         // EncapsulatedOCSPValue Id written by addRevocationValues.
-                        chunk = this.createOCSPRefType(ocipResp, certificatesURIPrefix.concat(this.ocspPrefix.concat("-Signature-" + signatureNumber + "-")) + uriCounter);
+                        chunk = this.createOCSPRefType(ocspResp, certificatesURIPrefix.concat(this.ocspPrefix.concat("-Signature-" + signatureNumber + "-")) + uriCounter);
                     }
                     uriCounter++;
                 }
@@ -2345,8 +2345,8 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                 this.staxManager.addStartElement(this.etsiPrefix, "OCSPValues", null, null, false, false, true, false, this.ALGO_ID_C14N_OMIT_COMMENTS, false);
                 Iterator itocsps = ocspResponses.iterator();
                 while (itocsps.hasNext()) {
-                    OCSPResp ocipResp = (OCSPResp) itocsps.next();
-                    this.createEncapsulatedOCSPValue(ocipResp.getEncoded(), this.ocspPrefix.concat(("-Signature-" + signatureNumber + "-")) + iorigin, null, false);
+                    OCSPResp ocspResp = (OCSPResp) itocsps.next();
+                    this.createEncapsulatedOCSPValue(ocspResp.getEncoded(), this.ocspPrefix.concat(("-Signature-" + signatureNumber + "-")) + iorigin, null, false);
                     iorigin++;
                 }
                 this.staxManager.addEndElement(this.etsiPrefix, "OCSPValues", false, false);

@@ -271,10 +271,10 @@ public class XadesToolbox_V132 extends XadesToolbox {
       // Aqui se guardan todos los ID de firma utilizados para los object. Es importante, puesto que es necesario a la hora de aplicar archieveTimestamp
       List<String> _idObjectContainer = new ArrayList<String>();
       // Referencias
-      NodeList refereneceNodeS1 = xpathAPI.selectNodeList(signatureNode, "ds:SignedInfo/ds:Reference", auxilar);
-      for (int indexRef = 0; indexRef < refereneceNodeS1.getLength(); indexRef++) {
+      NodeList referenceNodes = xpathAPI.selectNodeList(signatureNode, "ds:SignedInfo/ds:Reference", auxilar);
+      for (int indexRef = 0; indexRef < referenceNodes.getLength(); indexRef++) {
         // Obtenemos la referencia
-        String referenceURI = refereneceNodeS1.item(indexRef).getAttributes().getNamedItem("URI").getNodeValue();
+        String referenceURI = referenceNodes.item(indexRef).getAttributes().getNamedItem("URI").getNodeValue();
 
         // Comprobamos si llevan TRANSFORMS
         NodeList transformNodes = null;
@@ -283,7 +283,7 @@ public class XadesToolbox_V132 extends XadesToolbox {
           Node nodeData = null;
           nodeData = getElementByIdentifier(signatureDocument, referenceURI.substring(1));
           if (nodeData != null) {
-            transformNodes = getTransformsNodeListFromReference(refereneceNodeS1.item(indexRef));
+            transformNodes = getTransformsNodeListFromReference(referenceNodes.item(indexRef));
             baos.write(getCanonicalizationBytesWithTransforms((Element) nodeData, transformNodes, transform));
           }
 

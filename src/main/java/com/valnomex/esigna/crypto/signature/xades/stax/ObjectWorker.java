@@ -28,7 +28,7 @@ public class ObjectWorker extends ResolverWorker
 	/**
 	 * Kept separate from the inherited logger so messages name this class.
 	 */
-	private static final LogToolbox log12 = LogToolbox.createLogInstance( ObjectWorker.class.getName() );
+	private static final LogToolbox log = LogToolbox.createLogInstance( ObjectWorker.class.getName() );
 
 	/**
 	 * Only ever raised, never cleared: by an ArchiveTimeStamp end tag or by qualifying properties
@@ -102,8 +102,8 @@ public class ObjectWorker extends ResolverWorker
 			// forwarding and sends verify() to the qualifying-properties branch.
 			this.idAttribute = objectDefinitions.get( objectDefinitions.size() - 1 ).getId();
 
-			if ( log12.isDebugEnabled() )
-				log12.debug( "[ObjectWorker] Anadimos objeto nº : " + String.valueOf( objectDefinitions.size() - 1 )
+			if ( log.isDebugEnabled() )
+				log.debug( "[ObjectWorker] Anadimos objeto nº : " + String.valueOf( objectDefinitions.size() - 1 )
 							 + ", con id : " + ( idAttribute != null ? idAttribute : "[empty]." ) );
 
 			super.startElementAction( reader );
@@ -127,7 +127,7 @@ public class ObjectWorker extends ResolverWorker
 				}
 				catch ( Exception e )
 				{
-					log12.error( "[ObjectWorker] - addWorkers" );
+					log.error( "[ObjectWorker] - addWorkers" );
 					throw e;
 				}
 
@@ -243,7 +243,7 @@ public class ObjectWorker extends ResolverWorker
 		}
 		catch ( Exception e )
 		{
-			log12.error( "[ObjectWorker] - setDigest" );
+			log.error( "[ObjectWorker] - setDigest" );
 			throw e;
 		}
 	}
@@ -265,8 +265,8 @@ public class ObjectWorker extends ResolverWorker
 		if ( resolveReferences && idAttribute != null )
 		{ // 1.- Comprobar el digest de los objetos Object
 
-			if ( log12.isDebugEnabled() )
-				log12.debug( "[ObjectWorker] [verify] " + idAttribute + " Calculado: "
+			if ( log.isDebugEnabled() )
+				log.debug( "[ObjectWorker] [verify] " + idAttribute + " Calculado: "
 							 + objectDefinitions.get( objectDefinitions.size() - 1 ).getCalculatedDigest()
 							 + "\tReferenciado en XAdES: "
 							 + objectDefinitions.get( objectDefinitions.size() - 1 ).getReferenceDigest() );
@@ -319,7 +319,7 @@ public class ObjectWorker extends ResolverWorker
 						}
 					}
 
-					log12.error( "Referencia " + referenceId + " no verificada correctamente en ruta : "
+					log.error( "Referencia " + referenceId + " no verificada correctamente en ruta : "
 								 + ( sameFile != null ? sameFile.getAbsolutePath() : "[empty]." ) );
 				}
 

@@ -23,7 +23,7 @@ public class QualifyingPropertiesWorker extends ResolverWorker
 	 */
 	private QualifyingPropertiesDefinition qualifyingProperties;
 
-	private static final LogToolbox log13 = LogToolbox.createLogInstance( QualifyingPropertiesWorker.class.getName() );
+	private static final LogToolbox log = LogToolbox.createLogInstance( QualifyingPropertiesWorker.class.getName() );
 
 	public QualifyingPropertiesWorker(
 									   final String prefix,
@@ -90,7 +90,7 @@ public class QualifyingPropertiesWorker extends ResolverWorker
 			for ( int i = 0; i < workerList.size(); i++ )
 				if ( workerList.get( i ) instanceof SignedPropertiesWorker )
 				{
-					log13.debug( "[QualifyingPropertiesWorker] SignedPropertiesWorker encontrado." );
+					log.debug( "[QualifyingPropertiesWorker] SignedPropertiesWorker encontrado." );
 
 					// a.- Extraer los datos generados por el Worker de las
 					// etiquetas QualifyingProperties
@@ -106,7 +106,7 @@ public class QualifyingPropertiesWorker extends ResolverWorker
 				for ( int i = 0; i < workerList.size(); i++ )
 					if ( workerList.get( i ) instanceof UnsignedPropertiesWorker )
 					{
-						log13.debug( "[QualifyingPropertiesWorker] UnsignedPropertiesWorker encontrado." );
+						log.debug( "[QualifyingPropertiesWorker] UnsignedPropertiesWorker encontrado." );
 
 						// Extraer los datos generados por el Worker de las etiqueta UnsignedProperties
 						addWorkerData( (UnsignedPropertiesDefinition) workerList.get( i ).getWorkerData() );

@@ -23,7 +23,7 @@ public class SignedPropertiesWorker extends ResolverWorker {
 	/**
 	 * LOG
 	 */
-	private static final LogToolbox log14 = LogToolbox
+	private static final LogToolbox log = LogToolbox
 			.createLogInstance(SignedPropertiesWorker.class.getName());
 
 	/**
@@ -56,7 +56,7 @@ public class SignedPropertiesWorker extends ResolverWorker {
 					verificationProperties);
 			workerList.add(signedDataObjectPropertiesWorker);
 		} catch (Exception ex) {
-			log14.error("[SignedPropertiesWorker] Exception - addWorkers");
+			log.error("[SignedPropertiesWorker] Exception - addWorkers");
 			throw ex;
 		}
 	}
@@ -86,7 +86,7 @@ public class SignedPropertiesWorker extends ResolverWorker {
 			for (int i = 0; i < workerList.size(); i++) {
 
 				if (workerList.get(i) instanceof SignedSignaturePropertiesWorker) {
-					log14
+					log
 							.debug("[SignedPropertiesWorker] SignedSignaturePropertiesWorker encontrado.");
 					final SignedSignaturePropertiesDefinition signedSignatureProperties = (SignedSignaturePropertiesDefinition) ((SignedSignaturePropertiesWorker) workerList
 							.get(i)).getWorkerData();
@@ -98,7 +98,7 @@ public class SignedPropertiesWorker extends ResolverWorker {
 			for (int i = 0; i < workerList.size(); i++) {
 
 				if (workerList.get(i) instanceof SignedDataObjectPropertiesWorker) {
-					log14
+					log
 							.debug("[SignedPropertiesWorker] SignedDataObjectPropertiesWorker encontrado.");
 					final SignedDataObjectPropertiesDefinition signedDataObjectProperties = (SignedDataObjectPropertiesDefinition) ((SignedDataObjectPropertiesWorker) workerList
 							.get(i)).getWorkerData();
