@@ -5032,7 +5032,7 @@ public class CMSFormatter extends ESignFormatter
 
                 if ((attr != null) && (attr.getAttrType().equals(PKCSObjectIdentifiers.pkcs_9_at_signingTime)))
                 {
-                    result = (Date) DERToolbox.getDateFromDERObject(attr.getAttrValues().toASN1Primitive()).get(0);
+                    result = DERToolbox.getDateFromDERObject(attr.getAttrValues().toASN1Primitive()).get(0);
                     break;
                 }
             }

@@ -123,7 +123,7 @@ public class SignatureMetadataSchema extends XmpSchema implements XmpSchemaBuild
 	 * @return String con el nombre del firmante
 	 */
 	public final String getNameSigner() {
-		String namesigner = (String) getProperty("cry:namesigner");
+		String namesigner = getProperty("cry:namesigner");
 		return namesigner;
 	}
 	
@@ -133,7 +133,7 @@ public class SignatureMetadataSchema extends XmpSchema implements XmpSchemaBuild
 	 * @return String con el Nif del firmante
 	 */
 	public final String getSignerNif() {
-		String signernif = (String) getProperty("cry:signernif");
+		String signernif = getProperty("cry:signernif");
 		return signernif;
 	}
 
@@ -148,7 +148,7 @@ public class SignatureMetadataSchema extends XmpSchema implements XmpSchemaBuild
 		Date signingTime = null;
 
 		try {
-			String date = (String) getProperty("cry:signingtime");
+			String date = getProperty("cry:signingtime");
 			// Accepts either a zoned ISO date-time or a plain ISO date. Returns null if the value
 			// is missing or cannot be parsed, and the error is logged.
 			signingTime = XmlStreamUtils.parseXsdDateTime(date, DateUtils.isoZoneDateTimeFormat, DateUtils.isoDateFormat);
@@ -165,7 +165,7 @@ public class SignatureMetadataSchema extends XmpSchema implements XmpSchemaBuild
 	 * @return String con el cargo del firmante
 	 */
 	public final String getSignerTitle() {
-		String signerTitle = (String) getProperty("cry:signertitle");
+		String signerTitle = getProperty("cry:signertitle");
 		return signerTitle;
 	}
 
@@ -189,7 +189,7 @@ public class SignatureMetadataSchema extends XmpSchema implements XmpSchemaBuild
 		Integer signatureNumber = null;
 
 		String signatureNumberString = null;
-		if ((signatureNumberString = (String) getProperty("cry:signaturenumber")) != null) {
+		if ((signatureNumberString = getProperty("cry:signaturenumber")) != null) {
 			try {
 				// Non-numeric text is logged and null is returned.
 				signatureNumber = Integer.valueOf(signatureNumberString);

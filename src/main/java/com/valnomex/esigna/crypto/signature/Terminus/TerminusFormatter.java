@@ -171,7 +171,7 @@ public class TerminusFormatter extends ESignFormatter {
 
             // If the content already holds a FIRMA_FICHERO element anywhere, no signature is added
             // and only the rewrapped document is output.
-            nodo = (Node) cachedXPathAPI.selectSingleNode(documentToSign, "//" + "FIRMA_FICHERO");
+            nodo = cachedXPathAPI.selectSingleNode(documentToSign, "//" + "FIRMA_FICHERO");
             if (nodo == null) {
                 fichero = documentToSign.createElement("FIRMA_FICHERO");
                 node = documentToSign.createElement("FIRMA");
@@ -223,7 +223,7 @@ public class TerminusFormatter extends ESignFormatter {
                 if (nodoAfirmar.getNodeName().equals("FICHERO")) {
                     NodeList data = nodoAfirmar.getChildNodes();
                     for (int j = 0; j < data.getLength(); j++) {
-                        n = (Node) data.item(j);
+                        n = data.item(j);
                         XMLUtils.outputDOM(n, baos);
                         fileData = new String(baos.toString("UTF-8")).getBytes("UTF-8");
                     }

@@ -257,7 +257,7 @@ public class TSFormatter extends CMSFormatter
 			else if (tstInfo.getExtensionList() != null && tstInfo.getExtensionList().size() > 0)
 			{
 				Extension[] exten = new Extension[tstInfo.getExtensionList().size()];
-				exten = (Extension[])tstInfo.getExtensionList().toArray(exten);				
+				exten = tstInfo.getExtensionList().toArray(exten);				
 				exts = new Extensions(exten);
 			}
 			

@@ -224,7 +224,7 @@ public class XadesSignatureWorker extends StaxWorker {
 												valid = ((ObjectVerifier)this.workers.get(i)).verify();
 												
 												if (!valid) {
-														ObjectDefinition signer = (ObjectDefinition)signatures.get(signatures.size() - 1).getObjects().get(signatures.get(signatures.size() - 1).getObjects().size() - 1);
+														ObjectDefinition signer = signatures.get(signatures.size() - 1).getObjects().get(signatures.get(signatures.size() - 1).getObjects().size() - 1);
 														if (signer.getId() != null) {
 																log.error("Error al verificar la referencia: " + signer.getId());
 																signatures.get(signatures.size() - 1).setVerificationResult(valid);
@@ -533,13 +533,13 @@ public class XadesSignatureWorker extends StaxWorker {
 				super.setResult(currentBlock);
 				
 				if (currentBlock instanceof SignedInfoDefinition) {
-						((SignatureDefinition)signatures.get(signatures.size() - 1)).setSignedInfo((SignedInfoDefinition)currentBlock);						
+						signatures.get(signatures.size() - 1).setSignedInfo((SignedInfoDefinition)currentBlock);						
 				} else if (currentBlock instanceof SignatureValueDefinition) {
-						((SignatureDefinition)signatures.get(signatures.size() - 1)).setSignatureValue((SignatureValueDefinition)currentBlock);						
+						signatures.get(signatures.size() - 1).setSignatureValue((SignatureValueDefinition)currentBlock);						
 				} else if (currentBlock instanceof KeyInfoDefinition) {
-						((SignatureDefinition)signatures.get(signatures.size() - 1)).setKeyInfo((KeyInfoDefinition)currentBlock);						
+						signatures.get(signatures.size() - 1).setKeyInfo((KeyInfoDefinition)currentBlock);						
 				} else if (currentBlock instanceof List) {
-						((SignatureDefinition)signatures.get(signatures.size() - 1)).setObjects((List)currentBlock);						
+						signatures.get(signatures.size() - 1).setObjects((List)currentBlock);						
 				}				
 		}
 

@@ -236,7 +236,7 @@ public class XMLDsigFormatterStax extends ESignFormatter
             while (objIterator.hasNext())
             {
                 currObject = objIterator.next();
-                currSignatureObject = (XMLDSigObjectBean) currObject.getValue();
+                currSignatureObject = currObject.getValue();
                 if (currSignatureObject.isContent())
                 {
                 }

@@ -136,7 +136,7 @@ public class XadesStaxVerifier_V122 implements XadesVerifier {
 
                     // buscamos el Include que referencia el valor de firma
                     for (Iterator<IncludeDefinition> iterator = tsToken.getTimeStamp().getIncludes().iterator(); iterator.hasNext();) {
-                        IncludeDefinition element = (IncludeDefinition) iterator.next();
+                        IncludeDefinition element = iterator.next();
                         if (element.getUri().substring(1).equals(signatureId)) {
                             res = decoder.decode(tsToken.getTimeStamp().getEncapsulatedTimeStamp().replaceAll("\r\n", "").getBytes());
                             break;
@@ -167,11 +167,11 @@ public class XadesStaxVerifier_V122 implements XadesVerifier {
 
             if (qualifyingProperties.getUnsignedProperties() != null && qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties() != null) {
                 if (qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getSigAndRefsTimeStampsSize() > 0) {
-                    SigAndRefsTimeStampDefinition tsToken = (SigAndRefsTimeStampDefinition) qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getSigAndRefsTimeStamps().get(0);
+                    SigAndRefsTimeStampDefinition tsToken = qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getSigAndRefsTimeStamps().get(0);
 
                     // buscamos el Include que referencia el valor de firma
                     for (Iterator<IncludeDefinition> iterator = tsToken.getTimeStamp().getIncludes().iterator(); iterator.hasNext();) {
-                        IncludeDefinition element = (IncludeDefinition) iterator.next();
+                        IncludeDefinition element = iterator.next();
                         if (element.getUri().substring(1).equals(signatureId)) {
                             res = decoder.decode(tsToken.getTimeStamp().getEncapsulatedTimeStamp().replaceAll("\r\n", "").getBytes());
                             break;
@@ -207,11 +207,11 @@ public class XadesStaxVerifier_V122 implements XadesVerifier {
 
             if (qualifyingProperties.getUnsignedProperties() != null && qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties() != null) {
                 if (qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getRefsOnlyTimeStampsSize() > 0) {
-                    RefsOnlyTimeStampDefinition tsToken = (RefsOnlyTimeStampDefinition) qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getRefsOnlyTimeStamps().get(0);
+                    RefsOnlyTimeStampDefinition tsToken = qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getRefsOnlyTimeStamps().get(0);
 
                     // buscamos el Include que referencia el valor de firma
                     for (Iterator<IncludeDefinition> iterator = tsToken.getTimeStamp().getIncludes().iterator(); iterator.hasNext();) {
-                        IncludeDefinition element = (IncludeDefinition) iterator.next();
+                        IncludeDefinition element = iterator.next();
                         if (element.getUri().substring(1).equals(signatureId)) {
                             res = decoder.decode(tsToken.getTimeStamp().getEncapsulatedTimeStamp().replaceAll("\r\n", "").getBytes());
                             break;
@@ -670,7 +670,7 @@ public class XadesStaxVerifier_V122 implements XadesVerifier {
                     if (ssp.getsigningCertificateSize() > 0) {
 
                         for (Iterator<SigningCertificateDefinition> iterator = ssp.getSigningCertificates().iterator(); iterator.hasNext() && !res;) {
-                            SigningCertificateDefinition element = (SigningCertificateDefinition) iterator.next();
+                            SigningCertificateDefinition element = iterator.next();
 
                             res = XMLDSigUtils.checkDigest(element.getDigestValue(), signatureDefinition.getSignatureCertificate().getEncoded(), element.getDigestMethod());
                         }

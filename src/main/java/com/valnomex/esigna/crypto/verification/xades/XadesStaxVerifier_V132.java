@@ -166,7 +166,7 @@ public class XadesStaxVerifier_V132 implements XadesVerifier
                     && qualProps.getUnsignedProperties().getUnsignedSignatureProperties() != null
                     && qualProps.getUnsignedProperties().getUnsignedSignatureProperties().getSigAndRefsTimeStampsSize() > 0) {
 
-                archiveTimeStamp = (SigAndRefsTimeStampDefinition) qualProps.getUnsignedProperties().getUnsignedSignatureProperties().getSigAndRefsTimeStamps().get(0);
+                archiveTimeStamp = qualProps.getUnsignedProperties().getUnsignedSignatureProperties().getSigAndRefsTimeStamps().get(0);
 
                 for (Iterator it = archiveTimeStamp.getTimeStamp().getIncludes().iterator(); it.hasNext();) {
                     IncludeDefinition includeDefinition = (IncludeDefinition) it.next();
@@ -202,7 +202,7 @@ public class XadesStaxVerifier_V132 implements XadesVerifier
                     && qualProps.getUnsignedProperties().getUnsignedSignatureProperties() != null
                     && qualProps.getUnsignedProperties().getUnsignedSignatureProperties().getRefsOnlyTimeStampsSize() > 0) {
 
-                archiveTimeStamp = (RefsOnlyTimeStampDefinition) qualProps.getUnsignedProperties().getUnsignedSignatureProperties().getRefsOnlyTimeStamps().get(0);
+                archiveTimeStamp = qualProps.getUnsignedProperties().getUnsignedSignatureProperties().getRefsOnlyTimeStamps().get(0);
 
                 for (Iterator it = archiveTimeStamp.getTimeStamp().getIncludes().iterator(); it.hasNext();) {
                     IncludeDefinition includeDefinition = (IncludeDefinition) it.next();

@@ -24,7 +24,7 @@ public class ServiciospkiSoapBindingStub extends org.apache.axis.client.Stub imp
 
     private Object invoke(String operation, QName returnType, String... args) throws RemoteException {
         try {
-            Call call = (Call) super._createCall();
+            Call call = super._createCall();
             call.setTargetEndpointAddress(super.cachedEndpoint);
             call.setOperationName(new QName(NAMESPACE, operation));
             for (int i = 0; i < args.length; i++) {

@@ -64,7 +64,7 @@ public class ContentsWorker extends StaxWorker{
 		
 		// Only DataDefinition objects are appended; any other data is left to the base class.
 		if (data instanceof DataDefinition){
-			((ContentsDefinition)this.contentsDefinition ).getData().add((DataDefinition)data);
+			this.contentsDefinition.getData().add((DataDefinition)data);
 		}
 	}
 

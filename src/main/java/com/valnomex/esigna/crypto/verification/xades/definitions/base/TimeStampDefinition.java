@@ -79,7 +79,7 @@ public class TimeStampDefinition
 		try{
 			// An index outside 0..getIncludesSize()-1 is logged and yields null, so null can mean
 			// either a bad index or a stored null.
-			ret=(IncludeDefinition) (this.includes.get(i));
+			ret=this.includes.get(i);
 		}catch(Exception e){
 			logger.errorWithTrace("", e);
 		}

@@ -48,7 +48,7 @@ public class SignedDataObjectPropertiesDefinition
 		try{
 			// An index outside 0..getdataObjectFormatsSize()-1 is logged and yields null instead
 			// of throwing.
-			ret=(DataObjectFormatDefinition) this.dataObjectFormats.get(i);
+			ret=this.dataObjectFormats.get(i);
 		}catch(Exception e){
 			logger.errorWithTrace("", e);
 		}
@@ -76,7 +76,7 @@ public class SignedDataObjectPropertiesDefinition
 		
 		try{
 			// Same rule as getDataObjectFormats: a bad index is logged and null is returned.
-			ret=(CommitmentTypeIndicationDefinition) this.commitmentTypeIndications.get(i);
+			ret=this.commitmentTypeIndications.get(i);
 		}catch(Exception e){
 			logger.errorWithTrace("", e);
 		}
@@ -105,7 +105,7 @@ public class SignedDataObjectPropertiesDefinition
 		try{
 			// A bad index is logged and null is returned, so a null result does not tell a missing
 			// entry from a stored null.
-			ret=(AllDataObjectsTimeStampDefinition) this.allDataObjectsTimeStamps.get(i);
+			ret=this.allDataObjectsTimeStamps.get(i);
 		}catch(Exception e){
 			logger.errorWithTrace("", e);
 		}
@@ -135,7 +135,7 @@ public class SignedDataObjectPropertiesDefinition
 		try{
 			// A bad index is logged and yields null; loop up to
 			// getIndividualDataObjectsTimeStampsSize() to avoid that.
-			allDataObjectsTimeStamp=(IndividualDataObjectsTimeStampDefinition) this.individualDataObjectsTimeStamps.get(i);
+			allDataObjectsTimeStamp=this.individualDataObjectsTimeStamps.get(i);
 		}catch(Exception e){
 			logger.errorWithTrace("", e);
 		}

@@ -121,7 +121,7 @@ public class SignedSignaturePropertiesDefinition {
 		try{
 			// An index outside 0..getsigningCertificateSize()-1 is logged and yields null instead
 			// of throwing.
-			ret=(SigningCertificateDefinition) this.signingCertificates.get(i);
+			ret=this.signingCertificates.get(i);
 		}catch(Exception e){
 			logger.errorWithTrace("", e);
 		}
