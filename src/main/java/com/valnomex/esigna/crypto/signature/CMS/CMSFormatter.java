@@ -845,8 +845,7 @@ public class CMSFormatter extends ESignFormatter
 
         try
         {
-            byte[] contentInfoBytes = this.data.getContentInfo().getEncoded();
-            result = contentInfoBytes;
+            result = this.data.getContentInfo().getEncoded();
         }
         catch (Exception ex)
         {

@@ -2139,19 +2139,11 @@ public class PDFFormatter extends ESignFormatter {
 	}	
 	
 	private static float interpolateY(float maxY, float minY, float zoom) {
-		float minYInterpolated = minY; 
-		
-		minYInterpolated = maxY + (minY - maxY) * (zoom);
-		
-		return minYInterpolated;
+		return maxY + (minY - maxY) * (zoom);
 	}
 
 	private static float interpolateX(float maxX, float minX, float zoom) {
-		float maxXInterpolated = maxX; 
-		
-		maxXInterpolated = minX + (maxX - minX) * (zoom);
-		
-		return maxXInterpolated;
+		return minX + (maxX - minX) * (zoom);
 	}
 
 	
@@ -3716,8 +3708,6 @@ public class PDFFormatter extends ESignFormatter {
 		
 		PdfReader pdfReader = null;		
 	
-		PdfStamper pdfStamper;
-		
 		try {
 			if (pdfData == null) {
 				throw new Exception("Error datos de entrada vacios");
@@ -3726,9 +3716,7 @@ public class PDFFormatter extends ESignFormatter {
 			pdfReader = new PdfReader(pdfData.getInputStream(), owner);
 
 			// Stamper en modo append
-			pdfStamper = new PdfStamper(pdfReader, outputStream, '\0', true);
-
-			return pdfStamper;
+			return new PdfStamper(pdfReader, outputStream, '\0', true);
 			
 		} catch (Exception e) {
 			logger25.errorWithTrace("Error al aplicar metadatos al pdf", e);

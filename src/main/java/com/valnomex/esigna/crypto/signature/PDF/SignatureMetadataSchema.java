@@ -123,8 +123,7 @@ public class SignatureMetadataSchema extends XmpSchema implements XmpSchemaBuild
 	 * @return String con el nombre del firmante
 	 */
 	public final String getNameSigner() {
-		String namesigner = getProperty("cry:namesigner");
-		return namesigner;
+		return getProperty("cry:namesigner");
 	}
 	
 	/**
@@ -133,8 +132,7 @@ public class SignatureMetadataSchema extends XmpSchema implements XmpSchemaBuild
 	 * @return String con el Nif del firmante
 	 */
 	public final String getSignerNif() {
-		String signernif = getProperty("cry:signernif");
-		return signernif;
+		return getProperty("cry:signernif");
 	}
 
 	/**
@@ -165,8 +163,7 @@ public class SignatureMetadataSchema extends XmpSchema implements XmpSchemaBuild
 	 * @return String con el cargo del firmante
 	 */
 	public final String getSignerTitle() {
-		String signerTitle = getProperty("cry:signertitle");
-		return signerTitle;
+		return getProperty("cry:signertitle");
 	}
 
 	/**

@@ -567,11 +567,7 @@ public class PKCS7Formatter extends AbstractSigner {
 	 */
 	@Override
 	public final byte[] signWithKey(Key key) throws EsignFormatterException {
-		byte[] signedAttributesDer = null;
-
-		signedAttributesDer = buildSignedAttributes(key);
-
-		return (signedAttributesDer);
+		return buildSignedAttributes(key);
 	}
 
 	/**

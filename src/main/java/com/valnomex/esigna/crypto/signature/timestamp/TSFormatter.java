@@ -178,7 +178,6 @@ public class TSFormatter extends CMSFormatter
 		// Policy OID and digest are mandatory. Accuracy, nonce, TSA name and extensions are
 		// optional. The time is read from the time source at this point, and TimeStampInfo.genTime
 		// is never used.
-		TSTInfo tstinfo = null;
 		try
 		{
 			// ID de la politica de tsa
@@ -262,9 +261,7 @@ public class TSFormatter extends CMSFormatter
 			}
 			
 			//constructor
-			tstinfo = new TSTInfo(policy, messImprint, serialNum, genTime, accuracy, order, nonce, tsaname, exts);
-			
-			return tstinfo;
+			return new TSTInfo(policy, messImprint, serialNum, genTime, accuracy, order, nonce, tsaname, exts);
 		}
 		catch(ESignFormatterException ae)
 		{
@@ -299,9 +296,7 @@ public class TSFormatter extends CMSFormatter
 			// replace this one.
 			hash.put(attr.getAttrType(), attr);
 			
-			AttributeTable signedAttributes = new AttributeTable(hash);
-
-			return signedAttributes;
+			return new AttributeTable(hash);
 		}
 		catch (Exception e)
 		{

@@ -548,12 +548,10 @@ public class XMLDsigFormatter extends ESignFormatter {
     @Override
     public String getSignedDoc() {
 
-        String result = null;
         ByteArrayOutputStream tempOutputStream = new ByteArrayOutputStream();
         // The bytes are decoded as UTF-8.
         XMLUtils.outputDOM(document, tempOutputStream);
-        result = new String(tempOutputStream.toByteArray(), StandardCharsets.UTF_8);
-        return result;
+        return new String(tempOutputStream.toByteArray(), StandardCharsets.UTF_8);
     }
 
     @Override

@@ -127,8 +127,7 @@ public class CommitmentTypeIndicationDefinition implements
 
 	@Override
 	public String getVersion() {
-		String retorno = this.version;
-		return retorno;
+		return this.version;
 	}
 
 	public void addSignDataObjectReference(SignDataObject tSignDataObject) {
