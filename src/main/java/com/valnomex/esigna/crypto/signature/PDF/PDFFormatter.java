@@ -2051,7 +2051,7 @@ public class PDFFormatter extends ESignFormatter {
 		
 		float [] coordinates = {minX, minY, maxX, maxY};
 		
-		float offset = 5;
+		float offset = BOX_FIELD_HEIGHT_SIZE;
 		
 		try {
 			
