@@ -430,18 +430,18 @@ public class PdfAnnotationUtil {
 
 				// Cada linea se escribe una altura de fuente por debajo de la anterior,
 				// empezando por la parte superior de la anotacion
-				float yCuKi;
+				float lineY;
 				// Example: height 50 and font size 12 put the baselines at 38, 26, 14 and 2. A
 				// fifth line at -10 falls below the box.
-				yCuKi = rectangle.getHeight() - currentAnnotation.getFontSize();
+				lineY = rectangle.getHeight() - currentAnnotation.getFontSize();
 				for (String line : lines) {
 				    if (currentAnnotation.isKernedText()) {
-					pdfAppearance.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, line, 0, yCuKi,
+					pdfAppearance.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, line, 0, lineY,
 						0);
-					yCuKi = yCuKi - currentAnnotation.getFontSize();
+					lineY = lineY - currentAnnotation.getFontSize();
 				    } else {
-					pdfAppearance.showTextAligned(PdfContentByte.ALIGN_LEFT, line, 0, yCuKi, 0);
-					yCuKi = yCuKi - currentAnnotation.getFontSize();
+					pdfAppearance.showTextAligned(PdfContentByte.ALIGN_LEFT, line, 0, lineY, 0);
+					lineY = lineY - currentAnnotation.getFontSize();
 				    }
 				}
 

@@ -1274,8 +1274,8 @@ public class PKCS7Formatter extends ESignFormatter {
                     vatr = new ASN1EncodableVector();
 
                     // OID
-                    ASN1EncodableVector vecRarb = new ASN1EncodableVector();
-                    vecRarb.add(new DERObjectIdentifier("1.2.840.113549.1.9.16.2.14"));
+                    ASN1EncodableVector tspAttribute = new ASN1EncodableVector();
+                    tspAttribute.add(new DERObjectIdentifier("1.2.840.113549.1.9.16.2.14"));
                     asn1Sequence = (ASN1Sequence) ais.readObject();
                     // The token stream is positioned after the first object, so only trailing
                     // bytes remain to be read.
@@ -1283,8 +1283,8 @@ public class PKCS7Formatter extends ESignFormatter {
                     ais.read(byteRead);
                     LOG.debug(new String(byteRead));
                     tsp = (ASN1Primitive) asn1Sequence.getObjectAt(1);
-                    vecRarb.add(new DERSet(tsp));
-                    vatr.add(new DERSequence(vecRarb));
+                    tspAttribute.add(new DERSet(tsp));
+                    vatr.add(new DERSequence(tspAttribute));
                     signatureTimeStampToken = encodedToken;
                     if (timeStampToken.getTimeStampInfo() != null) {
                         signatureTimeStampDate = timeStampToken.getTimeStampInfo().getGenTime();

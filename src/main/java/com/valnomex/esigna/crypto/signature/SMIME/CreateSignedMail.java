@@ -148,18 +148,18 @@ public class CreateSignedMail {
 		InternetAddress sentFrom = new InternetAddress("\"Sender\"<sender@mail.example>");
 		InternetAddress sendTo = new InternetAddress("sender@mail.example");
 
-		MimeMessage msgjm = new MimeMessage(session);
-		msgjm.setFrom(sentFrom);
-		msgjm.setRecipient(Message.RecipientType.TO, sendTo);
-		msgjm.setSubject("example signed message");
-		msgjm.setContent(mm, mm.getContentType());
-		msgjm.saveChanges();
+		MimeMessage message = new MimeMessage(session);
+		message.setFrom(sentFrom);
+		message.setRecipient(Message.RecipientType.TO, sendTo);
+		message.setSubject("example signed message");
+		message.setContent(mm, mm.getContentType());
+		message.saveChanges();
 
 		FileOutputStream outfile = new FileOutputStream("signed.message");
 
-		msgjm.writeTo(outfile);
+		message.writeTo(outfile);
 		outfile.close();
-		Transport.send(msgjm);
+		Transport.send(message);
 
 	}
 }

@@ -2308,7 +2308,7 @@ public class CadesFormatter extends AbstractSigner {
         try {
             BasicOCSPResponse bocsp = buildBasicOcspResponse(ocsp);
 
-            ASN1Encodable[] brprealse = null;
+            ASN1Encodable[] ocspResponsesId = null;
             ASN1Encodable[] respIDrespdate = null;
 
             ASN1Encodable responderID = null;
@@ -2324,16 +2324,16 @@ public class CadesFormatter extends AbstractSigner {
                 producedAt = tbsresponsedata.getProducedAt();
                 respIDrespdate[0] = responderID;
                 respIDrespdate[1] = producedAt;
-                brprealse = new ASN1Encodable[2];
-                brprealse[0] = new DERSequence(respIDrespdate);
+                ocspResponsesId = new ASN1Encodable[2];
+                ocspResponsesId[0] = new DERSequence(respIDrespdate);
                 // The hash covers the full OCSPResp encoding, including the outer response
                 // wrapper, not just the basic response.
-                brprealse[1] = buildOtherHashAlgAndValue("SHA-256", ocsp.getEncoded());
+                ocspResponsesId[1] = buildOtherHashAlgAndValue("SHA-256", ocsp.getEncoded());
             } else {
                 throw new EsignFormatterException("Error al construir la referencia ocsp.");
             }
 
-            obj = new DERSequence(brprealse);
+            obj = new DERSequence(ocspResponsesId);
         } catch (Exception e) {
             throw new EsignFormatterException(
                     "[buildOCSPResponsesID] Error construyendo OCSPResponsesID.", e);
@@ -3208,18 +3208,18 @@ public class CadesFormatter extends AbstractSigner {
 
             ASN1Set dr = signer.getAuthenticatedAttributes();
 
-            ASN1Set asiu = signer.getUnauthenticatedAttributes();
+            ASN1Set unsignedAttributes = signer.getUnauthenticatedAttributes();
 
             // A signer with no unsigned attributes starts from an empty set, so the profile
             // attributes have a table to add to.
-            if (asiu == null){
-                asiu = new DERSet(new ASN1EncodableVector());
+            if (unsignedAttributes == null){
+                unsignedAttributes = new DERSet(new ASN1EncodableVector());
             }
 
             // The unsigned profile is applied over the new signature value, so any timestamp
             // covers the real signature and not the placeholder.
             AttributeTable newSignedAttrs = applyProfileUnsigned( b,
-                        new AttributeTable(asiu), nivel, signerCertificate,
+                        new AttributeTable(unsignedAttributes), nivel, signerCertificate,
                         lcert, revInfos, tsaUrl,
                         sslUser,sslPwd, sslKey, sslKsType, sslKsPwd,
                         verifyTsp);

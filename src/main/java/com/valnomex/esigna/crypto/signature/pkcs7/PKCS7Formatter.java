@@ -879,7 +879,7 @@ public class PKCS7Formatter extends AbstractSigner {
 		digestAlgorithms.add(new DERNull());
 
 		// Conjunto de algoritmos de hash.
-		DERSet dadSet = new DERSet(new DERSequence(digestAlgorithms));
+		DERSet digestAlgorithmSet = new DERSet(new DERSequence(digestAlgorithms));
 
 		// --------------------------------------------------------//
 		// Construir contentInfo (sin contenido).
@@ -973,7 +973,7 @@ public class PKCS7Formatter extends AbstractSigner {
 		ASN1EncodableVector signedData = new ASN1EncodableVector();
 
 		signedData.add(new DERInteger(1L));
-		signedData.add(dadSet);
+		signedData.add(digestAlgorithmSet);
 		// Only the data OID is written. The content is never embedded on this path, whatever
 		// detached says.
 		signedData.add(contentTypeSequence);

@@ -172,7 +172,7 @@ public class XMLDsigFormatter extends ESignFormatter {
                 Element parentNode = document.getDocumentElement();
                 try {
                     /* buscar el nodo donde ira la firma */
-                    album:
+                    findNode:
                     {
 
                         // The configured path is tried first against the root element. If nothing
@@ -181,7 +181,7 @@ public class XMLDsigFormatter extends ESignFormatter {
 
                         if (tempNode != null) {
                             // todo piola, ya lo tenemos :)
-                            break album;
+                            break findNode;
                         } else {
 
                             /* No hallamos el Nodo, siguiente opcion */
@@ -192,41 +192,41 @@ public class XMLDsigFormatter extends ESignFormatter {
                              * nodos, toca chequear diferente
                              */
 
-                            String _noFOnOSig = parentNode.getNodeName();
+                            String rootNodeName = parentNode.getNodeName();
 
                             // All slashes are stripped, so only a single-step path can match the
                             // root. For example, "/doc" becomes "doc" and matches a root named
                             // doc; "." then selects the root itself.
-                            if (_noFOnOSig.equals(signObj.getEnvelopedXPathNode().replaceAll("/", ""))) {
+                            if (rootNodeName.equals(signObj.getEnvelopedXPathNode().replaceAll("/", ""))) {
                                 if ((tempNode = (Element) XPathAPI.selectSingleNode(parentNode, ".")) != null) {
                                     // todo piola, ya lo tenemos :)
-                                    break album;
+                                    break findNode;
                                 }
                             } else {
                                 // With a prefixed root, local names are compared. For example,
                                 // root "fe:Factura" and path "/x:Factura" both reduce to "Factura"
                                 // and match.
-                                int ipn = _noFOnOSig.indexOf(':');
-                                String _nodFNode_A = "";
-                                String clean_xpenv = signObj.getEnvelopedXPathNode().replaceAll("/", "");
+                                int rootColonIndex = rootNodeName.indexOf(':');
+                                String rootLocalName = "";
+                                String envelopedPath = signObj.getEnvelopedXPathNode().replaceAll("/", "");
 
-                                if (ipn > 0) {
+                                if (rootColonIndex > 0) {
                                     /* he!... esto funciona con namespace */
-                                    int _inspv = clean_xpenv.indexOf(':');
+                                    int pathColonIndex = envelopedPath.indexOf(':');
 
-                                    if (_inspv > 0) {
-                                        clean_xpenv = clean_xpenv.substring(_inspv + 1, clean_xpenv.length());
+                                    if (pathColonIndex > 0) {
+                                        envelopedPath = envelopedPath.substring(pathColonIndex + 1, envelopedPath.length());
                                     }
-                                    _nodFNode_A = _noFOnOSig.substring(ipn + 1, _noFOnOSig.length());
+                                    rootLocalName = rootNodeName.substring(rootColonIndex + 1, rootNodeName.length());
 
                                     /*
                                      * se comparan los nombres sin el prefijo
                                      * del namespace
                                      */
-                                    if (_nodFNode_A.equals(clean_xpenv)) {
+                                    if (rootLocalName.equals(envelopedPath)) {
                                         if ((tempNode = (Element) XPathAPI.selectSingleNode(parentNode, ".")) != null) {
                                             // todo piola, ya lo tenemos :)
-                                            break album;
+                                            break findNode;
                                         }
                                     }
                                 }
@@ -365,12 +365,12 @@ public class XMLDsigFormatter extends ESignFormatter {
 
                     Document doc = docBuilder.parse(new ByteArrayInputStream(sdos[i].getTransformation()));
 
-                    Element _tmpel = doc.getDocumentElement();
+                    Element stylesheetRoot = doc.getDocumentElement();
                     // The stylesheet is imported into the signing document. The "transformacion"
                     // wrapper only serves to pass its child list; the wrapper itself is not part
                     // of the transform.
-                    Node importedNode = document.importNode(_tmpel, true);
-                    doc.removeChild(_tmpel);
+                    Node importedNode = document.importNode(stylesheetRoot, true);
+                    doc.removeChild(stylesheetRoot);
 
                     xpathElement = document.createElement("transformacion");
                     xpathElement.appendChild(importedNode);

@@ -1479,9 +1479,9 @@ public class XadesVerifier_V132 implements XadesVerifier {
 						if (len.getLength() > 0) {
 							Node sn = len.item(0);
 							if (sn.getTextContent() != null && !sn.getTextContent().equals("")) {
-								Date newhighssueDate = AppFormatter.getDate(sn.getTextContent(),
+								Date producedAt = AppFormatter.getDate(sn.getTextContent(),
 										AppFormatter.DATETIME_FORMAT_XML_SCHEME, false);
-								ocspdef.setProducedAt(newhighssueDate);
+								ocspdef.setProducedAt(producedAt);
 							} else {
 								if (logger.isDebugEnabled()) {
 									logger.debug("XadesVerifier ERROR : No hay fecha de Emision para la referencia CRL con uri : "
@@ -1567,9 +1567,9 @@ public class XadesVerifier_V132 implements XadesVerifier {
 							if (len.getLength() > 0) {
 								Node sn = len.item(0);
 								if (sn.getTextContent() != null && !sn.getTextContent().equals("")) {
-									Date newhighssueDate = AppFormatter.getDate(sn.getTextContent(),
+									Date producedAt = AppFormatter.getDate(sn.getTextContent(),
 											AppFormatter.DATETIME_FORMAT_XML_SCHEME, false);
-									ocspdef.setProducedAt(newhighssueDate);
+									ocspdef.setProducedAt(producedAt);
 								} else {
 									if (logger.isDebugEnabled()) {
 										logger.debug("XadesVerifier ERROR : No hay fecha de Emision para la referencia CRL con uri : "

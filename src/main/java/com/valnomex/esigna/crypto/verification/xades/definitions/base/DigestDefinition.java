@@ -92,8 +92,8 @@ public class DigestDefinition {
 		this.digestValue=digestValue;
 	}
 	
-	public void addOtherMethod(String oterMethod){
-		this.otherMethods.add(oterMethod);
+	public void addOtherMethod(String otherMethod){
+		this.otherMethods.add(otherMethod);
 	}
 	
 	/**

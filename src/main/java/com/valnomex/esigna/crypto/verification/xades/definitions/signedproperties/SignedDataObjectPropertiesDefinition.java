@@ -130,17 +130,17 @@ public class SignedDataObjectPropertiesDefinition
 	 * @return the individualDataObjectsTimeStamps element
 	 */
 	public IndividualDataObjectsTimeStampDefinition getIndividualDataObjectsTimeStamps(int i){
-		IndividualDataObjectsTimeStampDefinition allDataObjectsTimeStamp=null;
+		IndividualDataObjectsTimeStampDefinition individualDataObjectsTimeStamp=null;
 		
 		try{
 			// A bad index is logged and yields null; loop up to
 			// getIndividualDataObjectsTimeStampsSize() to avoid that.
-			allDataObjectsTimeStamp=this.individualDataObjectsTimeStamps.get(i);
+			individualDataObjectsTimeStamp=this.individualDataObjectsTimeStamps.get(i);
 		}catch(Exception e){
 			logger.errorWithTrace("", e);
 		}
 		
-		return allDataObjectsTimeStamp;
+		return individualDataObjectsTimeStamp;
 	}
 	
 	/**
