@@ -438,7 +438,7 @@ public class EVerifyESignaXMLSign extends EVerify implements FileProcessor {
         try {
             // Only the first data entry is used. Returns null if the document has not been parsed
             // yet or any link in the chain is missing.
-            decodedFilePath = ((DataDefinition) esignaDefinition.getContentsDefinition().getData().get(0)).getSourceDataDefinition().getBinaryBase64Definition().getDataTmpFile();
+            decodedFilePath = esignaDefinition.getContentsDefinition().getData().get(0).getSourceDataDefinition().getBinaryBase64Definition().getDataTmpFile();
         } catch (Exception e) {
             log.errorWithTrace("", e);
         }
@@ -577,7 +577,7 @@ public class EVerifyESignaXMLSign extends EVerify implements FileProcessor {
                 // Wrappers with no inner definitions are skipped. The data lookup uses the first
                 // inner definition and the wrapper's data reference; its return value is not used.
                 if (sig.getSignatureDefinitions() != null && !sig.getSignatureDefinitions().isEmpty()) {
-                    eSignaXMLSignDefinition.getDataDefinitionBySignatureDataReference((SignatureDefinition) sig.getSignatureDefinitions().get(0), sig.getRefData());
+                    eSignaXMLSignDefinition.getDataDefinitionBySignatureDataReference(sig.getSignatureDefinitions().get(0), sig.getRefData());
                     signatureDefinitions.addAll(sig.getSignatureDefinitions());
                 }
             }

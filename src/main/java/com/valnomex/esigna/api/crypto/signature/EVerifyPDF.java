@@ -391,7 +391,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 				PdfDictionary dictionary = acroFields.getSignatureDictionary(name);
 
 				// Obtenemos el contenido de la firma y lo decodificamos para obtener el pkcs7 sin ningun transform
-				PdfString hexnum = (PdfString)dictionary.getAsString(PdfName.CONTENTS);
+				PdfString hexnum = dictionary.getAsString(PdfName.CONTENTS);
 				try {
 
 					// A parse failure here does not abort the loop. It sets intFlag to 0 so that
@@ -522,7 +522,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 					}
 
 					// Obtenemos los datos del firmante
-					currentSignature = (SignatureID)pkcs7Verifier.getAllSignatures().get(0);
+					currentSignature = pkcs7Verifier.getAllSignatures().get(0);
 					// "vri" wins over "dss". The "dss" condition matches the one used above to
 					// hand over DSS revocation data.
 					if (vi != null) {
@@ -1507,7 +1507,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 			if (pos != -1) {
 				//Tenemos que aplicar subformato para un firmante concreto.
 				//
-				SignatureID si = (SignatureID)signatures.get(pos);
+				SignatureID si = signatures.get(pos);
 
 				CertificateStatusResponse response = si.getCertResponse();
 
@@ -1536,7 +1536,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 			else {
 
 				for (int i = 0; i < signatures.size(); i++) {
-					SignatureID si = (SignatureID)signatures.get(i);
+					SignatureID si = signatures.get(i);
 					CertificateStatusResponse response = si.getCertResponse();
 
 					if (si.getValido() == 1) {
@@ -1602,7 +1602,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 				files = (PdfDictionary)PdfReader.getPdfObject(names.get(PdfName.EMBEDDEDFILES));
 
 				if (files != null) {
-					embeddedFiles = (PdfArray)files.getAsArray(PdfName.NAMES);
+					embeddedFiles = files.getAsArray(PdfName.NAMES);
 					if (embeddedFiles != null) {
 						PdfDictionary filedesc = null;
 						PdfDictionary efdict = null;
@@ -1619,7 +1619,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 								st = (PRStream)PdfReader.getPdfObject(efdict.getAsIndirectObject(key));
 								// The attachment name is taken from the file-spec entry with the
 								// same key as the /EF stream being read.
-								attachedFilename = ((PdfString)filedesc.getAsString(key)).toString();
+								attachedFilename = filedesc.getAsString(key).toString();
 								if (log.isDebugEnabled()) {
 									log.debug("[checkXAdESAttachments] Encontrado adjunto: " + attachedFilename);
 								}

@@ -656,7 +656,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
                     for (int j = 0; j < adobeSeq2.size(); j++) {
                         X509CRL crl = parseCrl((DERSequence) adobeSeq2.getObjectAt(j));
                         if (crl != null) {
-                            if (this.revocationRefs == null || this.matchesCrlReference((X509CRL) crl)) {
+                            if (this.revocationRefs == null || this.matchesCrlReference(crl)) {
                                 this.revocationValues.add(crl);
                             }
                         } else {
@@ -1229,7 +1229,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
         try {
             attr = unsignedAttributes.get(PKCSObjectIdentifiers.pkcs_9_at_contentType);
             ASN1Set contentType = attr.getAttrValues();
-            ASN1Encodable asn = (ASN1Encodable) contentType.getObjectAt(0);
+            ASN1Encodable asn = contentType.getObjectAt(0);
             if (asn instanceof PKCSObjectIdentifiers && !asn.equals(PKCSObjectIdentifiers.data) && !asn.equals(PKCSObjectIdentifiers.signedData)) {
                 if (log.isDebugEnabled()) {
                     log.debug("Verificacion CAdES : Error al comprobar ContentType.");
@@ -1365,7 +1365,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
             } else {
                 throw new IllegalArgumentException("illegal tag.");
             }
-            signedAttributes = (ASN1Sequence) ASN1Sequence.getInstance(signAttribute.toASN1Primitive());
+            signedAttributes = ASN1Sequence.getInstance(signAttribute.toASN1Primitive());
 
             if (signedAttributes == null) {
                 attributeCert = AttributeCertificate.getInstance(signAttribute.toASN1Primitive());
@@ -1912,7 +1912,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
         X509Certificate certificate = null;
         X509CertificateStructure certStructure = null;
         try {
-            certStructure = new X509CertificateStructure((DERSequence) sequenceCert);
+            certStructure = new X509CertificateStructure(sequenceCert);
             CertificateFactory cf = CertTools.getCertificateFactory();
             certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certStructure.getEncoded()));
         } catch (Exception e) {
@@ -1943,7 +1943,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
         OCSPResp ocspResp = null;
         BasicOCSPResp basicResp = null;
         try {
-            basicResp = new BasicOCSPResp(BasicOCSPResponse.getInstance((DERSequence) basicOcsp));
+            basicResp = new BasicOCSPResp(BasicOCSPResponse.getInstance(basicOcsp));
             OCSPRespBuilder respBuilder = new OCSPRespBuilder();
             ocspResp = respBuilder.build(OCSPRespBuilder.SUCCESSFUL, basicResp);
         } catch (Exception ex) {
@@ -1955,7 +1955,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
     private static OCSPResp parseOcsp(DERSequence basicOcsp) {
         OCSPResp ocspResp = null;
         try {
-            ocspResp = new OCSPResp(OCSPResponse.getInstance((DERSequence) basicOcsp));
+            ocspResp = new OCSPResp(OCSPResponse.getInstance(basicOcsp));
         } catch (Exception ex) {
             log.errorWithTrace("[checkOCSP] Error construyendo objeto OCSPResp.", ex);
         }

@@ -351,7 +351,7 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 			for (int i=0;i<tam;i++){
 				// signatureIdsByIndex is filled only on the enveloped path of
 				// nextSignatureProcessor.
-				String sigId=(String)signatureIdsByIndex.get(i);
+				String sigId=signatureIdsByIndex.get(i);
 				if (sigId == null || sigId.equals("") || !processedSignatureIds.contains(sigId))
 						signatureTree.add(buildSignatureTree(i,sigId,processedSignatureIds));
 			}
@@ -2634,9 +2634,9 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 		
 		try{
 			
-			tmpSig = (SignatureID)this.signatures.get(sigIndex);
+			tmpSig = this.signatures.get(sigIndex);
 			
-			tmpCountersignatures = (List<String>)this.signatureReferences.get(sigId);
+			tmpCountersignatures = this.signatureReferences.get(sigId);
 			
 			if (tmpCountersignatures != null && !tmpCountersignatures.isEmpty()){
 				contraIt = tmpCountersignatures.iterator();

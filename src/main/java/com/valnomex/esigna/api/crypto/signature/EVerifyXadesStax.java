@@ -1456,8 +1456,8 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
             {
                 // Only the first SignatureTimeStamp is read. An empty list or missing unsigned
                 // properties throws, and the method returns "".
-                signatureTimeStamp = ((SignatureTimeStampDefinition) qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties()
-                                .getSignatureTimeStamps().get(0));
+                signatureTimeStamp = qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties()
+                                .getSignatureTimeStamps().get(0);
                 if (signatureTimeStamp != null)
                 {
                     canonicalizedSignatureTimeStampBytes = signatureTimeStamp.getCanonicalizedSignatureTimeStamp();
@@ -1678,11 +1678,11 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
             {
                 // The fallback keeps one verifier per signature it found, and the last one is
                 // used.
-                signingTime = ((XadesVerifier) fallbackVerifier.getxAdVerifiers()[fallbackVerifier.getSignatures().size() - 1]).getSigningTime();
+                signingTime = fallbackVerifier.getxAdVerifiers()[fallbackVerifier.getSignatures().size() - 1].getSigningTime();
             }
             else
             {
-                signingTime = ((XadesVerifier) xAdVerifiers[signatureIndex]).getSigningTime();
+                signingTime = xAdVerifiers[signatureIndex].getSigningTime();
             }
 
         }
@@ -1707,11 +1707,11 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         {
             if (useFallback)
             {
-                result = ((XadesVerifier) fallbackVerifier.getxAdVerifiers()[fallbackVerifier.getSignatures().size() - 1]).getSigAndRefsTimeStamp();
+                result = fallbackVerifier.getxAdVerifiers()[fallbackVerifier.getSignatures().size() - 1].getSigAndRefsTimeStamp();
             }
             else
             {
-                result = ((XadesVerifier) xAdVerifiers[signatureIndex]).getSigAndRefsTimeStamp();
+                result = xAdVerifiers[signatureIndex].getSigAndRefsTimeStamp();
             }
 
         }
@@ -1736,11 +1736,11 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         {
             if (useFallback)
             {
-                result = ((XadesVerifier) fallbackVerifier.getxAdVerifiers()[fallbackVerifier.getSignatures().size() - 1]).getSignatureTimestamp();
+                result = fallbackVerifier.getxAdVerifiers()[fallbackVerifier.getSignatures().size() - 1].getSignatureTimestamp();
             }
             else
             {
-                result = ((XadesVerifier) xAdVerifiers[signatureIndex]).getSignatureTimestamp();
+                result = xAdVerifiers[signatureIndex].getSignatureTimestamp();
             }
 
         }
@@ -1763,7 +1763,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
 
         try
         {
-            result = ((XadesVerifier) xAdVerifiers[signatureIndex]).getSignatureTimestamp();
+            result = xAdVerifiers[signatureIndex].getSignatureTimestamp();
         }
         catch (Exception e)
         {
@@ -1784,7 +1784,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
 
         try
         {
-            result = ((XadesVerifier) xAdVerifiers[signatureIndex]).getRevocationValues();
+            result = xAdVerifiers[signatureIndex].getRevocationValues();
         }
         catch (Exception e)
         {
@@ -1804,7 +1804,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         boolean ret = false;
         try
         {
-            ret = ((XadesVerifier) xAdVerifiers[signatureIndex]).isAdvancedSignature();
+            ret = xAdVerifiers[signatureIndex].isAdvancedSignature();
         }
         catch (Exception e)
         {
@@ -1824,7 +1824,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         String adesProfile = null;
         try
         {
-            adesProfile = (String) ((XadesVerifier) xAdVerifiers[signatureIndex]).getAdvancedProfile();
+            adesProfile = xAdVerifiers[signatureIndex].getAdvancedProfile();
         }
         catch (Exception e)
         {
@@ -1844,7 +1844,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         String adesBase = null;
         try
         {
-            adesBase = ((XadesVerifier) xAdVerifiers[signatureIndex]).getBaseProfile();
+            adesBase = xAdVerifiers[signatureIndex].getBaseProfile();
         }
         catch (Exception e)
         {
@@ -1864,7 +1864,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         String revValuesSource = null;
         try
         {
-            if (((XadesVerifier) xAdVerifiers[signatureIndex]).getRevocationValues() != null)
+            if (xAdVerifiers[signatureIndex].getRevocationValues() != null)
             {
                 revValuesSource = "AdES";
             }
@@ -1890,7 +1890,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
     {
         try
         {
-            isAdvancedSignature = ((XadesVerifier) xAdVerifiers[signatureIndex]).isAdvancedSignature();
+            isAdvancedSignature = xAdVerifiers[signatureIndex].isAdvancedSignature();
         }
         catch (Exception e)
         {
@@ -1909,7 +1909,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
     {
         try
         {
-            advancedProfile = (String) ((XadesVerifier) xAdVerifiers[signatureIndex]).getAdvancedProfile();
+            advancedProfile = xAdVerifiers[signatureIndex].getAdvancedProfile();
         }
         catch (Exception e)
         {
@@ -1928,7 +1928,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
     {
         try
         {
-            baseProfile = ((XadesVerifier) xAdVerifiers[signatureIndex]).getBaseProfile();
+            baseProfile = xAdVerifiers[signatureIndex].getBaseProfile();
         }
         catch (Exception e)
         {
@@ -1951,7 +1951,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         {
             // null when the verifiers are not built yet, since the exception is caught. Callers
             // then fall back to verified CRLs.
-            revocationValues = ((XadesVerifier) xAdVerifiers[signatureIndex]).getRevocationValues();
+            revocationValues = xAdVerifiers[signatureIndex].getRevocationValues();
         }
         catch (Exception e)
         {
@@ -1980,7 +1980,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
             {
                 // Indica si es AdES o no
 
-                isAdvancedSignature = ((XadesVerifier) xAdVerifiers[signatureDefinitions.size() - 1]).isAdvancedSignature();
+                isAdvancedSignature = xAdVerifiers[signatureDefinitions.size() - 1].isAdvancedSignature();
 
                 if (!isAdvancedSignature) signatureFormat = "XMLDSIG";
             }
@@ -2086,9 +2086,9 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         try
         {
             if (useFallback)
-                res = ((XadesVerifier) fallbackVerifier.getxAdVerifiers()[fallbackVerifier.getSignatures().size() - 1]).getOriginalFileName();
+                res = fallbackVerifier.getxAdVerifiers()[fallbackVerifier.getSignatures().size() - 1].getOriginalFileName();
             else
-                res = ((XadesVerifier) xAdVerifiers[signatureIndex]).getOriginalFileName();
+                res = xAdVerifiers[signatureIndex].getOriginalFileName();
 
         }
         catch (Exception e)
@@ -2111,9 +2111,9 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
         try
         {
             if (useFallback)
-                res = ((XadesVerifier) fallbackVerifier.getxAdVerifiers()[fallbackVerifier.getSignatures().size() - 1]).getOriginalExtension();
+                res = fallbackVerifier.getxAdVerifiers()[fallbackVerifier.getSignatures().size() - 1].getOriginalExtension();
             else
-                res = ((XadesVerifier) xAdVerifiers[signatureIndex]).getOriginalExtension();
+                res = xAdVerifiers[signatureIndex].getOriginalExtension();
 
         }
         catch (Exception e)
@@ -2771,7 +2771,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
             this.setCert(signatureDefinitions.get(signatureIndex).getSignatureCertificate());
 
             csig = processSignatureIDObj();
-            cSignatureDefinition = (SignatureDefinition) signatureDefinitions.get(signatureIndex);
+            cSignatureDefinition = signatureDefinitions.get(signatureIndex);
 
             String CounterSignatureRef = cSignatureDefinition.getCounterSignatureRef();
 
@@ -2781,7 +2781,7 @@ public class EVerifyXadesStax extends EVerify implements FileProcessor
             // counter-signatures can hang from it.
             if (counterSignatures.containsKey(CounterSignatureRef))
             {
-                SignatureID counterSignature = (SignatureID) counterSignatures.get(CounterSignatureRef);
+                SignatureID counterSignature = counterSignatures.get(CounterSignatureRef);
                 counterSignature.getCounterSignatures().add(csig);
             }
             counterSignatures.put(signatureDefinitions.get(signatureIndex).getSignatureValue().getId(), csig);

@@ -257,7 +257,7 @@ public class DocumentSigner extends ESignFactory {
 	public final SignDataObject[] getSignatureObjects() {
 		SignDataObject[] us = new SignDataObject[signatureObjects.size()];
 		for ( int i = 0; i < signatureObjects.size(); i++ )
-			us[i] = (SignDataObject) signatureObjects.get(i);
+			us[i] = signatureObjects.get(i);
 		return us;
 	}
 	
@@ -267,7 +267,7 @@ public class DocumentSigner extends ESignFactory {
 	 *	@return Objeto el cual se quiere obtener.
 	 **/
 	public final SignDataObject getSignatureObject(int i) {
-		return (SignDataObject) signatureObjects.get(i);
+		return signatureObjects.get(i);
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class DocumentSigner extends ESignFactory {
 			for(i = 0; i < signDataObjectsList.size(); i++) {
 				signDataObjectsList.get(i).setFlags(signatureObjects.size());
 				signatureObjects.add(signDataObjectsList.get(i));
-				list.add((SignDataObject) signDataObjectsList.get(i));
+				list.add(signDataObjectsList.get(i));
 			}
 		}
 		return list;
@@ -1185,7 +1185,7 @@ public class DocumentSigner extends ESignFactory {
 		try {
 			if(roleAttributes != null && roleAttributes.getClaimedRoles() != null && roleAttributes.getClaimedRoles().size() > 0) {
 				as = new String[roleAttributes.getClaimedRoles().size()];
-				as = (String[]) roleAttributes.getClaimedRoles().toArray(as);
+				as = roleAttributes.getClaimedRoles().toArray(as);
 			}
 		} catch(Exception ex) {
 			logger.debug("[getSignatureRoleClaimedRoles] Error en getSignatureRoleCertifiedRoles.", ex);
@@ -1456,7 +1456,7 @@ public class DocumentSigner extends ESignFactory {
 		try {
 			if(commitmentInfos != null && commitmentInfos.size() > 0) {
 				astudyvalue = new ValueList[commitmentInfos.size()];
-				astudyvalue = (ValueList[]) commitmentInfos.toArray(astudyvalue);
+				astudyvalue = commitmentInfos.toArray(astudyvalue);
 			}
 		} catch(Exception ex) {
 			logger.debug("", ex);
@@ -2079,7 +2079,7 @@ public class DocumentSigner extends ESignFactory {
 		try {
 			if(signatureObjects != null && signatureObjects.size() > 1) {
 				for(i = 0; i < signatureObjects.size(); i++) {
-					SignDataObject signDataObject = (SignDataObject)signatureObjects.get(i);
+					SignDataObject signDataObject = signatureObjects.get(i);
 					if(signDataObject.getProcessedData() != null && signDataObject.getProcessedData().equals("digitalizedImage")) {
 						s = new String(signDataObject.getContent());
 						digitalizedImage = s;

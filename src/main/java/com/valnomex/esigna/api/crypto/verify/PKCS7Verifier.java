@@ -1313,7 +1313,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 	@SneakyThrows
 	private void readSignerAttributes(Attribute attribute) {
 		try {
-			ASN1Set valueSet = (ASN1Set) attribute.getAttrValues();
+			ASN1Set valueSet = attribute.getAttrValues();
 			
 			if (valueSet.size() <= 0) {
 				return;
@@ -1328,7 +1328,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 			DERTaggedObject o = (DERTaggedObject) seq.getObjectAt(0);
 			
 			if (o.getTagNo() == 0) {
-				at = (ASN1Sequence) ASN1Sequence.getInstance(o, true);
+				at = ASN1Sequence.getInstance(o, true);
 				
 				certifiedAttributes = SignerAttribute.getInstance(at);
 				
@@ -1351,7 +1351,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 			}
 			this.signerAttributes = new String[attributes.size()];
 			for (int i = 0; i < attributes.size(); i++) {
-				Attribute attr = (Attribute) toAttribute(
+				Attribute attr = toAttribute(
 						(DERSequence) attributes.getObjectAt(i));		
 				if (attr != null) {
 					if (attr.getAttrValues().getObjectAt(0) instanceof DERUTF8String) {
@@ -1378,7 +1378,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 	private static byte[] getSignedBytes(Attribute attribute) {
 		byte[] value = null;
 		try {
-			ASN1Set signedAttrs = (ASN1Set) attribute.getAttrValues();
+			ASN1Set signedAttrs = attribute.getAttrValues();
 			if (signedAttrs.size() > 0) {
 				DERSequence seq = (DERSequence) signedAttrs.getObjectAt(0);
 				value = seq.getEncoded();

@@ -431,7 +431,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
                     }
 
                     // The first chain entry is taken as the signer of this signature.
-                    currentSignature = (SignatureInfo) signatureHelper.getCertificateChain().get(0);
+                    currentSignature = signatureHelper.getCertificateChain().get(0);
 
                     // setSignatureType reads these roles to decide on PADES_LTV, so they must be
                     // set before it runs.
@@ -1491,8 +1491,8 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
             signatureInfo.setSignatureBytes((byte[]) null);
             signatureInfo.setCommonName("");
 
-            signatureInfo.setSignaturePage((int) 2);
-            signatureInfo.setSignatureHeight((int) 2);
+            signatureInfo.setSignaturePage(2);
+            signatureInfo.setSignatureHeight(2);
             signatureInfo.setPolicy((String) null);
         } catch (Exception e1) {
 

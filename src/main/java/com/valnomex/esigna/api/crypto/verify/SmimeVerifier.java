@@ -260,7 +260,7 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
                 result = verifySignerInfos();
             } else if (mimeMessage.isMimeType("application/pkcs7-mime")) {
                 // extract the content
-                SMIMESigned s = new SMIMESigned((MimeMessage) mimeMessage);
+                SMIMESigned s = new SMIMESigned(mimeMessage);
                 signedData = s;
                 MimeBodyPart content = s.getContent();
                 LOGGER.debug("Content:");

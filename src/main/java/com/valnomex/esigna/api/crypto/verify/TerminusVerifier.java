@@ -216,7 +216,7 @@ public class TerminusVerifier extends AbstractSignatureVerifier implements DataV
       msg = new MimeMessage(session, new ByteArrayInputStream(BinaryUtil.decodeBase64(signatureText)));
       mm = (MimeMultipart) msg.getContent();
       smimeSigned = new SMIMESigned(mm);
-      signed = (MimeBodyPart) smimeSigned.getContent();
+      signed = smimeSigned.getContent();
       multipart = (Multipart) signed.getContent();
       bp = (MimeBodyPart) multipart.getBodyPart(0);
       bpStream = (InputStream) bp.getContent();
