@@ -191,9 +191,7 @@ public class AccvCA120PertenenciaEmpresaClientCertificate extends GenericClientC
 	public String getSubjectGivenName() {
 
 		// readGivenName catches its own lookup errors, so no guard is needed here.
-		String name = readGivenName();
-
-		return name;
+		return readGivenName();
 	}
 
 

@@ -198,9 +198,7 @@ public class AccvCA120PublicEmpClientCertificateV2 extends GenericClientCertific
 	public String getSubjectGivenName() {
 
 		// No guard is needed because readGivenName traps its own lookup errors.
-		String name = readGivenName();
-
-		return name;
+		return readGivenName();
 	}
 
 

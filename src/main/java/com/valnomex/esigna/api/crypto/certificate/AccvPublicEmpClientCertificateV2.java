@@ -65,8 +65,7 @@ public class AccvPublicEmpClientCertificateV2 extends GenericClientCertificate {
     @Override
     public String getSubjectGivenName() {
         // No try block is needed, since readGivenName logs its own failures and returns "".
-        String name = readGivenName();
-        return name;
+        return readGivenName();
     }
 
     @Override

@@ -70,8 +70,7 @@ public class AccvPublicEmpClientCertificateV3 extends GenericClientCertificate {
     public String getSubjectGivenName() {
         // readGivenName catches and logs its own failures, so this returns "" rather than
         // throwing.
-        String name = readGivenName();
-        return name;
+        return readGivenName();
     }
 
     @Override

@@ -66,9 +66,7 @@ public class FnmtACRepresentacionClientCertificate extends
 	@Override
 	public String getSubscriberOrganizationUnit() {
 		// The organization unit is reported as the subject organization.
-		String subscriberOrganizationUnit = this.getSubjectOrganization();
-
-		return subscriberOrganizationUnit;
+		return this.getSubjectOrganization();
 	}
 
 }

@@ -85,8 +85,7 @@ public class FnmtAcApeInfo extends CertificateInfo {
    @Override
    public final String getName2() {
       // readName catches its own exceptions, so no try block is needed.
-      String name = readName();
-      return name;
+      return readName();
    }
 
    @Override

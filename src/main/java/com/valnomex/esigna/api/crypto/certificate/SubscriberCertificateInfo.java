@@ -75,8 +75,7 @@ public class SubscriberCertificateInfo extends CertificateInfo {
    @Override
    public final String getName2() {
       // readName catches its own exceptions, so this getter needs no try block.
-      String name = readName();
-      return name;
+      return readName();
    }
 
    @Override

@@ -86,8 +86,7 @@ import org.w3c.dom.Document;
 		{
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			org.apache.xml.security.utils.XMLUtils.outputDOM(signDoc, os);
-			String signedDoctumento = new String(os.toByteArray(), StandardCharsets.UTF_8);
-			return signedDoctumento;
+			return new String(os.toByteArray(), StandardCharsets.UTF_8);
 		}
 
 		/**

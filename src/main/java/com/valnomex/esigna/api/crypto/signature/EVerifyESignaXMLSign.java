@@ -860,7 +860,6 @@ public class EVerifyESignaXMLSign extends EVerify implements FileProcessor {
     }
 
     private String findXadesSchema(List<String> references) {
-        String schema = null;
         String xadesUri = null;
         // The break below only leaves the inner loop, so the scan goes on through every reference.
         // The last reference that matches any known URI decides the schema. Returns null when
@@ -880,8 +879,7 @@ public class EVerifyESignaXMLSign extends EVerify implements FileProcessor {
             }
         }
 
-        schema = xadesUri;
-        return schema;
+        return xadesUri;
     }
 
     private void applySignatureAppearance(SignatureID signature) {

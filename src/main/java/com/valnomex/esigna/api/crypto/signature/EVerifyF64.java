@@ -296,7 +296,6 @@ public class EVerifyF64 extends EVerify implements FileProcessor {
      * @return true si alguno de los firmantes verifica correctamente
      */
     private boolean buildSignedData() throws ESignFormatterException {
-        boolean ok = true;
         CMSProcessableInputStream processa = null;
 
         try {
@@ -314,8 +313,7 @@ public class EVerifyF64 extends EVerify implements FileProcessor {
             // Creacion del CMSSignedData
             signedData = new CMSSignedData(processa, Conversions.base64ToBytes(new String(signatureBytes)));
 
-            ok = verifySigners();
-            return ok;
+            return verifySigners();
         } catch (Exception ex) {
             throw new ESignFormatterException("Error al verificar la firma del documento: " + ex.getMessage(), ex);
         }
@@ -478,8 +476,7 @@ public class EVerifyF64 extends EVerify implements FileProcessor {
                 destination = new File(destinationPath);
             }
         }
-        completePath = destination.getAbsolutePath();
-        return completePath;
+        return destination.getAbsolutePath();
     }
 
     @Override
@@ -668,8 +665,7 @@ public class EVerifyF64 extends EVerify implements FileProcessor {
     @Override
     public DataHandler decodeSignedFiletoDataHandler() throws ESignFormatterException {
         DataSource ds = new ByteArrayDataSource(decodeSignedFiletoBytes(), null);
-        DataHandler dh = new DataHandlerTempFile(ds);
-        return dh;
+        return new DataHandlerTempFile(ds);
     }
 
     @Override

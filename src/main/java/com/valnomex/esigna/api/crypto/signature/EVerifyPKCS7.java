@@ -2044,10 +2044,8 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
 
     @Override
     public DataHandler decodeSignedFiletoDataHandler() throws ESignFormatterException {
-        DataHandlerTempFile outputFile = null;
         ByteArrayDataSource binaryDataSource = new ByteArrayDataSource(this.decodeSignedFiletoBytes(), null);
-        outputFile = new DataHandlerTempFile(binaryDataSource);
-        return outputFile;
+        return new DataHandlerTempFile(binaryDataSource);
     }
 
     @Override

@@ -660,7 +660,6 @@ public class EVerifySMIME
     protected String createDestinationFile()
             throws java.io.IOException {
         File f;
-        String path;
 
         // A non-empty tempFilePath always takes precedence over the original name and is used
         // verbatim. Its parent directories are created first.
@@ -698,9 +697,7 @@ public class EVerifySMIME
             }
         }
 
-        path = f.getAbsolutePath();
-
-        return path;
+        return f.getAbsolutePath();
     }
 
     @Override

@@ -501,8 +501,7 @@ public class SignatureInfo implements SignatureInformation{
      */
     @Override
 	public String getCA(){
-        String certAuth = clientCertificate.getCertificationAuthorityName();
-        return certAuth;
+        return clientCertificate.getCertificationAuthorityName();
 	}
 
     /**

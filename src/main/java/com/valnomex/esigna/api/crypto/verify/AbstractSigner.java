@@ -56,13 +56,10 @@ public abstract class AbstractSigner {
     
     public byte[] getXmlBytes() {
         
-        byte[] responseBytes = null;
-        
         ByteArrayOutputStream response = new ByteArrayOutputStream();
         XMLUtils.outputDOM( this.document, response, true );
-        responseBytes = response.toByteArray();
         
-        return responseBytes;
+        return response.toByteArray();
     }
 
 

@@ -817,8 +817,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
         ByteArrayOutputStream writeTo = new ByteArrayOutputStream();
         // Returns the unsigned PDF bytes produced by writeTo, not a hash.
         writeTo(writeTo);
-        byte[] digestWrited = writeTo.toByteArray();
-        return digestWrited;
+        return writeTo.toByteArray();
     }
 
     /**
