@@ -70,7 +70,7 @@ import org.w3c.dom.Document;
 				defaultSignatureAlgorithm = com.valnomex.esigna.api.config.PropertiesManager.getPropertyOrDefault("crypto", "signaturealgorithm", defaultSignatureAlgorithm);
 				defaultDigestAlgorithm = com.valnomex.esigna.api.config.PropertiesManager.getPropertyOrDefault("crypto", "digestalgorithm", defaultDigestAlgorithm);
 				applyPromoteTimestampProfile = com.valnomex.esigna.api.config.PropertiesManager.getPropertyOrDefault("crypto", "applypromotetimestampprofile", applyPromoteTimestampProfile);
-				attachedMaxFileSize = com.valnomex.esigna.api.config.PropertiesManager.getPropertyOrDefault("crypto","attachedmaxfilesize",String.valueOf(52428800L));
+				attachedMaxFileSize = com.valnomex.esigna.api.config.PropertiesManager.getPropertyOrDefault("crypto","attachedmaxfilesize",String.valueOf(ESign.DEFAULT_MAX_FILE_SIZE_SIGN));
 			}
 		
 		/**

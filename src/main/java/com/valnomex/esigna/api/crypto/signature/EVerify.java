@@ -207,7 +207,7 @@ public abstract class EVerify extends SignatureInfo implements ESignDocumentView
     protected boolean applyMaxAttachedFileSign = false;
 
     /** 50 MB **/
-    protected long maxAttachedFileSign = 52428800;
+    protected long maxAttachedFileSign = ESign.DEFAULT_MAX_FILE_SIZE_SIGN;
 
     protected boolean timeStampSignature = false;
 
