@@ -686,13 +686,13 @@ public class eSignaEncryption {
      *            El keystore.
      * @param password
      *            Password del certificado a usar
-     * @param ojodehormiga
+     * @param unused
      *            indicador no usado.
      * @return byte[].
      * @throws ESignFormatterException
      *             Si ocurre algún error.
      */
-    public byte[] initDecrypt(String provider, InputStream keystore, String password, boolean ojodehormiga)
+    public byte[] initDecrypt(String provider, InputStream keystore, String password, boolean unused)
             throws ESignFormatterException {
         byte[] retData = null;
         this.setRep(provider);

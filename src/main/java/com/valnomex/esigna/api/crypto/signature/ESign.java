@@ -5069,16 +5069,16 @@ public class ESign extends ESignFactory {
 		return pdfCustomMetaData;
 	}
 
-	public void setTimeStampConfiguration( TimeStampConfig tsConfig, boolean chekc ) {
+	public void setTimeStampConfiguration( TimeStampConfig tsConfig, boolean register ) {
 		try {
 			// The TSA becomes the default, but timestampingRequired is not changed, unlike
-			// setTimeStamping. It is registered only when chekc is true.
+			// setTimeStamping. It is registered only when register is true.
 			if ( tsConfig != null && !tsConfig.getName().isEmpty() ) {
 				// Establecer la tsa por defecto
 				this.timeStampingAuthority = tsConfig.getName();
 
 				// y registrarla
-				if ( chekc )
+				if ( register )
 					TSPAuthorities.registerTimeStampAuthority( tsConfig );
 			}
 

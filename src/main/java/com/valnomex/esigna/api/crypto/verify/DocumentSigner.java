@@ -1451,17 +1451,17 @@ public class DocumentSigner extends ESignFactory {
 	}
 
 	public final ValueList[] getCommitmentInfos() {
-		ValueList[] astudyvalue = null;
+		ValueList[] infos = null;
 		
 		try {
 			if(commitmentInfos != null && commitmentInfos.size() > 0) {
-				astudyvalue = new ValueList[commitmentInfos.size()];
-				astudyvalue = commitmentInfos.toArray(astudyvalue);
+				infos = new ValueList[commitmentInfos.size()];
+				infos = commitmentInfos.toArray(infos);
 			}
 		} catch(Exception ex) {
 			logger.debug("", ex);
 		}
-		return astudyvalue;
+		return infos;
 	}
 	
 	public final String getCommitmentVersion() {

@@ -239,12 +239,12 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     /**
-     * Byte ranges come from peras when not null, otherwise from the file at fruta; the signature
+     * Byte ranges come from bytes when not null, otherwise from the file at path; the signature
      * dictionaries always come from reader. Returns true when the last signature's width is 1, and
      * sets verified2 only when the loop completes.
      */
     @SneakyThrows
-    private boolean verifySignatures(String fruta, byte[] peras, InputStream manzana) {
+    private boolean verifySignatures(String path, byte[] bytes, InputStream stream) {
 
         PdfDocumentSecurityStore.ValidationInformation vriEntry = null;
         ArrayList certificates = null;
@@ -334,7 +334,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
 
                     // Obtenemos los ranges para generar el data
                     PdfArray ar = (PdfArray) signatureDict.get(PdfName.BYTERANGE);
-                    DataHandler dhSrc = getByteRangeStream(ar, fruta, peras, null);
+                    DataHandler dhSrc = getByteRangeStream(ar, path, bytes, null);
 
                     signatureHelper = new PKCS7Verifier();
 
@@ -1187,7 +1187,7 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
     }
 
     @Override
-    public final byte[] sign(String fruta, String plato, String fechaEmitido, String ticket, Collection peras, Collection manzanas, int products) {
+    public final byte[] sign(String path, String pathName, String certificate, String alg, Collection certs, Collection crls, int i) {
         return null;
     }
 
@@ -1208,12 +1208,12 @@ public class PdfSignatureVerifier extends AbstractSignatureVerifier implements D
             if (names != null) {
                 PdfDictionary embeddedf = (PdfDictionary) PdfReader.getPdfObject(names.get(PdfName.EMBEDDEDFILES));
                 if (embeddedf != null) {
-                    PdfArray blafa = embeddedf.getAsArray(PdfName.NAMES);
+                    PdfArray embeddedNames = embeddedf.getAsArray(PdfName.NAMES);
 
                     PdfDictionary fDict;
                     PdfDictionary efDict = null;
-                    for (int j = 0; blafa != null && j < blafa.size(); j += 2) {
-                        fDict = blafa.getAsDict(j + 1);
+                    for (int j = 0; embeddedNames != null && j < embeddedNames.size(); j += 2) {
+                        fDict = embeddedNames.getAsDict(j + 1);
                         // Referencia a los adjuntos seleccionados...
                         efDict = fDict.getAsDict(PdfName.EF);
                         // Each /EF entry is tested separately; the file name is read from the same

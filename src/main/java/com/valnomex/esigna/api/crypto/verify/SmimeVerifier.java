@@ -229,8 +229,8 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
             // The content walk in this branch only feeds debug logs. The result comes from
             // verifySignerInfos alone.
             if (mimeMessage.isMimeType("multipart/signed")) {
-                MimeMultipart munchy = (MimeMultipart) mimeMessage.getContent();
-                SMIMESigned s = new SMIMESigned(munchy);
+                MimeMultipart multipart = (MimeMultipart) mimeMessage.getContent();
+                SMIMESigned s = new SMIMESigned(multipart);
                 signedData = s;
                 // extract the content
                 MimeBodyPart content = s.getContent();

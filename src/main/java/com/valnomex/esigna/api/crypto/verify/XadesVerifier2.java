@@ -1898,7 +1898,7 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 	 */
 	protected final byte[] applySubformatImpl(String inputDataPath, String cert, String tsUrl, String oPRUri, byte[] detachedData, String detachedDataPath, String psmlPath, boolean addToLog, X509Certificate smartSigner, Collection tspMapping, Collection aiaMapping, boolean isSmartCard, Map map, int ersType, String outPath) throws EsignFormatterException {
 		byte[] result = null;
-		SignatureEngine lsa = null;
+		SignatureEngine toolbox = null;
 		File outputTmpFile = null;
 		try {
 			// Requires a prior successful load, and schemaUri comes from loadSignatures.
@@ -1915,34 +1915,34 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			if (schemaUri != null && schemaUri.equals(schemaUris.get("XADES122"))) {
 				if ((filePath == null) || (filePath.equals(""))) {
 					if (fileBytes != null) {
-						lsa = new XadesToolboxStax(fileBytes);
+						toolbox = new XadesToolboxStax(fileBytes);
 					} else if (fileStream != null) {
-						lsa = new XadesToolboxStax(fileStream);
+						toolbox = new XadesToolboxStax(fileStream);
 					}
 				} else {
-					lsa = new XadesToolboxStax(filePath);
+					toolbox = new XadesToolboxStax(filePath);
 				}
 
 			} else if (schemaUri != null && schemaUri.equals(schemaUris.get("XADES132"))) {
 				if ((filePath == null) || (filePath.equals(""))) {
 					if (fileBytes != null) {
-						lsa = new XadesToolbox(fileBytes);
+						toolbox = new XadesToolbox(fileBytes);
 					} else if (fileStream != null) {
-						lsa = new XadesToolbox(fileStream);
+						toolbox = new XadesToolbox(fileStream);
 					}
 				} else {
-					lsa = new XadesToolbox(filePath);
+					toolbox = new XadesToolbox(filePath);
 				}
 			} else {
 				// Si no es posible deduce el tipo de firma, usa XAdES122.
 				if ((filePath == null) || (filePath.equals(""))) {
 					if (fileBytes != null) {
-						lsa = new XadesToolboxStax(fileBytes);
+						toolbox = new XadesToolboxStax(fileBytes);
 					} else if (fileStream != null) {
-						lsa = new XadesToolboxStax(fileStream);
+						toolbox = new XadesToolboxStax(fileStream);
 					}
 				} else {
-					lsa = new XadesToolboxStax(filePath);
+					toolbox = new XadesToolboxStax(filePath);
 				}
 			}
 
@@ -1959,9 +1959,9 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 			// delete only logs a warning, and if no file is produced the result is null.
 			final String tempFilePath = createTempFilePath();
 			outputTmpFile = new File(tempFilePath);
-			lsa.setOutputFile(tempFilePath);
+			toolbox.setOutputFile(tempFilePath);
 
-			lsa.applySignature(inputDataPath, true, cert, tsUrl, oPRUri, null, null, null, false, null, (List<String>) tspMapping, (List<String>) aiaMapping, getCommonName(), false, null, ersType);
+			toolbox.applySignature(inputDataPath, true, cert, tsUrl, oPRUri, null, null, null, false, null, (List<String>) tspMapping, (List<String>) aiaMapping, getCommonName(), false, null, ersType);
 
 			if (outputTmpFile.exists()) {
 				result = BinaryUtil.readFileBytes(outputTmpFile);
