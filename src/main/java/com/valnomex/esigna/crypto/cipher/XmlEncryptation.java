@@ -849,7 +849,7 @@ public class XmlEncryptation
 
 				xmlReader.parse(new InputSource(new ByteArrayInputStream(rootElement)));
 
-				CipherEncryptedKey cEK = (CipherEncryptedKey) handler.getEncryptedKeyObject();
+				CipherEncryptedKey cEK = handler.getEncryptedKeyObject();
 
 				keyName = cEK.getKeyName();
 				cipherValue = cEK.getCipherValue();
@@ -916,7 +916,7 @@ public class XmlEncryptation
 
 			xmlReader.parse(new InputSource(new ByteArrayInputStream(rootElement)));
 
-			CipherEncryptedKey cEK = (CipherEncryptedKey) handler.getEncryptedKeyObject();
+			CipherEncryptedKey cEK = handler.getEncryptedKeyObject();
 
 			encDataAlgorithm = cEK.getEncryptionMethod();
 
@@ -953,7 +953,7 @@ public class XmlEncryptation
 
 			for (int k = 0; k < handler.getEncryptedDataLength(); k++)
 			{
-				CipherEncryptedData cED = (CipherEncryptedData) handler.getEncryptedDataObject(k);
+				CipherEncryptedData cED = handler.getEncryptedDataObject(k);
 
 				encDataAlgorithm = cED.getEncryptionMethod();
 
@@ -1139,7 +1139,7 @@ public class XmlEncryptation
 
 			xmlReader.parse(rootElement);
 
-			CipherEncryptedKey cEK = (CipherEncryptedKey) handler.getEncryptedKeyObject();
+			CipherEncryptedKey cEK = handler.getEncryptedKeyObject();
 
 			encDataAlgorithm = cEK.getEncryptionMethod();
 
@@ -1172,7 +1172,7 @@ public class XmlEncryptation
 
 			for (int k = 0; k < handler.getEncryptedDataLength(); k++)
 			{
-				CipherEncryptedData cED = (CipherEncryptedData) handler.getEncryptedDataObject(k);
+				CipherEncryptedData cED = handler.getEncryptedDataObject(k);
 
 				encDataAlgorithm = cED.getEncryptionMethod();
 
@@ -1497,7 +1497,7 @@ public class XmlEncryptation
 			{
 				keySpec3DES = new DESedeKeySpec(keyData);
 				SecretKeyFactory factory = SecretKeyFactory.getInstance(algo);
-				decryptionKey = (SecretKey) factory.generateSecret(keySpec3DES);
+				decryptionKey = factory.generateSecret(keySpec3DES);
 				setDecKey(decryptionKey);
 			}
 			catch (Exception e)

@@ -3256,7 +3256,7 @@ public class eSignaCrypto {
 		// Returns null until properties is assigned. The key is the alias property of the WSS4J
 		// Merlin crypto configuration.
 		return (this.properties == null) ? null
-				: (String) this.properties.getProperty("org.apache.ws.security.crypto.merlin.keystore.alias");
+				: this.properties.getProperty("org.apache.ws.security.crypto.merlin.keystore.alias");
 	}
 
 	public X509Certificate[] getCertificateChain(String alias) throws ESignFormatterException {

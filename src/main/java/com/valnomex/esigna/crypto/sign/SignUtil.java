@@ -1577,7 +1577,7 @@ public class SignUtil {
 								+ CRYPTO_PROPERTIES_SIGNENGINE_VALNOMEX);
 			} else {
 				// certStream is handed on as it is and not closed here.
-				signedData = (DataHandlerTempFile) SignUtilAfirma
+				signedData = SignUtilAfirma
 						.updateXadesSignatureToXL(certStream);
 			}
 		} catch (Exception e) {
@@ -1625,7 +1625,7 @@ public class SignUtil {
 			} else {
 				logger.debug("[SignUtil] [signXadesEnveloping] Iniciando firma "
 						+ "enveloping con @firma");
-				signedData = (DataHandlerTempFile) SignUtilAfirma
+				signedData = SignUtilAfirma
 						.signXadesEnvelopedAFirma(contentFile, outputFile,
 								signingCertificate, keystore, password);
 			}

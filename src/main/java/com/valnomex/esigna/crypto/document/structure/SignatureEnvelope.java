@@ -44,7 +44,7 @@ public class SignatureEnvelope{
     	CertifiedSignature mdf=null;
     
     	try { 
-    		mdf=(CertifiedSignature)signatures.get(indice);
+    		mdf=signatures.get(indice);
     	} catch(Exception err) {
     		log.error("",err);}
     	return mdf;}
@@ -59,7 +59,7 @@ public class SignatureEnvelope{
     public final com.valnomex.esigna.crypto.document.structure.parts.CertifiedPayload getRecord(int indice) {
       CertifiedPayload mdf=null;
         try { 
-          mdf=(CertifiedPayload)records.get(indice);
+          mdf=records.get(indice);
         } catch(Exception err) {
           log.error("",err);}
         return mdf;}
@@ -75,7 +75,7 @@ public class SignatureEnvelope{
     public final com.valnomex.esigna.crypto.document.structure.parts.RawSignature getAttachment(int indice) {
       RawSignature mdf=null;
         try { 
-          mdf=(RawSignature)attachments.get(indice);
+          mdf=attachments.get(indice);
         } catch(Exception err) {
           log.error("",err);}
         return mdf;}
@@ -99,7 +99,7 @@ public class SignatureEnvelope{
     	CertifiedData mdf=null;
         
         try { 
-          mdf=(CertifiedData)blocks.get(indice);
+          mdf=blocks.get(indice);
         } catch(Exception err) {
           log.error("",err);}
         return mdf;}

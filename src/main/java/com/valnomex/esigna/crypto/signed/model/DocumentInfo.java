@@ -27,7 +27,7 @@ public class DocumentInfo{
 	 */
 	public final java.lang.String[] getPages() {
 		String[] text = new String[pages.size()];
-		return (String[]) pages.toArray(text);}
+		return pages.toArray(text);}
 	public final java.lang.String getType() {
 		return type;}
 

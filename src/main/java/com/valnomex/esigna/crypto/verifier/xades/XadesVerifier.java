@@ -143,7 +143,7 @@ public class XadesVerifier implements SignerInfo2 {
 
                 for (Iterator<ContentReference> i = sig.certificate.getReferences().iterator(); i.hasNext();) {
 
-                    ContentReference contentReference = (ContentReference) i.next();
+                    ContentReference contentReference = i.next();
                     if (contentReference.uri.substring(1).equals(signatureId))
                     {
                         result = StreamUtils.decodeBytes(sig.certificate.getType().replaceAll("\r\n", "").getBytes());
@@ -655,7 +655,7 @@ public class XadesVerifier implements SignerInfo2 {
                     if (qualifiers.texts != null
                             && qualifiers.texts.size() > 0) {
                         // Obtenemos la url
-                        policyUrl = (String) qualifiers.texts.get(
+                        policyUrl = qualifiers.texts.get(
                                 0);
 
                         buffer = UrlConnector.fetchUrlBytes(policyUrl);

@@ -57,7 +57,7 @@ public class SignatureRecord{
 	public final com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord.ReferenceEntry getReference(int indice) {
 		ReferenceEntry neb=null;
 	  
-	  try { neb=(ReferenceEntry)references.get(indice); }
+	  try { neb=references.get(indice); }
 	  catch(Exception e) {
 		  log.error("",e);
   		}
@@ -71,7 +71,7 @@ public class SignatureRecord{
     public final com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord.AttributeEntry getAttribute(int indice) {
         AttributeEntry neb=null;
       
-      try { neb=(AttributeEntry)attributes.get(indice); }
+      try { neb=attributes.get(indice); }
       catch(Exception e) {
           log.error("",e);
           }
