@@ -477,8 +477,7 @@ public class CertificateAttributes
     */
     public String getNIF()
     {
-        String nif = getSubjectSerialNumber();
-        return nif;
+        return getSubjectSerialNumber();
     }
 
     /**
@@ -1070,9 +1069,7 @@ public class CertificateAttributes
      */
     public static String getT(String dn)
     {
-        String retorno = "";
-        retorno = getParameterValue(dn, "T");
-        return retorno;
+        return getParameterValue(dn, "T");
     }
 
     /**
@@ -1082,8 +1079,7 @@ public class CertificateAttributes
      */
     public static String getValueByOID(String dn, String oid)
     {
-        String valor = getParameterValue(dn, oid);
-        return valor;
+        return getParameterValue(dn, oid);
     }
 
     /**

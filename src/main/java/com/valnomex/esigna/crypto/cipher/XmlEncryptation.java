@@ -1672,8 +1672,7 @@ public class XmlEncryptation
 						low = aliases.nextElement().toString();
 					}
 
-					Key key = ks.getKey(low, pinP11.toCharArray());
-					setDecKey(key);
+					setDecKey(ks.getKey(low, pinP11.toCharArray()));
 				}
 				catch (KeyStoreException e)
 				{
@@ -1710,8 +1709,7 @@ public class XmlEncryptation
 						if (keyNameContent.replaceAll("\n", "").replaceAll("\r", "").trim()
 								.equals(firstCert.replaceAll("\n", "").replaceAll("\r", "").trim()))
 						{
-							Key secretKey = ks.getKey(ks.getCertificateAlias(cert), null);
-							setDecKey(secretKey);
+							setDecKey(ks.getKey(ks.getCertificateAlias(cert), null));
 							break;
 						}
 					}

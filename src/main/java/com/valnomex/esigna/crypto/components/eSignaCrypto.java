@@ -3402,8 +3402,7 @@ public class eSignaCrypto {
 			}
 			// Returns the certificate of the first enumerated alias, which need not be a key
 			// entry.
-			X509Certificate cert = (X509Certificate) this.keystore.getCertificate(firstAlias);
-			return cert;
+			return (X509Certificate) this.keystore.getCertificate(firstAlias);
 		} catch (KeyStoreException kse) {
 			throw new ESignFormatterException("No se ha podido recuperar la CLAVE PRIVADA del usuario", kse);
 		}

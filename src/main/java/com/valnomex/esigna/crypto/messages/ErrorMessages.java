@@ -158,15 +158,13 @@ public final class ErrorMessages
         // Code 0 is the only success code; every other code maps to an error text.
         if (code.equals(CODE_0))
         {
-            msg = MSG_LICENSE_GENERATED;
-            return msg;
+            return MSG_LICENSE_GENERATED;
         }
         // Code 10 returns the same text as the fallback, so its message cannot tell it apart from
         // an unknown code.
         if (code.equals(CODE_10))
         {
-            msg = MSG_GENERAL_ERROR;
-            return msg;
+            return MSG_GENERAL_ERROR;
         }
         if (code.equals(CODE_11))
         {

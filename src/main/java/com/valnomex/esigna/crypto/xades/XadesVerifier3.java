@@ -346,8 +346,7 @@ public class XadesVerifier3 implements SignerInfo2
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SignaturePolicyIdentifier");
 			if (nl != null && nl.getLength() > 0)
 			{
-				PolicyResolver resolver = parseSignaturePolicy(nl.item(0));
-				policy.setResolver(resolver);
+				policy.setResolver(parseSignaturePolicy(nl.item(0)));
 			}
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SignatureProductionPlace");
@@ -504,8 +503,7 @@ public class XadesVerifier3 implements SignerInfo2
 				{
 					for (int i = 0; i < nl.getLength(); i++)
 					{
-						TransformsDefinition transform = parseSignatureTransform(nl.item(i));
-						p1.addSignature(transform);
+						p1.addSignature(parseSignatureTransform(nl.item(i)));
 					}
 				}
 
@@ -743,8 +741,7 @@ public class XadesVerifier3 implements SignerInfo2
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "DataObjectFormat");
 			for (int i = 0; i < nl.getLength(); i++)
 			{
-				PolicyHashInfo info = parseDataObjectFormat(nl.item(i));
-				self.addEntry(info);
+				self.addEntry(parseDataObjectFormat(nl.item(i)));
 			}
 
 			// commitment type indications are not processed
@@ -805,8 +802,7 @@ public class XadesVerifier3 implements SignerInfo2
 			{
 				for (int j = 0; j < nl.getLength(); j++)
 				{
-					ContentReference reference = parseDataObjectReference(nl.item(j));
-					field.items.add(reference);
+					field.items.add(parseDataObjectReference(nl.item(j)));
 				}
 			}
 

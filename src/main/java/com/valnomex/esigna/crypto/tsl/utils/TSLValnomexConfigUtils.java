@@ -109,9 +109,7 @@ public class TSLValnomexConfigUtils {
 		// Trust manager that accepts any server certificate
 		TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
 	        public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-	            java.security.cert.X509Certificate[] res = 
-	            	new java.security.cert.X509Certificate[0];
-	            return res;
+	            return new java.security.cert.X509Certificate[0];
 	        }
 	        public void checkClientTrusted(X509Certificate[] certs, String authType) {
 	        }
