@@ -90,12 +90,12 @@ public class CertificateStatusResponse implements Serializable {
         // written. Calling this more than size times throws ArrayIndexOutOfBoundsException.
         int previousPos = position;
         Object[] row = new Object[columnCount];
-        row[0] = certificate;
-        row[1] = method;
-        row[2] = status;
-        row[3] = crl;
-        row[4] = ocsp;
-        row[5] = revocationDate;
+        row[CERTIFICATE_INFO] = certificate;
+        row[METHOD_INFO] = method;
+        row[STATUS_INFO] = status;
+        row[CRL_INFO] = crl;
+        row[OCSP_INFO] = ocsp;
+        row[REVOCATION_DATE_INFO] = revocationDate;
         statusTable[position] = row;
         position++;
         return previousPos;
@@ -113,8 +113,8 @@ public class CertificateStatusResponse implements Serializable {
         // The scan does not stop at a match, so when a certificate was added more than once the
         // last matching row wins. Certificate equality compares encoded forms.
         for (int j = 0; j < statusTable.length; j++) {
-            if (statusTable[j] != null && statusTable[j][0] != null && statusTable[j][0].equals(certificate)) {
-                result = (Integer) statusTable[j][2];
+            if (statusTable[j] != null && statusTable[j][CERTIFICATE_INFO] != null && statusTable[j][CERTIFICATE_INFO].equals(certificate)) {
+                result = (Integer) statusTable[j][STATUS_INFO];
             }
         }
         return result;
@@ -130,8 +130,8 @@ public class CertificateStatusResponse implements Serializable {
     public String getRevocationMethod(X509Certificate certificate) throws Exception {
         String result = null;
         for (int j = 0; j < statusTable.length; j++) {
-            if (statusTable[j] != null && statusTable[j][0] != null && statusTable[j][0].equals(certificate)) {
-                result = (String) statusTable[j][1];
+            if (statusTable[j] != null && statusTable[j][CERTIFICATE_INFO] != null && statusTable[j][CERTIFICATE_INFO].equals(certificate)) {
+                result = (String) statusTable[j][METHOD_INFO];
             }
         }
         return result;
@@ -147,8 +147,8 @@ public class CertificateStatusResponse implements Serializable {
     public X509CRL getRevocationCRLObject(X509Certificate certificate) throws Exception {
         X509CRL result = null;
         for (int j = 0; j < statusTable.length; j++) {
-            if (statusTable[j] != null && statusTable[j][0] != null && statusTable[j][0].equals(certificate)) {
-                result = (X509CRL) statusTable[j][3];
+            if (statusTable[j] != null && statusTable[j][CERTIFICATE_INFO] != null && statusTable[j][CERTIFICATE_INFO].equals(certificate)) {
+                result = (X509CRL) statusTable[j][CRL_INFO];
             }
         }
         return result;
@@ -164,8 +164,8 @@ public class CertificateStatusResponse implements Serializable {
     public OCSPResp getRevocationOcspObject(X509Certificate certificate) throws Exception {
         OCSPResp result = null;
         for (int j = 0; j < statusTable.length; j++) {
-            if (statusTable[j] != null && statusTable[j][0] != null && statusTable[j][0].equals(certificate)) {
-                result = (OCSPResp) statusTable[j][4];
+            if (statusTable[j] != null && statusTable[j][CERTIFICATE_INFO] != null && statusTable[j][CERTIFICATE_INFO].equals(certificate)) {
+                result = (OCSPResp) statusTable[j][OCSP_INFO];
             }
         }
         return result;
@@ -180,8 +180,8 @@ public class CertificateStatusResponse implements Serializable {
     public Collection certificateChainAsList() throws Exception {
         ArrayList list = new ArrayList();
         for (int j = 0; j < statusTable.length; j++) {
-            if (statusTable[j] != null && statusTable[j][0] != null)
-                list.add((X509Certificate) statusTable[j][0]);
+            if (statusTable[j] != null && statusTable[j][CERTIFICATE_INFO] != null)
+                list.add((X509Certificate) statusTable[j][CERTIFICATE_INFO]);
         }
         return list;
     }
@@ -197,10 +197,10 @@ public class CertificateStatusResponse implements Serializable {
         // contributes the CRL.
         ArrayList list = new ArrayList();
         for (int j = 0; j < statusTable.length; j++) {
-            if (statusTable[j] != null && statusTable[j][3] != null)
-                list.add((X509CRL) statusTable[j][3]);
-            else if (statusTable[j] != null && statusTable[j][4] != null)
-                list.add((OCSPResp) statusTable[j][4]);
+            if (statusTable[j] != null && statusTable[j][CRL_INFO] != null)
+                list.add((X509CRL) statusTable[j][CRL_INFO]);
+            else if (statusTable[j] != null && statusTable[j][OCSP_INFO] != null)
+                list.add((OCSPResp) statusTable[j][OCSP_INFO]);
         }
         return list;
     }
@@ -217,9 +217,9 @@ public class CertificateStatusResponse implements Serializable {
         // give 0.
         int result = 7;
         for (int j = 0; j < statusTable.length; j++) {
-            if (statusTable[j][2] == null)
+            if (statusTable[j][STATUS_INFO] == null)
                 continue;
-            result = (Integer) statusTable[j][2];
+            result = (Integer) statusTable[j][STATUS_INFO];
             if (result == 0)
                 continue;
             break;
@@ -238,7 +238,7 @@ public class CertificateStatusResponse implements Serializable {
         // with rows present it may be null if none was stored.
         String result = "CRL";
         if (statusTable.length > 0)
-            result = (String) statusTable[0][1];
+            result = (String) statusTable[0][METHOD_INFO];
         return result;
     }
 
@@ -253,9 +253,9 @@ public class CertificateStatusResponse implements Serializable {
         for (int j = 0; j < statusTable.length; j++) {
             int status;
             // Only rows with status 5 or 15 and a non-null date are taken into account.
-            if (statusTable[j][2] != null && ((status = (Integer) statusTable[j][2]) == 5 || status == 15)) {
-                if (statusTable[j][5] != null)
-                    result = (Date) statusTable[j][5];
+            if (statusTable[j][STATUS_INFO] != null && ((status = (Integer) statusTable[j][STATUS_INFO]) == CheckCertificate.REVOCADOACTUAL || status == CheckCertificate.REVOCADOENFECHAFIRMA)) {
+                if (statusTable[j][REVOCATION_DATE_INFO] != null)
+                    result = (Date) statusTable[j][REVOCATION_DATE_INFO];
             }
         }
         return result;
@@ -271,9 +271,9 @@ public class CertificateStatusResponse implements Serializable {
         Date result = null;
         for (int j = 0; j < statusTable.length; j++) {
             // A later matching row with a null date does not clear a date found earlier.
-            if (statusTable[j][0] != null && statusTable[j][0].equals(cert))
-                if (statusTable[j][5] != null)
-                    result = (Date) statusTable[j][5];
+            if (statusTable[j][CERTIFICATE_INFO] != null && statusTable[j][CERTIFICATE_INFO].equals(cert))
+                if (statusTable[j][REVOCATION_DATE_INFO] != null)
+                    result = (Date) statusTable[j][REVOCATION_DATE_INFO];
         }
         return result;
     }
@@ -441,7 +441,7 @@ public class CertificateStatusResponse implements Serializable {
         X509Certificate firstCert = null;
         try {
             // With an empty table the exception is logged and null is returned.
-            firstCert = (X509Certificate) statusTable[0][0];
+            firstCert = (X509Certificate) statusTable[0][CERTIFICATE_INFO];
         } catch (Exception e) {
             logger.errorWithTrace("Error recuperando primer certificado", e);
         }
@@ -512,15 +512,15 @@ public class CertificateStatusResponse implements Serializable {
             resultMap = new HashMap();
             String hash;
             for (int j = 0; j < statusTable.length; j++) {
-                if (statusTable[j] != null && statusTable[j][3] != null) {
-                    X509CRL crl = (X509CRL) statusTable[j][3];
+                if (statusTable[j] != null && statusTable[j][CRL_INFO] != null) {
+                    X509CRL crl = (X509CRL) statusTable[j][CRL_INFO];
                     // The time plus random UUID key only keeps entries unique, so the same CRL or
                     // OCSP object from several rows is not overwritten.
                     hash = String.valueOf(Calendar.getInstance().getTimeInMillis()) + UUID.randomUUID();
                     resultMap.put(hash, crl);
                 }
-                else if (statusTable[j] != null && statusTable[j][4] != null) {
-                    OCSPResp ocsp = (OCSPResp) statusTable[j][4];
+                else if (statusTable[j] != null && statusTable[j][OCSP_INFO] != null) {
+                    OCSPResp ocsp = (OCSPResp) statusTable[j][OCSP_INFO];
                     hash = String.valueOf(Calendar.getInstance().getTimeInMillis()) + UUID.randomUUID();
                     resultMap.put(hash, ocsp);
                 }
