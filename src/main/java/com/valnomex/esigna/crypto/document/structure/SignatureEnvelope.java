@@ -41,13 +41,13 @@ public class SignatureEnvelope{
      * callers must check for null. Valid indexes run from 0 to countSignatures()-1.
      */
     public final com.valnomex.esigna.crypto.document.structure.parts.CertifiedSignature getSignature(int indice) {
-    	CertifiedSignature mdf=null;
+    	CertifiedSignature signature=null;
     
     	try { 
-    		mdf=signatures.get(indice);
+    		signature=signatures.get(indice);
     	} catch(Exception err) {
     		log.error("",err);}
-    	return mdf;}
+    	return signature;}
    
     public final int countRecords() {
     	return records.size();}
@@ -57,12 +57,12 @@ public class SignatureEnvelope{
      * countRecords().
      */
     public final com.valnomex.esigna.crypto.document.structure.parts.CertifiedPayload getRecord(int indice) {
-      CertifiedPayload mdf=null;
+      CertifiedPayload record=null;
         try { 
-          mdf=records.get(indice);
+          record=records.get(indice);
         } catch(Exception err) {
           log.error("",err);}
-        return mdf;}
+        return record;}
     
     public final SignatureSet getTrailer() {
         return trailer;}
@@ -73,12 +73,12 @@ public class SignatureEnvelope{
      * A bad index is logged and yields null; the bounds come from countAttachments().
      */
     public final com.valnomex.esigna.crypto.document.structure.parts.RawSignature getAttachment(int indice) {
-      RawSignature mdf=null;
+      RawSignature attachment=null;
         try { 
-          mdf=attachments.get(indice);
+          attachment=attachments.get(indice);
         } catch(Exception err) {
           log.error("",err);}
-        return mdf;}
+        return attachment;}
 
     public final SignatureRecord getHeader() {
         return header;}
@@ -96,43 +96,43 @@ public class SignatureEnvelope{
      * A bad index is logged and yields null; the bounds come from countBlocks().
      */
     public final com.valnomex.esigna.crypto.document.structure.parts.CertifiedData getBlock(int indice) {
-    	CertifiedData mdf=null;
+    	CertifiedData block=null;
         
         try { 
-          mdf=blocks.get(indice);
+          block=blocks.get(indice);
         } catch(Exception err) {
           log.error("",err);}
-        return mdf;}
+        return block;}
 
     /**
      * A null argument is stored. Its getter later returns null, and that null cannot be told apart
      * from an out-of-range index.
      */
-    public final void addSignature( com.valnomex.esigna.crypto.document.structure.parts.CertifiedSignature fs ) {
-    	signatures.add(fs);}
+    public final void addSignature( com.valnomex.esigna.crypto.document.structure.parts.CertifiedSignature signature ) {
+    	signatures.add(signature);}
 
-    public final void addRecord( com.valnomex.esigna.crypto.document.structure.parts.CertifiedPayload mename ) {
-    	records.add(mename);}
+    public final void addRecord( com.valnomex.esigna.crypto.document.structure.parts.CertifiedPayload record ) {
+    	records.add(record);}
 
-    public final void setTrailer( com.valnomex.esigna.crypto.document.structure.parts.SignatureSet snw ) {
-    	trailer=snw;}
+    public final void setTrailer( com.valnomex.esigna.crypto.document.structure.parts.SignatureSet signatureSet ) {
+    	trailer=signatureSet;}
     
     public final void addAttachment( com.valnomex.esigna.crypto.document.structure.parts.RawSignature sig ) {
     	attachments.add(sig); }
 
-    public final void setFooter( com.valnomex.esigna.crypto.document.structure.parts.SignatureChunks digits ) {
-        footer=digits;}
+    public final void setFooter( com.valnomex.esigna.crypto.document.structure.parts.SignatureChunks chunks ) {
+        footer=chunks;}
     
     public final void setHeader( com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord rec ) {
         header=rec;}
     
-    public final void setSummary( com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload snpay ) {
-    	summary=snpay;}
+    public final void setSummary( com.valnomex.esigna.crypto.document.structure.parts.EncodedPayload payload ) {
+    	summary=payload;}
   
 	  public final void addExtension( QueryUtils q ) {
     	extensions.add(q);}
   
-	public final void addBlock( com.valnomex.esigna.crypto.document.structure.parts.CertifiedData snpay ) {
-        blocks.add(snpay);}
+	public final void addBlock( com.valnomex.esigna.crypto.document.structure.parts.CertifiedData block ) {
+        blocks.add(block);}
 
 }

@@ -26,8 +26,8 @@ public class SignatureChunks{
 	/**
 	 * Chunks keep call order, and null is accepted.
 	 */
-	public final void addChunk( com.valnomex.esigna.crypto.document.structure.parts.SignatureChunks.Chunk pie ){
-		chunks.add(pie);
+	public final void addChunk( com.valnomex.esigna.crypto.document.structure.parts.SignatureChunks.Chunk chunk ){
+		chunks.add(chunk);
 	}
 	
     public final void setBytes( byte[] mbytes ) {

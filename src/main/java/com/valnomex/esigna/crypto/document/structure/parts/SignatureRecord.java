@@ -43,11 +43,11 @@ public class SignatureRecord{
 	public final int countNotes() {
   		return notes.size();}
 	
-	public final void addReference( com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord.ReferenceEntry fon ) {
-		references.add(fon);}
+	public final void addReference( com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord.ReferenceEntry reference ) {
+		references.add(reference);}
 	
-	public final void addAttribute( com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord.AttributeEntry marcon ) {
-      attributes.add(marcon);
+	public final void addAttribute( com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord.AttributeEntry attribute ) {
+      attributes.add(attribute);
 	}
 	
 	/**
@@ -55,28 +55,28 @@ public class SignatureRecord{
 	 * 0 to countReferences()-1.
 	 */
 	public final com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord.ReferenceEntry getReference(int indice) {
-		ReferenceEntry neb=null;
+		ReferenceEntry reference=null;
 	  
-	  try { neb=references.get(indice); }
+	  try { reference=references.get(indice); }
 	  catch(Exception e) {
 		  log.error("",e);
   		}
 	  
-	  return neb;
+	  return reference;
 	}
 	
     /**
      * Same null-on-bad-index rule, bounded by countAttributes().
      */
     public final com.valnomex.esigna.crypto.document.structure.parts.SignatureRecord.AttributeEntry getAttribute(int indice) {
-        AttributeEntry neb=null;
+        AttributeEntry attribute=null;
       
-      try { neb=attributes.get(indice); }
+      try { attribute=attributes.get(indice); }
       catch(Exception e) {
           log.error("",e);
           }
       
-      return neb;
+      return attribute;
     }
 
 

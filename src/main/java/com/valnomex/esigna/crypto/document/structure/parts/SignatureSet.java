@@ -49,35 +49,35 @@ public class SignatureSet{
      * for the bounds.
      */
     public final com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.ItemEntry getItem(int indice) {
-        com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.ItemEntry nb=null;
+        com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.ItemEntry item=null;
     
-        try {  nb=(com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.ItemEntry)items.get(indice); }
+        try {  item=(com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.ItemEntry)items.get(indice); }
         catch(Exception e) {  
             log.error("",e); }
-        return nb;
+        return item;
     }
 
     /**
      * Same rule, bounded by countProperties().
      */
     public final PropertyEntry getProperty(int indice) {
-        PropertyEntry nb=null;
+        PropertyEntry property=null;
     
         try { 
-            nb=(PropertyEntry)properties.get(indice); }
+            property=(PropertyEntry)properties.get(indice); }
         catch(Exception e) {  
             log.error("",e); }
-        return nb;
+        return property;
     }
 
     public final void addItem( com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.ItemEntry item ) {
         items.add(item);}
 
-    public final void addProperty( com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.PropertyEntry obj ) {
-        properties.add(obj);}
+    public final void addProperty( com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.PropertyEntry property ) {
+        properties.add(property);}
   
-    public final void addFlag( com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.FlagEntry st ) {
-        flags.add(st);}
+    public final void addFlag( com.valnomex.esigna.crypto.document.structure.parts.SignatureSet.FlagEntry flag ) {
+        flags.add(flag);}
     
     public final void setBytes( byte[] dt ) {
         bytes=dt;}
