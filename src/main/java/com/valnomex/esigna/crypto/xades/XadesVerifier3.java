@@ -175,7 +175,7 @@ public class XadesVerifier3 implements SignerInfo2
 		SignatureHolder result = null;
 
 		SignaturePolicyInfo info = null;
-		SignatureDetails self = null;
+		SignatureDetails details = null;
 
 		NodeList nl = null;
 
@@ -193,8 +193,8 @@ public class XadesVerifier3 implements SignerInfo2
 			nl = ((Element) signnode).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "UnsignedProperties");
 			if (nl != null && nl.getLength() > 0)
 			{
-				self = parseUnsignedProperties(nl.item(0));
-				result.details = self;
+				details = parseUnsignedProperties(nl.item(0));
+				result.details = details;
 			}
 
 		}
@@ -219,8 +219,8 @@ public class XadesVerifier3 implements SignerInfo2
 	private SignaturePolicyInfo parseSignedProperties(Node node)
 	{
 		SignaturePolicyInfo i = null;
-		SignaturePolicy self = null;
-		SignatureRules self2 = null;
+		SignaturePolicy policy = null;
+		SignatureRules rules = null;
 
 		NodeList nl = null;
 
@@ -231,15 +231,15 @@ public class XadesVerifier3 implements SignerInfo2
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SignedSignatureProperties");
 			if (nl != null && nl.getLength() > 0)
 			{
-				self = parseSignedSignatureProperties(nl.item(0));
-				i.policy = self;
+				policy = parseSignedSignatureProperties(nl.item(0));
+				i.policy = policy;
 			}
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SignedDataObjectProperties");
 			if (nl != null && nl.getLength() > 0)
 			{
-				self2 = parseDataObjectProperties(nl.item(0));
-				i.rules = self2;
+				rules = parseDataObjectProperties(nl.item(0));
+				i.rules = rules;
 			}
 
 		}
@@ -270,8 +270,8 @@ public class XadesVerifier3 implements SignerInfo2
 		Node space = null;
 		CommitmentInfo info = null;
 		NodeList nl = null;
-		PolicyAttributes self3 = null;
-		RoleAttributes self4 = null;
+		PolicyAttributes productionPlace = null;
+		RoleAttributes signerRole = null;
 
 		try
 		{
@@ -352,15 +352,15 @@ public class XadesVerifier3 implements SignerInfo2
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SignatureProductionPlace");
 			if (nl != null && nl.getLength() > 0)
 			{
-				self3 = parseProductionPlace(nl.item(0));
-				policy.setAttributes(self3);
+				productionPlace = parseProductionPlace(nl.item(0));
+				policy.setAttributes(productionPlace);
 			}
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SignerRole");
 			if (nl != null && nl.getLength() > 0)
 			{
-				self4 = parseSignerRole(nl.item(0));
-				policy.setRoleAttributes(self4);
+				signerRole = parseSignerRole(nl.item(0));
+				policy.setRoleAttributes(signerRole);
 			}
 
 		}
@@ -475,7 +475,7 @@ public class XadesVerifier3 implements SignerInfo2
 	{
 		PolicyResolver result = null;
 		NodeList nl = null;
-		SignedDocument p1 = null;
+		SignedDocument policyDocument = null;
 
 		try
 		{
@@ -486,12 +486,12 @@ public class XadesVerifier3 implements SignerInfo2
 
 			if (policyId != null && policyId.getChildNodes().getLength() > 0)
 			{
-				p1 = new SignedDocument();
+				policyDocument = new SignedDocument();
 
 				nl = ((Element) policyId).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SigPolicyId");
 				if (nl != null && nl.getLength() > 0)
 				{
-					p1.setInfo(parsePolicyIdentifier(nl.item(0)));
+					policyDocument.setInfo(parsePolicyIdentifier(nl.item(0)));
 				}
 				else
 				{
@@ -503,14 +503,14 @@ public class XadesVerifier3 implements SignerInfo2
 				{
 					for (int i = 0; i < nl.getLength(); i++)
 					{
-						p1.addSignature(parseSignatureTransform(nl.item(i)));
+						policyDocument.addSignature(parseSignatureTransform(nl.item(i)));
 					}
 				}
 
 				nl = ((Element) policyId).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SigPolicyHash");
 				if (nl != null && nl.getLength() > 0)
 				{
-					p1.setCertificate(parseSignaturePolicyHash(nl.item(0)));
+					policyDocument.setCertificate(parseSignaturePolicyHash(nl.item(0)));
 				}
 				else
 				{
@@ -521,11 +521,11 @@ public class XadesVerifier3 implements SignerInfo2
 				if (nl != null && nl.getLength() > 0)
 				{
 					List items = parsePolicyQualifiers(nl.item(0));
-					p1.setBundle(new DocumentBundle());
-					p1.getBundle().texts = items;
+					policyDocument.setBundle(new DocumentBundle());
+					policyDocument.getBundle().texts = items;
 				}
 
-				result.setHash(p1);
+				result.setHash(policyDocument);
 
 			} // end-if policyId is defined
 			else if (policyImplied != null && policyImplied.getLength() > 0)
@@ -731,17 +731,17 @@ public class XadesVerifier3 implements SignerInfo2
 	 */
 	private SignatureRules parseDataObjectProperties(Node node)
 	{
-		SignatureRules self = null;
+		SignatureRules rules = null;
 		NodeList nl = null;
 
 		try
 		{
-			self = new SignatureRules();
+			rules = new SignatureRules();
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "DataObjectFormat");
 			for (int i = 0; i < nl.getLength(); i++)
 			{
-				self.addEntry(parseDataObjectFormat(nl.item(i)));
+				rules.addEntry(parseDataObjectFormat(nl.item(i)));
 			}
 
 			// commitment type indications are not processed
@@ -754,7 +754,7 @@ public class XadesVerifier3 implements SignerInfo2
 			for (int i = 0; i < nl.getLength(); i++)
 			{
 				ReferenceList field = parseAllDataObjectsTimeStamp(nl.item(i));
-				self.addTransformList(field);
+				rules.addTransformList(field);
 			}
 
 			// individual data object time stamps are not processed
@@ -770,7 +770,7 @@ public class XadesVerifier3 implements SignerInfo2
 			log.error2("", e);
 		}
 
-		return self;
+		return rules;
 	}
 
 	/**
@@ -871,17 +871,17 @@ public class XadesVerifier3 implements SignerInfo2
 	 */
 	private static ContentReference parseDataObjectReference(Node node)
 	{
-		ContentReference self = null;
+		ContentReference reference = null;
 		String uri = null;
 
 		try
 		{
-			self = new ContentReference();
+			reference = new ContentReference();
 
 			uri = node.getAttributes().getNamedItem("URI").getNodeValue();
 			if (uri != null)
 			{
-				self.uri = uri;
+				reference.uri = uri;
 			}
 
 			String referencedData = node.getAttributes().getNamedItem("referencedData").getNodeValue();
@@ -892,7 +892,7 @@ public class XadesVerifier3 implements SignerInfo2
 			log.error2("", e);
 		}
 
-		return self;
+		return reference;
 	}
 
 	/**
@@ -988,19 +988,19 @@ public class XadesVerifier3 implements SignerInfo2
 	 */
 	private SignatureDetails parseUnsignedProperties(Node node)
 	{
-		SignatureDetails self = null;
+		SignatureDetails details = null;
 		SignatureEnvelope entry = null;
 		NodeList nl = null;
 
 		try
 		{
-			self = new SignatureDetails();
+			details = new SignatureDetails();
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "UnsignedSignatureProperties");
 			if (nl != null && nl.getLength() > 0)
 			{
 				entry = parseUnsignedSignatureProperties(nl.item(0));
-				self.entry = entry;
+				details.entry = entry;
 			}
 
 			// unsigned data object properties are not processed
@@ -1019,7 +1019,7 @@ public class XadesVerifier3 implements SignerInfo2
 			log.error2("", e);
 		}
 
-		return self;
+		return details;
 	}
 
 	/**
@@ -1028,27 +1028,27 @@ public class XadesVerifier3 implements SignerInfo2
 	 */
 	private SignatureEnvelope parseUnsignedSignatureProperties(Node node)
 	{
-		SignatureEnvelope self = null;
+		SignatureEnvelope envelope = null;
 		NodeList nl = null;
 		QueryUtils info = null;
 		CertifiedSignature stamp = null;
-		SignatureChunks header = null;
-		SignatureRecord footer = null;
+		SignatureChunks certificateRefs = null;
+		SignatureRecord revocationRefs = null;
 		CertifiedPayload doc = null;
 		RawSignature refs = null;
-		EncodedPayload set = null;
-		SignatureSet sign = null;
+		EncodedPayload certificateValues = null;
+		SignatureSet revocationValues = null;
 
 		try
 		{
-			self = new SignatureEnvelope();
+			envelope = new SignatureEnvelope();
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "CounterSignature");
 			for (int i = 0; i < nl.getLength(); i++)
 			{
 				// CounterSignature
 				info = null;
-				self.addExtension(info);
+				envelope.addExtension(info);
 			}
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SignatureTimeStamp");
@@ -1056,23 +1056,23 @@ public class XadesVerifier3 implements SignerInfo2
 			{
 				// SignatureTimeStamp
 				stamp = parseSignatureTimeStamp(nl.item(i));
-				self.addSignature(stamp);
+				envelope.addSignature(stamp);
 			}
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "CompleteCertificateRefs");
 			for (int i = 0; i < nl.getLength(); i++)
 			{
 				// CompleteCertificateReferences
-				header = parseCompleteCertificateRefs(nl.item(i));
-				self.setFooter(header);
+				certificateRefs = parseCompleteCertificateRefs(nl.item(i));
+				envelope.setFooter(certificateRefs);
 			}
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "CompleteRevocationRefs");
 			for (int i = 0; i < nl.getLength(); i++)
 			{
 				// CompleteRevocationReferences
-				footer = parseCompleteRevocationRefs(nl.item(i));
-				self.setHeader(footer);
+				revocationRefs = parseCompleteRevocationRefs(nl.item(i));
+				envelope.setHeader(revocationRefs);
 			}
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "SigAndRefsTimeStamp");
@@ -1080,7 +1080,7 @@ public class XadesVerifier3 implements SignerInfo2
 			{
 				// SignatureAndRefsTimeStamp
 				doc = null;
-				self.addRecord(doc);
+				envelope.addRecord(doc);
 
 			}
 
@@ -1089,7 +1089,7 @@ public class XadesVerifier3 implements SignerInfo2
 			{
 				// RefsOnlyTimeStamp
 				refs = null;
-				self.addAttachment(refs);
+				envelope.addAttachment(refs);
 			}
 
 			nl = ((Element) node).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "CertificateValues");
@@ -1098,8 +1098,8 @@ public class XadesVerifier3 implements SignerInfo2
 				for (int i = 0; i < nl.getLength(); i++)
 				{
 					// CertificateValues
-					set = parseCertificateValues(nl.item(i));
-					self.setSummary(set);
+					certificateValues = parseCertificateValues(nl.item(i));
+					envelope.setSummary(certificateValues);
 				}
 			}
 
@@ -1107,8 +1107,8 @@ public class XadesVerifier3 implements SignerInfo2
 			for (int i = 0; i < nl.getLength(); i++)
 			{
 				// RevocationValues
-				sign = parseRevocationValues(nl.item(i));
-				self.setTrailer(sign);
+				revocationValues = parseRevocationValues(nl.item(i));
+				envelope.setTrailer(revocationValues);
 			}
 
 		}
@@ -1117,7 +1117,7 @@ public class XadesVerifier3 implements SignerInfo2
 			log.error2("", e);
 		}
 
-		return self;
+		return envelope;
 	}
 
 	/**

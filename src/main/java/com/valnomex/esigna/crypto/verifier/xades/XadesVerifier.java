@@ -966,7 +966,7 @@ public class XadesVerifier implements SignerInfo2 {
 
         private boolean checkXadesA() {
             boolean valid = false;
-            boolean archifths = false;
+            boolean archiveTimeStampValid = false;
 
             try {
 
@@ -975,13 +975,13 @@ public class XadesVerifier implements SignerInfo2 {
                     for (int i = 0; i < model.details.entry.countBlocks(); i++)
                     {
                         CertifiedData block = model.details.entry.getBlock(i);
-                        archifths = verifyArchiveTimeStamp(block.certificate.getType(), i);
+                        archiveTimeStampValid = verifyArchiveTimeStamp(block.certificate.getType(), i);
 
-                        if (!archifths)
+                        if (!archiveTimeStampValid)
                             break;
                     }
 
-                    if (archifths)
+                    if (archiveTimeStampValid)
                         valid = true;
                 }
 
