@@ -249,14 +249,14 @@ public class CertificateAttributes
 
     public String exportCertBase64Encoded()
     {
-        String bob64;
+        String base64;
         try {
             // Any encoding failure yields "" instead of an exception.
-            bob64 = Conversions.bytesToBase64(cert.getEncoded());
+            base64 = Conversions.bytesToBase64(cert.getEncoded());
         } catch (Exception e) {
-            bob64 = "";
+            base64 = "";
         }
-        return bob64;
+        return base64;
     }
 
     /**

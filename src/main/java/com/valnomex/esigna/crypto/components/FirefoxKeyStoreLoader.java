@@ -138,9 +138,9 @@ public class FirefoxKeyStoreLoader
                             in = new DataInputStream(urlc.getInputStream());
 
                             while (length > 0) {
-                                int lengtht = ((100 < length) ? 100 : length);
-                                length -= lengtht;
-                                byte[] databuffer = new byte[lengtht];
+                                int chunkLength = ((100 < length) ? 100 : length);
+                                length -= chunkLength;
+                                byte[] databuffer = new byte[chunkLength];
                                 in.readFully(databuffer, 0, databuffer.length);
                                 out1.write(databuffer, 0, databuffer.length);
                             }

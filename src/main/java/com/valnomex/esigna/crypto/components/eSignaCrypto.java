@@ -575,22 +575,22 @@ public class eSignaCrypto {
 	 * 
 	 * @param key
 	 *            La llave privada
-	 * @param rohKey
+	 * @param certificate
 	 *            El certificado
 	 */
-	public void setKeystore(PrivateKey key, X509Certificate rohKey) throws Exception {
+	public void setKeystore(PrivateKey key, X509Certificate certificate) throws Exception {
 		try {
 			// Si no es para cargar el almacen al vuelo no seguimos
 			if (!repository.equals(REPOSITORY_RAW)) {
 				return;
 			}
-			X509Certificate rohKey1 = rohKey;
+			X509Certificate certificate1 = certificate;
 			PrivateKey key1 = key;
 			eSignaCrypto crypto = this;
 			String alias1 = "";
 			// Cargamos un keystore en memoria con los datos del certificado
 			try {
-				Certificate[] chain = { rohKey1 };
+				Certificate[] chain = { certificate1 };
 				// inicializamos el proveedor por defecto
 				crypto.providerName = REPOSITORY_SUN;
 				// providerName "SUN" makes the SUN/BC branches of the lookup methods handle this
@@ -599,8 +599,8 @@ public class eSignaCrypto {
 				crypto.keystore = KeyStore.getInstance(crypto.keystoreType, crypto.providerName);
 				crypto.keystore.load(null);
 				// setKeyEntry below replaces this certificate entry under the same alias "". That
-				// leaves one key entry whose chain holds rohKey, so isKeyEntry("") is true.
-				crypto.keystore.setCertificateEntry(alias1, rohKey1);
+				// leaves one key entry whose chain holds certificate, so isKeyEntry("") is true.
+				crypto.keystore.setCertificateEntry(alias1, certificate1);
 				// The key is stored with an empty password, so it must be read back with "" or
 				// null. getPrivateKeyImpl turns null into "".
 				crypto.keystore.setKeyEntry(alias1, key1, "".toCharArray(), chain);

@@ -1113,21 +1113,21 @@ public class TSPGenerator {
      * @param keystoreBytes the keystoreBytes.
      * @param trustStorePath the trustStorePath.
      * @param trustStorePassword the trustStorePassword.
-     * @param yourePDFSignature indica si se verifica el sello de tiempo.
+     * @param verifyTimeStamp indica si se verifica el sello de tiempo.
      * @return TimeStampResponse la respuesta de la autoridad.
      * @throws Exception if fails.
      */
     public static TimeStampResponse getTimeStampResponse(String tsaName, byte[] bytesASellar, String tsaUserName, String tsaPassword, byte[] keystoreBytes,
-                                                         String trustStorePath, String trustStorePassword, boolean yourePDFSignature) throws Exception {
+                                                         String trustStorePath, String trustStorePassword, boolean verifyTimeStamp) throws Exception {
         byte[] messageDigest = null;
         TSPGenerator tspGenerator = null;
         try {
 
             // Si tiene configuracion TLS
             if (keystoreBytes != null) {
-                tspGenerator = new TSPGenerator(tsaName, keystoreBytes, tsaPassword, trustStorePath, trustStorePassword, yourePDFSignature);
+                tspGenerator = new TSPGenerator(tsaName, keystoreBytes, tsaPassword, trustStorePath, trustStorePassword, verifyTimeStamp);
             } else {
-                tspGenerator = new TSPGenerator(tsaName, tsaUserName, tsaPassword, yourePDFSignature);
+                tspGenerator = new TSPGenerator(tsaName, tsaUserName, tsaPassword, verifyTimeStamp);
             }
 
             messageDigest = bytesASellar;
@@ -1147,16 +1147,16 @@ public class TSPGenerator {
     }
 
     public static TimeStampToken getTimeStampToken(String tsaName, byte[] bytesASellar, String tsaUserName, String tsaPassword, byte[] keystoreBytes,
-                                                   String trustStorePath, String trustStorePassword, boolean yourePDFSignature) throws Exception {
+                                                   String trustStorePath, String trustStorePassword, boolean verifyTimeStamp) throws Exception {
         byte[] messageDigest = null;
         TSPGenerator tspGenerator = null;
         try {
 
             // Si tiene configuracion TLS
             if (keystoreBytes != null) {
-                tspGenerator = new TSPGenerator(tsaName, keystoreBytes, tsaPassword, trustStorePath, trustStorePassword, yourePDFSignature);
+                tspGenerator = new TSPGenerator(tsaName, keystoreBytes, tsaPassword, trustStorePath, trustStorePassword, verifyTimeStamp);
             } else {
-                tspGenerator = new TSPGenerator(tsaName, tsaUserName, tsaPassword, yourePDFSignature);
+                tspGenerator = new TSPGenerator(tsaName, tsaUserName, tsaPassword, verifyTimeStamp);
             }
 
             messageDigest = bytesASellar;
@@ -1176,7 +1176,7 @@ public class TSPGenerator {
     }
 
     public static TimeStampToken getTimeStampToken(String tsaName, byte[] bytesASellar, String tsaUserName, String tsaPassword, byte[] keystoreBytes,
-                                                   String trustStorePath, String trustStorePassword, boolean yourePDFSignature, boolean revocationDataInTimeStamp, List<X509Certificate> certChain,
+                                                   String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, boolean revocationDataInTimeStamp, List<X509Certificate> certChain,
                                                    List revocationList) throws Exception {
         byte[] messageDigest = null;
         TSPGenerator tspGenerator = null;
@@ -1184,9 +1184,9 @@ public class TSPGenerator {
 
             // Si tiene configuracion TLS
             if (keystoreBytes != null) {
-                tspGenerator = new TSPGenerator(tsaName, keystoreBytes, tsaPassword, trustStorePath, trustStorePassword, yourePDFSignature);
+                tspGenerator = new TSPGenerator(tsaName, keystoreBytes, tsaPassword, trustStorePath, trustStorePassword, verifyTimeStamp);
             } else {
-                tspGenerator = new TSPGenerator(tsaName, tsaUserName, tsaPassword, yourePDFSignature);
+                tspGenerator = new TSPGenerator(tsaName, tsaUserName, tsaPassword, verifyTimeStamp);
             }
 
             messageDigest = bytesASellar;
