@@ -1582,8 +1582,7 @@ public class XmlEncryptation
 						low = aliases.nextElement().toString();
 					}
 
-					Key key = ks.getKey(low, p12Password.toCharArray());
-					setDecKey(key);
+					setDecKey(ks.getKey(low, p12Password.toCharArray()));
 				}
 				catch (KeyStoreException e)
 				{
@@ -1633,8 +1632,7 @@ public class XmlEncryptation
 						low = aliases.nextElement().toString();
 					}
 
-					Key key = ks.getKey(low, jksPassword.toCharArray());
-					setDecKey(key);
+					setDecKey(ks.getKey(low, jksPassword.toCharArray()));
 				}
 				catch (KeyStoreException e)
 				{
