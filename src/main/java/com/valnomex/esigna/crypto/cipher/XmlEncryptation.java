@@ -1574,15 +1574,15 @@ public class XmlEncryptation
 					ks.load(is, p12Password.toCharArray());
 
 					Enumeration<String> aliases = ks.aliases();
-					String low = null;
+					String alias = null;
 
 					// first, get the name (alias) of the key on the keystore
 					if (aliases.hasMoreElements())
 					{
-						low = aliases.nextElement().toString();
+						alias = aliases.nextElement().toString();
 					}
 
-					setDecKey(ks.getKey(low, p12Password.toCharArray()));
+					setDecKey(ks.getKey(alias, p12Password.toCharArray()));
 				}
 				catch (KeyStoreException e)
 				{
@@ -1624,15 +1624,15 @@ public class XmlEncryptation
 
 					ks.load(jis, jksPassword.toCharArray());
 					Enumeration<String> aliases = ks.aliases();
-					String low = null;
+					String alias = null;
 
 					// first, get the name (alias) of the key on the keystore
 					if (aliases.hasMoreElements())
 					{
-						low = aliases.nextElement().toString();
+						alias = aliases.nextElement().toString();
 					}
 
-					setDecKey(ks.getKey(low, jksPassword.toCharArray()));
+					setDecKey(ks.getKey(alias, jksPassword.toCharArray()));
 				}
 				catch (KeyStoreException e)
 				{
@@ -1662,15 +1662,15 @@ public class XmlEncryptation
 					ks = KeyStore.getInstance("PKCS11");
 					ks.load(null, pinP11.toCharArray());
 					Enumeration<String> aliases = ks.aliases();
-					String low = null;
+					String alias = null;
 
 					// first, get the name (alias) of the key on the keystore
 					if (aliases.hasMoreElements())
 					{
-						low = aliases.nextElement().toString();
+						alias = aliases.nextElement().toString();
 					}
 
-					setDecKey(ks.getKey(low, pinP11.toCharArray()));
+					setDecKey(ks.getKey(alias, pinP11.toCharArray()));
 				}
 				catch (KeyStoreException e)
 				{
@@ -1851,10 +1851,10 @@ public class XmlEncryptation
 		return (keyInfoObj.getKeyInfo());
 	}
 
-	public Document getCipherDataDoc(String encn)
+	public Document getCipherDataDoc(String cipherValue)
 	{
 		CipherData cipherDataObj = new CipherData(newDocument());
-		cipherDataObj.setValue(encn);
+		cipherDataObj.setValue(cipherValue);
 
 		return (cipherDataObj.getCipherData());
 	}

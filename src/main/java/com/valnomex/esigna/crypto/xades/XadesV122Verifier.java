@@ -621,13 +621,13 @@ public class XadesV122Verifier implements SignerInfo2 {
             SignatureDetails signatureDetails = null;
             SignatureEnvelope xadesEnvelope = null;
             SignatureChunks xadesCLinker = null;
-            SignatureRecord heap = null;
+            SignatureRecord revocationRefs = null;
             try {
                 signatureDetails = this.xadesObject.details;
                 xadesEnvelope = signatureDetails.entry;
                 xadesCLinker = xadesEnvelope.getFooter();
-                heap = xadesEnvelope.getHeader();
-                if (xadesCLinker != null && heap != null) {
+                revocationRefs = xadesEnvelope.getHeader();
+                if (xadesCLinker != null && revocationRefs != null) {
                     advanced = true;
                 }
             }
