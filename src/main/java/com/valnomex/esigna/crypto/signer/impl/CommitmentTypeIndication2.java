@@ -104,17 +104,17 @@ public class CommitmentTypeIndication2 implements ValueList
    * M&eacute;todo que a&ntilde;ade un elemento.
    *
    * &lt;b&gt;Par&aacute;metros:&lt;/b&gt;
-   * &lt;br&gt;String arg0 - elemento a a&ntilde;adir
+   * &lt;br&gt;String item - elemento a a&ntilde;adir
    *
    * &lt;b&gt;Retorno:&lt;/b&gt;
    * &lt;br&gt;None
    * </pre>
    */
   @Override
-  public final void addItem(final String arg0)
+  public final void addItem(final String item)
   {
     // Null and duplicate items are accepted as given.
-    values.add(arg0);
+    values.add(item);
   }
 
   /**
