@@ -36,13 +36,13 @@ class DAOCacheManager {
 	 * Read once when the class loads. The static block may still switch it off, and after that
 	 * cache, invalidateCache and getCachedResult do nothing.
 	 */
-	private static boolean enabled = (boolean) PropertiesManager.getPropertyOrDefault("server", "useDAOCache", false);
+	private static boolean enabled = PropertiesManager.getPropertyOrDefault("server", "useDAOCache", false);
 	//-------------End Internal Caching
 	
 	//------------Constants
 	private static final LogToolbox log = LogToolbox.createLogInstance(DAOCacheManager.class.getName());	//Log de la clase
-	private static final boolean debugging = (boolean) PropertiesManager.getPropertyOrDefault("server", "useDAOCache_debug", false);	//Log de modo desarrollo
-	private static final int debugInterval = (int) PropertiesManager.getPropertyOrDefault("server", "useDAOCache_debug_interval_seconds", 10);	//Debugging interval in seconds
+	private static final boolean debugging = PropertiesManager.getPropertyOrDefault("server", "useDAOCache_debug", false);	//Log de modo desarrollo
+	private static final int debugInterval = PropertiesManager.getPropertyOrDefault("server", "useDAOCache_debug_interval_seconds", 10);	//Debugging interval in seconds
 	//------------End Constants
 	
 	//------------Log3rd workers

@@ -559,7 +559,7 @@ public class PDFToolbox {
 						/ document.getPageSize().getHeight();
 				// With all margins at 0.1 the inner box is 477 x 674. 477 / 0.7067 = 675 exceeds
 				// 674, so the height stays 674 and the width becomes 476.
-				if ((innerWidth / (float) aspectRatio) > 1f * innerHeight) {
+				if ((innerWidth / aspectRatio) > 1f * innerHeight) {
 					newHeight = innerHeight;
 					newWidth = (int) (newHeight * aspectRatio);
 				} else {

@@ -322,7 +322,7 @@ public class TimeStampingVerifyPanel extends JPanel
                 Object[] data = tsp.init(fieldVerify3.getText());
 
                 String res1 = (String) data[0];
-                byte[] res2 = (byte[]) (byte[]) data[1];
+                byte[] res2 = (byte[]) data[1];
 
                 if (res1 == null)
                 {

@@ -470,7 +470,7 @@ public class CertificatePropertiesDialog extends javax.swing.JDialog {
 				// Null when the selection is cleared; the text then keeps the last property shown.
 				if (certificateList.getSelectedValue() != null) {
 
-					String cad = (String) certificateList.getSelectedValue()
+					String cad = certificateList.getSelectedValue()
 							.toString();
 					// Every list entry is a key of properties, since the list data is its key set;
 					// the value's toString is what gets shown.

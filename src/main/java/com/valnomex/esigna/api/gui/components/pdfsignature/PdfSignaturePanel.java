@@ -401,7 +401,7 @@ public class PdfSignaturePanel extends JPanel
 								element = (ImageElement) elements.get(0);
 
 								// Obtener límites reales de la página pdf para efecto de recorte
-								Rectangle2D pageBox = ((PDFPage) pdfFile.getPage(((Integer) pageSpinner.getValue()))).getBBox();
+								Rectangle2D pageBox = pdfFile.getPage(((Integer) pageSpinner.getValue())).getBBox();
 								pdfx = String.valueOf((float) pageBox.getX());
 								pdfy = String.valueOf((float) pageBox.getY());
 								pdfw = String.valueOf((float) pageBox.getWidth());
@@ -566,7 +566,7 @@ public class PdfSignaturePanel extends JPanel
 					{
 						// Drawing through getGraphics is temporary, and the next repaint of the
 						// page view removes the highlight.
-						pageView.drawSignatureBox(((SignatureShape) pageView.getShapes().getFirst()), pageView.getGraphics());
+						pageView.drawSignatureBox(pageView.getShapes().getFirst(), pageView.getGraphics());
 					} else
 					{
 						pageView.update(pageView.getGraphics());
