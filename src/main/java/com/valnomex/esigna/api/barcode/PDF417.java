@@ -136,8 +136,7 @@ public class PDF417 {
 				int height = barImage.getHeight(null);
 				bc.setSize(width, height);
 				bc.paint(barGraphics);
-				int sh = this.imgHeight;
-				Image img = barImage.getSubimage(0, 4, this.imgWidth, sh);
+				Image img = barImage.getSubimage(0, 4, this.imgWidth, this.imgHeight);
 				if (this.columnBlocks == 0)
 					pos = i;
 				else

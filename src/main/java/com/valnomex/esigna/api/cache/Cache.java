@@ -46,8 +46,7 @@ public class Cache
     public Collection<Element> getAll()
     {
         // Fetches every key and then every entry, so the cost grows with the size of the cache.
-        Collection<Element> elements = CollectionUtils.collect(internalCache.getAll(internalCache.getKeys()).values(), Element.TO_ELEMENT_TRANSFORMER);
-        return elements;
+        return CollectionUtils.collect(internalCache.getAll(internalCache.getKeys()).values(), Element.TO_ELEMENT_TRANSFORMER);
     }
 
     public boolean remove(Object key)

@@ -1764,8 +1764,7 @@ public class daoGeneric {
 			statement = buildDynSQLStatement(dbConnection, idMethod, f, ParameterValues);
 			resultSet = statement.executeQuery();
 			setTotalRowsToThread(resultSet);
-			Vector vecResult = getRecords(resultSet, statement.getMetaData(), modelname);
-			return vecResult;
+			return getRecords(resultSet, statement.getMetaData(), modelname);
 		} catch (SQLException exception) {
 			throw new DAOSysException(exception);
 		} finally {
@@ -2501,8 +2500,7 @@ public class daoGeneric {
 
 			statement = buildDynSQLStatementMetadataCircuit(dbConnection, idMethod, f, num);
 			resultSet = statement.executeQuery();
-			Vector vecResult = getRecords(resultSet, statement.getMetaData(), modelname);
-			return vecResult;
+			return getRecords(resultSet, statement.getMetaData(), modelname);
 		} catch (SQLException exception) {
 			throw new DAOSysException(exception);
 		} finally {
@@ -2597,8 +2595,7 @@ public class daoGeneric {
 
 			statement = buildDynSQLStatementCircuit(dbConnection, idMethod, f, ParameterValues,metaCir,metaDoc,filt);
 			resultSet = statement.executeQuery();
-			Vector vecResult = getRecords(resultSet, statement.getMetaData(), modelname);
-			return vecResult;
+			return getRecords(resultSet, statement.getMetaData(), modelname);
 		} catch (SQLException exception) {
 			throw new DAOSysException(exception);
 		} finally {

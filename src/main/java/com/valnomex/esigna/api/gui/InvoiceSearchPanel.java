@@ -626,8 +626,7 @@ public class InvoiceSearchPanel extends javax.swing.JPanel {
 	 * Public and non-final, so a subclass can supply the query and the result table.
 	 */
 	public String[] buscar(FilterDefinition fd) {		
-		String[] aux = null;
-		return aux;
+		return null;
 	}
 	
 	

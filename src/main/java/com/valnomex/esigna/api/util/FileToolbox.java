@@ -1149,8 +1149,7 @@ public class FileToolbox {
 	 * @throws IOException
 	 */
 	public static String getTempDirectory() throws IOException {
-		final String mstrTmpPath = System.getProperty("java.io.tmpdir");
-		return mstrTmpPath;
+		return System.getProperty("java.io.tmpdir");
 	}
 
 	/**
