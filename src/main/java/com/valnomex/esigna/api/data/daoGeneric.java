@@ -1178,7 +1178,7 @@ public class daoGeneric {
 							documento.setFieldValue(s, rs.getBoolean(i));
 
 						} else if (columnTypeName.equals("java.math.BigDecimal")) {
-							if ((((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(2147483647)) == 1)
+							if ((((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(INTEGER_MAX)) == 1)
 									|| (((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) == -1)) {
 								bg = (BigDecimal) rs.getObject(i);
 								documento.setFieldValue(metadata.getColumnName(i).toLowerCase(), bg);
@@ -1318,7 +1318,7 @@ public class daoGeneric {
 								break;
 							case Types.NUMERIC:
 								if (rs.getObject(i) != null) {
-									if ((((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(2147483647)) == 1)
+									if ((((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(INTEGER_MAX)) == 1)
 											|| (((BigDecimal) rs.getObject(i)).compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) == -1)) {
 										bg = (BigDecimal) rs.getObject(i);
 										documento.setFieldValue(metadata.getColumnName(i).toLowerCase(), bg);

@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.data.file.formats;
 
 import com.valnomex.esigna.api.data.file.FileProcessorBase;
+import com.valnomex.esigna.api.data.file.FileProcessorFactory;
 import com.valnomex.esigna.api.util.ByteArray;
 import com.valnomex.esigna.api.util.LogToolbox;
 
@@ -42,7 +43,7 @@ public class F64FileProcessor extends FileProcessorBase
 	 * Type codes are distinct across the processors in this package.
 	 */
 	@Override
-	public int getType() { return 8; }
+	public int getType() { return FileProcessorFactory.FILE_SIGNED_F64; }
 
 	@Override
 	public boolean isType(byte[] data) 

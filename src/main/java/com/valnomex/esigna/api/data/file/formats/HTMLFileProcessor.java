@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.data.file.formats;
 
 import com.valnomex.esigna.api.data.file.FileProcessorBase;
+import com.valnomex.esigna.api.data.file.FileProcessorFactory;
 import com.valnomex.esigna.api.util.ByteArray;
 
 public class HTMLFileProcessor extends FileProcessorBase
@@ -22,7 +23,7 @@ public class HTMLFileProcessor extends FileProcessorBase
     @Override
     public int getType()
     {
-        return 3;
+        return FileProcessorFactory.FILE_HTML;
     }
 
     @Override

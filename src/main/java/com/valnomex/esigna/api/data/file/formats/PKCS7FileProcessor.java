@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.data.file.formats;
 
 import com.valnomex.esigna.api.data.file.FileProcessorBase;
+import com.valnomex.esigna.api.data.file.FileProcessorFactory;
 
 import org.bouncycastle.cms.CMSSignedData;
 
@@ -38,7 +39,7 @@ public class PKCS7FileProcessor extends FileProcessorBase
 	@Override
 	public int getType() 
 	{
-		return 6;
+		return FileProcessorFactory.FILE_PKCS7;
 	}
 
 	@Override

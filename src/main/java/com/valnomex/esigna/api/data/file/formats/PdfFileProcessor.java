@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.data.file.formats;
 
 import com.valnomex.esigna.api.data.file.FileProcessorBase;
+import com.valnomex.esigna.api.data.file.FileProcessorFactory;
 import com.valnomex.esigna.api.util.ByteArray;
 
 public class PdfFileProcessor extends FileProcessorBase
@@ -21,7 +22,7 @@ public class PdfFileProcessor extends FileProcessorBase
     @Override
     public int getType()
     {
-        return 4;
+        return FileProcessorFactory.FILE_PDF;
     }
 
     @Override

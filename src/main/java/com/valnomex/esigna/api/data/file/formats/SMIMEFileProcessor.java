@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.data.file.formats;
 
 import com.valnomex.esigna.api.data.file.FileProcessorBase;
+import com.valnomex.esigna.api.data.file.FileProcessorFactory;
 
 import java.io.ByteArrayInputStream;
 import java.util.Properties;
@@ -38,7 +39,7 @@ public class SMIMEFileProcessor extends FileProcessorBase
 	@Override
 	public int getType() 
 	{
-		return 10;
+		return FileProcessorFactory.FILE_SMIME;
 	}
 
 	@Override

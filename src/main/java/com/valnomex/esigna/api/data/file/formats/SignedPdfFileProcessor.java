@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.data.file.formats;
 
 import com.valnomex.esigna.api.data.file.FileProcessorBase;
+import com.valnomex.esigna.api.data.file.FileProcessorFactory;
 import com.valnomex.esigna.api.util.ByteArray;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.PdfReader;
@@ -36,7 +37,7 @@ public class SignedPdfFileProcessor extends FileProcessorBase
 	@Override
 	public int getType() 
 	{
-		return 7;
+		return FileProcessorFactory.FILE_SIGNED_PDF;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.data.file.formats;
 
 import com.valnomex.esigna.api.data.file.FileProcessorBase;
+import com.valnomex.esigna.api.data.file.FileProcessorFactory;
 import com.valnomex.esigna.api.util.ByteArray;
 
 public class WordFileProcessor extends FileProcessorBase
@@ -25,7 +26,7 @@ public class WordFileProcessor extends FileProcessorBase
     @Override
     public int getType()
     {
-        return 5;
+        return FileProcessorFactory.FILE_WORD;
     }
 
     @Override

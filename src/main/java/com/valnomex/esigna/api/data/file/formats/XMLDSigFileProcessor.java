@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.data.file.formats;
 
 import com.valnomex.esigna.api.data.file.FileProcessorBase;
+import com.valnomex.esigna.api.data.file.FileProcessorFactory;
 import com.valnomex.esigna.api.util.ByteArray;
 import com.valnomex.esigna.api.util.LogToolbox;
 
@@ -52,7 +53,7 @@ public class XMLDSigFileProcessor extends FileProcessorBase
     }
 
     @Override
-    public int getType() { return 2; }
+    public int getType() { return FileProcessorFactory.FILE_XML_DSIG; }
 
     @Override
     public boolean isType(byte[] data)

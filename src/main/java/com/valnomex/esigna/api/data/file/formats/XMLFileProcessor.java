@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.data.file.formats;
 
 import com.valnomex.esigna.api.data.file.FileProcessorBase;
+import com.valnomex.esigna.api.data.file.FileProcessorFactory;
 import com.valnomex.esigna.api.util.ByteArray;
 import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.api.util.LogToolbox;
@@ -50,7 +51,7 @@ public class XMLFileProcessor extends FileProcessorBase
 
     @Override
     public int getType() {
-        return 9;
+        return FileProcessorFactory.FILE_XML;
     }
 
     @Override
