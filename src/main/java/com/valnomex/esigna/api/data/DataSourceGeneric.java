@@ -259,7 +259,7 @@ public class DataSourceGeneric implements Serializable {
 
 			    // Applies only to an exact "oracle" with request-supplied credentials. It points
 			    // unqualified table names at the DB_database schema instead of that user's own.
-			    if (isUserBbdd && mDatabase.equalsIgnoreCase("oracle")) {
+			    if (isUserBbdd && mDatabase.equalsIgnoreCase(DB_ORACLE)) {
 				Statement st = cnx.createStatement();
 				try {
 				    st.execute("alter session set current_schema=".concat(PropertiesManager.getProperty(propFileName, "DB_database", null, false)));

@@ -66,10 +66,10 @@ public class FilterDefinition {
 
 		if (!(value instanceof String)) {
 			flt.value = value;
-		} else if (modifier.equals("LIKE")) {
+		} else if (modifier.equals(MOD_LIKE)) {
 			flt.value = ((String) value).replace("'", "''");
 		} else {
-			if ((value instanceof String) && !modifier.equals("IN") && !modifier.equals("")) {
+			if ((value instanceof String) && !modifier.equals(MOD_IS_IN_GROUP) && !modifier.equals(MOD_SENTENCE)) {
 				String s = (String) value;
 				flt.value = this.safeSqlParam(s);
 			} else {
@@ -150,7 +150,7 @@ public class FilterDefinition {
 		ArrayList p = new ArrayList(Arrays.asList(value));
 		FilterParameter flt = new FilterParameter();
 		flt.parameter = parameter;
-		flt.modifier = "IN";
+		flt.modifier = MOD_IS_IN_GROUP;
 		flt.value = p;
 		this.filters.add(flt);
 		flt = null;
@@ -203,7 +203,7 @@ public class FilterDefinition {
 		p.add(fec2);
 		FilterParameter flt = new FilterParameter();
 		flt.parameter = parameter;
-		flt.modifier = "BETWEEN";
+		flt.modifier = MOD_BETWEEN;
 		flt.value = p;
 		this.filters.add(flt);
 		flt = null;
@@ -804,7 +804,7 @@ public class FilterDefinition {
 							filt.append("DateValue(").append(com1).append(((DateFormat) p.value).data).append(com1).append(')');
 						}
 					} else if (p.value != null) {
-						if (p.modifier.equalsIgnoreCase("IN") || p.modifier.equalsIgnoreCase("")) {
+						if (p.modifier.equalsIgnoreCase(MOD_IS_IN_GROUP) || p.modifier.equalsIgnoreCase(MOD_SENTENCE)) {
 							filt.append(p.value);
 						} else {
 							filt.append("'").append(p.value).append("'");
@@ -993,7 +993,7 @@ public class FilterDefinition {
 							filt.append("DateValue(").append(com1).append(((DateFormat) p.value).data).append(com1).append(')');
 						}
 					} else if (p.value != null) {
-						if (p.modifier.equalsIgnoreCase("IN") || p.modifier.equalsIgnoreCase("")) {
+						if (p.modifier.equalsIgnoreCase(MOD_IS_IN_GROUP) || p.modifier.equalsIgnoreCase(MOD_SENTENCE)) {
 							filt.append(p.value);
 						} else {
 							filt.append("'").append(p.value).append("'");
@@ -1185,7 +1185,7 @@ public class FilterDefinition {
 							filt.append("DateValue(").append(com1).append(((DateFormat) p.value).data).append(com1).append(')');
 						}
 					} else if (p.value != null) {
-						if (p.modifier.equalsIgnoreCase("IN") || p.modifier.equalsIgnoreCase("")) {
+						if (p.modifier.equalsIgnoreCase(MOD_IS_IN_GROUP) || p.modifier.equalsIgnoreCase(MOD_SENTENCE)) {
 							filt.append(p.value);
 						} else {
 							filt.append("'").append(p.value).append("'");
@@ -1427,7 +1427,7 @@ public class FilterDefinition {
 	public void addFilterString(String parameter) {
 		FilterParameter flt = new FilterParameter();
 		flt.parameter = parameter;
-		flt.modifier = "";
+		flt.modifier = MOD_SENTENCE;
 		this.filters.add(flt);
 		flt = null;
 	}

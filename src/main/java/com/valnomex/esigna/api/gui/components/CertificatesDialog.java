@@ -1265,8 +1265,8 @@ public class CertificatesDialog extends JDialog implements ActionListener {
             typeSelCert = (String)certData[0][1];
             // The table labels PKCS#11 rows "SmartCard". Callers compare against REP_PKCS11, so
             // the label is translated here.
-            if (typeSelCert.equals("SmartCard"))
-                typeSelCert = "PKCS11";
+            if (typeSelCert.equals(REP_SMART_CARD))
+                typeSelCert = REP_PKCS11;
             certSelected = true;
         }
         return certSelected;
@@ -1306,8 +1306,8 @@ public class CertificatesDialog extends JDialog implements ActionListener {
             if (certArray.size() == 1 && autoSelect == true) {
                 selCert = (X509Certificate)certArray.get(0);
                 typeSelCert = (String)certData[0][1];
-                if (typeSelCert.equals("SmartCard"))
-                    typeSelCert = "PKCS11";
+                if (typeSelCert.equals(REP_SMART_CARD))
+                    typeSelCert = REP_PKCS11;
                 exit = true;
             }else if (certArray.isEmpty() && cancelled)
                 exit = true;
@@ -1375,7 +1375,7 @@ public class CertificatesDialog extends JDialog implements ActionListener {
             // typeSelCert is only a default set for an empty result. A real selection overwrites
             // it later.
             if (certArray.isEmpty()) {
-                typeSelCert = "HSM_ERACOM";
+                typeSelCert = HSM_ERACOM;
             }
         }
         // Se recogen los certificados de la tienda de windows
@@ -1959,7 +1959,7 @@ public class CertificatesDialog extends JDialog implements ActionListener {
             selCert = (X509Certificate) certArray.get(certificateTable.getSelectedRow());
         }
         typeSelCert = (String) certData[certificateTable.getSelectedRow()][1];
-        if (typeSelCert.equals("SmartCard"))
+        if (typeSelCert.equals(REP_SMART_CARD))
                 typeSelCert = REP_PKCS11;       
         if (showHsm){
             label = (String)arrayLabel.get(certificateTable.getSelectedRow());
