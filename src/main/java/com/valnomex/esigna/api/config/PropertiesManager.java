@@ -462,15 +462,15 @@ public class PropertiesManager
     {
 
         com.valnomex.esigna.admin.data.tablespace.properties.Properties[] definitions = null;
-        PropertiesDAOGeneric scddg = null;
+        PropertiesDAOGeneric propertiesDao = null;
 
         try
         {
             // dbSystem is resolved through getProperty, so after the first call it comes from the
             // cache.
-            scddg = new PropertiesDAOGeneric(getProperty("server", "dbSystem"));
+            propertiesDao = new PropertiesDAOGeneric(getProperty("server", "dbSystem"));
 
-            definitions = scddg.getAllRecords();
+            definitions = propertiesDao.getAllRecords();
 
         }
         catch (Exception e)
@@ -479,7 +479,7 @@ public class PropertiesManager
         }
         finally
         {
-            scddg = null;
+            propertiesDao = null;
         }
 
         return definitions;
@@ -494,13 +494,13 @@ public class PropertiesManager
     {
 
         com.valnomex.esigna.admin.data.tablespace.properties.Properties[] definitions = null;
-        PropertiesDAOGeneric scddg = null;
+        PropertiesDAOGeneric propertiesDao = null;
 
         try
         {
-            scddg = new PropertiesDAOGeneric(getProperty("server", "dbSystem"));
+            propertiesDao = new PropertiesDAOGeneric(getProperty("server", "dbSystem"));
 
-            definitions = scddg.getAllRecordsForClient();
+            definitions = propertiesDao.getAllRecordsForClient();
 
         }
         catch (Exception e)
@@ -509,7 +509,7 @@ public class PropertiesManager
         }
         finally
         {
-            scddg = null;
+            propertiesDao = null;
         }
 
         return definitions;
@@ -520,13 +520,13 @@ public class PropertiesManager
     {
 
         com.valnomex.esigna.admin.data.tablespace.properties.Properties definitions = null;
-        PropertiesDAOGeneric scddg = null;
+        PropertiesDAOGeneric propertiesDao = null;
 
         try
         {
-            scddg = new PropertiesDAOGeneric(getProperty("server", "dbSystem"));
+            propertiesDao = new PropertiesDAOGeneric(getProperty("server", "dbSystem"));
 
-            definitions = scddg.getRecord(file, key, locale);
+            definitions = propertiesDao.getRecord(file, key, locale);
 
         }
         catch (Exception e)
@@ -535,7 +535,7 @@ public class PropertiesManager
         }
         finally
         {
-            scddg = null;
+            propertiesDao = null;
         }
 
         return definitions;

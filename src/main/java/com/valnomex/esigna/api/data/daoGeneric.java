@@ -1596,13 +1596,13 @@ public class daoGeneric {
 
 			statement = buildSQLStatement(
 						dbConnection, idMethod, parameterValues);
-			long x = new Date().getTime();
+			long queryStart = new Date().getTime();
 			resultSet = statement.executeQuery();
 			setTotalRowsToThread(resultSet);
-			long xy = new Date().getTime();
-			long y = xy - x;
-			if (y > 100) {
-				logBBDD.info(idMethod + "   " + modelname + " = " + y);
+			long queryEnd = new Date().getTime();
+			long queryMillis = queryEnd - queryStart;
+			if (queryMillis > 100) {
+				logBBDD.info(idMethod + "   " + modelname + " = " + queryMillis);
 			}
 			metadata = statement.getMetaData();
 			return getRecords(resultSet, metadata, modelname);

@@ -16,9 +16,9 @@ public class WebAppUtils {
         try {
             // comprueba el sistema operativo (el resultado no se guarda)
             if (System.getProperty("os.name") != null) {
-                String sniux = System.getProperty("os.name").toLowerCase();
+                String osName = System.getProperty("os.name").toLowerCase();
 
-                sniux.indexOf("linux");
+                osName.indexOf("linux");
             }
         } catch (Exception e) {
             LOG.errorWithCause("[checkOS]Error comprobando sistema operativo", e);
