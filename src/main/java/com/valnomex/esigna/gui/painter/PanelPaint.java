@@ -191,11 +191,11 @@ public class PanelPaint extends PageCanvas implements ComponentListener
 	    	PainterObjectInt tsobj=null;
 	    	for(int i=0;i<trazos.size();i++)
 	    	{
-	    		tr=(Trazo)trazos.get(i);
+	    		tr=trazos.get(i);
 	    		tsobj=tr.getPobject();
 	    		if(pobj.getNumber()==tsobj.getNumber())
 	    		{
-	    			((Trazo)trazos.get(i)).getPobject().setRotation(new Float(Math.PI/2));
+	    			trazos.get(i).getPobject().setRotation(new Float(Math.PI/2));
 	    		}
 	    	}	    	
 		}
@@ -549,11 +549,11 @@ public class PanelPaint extends PageCanvas implements ComponentListener
 			}
 			for(int i=0;i<trazos.size();i++)
 			{
-				if(((Trazo)trazos.get(i)).getPobject().getNumber()==number)
+				if(trazos.get(i).getPobject().getNumber()==number)
 				{
 					if (pname.equals("image"))
 					{
-						((Trazo)trazos.get(i)).getPobject().setVisibleProperties(pname,(Boolean)value);	
+						trazos.get(i).getPobject().setVisibleProperties(pname,(Boolean)value);	
 					}
 					else
 					{
@@ -581,9 +581,9 @@ public class PanelPaint extends PageCanvas implements ComponentListener
 		{
 			for(int i=0;i<trazos.size();i++)
 			{
-				if(((Trazo)trazos.get(i)).getPobject().getNumber()==sobj.getNumber())
+				if(trazos.get(i).getPobject().getNumber()==sobj.getNumber())
 				{
-					((Trazo)trazos.get(i)).getPobject().setPageNumber(page);
+					trazos.get(i).getPobject().setPageNumber(page);
 				}
 			}
 		}
@@ -757,15 +757,15 @@ public class PanelPaint extends PageCanvas implements ComponentListener
 			{
 				for(int i=0;i<trazos.size();i++)
 				{
-					if(((Trazo)trazos.get(i)).getPobject().getNumber()==sobj.getNumber())
+					if(trazos.get(i).getPobject().getNumber()==sobj.getNumber())
 					{
-						((Trazo)trazos.get(i)).setActive(true);//pintar
-						((Trazo)trazos.get(i)).setColor(Color.BLACK);
+						trazos.get(i).setActive(true);//pintar
+						trazos.get(i).setColor(Color.BLACK);
 					}
 					else
 					{
-						((Trazo)trazos.get(i)).setActive(false);//no pintar
-						((Trazo)trazos.get(i)).setColor(Color.GRAY);
+						trazos.get(i).setActive(false);//no pintar
+						trazos.get(i).setColor(Color.GRAY);
 					}
 				}
 			}		
@@ -782,7 +782,7 @@ public class PanelPaint extends PageCanvas implements ComponentListener
 		{
 			for(int i=0;i<trazos.size();i++)
 			{
-				if(((Trazo)trazos.get(i)).getPobject().getNumber()==sobj.getNumber())
+				if(trazos.get(i).getPobject().getNumber()==sobj.getNumber())
 				{
 					trazos.remove(i);
 				}
@@ -807,8 +807,8 @@ public class PanelPaint extends PageCanvas implements ComponentListener
 		
 		for(int i=0;i<trazos.size();i++)
 		{
-			double x=(double)trazos.get(i).getPunto(0).x;
-			double y=(double)trazos.get(i).getPunto(0).y;
+			double x=trazos.get(i).getPunto(0).x;
+			double y=trazos.get(i).getPunto(0).y;
 			
 			x*=lastratio[0];
 			y*=lastratio[1];

@@ -458,7 +458,7 @@ public final class SignatureCanvas extends PageCanvas implements ComponentListen
                     // Wide image limited by width is centred vertically. At zoom 100 a 180x60
                     // image scales by 0.5 to 90x30, and yImgOffset grows by (88 - 30) / 2 = 29.
                     if ((float) imgScaleW < ((float) imgScaleH * localzoom)) {
-                        yImgOffset += ((float) (BOX_HEIGHT * localzoom) - (float) (imgScaleW * sigImage.getHeight())
+                        yImgOffset += ((BOX_HEIGHT * localzoom) - (float) (imgScaleW * sigImage.getHeight())
                                 ) / 2.0f;
                     }
                     float iscale = Math.min((float) imgScaleW, (float) imgScaleH * localzoom);
@@ -470,7 +470,7 @@ public final class SignatureCanvas extends PageCanvas implements ComponentListen
                     // 3*localzoom px left of the text. At zoom 100 a 60x176 image becomes 30 px
                     // wide and starts at anchor + 57.
                     sat = new AffineTransform(1f, 0f, 0f, 1f, (float) currentXOffset + xOffset -
-                            (3f * localzoom + (float) imgScaleH * localzoom * (float) sigImage.getWidth()),
+                            (3f * localzoom + (float) imgScaleH * localzoom * sigImage.getWidth()),
                             currentYOffset);
                     sat.scale((float) imgScaleH * localzoom, (float) imgScaleH * localzoom);
                 }

@@ -707,7 +707,7 @@ public SignFileResult[] getResults(){
 			  // fields 16–19 the document box, here A4 width and height.
 			  ubic = "0.0;0.0;198.0;91.0;" + -1 + ";" + true + ";" + zoom + ";" + firmante + ";" + organizacion + ";"
 			  		 + serialnumber + ";" + emisor + ";" + fechafirma + ";" + razon + ";" + localiz + ";" + imagen + ";"
-			  		 + aspectRatio + ";" + (float)0.0 + ";" + (float)0.0 + ";" + (float)PageSize.A4.getWidth() + ";" + (float)PageSize.A4.getHeight();
+			  		 + aspectRatio + ";" + (float)0.0 + ";" + (float)0.0 + ";" + PageSize.A4.getWidth() + ";" + PageSize.A4.getHeight();
 			}
 
 			// A configured "ubicacionImagenPDF" must follow the same 20-field layout as the

@@ -319,7 +319,7 @@ public class DocumentViewerPanel extends JPanel {
 				// Mostramos la info del verificador en el panel de firmas...
 				signatures = verifier.getSignatures();
 				for (int i = 0; i < signatures.size(); i++) {
-					AbstractSignatureVerifier verifier2 = (AbstractSignatureVerifier) signatures.get(i);
+					AbstractSignatureVerifier verifier2 = signatures.get(i);
 					addSignatureView(verifier2);
 				}
 				lastSignature = verifier.getLastSignature();
@@ -450,7 +450,7 @@ public class DocumentViewerPanel extends JPanel {
 		boolean streamSource = false;
 		try {
 			if (signatures != null) {
-				currentSignature = (AbstractSignatureVerifier) signatures.get(new Integer(0));
+				currentSignature = signatures.get(new Integer(0));
 			}
 			if (panelState == 1) {
 				file = new File(InitConfig.detectOldInstall ? FileUtils.joinPath(InitConfig.getConfDir(), "esigna.properties")
@@ -588,7 +588,7 @@ public class DocumentViewerPanel extends JPanel {
 					// Obtenemos el namespace.
 					dataValidator = QueryUtils.parseDocument(currentSignature.getDigest());
 					if (dataValidator != null) {
-						extName = ((DataValidator) dataValidator).getCode();
+						extName = dataValidator.getCode();
 					}
 				}
 
@@ -609,7 +609,7 @@ public class DocumentViewerPanel extends JPanel {
 					// Si está vacía insistimos (desde datos):
 					if ((fileExtension == null) || (fileExtension.equals(""))) {
 						try {
-							byte[] bytes = ((DataValidator) dataValidator).getData();
+							byte[] bytes = dataValidator.getData();
 							Magic magic = new Magic();
 							fileExtension = magic.getMagicMatch(bytes).getExtension();
 							if (fileExtension.equals("zip")) {
@@ -624,7 +624,7 @@ public class DocumentViewerPanel extends JPanel {
 					String string = "";
 					if ((currentSignature.isTimeStampIncluded()) && (!currentSignature.isValid())) {
 						if (string.equals("")) {
-							string = ((DataValidator) dataValidator).createTempFile(fileExtension);
+							string = dataValidator.createTempFile(fileExtension);
 						}
 					} else {
 						String cDir = System.getProperty("user.home")
@@ -633,7 +633,7 @@ public class DocumentViewerPanel extends JPanel {
 								.concat(File.separator)
 								.concat(System.getProperty("pname").toLowerCase())
 								.concat(File.separator).concat("viewer");
-						string = ((DataValidator) dataValidator).createTempFileIn(fileExtension, cDir);
+						string = dataValidator.createTempFileIn(fileExtension, cDir);
 					}
 
 					if (string.equals("")) {
@@ -751,7 +751,7 @@ public class DocumentViewerPanel extends JPanel {
 		DataInputStream dataInputStream = null;
 		try {
 			centerPanel.removeAll();
-			currentSignature = (AbstractSignatureVerifier) signatures.get(new Integer(0));
+			currentSignature = signatures.get(new Integer(0));
 			if (currentSignature != null) {
 				loadAllSignatures();
 			} else {
@@ -898,7 +898,7 @@ public class DocumentViewerPanel extends JPanel {
 		String viewContent = "";
 
 		try {
-			currentSignature = (AbstractSignatureVerifier) signatures.get(new Integer(0));
+			currentSignature = signatures.get(new Integer(0));
 			viewer = new DocumentViewer();
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -1763,7 +1763,7 @@ public class DocumentViewerPanel extends JPanel {
 
 				while (iterator.hasNext()) {
 					key = iterator.next();
-					currentSignature = (AbstractSignatureVerifier) signatures.get(key);
+					currentSignature = signatures.get(key);
 
 					addSignatureView(currentSignature);
 					sigViewerList.add(signaturesPanel);

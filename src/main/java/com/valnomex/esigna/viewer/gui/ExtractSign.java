@@ -236,12 +236,12 @@ public class ExtractSign
                 ps.getOverContent(n).newlineShowText(0, 1,
                         new StringBuilder().append("________________________________").toString());
                 ps.getOverContent(n).moveText(0, 10);
-                ps.getOverContent(n).newlineShowText(1, 1, "Fecha firma: " + (String) firmaDate.get(j));
+                ps.getOverContent(n).newlineShowText(1, 1, "Fecha firma: " + firmaDate.get(j));
                 ps.getOverContent(n).moveText(0, 10);
                 ps.getOverContent(n).setFontAndSize(bf, 7);
-                if(((String) firmaNameSigner.get(j)).length() > 60)
+                if(firmaNameSigner.get(j).length() > 60)
                     ps.getOverContent(n).setFontAndSize(bf, 5);
-                ps.getOverContent(n).newlineShowText(1, 1, (String) firmaNameSigner.get(j));
+                ps.getOverContent(n).newlineShowText(1, 1, firmaNameSigner.get(j));
                 ps.getOverContent(n).setFontAndSize(bf, 7);
                 ps.getOverContent(n).moveText(0, 10);
                 ps.getOverContent(n).newlineShowText(1, 1, new StringBuilder().append("Firmado por: ").toString());

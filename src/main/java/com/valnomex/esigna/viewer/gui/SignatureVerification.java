@@ -207,7 +207,7 @@ public class SignatureVerification {
     	 this.pathOriginalFileSigned = path;
         try {
             verifiedSignatures = new HashMap<Integer, EVerify>();
-            ever = (EVerify) EVerifyFormatterFactory.getFormatter(file);
+            ever = EVerifyFormatterFactory.getFormatter(file);
             do {
                 if (ever != null) {
                     ever.setLdapParameters(ldapData);
@@ -235,7 +235,7 @@ public class SignatureVerification {
                             lastEver = ever;
                             file = Conversions.getBytesFromFile(new File(
                                     pathDettachedOrig));
-                            ever = (EVerify) EVerifyFormatterFactory
+                            ever = EVerifyFormatterFactory
                             .getFormatter(file);
                         } else {
                             ever = null;
@@ -248,7 +248,7 @@ public class SignatureVerification {
                         // desenvolver para ver si existe otra firma anidada
                         if (!ever.getTipoFirma().equals("PDF")) {
                             file = ever.decodeSignedFiletoBytes();
-                            ever = (EVerify) EVerifyFormatterFactory
+                            ever = EVerifyFormatterFactory
                             .getFormatter(file);
                         } else
                             ever = null;
@@ -286,7 +286,7 @@ public class SignatureVerification {
 	        contextFilePath = new File(pathOriginalFileSigned).getParentFile();
 	        File ftoverify = new File(pathOriginalFileSigned);
             verifiedSignatures = new HashMap<Integer, EVerify>();
-            ever = (EVerify) EVerifyFormatterFactory.getFormatter(ftoverify);
+            ever = EVerifyFormatterFactory.getFormatter(ftoverify);
             // Inicializamos la clave
             pathActualVerifyingFile = pathOriginalFileSigned;
             do {
@@ -328,7 +328,7 @@ public class SignatureVerification {
                             // anidada
                             lastEver = ever;
                             ftoverify = new File(pathDettachedOrig);
-                            ever = (EVerify) EVerifyFormatterFactory
+                            ever = EVerifyFormatterFactory
                             .getFormatter(ftoverify);
                             pathDettachedOrig = ftoverify.getAbsolutePath();
                         } else {
@@ -371,7 +371,7 @@ public class SignatureVerification {
                         	pathDettachedOrig = ever.decodeSignedFiles(FileToolbox.getTempFilePath(tempFilePath, extension).getAbsolutePath());
                         	// cargar de nuevo el objeto que verifica y volver a iterar
                         	ftoverify = new File(checkMimeType(pathDettachedOrig));
-                        	ever = (EVerify) EVerifyFormatterFactory.getFormatter(ftoverify);
+                        	ever = EVerifyFormatterFactory.getFormatter(ftoverify);
                         	pathDettachedOrig = ftoverify.getAbsolutePath();
                             ftoverify.deleteOnExit();
                         }
@@ -1076,7 +1076,7 @@ public class SignatureVerification {
         // this often throw exception
       	try {
           // We get the verificator
-          ever = (EVerify) EVerifyFormatterFactory.getFormatter(decompressedFile);
+          ever = EVerifyFormatterFactory.getFormatter(decompressedFile);
           if (ever != null && ever.getDettached()) {
         	  signedFilePath=decompressedFile.getAbsolutePath();
           }

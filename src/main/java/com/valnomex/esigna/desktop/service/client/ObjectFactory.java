@@ -158,7 +158,7 @@ public class ObjectFactory {
 		// Scoped to CheckUpdateModulesResponse, so return is only recognised inside that wrapper.
 		// This is the declaration its _return field's @XmlElementRef resolves to.
 		return new JAXBElement<byte[]>(_CheckUpdateModulesResponseReturn_QNAME,
-				byte[].class, CheckUpdateModulesResponse.class, ((byte[]) value));
+				byte[].class, CheckUpdateModulesResponse.class, value);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class ObjectFactory {
 		// Use this to build the argument for CheckUpdateModules.setModules. An element with
 		// another name or scope would not match that field's @XmlElementRef.
 		return new JAXBElement<byte[]>(_CheckUpdateModulesModules_QNAME,
-				byte[].class, CheckUpdateModules.class, ((byte[]) value));
+				byte[].class, CheckUpdateModules.class, value);
 	}
 
 }

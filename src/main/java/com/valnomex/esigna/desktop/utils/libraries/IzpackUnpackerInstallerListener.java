@@ -87,7 +87,7 @@ public class IzpackUnpackerInstallerListener extends SimpleInstallerListener
 		_installdata = idata;
 		_handler = handler;
 
-		String sportable = (String) _installdata.getVariable(PORTABLE_VARIABLE);
+		String sportable = _installdata.getVariable(PORTABLE_VARIABLE);
 
 		// A missing or empty value leaves isPortable false; Boolean.valueOf is true only for
 		// "true" in any case, so "yes" or "1" also give false.
@@ -95,7 +95,7 @@ public class IzpackUnpackerInstallerListener extends SimpleInstallerListener
 
 		// When portable is true this variable must be set, since every install path is built by
 		// concatenating it.
-		portableFolder = (String) _installdata.getVariable(PORTABLE_FOLDER_VARIABLE);
+		portableFolder = _installdata.getVariable(PORTABLE_FOLDER_VARIABLE);
 
 		// Detectamos el idioma de la instalación
 		if (_installdata.localeISO3.equals(SPANISH_ISO3_LOCALE))
@@ -319,7 +319,7 @@ public class IzpackUnpackerInstallerListener extends SimpleInstallerListener
 			}
 			else
 			{
-				logPath = installDir.concat((String) _installdata.getVariable("InstallerFrame.logfilePath"));
+				logPath = installDir.concat(_installdata.getVariable("InstallerFrame.logfilePath"));
 			}
 			_log.addCustomMessage("INFO-[IzpackUnpackerInstallerListener] {0} ", new String[] { "Finalizamos configuración de paquetes." });
 

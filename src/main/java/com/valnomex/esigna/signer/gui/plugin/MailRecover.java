@@ -176,7 +176,7 @@ public class MailRecover {
     		ArrayList filteremsg=new ArrayList();
     		try{
 	    		for(int i=0;i<msg.length;i++){
-	    			Message amsg=(Message)msg[i];
+	    			Message amsg=msg[i];
 	    			if(searchType.equals(SEARCH_SUBJECT)){
 	    				if(patternToSearch instanceof String){
 	    				    String msubject=amsg.getSubject();
@@ -227,7 +227,7 @@ public class MailRecover {
     	
     	try{
 	    	for(int i=0;i<msg.length;i++){
-	    		Message amsg=(Message)msg[i];
+	    		Message amsg=msg[i];
 	    		
 	    		// Only top-level multipart messages yield attachments. Messages without parts are
 	    		// left untouched.

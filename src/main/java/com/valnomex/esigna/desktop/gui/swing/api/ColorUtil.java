@@ -59,7 +59,7 @@ public class ColorUtil
         {
             // Named colours are looked up as public fields of this class
             field = getClass().getField( name );
-            n = (Integer[]) (Integer[]) field.get( this );
+            n = (Integer[]) field.get( this );
             // Each array needs at least three entries, read as red, green, blue.
             c = new Color( n[0], n[1], n[2] );
         }

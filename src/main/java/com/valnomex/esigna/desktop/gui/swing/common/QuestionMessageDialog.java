@@ -283,7 +283,7 @@ private eSignaUIEditorPane buildTextEditor(){
 	    javax.swing.UIDefaults defaults = javax.swing.UIManager.getDefaults();
         // Read after the look and feel is chosen, so the demo font follows Nimbus when it was
         // applied.
-        final java.awt.Font defaultFont = (Font) defaults.getFont("Label.font");        
+        final java.awt.Font defaultFont = defaults.getFont("Label.font");        
 
         // The dialog is built and shown on the event dispatch thread.
         java.awt.EventQueue.invokeLater(new Runnable() {

@@ -240,7 +240,7 @@ public class WarningMessageDialog extends eSignaUIDialog{
 	    javax.swing.UIDefaults defaults = javax.swing.UIManager.getDefaults();
 	       // Read after the look and feel is set, so the 14 pt demo font is derived from the
 	       // active theme.
-	       final java.awt.Font defaultFont = (Font) defaults.getFont("Label.font");        
+	       final java.awt.Font defaultFont = defaults.getFont("Label.font");        
 
 	    
 	    // Construction and display happen on the event dispatch thread.

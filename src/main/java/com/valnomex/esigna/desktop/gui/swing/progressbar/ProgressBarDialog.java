@@ -536,8 +536,8 @@ public class ProgressBarDialog extends eSignaUIDialog {
 	ImageIcon icon = new ImageIcon(
 		ProgressBarDialog.class.getResource("/images/eSigna.gif"));
 
-	UIDefaults defaults = (UIDefaults) UIManager.getDefaults();
-	Font defaultFont = (Font) defaults.getFont("Label.font");
+	UIDefaults defaults = UIManager.getDefaults();
+	Font defaultFont = defaults.getFont("Label.font");
 
 	final ProgressBarDialog progressBar = new ProgressBarDialog(
 		new JFrame(), true, new Locale("es"), Color.ORANGE,

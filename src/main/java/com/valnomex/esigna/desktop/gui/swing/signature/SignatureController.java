@@ -42,7 +42,7 @@ public class SignatureController extends Controller {
 	public static void main(String[] args) {
 
 		UIDefaults defaults = UIManager.getDefaults();
-		Font fontDefault = (Font) defaults.getFont("Label.font");
+		Font fontDefault = defaults.getFont("Label.font");
 
 		ViewParameters params = new ViewParameters();
 		params.setShowTitle(true);

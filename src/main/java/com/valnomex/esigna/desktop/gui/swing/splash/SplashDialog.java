@@ -182,7 +182,7 @@ public class SplashDialog extends eSignaUIDialog {
 		}
 
 		UIDefaults defaults = UIManager.getDefaults();
-		final Font fontDefault = (Font) defaults.getFont("Label.font");
+		final Font fontDefault = defaults.getFont("Label.font");
 
 		// The dialog is built and shown on the event dispatch thread.
 		java.awt.EventQueue.invokeLater(new Runnable() {

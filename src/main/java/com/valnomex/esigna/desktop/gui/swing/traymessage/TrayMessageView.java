@@ -80,7 +80,7 @@ public class TrayMessageView extends BaseView
 			if (trayParams.getViewData() != null && trayParams.getViewData() instanceof TrayMessageBean)
 				message = (TrayMessageBean) trayParams.getViewData();
 			else if (trayParams.getViewData() instanceof List)
-				this.tabs = (List) ((List) trayParams.getViewData());
+				this.tabs = (List) trayParams.getViewData();
 			// This menu is used only if this call creates the icon. Once the tray exists, a menu
 			// passed here is stored but never attached.
 			this.trayMenu = trayParams.getTrayMenu();
