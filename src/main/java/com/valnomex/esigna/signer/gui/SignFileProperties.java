@@ -1688,12 +1688,10 @@ public class SignFileProperties
 	 */
 	private String showPasswordDialog()
 	{
-		String reqPassword = null;
 		PasswordDialog passp12 = new PasswordDialog(new JFrame(), true);
 		passp12.setLocationRelativeTo(null);
 		passp12.setVisible(true);
-		reqPassword = passp12.getPassword();
-		return reqPassword;
+		return passp12.getPassword();
 	}
 
 	/**
@@ -1701,9 +1699,7 @@ public class SignFileProperties
 	 */
 	private String getPass()
 	{
-		String resp = "";
-		resp = eSignaConst.SIGNPWD;
-		return resp;
+		return eSignaConst.SIGNPWD;
 	}
 
 	private void savePass(String pass)

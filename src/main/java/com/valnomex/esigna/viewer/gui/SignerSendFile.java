@@ -180,45 +180,36 @@ public class SignerSendFile {
     }
 
     private boolean checkSendData(boolean attach){
-        boolean ret = true;
-
         if (smtpServer.equals("")){
             errormessage = "viewer.send.err1";
-            ret = false;
-            return ret;
+            return false;
         } else if(smtpPort.equals("")) {
             errormessage = "viewer.send.err2";
-            ret = false;
-            return ret;
+            return false;
         } else if(user.equals("")) {
             errormessage = "viewer.send.err3";
-            ret = false;
-            return ret;
+            return false;
         } else if(password.equals("")) {
             errormessage = "viewer.send.err4";
-            ret = false;
-            return ret;
+            return false;
         } else if(String.join("", toaddress).equals("")) {
             errormessage = "viewer.send.err5";
-            ret = false;
-            return ret;
+            return false;
         }
 
         if (ftosend == null || ftosend.equals("")){
             if (attach){
                 errormessage = "viewer.send.err6";
-                ret = false;
-                return ret;
+                return false;
             }
         }
         if (sendermail.equals("")) {
             errormessage = "viewer.send.err7";
-            ret = false;
-            return ret;
+            return false;
         }
 
 
-        return ret;
+        return true;
     }
 
     private String[] getToAddresses(String addresses){

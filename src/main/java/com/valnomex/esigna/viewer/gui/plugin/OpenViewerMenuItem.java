@@ -118,7 +118,6 @@ public class OpenViewerMenuItem extends eSignaMenuItem {
     }
 
     private int showFileChooser(String defExt) {
-        int resp = JFileChooser.ERROR_OPTION;
         JPanel pn = esignaParent.getMainPanel();
         shpFileChooser = new JFileChooser();
         shpFileChooser.setDialogTitle(messages.getString("open"));
@@ -150,8 +149,7 @@ public class OpenViewerMenuItem extends eSignaMenuItem {
                     }
                 });
 
-        resp = shpFileChooser.showOpenDialog(pn);
-        return resp;
+        return shpFileChooser.showOpenDialog(pn);
     }
 
     /**

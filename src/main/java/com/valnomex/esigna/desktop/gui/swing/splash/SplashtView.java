@@ -95,8 +95,7 @@ public class SplashtView extends BaseView {
 	@Override
 	public ViewResponse getViewResponse() {
 		// Carries no response code.
-		ViewResponse response = new ViewResponse();
-		return response;
+		return new ViewResponse();
 	}
 
 	@Override
