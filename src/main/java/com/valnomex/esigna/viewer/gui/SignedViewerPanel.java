@@ -264,7 +264,7 @@ public class SignedViewerPanel extends JPanel {
         setAutoscrolls(true);
         setMinimumSize(new java.awt.Dimension(0, 0));
         setPreferredSize(new java.awt.Dimension(0, 0));
-        int dividersize = 460;
+        int dividersize = DEFAULT_SIGNER_WIZARD_PANEL_DIVIDER_LOCATION;
         if (wizard != null) {
             dividersize = wizard.getWidth();
         }
@@ -664,7 +664,7 @@ public class SignedViewerPanel extends JPanel {
 
             if (webBrowser != null) {
 
-                viewPanel.setDividerLocation(460);
+                viewPanel.setDividerLocation(DEFAULT_SIGNER_WIZARD_PANEL_DIVIDER_LOCATION);
                 JPanel panelw = new JPanel();
                 panelw.setLayout(new BoxLayout(panelw, BoxLayout.Y_AXIS));
                 panelw.add(detallesFirma);
@@ -977,7 +977,7 @@ public class SignedViewerPanel extends JPanel {
             } else {
                 if (oldComp != null) {
                     setLeftPanel(detallesFirma, true);
-                    viewPanel.setDividerLocation(460);
+                    viewPanel.setDividerLocation(DEFAULT_SIGNER_WIZARD_PANEL_DIVIDER_LOCATION);
                 } else {
                     viewPanel.setDividerLocation(0);
                     repaint();
@@ -2646,7 +2646,7 @@ public class SignedViewerPanel extends JPanel {
 
             if (webBrowser != null) {
 
-                viewPanel.setDividerLocation(460);
+                viewPanel.setDividerLocation(DEFAULT_SIGNER_WIZARD_PANEL_DIVIDER_LOCATION);
                 JPanel panelw = new JPanel();
                 panelw.setLayout(new BoxLayout(panelw, BoxLayout.Y_AXIS));
                 panelw.add(detallesFirma);
