@@ -72,12 +72,12 @@ public class eSignaDesktop implements SingleInstanceController.InstanceCallback,
 		System.getProperties().putIfAbsent("marca", "eSigna");
 		System.getProperties().putIfAbsent("pname", "Desktop");
 		File userConf = new File(Config.getConfPath());
-		long laid = userConf.lastModified();
+		long confLastModified = userConf.lastModified();
 		Config.initConfFile(false, false);
 		i18Messages = Config.messages;
 		applicationName = eSignaConst.MARCA + eSignaConst.PNAME;
 		// Primer arranque tras la instalacion (se copia la configuracion del usuario): respuesta a la pagina que instalo
-		if (userConf.lastModified() != laid) {
+		if (userConf.lastModified() != confLastModified) {
 			AfterInstallationController.notifyBrowser();
 		}
 

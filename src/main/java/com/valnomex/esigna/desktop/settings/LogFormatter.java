@@ -124,16 +124,16 @@ public final class LogFormatter {
 	 */
 	private static String stripBasePath(final String path, final String basePath) {
 		int idx;
-		String neeFull;
+		String segmentDir;
 		// The first non-empty base segment found as a whole directory name wins, and the leading
 		// separator is kept. With base /data/in and path /x/in/a.pdf, data is absent and in
 		// matches, giving /a.pdf.
-		String[] need = normalizePath(basePath).split(separator);
-		for (int i = 0; i < need.length; i++) {
-			if (!need[i].equals("")) {
-				neeFull = File.separator + need[i] + File.separator;
-				if ((idx = path.indexOf(File.separator + need[i] + File.separator)) >= 0) {
-					return path.substring(idx + neeFull.length() - 1);
+		String[] baseSegments = normalizePath(basePath).split(separator);
+		for (int i = 0; i < baseSegments.length; i++) {
+			if (!baseSegments[i].equals("")) {
+				segmentDir = File.separator + baseSegments[i] + File.separator;
+				if ((idx = path.indexOf(File.separator + baseSegments[i] + File.separator)) >= 0) {
+					return path.substring(idx + segmentDir.length() - 1);
 				}
 			}
 		}

@@ -62,15 +62,15 @@ public final class DragHandler implements DragListener
 				return;
 				
 			// This uses the index chosen at the last press; an unselected shape does not move.
-			SignatureShape slavio = shapes.get(selected);
+			SignatureShape selectedShape = shapes.get(selected);
 		
-			if(slavio.selected)
+			if(selectedShape.selected)
 			{
-				slavio.signature.setScale(canvas.getPageIndex());
+				selectedShape.signature.setScale(canvas.getPageIndex());
 				
-				for (int id = 0; id < slavio.points.size(); id++)
+				for (int id = 0; id < selectedShape.points.size(); id++)
 				{
-					Point2D p = slavio.getPoint(id);
+					Point2D p = selectedShape.getPoint(id);
 					// Points move by the step since the previous event, so the shape follows the
 					// pointer without jumping.
 					p.setLocation(p.getX() + (x - prevx), p.getY() + (y - prevy));

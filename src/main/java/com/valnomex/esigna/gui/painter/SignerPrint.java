@@ -117,7 +117,7 @@ public class SignerPrint
 					//INICIALIZACIÓN VARIABLES DATOS FIRMA
 					path_img = (String) sigData.get("img");
 					String signer_name = (String) sigData.get("signer");
-					String signming_date = (String) sigData.get("date");
+					String signing_date = (String) sigData.get("date");
 					String cert_authority = (String) sigData.get("ca");
 					String cert_serial = (String) sigData.get("certserial");
 					String organization = (String) sigData.get("organization");
@@ -253,9 +253,9 @@ public class SignerPrint
 								else
 									missing_fields++;
 
-								if (signming_date != null)
+								if (signing_date != null)
 								{
-									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Fecha de la firma: " + signming_date.toString(), replace_alert_x + scale_x,
+									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Fecha de la firma: " + signing_date.toString(), replace_alert_x + scale_x,
 											y - scale_y, degrees_radians.floatValue());
 
 									cb.moveText(0, -12);

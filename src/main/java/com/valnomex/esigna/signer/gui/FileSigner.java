@@ -747,8 +747,8 @@ public class FileSigner {
                                                 CryptoUtils cu = new CryptoUtils();
                                                 cu.getStoresPKCS11();
 
-                                            } catch (ProviderException pzz) {
-                                                throw new ProviderException(pzz.getLocalizedMessage());
+                                            } catch (ProviderException pe2) {
+                                                throw new ProviderException(pe2.getLocalizedMessage());
 
                                             } catch (Exception e2) {
                                                 e2.printStackTrace();

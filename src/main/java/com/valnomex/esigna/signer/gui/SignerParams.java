@@ -25,7 +25,7 @@ public final class SignerParams {
 	/**
 	 * The argument is ignored; status becomes 0, the same as its default.
 	 */
-	public SignerParams(int some){
+	public SignerParams(int ignored){
 		status = 0;
 	}
 }

@@ -2810,11 +2810,11 @@ public class SignerWizardPanel extends JPanel {
 
         if (settings != null && !settings.isEmpty()) {
             String string;
-            Integer lint;
-            boolean lbt;
+            Integer timestampServerIndex;
+            boolean individualFiles;
 
             // OBTENER SI SE DEBE GUARDAR EN UN SOLO ARCHIVO O EN INDIVIDUALES
-            if (lbt = Boolean.valueOf(settings.getProperty("archivo_ind"))) {
+            if (individualFiles = Boolean.valueOf(settings.getProperty("archivo_ind"))) {
                 individualFileCheck.setSelected(true);
             }
 
@@ -2895,13 +2895,13 @@ public class SignerWizardPanel extends JPanel {
                 // method catches. Values above the last index are clamped: "7" with three servers
                 // selects index 2. With an empty combo the index becomes -1, which clears the
                 // selection.
-                lint = Integer.parseInt(settings.getProperty("sello_tiempo"));
+                timestampServerIndex = Integer.parseInt(settings.getProperty("sello_tiempo"));
 
-                if (lint > timestampServerCombo.getItemCount() - 1) {
-                    lint = timestampServerCombo.getItemCount() - 1;
+                if (timestampServerIndex > timestampServerCombo.getItemCount() - 1) {
+                    timestampServerIndex = timestampServerCombo.getItemCount() - 1;
                 }
 
-                timestampServerCombo.setSelectedIndex(lint);
+                timestampServerCombo.setSelectedIndex(timestampServerIndex);
                 timestampAuthCheck.setEnabled(true);
 
                 // The authentication flag is applied only when a timestamp server is configured.

@@ -364,20 +364,20 @@ public class ExtractSign
 
     public void setOriginalUnsignedFileData(String originalFilePath)
     {
-        File fousinedFile = null;
+        File originalFile = null;
 
         try
         {
             // Obtenemos bytes
-            fousinedFile = new File(originalFilePath);
-            this.extracted = Conversions.getBytesFromFile(fousinedFile, Conversions.DEFAULT_BUFFER_SIZE);
+            originalFile = new File(originalFilePath);
+            this.extracted = Conversions.getBytesFromFile(originalFile, Conversions.DEFAULT_BUFFER_SIZE);
 
-            fousinedFile = null;
+            originalFile = null;
         }
         catch(Exception Ex)
         {
             Ex.printStackTrace();
-            fousinedFile = null;
+            originalFile = null;
         }
     }
 

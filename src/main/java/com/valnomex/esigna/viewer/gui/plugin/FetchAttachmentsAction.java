@@ -305,13 +305,13 @@ public class FetchAttachmentsAction extends ActionMenuItem
 	private void refreshConfigPanel()
 	{
 		ReceiveConfigPanel config = new ReceiveConfigPanel( this.config , configPath );
-		Component naco = config;
-		naco.setVisible( true );
+		Component configComponent = config;
+		configComponent.setVisible( true );
 		
 		Dimension comp = new Dimension(250, 50);
 		config.setMaximumSize(new Dimension(350, 50));
 		config.setMinimumSize(comp);
-		viewerPanel.showLeftComponent( naco , false);
+		viewerPanel.showLeftComponent( configComponent , false);
 		viewerPanel.repaint();
 	}
 }

@@ -839,9 +839,9 @@ public class ModuleManager {
 		try {
 			if ((this.modulesByAction != null) && (!this.modulesByAction.isEmpty())) {
 				Collection<eSignaModuleBase> moduleList = this.modulesByAction.values();
-				Iterator<eSignaModuleBase> moulesIt = moduleList.iterator();
-				while (moulesIt.hasNext()) {
-					eSignaModuleBase module = moulesIt.next();
+				Iterator<eSignaModuleBase> modulesIt = moduleList.iterator();
+				while (modulesIt.hasNext()) {
+					eSignaModuleBase module = modulesIt.next();
 					module.clear(false);
 				}
 			}
