@@ -292,7 +292,7 @@ public class usersDAOGeneric extends daoGeneric
 
 				try
 				{
-				 return (users[])getPageRecords(XML_GET_USER_X509,oParams);
+				 return getPageRecords(XML_GET_USER_X509,oParams);
 				}
 				catch (DAOSysException se)
 				{
@@ -491,7 +491,7 @@ public class usersDAOGeneric extends daoGeneric
             // A "%" is appended so the pattern matches surnames starting with letra, for example
             // "Ga" becomes "Ga%". A null letra throws NullPointerException, which is rewrapped.
             Object oParams[] = { letra.concat("%") };
-            return (users[]) getPageRecords(XML_GET_USER_BY_FILTER_SURNAME, oParams);
+            return getPageRecords(XML_GET_USER_BY_FILTER_SURNAME, oParams);
          }
          catch (Exception se)
          {
@@ -512,7 +512,7 @@ public class usersDAOGeneric extends daoGeneric
             // The same string is bound to three placeholders, one per searched column. No wildcard
             // is added here.
             Object oParams[] = { letra, letra, letra };
-            return (users[]) getPageRecords(XML_GET_USER_BY_FILTER, oParams);
+            return getPageRecords(XML_GET_USER_BY_FILTER, oParams);
          }
          catch (Exception se)
          {
@@ -683,7 +683,7 @@ public class usersDAOGeneric extends daoGeneric
         try
 		{
 			Object oParams[] = { nif };
-			return (users[]) getPageRecords(XML_GET_USER_ORG_BY_NIF, oParams);
+			return getPageRecords(XML_GET_USER_ORG_BY_NIF, oParams);
 		}
 		catch (Exception se)
 		{
@@ -702,7 +702,7 @@ public class usersDAOGeneric extends daoGeneric
         try
 		{
 			Object oParams[] = { nif,X509 };
-			return (users[]) getPageRecords(XML_GET_USER_ORG_BY_NIF_AND_X509, oParams);
+			return getPageRecords(XML_GET_USER_ORG_BY_NIF_AND_X509, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1223,7 +1223,7 @@ public class usersDAOGeneric extends daoGeneric
 		try
 		{
 			Object oParams[] = { Nif };
-			return (users[]) getPageRecords(XML_GET_USERS_BY_NIF, oParams);
+			return getPageRecords(XML_GET_USERS_BY_NIF, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1292,7 +1292,7 @@ public class usersDAOGeneric extends daoGeneric
 			Object oParams[] = { new Integer(idOrganization)} ;
 		try
 		{
-			return (users[]) getPageRecords(XML_GET_ORGANIZATION_USERS, oParams);
+			return getPageRecords(XML_GET_ORGANIZATION_USERS, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1334,7 +1334,7 @@ public class usersDAOGeneric extends daoGeneric
 			Object oParams[] = { new Integer(idOrganization)} ;
 		try
 		{
-			return (users[]) getPageRecords(XML_GET_ORGANIZATION_USERS_ORDERBY_NAME, oParams);
+			return getPageRecords(XML_GET_ORGANIZATION_USERS_ORDERBY_NAME, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1353,7 +1353,7 @@ public class usersDAOGeneric extends daoGeneric
 			Object oParams[] = { new Integer(idOrganization), new Integer(isDesatendida)} ;
 		try
 		{
-			return (users[]) getPageRecords(XML_GET_ORGANIZATION_USERS_SIGNDESATEND, oParams);
+			return getPageRecords(XML_GET_ORGANIZATION_USERS_SIGNDESATEND, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1370,7 +1370,7 @@ public class usersDAOGeneric extends daoGeneric
 	{
 		try
 		{
-			return (users[]) getPageRecords(XML_GET_USER_CONCEJAL, null);
+			return getPageRecords(XML_GET_USER_CONCEJAL, null);
 		}
 		catch (Exception se)
 		{
@@ -1388,7 +1388,7 @@ public class usersDAOGeneric extends daoGeneric
 			Object oParams[] = { new Integer(idOrganization)} ;
 		try
 		{
-			return (users[]) getPageRecords(XML_GET_ALL_ORGANIZATION_USERS, oParams);
+			return getPageRecords(XML_GET_ALL_ORGANIZATION_USERS, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1407,7 +1407,7 @@ public class usersDAOGeneric extends daoGeneric
 			Object oParams[] = { new Integer(idOrganization)} ;
 		try
 		{
-			return (users[]) getPageRecords(XML_GET_ORGANIZATION_USERS_BY_ROL, oParams);
+			return getPageRecords(XML_GET_ORGANIZATION_USERS_BY_ROL, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1485,7 +1485,7 @@ public class usersDAOGeneric extends daoGeneric
 
 			Object oParams[] = { new Integer(idOrganization),act} ;
             act = null;
-			return (users[]) getPageRecords(GET_INACTIVE_USERS_ORGANIZATION, oParams);
+			return getPageRecords(GET_INACTIVE_USERS_ORGANIZATION, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1504,7 +1504,7 @@ public class usersDAOGeneric extends daoGeneric
 	{
         try{
 			Object oParams[] = { new Integer(idOrganization)} ;
-			return (users[]) getPageRecords(GET_NON_INACTIVE_USERS_ORGANIZATION, oParams);
+			return getPageRecords(GET_NON_INACTIVE_USERS_ORGANIZATION, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1528,7 +1528,7 @@ public class usersDAOGeneric extends daoGeneric
 
 			Object oParams[] = { new Integer(idOrganization),act} ;
             act = null;
-			return (users[]) getPageRecords(XML_GET_INACTIVE_USERS_WITH_FIELD_CERTX509, oParams);
+			return getPageRecords(XML_GET_INACTIVE_USERS_WITH_FIELD_CERTX509, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1546,7 +1546,7 @@ public class usersDAOGeneric extends daoGeneric
 	{
         try{
 			Object oParams[] = { new Integer(idOrganization)} ;
-			return (users[]) getPageRecords(XML_GET_INACTIVE_USERS, null);
+			return getPageRecords(XML_GET_INACTIVE_USERS, null);
 		}
 		catch (Exception se)
 		{
@@ -1564,7 +1564,7 @@ public class usersDAOGeneric extends daoGeneric
 	{
         try{
 			Object oParams[] = { idOrganization} ;
-			return (users[]) getPageRecords(XML_GET_ACTIVE_CLIENTS, oParams);
+			return getPageRecords(XML_GET_ACTIVE_CLIENTS, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1577,7 +1577,7 @@ public class usersDAOGeneric extends daoGeneric
         try
 		{
 			Object oParams[] = null;
-			return (users[]) getPageRecords(XML_GET_ALL_USERS_APELLIDO, oParams);
+			return getPageRecords(XML_GET_ALL_USERS_APELLIDO, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1594,7 +1594,7 @@ public class usersDAOGeneric extends daoGeneric
 	{
         try{
 			Object oParams[] = null;
-			return (users[]) getPageRecords(XML_GET_ALL_USERS, oParams);
+			return getPageRecords(XML_GET_ALL_USERS, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1611,7 +1611,7 @@ public class usersDAOGeneric extends daoGeneric
 	{
         try{
 			Object oParams[] = null;
-			return (users[]) getPageRecords(XML_GET_ALL_USERS_COMBO, oParams);
+			return getPageRecords(XML_GET_ALL_USERS_COMBO, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1629,7 +1629,7 @@ public class usersDAOGeneric extends daoGeneric
 	{
         try{
 			Object oParams[] = {idOrganizationGroup};
-			return (users[]) getPageRecords(XML_GET_USERS_OF_GROUP, oParams);
+			return getPageRecords(XML_GET_USERS_OF_GROUP, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1649,7 +1649,7 @@ public class usersDAOGeneric extends daoGeneric
         try{
 			// Binds the organization and then the group to exclude.
 			Object oParams[] = {idOrganization,idOrgGroup};
-			return (users[]) getPageRecords(XML_GET_USERS_OF_NON_GROUP, oParams);
+			return getPageRecords(XML_GET_USERS_OF_NON_GROUP, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1705,7 +1705,7 @@ public class usersDAOGeneric extends daoGeneric
 		{
 			// Binds the organization and then the user.
 			Object oParams[] = {idOrganization, idUser};
-			return (users[]) getPageRecords(XML_GET_VIDEO_USERS, oParams);
+			return getPageRecords(XML_GET_VIDEO_USERS, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1724,7 +1724,7 @@ public class usersDAOGeneric extends daoGeneric
 		try
 		{
 			Object oParams[] = {idContactoCacc};
-			return (users[]) getPageRecords(XML_GET_MY_VIDEO_MASTERS, oParams);
+			return getPageRecords(XML_GET_MY_VIDEO_MASTERS, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1745,7 +1745,7 @@ public class usersDAOGeneric extends daoGeneric
 		{
 			// Binds the organization and then the contact.
 			Object oParams[] = {idOrg, idContacto};
-			return (users[]) getPageRecords(XML_GET_MY_NON_VIDEO_MASTERS, oParams);
+			return getPageRecords(XML_GET_MY_NON_VIDEO_MASTERS, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1836,7 +1836,7 @@ public class usersDAOGeneric extends daoGeneric
             // idOrgGroup is bound twice, first and last, because the statement uses it in two
             // placeholders. The array order must follow the placeholder order in users.xml.
             Object oParams[] = {idOrgGroup,idOrg,idRol,idOrgGroup};
-			return (users[]) getPageRecords(XML_GET_NON_USERS_OF_ROL, oParams);
+			return getPageRecords(XML_GET_NON_USERS_OF_ROL, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1857,7 +1857,7 @@ public class usersDAOGeneric extends daoGeneric
             // idOrgGroup is bound twice, first and last, matching the two placeholders of
             // GET_NON_USERS_OF_ROL_ACTIVE.
             Object oParams[] = {idOrgGroup,idOrg,idRol,idOrgGroup};
-			return (users[]) getPageRecords(XML_GET_NON_USERS_OF_ROL_ACTIVE, oParams);
+			return getPageRecords(XML_GET_NON_USERS_OF_ROL_ACTIVE, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1871,7 +1871,7 @@ public class usersDAOGeneric extends daoGeneric
 		{
 
 			Object oParams[] = {idOrg,idOrgGroup};
-			return (users[]) getPageRecords(XML_GET_USERS_OF_ORGGROUP, oParams);
+			return getPageRecords(XML_GET_USERS_OF_ORGGROUP, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1886,7 +1886,7 @@ public class usersDAOGeneric extends daoGeneric
 		{
 
 			Object oParams[] = {idOrg,idOrgGroup};
-			return (users[]) getPageRecords(XML_GET_USERS_OF_ORGGROUP_ACTIVE, oParams);
+			return getPageRecords(XML_GET_USERS_OF_ORGGROUP_ACTIVE, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1902,7 +1902,7 @@ public class usersDAOGeneric extends daoGeneric
 		{
 
 			Object oParams[] = {idOrg,idrol};
-			return (users[]) getPageRecords(XML_GET_USERS_OF_ORG_WITH_ROL, oParams);
+			return getPageRecords(XML_GET_USERS_OF_ORG_WITH_ROL, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1926,7 +1926,7 @@ public class usersDAOGeneric extends daoGeneric
 			// The group type goes before the organization, reversing the parameter order of the
 			// method, to match the statement's placeholders.
 			Object oParams[] = {idgrouptype,idOrg};
-			return (users[]) getPageRecords(XML_GET_USERS_OF_ORG_WITH_IDGROUPTYPE, oParams);
+			return getPageRecords(XML_GET_USERS_OF_ORG_WITH_IDGROUPTYPE, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1945,7 +1945,7 @@ public class usersDAOGeneric extends daoGeneric
 			// idOrg is bound twice because the statement filters on the organization in two places
 			// before the group.
 			Object oParams[] = {idOrg,idOrg,idOrgGroup};
-			return (users[]) getPageRecords(XML_GET_USERS_OF_NON_ORGGROUP, oParams);
+			return getPageRecords(XML_GET_USERS_OF_NON_ORGGROUP, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1960,7 +1960,7 @@ public class usersDAOGeneric extends daoGeneric
 
 			// idOrg is bound twice, matching the placeholders of GET_USERS_OF_NON_ORGGROUP_ACTIVE.
 			Object oParams[] = {idOrg,idOrg,idOrgGroup};
-			return (users[]) getPageRecords(XML_GET_USERS_OF_NON_ORGGROUP_ACTIVE, oParams);
+			return getPageRecords(XML_GET_USERS_OF_NON_ORGGROUP_ACTIVE, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1974,7 +1974,7 @@ public class usersDAOGeneric extends daoGeneric
 		{
 
 			Object oParams[] = {idOrg,idarea};
-			return (users[]) getPageRecords(XML_GET_USERS_OF_NON_AREA, oParams);
+			return getPageRecords(XML_GET_USERS_OF_NON_AREA, oParams);
 		}
 		catch (Exception se)
 		{
@@ -1989,7 +1989,7 @@ public class usersDAOGeneric extends daoGeneric
 		{
 
 			Object oParams[] = {idOrg,idarea};
-			return (users[]) getPageRecords(XML_GET_USERS_OF_AREA, oParams);
+			return getPageRecords(XML_GET_USERS_OF_AREA, oParams);
 		}
 		catch (Exception se)
 		{
@@ -2005,7 +2005,7 @@ public class usersDAOGeneric extends daoGeneric
 		{
 
 			Object oParams[] = {DocCip};
-			return (users[]) getPageRecords(XML_GET_USERS_IN_DOCCIPHER, oParams);
+			return getPageRecords(XML_GET_USERS_IN_DOCCIPHER, oParams);
 		}
 		catch (Exception se)
 		{
@@ -2020,7 +2020,7 @@ public class usersDAOGeneric extends daoGeneric
 		{
 
 			Object oParams[] = {DocCip};
-			return (users[]) getPageRecords(XML_GET_USERS_NOT_IN_DOCCIPHER, oParams);
+			return getPageRecords(XML_GET_USERS_NOT_IN_DOCCIPHER, oParams);
 		}
 		catch (Exception se)
 		{
@@ -2038,7 +2038,7 @@ public class usersDAOGeneric extends daoGeneric
 	{
         try{
 			Object oParams[] = {actorId,idOrg};
-			return (users[]) getPageRecords(XML_GET_USERS_ROL_EDITOR, oParams);
+			return getPageRecords(XML_GET_USERS_ROL_EDITOR, oParams);
 		}
 		catch (Exception se)
 		{
@@ -2059,7 +2059,7 @@ public class usersDAOGeneric extends daoGeneric
         try{
 			// idDefinition is a Long, unlike the Integer ids used elsewhere in this class.
 			Object oParams[] = {idDefinition,swimlaneName};
-			return (users[]) getPageRecords(XML_GET_USERS_BY_SWIMLANE, oParams);
+			return getPageRecords(XML_GET_USERS_BY_SWIMLANE, oParams);
 		}
 		catch (Exception se)
 		{
@@ -2077,7 +2077,7 @@ public class usersDAOGeneric extends daoGeneric
 	{
         try{
 			Object oParams[] = {idRol};
-			return (users[]) getPageRecords(XML_GET_USERS_EVAL_SEPIVA, oParams);
+			return getPageRecords(XML_GET_USERS_EVAL_SEPIVA, oParams);
 		}
 		catch (Exception se)
 		{
@@ -2095,7 +2095,7 @@ public class usersDAOGeneric extends daoGeneric
         try{
 			// Four values in the order organization, project, section type, user.
 			Object oParams[] = {idOrganization,idProyecto, idSectionType,idUser};
-			return (users[]) getPageRecords(XML_GET_USERS_ASSIGNED, oParams);
+			return getPageRecords(XML_GET_USERS_ASSIGNED, oParams);
 		}
 		catch (Exception se)
 		{
@@ -2115,7 +2115,7 @@ public class usersDAOGeneric extends daoGeneric
 			// once after idRol and once after idOrganization. Keep both halves in sync when
 			// changing the query.
 			Object oParams[] = {idRol, idProyecto, idSectioType, idUser, idOrganization, idProyecto, idSectioType, idUser};
-			return (users[]) getPageRecords(XML_GET_USERS_DISP, oParams);
+			return getPageRecords(XML_GET_USERS_DISP, oParams);
 		}
 		catch (Exception se)
 		{
@@ -2133,7 +2133,7 @@ public class usersDAOGeneric extends daoGeneric
 			Object oParams[] = { new Integer(idOrganization)} ;
 		try
 		{
-			return (users[]) getPageRecords(XML_GET_USERS_ROL_SEPIVA, oParams);
+			return getPageRecords(XML_GET_USERS_ROL_SEPIVA, oParams);
 		}
 		catch (Exception se)
 		{
@@ -2152,7 +2152,7 @@ public class usersDAOGeneric extends daoGeneric
     {
         try{
             Object oParams[] = {email,nif};
-            return (users[]) getPageRecords(XML_GET_USER_BY_NIF_MAIL, oParams);
+            return getPageRecords(XML_GET_USER_BY_NIF_MAIL, oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2166,7 +2166,7 @@ public class usersDAOGeneric extends daoGeneric
     {
         try{
             Object oParams[] = {email};
-            return (users[]) getPageRecords(XML_GET_USER_BY_MAIL, oParams);
+            return getPageRecords(XML_GET_USER_BY_MAIL, oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2176,7 +2176,7 @@ public class usersDAOGeneric extends daoGeneric
     {
         try{
             Object oParams[] = {caId};
-            return (users[]) getPageRecords(XML_GET_USERS_OF_CA, oParams);
+            return getPageRecords(XML_GET_USERS_OF_CA, oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2186,7 +2186,7 @@ public class usersDAOGeneric extends daoGeneric
     {
         try{
             Object oParams[] = {caId};
-            return (users[]) getPageRecords(XML_GET_NON_USERS_OF_CA, oParams);
+            return getPageRecords(XML_GET_NON_USERS_OF_CA, oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2201,7 +2201,7 @@ public class usersDAOGeneric extends daoGeneric
     {
         try{
             Object oParams[] = {idActor};
-            return (users[]) getPageRecords(XML_GET_USERS_ACTORID, oParams);
+            return getPageRecords(XML_GET_USERS_ACTORID, oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2218,7 +2218,7 @@ public class usersDAOGeneric extends daoGeneric
         try{
             // The actor id is bound before the order value.
             Object oParams[] = {idActor,orden};
-            return (users[]) getPageRecords(XML_GET_USERS_ACTORID_ORD, oParams);
+            return getPageRecords(XML_GET_USERS_ACTORID_ORD, oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2325,7 +2325,7 @@ public class usersDAOGeneric extends daoGeneric
 	{
 		try
 		{
-			return (users[]) getPageRecords(XML_GET_FUNCIONARIOS, null);
+			return getPageRecords(XML_GET_FUNCIONARIOS, null);
 		}
 		catch (Exception se)
 		{
@@ -2343,7 +2343,7 @@ public class usersDAOGeneric extends daoGeneric
         try{
             // Binds the role and then the user to GET_USERROL_BY_USER_IN_IDORGANIZATIONGROUP.
             Object oParams[] = {idrol, idUser};
-            return (users[]) getPageRecords(XML_GET_USERROL_BY_USER_IN_IDORGANIZATIONGROUP,oParams);
+            return getPageRecords(XML_GET_USERROL_BY_USER_IN_IDORGANIZATIONGROUP,oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2361,7 +2361,7 @@ public class usersDAOGeneric extends daoGeneric
         try{
             // Only the role and the user are bound; idOrganization is not passed to the statement.
             Object oParams[] = {idrol, idUser};
-            return (users[]) getPageRecords(XML_GET_USERROL_BY_USER_IN_IDORGANIZATIONGROUP,oParams);
+            return getPageRecords(XML_GET_USERROL_BY_USER_IN_IDORGANIZATIONGROUP,oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2380,7 +2380,7 @@ public class usersDAOGeneric extends daoGeneric
         try{
             // The order is role, user, organization, regardless of the method's parameter order.
             Object oParams[] = {idrol,idUser,idOrganization};
-            return (users[]) getPageRecords(XML_GET_USERROL_BY_USER_IN_GROUPTYPE,oParams);
+            return getPageRecords(XML_GET_USERROL_BY_USER_IN_GROUPTYPE,oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2439,7 +2439,7 @@ public class usersDAOGeneric extends daoGeneric
         try
         {
            Object oParams[] = {service, view};
-           return (users[])getPageRecords(XML_GET_USER_BY_SERVICE_VIEW,oParams);
+           return getPageRecords(XML_GET_USER_BY_SERVICE_VIEW,oParams);
         }
         catch(DAOSysException e)
         {
@@ -2452,7 +2452,7 @@ public class usersDAOGeneric extends daoGeneric
         try
         {
            Object oParams[] = {service};
-           return (users[])getPageRecords(XML_GET_USER_BY_SERVICE,oParams);
+           return getPageRecords(XML_GET_USER_BY_SERVICE,oParams);
         }
         catch(DAOSysException e)
         {
@@ -2468,7 +2468,7 @@ public class usersDAOGeneric extends daoGeneric
         try
         {
            Object oParams[] = {service, view};
-           return (users[])getPageRecords(XML_GET_NON_USER_BY_SERVICE_VIEW,oParams);
+           return getPageRecords(XML_GET_NON_USER_BY_SERVICE_VIEW,oParams);
         }
         catch(DAOSysException e)
         {
@@ -2488,7 +2488,7 @@ public class usersDAOGeneric extends daoGeneric
         try{
             // idUser is bound twice, second and last, around the excluded group type.
             Object oParams[] = {idrol, idUser, idgrouptypeException, idUser};
-            return (users[]) getPageRecords(XML_GET_USERS_BY_ROL_AND_IDORGGROUPS_OF_USER,oParams);
+            return getPageRecords(XML_GET_USERS_BY_ROL_AND_IDORGGROUPS_OF_USER,oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2508,7 +2508,7 @@ public class usersDAOGeneric extends daoGeneric
             // The same values as getUsersByRolANDIdorggroupsOfUser without the trailing idUser,
             // because this statement has one placeholder fewer.
             Object oParams[] = {idrol, idUser, idgrouptypeException};
-            return (users[]) getPageRecords(XML_GET_USERS_BY_ROL_AND_IDORGGROUPS_OF_USER_INCLUDING_HIMSELF,oParams);
+            return getPageRecords(XML_GET_USERS_BY_ROL_AND_IDORGGROUPS_OF_USER_INCLUDING_HIMSELF,oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2526,7 +2526,7 @@ public class usersDAOGeneric extends daoGeneric
     {
         try{
             Object oParams[] = {idrol, idgrouptype, idUser};
-            return (users[]) getPageRecords(XML_GET_USERS_BY_ROL_AND_GROUPTYPE_OF_PARENT,oParams);
+            return getPageRecords(XML_GET_USERS_BY_ROL_AND_GROUPTYPE_OF_PARENT,oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2538,7 +2538,7 @@ public class usersDAOGeneric extends daoGeneric
     {
         try{
             Object[] oParams = {idcircuit};
-            return (users[]) getPageRecords(XML_GET_USER_RESP_CIRCUIT,oParams);
+            return getPageRecords(XML_GET_USER_RESP_CIRCUIT,oParams);
         }catch(Exception e){
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());
@@ -2549,7 +2549,7 @@ public class usersDAOGeneric extends daoGeneric
         try
         {
            Object oParams[] = {org};
-           return (users[])getPageRecords(XML_GET_ALL_USERS_ADMIN_BY_ROL,oParams);
+           return getPageRecords(XML_GET_ALL_USERS_ADMIN_BY_ROL,oParams);
         }
         catch(Exception e)
         {
@@ -2571,7 +2571,7 @@ public class usersDAOGeneric extends daoGeneric
         try
         {
             Object oParams[] = {idOrg,idOrgGroup,idRol};
-            return (users[])getPageRecords(XML_GET_USERS_OF_ORG_WITH_IDORGGROUP_AND_IDROL,oParams);
+            return getPageRecords(XML_GET_USERS_OF_ORG_WITH_IDORGGROUP_AND_IDROL,oParams);
         }
         catch(Exception ex)
         {
