@@ -99,7 +99,7 @@ public final class Invoice2 {
 		rb.percent = percent / 100D;
 		rb.amount = amount;
 		rb.base = base;
-		long index = (long)Math.round(percent);
+		long index = Math.round(percent);
 		rateBands.put(new Long(index), rb);
 		cachedRateBands = null;
 	}

@@ -8,7 +8,7 @@ public abstract interface Kernel32
   /**
    * Loaded once when this interface is initialised; JNA binds these methods to kernel32.
    */
-  public static final Kernel32 INSTANCE = (Kernel32)Native.loadLibrary("kernel32", Kernel32.class, W32API.DEFAULT_OPTIONS);
+  public static final Kernel32 INSTANCE = Native.loadLibrary("kernel32", Kernel32.class, W32API.DEFAULT_OPTIONS);
   
   public abstract W32API.HANDLE GetCurrentProcess();
   

@@ -2502,7 +2502,7 @@ public class SignatureRequest{
 				if(tagsObj instanceof List){
 					List<String> taglist = (List<String>) tagsObj;
 					pdfSignatureTags = new String[taglist.size()];
-					pdfSignatureTags = (String[])taglist.toArray(pdfSignatureTags);
+					pdfSignatureTags = taglist.toArray(pdfSignatureTags);
 				}else{
 					this.pdfSignatureTags = (String[]) this.signatureParameters.get(SP_PDF_SIGNATURE_TAGS);
 				}
@@ -2741,7 +2741,7 @@ public class SignatureRequest{
 				if(tagsObj instanceof List){
 					List<String> taglist = (List<String>) tagsObj;
 					pdfSignatureTags = new String[taglist.size()];
-					pdfSignatureTags = (String[])taglist.toArray(pdfSignatureTags);
+					pdfSignatureTags = taglist.toArray(pdfSignatureTags);
 				}else{
 					this.pdfSignatureTags = (String[]) this.signatureParameters.get(SP_PDF_SIGNATURE_TAGS);
 				}				

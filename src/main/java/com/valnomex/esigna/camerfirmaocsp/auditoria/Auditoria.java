@@ -377,7 +377,7 @@ public class Auditoria implements DAOModel  {
 			values = new Object[fieldNames.length];
 
 			for(int i=0;i<fieldNames.length;i++)
-				values[i] = (Object)fields.get((fieldNames[i]).toLowerCase());
+				values[i] = fields.get((fieldNames[i]).toLowerCase());
 
 			return values;
 		} finally {

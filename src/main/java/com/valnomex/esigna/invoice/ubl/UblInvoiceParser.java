@@ -20,22 +20,16 @@ import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.sax.SAXSource;
 
 import org.oasis.ubl.commonaggregatecomponents.AllowanceCharge;
-import org.oasis.ubl.commonaggregatecomponents.DespatchLineReference;
 import org.oasis.ubl.commonaggregatecomponents.InvoiceLineType;
-import org.oasis.ubl.commonaggregatecomponents.MeasurementDimension;
 import org.oasis.ubl.commonaggregatecomponents.OrderLineReference;
 import org.oasis.ubl.commonaggregatecomponents.OrderReferenceType;
 import org.oasis.ubl.commonaggregatecomponents.PartyIdentificationType;
 import org.oasis.ubl.commonaggregatecomponents.PaymentTermsType;
-import org.oasis.ubl.commonaggregatecomponents.TaxSubTotal;
-import org.oasis.ubl.commonaggregatecomponents.TaxTotal;
-import org.oasis.ubl.commonaggregatecomponents.impl.CommunicationTypeImpl;
 import org.oasis.ubl.commonaggregatecomponents.impl.PartyIdentificationImpl;
 import org.oasis.ubl.commonbasiccomponents.AmountType;
 import org.oasis.ubl.commonbasiccomponents.ChargeIndicatorType;
 import org.oasis.ubl.commonbasiccomponents.MultiplierFactorNumericType;
 import org.oasis.ubl.commonbasiccomponents.NameType;
-import org.oasis.ubl.commonbasiccomponents.impl.NameImpl;
 import org.oasis.ubl.invoice.Invoice;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -109,10 +103,10 @@ public final class UblInvoiceParser {
 				inv.reference = parts[1];
 			} else 
 				inv.reference =ublInvoice.getID().getValue();
-			inv.certificate = ((NameImpl) ublInvoice.getBuyerParty().getParty().getPartyName().getName().get(0)).getValue();
+			inv.certificate = ublInvoice.getBuyerParty().getParty().getPartyName().getName().get(0).getValue();
 			
 			if (parties_right.size() > 1 && ublInvoice.getBuyerParty().getParty().getPartyName().getName().size() > 1)
-				((NameImpl) ublInvoice.getBuyerParty().getParty().getPartyName().getName().get(1)).getValue();
+				ublInvoice.getBuyerParty().getParty().getPartyName().getName().get(1).getValue();
 			
 			if (ublInvoice.getBuyerParty().getParty().getContact() != null) {
 				AdminRecord contact = new AdminRecord();
@@ -127,7 +121,7 @@ public final class UblInvoiceParser {
 					contact.property = ublInvoice.getBuyerParty().getParty().getContact().getTelefax().getValue();
 				if (ublInvoice.getBuyerParty().getParty().getContact().getOtherCommunication() != null 
 						&& ublInvoice.getBuyerParty().getParty().getContact().getOtherCommunication().size() > 0)
-					contact.comment = ((CommunicationTypeImpl) ublInvoice.getBuyerParty().getParty().getContact().getOtherCommunication().get(0)).getValue().getValue();
+					contact.comment = ublInvoice.getBuyerParty().getParty().getContact().getOtherCommunication().get(0).getValue().getValue();
 				
 				inv.company = contact;
 				if (firstParty != null) firstParty.company = contact;
@@ -219,10 +213,10 @@ public final class UblInvoiceParser {
 				// are added.
 				for (int i = 0; i < 4; i++) {
 					try {
-						if ((TaxSubTotal) ((TaxTotal)ublInvoice.getTaxTotal().get(0)).getTaxSubTotal().get(i) != null) {
-							double taxAmount =((TaxSubTotal) ((TaxTotal)ublInvoice.getTaxTotal().get(0)).getTaxSubTotal().get(i)).getTaxAmount().getValue().doubleValue();
-							double taxPercent =((TaxSubTotal) ((TaxTotal)ublInvoice.getTaxTotal().get(0)).getTaxSubTotal().get(i)).getTaxCategory().getPercent().getValue().doubleValue();
-							double taxableAmounts = ((TaxSubTotal) ((TaxTotal)ublInvoice.getTaxTotal().get(0)).getTaxSubTotal().get(i)).getTaxableAmount().getValue().doubleValue();
+						if (ublInvoice.getTaxTotal().get(0).getTaxSubTotal().get(i) != null) {
+							double taxAmount =ublInvoice.getTaxTotal().get(0).getTaxSubTotal().get(i).getTaxAmount().getValue().doubleValue();
+							double taxPercent =ublInvoice.getTaxTotal().get(0).getTaxSubTotal().get(i).getTaxCategory().getPercent().getValue().doubleValue();
+							double taxableAmounts = ublInvoice.getTaxTotal().get(0).getTaxSubTotal().get(i).getTaxableAmount().getValue().doubleValue();
 							inv.addRateBand(taxableAmounts,taxPercent,taxAmount);
 							
 						}
@@ -303,7 +297,7 @@ public final class UblInvoiceParser {
 						logger.debug(ex.getMessage());
 					}
 					try {
-						item.lineNote = ((MeasurementDimension) ilt.getItem().getManufacturersItemIdentification().getMeasurementDimension().get(0)).getMeasure().getMeasureUnitCode();
+						item.lineNote = ilt.getItem().getManufacturersItemIdentification().getMeasurementDimension().get(0).getMeasure().getMeasureUnitCode();
 					} catch (Exception ex) {
 						logger.debug(ex.getMessage());
 					}
@@ -326,7 +320,7 @@ public final class UblInvoiceParser {
 					}
 				
 					try {
-						item.netAmount = ((TaxSubTotal) ((TaxTotal)ilt.getTaxTotal().get(0)).getTaxSubTotal().get(0))
+						item.netAmount = ilt.getTaxTotal().get(0).getTaxSubTotal().get(0)
 							.getTaxCategory().getPercent().getValue().doubleValue();
 					} catch (Exception ex) {
 						logger.debug(ex.getMessage());
@@ -350,7 +344,7 @@ public final class UblInvoiceParser {
 						logger.debug(ex.getMessage());
 					}
 					try {
-						item.taxType = ((DespatchLineReference) ilt.getDespatchLineReference().get(0)).getDocumentReference().getID().getValue();
+						item.taxType = ilt.getDespatchLineReference().get(0).getDocumentReference().getID().getValue();
 					} catch (Exception ex) {
 						logger.debug(ex.getMessage());
 					}

@@ -54,7 +54,7 @@ public class myJRDataSource implements JRDataSource {
                             + ((String) field.subSequence(1, field.length()));
                     Method method = bean.getClass().getDeclaredMethod(
                             "get" + field);
-                    rtn = (Object) method.invoke(bean);
+                    rtn = method.invoke(bean);
 
                 } catch (Exception e) {
                     log.errorWithTrace("", e);

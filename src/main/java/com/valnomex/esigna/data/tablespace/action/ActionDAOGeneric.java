@@ -537,18 +537,18 @@ public class ActionDAOGeneric extends daoGeneric
  // The order must match the UPD_ACTION placeholders, with idAction last as the key. The getReaded,
  // getIdDestU and getIdSendU values are passed without a cast.
  Object[] args ={
-		((Integer)actionsClass.getidDocument()),
-		((String)(actionsClass.getidActionType())),
-		((String)(actionsClass.getfinalPath())),
+		actionsClass.getidDocument(),
+		actionsClass.getidActionType(),
+		actionsClass.getfinalPath(),
 		actionsClass.getcreationDate(),
 		actionsClass.getidUser(),
-		((String)(actionsClass.getmailTo())),
+		actionsClass.getmailTo(),
 			actionsClass.getReaded(),
-		((String)(actionsClass.getsubject())),
-		((String)(actionsClass.getbody())),
+		actionsClass.getsubject(),
+		actionsClass.getbody(),
 		(actionsClass.getIdDestU()),
 		(actionsClass.getIdSendU()),
- 	((Integer)actionsClass.getidAction())};
+ 	actionsClass.getidAction()};
  pstmt = buildSQLStatement(dbConnection, XML_UPD_ACTION, args);
  pstmt.execute();
 		}

@@ -173,12 +173,12 @@ public class ClientDAOGeneric extends daoGeneric {
                 parameterValues = cli.getParameterValues();
                 tempdyn = new ArrayList();
                 for (int i = 0; i < parameterValues.length; i++) {
-                    tempdyn.add((Object) parameterValues[i]);
+                    tempdyn.add(parameterValues[i]);
                 }
                 // The expiry date is appended after the values from getParameterValues.
                 // INS_RECORD_FW must therefore take exactly one parameter more than INS_RECORD, in
                 // last position.
-                tempdyn.add(((Client) cli).getFechaBaja());
+                tempdyn.add(cli.getFechaBaja());
 
                 parameterValues = tempdyn.toArray();
 
@@ -234,7 +234,7 @@ public class ClientDAOGeneric extends daoGeneric {
                         cli.getIdSendData(), cli.getTipoCliente(),
                         cli.getIdContact(), cli.getIdAddress(),
                         cli.getName(), cli.getVenc().toString(),
-                        ((Client) cli).getPayDay().toString(),
+                        cli.getPayDay().toString(),
                         cli.getVideo(), cli.getFtCon(), cli.getFtDate(),
                         cli.getFtAct(), cli.getFechaBaja(),
                         cli.getIdOrg(), cli.getCif(), };
@@ -286,7 +286,7 @@ public class ClientDAOGeneric extends daoGeneric {
                     cli.getIdSendData(), cli.getTipoCliente(),
                     cli.getIdContact(), cli.getIdAddress(),
                     cli.getName(), cli.getVenc().toString(),
-                    ((Client) cli).getPayDay().toString(), cli.getVideo(),
+                    cli.getPayDay().toString(), cli.getVideo(),
                     cli.getFtCon(), cli.getFtDate(), cli.getFtAct(),
                     cli.getFechaBaja(), cli.getCif(), cli.getIdOrg(),
                     cli.getGuid(), };
@@ -332,7 +332,7 @@ public class ClientDAOGeneric extends daoGeneric {
                     cli.getIdSendData(), cli.getTipoCliente(),
                     cli.getIdContact(), cli.getIdAddress(),
                     cli.getName(), cli.getVenc().toString(),
-                    ((Client) cli).getPayDay().toString(), cli.getVideo(),
+                    cli.getPayDay().toString(), cli.getVideo(),
                     cli.getLanguage(), cli.getFtCon(), cli.getFtDate(),
                     cli.getFtAct(), cli.getFechaBaja(), cli.getCif(),
                     cli.getIdOrg(), cli.getGuid(), };
@@ -1442,11 +1442,11 @@ public class ClientDAOGeneric extends daoGeneric {
             parameterValues = cli.getParameterValues();
             tempdyn = new ArrayList();
             for (int i = 0; i < parameterValues.length; i++) {
-                tempdyn.add((Object) parameterValues[i]);
+                tempdyn.add(parameterValues[i]);
             }
             // Three values are appended after the base values in a fixed order: expiry date, UID,
             // then status. INS_RECORD_SYNC must expect them in that order.
-            tempdyn.add(((Client) cli).getFechaBaja());
+            tempdyn.add(cli.getFechaBaja());
             tempdyn.add(cli.getUID());
             tempdyn.add(cli.getStatus());
 
@@ -1492,11 +1492,11 @@ public class ClientDAOGeneric extends daoGeneric {
             parameterValues = cli.getParameterValues();
             tempdyn = new ArrayList();
             for (int i = 0; i < parameterValues.length; i++) {
-                tempdyn.add((Object) parameterValues[i]);
+                tempdyn.add(parameterValues[i]);
             }
             // Same appended tail as insertRecordSync, bound to INS_RECORD_SYNC2. insertRecord and
             // insertRecordFW take this path when the guid column exists.
-            tempdyn.add(((Client) cli).getFechaBaja());
+            tempdyn.add(cli.getFechaBaja());
             tempdyn.add(cli.getUID());
             tempdyn.add(cli.getStatus());
 
@@ -1544,12 +1544,12 @@ public class ClientDAOGeneric extends daoGeneric {
             parameterValues = cli.getParameterValues();
             tempdyn = new ArrayList();
             for (int i = 0; i < parameterValues.length; i++) {
-                tempdyn.add((Object) parameterValues[i]);
+                tempdyn.add(parameterValues[i]);
             }
             // Language goes in before the expiry date, so the tail is language, expiry date, UID,
             // status. Moving it would shift every later parameter.
             tempdyn.add(cli.getLanguage());
-            tempdyn.add(((Client) cli).getFechaBaja());
+            tempdyn.add(cli.getFechaBaja());
             tempdyn.add(cli.getUID());
             tempdyn.add(cli.getStatus());
 
@@ -1597,7 +1597,7 @@ public class ClientDAOGeneric extends daoGeneric {
                     cli.getIdSendData(), cli.getTipoCliente(),
                     cli.getIdContact(), cli.getIdAddress(),
                     cli.getName(), cli.getVenc(),
-                    ((Client) cli).getPayDay(), cli.getVideo(),
+                    cli.getPayDay(), cli.getVideo(),
                     cli.getFtCon(), cli.getFtDate(), cli.getFtAct(),
                     cli.getFechaBaja(), cli.getUID(), cli.getStatus(),
                     cli.getIdOrg(), cli.getCif() };

@@ -57,7 +57,7 @@ public class LogonTicketDAOGeneric extends daoGeneric {
             stablishConnection();
             
             // Get the parameter values from the ticket
-            Object[] paramValues = (Object[]) x.getParameterValues();
+            Object[] paramValues = x.getParameterValues();
             
             // Build de SQL statement
             sql = buildSQLStatement(dbConnection, XML_INS_RECORD, paramValues);

@@ -85,7 +85,7 @@ public class LogonTicketLogDAOGeneric extends daoGeneric {
 
       Object[] parameterValues = { idticket };
       // No rows gives a zero-length array. Any failure becomes DAOSysException.
-      Vector vec = (Vector) getPageRecords(XML_GET_ALL_RECORDS_TICKET,parameterValues,
+      Vector vec = getPageRecords(XML_GET_ALL_RECORDS_TICKET,parameterValues,
                                           LogonTicketLog.class.getName());
       LogonTicketLog[] rtn = new LogonTicketLog[vec.size()];
       vec.toArray(rtn);
@@ -100,7 +100,7 @@ public class LogonTicketLogDAOGeneric extends daoGeneric {
 
   public LogonTicketLog[] getAllRecords() {
     try {
-      Vector vec = (Vector) getPageRecords(XML_GET_ALL_RECORDS,null,
+      Vector vec = getPageRecords(XML_GET_ALL_RECORDS,null,
                                           LogonTicketLog.class.getName());
       LogonTicketLog[] rtn = new LogonTicketLog[vec.size()];
       vec.toArray(rtn);

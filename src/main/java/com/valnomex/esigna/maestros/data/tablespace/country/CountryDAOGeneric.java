@@ -54,7 +54,7 @@ public class CountryDAOGeneric extends daoGeneric {
 				return new Country[0];
 			else {
 				// Mapear los registros del ResultSet a objetos del tipo Country
-				Vector vec = (Vector) this.getRecords(resultSet, statement.getMetaData(), Country.class.getName());
+				Vector vec = this.getRecords(resultSet, statement.getMetaData(), Country.class.getName());
 				Country[] paises = new Country[vec.size()];
 				for (int i = 0; i < vec.size(); i++)
 					paises[i] = (Country) vec.get(i);

@@ -47,7 +47,7 @@ public class RegionDAOGeneric extends daoGeneric {
    */
   public Region[] getAllRecords() throws DAOSysException {
 	    try {
-	      Vector vec = (Vector) getPageRecords(XML_GET_ALL_RECORDS,null,
+	      Vector vec = getPageRecords(XML_GET_ALL_RECORDS,null,
 	                                          Region.class.getName());
 	      Region[] rtn = new Region[vec.size()];
 	      vec.toArray(rtn);
@@ -84,7 +84,7 @@ public class RegionDAOGeneric extends daoGeneric {
 				return new Region[0];
 			else {
 				// Mapear los registros del ResultSet a objetos del tipo Region
-				Vector vec = (Vector) this.getRecords(resultSet, statement.getMetaData(),
+				Vector vec = this.getRecords(resultSet, statement.getMetaData(),
 						Region.class.getName());
 				Region[] provincias = new Region[vec.size()];
 				for (int i = 0; i < vec.size(); i++)
@@ -127,7 +127,7 @@ public class RegionDAOGeneric extends daoGeneric {
 		          return new Region[0];
 		      else {
 		    	  // Mapear los registros del ResultSet a objetos del tipo Region
-		      	Vector vec = (Vector) this.getRecords(resultSet, statement.getMetaData(), Region.class.getName());
+		      	Vector vec = this.getRecords(resultSet, statement.getMetaData(), Region.class.getName());
 		      	Region[] provincias = new Region[vec.size()];
 		      	for (int i=0; i < vec.size(); i++)
 		      		provincias[i] = (Region)vec.get(i);

@@ -94,7 +94,7 @@ public class DuedateConfDAOGeneric extends daoGeneric {
 			Object[] parameterValues;
 			parameterValues = new Object[] { definitionId, iNode };
 			// Se obtiene el objeto
-			Vector dc = (Vector) getPageRecords(
+			Vector dc = getPageRecords(
 					XML_GET_RECORD_BY_INODE,
 					parameterValues,
 					DuedateConf.class.getName() );
