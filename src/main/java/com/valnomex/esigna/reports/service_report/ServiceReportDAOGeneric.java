@@ -44,8 +44,7 @@ public class ServiceReportDAOGeneric extends daoGeneric {
 		try{
 			// The order must match the placeholders of GET_RECORD: service first, then report.
 			Object[] parameterValues = { idService, idReport };
-			ServiceReport sr = (ServiceReport)getGenericRecord(XML_GET_RECORD, parameterValues,ServiceReport.class.getName() );
-			return sr;
+			return (ServiceReport)getGenericRecord(XML_GET_RECORD, parameterValues,ServiceReport.class.getName() );
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -61,8 +61,7 @@ public class DocumentDAOGeneric extends daoGeneric
             Object[] parameterValues = {idDocument};
             // Passing the class name makes the generic layer build Document instances, which is
             // why the cast holds.
-            Document doc = (Document)getGenericRecord(XML_GET_DOCUMENT,parameterValues, Document.class.getName());            
-            return doc;
+            return (Document)getGenericRecord(XML_GET_DOCUMENT,parameterValues, Document.class.getName());            
         }
         catch(Exception exception)
         {

@@ -114,8 +114,7 @@ public class AclintegrationDAOGeneric extends daoGeneric {
     public Aclintegration getRecord(Integer id)  throws DAOSysException {
         try {
             Object[] params = {id};
-            Aclintegration rtn = (Aclintegration) getGenericRecord(XML_GET_RECORD, params, Aclintegration.class.getName());
-            return rtn;
+            return (Aclintegration) getGenericRecord(XML_GET_RECORD, params, Aclintegration.class.getName());
         } catch (Exception e) {
             e.printStackTrace();
             throw new DAOSysException("SQLException: " + e.getMessage());

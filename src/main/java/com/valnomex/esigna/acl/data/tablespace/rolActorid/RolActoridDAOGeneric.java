@@ -71,8 +71,7 @@ public class RolActoridDAOGeneric extends daoGeneric {
 			// The order must match the placeholders of GET_RECORD. actoridtype is not part of the
 			// lookup.
 			Object[] values = { actorid, actorname, definition, idrol, idorganizationgroup};
-			RolActorid record = (RolActorid) getGenericRecord(XML_GET_RECORD, values, RolActorid.class.getName());
-			return record;
+			return (RolActorid) getGenericRecord(XML_GET_RECORD, values, RolActorid.class.getName());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -138,8 +137,7 @@ public class RolActoridDAOGeneric extends daoGeneric {
 		try {
 			// definition is passed as an Integer here, while the model holds a BigDecimal.
 			Object[] values = {definition, idrol, idorganizationgroup};
-			RolActorid record = (RolActorid) getGenericRecord(XML_GET_RECORD_BY_DEFINITION_ROL_ORGGROUP, values, RolActorid.class.getName());
-			return record;
+			return (RolActorid) getGenericRecord(XML_GET_RECORD_BY_DEFINITION_ROL_ORGGROUP, values, RolActorid.class.getName());
 		}
 		catch (Exception e) {
 			log.errorWithTrace(RolActoridDAOGeneric.class.getName(), e);
@@ -150,8 +148,7 @@ public class RolActoridDAOGeneric extends daoGeneric {
 	public RolActorid getRecordByDefinitionIdrol(Integer definition, Integer idrol) throws DAOSysException {
 		try {
 			Object[] values = {definition, idrol};
-			RolActorid record = (RolActorid) getGenericRecord(XML_GET_RECORD_BY_DEFINITION_ROL, values, RolActorid.class.getName());
-			return record;
+			return (RolActorid) getGenericRecord(XML_GET_RECORD_BY_DEFINITION_ROL, values, RolActorid.class.getName());
 		}
 		catch (Exception e) {
 			log.errorWithTrace(RolActoridDAOGeneric.class.getName(), e);

@@ -88,8 +88,7 @@ public class ServiceOrganizationsDAOGeneric extends daoGeneric {
 			Object[] parameterValues = { idservice };
 			// Lookup by service returns a single record, while lookups by organization return
 			// arrays.
-			ServiceOrganizations e = (ServiceOrganizations) getGenericRecord(XML_GET_RECORD_BY_SERVICE, parameterValues, ServiceOrganizations.class.getName());
-			return e;
+			return (ServiceOrganizations) getGenericRecord(XML_GET_RECORD_BY_SERVICE, parameterValues, ServiceOrganizations.class.getName());
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			throw new DAOSysException("SQLException: " + exception.getMessage());

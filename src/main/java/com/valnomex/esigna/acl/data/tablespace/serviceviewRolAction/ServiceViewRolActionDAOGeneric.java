@@ -94,8 +94,7 @@ public class ServiceViewRolActionDAOGeneric extends daoGeneric {
 		try {
 			// The five key values, in field order without denied.
 			Object[] parameterValues = { idRol, idOrgGroup, idService, idServiceView, idButton };
-			ServiceViewRolAction svra = (ServiceViewRolAction) getGenericRecord(XML_GET_RECORD, parameterValues, ServiceViewRolAction.class.getName());
-			return svra;
+			return (ServiceViewRolAction) getGenericRecord(XML_GET_RECORD, parameterValues, ServiceViewRolAction.class.getName());
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			throw new DAOSysException("SQLException: " + exception.getMessage());
@@ -122,8 +121,7 @@ public class ServiceViewRolActionDAOGeneric extends daoGeneric {
 		try {
 			// Same lookup as getRecord, without the organization group.
 			Object[] parameterValues = { idRol, idService, idServiceView, idButton };
-			ServiceViewRolAction svra = (ServiceViewRolAction) getGenericRecord(XML_GET_USER_ACCESS_BUTTON, parameterValues, ServiceViewRolAction.class.getName());
-			return svra;
+			return (ServiceViewRolAction) getGenericRecord(XML_GET_USER_ACCESS_BUTTON, parameterValues, ServiceViewRolAction.class.getName());
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			throw new DAOSysException("SQLException: " + exception.getMessage());
@@ -152,8 +150,7 @@ public class ServiceViewRolActionDAOGeneric extends daoGeneric {
 			throws DAOSysException {
 		try {
 			Object[] parameterValues = { idRol, idOrgGroup, idService, idServiceView, idButton };
-			ServiceViewRolAction svra = (ServiceViewRolAction) getGenericRecord(XML_GET_USER_ACCESS_BUTTON_ORGGROUP, parameterValues, ServiceViewRolAction.class.getName());
-			return svra;
+			return (ServiceViewRolAction) getGenericRecord(XML_GET_USER_ACCESS_BUTTON_ORGGROUP, parameterValues, ServiceViewRolAction.class.getName());
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			throw new DAOSysException("SQLException: " + exception.getMessage());

@@ -51,8 +51,7 @@ public class ActiveVideoDAOGeneric extends daoGeneric {
 			parameterValues[1] = idUserType;
 			parameterValues[2] = idUserInv;
 			
-			ActiveVideo inv = (ActiveVideo) this.getGenericRecord(XML_GET_RECORD, parameterValues,ActiveVideo.class.getName());
-			return inv;	
+			return (ActiveVideo) this.getGenericRecord(XML_GET_RECORD, parameterValues,ActiveVideo.class.getName());
 				
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -66,8 +65,7 @@ public class ActiveVideoDAOGeneric extends daoGeneric {
 			
 			parameterValues[0] = idVideoSession;
 			
-			ActiveVideo inv = (ActiveVideo) this.getGenericRecord(XML_GET_RECORD_BY_VSESION, parameterValues,ActiveVideo.class.getName());
-			return inv;	
+			return (ActiveVideo) this.getGenericRecord(XML_GET_RECORD_BY_VSESION, parameterValues,ActiveVideo.class.getName());
 				
 		} catch (Exception exception) {
 			exception.printStackTrace();

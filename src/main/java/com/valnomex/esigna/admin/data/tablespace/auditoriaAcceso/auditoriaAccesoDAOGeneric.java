@@ -67,8 +67,7 @@ public class auditoriaAccesoDAOGeneric extends daoGeneric
             Object bindValues[] = new Object[]{ iduser };
             // The class name tells the generic loader which model to build, and the result is cast
             // back to that type.
-            auditoriaAcceso auditor = (auditoriaAcceso)getGenericRecord(XML_GET_RECORD, bindValues, auditoriaAcceso.class.getName());
-            return auditor;
+            return (auditoriaAcceso)getGenericRecord(XML_GET_RECORD, bindValues, auditoriaAcceso.class.getName());
         }
         catch ( Exception e )
         {

@@ -56,12 +56,9 @@ public class ClientAccountDAOGeneric extends daoGeneric {
 	public ClientAccount getRecordByUsername(String username) throws DAOSysException {
 		Object[] parameterValues = null;
 
-		ClientAccount doc = null;
-
 		try {
 			parameterValues = new Object[] { username };
-			doc = (ClientAccount) getGenericRecord(XML_GET_RECORD_BY_USERNAME, parameterValues, ClientAccount.class.getName());
-			return doc;
+			return (ClientAccount) getGenericRecord(XML_GET_RECORD_BY_USERNAME, parameterValues, ClientAccount.class.getName());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new DAOSysException("SQLException: " + ex.getMessage());

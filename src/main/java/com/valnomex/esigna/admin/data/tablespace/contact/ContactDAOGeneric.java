@@ -528,8 +528,7 @@ public class ContactDAOGeneric extends daoGeneric
                 final Vector vec = getRecords(resultSet, statement.getMetaData(), Contact.class.getName());
                 // Only the first record is returned; any further rows that match the id are
                 // discarded.
-                final Contact con = (Contact) vec.get(0);
-                return con;
+                return (Contact) vec.get(0);
             } else {
                 return null;
             }
@@ -1048,8 +1047,7 @@ public class ContactDAOGeneric extends daoGeneric
             // As in getContact, only the first matching row is returned.
             if (resultSet.first()) {
                 final Vector vec = getRecords(resultSet, statement.getMetaData(), Contact.class.getName());
-                final Contact con = (Contact) vec.get(0);
-                return con;
+                return (Contact) vec.get(0);
             } else {
                 return null;
             }

@@ -66,8 +66,7 @@ public class ContratoDAOGeneric extends daoGeneric {
 			
 			Object[] parameterValues = new Object[1];
 			parameterValues[0] = idContrato;
-			Contrato c = (Contrato) getGenericRecord(XML_GET_RECORD, parameterValues, Contrato.class.getName());
-			return c;
+			return (Contrato) getGenericRecord(XML_GET_RECORD, parameterValues, Contrato.class.getName());
 			
 		}
 		catch (Exception exception) {
@@ -84,8 +83,7 @@ public class ContratoDAOGeneric extends daoGeneric {
 			Object[] parameterValues = new Object[1];
 			parameterValues[0] = idUser;
 			// Returns the single record that GET_CONTRATO_ALTA yields for the user.
-			Contrato c = (Contrato) getGenericRecord(XML_GET_CONTRATO_ALTA, parameterValues, Contrato.class.getName());
-			return c;
+			return (Contrato) getGenericRecord(XML_GET_CONTRATO_ALTA, parameterValues, Contrato.class.getName());
 			
 		}
 		catch (Exception exception) {

@@ -48,8 +48,7 @@ public class DirectoryOrganizationDAOGeneric extends daoGeneric
         {
             Object parameterValues[] = new Object[]{idOrgDirectory};
             
-            DirectoryOrganization d = (DirectoryOrganization) getGenericRecord(XML_GET_RECORD,parameterValues,DirectoryOrganization.class.getName());
-            return d;
+            return (DirectoryOrganization) getGenericRecord(XML_GET_RECORD,parameterValues,DirectoryOrganization.class.getName());
         } catch (Exception exception) {
             exception.printStackTrace();
             throw new DAOSysException("SQLException: " + exception.getMessage());

@@ -39,8 +39,7 @@ public class InvitadoUserDAOGeneric extends daoGeneric {
         try {
             Object parameterValues[] = new Object[]{idInvitado};
             
-            InvitadoUser inv = (InvitadoUser) getGenericRecord(XML_GET_RECORD,parameterValues,InvitadoUser.class.getName());
-            return inv;
+            return (InvitadoUser) getGenericRecord(XML_GET_RECORD,parameterValues,InvitadoUser.class.getName());
         } catch (Exception exception) {
             exception.printStackTrace();
             throw new DAOSysException("SQLException: " + exception.getMessage());

@@ -88,8 +88,7 @@ public class organizationsDAOGeneric extends daoGeneric {
 				return null;
 			// Every row is converted, but only the first is returned.
 			Vector vec = getRecords(resultSet, statement.getMetaData(), organizations.class.getName());
-			organizations o = (organizations) vec.get(0);
-			return o;
+			return (organizations) vec.get(0);
 		}
 		catch (SQLException exception) {
 			throw new DAOSysException("SQLException: " + exception.getMessage());

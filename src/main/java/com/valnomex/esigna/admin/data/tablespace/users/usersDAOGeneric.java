@@ -315,8 +315,7 @@ public class usersDAOGeneric extends daoGeneric
 				Object oParams[] = {x509} ;
 				try
 				{
-				users ua = (users)super.getGenericRecord(XML_GET_ACTIVE_USER, oParams,users.class.getName());
-				return ua;
+				return (users)super.getGenericRecord(XML_GET_ACTIVE_USER, oParams,users.class.getName());
 				}
 				catch (DAOSysException se)
 				{
@@ -1309,13 +1308,11 @@ public class usersDAOGeneric extends daoGeneric
 	public users[] getAllStateOrganizationUsers(int idOrganization) throws DAOSysException
 	{
 		// Organization users in any state; an empty organization gives an empty array.
-		users[] rtn = null;
 		Object oParams[] = null;
 		try
 		{
 			oParams = new Object[] { new Integer(idOrganization) };
-			rtn = getPageRecords(XML_GET_ALL_STATE_ORGANIZATION_USERS, oParams);
-			return rtn;
+			return getPageRecords(XML_GET_ALL_STATE_ORGANIZATION_USERS, oParams);
 		}
 		catch (Exception se)
 		{

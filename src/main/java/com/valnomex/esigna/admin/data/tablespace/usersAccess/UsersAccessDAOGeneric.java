@@ -56,8 +56,7 @@ public class UsersAccessDAOGeneric extends daoGeneric
       try  {
          // This key order must match the placeholders of GET_RECORD.
          Object [] parameterValues = {nif, cert_ca, idorg};
-         UsersAccess e = (UsersAccess) super.getGenericRecord (XML_GET_RECORD, parameterValues, UsersAccess.class.getName());
-         return e;
+         return (UsersAccess) super.getGenericRecord (XML_GET_RECORD, parameterValues, UsersAccess.class.getName());
       }  catch  (java.lang.Exception exception) { 
       		exception.printStackTrace();
          	throw new DAOSysException ("SQLException: " + exception.getMessage()); 

@@ -53,8 +53,7 @@ public class usersConfigDAOGeneric extends daoGeneric {
 	public usersConfig getRecord(Integer idUser) throws DAOSysException {
 	      try  {
 	         Object[] parameterValues ={idUser};
-	         usersConfig resultado = (usersConfig)getGenericRecord (XML_GET_USER_CONFIG, parameterValues , usersConfig.class.getName());
-	         return resultado;
+	         return (usersConfig)getGenericRecord (XML_GET_USER_CONFIG, parameterValues , usersConfig.class.getName());
 	      }catch (java.lang.Exception exception)  { 
 	      		throw new DAOSysException ("SQLException: " + exception.getMessage()); 
 		  }
@@ -286,8 +285,7 @@ public void updateSizeShare (Float sizeShare, Integer iduser) throws DAOSysExcep
 	public usersConfig getMaxShare(Integer idUser) throws DAOSysException {
 	      try  {
 	         Object[] parameterValues ={idUser};
-	         usersConfig resultado = (usersConfig)getGenericRecord (XML_GET_USER_MAXSHARE, parameterValues , usersConfig.class.getName());
-	         return resultado;
+	         return (usersConfig)getGenericRecord (XML_GET_USER_MAXSHARE, parameterValues , usersConfig.class.getName());
 	      }catch (java.lang.Exception exception)  { 
 	      		throw new DAOSysException ("SQLException: " + exception.getMessage()); 
 		  }
@@ -299,8 +297,7 @@ public void updateSizeShare (Float sizeShare, Integer iduser) throws DAOSysExcep
 	public usersConfig getSizeShare(Integer idUser) throws DAOSysException {
 	      try  {
 	         Object[] parameterValues ={idUser};
-	         usersConfig resultado = (usersConfig)getGenericRecord (XML_GET_USER_SIZESHARE, parameterValues , usersConfig.class.getName());
-	         return resultado;
+	         return (usersConfig)getGenericRecord (XML_GET_USER_SIZESHARE, parameterValues , usersConfig.class.getName());
 	      }catch (java.lang.Exception exception)  { 
 	      		throw new DAOSysException ("SQLException: " + exception.getMessage()); 
 		  }
@@ -312,8 +309,7 @@ public void updateSizeShare (Float sizeShare, Integer iduser) throws DAOSysExcep
 	public usersConfig getIddoc(Integer idUser) throws DAOSysException {
 	      try  {
 	         Object[] parameterValues ={idUser};
-	         usersConfig resultado = (usersConfig)getGenericRecord (XML_GET_USER_IDDOC, parameterValues , usersConfig.class.getName());
-	         return resultado;
+	         return (usersConfig)getGenericRecord (XML_GET_USER_IDDOC, parameterValues , usersConfig.class.getName());
 	      }catch (java.lang.Exception exception)  { 
 	      		throw new DAOSysException ("SQLException: " + exception.getMessage()); 
 		  }

@@ -135,8 +135,7 @@ public class AspDiagnosticDAOGeneric extends daoGeneric {
 	  {
 	    try {
 		Object[] parameterValues = {cif};
-	      AspDiagnostic e = (AspDiagnostic)getGenericRecord(AspDiagnosticDAOGeneric.XML_GET_RECORDS_BY_CIF, parameterValues, AspDiagnostic.class.getName());
-		    return e;
+	      return (AspDiagnostic)getGenericRecord(AspDiagnosticDAOGeneric.XML_GET_RECORDS_BY_CIF, parameterValues, AspDiagnostic.class.getName());
 			}
 		catch (Exception exception) {
 					exception.printStackTrace();
@@ -245,8 +244,7 @@ public class AspDiagnosticDAOGeneric extends daoGeneric {
 		try
 	    {
 			Object[] parameterValues = {iddiag};
-		    AspDiagnostic e = (AspDiagnostic)getGenericRecord(AspDiagnosticDAOGeneric.XML_GET_RECORD, parameterValues, AspDiagnostic.class.getName());
-		    return e;
+		    return (AspDiagnostic)getGenericRecord(AspDiagnosticDAOGeneric.XML_GET_RECORD, parameterValues, AspDiagnostic.class.getName());
 	    }
 	    catch(Exception exception)
 	    {
@@ -594,8 +592,7 @@ public class AspDiagnosticDAOGeneric extends daoGeneric {
 	  {
 	    try {
 		Object[] parameterValues = {iddiag};
-	      AspDiagnostic e = (AspDiagnostic)getGenericRecord(XML_GET_DIAGNOSTIC, parameterValues, AspDiagnostic.class.getName());
-		    return e;
+	      return (AspDiagnostic)getGenericRecord(XML_GET_DIAGNOSTIC, parameterValues, AspDiagnostic.class.getName());
 			}
 		catch (Exception exception) {
 					exception.printStackTrace();

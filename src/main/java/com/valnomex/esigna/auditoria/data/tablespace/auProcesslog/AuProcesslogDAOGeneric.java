@@ -177,8 +177,7 @@ public class AuProcesslogDAOGeneric extends daoGeneric {
 
 		try {
 			Object[] parameterValues = {idprocesslog};
-			AuProcesslog y = (AuProcesslog)getGenericRecord(XML_GET_RECORD, parameterValues,AuProcesslog.class.getName());
-			return y;
+			return (AuProcesslog)getGenericRecord(XML_GET_RECORD, parameterValues,AuProcesslog.class.getName());
 
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -180,8 +180,7 @@ public class AuTypeeventDAOGeneric extends daoGeneric {
 
 		try {
 			Object[] parameterValues = {idtypeevent};
-			AuTypeevent y = (AuTypeevent)getGenericRecord(XML_GET_RECORD, parameterValues,AuTypeevent.class.getName());
-			return y;
+			return (AuTypeevent)getGenericRecord(XML_GET_RECORD, parameterValues,AuTypeevent.class.getName());
 
 		}catch (Exception e) {
 			e.printStackTrace();

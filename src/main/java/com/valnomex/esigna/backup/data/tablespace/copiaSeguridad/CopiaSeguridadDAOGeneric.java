@@ -170,8 +170,7 @@ public class CopiaSeguridadDAOGeneric extends daoGeneric {
 	public CopiaSeguridad getRecord(Integer idbackup, Integer iduser, Integer idOrg) throws DAOSysException {
 		try {
 			Object[] parameterValues = new Object[] {idbackup, iduser, idOrg};
-			CopiaSeguridad e = (CopiaSeguridad) getGenericRecord(XML_GET_RECORD,parameterValues,CopiaSeguridad.class.getName());
-			return e;
+			return (CopiaSeguridad) getGenericRecord(XML_GET_RECORD,parameterValues,CopiaSeguridad.class.getName());
 		} catch(Exception exception) {
 			exception.printStackTrace();
 		    throw new DAOSysException ("SQLException: "+exception.getMessage());

@@ -1122,8 +1122,7 @@ public class ClientDAOGeneric extends daoGeneric {
                         Client.class.getName());
 
                 // Only the first row is used, even if several rows match idOrg and cif.
-                Client client = (Client) vec.get(0);
-                return client;
+                return (Client) vec.get(0);
 
             } else {
                 return null;
@@ -1169,8 +1168,7 @@ public class ClientDAOGeneric extends daoGeneric {
                 vec = getRecords(resultSet, metadata,
                         Client.class.getName());
 
-                Client client = (Client) vec.get(0);
-                return client;
+                return (Client) vec.get(0);
 
             } else {
                 return null;
@@ -1215,8 +1213,7 @@ public class ClientDAOGeneric extends daoGeneric {
                 vec = getRecords(resultSet, metadata,
                         Client.class.getName());
 
-                Client client = (Client) vec.get(0);
-                return client;
+                return (Client) vec.get(0);
 
             } else {
                 return null;
@@ -1262,8 +1259,7 @@ public class ClientDAOGeneric extends daoGeneric {
                 vec = getRecords(resultSet, metadata,
                         Client.class.getName());
 
-                Client client = (Client) vec.get(0);
-                return client;
+                return (Client) vec.get(0);
 
             } else {
                 return null;

@@ -84,8 +84,7 @@ public class MasterCentreRolTypeDAOGeneric extends daoGeneric {
 		try {
 			Object[] parameterValues = {Id};
 			// Every failure, SQL or not, is printed and rethrown as DAOSysException.
-			MasterCentreRolType e = (MasterCentreRolType)getGenericRecord( XML_GET_RECORD, parameterValues, MasterCentreRolType.class.getName());
-			return e;
+			return (MasterCentreRolType)getGenericRecord( XML_GET_RECORD, parameterValues, MasterCentreRolType.class.getName());
 
 		} catch (Exception exception) {
 			exception.printStackTrace();

@@ -86,8 +86,7 @@ public class InvoiceTypeTaxExemptionDAOGeneric extends com.valnomex.esigna.api.d
 			Object[] mParameters =new Object[]{
 			Id , idioma
 			};
-			InvoiceTypeTaxExemption invoiceTypeTaxExemption = (InvoiceTypeTaxExemption) getGenericRecord( XML_GET_RECORD, mParameters,InvoiceTypeTaxExemption.class.getName() );
-			return invoiceTypeTaxExemption;
+			return (InvoiceTypeTaxExemption) getGenericRecord( XML_GET_RECORD, mParameters,InvoiceTypeTaxExemption.class.getName() );
 		} catch ( Exception exception ) {
 			exception.printStackTrace();
 			throw new com.valnomex.esigna.api.data.exceptions.DAOSysException("SQLException: " + exception.getMessage());

@@ -86,8 +86,7 @@ public class InvoiceTypeTaxNoSubjectDAOGeneric extends com.valnomex.esigna.api.d
 			Object[] mParameters =new Object[]{
 			Id , idioma
 			};
-			InvoiceTypeTaxNoSubject invoiceTypeTaxNoSubject = (InvoiceTypeTaxNoSubject) getGenericRecord( XML_GET_RECORD, mParameters,InvoiceTypeTaxNoSubject.class.getName() );
-			return invoiceTypeTaxNoSubject;
+			return (InvoiceTypeTaxNoSubject) getGenericRecord( XML_GET_RECORD, mParameters,InvoiceTypeTaxNoSubject.class.getName() );
 		} catch ( Exception exception ) {
 			exception.printStackTrace();
 			throw new com.valnomex.esigna.api.data.exceptions.DAOSysException("SQLException: " + exception.getMessage());

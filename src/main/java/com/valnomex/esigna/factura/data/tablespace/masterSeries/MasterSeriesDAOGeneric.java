@@ -139,8 +139,7 @@ public class MasterSeriesDAOGeneric extends daoGeneric
 	public MasterSeries getRecord(String serie, Integer idorganization) throws DAOSysException {
 		try {
 			Object[] parameterValues = { serie, idorganization };
-			MasterSeries e = (MasterSeries) this.getGenericRecord(XML_GET_RECORD, parameterValues, MasterSeries.class.getName());
-			return e;
+			return (MasterSeries) this.getGenericRecord(XML_GET_RECORD, parameterValues, MasterSeries.class.getName());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new DAOSysException("SQLException: " + ex.getMessage());
@@ -150,8 +149,7 @@ public class MasterSeriesDAOGeneric extends daoGeneric
 	public MasterSeries getRecordProv(String serie, Integer idorganization, Integer idprov) throws DAOSysException {
 		try {
 			Object[] parameterValues = { serie, idorganization, idprov };
-			MasterSeries e = (MasterSeries) this.getGenericRecord(XML_GET_RECORD_PROV, parameterValues, MasterSeries.class.getName());
-			return e;
+			return (MasterSeries) this.getGenericRecord(XML_GET_RECORD_PROV, parameterValues, MasterSeries.class.getName());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new DAOSysException("SQLException: " + ex.getMessage());
@@ -163,8 +161,7 @@ public class MasterSeriesDAOGeneric extends daoGeneric
 			Object[] parameterValues = { idorganization };
 			// Uses the same statement as getRecordsRectificativa but maps a single record. Use the
 			// array version when an organization can have several.
-			MasterSeries e = (MasterSeries) getGenericRecord(XML_GET_RECORD_RECTIFICATIVA, parameterValues, MasterSeries.class.getName());
-			return e;
+			return (MasterSeries) getGenericRecord(XML_GET_RECORD_RECTIFICATIVA, parameterValues, MasterSeries.class.getName());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new DAOSysException("SQLException: " + ex.getMessage());
@@ -190,8 +187,7 @@ public class MasterSeriesDAOGeneric extends daoGeneric
 	public MasterSeries getRectificativaProvider(Integer idorganization, Integer idprovider) throws DAOSysException {
 		try {
 			Object[] parameterValues = { idorganization, idprovider };
-			MasterSeries e = (MasterSeries) getGenericRecord(XML_GET_RECTIFICATIVA_PROVIDER, parameterValues, MasterSeries.class.getName());
-			return e;
+			return (MasterSeries) getGenericRecord(XML_GET_RECTIFICATIVA_PROVIDER, parameterValues, MasterSeries.class.getName());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new DAOSysException("SQLException: " + ex.getMessage());
@@ -201,8 +197,7 @@ public class MasterSeriesDAOGeneric extends daoGeneric
 	public MasterSeries getSerieProvider(String serie, Integer idorganization, Integer idprovider) throws DAOSysException {
 		try {
 			Object[] parameterValues = { serie, idorganization, idprovider };
-			MasterSeries e = (MasterSeries) getGenericRecord(XML_GET_SERIE_PROVIDER, parameterValues, MasterSeries.class.getName());
-			return e;
+			return (MasterSeries) getGenericRecord(XML_GET_SERIE_PROVIDER, parameterValues, MasterSeries.class.getName());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new DAOSysException("SQLException: " + ex.getMessage());

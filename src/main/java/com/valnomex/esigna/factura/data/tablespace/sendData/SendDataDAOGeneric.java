@@ -272,8 +272,7 @@ public class SendDataDAOGeneric extends daoGeneric {
 		return null;
 
 	    Vector vec = getRecords(resultSet, statement.getMetaData(), (SendData.class.getName()));
-	    SendData send = (SendData) vec.get(0);
-	    return send;
+	    return (SendData) vec.get(0);
 
 	} catch (SQLException e) {
 	    throw new DAOSysException("SQLException: " + e.getMessage());

@@ -115,8 +115,7 @@ public class EsignaReunionDAOGeneric extends daoGeneric
 		try
 		{
 		    Object[] parameterValues = new Object[] { id };
-		    EsignaReunion e = (EsignaReunion) getGenericRecord(XML_GET_RECORD,parameterValues, EsignaReunion.class.getName());
-		    return e;
+		    return (EsignaReunion) getGenericRecord(XML_GET_RECORD,parameterValues, EsignaReunion.class.getName());
 		}
 		catch (Exception exception)
 		{

@@ -110,8 +110,7 @@ public class SmsDAOGeneric extends daoGeneric
 		try
 		{
 		    Object[] parameterValues = new Object[] { id };
-		    Sms e = (Sms) getGenericRecord(XML_GET_RECORD,parameterValues, Sms.class.getName());
-		    return e;
+		    return (Sms) getGenericRecord(XML_GET_RECORD,parameterValues, Sms.class.getName());
 		}
 		catch (Exception exception)
 		{

@@ -108,14 +108,12 @@ public class PersseqDAOGeneric extends daoGeneric
 	 */
 	public Persseq getMaxConnectId() throws DAOSysException
 	{
-		Persseq retorno =null;
 		try {
 			// An empty array, not null, is passed as the parameters of GET_MAX_CONNECTID_RECORD.
 			Object[] parameterValues = {};
 			// Whatever getGenericRecord returns is cast to Persseq, and a different type throws
 			// ClassCastException, which is rewrapped below.
-			retorno = (Persseq) getGenericRecord(XML_GET_MAX_CONNECTID_RECORD,parameterValues,Persseq.class.getName(),DB_BWT);
-			return retorno;
+			return (Persseq) getGenericRecord(XML_GET_MAX_CONNECTID_RECORD,parameterValues,Persseq.class.getName(),DB_BWT);
 		}catch(Exception e) {
 			e.printStackTrace();
 			throw new DAOSysException("SQLException: " + e.getMessage());

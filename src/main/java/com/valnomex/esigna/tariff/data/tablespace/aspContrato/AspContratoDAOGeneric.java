@@ -141,8 +141,7 @@ public class AspContratoDAOGeneric extends daoGeneric {
 		try {
 			/* Keep values of the primary key */
 			Object parameterValues[] = { idcontrato, idorganization};
-			AspContrato x = (AspContrato) getGenericRecord(XML_GET_RECORD, parameterValues, AspContrato.class.getName());
-			return x;
+			return (AspContrato) getGenericRecord(XML_GET_RECORD, parameterValues, AspContrato.class.getName());
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();
@@ -161,8 +160,7 @@ public class AspContratoDAOGeneric extends daoGeneric {
 		try {
 			/* Keep the organization id */
 			Object parameterValues[] = { idorganization};
-			AspContrato x = (AspContrato) getGenericRecord(XML_GET_BASIC_CONTRACT, parameterValues, AspContrato.class.getName());
-			return x;
+			return (AspContrato) getGenericRecord(XML_GET_BASIC_CONTRACT, parameterValues, AspContrato.class.getName());
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();

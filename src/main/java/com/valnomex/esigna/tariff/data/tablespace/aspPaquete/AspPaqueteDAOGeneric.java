@@ -81,9 +81,7 @@ public class AspPaqueteDAOGeneric extends daoGeneric {
         tarifa
       };
       // return a generic table structure
-      AspPaquete obj=null;
-      obj = (AspPaquete)getGenericRecord(XML_GET_RECORD, arguments, AspPaquete.class.getName());
-      return obj;
+      return (AspPaquete)getGenericRecord(XML_GET_RECORD, arguments, AspPaquete.class.getName());
     } catch (Exception E) {
       E.printStackTrace();
       throw new DAOSysException("SQLException: "+E.getMessage());
@@ -100,11 +98,9 @@ public class AspPaqueteDAOGeneric extends daoGeneric {
         idpaquete
       };
       // return a generic table structure
-      AspPaquete obj=null;
       // This uses the same statement as getAllRecordsByIdpaquete. Since idpaquete is only part of
       // the key, several rows can match, yet a single object is returned.
-      obj = (AspPaquete)getGenericRecord(XML_GET_RECORD_BY_IDPAQUETE, arguments, AspPaquete.class.getName());
-      return obj;
+      return (AspPaquete)getGenericRecord(XML_GET_RECORD_BY_IDPAQUETE, arguments, AspPaquete.class.getName());
     } catch (Exception E) {
       E.printStackTrace();
       throw new DAOSysException("SQLException: "+E.getMessage());

@@ -109,9 +109,7 @@ public class AspServiciosContratadosDAOGeneric extends daoGeneric {
         id
       };
       // return a generic table structure
-      AspServiciosContratados obj=null;
-      obj = (AspServiciosContratados)getGenericRecord(XML_GET_RECORD, arguments, AspServiciosContratados.class.getName());
-      return obj;
+      return (AspServiciosContratados)getGenericRecord(XML_GET_RECORD, arguments, AspServiciosContratados.class.getName());
     } catch (Exception E) {
       E.printStackTrace();
       throw new DAOSysException("SQLException: "+E.getMessage());

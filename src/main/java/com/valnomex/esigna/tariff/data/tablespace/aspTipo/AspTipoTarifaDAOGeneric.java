@@ -94,9 +94,7 @@ public class AspTipoTarifaDAOGeneric extends daoGeneric {
    public AspTipoTarifa getRecord(Integer idtipo) throws DAOSysException {
       try {
          Object[] parameterValues = new Object[]{idtipo};
-         AspTipoTarifa e = (AspTipoTarifa)this.getGenericRecord("GET_RECORD", parameterValues, AspTipoTarifa.class.getName());
-         AspTipoTarifa record = e;
-         return record;
+         return (AspTipoTarifa)this.getGenericRecord("GET_RECORD", parameterValues, AspTipoTarifa.class.getName());
       } catch (Exception exception) {
          exception.printStackTrace();
          // Every failure is labelled "SQLException", whatever its actual type.

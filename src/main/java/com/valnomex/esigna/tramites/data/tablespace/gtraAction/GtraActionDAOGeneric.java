@@ -95,9 +95,7 @@ public class GtraActionDAOGeneric extends daoGeneric {
    public GtraAction getRecord(Integer idaction, Integer idtramite, Integer idinstitucion) throws DAOSysException {
       try {
          Object[] parameterValues = new Object[]{idaction, idtramite, idinstitucion};
-         GtraAction e = (GtraAction)this.getGenericRecord("GET_RECORD", parameterValues, GtraAction.class.getName());
-         GtraAction record = e;
-         return record;
+         return (GtraAction)this.getGenericRecord("GET_RECORD", parameterValues, GtraAction.class.getName());
       } catch (Exception exception) {
          exception.printStackTrace();
          throw new DAOSysException("SQLException: " + exception.getMessage());

@@ -128,8 +128,7 @@ public class GtraCertificadosDAOGeneric extends daoGeneric
 		try
 		{
 			Object[] parameterValues = { idcert, idtramite, idinstitucion };
-			GtraCertificados e = (GtraCertificados) getGenericRecord(XML_GET_RECORD, parameterValues, GtraCertificados.class.getName());
-			return e;
+			return (GtraCertificados) getGenericRecord(XML_GET_RECORD, parameterValues, GtraCertificados.class.getName());
 		}
 		catch (Exception exception)
 		{

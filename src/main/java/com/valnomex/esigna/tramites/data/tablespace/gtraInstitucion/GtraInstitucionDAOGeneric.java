@@ -167,8 +167,7 @@ public class GtraInstitucionDAOGeneric extends daoGeneric
 		try
 		{
 			Object[] parameterValues = { idinstitucion };
-			GtraInstitucion e = (GtraInstitucion) getGenericRecord(XML_GET_RECORD, parameterValues, GtraInstitucion.class.getName());
-			return e;
+			return (GtraInstitucion) getGenericRecord(XML_GET_RECORD, parameterValues, GtraInstitucion.class.getName());
 		}
 		catch (Exception exception)
 		{

@@ -40,8 +40,7 @@ public class versionDAOGeneric extends daoGeneric{
 		try{
 			// Application first, then version: the order GET_VERSION receives them.
 			Object[] parameterValues = {aplicacion, vers};
-			version ver= (version) getGenericRecord(XML_GET_VERSION,parameterValues,version.class.getName());
-			return ver;
+			return (version) getGenericRecord(XML_GET_VERSION,parameterValues,version.class.getName());
 
 		}catch (Exception exception){
 			exception.printStackTrace();

@@ -595,8 +595,7 @@ public class JbpmDAOGeneric extends daoGeneric
             Object[] search_args = {idProcess, idUser};
             // Returns whatever getGenericRecord yields, cast to Jbpm. Any exception, including a
             // failed cast, becomes DAOSysException.
-            Jbpm doc = (Jbpm) getGenericRecord(XML_GET_RECORD, search_args, com.valnomex.esigna.workflow.data.tablespace.jbpm.Jbpm.class.getName());    
-            return doc;  
+            return (Jbpm) getGenericRecord(XML_GET_RECORD, search_args, com.valnomex.esigna.workflow.data.tablespace.jbpm.Jbpm.class.getName());    
 	  } catch (Exception exc) {
             throw new DAOSysException("SQLException: " + exc.getMessage());
           }
@@ -607,8 +606,7 @@ public class JbpmDAOGeneric extends daoGeneric
       try 
       {  
             Object[] search_args = {idProcess};
-            Jbpm doc = (Jbpm) getGenericRecord(XML_GET_RECORD_BY_ID, search_args, com.valnomex.esigna.workflow.data.tablespace.jbpm.Jbpm.class.getName());    
-            return doc;  
+            return (Jbpm) getGenericRecord(XML_GET_RECORD_BY_ID, search_args, com.valnomex.esigna.workflow.data.tablespace.jbpm.Jbpm.class.getName());    
       } catch (Exception exc) {
             throw new DAOSysException("SQLException: " + exc.getMessage());
           }

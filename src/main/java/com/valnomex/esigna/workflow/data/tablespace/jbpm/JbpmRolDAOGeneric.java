@@ -130,8 +130,7 @@ public class JbpmRolDAOGeneric extends daoGeneric {
 
 			// Shares its statement with getAllRolUserDefByDefinition; this one returns a single
 			// record.
-			JbpmRol jbr = (JbpmRol)getGenericRecord(XML_GET_ROL_USER_DEF_BY_DEFINITION, parameterValues, JbpmRol.class.getName());
-			return jbr;
+			return (JbpmRol)getGenericRecord(XML_GET_ROL_USER_DEF_BY_DEFINITION, parameterValues, JbpmRol.class.getName());
 		} catch (Exception exception) {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		}
@@ -161,8 +160,7 @@ public class JbpmRolDAOGeneric extends daoGeneric {
 					idOrgGroup
 			};
 
-			JbpmRol jbr = (JbpmRol)getGenericRecord(XML_GET_ROLACTORID, parameterValues, JbpmRol.class.getName());
-			return jbr;
+			return (JbpmRol)getGenericRecord(XML_GET_ROLACTORID, parameterValues, JbpmRol.class.getName());
 		} catch (Exception exception) {
 			throw new DAOSysException("SQLException: " + exception.getMessage());
 		}

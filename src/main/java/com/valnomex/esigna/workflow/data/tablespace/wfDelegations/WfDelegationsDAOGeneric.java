@@ -137,8 +137,7 @@ public class WfDelegationsDAOGeneric extends daoGeneric {
         try {
             Object[] parameterValues =
             {iddelegation};
-            WfDelegations e = (WfDelegations) this.getGenericRecord (XML_GET_RECORD, parameterValues, WfDelegations.class.getName ());
-            return e;
+            return (WfDelegations) this.getGenericRecord (XML_GET_RECORD, parameterValues, WfDelegations.class.getName ());
         } catch (Exception exception) {
             exception.printStackTrace ();
             throw new DAOSysException ("SQLException: " + exception.getMessage ());

@@ -69,8 +69,7 @@ public class WfTaskdelegationDAOGeneric extends daoGeneric {
 	public WfTaskdelegation getRecord(Integer taskinstanceid, String swimlane) throws DAOSysException {
 		try {
 			Object[] parameterValues = { taskinstanceid, swimlane };
-			WfTaskdelegation e = (WfTaskdelegation) super.getGenericRecord(XML_GET_RECORD, parameterValues, WfTaskdelegation.class.getName());
-			return e;
+			return (WfTaskdelegation) super.getGenericRecord(XML_GET_RECORD, parameterValues, WfTaskdelegation.class.getName());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new DAOSysException("SQLException: " + ex.getMessage());
