@@ -43,8 +43,7 @@ public final class PushbackInput extends InputStream {
 	public int read() throws IOException {
 		// Only the single-byte read is overridden, so bulk reads go byte by byte through
 		// InputStream's default loop.
-		int res = pushback.read();
-		return res;
+		return pushback.read();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -22,9 +22,7 @@ public class ClientPath {
   }
 
   public static String getClientPath() {
-    String path = null;
-    path = System.getProperty("user.home");
-    return path;
+    return System.getProperty("user.home");
   }
 
 }

@@ -1282,15 +1282,13 @@ public class DocsecureManager {
 		// more. A second failure returns null.
 		try{
 			EdsConfigDAOGeneric dao = new EdsConfigDAOGeneric("derby");
-			EdsConfig props = dao.getRecord(new Integer(1));
-			return props;
+			return dao.getRecord(new Integer(1));
 		}
 		catch(Exception ex){
 			try{
 				DocsecureManager.derbyShutDown();
 				EdsConfigDAOGeneric dao = new EdsConfigDAOGeneric("derby");
-				EdsConfig props = dao.getRecord(new Integer(1));
-				return props;
+				return dao.getRecord(new Integer(1));
 			}
 			catch(Exception e){
 				log.errorWithTrace("Error cargando properties de DocSecure", e);

@@ -27,7 +27,6 @@ public class CSWrapper {
 	}
 	
 	public int restoreWindow(String path) {
-		int rst = -1;
 		try {
 					
 			// Strips the directory and the last extension, so "dir/123.docx" gives "123" when
@@ -36,8 +35,7 @@ public class CSWrapper {
 			String name = path.substring(path.lastIndexOf(File.separator)+1);
 			name = name.substring(0, name.lastIndexOf('.'));
 			log.debug("Restauramos: " + name);
-				rst = restore(name);
-			return rst;
+				return restore(name);
 		}
 		catch (Exception e) {
 			return -2;

@@ -342,10 +342,8 @@ public class Action implements DAOModel {
 	 */
 	public String getInvoiceFileName() {
 		String pathfile = (String) fields.get(PATH);
-		String namefile = "";
 		if (pathfile != null) {
-			namefile = FileToolbox.getFileName(pathfile);
-			return namefile;
+			return FileToolbox.getFileName(pathfile);
 		} else {
 			return "";
 		}

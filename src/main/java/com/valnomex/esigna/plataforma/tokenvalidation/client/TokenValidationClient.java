@@ -55,8 +55,7 @@ public class TokenValidationClient {
             initialize();
         }
         
-        ClientRequest request = service.getTokenServicePort().tokenRequestValidator(token);
-        return request;
+        return service.getTokenServicePort().tokenRequestValidator(token);
     }
     
     public ClientRequest updateTokenStatus(String token, ClientRequest clientRequest) throws Exception {

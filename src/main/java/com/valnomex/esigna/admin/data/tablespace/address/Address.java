@@ -241,9 +241,7 @@ public class Address implements DAOModel {
 	 * without id gives 6.
 	 */
 	public int getSize() {
-		int size = 0;
-		size = this.fields.size();
-		return size;
+		return this.fields.size();
 	}
 
 

@@ -251,9 +251,7 @@ public class ClientAccount implements UserSessionInfo, DAOModel
     {
         // This counts keys that were set, including ones set to null. For example,
         // ClientAccount(Integer) gives 1 and the eight-argument constructor gives 8.
-        int size = 0;
-        size = fields.size();
-        return size;
+        return fields.size();
     }
 
     /**

@@ -280,9 +280,7 @@ public class Contact implements UserSessionInfo, DAOModel {
      * always gives 11, even when every argument is null.
      */
     public int getSize() {
-        int size = 0;
-        size = fields.size();
-        return size;
+        return fields.size();
     }
 
     public String getNameclient() {

@@ -162,7 +162,6 @@ public class Directory implements DAOModel{
 
 	public String getTeacherFullName() {
 		// Gives "surname, name"; string concatenation turns a missing part into the text "null".
-		String rtn= (String) fields.get(TEACHER_SURNAME)+", "+(String)fields.get(TEACHER_NAME);
-		return rtn;
+		return (String) fields.get(TEACHER_SURNAME)+", "+(String)fields.get(TEACHER_NAME);
 	}
 }

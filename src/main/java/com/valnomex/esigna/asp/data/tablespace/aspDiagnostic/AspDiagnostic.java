@@ -631,11 +631,9 @@ public class AspDiagnostic implements DAOModel, Serializable {
     public String getFormattedName() {
 	 String nombre=this.getUsername();
          String apellidos=this.getUsersurname();
-         String result="";
          if(nombre==null) nombre="";
          if(apellidos==null) apellidos="";
-         result=nombre+" "+apellidos;
-	return result;
+         return nombre+" "+apellidos;
     }
 
     public String getFormattedFecalta() {

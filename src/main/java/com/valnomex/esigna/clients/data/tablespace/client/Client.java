@@ -459,9 +459,7 @@ public class Client implements DAOModel {
     }
 
     public int getSize(){
-        int size = 0;
-        size = fields.size();
-        return size;
+        return fields.size();
     }
 
     public String getEmailaccount() {

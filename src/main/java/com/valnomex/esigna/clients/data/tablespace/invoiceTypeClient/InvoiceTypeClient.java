@@ -88,9 +88,7 @@ implements DAOModel, Serializable {
 	// public methods ...
 
 	public int getSize() {
-		int size = 0;
-		size = fields.size();
-		return size;
+		return fields.size();
 	}
 
 	@Override

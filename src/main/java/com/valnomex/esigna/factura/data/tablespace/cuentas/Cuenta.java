@@ -139,8 +139,7 @@ public class Cuenta implements DAOModel
 	{
 		// A missing part prints as "null". For example, "2100", "0001", "12" and "0123456789" give
 		// "2100-0001-12-0123456789".
-		String cadena = getCodEntidad() + "-" + getCodSucursal() + "-" + getDigControl() + "-" + getNumCuenta();
-		return cadena;
+		return getCodEntidad() + "-" + getCodSucursal() + "-" + getDigControl() + "-" + getNumCuenta();
 	}
 
 	/**

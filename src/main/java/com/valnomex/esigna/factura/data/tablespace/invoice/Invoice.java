@@ -354,8 +354,7 @@ public class Invoice implements DAOModel, Serializable
    {
       BigDecimal totalInt = (BigDecimal) this.fields.get(INV_TOTAL);
       String totalStr = String.valueOf(totalInt.intValue());
-      Float totalAmnt = new Float(totalStr);
-      return totalAmnt;
+      return new Float(totalStr);
    }
 
    public Date getDueDate()
@@ -561,8 +560,7 @@ public class Invoice implements DAOModel, Serializable
 
    public String getInvoiceOriginPath()
    {
-      String path = (String) this.fields.get(FILE_ORIGIN_PATH);
-      return path;
+      return (String) this.fields.get(FILE_ORIGIN_PATH);
    }
 
    /**

@@ -164,9 +164,7 @@ public class SendData implements DAOModel {
      * constructor, 9 after the nine-argument one and 11 after the eleven-argument one.
      */
     public int getSize() {
-    	int size = 0;
-    	size = fields.size();
-    	return size;
+    	return fields.size();
     }
 
 }

@@ -133,10 +133,7 @@ public class ClientAccount implements UserSessionInfo, DAOModel{
      * after the id one, 5 after the full one.
      */
     public int getSize() {
-    	int size=0;
-
-    	size = this.fields.size();
-    	return size;
+    	return this.fields.size();
     }
     
     

@@ -82,33 +82,27 @@ public class DocumentCip extends Jbpm {
 	}
 
 	public Integer getIdDocument() {
-		Integer val = (Integer) super.getFieldValue(ID_DOC);
-		return val;
+		return (Integer) super.getFieldValue(ID_DOC);
 	}
 
 	public Integer getIdUser() {
-		Integer val = (Integer) super.getFieldValue(ID_USER);
-		return val;
+		return (Integer) super.getFieldValue(ID_USER);
 	}
 
 	public Integer getIdUserCipher() {
-		Integer val = (Integer) super.getFieldValue(ID_USER_CIP);
-		return val;
+		return (Integer) super.getFieldValue(ID_USER_CIP);
 	}
 
 	public Date getFecAlta() {
-		Date val = (Date) super.getFieldValue(FEC_ALTA);
-		return val;
+		return (Date) super.getFieldValue(FEC_ALTA);
 	}
 
 	public String getDocKey() {
-		String val = (String) super.getFieldValue(ID_KEYCIP);
-		return val;
+		return (String) super.getFieldValue(ID_KEYCIP);
 	}
 
 	public String getGuid() {
-		String val = (String) super.getFieldValue(GUID);
-		return val;
+		return (String) super.getFieldValue(GUID);
 	}
 
 	public String getOrden() {

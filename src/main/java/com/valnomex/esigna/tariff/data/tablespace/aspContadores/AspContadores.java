@@ -214,8 +214,7 @@ public class AspContadores implements DAOModel, Serializable {
      * Same comma-tolerant parsing as getTotal, with the same failure on a missing value.
      */
     public Float getContador() {
-    	Float contador = Float.valueOf(String.valueOf(this.fields.get(FLD_CONTADOR)).replace(",", "."));
-        return contador;
+    	return Float.valueOf(String.valueOf(this.fields.get(FLD_CONTADOR)).replace(",", "."));
     }
 
     public Float getFormattedContador() {
