@@ -34,7 +34,7 @@ public class FileSelection extends Vector implements Transferable {
   public synchronized DataFlavor[] getTransferDataFlavors() {
       
       DataFlavor[] df = new DataFlavor[1];
-      df[0] = flavors[0];
+      df[0] = flavors[FILE];
       
       return df;
   }
@@ -44,7 +44,7 @@ public class FileSelection extends Vector implements Transferable {
       
       // The flavors are compared by identity, so only the shared javaFileListFlavor constant is
       // reported as supported.
-      if (flavor == flavors[0]) rtn = true;
+      if (flavor == flavors[FILE]) rtn = true;
       else rtn = false;
           
       
@@ -55,10 +55,10 @@ public class FileSelection extends Vector implements Transferable {
   throws UnsupportedFlavorException, IOException {
       Object rtn = null;
       
-      if (flavor.equals(flavors[0])) rtn = (Object) this;
-      else if (flavor.equals(flavors[2])) rtn = 
+      if (flavor.equals(flavors[FILE])) rtn = (Object) this;
+      else if (flavor.equals(flavors[PLAIN])) rtn = 
       new StringReader(((File)elementAt(0)).getAbsolutePath());
-      else if (flavor.equals(flavors[1])) rtn =
+      else if (flavor.equals(flavors[STRING])) rtn =
       ((File)elementAt(0)).getAbsolutePath();
       else throw new UnsupportedFlavorException(flavor);
       
