@@ -444,7 +444,7 @@ public class ServiceViewRolActionDAOGeneric extends daoGeneric {
 		Vector svraVec = null;
 		NodeList nl = null;
 		Node n = null;
-		Node ll = null;
+		Node labelNode = null;
 		try {
 			// The path list becomes base path, services path, idService, then
 			// idService+idView+".xml". For example, idService "12" and idView "3" add "12" and
@@ -473,11 +473,11 @@ public class ServiceViewRolActionDAOGeneric extends daoGeneric {
 							idbutton = id.getNodeValue();
 							// The label is the text marked with language 'es'; without one, the id
 							// itself serves as the name.
-							ll = this.xpathmng.find(XPATH_GET_VIEW_BUTTONS + "[@id='" + idbutton + "']" + "/label/text[@language='es']/text()");
-							if (ll != null) { // falta encontrar una forma de
+							labelNode = this.xpathmng.find(XPATH_GET_VIEW_BUTTONS + "[@id='" + idbutton + "']" + "/label/text[@language='es']/text()");
+							if (labelNode != null) { // falta encontrar una forma de
 												// obtener el idioma
 												// seleccionado.
-								buttonName = ll.getNodeValue();
+								buttonName = labelNode.getNodeValue();
 							} else {
 								buttonName = idbutton;
 							}
@@ -499,7 +499,7 @@ public class ServiceViewRolActionDAOGeneric extends daoGeneric {
 			nl = null;
 			n = null;
 			svra = null;
-			ll = null;
+			labelNode = null;
 		}
 		return svraArray;
 	}

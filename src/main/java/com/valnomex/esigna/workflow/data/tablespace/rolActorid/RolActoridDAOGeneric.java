@@ -44,9 +44,9 @@ public class RolActoridDAOGeneric extends daoGeneric {
 
 			// The resource name is relative to this class's package, so RolActorid.xml must sit
 			// beside the class.
-			InputStream slqXml = RolActoridDAOGeneric.class.getResourceAsStream(TABLE_NAME + ".xml");
+			InputStream sqlXml = RolActoridDAOGeneric.class.getResourceAsStream(TABLE_NAME + ".xml");
 			mDatabase = iDatabase;
-			loadSQLStatements(slqXml);
+			loadSQLStatements(sqlXml);
 
 		} catch (Exception ex) {
 			// Only the message is kept. The original exception and its stack trace are lost.
