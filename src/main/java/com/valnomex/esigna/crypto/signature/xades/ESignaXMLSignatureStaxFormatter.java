@@ -438,41 +438,41 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 	// Every setExternalSignature overload rejects the call. This formatter places the value
 	// through ESign.setExternalSignature inside sign().
 	@Override
-	public void setExternalSignature(byte[] signatureBpy) throws ESignFormatterException
+	public void setExternalSignature(byte[] signature) throws ESignFormatterException
 	{
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	@Override
-	public void setExternalSignature(byte[] signatureBpy, String messageDigestAlgorithm, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath)
+	public void setExternalSignature(byte[] signature, String messageDigestAlgorithm, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath)
 			throws ESignFormatterException
 	{
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	@Override
-	public void setExternalSignature(byte[] signatureBpy, String messageDigestAlgorithm, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath,
+	public void setExternalSignature(byte[] signature, String messageDigestAlgorithm, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath,
 			byte[] timeStampUrl, String timeStampAcceptedPolicy, String reason) throws ESignFormatterException
 	{
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	@Override
-	public void setExternalSignature(byte[] signatureBpy, String messageDigestAlgorithm, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath,
+	public void setExternalSignature(byte[] signature, String messageDigestAlgorithm, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath,
 			byte[] timeStampUrl, String timeStampAcceptedPolicy, String reason, boolean timeStampForceTsContent) throws ESignFormatterException
 	{
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	@Override
-	public void setExternalSignature(byte[] signatureBpy, String messageDigestAlgorithm, String estimateSignatureSize, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath,
+	public void setExternalSignature(byte[] signature, String messageDigestAlgorithm, String estimateSignatureSize, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath,
 			byte[] timeStampUrl, String timeStampAcceptedPolicy, String reason, X509Certificate signingCertificate, List verifiedCertificateChain, List verifiedCRLs, int signatureSize) throws ESignFormatterException
 	{
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	@Override
-	public void setExternalSignature(byte[] signatureBpy, String messageDigestAlgorithm, String estimateSignatureSize, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath,
+	public void setExternalSignature(byte[] signature, String messageDigestAlgorithm, String estimateSignatureSize, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath,
 			byte[] timeStampUrl, String timeStampAcceptedPolicy, String reason, boolean timeStampForceTsContent, X509Certificate signingCertificate, List verifiedCertificateChain, List verifiedCRLs,
 			int signatureSize) throws ESignFormatterException
 	{
@@ -480,7 +480,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 	}
 
 	@Override
-	public void setExternalSignature(byte[] signatureBpy, String messageDigestAlgorithm, String estimateSignatureSize, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath,
+	public void setExternalSignature(byte[] signature, String messageDigestAlgorithm, String estimateSignatureSize, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath,
 			byte[] timeStampUrl, String timeStampAcceptedPolicy, String reason, boolean timeStampForceTsContent, X509Certificate signingCertificate, List verifiedCertificateChain, List verifiedCRLs,
 			int signatureSize, boolean verifyTimeStampCerticate) throws ESignFormatterException
 	{
@@ -1217,10 +1217,10 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 				// writeBinaryBase64 also stores the canonical binaryBase64 element in
 				// sourceDataCanonical, which writeReferences digests for the data Reference.
 				// writeData therefore has to run before writeSignature.
-				String father = writeBinaryBase64(sourceData);
+				String binaryBase64Xml = writeBinaryBase64(sourceData);
 
 				// The binaryBase64 element is copied as prebuilt text, not through element events.
-				manager.toWriter(father);
+				manager.toWriter(binaryBase64Xml);
 
 				manager.addEndElement(ESIGNA_XML_SIGN_PREFIX, SOURCEDATA_ELEMENT, false, false);
 
@@ -2195,7 +2195,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 		BigInteger rsaPublicKeyExponent = null;
 		String base64certificate = null;
 
-		ByteArrayOutputStream three = null;
+		ByteArrayOutputStream canonicalKeyInfo = null;
 		String result = "";
 
 		try
@@ -2207,8 +2207,8 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 			// Both forms must hold the same elements in the same order.
 			if (cert != null)
 			{
-				three = new ByteArrayOutputStream();
-				C14n canonicalizer = StaxCanonicalizerFactory.getCanonicalizer(ALGO_ID_C14N_OMIT_COMMENTS, three);
+				canonicalKeyInfo = new ByteArrayOutputStream();
+				C14n canonicalizer = StaxCanonicalizerFactory.getCanonicalizer(ALGO_ID_C14N_OMIT_COMMENTS, canonicalKeyInfo);
 
 				canonicalizer.writeToBuffer = true;
 				canonicalizer.c14nSubTree = true;
@@ -2316,9 +2316,9 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 				}
 			}
 
-			// With a null certificate, three stays null and the call ends in
+			// With a null certificate, canonicalKeyInfo stays null and the call ends in
 			// ESignFormatterException.
-			return three.toByteArray();
+			return canonicalKeyInfo.toByteArray();
 		}
 		catch (Exception e)
 		{

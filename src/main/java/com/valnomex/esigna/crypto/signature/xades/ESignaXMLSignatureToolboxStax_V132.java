@@ -1698,9 +1698,9 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 
 		try {
 			workers = new ArrayList();
-			String[] sProcs = new String[2];
-			sProcs[0] = "Signature";
-			sProcs[1] = "Object";
+			String[] path = new String[2];
+			path[0] = "Signature";
+			path[1] = "Object";
 
 			boolean res;
 			ObjectWorker worker;
@@ -1712,7 +1712,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 				// the Object reached, and that Id selects the file path from the map. The map size
 				// decides how many Object elements are visited, so keys must be Object Ids and
 				// values must be file paths.
-				res = staxManager.goToElement(sProcs, workers, 1, "Object", 2);
+				res = staxManager.goToElement(path, workers, 1, "Object", 2);
 
 				inputFile = (String) objectsList.get(((ObjectDefinition) ((ArrayList) worker.getWorkerData()).get(0)).getId());
 				if (res) {
@@ -1802,13 +1802,13 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 	 * 
 	 */
 	private byte[] writeSignatureTimestamp(boolean useOnlyReferences, String signatureSubformat, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String keyStorePassword, String aliasCert, boolean canonicalize, byte[] c14nSignatureValue, int counter, boolean timestampRevocationData, List claimedVerifiedRoles, List verifiedRevocation2, List unverifiedRevocation) throws Exception {
-		String[] smi = null;
+		String[] uris = null;
 		try {
-			smi = new String[1];
+			uris = new String[1];
 			// Covers "#signatureValue-<counter>", the id set in signSubformats. Its own Id,
 			// "signatureTS-Signature-<counter>", is the one writeSigAndRefsTimestamp refers to.
-			smi[0] = XML_FRAGMENT_ID.concat(signatureValueId);
-			return writeTimeStampToken(XADES_SIGNATURETIMESTAMP_ELEMENT, SIGNATURE_TIMESTAMP_ID.concat("-Signature-").concat(String.valueOf(counter)), smi, true, useOnlyReferences, signatureSubformat, c14nSignatureValue, timestampUrl, timeStampUser, timeStampPassword, keyStore, keyStorePassword, aliasCert, canonicalize, counter, timestampRevocationData, claimedVerifiedRoles, verifiedRevocation2, unverifiedRevocation,true);
+			uris[0] = XML_FRAGMENT_ID.concat(signatureValueId);
+			return writeTimeStampToken(XADES_SIGNATURETIMESTAMP_ELEMENT, SIGNATURE_TIMESTAMP_ID.concat("-Signature-").concat(String.valueOf(counter)), uris, true, useOnlyReferences, signatureSubformat, c14nSignatureValue, timestampUrl, timeStampUser, timeStampPassword, keyStore, keyStorePassword, aliasCert, canonicalize, counter, timestampRevocationData, claimedVerifiedRoles, verifiedRevocation2, unverifiedRevocation,true);
 		} catch (TSPExecutionException e) {
 			// Passed through unwrapped so signSubformats can apply the forcesignature rule.
 			log.error("Error en addSignatureTimestamp", e);
@@ -2135,16 +2135,16 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 	 * 
 	 */
 	private byte[] writeRefsOnlyTimestamp(boolean useOnlyReferences, String signatureSubformat, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String keyStorePassword, String aliasCert, boolean canonicalize, byte[] c14nSignatureValue, int counter, boolean timestampRevocationData, List claimedVerifiedRoles, List verifiedRevocation2, List unverifiedRevocation) throws Exception {
-		String[] smi = null;
+		String[] uris = null;
 		byte[] res = null;
 		try {
 
-			smi = new String[3];
-			smi[0] = XML_FRAGMENT_ID.concat(SIGNATURE_TIMESTAMP_ID);
-			smi[1] = XML_FRAGMENT_ID.concat(COMPLETE_CERTIFICATE_REFS_ID);
-			smi[2] = XML_FRAGMENT_ID.concat(COMPLETE_REVOCATION_REFS_ID);
+			uris = new String[3];
+			uris[0] = XML_FRAGMENT_ID.concat(SIGNATURE_TIMESTAMP_ID);
+			uris[1] = XML_FRAGMENT_ID.concat(COMPLETE_CERTIFICATE_REFS_ID);
+			uris[2] = XML_FRAGMENT_ID.concat(COMPLETE_REVOCATION_REFS_ID);
 
-			res = writeTimeStampToken(XADES_REFSONLYTIMESTAMP_ELEMENT, REFSONLY_TIMESTAMP_ID, smi, true, useOnlyReferences, signatureSubformat, c14nSignatureValue, timestampUrl, timeStampUser, timeStampPassword, keyStore, keyStorePassword, aliasCert, canonicalize, counter, timestampRevocationData, claimedVerifiedRoles, verifiedRevocation2, unverifiedRevocation,false);
+			res = writeTimeStampToken(XADES_REFSONLYTIMESTAMP_ELEMENT, REFSONLY_TIMESTAMP_ID, uris, true, useOnlyReferences, signatureSubformat, c14nSignatureValue, timestampUrl, timeStampUser, timeStampPassword, keyStore, keyStorePassword, aliasCert, canonicalize, counter, timestampRevocationData, claimedVerifiedRoles, verifiedRevocation2, unverifiedRevocation,false);
 		} catch (Exception e) {
 			log.error("Error al aplicar Timestamp en timestampRefsOnly", e);
 			throw new Exception("Error al aplicar Timestamp en timestampRefsOnly", e);
@@ -2160,19 +2160,19 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 	 * 
 	 */
 	private byte[] writeSigAndRefsTimestamp(boolean useOnlyReferences, String signatureSubformat, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String keyStorePassword, String aliasCert, boolean canonicalize, byte[] c14nSignatureValue, int counter, boolean timestampRevocationData, List claimedVerifiedRoles, List verifiedRevocation2, List unverifiedRevocation) throws Exception {
-		String[] smi = null;
+		String[] uris = null;
 		byte[] res = null;
 		try {
 
-			smi = new String[3];
+			uris = new String[3];
 			// All three references carry the "-Signature-<counter>" suffix, matching the Ids given
 			// to SignatureTimeStamp, CompleteCertificateRefs and CompleteRevocationRefs. Counter 2
 			// gives "#signatureTS-Signature-2", "#CARefs-Signature-2" and "#RevRefs-Signature-2".
-			smi[0] = XML_FRAGMENT_ID.concat(SIGNATURE_TIMESTAMP_ID).concat("-Signature-").concat(String.valueOf(counter));
-			smi[1] = XML_FRAGMENT_ID.concat(COMPLETE_CERTIFICATE_REFS_ID).concat("-Signature-").concat(String.valueOf(counter));
-			smi[2] = XML_FRAGMENT_ID.concat(COMPLETE_REVOCATION_REFS_ID).concat("-Signature-").concat(String.valueOf(counter));
+			uris[0] = XML_FRAGMENT_ID.concat(SIGNATURE_TIMESTAMP_ID).concat("-Signature-").concat(String.valueOf(counter));
+			uris[1] = XML_FRAGMENT_ID.concat(COMPLETE_CERTIFICATE_REFS_ID).concat("-Signature-").concat(String.valueOf(counter));
+			uris[2] = XML_FRAGMENT_ID.concat(COMPLETE_REVOCATION_REFS_ID).concat("-Signature-").concat(String.valueOf(counter));
 
-			res = writeTimeStampToken(XADES_SIGANDREFSTIMESTAMP_ELEMENT, SIGANDREFS_TIMESTAMP_ID.concat("-Signature-").concat(String.valueOf(counter)), smi, true, useOnlyReferences, signatureSubformat, c14nSignatureValue, timestampUrl, timeStampUser, timeStampPassword, keyStore, keyStorePassword, aliasCert, canonicalize, counter, timestampRevocationData, claimedVerifiedRoles, verifiedRevocation2, unverifiedRevocation,false);
+			res = writeTimeStampToken(XADES_SIGANDREFSTIMESTAMP_ELEMENT, SIGANDREFS_TIMESTAMP_ID.concat("-Signature-").concat(String.valueOf(counter)), uris, true, useOnlyReferences, signatureSubformat, c14nSignatureValue, timestampUrl, timeStampUser, timeStampPassword, keyStore, keyStorePassword, aliasCert, canonicalize, counter, timestampRevocationData, claimedVerifiedRoles, verifiedRevocation2, unverifiedRevocation,false);
 		} catch (TSPExecutionException e) {
 			log.error("Error en timestampSigAndRefs", e);
 			throw e;
@@ -2760,7 +2760,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 		return res;
 	}
 
-	private byte[] writeTimeStampToken(String name, String idAttributeValue, String[] signaturesMi, boolean c14n, boolean useOnlyReferences, String encoding, byte[] c14nSignatureValue, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String keyStorePassword, String aliasCert, boolean canonicalize, int counter, boolean timestampRevocationData, List claimedVerifiedRoles, List verifiedRevocation2, List unverifiedRevocation, boolean storeData) throws Exception {
+	private byte[] writeTimeStampToken(String name, String idAttributeValue, String[] uris, boolean c14n, boolean useOnlyReferences, String encoding, byte[] c14nSignatureValue, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String keyStorePassword, String aliasCert, boolean canonicalize, int counter, boolean timestampRevocationData, List claimedVerifiedRoles, List verifiedRevocation2, List unverifiedRevocation, boolean storeData) throws Exception {
 		String[][] atributos = null;
 		TSPGenerator tst = null;
 		byte[] TSTBytes = null;

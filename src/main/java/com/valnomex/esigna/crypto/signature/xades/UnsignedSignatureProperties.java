@@ -194,7 +194,7 @@ public class UnsignedSignatureProperties {
     // ==== Public methods
     // ====================================================================
 
-    public void addSignatureTimeStamp(String rrInfo, String timestamp) throws TransformerException {
+    public void addSignatureTimeStamp(String ref, String timestamp) throws TransformerException {
         // An existing SignatureTimeStamp is reused, and the Id "signatureTS" is set only when the
         // element is first created.
         Node signatureTimestampNode = XPathAPI.selectSingleNode(unsignedSignatureProperties, "etsi:SignatureTimeStamp");
@@ -205,16 +205,16 @@ public class UnsignedSignatureProperties {
         }// end if
 
         Element ainclude = document.createElementNS(namespaceUri, "etsi:Include");
-        ainclude.setAttributeNS(null, "URI", rrInfo);
+        ainclude.setAttributeNS(null, "URI", ref);
 
         signatureTimestampNode.appendChild(ainclude);
 
         // The CanonicalizationMethod is placed between the Include elements and the
         // EncapsulatedTimeStamp.
-        Element est = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds" + ":" + "CanonicalizationMethod");
-        est.setAttributeNS(null, "Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
+        Element canonicalizationMethod = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds" + ":" + "CanonicalizationMethod");
+        canonicalizationMethod.setAttributeNS(null, "Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
 
-        signatureTimestampNode.appendChild(est);
+        signatureTimestampNode.appendChild(canonicalizationMethod);
 
         Element tst = document.createElementNS(namespaceUri, "etsi:EncapsulatedTimeStamp");
         tst.appendChild(document.createTextNode(timestamp));
@@ -247,10 +247,10 @@ public class UnsignedSignatureProperties {
             sigandrefsTimestampNode.appendChild(ainclude);
         }// end for
 
-        Element est = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds" + ":" + "CanonicalizationMethod");
-        est.setAttributeNS(null, "Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
+        Element canonicalizationMethod = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds" + ":" + "CanonicalizationMethod");
+        canonicalizationMethod.setAttributeNS(null, "Algorithm", "http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
 
-        sigandrefsTimestampNode.appendChild(est);
+        sigandrefsTimestampNode.appendChild(canonicalizationMethod);
 
         Element tst = document.createElementNS(namespaceUri, "etsi:EncapsulatedTimeStamp");
         tst.appendChild(document.createTextNode(timestamp));
