@@ -171,15 +171,15 @@ public class XadesToolboxStax implements SignatureEngine{
 	}
 	
 	@Override
-	public final String createSignature(DocumentSigner signer, String doctype, int signatureCount, String[] proofTypes, 
+	public final String createSignature(DocumentSigner signer, String uriSignature, int signatureCount, String[] certificateUris, 
 			PolicyAttributes policyAttributes, RoleAttributes roleAttributes, PolicyHashInfo[] policyQualifiers, 
 			boolean useCertRole, boolean format) throws Exception
 	{
 		String suffix = null;		
 		suffix = applySignedFormats(signer, 
-				doctype, 
+				uriSignature, 
 				signatureCount,
-				proofTypes,
+				certificateUris,
 				policyAttributes,
 				roleAttributes, 
 				policyQualifiers,
@@ -189,9 +189,9 @@ public class XadesToolboxStax implements SignatureEngine{
 		return suffix;
 	}
 
-	private String applySignedFormats(DocumentSigner signer, String doctype, int signatureCount, String[] proofTypes, 
+	private String applySignedFormats(DocumentSigner signer, String uriSignature, int signatureCount, String[] certificateUris, 
 			PolicyAttributes policyAttributes, RoleAttributes roleAttributes, PolicyHashInfo[] policyQualifiers, 
-			boolean verbose, boolean format)
+			boolean hasPolicies, boolean format)
 		throws Exception 
 	{
 		String documentSuffix = null;
@@ -215,33 +215,33 @@ public class XadesToolboxStax implements SignatureEngine{
 			if ( signer.getDefaultSignatureLevel().equals("ES"))
 			{
 				buffer = new StringBuilder();
-				this.createSignatureBes(doctype, 
+				this.createSignatureBes(uriSignature, 
 						signedPropertiesId, 
 						signer.getSigningDate(), 
 						certChain, 
-						proofTypes, 
+						certificateUris, 
 						policyAttributes, 
 						roleAttributes,
 						signer.getCommitmentInfos(),
 						policyQualifiers,
-						verbose,
+						hasPolicies,
 						true, 
 						buffer);				
 			}
 			else if (signer.getDefaultSignatureLevel().equals("ES-EPES"))
 			{
 				buffer = new StringBuilder();
-				this.applyXadesEpes(doctype,
+				this.applyXadesEpes(uriSignature,
 						signedPropertiesId,
 						signer.getSigningDate (),
 						signer.getPolicyBuilder(),
 						certChain,
-						proofTypes,
+						certificateUris,
 						signer.getCommitmentInfos(),
 						policyQualifiers,
 						policyAttributes,
 						roleAttributes,
-						verbose,
+						hasPolicies,
 						buffer);				
 			}
 			else
@@ -1619,7 +1619,7 @@ public class XadesToolboxStax implements SignatureEngine{
 	@Override
 	public final void applySignature(String subformat, boolean tStampFile, String timestampUrl, String certificateHash, String signaturePolicyUri, byte[] policyHash,
 			String mimeType, String description, boolean verbose, X509Certificate certificate, List otherCertificates, 
-			List rawVerificationMaterial, String documentPath, boolean isXml, Map ghosts, int signatureNumber) 
+			List rawVerificationMaterial, String documentPath, boolean isXml, Map objectReferences, int signatureNumber) 
 		throws Exception 
 	{				
 		ArrayList crls = null;
@@ -1810,8 +1810,8 @@ public class XadesToolboxStax implements SignatureEngine{
 
 			closeQualifyingPropertiesElement(subformat);
 			
-			if (isXml == true && ghosts != null)
-				addObjectReferences(ghosts);					
+			if (isXml == true && objectReferences != null)
+				addObjectReferences(objectReferences);					
 						
 			document.finishEditing();
 		}

@@ -13,13 +13,13 @@ import java.util.Map;
 
 public interface XadesToolboxStaxInt {
   String applySignedFormats(ESign sign, String mimeType, int documentSize, String[] policyIdentifier, SignatureProductionPlaceDefinition signatureProductionPlaceDefinition, 
-      DataObjectFormatDefinition[] dataObjectFormats, boolean includeCertificatePolicies, boolean isKeepingArchivedTimestamp, String[][] freeXades) throws Exception;
+      DataObjectFormatDefinition[] dataObjectFormats, boolean includeCertificatePolicies, boolean isKeepingArchivedTimestamp, String[][] additionalNamespaces) throws Exception;
 
   String applySignedFormats(ESign sign, String mimeType, int documentSize, String[] policyIdentifier, DataObjectFormatDefinition[] dataObjectFormats, boolean includeCertificatePolicies, 
-      boolean isKeepingArchivedTimestamp, String[][] freeXades) throws Exception;
+      boolean isKeepingArchivedTimestamp, String[][] additionalNamespaces) throws Exception;
 
   String applySignedFormats(ESign sign, String mimeType, int documentSize, String[] policyIdentifier, SignatureProductionPlaceDefinition signatureProductionPlaceDefinition, 
-      SignerRoleDefinition signerRole, DataObjectFormatDefinition[] dataObjectFormats, boolean includeCertificatePolicies, boolean isKeepingArchivedTimestamp, String[][] freeXades) throws Exception;
+      SignerRoleDefinition signerRole, DataObjectFormatDefinition[] dataObjectFormats, boolean includeCertificatePolicies, boolean isKeepingArchivedTimestamp, String[][] additionalNamespaces) throws Exception;
 
   void applySubformats(String tsaUrl, boolean isOldVersion, String tsaUser, String tsaPassword, String timestampType, List revocations, List crls, String digestAlgorithm,
       String canonicalizationAlgorithm, boolean forceTimestamp, Map returnInfo, int suffix) throws Exception;

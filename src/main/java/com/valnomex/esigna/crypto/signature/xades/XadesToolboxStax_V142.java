@@ -1958,7 +1958,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
         String[][] attributesDefinition = null;
         byte[] chunk;
         String certificatesURIPrefix = null;
-        boolean applyCoalified = false;
+        boolean saveCertificatesToFiles = false;
         try {
             X509Certificate cs = null;
             // There must be at least one certificate, otherwise XAdES-C fails here.
@@ -1984,12 +1984,12 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                         // whatever saveX509CertificateToFile returns, in place of the internal
                         // "#CertPath-..." form.
                         certificatesURIPrefix = path;
-                        applyCoalified = true;
+                        saveCertificatesToFiles = true;
                     }
                     // Generamos un nodo Cert por certificado
                     for (int i = 0; i < certificates.size(); i++) {
                         cs = (X509Certificate) certificates.get(i);
-                        if (applyCoalified) {
+                        if (saveCertificatesToFiles) {
                             String certificateFileURI = CryptoUtils.saveX509CertificateToFile(cs, certificatesURIPrefix, true);
                             attributesDefinition = new String[1][XmlStreamUtils.ATTRIBUTE_FIELD_SIZE];
                             attributesDefinition[0] = XmlStreamUtils.getAttribute(null, XADES_ATTRIBUTE_URI, null, null, certificateFileURI);

@@ -58,14 +58,14 @@ public class XadesToolbox_V132 extends XadesToolbox {
   }
 
   @Override
-  protected void addAllDataObjectsTimeStamp(String dataObjectsTimeStampId, String canonicalizationAlgorithm, String xAdesNameSpace, Node singleTimeStamp) {
+  protected void addAllDataObjectsTimeStamp(String timeStampingAddUrl, String timeStampingAddUser, String timeStampPassword, Node signedDataObjectProperties) {
     Object timeStampType = null;
 
-    if (dataObjectsTimeStampId == null || dataObjectsTimeStampId.equals("")) {
+    if (timeStampingAddUrl == null || timeStampingAddUrl.equals("")) {
       return;
     } else {
-      addAllDataObjectsTimeStamp("0", dataObjectsTimeStampId, canonicalizationAlgorithm, xAdesNameSpace, null, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315", getAdditionalTimeStamping("http://www.w3.org/TR/2001/REC-xml-c14n-20010315"),
-          singleTimeStamp);
+      addAllDataObjectsTimeStamp("0", timeStampingAddUrl, timeStampingAddUser, timeStampPassword, null, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315", getAdditionalTimeStamping("http://www.w3.org/TR/2001/REC-xml-c14n-20010315"),
+          signedDataObjectProperties);
     }
   }
 
