@@ -482,7 +482,7 @@ public class ESignaXMLSignatureStaxFormatter extends ESignFormatter
 	@Override
 	public void setExternalSignature(byte[] signature, String messageDigestAlgorithm, String estimateSignatureSize, boolean attached, String dataFormat, String signatureMode, String signatureDestinationPath,
 			byte[] timeStampUrl, String timeStampAcceptedPolicy, String reason, boolean timeStampForceTsContent, X509Certificate signingCertificate, List verifiedCertificateChain, List verifiedCRLs,
-			int signatureSize, boolean verifyTimeStampCerticate) throws ESignFormatterException
+			int signatureSize, boolean verifyTimeStampCertificate) throws ESignFormatterException
 	{
 		throw new UnsupportedOperationException("Not supported yet.");
 	}

@@ -1524,21 +1524,21 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 	}
 
 	@Override
-	public void applySubformats(String signatureSubformat, boolean promoteSubformat, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String aliasCert, String aliasPassword, X509Certificate signerSertificate, List claimedRoles, List unusedList, String trustStore, String trustStorePassword, boolean timestampRevocationData, Map contents, int counter) throws Exception {
-		signSubformats(signatureSubformat, promoteSubformat, timestampUrl, timeStampUser, timeStampPassword, keyStore, aliasCert, aliasPassword, false, true, null, signerSertificate, claimedRoles, unusedList, trustStore, trustStorePassword, timestampRevocationData, contents, counter, true, true);
+	public void applySubformats(String signatureSubformat, boolean promoteSubformat, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String aliasCert, String aliasPassword, X509Certificate signerCertificate, List claimedRoles, List unusedList, String trustStore, String trustStorePassword, boolean timestampRevocationData, Map contents, int counter) throws Exception {
+		signSubformats(signatureSubformat, promoteSubformat, timestampUrl, timeStampUser, timeStampPassword, keyStore, aliasCert, aliasPassword, false, true, null, signerCertificate, claimedRoles, unusedList, trustStore, trustStorePassword, timestampRevocationData, contents, counter, true, true);
 	}
 
 	@Override
-	public void applySubformats(String signatureSubformat, boolean promoteSubformat, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String aliasCert, String aliasPassword, boolean remote, X509Certificate signerSertificate, List claimedRoles, List unusedList, String trustStore, String trustStorePassword, boolean timestampRevocationData, Map contents, int counter) throws Exception {
-		signSubformats(signatureSubformat, promoteSubformat, timestampUrl, timeStampUser, timeStampPassword, keyStore, aliasCert, aliasPassword, remote, true, null, signerSertificate, claimedRoles, unusedList, trustStore, trustStorePassword, timestampRevocationData, contents, counter, true, true);
+	public void applySubformats(String signatureSubformat, boolean promoteSubformat, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String aliasCert, String aliasPassword, boolean remote, X509Certificate signerCertificate, List claimedRoles, List unusedList, String trustStore, String trustStorePassword, boolean timestampRevocationData, Map contents, int counter) throws Exception {
+		signSubformats(signatureSubformat, promoteSubformat, timestampUrl, timeStampUser, timeStampPassword, keyStore, aliasCert, aliasPassword, remote, true, null, signerCertificate, claimedRoles, unusedList, trustStore, trustStorePassword, timestampRevocationData, contents, counter, true, true);
 	}
 
 	@Override
-	public void applySubformats(String signatureSubformat, boolean promoteSubformat, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String aliasCert, String aliasPassword, boolean remote, X509Certificate signerSertificate, List claimedRoles, List unusedList, String trustStore, String trustStorePassword, boolean timestampRevocationData, Map contents, int counter, boolean storeInfo) throws Exception {
-		signSubformats(signatureSubformat, promoteSubformat, timestampUrl, timeStampUser, timeStampPassword, keyStore, aliasCert, aliasPassword, remote, true, null, signerSertificate, claimedRoles, unusedList, trustStore, trustStorePassword, timestampRevocationData, contents, counter, true, storeInfo);
+	public void applySubformats(String signatureSubformat, boolean promoteSubformat, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String aliasCert, String aliasPassword, boolean remote, X509Certificate signerCertificate, List claimedRoles, List unusedList, String trustStore, String trustStorePassword, boolean timestampRevocationData, Map contents, int counter, boolean storeInfo) throws Exception {
+		signSubformats(signatureSubformat, promoteSubformat, timestampUrl, timeStampUser, timeStampPassword, keyStore, aliasCert, aliasPassword, remote, true, null, signerCertificate, claimedRoles, unusedList, trustStore, trustStorePassword, timestampRevocationData, contents, counter, true, storeInfo);
 	}
 
-	private void signSubformats(String signatureSubformat, boolean promoteSubformat, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String aliasCert, String aliasPassword, boolean remote, boolean canonicalize, String targetURI, X509Certificate signerSertificate, List claimedVerifiedRoles, List unVerifiedRoles, String trustStorePath, String trustStorePassword, boolean timestampRevocationData, Map docList, int counter, boolean addAditionalKeyInfo, boolean storeInfo) throws Exception {
+	private void signSubformats(String signatureSubformat, boolean promoteSubformat, String timestampUrl, String timeStampUser, String timeStampPassword, byte[] keyStore, String aliasCert, String aliasPassword, boolean remote, boolean canonicalize, String targetURI, X509Certificate signerCertificate, List claimedVerifiedRoles, List unVerifiedRoles, String trustStorePath, String trustStorePassword, boolean timestampRevocationData, Map docList, int counter, boolean addAditionalKeyInfo, boolean storeInfo) throws Exception {
 		TSPExecutionException ex = null;
 		List verifiedRevocation = null;
 		List unverifiedRevocation = null;
@@ -1596,7 +1596,7 @@ public class ESignaXMLSignatureToolboxStax_V132 implements XadesToolboxStaxInt {
 					// hold the rest of the path. The signer is already referenced in
 					// SigningCertificate. Certificate equality compares encodings, so an equal
 					// copy is removed too. The list must be non-null and modifiable.
-					claimedVerifiedRoles.remove(signerSertificate);
+					claimedVerifiedRoles.remove(signerCertificate);
 				}
 
 				// Each branch opens UnsignedProperties and UnsignedSignatureProperties through

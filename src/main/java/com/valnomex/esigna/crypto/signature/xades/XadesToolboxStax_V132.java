@@ -2534,17 +2534,17 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             final byte[] digestValue, final int index, final boolean collectValidationData, final List certList,
             final List asyncCertificateList, final List asyncOCSPList) throws Exception {
 
-        byte[] timestapmDigest;
+        byte[] signatureTimestamp;
 
-        timestapmDigest = this.createSignatureTimestamp(includeEncoding, encodeValue, tsaUrl, tsaPolicy,
+        signatureTimestamp = this.createSignatureTimestamp(includeEncoding, encodeValue, tsaUrl, tsaPolicy,
                 tsaHashAlgorithm, tsaKeystore, keystorePassword, keyPass, verifyOCSPResponse, digestValue, index,
                 collectValidationData, certList, asyncCertificateList, asyncOCSPList);
-        if (timestapmDigest == null || timestapmDigest.length <= 1) {
+        if (signatureTimestamp == null || signatureTimestamp.length <= 1) {
             log.error("Error al aplicar SignatureTimeStamp.");
             throw new Exception("Error al aplicar SignatureTimeStamp.");
         }
 
-        return timestapmDigest;
+        return signatureTimestamp;
     }
 
     /**
@@ -2555,10 +2555,10 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
     private byte[] createSignatureTimestamp(final boolean includeEncoding, final String encodeValue,
             final String tsaUrl, final String tsaPolicy, final String tsaHashAlgorithm, final byte[] tsaKeystore,
             final String keystorePassword, final String keyPass, final boolean verifyOCSPResponse,
-            final byte[] cannocalizedValue, final int signatureCount, final boolean collectValidationData,
+            final byte[] canonicalizedValue, final int signatureCount, final boolean collectValidationData,
             final List certificateList, final List crlList, final List ocspList) throws Exception {
 
-        byte[] timestapmDigest;
+        byte[] signatureTimestamp;
         final String[] references = new String[1];
 
         try {
@@ -2567,9 +2567,9 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             references[0] = XML_FRAGMENT_ID.concat(this.signatureValueId);
 
             // add signature timestamp
-            timestapmDigest = this.createXadesTimeStamp(XADES_SIGNATURETIMESTAMP_ELEMENT, SIGNATURE_TIMESTAMP_ID
+            signatureTimestamp = this.createXadesTimeStamp(XADES_SIGNATURETIMESTAMP_ELEMENT, SIGNATURE_TIMESTAMP_ID
                     .concat("-Signature-").concat(String.valueOf(signatureCount)), references,
-                    true, includeEncoding, encodeValue, cannocalizedValue, tsaUrl, tsaPolicy, tsaHashAlgorithm,
+                    true, includeEncoding, encodeValue, canonicalizedValue, tsaUrl, tsaPolicy, tsaHashAlgorithm,
                     tsaKeystore, keystorePassword, keyPass, verifyOCSPResponse, signatureCount, collectValidationData,
                     certificateList, crlList, ocspList, true);
         } catch (final TSPExecutionException e) {
@@ -2580,7 +2580,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             throw new Exception("Error en addSignatureTimestamp", e);
         }
 
-        return timestapmDigest;
+        return signatureTimestamp;
     }
 
     /**
@@ -2996,10 +2996,10 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
     private byte[] addRefsOnlyTimeStamp(final boolean includeEncoding, final String encodeValue, final String tsaUrl,
             final String tsaPolicy, final String tsaHashAlgorithm, final byte[] tsaKeystore,
             final String keystorePassword, final String tsaKeyPasswd, final boolean verifyOCSPResponse,
-            final byte[] cannocalizedValue, final int signatureCount, final List certList, final List crlList,
+            final byte[] canonicalizedValue, final int signatureCount, final List certList, final List crlList,
             final List ocspList) throws Exception {
 
-        byte[] timestapmDigest;
+        byte[] refsOnlyTimestamp;
 
         try {
             final String[] references = new String[3];
@@ -3009,9 +3009,9 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
             // This timestamp passes false for collectValidationData and for storing the token, so
             // it changes neither the lists nor getSignatureTimeStamp.
-            timestapmDigest = this.createXadesTimeStamp(
+            refsOnlyTimestamp = this.createXadesTimeStamp(
                     XADES_REFSONLYTIMESTAMP_ELEMENT,
-                    REFSONLY_TIMESTAMP_ID, references, true, includeEncoding, encodeValue, cannocalizedValue,
+                    REFSONLY_TIMESTAMP_ID, references, true, includeEncoding, encodeValue, canonicalizedValue,
                     tsaUrl, tsaPolicy, tsaHashAlgorithm, tsaKeystore, keystorePassword, tsaKeyPasswd,
                     verifyOCSPResponse, signatureCount, false, certList, crlList, ocspList, false);
 
@@ -3020,7 +3020,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             throw new Exception("Error al aplicar Timestamp en timestampRefsOnly", e);
         }
 
-        return timestapmDigest;
+        return refsOnlyTimestamp;
     }
 
     /**
@@ -3031,9 +3031,9 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
     private byte[] applySigAndRefsTimeStamp(final boolean includeEncoding, final String encodeValue,
             final String tsaUrl, final String tsaPolicy, final String digestAlg, final byte[] tsaKeystore,
             final String keystorePassword, final String tsaKeyPasswd, final boolean verifyOCSPResponse,
-            final byte[] cannocalizedValue, final int signatureCount, final List certList, final List crlList,
+            final byte[] canonicalizedValue, final int signatureCount, final List certList, final List crlList,
             final List ocspList) throws Exception {
-        byte[] timestapmDigest;
+        byte[] sigAndRefsTimestamp;
 
         try {
 
@@ -3049,10 +3049,10 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
 
             // The timestamp covers the concatenated bytes from applyXadesC, not a fresh
             // canonicalization of the referenced elements.
-            timestapmDigest = this.createXadesTimeStamp(XADES_SIGANDREFSTIMESTAMP_ELEMENT,
+            sigAndRefsTimestamp = this.createXadesTimeStamp(XADES_SIGANDREFSTIMESTAMP_ELEMENT,
                     SIGANDREFS_TIMESTAMP_ID.concat("-Signature-").concat(
                             String.valueOf(signatureCount)), references, true, includeEncoding, encodeValue,
-                    cannocalizedValue, tsaUrl, tsaPolicy, digestAlg, tsaKeystore, keystorePassword, tsaKeyPasswd,
+                    canonicalizedValue, tsaUrl, tsaPolicy, digestAlg, tsaKeystore, keystorePassword, tsaKeyPasswd,
                     verifyOCSPResponse, signatureCount, false, certList, crlList, ocspList, false);
         } catch (final TSPExecutionException e) {
             log.error("Error en timestampSigAndRefs", e);
@@ -3062,7 +3062,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             throw new Exception("Error al aplicar Timestamp en timestampSigAndRef", e);
         }
 
-        return timestapmDigest;
+        return sigAndRefsTimestamp;
     }
 
     /**
