@@ -1019,7 +1019,7 @@ public class CMSFormatter extends ESignFormatter
      *
      * @param data con la firma y sin atributos no firmados
      * @param cert Certificado firmante
-     * @param that Coleccion de certificados
+     * @param certChain Coleccion de certificados
      * @param crl Coleccion de CRL
      * @param profile Profile a aplicar sobre atributos.
      * @return
@@ -1028,7 +1028,7 @@ public class CMSFormatter extends ESignFormatter
     public CMSSignedData applyUnSignedAttributes(String profile,
                                                  CMSSignedData data,
                                                  X509Certificate cert,
-                                                 List<X509Certificate> that,
+                                                 List<X509Certificate> certChain,
                                                  ArrayList crl,
                                                  String strUrl,
                                                  String strUser,
@@ -1047,7 +1047,7 @@ public class CMSFormatter extends ESignFormatter
             return applyUnsignedAttributesImpl(profile,
                                                data,
                                                cert,
-                                               that,
+                                               certChain,
                                                crl,
                                                strUrl,
                                                strUser,
@@ -1091,7 +1091,7 @@ public class CMSFormatter extends ESignFormatter
      *
      * @param data con la firma y sin atributos no firmados
      * @param cert Certificado firmante
-     * @param that Coleccion de certificados
+     * @param certChain Coleccion de certificados
      * @param crl Coleccion de CRL
      * @param profile Profile a aplicar sobre atributos.
      * @return
@@ -1100,7 +1100,7 @@ public class CMSFormatter extends ESignFormatter
     public CMSSignedData applyUnSignedAttributes(String profile,
                                                  CMSSignedData data,
                                                  X509Certificate cert,
-                                                 List<X509Certificate> that,
+                                                 List<X509Certificate> certChain,
                                                  List crl,
                                                  String strUrl,
                                                  String strUser,
@@ -1118,7 +1118,7 @@ public class CMSFormatter extends ESignFormatter
             return applyUnsignedAttributesImpl(profile,
                                                data,
                                                cert,
-                                               that,
+                                               certChain,
                                                crl,
                                                strUrl,
                                                strUser,
@@ -1159,7 +1159,7 @@ public class CMSFormatter extends ESignFormatter
      *
      * @param data con la firma y sin atributos no firmados
      * @param cert Certificado firmante
-     * @param that Coleccion de certificados
+     * @param certChain Coleccion de certificados
      * @param crl Coleccion de CRL
      * @param profile Profile a aplicar sobre atributos.
      * @return
@@ -1168,7 +1168,7 @@ public class CMSFormatter extends ESignFormatter
     public CMSSignedData applyUnSignedAttributes(String profile,
                                                  CMSSignedData data,
                                                  X509Certificate cert,
-                                                 List<X509Certificate> that,
+                                                 List<X509Certificate> certChain,
                                                  ArrayList crl,
                                                  String strUrl,
                                                  String strUser,
@@ -1188,7 +1188,7 @@ public class CMSFormatter extends ESignFormatter
             return applyUnsignedAttributesImpl(profile,
                                                data,
                                                cert,
-                                               that,
+                                               certChain,
                                                crl,
                                                strUrl,
                                                strUser,
@@ -1229,7 +1229,7 @@ public class CMSFormatter extends ESignFormatter
      *
      * @param data con la firma y sin atributos no firmados
      * @param cert Certificado firmante
-     * @param that Coleccion de certificados
+     * @param certChain Coleccion de certificados
      * @param crl Coleccion de CRL
      * @param profile Profile a aplicar sobre atributos.
      * @return
@@ -1238,7 +1238,7 @@ public class CMSFormatter extends ESignFormatter
     public CMSSignedData applyUnSignedAttributes(String profile,
                                                  CMSSignedData data,
                                                  X509Certificate cert,
-                                                 List<X509Certificate> that,
+                                                 List<X509Certificate> certChain,
                                                  List crl,
                                                  String strUrl,
                                                  String strUser,
@@ -1257,7 +1257,7 @@ public class CMSFormatter extends ESignFormatter
             return applyUnsignedAttributesImpl(profile,
                                                data,
                                                cert,
-                                               that,
+                                               certChain,
                                                crl,
                                                strUrl,
                                                strUser,
@@ -1298,7 +1298,7 @@ public class CMSFormatter extends ESignFormatter
      *
      * @param data con la firma y sin atributos no firmados
      * @param cert Certificado firmante
-     * @param that Coleccion de certificados
+     * @param certChain Coleccion de certificados
      * @param crl Coleccion de CRL
      * @param profile Profile a aplicar sobre atributos.
      * @return
@@ -1307,7 +1307,7 @@ public class CMSFormatter extends ESignFormatter
     public CMSSignedData applyUnSignedAttributes(String profile,
                                                  CMSSignedData data,
                                                  X509Certificate cert,
-                                                 List<X509Certificate> that,
+                                                 List<X509Certificate> certChain,
                                                  List crl,
                                                  String strUrl,
                                                  String strUser,
@@ -1328,7 +1328,7 @@ public class CMSFormatter extends ESignFormatter
             return applyUnsignedAttributesImpl(profile,
                                                data,
                                                cert,
-                                               that,
+                                               certChain,
                                                crl,
                                                strUrl,
                                                strUser,
@@ -1369,7 +1369,7 @@ public class CMSFormatter extends ESignFormatter
      *
      * @param data con la firma y sin atributos no firmados
      * @param cert Certificado firmante
-     * @param that Coleccion de certificados
+     * @param certChain Coleccion de certificados
      * @param crl Coleccion de CRL
      * @param profile Profile a aplicar sobre atributos.
      * @return
@@ -1378,7 +1378,7 @@ public class CMSFormatter extends ESignFormatter
     private CMSSignedData applyUnsignedAttributesImpl(String profile,
                                                       CMSSignedData data,
                                                       X509Certificate cert,
-                                                      List<X509Certificate> that,
+                                                      List<X509Certificate> certChain,
                                                       List crl,
                                                       String strUrl,
                                                       String strUser,
@@ -1423,7 +1423,7 @@ public class CMSFormatter extends ESignFormatter
                                       unsignedAttrs,
                                       profile,
                                       cert,
-                                      that,
+                                      certChain,
                                       crl,
                                       strUrl,
                                       strUser,
@@ -1448,14 +1448,14 @@ public class CMSFormatter extends ESignFormatter
                                                       tsaJksPassword,
                                                       verifyTimeStamp,
                                                       addRevocationValidationData,
-                                                      that,
+                                                      certChain,
                                                       crl);
             }
             else if (profile.equals("ES-C"))
             {
                 unsignedAttrs = addCadesCAttributes(unsignedAttrs,
                                                     cert,
-                                                    that,
+                                                    certChain,
                                                     crl,
                                                     signatureValue,
                                                     strUrl,
@@ -1471,7 +1471,7 @@ public class CMSFormatter extends ESignFormatter
             {
                 unsignedAttrs = addCadesXLAttributes(unsignedAttrs,
                                                      cert,
-                                                     that,
+                                                     certChain,
                                                      crl,
                                                      signatureValue,
                                                      strUrl,
@@ -1487,7 +1487,7 @@ public class CMSFormatter extends ESignFormatter
             {
                 unsignedAttrs = addCadesX1Attributes(unsignedAttrs,
                                                      cert,
-                                                     that,
+                                                     certChain,
                                                      crl,
                                                      signatureValue,
                                                      strUrl,
@@ -1503,7 +1503,7 @@ public class CMSFormatter extends ESignFormatter
             {
                 unsignedAttrs = addCadesX2Attributes(unsignedAttrs,
                                                      cert,
-                                                     that,
+                                                     certChain,
                                                      crl,
                                                      signatureValue,
                                                      strUrl,
@@ -1519,7 +1519,7 @@ public class CMSFormatter extends ESignFormatter
             {
                 unsignedAttrs = this.addCadesX1LAttributes(unsignedAttrs,
                                                            cert,
-                                                           that,
+                                                           certChain,
                                                            crl,
                                                            signatureValue,
                                                            strUrl,
@@ -1535,7 +1535,7 @@ public class CMSFormatter extends ESignFormatter
             {
                 unsignedAttrs = this.addCadesX2LAttributes(unsignedAttrs,
                                                            cert,
-                                                           that,
+                                                           certChain,
                                                            crl,
                                                            signatureValue,
                                                            strUrl,
@@ -1587,7 +1587,7 @@ public class CMSFormatter extends ESignFormatter
                                                 AttributeTable unsignedAttrs,
                                                 String profile,
                                                 X509Certificate cert,
-                                                List<X509Certificate> that,
+                                                List<X509Certificate> certChain,
                                                 List crl,
                                                 String strUrl,
                                                 String strUser,
@@ -1624,14 +1624,14 @@ public class CMSFormatter extends ESignFormatter
                                                       tsaJksPassword,
                                                       verifyTimeStamp,
                                                       addRevocationValidationData,
-                                                      that,
+                                                      certChain,
                                                       crl);
             }
             else if (profile.equals("ES-C"))
             {
                 unsignedAttrs = addCadesCAttributes(unsignedAttrs,
                                                     cert,
-                                                    that,
+                                                    certChain,
                                                     crl,
                                                     signatureValue,
                                                     strUrl,
@@ -1647,7 +1647,7 @@ public class CMSFormatter extends ESignFormatter
             {
                 unsignedAttrs = addCadesXLAttributes(unsignedAttrs,
                                                      cert,
-                                                     that,
+                                                     certChain,
                                                      crl,
                                                      signatureValue,
                                                      strUrl,
@@ -1663,7 +1663,7 @@ public class CMSFormatter extends ESignFormatter
             {
                 unsignedAttrs = addCadesX1Attributes(unsignedAttrs,
                                                      cert,
-                                                     that,
+                                                     certChain,
                                                      crl,
                                                      signatureValue,
                                                      strUrl,
@@ -1679,7 +1679,7 @@ public class CMSFormatter extends ESignFormatter
             {
                 unsignedAttrs = addCadesX2Attributes(unsignedAttrs,
                                                      cert,
-                                                     that,
+                                                     certChain,
                                                      crl,
                                                      signatureValue,
                                                      strUrl,
@@ -1695,7 +1695,7 @@ public class CMSFormatter extends ESignFormatter
             {
                 unsignedAttrs = this.addCadesX1LAttributes(unsignedAttrs,
                                                            cert,
-                                                           that,
+                                                           certChain,
                                                            crl,
                                                            signatureValue,
                                                            strUrl,
@@ -1711,7 +1711,7 @@ public class CMSFormatter extends ESignFormatter
             {
                 unsignedAttrs = this.addCadesX2LAttributes(unsignedAttrs,
                                                            cert,
-                                                           that,
+                                                           certChain,
                                                            crl,
                                                            signatureValue,
                                                            strUrl,
@@ -2064,7 +2064,7 @@ public class CMSFormatter extends ESignFormatter
                                                  String tsaJksPassword,
                                                  boolean verifyTimeStamp,
                                                  boolean addRevocationValidationData,
-                                                 List that,
+                                                 List certChain,
                                                  List crl)
         throws ESignFormatterException, TSPExecutionException
     {
@@ -2086,7 +2086,7 @@ public class CMSFormatter extends ESignFormatter
                                                          tsaJksPassword,
                                                          verifyTimeStamp,
                                                          addRevocationValidationData,
-                                                         that,
+                                                         certChain,
                                                          crl,
                                                          true);
 
@@ -2142,7 +2142,7 @@ public class CMSFormatter extends ESignFormatter
                                     String tsaJksPassword,
                                     boolean verifyTimeStamp,
                                     boolean addRevocationData,
-                                    List that,
+                                    List certChain,
                                     List crl,
                                     boolean saveSignatureTimeStamp)
         throws Exception
@@ -2214,11 +2214,11 @@ public class CMSFormatter extends ESignFormatter
                 {
                     csr = tspGenerator.getCertificateStatusResponse();
 
-                    // Revocation data is passed on only when the status response, that and crl are
+                    // Revocation data is passed on only when the status response, certChain and crl are
                     // all present. Otherwise it is only logged.
-                    if ((csr != null) && (that != null) && (crl != null))
+                    if ((csr != null) && (certChain != null) && (crl != null))
                     {
-                        EVerify.addValidationData(csr, that, crl);
+                        EVerify.addValidationData(csr, certChain, crl);
                     }
                     else
                     {
@@ -2245,13 +2245,13 @@ public class CMSFormatter extends ESignFormatter
      * Aplicacion perfil CAdES-C
      *
      * @param unsignedAttrs
-     * @param that
+     * @param certChain
      * @param crl
      * @return
      */
     private AttributeTable addCadesCAttributes(AttributeTable unsignedAttrs,
                                                X509Certificate cert,
-                                               List<X509Certificate> that,
+                                               List<X509Certificate> certChain,
                                                List crl,
                                                byte[] signatureValue,
                                                String strUrl,
@@ -2281,11 +2281,11 @@ public class CMSFormatter extends ESignFormatter
                                                   tsaJksPassword,
                                                   verifyTimeStamp,
                                                   addReferenceValidationData,
-                                                  that,
+                                                  certChain,
                                                   crl);
 
             // AddCompleteCertificateRefs
-            unsignedAttrs = addCertificateReferences(unsignedAttrs, cert, that);
+            unsignedAttrs = addCertificateReferences(unsignedAttrs, cert, certChain);
 
             // AddCompleteRevocationRefs
             unsignedAttrs = addRevocationReferences(unsignedAttrs, crl);
@@ -2309,13 +2309,13 @@ public class CMSFormatter extends ESignFormatter
      * Aplicacion perfil CAdES-XL
      *
      * @param unsignedAttrs
-     * @param that
+     * @param certChain
      * @param crl
      * @return
      */
     private AttributeTable addCadesXLAttributes(AttributeTable unsignedAttrs,
                                                 X509Certificate cert,
-                                                List<X509Certificate> that,
+                                                List<X509Certificate> certChain,
                                                 List crl,
                                                 byte[] signatureValue,
                                                 String strUrl,
@@ -2334,7 +2334,7 @@ public class CMSFormatter extends ESignFormatter
         {
             unsignedAttrs = addCadesCAttributes(unsignedAttrs,
                                                 cert,
-                                                that,
+                                                certChain,
                                                 crl,
                                                 signatureValue,
                                                 strUrl,
@@ -2348,7 +2348,7 @@ public class CMSFormatter extends ESignFormatter
 
             /* INICIO ES-XL */
             // Atributo AttributeCertValues
-            unsignedAttrs = addCertificateValues(unsignedAttrs, cert, that);
+            unsignedAttrs = addCertificateValues(unsignedAttrs, cert, certChain);
 
             // Atributo AttributeRevocationValues
             unsignedAttrs = addRevocationValues(unsignedAttrs, crl);
@@ -2372,13 +2372,13 @@ public class CMSFormatter extends ESignFormatter
      * Aplicacion del perfil CAdES-X1
      *
      * @param unsignedAttrs Atributos no firmados
-     * @param that Coleccion de certificados
+     * @param certChain Coleccion de certificados
      * @param crl Coleccion de CRL
      * @return
      */
     private AttributeTable addCadesX1Attributes(AttributeTable unsignedAttrs,
                                                 X509Certificate cert,
-                                                List<X509Certificate> that,
+                                                List<X509Certificate> certChain,
                                                 List crl,
                                                 byte[] signatureValue,
                                                 String strUrl,
@@ -2397,7 +2397,7 @@ public class CMSFormatter extends ESignFormatter
         {
             unsignedAttrs = addCadesCAttributes(unsignedAttrs,
                                                 cert,
-                                                that,
+                                                certChain,
                                                 crl,
                                                 signatureValue,
                                                 strUrl,
@@ -2442,13 +2442,13 @@ public class CMSFormatter extends ESignFormatter
      * Aplicacion del perfil CAdES-X2
      *
      * @param unsignedAttrs Atributos no firmados
-     * @param that Coleccion de certificados
+     * @param certChain Coleccion de certificados
      * @param crl Coleccion de CRL's
      * @return
      */
     private AttributeTable addCadesX2Attributes(AttributeTable unsignedAttrs,
                                                 X509Certificate cert,
-                                                List<X509Certificate> that,
+                                                List<X509Certificate> certChain,
                                                 List crl,
                                                 byte[] signatureValue,
                                                 String strUrl,
@@ -2467,7 +2467,7 @@ public class CMSFormatter extends ESignFormatter
         {
             unsignedAttrs = addCadesCAttributes(unsignedAttrs,
                                                 cert,
-                                                that,
+                                                certChain,
                                                 crl,
                                                 signatureValue,
                                                 strUrl,
@@ -2510,13 +2510,13 @@ public class CMSFormatter extends ESignFormatter
      * Aplicacion del perfil CAdES-X1-like
      *
      * @param unsignedAttrs Atributos no firmados
-     * @param that Coleccion de certificados
+     * @param certChain Coleccion de certificados
      * @param crl Coleccion de CRL
      * @return
      */
     private AttributeTable addCadesX1LAttributes(AttributeTable unsignedAttrs,
                                                  X509Certificate cert,
-                                                 List<X509Certificate> that,
+                                                 List<X509Certificate> certChain,
                                                  List crl,
                                                  byte[] signatureValue,
                                                  String strUrl,
@@ -2535,7 +2535,7 @@ public class CMSFormatter extends ESignFormatter
         {
             unsignedAttrs = addCadesCAttributes(unsignedAttrs,
                                                 cert,
-                                                that,
+                                                certChain,
                                                 crl,
                                                 signatureValue,
                                                 strUrl,
@@ -2549,7 +2549,7 @@ public class CMSFormatter extends ESignFormatter
 
             /* INICIO ES-XL */
             // Atributo AttributeCertValues
-            unsignedAttrs = addCertificateValues(unsignedAttrs, cert, that);
+            unsignedAttrs = addCertificateValues(unsignedAttrs, cert, certChain);
 
             // Atributo AttributeRevocationValues
             unsignedAttrs = addRevocationValues(unsignedAttrs, crl);
@@ -2583,13 +2583,13 @@ public class CMSFormatter extends ESignFormatter
      * Aplicacion del perfil CADES-X2-like
      *
      * @param unsignedAttrs
-     * @param that
+     * @param certChain
      * @param crl
      * @return
      */
     private AttributeTable addCadesX2LAttributes(AttributeTable unsignedAttrs,
                                                  X509Certificate cert,
-                                                 List<X509Certificate> that,
+                                                 List<X509Certificate> certChain,
                                                  List crl,
                                                  byte[] signatureValue,
                                                  String strUrl,
@@ -2608,7 +2608,7 @@ public class CMSFormatter extends ESignFormatter
         {
             unsignedAttrs = addCadesCAttributes(unsignedAttrs,
                                                 cert,
-                                                that,
+                                                certChain,
                                                 crl,
                                                 signatureValue,
                                                 strUrl,
@@ -2622,7 +2622,7 @@ public class CMSFormatter extends ESignFormatter
 
             /* INICIO ES-XL */
             // Atributo AttributeCertValues
-            unsignedAttrs = addCertificateValues(unsignedAttrs, cert, that);
+            unsignedAttrs = addCertificateValues(unsignedAttrs, cert, certChain);
 
             // Atributo AttributeRevocationValues
             unsignedAttrs = addRevocationValues(unsignedAttrs, crl);
@@ -3212,12 +3212,12 @@ public class CMSFormatter extends ESignFormatter
      * Añadir CompleteCertificateRefs.
      *
      * @param unsignedAttrs Atributos no firmados
-     * @param that Coleccion de certificados
+     * @param certChain Coleccion de certificados
      */
     private AttributeTable addCertificateReferences(
         AttributeTable unsignedAttrs,
         X509Certificate clientCerts,
-        List<X509Certificate> that)
+        List<X509Certificate> certChain)
         throws ESignFormatterException
     {
         AttributeTable result = null;
@@ -3230,19 +3230,19 @@ public class CMSFormatter extends ESignFormatter
             dataSet = new ASN1EncodableVector();
 
             // Se excluye el certificado firmante
-            for (int i = 0; i < that.size(); i++)
+            for (int i = 0; i < certChain.size(); i++)
             {
-                cert = that.get(i);
+                cert = certChain.get(i);
                 if (!cert.equals(clientCerts))
                 {
                     // SHA-1 ESSCertID entries have the same encoding as OtherCertID with the SHA-1
                     // hash choice.
-                    dataSet.add(this.buildCertificateReference(that.get(i)));
+                    dataSet.add(this.buildCertificateReference(certChain.get(i)));
                 }
                 cert = null;
             }
 
-            // Even when that holds only the signing certificate, the attribute is added with an
+            // Even when certChain holds only the signing certificate, the attribute is added with an
             // empty SEQUENCE. Revocation refs are handled differently and are skipped when empty.
             DERSequence derSeq = new DERSequence(dataSet);
 
@@ -3281,11 +3281,11 @@ public class CMSFormatter extends ESignFormatter
      * Añadir a los atributos no firmados los valores de los certificados.
      *
      * @param unsignedAttrs Atributos no firmados
-     * @param that Coleccion de certificados
+     * @param certChain Coleccion de certificados
      */
     private AttributeTable addCertificateValues(AttributeTable unsignedAttrs,
                                                 X509Certificate clientCerts,
-                                                List<X509Certificate> that)
+                                                List<X509Certificate> certChain)
         throws ESignFormatterException
     {
         AttributeTable result = null;
@@ -3298,9 +3298,9 @@ public class CMSFormatter extends ESignFormatter
             dataSet = new ASN1EncodableVector();
 
             // Se excluye el certificado firmante
-            for (int i = 0; i < that.size(); i++)
+            for (int i = 0; i < certChain.size(); i++)
             {
-                cert = that.get(i);
+                cert = certChain.get(i);
                 if (!cert.equals(clientCerts))
                 {
                     dataSet.add(buildX509CertificateStructure(cert.getEncoded()));
@@ -4152,8 +4152,8 @@ public class CMSFormatter extends ESignFormatter
                                      boolean verifyTimeStamp)
         throws ESignFormatterException
     {
-        // cert, that and crl are null here, so only ES and ES-T can complete. Profiles from ES-C
-        // upward need that to be non-null.
+        // cert, certChain and crl are null here, so only ES and ES-T can complete. Profiles from ES-C
+        // upward need certChain to be non-null.
         this.applySubformats(signatureValue,
                              this.signatureDigestAlgorithm,
                              profile,
@@ -4185,7 +4185,7 @@ public class CMSFormatter extends ESignFormatter
      * @param tsaJksPath
      * @param tsaJksPassword
      * @param cert
-     * @param that
+     * @param certChain
      * @param crl
      * @param numSigner
      * @throws ESignFormatterException
@@ -4202,7 +4202,7 @@ public class CMSFormatter extends ESignFormatter
                                      String tsaJksPath,
                                      String tsaJksPassword,
                                      X509Certificate cert,
-                                     List that,
+                                     List certChain,
                                      List crl,
                                      int numSigner)
         throws ESignFormatterException
@@ -4219,7 +4219,7 @@ public class CMSFormatter extends ESignFormatter
                              tsaJksPassword,
                              false,
                              cert,
-                             that,
+                             certChain,
                              crl,
                              numSigner,
                              ESign.forceAddSignatureTimeStampValidationData);
@@ -4240,7 +4240,7 @@ public class CMSFormatter extends ESignFormatter
      * @param tsaJksPassword
      * @param verifyTimeStamp
      * @param cert
-     * @param that
+     * @param certChain
      * @param crl
      * @param numSigner
      * @throws ESignFormatterException
@@ -4258,7 +4258,7 @@ public class CMSFormatter extends ESignFormatter
                                      String tsaJksPassword,
                                      boolean verifyTimeStamp,
                                      X509Certificate cert,
-                                     List that,
+                                     List certChain,
                                      List crl,
                                      int numSigner)
         throws ESignFormatterException
@@ -4275,7 +4275,7 @@ public class CMSFormatter extends ESignFormatter
                              tsaJksPassword,
                              verifyTimeStamp,
                              cert,
-                             that,
+                             certChain,
                              crl,
                              numSigner,
                              ESign.forceAddSignatureTimeStampValidationData);
@@ -4297,7 +4297,7 @@ public class CMSFormatter extends ESignFormatter
                                      String tsaJksPassword,
                                      boolean verifyTimeStamp,
                                      X509Certificate cert,
-                                     List that,
+                                     List certChain,
                                      List crl,
                                      int numSigner,
                                      boolean addRevocationValidationData)
@@ -4314,7 +4314,7 @@ public class CMSFormatter extends ESignFormatter
                              tsaJksPassword,
                              verifyTimeStamp,
                              cert,
-                             that,
+                             certChain,
                              crl,
                              numSigner,
                              addRevocationValidationData);
@@ -4338,7 +4338,7 @@ public class CMSFormatter extends ESignFormatter
                                  String tsaJksPassword,
                                  boolean verifyTimeStamp,
                                  X509Certificate cert,
-                                 List that,
+                                 List certChain,
                                  List crl,
                                  int numSigner,
                                  boolean addRevocationValidationData)
@@ -4398,10 +4398,10 @@ public class CMSFormatter extends ESignFormatter
             }
 
             X509Certificate[] chain = null;
-            if (that != null)
+            if (certChain != null)
             {
-                chain = new X509Certificate[that.size()];
-                new ArrayList(that).toArray(chain);
+                chain = new X509Certificate[certChain.size()];
+                new ArrayList(certChain).toArray(chain);
             }
 
             // The signer being completed is rebuilt with the supplied signature value and its new
@@ -4410,7 +4410,7 @@ public class CMSFormatter extends ESignFormatter
                                                                  signatureValue,
                                                                  subformat,
                                                                  cert,
-                                                                 that,
+                                                                 certChain,
                                                                  crl,
                                                                  url,
                                                                  tsaUser,
@@ -4424,7 +4424,7 @@ public class CMSFormatter extends ESignFormatter
             // stored set does not follow the order of signerListEnc.
             DERSet newSigner = new DERSet(signerListEnc);
             // Digest algorithms, encapsulated content, certificates and CRLs are carried over
-            // unchanged. Certificates in that only reach the output through the unsigned
+            // unchanged. Certificates in certChain only reach the output through the unsigned
             // attributes of the selected profile.
             SignedData newSigData = new SignedData(sigData.getDigestAlgorithms(),
                                                    sigData.getEncapContentInfo(),
@@ -4464,7 +4464,7 @@ public class CMSFormatter extends ESignFormatter
                                          tsaJksPassword,
                                          verifyTimeStamp,
                                          cert,
-                                         that,
+                                         certChain,
                                          crl,
                                          numSigner,
                                          addRevocationValidationData);
@@ -4598,7 +4598,7 @@ public class CMSFormatter extends ESignFormatter
                                                      byte[] signatureValue,
                                                      String profile,
                                                      X509Certificate cert,
-                                                     List<X509Certificate> that,
+                                                     List<X509Certificate> certChain,
                                                      List crl,
                                                      String strUrl,
                                                      String strUser,
@@ -4634,7 +4634,7 @@ public class CMSFormatter extends ESignFormatter
                                                                      new AttributeTable(unAuthAttrs),
                                                                      profile,
                                                                      cert,
-                                                                     that,
+                                                                     certChain,
                                                                      crl,
                                                                      strUrl,
                                                                      strUser,
