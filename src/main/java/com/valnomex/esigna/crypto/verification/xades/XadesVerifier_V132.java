@@ -2367,7 +2367,7 @@ public class XadesVerifier_V132 implements XadesVerifier {
 		public void analizeXadesDefinition(XadesDefinition definition) {
 			this.definition = definition;
 			VerificationInfo info = this;
-			boolean hasSignedSignaturePoUUPolicy = false;
+			boolean hasSignaturePolicy = false;
 			boolean hasTimeStampsForXAdES_T = false;
 			boolean hasCompleteRefs = false;
 
@@ -2379,8 +2379,8 @@ public class XadesVerifier_V132 implements XadesVerifier {
 					info.advancedProfile = SUB_ES_BASIC;
 
 					// Si existe politica de firma
-					hasSignedSignaturePoUUPolicy = info.hasSignaturePolicy();
-					if (hasSignedSignaturePoUUPolicy) {
+					hasSignaturePolicy = info.hasSignaturePolicy();
+					if (hasSignaturePolicy) {
 						info.advancedProfile = SUB_ES_EPES;
 					}
 
@@ -2423,10 +2423,10 @@ public class XadesVerifier_V132 implements XadesVerifier {
 		 * @return true si la firma contiene certificado de firma
 		 */
 		private boolean loadSigningInfo() {
-			boolean hasSignedSignaturePoUUPolicyEPES = false;
+			boolean hasSigningCertificate = false;
 
 			try {
-				hasSignedSignaturePoUUPolicyEPES = hasSigningCertificate();
+				hasSigningCertificate = hasSigningCertificate();
 
 				// Obtencion de la fecha
 				signingTime = null;
@@ -2467,7 +2467,7 @@ public class XadesVerifier_V132 implements XadesVerifier {
 				logger.errorWithTrace("", e);
 			}
 
-			return hasSignedSignaturePoUUPolicyEPES;
+			return hasSigningCertificate;
 		}
 
 		/**
