@@ -88,8 +88,8 @@ public class CamerfirmaAAPPSelloOrganoMedioClientCertificate extends GenericClie
         // caught here, so these exceptions reach the caller.
         String dirNameString = (String) getDirectoryNameAlternativeName();
         X500Principal x500pr = new X500Principal(dirNameString);
-        String location0 = x500pr.getName(X500Principal.RFC1779);
-        return getValueByOID(location0, "OID.2.5.4.12");
+        String rfcName = x500pr.getName(X500Principal.RFC1779);
+        return getValueByOID(rfcName, "OID.2.5.4.12");
     }
 
     /**

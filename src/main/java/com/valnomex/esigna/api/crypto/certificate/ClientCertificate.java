@@ -1257,7 +1257,7 @@ public class ClientCertificate extends CertificateAttributes implements ClientCe
 	 * @return cadena hexadecimal con la huella del certificado, o null si hay error
 	 */
 	public static String getFingerprint(Certificate cert) {
-		String par = null;
+		String fingerprint = null;
 
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA1");
@@ -1277,14 +1277,14 @@ public class ClientCertificate extends CertificateAttributes implements ClientCe
 				sdigest[sd++] = hexDigits[digest[i] >>> 4 & 0x0F];
 				sdigest[sd++] = hexDigits[digest[i] & 0x0F];
 			}
-			par = new String(sdigest);
+			fingerprint = new String(sdigest);
 		} catch (Exception e) {
 			// Encoding errors, a missing SHA1 provider and a null certificate all return null, not
 			// an exception.
-			par = null;
+			fingerprint = null;
 		}
 
-		return par;
+		return fingerprint;
 
 	}
 

@@ -478,11 +478,11 @@ public class ECipher {
 
 		String output = "";
 		StringBuffer secureString = null;
-		SecureRandom notRandom = null;
+		SecureRandom secureRandom = null;
 
 		try {
 
-			notRandom = SecureRandom.getInstance(DEFAULT_SECURE_RANDOM_GENERATION_ALGORITHM);
+			secureRandom = SecureRandom.getInstance(DEFAULT_SECURE_RANDOM_GENERATION_ALGORITHM);
 
 			// alfabeto que se usará para crear la palabra segura
 			if (alphabet == null)
@@ -490,14 +490,14 @@ public class ECipher {
 
 			secureString = new StringBuffer(N);
 			for (int i = 0; i < N; ++i)
-				secureString.append(alphabet[notRandom.nextInt(alphabet.length)]);
+				secureString.append(alphabet[secureRandom.nextInt(alphabet.length)]);
 
 			output = secureString.toString();
 
 		} catch (Exception e) {
 			logger.errorWithTrace("[ECipher]generateSecureRandomWord: Error al generar la cadena aleatoria segura ", e);
 		} finally {
-			notRandom = null;
+			secureRandom = null;
 			secureString = null;
 		}
 

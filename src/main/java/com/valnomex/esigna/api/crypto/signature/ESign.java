@@ -2437,71 +2437,71 @@ public class ESign extends ESignFactory {
 
 	public static boolean setExternalSignature( String file, String signatureDestinationPath, byte[] signatureValue, boolean overwrite, Map tags,
 			String tipo, String signatureSubformat, String format, boolean verifytimestamp, String tsaUser, String tsaPass, String tsaPolicy,
-			List revinfovector, List TimeCRLs, int cnumber, boolean addassignatuve ) throws ESignFormatterException {
+			List revinfovector, List TimeCRLs, int cnumber, boolean isDigest ) throws ESignFormatterException {
 		// These overloads fix the signature algorithm to SHA-1, apply no size limit and pass the
 		// JVM-wide forced flags.
 		return applyExternalSignatureWithOptions( file, signatureDestinationPath, signatureValue, ALG_DIGEST_SHA1, overwrite, tags, tipo, signatureSubformat,
 				format, verifytimestamp, tsaUser, tsaPass, tsaPolicy, null, null, null, forceVerifyTimeStamp, null, revinfovector, TimeCRLs, cnumber,
-				addassignatuve, false, DEFAULT_MAX_FILE_SIZE_SIGN, forceAddSignatureTimeStampValidationData );
+				isDigest, false, DEFAULT_MAX_FILE_SIZE_SIGN, forceAddSignatureTimeStampValidationData );
 	}
 
 	public static boolean setExternalSignature( String file, String signatureDestinationPath, byte[] signatureValue, boolean overwrite, Map tags,
 			String tipo, String signatureSubformat, String format, boolean verifytimestamp, String tsaUser, String tsaPass, String tsaPolicy,
-			byte[] tsacert, String tsaCertUser, String tsaCertPass, List revinfovector, List TimeCRLs, int cnumber, boolean addassignatuve )
+			byte[] tsacert, String tsaCertUser, String tsaCertPass, List revinfovector, List TimeCRLs, int cnumber, boolean isDigest )
 			throws ESignFormatterException {
 
 		return applyExternalSignatureWithOptions( file, signatureDestinationPath, signatureValue, ALG_DIGEST_SHA1, overwrite, tags, tipo, signatureSubformat,
 				format, verifytimestamp, tsaUser, tsaPass, tsaPolicy, tsacert, tsaCertUser, tsaCertPass, forceVerifyTimeStamp, null, revinfovector,
-				TimeCRLs, cnumber, addassignatuve, false, DEFAULT_MAX_FILE_SIZE_SIGN, forceAddSignatureTimeStampValidationData );
+				TimeCRLs, cnumber, isDigest, false, DEFAULT_MAX_FILE_SIZE_SIGN, forceAddSignatureTimeStampValidationData );
 	}
 
 	public static boolean setExternalSignature( String file, String signatureDestinationPath, byte[] signatureValue, boolean overwrite, Map tags,
 			String tipo, String signatureSubformat, String format, boolean verifytimestamp, String tsaUser, String tsaPass, String tsaPolicy,
 			byte[] tsacert, String tsaCertUser, String tsaCertPass, boolean enableTsValidationData, List revinfovector, List TimeCRLs, int cnumber,
-			boolean addassignatuve ) throws ESignFormatterException {
+			boolean isDigest ) throws ESignFormatterException {
 		return applyExternalSignatureWithOptions( file, signatureDestinationPath, signatureValue, ALG_DIGEST_SHA1, overwrite, tags, tipo, signatureSubformat,
 				format, verifytimestamp, tsaUser, tsaPass, tsaPolicy, tsacert, tsaCertUser, tsaCertPass, enableTsValidationData, null, revinfovector,
-				TimeCRLs, cnumber, addassignatuve, false, DEFAULT_MAX_FILE_SIZE_SIGN, forceAddSignatureTimeStampValidationData );
+				TimeCRLs, cnumber, isDigest, false, DEFAULT_MAX_FILE_SIZE_SIGN, forceAddSignatureTimeStampValidationData );
 	}
 
 	public static boolean setExternalSignature( String file, String signatureDestinationPath, byte[] signatureValue, String signatureAlgorithm,
 			boolean overwrite, Map tags, String tipo, String signatureSubformat, String format, boolean verifytimestamp, String tsaUser, String tsaPass,
 			String tsaPolicy, byte[] tsacert, String tsaCertUser, String tsaCertPass, X509Certificate cert, List revinfovector, List TimeCRLs,
-			int cnumber, boolean addassignatuve ) throws ESignFormatterException {
+			int cnumber, boolean isDigest ) throws ESignFormatterException {
 		return applyExternalSignatureWithOptions( file, signatureDestinationPath, signatureValue, signatureAlgorithm, overwrite, tags, tipo,
 				signatureSubformat, format, verifytimestamp, tsaUser, tsaPass, tsaPolicy, tsacert, tsaCertUser, tsaCertPass, forceVerifyTimeStamp, cert,
-				revinfovector, TimeCRLs, cnumber, addassignatuve, false, DEFAULT_MAX_FILE_SIZE_SIGN, forceAddSignatureTimeStampValidationData );
+				revinfovector, TimeCRLs, cnumber, isDigest, false, DEFAULT_MAX_FILE_SIZE_SIGN, forceAddSignatureTimeStampValidationData );
 	}
 
 	public static boolean setExternalSignature( String file, String signatureDestinationPath, byte[] signatureValue, String signatureAlgorithm,
 			boolean overwrite, Map tags, String tipo, String signatureSubformat, String format, boolean verifytimestamp, String tsaUser, String tsaPass,
 			String tsaPolicy, byte[] tsacert, String tsaCertUser, String tsaCertPass, boolean addTsValidationData, X509Certificate cert,
-			List revinfovector, List TimeCRLs, int cnumber, boolean addassignatuve ) throws ESignFormatterException {
+			List revinfovector, List TimeCRLs, int cnumber, boolean isDigest ) throws ESignFormatterException {
 
 		return applyExternalSignatureWithOptions( file, signatureDestinationPath, signatureValue, signatureAlgorithm, overwrite, tags, tipo,
 				signatureSubformat, format, verifytimestamp, tsaUser, tsaPass, tsaPolicy, tsacert, tsaCertUser, tsaCertPass, addTsValidationData, cert,
-				revinfovector, TimeCRLs, cnumber, addassignatuve, false, DEFAULT_MAX_FILE_SIZE_SIGN, forceAddSignatureTimeStampValidationData );
+				revinfovector, TimeCRLs, cnumber, isDigest, false, DEFAULT_MAX_FILE_SIZE_SIGN, forceAddSignatureTimeStampValidationData );
 	}
 
 	public static boolean setExternalSignature( String file, String signatureDestinationPath, byte[] signatureValue, String signatureAlgorithm,
 			boolean overwrite, Map tags, String tipo, String signatureSubformat, String format, boolean verifytimestamp, String tsaUser, String tsaPass,
 			String tsaPolicy, byte[] tsacert, String tsaCertUser, String tsaCertPass, boolean addTsValidationData, X509Certificate cert,
-			List revinfovector, List TimeCRLs, int cnumber, boolean addassignatuve, boolean isDesktopApp, long maxAttachedFileSign )
+			List revinfovector, List TimeCRLs, int cnumber, boolean isDigest, boolean isDesktopApp, long maxAttachedFileSign )
 			throws ESignFormatterException {
 
 		return applyExternalSignatureWithOptions( file, signatureDestinationPath, signatureValue, signatureAlgorithm, overwrite, tags, tipo,
 				signatureSubformat, format, verifytimestamp, tsaUser, tsaPass, tsaPolicy, tsacert, tsaCertUser, tsaCertPass, addTsValidationData, cert,
-				revinfovector, TimeCRLs, cnumber, addassignatuve, isDesktopApp, maxAttachedFileSign, forceAddSignatureTimeStampValidationData );
+				revinfovector, TimeCRLs, cnumber, isDigest, isDesktopApp, maxAttachedFileSign, forceAddSignatureTimeStampValidationData );
 	}
 
 	public static boolean setExternalSignature( String doc, byte[] signatureValue, String signatureAlgorithm, boolean overwrite, Map tags, String tipo,
 			String signatureSubformat, String format, boolean verifytimestamp, String tsaUser, String tsaPass, String tsaPolicy, byte[] tsacert,
 			String tsaCertUser, String tsaCertPass, boolean addTsValidationData, X509Certificate cert, List revinfovector, List TimeCRLs, int cnumber,
-			boolean addassignatuve, boolean isDesktopApp, long maxAttachedFileSign, boolean allCMS ) throws ESignFormatterException {
+			boolean isDigest, boolean isDesktopApp, long maxAttachedFileSign, boolean allCMS ) throws ESignFormatterException {
 
 		return applyExternalSignatureWithOptions( doc, null, signatureValue, signatureAlgorithm, overwrite, tags, tipo, signatureSubformat, format,
 				verifytimestamp, tsaUser, tsaPass, tsaPolicy, tsacert, tsaCertUser, tsaCertPass, addTsValidationData, cert, revinfovector, TimeCRLs,
-				cnumber, addassignatuve, isDesktopApp, maxAttachedFileSign, allCMS );
+				cnumber, isDigest, isDesktopApp, maxAttachedFileSign, allCMS );
 	}
 
 	/**
@@ -2512,7 +2512,7 @@ public class ESign extends ESignFactory {
 	private static boolean applyExternalSignatureWithOptions( String file, String signatureDestinationPath, byte[] signatureValue, String signatureAlgorithm,
 			boolean overwrite, Map tags, String tipo, String signatureSubformat, String format, boolean verifytimestamp, String tsaUser, String tsaPass,
 			String tsaPolicy, byte[] tsacert, String tsaCertUser, String tsaCertPass, boolean addTsValidationData, X509Certificate cert, List revinfovector,
-			List TimeCRLs, int cnumber, boolean addassignatuve, boolean isDesktopApp, long maxAttachedFileSign, boolean addTimeStampValidationData )
+			List TimeCRLs, int cnumber, boolean isDigest, boolean isDesktopApp, long maxAttachedFileSign, boolean addTimeStampValidationData )
 			throws ESignFormatterException {
 
 		ESignFormatter formatter = null;
@@ -2528,7 +2528,7 @@ public class ESign extends ESignFactory {
 				addTsValidationData = forceVerifyTimeStamp;
 
 			if ( tipo.equals( ES_XADES_FS ) ) {
-				formatter = new XadesFormatterStax( file, format, addassignatuve );
+				formatter = new XadesFormatterStax( file, format, isDigest );
 				// The size limit is switched on only when isDesktopApp is true, and then uses
 				// maxAttachedFileSign bytes. The overloads pass 52428800 when they have no value
 				// of their own.
@@ -2613,7 +2613,7 @@ public class ESign extends ESignFactory {
 				result = true;
 			}
 			else if ( tipo.equals( ES_XADES ) ) {
-				formatter = new XadesFormatter( file, format, addassignatuve );
+				formatter = new XadesFormatter( file, format, isDigest );
 
 				formatter.setApplyMaxAttachedFileSign( isDesktopApp );
 				formatter.setMaxAttachedFileSign( maxAttachedFileSign );
@@ -2649,7 +2649,7 @@ public class ESign extends ESignFactory {
 
 	public static boolean setExternalSignature( String file, String signatureDestinationPath, byte[] signatureValue, boolean overwrite, Map tags,
 			String tipo, String signatureSubformat, String format, boolean verifytimestamp, String tsaUser, String tsaPass, String tsaPolicy,
-			X509Certificate cert, List revinfovector, List TimeCRLs, int cnumber, boolean addassignatuve ) throws ESignFormatterException {
+			X509Certificate cert, List revinfovector, List TimeCRLs, int cnumber, boolean isDigest ) throws ESignFormatterException {
 
 		// This older overload applies no size limit and no forced flags. It handles PDF_FS but not
 		// PADES_FS, and any unlisted type returns false.
@@ -2658,7 +2658,7 @@ public class ESign extends ESignFactory {
 
 		try {
 			if ( tipo.equals( ES_XADES_FS ) ) {
-				formatter = new XadesFormatter( file, format, addassignatuve );
+				formatter = new XadesFormatter( file, format, isDigest );
 
 				if ( log.isDebugEnabled() ) {
 					Chrono.stopChrono( "sign" );
@@ -2923,12 +2923,12 @@ public class ESign extends ESignFactory {
 	/**
 	 * [ESign] Establece la autoridad de sellado de tiempo y marca el sellado como requerido.
 	 */
-	public void setTimeStamping( String countersignmethod ) {
+	public void setTimeStamping( String timeStampingAuthority ) {
 
 		// The argument is stored as the TSA name, and timestamping becomes required; a null name
 		// clears it, as the Terminus signer does before the PKI service stamps its token.
-		this.timeStampingAuthority = countersignmethod;
-		this.timestampingRequired = countersignmethod != null;
+		this.timeStampingAuthority = timeStampingAuthority;
+		this.timestampingRequired = timeStampingAuthority != null;
 	}
 
 	/**

@@ -2071,19 +2071,19 @@ public abstract class EVerify extends SignatureInfo implements ESignDocumentView
         try
         {
             UID uid = new UID();
-            String windowsDisk = PropertiesManager.getProperty("crypto", "configurable_tmp_path");
+            String configurableTmpPath = PropertiesManager.getProperty("crypto", "configurable_tmp_path");
 
             StringBuilder sb = new StringBuilder();
 
             // path tmp personalizado
-            if (windowsDisk != null && !windowsDisk.equals(""))
+            if (configurableTmpPath != null && !configurableTmpPath.equals(""))
             {
                 if (logger.isDebugEnabled())
                 {
-                    logger.debug("Path temporal configurable detectado : " + windowsDisk);
+                    logger.debug("Path temporal configurable detectado : " + configurableTmpPath);
                 }
 
-                sb.append(windowsDisk);
+                sb.append(configurableTmpPath);
             }
             else
             {

@@ -701,27 +701,27 @@ public class EVerifyFormatterFactory {
 		String destinationPath = null;
 		File destinationFile = null;
 
-		String rutaPass = null;
+		String tmpPath = null;
 		try {
 			final UID uid = new UID();
 
 			// A non-empty crypto/configurable_tmp_path setting takes precedence over
 			// java.io.tmpdir.
-			rutaPass = PropertiesManager.getProperty("crypto", "configurable_tmp_path");
+			tmpPath = PropertiesManager.getProperty("crypto", "configurable_tmp_path");
 
-			if (rutaPass != null && !rutaPass.equals("")) {
+			if (tmpPath != null && !tmpPath.equals("")) {
 				if (log.isDebugEnabled()) {
-					log.debug("Path temporal configurable detectado : " + rutaPass);
+					log.debug("Path temporal configurable detectado : " + tmpPath);
 				}
 			} else {
 
-				rutaPass = System.getProperty("java.io.tmpdir");
+				tmpPath = System.getProperty("java.io.tmpdir");
 			}
 
 			// Colons are removed from the UID because they are not valid in file names on some
 			// platforms. The milliseconds are appended after the UID. With the directory /tmp, the
 			// name is /tmp/verify-<uid without colons><millis>.tmp.
-			destinationFile = new File(rutaPass.concat(File.separator) + "verify-"
+			destinationFile = new File(tmpPath.concat(File.separator) + "verify-"
 					+ uid.toString().replaceAll(":", "") + System.currentTimeMillis() + ".tmp");
 			destinationPath = destinationFile.getPath();
 		} catch (final Exception e) {

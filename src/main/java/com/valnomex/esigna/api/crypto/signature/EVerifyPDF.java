@@ -777,7 +777,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 	}
 
 	@Override
-	public boolean verificarDocumento(byte[] data, byte[] pteriodica) throws ESignFormatterException {
+	public boolean verificarDocumento(byte[] data, byte[] periodicData) throws ESignFormatterException {
 		throw new ESignFormatterException("Metodo no implementado para este tipo");
 	}
 
@@ -828,8 +828,8 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 	}
 
 	@Override
-	public void verify(byte[] data, byte[] pteriodica) throws ESignFormatterException {
-		verificarDocumento(data, pteriodica);
+	public void verify(byte[] data, byte[] periodicData) throws ESignFormatterException {
+		verificarDocumento(data, periodicData);
 	}
 
 	/** Generated method, alias for verificarDocumento() */
@@ -844,7 +844,7 @@ public class EVerifyPDF extends EVerify implements FileProcessor {
 	}
 
 	@Override
-	public void verify(byte[] data, byte[] pteriodica, String password) throws ESignFormatterException {
+	public void verify(byte[] data, byte[] periodicData, String password) throws ESignFormatterException {
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 

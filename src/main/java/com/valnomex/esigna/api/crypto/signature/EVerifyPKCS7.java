@@ -1013,11 +1013,11 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
     }
 
     @Override
-    public String decodeSignedFiles(String destionPath) {
+    public String decodeSignedFiles(String destinationPath) {
         FileOutputStream fileOut = null;
         String fileName = "";
         try {
-            fileName = destionPath;
+            fileName = destinationPath;
             fileOut = new FileOutputStream(fileName);
             this.decodeSignedFiles(fileOut);
             fileOut.close();

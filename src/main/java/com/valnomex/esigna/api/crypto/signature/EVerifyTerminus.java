@@ -341,16 +341,16 @@ public class EVerifyTerminus extends EVerify implements FileProcessor {
 
     @Override
     public String getSignature() {
-        String deviceId = "";
+        String signature = "";
         try {
             if (pkcs7Verifier != null && tokenStatus != null && tokenStatus != 0) {
-                deviceId = pkcs7Verifier.getSignature();
+                signature = pkcs7Verifier.getSignature();
             }
         } catch (Exception e) {
             log.errorWithTrace("", e);
-            deviceId = "";
+            signature = "";
         }
-        return deviceId;
+        return signature;
     }
 
     @Override

@@ -2101,8 +2101,8 @@ public class EVerifyXades extends EVerify implements FileProcessor {
 			}
 			
 		}
-		catch(Exception templ){
-			throw new ESignFormatterException(templ.getMessage(),templ);
+		catch(Exception e){
+			throw new ESignFormatterException(e.getMessage(),e);
 		}
 	}
 
