@@ -1355,14 +1355,14 @@ public class DocumentSigner extends ESignFactory {
 	/**
 	 *	Permite incluir información de compromiso con la firma electrónica.
 	 *	@param as textos del compromiso
-	 *	@param minValue tipo de compromiso
+	 *	@param commitmentType tipo de compromiso
 	 *	@param signForm
 	 *	@param as1 identificadores
 	 *	@param list objetos de firma
-	 *	@param apName version del formato
+	 *	@param version version del formato
 	 */
 	@SuppressWarnings("unused")
-	public final void addCommitmentType(String[] as, int minValue, boolean signForm, String[] as1, List<SignDataObject> list, String apName) {
+	public final void addCommitmentType(String[] as, int commitmentType, boolean signForm, String[] as1, List<SignDataObject> list, String version) {
 		ValueList valueList = null;
 		String identifier = "";
 		
@@ -1371,10 +1371,10 @@ public class DocumentSigner extends ESignFactory {
 				commitmentInfos = new ArrayList<ValueList>();
 			}
 			
-			if(apName.equals("Xadesv122")) {
-				valueList = new SignaturePolicyId2(apName);
+			if(version.equals("Xadesv122")) {
+				valueList = new SignaturePolicyId2(version);
 				valueList.setValue(new PolicyNotice());
-				identifier = XadesToolboxStax_V122.getCommitmentTypeId(minValue); 
+				identifier = XadesToolboxStax_V122.getCommitmentTypeId(commitmentType); 
 				((PolicyNotice) valueList.getValue()).setNoticeRef(identifier);
 				((SignaturePolicyId2) valueList).setModified(signForm);
 				
@@ -1394,10 +1394,10 @@ public class DocumentSigner extends ESignFactory {
 						valueList.addItem(as[i]);
 					}
 				}
-			} else if(apName.equals("Xadesv132")) {
-				valueList = new SignaturePolicyId2(apName);
+			} else if(version.equals("Xadesv132")) {
+				valueList = new SignaturePolicyId2(version);
 				valueList.setValue(new PolicyNotice());
-				identifier = XadesToolboxStax_V132.getCommitmentTypeId(minValue);
+				identifier = XadesToolboxStax_V132.getCommitmentTypeId(commitmentType);
 				((PolicyNotice) valueList.getValue()).setNoticeRef(identifier);
 				((SignaturePolicyId2) valueList).setModified(signForm);
 				
@@ -1417,16 +1417,16 @@ public class DocumentSigner extends ESignFactory {
 						valueList.addItem(as[i]);
 					}
 				}
-			} else if(apName.equals("CADES-V174")) {
-				valueList = new CommitmentTypeIndication2(apName);
-				valueList.setValue(CommitmentTypeIndication2.getCommitmentTypeId(minValue));
+			} else if(version.equals("CADES-V174")) {
+				valueList = new CommitmentTypeIndication2(version);
+				valueList.setValue(CommitmentTypeIndication2.getCommitmentTypeId(commitmentType));
 				if(as != null) {
 					for(int i = 0; i < as.length; i++) {
 						valueList.addItem(as[i]);
 					}
 				}
 			} else {
-				identifier = XadesToolboxStax_V122.getCommitmentTypeId(minValue);
+				identifier = XadesToolboxStax_V122.getCommitmentTypeId(commitmentType);
 			}
 			if(valueList != null) {
 				commitmentInfos.add(valueList);
@@ -1439,12 +1439,12 @@ public class DocumentSigner extends ESignFactory {
 	/**
 	 *	Permite incluir información de compromiso con la firma electrónica.
 	 *	@param as textos del compromiso
-	 *	@param minValue tipo de compromiso
+	 *	@param commitmentType tipo de compromiso
 	 *	@param s1 version del formato
 	 */
-	public final void addCommitmentInfo(String[] as, int minValue, String s1) {
+	public final void addCommitmentInfo(String[] as, int commitmentType, String s1) {
 		try {
-			addCommitmentType(as, minValue, true, null, null, s1); 
+			addCommitmentType(as, commitmentType, true, null, null, s1); 
 		} catch(Exception ex) {
 			logger.debug("[addCommitmentInfo] Error a\u00f1adiendo commitmentInfo.", ex);
 		}

@@ -295,7 +295,7 @@ public class F64Verifier extends AbstractSignatureVerifier implements DataValida
 	X509Certificate foundCertificate = null;
 	CertStore certStore = null;
 	SignerInformationStore signers = null;
-	Collection cintOfSigners = null;
+	Collection signerList = null;
 	Collection certs = null;
 	SignerInformation signer = null;
 	SignerId signerId = null;
@@ -307,11 +307,11 @@ public class F64Verifier extends AbstractSignatureVerifier implements DataValida
 	    // registered in verifyDigestSignature.
 	    certStore = signedData.getCertificatesAndCRLs("Collection", "BC");
 	    signers = signedData.getSignerInfos();
-	    cintOfSigners = signers.getSigners();
+	    signerList = signers.getSigners();
 
 	    // Returns true if at least one signer verifies. Signers whose certificate is not embedded
 	    // are skipped rather than failing, and an empty signer set yields false.
-	    for (Object element : cintOfSigners) {
+	    for (Object element : signerList) {
 		signer = (SignerInformation) element;
 		signerId = signer.getSID();
 		X509CertificateHolderSelector x509CertificateHolderSelector = new X509CertificateHolderSelector(

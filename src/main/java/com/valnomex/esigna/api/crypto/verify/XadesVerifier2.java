@@ -1965,8 +1965,8 @@ public class XadesVerifier2 extends AbstractSignatureVerifier implements DataVal
 
 			if (outputTmpFile.exists()) {
 				result = BinaryUtil.readFileBytes(outputTmpFile);
-				final boolean collected = outputTmpFile.delete();
-				if (!collected) {
+				final boolean deleted = outputTmpFile.delete();
+				if (!deleted) {
 					LOG.warning("[applySubformatImpl] No ha sido posible borrar el fichero temporal.");
 				}
 			}
