@@ -2881,13 +2881,13 @@ public class eSignaCrypto {
 	 * @throws Exception
 	 * @throws ESignFormatterException
 	 */
-	public PrivateKey getPrivateKeyImpKey(String rohCert, String password) throws ESignFormatterException, Exception {
+	public PrivateKey getPrivateKeyImpKey(String certBase64, String password) throws ESignFormatterException, Exception {
 		String tmpAlias = null;
 		eSignaCrypto crypto = this;
 
 		/* en el caso de estar nulo asignamos valor */
-		if (rohCert == null) {
-			rohCert = "";
+		if (certBase64 == null) {
+			certBase64 = "";
 		}
 
 		CertStore store = null;
@@ -2909,7 +2909,7 @@ public class eSignaCrypto {
 
 			Certificate actualCert;
 			X509Certificate actualX509Cert;
-			String referentByte = null;
+			String actualCertBase64 = null;
 
 			for (int i = 0; i < certs.length; i++) {
 
@@ -2921,10 +2921,10 @@ public class eSignaCrypto {
 
 				// Line breaks and surrounding spaces are removed on both sides, so base64 wrapped
 				// in 64-character lines matches the unwrapped encoding.
-				referentByte = Conversions.bytesToBase64(actualCert.getEncoded());
+				actualCertBase64 = Conversions.bytesToBase64(actualCert.getEncoded());
 
 				// eliminamos 'enters' para evitar problemas con los Base64
-				if ((rohCert.replaceAll("\n", "").replaceAll("\r", "").trim()).equals((referentByte.replaceAll("\n",
+				if ((certBase64.replaceAll("\n", "").replaceAll("\r", "").trim()).equals((actualCertBase64.replaceAll("\n",
 						"").replaceAll("\r", "")).trim())) {
 
 					// recuperamos el alias
@@ -3578,10 +3578,10 @@ public class eSignaCrypto {
 	/**
 	 * Indicamos si se quiere verificar la informacion de revocacion.
 	 * 
-	 * @param uselDAP
+	 * @param verifyRevocationInfo
 	 */
-	public void setVerifyRevocationInfo(boolean uselDAP) {
-		this.verifyRevocationInfo = uselDAP;
+	public void setVerifyRevocationInfo(boolean verifyRevocationInfo) {
+		this.verifyRevocationInfo = verifyRevocationInfo;
 	}
 
 	/**
