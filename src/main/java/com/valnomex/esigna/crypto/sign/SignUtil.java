@@ -1950,7 +1950,7 @@ public class SignUtil {
 	}
 
 	/**
-	 * As the overload above, plus signature and digest algorithms, and dataptovider, which when
+	 * As the overload above, plus signature and digest algorithms, and dataProvider, which when
 	 * non-null replaces the customproviderdata property.
 	 */
 	public SignatureResponse signXadesEnveloped(
@@ -1959,7 +1959,7 @@ public class SignUtil {
 			String namespaceXPathBxpath, String envelopeId,
 			String commitmentTypeURI, String city, String countryName,
 			String signatureDigestAlgorithm, String digestAlgorithm,
-			String dataptovider) throws ESignFormatterException {
+			String dataProvider) throws ESignFormatterException {
 		// Se inicializan los objetos a utilizar.
 		ESign signEngine = null;
 		String repository = "PKCS12";
@@ -2033,7 +2033,7 @@ public class SignUtil {
 					.equals("REPOSITORY_CUSTOM_PROVIDER")) {
 				String customProviderDataString = null;
 				// Obtenemos los datos del custom provider
-				if (dataptovider == null) {
+				if (dataProvider == null) {
 
 					logger.debug(
 							"Aplicando custom provider por defecto en crypto.properties");
@@ -2043,7 +2043,7 @@ public class SignUtil {
 				} else {
 
 					// Used only when the keystore is null; a PKCS#12 signature ignores it.
-					customProviderDataString = dataptovider;
+					customProviderDataString = dataProvider;
 				}
 
 				HashMap customProviderData = null;
@@ -2516,7 +2516,7 @@ public class SignUtil {
 			SignatureAppearanceInfo appearanceInfo,
 			PdfSignatureParameters pdfParameters,
 			String signatureDigestAlgorithm, String digestAlgorithm,
-			String dataptovider) throws ESignFormatterException {
+			String dataProvider) throws ESignFormatterException {
 		SignatureResponse response = null;
 		String repository = null;
 		try {
@@ -2525,7 +2525,7 @@ public class SignUtil {
 			response = signPadesWithAlgorithms(datahandlerToSign, repository,
 					certificate, keystore, password, appearanceInfo,
 					pdfParameters, signatureDigestAlgorithm, digestAlgorithm,
-					dataptovider);
+					dataProvider);
 		} catch (ESignFormatterException e) {
 			logger.errorWithTrace(e.getMessage(), e);
 			throw e;
@@ -2733,10 +2733,10 @@ public class SignUtil {
 			String password, SignatureAppearanceInfo appearanceInfo,
 			PdfSignatureParameters pdfParameters,
 			String signatureDigestAlgorithm, String digestAlgorithm,
-			String dataptovider) throws ESignFormatterException {
+			String dataProvider) throws ESignFormatterException {
 		// Inicializamos los atributos necesarios para realizar la firma PADES
 		ESign signEngine = null;
-		// Same sequence as signPadesImpl; it differs only in dataptovider replacing the
+		// Same sequence as signPadesImpl; it differs only in dataProvider replacing the
 		// customproviderdata property and in the algorithms set just before signing.
 		Date signingTime = new Date();
 		DataHandler signDH = null;
@@ -2801,7 +2801,7 @@ public class SignUtil {
 					.equals("REPOSITORY_CUSTOM_PROVIDER")) {
 				String customProviderDataString = null;
 				// Obtenemos los datos del custom provider
-				if (dataptovider == null) {
+				if (dataProvider == null) {
 
 					logger.debug(
 							"Aplicando custom provider por defecto en crypto.properties");
@@ -2810,7 +2810,7 @@ public class SignUtil {
 
 				} else {
 
-					customProviderDataString = dataptovider;
+					customProviderDataString = dataProvider;
 				}
 				HashMap customProviderData = null;
 				customProviderData = CustomProviderFactory
@@ -2918,7 +2918,7 @@ public class SignUtil {
 	 */
 	public SignatureResponse signESignaXMLSignImpl(
 			DataHandler datahandlerToSign, X509Certificate signingCertificate,
-			byte[] keystore, String password, String[] claimdedRole,
+			byte[] keystore, String password, String[] claimedRoles,
 			SignatureAppearanceInfo appearanceInfo, String mimeType,
 			String sceaSignatureDataId) throws ESignFormatterException {
 		// Signs in ESIGNA_XML_SIGN_STAX_FS from a PKCS#12 keystore; sceaSignatureDataId becomes
@@ -2989,8 +2989,8 @@ public class SignUtil {
 			}
 
 			// Establecemos los roles para el atributo de firma.
-			if (claimdedRole != null) {
-				signEngine.setSignatureRoleClaimedRoles(claimdedRole);
+			if (claimedRoles != null) {
+				signEngine.setSignatureRoleClaimedRoles(claimedRoles);
 			}
 
 			// Establecemos la apariencia de firma visual
@@ -3049,7 +3049,7 @@ public class SignUtil {
 	 */
 	public SignatureResponse counterSignESignaXMLSignImpl(
 			DataHandler datahandlerToSign, X509Certificate signingCertificate,
-			byte[] keystore, String password, String[] claimdedRole,
+			byte[] keystore, String password, String[] claimedRoles,
 			String mimeType, CounterSignatureFilter counterSignatureFilter)
 					throws ESignFormatterException {
 		// Same setup as signESignaXMLSignImpl without appearance or SCEA data; the
@@ -3119,8 +3119,8 @@ public class SignUtil {
 			}
 
 			// Establecemos los roles para el atributo de firma.
-			if (claimdedRole != null) {
-				signEngine.setSignatureRoleClaimedRoles(claimdedRole);
+			if (claimedRoles != null) {
+				signEngine.setSignatureRoleClaimedRoles(claimedRoles);
 			}
 
 			signEngine.setCounterSignature(true);
