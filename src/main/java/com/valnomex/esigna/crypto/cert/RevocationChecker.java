@@ -556,7 +556,7 @@ public class RevocationChecker
 		HashMap responses = new HashMap();
 		BasicOCSPResp basicResponse = null;
 		Iterator it = null;
-		ArrayList recogedCredentials = new ArrayList();
+		ArrayList issuerCredentials = new ArrayList();
 
 		try
 		{
@@ -600,10 +600,10 @@ public class RevocationChecker
 				  // firmamos la peticion con ellas
 					if(certificateCredentials != null)
 					{
-						recogedCredentials = (ArrayList) certificateCredentials.get(base64StreamAlternative2);
-						if(recogedCredentials != null)
+						issuerCredentials = (ArrayList) certificateCredentials.get(base64StreamAlternative2);
+						if(issuerCredentials != null)
 						{
-							encodedRequest = request.getSignedRequest((byte[]) recogedCredentials.get(0), (String) recogedCredentials.get(1));
+							encodedRequest = request.getSignedRequest((byte[]) issuerCredentials.get(0), (String) issuerCredentials.get(1));
 						}
 						else
 						{
@@ -793,8 +793,8 @@ public class RevocationChecker
 				// Obtenemos los atributos del punto de distribucion (CRL)
 				Attributes caAttrs = ctx.getAttributes(CertificateInfo.formatDistinguishedName(certInfo.getExtensionList("2.5.29.31")));
 				// Obtenemos la crl en formato binario
-				Attribute binProvider = caAttrs.get("certificateRevocationList;binary");
-				crl = (X509CRL) certFactory.generateCRL(new ByteArrayInputStream((byte[]) binProvider.get()));
+				Attribute crlAttribute = caAttrs.get("certificateRevocationList;binary");
+				crl = (X509CRL) certFactory.generateCRL(new ByteArrayInputStream((byte[]) crlAttribute.get()));
 
 				logger.info("Comprobaci\u00f3n del estado del certificado mediante CRL (Ldap)");
 				verificationStatus = checkStoredCrl(crl, cert, fecha,issuerCert, verifyBySign, verifyCrlSignature);
@@ -2113,8 +2113,8 @@ public class RevocationChecker
 											{ // We got the element.
 												try
 												{
-													DEROctetString getter = (DEROctetString) dto.getObject().toASN1Primitive();
-													byte[] octets = getter.getOctets();
+													DEROctetString octetString = (DEROctetString) dto.getObject().toASN1Primitive();
+													byte[] octets = octetString.getOctets();
 													Vector temp = new Vector();
 													temp.add(octets);
 													ret = temp;

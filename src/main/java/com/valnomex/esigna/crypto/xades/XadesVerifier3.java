@@ -1158,7 +1158,7 @@ public class XadesVerifier3 implements SignerInfo2
 		ContentReference reference = null;
 		Node lang = null;
 		Node node1 = null;
-		String workflowInstanceId = null;
+		String includeUri = null;
 		String referencedData = null;
 
 		try
@@ -1182,8 +1182,8 @@ public class XadesVerifier3 implements SignerInfo2
 					lang = element.getAttributes().getNamedItem("URI");
 					if (lang != null)
 					{
-						workflowInstanceId = lang.getNodeValue();
-						reference.uri = workflowInstanceId;
+						includeUri = lang.getNodeValue();
+						reference.uri = includeUri;
 					}
 					NodeList referenced = ((Element) element).getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#",
 							"referencedData");

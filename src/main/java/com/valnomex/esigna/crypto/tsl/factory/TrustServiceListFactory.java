@@ -133,10 +133,10 @@ public class TrustServiceListFactory {
 				throw new IllegalArgumentException();
 			}
 
-			KeyStore keyGen = KeyStore.getInstance("JKS");
+			KeyStore keyStore = KeyStore.getInstance("JKS");
 			// load(null, null) starts an empty key store. Without it, setCertificateEntry fails
 			// with KeyStoreException.
-			keyGen.load(null, null);
+			keyStore.load(null, null);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
 			// A missing provider list, service list, service information or digital identity
@@ -159,7 +159,7 @@ public class TrustServiceListFactory {
 							Certificate myCertificate = cf.generateCertificate(new ByteArrayInputStream(x509Certificate));
 							// Each entry gets a random alias. A certificate listed twice is stored
 							// twice, and aliases differ on every run.
-							keyGen.setCertificateEntry(UUID.randomUUID().toString(), myCertificate);
+							keyStore.setCertificateEntry(UUID.randomUUID().toString(), myCertificate);
 						}
 					}
 
@@ -169,7 +169,7 @@ public class TrustServiceListFactory {
 			// The file is opened only after every certificate has parsed, so a bad certificate
 			// leaves no file created. A list with no certificates still writes an empty key store.
 			fos = new FileOutputStream(file);
-			keyGen.store(fos, psw.toCharArray());
+			keyStore.store(fos, psw.toCharArray());
 
 		} catch (Exception e) {
 			throw new TSLException(TSLException.generateJksError, e);
