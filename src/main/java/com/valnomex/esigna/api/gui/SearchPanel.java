@@ -513,10 +513,10 @@ public class SearchPanel extends JPanel {
 			// Both size boxes must parse as integers. Otherwise the search is aborted with a
 			// message.
 			try {
-				String prueba1 = this.txtSize1.getText();
-				String prueba2 = this.txtSize2.getText();
-				Integer valor1 = new Integer(prueba1);
-				Integer valor2 = new Integer(prueba2);
+				String textoMinimo = this.txtSize1.getText();
+				String textoMaximo = this.txtSize2.getText();
+				Integer valor1 = new Integer(textoMinimo);
+				Integer valor2 = new Integer(textoMaximo);
 				// Sizes are typed in KB and stored in bytes. The 1024L keeps the product in long,
 				// so 500 becomes 512000.
 				long minimo = valor1.intValue() * 1024L;

@@ -294,15 +294,15 @@ public class CertificatesDialog extends JDialog implements ActionListener {
      * @param language Language in which dialog strings must be displayed.
      * @param validColor Background color of the dialog buttons and selection.
      * @param wordsColor Text color of the dialog buttons and selection.
-     * @param obfuscated determines whether the dialog is modal.
+     * @param modal determines whether the dialog is modal.
      */
-    public CertificatesDialog(String language, String validColor, String wordsColor, boolean obfuscated){
+    public CertificatesDialog(String language, String validColor, String wordsColor, boolean modal){
         super();
         try {
             // Detectamos el idioma que nos envían
             dialogLocale = new Locale(language); 
             ColorUtil cu = new ColorUtil();
-            this.modalDialog = obfuscated;
+            this.modalDialog = modal;
             // A missing background name gives black on white. Otherwise each colour is parsed on
             // its own, and a name that fails falls back to its own default. wordsColor is only
             // read when validColor is given.
@@ -338,12 +338,12 @@ public class CertificatesDialog extends JDialog implements ActionListener {
      * @param locale Language in which dialog strings must be displayed.
      * @param validColor Background color of the dialog buttons and selection.
      * @param wordsColor Text color of the dialog buttons and selection.
-     * @param obfuscated determines whether the dialog is modal.
+     * @param modal determines whether the dialog is modal.
      */
-    public CertificatesDialog(boolean showSmartCard, boolean showWindows, boolean showP12, Locale locale, String validColor, String wordsColor, boolean obfuscated){
+    public CertificatesDialog(boolean showSmartCard, boolean showWindows, boolean showP12, Locale locale, String validColor, String wordsColor, boolean modal){
         super();
         try {    
-        	this.modalDialog = obfuscated;
+        	this.modalDialog = modal;
             this.showSmartCard=showSmartCard;
             this.showWindows=showWindows;
             this.showP12=showP12;
@@ -383,10 +383,10 @@ public class CertificatesDialog extends JDialog implements ActionListener {
      * @param language the language in which the dialog must be displayed
      * @param validColor the color that will be used as background color
      * @param wordsColor the color that will be used as words color
-     * @param obfuscated determines whether the dialog is modal.
+     * @param modal determines whether the dialog is modal.
      */
-    public CertificatesDialog(boolean showSmartCard, boolean showWindows, boolean showP12, String language, String validColor, String wordsColor, boolean obfuscated){
-    	this(showSmartCard, showWindows, showP12, new Locale(language), validColor, wordsColor, obfuscated);
+    public CertificatesDialog(boolean showSmartCard, boolean showWindows, boolean showP12, String language, String validColor, String wordsColor, boolean modal){
+    	this(showSmartCard, showWindows, showP12, new Locale(language), validColor, wordsColor, modal);
     }
     
     
@@ -401,11 +401,11 @@ public class CertificatesDialog extends JDialog implements ActionListener {
      * @param locale the language in which the dialog must be displayed
      * @param bgColor the color that will be used as background color
      * @param fgColor the color that will be used as words color
-     * @param obfuscated determines whether the dialog is modal.
+     * @param modal determines whether the dialog is modal.
      */
-    public CertificatesDialog(boolean showSmartCard, boolean showWindows, boolean showP12, Locale locale, Color bgColor, Color fgColor, boolean obfuscated){
+    public CertificatesDialog(boolean showSmartCard, boolean showWindows, boolean showP12, Locale locale, Color bgColor, Color fgColor, boolean modal){
         super();
-        this.modalDialog = obfuscated;
+        this.modalDialog = modal;
         this.showSmartCard=showSmartCard;
         this.showWindows=showWindows;
         this.showP12=showP12;
@@ -1832,13 +1832,13 @@ public class CertificatesDialog extends JDialog implements ActionListener {
             // 5 (WINDOWS).
             for (int cont = certArray.size() - 1; cont >= 0; cont--) {
                 X509Certificate certificado = (X509Certificate)certArray.get(cont);
-                ClientCertificate criCert = new ClientCertificate((X509Certificate)certArray.get(cont));
-                if ((criCert.getSubjectCommonName() != null) && (!criCert.getSubjectCommonName().equals(""))) {
-                    String cN = criCert.getSubjectCommonName();
-                    String issuer = criCert.getIssuerCN();
+                ClientCertificate clientCert = new ClientCertificate((X509Certificate)certArray.get(cont));
+                if ((clientCert.getSubjectCommonName() != null) && (!clientCert.getSubjectCommonName().equals(""))) {
+                    String cN = clientCert.getSubjectCommonName();
+                    String issuer = clientCert.getIssuerCN();
                     String notAfter = AppFormatter.formatDatetime(certificado.getNotAfter(), AppFormatter.DATETIME_FORMAT_DMYHMS_BSEP);
                     String notBefore = AppFormatter.formatDatetime(certificado.getNotBefore(), AppFormatter.DATETIME_FORMAT_DMYHMS_BSEP);
-                    String organization = criCert.getSubjectOrganization();
+                    String organization = clientCert.getSubjectOrganization();
                     // certAlias is indexed by the original position (cont), not by the table row.
                     // A certificate past the end of the alias list gets no new alias here, so
                     // alias keeps the value from the previous iteration.
@@ -1971,11 +1971,11 @@ public class CertificatesDialog extends JDialog implements ActionListener {
         setTitle("Error Certificados");
         JPanel tablePanel = new JPanel();
         JPanel textPanel = new JPanel();
-        JLabel textIl = new JLabel();
-        textIl.setIcon(UIManager.getIcon("OptionPane.errorIcon"));
-        textIl.setText("Error, no hay dispositivos disponibles en el equipo, insertelos de nuevo y vuelva a intentarlo.");
-        textIl.setForeground(java.awt.Color.BLACK);
-        textPanel.add(textIl); 
+        JLabel errorLabel = new JLabel();
+        errorLabel.setIcon(UIManager.getIcon("OptionPane.errorIcon"));
+        errorLabel.setText("Error, no hay dispositivos disponibles en el equipo, insertelos de nuevo y vuelva a intentarlo.");
+        errorLabel.setForeground(java.awt.Color.BLACK);
+        textPanel.add(errorLabel); 
 
         tablePanel.setLayout(new BoxLayout(tablePanel, BoxLayout.Y_AXIS));
 

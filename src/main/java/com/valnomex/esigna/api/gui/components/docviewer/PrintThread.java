@@ -11,7 +11,7 @@ public class PrintThread extends Thread {
 
     public static Component parent;
     public static String filename;
-    private Point mouseLoaction;
+    private Point mouseLocation;
 
     @Override
     public void run() {
@@ -28,7 +28,7 @@ public class PrintThread extends Thread {
             if (filename.endsWith("xls")) {
                 // For "xls" names the pointer position is saved, a click is made 300 by 100 pixels
                 // inside parent, and the pointer is put back.
-                mouseLoaction = MouseInfo.getPointerInfo().getLocation();
+                mouseLocation = MouseInfo.getPointerInfo().getLocation();
 
                 // click into the viewer so the print shortcut reaches it
                 rb.mouseMove(parent.getLocationOnScreen().x + 300, parent.getLocationOnScreen().y + 100);
@@ -44,7 +44,7 @@ public class PrintThread extends Thread {
             if (filename.endsWith("xls")) {
 
                 Thread.sleep(150);
-                rb.mouseMove(mouseLoaction.x, mouseLoaction.y);
+                rb.mouseMove(mouseLocation.x, mouseLocation.y);
             }
 
 

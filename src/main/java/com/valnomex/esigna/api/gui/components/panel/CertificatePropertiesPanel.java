@@ -155,7 +155,7 @@ public class CertificatePropertiesPanel extends JDialog {
         // The <br> is written straight after the last completed word, so a break never splits a
         // word. For example, "abc de" with col 3 gives "<html>abc <br>de</html>".
         String sep = "<br>";
-        int gr = 0;
+        int lineChars = 0;
 
         // Null or empty text is returned as is, without the <html> wrapper.
         if(text == null || text.equals(""))
@@ -165,7 +165,7 @@ public class CertificatePropertiesPanel extends JDialog {
         StringBuffer word = new StringBuffer();
 
         strb.append("<html>");
-        // gr counts characters since the last break. A break is added once gr reaches col, checked
+        // lineChars counts characters since the last break. A break is added once lineChars reaches col, checked
         // before the increment.
         for(int i=0;i < text.length(); i++) {
             char ch = text.charAt(i);
@@ -182,17 +182,17 @@ public class CertificatePropertiesPanel extends JDialog {
 
                 //start new word
                 word = new StringBuffer();
-                gr = 0;
+                lineChars = 0;
             }
             else {
                 word.append(ch);
             }
-            if (gr==col){
+            if (lineChars==col){
                 strb.append(sep);
-                gr = 0;
+                lineChars = 0;
             }
-            // After a break or newline, gr is 1 when the next character is read, not 0.
-            gr++;
+            // After a break or newline, lineChars is 1 when the next character is read, not 0.
+            lineChars++;
         }
         //append last word
         strb.append(word);
