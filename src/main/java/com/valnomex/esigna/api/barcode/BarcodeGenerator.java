@@ -142,11 +142,11 @@ public class BarcodeGenerator
 			rows = (int) rowCount;
 			barcode.PDFRows = rows;
 			barcode.codeBinary = codeBinary;
-			int intent = 5;
+			int attemptsLeft = 5;
 			
 			// Up to five attempts are made, and each failure drops one row. After five failures
 			// the loop ends and rendering continues with the last row count.
-			while (intent > 0)
+			while (attemptsLeft > 0)
 			{
 				try
 				{
@@ -156,7 +156,7 @@ public class BarcodeGenerator
 				}
 				catch (Exception e)
 				{
-					intent--;
+					attemptsLeft--;
 					rows--;
 					barcode.PDFRows = rows;
 				}

@@ -156,15 +156,15 @@ public class ConnectionManager implements Serializable {
 		String password = null;
 		boolean userDefined = false;
 		Boolean cifrado = null;
-		boolean isCert = false;
+		boolean encryptedPassword = false;
 
 		try {
-			// When cifradoBBDD is "true", isCert skips the JNDI pool and DB_password is decrypted
+			// When cifradoBBDD is "true", encryptedPassword skips the JNDI pool and DB_password is decrypted
 			// with CryptoToolbox before connecting.
 			if ((PropertiesManager.lookupProperty("server", "cifradoBBDD", null, false)) != null) {
 				cifrado = Boolean.valueOf(PropertiesManager.lookupProperty("server", "cifradoBBDD", null, false));
 				if (cifrado) {
-					isCert = true;
+					encryptedPassword = true;
 				}
 			}
 
@@ -183,7 +183,7 @@ public class ConnectionManager implements Serializable {
 					}
 					// The pool is used only when no explicit credentials are set and encryption is
 					// off.
-					if ((user == null) && (password == null) && (!isCert)) {
+					if ((user == null) && (password == null) && (!encryptedPassword)) {
 						// Obtenemos la conexión del pool mediante JNDI
 						String pref = "jdbc/";
 						StringBuilder sb = new StringBuilder(pref);
@@ -290,7 +290,7 @@ public class ConnectionManager implements Serializable {
 								user = PropertiesManager.lookupProperty(section, "DB_user", null, false);
 								password = PropertiesManager.lookupProperty(section, "DB_password", null, false);
 								// Decryption applies only to the password read from properties.
-								if (isCert) {
+								if (encryptedPassword) {
 									password = CryptoToolbox.Decrypt(password);
 								}
 							} else {

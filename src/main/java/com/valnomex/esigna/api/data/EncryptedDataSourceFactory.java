@@ -54,21 +54,21 @@ public class EncryptedDataSourceFactory  extends BasicDataSourceFactory
 
                 private String decrypt(String content)
                 {
-                    String apiResponse = "";
+                    String decrypted = "";
                     try
                     {
 
-                        apiResponse = CryptoToolbox.Decrypt(content);
+                        decrypted = CryptoToolbox.Decrypt(content);
 
                     }
                     catch (Exception e)
                     {
                     	// A value that fails to decrypt is passed through unchanged, so plain-text
                     	// credentials in the resource definition still work.
-                    	apiResponse = content;
+                    	decrypted = content;
 
                     }
 
-                    return apiResponse;
+                    return decrypted;
                 }
     }

@@ -41,13 +41,13 @@ public class MessageBundles {
 			
 			// The "exepath" system property takes precedence over user.dir as the base folder for
 			// conf/esigna.properties.
-			String exePah = System.getProperty("exepath");
+			String exePath = System.getProperty("exepath");
 			
-			if (exePah == null) {
-				exePah = System.getProperty("user.dir");
+			if (exePath == null) {
+				exePath = System.getProperty("user.dir");
 			}
 			
-			String confPath = FileUtils.joinPaths(exePah, "conf");
+			String confPath = FileUtils.joinPaths(exePath, "conf");
 			String iniPath = FileUtils.joinPaths(confPath, "esigna.properties");
 			
 			File iniFile = new File(iniPath);

@@ -28,10 +28,10 @@ public class SplitPdf {
 	
 	/**
 	 * Establece la ruta del fichero PDF a partir
-	 * @param fitOrigen Ruta del fichero PDF a partir
+	 * @param rutaOrigen Ruta del fichero PDF a partir
 	 */
-	public void setFileOrigen(String fitOrigen){
-		this.fileOrigen = fitOrigen;
+	public void setFileOrigen(String rutaOrigen){
+		this.fileOrigen = rutaOrigen;
 	}
 	
 	/**

@@ -312,14 +312,14 @@ public class FileToolbox {
 	 * @return Extension del archivo.
 	 */
 	public static String getFileExtension(String path) {
-		final String erpathname = getFileName(path);
+		final String name = getFileName(path);
 		// Only the file name is searched, so dots in directories are ignored. "a.tar.gz" gives
 		// "gz", ".bashrc" gives "bashrc", and no dot gives "".
-		final int extPos = erpathname.lastIndexOf('.');
+		final int extPos = name.lastIndexOf('.');
 		String extension = "";
 
 		if (extPos >= 0) {
-			extension = erpathname.substring(extPos + 1);
+			extension = name.substring(extPos + 1);
 		}
 
 		return extension;

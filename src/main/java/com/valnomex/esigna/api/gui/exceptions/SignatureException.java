@@ -128,45 +128,45 @@ public class SignatureException extends Exception {
 	}
 
 	public static int getCode(String message) {
-		int rntCode = 1;
+		int returnCode = 1;
 		// Both sides are lowercased before comparing. A null message throws NullPointerException
 		// here, and so does every constructor that takes its code from the message.
 		if (message.toLowerCase().equals(
 				SIGNATURE_GENERAL_ERROR_MESSAGE.toLowerCase()))
-			rntCode = 1;
+			returnCode = 1;
 		else if (message.toLowerCase().equals(
 				SIGNATURE_INVALID_CERTIFICATE_KEYSTORE_MESSAGE.toLowerCase()))
-			rntCode = 10;
+			returnCode = 10;
 		else if (message.toLowerCase().equals(
 				SIGNATURE_NO_CONNECTED_DEVICE_MESSAGE.toLowerCase()))
-			rntCode = 11;
+			returnCode = 11;
 		else if (message.toLowerCase().equals(
 				SIGNATURE_XSL_NOT_FOUND.toLowerCase()))
-			rntCode = 12;
+			returnCode = 12;
 		else if (message.toLowerCase().equals(
 				SIGNATURE_FILETOSIGN_NOT_FOUND.toLowerCase()))
-			rntCode = 13;
+			returnCode = 13;
 		else if (message.toLowerCase().equals(
 				SIGNATURE_NOTDATA_TO_SIGN.toLowerCase()))
-			rntCode = 14;
+			returnCode = 14;
 		else if (message.toLowerCase().equals(
 				SIGNATURE_XADESXL_TS_NOT_FOUND.toLowerCase()))
-			rntCode = 15;
+			returnCode = 15;
 		else if (message.toLowerCase().equals(
 				SIGNATURE_CERT_TOSIGN_NOT_FOUND.toLowerCase()))
-			rntCode = 16;
+			returnCode = 16;
 		else if (message.toLowerCase().equals(
 				SIGNATURE_TSL_VERIFICATION_ERROR.toLowerCase()))
-			rntCode = 17;
+			returnCode = 17;
 		else if (message.toLowerCase().equals(
 				SIGNATURE_TSL_GENERAL_CHECK_ERROR.toLowerCase()))
-			rntCode = 18;
+			returnCode = 18;
 		else if (message.toLowerCase().equals(
 				SIGNATURE_BAD_LICENSE_DATA.toLowerCase()))
-			rntCode = 19;
+			returnCode = 19;
 		else
-			rntCode = 1;
-		return rntCode;
+			returnCode = 1;
+		return returnCode;
 	}
 
 	public int getCode() {

@@ -20,7 +20,7 @@ public class XHTMLElement {
     private String id = "";
     private String value = "";
     private Hashtable styles = new Hashtable();
-    private Hashtable atributtes = new Hashtable();
+    private Hashtable attributes = new Hashtable();
 
     public XHTMLElement(String tagName) {
         this.tagName = tagName;
@@ -69,11 +69,11 @@ public class XHTMLElement {
             node.setAttribute("class", className);
         }
 
-        if (atributtes.size() > 0) {
-            Enumeration keys = atributtes.keys();
+        if (attributes.size() > 0) {
+            Enumeration keys = attributes.keys();
             while (keys.hasMoreElements()) {
                 key = (String) keys.nextElement();
-                atrValue = (String) atributtes.get(key);
+                atrValue = (String) attributes.get(key);
                 node.setAttribute(key, atrValue);
             }
         }
@@ -131,7 +131,7 @@ public class XHTMLElement {
     }
 
     public void addAtributte(String name, String value) {
-        atributtes.put(name, value);
+        attributes.put(name, value);
     }
 
     public String getTagName() {
