@@ -2453,8 +2453,8 @@ public class FileSigner {
 
 
             File fileSigned = new File(detached);
-            String[] splash = fileSigned.getAbsolutePath().split(pathSeparatorPattern);
-            String signedFile = splash[splash.length - 1];
+            String[] pathParts = fileSigned.getAbsolutePath().split(pathSeparatorPattern);
+            String signedFile = pathParts[pathParts.length - 1];
 
             String signatureNotifyText = null;
 
@@ -2567,13 +2567,13 @@ public class FileSigner {
      */
     private String resolveOutputPath(String fullPath, String rootDirPath, String format) {
         String result = rootDirPath;
-        String[] splash = fullPath.split(pathSeparatorPattern);
+        String[] pathParts = fullPath.split(pathSeparatorPattern);
 
         String lastFolder = null;
-        String lastHit = null;
+        String fileName = null;
 
         try {
-            if (splash.length > 0) {
+            if (pathParts.length > 0) {
 
                 if (rootDir != null) {
                     if (fullPath.indexOf(rootDirPath) == 0) {
@@ -2586,8 +2586,8 @@ public class FileSigner {
                         result = result + fullPath.substring(index, fullPath.length());
                     }
                 } else {
-                    lastFolder = splash[splash.length - 2];
-                    lastHit = splash[splash.length - 1];
+                    lastFolder = pathParts[pathParts.length - 2];
+                    fileName = pathParts[pathParts.length - 1];
 
                     result = rootDirPath.concat(File.separator).concat(lastFolder);
 
@@ -2609,7 +2609,7 @@ public class FileSigner {
                         }
                     }
 
-                    result = result.concat(File.separator).concat(lastHit);
+                    result = result.concat(File.separator).concat(fileName);
                 }
 
             }
@@ -2653,8 +2653,8 @@ public class FileSigner {
                 if (detachedFormat.contains("detached")) {
                     File ref = new File(origin);
                     String path = ref.getAbsolutePath();
-                    String[] splash = path.split(pathSeparatorPattern);
-                    String nameFile = splash[splash.length - 1];
+                    String[] pathParts = path.split(pathSeparatorPattern);
+                    String nameFile = pathParts[pathParts.length - 1];
 
                     String moveTo = new File(destination).getParent().concat(File.separator).concat(nameFile);
 
@@ -2699,8 +2699,8 @@ public class FileSigner {
                                     signer.setTextSignatureLocation(TextUtils.decodeBase64(ts_passwords[i + 1]));
 
                                 } else if (TSPAuthorities.getTSPAuthenticationType(tsaName).equals("2")) {
-                                    File userProval = new File(userNames[i + 1]);
-                                    byte[] v_byteCertTs = BinaryUtil.readFileBytes(userProval);
+                                    File certTsFile = new File(userNames[i + 1]);
+                                    byte[] v_byteCertTs = BinaryUtil.readFileBytes(certTsFile);
                                     signer.setSignatureBytes(v_byteCertTs);
 
                                     signer.setTextSignatureLocation(TextUtils.decodeBase64(ts_passwords[i + 1]));

@@ -4653,10 +4653,10 @@ public class SignerWizardPanel extends JPanel {
 
 	private void warnLtvWithoutTimestamp() {
 		// Warn if user enables LTV without a timestamp enabled
-		boolean xlSelectedWithoutTS = (this.contactRadio.isEnabled()) && (this.contactRadio.isSelected())
+		boolean ltvSelectedWithoutTS = (this.contactRadio.isEnabled()) && (this.contactRadio.isSelected())
 				&& (this.ltvCheckBox.isSelected()) && (!this.timestampCheck.isSelected());
 
-		if (xlSelectedWithoutTS) {
+		if (ltvSelectedWithoutTS) {
 			JOptionPane.showMessageDialog(null, messages.getString("signer.format.xades.xl.warning"),
 					messages.getString("signer.format.xades.xl.warning.title"), JOptionPane.WARNING_MESSAGE);
 
