@@ -139,7 +139,7 @@ public class SignerPrint
 					// coordinates must hold at least four ints: [0] is the left edge of the text,
 					// and [2] and [3] start the text cursor. A shorter array fails the whole
 					// stamp.
-					float replace_alert_x = (float) coordinates[0];
+					float left_x = (float) coordinates[0];
 					float x = coordinates[2];
 					float y = coordinates[3];
 
@@ -196,13 +196,13 @@ public class SignerPrint
 
 								cb = this.stamper.getOverContent(numberOfPage);
 								cb.setFontAndSize(bf, txtsize);
-								cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, intro.toString(), replace_alert_x + scale_x, y - scale_y,
+								cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, intro.toString(), left_x + scale_x, y - scale_y,
 										degrees_radians.floatValue());
 
 								cb.moveText(0, -12);
 								y -= t;
 
-								cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, firmaCopia.toString(), replace_alert_x + scale_x, y - scale_y,
+								cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, firmaCopia.toString(), left_x + scale_x, y - scale_y,
 										degrees_radians.floatValue());
 
 								cb.moveText(0, -12);
@@ -211,7 +211,7 @@ public class SignerPrint
 								// Datos
 								if (signer_name != null)
 								{
-									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Firmante: " + signer_name.toString(), replace_alert_x + scale_x, y
+									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Firmante: " + signer_name.toString(), left_x + scale_x, y
 											- scale_y, degrees_radians.floatValue());
 
 									cb.moveText(0, -12);
@@ -222,7 +222,7 @@ public class SignerPrint
 
 								if (organization != null)
 								{
-									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Organización: " + organization.toString(), replace_alert_x + scale_x, y
+									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Organización: " + organization.toString(), left_x + scale_x, y
 											- scale_y, degrees_radians.floatValue());
 
 									cb.moveText(0, -12);
@@ -233,7 +233,7 @@ public class SignerPrint
 
 								if (cert_serial != null)
 								{
-									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Nº de serie del certificado: " + cert_serial.toString(), replace_alert_x
+									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Nº de serie del certificado: " + cert_serial.toString(), left_x
 											+ scale_x, y - scale_y, degrees_radians.floatValue());
 
 									cb.moveText(0, -12);
@@ -244,7 +244,7 @@ public class SignerPrint
 
 								if (cert_authority != null)
 								{
-									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Emitido por: " + cert_authority.toString(), replace_alert_x
+									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Emitido por: " + cert_authority.toString(), left_x
 											+ scale_x, y - scale_y, degrees_radians.floatValue());
 
 									cb.moveText(0, -10);
@@ -255,7 +255,7 @@ public class SignerPrint
 
 								if (signing_date != null)
 								{
-									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Fecha de la firma: " + signing_date.toString(), replace_alert_x + scale_x,
+									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Fecha de la firma: " + signing_date.toString(), left_x + scale_x,
 											y - scale_y, degrees_radians.floatValue());
 
 									cb.moveText(0, -12);
@@ -266,7 +266,7 @@ public class SignerPrint
 
 								if (signature_reason != null)
 								{
-									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Razón de firma: " + signature_reason.toString(), replace_alert_x + scale_x,
+									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Razón de firma: " + signature_reason.toString(), left_x + scale_x,
 											y - scale_y, degrees_radians.floatValue());
 
 									cb.moveText(0, -12);
@@ -277,7 +277,7 @@ public class SignerPrint
 
 								if (signing_location != null)
 								{
-									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Lugar de firma: " + signing_location.toString(), replace_alert_x + scale_x,
+									cb.showTextAlignedKerned(PdfContentByte.ALIGN_LEFT, "Lugar de firma: " + signing_location.toString(), left_x + scale_x,
 											y - scale_y, degrees_radians.floatValue());
 
 									cb.moveText(0, -12);
@@ -308,20 +308,20 @@ public class SignerPrint
 									if(w < h)
 										y += ((85 * zoom) - (w * zoom * imageSignature.getHeight())) / 2;
 									// The right edge of the image lands at
-									// replace_alert_x+scale_x: 125-0.5*250 = 0 leaves x unchanged
+									// left_x+scale_x: 125-0.5*250 = 0 leaves x unchanged
 									// at zoom 1.
-									replace_alert_x += scale_x - ((Math.min(w * zoom, h * zoom)) * imageSignature.getWidth());
+									left_x += scale_x - ((Math.min(w * zoom, h * zoom)) * imageSignature.getWidth());
 								}
 								else
 								{
 									// A portrait image ends t short of the text column.
-									replace_alert_x += scale_x - (t + (h * zoom * imageSignature.getWidth()));
+									left_x += scale_x - (t + (h * zoom * imageSignature.getWidth()));
 								}
 								
 								// scalePercent takes a percentage, hence the factor of 100.
 								imageSignature.scalePercent(Math.min(w, h) * (zoom * 100), Math.min(w, h) * (zoom * 100));
 								
-								imageSignature.setAbsolutePosition(replace_alert_x, y - mediot);
+								imageSignature.setAbsolutePosition(left_x, y - mediot);
 
 								cb = this.stamper.getOverContent(numberOfPage);
 								cb.addImage(imageSignature);

@@ -115,7 +115,7 @@ public class ExtractSign
         }
     }
 
-    public ExtractSign(byte[] input, boolean haz, String filepath) throws Exception
+    public ExtractSign(byte[] input, boolean openStamper, String filepath) throws Exception
     {
         this.extracted = input;
         this.filepath = filepath;
@@ -126,7 +126,7 @@ public class ExtractSign
         try
         {
             this.extracted = getSign(this.extracted);
-            if(haz)
+            if(openStamper)
             {
                 this.pdfReader = new PdfReader(this.extracted);
                 this.fileOut = new ByteArrayOutputStream();

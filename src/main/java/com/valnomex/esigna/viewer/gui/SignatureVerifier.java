@@ -124,7 +124,7 @@ public class SignatureVerifier {
 
 		try {
 			this.inputPath = unpackZsig(filePath);
-			File pila = new File(inputPath).getParentFile();
+			File inputDir = new File(inputPath).getParentFile();
 			File currentFile = new File(inputPath);
 			signatures = new HashMap<Integer, AbstractSignatureVerifier>();
 
@@ -184,7 +184,7 @@ public class SignatureVerifier {
 						// verifyDetached also returns true when the user cancels the file dialog,
 						// so cancelled is what tells the two cases apart. A false return means the
 						// layer failed, and the walk stops unverified.
-						if (verifyDetached(currentVerifier, currentFile, detachedFilePath, pila.getAbsolutePath())) {
+						if (verifyDetached(currentVerifier, currentFile, detachedFilePath, inputDir.getAbsolutePath())) {
 							if (cancelled) {
 								verified = false;
 								break;
@@ -567,14 +567,14 @@ public class SignatureVerifier {
 	 */
 	private String unpackZsig(String filePath) {
 		String path = "";
-		ZipFile currrentZip = null;
+		ZipFile currentZip = null;
 		File fpath = null;
 
 		try {
 			// Comprobar tipo
 			if (filePath != null && !filePath.equals("") && filePath.toLowerCase().endsWith("zsig")) {
-				currrentZip = new ZipFile(filePath);
-				Enumeration zipEnum = currrentZip.getEntries();
+				currentZip = new ZipFile(filePath);
+				Enumeration zipEnum = currentZip.getEntries();
 
 				// Crear directorio temporal con un identificador único
 				String viewerDir = DocumentViewer.getViewerDir();
@@ -617,7 +617,7 @@ public class SignatureVerifier {
 					extractedFiles.get(extractedFiles.size() - 1).deleteOnExit();
 
 					// Se extrae el fichero al path destino
-					FileUtils.writeToFile(currrentZip.getInputStream(zipEntry), extractionPath, FileUtils.BUFFER_SIZE);
+					FileUtils.writeToFile(currentZip.getInputStream(zipEntry), extractionPath, FileUtils.BUFFER_SIZE);
 				}
 				// Comprobación de que seleccionar como fichero firmado
 				if (path == null || path.equals("")) {
@@ -648,9 +648,9 @@ public class SignatureVerifier {
 			if (fpath != null) {
 				fpath.deleteOnExit();
 			}
-			if (currrentZip != null) {
+			if (currentZip != null) {
 				try {
-					currrentZip.close();
+					currentZip.close();
 				} catch (IOException e) {
 					logger.debug("[checkProcessZsig] Error al cerrar el fichero Zsig.", e);
 				}

@@ -669,7 +669,7 @@ public class SignaturesPanel extends JPanel
 
             if (!pendingError.equals(""))
             {
-                String convert = "";
+                String errorText = "";
                 int maximumSize = 0;
 
                 // Se indica el error
@@ -678,13 +678,13 @@ public class SignaturesPanel extends JPanel
                 asDataPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
                 asDataPanel.setBackground(Color.white);
 
-                convert = pendingError;
+                errorText = pendingError;
                 // The error text is wrapped at 46 columns, but the pane height stays fixed at 55
                 // whatever the number of lines.
-                convert = TextUtils.wrapLines(convert, 46);
+                errorText = TextUtils.wrapLines(errorText, 46);
 
                 maximumSize = 55;
-                textPane = createTextPane(convert, maximumSize);
+                textPane = createTextPane(errorText, maximumSize);
                 textPane.setDisabledTextColor(Color.red); // Se colorea
                 // Se limpia el error
                 pendingError = "";
@@ -701,10 +701,10 @@ public class SignaturesPanel extends JPanel
             asDataSignerPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
             asDataSignerPanel.setBackground(new Color(235, 235, 235));
 
-            char delta = 183;
+            char bullet = 183;
 
             // Nombre e identificador
-            asSignerString = " " + delta + " ";
+            asSignerString = " " + bullet + " ";
             // Continuation lines of the wrapped name are indented three spaces so they line up
             // under the text after the leading marker.
             asSignerString += TextUtils.wrapLines(signature.getUserName(), 55)

@@ -293,9 +293,9 @@ public class FetchAttachmentsAction extends ActionMenuItem
 
 	private void refreshTree()
 	{
-		FileTreeView autos = new FileTreeView( config.getProperty( storingKey ), host , this , this );
+		FileTreeView treeView = new FileTreeView( config.getProperty( storingKey ), host , this , this );
 		
-		JTree tree = autos.getTree();
+		JTree tree = treeView.getTree();
 		tree.setVisible( true );
 		viewerPanel.showRightComponent( tree , false);
 		viewerPanel.repaint();

@@ -213,8 +213,8 @@ public class OpenFileAction extends ActionMenuItem
     String urlFinal ="";
     // "yes" renders the file to HTML through the host's XSL template when it parses as a UBL
     // invoice.
-    String aplicateTransform=viewerContainer.translate("apply_transform");
-    if(aplicateTransform.equals("yes")){
+    String applyTransform=viewerContainer.translate("apply_transform");
+    if(applyTransform.equals("yes")){
 
       // UBL invoices are rendered to HTML through the configured XSL template
       parser = new UblInvoiceParser();
