@@ -342,12 +342,12 @@ public class IzpackUnpackerInstallerListener extends SimpleInstallerListener
 		String installerProperties = "";
 		Set keys = _installdata.getVariables().keySet();
 		Iterator it = keys.iterator();
-		String propertie = "";
+		String property = "";
 		while (it.hasNext())
 		{
-			propertie = (String) it.next();
+			property = (String) it.next();
 			// Reassigned, not accumulated, so each message holds a single variable.
-			installerProperties = "propiedad : " + propertie + " value : " + _installdata.getVariables().getProperty(propertie) + "\r\n";
+			installerProperties = "propiedad : " + property + " value : " + _installdata.getVariables().getProperty(property) + "\r\n";
 			_log.addCustomMessage("INFO-[IzpackUnpackerInstallerListener] {0} ", new String[] { installerProperties });
 		}
 	}
