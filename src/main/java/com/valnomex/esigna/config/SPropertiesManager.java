@@ -147,7 +147,7 @@ public class SPropertiesManager {
 	 * @throws ESignFormatterException
 	 */
 	private void writeEncryptedFile() throws Exception, ESignFormatterException {
-		FileOutputStream fileOuputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			CryptoUtils.registerBCProvider();
 			// constantes
@@ -173,8 +173,8 @@ public class SPropertiesManager {
 				try {
 					counterRetries++;
 
-					fileOuputStream = new FileOutputStream(savedFilePath);
-					fileOuputStream.write(encryptedContentBytes);
+					fileOutputStream = new FileOutputStream(savedFilePath);
+					fileOutputStream.write(encryptedContentBytes);
 
 					counterRetries = 2;
 				} catch (Exception e) {
@@ -190,9 +190,9 @@ public class SPropertiesManager {
 					savedFilePath = FileToolbox.concatPath(baseDirectory, FileToolbox.getFileName(savedFilePath));
 				} finally {
 					// cierra el archivo
-					if (fileOuputStream != null) {
-						fileOuputStream.close();
-						fileOuputStream = null;
+					if (fileOutputStream != null) {
+						fileOutputStream.close();
+						fileOutputStream = null;
 					}
 				}
 			}

@@ -31,15 +31,15 @@ public final class VersionChecker {
     /**
      * Constructor. Lee la configuraci&oacute;n del servicio.
      * 
-     * @param appnName
+     * @param applicationName
      *            Nombre de la aplicaci&oacute;n
      * @param appVer
      *            Versi&oacute;n de la aplicaci&oacute;n
      */
-    public VersionChecker(String appnName, String appVer) {
+    public VersionChecker(String applicationName, String appVer) {
         // These fields are static, so each new instance replaces the configuration used by every
         // caller, including the static isLatestVersion.
-        appName = appnName;
+        appName = applicationName;
         appVersion = appVer;
         serverHost = PropertiesManager.getProperty("application", "serverWS", null, false);
         servicePort = PropertiesManager.getProperty("application", "portWS", null, false);

@@ -237,11 +237,11 @@ public class GZipUtils {
 	 * Descomprime un fichero desde una ruta origen a una ruta destino
 	 * @param sourceFileFullPath ruta del fichero a descomprimir (incluyendo el nombre del fichero).
 	 * @param archiveName nombre del fichero en el archivo
-	 * @param destiantionPath ruta destino donde descomprimir el fichero.
+	 * @param destinationPath ruta destino donde descomprimir el fichero.
 	 * @param deleteFileIfExists indica si lo debe sobreescribir si ya existe
 	 * @return true si la operacion fue correcta
 	 */
-	public static boolean extractGzipResourceOnPath(String sourceFileFullPath, String archiveName, String destiantionPath, boolean deleteFileIfExists){
+	public static boolean extractGzipResourceOnPath(String sourceFileFullPath, String archiveName, String destinationPath, boolean deleteFileIfExists){
 		
 		// The whole file is decompressed into memory before writing. Returns false if the source
 		// is missing, decompression gives null, or any step throws.
@@ -253,7 +253,7 @@ public class GZipUtils {
 				InputStream zipedIsFile  = new FileInputStream(sourceFileFullPath);
 				byte[] unzipedFile = Conversions.decompress(zipedIsFile);
 				if(unzipedFile != null){
-					File destFile = new File(destiantionPath + File.separator + archiveName);
+					File destFile = new File(destinationPath + File.separator + archiveName);
 					// An existing target is removed only when deleteFileIfExists is true.
 					if(destFile.exists() && deleteFileIfExists){
 						destFile.delete();

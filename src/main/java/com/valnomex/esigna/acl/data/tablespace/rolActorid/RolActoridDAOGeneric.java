@@ -88,14 +88,14 @@ public class RolActoridDAOGeneric extends daoGeneric {
 			stablishConnection();
 			// The order differs from the insert. actoridtype comes first, followed by the five
 			// fields that identify the row, so UPD_RECORD has to bind them in that order.
-			Object[] coversionValues = {
+			Object[] conversionValues = {
 					x.getActoridtype(), 
 					x.getActorId(), 
 					x.getActorName(), 
 					x.getDefinition(),
 					x.getIdrol(), 
 					x.getIdorganizationgroup() };
-			values = coversionValues;
+			values = conversionValues;
 			ps = buildSQLStatement(dbConnection, XML_UPD_RECORD, values);
 			ps.execute();
 		}

@@ -2105,13 +2105,13 @@ public class usersDAOGeneric extends daoGeneric
 	 * @param idUser Identificador del usuario
 	 * @return Array de usuarios.
 	 */
-	public users[] getUsersDisp(Integer idRol, Integer idProyecto, Integer idOrganization,Integer idSectioType,Integer idUser) throws DAOSysException
+	public users[] getUsersDisp(Integer idRol, Integer idProyecto, Integer idOrganization,Integer idSectionType,Integer idUser) throws DAOSysException
 	{
         try{
 			// Eight values for one statement: project, section type and user are each bound twice,
 			// once after idRol and once after idOrganization. Keep both halves in sync when
 			// changing the query.
-			Object oParams[] = {idRol, idProyecto, idSectioType, idUser, idOrganization, idProyecto, idSectioType, idUser};
+			Object oParams[] = {idRol, idProyecto, idSectionType, idUser, idOrganization, idProyecto, idSectionType, idUser};
 			return getPageRecords(XML_GET_USERS_DISP, oParams);
 		}
 		catch (Exception se)

@@ -36,7 +36,7 @@ public class DataBaseManager
 		return mReturn;
 	}
 	
-	public boolean insertData(Integer idservice, Integer checkaccess, String digestAlg, String singingAlg, String mastercert, String keystore, Integer slothsm, String hsmtype, String hsmlabel, String passhsm, String p12cert, String passp12)
+	public boolean insertData(Integer idservice, Integer checkaccess, String digestAlg, String signingAlg, String mastercert, String keystore, Integer slothsm, String hsmtype, String hsmlabel, String passhsm, String p12cert, String passp12)
 	{
 		PreparedStatement pstmt = null;
 		try 
@@ -54,7 +54,7 @@ public class DataBaseManager
 			pstmt.setInt(1, idservice);
 			pstmt.setInt(2, checkaccess);
 			pstmt.setString(3, digestAlg);
-			pstmt.setString(4, singingAlg);
+			pstmt.setString(4, signingAlg);
 			pstmt.setString(5, mastercert);
 			pstmt.setString(6, keystore);
 			pstmt.setInt(7, slothsm);
@@ -84,7 +84,7 @@ public class DataBaseManager
 		}
 	}
 	
-	public boolean updateData(Integer idservice, Integer checkaccess, String digestAlg, String singingAlg, String mastercert, String keystore, Integer slothsm, String hsmtype, String hsmlabel, String passhsm, String p12cert, String passp12)
+	public boolean updateData(Integer idservice, Integer checkaccess, String digestAlg, String signingAlg, String mastercert, String keystore, Integer slothsm, String hsmtype, String hsmlabel, String passhsm, String p12cert, String passp12)
 	{
 		PreparedStatement pstmt = null;
 		try 
@@ -99,7 +99,7 @@ public class DataBaseManager
 			// An idservice with no matching row updates 0 rows and yields false.
 			pstmt.setInt(1, checkaccess);
 			pstmt.setString(2, digestAlg);
-			pstmt.setString(3, singingAlg);
+			pstmt.setString(3, signingAlg);
 			pstmt.setString(4, mastercert);
 			pstmt.setString(5, keystore);
 			pstmt.setInt(6, slothsm);
