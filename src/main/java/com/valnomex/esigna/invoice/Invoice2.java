@@ -208,18 +208,18 @@ public final class Invoice2 {
 	}
 
 	/**
-	 * "c" in either case marks a credit. Any other value leaves credit false. A null orderNumber
+	 * "c" in either case marks a credit. Any other value leaves credit false. A null creditMark
 	 * throws.
 	 */
-	public final void addTaxEntry(double base, String orderNumber, double amount) {
+	public final void addTaxEntry(double base, String creditMark, double amount) {
 		TaxEntry t = new TaxEntry();
 		if(taxEntries == null)
 			taxEntries = new Vector();
 		t.base = base;
-		if(orderNumber.toLowerCase().equals("c"))
+		if(creditMark.toLowerCase().equals("c"))
 			t.credit = true;
 		else
-		if(orderNumber.toLowerCase().equals("a"))
+		if(creditMark.toLowerCase().equals("a"))
 			t.credit = false;
 		t.amount = amount;
 		taxEntries.add(t);

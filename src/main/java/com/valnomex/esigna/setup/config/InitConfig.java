@@ -203,7 +203,7 @@ public class InitConfig {
 							// the prompt does not repeat until the install conf changes again.
 							oldinstall.setLastModified(new Date().getTime());
 							//Habilitamos comprobación de crl
-							FileOutputStream osPropietarios = null;
+							FileOutputStream epos = null;
 							FileInputStream epis = null;
 							try{
 								// Rewrites the home esigna.properties with verifyCRL=true.
@@ -215,16 +215,16 @@ public class InitConfig {
 
 								epProperties.put(verifyCrlKey, "true");
 
-								osPropietarios = new FileOutputStream(esignaPropertiesPath);
-								epProperties.store(osPropietarios, "Configured");
+								epos = new FileOutputStream(esignaPropertiesPath);
+								epProperties.store(epos, "Configured");
 
 								epis.close();
-								osPropietarios.close();
+								epos.close();
 							}catch(Exception e) {
 								e.printStackTrace();
 							} finally {
 								try { if (epis != null) epis.close(); } catch (IOException e) { e.printStackTrace(); }
-								try { if (osPropietarios != null) osPropietarios.close(); } catch (IOException e) { e.printStackTrace(); }
+								try { if (epos != null) epos.close(); } catch (IOException e) { e.printStackTrace(); }
 							}
 
 						} else {

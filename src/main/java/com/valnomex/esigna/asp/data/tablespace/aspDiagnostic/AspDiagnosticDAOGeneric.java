@@ -347,15 +347,15 @@ public class AspDiagnosticDAOGeneric extends daoGeneric {
 	  	try
 	  	{
 			Object[] parameterValues = {idOrg};
-			Vector publ = getPageRecords(AspDiagnosticDAOGeneric.XML_GET_RECORDS_BY_IDORG, parameterValues, AspDiagnostic.class.getName() );
+			Vector vec = getPageRecords(AspDiagnosticDAOGeneric.XML_GET_RECORDS_BY_IDORG, parameterValues, AspDiagnostic.class.getName() );
 			// An empty result returns null rather than a zero-length array, unlike every other
 			// list finder in this class, so callers must check for null before reading the length.
-			if (new Integer(publ.size()).equals(new Integer(0)))
+			if (new Integer(vec.size()).equals(new Integer(0)))
 			{
 				return null;
 			}
-			AspDiagnostic[] rtn = new AspDiagnostic[publ.size()];
-			publ.toArray(rtn);
+			AspDiagnostic[] rtn = new AspDiagnostic[vec.size()];
+			vec.toArray(rtn);
 			return rtn;
 	  	}
 		catch (Exception exception) {
@@ -369,9 +369,9 @@ public class AspDiagnosticDAOGeneric extends daoGeneric {
 	  	try
 	  	{
 			Object[] parameterValues = null;
-			Vector publ = getPageRecords(AspDiagnosticDAOGeneric.XML_GET_ALL_RECORDS_NOMORG_NO_ACTV, parameterValues, AspDiagnostic.class.getName() );
-			AspDiagnostic[] rtn = new AspDiagnostic[publ.size()];
-			publ.toArray(rtn);
+			Vector vec = getPageRecords(AspDiagnosticDAOGeneric.XML_GET_ALL_RECORDS_NOMORG_NO_ACTV, parameterValues, AspDiagnostic.class.getName() );
+			AspDiagnostic[] rtn = new AspDiagnostic[vec.size()];
+			vec.toArray(rtn);
 			return rtn;
 	  	}
 	  	catch(Exception exception)
