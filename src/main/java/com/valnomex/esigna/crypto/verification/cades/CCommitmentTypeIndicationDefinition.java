@@ -1,5 +1,6 @@
 package com.valnomex.esigna.crypto.verification.cades;
 
+import com.valnomex.esigna.api.crypto.signature.ESign;
 import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.crypto.verification.ades.CommitmentTypeIndicationDefinitionInt;
 
@@ -134,22 +135,22 @@ public class CCommitmentTypeIndicationDefinition implements CommitmentTypeIndica
         DERObjectIdentifier ident = null;
         try {
             switch (commitmentTypeIndication) {
-                case 1:
+                case ESign.COMMITMENT_TYPE_ORIGIN:
                     ident = PKCSObjectIdentifiers.id_cti_ets_proofOfOrigin;
                     break;
-                case 2:
+                case ESign.COMMITMENT_TYPE_RECEIPT:
                     ident = PKCSObjectIdentifiers.id_cti_ets_proofOfReceipt;
                     break;
-                case 3:
+                case ESign.COMMITMENT_TYPE_DELIVERY:
                     ident = PKCSObjectIdentifiers.id_cti_ets_proofOfDelivery;
                     break;
-                case 4:
+                case ESign.COMMITMENT_TYPE_SENDER:
                     ident = PKCSObjectIdentifiers.id_cti_ets_proofOfSender;
                     break;
-                case 5:
+                case ESign.COMMITMENT_TYPE_APROVAL:
                     ident = PKCSObjectIdentifiers.id_cti_ets_proofOfApproval;
                     break;
-                case 6:
+                case ESign.COMMITMENT_TYPE_CREATION:
                     ident = PKCSObjectIdentifiers.id_cti_ets_proofOfCreation;
                     break;
                 default:
@@ -186,22 +187,22 @@ public class CCommitmentTypeIndicationDefinition implements CommitmentTypeIndica
             // Null input throws NullPointerException here. It is logged and rethrown by the catch
             // below.
             if (derObjectIdentifier.equals(PKCSObjectIdentifiers.id_cti_ets_proofOfOrigin)) {
-                commitmentTypeIdentifier = 1;
+                commitmentTypeIdentifier = ESign.COMMITMENT_TYPE_ORIGIN;
             } // if
             else if (derObjectIdentifier.equals(PKCSObjectIdentifiers.id_cti_ets_proofOfReceipt)) {
-                commitmentTypeIdentifier = 2;
+                commitmentTypeIdentifier = ESign.COMMITMENT_TYPE_RECEIPT;
             } // else if
             else if (derObjectIdentifier.equals(PKCSObjectIdentifiers.id_cti_ets_proofOfDelivery)) {
-                commitmentTypeIdentifier = 3;
+                commitmentTypeIdentifier = ESign.COMMITMENT_TYPE_DELIVERY;
             } // else if
             else if (derObjectIdentifier.equals(PKCSObjectIdentifiers.id_cti_ets_proofOfSender)) {
-                commitmentTypeIdentifier = 4;
+                commitmentTypeIdentifier = ESign.COMMITMENT_TYPE_SENDER;
             } // else if
             else if (derObjectIdentifier.equals(PKCSObjectIdentifiers.id_cti_ets_proofOfApproval)) {
-                commitmentTypeIdentifier = 5;
+                commitmentTypeIdentifier = ESign.COMMITMENT_TYPE_APROVAL;
             } // else if
             else if (derObjectIdentifier.equals(PKCSObjectIdentifiers.id_cti_ets_proofOfCreation)) {
-                commitmentTypeIdentifier = 6;
+                commitmentTypeIdentifier = ESign.COMMITMENT_TYPE_CREATION;
             } // else if
             else {
                 throw new Exception("[getCommitmentTypeIdentifier], Error en el tipo commitmentTypeId.");

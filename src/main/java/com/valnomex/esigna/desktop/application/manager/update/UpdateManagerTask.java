@@ -122,7 +122,7 @@ public class UpdateManagerTask extends Task {
 
 				int resDialog = MessageDialogUtils.showQuestionMessageDialog(i18Messages.getString("actualizacion"),
 						"/imagenes/update24.png", i18Messages.getString("downloadApli"), nuncamas, controller);
-				if (resDialog == 0) {
+				if (resDialog == MessageDialogUtils.RESP_OK) {
 					if (nuncamas.isSelected()) {
 						guardarPropiedadActualizar(confProperties, true);
 					} else {

@@ -5,6 +5,7 @@ import com.valnomex.esigna.desktop.gui.mvc.Controller;
 import com.valnomex.esigna.desktop.gui.mvc.ControllerResponse;
 import com.valnomex.esigna.desktop.gui.mvc.UIParameters;
 import com.valnomex.esigna.desktop.gui.mvc.ViewParameters;
+import com.valnomex.esigna.desktop.gui.swing.api.eSignaUIDialog;
 
 import java.net.URL;
 
@@ -138,7 +139,7 @@ public class ProgressBar {
 	    progressCommand.setParams(params);
 	    // Any response code other than 0 is reported to the caller as false.
 	    ControllerResponse resp = controller.request(progressCommand);
-	    if (resp.getResponse().getResponseCode() != 0) {
+	    if (resp.getResponse().getResponseCode() != eSignaUIDialog.RESP_OK) {
 		update = false;
 	    }
 	} catch (Exception ex) {
@@ -168,7 +169,7 @@ public class ProgressBar {
 
 	    progressCommand.setParams(params);
 	    ControllerResponse resp = controller.request(progressCommand);
-	    if (resp.getResponse().getResponseCode() != 0) {
+	    if (resp.getResponse().getResponseCode() != eSignaUIDialog.RESP_OK) {
 		update = false;
 	    }
 	} catch (Exception ex) {
@@ -196,7 +197,7 @@ public class ProgressBar {
 
 	    progressCommand.setParams(params);
 	    ControllerResponse resp = controller.request(progressCommand);
-	    if (resp.getResponse().getResponseCode() != 0) {
+	    if (resp.getResponse().getResponseCode() != eSignaUIDialog.RESP_OK) {
 		update = false;
 	    }
 	} catch (Exception ex) {

@@ -4,6 +4,7 @@ import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.desktop.gui.mvc.Controller;
 import com.valnomex.esigna.desktop.gui.mvc.ControllerResponse;
 import com.valnomex.esigna.desktop.gui.mvc.UIParameters;
+import com.valnomex.esigna.desktop.gui.swing.api.eSignaUIDialog;
 
 import java.net.URL;
 
@@ -136,7 +137,7 @@ public class ProgressBarMultiple {
 			params.setUpdateOverall(false);
 			progressCommand.setParams(params);
 			ControllerResponse resp = controller.request(progressCommand);
-			if (resp.getResponse().getResponseCode() != 0) {
+			if (resp.getResponse().getResponseCode() != eSignaUIDialog.RESP_OK) {
 				update = false;
 			}
 		} catch (Exception ex) {
@@ -168,7 +169,7 @@ public class ProgressBarMultiple {
 			params.setUpdateOverall(true);
 			progressCommand.setParams(params);
 			ControllerResponse resp = controller.request(progressCommand);
-			if (resp.getResponse().getResponseCode() != 0) {
+			if (resp.getResponse().getResponseCode() != eSignaUIDialog.RESP_OK) {
 				update = false;
 			}
 		} catch (Exception ex) {
@@ -198,7 +199,7 @@ public class ProgressBarMultiple {
 			params.setUpdateOverall(false);
 			progressCommand.setParams(params);
 			ControllerResponse resp = controller.request(progressCommand);
-			if (resp.getResponse().getResponseCode() != 0) {
+			if (resp.getResponse().getResponseCode() != eSignaUIDialog.RESP_OK) {
 				update = false;
 			}
 		} catch (Exception ex) {
@@ -227,7 +228,7 @@ public class ProgressBarMultiple {
 			params.setUpdateOverall(true);
 			progressCommand.setParams(params);
 			ControllerResponse resp = controller.request(progressCommand);
-			if (resp.getResponse().getResponseCode() != 0) {
+			if (resp.getResponse().getResponseCode() != eSignaUIDialog.RESP_OK) {
 				update = false;
 			}
 		} catch (Exception ex) {
@@ -256,7 +257,7 @@ public class ProgressBarMultiple {
 			params.setViewData(message);
 			progressCommand.setParams(params);
 			ControllerResponse resp = controller.request(progressCommand);
-			if (resp.getResponse().getResponseCode() != 0) {
+			if (resp.getResponse().getResponseCode() != eSignaUIDialog.RESP_OK) {
 				update = false;
 			}
 		} catch (Exception ex) {
@@ -284,7 +285,7 @@ public class ProgressBarMultiple {
 			params.setUpdateOverall(true);
 			progressCommand.setParams(params);
 			ControllerResponse resp = controller.request(progressCommand);
-			if (resp.getResponse().getResponseCode() != 0) {
+			if (resp.getResponse().getResponseCode() != eSignaUIDialog.RESP_OK) {
 				update = false;
 			}
 		} catch (Exception ex) {
