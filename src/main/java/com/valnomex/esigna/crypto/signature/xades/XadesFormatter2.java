@@ -105,13 +105,13 @@ public class XadesFormatter2 {
 		this.document = signature.getDocument();
 	}
 
-	public final void setEnabled(boolean paramBoolean) {
+	public final void setEnabled(boolean enabled) {
 	}
 
 	public final void addSignatureValueId(int signatureValueIndex) {
 		Element nsctx = null;
 		NodeList signatures = null;
-		Element xmlElement = null;
+		Element signatureValueElement = null;
 
 		try {
 			this.archiveIndex = signatureValueIndex;
@@ -123,139 +123,139 @@ public class XadesFormatter2 {
 			signatures = localXpathApi.selectNodeList(this.document, "//ds:SignatureValue", nsctx);
 
 			if (signatures != null && signatures.getLength() > 1) {
-				xmlElement = (Element) signatures.item(signatureValueIndex);
+				signatureValueElement = (Element) signatures.item(signatureValueIndex);
 			} else {
-				xmlElement = (Element) signatures.item(0);
+				signatureValueElement = (Element) signatures.item(0);
 			}
 			Attr idAttribute = this.document.createAttributeNS(null, "Id");
 			idAttribute.setValue("signatureValue-" + signatureValueIndex);
-			xmlElement.setAttributeNodeNS(idAttribute);
+			signatureValueElement.setAttributeNodeNS(idAttribute);
 		} catch (Exception ex) {
 			log.error2("[XadesToolbox] [addSignatureID] ", ex);
 		}
 
 	}
 
-	public final byte[] getCanonicalSignatureValue(int paramInt) {
-		byte[] arrayOfByte = null;
+	public final byte[] getCanonicalSignatureValue(int signatureNumber) {
+		byte[] canonicalBytes = null;
 		NodeList nodeList = null;
-		Element element1 = null;
+		Element signatureValueElement = null;
 		try {
-			Element element2 = this.document.createElementNS(null, "nsctx");
-			element2.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
+			Element namespaceContext = this.document.createElementNS(null, "nsctx");
+			namespaceContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
 			CachedXPathAPI localXpathApi = new CachedXPathAPI();
-			nodeList = localXpathApi.selectNodeList(this.document, "//ds:SignatureValue", element2);
-			element1 = (Element) nodeList.item(paramInt);
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			XMLUtils.outputDOM(element1, localByteArrayOutputStream);
-			log.debug(localByteArrayOutputStream.toString());
+			nodeList = localXpathApi.selectNodeList(this.document, "//ds:SignatureValue", namespaceContext);
+			signatureValueElement = (Element) nodeList.item(signatureNumber);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			XMLUtils.outputDOM(signatureValueElement, baos);
+			log.debug(baos.toString());
 			try {
-				Canonicalizer localCanonicalizer = Canonicalizer.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
-				arrayOfByte = localCanonicalizer.canonicalizeSubtree(element1);
+				Canonicalizer canonicalizer = Canonicalizer.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
+				canonicalBytes = canonicalizer.canonicalizeSubtree(signatureValueElement);
 				if (log.isDebugEnabled()) {
-					log.debug(CryptoUtils.sha1Hex(arrayOfByte, true));
+					log.debug(CryptoUtils.sha1Hex(canonicalBytes, true));
 				}
-			} catch (InvalidCanonicalizerException localInvalidCanonicalizerException) {
-				log.error2("[XadesToolbox] [getCanonicalizeSignatureValue] ", localInvalidCanonicalizerException);
-			} catch (CanonicalizationException localCanonicalizationException) {
-				log.error2("[XadesToolbox] [getCanonicalizeSignatureValue] ", localCanonicalizationException);
+			} catch (InvalidCanonicalizerException e) {
+				log.error2("[XadesToolbox] [getCanonicalizeSignatureValue] ", e);
+			} catch (CanonicalizationException e) {
+				log.error2("[XadesToolbox] [getCanonicalizeSignatureValue] ", e);
 			}
-		} catch (DOMException localDOMException) {
-			log.error2("[XadesToolbox] [getCanonicalizeSignatureValue] ", localDOMException);
-		} catch (TransformerException localTransformerException) {
-			log.error2("[XadesToolbox] [getCanonicalizeSignatureValue] ", localTransformerException);
+		} catch (DOMException e) {
+			log.error2("[XadesToolbox] [getCanonicalizeSignatureValue] ", e);
+		} catch (TransformerException e) {
+			log.error2("[XadesToolbox] [getCanonicalizeSignatureValue] ", e);
 		}
-		return arrayOfByte;
+		return canonicalBytes;
 	}
 
 	public final Document getDocument() {
 		return this.document;
 	}
 
-	public final Node applySignedFormats(DocumentSigner paramSignatureConfiguration, String paramString1, String paramString2, String[] paramArrayOfString, PolicyAttributes paramPolicy, RoleAttributes paramRole, PolicyHashInfo[] paramArrayOfPolicyHashInfo) throws Exception {
-		return applySignedFormats(paramSignatureConfiguration, paramString2, paramArrayOfString, paramPolicy, paramRole, paramArrayOfPolicyHashInfo);
+	public final Node applySignedFormats(DocumentSigner signatureConfiguration, String signatureName, String idSuffix, String[] certificateUris, PolicyAttributes productionPlace, RoleAttributes signerRole, PolicyHashInfo[] dataObjectFormats) throws Exception {
+		return applySignedFormats(signatureConfiguration, idSuffix, certificateUris, productionPlace, signerRole, dataObjectFormats);
 	}
 
-	protected final Node applySignedFormats(DocumentSigner paramSignatureConfiguration, String paramString, String[] paramArrayOfString, PolicyAttributes paramPolicy, RoleAttributes paramRole, PolicyHashInfo[] paramArrayOfPolicyHashInfo) throws Exception {
-		Element localElement1 = null;
-		X509Certificate arrayOfX509Certificate[] = null;
-		Element localNode1 = null;
+	protected final Node applySignedFormats(DocumentSigner signatureConfiguration, String idSuffix, String[] certificateUris, PolicyAttributes productionPlace, RoleAttributes signerRole, PolicyHashInfo[] dataObjectFormats) throws Exception {
+		Element qualifyingProperties = null;
+		X509Certificate certificates[] = null;
+		Element signedProperties = null;
 		try {
-			arrayOfX509Certificate = new X509Certificate[] { paramSignatureConfiguration.signingCertificate };
-			this.signatureValueId = "signatureValue-" + paramString;
-			this.signedPropertiesIdPrefix = "signedProperties-" + paramString;
-			localElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":QualifyingProperties");
-			localElement1.setAttributeNS(null, "Target", "#Signature-" + paramString);
-			localNode1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignedProperties");
-			localNode1.setAttributeNS(null, "Id", this.signedPropertiesIdPrefix);
-			localElement1.appendChild(localNode1);
-			if ((paramSignatureConfiguration.getSignatureLevel() != null) && (!paramSignatureConfiguration.getSignatureLevel().equals(""))) {
-				Node localNode2;
-				if (paramSignatureConfiguration.getDefaultSignatureLevel().equals("ES")) {
-					localNode2 = addSignedSignatureProperties(paramSignatureConfiguration.getSigningDate(), arrayOfX509Certificate, paramArrayOfString, paramPolicy, paramRole, paramSignatureConfiguration.getCommitmentInfos(), paramArrayOfPolicyHashInfo, true, paramSignatureConfiguration.getTrustRole(), paramSignatureConfiguration.getCustomMessage(), paramSignatureConfiguration.getTextSignatureLocation(), localNode1, paramString);
+			certificates = new X509Certificate[] { signatureConfiguration.signingCertificate };
+			this.signatureValueId = "signatureValue-" + idSuffix;
+			this.signedPropertiesIdPrefix = "signedProperties-" + idSuffix;
+			qualifyingProperties = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":QualifyingProperties");
+			qualifyingProperties.setAttributeNS(null, "Target", "#Signature-" + idSuffix);
+			signedProperties = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignedProperties");
+			signedProperties.setAttributeNS(null, "Id", this.signedPropertiesIdPrefix);
+			qualifyingProperties.appendChild(signedProperties);
+			if ((signatureConfiguration.getSignatureLevel() != null) && (!signatureConfiguration.getSignatureLevel().equals(""))) {
+				Node signedSignatureProperties;
+				if (signatureConfiguration.getDefaultSignatureLevel().equals("ES")) {
+					signedSignatureProperties = addSignedSignatureProperties(signatureConfiguration.getSigningDate(), certificates, certificateUris, productionPlace, signerRole, signatureConfiguration.getCommitmentInfos(), dataObjectFormats, true, signatureConfiguration.getTrustRole(), signatureConfiguration.getCustomMessage(), signatureConfiguration.getTextSignatureLocation(), signedProperties, idSuffix);
 				} else {
-					if (paramSignatureConfiguration.getDefaultSignatureLevel().equals("ES-EPES")) {
+					if (signatureConfiguration.getDefaultSignatureLevel().equals("ES-EPES")) {
 						try {
-							Date localDate = paramSignatureConfiguration.getSigningDate();
-							PolicyResolver localPolicyResolver = paramSignatureConfiguration.getPolicyBuilder();
-							ValueList[] arrayOfCommitmentType = paramSignatureConfiguration.getCommitmentInfos();
-							String str1 = paramSignatureConfiguration.getTrustRole();
-							String str2 = paramSignatureConfiguration.getCustomMessage();
-							String str3 = paramSignatureConfiguration.getTextSignatureLocation();
-							localNode2 = addSignedSignatureProperties(localDate, arrayOfX509Certificate, paramArrayOfString, paramPolicy, paramRole, null, null, false, str1, str2, str3, localNode1, paramString);
-							if (localDate != null) {
-								addSigningTime(localDate, localNode2);
+							Date signingDate = signatureConfiguration.getSigningDate();
+							PolicyResolver policyResolver = signatureConfiguration.getPolicyBuilder();
+							ValueList[] commitmentInfos = signatureConfiguration.getCommitmentInfos();
+							String tsaUrl = signatureConfiguration.getTrustRole();
+							String tsaUser = signatureConfiguration.getCustomMessage();
+							String tsaPassword = signatureConfiguration.getTextSignatureLocation();
+							signedSignatureProperties = addSignedSignatureProperties(signingDate, certificates, certificateUris, productionPlace, signerRole, null, null, false, tsaUrl, tsaUser, tsaPassword, signedProperties, idSuffix);
+							if (signingDate != null) {
+								addSigningTime(signingDate, signedSignatureProperties);
 							}
-							addSigningCertificate(arrayOfX509Certificate, paramArrayOfString, localNode2);
-							addSignaturePolicyIdentifier(localPolicyResolver, localNode2);
-							addSignatureProductionPlace(paramPolicy.title, paramPolicy.version, paramPolicy.language, paramPolicy.description, localNode2);
-							addSignerRole(paramRole, localNode2, paramString);
-							localNode1.appendChild(localNode2);
-							addSignedDataObjectProperties(arrayOfCommitmentType, paramArrayOfPolicyHashInfo, str1, str2, str3, localNode1);
-						} catch (Exception localException1) {
-							log.error("[applyXadesEpes] Error al aplicar subformato EPES.", localException1);
-							throw new Exception("[applyXadesEpes] Error al aplicar subformato EPES.", localException1);
+							addSigningCertificate(certificates, certificateUris, signedSignatureProperties);
+							addSignaturePolicyIdentifier(policyResolver, signedSignatureProperties);
+							addSignatureProductionPlace(productionPlace.title, productionPlace.version, productionPlace.language, productionPlace.description, signedSignatureProperties);
+							addSignerRole(signerRole, signedSignatureProperties, idSuffix);
+							signedProperties.appendChild(signedSignatureProperties);
+							addSignedDataObjectProperties(commitmentInfos, dataObjectFormats, tsaUrl, tsaUser, tsaPassword, signedProperties);
+						} catch (Exception e) {
+							log.error("[applyXadesEpes] Error al aplicar subformato EPES.", e);
+							throw new Exception("[applyXadesEpes] Error al aplicar subformato EPES.", e);
 						}
 					} else {
-						log.error("[XadesToolbox] - applySignedFormats, Error subformato " + paramSignatureConfiguration.getSignatureLevel() + " no reconocido.");
-						throw new Exception("[XadesToolbox] - applySignedFormats, Error subformato " + paramSignatureConfiguration.getSignatureLevel() + " no reconocido.");
+						log.error("[XadesToolbox] - applySignedFormats, Error subformato " + signatureConfiguration.getSignatureLevel() + " no reconocido.");
+						throw new Exception("[XadesToolbox] - applySignedFormats, Error subformato " + signatureConfiguration.getSignatureLevel() + " no reconocido.");
 					}
 
 				}
 
 			} else {
-				log.error("[XadesToolbox] - applySignedFormats, Error subformato " + paramSignatureConfiguration.getSignatureLevel() + " no reconocido.");
-				throw new Exception("[XadesToolbox] - applySignedFormats, Error subformato " + paramSignatureConfiguration.getSignatureLevel() + " no reconocido.");
+				log.error("[XadesToolbox] - applySignedFormats, Error subformato " + signatureConfiguration.getSignatureLevel() + " no reconocido.");
+				throw new Exception("[XadesToolbox] - applySignedFormats, Error subformato " + signatureConfiguration.getSignatureLevel() + " no reconocido.");
 			}
-		} catch (Exception localException2) {
-			log.error("Error en applySignedFormats", localException2);
-			throw new Exception("Error en applySignedFormats", localException2);
+		} catch (Exception e) {
+			log.error("Error en applySignedFormats", e);
+			throw new Exception("Error en applySignedFormats", e);
 		}
-		return localElement1;
+		return qualifyingProperties;
 	}
 
-	protected final Node addSignedSignatureProperties(Date paramDate, X509Certificate[] paramArrayOfX509Certificate, String[] paramArrayOfString, PolicyAttributes paramPolicy, RoleAttributes paramRole, ValueList[] paramArrayOfCommitmentType, PolicyHashInfo[] paramArrayOfPolicyHashInfo, boolean paramBoolean, String paramString1, String paramString2, String paramString3, Node paramNode, String paramString) throws Exception {
-		Element localElement = null;
+	protected final Node addSignedSignatureProperties(Date signingDate, X509Certificate[] certificates, String[] certificateUris, PolicyAttributes productionPlace, RoleAttributes signerRole, ValueList[] commitmentInfos, PolicyHashInfo[] dataObjectFormats, boolean firstProfile, String tsaUrl, String tsaUser, String tsaPassword, Node signedProperties, String idSuffix) throws Exception {
+		Element signedSignatureProperties = null;
 		try {
-			localElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignedSignatureProperties");
-			paramNode.appendChild(localElement);
-			if (paramBoolean) {
-				addSigningTime(paramDate, localElement);
-				addSigningCertificate(paramArrayOfX509Certificate, paramArrayOfString, localElement);
-				if (paramPolicy != null) {
-					addSignatureProductionPlace(paramPolicy.title, paramPolicy.version, paramPolicy.language, paramPolicy.description, localElement);
+			signedSignatureProperties = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignedSignatureProperties");
+			signedProperties.appendChild(signedSignatureProperties);
+			if (firstProfile) {
+				addSigningTime(signingDate, signedSignatureProperties);
+				addSigningCertificate(certificates, certificateUris, signedSignatureProperties);
+				if (productionPlace != null) {
+					addSignatureProductionPlace(productionPlace.title, productionPlace.version, productionPlace.language, productionPlace.description, signedSignatureProperties);
 				}
-				if (paramRole != null) {
-					addSignerRole(paramRole, localElement, paramString);
+				if (signerRole != null) {
+					addSignerRole(signerRole, signedSignatureProperties, idSuffix);
 				}
-				paramNode.appendChild(localElement);
-				addSignedDataObjectProperties(paramArrayOfCommitmentType, paramArrayOfPolicyHashInfo, paramString1, paramString2, paramString3, paramNode);
+				signedProperties.appendChild(signedSignatureProperties);
+				addSignedDataObjectProperties(commitmentInfos, dataObjectFormats, tsaUrl, tsaUser, tsaPassword, signedProperties);
 			}
-		} catch (Exception localException) {
-			log.error2("[applyXadesBES] Error aplicando perfil BES", localException);
-			throw localException;
+		} catch (Exception e) {
+			log.error2("[applyXadesBES] Error aplicando perfil BES", e);
+			throw e;
 		}
-		return localElement;
+		return signedSignatureProperties;
 	}
 
 	protected final void addSigningTime(Date signingDate, Node signedSignaturePropertiesElement) {
@@ -267,78 +267,78 @@ public class XadesFormatter2 {
 		signedSignaturePropertiesElement.appendChild(signingTimeElement);
 	}
 
-	protected final void addSigningCertificate(X509Certificate[] paramArrayOfX509Certificate, String[] paramArrayOfString, Node paramNode) throws Exception {
-		Element localElement = null;
+	protected final void addSigningCertificate(X509Certificate[] certificates, String[] certificateUris, Node signedSignatureProperties) throws Exception {
+		Element signingCertificateElement = null;
 		try {
-			if ((paramArrayOfX509Certificate == null) || ((paramArrayOfString != null) && (paramArrayOfX509Certificate != null) && (paramArrayOfX509Certificate.length != paramArrayOfString.length))) {
+			if ((certificates == null) || ((certificateUris != null) && (certificates != null) && (certificates.length != certificateUris.length))) {
 				log.error("[addSigningCertificate] Error al añadir los certificados en SignedProperties.");
 				throw new Exception("[addSigningCertificate] Error al añadir los certificados en SignedProperties.");
 			}
-			localElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigningCertificate");
-			for (int i = 0; i < paramArrayOfX509Certificate.length; i++) {
-				addCertificateRef(paramArrayOfX509Certificate[i], localElement);
+			signingCertificateElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigningCertificate");
+			for (int i = 0; i < certificates.length; i++) {
+				addCertificateRef(certificates[i], signingCertificateElement);
 			}
-			paramNode.appendChild(localElement);
-		} catch (Exception localException) {
-			log.error("Error en addSigningCertificate", localException);
-			throw new Exception("Error en addSigningCertificate", localException);
+			signedSignatureProperties.appendChild(signingCertificateElement);
+		} catch (Exception e) {
+			log.error("Error en addSigningCertificate", e);
+			throw new Exception("Error en addSigningCertificate", e);
 		}
 	}
 
-	protected final void addSignatureProductionPlace(String paramString1, String paramString2, String paramString3, String paramString4, Node paramNode) throws Exception {
-		Element localElement1 = null;
-		Element localElement2 = null;
+	protected final void addSignatureProductionPlace(String city, String stateOrProvince, String postalCode, String countryName, Node signedSignatureProperties) throws Exception {
+		Element childElement = null;
+		Element productionPlaceElement = null;
 		try {
-			if (((paramString1 != null) && (!paramString1.equals(""))) || ((paramString2 != null) && (!paramString2.equals(""))) || ((paramString3 != null) && (!paramString3.equals(""))) || ((paramString4 != null) && (!paramString4.equals("")))) {
-				localElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignatureProductionPlace");
-				if ((paramString1 != null) && (!paramString1.equals(""))) {
-					localElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":City");
-					localElement1.appendChild(this.document.createTextNode(paramString1));
-					localElement2.appendChild(localElement1);
+			if (((city != null) && (!city.equals(""))) || ((stateOrProvince != null) && (!stateOrProvince.equals(""))) || ((postalCode != null) && (!postalCode.equals(""))) || ((countryName != null) && (!countryName.equals("")))) {
+				productionPlaceElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignatureProductionPlace");
+				if ((city != null) && (!city.equals(""))) {
+					childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":City");
+					childElement.appendChild(this.document.createTextNode(city));
+					productionPlaceElement.appendChild(childElement);
 				}
-				if ((paramString2 != null) && (!paramString2.equals(""))) {
-					localElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":StateOrProvince");
-					localElement1.appendChild(this.document.createTextNode(paramString2));
-					localElement2.appendChild(localElement1);
+				if ((stateOrProvince != null) && (!stateOrProvince.equals(""))) {
+					childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":StateOrProvince");
+					childElement.appendChild(this.document.createTextNode(stateOrProvince));
+					productionPlaceElement.appendChild(childElement);
 				}
-				if ((paramString3 != null) && (!paramString3.equals(""))) {
-					localElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":PostalCode");
-					localElement1.appendChild(this.document.createTextNode(paramString3));
-					localElement2.appendChild(localElement1);
+				if ((postalCode != null) && (!postalCode.equals(""))) {
+					childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":PostalCode");
+					childElement.appendChild(this.document.createTextNode(postalCode));
+					productionPlaceElement.appendChild(childElement);
 				}
-				if ((paramString4 != null) && (!paramString4.equals(""))) {
-					localElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CountryName");
-					localElement1.appendChild(this.document.createTextNode(paramString4));
-					localElement2.appendChild(localElement1);
+				if ((countryName != null) && (!countryName.equals(""))) {
+					childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CountryName");
+					childElement.appendChild(this.document.createTextNode(countryName));
+					productionPlaceElement.appendChild(childElement);
 				}
-				paramNode.appendChild(localElement2);
+				signedSignatureProperties.appendChild(productionPlaceElement);
 			}
-		} catch (Exception localException) {
-			log.error("Error en addSignerRole", localException);
-			throw new Exception("Error en addSignerRole", localException);
+		} catch (Exception e) {
+			log.error("Error en addSignerRole", e);
+			throw new Exception("Error en addSignerRole", e);
 		}
 	}
 
-	protected final void addSignerRole(RoleAttributes paramRole, Node paramElement, String paramString) throws Exception {
+	protected final void addSignerRole(RoleAttributes signerRole, Node signedSignatureProperties, String idSuffix) throws Exception {
 		List claimedRoles = null;
-		List localList1 = null;
+		List claimedRolesDomTreeList = null;
 		List certifiedRoles = null;
-		Element xmlElement = null;
+		Element signerRoleElement = null;
 		try {
-			if (paramRole != null) {
-				claimedRoles = paramRole.getClaimedRoles();
-				localList1 = paramRole.getCertificates();
-				certifiedRoles = paramRole.getCertifiedRoles();
-				if (((claimedRoles != null) && (claimedRoles.size() > 0)) || ((certifiedRoles != null) && (certifiedRoles.size() > 0)) || ((localList1 != null) && (localList1.size() > 0))) {
-					xmlElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignerRole");
-					addClaimedRoles(claimedRoles, localList1, xmlElement);
-					addCertifiedRoles(certifiedRoles, xmlElement, paramString);
-					paramElement.appendChild(xmlElement);
+			if (signerRole != null) {
+				claimedRoles = signerRole.getClaimedRoles();
+				claimedRolesDomTreeList = signerRole.getCertificates();
+				certifiedRoles = signerRole.getCertifiedRoles();
+				if (((claimedRoles != null) && (claimedRoles.size() > 0)) || ((certifiedRoles != null) && (certifiedRoles.size() > 0)) || ((claimedRolesDomTreeList != null) && (claimedRolesDomTreeList.size() > 0))) {
+					signerRoleElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignerRole");
+					addClaimedRoles(claimedRoles, claimedRolesDomTreeList, signerRoleElement);
+					addCertifiedRoles(certifiedRoles, signerRoleElement, idSuffix);
+					signedSignatureProperties.appendChild(signerRoleElement);
 				}
 			}
-		} catch (Exception localException) {
-			log.error("Error en addSignerRole", localException);
-			throw new Exception("Error en addSignerRole", localException);
+		} catch (Exception e) {
+			log.error("Error en addSignerRole", e);
+			throw new Exception("Error en addSignerRole", e);
 		}
 	}
 
@@ -362,166 +362,166 @@ public class XadesFormatter2 {
 				}
 				parentElement.appendChild(claimedRolesElement);
 			}
-		} catch (Exception localException) {
-			log.error("Error en addClaimedRoles", localException);
-			throw new Exception("Error en addClaimedRoles", localException);
+		} catch (Exception e) {
+			log.error("Error en addClaimedRoles", e);
+			throw new Exception("Error en addClaimedRoles", e);
 		}
 	}
 
-	protected final void addCertifiedRoles(List<EncodedPayload.TextField> paramList, Node paramElement, String paramString) throws Exception {
-		Element localElement1 = null;
-		Element localElement2 = null;
+	protected final void addCertifiedRoles(List<EncodedPayload.TextField> certifiedRoles, Node signerRoleElement, String idSuffix) throws Exception {
+		Element certifiedRolesElement = null;
+		Element certifiedRoleElement = null;
 		try {
-			if ((paramList != null) && (paramList.size() > 0)) {
-				localElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CertifiedRoles");
-				for (int i = 0; i < paramList.size(); i++) {
-					localElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CertifiedRole");
-					Attr localAttr = this.document.createAttributeNS(null, "Id");
-					localAttr.setValue(this.certRoleIdPrefix + "-Signature-" + paramString + "-" + String.valueOf(i + 1));
-					localElement2.setAttributeNodeNS(localAttr);
-					Attr localAttr2 = this.document.createAttributeNS(null, "Encoding");
-					localAttr2.setValue("http://uri.etsi.org/01903/v1.2.2#DER");
-					localElement2.setAttributeNodeNS(localAttr2);
-					String str = paramList.get(i).text;
-					localElement2.appendChild(this.document.createTextNode(str));
-					localElement1.appendChild(localElement2);
+			if ((certifiedRoles != null) && (certifiedRoles.size() > 0)) {
+				certifiedRolesElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CertifiedRoles");
+				for (int i = 0; i < certifiedRoles.size(); i++) {
+					certifiedRoleElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CertifiedRole");
+					Attr idAttr = this.document.createAttributeNS(null, "Id");
+					idAttr.setValue(this.certRoleIdPrefix + "-Signature-" + idSuffix + "-" + String.valueOf(i + 1));
+					certifiedRoleElement.setAttributeNodeNS(idAttr);
+					Attr encodingAttr = this.document.createAttributeNS(null, "Encoding");
+					encodingAttr.setValue("http://uri.etsi.org/01903/v1.2.2#DER");
+					certifiedRoleElement.setAttributeNodeNS(encodingAttr);
+					String encodedCertificate = certifiedRoles.get(i).text;
+					certifiedRoleElement.appendChild(this.document.createTextNode(encodedCertificate));
+					certifiedRolesElement.appendChild(certifiedRoleElement);
 				}
-				paramElement.appendChild(localElement1);
+				signerRoleElement.appendChild(certifiedRolesElement);
 			}
-		} catch (Exception localException) {
-			log.error("Error en addCertifiedRoles", localException);
-			throw new Exception("Error en addCertifiedRoles", localException);
+		} catch (Exception e) {
+			log.error("Error en addCertifiedRoles", e);
+			throw new Exception("Error en addCertifiedRoles", e);
 		}
 	}
 
-	protected final void addSignaturePolicyIdentifier(PolicyResolver policyResolver, Node paramNode) throws Exception {
-		Element localElement1 = null;
-		SignedContent localSignedContent = null;
-		DocumentBundle localDocumentBundle = null;
+	protected final void addSignaturePolicyIdentifier(PolicyResolver policyResolver, Node signedSignatureProperties) throws Exception {
+		Element signaturePolicyIdentifierElement = null;
+		SignedContent policyDigest = null;
+		DocumentBundle policyQualifiers = null;
 		try {
 			if (policyResolver != null) {
-				localElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignaturePolicyIdentifier");
+				signaturePolicyIdentifierElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignaturePolicyIdentifier");
 				if (!policyResolver.isResolved()) {
-					Node localNode1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignaturePolicyId");
-					Node localNode2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigPolicyId");
-					Element localElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Identifier");
-					localElement2.appendChild(this.document.createTextNode(policyResolver.getHash().getInfo().getTitle()));
-					localNode2.appendChild(localElement2);
+					Node signaturePolicyIdElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignaturePolicyId");
+					Node sigPolicyIdElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigPolicyId");
+					Element identifierElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Identifier");
+					identifierElement.appendChild(this.document.createTextNode(policyResolver.getHash().getInfo().getTitle()));
+					sigPolicyIdElement.appendChild(identifierElement);
 					if (policyResolver.getHash().getInfo().getType() != null) {
-						Element localElement3 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Description");
-						localElement3.appendChild(this.document.createTextNode(policyResolver.getHash().getInfo().getType()));
-						localNode2.appendChild(localElement3);
+						Element descriptionElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Description");
+						descriptionElement.appendChild(this.document.createTextNode(policyResolver.getHash().getInfo().getType()));
+						sigPolicyIdElement.appendChild(descriptionElement);
 					}
 					if (policyResolver.getHash().getInfo().countPages() > 0) {
-						Element localElement4 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DocumentationReferences");
-						addDocumentReferences(policyResolver.getHash().getInfo().getPages(), localElement4);
-						localNode2.appendChild(localElement4);
+						Element documentationReferencesElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DocumentationReferences");
+						addDocumentReferences(policyResolver.getHash().getInfo().getPages(), documentationReferencesElement);
+						sigPolicyIdElement.appendChild(documentationReferencesElement);
 					}
-					localNode1.appendChild(localNode2);
-					Node localNode3 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigPolicyHash");
+					signaturePolicyIdElement.appendChild(sigPolicyIdElement);
+					Node sigPolicyHashElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigPolicyHash");
 					if (policyResolver.isFailed()) {
 						policyResolver.resolve();
 					}
-					localSignedContent = policyResolver.getHash().getCertificate();
+					policyDigest = policyResolver.getHash().getCertificate();
 					try {
 						Element digestMethodElement = this.document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:DigestMethod");
 						Attr algorithmAttr = this.document.createAttributeNS(null, "Algorithm");
-						algorithmAttr.setValue(localSignedContent.getDigestFor("xmldsig"));
+						algorithmAttr.setValue(policyDigest.getDigestFor("xmldsig"));
 						digestMethodElement.setAttributeNodeNS(algorithmAttr);
 						Element digestValueElement = this.document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:DigestValue");
-						digestValueElement.appendChild(this.document.createTextNode(localSignedContent.getDigest()));
-						localNode3.appendChild(digestMethodElement);
-						localNode3.appendChild(digestValueElement);
+						digestValueElement.appendChild(this.document.createTextNode(policyDigest.getDigest()));
+						sigPolicyHashElement.appendChild(digestMethodElement);
+						sigPolicyHashElement.appendChild(digestValueElement);
 					} catch (Exception ex) {
 						log.error("Error en createDigestAlgAndValueType", ex);
 						throw new Exception("Error en createDigestAlgAndValueType", ex);
 					}
-					localNode1.appendChild(localNode3);
-					localDocumentBundle = policyResolver.getHash().getBundle();
+					signaturePolicyIdElement.appendChild(sigPolicyHashElement);
+					policyQualifiers = policyResolver.getHash().getBundle();
 					try {
-						if (localDocumentBundle != null) {
-							List texts = localDocumentBundle.texts;
-							List documents = localDocumentBundle.documents;
+						if (policyQualifiers != null) {
+							List texts = policyQualifiers.texts;
+							List documents = policyQualifiers.documents;
 							if (((texts != null) && (texts.size() > 0)) || ((documents != null) && (documents.size() > 0))) {
 								Element qualifiersElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigPolicyQualifiers");
 								addSigPolicyQualifiers(texts, documents, qualifiersElement);
-								localNode1.appendChild(qualifiersElement);
+								signaturePolicyIdElement.appendChild(qualifiersElement);
 							}
 						}
 					} catch (Exception ex) {
 						log.error("Error en addSignerRole", ex);
 						throw new Exception("Error en addSignerRole", ex);
 					}
-					localElement1.appendChild(localNode1);
+					signaturePolicyIdentifierElement.appendChild(signaturePolicyIdElement);
 				} else {
-					localElement1.appendChild(this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignaturePolicyImplied"));
+					signaturePolicyIdentifierElement.appendChild(this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignaturePolicyImplied"));
 				}
-				paramNode.appendChild(localElement1);
+				signedSignatureProperties.appendChild(signaturePolicyIdentifierElement);
 			} else {
 				log.error("[addSignaturePolicyIdentifier] No se han definido atributos de política.");
 			}
-		} catch (Exception localException) {
-			log.error("Error en addSignaturePolicyIdentifier", localException);
-			throw new Exception("Error en addSignaturePolicyIdentifier", localException);
+		} catch (Exception e) {
+			log.error("Error en addSignaturePolicyIdentifier", e);
+			throw new Exception("Error en addSignaturePolicyIdentifier", e);
 		}
 	}
 
-	protected final void addDocumentReferences(String[] paramArrayOfString, Node paramNode) throws Exception {
-		Element localElement = null;
+	protected final void addDocumentReferences(String[] documentationReferences, Node documentationReferencesElement) throws Exception {
+		Element documentationReferenceElement = null;
 		try {
-			for (int i = 0; i < paramArrayOfString.length; i++) {
-				localElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DocumentationReference");
-				localElement.appendChild(this.document.createTextNode(paramArrayOfString[i]));
-				paramNode.appendChild(localElement);
+			for (int i = 0; i < documentationReferences.length; i++) {
+				documentationReferenceElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DocumentationReference");
+				documentationReferenceElement.appendChild(this.document.createTextNode(documentationReferences[i]));
+				documentationReferencesElement.appendChild(documentationReferenceElement);
 			}
-		} catch (Exception localException) {
-			log.error("Error en createDocumentReferencesValueType", localException);
-			throw new Exception("Error en createDocumentReferencesValueType", localException);
+		} catch (Exception e) {
+			log.error("Error en createDocumentReferencesValueType", e);
+			throw new Exception("Error en createDocumentReferencesValueType", e);
 		}
 	}
 
-	protected final void addSigPolicyQualifiers(List<String> texts, List<Document> documents, Node paramNode) throws Exception {
-		Element localElement = null;
+	protected final void addSigPolicyQualifiers(List<String> texts, List<Document> documents, Node qualifiersElement) throws Exception {
+		Element qualifierElement = null;
 		try {
 			if (((texts != null) && (texts.size() > 0)) || ((documents != null) && (documents.size() > 0))) {
 				if (texts != null) {
 					for (int i = 0; i < texts.size(); i++) {
-						localElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigPolicyQualifier");
-						localElement.appendChild(this.document.createTextNode(texts.get(i)));
-						paramNode.appendChild(localElement);
+						qualifierElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigPolicyQualifier");
+						qualifierElement.appendChild(this.document.createTextNode(texts.get(i)));
+						qualifiersElement.appendChild(qualifierElement);
 					}
 				}
 				if (documents != null) {
 					for (int i = 0; i < documents.size(); i++) {
-						localElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigPolicyQualifier");
-						localElement.appendChild(this.document.importNode(documents.get(i).getDocumentElement(), true));
-						paramNode.appendChild(localElement);
+						qualifierElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SigPolicyQualifier");
+						qualifierElement.appendChild(this.document.importNode(documents.get(i).getDocumentElement(), true));
+						qualifiersElement.appendChild(qualifierElement);
 					}
 				}
 			}
-		} catch (Exception localException) {
-			log.error("Error en addSigPolicyQualifier", localException);
-			throw new Exception("Error en addSigPolicyQualifier", localException);
+		} catch (Exception e) {
+			log.error("Error en addSigPolicyQualifier", e);
+			throw new Exception("Error en addSigPolicyQualifier", e);
 		}
 	}
 
-	protected final void addSignedDataObjectProperties(ValueList[] paramArrayOfCommitmentType, PolicyHashInfo[] paramArrayOfPolicyHashInfo, String paramString1, String paramString2, String paramString3, Node paramNode) throws Exception {
-		Element xmlElement = null;
+	protected final void addSignedDataObjectProperties(ValueList[] commitmentInfos, PolicyHashInfo[] dataObjectFormats, String tsaUrl, String tsaUser, String tsaPassword, Node signedProperties) throws Exception {
+		Element signedDataObjectProperties = null;
 		try {
-			if ((paramArrayOfPolicyHashInfo != null) || (paramArrayOfCommitmentType != null)) {
-				xmlElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignedDataObjectProperties");
-				addDataObjectFormats(paramArrayOfPolicyHashInfo, xmlElement);
-				addCommitmentTypeIndication(paramArrayOfCommitmentType, xmlElement);
-				addAdditionalTimeStamp(paramString1, paramString2, paramString3, xmlElement);
-				paramNode.appendChild(xmlElement);
+			if ((dataObjectFormats != null) || (commitmentInfos != null)) {
+				signedDataObjectProperties = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":SignedDataObjectProperties");
+				addDataObjectFormats(dataObjectFormats, signedDataObjectProperties);
+				addCommitmentTypeIndication(commitmentInfos, signedDataObjectProperties);
+				addAdditionalTimeStamp(tsaUrl, tsaUser, tsaPassword, signedDataObjectProperties);
+				signedProperties.appendChild(signedDataObjectProperties);
 			}
-		} catch (Exception localException) {
-			log.error("[addSignedDataObjectProperties] Error aï¿½adiendo elemento SignedDataObjectProperties.", localException);
-			throw new Exception("[addSignedDataObjectProperties] Error aï¿½adiendo elemento SignedDataObjectProperties.", localException);
+		} catch (Exception e) {
+			log.error("[addSignedDataObjectProperties] Error aï¿½adiendo elemento SignedDataObjectProperties.", e);
+			throw new Exception("[addSignedDataObjectProperties] Error aï¿½adiendo elemento SignedDataObjectProperties.", e);
 		}
 	}
 
-	protected final void addDataObjectFormats(PolicyHashInfo[] dataObjectFormats, Node hashNode) throws Exception {
+	protected final void addDataObjectFormats(PolicyHashInfo[] dataObjectFormats, Node signedDataObjectProperties) throws Exception {
 		Element dataObjectFormatNode = null;
 		try {
 			if (dataObjectFormats != null) {
@@ -553,53 +553,53 @@ public class XadesFormatter2 {
 							encodingNode.appendChild(this.document.createTextNode(dataObjectFormats[i].description));
 							dataObjectFormatNode.appendChild(encodingNode);
 						}
-						hashNode.appendChild(dataObjectFormatNode);
+						signedDataObjectProperties.appendChild(dataObjectFormatNode);
 					}
 				}
 			}
-		} catch (Exception localException) {
-			log.error("[addDataObjectFormat] Error anadiendo elemento DataObjectFormat.", localException);
-			throw new Exception("[addDataObjectFormat] Error anadiendo elemento DataObjectFormat.", localException);
+		} catch (Exception e) {
+			log.error("[addDataObjectFormat] Error anadiendo elemento DataObjectFormat.", e);
+			throw new Exception("[addDataObjectFormat] Error anadiendo elemento DataObjectFormat.", e);
 		}
 	}
 
-	protected final void addObjectIdentifier(PolicyNotice noticeRef, Node paramNode) throws Exception {
-		Element nodeElement = null;
+	protected final void addObjectIdentifier(PolicyNotice noticeRef, Node dataObjectFormatElement) throws Exception {
+		Element objectIdentifierElement = null;
 		try {
 			if ((noticeRef != null) && (noticeRef.getNoticeRef() != null) && (!noticeRef.getNoticeRef().equals(""))) {
-				nodeElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ObjectIdentifier");
+				objectIdentifierElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ObjectIdentifier");
 				Element identifierElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Identifier");
 				identifierElement.appendChild(this.document.createTextNode(noticeRef.getNoticeRef()));
-				nodeElement.appendChild(identifierElement);
+				objectIdentifierElement.appendChild(identifierElement);
 				if ((noticeRef.getExplicitText() != null) && (!noticeRef.getExplicitText().equals(""))) {
 					identifierElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Description");
 					identifierElement.appendChild(this.document.createTextNode(noticeRef.getExplicitText()));
-					nodeElement.appendChild(identifierElement);
+					objectIdentifierElement.appendChild(identifierElement);
 				}
 				if (noticeRef.countNoticeNumbers() > 0) {
 					Element documentationElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DocumentationReferences");
 					for (int i = 0; i < noticeRef.countNoticeNumbers(); i++) {
-						Element nodeElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DocumentationReference");
-						nodeElement2.appendChild(this.document.createTextNode(noticeRef.getNoticeNumber(i)));
-						documentationElement.appendChild(nodeElement2);
+						Element documentationReferenceElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DocumentationReference");
+						documentationReferenceElement.appendChild(this.document.createTextNode(noticeRef.getNoticeNumber(i)));
+						documentationElement.appendChild(documentationReferenceElement);
 					}
-					nodeElement.appendChild(documentationElement);
+					objectIdentifierElement.appendChild(documentationElement);
 				}
-				paramNode.appendChild(nodeElement);
+				dataObjectFormatElement.appendChild(objectIdentifierElement);
 			}
-		} catch (Exception localException) {
-			log.error("[addObjectIdentifier] Error aï¿½adiendo elemento ObjectIdentifier.", localException);
-			throw new Exception("[addObjectIdentifier] Error aï¿½adiendo elemento ObjectIdentifier.", localException);
+		} catch (Exception e) {
+			log.error("[addObjectIdentifier] Error aï¿½adiendo elemento ObjectIdentifier.", e);
+			throw new Exception("[addObjectIdentifier] Error aï¿½adiendo elemento ObjectIdentifier.", e);
 		}
 	}
 
 	protected final void addCommitmentTypeIndication(ValueList[] commitmentInfos, Node parentNode) throws Exception {
-		Element xmlElement = null;
+		Element commitmentTypeIndicationElement = null;
 		try {
 			if (commitmentInfos != null) {
 				for (int i = 0; i < commitmentInfos.length; i++) {
 					SignaturePolicyId2 policyId = (SignaturePolicyId2) commitmentInfos[i];
-					xmlElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CommitmentTypeIndication");
+					commitmentTypeIndicationElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CommitmentTypeIndication");
 					if (policyId.getQualifier() == null) {
 						log.error("El elemento anadiendo el elemento CommitmentTypeId es obligatorio.");
 						throw new Exception("El elemento anadiendo el elemento CommitmentTypeId es obligatorio.");
@@ -608,407 +608,407 @@ public class XadesFormatter2 {
 					String text = policyId.getQualifier().getNoticeRef();
 					try {
 						if ((xmlElement2 != null) && (text != null) && (text.length() != 0)) {
-							Element xmlElement3 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Identifier");
-							xmlElement3.appendChild(this.document.createTextNode(text));
-							xmlElement2.appendChild(xmlElement3);
+							Element identifierElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Identifier");
+							identifierElement.appendChild(this.document.createTextNode(text));
+							xmlElement2.appendChild(identifierElement);
 						}
-					} catch (Exception localException) {
-						log.error("[addIdentifier] Error aï¿½adiendo elemento Identifier.", localException);
-						throw new Exception("[addIdentifier] Error aï¿½adiendo elemento Identifier.", localException);
+					} catch (Exception e) {
+						log.error("[addIdentifier] Error aï¿½adiendo elemento Identifier.", e);
+						throw new Exception("[addIdentifier] Error aï¿½adiendo elemento Identifier.", e);
 					}
-					xmlElement.appendChild(xmlElement2);
+					commitmentTypeIndicationElement.appendChild(xmlElement2);
 					if (policyId.isModified()) {
 						xmlElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":AllSignedDataObjects");
-						xmlElement.appendChild(xmlElement2);
+						commitmentTypeIndicationElement.appendChild(xmlElement2);
 					}
 					xmlElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CommitmentTypeQualifiers");
 					for (int j = 0; j < commitmentInfos[i].size(); j++) {
-						Element xmlElement3 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CommitmentTypeQualifier");
-						xmlElement3.appendChild(this.document.createTextNode(commitmentInfos[i].getItem(j)));
-						xmlElement2.appendChild(xmlElement3);
+						Element qualifierElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CommitmentTypeQualifier");
+						qualifierElement.appendChild(this.document.createTextNode(commitmentInfos[i].getItem(j)));
+						xmlElement2.appendChild(qualifierElement);
 					}
-					xmlElement.appendChild(xmlElement2);
-					parentNode.appendChild(xmlElement);
+					commitmentTypeIndicationElement.appendChild(xmlElement2);
+					parentNode.appendChild(commitmentTypeIndicationElement);
 				}
 			}
-		} catch (Exception localException) {
-			log.error("[addCommitmentTypeIndication] Error al añadir elemento CommitmentTypeIndication.", localException);
-			throw new Exception("[addCommitmentTypeIndication] Error al añadir elemento CommitmentTypeIndication.", localException);
+		} catch (Exception e) {
+			log.error("[addCommitmentTypeIndication] Error al añadir elemento CommitmentTypeIndication.", e);
+			throw new Exception("[addCommitmentTypeIndication] Error al añadir elemento CommitmentTypeIndication.", e);
 		}
 	}
 
-	protected void addAdditionalTimeStamp(String paramString1, String paramString2, String paramString3, Node paramNode) {
+	protected void addAdditionalTimeStamp(String tsaUrl, String tsaUser, String tsaPassword, Node signedDataObjectProperties) {
 		List references = null;
-		byte[] arrayOfByte = null;
-		if ((paramString1 != null) && (!paramString1.equals(""))) {
+		byte[] timestampBytes = null;
+		if ((tsaUrl != null) && (!tsaUrl.equals(""))) {
 			references = getIncludeReferencesInSignedInfo();
-			arrayOfByte = getAdditionalTimeStampingBytes("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
-			addAllDataObjectsTimeStamp("0", paramString1, paramString2, paramString3, false, references, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315", arrayOfByte, paramNode);
+			timestampBytes = getAdditionalTimeStampingBytes("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
+			addAllDataObjectsTimeStamp("0", tsaUrl, tsaUser, tsaPassword, false, references, "http://www.w3.org/TR/2001/REC-xml-c14n-20010315", timestampBytes, signedDataObjectProperties);
 		}
 	}
 
 	protected final List<String> getIncludeReferencesInSignedInfo() {
-		Element localElement = null;
-		NodeList localNodeList = null;
-		List localList = null;
+		Element namespaceContext = null;
+		NodeList referenceNodes = null;
+		List referencesList = null;
 		try {
-			localElement = this.document.createElementNS(null, "nsctx");
-			localElement.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
-			localNodeList = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:SignedInfo/ds:Reference", localElement);
-			localList = new ArrayList<String>();
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				localList.add(localNodeList.item(i).getAttributes().getNamedItem("URI").getNodeValue());
+			namespaceContext = this.document.createElementNS(null, "nsctx");
+			namespaceContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
+			referenceNodes = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:SignedInfo/ds:Reference", namespaceContext);
+			referencesList = new ArrayList<String>();
+			for (int i = 0; i < referenceNodes.getLength(); i++) {
+				referencesList.add(referenceNodes.item(i).getAttributes().getNamedItem("URI").getNodeValue());
 			}
-		} catch (Exception localException) {
-			log.error2("[XadesFormatter] [getIncludeReferencesInSignedInfo] Error", localException);
+		} catch (Exception e) {
+			log.error2("[XadesFormatter] [getIncludeReferencesInSignedInfo] Error", e);
 		}
-		return localList;
+		return referencesList;
 	}
 
 	protected final byte[] getAdditionalTimeStampingBytes(String canonicalizationAlgorithmUri) {
-		Element xmlElement = null;
+		Element namespaceContext = null;
 		NodeList nodeList = null;
-		ByteArrayOutputStream localByteArrayOutputStream = null;
+		ByteArrayOutputStream baos = null;
 		String referenceUri = null;
-		byte[] arrayOfBytes = null;
-		File localFile = null;
-		FileInputStream localFileInputStream = null;
+		byte[] timestampBytes = null;
+		File file = null;
+		FileInputStream inputStream = null;
 		int i = 0;
-		byte[] values = null;
+		byte[] buffer = null;
 		Element referenceElement = null;
 		try {
-			localByteArrayOutputStream = new ByteArrayOutputStream();
-			xmlElement = this.document.createElementNS(null, "nsctx");
-			xmlElement.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
-			nodeList = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:SignedInfo/ds:Reference", xmlElement);
+			baos = new ByteArrayOutputStream();
+			namespaceContext = this.document.createElementNS(null, "nsctx");
+			namespaceContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
+			nodeList = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:SignedInfo/ds:Reference", namespaceContext);
 			for (i = 0; i < nodeList.getLength(); i++) {
 				referenceUri = nodeList.item(i).getAttributes().getNamedItem("URI").getNodeValue();
 				if (!isSignedPropertiesReference(referenceUri)) {
 					if ((referenceUri.equals("")) || (referenceUri.charAt(0) == "#".charAt(0))) {
 						if ((!referenceUri.equals("")) && ((referenceElement = findElementByUri(this.document, referenceUri.substring(1))) != null)) {
-							arrayOfBytes = getCanonicalizationBytes(referenceElement, canonicalizationAlgorithmUri);
-							localByteArrayOutputStream.write(arrayOfBytes);
+							timestampBytes = getCanonicalizationBytes(referenceElement, canonicalizationAlgorithmUri);
+							baos.write(timestampBytes);
 						}
 					} else {
-						localFile = new File(referenceUri);
-						localFileInputStream = null;
+						file = new File(referenceUri);
+						inputStream = null;
 						try {
-							localFileInputStream = new FileInputStream(localFile);
-							values = new byte[4096];
+							inputStream = new FileInputStream(file);
+							buffer = new byte[4096];
 							int read;
-							while ((read = localFileInputStream.read(values)) != -1) {
-								localByteArrayOutputStream.write(values, 0, read);
+							while ((read = inputStream.read(buffer)) != -1) {
+								baos.write(buffer, 0, read);
 							}
-						} catch (FileNotFoundException localFileNotFoundException) {
-							throw new Exception("Referencia no encontrada: " + referenceUri, localFileNotFoundException);
+						} catch (FileNotFoundException e) {
+							throw new Exception("Referencia no encontrada: " + referenceUri, e);
 						} finally {
-							if (localFileInputStream != null) {
-								localFileInputStream.close();
+							if (inputStream != null) {
+								inputStream.close();
 							}
 						}
 					}
 				}
 			}
-			arrayOfBytes = localByteArrayOutputStream.toByteArray();
-		} catch (Exception localException) {
-			log.error2("[XadesFormatter] [getAdditionalTimeStamping] Error", localException);
-			arrayOfBytes = null;
+			timestampBytes = baos.toByteArray();
+		} catch (Exception e) {
+			log.error2("[XadesFormatter] [getAdditionalTimeStamping] Error", e);
+			timestampBytes = null;
 		}
-		return arrayOfBytes;
+		return timestampBytes;
 	}
 
-	public final boolean isSignedPropertiesReference(String paramString) {
-		NodeList xmlElement = null;
-		String localObject = null;
-		boolean bool = false;
+	public final boolean isSignedPropertiesReference(String reference) {
+		NodeList signedPropertiesList = null;
+		String signedPropertiesId = null;
+		boolean returnValue = false;
 		try {
 			Element nsctx = this.document.createElementNS(null, "nsctx");
 			nsctx.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
 			nsctx.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:etsi", this.xadesNamespace);
-			xmlElement = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:Object/etsi:QualifyingProperties/etsi:SignedProperties", nsctx);
-			if ((xmlElement != null) && (xmlElement.getLength() > 0)) {
+			signedPropertiesList = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:Object/etsi:QualifyingProperties/etsi:SignedProperties", nsctx);
+			if ((signedPropertiesList != null) && (signedPropertiesList.getLength() > 0)) {
 				int i = 0;
-				while (i < xmlElement.getLength()) {
-					localObject = xmlElement.item(i).getAttributes().getNamedItem("Id").getNodeValue();
-					if (("#" + localObject).equals(paramString)) {
+				while (i < signedPropertiesList.getLength()) {
+					signedPropertiesId = signedPropertiesList.item(i).getAttributes().getNamedItem("Id").getNodeValue();
+					if (("#" + signedPropertiesId).equals(reference)) {
 						return true;
 					}
 					i++;
 				}
 			}
-		} catch (Exception localException) {
-			log.error2("[XadesFormatter] [checkIfReferenceIsSignedProperties] Error al obtener los bytes de la canonicalizacion", localException);
+		} catch (Exception e) {
+			log.error2("[XadesFormatter] [checkIfReferenceIsSignedProperties] Error al obtener los bytes de la canonicalizacion", e);
 		}
-		return bool;
+		return returnValue;
 	}
 
-	public final void addAllDataObjectsTimeStamp(String paramString1, String paramString2, String paramString3, String paramString4, List<String> paramList, String paramString5, byte[] paramArrayOfByte, Node paramNode) {
-		addAllDataObjectsTimeStamp(paramString1, paramString2, paramString3, paramString4, false, paramList, paramString5, paramArrayOfByte, paramNode);
+	public final void addAllDataObjectsTimeStamp(String idSignature, String tsaUrl, String tsaUser, String tsaPassword, List<String> includeReferences, String canonicalizationAlgorithm, byte[] timestampBytes, Node signedDataObjectProperties) {
+		addAllDataObjectsTimeStamp(idSignature, tsaUrl, tsaUser, tsaPassword, false, includeReferences, canonicalizationAlgorithm, timestampBytes, signedDataObjectProperties);
 	}
 
-	protected final void addAllDataObjectsTimeStamp(String paramString1, String paramString2, String paramString3, String paramString4, boolean paramBoolean, List<String> paramList, String paramString5, byte[] paramArrayOfByte, Node paramNode) {
-		String arrayOfString = null;
+	protected final void addAllDataObjectsTimeStamp(String idSignature, String tsaUrl, String tsaUser, String tsaPassword, boolean verifyTimestamp, List<String> includeReferences, String canonicalizationAlgorithm, byte[] timestampBytes, Node signedDataObjectProperties) {
+		String timestampBase64 = null;
 		TspClient client = null;
-		byte[] arrayOfByte1 = null;
-		Node node1 = null;
-		Element xmlElement1 = null;
+		byte[] timestampToken = null;
+		Node allDataObjectsTimeStamp = null;
+		Element childElement = null;
 		Attr attr = null;
 		Attr attr2 = null;
 		try {
-			client = new TspClient(paramString2, paramString3, paramString4, paramBoolean);
-			arrayOfByte1 = client.requestTimestampForData(paramArrayOfByte);
+			client = new TspClient(tsaUrl, tsaUser, tsaPassword, verifyTimestamp);
+			timestampToken = client.requestTimestampForData(timestampBytes);
 
-			arrayOfString = BinaryUtil.encodeBase64Text(arrayOfByte1).replaceAll("\r\n", "");
-			node1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":AllDataObjectsTimeStamp");
+			timestampBase64 = BinaryUtil.encodeBase64Text(timestampToken).replaceAll("\r\n", "");
+			allDataObjectsTimeStamp = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":AllDataObjectsTimeStamp");
 			attr = this.document.createAttributeNS(null, "Id");
-			attr.setValue("Additional-TS-" + paramString1);
-			node1.getAttributes().setNamedItem(attr);
-			if ((paramList != null) && (paramList.size() > 0)) {
-				for (String value : paramList) {
-					xmlElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Include");
+			attr.setValue("Additional-TS-" + idSignature);
+			allDataObjectsTimeStamp.getAttributes().setNamedItem(attr);
+			if ((includeReferences != null) && (includeReferences.size() > 0)) {
+				for (String value : includeReferences) {
+					childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Include");
 					attr2 = this.document.createAttributeNS(null, "URI");
 					attr2.setValue(value);
 					attr = this.document.createAttributeNS(null, "referencedData");
 					attr.setValue("true");
-					xmlElement1.getAttributes().setNamedItem(attr2);
-					xmlElement1.getAttributes().setNamedItem(attr);
-					node1.appendChild(xmlElement1);
+					childElement.getAttributes().setNamedItem(attr2);
+					childElement.getAttributes().setNamedItem(attr);
+					allDataObjectsTimeStamp.appendChild(childElement);
 				}
 			}
-			xmlElement1 = this.document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:CanonicalizationMethod");
+			childElement = this.document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:CanonicalizationMethod");
 			attr2 = this.document.createAttributeNS(null, "Algorithm");
-			attr2.setValue(paramString5);
-			xmlElement1.getAttributes().setNamedItem(attr2);
-			node1.appendChild(xmlElement1);
-			xmlElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":EncapsulatedTimeStamp");
+			attr2.setValue(canonicalizationAlgorithm);
+			childElement.getAttributes().setNamedItem(attr2);
+			allDataObjectsTimeStamp.appendChild(childElement);
+			childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":EncapsulatedTimeStamp");
 			attr = this.document.createAttributeNS(null, "Id");
-			attr.setValue("Additional-TS-Encapsulated-" + paramString1);
-			xmlElement1.getAttributes().setNamedItem(attr);
-			xmlElement1.appendChild(this.document.createTextNode(arrayOfString));
-			node1.appendChild(xmlElement1);
-			paramNode.appendChild(node1);
+			attr.setValue("Additional-TS-Encapsulated-" + idSignature);
+			childElement.getAttributes().setNamedItem(attr);
+			childElement.appendChild(this.document.createTextNode(timestampBase64));
+			allDataObjectsTimeStamp.appendChild(childElement);
+			signedDataObjectProperties.appendChild(allDataObjectsTimeStamp);
 		} catch (Exception e) {
 			log.error2("", e);
 		}
 	}
 
-	public final void applySignatureFormat(String paramString1, boolean paramBoolean, String paramString2, String paramString3, String paramString4, byte[] paramArrayOfByte1, String paramString5, String paramString6, X509Certificate paramX509Certificate, List paramList, List paramList1, String paramString7, boolean paramBoolean2, Map paramMap, int paramInt) throws Exception {
-		applySignatureFormat(paramString1, paramBoolean, paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, false, paramX509Certificate, paramList, paramList1, null, false, paramInt);
+	public final void applySignatureFormat(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, X509Certificate signingCertificate, List certificates, List revocationData, String paramString7, boolean paramBoolean2, Map paramMap, int signatureNumber) throws Exception {
+		applySignatureFormat(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, false, signingCertificate, certificates, revocationData, null, false, signatureNumber);
 	}
 
-	public final void applySignatureFormat(String paramString1, boolean paramBoolean, String paramString2, String paramString3, String paramString4, byte[] paramArrayOfByte1, String paramString5, String paramString6, boolean paramBoolean2, X509Certificate paramX509Certificate, List paramList, List paramList1, String paramString7, boolean paramBoolean3, Map paramMap, int paramInt) throws Exception {
-		applySignatureFormat(paramString1, paramBoolean, paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, paramBoolean2, paramX509Certificate, paramList, paramList1, null, false, paramInt);
+	public final void applySignatureFormat(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimestamp, X509Certificate signingCertificate, List certificates, List revocationData, String paramString7, boolean paramBoolean3, Map paramMap, int signatureNumber) throws Exception {
+		applySignatureFormat(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, signingCertificate, certificates, revocationData, null, false, signatureNumber);
 	}
 
-	protected final void applySignatureFormat(String paramString1, boolean paramBoolean, String paramString2, String paramString3, String paramString4, byte[] paramArrayOfByte1, String paramString5, String paramString6, boolean paramBoolean2, X509Certificate paramX509Certificate, List<X509Certificate> paramList, List paramList1, String paramString7, boolean paramBoolean3, int paramInt) throws Exception {
-		ArrayList localObject1 = null;
-		ArrayList localObject2 = null;
+	protected final void applySignatureFormat(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimestamp, X509Certificate signingCertificate, List<X509Certificate> certificates, List revocationData, String certificatesLocation, boolean promote, int signatureNumber) throws Exception {
+		ArrayList crls = null;
+		ArrayList ocsps = null;
 		Node qualifyingPropertiesNode = null;
-		Node timestampNode = null;
-		Node dataObjectFormat = null;
+		Node unsignedSignatureProperties = null;
+		Node unsignedProperties = null;
 		try {
-			this.signatureIndex = paramInt;
+			this.signatureIndex = signatureNumber;
 			NodeList qualifyingPropertiesList;
 			if ((qualifyingPropertiesList = this.document.getElementsByTagNameNS(this.xadesNamespace, "QualifyingProperties")).getLength() > 0) {
-				if (paramInt <= qualifyingPropertiesList.getLength() - 1) {
-					this.signatureValueId = ("signatureValue-" + String.valueOf(paramInt));
-					this.signedPropertiesIdPrefix = ("signedProperties-" + String.valueOf(paramInt));
+				if (signatureNumber <= qualifyingPropertiesList.getLength() - 1) {
+					this.signatureValueId = ("signatureValue-" + String.valueOf(signatureNumber));
+					this.signedPropertiesIdPrefix = ("signedProperties-" + String.valueOf(signatureNumber));
 
-					qualifyingPropertiesNode = qualifyingPropertiesList.item(paramInt);
-					dataObjectFormat = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":UnsignedProperties");
-					timestampNode = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":UnsignedSignatureProperties");
-					if ((paramBoolean) && (paramString2 != null) && ((paramString1 == null) || (paramString1.equals("")) || (paramString1.equals("ES")) || (paramString1.equals("ES-EPES")))) {
-						paramString1 = "ES-T";
+					qualifyingPropertiesNode = qualifyingPropertiesList.item(signatureNumber);
+					unsignedProperties = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":UnsignedProperties");
+					unsignedSignatureProperties = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":UnsignedSignatureProperties");
+					if ((timestampEnabled) && (tsaUrl != null) && ((subformat == null) || (subformat.equals("")) || (subformat.equals("ES")) || (subformat.equals("ES-EPES")))) {
+						subformat = "ES-T";
 					}
-					if ((paramString1 == null) || (paramString1.equals(""))) {
+					if ((subformat == null) || (subformat.equals(""))) {
 						return;
 					}
-					this.canonicalSignatureValue = getCanonicalSignatureValue(paramInt);
+					this.canonicalSignatureValue = getCanonicalSignatureValue(signatureNumber);
 
-					if ((!paramString1.equals("ES-EPES")) && (!paramString1.equals("ES")) && (!paramString1.equals("ES-T"))) {
-						localObject1 = new ArrayList();
-						localObject2 = new ArrayList();
-						for (Object crl : paramList1) {
-							if ((crl instanceof X509CRL)) {
-								localObject1.add((X509CRL) crl);
-							} else if ((crl instanceof OCSPResp)) {
-								localObject2.add((OCSPResp) crl);
+					if ((!subformat.equals("ES-EPES")) && (!subformat.equals("ES")) && (!subformat.equals("ES-T"))) {
+						crls = new ArrayList();
+						ocsps = new ArrayList();
+						for (Object revocation : revocationData) {
+							if ((revocation instanceof X509CRL)) {
+								crls.add((X509CRL) revocation);
+							} else if ((revocation instanceof OCSPResp)) {
+								ocsps.add((OCSPResp) revocation);
 							} else {
 								log.info("[XadesToolboxStax] Error, solo tratamos informacion de revocacion mediante CRL o respuestas OCSP");
 							}
 						}
-						paramList.remove(paramX509Certificate);
+						certificates.remove(signingCertificate);
 					}
-					if (paramString1.equals("ES-T")) {
-						qualifyingPropertiesNode.appendChild(dataObjectFormat);
-						dataObjectFormat.appendChild(timestampNode);
-						addSignatureTimestamp(paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, paramBoolean2, this.canonicalSignatureValue, timestampNode, paramInt);
-					} else if (paramString1.equals("ES-C")) {
-						qualifyingPropertiesNode.appendChild(dataObjectFormat);
-						dataObjectFormat.appendChild(timestampNode);
-						applyXadesC(paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, paramBoolean2, this.canonicalSignatureValue, paramList, (List<X509CRL>) localObject1, (List<OCSPResp>) localObject2, null, timestampNode, paramInt);
-					} else if (paramString1.equals("ES-XL")) {
-						qualifyingPropertiesNode.appendChild(dataObjectFormat);
-						dataObjectFormat.appendChild(timestampNode);
-						applyXadesXL(paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, paramBoolean2, this.canonicalSignatureValue, paramList, (List<X509CRL>) localObject1, (List<OCSPResp>) localObject2, null, timestampNode, paramInt);
-					} else if (paramString1.equals("ES-X1")) {
-						qualifyingPropertiesNode.appendChild(dataObjectFormat);
-						dataObjectFormat.appendChild(timestampNode);
-						applyXadesXL(paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, paramBoolean2, this.canonicalSignatureValue, paramList, (List<X509CRL>) localObject1, (List<OCSPResp>) localObject2, null, timestampNode, paramInt);
-					} else if (paramString1.equals("ES-X2")) {
-						qualifyingPropertiesNode.appendChild(dataObjectFormat);
-						dataObjectFormat.appendChild(timestampNode);
-						applyXadesC(paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, paramBoolean2, this.canonicalSignatureValue, paramList, (List<X509CRL>) localObject1, (List<OCSPResp>) localObject2, null, timestampNode, paramInt);
-					} else if (paramString1.equals("ES-X1L")) {
-						qualifyingPropertiesNode.appendChild(dataObjectFormat);
-						dataObjectFormat.appendChild(timestampNode);
-						applyXadesXL(paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, paramBoolean2, this.canonicalSignatureValue, paramList, (List<X509CRL>) localObject1, (List<OCSPResp>) localObject2, null, timestampNode, paramInt);
-					} else if (paramString1.equals("ES-X2L")) {
-						qualifyingPropertiesNode.appendChild(dataObjectFormat);
-						dataObjectFormat.appendChild(timestampNode);
-						applyXadesXL(paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, paramBoolean2, this.canonicalSignatureValue, paramList, (List<X509CRL>) localObject1, (List<OCSPResp>) localObject2, null, timestampNode, paramInt);
-					} else if (paramString1.equals("ES-A")) {
-						qualifyingPropertiesNode.appendChild(dataObjectFormat);
-						dataObjectFormat.appendChild(timestampNode);
-						applyXadesA(paramString2, paramString3, paramString4, paramArrayOfByte1, paramString5, paramString6, paramBoolean2, this.canonicalSignatureValue, paramList, (List<X509CRL>) localObject1, (List<OCSPResp>) localObject2, null, false, timestampNode, paramInt);
+					if (subformat.equals("ES-T")) {
+						qualifyingPropertiesNode.appendChild(unsignedProperties);
+						unsignedProperties.appendChild(unsignedSignatureProperties);
+						addSignatureTimestamp(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, this.canonicalSignatureValue, unsignedSignatureProperties, signatureNumber);
+					} else if (subformat.equals("ES-C")) {
+						qualifyingPropertiesNode.appendChild(unsignedProperties);
+						unsignedProperties.appendChild(unsignedSignatureProperties);
+						applyXadesC(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, this.canonicalSignatureValue, certificates, (List<X509CRL>) crls, (List<OCSPResp>) ocsps, null, unsignedSignatureProperties, signatureNumber);
+					} else if (subformat.equals("ES-XL")) {
+						qualifyingPropertiesNode.appendChild(unsignedProperties);
+						unsignedProperties.appendChild(unsignedSignatureProperties);
+						applyXadesXL(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, this.canonicalSignatureValue, certificates, (List<X509CRL>) crls, (List<OCSPResp>) ocsps, null, unsignedSignatureProperties, signatureNumber);
+					} else if (subformat.equals("ES-X1")) {
+						qualifyingPropertiesNode.appendChild(unsignedProperties);
+						unsignedProperties.appendChild(unsignedSignatureProperties);
+						applyXadesXL(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, this.canonicalSignatureValue, certificates, (List<X509CRL>) crls, (List<OCSPResp>) ocsps, null, unsignedSignatureProperties, signatureNumber);
+					} else if (subformat.equals("ES-X2")) {
+						qualifyingPropertiesNode.appendChild(unsignedProperties);
+						unsignedProperties.appendChild(unsignedSignatureProperties);
+						applyXadesC(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, this.canonicalSignatureValue, certificates, (List<X509CRL>) crls, (List<OCSPResp>) ocsps, null, unsignedSignatureProperties, signatureNumber);
+					} else if (subformat.equals("ES-X1L")) {
+						qualifyingPropertiesNode.appendChild(unsignedProperties);
+						unsignedProperties.appendChild(unsignedSignatureProperties);
+						applyXadesXL(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, this.canonicalSignatureValue, certificates, (List<X509CRL>) crls, (List<OCSPResp>) ocsps, null, unsignedSignatureProperties, signatureNumber);
+					} else if (subformat.equals("ES-X2L")) {
+						qualifyingPropertiesNode.appendChild(unsignedProperties);
+						unsignedProperties.appendChild(unsignedSignatureProperties);
+						applyXadesXL(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, this.canonicalSignatureValue, certificates, (List<X509CRL>) crls, (List<OCSPResp>) ocsps, null, unsignedSignatureProperties, signatureNumber);
+					} else if (subformat.equals("ES-A")) {
+						qualifyingPropertiesNode.appendChild(unsignedProperties);
+						unsignedProperties.appendChild(unsignedSignatureProperties);
+						applyXadesA(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, this.canonicalSignatureValue, certificates, (List<X509CRL>) crls, (List<OCSPResp>) ocsps, null, false, unsignedSignatureProperties, signatureNumber);
 					}
 				}
 			}
-		} catch (TSPExecutionException localTimestampException) {
-			log.error("Error en applySubformats", localTimestampException);
+		} catch (TSPExecutionException e) {
+			log.error("Error en applySubformats", e);
 			String forceSignature = PropertiesManager.getProperty("crypto", "forcesignature");
 			if (forceSignature != null && (forceSignature.equals("true"))) {
 				log.error("forcesignature es true. Forzamos formato XADES-BES");
-				if ((qualifyingPropertiesNode != null) && (dataObjectFormat != null)) {
-					qualifyingPropertiesNode.removeChild(dataObjectFormat);
+				if ((qualifyingPropertiesNode != null) && (unsignedProperties != null)) {
+					qualifyingPropertiesNode.removeChild(unsignedProperties);
 				}
 			} else {
-				throw localTimestampException;
+				throw e;
 			}
-		} catch (Exception localException) {
-			log.error("Error en applySubformats", localException);
+		} catch (Exception e) {
+			log.error("Error en applySubformats", e);
 			String forceSignature = PropertiesManager.getProperty("crypto", "forcesignature");
 			if (forceSignature != null && (forceSignature.equals("true"))) {
 				// Keep the signed (BES) form by dropping the unsigned properties
 				log.error("forcesignature es true. Forzamos formato XADES-BES");
-				if ((qualifyingPropertiesNode != null) && (dataObjectFormat != null)) {
-					qualifyingPropertiesNode.removeChild(dataObjectFormat);
+				if ((qualifyingPropertiesNode != null) && (unsignedProperties != null)) {
+					qualifyingPropertiesNode.removeChild(unsignedProperties);
 				}
 			} else {
-				throw localException;
+				throw e;
 			}
 		}
 	}
 
-	protected final void addSignatureTimestamp(String paramString1, String paramString2, String paramString3, byte[] paramArrayOfByte1, String paramString4, String paramString5, boolean paramBoolean, byte[] paramArrayOfByte2, Node paramNode, int paramInt) throws Exception {
-		String[] arrayOfString;
+	protected final void addSignatureTimestamp(String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimestamp, byte[] signatureValueBytes, Node unsignedSignatureProperties, int signatureNumber) throws Exception {
+		String[] includeUris;
 		try {
-			arrayOfString = new String[1];
-			arrayOfString[0] = ("#" + this.signatureValueId);
-			createXadesTimeStamp("SignatureTimeStamp", "signatureTS-Signature-" + paramInt, arrayOfString, paramArrayOfByte2, paramString1, paramString2, paramString3, paramArrayOfByte1, paramString4, paramString5, paramBoolean, paramNode);
-		} catch (TSPExecutionException localTimestampException) {
-			log.error("Error en addSignatureTimestamp", localTimestampException);
-			throw localTimestampException;
-		} catch (Exception localException) {
-			log.error("Error en addSignatureTimestamp", localException);
-			throw new Exception("Error en addSignatureTimestamp", localException);
+			includeUris = new String[1];
+			includeUris[0] = ("#" + this.signatureValueId);
+			createXadesTimeStamp("SignatureTimeStamp", "signatureTS-Signature-" + signatureNumber, includeUris, signatureValueBytes, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, unsignedSignatureProperties);
+		} catch (TSPExecutionException e) {
+			log.error("Error en addSignatureTimestamp", e);
+			throw e;
+		} catch (Exception e) {
+			log.error("Error en addSignatureTimestamp", e);
+			throw new Exception("Error en addSignatureTimestamp", e);
 		}
 	}
 
-	protected final void createXadesTimeStamp(String paramString1, String paramString2, String[] paramArrayOfString, byte[] paramArrayOfByte1, String paramString3, String paramString4, String paramString5, byte[] paramArrayOfByte2, String paramString6, String paramString7, boolean paramBoolean, Node paramNode) throws Exception {
-		TspClient localTspClient = null;
-		byte[] arrayOfByte = null;
-		Element localNode = null;
-		Element localElement = null;
+	protected final void createXadesTimeStamp(String typeName, String timeStampId, String[] includeUris, byte[] timestampBytes, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimestamp, Node unsignedSignatureProperties) throws Exception {
+		TspClient tspClient = null;
+		byte[] timestampToken = null;
+		Element timeStampElement = null;
+		Element childElement = null;
 		try {
-			StreamUtils localStreamUtils = new StreamUtils();
-			if (paramArrayOfByte2 != null) {
-				localTspClient = new TspClient(paramString3, paramArrayOfByte2, paramString5, paramString6, paramString7, paramBoolean);
+			StreamUtils streamUtils = new StreamUtils();
+			if (tsaCredentials != null) {
+				tspClient = new TspClient(tsaUrl, tsaCredentials, tsaPassword, trustStorePath, trustStorePassword, verifyTimestamp);
 			} else {
-				localTspClient = new TspClient(paramString3, paramString4, paramString5, paramBoolean);
+				tspClient = new TspClient(tsaUrl, tsaUser, tsaPassword, verifyTimestamp);
 			}
-			arrayOfByte = localTspClient.requestTimestampForData(paramArrayOfByte1);
-			if (arrayOfByte != null) {
-				localNode = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":" + paramString1);
-				if ((paramString2 != null) && (!paramString2.equals(""))) {
-					Attr localAttr = this.document.createAttributeNS(null, "Id");
-					localAttr.setValue(paramString2);
-					localNode.setAttributeNodeNS(localAttr);
+			timestampToken = tspClient.requestTimestampForData(timestampBytes);
+			if (timestampToken != null) {
+				timeStampElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":" + typeName);
+				if ((timeStampId != null) && (!timeStampId.equals(""))) {
+					Attr idAttr = this.document.createAttributeNS(null, "Id");
+					idAttr.setValue(timeStampId);
+					timeStampElement.setAttributeNodeNS(idAttr);
 				}
-				for (int i = 0; i < paramArrayOfString.length; i++) {
-					localElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Include");
-					localElement.setAttributeNS(null, "URI", paramArrayOfString[i]);
-					localNode.appendChild(localElement);
+				for (int i = 0; i < includeUris.length; i++) {
+					childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Include");
+					childElement.setAttributeNS(null, "URI", includeUris[i]);
+					timeStampElement.appendChild(childElement);
 				}
-				localElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":EncapsulatedTimeStamp");
-				String str = new String(StreamUtils.encodeBytes(arrayOfByte));
-				localElement.appendChild(this.document.createTextNode(str));
-				localNode.appendChild(localElement);
-				paramNode.appendChild(localNode);
+				childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":EncapsulatedTimeStamp");
+				String encodedTimestamp = new String(StreamUtils.encodeBytes(timestampToken));
+				childElement.appendChild(this.document.createTextNode(encodedTimestamp));
+				timeStampElement.appendChild(childElement);
+				unsignedSignatureProperties.appendChild(timeStampElement);
 			}
-		} catch (TSPExecutionException localTimestampException) {
-			log.error("Error en createXadesTimeStampType", localTimestampException);
-			throw localTimestampException;
-		} catch (Exception localException) {
-			log.error("Error en createXadesTimeStampType", localException);
-			throw new Exception("Error en createXadesTimeStampType", localException);
+		} catch (TSPExecutionException e) {
+			log.error("Error en createXadesTimeStampType", e);
+			throw e;
+		} catch (Exception e) {
+			log.error("Error en createXadesTimeStampType", e);
+			throw new Exception("Error en createXadesTimeStampType", e);
 		}
 	}
 
-	protected final void applyXadesC(String paramString1, String paramString2, String paramString3, byte[] paramArrayOfByte1, String paramString4, String paramString5, boolean paramBoolean, byte[] paramArrayOfByte2, List<X509Certificate> paramList, List<X509CRL> paramList1, List<OCSPResp> paramList2, String paramString6, Node paramNode, int paramInt) throws Exception {
+	protected final void applyXadesC(String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimestamp, byte[] signatureValueBytes, List<X509Certificate> certificates, List<X509CRL> crls, List<OCSPResp> ocsps, String certificatesLocation, Node unsignedSignatureProperties, int signatureNumber) throws Exception {
 		try {
-			addSignatureTimestamp(paramString1, paramString2, paramString3, paramArrayOfByte1, paramString4, paramString5, paramBoolean, paramArrayOfByte2, paramNode, paramInt);
+			addSignatureTimestamp(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, signatureValueBytes, unsignedSignatureProperties, signatureNumber);
 			try {
-				if (paramList.size() <= 0) {
+				if (certificates.size() <= 0) {
 					log.error("Error Aplicando XAdES-C, no hay certificados para añadir.");
 					throw new Exception("Error Aplicando XAdES-C, no hay certificados para añadir.");
 				}
 				Element completeCertificateRefs = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CompleteCertificateRefs");
 				Attr attr = this.document.createAttributeNS(null, "Id");
-				attr.setValue("CARefs-Signature-" + paramInt);
+				attr.setValue("CARefs-Signature-" + signatureNumber);
 				completeCertificateRefs.setAttributeNodeNS(attr);
 				Element certRefs = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CertRefs");
 				String uri;
 				boolean hasBaseUri = false;
-				if (paramString6 == null) {
+				if (certificatesLocation == null) {
 					uri = "#";
 				} else {
-					uri = paramString6;
+					uri = certificatesLocation;
 					hasBaseUri = true;
 				}
-				for (int i = 0; i < paramList.size(); i++) {
-					X509Certificate certificate = paramList.get(i);
+				for (int i = 0; i < certificates.size(); i++) {
+					X509Certificate certificate = certificates.get(i);
 					if (hasBaseUri) {
 						uri = CryptoUtils.saveCertificateFile(certificate, uri, true);
 					} else {
-						uri = uri + this.certPathIdPrefix + "-Signature-" + paramInt + "-" + i;
+						uri = uri + this.certPathIdPrefix + "-Signature-" + signatureNumber + "-" + i;
 					}
 					addCertificateRef(certificate, certRefs);
 				}
 				completeCertificateRefs.appendChild(certRefs);
-				paramNode.appendChild(completeCertificateRefs);
+				unsignedSignatureProperties.appendChild(completeCertificateRefs);
 			} catch (Exception ex) {
 				log.error("Error creando la estructura CompleteCertificateRefs", ex);
 				throw new Exception("Error creando la estructura CompleteCertificateRefs", ex);
 			}
-			addCompleteRevocationRefs(paramList1, paramList2, paramString6, paramNode, paramInt);
-		} catch (TSPExecutionException localTimestampException) {
-			log.error("Error aplicando subformato XadesC.", localTimestampException);
-			throw localTimestampException;
-		} catch (Exception localException) {
-			log.error("Error aplicando subformato XadesC.", localException);
-			throw new Exception("Error aplicando subformato XadesC.", localException);
+			addCompleteRevocationRefs(crls, ocsps, certificatesLocation, unsignedSignatureProperties, signatureNumber);
+		} catch (TSPExecutionException e) {
+			log.error("Error aplicando subformato XadesC.", e);
+			throw e;
+		} catch (Exception e) {
+			log.error("Error aplicando subformato XadesC.", e);
+			throw new Exception("Error aplicando subformato XadesC.", e);
 		}
 	}
 
-	protected final void addCertificateRef(X509Certificate certificate, Node certificateRefElement) throws Exception {
-		Element certDigetsElement = null;
-		Node certificateRefsElement = null;
+	protected final void addCertificateRef(X509Certificate certificate, Node parentElement) throws Exception {
+		Element certDigestElement = null;
+		Node certElement = null;
 		try {
-			certificateRefsElement = document.createElementNS(xadesNamespace, namespacePrefix + ":Cert");
-			certDigetsElement = document.createElementNS(xadesNamespace, namespacePrefix + ":CertDigest");
-			addDigestAlgAndValue(digestAlgorithmUri, certificate.getEncoded(), certDigetsElement);
-			certificateRefsElement.appendChild(certDigetsElement);
+			certElement = document.createElementNS(xadesNamespace, namespacePrefix + ":Cert");
+			certDigestElement = document.createElementNS(xadesNamespace, namespacePrefix + ":CertDigest");
+			addDigestAlgAndValue(digestAlgorithmUri, certificate.getEncoded(), certDigestElement);
+			certElement.appendChild(certDigestElement);
 			Node issuerElement = document.createElementNS(xadesNamespace, namespacePrefix + ":IssuerSerial");
 			try {
 				Node x509IssuerName = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:X509IssuerName");
@@ -1021,15 +1021,15 @@ public class XadesFormatter2 {
 				log.error("Error en createX509IssuerSerialType", ex);
 				throw new Exception("Error en createX509IssuerSerialType", ex);
 			}
-			certificateRefsElement.appendChild(issuerElement);
-			certificateRefElement.appendChild(certificateRefsElement);
+			certElement.appendChild(issuerElement);
+			parentElement.appendChild(certElement);
 		} catch (Exception excep) {
 			log.error("[addCert] Error añadiendo certificado", excep);
 			throw new Exception("[addCert] Error en addSigningCertificate", excep);
 		}
 	}
 
-	protected final void addDigestAlgAndValue(String digestAlgorithmName, byte[] signingCertificateEncoded, Node parentElement) throws Exception {
+	protected final void addDigestAlgAndValue(String digestAlgorithmName, byte[] encodedData, Node parentElement) throws Exception {
 		Element digestAlgorithmElement = null;
 		Node digestValueElement = null;
 		String digestValue = null;
@@ -1041,7 +1041,7 @@ public class XadesFormatter2 {
 			digestAlgorithmElement.setAttributeNodeNS(attr);
 			parentElement.appendChild(digestAlgorithmElement);
 			digestValueElement = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:DigestValue");
-			digestValue = new String(StreamUtils.encodeBytes(CryptoUtils.computeDigest(signingCertificateEncoded, XadesUtils.toJavaDigestName(digestAlgorithmName))));
+			digestValue = new String(StreamUtils.encodeBytes(CryptoUtils.computeDigest(encodedData, XadesUtils.toJavaDigestName(digestAlgorithmName))));
 			digestValue = digestValue.replaceAll(System.getProperty("line.separator"), "");
 			digestValueElement.appendChild(document.createTextNode(digestValue));
 			parentElement.appendChild(digestValueElement);
@@ -1051,170 +1051,170 @@ public class XadesFormatter2 {
 		}
 	}
 
-	protected final void addCompleteRevocationRefs(List<X509CRL> paramList1, List<OCSPResp> paramList2, String paramString1, Node paramNode, int paramInt) throws Exception {
-		Element localElement1 = null;
-		Element localElement2 = null;
+	protected final void addCompleteRevocationRefs(List<X509CRL> crls, List<OCSPResp> ocsps, String crlLocation, Node unsignedSignatureProperties, int signatureNumber) throws Exception {
+		Element refsElement = null;
+		Element completeRevocationRefs = null;
 		int i = 0;
 		boolean hasBaseUri = false;
-		String str = null;
+		String uri = null;
 		try {
-			if ((paramList1.size() <= 0) && (paramList2.size() <= 0)) {
+			if ((crls.size() <= 0) && (ocsps.size() <= 0)) {
 				log.error("Error informacion de revocacion vacia.");
 				throw new Exception("Error informacion de revocacion vacia.");
 			}
-			localElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CompleteRevocationRefs");
+			completeRevocationRefs = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CompleteRevocationRefs");
 			Attr attr = this.document.createAttributeNS(null, "Id");
-			attr.setValue("RevRefs-Signature-" + paramInt);
-			localElement2.setAttributeNodeNS(attr);
-			if (paramList1.size() > 0) {
-				localElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CRLRefs");
-				Iterator iterator = paramList1.iterator();
-				if (paramString1 == null) {
-					str = "#";
+			attr.setValue("RevRefs-Signature-" + signatureNumber);
+			completeRevocationRefs.setAttributeNodeNS(attr);
+			if (crls.size() > 0) {
+				refsElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CRLRefs");
+				Iterator iterator = crls.iterator();
+				if (crlLocation == null) {
+					uri = "#";
 				} else {
-					str = paramString1;
+					uri = crlLocation;
 					hasBaseUri = true;
 				}
 				while (iterator.hasNext()) {
 					X509CRL crl = (X509CRL) iterator.next();
 					if (hasBaseUri) {
-						str = CryptoUtils.saveCrlFile(crl, str, true);
-						addCrlRef(crl, str, localElement1);
+						uri = CryptoUtils.saveCrlFile(crl, uri, true);
+						addCrlRef(crl, uri, refsElement);
 					} else {
-						addCrlRef(crl, str + this.crlIdPrefix + "-Signature-" + paramInt + "-" + i, localElement1);
+						addCrlRef(crl, uri + this.crlIdPrefix + "-Signature-" + signatureNumber + "-" + i, refsElement);
 					}
 					i++;
 				}
-				localElement2.appendChild(localElement1);
+				completeRevocationRefs.appendChild(refsElement);
 			}
-			if (paramList2.size() > 0) {
-				localElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":OCSPRefs");
-				Iterator iterator = paramList2.iterator();
-				if (paramString1 == null) {
-					str = "#";
+			if (ocsps.size() > 0) {
+				refsElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":OCSPRefs");
+				Iterator iterator = ocsps.iterator();
+				if (crlLocation == null) {
+					uri = "#";
 				} else {
-					str = paramString1;
+					uri = crlLocation;
 					hasBaseUri = true;
 				}
 				while (iterator.hasNext()) {
 					Element ocspRefElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":OCSPRef");
-					OCSPResp localOCSPResp = (OCSPResp) iterator.next();
+					OCSPResp ocspResponse = (OCSPResp) iterator.next();
 					if (hasBaseUri) {
-						str = CryptoUtils.saveOcspResponseFile(localOCSPResp, str);
-						addOcspRef(localOCSPResp, str, ocspRefElement);
+						uri = CryptoUtils.saveOcspResponseFile(ocspResponse, uri);
+						addOcspRef(ocspResponse, uri, ocspRefElement);
 					} else {
-						addOcspRef(localOCSPResp, str + this.ocspIdPrefix + "-Signature-" + paramInt + "-" + i, ocspRefElement);
+						addOcspRef(ocspResponse, uri + this.ocspIdPrefix + "-Signature-" + signatureNumber + "-" + i, ocspRefElement);
 					}
-					localElement1.appendChild(ocspRefElement);
+					refsElement.appendChild(ocspRefElement);
 					i++;
 				}
-				localElement2.appendChild(localElement1);
+				completeRevocationRefs.appendChild(refsElement);
 			}
-			paramNode.appendChild(localElement2);
-		} catch (Exception localException) {
-			log.error("Error en addCompleteRevocationRefs", localException);
-			throw new Exception("Error en addCompleteRevocationRefs", localException);
+			unsignedSignatureProperties.appendChild(completeRevocationRefs);
+		} catch (Exception e) {
+			log.error("Error en addCompleteRevocationRefs", e);
+			throw new Exception("Error en addCompleteRevocationRefs", e);
 		}
 	}
 
-	protected final void addCrlRef(X509CRL paramX509CRL, String paramString, Node paramNode) throws Exception {
-		Element localElement2 = null;
+	protected final void addCrlRef(X509CRL crl, String uri, Node crlRefsElement) throws Exception {
+		Element crlRefElement = null;
 		try {
-			localElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CRLRef");
-			Element localElement4 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DigestAlgAndValue");
-			addDigestAlgAndValue(this.digestAlgorithmUri, paramX509CRL.getEncoded(), localElement4);
-			localElement2.appendChild(localElement4);
-			Element localNode1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CRLIdentifier");
+			crlRefElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CRLRef");
+			Element childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DigestAlgAndValue");
+			addDigestAlgAndValue(this.digestAlgorithmUri, crl.getEncoded(), childElement);
+			crlRefElement.appendChild(childElement);
+			Element crlIdentifierElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CRLIdentifier");
 			try {
-				if ((paramString != null) && (!paramString.equals(""))) {
-					Attr localAttr = this.document.createAttributeNS(null, "URI");
-					localAttr.setValue(paramString);
-					localNode1.setAttributeNodeNS(localAttr);
+				if ((uri != null) && (!uri.equals(""))) {
+					Attr uriAttr = this.document.createAttributeNS(null, "URI");
+					uriAttr.setValue(uri);
+					crlIdentifierElement.setAttributeNodeNS(uriAttr);
 				}
-				localElement4 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Issuer");
-				localElement4.appendChild(this.document.createTextNode(paramX509CRL.getIssuerX500Principal().getName("RFC2253")));
-				localNode1.appendChild(localElement4);
-				Element localElement3 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":IssueTime");
-				localElement3.appendChild(this.document.createTextNode(XmlStreamUtils.formatXsdDateTime(paramX509CRL.getThisUpdate())));
-				localNode1.appendChild(localElement3);
-				Node localNode2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Number");
+				childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Issuer");
+				childElement.appendChild(this.document.createTextNode(crl.getIssuerX500Principal().getName("RFC2253")));
+				crlIdentifierElement.appendChild(childElement);
+				Element issueTimeElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":IssueTime");
+				issueTimeElement.appendChild(this.document.createTextNode(XmlStreamUtils.formatXsdDateTime(crl.getThisUpdate())));
+				crlIdentifierElement.appendChild(issueTimeElement);
+				Node numberElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Number");
 				// CRL number extension
-				String str1 = "2.5.29.20";
-				Vector localVector = DerUtils.extractValues(DerUtils.parseWrappedDer(paramX509CRL.getExtensionValue(str1)));
-				BigInteger localBigInteger = (BigInteger) localVector.get(0);
-				String str2 = localBigInteger.toString();
-				localNode2.appendChild(this.document.createTextNode(str2));
-				localNode1.appendChild(localNode2);
-			} catch (Exception localException2) {
-				log.error("Error en createCRLIdentifierType", localException2);
-				throw new Exception("Error en createCRLIdentifierType", localException2);
+				String crlNumberOid = "2.5.29.20";
+				Vector crlNumberValues = DerUtils.extractValues(DerUtils.parseWrappedDer(crl.getExtensionValue(crlNumberOid)));
+				BigInteger crlNumber = (BigInteger) crlNumberValues.get(0);
+				String crlNumberText = crlNumber.toString();
+				numberElement.appendChild(this.document.createTextNode(crlNumberText));
+				crlIdentifierElement.appendChild(numberElement);
+			} catch (Exception e) {
+				log.error("Error en createCRLIdentifierType", e);
+				throw new Exception("Error en createCRLIdentifierType", e);
 			}
-			localElement2.appendChild(localNode1);
-			paramNode.appendChild(localElement2);
-		} catch (Exception localException1) {
-			log.error("Error en createCRLRefType", localException1);
-			throw new Exception("Error en createCRLRefType", localException1);
+			crlRefElement.appendChild(crlIdentifierElement);
+			crlRefsElement.appendChild(crlRefElement);
+		} catch (Exception e) {
+			log.error("Error en createCRLRefType", e);
+			throw new Exception("Error en createCRLRefType", e);
 		}
 	}
 
-	protected final void addOcspRef(OCSPResp paramOCSPResp, String paramString, Node paramNode) throws Exception {
-		Element localNode = null;
+	protected final void addOcspRef(OCSPResp ocspResponse, String uri, Node ocspRefElement) throws Exception {
+		Element childElement = null;
 		try {
-			localNode = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":OCSPIdentifier");
-			Attr localAttr;
-			if ((paramString != null) && (!paramString.equals(""))) {
-				localAttr = this.document.createAttributeNS(null, "URI");
-				localAttr.setValue(paramString);
-				localNode.setAttributeNodeNS(localAttr);
+			childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":OCSPIdentifier");
+			Attr uriAttr;
+			if ((uri != null) && (!uri.equals(""))) {
+				uriAttr = this.document.createAttributeNS(null, "URI");
+				uriAttr.setValue(uri);
+				childElement.setAttributeNodeNS(uriAttr);
 			}
-			addResponderIdAndProducedAt(paramOCSPResp, localNode);
-			paramNode.appendChild(localNode);
-			localNode = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DigestAlgAndValue");
-			addDigestAlgAndValue(this.digestAlgorithmUri, paramOCSPResp.getEncoded(), localNode);
-			paramNode.appendChild(localNode);
-		} catch (Exception localException) {
-			log.error("Error en createOCSPRefType", localException);
-			throw new Exception("createOCSPRefType", localException);
+			addResponderIdAndProducedAt(ocspResponse, childElement);
+			ocspRefElement.appendChild(childElement);
+			childElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":DigestAlgAndValue");
+			addDigestAlgAndValue(this.digestAlgorithmUri, ocspResponse.getEncoded(), childElement);
+			ocspRefElement.appendChild(childElement);
+		} catch (Exception e) {
+			log.error("Error en createOCSPRefType", e);
+			throw new Exception("createOCSPRefType", e);
 		}
 	}
 
-	protected void addResponderIdAndProducedAt(OCSPResp paramOCSPResp, Node paramNode) throws Exception {
-		Node localNode = null;
+	protected void addResponderIdAndProducedAt(OCSPResp ocspResponse, Node ocspIdentifierElement) throws Exception {
+		Node childNode = null;
 		try {
-			ASN1Primitive localObject1 = null;
-			X500Principal localX500Principal = null;
-			localNode = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ResponderID");
-			DERTaggedObject localTaggedObject = (DERTaggedObject) ((BasicOCSPResp) paramOCSPResp.getResponseObject()).getResponderId().toASN1Object().toASN1Primitive();
-			localObject1 = localTaggedObject.getObject();
+			ASN1Primitive responderId = null;
+			X500Principal responderName = null;
+			childNode = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ResponderID");
+			DERTaggedObject taggedResponderId = (DERTaggedObject) ((BasicOCSPResp) ocspResponse.getResponseObject()).getResponderId().toASN1Object().toASN1Primitive();
+			responderId = taggedResponderId.getObject();
 			// A responder identified by key ([2]) holds an OCTET STRING: its key hash is written as Base64.
-			if (localTaggedObject.getTagNo() == 2) {
-				localNode.appendChild(this.document.createTextNode(java.util.Base64.getEncoder().encodeToString(ASN1OctetString.getInstance(localObject1).getOctets())));
+			if (taggedResponderId.getTagNo() == 2) {
+				childNode.appendChild(this.document.createTextNode(java.util.Base64.getEncoder().encodeToString(ASN1OctetString.getInstance(responderId).getOctets())));
 			} else {
-			localX500Principal = new X500Principal(localObject1.getEncoded());
-			localNode.appendChild(this.document.createTextNode(localX500Principal.getName("RFC2253")));
+			responderName = new X500Principal(responderId.getEncoded());
+			childNode.appendChild(this.document.createTextNode(responderName.getName("RFC2253")));
 			}
-			paramNode.appendChild(localNode);
-			localNode = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ProducedAt");
-			localNode.appendChild(this.document.createTextNode(XmlStreamUtils.formatXsdDateTime(((BasicOCSPResp) paramOCSPResp.getResponseObject()).getProducedAt())));
-			paramNode.appendChild(localNode);
-		} catch (Exception localException) {
-			log.error("Error en createCRLRefType", localException);
-			throw new Exception("Error en createCRLRefType", localException);
+			ocspIdentifierElement.appendChild(childNode);
+			childNode = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ProducedAt");
+			childNode.appendChild(this.document.createTextNode(XmlStreamUtils.formatXsdDateTime(((BasicOCSPResp) ocspResponse.getResponseObject()).getProducedAt())));
+			ocspIdentifierElement.appendChild(childNode);
+		} catch (Exception e) {
+			log.error("Error en createCRLRefType", e);
+			throw new Exception("Error en createCRLRefType", e);
 		}
 	}
 
-	protected final void applyXadesXL(String paramString1, String paramString2, String paramString3, byte[] paramArrayOfByte1, String paramString4, String paramString5, boolean paramBoolean, byte[] paramArrayOfByte2, List<X509Certificate> paramList, List<X509CRL> paramList1, List<OCSPResp> paramList2, String paramString6, Node paramNode, int paramInt) throws Exception {
-		String[] arrayOfString = null;
+	protected final void applyXadesXL(String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimestamp, byte[] signatureValueBytes, List<X509Certificate> certificates, List<X509CRL> crls, List<OCSPResp> ocsps, String certificatesLocation, Node unsignedSignatureProperties, int signatureNumber) throws Exception {
+		String[] includeUris = null;
 		try {
-			applyXadesC(paramString1, paramString2, paramString3, paramArrayOfByte1, paramString4, paramString5, paramBoolean, paramArrayOfByte2, paramList, paramList1, paramList2, paramString6, paramNode, paramInt);
+			applyXadesC(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, signatureValueBytes, certificates, crls, ocsps, certificatesLocation, unsignedSignatureProperties, signatureNumber);
 			try {
-				arrayOfString = new String[4];
-				arrayOfString[0] = ("#" + this.signatureValueId);
-				arrayOfString[1] = ("#" + "signatureTS-Signature-" + paramInt);
-				arrayOfString[2] = ("#" + "CARefs-Signature-" + paramInt);
-				arrayOfString[3] = ("#" + "RevRefs-Signature-" + paramInt);
-				byte[] arrayOfByte = getUnsignedPropertiesBytes(paramNode);
-				createXadesTimeStamp("SigAndRefsTimeStamp", "sigAndRefsTS-Signature-" + paramInt, arrayOfString, arrayOfByte, paramString1, paramString2, paramString3, paramArrayOfByte1, paramString4, paramString5, paramBoolean, paramNode);
+				includeUris = new String[4];
+				includeUris[0] = ("#" + this.signatureValueId);
+				includeUris[1] = ("#" + "signatureTS-Signature-" + signatureNumber);
+				includeUris[2] = ("#" + "CARefs-Signature-" + signatureNumber);
+				includeUris[3] = ("#" + "RevRefs-Signature-" + signatureNumber);
+				byte[] timestampBytes = getUnsignedPropertiesBytes(unsignedSignatureProperties);
+				createXadesTimeStamp("SigAndRefsTimeStamp", "sigAndRefsTS-Signature-" + signatureNumber, includeUris, timestampBytes, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, unsignedSignatureProperties);
 			} catch (TSPExecutionException ex) {
 				log.error("Error en timestampSigAndRefs", ex);
 				throw ex;
@@ -1222,8 +1222,8 @@ public class XadesFormatter2 {
 				log.error("Error al aplicar Timestamp en timestampSigAndRefs", ex);
 				throw new Exception("Error al aplicar Timestamp en timestampSigAndRef", ex);
 			}
-			addCertificateValues(paramList, paramNode, paramInt);
-			addRevocationValues(paramList1, paramList2, paramNode, paramInt);
+			addCertificateValues(certificates, unsignedSignatureProperties, signatureNumber);
+			addRevocationValues(crls, ocsps, unsignedSignatureProperties, signatureNumber);
 		} catch (TSPExecutionException ex) {
 			log.error("Error al aplicar XAdES-XL", ex);
 			throw ex;
@@ -1234,474 +1234,474 @@ public class XadesFormatter2 {
 	}
 
 	// Canonicalized SignatureValue and unsigned elements covered by the SigAndRefsTimeStamp; their ids go to signatureIds
-	protected byte[] getUnsignedPropertiesBytes(Node paramNode) throws IOException {
-		Vector localVector = new Vector();
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+	protected byte[] getUnsignedPropertiesBytes(Node unsignedSignatureProperties) throws IOException {
+		Vector signatureElemIds = new Vector();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		NodeList nodeList = null;
-		String str = null;
-		Node localElement = null;
-		byte[] arrayOfByte = null;
+		String signatureValueElementId = null;
+		Node element = null;
+		byte[] canonicalBytes = null;
 		nodeList = this.document.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "SignatureValue");
-		localElement = nodeList.item(this.signatureIndex);
-		str = ((Element) localElement).getAttribute("Id");
-		arrayOfByte = canonicalize(localElement);
-		localByteArrayOutputStream.write(arrayOfByte);
-		localVector.add("#" + str);
-		nodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "SignatureTimeStamp");
-		localElement = nodeList.item(0);
-		if (localElement != null) {
-			arrayOfByte = canonicalize(localElement);
-			localByteArrayOutputStream.write(arrayOfByte);
-			localVector.add("#signatureTS");
+		element = nodeList.item(this.signatureIndex);
+		signatureValueElementId = ((Element) element).getAttribute("Id");
+		canonicalBytes = canonicalize(element);
+		baos.write(canonicalBytes);
+		signatureElemIds.add("#" + signatureValueElementId);
+		nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "SignatureTimeStamp");
+		element = nodeList.item(0);
+		if (element != null) {
+			canonicalBytes = canonicalize(element);
+			baos.write(canonicalBytes);
+			signatureElemIds.add("#signatureTS");
 		}
-		nodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "CompleteCertificateRefs");
-		localElement = nodeList.item(0);
-		if (localElement != null) {
-			arrayOfByte = canonicalize(localElement);
-			localByteArrayOutputStream.write(arrayOfByte);
-			localVector.add("#CARefs");
+		nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "CompleteCertificateRefs");
+		element = nodeList.item(0);
+		if (element != null) {
+			canonicalBytes = canonicalize(element);
+			baos.write(canonicalBytes);
+			signatureElemIds.add("#CARefs");
 		}
-		nodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "CompleteRevocationRefs");
-		localElement = nodeList.item(0);
-		if (localElement != null) {
-			arrayOfByte = canonicalize(localElement);
-			localByteArrayOutputStream.write(arrayOfByte);
-			localVector.add("#RevRefs");
+		nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "CompleteRevocationRefs");
+		element = nodeList.item(0);
+		if (element != null) {
+			canonicalBytes = canonicalize(element);
+			baos.write(canonicalBytes);
+			signatureElemIds.add("#RevRefs");
 		}
-		nodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "AttributeCertificateRefs");
-		localElement = nodeList.item(0);
-		if (localElement != null) {
-			arrayOfByte = canonicalize(localElement);
-			localByteArrayOutputStream.write(arrayOfByte);
-			localVector.add("#AttCertRefs");
+		nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "AttributeCertificateRefs");
+		element = nodeList.item(0);
+		if (element != null) {
+			canonicalBytes = canonicalize(element);
+			baos.write(canonicalBytes);
+			signatureElemIds.add("#AttCertRefs");
 		}
-		nodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "AttributeRevocationRefs");
-		localElement = nodeList.item(0);
-		if (localElement != null) {
-			arrayOfByte = canonicalize(localElement);
-			localByteArrayOutputStream.write(arrayOfByte);
-			localVector.add("#AttRevRefs");
+		nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "AttributeRevocationRefs");
+		element = nodeList.item(0);
+		if (element != null) {
+			canonicalBytes = canonicalize(element);
+			baos.write(canonicalBytes);
+			signatureElemIds.add("#AttRevRefs");
 		}
-		this.signatureIds = new String[localVector.size()];
-		localVector.toArray(this.signatureIds);
-		return localByteArrayOutputStream.toByteArray();
+		this.signatureIds = new String[signatureElemIds.size()];
+		signatureElemIds.toArray(this.signatureIds);
+		return baos.toByteArray();
 	}
 
-	protected final void addCertificateValues(List<X509Certificate> paramList, Node paramNode, int paramInt) throws Exception {
-		Element localElement = null;
-		X509Certificate localX509Certificate = null;
-		String str = null;
+	protected final void addCertificateValues(List<X509Certificate> certificates, Node unsignedSignatureProperties, int signatureNumber) throws Exception {
+		Element certificateValuesElement = null;
+		X509Certificate certificate = null;
+		String certificateId = null;
 		try {
-			localElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CertificateValues");
-			Attr localAttr = this.document.createAttributeNS(null, "Id");
-			localAttr.setValue("CertValues-Signature-" + paramInt);
-			localElement.setAttributeNodeNS(localAttr);
-			for (int i = 0; i < paramList.size(); i++) {
-				localX509Certificate = paramList.get(i);
-				str = this.certPathIdPrefix + "-Signature-" + paramInt + "-" + i;
+			certificateValuesElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CertificateValues");
+			Attr certificateValuesIdAttr = this.document.createAttributeNS(null, "Id");
+			certificateValuesIdAttr.setValue("CertValues-Signature-" + signatureNumber);
+			certificateValuesElement.setAttributeNodeNS(certificateValuesIdAttr);
+			for (int i = 0; i < certificates.size(); i++) {
+				certificate = certificates.get(i);
+				certificateId = this.certPathIdPrefix + "-Signature-" + signatureNumber + "-" + i;
 				try {
 					Element encapsulatedElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":EncapsulatedX509Certificate");
 					Attr idAttr = this.document.createAttributeNS(null, "Id");
-					idAttr.setValue(str);
+					idAttr.setValue(certificateId);
 					encapsulatedElement.setAttributeNodeNS(idAttr);
-					addEncapsulatedPkiData(localX509Certificate.getEncoded(), encapsulatedElement);
-					localElement.appendChild(encapsulatedElement);
+					addEncapsulatedPkiData(certificate.getEncoded(), encapsulatedElement);
+					certificateValuesElement.appendChild(encapsulatedElement);
 				} catch (Exception ex) {
 					log.error("Error en createEncapsulatedX509Certificate", ex);
 					throw new Exception("Error en createEncapsulatedX509Certificate", ex);
 				}
 			}
-			paramNode.appendChild(localElement);
-		} catch (Exception localException) {
-			log.error("Error en addCertificateValues", localException);
-			throw new Exception("Error en addCertificateValues", localException);
+			unsignedSignatureProperties.appendChild(certificateValuesElement);
+		} catch (Exception e) {
+			log.error("Error en addCertificateValues", e);
+			throw new Exception("Error en addCertificateValues", e);
 		}
 	}
 
-	protected final void addEncapsulatedPkiData(byte[] paramArrayOfByte, Node paramNode) throws Exception {
-		String str = null;
+	protected final void addEncapsulatedPkiData(byte[] encodedData, Node encapsulatedElement) throws Exception {
+		String base64Data = null;
 		try {
-			StreamUtils localStreamUtils = new StreamUtils();
-			str = new String(StreamUtils.encodeBytes(paramArrayOfByte));
-			paramNode.appendChild(this.document.createTextNode(str));
-		} catch (Exception localException) {
-			log.error("Error en createEncapsulatedPKIDataType", localException);
-			throw new Exception("Error en createEncapsulatedPKIDataType", localException);
+			StreamUtils streamUtils = new StreamUtils();
+			base64Data = new String(StreamUtils.encodeBytes(encodedData));
+			encapsulatedElement.appendChild(this.document.createTextNode(base64Data));
+		} catch (Exception e) {
+			log.error("Error en createEncapsulatedPKIDataType", e);
+			throw new Exception("Error en createEncapsulatedPKIDataType", e);
 		}
 	}
 
-	protected final void addRevocationValues(List<X509CRL> paramList1, List<OCSPResp> paramList2, Node paramNode, int paramInt) throws Exception {
-		Element localObject1 = null;
+	protected final void addRevocationValues(List<X509CRL> crls, List<OCSPResp> ocsps, Node unsignedSignatureProperties, int signatureNumber) throws Exception {
+		Element revocationValuesElement = null;
 		int i = 0;
 		try {
-			if ((paramList1.size() > 0) || (paramList2.size() > 0)) {
-				localObject1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":RevocationValues");
-				Attr localAttr = this.document.createAttributeNS(null, "Id");
-				localAttr.setValue("RevValues-Signature-" + paramInt);
-				localObject1.setAttributeNodeNS(localAttr);
-				Element localObject2;
-				String localObject3;
-				if (paramList1.size() > 0) {
-					localObject2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CRLValues");
-					for (X509CRL crl : paramList1) {
-						byte[] arrayOfByte = crl.getEncoded();
-						localObject3 = this.crlIdPrefix + "-Signature-" + paramInt + "-" + i;
+			if ((crls.size() > 0) || (ocsps.size() > 0)) {
+				revocationValuesElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":RevocationValues");
+				Attr revocationValuesIdAttr = this.document.createAttributeNS(null, "Id");
+				revocationValuesIdAttr.setValue("RevValues-Signature-" + signatureNumber);
+				revocationValuesElement.setAttributeNodeNS(revocationValuesIdAttr);
+				Element valuesElement;
+				String valueId;
+				if (crls.size() > 0) {
+					valuesElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":CRLValues");
+					for (X509CRL crl : crls) {
+						byte[] encodedValue = crl.getEncoded();
+						valueId = this.crlIdPrefix + "-Signature-" + signatureNumber + "-" + i;
 						try {
 							Element encapsulatedElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":EncapsulatedCRLValue");
 							Attr idAttr = this.document.createAttributeNS(null, "Id");
-							idAttr.setValue(localObject3);
+							idAttr.setValue(valueId);
 							encapsulatedElement.setAttributeNodeNS(idAttr);
-							addEncapsulatedPkiData(arrayOfByte, encapsulatedElement);
-							localObject2.appendChild(encapsulatedElement);
+							addEncapsulatedPkiData(encodedValue, encapsulatedElement);
+							valuesElement.appendChild(encapsulatedElement);
 							i++;
 						} catch (Exception ex) {
 							log.error("Error en createEncapsulatedCRLValue", ex);
 							throw new Exception("Error en createEncapsulatedCRLValue", ex);
 						}
 					}
-					localObject1.appendChild(localObject2);
+					revocationValuesElement.appendChild(valuesElement);
 				}
-				if (paramList2.size() > 0) {
-					localObject2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":OCSPValues");
-					for (OCSPResp ocspResponse : paramList2) {
-						byte[] arrayOfByte = ocspResponse.getEncoded();
-						localObject3 = this.ocspIdPrefix + "-Signature-" + paramInt + "-" + i;
+				if (ocsps.size() > 0) {
+					valuesElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":OCSPValues");
+					for (OCSPResp ocspResponse : ocsps) {
+						byte[] encodedValue = ocspResponse.getEncoded();
+						valueId = this.ocspIdPrefix + "-Signature-" + signatureNumber + "-" + i;
 						try {
 							Element encapsulatedElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":EncapsulatedOCSPValue");
 							Attr idAttr = this.document.createAttributeNS(null, "Id");
-							idAttr.setValue(localObject3);
+							idAttr.setValue(valueId);
 							encapsulatedElement.setAttributeNodeNS(idAttr);
-							addEncapsulatedPkiData(arrayOfByte, encapsulatedElement);
-							localObject2.appendChild(encapsulatedElement);
+							addEncapsulatedPkiData(encodedValue, encapsulatedElement);
+							valuesElement.appendChild(encapsulatedElement);
 							i++;
 						} catch (Exception ex) {
 							log.error("Error en createEncapsulatedOCSPValue", ex);
 							throw new Exception("Error en createEncapsulatedOCSPValue", ex);
 						}
 					}
-					localObject1.appendChild(localObject2);
+					revocationValuesElement.appendChild(valuesElement);
 				}
-				paramNode.appendChild(localObject1);
+				unsignedSignatureProperties.appendChild(revocationValuesElement);
 			}
-		} catch (Exception localException) {
-			log.error("Error en addRevocationValues", localException);
-			throw new Exception("Error en addRevocationValues", localException);
+		} catch (Exception e) {
+			log.error("Error en addRevocationValues", e);
+			throw new Exception("Error en addRevocationValues", e);
 		}
 	}
 
-	protected void applyXadesA(String paramString1, String paramString2, String paramString3, byte[] paramArrayOfByte1, String paramString4, String paramString5, boolean paramBoolean1, byte[] paramArrayOfByte2, List<X509Certificate> paramArrayList, List<X509CRL> paramArrayList1, List<OCSPResp> paramArrayList2, String paramString6, boolean paramBoolean2, Node paramNode, int paramInt) throws Exception {
-		List arrayList = null;
-		byte[] arrayOfByte = null;
+	protected void applyXadesA(String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimestamp, byte[] signatureValueBytes, List<X509Certificate> certificates, List<X509CRL> crls, List<OCSPResp> ocsps, String certificatesLocation, boolean promote, Node unsignedSignatureProperties, int signatureNumber) throws Exception {
+		List referencesList = null;
+		byte[] timestampBytes = null;
 		try {
-			if (!paramBoolean2) {
+			if (!promote) {
 				log.debug("[XadesToolbox] [applyXadesA] Aplicando XAdES-XL");
-				applyXadesXL(paramString1, paramString2, paramString3, paramArrayOfByte1, paramString4, paramString5, paramBoolean1, paramArrayOfByte2, paramArrayList, paramArrayList1, paramArrayList2, null, paramNode, paramInt);
+				applyXadesXL(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimestamp, signatureValueBytes, certificates, crls, ocsps, null, unsignedSignatureProperties, signatureNumber);
 			}
 			log.debug("[XadesToolbox] [applyXadesA] Aplicando XAdES-A");
-			arrayList = getIncludeReferencesIds(paramNode);
-			if (arrayList == null) {
+			referencesList = getIncludeReferencesIds(unsignedSignatureProperties);
+			if (referencesList == null) {
 				throw new Exception("Error referencias nulas");
 			}
-			arrayOfByte = getArchiveTimestampBytes(paramNode);
-			if (!paramBoolean2) {
-				addArchiveTimeStamp(arrayOfByte, arrayList, paramString1, paramString2, paramString3, paramBoolean1, paramNode);
+			timestampBytes = getArchiveTimestampBytes(unsignedSignatureProperties);
+			if (!promote) {
+				addArchiveTimeStamp(timestampBytes, referencesList, tsaUrl, tsaUser, tsaPassword, verifyTimestamp, unsignedSignatureProperties);
 			} else {
-				addArchiveTimeStamp(arrayOfByte, arrayList, paramString1, paramString2, paramString3, paramBoolean1);
+				addArchiveTimeStamp(timestampBytes, referencesList, tsaUrl, tsaUser, tsaPassword, verifyTimestamp);
 			}
-		} catch (TSPExecutionException localTimestampException) {
-			throw new TSPExecutionException("Error en applyXadesA", localTimestampException, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
-		} catch (Exception localException) {
-			log.error2("[XadesToolbox] [applyXadesA] Error en la aplicación del subformato XAdES-A ", localException);
-			throw localException;
+		} catch (TSPExecutionException e) {
+			throw new TSPExecutionException("Error en applyXadesA", e, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
+		} catch (Exception e) {
+			log.error2("[XadesToolbox] [applyXadesA] Error en la aplicación del subformato XAdES-A ", e);
+			throw e;
 		}
 	}
 
-	protected final List getIncludeReferencesIds(Node paramNode) {
-		Element localElement = null;
-		NodeList localNodeList = null;
-		List localList1 = null;
-		List localList2 = null;
+	protected final List getIncludeReferencesIds(Node unsignedSignatureProperties) {
+		Element namespaceContext = null;
+		NodeList nodeList = null;
+		List referencesList = null;
+		List signedInfoReferences = null;
 		try {
-			localList1 = new ArrayList();
-			localElement = this.document.createElementNS(null, "nsctx");
-			localElement.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
-			localList2 = new ArrayList();
-			localNodeList = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:SignedInfo/ds:Reference", localElement);
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				Node localNode1 = localNodeList.item(i);
-				localList2.add(localNode1.getAttributes().getNamedItem("URI").getNodeValue());
-				localList1.add(localNode1.getAttributes().getNamedItem("URI").getNodeValue());
+			referencesList = new ArrayList();
+			namespaceContext = this.document.createElementNS(null, "nsctx");
+			namespaceContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
+			signedInfoReferences = new ArrayList();
+			nodeList = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:SignedInfo/ds:Reference", namespaceContext);
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				Node referenceNode = nodeList.item(i);
+				signedInfoReferences.add(referenceNode.getAttributes().getNamedItem("URI").getNodeValue());
+				referencesList.add(referenceNode.getAttributes().getNamedItem("URI").getNodeValue());
 			}
-			localList1.add("#" + this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignedInfo", localElement).getAttributes().getNamedItem("Id").getNodeValue());
-			localList1.add("#" + this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignatureValue", localElement).getAttributes().getNamedItem("Id").getNodeValue());
-			Node localNode2 = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:KeyInfo", localElement);
-			if (localNode2 != null) {
-				localList1.add("#" + localNode2.getAttributes().getNamedItem("Id").getNodeValue());
+			referencesList.add("#" + this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignedInfo", namespaceContext).getAttributes().getNamedItem("Id").getNodeValue());
+			referencesList.add("#" + this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignatureValue", namespaceContext).getAttributes().getNamedItem("Id").getNodeValue());
+			Node keyInfoNode = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:KeyInfo", namespaceContext);
+			if (keyInfoNode != null) {
+				referencesList.add("#" + keyInfoNode.getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "SignatureTimeStamp");
-			if ((localNodeList != null) && (localNodeList.getLength() > 0)) {
-				localList1.add("#" + localNodeList.item(0).getAttributes().getNamedItem("Id").getNodeValue());
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "SignatureTimeStamp");
+			if ((nodeList != null) && (nodeList.getLength() > 0)) {
+				referencesList.add("#" + nodeList.item(0).getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "CounterSignature");
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				localList1.add("#" + localNodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "CounterSignature");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				referencesList.add("#" + nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "CompleteCertificateRefs");
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				localList1.add("#" + localNodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "CompleteCertificateRefs");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				referencesList.add("#" + nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "CompleteRevocationRefs");
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				localList1.add("#" + localNodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "CompleteRevocationRefs");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				referencesList.add("#" + nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "AttributeCertificateRefs");
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				localList1.add("#" + localNodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "AttributeCertificateRefs");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				referencesList.add("#" + nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "AttributeRevocationRefs");
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				localList1.add("#" + localNodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "AttributeRevocationRefs");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				referencesList.add("#" + nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "CertificateValues");
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				localList1.add("#" + localNodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "CertificateValues");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				referencesList.add("#" + nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "RevocationValues");
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				localList1.add("#" + localNodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "RevocationValues");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				referencesList.add("#" + nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "SigAndRefsTimeStamp");
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				localList1.add("#" + localNodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "SigAndRefsTimeStamp");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				referencesList.add("#" + nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "RefsOnlyTimeStamp");
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				localList1.add("#" + localNodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "RefsOnlyTimeStamp");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				referencesList.add("#" + nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "ArchiveTimeStamp");
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				localList1.add("#" + localNodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "ArchiveTimeStamp");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				referencesList.add("#" + nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue());
 			}
-			localNodeList = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:Object", localElement);
-			for (int i = 0; i < localNodeList.getLength(); i++) {
-				if ((localNodeList.item(i).getAttributes() != null) && (localNodeList.item(i).getAttributes().getNamedItem("Id") != null)) {
-					String str = localNodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue();
-					if ((str != null) && (!localList2.contains("#" + str))) {
-						localList1.add("#" + str);
+			nodeList = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:Object", namespaceContext);
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				if ((nodeList.item(i).getAttributes() != null) && (nodeList.item(i).getAttributes().getNamedItem("Id") != null)) {
+					String objectId = nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue();
+					if ((objectId != null) && (!signedInfoReferences.contains("#" + objectId))) {
+						referencesList.add("#" + objectId);
 					}
 				}
 			}
-		} catch (Exception localException) {
-			log.error2("[XadesToolbox] [getIncludeReferencesIds] Error al obtener las referencias: ", localException);
-			localList1 = null;
+		} catch (Exception e) {
+			log.error2("[XadesToolbox] [getIncludeReferencesIds] Error al obtener las referencias: ", e);
+			referencesList = null;
 		}
-		return localList1;
+		return referencesList;
 	}
 
 	// Bytes covered by the ArchiveTimeStamp: references, SignedInfo, SignatureValue, KeyInfo and the unsigned elements
-	protected byte[] getArchiveTimestampBytes(Node paramNode) {
-		Element localElement1 = null;
-		NodeList localNodeList1 = null;
-		ByteArrayOutputStream localByteArrayOutputStream = null;
-		String str = null;
-		byte[] arrayOfByte1 = null;
-		File localFile = null;
-		FileInputStream localFileInputStream = null;
-		byte[] arrayOfByte2 = null;
-		Object localObject1 = null;
-		NodeList localNodeList2 = null;
-		Object localObject2 = null;
+	protected byte[] getArchiveTimestampBytes(Node unsignedSignatureProperties) {
+		Element namespaceContext = null;
+		NodeList referenceNodes = null;
+		ByteArrayOutputStream baos = null;
+		String referenceUri = null;
+		byte[] timestampBytes = null;
+		File file = null;
+		FileInputStream inputStream = null;
+		byte[] buffer = null;
+		Object referencedElement = null;
+		NodeList nodeList = null;
+		Object signaturePart = null;
 		try {
-			localByteArrayOutputStream = new ByteArrayOutputStream();
-			localElement1 = this.document.createElementNS(null, "nsctx");
-			localElement1.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
-			Node localNode1 = this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:SignedInfo/ds:CanonicalizationMethod", localElement1);
-			String str1 = localNode1.getAttributes().getNamedItem("Algorithm").getNodeValue();
-			String str2 = str1;
-			if (!TransformWorkerFactory.isC14NTransform(str1)) {
-				throw new Exception("Error obteniendo el algoritmo de canonicalización. Algoritmo no válido: " + str2);
+			baos = new ByteArrayOutputStream();
+			namespaceContext = this.document.createElementNS(null, "nsctx");
+			namespaceContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
+			Node canonicalizationMethodNode = this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:SignedInfo/ds:CanonicalizationMethod", namespaceContext);
+			String algorithm = canonicalizationMethodNode.getAttributes().getNamedItem("Algorithm").getNodeValue();
+			String canonicalizationAlgorithm = algorithm;
+			if (!TransformWorkerFactory.isC14NTransform(algorithm)) {
+				throw new Exception("Error obteniendo el algoritmo de canonicalización. Algoritmo no válido: " + canonicalizationAlgorithm);
 			}
-			List list = new ArrayList();
-			localNodeList1 = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:SignedInfo/ds:Reference", localElement1);
-			for (int i = 0; i < localNodeList1.getLength(); i++) {
-				str = localNodeList1.item(i).getAttributes().getNamedItem("URI").getNodeValue();
-				if ((str.equals("")) || (str.charAt(0) == "#".charAt(0))) {
-					if ((!str.equals("")) && ((localObject1 = findElementByUri(this.document, str.substring(1))) != null)) {
-						arrayOfByte1 = getCanonicalizationBytes((Element) localObject1, getTransformNodes(localNodeList1.item(i)), str2);
-						localByteArrayOutputStream.write(arrayOfByte1);
+			List signedInfoReferences = new ArrayList();
+			referenceNodes = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:SignedInfo/ds:Reference", namespaceContext);
+			for (int i = 0; i < referenceNodes.getLength(); i++) {
+				referenceUri = referenceNodes.item(i).getAttributes().getNamedItem("URI").getNodeValue();
+				if ((referenceUri.equals("")) || (referenceUri.charAt(0) == "#".charAt(0))) {
+					if ((!referenceUri.equals("")) && ((referencedElement = findElementByUri(this.document, referenceUri.substring(1))) != null)) {
+						timestampBytes = getCanonicalizationBytes((Element) referencedElement, getTransformNodes(referenceNodes.item(i)), canonicalizationAlgorithm);
+						baos.write(timestampBytes);
 					}
 				} else {
-					localFile = new File(str);
-					localFileInputStream = null;
+					file = new File(referenceUri);
+					inputStream = null;
 					try {
-						localFileInputStream = new FileInputStream(localFile);
-						arrayOfByte2 = new byte[4096];
+						inputStream = new FileInputStream(file);
+						buffer = new byte[4096];
 						int read;
-						while ((read = localFileInputStream.read(arrayOfByte2)) != -1) {
-							localByteArrayOutputStream.write(arrayOfByte2, 0, read);
+						while ((read = inputStream.read(buffer)) != -1) {
+							baos.write(buffer, 0, read);
 						}
-					} catch (FileNotFoundException localFileNotFoundException) {
-						throw new Exception("Referencia no encontrada: " + str, localFileNotFoundException);
+					} catch (FileNotFoundException e) {
+						throw new Exception("Referencia no encontrada: " + referenceUri, e);
 					} finally {
-						if (localFileInputStream != null)
-							localFileInputStream.close();
+						if (inputStream != null)
+							inputStream.close();
 					}
 				}
-				list.add(str);
+				signedInfoReferences.add(referenceUri);
 			}
-			if ((localObject2 = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignedInfo", localElement1)) == null) {
+			if ((signaturePart = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignedInfo", namespaceContext)) == null) {
 				throw new Exception("No se ha encontrado el nodo SignedInfo");
 			}
-			arrayOfByte1 = getCanonicalizationBytes((Element) localObject2, str2);
-			localByteArrayOutputStream.write(arrayOfByte1);
-			if ((localObject2 = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignatureValue", localElement1)) == null) {
+			timestampBytes = getCanonicalizationBytes((Element) signaturePart, canonicalizationAlgorithm);
+			baos.write(timestampBytes);
+			if ((signaturePart = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:SignatureValue", namespaceContext)) == null) {
 				throw new Exception("No se ha encontrado el elemento SignatureValue");
 			}
-			arrayOfByte1 = getCanonicalizationBytes((Element) localObject2, str2);
-			localByteArrayOutputStream.write(arrayOfByte1);
-			if ((localObject2 = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:KeyInfo", localElement1)) == null) {
+			timestampBytes = getCanonicalizationBytes((Element) signaturePart, canonicalizationAlgorithm);
+			baos.write(timestampBytes);
+			if ((signaturePart = this.xpathApi.selectSingleNode(this.document, "(//ds:Signature)[" + (this.signatureIndex + 1) + "]/ds:KeyInfo", namespaceContext)) == null) {
 				throw new Exception("No se ha encontrado el elemento KeyInfo");
 			}
-			arrayOfByte1 = getCanonicalizationBytes((Element) localObject2, str2);
-			localByteArrayOutputStream.write(arrayOfByte1);
-			localNodeList2 = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "SignatureTimeStamp");
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-				localByteArrayOutputStream.write(arrayOfByte1);
+			timestampBytes = getCanonicalizationBytes((Element) signaturePart, canonicalizationAlgorithm);
+			baos.write(timestampBytes);
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "SignatureTimeStamp");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+				baos.write(timestampBytes);
 			}
-			localNodeList2 = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "CounterSignature");
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-				localByteArrayOutputStream.write(arrayOfByte1);
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "CounterSignature");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+				baos.write(timestampBytes);
 			}
-			localNodeList2 = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "CompleteCertificateRefs");
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-				localByteArrayOutputStream.write(arrayOfByte1);
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "CompleteCertificateRefs");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+				baos.write(timestampBytes);
 			}
-			localNodeList2 = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "CompleteRevocationRefs");
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-				localByteArrayOutputStream.write(arrayOfByte1);
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "CompleteRevocationRefs");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+				baos.write(timestampBytes);
 			}
-			localNodeList2 = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "AttributeCertificateRefs");
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-				localByteArrayOutputStream.write(arrayOfByte1);
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "AttributeCertificateRefs");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+				baos.write(timestampBytes);
 			}
-			localNodeList2 = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "AttributeRevocationRefs");
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-				localByteArrayOutputStream.write(arrayOfByte1);
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "AttributeRevocationRefs");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+				baos.write(timestampBytes);
 			}
-			localNodeList2 = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "CertificateValues");
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-				localByteArrayOutputStream.write(arrayOfByte1);
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "CertificateValues");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+				baos.write(timestampBytes);
 			}
-			localNodeList2 = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "RevocationValues");
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-				localByteArrayOutputStream.write(arrayOfByte1);
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "RevocationValues");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+				baos.write(timestampBytes);
 			}
-			localNodeList2 = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "SigAndRefsTimeStamp");
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-				localByteArrayOutputStream.write(arrayOfByte1);
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "SigAndRefsTimeStamp");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+				baos.write(timestampBytes);
 			}
-			localNodeList2 = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "RefsOnlyTimeStamp");
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-				localByteArrayOutputStream.write(arrayOfByte1);
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "RefsOnlyTimeStamp");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+				baos.write(timestampBytes);
 			}
-			localNodeList2 = ((Element) paramNode).getElementsByTagNameNS(this.xadesNamespace, "ArchiveTimeStamp");
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-				localByteArrayOutputStream.write(arrayOfByte1);
+			nodeList = ((Element) unsignedSignatureProperties).getElementsByTagNameNS(this.xadesNamespace, "ArchiveTimeStamp");
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+				baos.write(timestampBytes);
 			}
-			localNodeList2 = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:Object", localElement1);
-			for (int i = 0; i < localNodeList2.getLength(); i++) {
-				if ((localNodeList2.item(i).getAttributes() != null) && (localNodeList2.item(i).getAttributes().getNamedItem("Id") != null)) {
-					String str3 = localNodeList2.item(i).getAttributes().getNamedItem("Id").getNodeValue();
-					if ((str3 != null) && (!list.contains("#" + str3))) {
-						arrayOfByte1 = getCanonicalizationBytes((Element) localNodeList2.item(i), str2);
-						localByteArrayOutputStream.write(arrayOfByte1);
+			nodeList = this.xpathApi.selectNodeList(this.document, "//ds:Signature/ds:Object", namespaceContext);
+			for (int i = 0; i < nodeList.getLength(); i++) {
+				if ((nodeList.item(i).getAttributes() != null) && (nodeList.item(i).getAttributes().getNamedItem("Id") != null)) {
+					String objectId = nodeList.item(i).getAttributes().getNamedItem("Id").getNodeValue();
+					if ((objectId != null) && (!signedInfoReferences.contains("#" + objectId))) {
+						timestampBytes = getCanonicalizationBytes((Element) nodeList.item(i), canonicalizationAlgorithm);
+						baos.write(timestampBytes);
 					}
 				}
 			}
-			arrayOfByte1 = localByteArrayOutputStream.toByteArray();
-		} catch (Exception localException) {
-			log.error2("[XadesToolbox] [getArchivedTimestamp] Error al obtener el sellado de tiempo: ", localException);
-			arrayOfByte1 = null;
+			timestampBytes = baos.toByteArray();
+		} catch (Exception e) {
+			log.error2("[XadesToolbox] [getArchivedTimestamp] Error al obtener el sellado de tiempo: ", e);
+			timestampBytes = null;
 		}
-		return arrayOfByte1;
+		return timestampBytes;
 	}
 
-	protected final void addArchiveTimeStamp(byte[] paramArrayOfByte, List<String> paramList, String paramString1, String paramString2, String paramString3, boolean paramBoolean) throws Exception {
-		TspClient localTspClient = null;
-		byte[] arrayOfByte = null;
-		String str = null;
-		Node localNode = null;
-		Element localElement1 = null;
-		Attr localAttr2 = null;
-		Element localElement2 = null;
-		Element localElement3 = null;
-		List localList = null;
-		Element localElement4 = null;
-		Node localElement5 = null;
-		Attr localAttr4 = null;
+	protected final void addArchiveTimeStamp(byte[] timestampBytes, List<String> referencesList, String tsaUrl, String tsaUser, String tsaPassword, boolean verifyTimestamp) throws Exception {
+		TspClient tspClient = null;
+		byte[] timestampToken = null;
+		String timestampBase64 = null;
+		Node archiveTimeStampElement = null;
+		Element encapsulatedTimeStampElement = null;
+		Attr idAttr = null;
+		Element includeElement = null;
+		Element canonicalizationMethodElement = null;
+		List signedInfoReferences = null;
+		Element namespaceContext = null;
+		Node signedInfoCanonicalizationMethod = null;
+		Attr algorithmAttr = null;
 		Node unsignedSignatureProperties = null;
 		try {
-			localTspClient = new TspClient(paramString1, paramString2, paramString3, paramBoolean);
-			arrayOfByte = localTspClient.requestTimestampForData(paramArrayOfByte);
-			str = BinaryUtil.encodeBase64Text(arrayOfByte).replaceAll("\r\n", "");
-			localNode = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ArchiveTimeStamp");
-			localAttr2 = this.document.createAttributeNS(null, "Id");
-			localAttr2.setValue("ArchiveTS-" + String.valueOf(this.archiveIndex));
-			localNode.getAttributes().setNamedItem(localAttr2);
-			localElement1 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":EncapsulatedTimeStamp");
-			localAttr2 = this.document.createAttributeNS(null, "Id");
-			localAttr2.setValue("TS-Token" + String.valueOf(this.archiveIndex));
-			localElement1.getAttributes().setNamedItem(localAttr2);
-			localElement1.appendChild(this.document.createTextNode(str));
-			localList = getReferencesInSignedInfo(this.document);
-			int i = 0;
-			if (paramList != null) {
-				for (int j = 0; j < paramList.size(); j++) {
-					localElement2 = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Include");
-					localElement2.setAttributeNS(null, "URI", paramList.get(j));
-					if ((localList.contains(paramList.get(j))) && (i < localList.size())) {
-						localElement2.setAttributeNS(null, "referencedData", "true");
-						i++;
+			tspClient = new TspClient(tsaUrl, tsaUser, tsaPassword, verifyTimestamp);
+			timestampToken = tspClient.requestTimestampForData(timestampBytes);
+			timestampBase64 = BinaryUtil.encodeBase64Text(timestampToken).replaceAll("\r\n", "");
+			archiveTimeStampElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ArchiveTimeStamp");
+			idAttr = this.document.createAttributeNS(null, "Id");
+			idAttr.setValue("ArchiveTS-" + String.valueOf(this.archiveIndex));
+			archiveTimeStampElement.getAttributes().setNamedItem(idAttr);
+			encapsulatedTimeStampElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":EncapsulatedTimeStamp");
+			idAttr = this.document.createAttributeNS(null, "Id");
+			idAttr.setValue("TS-Token" + String.valueOf(this.archiveIndex));
+			encapsulatedTimeStampElement.getAttributes().setNamedItem(idAttr);
+			encapsulatedTimeStampElement.appendChild(this.document.createTextNode(timestampBase64));
+			signedInfoReferences = getReferencesInSignedInfo(this.document);
+			int includedInSignedInfo = 0;
+			if (referencesList != null) {
+				for (int j = 0; j < referencesList.size(); j++) {
+					includeElement = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Include");
+					includeElement.setAttributeNS(null, "URI", referencesList.get(j));
+					if ((signedInfoReferences.contains(referencesList.get(j))) && (includedInSignedInfo < signedInfoReferences.size())) {
+						includeElement.setAttributeNS(null, "referencedData", "true");
+						includedInSignedInfo++;
 					}
-					localNode.appendChild(localElement2);
+					archiveTimeStampElement.appendChild(includeElement);
 				}
 			}
-			localElement4 = this.document.createElementNS(null, "nsctx");
-			localElement4.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
-			localElement5 = this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:SignedInfo/ds:CanonicalizationMethod", localElement4);
-			localElement3 = this.document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:CanonicalizationMethod");
-			localAttr4 = this.document.createAttributeNS(null, "Algorithm");
-			localAttr4.setValue(localElement5.getAttributes().getNamedItem("Algorithm").getNodeValue());
-			localElement3.getAttributes().setNamedItem(localAttr4);
-			localNode.appendChild(localElement3);
-			localNode.appendChild(localElement1);
+			namespaceContext = this.document.createElementNS(null, "nsctx");
+			namespaceContext.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:ds", "http://www.w3.org/2000/09/xmldsig#");
+			signedInfoCanonicalizationMethod = this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:SignedInfo/ds:CanonicalizationMethod", namespaceContext);
+			canonicalizationMethodElement = this.document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:CanonicalizationMethod");
+			algorithmAttr = this.document.createAttributeNS(null, "Algorithm");
+			algorithmAttr.setValue(signedInfoCanonicalizationMethod.getAttributes().getNamedItem("Algorithm").getNodeValue());
+			canonicalizationMethodElement.getAttributes().setNamedItem(algorithmAttr);
+			archiveTimeStampElement.appendChild(canonicalizationMethodElement);
+			archiveTimeStampElement.appendChild(encapsulatedTimeStampElement);
 			if ((unsignedSignatureProperties = this.xpathApi.selectSingleNode(this.document, "//ds:Signature/ds:Object/etsi:QualifyingProperties/etsi:UnsignedProperties/etsi:UnsignedSignatureProperties")) == null) {
 				throw new Exception("No se ha encontrado el nodo UnsignedSignatureProperties");
 			}
-			unsignedSignatureProperties.appendChild(localNode);
-		} catch (TSPExecutionException localTimestampException) {
-			throw new TSPExecutionException("Error en addArchiveTimeStampWithPromotion", localTimestampException, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
-		} catch (Exception localException) {
-			log.error2("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", localException);
-			throw new Exception("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", localException);
+			unsignedSignatureProperties.appendChild(archiveTimeStampElement);
+		} catch (TSPExecutionException e) {
+			throw new TSPExecutionException("Error en addArchiveTimeStampWithPromotion", e, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
+		} catch (Exception e) {
+			log.error2("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", e);
+			throw new Exception("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", e);
 		}
 	}
 
-	protected final void addArchiveTimeStamp(byte[] paramArrayOfByte, List<String> paramList, String paramString1, String paramString2, String paramString3, boolean paramBoolean, Node paramNode) {
+	protected final void addArchiveTimeStamp(byte[] timestampBytes, List<String> referencesList, String tsaUrl, String tsaUser, String tsaPassword, boolean verifyTimestamp, Node unsignedSignatureProperties) {
 		TspClient client = null;
-		byte[] arrayOfByte = null;
-		String str = null;
+		byte[] timestampToken = null;
+		String timestampBase64 = null;
 		Element element = null;
 		Attr atributoId = null;
 		Element elementoEnc = null;
@@ -1711,9 +1711,9 @@ public class XadesFormatter2 {
 		Node canonElem = null;
 		Attr atrAlg = null;
 		try {
-			client = new TspClient(paramString1, paramString2, paramString3, paramBoolean);
-			arrayOfByte = client.requestTimestampForData(paramArrayOfByte);
-			str = BinaryUtil.encodeBase64Text(arrayOfByte).replaceAll("\r\n", "");
+			client = new TspClient(tsaUrl, tsaUser, tsaPassword, verifyTimestamp);
+			timestampToken = client.requestTimestampForData(timestampBytes);
+			timestampBase64 = BinaryUtil.encodeBase64Text(timestampToken).replaceAll("\r\n", "");
 			element = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":ArchiveTimeStamp");
 			atributoId = this.document.createAttributeNS(null, "Id");
 			atributoId.setValue("ArchiveTS-" + String.valueOf(this.archiveIndex));
@@ -1722,14 +1722,14 @@ public class XadesFormatter2 {
 			atributoId = this.document.createAttributeNS(null, "Id");
 			atributoId.setValue("TS-Token" + String.valueOf(this.archiveIndex));
 			elementoEnc.getAttributes().setNamedItem(atributoId);
-			elementoEnc.appendChild(this.document.createTextNode(str));
+			elementoEnc.appendChild(this.document.createTextNode(timestampBase64));
 			refsSignature = getReferencesInSignedInfo(this.document);
 			int referenceToSign = 0;
-			if (paramList != null) {
-				for (int i = 0; i < paramList.size(); i++) {
+			if (referencesList != null) {
+				for (int i = 0; i < referencesList.size(); i++) {
 					elementoInc = this.document.createElementNS(this.xadesNamespace, this.namespacePrefix + ":Include");
-					elementoInc.setAttributeNS(null, "URI", paramList.get(i));
-					if ((refsSignature.contains(paramList.get(i))) && (referenceToSign < refsSignature.size())) {
+					elementoInc.setAttributeNS(null, "URI", referencesList.get(i));
+					if ((refsSignature.contains(referencesList.get(i))) && (referenceToSign < refsSignature.size())) {
 						elementoInc.setAttributeNS(null, "referencedData", "true");
 						referenceToSign++;
 					}
@@ -1745,88 +1745,88 @@ public class XadesFormatter2 {
 			elementoInc.getAttributes().setNamedItem(atrAlg);
 			element.appendChild(elementoInc);
 			element.appendChild(elementoEnc);
-			paramNode.appendChild(element);
-		} catch (Exception localException) {
-			log.error2("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", localException);
-			throw new RuntimeException("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", localException);
+			unsignedSignatureProperties.appendChild(element);
+		} catch (Exception e) {
+			log.error2("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", e);
+			throw new RuntimeException("[XadesToolbox] [addArchiveTimeStamp] Error añadiendo el elemento ArchiveTimeStamp", e);
 		}
 	}
 
-	public static byte[] canonicalize(Object paramObject) {
-		Canonicalizer localCanonicalizer = null;
-		byte[] arrayOfByte = null;
+	public static byte[] canonicalize(Object node) {
+		Canonicalizer canonicalizer = null;
+		byte[] canonicalBytes = null;
 		try {
-			localCanonicalizer = Canonicalizer.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
-			if ((paramObject instanceof Node)) {
-				arrayOfByte = localCanonicalizer.canonicalizeSubtree((Node) paramObject);
+			canonicalizer = Canonicalizer.getInstance("http://www.w3.org/TR/2001/REC-xml-c14n-20010315");
+			if ((node instanceof Node)) {
+				canonicalBytes = canonicalizer.canonicalizeSubtree((Node) node);
 			} else {
-				arrayOfByte = localCanonicalizer.canonicalizeSubtree((Element) paramObject);
+				canonicalBytes = canonicalizer.canonicalizeSubtree((Element) node);
 			}
-		} catch (CanonicalizationException localCanonicalizationException) {
-			log.error2("", localCanonicalizationException);
-		} catch (InvalidCanonicalizerException localInvalidCanonicalizerException) {
-			log.error2("", localInvalidCanonicalizerException);
-		} catch (Exception localException) {
-			log.error2("", localException);
+		} catch (CanonicalizationException e) {
+			log.error2("", e);
+		} catch (InvalidCanonicalizerException e) {
+			log.error2("", e);
+		} catch (Exception e) {
+			log.error2("", e);
 		}
-		return arrayOfByte;
+		return canonicalBytes;
 	}
 
-	protected static byte[] getCanonicalizationBytes(Element paramElement, String paramString) {
-		XMLSignatureInput localXMLSignatureInput = null;
-		byte[] arrayOfByte = null;
-		Transforms localTransforms = null;
+	protected static byte[] getCanonicalizationBytes(Element element, String canonicalizationAlgorithm) {
+		XMLSignatureInput signatureInput = null;
+		byte[] canonicalBytes = null;
+		Transforms transforms = null;
 		try {
-			if ((paramElement != null) && (paramString != null)) {
-				localTransforms = new Transforms(paramElement.getOwnerDocument());
-				localTransforms.addTransform(paramString);
-				localXMLSignatureInput = localTransforms.performTransforms(new XMLSignatureInput(paramElement));
-				arrayOfByte = localXMLSignatureInput.getBytes();
+			if ((element != null) && (canonicalizationAlgorithm != null)) {
+				transforms = new Transforms(element.getOwnerDocument());
+				transforms.addTransform(canonicalizationAlgorithm);
+				signatureInput = transforms.performTransforms(new XMLSignatureInput(element));
+				canonicalBytes = signatureInput.getBytes();
 			}
-		} catch (Exception localException) {
-			log.error2("[XadesToolbox] [getCanonicalizationBytes] Error al obtener los bytes de la canonicalización", localException);
+		} catch (Exception e) {
+			log.error2("[XadesToolbox] [getCanonicalizationBytes] Error al obtener los bytes de la canonicalización", e);
 		}
-		return arrayOfByte;
+		return canonicalBytes;
 	}
 
 	protected static NodeList getTransformNodes(Node signatureReferenceElement) {
 		NodeList nodeList = null;
 		try {
-			NodeList node = signatureReferenceElement.getChildNodes();
-			for (int i = 0; i < node.getLength(); i++) {
-				if ((node.item(i).getLocalName() == null) || (!node.item(i).getLocalName().equals("Transforms")))
+			NodeList childNodes = signatureReferenceElement.getChildNodes();
+			for (int i = 0; i < childNodes.getLength(); i++) {
+				if ((childNodes.item(i).getLocalName() == null) || (!childNodes.item(i).getLocalName().equals("Transforms")))
 					continue;
-				signatureReferenceElement = node.item(i);
+				signatureReferenceElement = childNodes.item(i);
 				return signatureReferenceElement.getChildNodes();
 			}
-		} catch (Exception localException) {
-			log.error2("[getTransformsAlgorithmsFromReference] Error al obtener las transformaciones de las referencias.", localException);
+		} catch (Exception e) {
+			log.error2("[getTransformsAlgorithmsFromReference] Error al obtener las transformaciones de las referencias.", e);
 		}
 		return nodeList;
 	}
 
-	protected static byte[] getCanonicalizationBytes(Element element, NodeList paramNodeList, String paramString) {
-		XMLSignatureInput localXMLSignatureInput = null;
-		byte[] arrayOfByte = null;
-		Transforms localTransforms = null;
+	protected static byte[] getCanonicalizationBytes(Element element, NodeList transformNodes, String canonicalizationAlgorithm) {
+		XMLSignatureInput signatureInput = null;
+		byte[] canonicalBytes = null;
+		Transforms transforms = null;
 		try {
-			if ((element != null) && (paramNodeList != null) && (paramNodeList.getLength() > 0)) {
-				localTransforms = new Transforms(element.getOwnerDocument());
-				for (int i = 0; i < paramNodeList.getLength(); i++) {
-					if ((paramNodeList.item(i).getLocalName() == null) || (!paramNodeList.item(i).getLocalName().equals("Transform")))
+			if ((element != null) && (transformNodes != null) && (transformNodes.getLength() > 0)) {
+				transforms = new Transforms(element.getOwnerDocument());
+				for (int i = 0; i < transformNodes.getLength(); i++) {
+					if ((transformNodes.item(i).getLocalName() == null) || (!transformNodes.item(i).getLocalName().equals("Transform")))
 						continue;
 
-					localTransforms.addTransform(paramNodeList.item(i).getAttributes().getNamedItem("Algorithm").getNodeValue(), paramNodeList.item(i).getChildNodes());
+					transforms.addTransform(transformNodes.item(i).getAttributes().getNamedItem("Algorithm").getNodeValue(), transformNodes.item(i).getChildNodes());
 				}
-				localXMLSignatureInput = localTransforms.performTransforms(new XMLSignatureInput(element));
-				arrayOfByte = localXMLSignatureInput.getBytes();
+				signatureInput = transforms.performTransforms(new XMLSignatureInput(element));
+				canonicalBytes = signatureInput.getBytes();
 			} else {
-				arrayOfByte = getCanonicalizationBytes(element, paramString);
+				canonicalBytes = getCanonicalizationBytes(element, canonicalizationAlgorithm);
 			}
-		} catch (Exception localException) {
-			log.error2("[XadesToolbox] [getCanonicalizationBytes] Error al obtener los bytes de la canonicalización", localException);
+		} catch (Exception e) {
+			log.error2("[XadesToolbox] [getCanonicalizationBytes] Error al obtener los bytes de la canonicalización", e);
 		}
-		return arrayOfByte;
+		return canonicalBytes;
 	}
 
 	protected static Element findElementById(Element element, String id) {
@@ -1894,8 +1894,8 @@ public class XadesFormatter2 {
 				if ((nodelist.item(i).getAttributes() != null) && (nodelist.item(i).getAttributes().getNamedItem("URI") != null))
 					refsSignature.add(nodelist.item(i).getAttributes().getNamedItem("URI").getNodeValue());
 			}
-		} catch (Exception localException) {
-			log.error2("[XadesToolbox] [getReferencesInSignedInfo] Error al obtener las referencias ", localException);
+		} catch (Exception e) {
+			log.error2("[XadesToolbox] [getReferencesInSignedInfo] Error al obtener las referencias ", e);
 		}
 		return refsSignature;
 	}
