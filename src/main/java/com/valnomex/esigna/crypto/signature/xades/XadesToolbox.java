@@ -267,11 +267,11 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 */
 	@Override
 	public void applySignature(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser,
-			String tsaPassword, byte[] tsaCredentials, String digAlgo, String signAlgo, boolean forceTsa,
+			String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
 			X509Certificate signingCertificate, List certificates, List revocationData, String signatureValue,
 			boolean includeChain, Map parameters, int signatureNumber) throws Exception {
-		applySubformats(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo, signAlgo,
-				forceTsa, signingCertificate, certificates, revocationData, null, signatureValue, includeChain,
+		applySubformats(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword,
+				verifyTimeStamp, signingCertificate, certificates, revocationData, null, signatureValue, includeChain,
 				parameters, signatureNumber);
 		if (outputFile != null) {
 			try (FileOutputStream out = new FileOutputStream(outputFile)) {
@@ -1427,11 +1427,11 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	}
 
 	public void addAllDataObjectsTimeStamp(String idSignature, String timeStampingAddUrl, String timeStampingAddUser,
-			String timeStampPassword, boolean promote2ATS, List<String> includeReferences,
+			String timeStampPassword, boolean verifyTimeStamp, List<String> includeReferences,
 			String canonicalizationAlgorithm, byte[] additionalTSBytes, Node signedDataObjectProperties) {
 
 		addAllDataObjectsTimeStampImpl(idSignature, timeStampingAddUrl, timeStampingAddUser, timeStampPassword,
-				promote2ATS, includeReferences, canonicalizationAlgorithm, additionalTSBytes, signedDataObjectProperties);
+				verifyTimeStamp, includeReferences, canonicalizationAlgorithm, additionalTSBytes, signedDataObjectProperties);
 	}
 
 	/**
@@ -1441,14 +1441,14 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @param timeStampingAddUrl
 	 * @param timeStampingAddUser
 	 * @param timeStampPassword
-	 * @param promote2ATS
+	 * @param verifyTimeStamp
 	 * @param includeReferences
 	 * @param canonicalizationAlgorithm
 	 * @param additionalTSBytes
 	 * @param signedDataObjectProperties
 	 */
 	protected void addAllDataObjectsTimeStampImpl(String idSignature, String timeStampingAddUrl,
-			String timeStampingAddUser, String timeStampPassword, boolean promote2ATS, List<String> includeReferences,
+			String timeStampingAddUser, String timeStampPassword, boolean verifyTimeStamp, List<String> includeReferences,
 			String canonicalizationAlgorithm, byte[] additionalTSBytes, Node signedDataObjectProperties) {
 		TSPGenerator tspGenerator = null;
 		String timSt64 = null;
@@ -1462,7 +1462,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 
 		try {
 			// generamos el nodo se tiempo
-			tspGenerator = new TSPGenerator(timeStampingAddUrl, timeStampingAddUser, timeStampPassword, promote2ATS);
+			tspGenerator = new TSPGenerator(timeStampingAddUrl, timeStampingAddUser, timeStampPassword, verifyTimeStamp);
 			byteTST = tspGenerator.generateDigesting(additionalTSBytes);
 			timSt64 = Conversions.bytesToBase64(byteTST).replaceAll("\r\n", "");
 			allDataObjectTimeStamp = signatureDocument.createElementNS(xadesNameSpace,
@@ -1507,63 +1507,63 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 
 	@Override
 	public void applySubformats(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser,
-			String tsaPassword, byte[] tsaCredentials, String digAlgo, String signAlgo,
+			String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword,
 			X509Certificate signingCertificate, List certificates, List revocationData, String tspFileName,
 			String signatureValue, boolean includeChain, Map parameters, int signatureNumber) throws Exception {
-		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo,
-				signAlgo, false, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
+		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath,
+				trustStorePassword, false, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
 				includeChain, parameters, null, false, signatureNumber, true);
 	}
 
 	public void applySubformats(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser,
-			String tsaPassword, byte[] tsaCredentials, String digAlgo, String signAlgo, boolean forceTsa,
+			String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
 			X509Certificate signingCertificate, List certificates, List revocationData, String tspFileName,
 			String signatureValue, boolean includeChain, Map parameters, int signatureNumber) throws Exception {
-		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo,
-				signAlgo, forceTsa, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
+		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath,
+				trustStorePassword, verifyTimeStamp, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
 				includeChain, parameters, null, false, signatureNumber, true);
 	}
 
 	@Override
 	public void applySubformats(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser,
-			String tsaPassword, byte[] tsaCredentials, String digAlgo, String signAlgo,
+			String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword,
 			X509Certificate signingCertificate, List certificates, List revocationData, String tspFileName,
 			String signatureValue, boolean includeChain, Map parameters, String certificatesLocation,
 			boolean promote, int signatureNumber) throws Exception {
-		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo,
-				signAlgo, false, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
+		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath,
+				trustStorePassword, false, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
 				includeChain, parameters, certificatesLocation, promote, signatureNumber, true);
 	}
 
 	public void applySubformats(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser,
-			String tsaPassword, byte[] tsaCredentials, String digAlgo, String signAlgo, boolean forceTsa,
+			String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
 			X509Certificate signingCertificate, List certificates, List revocationData, String tspFileName,
 			String signatureValue, boolean includeChain, Map parameters, String certificatesLocation,
 			boolean promote, int signatureNumber) throws Exception {
-		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo,
-				signAlgo, forceTsa, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
+		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath,
+				trustStorePassword, verifyTimeStamp, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
 				includeChain, parameters, certificatesLocation, promote, signatureNumber, true);
 	}
 
 	@Override
 	public void applySubformats(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser,
-			String tsaPassword, byte[] tsaCredentials, String digAlgo, String signAlgo, boolean forceTsa,
+			String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
 			X509Certificate signingCertificate, List certificates, List revocationData, String signatureValue,
 			boolean includeChain, Map parameters, String certificatesLocation, boolean promote, int signatureNumber,
 			boolean includeCertificateRevocationValues) throws Exception {
-		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo,
-				signAlgo, forceTsa, signingCertificate, certificates, revocationData, null, signatureValue,
+		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath,
+				trustStorePassword, verifyTimeStamp, signingCertificate, certificates, revocationData, null, signatureValue,
 				includeChain, parameters, certificatesLocation, promote, signatureNumber,
 				includeCertificateRevocationValues);
 	}
 
 	public void applySubformats(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser,
-			String tsaPassword, byte[] tsaCredentials, String digAlgo, String signAlgo, boolean forceTsa,
+			String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
 			X509Certificate signingCertificate, List certificates, List revocationData, String tspFileName,
 			String signatureValue, boolean includeChain, Map parameters, String certificatesLocation,
 			boolean promote, int signatureNumber, boolean includeCertificateRevocationValues) throws Exception {
-		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo,
-				signAlgo, forceTsa, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
+		applySubformatsImpl(subformat, timestampEnabled, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath,
+				trustStorePassword, verifyTimeStamp, signingCertificate, certificates, revocationData, tspFileName, signatureValue,
 				includeChain, parameters, certificatesLocation, promote, signatureNumber,
 				includeCertificateRevocationValues);
 	}
@@ -1576,7 +1576,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @throws Exception
 	 */
 	protected void applySubformatsImpl(String subformat, boolean timestampEnabled, String tsaUrl, String tsaUser,
-			String tsaPassword, byte[] tsaCredentials, String digAlgo, String signAlgo, boolean forceTsa,
+			String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
 			X509Certificate signingCertificate, List certificates, List revocationData, String tspFileName,
 			String signatureValue, boolean includeChain, Map parameters, String certificatesLocation,
 			boolean promote, int signatureNumber, boolean includeCertificateRevocationValues) throws Exception {
@@ -1654,49 +1654,49 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			if (subformat.equals("ES-T")) {
 				unsignedProperties.appendChild(unsignedSignatureProperties);
 				qualifyingProperties.appendChild(unsignedProperties);
-				applyXadesT(tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo, signAlgo, forceTsa, c14nSigValue,
+				applyXadesT(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, c14nSigValue,
 						unsignedSignatureProperties, this.signatureNumber, includeCertificateRevocationValues,
 						certificates, crls, ocsps);
 			} else if (subformat.equals("ES-C")) {
 				unsignedProperties.appendChild(unsignedSignatureProperties);
 				qualifyingProperties.appendChild(unsignedProperties);
-				applyXadesC(tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo, signAlgo, forceTsa, c14nSigValue,
+				applyXadesC(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, c14nSigValue,
 						certificates, crls, ocsps, true, certificatesLocation, unsignedSignatureProperties,
 						signatureId, includeCertificateRevocationValues);
 			} else if (subformat.equals("ES-XL")) {
 				unsignedProperties.appendChild(unsignedSignatureProperties);
 				qualifyingProperties.appendChild(unsignedProperties);
-				applyXadesXL(tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo, signAlgo, forceTsa, c14nSigValue,
+				applyXadesXL(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, c14nSigValue,
 						certificates, crls, ocsps, null, unsignedSignatureProperties, signatureId,
 						includeCertificateRevocationValues);
 			} else if (subformat.equals("ES-X1")) {
 				unsignedProperties.appendChild(unsignedSignatureProperties);
 				qualifyingProperties.appendChild(unsignedProperties);
-				applyXadesX1(tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo, signAlgo, forceTsa, c14nSigValue,
+				applyXadesX1(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, c14nSigValue,
 						certificates, crls, ocsps, null, unsignedSignatureProperties, signatureId,
 						includeCertificateRevocationValues);
 			} else if (subformat.equals("ES-X2")) {
 				unsignedProperties.appendChild(unsignedSignatureProperties);
 				qualifyingProperties.appendChild(unsignedProperties);
-				applyXadesX2(tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo, signAlgo, forceTsa, c14nSigValue,
+				applyXadesX2(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, c14nSigValue,
 						certificates, crls, ocsps, null, unsignedSignatureProperties, signatureId,
 						includeCertificateRevocationValues);
 			} else if (subformat.equals("ES-X1L")) {
 				unsignedProperties.appendChild(unsignedSignatureProperties);
 				qualifyingProperties.appendChild(unsignedProperties);
-				applyXadesX1L(tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo, signAlgo, forceTsa, c14nSigValue,
+				applyXadesX1L(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, c14nSigValue,
 						certificates, crls, ocsps, null, unsignedSignatureProperties, signatureId,
 						includeCertificateRevocationValues);
 			} else if (subformat.equals("ES-X2L")) {
 				unsignedProperties.appendChild(unsignedSignatureProperties);
 				qualifyingProperties.appendChild(unsignedProperties);
-				applyXadesX2L(tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo, signAlgo, forceTsa, c14nSigValue,
+				applyXadesX2L(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, c14nSigValue,
 						certificates, crls, ocsps, null, unsignedSignatureProperties, signatureId,
 						includeCertificateRevocationValues);
 			} else if (subformat.equals("ES-A")) {
 				unsignedProperties.appendChild(unsignedSignatureProperties);
 				qualifyingProperties.appendChild(unsignedProperties);
-				applyXadesA(tsaUrl, tsaUser, tsaPassword, tsaCredentials, digAlgo, signAlgo, forceTsa, c14nSigValue,
+				applyXadesA(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, c14nSigValue,
 						certificates, crls, ocsps, null, promote, unsignedSignatureProperties, signatureId,
 						includeCertificateRevocationValues);
 			}
@@ -2002,16 +2002,16 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	/**
 	 * Metodo para aplicar el subformato XAdES-T
 	 *
-	 * @param signatureId
+	 * @param signatureNumber
 	 *            Numero de la firma usado en el Id del sello de tiempo
 	 * @throws Exception
 	 */
 	protected void applyXadesT(String tsaUrl, String tsaUser, String tsaPassword,
-			byte[] canonicalizedSignatureValue, String digAlgo, String signAlgo, boolean forceTsa,
-			byte[] canonicalizedSignedProperties, Node unsignedSignatureProperties, int signatureId,
+			byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
+			byte[] canonicalizedSignatureValue, Node unsignedSignatureProperties, int signatureNumber,
 			boolean includeCertificateRevocationValues, List certificates, List crls, List ocsps) throws Exception {
-		addSignatureTimestamp(tsaUrl, tsaUser, tsaPassword, canonicalizedSignatureValue, digAlgo, signAlgo,
-				forceTsa, canonicalizedSignedProperties, unsignedSignatureProperties, signatureId,
+		addSignatureTimestamp(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword,
+				verifyTimeStamp, canonicalizedSignatureValue, unsignedSignatureProperties, signatureNumber,
 				includeCertificateRevocationValues, certificates, crls, ocsps);
 	}
 
@@ -2023,16 +2023,16 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @throws Exception
 	 */
 	protected void addSignatureTimestamp(String tsaUrl, String tsaUser, String tsaPassword,
-			byte[] canonicalizedSignatureValue, String digAlgo, String signAlgo, boolean forceTsa,
-			byte[] canonicalizedSignedProperties, Node unsignedSignatureProperties, int signatureNumber,
+			byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
+			byte[] canonicalizedSignatureValue, Node unsignedSignatureProperties, int signatureNumber,
 			boolean includeCertificateRevocationValues, List certificates, List crls, List ocsps) throws Exception {
-		String[] parameters = null;
+		String[] includeUris = null;
 		try {
-			parameters = new String[1];
-			parameters[0] = "#" + signatureValueId;
-			createXadesTimeStampType("SignatureTimeStamp", "signatureTS-" + signatureNumber, parameters, false,
-					canonicalizedSignedProperties, tsaUrl, tsaUser, tsaPassword, canonicalizedSignatureValue, digAlgo,
-					signAlgo, forceTsa, unsignedSignatureProperties, includeCertificateRevocationValues, certificates,
+			includeUris = new String[1];
+			includeUris[0] = "#" + signatureValueId;
+			createXadesTimeStampType("SignatureTimeStamp", "signatureTS-" + signatureNumber, includeUris, false,
+					canonicalizedSignatureValue, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath,
+					trustStorePassword, verifyTimeStamp, unsignedSignatureProperties, includeCertificateRevocationValues, certificates,
 					crls, ocsps, true);
 		} catch (TSPExecutionException e) {
 			logger.error("Error en addSignatureTimestamp", e);
@@ -2049,21 +2049,21 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @param typeName
 	 *            Nombre del elemento de sello de tiempo
 	 * @param signatureTimeStampID
-	 * @param parameters
+	 * @param includeUris
 	 *            URIs de los elementos Include
-	 * @param addEncapsulatedCertificate
+	 * @param omitIncludes
 	 *            Si true no se añaden los elementos Include
 	 * @param timestampBytes
 	 *            Datos a sellar
-	 * @param fail2Timestamp
+	 * @param isSignatureTimeStamp
 	 *            Si true se guarda el sello como sello de tiempo de la firma
 	 * @throws Exception
 	 */
-	protected void createXadesTimeStampType(String typeName, String signatureTimeStampID, String[] parameters,
-			boolean addEncapsulatedCertificate, byte[] timestampBytes, String timeStampingAddUrl,
-			String timeStampingAddUser, String timeStampingAddPassword, byte[] hashAlgo, String encAlgo,
-			String digAlgo, boolean forceTsa, Node qualifyingPropertiesNode,
-			boolean includeCertificateRevocationValues, List certs, List crl, List oCSP, boolean fail2Timestamp)
+	protected void createXadesTimeStampType(String typeName, String signatureTimeStampID, String[] includeUris,
+			boolean omitIncludes, byte[] timestampBytes, String timeStampingAddUrl,
+			String timeStampingAddUser, String timeStampingAddPassword, byte[] tsaCredentials, String trustStorePath,
+			String trustStorePassword, boolean verifyTimeStamp, Node unsignedSignatureProperties,
+			boolean includeCertificateRevocationValues, List certs, List crl, List oCSP, boolean isSignatureTimeStamp)
 			throws Exception {
 		TSPGenerator tspGenerator = null;
 		byte[] byteTST = null;
@@ -2074,15 +2074,15 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 		try {
 			b64 = new Base64Improved();
 			if (includeCertificateRevocationValues) {
-				forceTsa = true;
+				verifyTimeStamp = true;
 			}
 			// Obtain the SignatureTimestamp
-			if (hashAlgo != null) {
-				tspGenerator = new TSPGenerator(timeStampingAddUrl, hashAlgo, timeStampingAddPassword, encAlgo,
-						digAlgo, forceTsa);
+			if (tsaCredentials != null) {
+				tspGenerator = new TSPGenerator(timeStampingAddUrl, tsaCredentials, timeStampingAddPassword, trustStorePath,
+						trustStorePassword, verifyTimeStamp);
 			} else {
 				tspGenerator = new TSPGenerator(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword,
-						forceTsa);
+						verifyTimeStamp);
 			}
 
 			byteTST = tspGenerator.generateDigesting(timestampBytes);
@@ -2090,7 +2090,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			if (byteTST != null) {
 
 				// Se guarda el sello de tiempo de la firma
-				if (fail2Timestamp) {
+				if (isSignatureTimeStamp) {
 					this.signatureTimeStampToken = byteTST;
 					this.signatureTimeStampDate = tspGenerator.getTimeStampDate();
 				}
@@ -2110,11 +2110,11 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 					root.setAttributeNodeNS(atribut);
 				}
 
-				if (!addEncapsulatedCertificate) {
+				if (!omitIncludes) {
 
-					for (int i = 0; i < parameters.length; i++) {
+					for (int i = 0; i < includeUris.length; i++) {
 						name = signatureDocument.createElementNS(xadesNameSpace, xadesPrefix + ":Include");
-						name.setAttributeNS(null, "URI", parameters[i]);
+						name.setAttributeNS(null, "URI", includeUris[i]);
 						root.appendChild(name);
 					}
 				}
@@ -2124,7 +2124,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 				name.appendChild(signatureDocument.createTextNode(new String(b64.encodeToBase64(byteTST))));
 				root.appendChild(name);
 
-				qualifyingPropertiesNode.appendChild(root);
+				unsignedSignatureProperties.appendChild(root);
 			}
 
 		} catch (TSPExecutionException tspe) {
@@ -2145,13 +2145,13 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @throws Exception
 	 */
 	protected void applyXadesC(String timeStampingAddUrl, String timeStampingAddUser, String timeStampingAddPassword,
-			byte[] canonicalizedSignatureValue, String digAlgo, String signAlgo, boolean include,
-			byte[] canonicalizedSignedProperties, List certs, List crl, List oCSP, boolean includeComplete,
+			byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
+			byte[] canonicalizedSignatureValue, List certs, List crl, List oCSP, boolean includeComplete,
 			String certificatesLocation, Node unsignedSignatureProperties,
 			String signatureId, boolean includeCertificateRevocationValue) throws Exception {
 		try {
 			applyXadesT(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword,
-					canonicalizedSignatureValue, digAlgo, signAlgo, include, canonicalizedSignedProperties,
+					tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, canonicalizedSignatureValue,
 					unsignedSignatureProperties, signatureNumber, includeCertificateRevocationValue, certs, crl,
 					oCSP);
 			addCompleteCertificationRefs(certs, certificatesLocation, unsignedSignatureProperties, signatureId);
@@ -2569,17 +2569,17 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @throws Exception
 	 */
 	protected void applyXadesXL(String timeStampingAddUrl, String timeStampingAddUser, String timeStampingAddPassword,
-			byte[] canonicalizedSignatureValue, String digAlgo, String encAlgo, boolean include,
-			byte[] canonicalizedSignedProperties, List certs, List crl, List oCSP, String certificatesLocation,
+			byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
+			byte[] canonicalizedSignatureValue, List certs, List crl, List oCSP, String certificatesLocation,
 			Node unsignedSignatureProperties, String signatureId, boolean includeCertificateRevocationValue)
 			throws Exception {
 		try {
 			applyXadesC(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword,
-					canonicalizedSignatureValue, digAlgo, encAlgo, include, canonicalizedSignedProperties, certs,
+					tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, canonicalizedSignatureValue, certs,
 					crl, oCSP, true, certificatesLocation, unsignedSignatureProperties, signatureId,
 					includeCertificateRevocationValue);
 			timestampSigAndRefs(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword,
-					canonicalizedSignatureValue, digAlgo, encAlgo, include, unsignedSignatureProperties, signatureId,
+					tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, unsignedSignatureProperties, signatureId,
 					certs, crl, oCSP);
 			addCertificateValues(certs, unsignedSignatureProperties, signatureId);
 			addRevocationValues(crl, oCSP, unsignedSignatureProperties, signatureId);
@@ -2598,8 +2598,8 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @throws Exception
 	 */
 	protected void timestampSigAndRefs(String timeStampingAddUrl, String timeStampingAddUser,
-			String timeStampingAddPassword, byte[] canonicalizedSignatureValue, String digAlgo, String encAlgo,
-			boolean include, Node unsignedSignatureProperties, String signatureId,
+			String timeStampingAddPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword,
+			boolean verifyTimeStamp, Node unsignedSignatureProperties, String signatureId,
 			List certs, List crl, List oCSP) throws Exception {
 		String[] parameters = null;
 		byte[] canonicalizedSignature = null;
@@ -2615,7 +2615,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			canonicalizedSignature = buildSigAndRefsDataToTimestamp(unsignedSignatureProperties);
 			createXadesTimeStampType("SigAndRefsTimeStamp", "sigAndRefsTS-" + signatureId, parameters, false,
 					canonicalizedSignature, timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword,
-					canonicalizedSignatureValue, digAlgo, encAlgo, include, unsignedSignatureProperties,
+					tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, unsignedSignatureProperties,
 					false, certs, crl, oCSP, false);
 		} catch (TSPExecutionException e) {
 			logger.error("Error en timestampSigAndRefs", e);
@@ -2910,12 +2910,12 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @throws Exception
 	 */
 	protected void applyXadesX1(String timeStampingAddUrl, String timeStampingAddUser, String timeStampingAddPassword,
-			byte[] canonicalizedSignatureValue, String digAlgo, String encAlgo, boolean include,
-			byte[] canonicalizedSignedProperties, List certs, List crl, List oCSP, String certsLocation,
+			byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
+			byte[] canonicalizedSignatureValue, List certs, List crl, List oCSP, String certsLocation,
 			Node unsignedSignatureProperties, String signatureId, boolean includeCertificateRevocationValue)
 			throws Exception {
-		applyXadesXL(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword, canonicalizedSignatureValue,
-				digAlgo, encAlgo, include, canonicalizedSignedProperties, certs, crl, oCSP, certsLocation,
+		applyXadesXL(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword, tsaCredentials,
+				trustStorePath, trustStorePassword, verifyTimeStamp, canonicalizedSignatureValue, certs, crl, oCSP, certsLocation,
 				unsignedSignatureProperties, signatureId, includeCertificateRevocationValue);
 	}
 
@@ -2925,12 +2925,12 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @throws Exception
 	 */
 	protected void applyXadesX2(String timeStampingAddUrl, String timeStampingAddUser, String timeStampingAddPassword,
-			byte[] canonicalizedSignatureValue, String digAlgo, String encAlgo, boolean include,
-			byte[] canonicalizedSignedProperties, List certs, List crl, List oCSP, String certificatesLocation,
+			byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
+			byte[] canonicalizedSignatureValue, List certs, List crl, List oCSP, String certificatesLocation,
 			Node unsignedSignatureProperties, String signatureId, boolean includeCertificateRevocationValue)
 			throws Exception {
-		applyXadesC(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword, canonicalizedSignatureValue,
-				digAlgo, encAlgo, include, canonicalizedSignedProperties, certs, crl, oCSP, true,
+		applyXadesC(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword, tsaCredentials,
+				trustStorePath, trustStorePassword, verifyTimeStamp, canonicalizedSignatureValue, certs, crl, oCSP, true,
 				certificatesLocation, unsignedSignatureProperties, signatureId, includeCertificateRevocationValue);
 	}
 
@@ -2940,12 +2940,12 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @throws Exception
 	 */
 	protected void applyXadesX1L(String timeStampingAddUrl, String timeStampingAddUser, String timeStampingAddPassword,
-			byte[] canonicalizedSignatureValue, String digAlgo, String encAlgo, boolean include,
-			byte[] canonicalizedSignedProperties, List certs, List crl, List oCSP, String certificatesLocation,
+			byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
+			byte[] canonicalizedSignatureValue, List certs, List crl, List oCSP, String certificatesLocation,
 			Node unsignedSignatureProperties, String signatureId, boolean includeCertificateRevocationValue)
 			throws Exception {
-		applyXadesXL(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword, canonicalizedSignatureValue,
-				digAlgo, encAlgo, include, canonicalizedSignedProperties, certs, crl, oCSP, certificatesLocation,
+		applyXadesXL(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword, tsaCredentials,
+				trustStorePath, trustStorePassword, verifyTimeStamp, canonicalizedSignatureValue, certs, crl, oCSP, certificatesLocation,
 				unsignedSignatureProperties, signatureId, includeCertificateRevocationValue);
 	}
 
@@ -2955,12 +2955,12 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @throws Exception
 	 */
 	protected void applyXadesX2L(String timeStampingAddUrl, String timeStampingAddUser, String timeStampingAddPassword,
-			byte[] canonicalizedSignatureValue, String digAlgo, String encAlgo, boolean include,
-			byte[] canonicalizedSignedProperties, List certs, List crl, List oCSP, String certificatesLocation,
+			byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
+			byte[] canonicalizedSignatureValue, List certs, List crl, List oCSP, String certificatesLocation,
 			Node unsignedSignatureProperties, String signatureId, boolean includeCertificateRevocationValue)
 			throws Exception {
-		applyXadesXL(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword, canonicalizedSignatureValue,
-				digAlgo, encAlgo, include, canonicalizedSignedProperties, certs, crl, oCSP, certificatesLocation,
+		applyXadesXL(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword, tsaCredentials,
+				trustStorePath, trustStorePassword, verifyTimeStamp, canonicalizedSignatureValue, certs, crl, oCSP, certificatesLocation,
 				unsignedSignatureProperties, signatureId, includeCertificateRevocationValue);
 	}
 
@@ -2975,8 +2975,8 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @throws Exception
 	 */
 	protected void applyXadesA(String timeStampingAddUrl, String timeStampingAddUser, String timeStampingAddPassword,
-			byte[] canonicalizedSignatureValue, String digAlgo, String encAlgo, boolean include,
-			byte[] canonicalizedSignedProperties, List certs, List crl, List oCSP, String certificatesLocation,
+			byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
+			byte[] canonicalizedSignatureValue, List certs, List crl, List oCSP, String certificatesLocation,
 			boolean promote, Node unsignedSignatureProperties, String signatureId,
 			boolean includeCertificateRevocationValue) throws Exception {
 		List referencesList = null;
@@ -2985,7 +2985,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			if (!promote) {
 				logger.debug("[XadesToolbox] [applyXadesA] Aplicando XAdES-XL");
 				applyXadesXL(timeStampingAddUrl, timeStampingAddUser, timeStampingAddPassword,
-						canonicalizedSignatureValue, digAlgo, encAlgo, include, canonicalizedSignedProperties, certs,
+						tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, canonicalizedSignatureValue, certs,
 						crl, oCSP, certificatesLocation, unsignedSignatureProperties, signatureId,
 						includeCertificateRevocationValue);
 			}
@@ -3001,11 +3001,11 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 			}
 			if (!promote) {
 				addArchiveTimeStamp(timeStampCanonicalized, referencesList, timeStampingAddUrl, timeStampingAddUser,
-						timeStampingAddPassword, include, unsignedSignatureProperties);
+						timeStampingAddPassword, verifyTimeStamp, unsignedSignatureProperties);
 				return;
 			}
 			addArchiveTimeStampWithPromotion(timeStampCanonicalized, referencesList, timeStampingAddUrl,
-					timeStampingAddUser, timeStampingAddPassword, include);
+					timeStampingAddUser, timeStampingAddPassword, verifyTimeStamp);
 		} catch (TSPExecutionException e) {
 			throw new TSPExecutionException("Error en applyXadesA", e,
 					TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
@@ -3367,12 +3367,12 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @param timestampingAddUrl
 	 * @param timestampingAddUser
 	 * @param timestampingAddPassword
-	 * @param promote
+	 * @param verifyTimeStamp
 	 *
 	 * @throws Exception
 	 */
 	protected void addArchiveTimeStampWithPromotion(byte[] fullSigTimestampBytes, List referencesList,
-			String timestampingAddUrl, String timestampingAddUser, String timestampingAddPassword, boolean promote)
+			String timestampingAddUrl, String timestampingAddUser, String timestampingAddPassword, boolean verifyTimeStamp)
 					throws Exception {
 		Element nsContext = null;
 		TSPGenerator tspGenerator = null;
@@ -3389,7 +3389,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 
 		try {
 			tspGenerator = new TSPGenerator(timestampingAddUrl, timestampingAddUser, timestampingAddPassword,
-					promote);
+					verifyTimeStamp);
 			byteTST = tspGenerator.generateDigesting(fullSigTimestampBytes);
 			timeStampvalue64 = Conversions.bytesToBase64(byteTST).replaceAll("\r\n", "");
 			newElem = signatureDocument.createElementNS(this.xadesNameSpace, xadesPrefix + ":ArchiveTimeStamp");
@@ -3467,11 +3467,11 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 	 * @param timestampingAddUrl
 	 * @param timestampingAddUser
 	 * @param timestampingAddPassword
-	 * @param promote
+	 * @param verifyTimeStamp
 	 * @param unsignedSigProps
 	 */
 	protected void addArchiveTimeStamp(byte[] fullSigTimestampBytes, List referencesList, String timestampingAddUrl,
-			String timestampingAddUser, String timestampingAddPassword, boolean promote,
+			String timestampingAddUser, String timestampingAddPassword, boolean verifyTimeStamp,
 			Node unsignedSigProps) {
 		Element nsContext = null;
 		TSPGenerator tspGenerator = null;
@@ -3486,7 +3486,7 @@ public class XadesToolbox implements XadesToolboxInt, SignatureEngine {
 		int includedInSignedInfo = 0;
 
 		try {
-			tspGenerator = new TSPGenerator(timestampingAddUrl, timestampingAddUser, timestampingAddPassword, promote);
+			tspGenerator = new TSPGenerator(timestampingAddUrl, timestampingAddUser, timestampingAddPassword, verifyTimeStamp);
 			byteTST = tspGenerator.generateDigesting(fullSigTimestampBytes);
 			timeStampvalue64 = Conversions.bytesToBase64(byteTST).replaceAll("\r\n", "");
 			newElem = signatureDocument.createElementNS(this.xadesNameSpace, xadesPrefix + ":ArchiveTimeStamp");

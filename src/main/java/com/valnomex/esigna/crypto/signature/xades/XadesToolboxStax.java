@@ -2020,7 +2020,7 @@ public class XadesToolboxStax implements SignatureEngine{
 			byte[] rawStampData,
 			String username,
 			String password,
-			boolean imprint,
+			boolean verifyTimeStamp,
 			byte[] signatureValueBytes,
 			int signatureNumber) throws Exception
 	{
@@ -2031,7 +2031,7 @@ public class XadesToolboxStax implements SignatureEngine{
 				rawStampData,
 				username,
 				password, 
-				imprint,
+				verifyTimeStamp,
 				signatureValueBytes,
 				signatureNumber);
 	}
@@ -2043,7 +2043,7 @@ public class XadesToolboxStax implements SignatureEngine{
 			byte[] rawStampData,
 			String username,
 			String password,
-			boolean imprint,
+			boolean verifyTimeStamp,
 			byte[] signatureValueBytes,
 			int signatureNumber) 
 		throws Exception 
@@ -2069,7 +2069,7 @@ public class XadesToolboxStax implements SignatureEngine{
 					rawStampData, 
 					username,
 					password,
-					imprint);
+					verifyTimeStamp);
 		}
 		catch (TSPExecutionException ex)
 		{
@@ -3170,13 +3170,13 @@ byte [] xmlBytes = null;
 			String timeStampId,
 			String[] timestampTargets,
 			byte[] timestampData,
-			String tspUrl,
-			String policyUrl,
-			String digestAlgId,
-			byte[] documentBytes, 
-			String username,
-			String password,
-			boolean includeContent) 
+			String tsaUrl,
+			String tsaUser,
+			String tsaPassword,
+			byte[] tsaCredentials, 
+			String trustStorePath,
+			String trustStorePassword,
+			boolean verifyTimeStamp) 
 				throws Exception 
 	{
 				
@@ -3188,10 +3188,10 @@ byte [] xmlBytes = null;
 			streams = new StreamUtils ();
 			TspClient digest = null;
 			
-			if (documentBytes != null)
-				digest = new TspClient(tspUrl, documentBytes, digestAlgId, username, password, includeContent);				
+			if (tsaCredentials != null)
+				digest = new TspClient(tsaUrl, tsaCredentials, tsaPassword, trustStorePath, trustStorePassword, verifyTimeStamp);				
 			else
-				digest = new TspClient(tspUrl, policyUrl, digestAlgId, includeContent);				
+				digest = new TspClient(tsaUrl, tsaUser, tsaPassword, verifyTimeStamp);				
 
 			byte [] timeStamp = digest.requestTimestampForData (timestampData);
 			

@@ -21,19 +21,19 @@ public interface XadesToolboxStaxInt {
   String applySignedFormats(ESign sign, String mimeType, int documentSize, String[] policyIdentifier, SignatureProductionPlaceDefinition signatureProductionPlaceDefinition, 
       SignerRoleDefinition signerRole, DataObjectFormatDefinition[] dataObjectFormats, boolean includeCertificatePolicies, boolean isKeepingArchivedTimestamp, String[][] additionalNamespaces) throws Exception;
 
-  void applySubformats(String tsaUrl, boolean isOldVersion, String tsaUser, String tsaPassword, String timestampType, List revocations, List crls, String digestAlgorithm,
+  void applySubformats(String subformat, boolean addTimeStamp, String tsaUrl, String tsaUser, String tsaPassword, List revocations, List crls, String digestAlgorithm,
       String canonicalizationAlgorithm, boolean forceTimestamp, Map returnInfo, int suffix) throws Exception;
 
-  void applySubformats(String tsaUrl, boolean isOldVersion, String tsaUser, String tsaPassword, String timestampType, byte[] arg, String digestAlgorithm, String canonicalizationAlgorithm,
+  void applySubformats(String subformat, boolean addTimeStamp, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String digestAlgorithm, String canonicalizationAlgorithm,
       List revocations, List crls, String hashAlgorithm, String digestHashValue, boolean forceTimestamp, Map returnInfo, int suffix) throws Exception;
 
-  void applySubformats(String tsaUrl, boolean isOldVersion, String tsaUser, String tsaPassword, String timestampType, byte[] arg, String digestAlgorithm, String canonicalizationAlgorithm,
+  void applySubformats(String subformat, boolean addTimeStamp, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String digestAlgorithm, String canonicalizationAlgorithm,
       X509Certificate certificate, List revocations, List crls, String hashAlgorithm, String digestHashValue, boolean forceTimestamp, Map returnInfo, int suffix) throws Exception;
 
-  void applySubformats(String tsaUrl, boolean isOldVersion, String tsaUser, String tsaPassword, String timestampType, byte[] arg, String digestAlgorithm, String canonicalizationAlgorithm,
+  void applySubformats(String subformat, boolean addTimeStamp, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String digestAlgorithm, String canonicalizationAlgorithm,
       boolean hmacator, X509Certificate certificate, List revocations, List crls, String hashAlgorithm, String digestHashValue, boolean forceTimestamp, Map returnInfo, int suffix) throws Exception;
 
-  void applySubformats(String tsaUrl, boolean isOldVersion, String tsaUser, String tsaPassword, String timestampType, byte[] arg, String digestAlgorithm, String canonicalizationAlgorithm,
+  void applySubformats(String subformat, boolean addTimeStamp, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String digestAlgorithm, String canonicalizationAlgorithm,
       boolean hmacator, X509Certificate certificate, List revocations, List crls, String hashAlgorithm, String digestHashValue, boolean forceTimestamp, Map returnInfo, int suffix,
       boolean isKeep) throws Exception;
 

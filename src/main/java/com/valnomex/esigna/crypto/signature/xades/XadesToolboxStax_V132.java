@@ -2050,14 +2050,14 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
     @Override
     public void applySubformats(final String xadesSubformat, final boolean applyTimestamp, final String tsaUrl,
             final String tsaPolicy, final String tsaHashAlgorithm, final List certList, final List crlList,
-            final String keyAlias, final String keyPass, final boolean addObjectReferences,
+            final String signatureValueElementId, final String signatureValueText, final boolean addObjectReferences,
             final Map objectReferences, final int signatureCount) throws Exception {
 
         // All applySubformats overloads pass isUTF16 true, baseURI null and
         // removeEnvelopedSignature true. They differ only in the TSA keystore, signer certificate
         // and OCSP options they forward.
         applySubformatCore(xadesSubformat, applyTimestamp, tsaUrl, tsaPolicy, tsaHashAlgorithm, null, null, null, false, true, null,
-                null, certList, crlList, keyAlias, keyPass, addObjectReferences, objectReferences,
+                null, certList, crlList, signatureValueElementId, signatureValueText, addObjectReferences, objectReferences,
                 signatureCount, true, false);
     }
 
@@ -2068,11 +2068,11 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
     public void applySubformats(final String xadesSubformat, final boolean applyTimestamp, final String tsaUrl,
             final String tsaPolicy, final String tsaHashAlgorithm, final byte[] tsaKeystore,
             final String keystorePassword, final String keyPass, final List certList, final List crlList,
-            final String keyAlias, final String halfKey, final boolean addObjectReferences,
+            final String signatureValueElementId, final String signatureValueText, final boolean addObjectReferences,
             final Map objectReferences, final int signatureCount) throws Exception {
 
         applySubformatCore(xadesSubformat, applyTimestamp, tsaUrl, tsaPolicy, tsaHashAlgorithm, tsaKeystore, keystorePassword,
-                keyPass, false, true, null, null, certList, crlList, keyAlias, halfKey, addObjectReferences,
+                keyPass, false, true, null, null, certList, crlList, signatureValueElementId, signatureValueText, addObjectReferences,
                 objectReferences, signatureCount, true, false);
     }
 
@@ -2083,12 +2083,12 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
     public void applySubformats(final String xadesSubformat, final boolean applyTimestamp, final String tsaUrl,
             final String tsaPolicy, final String tsaHashAlgorithm, final byte[] tsaKeystore,
             final String keystorePassword, final String keyPass, final X509Certificate signerCert,
-            final List certList, final List crlList, final String keyAlias, final String halfKey,
+            final List certList, final List crlList, final String signatureValueElementId, final String signatureValueText,
             final boolean addObjectReferences, final Map objectReferences, final int signatureCount)
             throws Exception {
 
         applySubformatCore(xadesSubformat, applyTimestamp, tsaUrl, tsaPolicy, tsaHashAlgorithm, tsaKeystore, keystorePassword,
-                keyPass, false, true, null, signerCert, certList, crlList, keyAlias, halfKey,
+                keyPass, false, true, null, signerCert, certList, crlList, signatureValueElementId, signatureValueText,
                 addObjectReferences, objectReferences, signatureCount, true, false);
     }
 
@@ -2099,12 +2099,12 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
     public void applySubformats(final String xadesSubformat, final boolean applyTimestamp, final String tsaUrl,
             final String tsaPolicy, final String tsaHashAlgorithm, final byte[] tsaKeystore,
             final String keystorePassword, final String keyPass, final boolean verifyOCSPResponse,
-            final X509Certificate signerCert, final List certList, final List crlList, final String keyAlias,
-            final String halfKey, final boolean addObjectReferences, final Map objectReferences,
+            final X509Certificate signerCert, final List certList, final List crlList, final String signatureValueElementId,
+            final String signatureValueText, final boolean addObjectReferences, final Map objectReferences,
             final int signatureCount) throws Exception {
 
         applySubformatCore(xadesSubformat, applyTimestamp, tsaUrl, tsaPolicy, tsaHashAlgorithm, tsaKeystore, keystorePassword,
-                keyPass, verifyOCSPResponse, true, null, signerCert, certList, crlList, keyAlias, halfKey,
+                keyPass, verifyOCSPResponse, true, null, signerCert, certList, crlList, signatureValueElementId, signatureValueText,
                 addObjectReferences, objectReferences, signatureCount, true, false);
     }
 
@@ -2115,13 +2115,13 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
     public void applySubformats(final String xadesSubformat, final boolean applyTimestamp, final String tsaUrl,
             final String tsaPolicy, final String tsaHashAlgorithm, final byte[] tsaKeystore,
             final String keystorePassword, final String keyPass, final boolean verifyOCSPResponse,
-            final X509Certificate signerCert, final List certList, final List crlList, final String keyAlias,
-            final String halfKey, final boolean addObjectReferences, final Map objectReferences,
+            final X509Certificate signerCert, final List certList, final List crlList, final String signatureValueElementId,
+            final String signatureValueText, final boolean addObjectReferences, final Map objectReferences,
             final int signatureCount, final boolean collectValidationData) throws Exception {
 
         // Only this overload forwards collectValidationData; the others pass false.
         applySubformatCore(xadesSubformat, applyTimestamp, tsaUrl, tsaPolicy, tsaHashAlgorithm, tsaKeystore, keystorePassword,
-                keyPass, verifyOCSPResponse, true, null, signerCert, certList, crlList, keyAlias, halfKey,
+                keyPass, verifyOCSPResponse, true, null, signerCert, certList, crlList, signatureValueElementId, signatureValueText,
                 addObjectReferences, objectReferences, signatureCount, true, collectValidationData);
     }
 
@@ -2132,7 +2132,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             final String tsaPolicy, final String tsaHashAlgorithm, final byte[] tsaKeystore,
             final String keystorePassword, final String keyPass, final boolean verifyOCSPResponse,
             final boolean isUTF16, final String baseURI, final X509Certificate signerCert, final List certList,
-            final List crlList, final String keyAlias, final String halfKey, final boolean addObjectReferences,
+            final List crlList, final String signatureValueElementId, final String signatureValueText, final boolean addObjectReferences,
             final Map objectReferences, final int signatureCount,
             final boolean removeEnvelopedSignature, final boolean collectValidationData) throws Exception {
         List crlInternalList = null;
@@ -2153,7 +2153,7 @@ public class XadesToolboxStax_V132 implements XadesToolboxStaxInt {
             // These bytes for the SignatureValue node are what the signature timestamp covers.
             // They also lead the input of SigAndRefsTimeStamp.
             signatureValue = this.staxManager.editTextCharactersNode("Signature", "SignatureValue", XADES_ATTRIBUTE_ID,
-                    keyAlias, halfKey, workers, true, ALGO_ID_C14N_OMIT_COMMENTS, true);
+                    signatureValueElementId, signatureValueText, workers, true, ALGO_ID_C14N_OMIT_COMMENTS, true);
 
             // creamos id referencias para firma y propiedades firmadas.
             this.signatureValueId = XADES_ATTRIBUTE_SIGNATUREVALUEID.concat(String.valueOf(signatureCount));

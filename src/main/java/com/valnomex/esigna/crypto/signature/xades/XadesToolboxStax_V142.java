@@ -1545,40 +1545,40 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
    * Añadimos los datos correspondientes a los subformatos T, C y X
    */
     @Override
-    public void applySubformats(String subformat, boolean addTimeStamp, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, List nodessetOfValues, List nodessetOfInputDocuments, String tsaKey, String tsaKeyPassword, boolean resolveAttributes, Map documentReferences, int signatureNumber) throws Exception
+    public void applySubformats(String subformat, boolean addTimeStamp, String tsaUrl, String tsaUser, String tsaPassword, List certificates, List revocationData, String signatureValueElementId, String signatureValueText, boolean resolveAttributes, Map documentReferences, int signatureNumber) throws Exception
     {
-        // Arguments are passed by position. nodessetOfValues becomes the certificate list (the
-        // parameter named ocspsResponses in runSubformats), nodessetOfInputDocuments becomes the
-        // revocation list, and tsaKey and tsaKeyPassword fill the ocspURI and ocspPWD slots.
-        runSubformats(subformat, addTimeStamp, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, null, null, null, false, true, null, null, nodessetOfValues, nodessetOfInputDocuments, tsaKey, tsaKeyPassword, resolveAttributes, documentReferences, signatureNumber, true, false);
+        // Arguments are passed by position. certificates becomes the certificate list,
+        // revocationData becomes the revocation list, and signatureValueElementId and
+        // signatureValueText fill the same slots of runSubformats.
+        runSubformats(subformat, addTimeStamp, tsaUrl, tsaUser, tsaPassword, null, null, null, false, true, null, null, certificates, revocationData, signatureValueElementId, signatureValueText, resolveAttributes, documentReferences, signatureNumber, true, false);
     }
 
     @Override
-    public void applySubformats(String subformat, boolean addTimeStamp, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] signature, String tsaURI, String filter, List nodessetOfValues, List nodessetOfInputDocuments, String tsaKey, String tsaKeyPassword, boolean resolveAttributes, Map documentReferences, int signatureNumber) throws Exception
+    public void applySubformats(String subformat, boolean addTimeStamp, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, List certificates, List revocationData, String signatureValueElementId, String signatureValueText, boolean resolveAttributes, Map documentReferences, int signatureNumber) throws Exception
     {
-        runSubformats(subformat, addTimeStamp, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, signature, tsaURI, filter, false, true, null, null, nodessetOfValues, nodessetOfInputDocuments, tsaKey, tsaKeyPassword, resolveAttributes, documentReferences, signatureNumber, true, false);
+        runSubformats(subformat, addTimeStamp, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, false, true, null, null, certificates, revocationData, signatureValueElementId, signatureValueText, resolveAttributes, documentReferences, signatureNumber, true, false);
     }
 
     @Override
-    public void applySubformats(String subformat, boolean addTimeStamp, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] signature, String tsaURI, String filter, X509Certificate tsaCert, List ltvCerts, List ltvCRLs, String responderURI, String tsaKeyPassword, boolean resolveAttributes, Map documentReferences, int signatureNumber) throws Exception
+    public void applySubformats(String subformat, boolean addTimeStamp, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, X509Certificate signingCertificate, List certificates, List revocationData, String signatureValueElementId, String signatureValueText, boolean resolveAttributes, Map documentReferences, int signatureNumber) throws Exception
     {
-        // ltvCerts becomes the certificate list and ltvCRLs the mixed CRL/OCSP list that
-        // runSubformats splits by type. tsaCert is removed from ltvCerts in place.
-        runSubformats(subformat, addTimeStamp, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, signature, tsaURI, filter, false, true, null, tsaCert, ltvCerts, ltvCRLs, responderURI, tsaKeyPassword, resolveAttributes, documentReferences, signatureNumber, true, false);
+        // certificates becomes the certificate list and revocationData the mixed CRL/OCSP list that
+        // runSubformats splits by type. signingCertificate is removed from certificates in place.
+        runSubformats(subformat, addTimeStamp, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, false, true, null, signingCertificate, certificates, revocationData, signatureValueElementId, signatureValueText, resolveAttributes, documentReferences, signatureNumber, true, false);
     }
 
     @Override
-    public void applySubformats(String subformat, boolean addTimeStamp, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] signature, String tsaURI, String filter, boolean tsaAuthenticationRequired, X509Certificate tsaCert, List ltvCerts, List ltvCRLs, String responderURI, String tsaKeyPassword, boolean resolveAttributes, Map documentReferences, int signatureNumber) throws Exception
+    public void applySubformats(String subformat, boolean addTimeStamp, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, X509Certificate signingCertificate, List certificates, List revocationData, String signatureValueElementId, String signatureValueText, boolean resolveAttributes, Map documentReferences, int signatureNumber) throws Exception
     {
-        runSubformats(subformat, addTimeStamp, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, signature, tsaURI, filter, tsaAuthenticationRequired, true, null, tsaCert, ltvCerts, ltvCRLs, responderURI, tsaKeyPassword, resolveAttributes, documentReferences, signatureNumber, true, false);
+        runSubformats(subformat, addTimeStamp, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, true, null, signingCertificate, certificates, revocationData, signatureValueElementId, signatureValueText, resolveAttributes, documentReferences, signatureNumber, true, false);
     }
 
     @Override
-    public void applySubformats(String subformat, boolean addTimeStamp, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] signature, String tsaURI, String filter, boolean tsaAuthenticationRequired, X509Certificate tsaCert, List ltvCerts, List ltvCRLs, String responderURI, String tsaKeyPassword, boolean resolveAttributes, Map documentReferences, int signatureNumber, boolean integrateCRLOCSP) throws Exception
+    public void applySubformats(String subformat, boolean addTimeStamp, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, X509Certificate signingCertificate, List certificates, List revocationData, String signatureValueElementId, String signatureValueText, boolean resolveAttributes, Map documentReferences, int signatureNumber, boolean integrateCRLOCSP) throws Exception
     {
         // This is the only overload that forwards integrateCRLOCSP. All the others pass false, so
         // the TSA's validation data is never merged through them.
-        runSubformats(subformat, addTimeStamp, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, signature, tsaURI, filter, tsaAuthenticationRequired, true, null, tsaCert, ltvCerts, ltvCRLs, responderURI, tsaKeyPassword, resolveAttributes, documentReferences, signatureNumber, true, integrateCRLOCSP);
+        runSubformats(subformat, addTimeStamp, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, true, null, signingCertificate, certificates, revocationData, signatureValueElementId, signatureValueText, resolveAttributes, documentReferences, signatureNumber, true, integrateCRLOCSP);
     }
 
     /**
@@ -1586,7 +1586,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
    * 
    * @throws Exception
    */
-    private void runSubformats(String subformat, boolean addTimeStamp, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] timeStampDATA, String tsaURI, String filter, boolean tsaAuthenticationRequired, boolean isSigning, String tsaKeyPwd, X509Certificate tsaCert, List ocspsResponses, List crls, String ocspURI, String ocspPWD, boolean resolveAttributes, Map documentReferences, int signatureNumber, boolean deepVerification, boolean integrateCRLOCSP) throws Exception
+    private void runSubformats(String subformat, boolean addTimeStamp, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, boolean isSigning, String tsaKeyPwd, X509Certificate signingCertificate, List certificates, List revocationData, String signatureValueElementId, String signatureValueText, boolean resolveAttributes, Map documentReferences, int signatureNumber, boolean deepVerification, boolean integrateCRLOCSP) throws Exception
     {
         List x509CRLArray = null;
         List ocspsResponseArray = null;
@@ -1599,7 +1599,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
             SignedInfoWorker signedInfoW = new SignedInfoWorker(XadesToolboxStax_V142.XMLDSIG_PREFIX, "SignedInfo", "SignedInfo", null, null, null);
             signatureValueWorkers.add(signedInfoW);
             // SignatureValue
-            byte[] signatureValueC14n = this.staxManager.editTextCharactersNode("Signature", "SignatureValue", "Id", ocspURI, ocspPWD, signatureValueWorkers, true, ALGO_ID_C14N_OMIT_COMMENTS, true);
+            byte[] signatureValueC14n = this.staxManager.editTextCharactersNode("Signature", "SignatureValue", "Id", signatureValueElementId, signatureValueText, signatureValueWorkers, true, ALGO_ID_C14N_OMIT_COMMENTS, true);
             // ATRIBUTOS (Values).
             this.signatureValueId = XadesToolboxStax_V142.XADES_ATTRIBUTE_SIGNATUREVALUEID + String.valueOf(signatureNumber);
             this.signedPropertiesId = XadesToolboxStax_V142.XADES_ATTRIBUTE_SIGNEDPROPERTIESID + String.valueOf(signatureNumber);
@@ -1608,7 +1608,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
             // "ES-EPES" becomes "ES-T". This must run before checkQualifyingPropertiesElement and
             // closeQualifyingPropertiesElement, which both decide which wrappers to open and close
             // from the subformat value.
-            if (ESignFormatter.applyPromoteTimestampProfile && addTimeStamp && signatureValueId != null && (subformat == null || subformat.equals("") || subformat.equals("ES") || subformat.equals("ES-EPES"))) {
+            if (ESignFormatter.applyPromoteTimestampProfile && addTimeStamp && tsaUrl != null && (subformat == null || subformat.equals("") || subformat.equals("ES") || subformat.equals("ES-EPES"))) {
                 subformat = "ES-T";
             }
             if (subformat != null && !subformat.equals("")) {
@@ -1616,19 +1616,19 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                 if (!subformat.equals("ES-EPES") && !subformat.equals("ES") && !subformat.equals("ES-T")) {
                     x509CRLArray = new ArrayList();
                     ocspsResponseArray = new ArrayList();
-                    Iterator itocsp = crls.iterator();
+                    Iterator itocsp = revocationData.iterator();
                     while (itocsp.hasNext()) {
                         Object encodedValue = itocsp.next();
                         // Revocation items are split by type. X509CRL objects go to the CRL list
                         // and OCSPResp objects to the OCSP list; anything else is logged at info
-                        // level and dropped. crls must be non-null for every subformat beyond
+                        // level and dropped. revocationData must be non-null for every subformat beyond
                         // ES-T, because it is iterated without a check.
                         if (encodedValue instanceof X509CRL) x509CRLArray.add(encodedValue); else if (encodedValue instanceof OCSPResp) ocspsResponseArray.add(encodedValue); else log.info("[XadesToolboxStax] Error, solo tratamos informacion de revocacion mediante CRL o respuestas OCSP");
                     }
                     // The TSA certificate is taken out of the certificate list, which is the
-                    // caller's own list object and is changed in place. A null tsaCert removes
+                    // caller's own list object and is changed in place. A null signingCertificate removes
                     // nothing unless the list holds a null entry.
-                    ocspsResponses.remove(tsaCert);
+                    certificates.remove(signingCertificate);
                 }
                 // Verificamos la existencia del elemento QualifyingProperties, en su defecto, se crea el unsignedProperties
                 this.checkQualifyingPropertiesElement(subformat);
@@ -1637,30 +1637,30 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                     // editTextCharactersNode. It travels down as the data the signature time-stamp
                     // is requested over. For ES-T the CRL and OCSP lists are still null here,
                     // because they are only split out for the longer subformats.
-                    this.applyTimestampT(true, null, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampDATA, tsaURI, filter, tsaAuthenticationRequired, signatureValueC14n, signatureNumber, integrateCRLOCSP, ocspsResponses, x509CRLArray, ocspsResponseArray);
+                    this.applyTimestampT(true, null, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureValueC14n, signatureNumber, integrateCRLOCSP, certificates, x509CRLArray, ocspsResponseArray);
                 } else if (subformat.equals("ES-C")) {
                     // ES-C writes its references with the parent directory of the document path as
                     // prefix. The certificates, CRLs and OCSP responses are then saved as files,
                     // and their URIs come from the CryptoUtils save calls.
-                    this.applyXadesC(true, null, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampDATA, tsaURI, filter, tsaAuthenticationRequired, signatureValueC14n, ocspsResponses, x509CRLArray, ocspsResponseArray, true, (new File(staxManager.getPath())).getParent(), signatureNumber, integrateCRLOCSP);
+                    this.applyXadesC(true, null, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureValueC14n, certificates, x509CRLArray, ocspsResponseArray, true, (new File(staxManager.getPath())).getParent(), signatureNumber, integrateCRLOCSP);
                 } else if (subformat.equals("ES-XL")) {
                     // ES-XL, ES-X1, ES-X1L, ES-X2L and ES-A are all produced by the same
                     // applyXadesXL call with a null path, so they get internal references. Any
                     // subformat value not listed here adds nothing between the opening and closing
                     // wrappers.
-                    this.applyXadesXL(true, null, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampDATA, tsaURI, filter, tsaAuthenticationRequired, signatureValueC14n, ocspsResponses, x509CRLArray, ocspsResponseArray, null, true, signatureNumber, integrateCRLOCSP);
+                    this.applyXadesXL(true, null, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureValueC14n, certificates, x509CRLArray, ocspsResponseArray, null, true, signatureNumber, integrateCRLOCSP);
                 } else if (subformat.equals("ES-X1")) {
-                    this.applyXadesXL(true, null, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampDATA, tsaURI, filter, tsaAuthenticationRequired, signatureValueC14n, ocspsResponses, x509CRLArray, ocspsResponseArray, null, true, signatureNumber, integrateCRLOCSP);
+                    this.applyXadesXL(true, null, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureValueC14n, certificates, x509CRLArray, ocspsResponseArray, null, true, signatureNumber, integrateCRLOCSP);
                 } else if (subformat.equals("ES-X2")) {
                     // ES-X2 passes a null path, so its references use the internal
                     // "#...-Signature-N-i" URIs that match the Ids of the values in the document.
-                    this.applyXadesC(true, null, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampDATA, tsaURI, filter, tsaAuthenticationRequired, signatureValueC14n, ocspsResponses, x509CRLArray, ocspsResponseArray, true, null, signatureNumber, integrateCRLOCSP);
+                    this.applyXadesC(true, null, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureValueC14n, certificates, x509CRLArray, ocspsResponseArray, true, null, signatureNumber, integrateCRLOCSP);
                 } else if (subformat.equals("ES-X1L")) {
-                    this.applyXadesXL(true, null, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampDATA, tsaURI, filter, tsaAuthenticationRequired, signatureValueC14n, ocspsResponses, x509CRLArray, ocspsResponseArray, null, true, signatureNumber, integrateCRLOCSP);
+                    this.applyXadesXL(true, null, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureValueC14n, certificates, x509CRLArray, ocspsResponseArray, null, true, signatureNumber, integrateCRLOCSP);
                 } else if (subformat.equals("ES-X2L")) {
-                    this.applyXadesXL(true, null, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampDATA, tsaURI, filter, tsaAuthenticationRequired, signatureValueC14n, ocspsResponses, x509CRLArray, ocspsResponseArray, null, true, signatureNumber, integrateCRLOCSP);
+                    this.applyXadesXL(true, null, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureValueC14n, certificates, x509CRLArray, ocspsResponseArray, null, true, signatureNumber, integrateCRLOCSP);
                 } else if (subformat.equals("ES-A")) {
-                    this.applyXadesXL(true, null, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampDATA, tsaURI, filter, tsaAuthenticationRequired, signatureValueC14n, ocspsResponses, x509CRLArray, ocspsResponseArray, null, true, signatureNumber, integrateCRLOCSP);
+                    this.applyXadesXL(true, null, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureValueC14n, certificates, x509CRLArray, ocspsResponseArray, null, true, signatureNumber, integrateCRLOCSP);
                 }
             }
             // This must mirror checkQualifyingPropertiesElement. It uses the same subformat value
@@ -1878,9 +1878,9 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
    * 
    * @throws Exception
    */
-    private byte[] applyTimestampT(boolean addTimeStamp, String encoding, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] timeStampData, String tsaURI, String filter, boolean tsaAuthenticationRequired, byte[] signatureValue, int signatureNumber, boolean integrateCRLOCSP, List certificates, List crls, List ocspResponses) throws Exception
+    private byte[] applyTimestampT(boolean addTimeStamp, String encoding, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, byte[] signatureValue, int signatureNumber, boolean integrateCRLOCSP, List certificates, List crls, List ocspResponses) throws Exception
     {
-        byte[] timeStampChunk = this.addSignatureTimestamp(addTimeStamp, encoding, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampData, tsaURI, filter, tsaAuthenticationRequired, signatureValue, signatureNumber, integrateCRLOCSP, certificates, crls, ocspResponses);
+        byte[] timeStampChunk = this.addSignatureTimestamp(addTimeStamp, encoding, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureValue, signatureNumber, integrateCRLOCSP, certificates, crls, ocspResponses);
         if (timeStampChunk == null || timeStampChunk.length <= 1) {
             log.error("Error, no se ha obtenido el sello de tiempo de la firma.");
             throw new Exception("Error, no se ha obtenido el sello de tiempo de la firma.");
@@ -1888,7 +1888,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
         return timeStampChunk;
     }
 
-    private byte[] addSignatureTimestamp(boolean addTimeStamp, String encoding, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] timeStampData, String tsaURI, String filter, boolean tsaAuthenticationRequired, byte[] signatureValue, int signatureNumber, boolean integrateCRLOCSP, List certificates, List crls, List ocspResponses) throws Exception
+    private byte[] addSignatureTimestamp(boolean addTimeStamp, String encoding, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, byte[] signatureValue, int signatureNumber, boolean integrateCRLOCSP, List certificates, List crls, List ocspResponses) throws Exception
     {
         try {
             // The signature time-stamp covers the SignatureValue through the field form
@@ -1898,7 +1898,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
             String signatureTimeStampID = this.SIGNATURE_TIMESTAMP_ID + "-Signature-" + signatureNumber;
             // addContent is true only here, so this token and its date are the ones kept for
             // getSignatureTimeStamp.
-            return this.createXadesTimeStampType(XADES_SIGNATURETIMESTAMP_ELEMENT, signatureTimeStampID, sigReference, true, addTimeStamp, encoding, signatureValue, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampData, tsaURI, filter, tsaAuthenticationRequired, signatureNumber, integrateCRLOCSP, certificates, crls, ocspResponses, true);
+            return this.createXadesTimeStampType(XADES_SIGNATURETIMESTAMP_ELEMENT, signatureTimeStampID, sigReference, true, addTimeStamp, encoding, signatureValue, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureNumber, integrateCRLOCSP, certificates, crls, ocspResponses, true);
         } catch (TSPExecutionException tspe) {
             log.error("Error en addSignatureTimestamp", tspe);
             throw tspe;
@@ -1913,12 +1913,12 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
    * 
    * @throws Exception
    */
-    private byte[] applyXadesC(boolean addTimeStamp, String encoding, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] timeStampData, String tsaURI, String filter, boolean tsaAuthenticationRequired, byte[] signatureValue, List certificates, List crls, List ocspResponses, boolean autoResolve, String path, int signatureNumber, boolean integrateCRLOCSP) throws Exception
+    private byte[] applyXadesC(boolean addTimeStamp, String encoding, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, byte[] signatureValue, List certificates, List crls, List ocspResponses, boolean autoResolve, String path, int signatureNumber, boolean integrateCRLOCSP) throws Exception
     {
         try {
             ByteArrayOutputStream tsOS = new ByteArrayOutputStream();
             //AÑADIMOS EL ELEMENTO TIMESTAMP
-            byte[] timeStampToken = this.applyTimestampT(addTimeStamp, encoding, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampData, tsaURI, filter, tsaAuthenticationRequired, signatureValue, signatureNumber, integrateCRLOCSP, certificates, crls, ocspResponses);
+            byte[] timeStampToken = this.applyTimestampT(addTimeStamp, encoding, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureValue, signatureNumber, integrateCRLOCSP, certificates, crls, ocspResponses);
             if (autoResolve) {
                 // The bytes are concatenated in a fixed order: canonical SignatureValue, the
                 // time-stamp step's returned bytes, the certificate refs bytes, then the
@@ -2197,19 +2197,19 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
    * 
    * @throws Exception
    */
-    private void applyXadesXL(boolean addTimeStamp, String encoding, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] timeStampData, String tsaURI, String filter, boolean tsaAuthenticationRequired, byte[] signatureValue, List certificates, List crls, List ocspResponses, String path, boolean autoResolve, int signatureNumber, boolean integrateCRLOCSP) throws Exception
+    private void applyXadesXL(boolean addTimeStamp, String encoding, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, byte[] signatureValue, List certificates, List crls, List ocspResponses, String path, boolean autoResolve, int signatureNumber, boolean integrateCRLOCSP) throws Exception
     {
         byte[] xadesProperty = null;
         try {
             //AÑADIMOS EL XADESC (ESTO INCLUYE AÑADIR EL ELEMENTO TIMESTAMP, COMPLETECERTIFICATEREFS Y COMPLETEREVOCATIONREFS)
-            xadesProperty = this.applyXadesC(addTimeStamp, encoding, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampData, tsaURI, filter, tsaAuthenticationRequired, signatureValue, certificates, crls, ocspResponses, autoResolve, path, signatureNumber, integrateCRLOCSP);
+            xadesProperty = this.applyXadesC(addTimeStamp, encoding, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureValue, certificates, crls, ocspResponses, autoResolve, path, signatureNumber, integrateCRLOCSP);
             // runSubformats always passes autoResolve as true, so from there the SigAndRefs
             // time-stamp is the one added.
             if (autoResolve) {
-                this.timestampSigAndRefs(addTimeStamp, encoding, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampData, tsaURI, filter, tsaAuthenticationRequired, xadesProperty, signatureNumber, certificates, crls, ocspResponses);
+                this.timestampSigAndRefs(addTimeStamp, encoding, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, xadesProperty, signatureNumber, certificates, crls, ocspResponses);
             } else {
                 // Añadimos un timeStamp de sólo referencias.
-                this.timestampRefsOnly(addTimeStamp, encoding, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampData, tsaURI, filter, tsaAuthenticationRequired, xadesProperty, signatureNumber, certificates, crls, ocspResponses);
+                this.timestampRefsOnly(addTimeStamp, encoding, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, xadesProperty, signatureNumber, certificates, crls, ocspResponses);
             }
             // Añadimos los datos de certificados y revocaciones
             this.addCertificateValues(certificates, false, signatureNumber);
@@ -2230,14 +2230,14 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
    * 
    * @throws Exception
    */
-    private byte[] timestampRefsOnly(boolean addTimeStamp, String encoding, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] timeStampData, String tsaURI, String filter, boolean tsaAuthenticationRequired, byte[] references, int signatureNumber, List certificates, List crls, List ocspResponses) throws Exception
+    private byte[] timestampRefsOnly(boolean addTimeStamp, String encoding, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, byte[] references, int signatureNumber, List certificates, List crls, List ocspResponses) throws Exception
     {
         try {
             // The RefsOnly time-stamp covers the reference bytes it is given. It neither merges
             // TSA validation data nor replaces the stored signature time-stamp.
             String[] TSReferences = { "#" + this.SIGNATURE_TIMESTAMP_ID, "#" + this.COMPLETE_CERTIFICATE_REFS_ID, "#" + this.COMPLETE_REVOCATION_REFS_ID };
             String timeStampID = this.REFSONLY_TIMESTAMP_ID;
-            return this.createXadesTimeStampType(XADES_REFSONLYTIMESTAMP_ELEMENT, timeStampID, TSReferences, true, addTimeStamp, encoding, references, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampData, tsaURI, filter, tsaAuthenticationRequired, signatureNumber, false, certificates, crls, ocspResponses, false);
+            return this.createXadesTimeStampType(XADES_REFSONLYTIMESTAMP_ELEMENT, timeStampID, TSReferences, true, addTimeStamp, encoding, references, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureNumber, false, certificates, crls, ocspResponses, false);
         } catch (Exception e) {
             log.error("Error al aplicar Timestamp en timestampRefsOnly", e);
             throw new Exception("Error al aplicar Timestamp en timestampRefsOnly", e);
@@ -2249,7 +2249,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
    * 
    * @throws Exception
    */
-    private byte[] timestampSigAndRefs(boolean addTimeStamp, String encoding, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] timeStampData, String tsaURI, String filter, boolean tsaAuthenticationRequired, byte[] references, int signatureNumber, List certificates, List crls, List ocspResponses) throws Exception
+    private byte[] timestampSigAndRefs(boolean addTimeStamp, String encoding, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, byte[] references, int signatureNumber, List certificates, List crls, List ocspResponses) throws Exception
     {
         try {
             // These three references point at the Ids created earlier for the same signature. For
@@ -2258,7 +2258,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
             // addCompleteCertificateRefs and addCompleteRevocationRefs.
             String[] tsReferences = { "#" + this.SIGNATURE_TIMESTAMP_ID + "-Signature-" + signatureNumber, "#" + this.COMPLETE_CERTIFICATE_REFS_ID + "-Signature-" + signatureNumber, "#" + this.COMPLETE_REVOCATION_REFS_ID + "-Signature-" + signatureNumber };
             String timeStampID = this.SIGANDREFS_TIMESTAMP_ID + "-Signature-" + signatureNumber;
-            return this.createXadesTimeStampType(XADES_SIGANDREFSTIMESTAMP_ELEMENT, timeStampID, tsReferences, true, addTimeStamp, encoding, references, signatureValueId, signingAlgorithmSign, signingAlgorithmChart, timeStampData, tsaURI, filter, tsaAuthenticationRequired, signatureNumber, false, certificates, crls, ocspResponses, false);
+            return this.createXadesTimeStampType(XADES_SIGANDREFSTIMESTAMP_ELEMENT, timeStampID, tsReferences, true, addTimeStamp, encoding, references, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, signatureNumber, false, certificates, crls, ocspResponses, false);
         } catch (TSPExecutionException tspe) {
             log.error("Error en timestampSigAndRefs", tspe);
             throw tspe;
@@ -2820,7 +2820,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
    * @param addContent -> si se guarda el token como sello de tiempo de la firma
    * @throws Exception
    */
-    private byte[] createXadesTimeStampType(String timeStampName, String timeStampNodeUri, String[] reference, boolean referecenType, boolean addTimeStamp, String encoding, byte[] referencedDocument, String signatureValueId, String signingAlgorithmSign, String signingAlgorithmChart, byte[] timeStampData, String tsaURI, String filter, boolean tsaAuthenticationRequired, int signatureNumber, boolean integrateCRLOCSP, List certificates, List crls, List ocspResponses, boolean addContent) throws Exception
+    private byte[] createXadesTimeStampType(String timeStampName, String timeStampNodeUri, String[] reference, boolean referecenType, boolean addTimeStamp, String encoding, byte[] referencedDocument, String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, int signatureNumber, boolean integrateCRLOCSP, List certificates, List crls, List ocspResponses, boolean addContent) throws Exception
     {
         String[][] attributesDefinition = null;
         byte[] chunk = null;
@@ -2828,15 +2828,15 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
         byte[] timeStamp = null;
         try {
             Base64Improved base64 = new Base64Improved();
-            // Asking for the TSA's revocation data implies an authenticated TSA request, so the
-            // flag is forced on whatever the caller passed.
+            // Asking for the TSA's revocation data implies a verified time-stamp, so
+            // verifyTimeStamp is forced on whatever the caller passed.
             if (integrateCRLOCSP) {
-                tsaAuthenticationRequired = true;
+                verifyTimeStamp = true;
             }
-            // With caller-supplied timeStampData, the generator is built with the given TSA URI
-            // and filter. Otherwise the other TSPGenerator constructor is used, which takes only
-            // the algorithms and the authentication flag.
-            if (timeStampData != null) tsp = new TSPGenerator(signatureValueId, timeStampData, signingAlgorithmChart, tsaURI, filter, tsaAuthenticationRequired); else tsp = new TSPGenerator(signatureValueId, signingAlgorithmSign, signingAlgorithmChart, tsaAuthenticationRequired);
+            // With caller-supplied tsaCredentials, the generator is built with that keystore and
+            // the given trustStorePath and trustStorePassword. Otherwise the other TSPGenerator
+            // constructor is used, which takes only the TSA URL, user, password and verifyTimeStamp.
+            if (tsaCredentials != null) tsp = new TSPGenerator(tsaUrl, tsaCredentials, tsaPassword, trustStorePath, trustStorePassword, verifyTimeStamp); else tsp = new TSPGenerator(tsaUrl, tsaUser, tsaPassword, verifyTimeStamp);
             timeStamp = tsp.generateDigesting(referencedDocument);
             if (timeStamp != null) {
                 // Only the signature time-stamp sets addContent, so getSignatureTimeStamp and
@@ -2847,7 +2847,7 @@ public class XadesToolboxStax_V142 implements XadesToolboxStaxInt
                     this.signatureTimeStampDate = tsp.getTimeStampDate();
                 }
                 // Incluimos la informacion de revocacion si la hubiera
-                if (tsaAuthenticationRequired && integrateCRLOCSP) {
+                if (verifyTimeStamp && integrateCRLOCSP) {
                     // The TSA's certificate status response is merged into the same certificate,
                     // CRL and OCSP lists that the later XAdES-C and XL steps write out. Validation
                     // data for the time-stamp therefore appears alongside the signer's. If either

@@ -33,9 +33,9 @@ public class XadesToolbox_V132 extends XadesToolbox {
   private static final LogToolbox log = LogToolbox.createLogInstance(XadesToolbox_V132.class.getName());
 
   @Deprecated
-  public XadesToolbox_V132(XMLSignature signature, String mimeType) {
-    super(signature, mimeType);
-    this.xadesVersion = mimeType;
+  public XadesToolbox_V132(XMLSignature signature, String xadesVersion) {
+    super(signature, xadesVersion);
+    this.xadesVersion = xadesVersion;
     this.xadesNameSpace = "http://uri.etsi.org/01903/v1.3.2#";
   }
 
@@ -51,8 +51,8 @@ public class XadesToolbox_V132 extends XadesToolbox {
     this.xadesNameSpace = "http://uri.etsi.org/01903/v1.3.2#";
   }
 
-  public XadesToolbox_V132(String xmlString) throws Exception {
-    super(xmlString);
+  public XadesToolbox_V132(String path) throws Exception {
+    super(path);
     this.xadesVersion = "Xadesv132";
     this.xadesNameSpace = "http://uri.etsi.org/01903/v1.3.2#";
   }
@@ -111,8 +111,8 @@ public class XadesToolbox_V132 extends XadesToolbox {
   }
 
   @Override
-  protected void addSignatureTimestamp(String tspserviceURL, String tspServer, String metodoHash, byte[] tspServeralias, String tspServerPassword, String mimeType, boolean tspservicePassword,
-      byte[] x509Certificate, Node parent, int packageReturnPosition, boolean propertiesReturnSize, List counterSignatures, List xmlString, List resourceUris) throws Exception {
+  protected void addSignatureTimestamp(String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
+      byte[] canonicalizedSignatureValue, Node parent, int signatureNumber, boolean includeCertificateRevocationValues, List certificates, List crls, List ocsps) throws Exception {
     Object tmp = null;
 
     try {
@@ -120,8 +120,8 @@ public class XadesToolbox_V132 extends XadesToolbox {
         String[] references = new String[1];
         references[0] = "#" + signatureValueId;
 
-        createXadesTimeStampType("SignatureTimeStamp", "signatureTS-Signature-" + packageReturnPosition, references, true, x509Certificate, tspserviceURL, tspServer, metodoHash, tspServeralias, tspServerPassword,
-            mimeType, tspservicePassword, parent, propertiesReturnSize, counterSignatures, xmlString, resourceUris, true);
+        createXadesTimeStampType("SignatureTimeStamp", "signatureTS-Signature-" + signatureNumber, references, true, canonicalizedSignatureValue, tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath,
+            trustStorePassword, verifyTimeStamp, parent, includeCertificateRevocationValues, certificates, crls, ocsps, true);
       } catch (TSPExecutionException e) {
         log.error("Error en addSignatureTimestamp", e);
         throw e;
@@ -135,8 +135,8 @@ public class XadesToolbox_V132 extends XadesToolbox {
   }
 
   @Override
-  protected void timestampSigAndRefs(String tspserviceURL, String tspServer, String metodoHash, byte[] tspServeralias, String tspServerPassword, String mimeType, boolean tspservicePassword,
-      Node parent, String otherTimeStampId, List counterSignatures, List xmlString, List resourceUris) throws Exception {
+  protected void timestampSigAndRefs(String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp,
+      Node parent, String signatureId, List certificates, List crls, List ocsps) throws Exception {
     Object tmp = null;
     Object tmp1 = null;
 
@@ -149,8 +149,8 @@ public class XadesToolbox_V132 extends XadesToolbox {
         referencesSignAndRefs[3] = "#" + "RevRefs-Signature-" + signatureNumber;
 
         byte[] signAndRefsTimestamp = buildSigAndRefsDataToTimestamp(parent);
-        createXadesTimeStampType("SigAndRefsTimeStamp", "sigAndRefsTS-Signature-" + signatureNumber, referencesSignAndRefs, true, signAndRefsTimestamp, tspserviceURL, tspServer, metodoHash, tspServeralias,
-            tspServerPassword, mimeType, tspservicePassword, parent, false, counterSignatures, xmlString, resourceUris, false);
+        createXadesTimeStampType("SigAndRefsTimeStamp", "sigAndRefsTS-Signature-" + signatureNumber, referencesSignAndRefs, true, signAndRefsTimestamp, tsaUrl, tsaUser, tsaPassword, tsaCredentials,
+            trustStorePath, trustStorePassword, verifyTimeStamp, parent, false, certificates, crls, ocsps, false);
       } catch (TSPExecutionException e) {
         log.error("Error en timestampSigAndRefs", e);
         throw e;
@@ -217,16 +217,16 @@ public class XadesToolbox_V132 extends XadesToolbox {
   }
 
   @Override
-  protected void applyXadesA(String tspserviceURL, String tspServer, String metodoHash, byte[] tspServeralias, String tspServerPassword, String mimeType, boolean tspservicePassword, byte[] x509Certificate,
-      List counterSignatures, List xmlString, List resourceUris, String freeType, boolean timeStamps, Node container, String XAdesAVersion, boolean commitmentTypeIndication) throws Exception {
+  protected void applyXadesA(String tsaUrl, String tsaUser, String tsaPassword, byte[] tsaCredentials, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp, byte[] canonicalizedSignatureValue,
+      List certificates, List crls, List ocsps, String certificatesLocation, boolean promote, Node container, String signatureId, boolean includeCertificateRevocationValues) throws Exception {
     byte[] arctims = null;
     Object tmp1 = null;
 
     try {
-      if (!timeStamps) {
+      if (!promote) {
         log.debug("[XadesToolbox] [applyXadesA] Aplicando XAdES-XL");
-        applyXadesXL(tspserviceURL, tspServer, metodoHash, tspServeralias, tspServerPassword, mimeType, tspservicePassword, x509Certificate, counterSignatures, xmlString, resourceUris, freeType, container, XAdesAVersion,
-            commitmentTypeIndication);
+        applyXadesXL(tsaUrl, tsaUser, tsaPassword, tsaCredentials, trustStorePath, trustStorePassword, verifyTimeStamp, canonicalizedSignatureValue, certificates, crls, ocsps, certificatesLocation, container, signatureId,
+            includeCertificateRevocationValues);
       }
       log.debug("[XadesToolbox] [applyXadesA] Aplicando XAdES-A");
       // Obtenemos el Sello de Tiempo Archivado
@@ -236,10 +236,10 @@ public class XadesToolbox_V132 extends XadesToolbox {
       }
       // tipo de firma 1.3.2 Anadir el TimeStamp al padre(dentro del Qualifying)
 
-      if (!timeStamps) {
-        addArchiveTimeStamp(arctims, null, tspserviceURL, tspServer, metodoHash, tspservicePassword, container);
+      if (!promote) {
+        addArchiveTimeStamp(arctims, null, tsaUrl, tsaUser, tsaPassword, verifyTimeStamp, container);
       } else {
-        addArchiveTimeStampWithPromotion(arctims, null, tspserviceURL, tspServer, metodoHash, tspservicePassword);
+        addArchiveTimeStampWithPromotion(arctims, null, tsaUrl, tsaUser, tsaPassword, verifyTimeStamp);
       }
     } catch (TSPExecutionException e) {
       throw new TSPExecutionException("Error en applyXadesA", e, TSPExecutionException.TIMESTAMP_GENERAL_ERROR);
