@@ -95,10 +95,10 @@ public class DocExplorer extends javax.swing.JFrame {
 
 	// constructor que crea el DocExplorer tambien crea una referencia a su
 	// icono
-	public DocExplorer(String name, String path, eSignaDocsecureIcon ti) {
+	public DocExplorer(String name, String path, eSignaDocsecureIcon docsecureIcon) {
 		super(name);
 		this.path = path;
-		this.icon = ti;
+		this.icon = docsecureIcon;
 		setIconImage(Toolkit.getDefaultToolkit().getImage(
 				getClass().getResource("/imagenes/puntoValnomex.gif")));
 		setLocationRelativeTo(null);
@@ -578,13 +578,13 @@ public class DocExplorer extends javax.swing.JFrame {
 	}
 
 	/** Metodo que define si la gui puede interactuar o no con el usuario */
-	public void changeEnableAll(Boolean e) {
-		btOpen.setEnabled(e);
-		btUpdate.setEnabled(e);
-		btUpdate1.setEnabled(e);
-		btUpload.setEnabled(e);
+	public void changeEnableAll(Boolean enabled) {
+		btOpen.setEnabled(enabled);
+		btUpdate.setEnabled(enabled);
+		btUpdate1.setEnabled(enabled);
+		btUpload.setEnabled(enabled);
 
-		tabla.setEnabled(e);
+		tabla.setEnabled(enabled);
 	}
 
 	/**

@@ -763,13 +763,13 @@ public class DocSecureConf extends JFrame {
 							}
 
 							if (conf.checkWarn.isSelected()) {
-								Integer temp = (Integer) conf.minWarn
+								Integer noticeTime = (Integer) conf.minWarn
 										.getValue();
 								// Minutes become milliseconds. For example, 30 gives 1,800,000 and
 								// the maximum 60 gives 3,600,000, well within the int range.
-								temp = temp * 60000; // los minutos pasados a
+								noticeTime = noticeTime * 60000; // los minutos pasados a
 														// milisegundos
-								properties.setNoticeTime(temp);
+								properties.setNoticeTime(noticeTime);
 
 								// Any running reminder thread is stopped and replaced by one that
 								// uses the new interval. Docsecure.hiloAvisa always ends up
@@ -777,12 +777,12 @@ public class DocSecureConf extends JFrame {
 								if (Docsecure.hiloAvisa != null) {
 									NotifierThread nt = Docsecure.hiloAvisa;
 									nt.stop();
-									nt = new NotifierThread(conf.icon, temp);
+									nt = new NotifierThread(conf.icon, noticeTime);
 									nt.start();
 									Docsecure.hiloAvisa = nt;
 								} else {
 									NotifierThread nt = new NotifierThread(
-											conf.icon, temp);
+											conf.icon, noticeTime);
 									nt.start();
 									Docsecure.hiloAvisa = nt;
 								}

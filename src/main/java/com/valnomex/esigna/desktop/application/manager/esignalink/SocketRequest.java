@@ -86,16 +86,16 @@ public class SocketRequest {
 	 * Example: "/?a=1&b=&c" gives a→"1", b→null, c→null. Only one leading "/" and one "?" are
 	 * stripped, empty pairs are skipped, and values are not URL-decoded.
 	 */
-	private static HashMap<String, String> parseParams(String paramString) {
+	private static HashMap<String, String> parseParams(String query) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		if (paramString.startsWith("/")) {
-			paramString = paramString.substring(1);
+		if (query.startsWith("/")) {
+			query = query.substring(1);
 		}
-		if (paramString.startsWith("?")) {
-			paramString = paramString.substring(1);
+		if (query.startsWith("?")) {
+			query = query.substring(1);
 		}
-		String[] split = paramString.split("&");
-		for (String kv : split) {
+		String[] pairs = query.split("&");
+		for (String kv : pairs) {
 			if (kv.isEmpty()) {
 				continue;
 			}
