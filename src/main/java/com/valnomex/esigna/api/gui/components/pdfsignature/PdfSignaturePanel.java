@@ -7,7 +7,6 @@ import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.gui.painter.SignerPrint;
 import com.valnomex.esigna.gui.painter.SignatureCanvas;
-import com.valnomex.esigna.gui.painter.SignatureShape;
 import com.valnomex.esigna.gui.painter.elements.ImageElement;
 import com.sun.pdfview.PDFFile;
 import com.sun.pdfview.PDFPage;
