@@ -671,17 +671,18 @@ public abstract class EVerify extends SignatureInfo implements ESignDocumentView
             {
                 clientCert = new ClientCertificate(this.getCertificate());
 
+                boolean checkCRL = this.getVerifyCRL();
                 if (clientCert.getIssuerCommonName().toUpperCase().equals("CA VALNOMEX"))
                 {
-                    this.setVerifyCRL(false);
+                    checkCRL = false;
                 }
 
                 if (!CryptoUtils.checkCRLByPolitica(clientCert.getIssuerDN()))
                 {
-                    this.setVerifyCRL(false);
+                    checkCRL = false;
                 }
 
-                clientCert.setVerifyCRL(this.getVerifyCRL());
+                clientCert.setVerifyCRL(checkCRL);
                 clientCert.setVerifyRevocationInfo(this.getVerifyRevocationInfo());
                 clientCert.setVerifyCertificateChainForRevInfo(this.getVerifyCertificateChainForRevInfo());
                 clientCert.setVerifyCertificateChain(this.getVerifyCertificateChain());
@@ -771,17 +772,18 @@ public abstract class EVerify extends SignatureInfo implements ESignDocumentView
         {
             clientCert = new ClientCertificate(this.getCertificate());
 
+            boolean checkCRL = this.getVerifyCRL();
             if (clientCert.getIssuerCommonName().toUpperCase().equals("CA VALNOMEX"))
             {
-                this.setVerifyCRL(false);
+                checkCRL = false;
             }
 
             if (!CryptoUtils.checkCRLByPolitica(clientCert.getIssuerDN()))
             {
-                this.setVerifyCRL(false);
+                checkCRL = false;
             }
 
-            clientCert.setVerifyCRL(this.getVerifyCRL());
+            clientCert.setVerifyCRL(checkCRL);
             clientCert.setVerifyRevocationInfo(this.getVerifyRevocationInfo());
             clientCert.setVerifyCertificateChainForRevInfo(this.getVerifyCertificateChainForRevInfo());
             clientCert.setVerifyCertificateChain(this.getVerifyCertificateChain());

@@ -329,21 +329,21 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
         } else {
             // check certificate status against crl/ocsp
             cc = new CertificateChecker(getCertificate());
-            // These two tests can only turn the online check off. Because trustCheck is an
-            // instance field that nothing here resets, the change also applies to later calls on
-            // the same instance until setTrustCheck is called.
+            // These two tests can only turn the online check off, and only for this certificate:
+            // the trustCheck field keeps the value given to setTrustCheck.
+            boolean checkOnline = this.trustCheck;
             if (cc.getIssuerName().toUpperCase().equals("CA VALNOMEX")) {
-                this.trustCheck = false;
+                checkOnline = false;
             }
 
             if (!CryptoUtils.isCrlCheckEnabled(cc.getPolicyName())) {
-                this.trustCheck = false;
+                checkOnline = false;
             }
 
             // Flags are passed across by position, not by name: checkCertificate goes to
             // setVerifyRevInfo, checkCrl to setVerifyChain and checkSignerTime to setCheckCrl.
             // parseTimeStamp passes the same three flags, in the same order, to TSPVerify.
-            cc.setCheckOnline(this.trustCheck);
+            cc.setCheckOnline(checkOnline);
             cc.setVerifyRevInfo(this.checkCertificate);
             cc.setVerifyChain(this.checkCrl);
             cc.setCheckCrl(this.checkSignerTime);
@@ -411,15 +411,16 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
         } else {
             // check certificate status against crl/ocsp
             cc = new CertificateChecker(getCertificate());
+            boolean checkOnline = this.trustCheck;
             if (cc.getIssuerName().toUpperCase().equals("CA VALNOMEX")) {
-                this.trustCheck = false;
+                checkOnline = false;
             }
 
             if (!CryptoUtils.isCrlCheckEnabled(cc.getPolicyName())) {
-                this.trustCheck = false;
+                checkOnline = false;
             }
 
-            cc.setCheckOnline(this.trustCheck);
+            cc.setCheckOnline(checkOnline);
             cc.setVerifyRevInfo(this.checkCertificate);
             cc.setVerifyChain(this.checkCrl);
             cc.setCheckCrl(this.checkSignerTime);
@@ -559,7 +560,8 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
      * @param trustCheck <b>true</b> para realizar la comprobación.
      */
     public final void setTrustCheck(final boolean trustCheck) {
-        // verifyCertificate and verifyCrl may set this back to false for some certificates.
+        // verifyCertificate and verifyCrl may skip the online check for some certificates without
+        // changing this setting.
         this.trustCheck = trustCheck;
     }
 

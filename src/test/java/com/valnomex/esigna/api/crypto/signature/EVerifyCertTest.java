@@ -45,6 +45,12 @@ class EVerifyCertTest {
 			SignatureID vigente = status(good);
 			assertEquals(EVerify.FALSO, vigente.getRevocado());
 			assertEquals(EVerify.VERDADERO, vigente.getValido());
+
+			// A certificate of the own authority skips the CRL for itself only, not for the next one.
+			EVerifyCert verify = new EVerifyCert(new TestCA("CN=CA Valnomex,O=Security,C=ES").issue(keys, "CN=Propio,C=ES"));
+			verify.verifyCert();
+			verify.setCert(revoked);
+			assertEquals(EVerify.REVOCADO_EN_FECHA_FIRMA_NO_CONFIAMOS, verify.verifyCert());
 		} finally {
 			server.stop(0);
 		}

@@ -1,0 +1,53 @@
+package com.valnomex.esigna.api.crypto.verify;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valnomex.esigna.crypto.TestCA;
+
+/** A certificate checked by a verifier keeps its revocation check whatever the verifier checked before. */
+class CertificateVerifierTest {
+
+	@Test
+	void revocationIsCheckedAfterCertificateOfOwnAuthority() throws Exception {
+		TestCA own = new TestCA("CN=CA Valnomex,O=Security,C=ES");
+		TestCA ca = new TestCA("CN=Cert CA,O=Security,C=ES");
+		KeyPair keys = TestCA.rsa();
+		byte[][] crl = new byte[1][];
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/ca.crl", exchange -> {
+			exchange.sendResponseHeaders(200, crl[0].length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(crl[0]);
+			}
+		});
+		server.start();
+		try {
+			GeneralName url = new GeneralName(GeneralName.uniformResourceIdentifier, "http://localhost:" + server.getAddress().getPort() + "/ca.crl");
+			CRLDistPoint point = new CRLDistPoint(new DistributionPoint[] { new DistributionPoint(new DistributionPointName(new GeneralNames(url)), null, null) });
+			X509Certificate revoked = ca.issue(keys, "CN=Revocado,C=ES", Extension.cRLDistributionPoints, point);
+			crl[0] = ca.crl(revoked).getEncoded();
+
+			CertificateVerifier verifier = new CertificateVerifier(own.issue(keys, "CN=Propio,C=ES"));
+			verifier.verifyCertificate();
+			verifier.setCertificate(revoked);
+			// 16: revoked, issued by an authority outside the trusted store
+			assertEquals(16, verifier.verifyCertificate());
+		} finally {
+			server.stop(0);
+		}
+	}
+}
