@@ -11,25 +11,32 @@ import java.util.regex.Pattern;
 public class SQLUtils {
 
     /**
-     * One part of a column name: a bare identifier starting with a letter or underscore, or any
-     * non-empty text inside [], double quotes or backticks that does not contain the closing
-     * delimiter.
+     * One part of a name in the SQL Server ORDER BY: a bare identifier starting with a letter or
+     * underscore, or any non-empty text inside [], double quotes or backticks that does not
+     * contain the closing delimiter.
      */
     private static final String IDENTIFIER_PART = "(?:[\\p{L}_][\\p{L}\\p{N}_$]*|\\[[^\\]]+\\]|\"[^\"]+\"|`[^`]+`)";
 
     /**
-     * One or more parts joined by dots, such as "t.fecha_alta" or "[dbo].[nombre]". Spaces,
-     * commas, parentheses and function calls never match, so only plain column references reach
-     * the SQL text.
+     * One or more parts joined by dots, such as "t.fecha_alta" or "[dbo].[nombre]". Each part is a
+     * bare identifier or non-empty text quoted the way the engine quotes identifiers: [] or double
+     * quotes in SQL Server, [] in Access, backticks in MySQL and double quotes in the others.
+     * Spaces, commas, parentheses, function calls and any other quoting never match, so only
+     * plain column references reach the SQL text.
      */
-    private static final Pattern COLUMN_NAME = Pattern.compile(IDENTIFIER_PART + "(?:\\." + IDENTIFIER_PART + ")*");
+    private static Pattern columnName(String dbsystem) {
+        String engine = dbsystem.toLowerCase();
+        String quoted = engine.startsWith("mysql") ? "`[^`]+`" : engine.equals("mssql") ? "\\[[^\\]]+\\]|\"[^\"]+\"" : engine.equals("msaccess") ? "\\[[^\\]]+\\]" : "\"[^\"]+\"";
+        String part = "(?:[\\p{L}_][\\p{L}\\p{N}_$]*|" + quoted + ")";
+        return Pattern.compile(part + "(?:\\." + part + ")*");
+    }
 
     /**
-     * Throws for null or for a value that is not a column reference once trimmed. Returns the
-     * trimmed value, so surrounding spaces are accepted.
+     * Throws for null or for a value that is not a column reference of the engine once trimmed.
+     * Returns the trimmed value, so surrounding spaces are accepted.
      */
-    private static String checkColumn(String column) throws Exception {
-        if (column == null || !COLUMN_NAME.matcher(column.trim()).matches()) {
+    private static String checkColumn(String column, String dbsystem) throws Exception {
+        if (column == null || !columnName(dbsystem).matcher(column.trim()).matches()) {
             throw new Exception("Nombre de columna incorrecto: " + column);
         }
         return column.trim();
@@ -200,7 +207,7 @@ public class SQLUtils {
                 for (int i = 0; i < pagOrderByColumns.length; i++) {
                     // Every column and orientation is validated before it is concatenated, and the
                     // first invalid one throws.
-                    orderBy.append(", " + checkColumn(pagOrderByColumns[i]) + " " + checkOrientation(pagOrderByOrientation[i]));
+                    orderBy.append(", " + checkColumn(pagOrderByColumns[i], dbsystem) + " " + checkOrientation(pagOrderByOrientation[i]));
                 }
                 // Only the leading comma is removed: ", a ASC, b DESC" gives " ORDER BY  a ASC, b
                 // DESC". An empty column array makes substring(1) throw
@@ -262,7 +269,7 @@ public class SQLUtils {
                             String name = null;
                             String type = null;
                             String[] tokensAux = tokens[i].split("#");
-                            name = checkColumn(tokensAux[0]);
+                            name = checkColumn(tokensAux[0], dbsystem);
                             // Si la columna es de tipo date o datetime se convierte a texto con formato de fecha y hora
                             // para poder aplicarle la condicion 'like'.
                             if (tokensAux.length > 1) {
