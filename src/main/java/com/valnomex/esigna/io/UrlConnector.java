@@ -18,7 +18,7 @@ public class UrlConnector {
 			.getName());
 
 	/**
-	 * Descarga el contenido de una URL como array de bytes.
+	 * Descarga el contenido de una URL http o https como array de bytes.
 	 *
 	 * @param url {@link String} con la direccion a descargar
 	 * @return contenido descargado o <code>null</code> en caso de fallo
@@ -33,8 +33,9 @@ public class UrlConnector {
 			// This download opens the URL directly and does not go through ProxyConfig.
 			URL oCertificate = new URL(url);
 
-			// The downloaded bytes are copied as they are, without any charset conversion.
-			isr = new BufferedInputStream(oCertificate.openStream());
+			// The downloaded bytes are copied as they are, without any charset conversion. Only http
+			// and https addresses are downloaded: the cast refuses any other protocol.
+			isr = new BufferedInputStream(((HttpURLConnection) oCertificate.openConnection()).getInputStream());
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
 			c = isr.read();

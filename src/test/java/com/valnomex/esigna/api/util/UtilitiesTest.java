@@ -227,6 +227,12 @@ class UtilitiesTest {
 	}
 
 	@Test
+	void urlDownloadReadsOnlyWebAddresses() throws Exception {
+		Path policy = Files.write(dir.resolve("politica.der"), new byte[] { 0x30, 0x00 });
+		assertNull(UrlConnector.fetchUrlBytes(policy.toUri().toString()));
+	}
+
+	@Test
 	void webServiceClientGetsUsernameTokenAndChunking() throws Exception {
 		String response = "<soap:Envelope xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'><soap:Body>"
 				+ "<ns2:ecoResponse xmlns:ns2='http://prueba.esigna/'><return>hola</return></ns2:ecoResponse></soap:Body></soap:Envelope>";
