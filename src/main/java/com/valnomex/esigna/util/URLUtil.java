@@ -28,12 +28,12 @@ public class URLUtil {
 	}
 
 	/**
-	 * Descarga el contenido de la URL.
+	 * Descarga el contenido de la URL http o https.
 	 *
-	 * @return los bytes del recurso, o null si no se ha podido obtener.
+	 * @return los bytes del recurso, o null si no se ha podido obtener o la URL es de otro protocolo.
 	 */
 	public static byte[] getURLAsByteArray(String url) {
-		try (InputStream in = openConnection(new URL(url)).getInputStream()) {
+		try (InputStream in = generateHttpConnection(new URL(url)).getInputStream()) {
 			return in.readAllBytes();
 		} catch (Exception e) {
 			log.errorWithTrace("No se ha podido obtener el recurso " + url, e);
