@@ -1493,7 +1493,8 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
                     if (spqs != null) {
                         for (int k = 0; k < spqs.size(); k++) {
                             spq = spqs.getInfoAt(k);
-                            if (spq.getSigPolicyQualifierId().equals(PKCSObjectIdentifiers.id_spq_ets_uri)) {
+                            // Only an http or https address named in the signature is read.
+                            if (spq.getSigPolicyQualifierId().equals(PKCSObjectIdentifiers.id_spq_ets_uri) && spq.getSigQualifier().toString().matches("(?i)https?:.*")) {
                                 contents = UriToolbox.resolveUri(spq.getSigQualifier().toString());
                                 break;
                             }

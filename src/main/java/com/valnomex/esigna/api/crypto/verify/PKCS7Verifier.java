@@ -1511,8 +1511,10 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 						SigPolicyQualifierInfo info;
 						for (int j=0; j<q.size(); j++) {
 							info = q.getInfoAt(j);
+							//Solo se lee una dirección http o https indicada en la firma
 							if (
 									info.getSigPolicyQualifierId().equals(PKCSObjectIdentifiers.id_spq_ets_uri)
+									&& info.getSigQualifier().toString().matches("(?i)https?:.*")
 							) {
 								innerBytes = UriResolver.resolveBytes(
 										info.getSigQualifier().toString());

@@ -9,18 +9,46 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.MessageDigest;
 import java.security.cert.CertificateException;
 import java.util.Arrays;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERIA5String;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.esf.OtherHashAlgAndValue;
+import org.bouncycastle.asn1.esf.SigPolicyQualifierInfo;
+import org.bouncycastle.asn1.esf.SigPolicyQualifiers;
+import org.bouncycastle.asn1.esf.SignaturePolicyId;
+import org.bouncycastle.asn1.ess.ESSCertID;
+import org.bouncycastle.asn1.ess.SigningCertificate;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.DefaultSignedAttributeTableGenerator;
 import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
+import com.valnomex.esigna.api.crypto.verify.PKCS7Verifier;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.TestCA;
 import com.valnomex.esigna.crypto.signature.CMS.CMSFormatter;
@@ -179,6 +207,38 @@ class SignVerifyTest {
 		byte[] signed = sign(new CMSFormatter(signer));
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Documento de prueba") + 3);
 		assertNotEquals(-1, indexOf(signed, "Director"));
+	}
+
+	/** A policy document the signature names by a local file address is not read: the profile and level are a plain ES. */
+	@Test
+	void cmsPolicyIsNotReadFromALocalFile(@TempDir java.nio.file.Path dir) throws Throwable {
+		DERSequence policy = new DERSequence(new ASN1Encodable[] { new ASN1ObjectIdentifier("1.2.3.4"), new DERUTF8String("Politica de prueba") });
+		ByteArrayOutputStream hashed = new ByteArrayOutputStream();
+		hashed.write(policy.getObjectAt(0).toASN1Primitive().getEncoded());
+		hashed.write(policy.getObjectAt(1).toASN1Primitive().getEncoded());
+		java.nio.file.Path file = Files.write(dir.resolve("politica.der"), policy.getEncoded());
+		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+		SignaturePolicyId policyId = new SignaturePolicyId(new ASN1ObjectIdentifier("1.2.3.4"),
+				new OtherHashAlgAndValue(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1), new DEROctetString(sha1.digest(hashed.toByteArray()))),
+				new SigPolicyQualifiers(new SigPolicyQualifierInfo[] { new SigPolicyQualifierInfo(PKCSObjectIdentifiers.id_spq_ets_uri, new DERIA5String(file.toUri().toString())) }));
+		ASN1EncodableVector attributes = new ASN1EncodableVector();
+		attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificate, new DERSet(new SigningCertificate(new ESSCertID(sha1.digest(Signer.CERT.getEncoded()))))));
+		attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_ets_sigPolicyId, new DERSet(policyId)));
+		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+		generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(new AttributeTable(attributes)))
+				.build(TestCA.signer(Signer.KEYS.getPrivate()), Signer.CERT));
+		generator.addCertificates(new JcaCertStore(Arrays.asList(Signer.CERT)));
+		byte[] signed = generator.generate(new CMSProcessableByteArray(DOCUMENT), true).getEncoded();
+
+		EVerifyPKCS7 verify = new EVerifyPKCS7(signed);
+		verify.verify(signed);
+		assertEquals("ES", verify.getBaseProfile());
+		assertEquals("ES", verify.getAdvancedProfile());
+		PKCS7Verifier verifier = new PKCS7Verifier();
+		assertTrue(verifier.verifyBytes(signed));
+		assertEquals("ES", verifier.getContentType());
+		assertEquals("ES", verifier.getPolicyUrl());
 	}
 
 	@Test
