@@ -27,7 +27,7 @@ public abstract class AbstractSigner {
     
     protected DocumentSigner options;
 
-    protected String signatureAlgorithm = "SHA1withRSA";
+    protected String signatureAlgorithm = "SHA256withRSA";
     
     public Document document;
     
@@ -37,7 +37,7 @@ public abstract class AbstractSigner {
     
     public String fileName;
     
-	protected String digestAlgorithm = "SHA-1";
+	protected String digestAlgorithm = "SHA-256";
 	
 	
     protected boolean attached = false;

@@ -119,6 +119,19 @@ public class DocumentSignerTest {
 		assertFalse(verifies(altered(signed, "Documento de prueba")));
 	}
 
+	/** A PKCS#7 prepared for an outside signer and completed from its bytes, as an external signature is applied, verifies. */
+	@Test
+	void pkcs7CompletedWithExternalSignatureVerifies() throws Exception {
+		PKCS7Formatter prepared = new PKCS7Formatter(signer(DOCUMENT, "text/plain"), false);
+		Signature rsa = Signature.getInstance("SHA256withRSA");
+		rsa.initSign(KEYS.getPrivate());
+		rsa.update(prepared.signWithKey(KEYS.getPrivate()));
+		PKCS7Formatter completed = new PKCS7Formatter(prepared.getXmlBytes());
+		completed.signContent(rsa.sign(), "", false, null, null, null, null, null, null, false);
+
+		assertTrue(new PKCS7Verifier().verifyBytes(completed.getXmlBytes()));
+	}
+
 	static boolean verifies(byte[] signed) {
 		return passes(() -> new PKCS7Verifier().verifyBytes(signed));
 	}
