@@ -55,8 +55,8 @@ import org.w3c.dom.Document;
 		private com.valnomex.esigna.crypto.xml.sign.object.Data signDataType;
 		private static final com.valnomex.esigna.api.util.LogToolbox logger = com.valnomex.esigna.api.util.LogToolbox.createLogInstance(com.valnomex.esigna.api.crypto.signature.ESignFormatter.class.getName());
 		
-		public static String defaultSignatureAlgorithm= "SHA1withRSA";
-		public static String defaultDigestAlgorithm = "SHA-1";
+		public static String defaultSignatureAlgorithm= "SHA256withRSA";
+		public static String defaultDigestAlgorithm = "SHA-256";
 		public static boolean applyPromoteTimestampProfile = false;
 
 		public static String applyAttachedMaxFileSize = null;

@@ -2185,7 +2185,7 @@ public class PDFFormatter extends ESignFormatter {
 
 	
 	/**
-	 * The shorter overloads default the digest to SHA-1, pass no chain or CRLs, and take the
+	 * The shorter overloads use defaultDigestAlgorithm, pass no chain or CRLs, and take the
 	 * validation-data flag from ESign.forceAddSignatureTimeStampValidationData. All overloads pass
 	 * -1 as nested level.
 	 */
@@ -2195,7 +2195,7 @@ public class PDFFormatter extends ESignFormatter {
 			boolean timeStampingRequired, String tsaAuthority, String timestampUser,
 			String timestampPassword, byte[] timestampCertIn, String timestampJksPath, String timestampJksPassword, boolean verifyTimeStamp) throws ESignFormatterException {
 		
-		this.setExternalSignatureImpl(externalSignature, "SHA-1", signatureSubformat,
+		this.setExternalSignatureImpl(externalSignature, defaultDigestAlgorithm, signatureSubformat,
 				timeStampingRequired, tsaAuthority, timestampUser,	timestampPassword, timestampCertIn, timestampJksPath, 
 				timestampJksPassword, verifyTimeStamp, null, null, null, -1, ESign.forceAddSignatureTimeStampValidationData);
 		
@@ -2206,7 +2206,7 @@ public class PDFFormatter extends ESignFormatter {
 			boolean timeStampingRequired, String tsaAuthority, String timestampUser,
 			String timestampPassword) throws ESignFormatterException {
 		
-		this.setExternalSignatureImpl(externalSignature, "SHA-1", signatureSubformat,
+		this.setExternalSignatureImpl(externalSignature, defaultDigestAlgorithm, signatureSubformat,
 				timeStampingRequired, tsaAuthority, timestampUser, timestampPassword, null, null,
 				null, false, null, null, null, -1, ESign.forceAddSignatureTimeStampValidationData);
 
@@ -2217,7 +2217,7 @@ public class PDFFormatter extends ESignFormatter {
 			boolean timeStampingRequired, String tsaAuthority, String timestampUser,
 			String timestampPassword, byte[] timestampCertIn, String timestampJksPath, String timestampJksPassord) throws ESignFormatterException {
 		
-		this.setExternalSignatureImpl(externalSignature, "SHA-1", signatureSubformat,
+		this.setExternalSignatureImpl(externalSignature, defaultDigestAlgorithm, signatureSubformat,
 				timeStampingRequired, tsaAuthority, timestampUser, timestampPassword, timestampCertIn, timestampJksPath,
 				timestampJksPassord, false, null, null, null, -1, ESign.forceAddSignatureTimeStampValidationData);
 

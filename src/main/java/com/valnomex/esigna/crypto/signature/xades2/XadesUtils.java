@@ -80,12 +80,14 @@ public final class XadesUtils {
 	}
 	
 	/**
-	 * Only the RSA-SHA1 URI is recognised; every other URI gives an empty string.
+	 * Only the RSA-SHA1 and RSA-SHA256 URIs are recognised; every other URI gives an empty string.
 	 */
 	public static String toJavaSignatureName(String algName) {
 		String javaSig = "";
 		if (algName.equals("http://www.w3.org/2000/09/xmldsig#rsa-sha1")) {
 			javaSig = "SHA1withRSA";
+		} else if (algName.equals("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256")) {
+			javaSig = "SHA256withRSA";
 		}
 		return javaSig;
 	}

@@ -199,6 +199,14 @@ class SignVerifyTest {
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Documento de prueba") + 3);
 	}
 
+	/** With no digest setting a CMS signature digests its content with SHA-256. */
+	@Test
+	void cmsDigestsWithSha256ByDefault() throws Throwable {
+		byte[] signed = sign(new CMSFormatter(new Signer(ESign.ES_CMS, DOCUMENT)));
+		SignerInformation signer = (SignerInformation) new CMSSignedData(signed).getSignerInfos().getSigners().iterator().next();
+		assertEquals("2.16.840.1.101.3.4.2.1", signer.getDigestAlgOID());
+	}
+
 	/** A claimed signer role goes into the signed attributes of a CMS signature. */
 	@Test
 	void cmsWithClaimedRole() throws Throwable {
