@@ -503,7 +503,7 @@ public class RSAKeyHandler
     }
 
     /**
-     * Generate a Public and Private RSA Key Pair (1024 bits and e = 3)
+     * Generate a Public and Private RSA Key Pair (2048 bits and e = 65537)
      * <p>
      * This is done through Bouncy Castle
      *
@@ -516,7 +516,7 @@ public class RSAKeyHandler
     public void generateKeyPair() throws NoSuchAlgorithmException, ESignFormatterException
     {
 
-        // Fixed parameters: public exponent 3, 1024-bit modulus, and certainty 80, meaning each
+        // Fixed parameters: public exponent 65537, 2048-bit modulus, and certainty 80, meaning each
         // prime has less than a 2^-80 chance of being composite. The modulus and exponent
         // byte/BigInteger fields and _oPublicKeySpec are not set.
         try
@@ -528,13 +528,13 @@ public class RSAKeyHandler
             // Key generation parameters: RSA algorithm parameters
             RSAKeyGenerationParameters oKeyGenParam = new RSAKeyGenerationParameters(
             // Public exponent
-                    new BigInteger("3"),
+                    new BigInteger("65537"),
 
                     // Random source
                     new SecureRandom(),
 
                     // Key length (bits)
-                    1024,
+                    2048,
 
                     // Certainty
                     80);
@@ -591,7 +591,7 @@ public class RSAKeyHandler
     }
 
     /**
-     * Generate a Public and Private RSA Key Pair (e = 3)
+     * Generate a Public and Private RSA Key Pair (e = 65537)
      * <p>
      * This is done through Bouncy Castle
      *
@@ -611,7 +611,7 @@ public class RSAKeyHandler
 
         // Same as generateKeyPair() except for the bit length, where 2048 gives a 2048-bit
         // modulus. sExponent names the KeyFactory algorithm, for example "RSA". The public
-        // exponent stays 3.
+        // exponent stays 65537.
         try
         {
 
@@ -621,7 +621,7 @@ public class RSAKeyHandler
             // Key generation parameters: RSA algorithm parameters
             RSAKeyGenerationParameters oKeyGenParam = new RSAKeyGenerationParameters(
             // Public exponent
-                    new BigInteger("3"),
+                    new BigInteger("65537"),
 
                     // Random source
                     new SecureRandom(),
