@@ -99,9 +99,9 @@ public class TSPGenerator {
     // nos permite forzar si asignar o no el algoritmo de resumen por defecto de la plataforma
     private static boolean                      forceDigestAlgorithm                = true;
     // algoritmo de resumen por defecto de la plataforma
-    public static String                        defaultTimeStampDigestAlgorithm     = "SHA-1";
-    // oid por defecto sha1
-    public static String                        defaultTimeStampDigestAlgorithmOid  = TSPAlgorithms.SHA1.getId();
+    public static String                        defaultTimeStampDigestAlgorithm     = "SHA-256";
+    // oid por defecto sha256
+    public static String                        defaultTimeStampDigestAlgorithmOid  = TSPAlgorithms.SHA256.getId();
 
     private TimeStampToken timeStampToken;
     private Date timeStampDate;
@@ -121,7 +121,7 @@ public class TSPGenerator {
      */
     @Deprecated
     public TSPGenerator(String authorityName) throws TSPExecutionException {
-        this(authorityName, TSPAlgorithms.SHA1.getId());
+        this(authorityName, defaultTimeStampDigestAlgorithmOid);
     }
 
     /**
@@ -132,7 +132,7 @@ public class TSPGenerator {
      * @throws TSPExecutionException si falla.
      */
     public TSPGenerator(String authorityName, boolean verifyTimeStamp) throws TSPExecutionException {
-        this(authorityName, TSPAlgorithms.SHA1.getId(), verifyTimeStamp);
+        this(authorityName, defaultTimeStampDigestAlgorithmOid, verifyTimeStamp);
     }
 
     /**
@@ -182,7 +182,7 @@ public class TSPGenerator {
      */
     @Deprecated
     public TSPGenerator(String authorityName, String username, String password) throws TSPExecutionException {
-        this(authorityName, TSPAlgorithms.SHA1.getId(), username, password, false);
+        this(authorityName, defaultTimeStampDigestAlgorithmOid, username, password, false);
     }
 
     /**
@@ -195,7 +195,7 @@ public class TSPGenerator {
      * @throws TSPExecutionException si falla.
      */
     public TSPGenerator(String authorityName, String username, String password, boolean verifyTimeStamp) throws TSPExecutionException {
-        this(authorityName, TSPAlgorithms.SHA1.getId(), username, password, verifyTimeStamp);
+        this(authorityName, defaultTimeStampDigestAlgorithmOid, username, password, verifyTimeStamp);
     }
 
     /**
@@ -210,7 +210,7 @@ public class TSPGenerator {
      */
     @Deprecated
     public TSPGenerator(String authorityName, byte[] keystoreBytes, String keystorePassword, String trustStorePath, String trustStorePassword) throws TSPExecutionException {
-        this(authorityName, TSPAlgorithms.SHA1.getId(), keystoreBytes, keystorePassword, trustStorePath, trustStorePassword, false);
+        this(authorityName, defaultTimeStampDigestAlgorithmOid, keystoreBytes, keystorePassword, trustStorePath, trustStorePassword, false);
     }
 
     /**
@@ -226,7 +226,7 @@ public class TSPGenerator {
      */
     public TSPGenerator(String authorityName, byte[] keystoreBytes, String keystorePassword, String trustStorePath, String trustStorePassword, boolean verifyTimeStamp)
             throws TSPExecutionException {
-        this(authorityName, TSPAlgorithms.SHA1.getId(), keystoreBytes, keystorePassword, trustStorePath, trustStorePassword, verifyTimeStamp);
+        this(authorityName, defaultTimeStampDigestAlgorithmOid, keystoreBytes, keystorePassword, trustStorePath, trustStorePassword, verifyTimeStamp);
     }
 
     /**

@@ -76,6 +76,17 @@ class TimeStampTest {
 		assertEquals(0, altered.getSignatureID().getIntegridad());
 	}
 
+	/** A time stamp asked over a SHA-256 digest is granted and verifies against the document. */
+	@Test
+	void tokenOverASha256DigestVerifies() throws Exception {
+		byte[] document = "factura de prueba".getBytes(StandardCharsets.UTF_8);
+		byte[] token = new TSPGenerator("localtsa", false).generate(MessageDigest.getInstance("SHA-256").digest(document));
+
+		TSPVerify verify = new TSPVerify();
+		verify.init(token, document);
+		assertEquals(1, verify.getSignatureID().getIntegridad());
+	}
+
 	/** The authority's whole response, not only its token, verifies against the document. */
 	@Test
 	void wholeResponseVerifiesLikeItsToken() throws Exception {

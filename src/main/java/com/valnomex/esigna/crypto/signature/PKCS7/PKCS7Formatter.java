@@ -1085,11 +1085,11 @@ public class PKCS7Formatter extends ESignFormatter {
         derSignerInfoVector.add(new DEROctetString(signatureValue));
 
         // unauthenticatedAttributes.
-        byte[] signatureValueSHA1 = MessageDigest.getInstance("SHA-1").digest(signatureValue);
+        byte[] signatureValueDigest = MessageDigest.getInstance(TSPGenerator.defaultTimeStampDigestAlgorithm).digest(signatureValue);
         ASN1EncodableVector pa = null;
         if (addTSToken) {
             if (signObj.isTimeStampingRequired()) {
-                pa = buildUnauthenticatedAttributes(signatureValueSHA1, signObj.getTimestampUser(), signObj
+                pa = buildUnauthenticatedAttributes(signatureValueDigest, signObj.getTimestampUser(), signObj
                         .getTimestampPassword(), signObj.getTSAAuthority(), signObj.getTimestampCertIn(), signObj
                         .getTimestampJksPath(), signObj.getTimestampJksPassword(), signObj.isVerifyTimeStamp());
             }
