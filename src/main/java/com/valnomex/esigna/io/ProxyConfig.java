@@ -164,10 +164,14 @@ public class ProxyConfig {
         Authenticator.setDefault(new Authenticator() {
           @Override
           protected PasswordAuthentication getPasswordAuthentication() {
-            // User and password are read again on every authentication request. setDefault
-            // replaces the authenticator for the whole JVM, and it is not cleared when proxyauth
-            // is off.
-            return new PasswordAuthentication(ProxyConfig.getProxyUser(), ProxyConfig.getProxyPassword().toCharArray());
+            // User and password are read again on every authentication request, and are given
+            // only to the proxy, none when no password is set. setDefault replaces the
+            // authenticator for the whole JVM, and it is not cleared when proxyauth is off.
+            String proxyPassword = ProxyConfig.getProxyPassword();
+            if (getRequestorType() != RequestorType.PROXY || proxyPassword == null) {
+              return null;
+            }
+            return new PasswordAuthentication(ProxyConfig.getProxyUser(), proxyPassword.toCharArray());
           }
         });
       }

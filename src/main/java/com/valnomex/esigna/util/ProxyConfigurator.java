@@ -145,10 +145,14 @@ public class ProxyConfigurator {
 					Authenticator.setDefault(new Authenticator() {
 						@Override
 						protected final PasswordAuthentication getPasswordAuthentication() {
-							// return a PasswordAuthentication object...
+							// only the proxy gets the credentials, none without a password
+							String proxyPassword = getProxyPassword();
+							if (getRequestorType() != RequestorType.PROXY || proxyPassword == null) {
+								return null;
+							}
 							return new PasswordAuthentication(
 									getProxyUser(),
-									getProxyPassword().toCharArray());
+									proxyPassword.toCharArray());
 						}
 					});
 				}
