@@ -28,10 +28,10 @@ import javax.swing.border.TitledBorder;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
+import com.valnomex.esigna.api.crypto.cipher.eSignaEncryption;
 import com.valnomex.esigna.api.i18n.MessageBundles;
 import com.valnomex.esigna.api.gui.plugin.PluginHost;
 import com.valnomex.esigna.api.util.Base64Decoder;
-import com.valnomex.esigna.api.util.BinaryUtil;
 import com.valnomex.esigna.api.util.EsignaLogger;
 import com.valnomex.esigna.api.util.FileUtils;
 import com.valnomex.esigna.setup.config.ConfigProperties;
@@ -768,7 +768,7 @@ public class ConfigPanel extends javax.swing.JDialog {
         	            
 	            		String p = pw;
 	            		
-	            		p = BinaryUtil.encodeBase64Text(p.getBytes("ISO-8859-1"));
+	            		p = new eSignaEncryption().cipherAuto(p);
 	            		p = p.replace("\r\n", "");
 	            		
 	            		ConfigProperties.setPassword(p);
@@ -978,8 +978,13 @@ public class ConfigPanel extends javax.swing.JDialog {
 
         try {
 
-            result = Base64Decoder.decode(s);
-            sDecrypt = new String(result, "ISO-8859-1");
+            // Passwords saved before are only Base64 encoded
+            if (s.startsWith("<")) {
+                sDecrypt = eSignaEncryption.decryptString(s);
+            } else {
+                result = Base64Decoder.decode(s);
+                sDecrypt = new String(result, "ISO-8859-1");
+            }
 
         } catch (Exception ex) {
 

@@ -1,10 +1,11 @@
 package com.valnomex.esigna.viewer.gui;
 
+import com.valnomex.esigna.api.crypto.cipher.eSignaEncryption;
+import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
 import com.valnomex.esigna.api.gui.framework.ESignaApplicationException;
 import com.valnomex.esigna.api.gui.framework.eSignaFrame;
 import com.valnomex.esigna.api.language.LanguageFactory;
 import com.valnomex.esigna.util.Base64;
-import com.valnomex.esigna.api.util.Conversions;
 import com.valnomex.esigna.api.util.FileToolbox;
 import com.valnomex.esigna.api.util.LogToolbox;
 import com.valnomex.esigna.product.config.Config;
@@ -623,27 +624,27 @@ public class ConfigPanel extends JDialog {
 	}// GEN-LAST:event_BT_Select_templateActionPerformed
 
 	/**
-	 * Codifica una cadena en Base64
+	 * Cifra una cadena
 	 * 
 	 * @param dpass
-	 *            : Cadena a codificar
-	 * @return : Cadena codificada
+	 *            : Cadena a cifrar
+	 * @return : Cadena cifrada
 	 */
-	private String Encrypt(String dpass) {
+	private String Encrypt(String dpass) throws ESignFormatterException {
 		String epass = "";
 
-		epass = Conversions.bytesToBase64(dpass.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		epass = new eSignaEncryption().cipherAuto(dpass);
 		epass = epass.replace("\r\n", "");
 
 		return epass;
 	}
 
 	/**
-	 * Decodifica una cadena Base64
+	 * Descifra una cadena, o la decodifica si se guardó solo en Base64
 	 * 
 	 * @param epass
-	 *            : Cadena a decodificar
-	 * @return : Cadena decodificada
+	 *            : Cadena a descifrar
+	 * @return : Cadena descifrada
 	 */
 	private String Decrypt(String epass) {
 		String dpass = "";
@@ -651,9 +652,13 @@ public class ConfigPanel extends JDialog {
 		byte[] decodedbytes = null;
 		try {
 
-			decodedbytes = Base64.decode(epass);
+			if (epass.startsWith("<")) {
+				dpass = eSignaEncryption.decryptString(epass);
+			} else {
+				decodedbytes = Base64.decode(epass);
 
-			dpass = new String(decodedbytes, "ISO-8859-1");
+				dpass = new String(decodedbytes, "ISO-8859-1");
+			}
 
 		} catch (Exception ex) {
 
