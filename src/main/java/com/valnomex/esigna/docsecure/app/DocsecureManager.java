@@ -167,6 +167,9 @@ public class DocsecureManager {
 						final String pP = proxyPass != null ? proxyPass : "";
 						Authenticator.setDefault(new Authenticator(){
 						    protected PasswordAuthentication getPasswordAuthentication() {
+						    	// Only the proxy gets its credentials.
+						    	if (getRequestorType() != RequestorType.PROXY)
+						    		return null;
 						    	return new PasswordAuthentication(pU, pP.toCharArray());
 						    }
 						});							
@@ -210,6 +213,8 @@ public class DocsecureManager {
 							final String pP = proxyPass != null ? proxyPass : "";
 							Authenticator.setDefault(new Authenticator(){
 							    protected PasswordAuthentication getPasswordAuthentication() {
+							    	if (getRequestorType() != RequestorType.PROXY)
+							    		return null;
 							    	return new PasswordAuthentication(pU, pP.toCharArray());
 							    }
 							});							
@@ -1316,7 +1321,10 @@ public class DocsecureManager {
 		if(proxy != null && proxy[0] != null && !proxy[0].equals("") && !proxy[0].equals("0") && proxy[3] != null && !proxy[3].equals("")){
 			Authenticator.setDefault(new Authenticator(){
 			   protected PasswordAuthentication getPasswordAuthentication() {
-			      return new PasswordAuthentication(proxy[3], proxy[4].toCharArray());
+			      // Only the proxy gets its credentials; a missing password is sent empty.
+			      if (getRequestorType() != RequestorType.PROXY)
+			         return null;
+			      return new PasswordAuthentication(proxy[3], (proxy[4] != null ? proxy[4] : "").toCharArray());
 			   }
 			});
 		}

@@ -2,6 +2,7 @@ package com.valnomex.esigna.docsecure.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.Authenticator;
+import java.net.Authenticator.RequestorType;
+import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -173,6 +177,11 @@ class DocsecureTest {
     assertEquals(base + "/DocsecureWS?wsdl", new EdsConfigDAOGeneric("derby").getRecord(1).getUrl_webservice());
     assertEquals("<config><proxy><use>2</use><url>proxy.example</url><port>3128</port><user>ana</user><pass>secreta</pass></proxy></config>",
         new String(Base64.getDecoder().decode(Files.readAllBytes(new File(client, "config.conf").toPath()))).replaceAll("<\\?xml[^>]*>", ""));
+
+    DocsecureManager.setProxyAuthenticator();
+    URL page = new URL(base);
+    assertEquals("ana", Authenticator.requestPasswordAuthentication("proxy.example", null, 3128, "http", "proxy", "basic", page, RequestorType.PROXY).getUserName());
+    assertNull(Authenticator.requestPasswordAuthentication("localhost", null, page.getPort(), "http", "portal", "basic", page, RequestorType.SERVER));
   }
 
   @Test
