@@ -1473,7 +1473,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
     private boolean checkSignaturePolicy(Attribute sigPolId) throws Exception {
         boolean result = false;
         SignaturePolicyId policyId = null;
-        DERSequence polSequence = null;
+        ASN1Sequence polSequence = null;
         SigPolicyQualifiers spqs = null;
         SigPolicyQualifierInfo spq = null;
         byte[] contents = null;
@@ -1502,7 +1502,7 @@ public class EVerifyPKCS7 extends EVerify implements FileProcessor {
                     }
                 }
                 if (contents != null) {
-                    polSequence = (DERSequence) DERToolbox.getASN1Primitive(contents);
+                    polSequence = (ASN1Sequence) DERToolbox.getASN1Primitive(contents);
                     digestStream = new ByteArrayOutputStream();
                     if (polSequence.size() >= 2) {
                         for (int i = 0; i < 2; i++) {

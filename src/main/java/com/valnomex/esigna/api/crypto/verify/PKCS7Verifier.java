@@ -1526,7 +1526,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 				//Si se puede acceder a los bytes de la política se prueba el digest
 				if(innerBytes != null) {
 					//Verificar la política (sin codificar)
-					DERSequence innerElements = (DERSequence) DerUtils.parseDer(innerBytes);
+					ASN1Sequence innerElements = (ASN1Sequence) DerUtils.parseDer(innerBytes);
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					if (innerElements.size() >= 2) {
 						for (int i = 0; i < 2; i++) {

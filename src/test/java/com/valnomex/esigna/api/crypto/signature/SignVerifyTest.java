@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -46,6 +47,8 @@ import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.crypto.verify.PKCS7Verifier;
@@ -220,24 +223,8 @@ class SignVerifyTest {
 	/** A policy document the signature names by a local file address is not read: the profile and level are a plain ES. */
 	@Test
 	void cmsPolicyIsNotReadFromALocalFile(@TempDir java.nio.file.Path dir) throws Throwable {
-		DERSequence policy = new DERSequence(new ASN1Encodable[] { new ASN1ObjectIdentifier("1.2.3.4"), new DERUTF8String("Politica de prueba") });
-		ByteArrayOutputStream hashed = new ByteArrayOutputStream();
-		hashed.write(policy.getObjectAt(0).toASN1Primitive().getEncoded());
-		hashed.write(policy.getObjectAt(1).toASN1Primitive().getEncoded());
-		java.nio.file.Path file = Files.write(dir.resolve("politica.der"), policy.getEncoded());
-		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-		SignaturePolicyId policyId = new SignaturePolicyId(new ASN1ObjectIdentifier("1.2.3.4"),
-				new OtherHashAlgAndValue(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1), new DEROctetString(sha1.digest(hashed.toByteArray()))),
-				new SigPolicyQualifiers(new SigPolicyQualifierInfo[] { new SigPolicyQualifierInfo(PKCSObjectIdentifiers.id_spq_ets_uri, new DERIA5String(file.toUri().toString())) }));
-		ASN1EncodableVector attributes = new ASN1EncodableVector();
-		attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificate, new DERSet(new SigningCertificate(new ESSCertID(sha1.digest(Signer.CERT.getEncoded()))))));
-		attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_ets_sigPolicyId, new DERSet(policyId)));
-		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-		generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
-				.setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(new AttributeTable(attributes)))
-				.build(TestCA.signer(Signer.KEYS.getPrivate()), Signer.CERT));
-		generator.addCertificates(new JcaCertStore(Arrays.asList(Signer.CERT)));
-		byte[] signed = generator.generate(new CMSProcessableByteArray(DOCUMENT), true).getEncoded();
+		java.nio.file.Path file = Files.write(dir.resolve("politica.der"), POLICY.getEncoded());
+		byte[] signed = cmsWithPolicy(file.toUri().toString());
 
 		EVerifyPKCS7 verify = new EVerifyPKCS7(signed);
 		verify.verify(signed);
@@ -247,6 +234,52 @@ class SignVerifyTest {
 		assertTrue(verifier.verifyBytes(signed));
 		assertEquals("ES", verifier.getContentType());
 		assertEquals("ES", verifier.getPolicyUrl());
+	}
+
+	/** A policy document served over http with a matching digest makes the CMS signature EPES. */
+	@Test
+	void cmsPolicyServedOverHttpIsVerified() throws Throwable {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/politica.der", exchange -> {
+			byte[] body = POLICY.getEncoded();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			byte[] signed = cmsWithPolicy("http://localhost:" + server.getAddress().getPort() + "/politica.der");
+			EVerifyPKCS7 verify = new EVerifyPKCS7(signed);
+			verify.verify(signed);
+			assertEquals("ES-EPES", verify.getAdvancedProfile());
+			PKCS7Verifier verifier = new PKCS7Verifier();
+			assertTrue(verifier.verifyBytes(signed));
+			assertEquals("ES-EPES", verifier.getContentType());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	static final DERSequence POLICY = new DERSequence(new ASN1Encodable[] { new ASN1ObjectIdentifier("1.2.3.4"), new DERUTF8String("Politica de prueba") });
+
+	/** A CMS whose signature-policy-id attribute names POLICY at the given address with its SHA-1 digest. */
+	private static byte[] cmsWithPolicy(String address) throws Exception {
+		ByteArrayOutputStream hashed = new ByteArrayOutputStream();
+		hashed.write(POLICY.getObjectAt(0).toASN1Primitive().getEncoded());
+		hashed.write(POLICY.getObjectAt(1).toASN1Primitive().getEncoded());
+		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+		SignaturePolicyId policyId = new SignaturePolicyId(new ASN1ObjectIdentifier("1.2.3.4"),
+				new OtherHashAlgAndValue(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1), new DEROctetString(sha1.digest(hashed.toByteArray()))),
+				new SigPolicyQualifiers(new SigPolicyQualifierInfo[] { new SigPolicyQualifierInfo(PKCSObjectIdentifiers.id_spq_ets_uri, new DERIA5String(address)) }));
+		ASN1EncodableVector attributes = new ASN1EncodableVector();
+		attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificate, new DERSet(new SigningCertificate(new ESSCertID(sha1.digest(Signer.CERT.getEncoded()))))));
+		attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_ets_sigPolicyId, new DERSet(policyId)));
+		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+		generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(new AttributeTable(attributes)))
+				.build(TestCA.signer(Signer.KEYS.getPrivate()), Signer.CERT));
+		generator.addCertificates(new JcaCertStore(Arrays.asList(Signer.CERT)));
+		return generator.generate(new CMSProcessableByteArray(DOCUMENT), true).getEncoded();
 	}
 
 	@Test
