@@ -2011,9 +2011,9 @@ public class CMSFormatter extends ESignFormatter
             currentAlgorithm = signaturePolicy.getSignaturePolicyId().getSigPolicyHash().getAlgorithm();
 
             ByteArrayOutputStream byteArrayOutputSttream = new ByteArrayOutputStream();
-            // The policy document must decode to a DERSequence. Other encodings fail the cast and
+            // The policy document must decode to a sequence. Other encodings fail the cast and
             // surface as the generic EPES error below.
-            DERSequence derSequence = (DERSequence) DERToolbox.getASN1Primitive(policyBytes);
+            ASN1Sequence derSequence = (ASN1Sequence) DERToolbox.getASN1Primitive(policyBytes);
             // A sequence with fewer than two elements is reported with the same "not found"
             // message as a missing file.
             if (derSequence.size() < 2)

@@ -1395,10 +1395,10 @@ public class CadesFormatter extends AbstractSigner {
                 ByteArrayOutputStream toHash = new ByteArrayOutputStream();
 
 
-                // The cast accepts only a definite-length DER sequence; any other top-level type
+                // The cast accepts only a sequence; any other top-level type
                 // fails and is wrapped as "[CAdES-EPES] Error al aplicar el perfil".
-                DERSequence policyWithOid =
-                        (DERSequence) DerUtils.parseDer(policy);
+                ASN1Sequence policyWithOid =
+                        (ASN1Sequence) DerUtils.parseDer(policy);
 
                 // A policy with fewer than two top-level elements cannot be hashed this way, so it
                 // is rejected with the same "not found" message that is used for a missing policy.

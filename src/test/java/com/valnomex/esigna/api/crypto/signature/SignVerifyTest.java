@@ -260,16 +260,34 @@ class SignVerifyTest {
 		}
 	}
 
+	/** A CMS signed under a policy document carries the policy identifier and the digest of its first two elements. */
+	@Test
+	void cmsSignedWithPolicyCarriesItsDigest(@TempDir java.nio.file.Path dir) throws Throwable {
+		Signer signer = new Signer(ESign.ES_CMS, DOCUMENT);
+		signer.setSignaturePolicyFromURI(Files.write(dir.resolve("politica.der"), POLICY.getEncoded()).toUri(), "1.2.3.4", "Politica de prueba",
+				OIWObjectIdentifiers.idSHA1.getId(), false);
+		SignerInformation signerInformation = (SignerInformation) new CMSSignedData(sign(new CMSFormatter(signer))).getSignerInfos().getSigners().iterator().next();
+		SignaturePolicyId policyId = SignaturePolicyId.getInstance(
+				signerInformation.getSignedAttributes().get(PKCSObjectIdentifiers.id_aa_ets_sigPolicyId).getAttrValues().getObjectAt(0));
+		assertEquals("1.2.3.4", policyId.getSigPolicyId().getId());
+		assertArrayEquals(policyDigest(), policyId.getSigPolicyHash().getHashValue().getOctets());
+	}
+
 	static final DERSequence POLICY = new DERSequence(new ASN1Encodable[] { new ASN1ObjectIdentifier("1.2.3.4"), new DERUTF8String("Politica de prueba") });
 
-	/** A CMS whose signature-policy-id attribute names POLICY at the given address with its SHA-1 digest. */
-	private static byte[] cmsWithPolicy(String address) throws Exception {
+	/** The SHA-1 digest of the first two elements of POLICY, the part a policy digest covers. */
+	private static byte[] policyDigest() throws Exception {
 		ByteArrayOutputStream hashed = new ByteArrayOutputStream();
 		hashed.write(POLICY.getObjectAt(0).toASN1Primitive().getEncoded());
 		hashed.write(POLICY.getObjectAt(1).toASN1Primitive().getEncoded());
+		return MessageDigest.getInstance("SHA-1").digest(hashed.toByteArray());
+	}
+
+	/** A CMS whose signature-policy-id attribute names POLICY at the given address with its SHA-1 digest. */
+	private static byte[] cmsWithPolicy(String address) throws Exception {
 		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
 		SignaturePolicyId policyId = new SignaturePolicyId(new ASN1ObjectIdentifier("1.2.3.4"),
-				new OtherHashAlgAndValue(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1), new DEROctetString(sha1.digest(hashed.toByteArray()))),
+				new OtherHashAlgAndValue(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1), new DEROctetString(policyDigest())),
 				new SigPolicyQualifiers(new SigPolicyQualifierInfo[] { new SigPolicyQualifierInfo(PKCSObjectIdentifiers.id_spq_ets_uri, new DERIA5String(address)) }));
 		ASN1EncodableVector attributes = new ASN1EncodableVector();
 		attributes.add(new Attribute(PKCSObjectIdentifiers.id_aa_signingCertificate, new DERSet(new SigningCertificate(new ESSCertID(sha1.digest(Signer.CERT.getEncoded()))))));

@@ -30,9 +30,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.esf.SignaturePolicyId;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -154,6 +162,23 @@ public class DocumentSignerTest {
 
 		assertTrue(new PKCS7Verifier().verifyBytes(signed));
 		assertFalse(verifies(altered(signed, "Documento de prueba")));
+	}
+
+	/** A CAdES signed under a policy document carries the policy identifier and verifies. */
+	@Test
+	void cadesSignedWithPolicyCarriesItsIdentifier(@TempDir File dir) throws Exception {
+		File policy = new File(dir, "politica.der");
+		Files.write(policy.toPath(), new DERSequence(new ASN1Encodable[] { new ASN1ObjectIdentifier("1.2.3.4"), new DERUTF8String("Politica de prueba") }).getEncoded());
+		DocumentSigner signer = signer(DOCUMENT, "text/plain");
+		signer.applyPolicyUri(policy.toURI(), "1.2.3.4", "Politica de prueba", "1.3.14.3.2.26", false);
+		CadesFormatter formatter = new CadesFormatter(signer, false, new X509Certificate[] { CERT, CA.cert }, null, false);
+		formatter.setPrivateKey(KEYS.getPrivate());
+		byte[] signed = formatter.getXmlBytes();
+
+		SignerInformation signerInformation = (SignerInformation) new CMSSignedData(signed).getSignerInfos().getSigners().iterator().next();
+		assertEquals("1.2.3.4", SignaturePolicyId.getInstance(
+				signerInformation.getSignedAttributes().get(PKCSObjectIdentifiers.id_aa_ets_sigPolicyId).getAttrValues().getObjectAt(0)).getSigPolicyId().getId());
+		assertTrue(new PKCS7Verifier().verifyBytes(signed));
 	}
 
 	/** A detached CMS checked against its document gives the document back, as Extract saves it. */
