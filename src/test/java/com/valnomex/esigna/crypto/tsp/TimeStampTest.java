@@ -3,10 +3,13 @@ package com.valnomex.esigna.crypto.tsp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -28,6 +31,7 @@ import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.TestCA;
 import com.valnomex.esigna.crypto.signature.timestamp.TSFormatter;
 import com.valnomex.esigna.crypto.signature.timestamp.TimeStampInfo;
+import com.valnomex.esigna.crypto.signature.xades.XadesArchiveTSUtil;
 import com.valnomex.esigna.crypto.signature.xades.XadesFormatter;
 import com.valnomex.esigna.crypto.tsp.authorities.TSPAuthorities;
 import com.valnomex.esigna.crypto.tsp.authorities.TimeStampConfig;
@@ -144,6 +148,24 @@ class TimeStampTest {
 
 		byte[] upgraded = verify.applySubformat("ES-T", "localtsa", null, null, null, null, null, false, Signer.CERT, new ArrayList(), new ArrayList(), 0, null);
 		assertStampedByTheAuthority(upgraded);
+	}
+
+	/** A XAdES 1.3.2 signature with a time stamp gets an archive time stamp of the authority. */
+	@Test
+	void archiveTimeStampIsAddedToAXades132Signature() throws Throwable {
+		Signer signer = new Signer(ESign.ES_XADES, "<doc>expediente</doc>".getBytes(StandardCharsets.UTF_8));
+		signer.setSignatureSubformat("ES-T");
+		signer.setTimeStamping("localtsa");
+		XadesFormatter formatter = new XadesFormatter(signer);
+		formatter.buildDataToBeSigned();
+		formatter.sign(Signer.KEYS.getPrivate());
+		Path src = Files.createTempFile("xades", ".xml");
+		Path dst = Files.createTempFile("xades-a", ".xml");
+		Files.write(src, formatter.getSignedDocBytes());
+
+		XadesArchiveTSUtil.addArchiveTimeStamp(src.toString(), dst.toString(), "localtsa", null, null, null, null, null, null);
+		String archived = new String(Files.readAllBytes(dst), StandardCharsets.UTF_8);
+		assertTrue(archived.contains("http://uri.etsi.org/01903/v1.3.2#") && archived.contains(":ArchiveTimeStamp "), archived);
 	}
 
 	private static void assertStampedByTheAuthority(byte[] signed) throws Exception {

@@ -401,7 +401,7 @@ public class XadesArchiveTSUtil {
 			nl = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
 			for (int i = 0; i < nl.getLength(); i++) {
 				xadesNamespaceUri = nl.item(i).getNodeValue();
-				if (xadesNamespaceUri.equals("http://uri.etsi.org/01903/v1.2.2#") || xadesNamespaceUri.equals("http://uri.etsi.org/01903/v1.2.2#")) {
+				if (xadesNamespaceUri.equals("http://uri.etsi.org/01903/v1.2.2#") || xadesNamespaceUri.equals("http://uri.etsi.org/01903/v1.3.2#") || xadesNamespaceUri.equals("http://uri.etsi.org/01903/v1.4.1#")) {
 					nodeXades = nl.item(i);
 				}
 			}
