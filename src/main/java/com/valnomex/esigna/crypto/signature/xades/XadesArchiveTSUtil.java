@@ -206,7 +206,7 @@ public class XadesArchiveTSUtil {
 				bytesSignatureCanonicalized = getCanonicalizedBytes(signature);
 
 				// Genera el sello de tiempo y lo inserta
-				tspGenerator = new TSPGenerator(tspServerUrl, TSPAlgorithms.SHA1.getId(), tspCert, tspUser, tspPassword, tspProxyUrl, tls);
+				tspGenerator = new TSPGenerator(tspServerUrl, TSPAlgorithms.SHA256.getId(), tspCert, tspUser, tspPassword, tspProxyUrl, tls);
 				digestedBytes = tspGenerator.generateDigesting(bytesSignatureCanonicalized);
 				base64Digest = Conversions.bytesToBase64(digestedBytes);
 				base64Digest = base64Digest.replaceAll("\r\n", "");
