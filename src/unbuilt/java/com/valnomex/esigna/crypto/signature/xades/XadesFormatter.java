@@ -387,18 +387,18 @@ public class XadesFormatter extends AbstractSigner {
 			}
 			if (parentUri != null && !parentUri.equals("")) {
 				signature = new XMLSignature(document, parentUri,
-						"http://www.w3.org/2000/09/xmldsig#rsa-sha1");
+						"http://www.w3.org/2001/04/xmldsig-more#rsa-sha256");
 			} else if (request.isDetached()
 					&& (parentUri == null || parentUri.equals(""))) {
 				signature = new XMLSignature(document, parentUri,
-						"http://www.w3.org/2000/09/xmldsig#rsa-sha1");
+						"http://www.w3.org/2001/04/xmldsig-more#rsa-sha256");
 			} else {
 				signature = new XMLSignature(document, "#",
-						"http://www.w3.org/2000/09/xmldsig#rsa-sha1");
+						"http://www.w3.org/2001/04/xmldsig-more#rsa-sha256");
 			}
 		} else {
 			signature = new XMLSignature(document, "#",
-					"http://www.w3.org/2000/09/xmldsig#rsa-sha1");
+					"http://www.w3.org/2001/04/xmldsig-more#rsa-sha256");
 		}
 		signature.setXPathNamespaceContext("etsi", this.etsiNamespace);
 	}
@@ -845,7 +845,7 @@ public class XadesFormatter extends AbstractSigner {
 	public final void setPrivateKey(PrivateKey key) {
 		if (request.getFormat().equals("XADES_FS")) {
 			try {
-				Signature signature1 = Signature.getInstance("SHA1withRSA");
+				Signature signature1 = Signature.getInstance("SHA256withRSA");
 				signature1.initSign(key);
 				byte[] bt = signWithKey(request.signingCertificate
 						.getPublicKey());
@@ -893,7 +893,7 @@ public class XadesFormatter extends AbstractSigner {
 					Document doc = rldf3.parse(new ByteArrayInputStream(request
 							.getSignatureObject(0).getContent()));
 					signature = new XMLSignature(doc, "#",
-							"http://www.w3.org/2000/09/xmldsig#rsa-sha1");
+							"http://www.w3.org/2001/04/xmldsig-more#rsa-sha256");
 				}
 
 				// Seleccionamos la versión
