@@ -445,9 +445,10 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
             }
             result = cc.checkCertificate(date, crls);
             // As in verifyCertificate, a 23 from a stamp-based check is retried once at the
-            // signing-date field.
+            // signing-date field, and the level becomes 2.
             if (result == 23 && this.signatureLevel == 1) {
                 date = getSigningDate();
+                this.signatureLevel = 2;
                 result = cc.checkCertificate(date, crls);
             }
 

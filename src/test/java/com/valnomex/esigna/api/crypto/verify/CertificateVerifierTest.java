@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Date;
 
 import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.DistributionPoint;
@@ -49,5 +51,22 @@ class CertificateVerifierTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	void revocationListCheckRetriedAtSigningDateReportsThatDate() throws Exception {
+		TerminusVerifier verifier = new TerminusVerifier() {
+			@Override
+			protected Date parseTimeStamp(byte[] signature) {
+				timeStampVerified = true;
+				return new Date(System.currentTimeMillis() + 400L * 86400_000L);
+			}
+		};
+		verifier.setCertificate(new TestCA("CN=Raiz,O=Security,C=ES").cert);
+		verifier.signingDate = new Date();
+		verifier.setTrustCheck(false);
+		// expired at the stamp date (23), valid at the signing date
+		assertEquals(0, verifier.verifyCrl(new ArrayList()));
+		assertEquals(2, verifier.getSignatureLevel());
 	}
 }
