@@ -82,6 +82,7 @@ public final class RsaKeyValueWorker extends StaxWorker {
 		super.onEndElement(parser);
 		if (parser.getLocalName().equals("Modulus")) {
 			modulus = new String(buffer4.toByteArray());
+			keyData.setModulus(modulus);
 			modulusFound = false;
 			this.modulus = null;
 			buffer4.close();
@@ -90,6 +91,7 @@ public final class RsaKeyValueWorker extends StaxWorker {
 		} else if (parser.getLocalName().equals("Exponent")) {
 			exponentFound = false;
 			this.exponent = new String(buffer4.toByteArray());
+			keyData.setExponent(this.exponent);
 			this.exponent = null;
 			buffer4.close();
 			buffer4 = null;
