@@ -1976,7 +1976,7 @@ public abstract class EVerify extends SignatureInfo implements ESignDocumentView
     public void setTrustorePass(String trustorePass)
     {
         this.trustorePass = trustorePass;
-        eSignaConst.ESIGNA_SSL_TRUSTSTORE_PATH = this.trustorePass;
+        eSignaConst.ESIGNA_SSL_TRUSTSTORE_PWD = this.trustorePass;
     }
 
     @Override

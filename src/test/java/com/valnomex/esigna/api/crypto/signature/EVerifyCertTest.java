@@ -16,6 +16,7 @@ import org.bouncycastle.asn1.x509.GeneralNames;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
+import com.valnomex.esigna.api.constants.eSignaConst;
 import com.valnomex.esigna.crypto.TestCA;
 
 /** A certificate verified on its own: its status comes from the CRL its distribution point names. */
@@ -53,6 +54,21 @@ class EVerifyCertTest {
 			assertEquals(EVerify.REVOCADO_EN_FECHA_FIRMA_NO_CONFIAMOS, verify.verifyCert());
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	void trustStorePasswordLeavesItsPath() throws Exception {
+		String path = eSignaConst.ESIGNA_SSL_TRUSTSTORE_PATH, pwd = eSignaConst.ESIGNA_SSL_TRUSTSTORE_PWD;
+		try {
+			EVerifyCert verify = new EVerifyCert(new TestCA("CN=Cert CA,O=Security,C=ES").cert);
+			verify.setTrustorePath("almacen.jks");
+			verify.setTrustorePass("clave");
+			assertEquals("almacen.jks", eSignaConst.ESIGNA_SSL_TRUSTSTORE_PATH);
+			assertEquals("clave", eSignaConst.ESIGNA_SSL_TRUSTSTORE_PWD);
+		} finally {
+			eSignaConst.ESIGNA_SSL_TRUSTSTORE_PATH = path;
+			eSignaConst.ESIGNA_SSL_TRUSTSTORE_PWD = pwd;
 		}
 	}
 
