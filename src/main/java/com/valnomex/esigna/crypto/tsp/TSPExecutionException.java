@@ -18,7 +18,7 @@ public class TSPExecutionException extends java.lang.Exception {
 	public static int CERT_AUTHENTICATION_REQUIRED_ERROR = -3;
 	public static int SSL_CONF_AUTHENTICATION_REQUIRED_ERROR = -4;
 	public static int CERT_AUTHENTICATION_AND_SSL_CONF_AUTHENTICATION_REQUIRED_ERROR = -5;
-	public static int TSA_NOT_SUPPORTED_ERROR = -5;
+	public static int TSA_NOT_SUPPORTED_ERROR = -11;
 	public static int TSA_RESPONSE_ERROR = -6;
 	public static int TIMESTAMP_TOKEN_VERIFICATION_ERROR = -7;
 	public static int PKCS7_AUTHENTICATION_REQUIRED_ERROR = -8;

@@ -168,6 +168,11 @@ class TimeStampTest {
 		assertTrue(archived.contains("http://uri.etsi.org/01903/v1.3.2#") && archived.contains(":ArchiveTimeStamp "), archived);
 	}
 
+	@Test
+	void unsupportedAuthorityIsReportedAsSuch() {
+		assertEquals("La tsa no esta soportada", new TSPExecutionException("x", TSPExecutionException.TSA_NOT_SUPPORTED_ERROR).getMessage());
+	}
+
 	private static void assertStampedByTheAuthority(byte[] signed) throws Exception {
 		EVerify verify = EVerifyFormatterFactory.getFormatter(signed);
 		verify.verify(signed);
