@@ -18,6 +18,7 @@ public class PropertiesDAOGeneric extends daoGeneric
 	private static final String XML_INS_RECORD = "INS_RECORD";
 	private static final String XML_UPD_RECORD = "UPD_RECORD";
 	private static final String XML_UPD_PROPERTY_VALUE = "UPD_PROPERTY_VALUE";
+	private static final String XML_UPD_RECORD_INCREASE_COUNT = "UPD_RECORD_INCREASE_COUNT";
 	private static final String XML_GET_RECORD = "GET_RECORD";
 	private static final String XML_DEL_RECORD = "DEL_RECORD";
 	private static final String XML_GET_ALL_RECORDS = "GET_ALL_RECORDS";
@@ -214,7 +215,7 @@ public class PropertiesDAOGeneric extends daoGeneric
 					x.getFichero(), x.getPropiedad()
 			};
 
-			statement = buildSQLStatement(dbConnection, XML_UPD_RECORD, parameterValues);
+			statement = buildSQLStatement(dbConnection, XML_UPD_RECORD_INCREASE_COUNT, parameterValues);
 
 			statement.execute();
 

@@ -31,4 +31,18 @@ class TablespacePropertiesDaoTest {
 			writer.deleteRecord("prueba001", "saludo", "ca");
 		}
 	}
+
+	@Test
+	void increaseCountAddsOneAndKeepsTheValue() {
+		PropertiesDAOGeneric dao = new PropertiesDAOGeneric(DB);
+		Properties p = dao.insertRecord(new Properties("prueba001", "es", "contado", "hola", null, 0));
+		try {
+			dao.updateRecordIncreaseCount(p);
+			Properties read = dao.getResultByFileLabelAndLocale("prueba001", "contado", "es");
+			assertEquals(1, read.getContador());
+			assertEquals("hola", read.getValor());
+		} finally {
+			dao.deleteRecord("prueba001", "contado", "es");
+		}
+	}
 }
