@@ -1543,7 +1543,7 @@ public class usersDAOGeneric extends daoGeneric
 	{
         try{
 			Object oParams[] = { new Integer(idOrganization)} ;
-			return getPageRecords(XML_GET_INACTIVE_USERS, null);
+			return getPageRecords(XML_GET_INACTIVE_USERS, oParams);
 		}
 		catch (Exception se)
 		{

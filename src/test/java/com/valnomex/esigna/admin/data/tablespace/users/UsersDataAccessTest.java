@@ -114,6 +114,21 @@ class UsersDataAccessTest {
 	}
 
 	@Test
+	void newUsersAreThoseOfTheOrganisationGiven() {
+		usersDAOGeneric dao = new usersDAOGeneric(DB);
+		Integer mine = dao.insertRecord(new users(null, null, 1, null, "Luis", "Mora", null, null, null, 993, 0, null, null, "ES", "6", null, 0, null)).getiduser();
+		Integer other = dao.insertRecord(new users(null, null, 1, null, "Sara", "Vega", null, null, null, 994, 0, null, null, "ES", "7", null, 0, null)).getiduser();
+		try {
+			users[] found = dao.getNewUsers(993);
+			assertEquals(1, found.length);
+			assertEquals(mine, found[0].getiduser());
+		} finally {
+			dao.deleteRecord(mine.intValue());
+			dao.deleteRecord(other.intValue());
+		}
+	}
+
+	@Test
 	void aRegionIsAddedToTheCountryGiven() {
 		RegionDAOGeneric regions = new RegionDAOGeneric(DB);
 		regions.insertRegion(new Region(999, "ES", "Castilla-La Mancha"), "ES");
