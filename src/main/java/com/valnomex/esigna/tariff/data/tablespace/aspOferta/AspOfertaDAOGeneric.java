@@ -262,15 +262,14 @@ x.getIdcamara() };
 	/**
 	 * Elimina el registro con los datos indicados en los parametros.
 	 */
-	public void deleteRecord(Integer idoferta , Integer idtarifa ) throws DAOSysException {
+	public void deleteRecord(Integer idoferta , Integer idtarifa , Integer idcamara ) throws DAOSysException {
 		ResultSet resultSet = null;
 		PreparedStatement statement = null;
 		try {
 			stablishConnection();
 			
-			// The key here is idoferta and idtarifa only, without the idcamara that getRecord also
-			// uses.
-			Object[] parameterValues = {idoferta,idtarifa};
+			// The key is the same three parts getRecord uses: idoferta, idtarifa, idcamara.
+			Object[] parameterValues = {idoferta,idtarifa,idcamara};
 			statement = buildSQLStatement(dbConnection, XML_DEL_RECORD, parameterValues);
 
 			statement.execute();		        

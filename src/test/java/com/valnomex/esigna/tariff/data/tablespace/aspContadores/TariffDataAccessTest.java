@@ -88,7 +88,21 @@ class TariffDataAccessTest {
 		Integer idOffer = offers.insertRecord(new AspOferta(null, 1, "Oferta", new BigDecimal("0.25"), CHAMBER, yesterday, today, yesterday,
 				null, null)).getIdoferta();
 		assertEquals("activo", offers.getRecord(idOffer, 1, CHAMBER).getEstado());
-		offers.deleteRecord(idOffer, 1);
+		offers.deleteRecord(idOffer, 1, CHAMBER);
+	}
+
+	@Test
+	void deletingAnOfferKeepsTheSameOfferOfAnotherChamber() {
+		AspOfertaDAOGeneric offers = new AspOfertaDAOGeneric(DB);
+		Integer id = offers.insertRecord(new AspOferta(null, 1, "Oferta", null, 31, null, null, null, null, null)).getIdoferta();
+		assertEquals(id, offers.insertRecord(new AspOferta(null, 1, "Otra", null, 32, null, null, null, null, null)).getIdoferta());
+		offers.deleteRecord(id, 1, 31);
+		try {
+			assertNull(offers.getRecord(id, 1, 31));
+			assertEquals("Otra", offers.getRecord(id, 1, 32).getDescripcion());
+		} finally {
+			offers.deleteRecord(id, 1, 32);
+		}
 	}
 
 	@Test
