@@ -49,8 +49,7 @@ public class ZstrPosFactDAOGeneric extends daoGeneric {
 	}
 	
 	/**
-	 * Sends tax_code exactly as it is stored. updateRecord differs: it sends the mapped value from
-	 * getTax_code.
+	 * Sends tax_code exactly as it is stored, as updateRecord does.
 	 */
 	public ZstrPosFact insertRecord(ZstrPosFact x) throws DAOSysException {
 
@@ -103,8 +102,8 @@ public class ZstrPosFactDAOGeneric extends daoGeneric {
 	}
 	
 	/**
-	 * cif goes last as the key. The tax code sent is the mapped value from getTax_code, so a
-	 * stored "S1" is written as "4".
+	 * cif goes last as the key. The tax code is sent as stored (insert order, index 3), not the
+	 * mapped value from getTax_code.
 	 */
 	public ZstrPosFact updateRecord(ZstrPosFact x) throws DAOSysException {
 
@@ -113,7 +112,7 @@ public class ZstrPosFactDAOGeneric extends daoGeneric {
 
 		try {
 			stablishConnection();
-			Object[] parameterValues = new Object[] { x.getEbeln(), x.getEbelp(), x.getTax_code(), x.getCantidad_linea(),
+			Object[] parameterValues = new Object[] { x.getEbeln(), x.getEbelp(), x.getParameterValues()[3], x.getCantidad_linea(),
 					x.getImporte_linea(), x.getTexto_linea(), x.getCif() };
 			statement = buildSQLStatement(dbConnection, XML_UPD_RECORD, parameterValues);
 			statement.execute();

@@ -16,6 +16,8 @@ import com.valnomex.esigna.factura.data.tablespace.masterSeries.MasterSeries;
 import com.valnomex.esigna.factura.data.tablespace.masterSeries.MasterSeriesDAOGeneric;
 import com.valnomex.esigna.factura.data.tablespace.sendData.SendData;
 import com.valnomex.esigna.factura.data.tablespace.sendData.SendDataDAOGeneric;
+import com.valnomex.esigna.zfactLines.data.tablespace.zstrPosFact.ZstrPosFact;
+import com.valnomex.esigna.zfactLines.data.tablespace.zstrPosFact.ZstrPosFactDAOGeneric;
 
 /**
  * Invoices of a series on the database of the schema script (MariaDB, see README).
@@ -56,6 +58,19 @@ class InvoiceDataAccessTest {
 		series.deleteRecord("A", ORG);
 		assertNull(invoices.getRecord(first.getId()));
 		assertEquals(0, invoices.getInvoicesBySerial("A", ORG).length);
+	}
+
+	@Test
+	void anInvoiceLineKeepsItsTaxCodeWhenUpdated() {
+		ZstrPosFactDAOGeneric lines = new ZstrPosFactDAOGeneric(DB);
+		ZstrPosFact line = lines.insertRecord(new ZstrPosFact("B33333333", "4500000001", "10", "S1", "2", "50.00", "Tornillos"));
+		try {
+			line.setTexto_linea("Tuercas");
+			lines.updateRecord(line);
+			assertEquals("4", lines.getRecord("B33333333").getTax_code());
+		} finally {
+			lines.deleteRecord("B33333333");
+		}
 	}
 
 	@Test
