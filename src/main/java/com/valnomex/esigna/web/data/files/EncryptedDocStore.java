@@ -45,8 +45,8 @@ public class EncryptedDocStore extends DocStore
     {
         Document doc = null;
 
-        // cipher is only assigned in csave, so cipherTo depends on an earlier insert on the same
-        // instance.
+        // cipher is only assigned in csave; cipherTo reads the key of each document from its user 0
+        // row instead.
         dbSystem = PropertiesManager.getProperty("server", "dbSystem");
 
         DocumentDAOGeneric daoDocument = new DocumentDAOGeneric(dbSystem);
@@ -197,6 +197,9 @@ public class EncryptedDocStore extends DocStore
             dbSystem = PropertiesManager.getProperty("server", "dbSystem");
             daoDocumentCip = new DocumentCipDAOGeneric(
                     dbSystem);
+            // The keystore that csave wraps the user 0 keys with
+            String keystorePath = FileToolbox.concatPath(FileToolbox.concatPath(PropertiesManager.getProperty(
+                    "server", "storeBasePath"), PropertiesManager.getProperty("server", "docsBaseFolder")), "vrpt");
 
             // Each user is handled on its own, so one failure records that id and the loop
             // continues.
@@ -218,14 +221,17 @@ public class EncryptedDocStore extends DocStore
 
                     if (certUser != null)
                     {
-                        // This reuses the key of the last csave on this instance, not one looked
-                        // up by documentId. If cipher is still null, the exception is caught and
-                        // every user is reported as errored.
-                        cipher.initCipher(certUser);
+                        // The key of documentId is unwrapped from its user 0 row with the
+                        // store's keystore and wrapped again for this user. A document without
+                        // that row throws, is caught and the user is reported as errored.
+                        eSignaEncryption documentCipher = new eSignaEncryption();
+                        documentCipher.setDataKey(daoDocumentCip.getRecord(documentId, new Integer(0)).getDocKey().getBytes());
+                        documentCipher.initCipher("SUN", keystorePath, PropertiesManager.getProperty("server",
+                                "docstoreKeystorePassword"), certUser);
 
                         //Insert record in the datasource
                         documentCip = new DocumentCip(documentId, userIds[i],
-                                idUserCipher, cipher.getEncryptedKey(),
+                                idUserCipher, documentCipher.getEncryptedKey(),
                                 new Date());
 
                         if (daoDocumentCip.getRecord(documentId, userIds[i]) == null)

@@ -38,6 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.valnomex.esigna.admin.data.tablespace.users.users;
 import com.valnomex.esigna.admin.data.tablespace.users.usersDAOGeneric;
 import com.valnomex.esigna.api.config.PropertiesManager;
+import com.valnomex.esigna.api.crypto.cipher.eSignaEncryption;
 import com.valnomex.esigna.data.tablespace.document.Document;
 import com.valnomex.esigna.factura.data.files.InvoiceStore;
 import com.valnomex.esigna.platform.data.tablespace.documentCip.DocumentCipDAOGeneric;
@@ -173,6 +174,17 @@ class DocumentStoresTest {
 		Object[] failed = store.cipherTo(new Integer[] { reader, 999999 }, doc.getidDocument(), 5);
 		assertArrayEquals(new Object[] { 999999 }, failed);
 		assertNotNull(keysOfDocument.getRecord(doc.getidDocument(), reader).getDocKey());
+
+		// after another document is stored, a user holding the store's certificate still gets the key of the first
+		store.insert("/tmp/in/otra.pdf", "otra nomina".getBytes("UTF-8"), "cip", false, new Document(null, 5, null, "PDF", 1, new Date()));
+		Integer keeper = new usersDAOGeneric(db).insertRecord(new users(null, null, 1, null, "Ana", "Gil", Base64.getEncoder().encodeToString(
+				cert.getEncoded()), "ana@example.org", null, 40, 1, null, null, "ES", "44444444A", null, 0, null)).getiduser();
+		store.cipherTo(new Integer[] { keeper }, doc.getidDocument(), 5);
+		eSignaEncryption opened = new eSignaEncryption();
+		opened.setDataFile(Files.readAllBytes(file));
+		opened.setDataKey(keysOfDocument.getRecord(doc.getidDocument(), keeper).getDocKey().getBytes());
+		opened.setData(opened.reconstruct());
+		assertEquals("nomina de mayo", new String(opened.initDecrypt("SUN", dir.resolve("data/docstore/vrpt").toString(), "clave-almacen"), "UTF-8"));
 	}
 
 	static KeyPair keyPair() throws Exception {
