@@ -111,7 +111,7 @@ public class ClientCentres implements DAOModel, Serializable {
 		setFieldValue(FLD_NAME, name);
 		setFieldValue(FLD_CODCENTRO, codcentro);
 		setFieldValue(FLD_IDCONTACTRESP, idcontactresp);
-		setFieldValue(FLD_FEC_BAJA, fecha_baja);
+		setFieldValue(FLD_FEC_BAJA, fecha_baja == null ? null : AppFormatter.getDate(fecha_baja));
 		setFieldValue(FLD_DESCRIPCION, descripcion);
 		setFieldValue(FLD_ROLCENTRO, rolcentro);
 	}

@@ -6,12 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
 import org.junit.jupiter.api.Test;
 
 import com.valnomex.esigna.admin.data.tablespace.contact.Contact;
 import com.valnomex.esigna.admin.data.tablespace.contact.ContactDAOGeneric;
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.data.exceptions.DAOSysException;
+import com.valnomex.esigna.api.util.AppFormatter;
 import com.valnomex.esigna.clients.data.tablespace.clientCentres.ClientCentres;
 import com.valnomex.esigna.clients.data.tablespace.clientCentres.ClientCentresDAOGeneric;
 import com.valnomex.esigna.clients.data.tablespace.clientCentresContact.ClientCentresContact;
@@ -64,6 +69,12 @@ class ClientDataAccessTest {
 		assertTrue(clients.dbConnection.isClosed());
 		assertNull(clients.getClient(ORG, "B33333333"));
 		assertTrue(clients.consultCif(client));
+	}
+
+	@Test
+	void aCentreBuiltWithAnEndDateGivesItAsADate() {
+		Date day = new GregorianCalendar(2024, Calendar.AUGUST, 5).getTime();
+		assertEquals(day, new ClientCentres(null, "B33333333", ORG, null, "Taller sur", "S01", null, AppFormatter.formatDate(day)).getFechaBaja());
 	}
 
 	@Test
