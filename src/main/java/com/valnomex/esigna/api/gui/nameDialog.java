@@ -280,7 +280,7 @@ public class nameDialog extends JDialog {
      */
     @Override
     public String getName() {
-        // null only after Cancel; Accept with an empty field returns "".
+        // null only after Cancel; Accept with an empty field keeps the dialog open.
         return name;
     }
 
@@ -363,16 +363,17 @@ public class nameDialog extends JDialog {
     }
 
     /**
-     * An empty entry only shows a notice; the dialog still hides and name stays "".
+     * An empty entry only shows a notice and the dialog stays open.
      */
     private void btnAcceptActionPerformed(java.awt.event.ActionEvent evt) {
         name = String.valueOf(txtName.getText());
         if (name.equals("")) {
             JOptionPane.showMessageDialog(this, "Debe introducir una nombre para la nueva ocnfiguraci\u00f3n", mensajes.getString("informacion"), JOptionPane.INFORMATION_MESSAGE);
+        } else {
+            // Hiding rather than disposing returns control to a caller blocked in a modal
+            // setVisible(true) and leaves the instance reusable.
+            setVisible(false);
         }
-        // Hiding rather than disposing returns control to a caller blocked in a modal
-        // setVisible(true) and leaves the instance reusable.
-        setVisible(false);
     }
 
     private void btnCancelActionPerformed(java.awt.event.ActionEvent evt) {

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valnomex.esigna.api.gui.nameDialog;
 import com.valnomex.esigna.desktop.application.DesktopProgram;
 import com.valnomex.esigna.desktop.gui.mvc.Controller;
 import com.valnomex.esigna.desktop.gui.mvc.ControllerResponse;
@@ -46,6 +47,7 @@ import com.valnomex.esigna.desktop.gui.swing.splash.SplashDialog;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.nio.file.Path;
@@ -55,9 +57,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -234,6 +239,30 @@ class DialogsTest {
 			}, ErrorNotificationDialog.class, button);
 			assertEquals(button.equals("Enviar") ? eSignaUIDialog.RESP_OK : eSignaUIDialog.RESP_CANCEL, response);
 		}
+	}
+
+	@Test
+	void nameDialogStaysOpenWhenAcceptedWithNoName() throws Exception {
+		nameDialog dialog = new nameDialog((Frame) null, true);
+		Future<String> answer = async(() -> {
+			dialog.setVisible(true);
+			return dialog.getName();
+		});
+		click(waitFor(nameDialog.class), "Aceptar");
+		Window notice = null;
+		while (notice == null) {
+			for (Window window : Window.getWindows()) {
+				notice = window.isShowing() && find(window, JOptionPane.class, null) != null ? window : notice;
+			}
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(find(notice, JButton.class, null)::doClick);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertTrue(dialog.isShowing());
+		find(dialog, JTextField.class, null).setText("firma");
+		click(dialog, "Aceptar");
+		assertEquals("firma", answer.get(10, TimeUnit.SECONDS));
 	}
 
 	@Test
