@@ -29,8 +29,8 @@ import org.jdesktop.swingx.JXTitledPanel;
 public class MailDialog extends JDialog {
 
     /**
-     * The same delimiter joins addresses and attachment names and splits the To field on accept.
-     * Changing it affects all three.
+     * The same delimiter joins addresses and attachment names and splits the To and CC fields on
+     * accept. Changing it affects all three.
      */
     private static String ADDRESSES_CHAR_DELIMITER = ";";
 
@@ -109,8 +109,8 @@ public class MailDialog extends JDialog {
     }
 
     /**
-     * Returns null until accept is pressed. It holds only the To addresses; T_cc is never read
-     * back.
+     * Returns null until accept is pressed. It holds the To addresses followed by the CC
+     * addresses.
      */
     public ArrayList getDest() {
 	return tosend;
@@ -312,10 +312,10 @@ public class MailDialog extends JDialog {
     private void B_enviarActionPerformed(ActionEvent evt) {
 
 	act_evt_aux = evt;
-	// split drops trailing empty pieces but keeps inner ones. For example, "a@x;;b@y" gives [a@x,
-	// "", b@y], and the loop removes the empty piece. An empty field gives [""], so tosend becomes
-	// an empty list rather than null.
-	String[] tosend = T_Para.getText().split(ADDRESSES_CHAR_DELIMITER);
+	// The CC addresses follow the To addresses. Empty pieces are kept by the split, for example
+	// "a@x;;b@y" gives [a@x, "", b@y], and the loop removes them. Empty fields give ["", ""], so
+	// tosend becomes an empty list rather than null.
+	String[] tosend = (T_Para.getText() + ADDRESSES_CHAR_DELIMITER + T_cc.getText()).split(ADDRESSES_CHAR_DELIMITER, -1);
 
 	if (tosend.length > 0) {
 	    this.tosend = new ArrayList();

@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
  */
 class MailDialogTest {
 
-	private static void addRecipient(MailDialog mail, String address) throws Exception {
-		Field add = MailDialog.class.getDeclaredField("B_apara");
+	private static void addRecipient(MailDialog mail, String button, String address) throws Exception {
+		Field add = MailDialog.class.getDeclaredField(button);
 		add.setAccessible(true);
 		SwingUtilities.invokeLater(((JButton) add.get(mail))::doClick);
 		DInsertData insert = waitFor(DInsertData.class);
@@ -47,9 +47,23 @@ class MailDialogTest {
 			return mail.getDest();
 		});
 		MailDialog mail = waitFor(MailDialog.class);
-		addRecipient(mail, "luis@correo.es");
-		addRecipient(mail, "");
+		addRecipient(mail, "B_apara", "luis@correo.es");
+		addRecipient(mail, "B_apara", "");
 		click(mail, ResourceBundle.getBundle("MessagesGUI").getString("aceptar")); // in the default language
 		assertEquals(Arrays.asList("ana@correo.es", "luis@correo.es"), dest.get(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void copyRecipientsAreHandedBackAfterTheRecipients() throws Exception {
+		Future<List<?>> dest = async(() -> {
+			MailDialog mail = new MailDialog(null, true, true);
+			mail.setRecipients("ana@correo.es");
+			mail.setVisible(true);
+			return mail.getDest();
+		});
+		MailDialog mail = waitFor(MailDialog.class);
+		addRecipient(mail, "B_acc", "eva@correo.es");
+		click(mail, ResourceBundle.getBundle("MessagesGUI").getString("aceptar"));
+		assertEquals(Arrays.asList("ana@correo.es", "eva@correo.es"), dest.get(10, TimeUnit.SECONDS));
 	}
 }
