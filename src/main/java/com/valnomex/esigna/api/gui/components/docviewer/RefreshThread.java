@@ -10,8 +10,12 @@ public class RefreshThread implements Runnable {
     @Override
     public void run() {
         browser.navigate(url);
-        // This PrintThread uses the static parent and filename left by an earlier print.
+        // The native view is focused so that the Ctrl+P reaches it, and the static parent and
+        // filename are set to this browser and url before the PrintThread starts.
+        browser.getNativeComponent().requestFocus();
         PrintThread pr = new PrintThread();
+        PrintThread.parent = browser.getNativeComponent();
+        PrintThread.filename = url;
         pr.start();
         
     }
