@@ -397,7 +397,7 @@ public class XadesFormatterStax extends AbstractSigner {
 
             attributes = new String[1][XmlStreamUtils.ATTR_FIELD_COUNT];
             attributes[0] = XmlStreamUtils.createAttribute(null, "Algorithm", null, null,
-                    "http://www.w3.org/2000/09/xmldsig#rsa-sha1");
+                    "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256");
             canonWriter.writeEvent(XMLStreamConstants.START_ELEMENT, null, null,
                     new QName(dsNamespace, "SignatureMethod", "ds"),
                     null, attributes, null, null);
@@ -1530,7 +1530,7 @@ public class XadesFormatterStax extends AbstractSigner {
     }
 
     /**
-     * Firma el SignedInfo con la clave privada (SHA1withRSA) y persiste la
+     * Firma el SignedInfo con la clave privada (SHA256withRSA) y persiste la
      * firma en el documento.
      *
      * @param privateKey
@@ -1541,7 +1541,7 @@ public class XadesFormatterStax extends AbstractSigner {
         Signature sig = null;
 
         try {
-            sig = Signature.getInstance("SHA1withRSA");
+            sig = Signature.getInstance("SHA256withRSA");
             sig.initSign(privateKey);
             sig.update(signWithKey(privateKey));
 
