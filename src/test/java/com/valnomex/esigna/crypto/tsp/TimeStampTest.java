@@ -1,6 +1,7 @@
 package com.valnomex.esigna.crypto.tsp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,11 +14,15 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.tsp.TimeStampToken;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -166,6 +171,30 @@ class TimeStampTest {
 		XadesArchiveTSUtil.addArchiveTimeStamp(src.toString(), dst.toString(), "localtsa", null, null, null, null, null, null);
 		String archived = new String(Files.readAllBytes(dst), StandardCharsets.UTF_8);
 		assertTrue(archived.contains("http://uri.etsi.org/01903/v1.3.2#") && archived.contains(":ArchiveTimeStamp "), archived);
+	}
+
+	/** The archive time stamp covers the attribute certificate references of the signature. */
+	@Test
+	void archiveTimeStampCoversAttributeCertificateRefs() throws Throwable {
+		Signer signer = new Signer(ESign.ES_XADES, "<doc>expediente</doc>".getBytes(StandardCharsets.UTF_8));
+		signer.setSignatureSubformat("ES-T");
+		signer.setTimeStamping("localtsa");
+		XadesFormatter formatter = new XadesFormatter(signer);
+		formatter.buildDataToBeSigned();
+		formatter.sign(Signer.KEYS.getPrivate());
+		String signed = new String(formatter.getSignedDocBytes(), StandardCharsets.UTF_8);
+		byte[][] imprints = new byte[2][];
+		for (int i = 0; i < 2; i++) {
+			Path src = Files.createTempFile("xades", ".xml");
+			Path dst = Files.createTempFile("xades-a", ".xml");
+			Files.write(src, signed.replaceFirst("(</(\\w+:)?UnsignedSignatureProperties>)",
+					"<$2AttributeCertificateRefs Id=\"AttCertRefs\">" + (i == 0 ? "uno" : "dos") + "</$2AttributeCertificateRefs>$1").getBytes(StandardCharsets.UTF_8));
+			XadesArchiveTSUtil.addArchiveTimeStamp(src.toString(), dst.toString(), "localtsa", null, null, null, null, null, null);
+			String archived = new String(Files.readAllBytes(dst), StandardCharsets.UTF_8);
+			String token = archived.replaceFirst("(?s).*ArchiveTimeStamp.*?EncapsulatedTimeStamp[^>]*>([^<]*)<.*", "$1").replaceAll("\\s", "");
+			imprints[i] = new TimeStampToken(new CMSSignedData(Base64.getDecoder().decode(token))).getTimeStampInfo().getMessageImprintDigest();
+		}
+		assertFalse(Arrays.equals(imprints[0], imprints[1]));
 	}
 
 	@Test

@@ -539,7 +539,7 @@ public class XadesArchiveTSUtil {
 				byte[] referenceBytes = canonicalizeElement((Element) nl.item(i), canonicalizationUri);
 				baos.write(referenceBytes);
 			}
-			expr = xpath.compile("//*[local-name()='CompleteRevocationRefs']");
+			expr = xpath.compile("//*[local-name()='AttributeCertificateRefs']");
 			nl = (NodeList) expr.evaluate(signature.getDocument(), XPathConstants.NODESET);
 			for (int i = 0; i < nl.getLength(); i++) {
 				byte[] referenceBytes = canonicalizeElement((Element) nl.item(i), canonicalizationUri);
