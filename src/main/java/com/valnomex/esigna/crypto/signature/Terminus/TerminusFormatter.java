@@ -94,9 +94,10 @@ public class TerminusFormatter extends ESignFormatter {
         String firma = null;
         URL finalUrl = null;
         try {
-            // With the "accv" authority the timestamp comes from the PKI web service, so the
-            // time-stamping setting on esign is cleared first. This changes the caller's ESign.
-            if (esign.getTSAAuthority() != null && esign.getTSAAuthority().equals("accv")) {
+            // With the "accv" authority the timestamp of XML input comes from the PKI web service,
+            // so the time-stamping setting on esign is cleared first. This changes the caller's
+            // ESign. Other input keeps it and the PKCS7 is stamped by the authority.
+            if (isXml && esign.getTSAAuthority() != null && esign.getTSAAuthority().equals("accv")) {
                 doTimestamp = true;
                 esign.setTimeStamping(null);
             }

@@ -71,7 +71,7 @@ public class TerminusFormatter extends AbstractSigner {
         Boolean accv = false;
 
         try {
-            if (context.getTextSignature() != null
+            if (isXml && context.getTextSignature() != null
                     && context.getTextSignature().equals("accv")) {
                 accv = true;
                 context.setTextSignatureValue(null);
