@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -17,6 +18,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
+
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamReader;
 
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
@@ -38,8 +43,10 @@ import com.valnomex.esigna.crypto.signature.timestamp.TSFormatter;
 import com.valnomex.esigna.crypto.signature.timestamp.TimeStampInfo;
 import com.valnomex.esigna.crypto.signature.xades.XadesArchiveTSUtil;
 import com.valnomex.esigna.crypto.signature.xades.XadesFormatter;
+import com.valnomex.esigna.crypto.signature.xades.stax.RefsOnlyTimeStampWorker;
 import com.valnomex.esigna.crypto.tsp.authorities.TSPAuthorities;
 import com.valnomex.esigna.crypto.tsp.authorities.TimeStampConfig;
+import com.valnomex.esigna.crypto.verification.xades.definitions.unsignedproperties.unsignedsignatureproperties.RefsOnlyTimeStampDefinition;
 import com.valnomex.esigna.stubs.pki.TimeStampAuthorityServer;
 
 /** A time stamp asked of the TSA on this machine and its token checked against the document. */
@@ -195,6 +202,21 @@ class TimeStampTest {
 			imprints[i] = new TimeStampToken(new CMSSignedData(Base64.getDecoder().decode(token))).getTimeStampInfo().getMessageImprintDigest();
 		}
 		assertFalse(Arrays.equals(imprints[0], imprints[1]));
+	}
+
+	/** The Include of a RefsOnlyTimeStamp is kept in the time stamp read from it. */
+	@Test
+	void refsOnlyTimeStampKeepsItsInclude() throws Exception {
+		String xml = "<xades:RefsOnlyTimeStamp xmlns:xades='http://uri.etsi.org/01903/v1.3.2#'><xades:Include URI='#CARefs'/>"
+				+ "<xades:EncapsulatedTimeStamp>AAEC</xades:EncapsulatedTimeStamp></xades:RefsOnlyTimeStamp>";
+		RefsOnlyTimeStampWorker worker = new RefsOnlyTimeStampWorker("xades", "RefsOnlyTimeStamp", "RefsOnlyTimeStamp", null, null, true,
+				"http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments", null, new HashMap());
+		XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(xml));
+		while (reader.hasNext()) {
+			reader.next();
+			assertTrue(worker.accept(reader));
+		}
+		assertEquals("#CARefs", ((RefsOnlyTimeStampDefinition) worker.getWorkerData()).getTimeStamp().getIncludeDefinition(0).getUri());
 	}
 
 	@Test

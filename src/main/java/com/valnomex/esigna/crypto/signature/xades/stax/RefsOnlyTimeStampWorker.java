@@ -98,6 +98,7 @@ public class RefsOnlyTimeStampWorker extends StaxWorker
 			{
 				includeDefinition = new IncludeDefinition();
 				includeDefinition.setUri( reader.getAttributeValue( null, "URI" ) );
+				timeStampDefinition.addIncludes( includeDefinition );
 				inInclude = true;
 			}
 
