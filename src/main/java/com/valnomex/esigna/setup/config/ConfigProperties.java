@@ -298,6 +298,18 @@ public final class ConfigProperties {
 	}
 
 	/**
+	 * @return the ldap
+	 */
+	public static boolean isLdap() {
+		boolean boolValue=false;
+		try {
+			boolValue=Boolean.valueOf(properties.getProperty(ldapKey));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return boolValue;
+	}
+	/**
 	 * @param ldap the ldap to set
 	 */
 	public static void setLdap(boolean ldap) {

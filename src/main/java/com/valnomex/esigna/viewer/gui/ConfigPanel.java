@@ -757,7 +757,7 @@ public class ConfigPanel extends javax.swing.JDialog {
             		
             		ConfigProperties.setVerifyCrl(crlCheck.isSelected()); 
             		
-            		ConfigProperties.setLdap(ldapAllowed);
+            		ConfigProperties.setLdap(ldapVerifyCheck.isSelected());
             		
             		if(ldapAllowed)
             		{
@@ -961,6 +961,7 @@ public class ConfigPanel extends javax.swing.JDialog {
 	            passwordField.setText(pw);
         	}
             
+            ldapVerifyCheck.setSelected(ConfigProperties.isLdap());
             crlCheck.setSelected(ConfigProperties.isVerifyCrl());
             
             log.debug("[rellenarFrame] Fin.");

@@ -2,6 +2,7 @@ package com.valnomex.esigna.viewer.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -16,6 +17,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -41,25 +43,7 @@ class ConfigPanelTest {
 			ConfigPanel panel = open();
 			assertEquals("secreto", new String(field(panel, "passwordField", JPasswordField.class).getPassword()));
 
-			JButton save = field(panel, "saveButton", JButton.class);
-			Future<Object> saving = SwingDriver.async(() -> {
-				save.doClick();
-				return null;
-			});
-			while (!saving.isDone()) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing() && SwingDriver.find((JDialog) w, JOptionPane.class, null) != null) {
-						SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
-					}
-				}
-				Thread.sleep(50);
-			}
-			saving.get();
-
-			Properties stored = new Properties();
-			try (FileInputStream in = new FileInputStream(file.toFile())) {
-				stored.load(in);
-			}
+			Properties stored = save(panel, file);
 			assertFalse(stored.getProperty("password").contains(SAVED_BEFORE), stored.getProperty("password"));
 			assertEquals("secreto", new String(field(open(), "passwordField", JPasswordField.class).getPassword()));
 		} finally {
@@ -67,6 +51,48 @@ class ConfigPanelTest {
 				SwingUtilities.invokeLater(w::dispose);
 			}
 		}
+	}
+
+	@Test
+	void automaticLdapVerificationIsReadAndSavedFromItsCheckbox(@TempDir Path dir) throws Exception {
+		Path file = Files.writeString(dir.resolve("esigna.properties"), "language=es_ES\nproxy=\npuerto=\nldap=true\n");
+		System.setProperty("pname", "Viewer");
+		ConfigProperties.load2(file.toString());
+		try {
+			ConfigPanel panel = open();
+			JCheckBox check = field(panel, "ldapVerifyCheck", JCheckBox.class);
+			assertTrue(check.isSelected());
+			SwingUtilities.invokeAndWait(() -> check.setSelected(false));
+			assertEquals("false", save(panel, file).getProperty("ldap"));
+		} finally {
+			for (Window w : Window.getWindows()) {
+				SwingUtilities.invokeLater(w::dispose);
+			}
+		}
+	}
+
+	/** Presses Save, closes the message boxes it shows and reads the file back. */
+	private static Properties save(ConfigPanel panel, Path file) throws Exception {
+		JButton save = field(panel, "saveButton", JButton.class);
+		Future<Object> saving = SwingDriver.async(() -> {
+			save.doClick();
+			return null;
+		});
+		while (!saving.isDone()) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && SwingDriver.find((JDialog) w, JOptionPane.class, null) != null) {
+					SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+				}
+			}
+			Thread.sleep(50);
+		}
+		saving.get();
+
+		Properties stored = new Properties();
+		try (FileInputStream in = new FileInputStream(file.toFile())) {
+			stored.load(in);
+		}
+		return stored;
 	}
 
 	private static ConfigPanel open() throws Exception {

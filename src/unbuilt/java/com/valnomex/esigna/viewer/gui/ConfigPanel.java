@@ -562,7 +562,7 @@ public class ConfigPanel extends JDialog {
 
 			ProductProperties.setRevocationCheckActivated(CH_Check_Revocation.isSelected());
 
-			ProductProperties.setLDAPActivated(ldapPanel);
+			ProductProperties.setLDAPActivated(jCheckBox1.isSelected());
 			if (ldapPanel) {
 				if (TF_Ldap_User.getText() != null) {
 					ProductProperties.setLDAPUser(TF_Ldap_User.getText());
@@ -768,6 +768,7 @@ public class ConfigPanel extends JDialog {
 				TF_Ldap_Password.setText(Decrypt(ProductProperties.getLDAPPassword()));
 			}
 
+			jCheckBox1.setSelected(ProductProperties.isLDAPActivated());
 			CH_Check_Revocation.setSelected(ProductProperties.isRevocationCheckActivated());
 
 			log.debug("[rellenarFrame] Fin.");
