@@ -65,8 +65,8 @@ public class ProgressBarDialog extends JDialog
 
         task.setCurrent(0);
         fuente = new Font("Verdana", Font.BOLD, 12);
-        // The bar's maximum equals numFiles. updateProgressBar sends percentages from 0 to 100, so
-        // it fills the bar completely only when numFiles is 100.
+        // The bar's maximum equals numFiles. updateProgressBar scales its steps to that maximum, so
+        // the bar fills on the last step whatever numFiles is.
         progressBar = new JProgressBar(0, task.getLengthOfTask());
         progressBar.setValue(0);
         progressBar.setStringPainted(true);
@@ -142,9 +142,9 @@ public class ProgressBarDialog extends JDialog
     {
         // el porciento debe multiplicarse por 100
         getTask().setCurrent((currentStep + 1) * 100 / maxSteps);
-        actualizarBarra((currentStep + 1) * 100 / maxSteps);
+        actualizarBarra((int) ((long) progressBar.getMaximum() * (currentStep + 1) / maxSteps));
         
-        // On the last step the bar reads 100. The short pause keeps it visible before the caller
+        // On the last step the bar is full. The short pause keeps it visible before the caller
         // closes the dialog.
         if (currentStep == maxSteps - 1)
         {
