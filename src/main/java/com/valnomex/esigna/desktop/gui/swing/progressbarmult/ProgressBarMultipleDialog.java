@@ -166,9 +166,9 @@ public class ProgressBarMultipleDialog extends eSignaUIDialog {
 			JP_OverallProgressBar.setBackground(bColor);
 			JP_OverallProgressBar.setForeground(bColor.darker());
 			JP_OverallProgressBar.setMinimum(0);
-			// Both bars get the range 0..1 here regardless of numOverallTasks. setOverallTask and
-			// setIndividualTask set the real maxima later.
-			JP_OverallProgressBar.setMaximum(1);
+			// The overall bar spans numOverallTasks (1 when it is 0, so the bar still has a range);
+			// the individual bar gets 0..1 until setIndividualTask sets its real maximum.
+			JP_OverallProgressBar.setMaximum(Math.max(overallTasks, 1));
 			JP_OverallProgressBar.paint(JP_OverallProgressBar.getGraphics());
 
 			// INDIVIDUAL
@@ -389,7 +389,7 @@ public class ProgressBarMultipleDialog extends eSignaUIDialog {
 		P_Center = new JPanel();
 		L_labelProgress = new eSignaUILabel();
 		// Maxima come from the task counts. individualTasks is 0 here and overallTasks holds the
-		// constructor's count; the constructor then resets both maxima to 1.
+		// constructor's count; the constructor then sets the individual maximum to 1.
 		JP_IndividualProgressBar = new JProgressBar(0, individualTasks);
 		JP_OverallProgressBar = new JProgressBar(0, overallTasks);
 		P_Buttons = new JPanel();

@@ -13,6 +13,7 @@ import com.valnomex.esigna.desktop.gui.swing.progressbarmult.ProgressBarMultiple
 import com.valnomex.esigna.desktop.gui.swing.progressbarmult.ProgressBarMultipleController;
 import com.valnomex.esigna.desktop.gui.swing.progressbarmult.ProgressBarMultipleDialog;
 
+import java.util.Arrays;
 import java.util.ResourceBundle;
 
 import javax.swing.JProgressBar;
@@ -50,6 +51,17 @@ class ProgressBarTest {
 		assertTrue(bar.updateIndividualProgressBar(3));
 		click(dialog, ResourceBundle.getBundle("MessagesGUI", SwingDriver.uiParameters().getLanguage()).getString("cancelar"));
 		assertFalse(bar.updateOverallProgressBar(2));
+		bar.finalizeProgressBar();
+	}
+
+	@Test
+	void overallBarSpansTheNumberOfFilesGiven() throws Exception {
+		ProgressBarMultiple bar = new ProgressBarMultiple(withUi(new ProgressBarMultipleController()));
+		bar.initProgressBar(4, "Descarga", "Descargando", (String) null, true);
+		ProgressBarMultipleDialog dialog = waitFor(ProgressBarMultipleDialog.class);
+		assertTrue(bar.updateOverallProgressBar(1));
+		assertTrue(Arrays.stream(find(dialog, JProgressBar.class, null).getParent().getComponents())
+				.anyMatch(c -> c instanceof JProgressBar && ((JProgressBar) c).getPercentComplete() == 0.25));
 		bar.finalizeProgressBar();
 	}
 
