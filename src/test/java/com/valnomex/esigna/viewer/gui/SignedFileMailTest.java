@@ -32,7 +32,7 @@ class SignedFileMailTest {
 
 	@BeforeEach
 	void start() {
-		mail = new GreenMail(ServerSetupTest.SMTP_POP3);
+		mail = new GreenMail(ServerSetupTest.SMTP_POP3_IMAP);
 		mail.start();
 		mail.setUser("ana@localhost", "ana", "secreto");
 	}
@@ -109,6 +109,31 @@ class SignedFileMailTest {
 		assertTrue(recover.startSession());
 		assertTrue(recover.recoverMessages());
 		assertEquals(1, recover.getRecAttachments().size());
+	}
+
+	@Test
+	void aDateSearchKeepsTheMessageReceivedAtThatDate(@TempDir Path dir) throws Exception {
+		SignerSendFile send = new SignerSendFile(sendSettings(), Files.write(dir.resolve("a.xsig"), new byte[] { 1 }).toString());
+		send.setTemplatePath("008_esigna/xml/InvoiceSended.xml");
+		assertTrue(send.sendFile(true, true));
+		assertTrue(mail.waitForIncomingEmail(5000, 1));
+		javax.mail.Store store = javax.mail.Session.getInstance(new Properties()).getStore("imap");
+		store.connect("localhost", ServerSetupTest.IMAP.getPort(), "ana", "secreto");
+		javax.mail.Folder inbox = store.getFolder("INBOX");
+		inbox.open(javax.mail.Folder.READ_ONLY);
+		String received = inbox.getMessage(1).getReceivedDate().toString();
+		store.close();
+
+		MailRecover recover = new MailRecover(true, MailRecover.IMAP_SERVER);
+		recover.setServer("localhost");
+		recover.setPort(String.valueOf(ServerSetupTest.IMAP.getPort()));
+		recover.setUser("ana");
+		recover.setPassword("secreto");
+		recover.setSearchType(MailRecover.SEARCH_DATE);
+		recover.setPatternToSearch(received);
+		assertTrue(recover.startSession());
+		recover.recoverMessages();
+		assertEquals(1, recover.getMsg().length);
 	}
 
 	@Test

@@ -106,8 +106,8 @@ public final class MailReader {
 	    		try {
 		    		for(int i=0;i<messages.length;++i) {
 		    			m = messages[i];
-		    			// Subject matching is a case-sensitive prefix test; sender matching
-		    			// compares each address's full string exactly.
+		    			// Subject matching is a case-sensitive prefix test; sender and date matching
+		    			// compare each address's or the received date's full string exactly.
 		    			if(filterType.equals(subjectKey)) {
 		    				String subject = "";
 		    				if(filterValue instanceof String) {
@@ -129,7 +129,7 @@ public final class MailReader {
 		    			}
 		    			else if(filterType.equals(dateKey)) {
 		    				Date date = m.getReceivedDate();	
-	    					if(date != null && date.equals(filterValue)) {
+	    					if(date != null && date.toString().equals(filterValue)) {
 	    						filterMessages.add(m);
 	    					}
 		    			}

@@ -197,8 +197,8 @@ public class MailRecover {
 	    				}
 	    			}else if(searchType.equals(SEARCH_DATE)){
 	    				Date mdate=amsg.getReceivedDate();
-	    				// Compares the received date with the pattern object using equals.
-	    				if(mdate!=null && mdate.equals(patternToSearch)){
+	    				// Compares the received date's string form with the pattern exactly.
+	    				if(mdate!=null && mdate.toString().equals(patternToSearch)){
 	    					filteremsg.add(amsg);
 	    				}
 	    			}
