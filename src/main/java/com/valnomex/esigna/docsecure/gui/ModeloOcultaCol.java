@@ -69,8 +69,10 @@ public class ModeloOcultaCol extends AbstractTableModel {
 
 	 @SuppressWarnings("unchecked")
 	 public void setValue(Object aValue[], int rowIndex) {
-	   // Inserts aValue[rowIndex] at position rowIndex, shifting later rows down.
+	   // Inserts aValue[rowIndex] at position rowIndex, shifting later rows down, and tells the
+	   // shown table about the new row.
 	   datos.add(rowIndex,aValue[rowIndex]);
+	   fireTableRowsInserted(rowIndex, rowIndex);
 	   for(int i = 0; i < 6; i++)
 		   	this.setValueAt(datos.elementAt(rowIndex), rowIndex, i);
 	 }

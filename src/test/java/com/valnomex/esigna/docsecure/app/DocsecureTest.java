@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.docsecure.gui.DocExplorer;
 import com.valnomex.esigna.docsecure.gui.DocSecureConf;
+import com.valnomex.esigna.docsecure.gui.ModeloOcultaCol;
 import com.valnomex.esigna.docsecure.jdic.eSignaDocsecureIcon;
 import com.valnomex.esigna.docsecure.ws.server.DocsecureWSServer;
 import com.valnomex.esigna.eds.tablespace.edsConfig.EdsConfigDAOGeneric;
@@ -226,6 +227,17 @@ class DocsecureTest {
     Field f = o.getClass().getDeclaredField(name);
     f.setAccessible(true);
     return f.get(o);
+  }
+
+  @Test
+  @Order(7)
+  void aRowAddedToTheHiddenColumnModelReachesTheTable() {
+    javax.swing.JTable table = new javax.swing.JTable(new ModeloOcultaCol());
+    table.setAutoCreateRowSorter(true);
+    table.getRowSorter().toggleSortOrder(0);
+    ((ModeloOcultaCol) table.getModel()).setValue(new Object[] { new Object[] { 1, "a.odt", "/d", 3, "no", null } }, 0);
+    assertEquals(1, table.getRowCount());
+    assertEquals("a.odt", table.getValueAt(0, 0));
   }
 
   static void set(Object o, String name, String text) throws Exception {
