@@ -39,7 +39,7 @@ import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.cert.selector.X509CertificateHolderSelector;
 import org.bouncycastle.cert.selector.jcajce.JcaX509CertSelectorConverter;
 import org.bouncycastle.cms.CMSException;
-import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSProcessable;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationStore;
 import org.bouncycastle.mail.smime.SMIMESigned;
@@ -141,7 +141,7 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
             // Returns true only when signed data exists and carries no encapsulated content. It is
             // false before verification has run.
             if (signedData != null) {
-                CMSProcessableByteArray signedContent = (CMSProcessableByteArray) signedData.getSignedContent();
+                CMSProcessable signedContent = signedData.getSignedContent();
                 if (signedContent == null) {
                     detached = true;
                 }
@@ -371,15 +371,16 @@ public class SmimeVerifier extends AbstractSignatureVerifier implements DataVali
 
 
     /**
-     * Writes the encapsulated signed content as raw bytes. Errors are only logged, so on failure
+     * Writes the signed content as raw bytes: the encapsulated content, or the signed body part of a
+     * multipart/signed message. Errors are only logged, so on failure
      * nothing or a partial stream is written.
      */
     @Override
     public final void writeTo(OutputStream outputStream) {
         try {
             if (signedData.getEncoded() != null) {
-                CMSProcessableByteArray sgc = (CMSProcessableByteArray) signedData.getSignedContent();
-                outputStream.write((byte[]) sgc.getContent());
+                CMSProcessable sgc = signedData.getSignedContent();
+                sgc.write(outputStream);
                 outputStream.flush();
             }
         } catch (Exception e) {

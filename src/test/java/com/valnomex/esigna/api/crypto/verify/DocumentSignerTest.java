@@ -239,6 +239,19 @@ public class DocumentSignerTest {
 		assertFalse(passes(() -> new SmimeVerifier().checkBytes(altered)));
 	}
 
+	/** The signed part of a multipart/signed mail is written out. */
+	@Test
+	void smimeSignedContentWrittenOut() throws Exception {
+		SmimeMailSigner formatter = new SmimeMailSigner(signer(DOCUMENT, "text/plain"),
+				new X509Certificate[] { CERT, CA.cert }, false);
+		formatter.validate();
+		formatter.setPrivateKey(KEYS.getPrivate());
+		SmimeVerifier verifier = new SmimeVerifier();
+		assertTrue(verifier.checkBytes(formatter.getXmlBytes()));
+
+		assertTrue(new String(verifier.getDigest(), StandardCharsets.UTF_8).contains("Documento de prueba para firmar"));
+	}
+
 	@Test
 	void f64SignedAndVerified() throws Exception {
 		// F64 signs through the Windows store provider, here its stand-in
