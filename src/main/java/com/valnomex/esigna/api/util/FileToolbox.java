@@ -705,11 +705,12 @@ public class FileToolbox {
 
 			final long size = in.size();
 			// The whole file is mapped at once. FileChannel.map accepts at most Integer.MAX_VALUE
-			// bytes, so larger files throw there, and that error is logged.
+			// bytes, so larger files throw there, and that error is logged and rethrown.
 			buf = in.map(FileChannel.MapMode.READ_ONLY, 0, size);
 			out.write(buf);
 		} catch (final Exception e) {
 			log.errorWithTrace("", e);
+			throw (e instanceof IOException) ? (IOException) e : new IOException(e);
 		} finally {
 			buf = null;
 			dest = null;
@@ -1335,8 +1336,7 @@ public class FileToolbox {
 			}
 		} catch (final Throwable t) {
 			// Exceptions are rethrown wrapped in a new Exception, while Errors are only logged.
-			// copy(File, File) logs its own failures, so a file that fails to copy does not stop
-			// the walk.
+			// A file that fails to copy stops the walk.
 			if (t instanceof Exception) {
 				throw new Exception(t);
 			}

@@ -74,6 +74,11 @@ class UtilitiesTest {
 	}
 
 	@Test
+	void copyOfAMissingFileReportsTheFailure() {
+		assertThrows(IOException.class, () -> FileToolbox.copy(dir.resolve("falta.bin").toString(), dir.resolve("copia.bin").toString()));
+	}
+
+	@Test
 	void fileTypesAndFiles() throws Exception {
 		assertEquals("application/pdf", FileToolbox.getMimeType("contrato.PDF"));
 		assertEquals("Firma PKCS#7", FileToolbox.getFileTypeDescription(dir.resolve("a.p7m").toString()));
