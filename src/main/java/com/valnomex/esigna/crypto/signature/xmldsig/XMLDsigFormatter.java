@@ -592,8 +592,8 @@ public class XMLDsigFormatter extends ESignFormatter {
         try {
             for (int i = 0; i < signature.getSignedInfo().getLength(); i++) {
 
-                if (signObj.isEnveloped()) {
-                    xmlSI = signature.getSignedInfo().getReferencedContentAfterTransformsItem(2);
+                if (signObj.isEnveloped() && ("refSignerDocument-Signature-" + Code + "-" + index).equals(signature.getSignedInfo().item(i).getId())) {
+                    xmlSI = signature.getSignedInfo().getReferencedContentAfterTransformsItem(i);
                     break;
                 } else {
                     if (("refSignerDocument-Signature-" + Code + "-" + index).equals(signature.getSignedInfo().item(i).getId())) {

@@ -329,6 +329,17 @@ class SignVerifyTest {
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "QW5leG8gZGUgcHJ1ZWJh") + 3);
 	}
 
+	/** The enveloped document is found by its reference id, also when the certificate is not referenced. */
+	@Test
+	void xmldsigEnvelopedDocumentBeforeSigned() throws Throwable {
+		Signer signer = new Signer(ESign.ES_XMLDSIG, XML);
+		signer.setEnveloped("/doc", "Firmas");
+		signer.setAddCertificateToSignature(false);
+		XMLDsigFormatter formatter = new XMLDsigFormatter(signer);
+		sign(formatter);
+		assertArrayEquals(XML, formatter.getDocumentBeforeSigned(0));
+	}
+
 	/** F64 signs through the Windows store provider, here its stand-in. */
 	@Test
 	void f64() throws Throwable {
