@@ -218,15 +218,16 @@ public class SignatureMetadataSchema extends XmpSchema implements XmpSchemaBuild
 
 			//_Validar los parametros con los propios de cryElementsSchema
 			Set<String> allowedPropertiesSet = new HashSet<>(allowedProperties);
-			// Any key not on the whitelist aborts before putAll. The error is logged and the
-			// schema is returned without any of the parameters.
+			// Any key not on the whitelist aborts before any parameter is set. The error is logged
+			// and the schema is returned without any of the parameters.
 			for (String key : params.keySet()) {
 
 				if (!allowedPropertiesSet.contains(key))
 					throw new IllegalArgumentException("Error el parametro : " + key + "no esta contemplado para el schema : " + SignatureMetadataSchema.class.getName());
 			}
 			//_Generar los metadatos a partir de los parametros de entrada
-			cryElementsSchema.putAll(params);
+			for (Map.Entry<String, String> param : params.entrySet())
+				cryElementsSchema.setProperty(param.getKey(), param.getValue());
 
 		} catch (Exception ex) {
 			logger.error2("Error al crear metadatos xmp", ex);

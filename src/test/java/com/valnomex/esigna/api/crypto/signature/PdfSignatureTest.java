@@ -27,6 +27,7 @@ import com.valnomex.esigna.api.config.PropertiesManager;
 import com.valnomex.esigna.api.crypto.exceptions.ESignFormatterException;
 import com.valnomex.esigna.crypto.signature.PDF.PDFFormatter;
 import com.valnomex.esigna.crypto.signature.PDF.PdfCustomMetaData;
+import com.valnomex.esigna.crypto.signature.PDF.SignatureMetadataSchema;
 
 /** PAdES: a visible signature box and an annotation, verified through the factory, then altered. */
 class PdfSignatureTest {
@@ -134,6 +135,14 @@ class PdfSignatureTest {
 			PropertiesManager.setPropertyInCache("crypto", "defaultmetadataentry", null, null);
 			PropertiesManager.setPropertyInCache("crypto", "pdfrawmetadatavalues", null, null);
 		}
+	}
+
+	/** A signer name with an ampersand is written escaped into the signature's XMP metadata. */
+	@Test
+	void metadataFromAMapIsEscaped() {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("cry:namesigner", "Garcia & Hijos");
+		assertTrue(SignatureMetadataSchema.fromMap(params).toString().contains("<cry:namesigner>Garcia &amp; Hijos</cry:namesigner>"));
 	}
 
 	@Test
