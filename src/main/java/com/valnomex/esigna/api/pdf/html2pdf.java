@@ -24,14 +24,14 @@ public class html2pdf {
 	private static final LogToolbox log = LogToolbox.createLogInstance(html2pdf.class.getName());
 
 	String html = null, cap = null;
-	float escala;
+	float escala = 100;
 	
 	public html2pdf()
 	{}
 	
 	/**
 	 * escalaCab is a scalePercent value, so 100 keeps the header at its natural size; the other
-	 * constructors leave it at 0.
+	 * constructors leave it at 100.
 	 */
 	public html2pdf(String codiHtml,String cabeceraPath,float escalaCab)
 	{

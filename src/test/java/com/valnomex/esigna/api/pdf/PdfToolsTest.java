@@ -148,6 +148,15 @@ public class PdfToolsTest {
 	}
 
 	@Test
+	void htmlHeaderWithoutAScaleKeepsItsNaturalSize() throws Exception {
+		File png = dir.resolve("cabecera.png").toFile();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] pdf = new html2pdf("<html><body><p>Hola</p></body></html>", png.getPath()).exec();
+		String content = new String(new PdfReader(pdf).getPageContent(1), StandardCharsets.ISO_8859_1);
+		assertTrue(content.contains("40 0 0 20 "), content);
+	}
+
+	@Test
 	void compressRewritesThePdfInPlace() throws Exception {
 		File pdf = makePdf(dir, "z.pdf", "uno", "dos");
 		assertEquals(pdf.getPath(), new imageToPDF().compress(pdf.getPath()));
