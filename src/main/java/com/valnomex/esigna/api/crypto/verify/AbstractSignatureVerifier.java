@@ -374,9 +374,9 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
             result = cc.checkCertificate(date, this.getSignatureReason(), false);
 
             // If checking at the stamp time returns 23 while the date came from a verified stamp,
-            // the check is repeated once at the signing-date field. The level becomes 2 so that
-            // setResult describes the date actually used.
-            if (result == 23 && this.signatureLevel == 1) {
+            // the check is repeated once at the signing-date field, when there is one. The level
+            // becomes 2 so that setResult describes the date actually used.
+            if (result == 23 && this.signatureLevel == 1 && getSigningDate() != null) {
                 date = getSigningDate();
                 this.signatureLevel = 2;
                 result = cc.checkCertificate(date, this.getSignatureReason(), false);
@@ -445,8 +445,8 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
             }
             result = cc.checkCertificate(date, crls);
             // As in verifyCertificate, a 23 from a stamp-based check is retried once at the
-            // signing-date field, and the level becomes 2.
-            if (result == 23 && this.signatureLevel == 1) {
+            // signing-date field, when there is one, and the level becomes 2.
+            if (result == 23 && this.signatureLevel == 1 && getSigningDate() != null) {
                 date = getSigningDate();
                 this.signatureLevel = 2;
                 result = cc.checkCertificate(date, crls);

@@ -69,4 +69,22 @@ class CertificateVerifierTest {
 		assertEquals(0, verifier.verifyCrl(new ArrayList()));
 		assertEquals(2, verifier.getSignatureLevel());
 	}
+
+	@Test
+	void checkAtStampDateIsKeptWithoutSigningDate() throws Exception {
+		TerminusVerifier verifier = new TerminusVerifier() {
+			@Override
+			protected Date parseTimeStamp(byte[] signature) {
+				timeStampVerified = true;
+				return new Date(System.currentTimeMillis() + 400L * 86400_000L);
+			}
+		};
+		verifier.setCertificate(new TestCA("CN=Raiz,O=Security,C=ES").cert);
+		verifier.setTrustCheck(false);
+		// expired at the stamp date (23), and no signing-date field to retry at
+		assertEquals(23, verifier.verifyCertificate());
+		assertEquals(1, verifier.getSignatureLevel());
+		assertEquals(23, verifier.verifyCrl(new ArrayList()));
+		assertEquals(1, verifier.getSignatureLevel());
+	}
 }
