@@ -895,6 +895,8 @@ public abstract class AbstractSignatureVerifier extends CertificateWrapper imple
                         hashAlgorithm = "El resultado de la verificaci\u00c3\u00b3n es v\u00c3\u00a1lido, ya que la firma no ha sido modificada, el certificado es v\u00c3\u00a1lido, no esta revocado y est\u00c3\u00a1 emitido por una autoridad de certificaci\u00c3\u00b3n de confianza.La marca de tiempo procede del campo fecha de la firma.";
                     } else if (signatureLevel == 0) {
                         hashAlgorithm = "El resultado de la verificaci\u00c3\u00b3n es v\u00c3\u00a1lido, ya que la firma no ha sido modificada, el certificado es v\u00c3\u00a1lido, no esta revocado y est\u00c3\u00a1 emitido por una autoridad de certificaci\u00c3\u00b3n de confianza.No existe marca de hora en la firma, se ha comprobado respecto a la fecha de verificaci\u00c3\u00b3n.";
+                    } else if (signatureLevel == 3) {
+                        hashAlgorithm = "El resultado de la verificaci\u00c3\u00b3n es v\u00c3\u00a1lido, ya que la firma no ha sido modificada, el certificado es v\u00c3\u00a1lido, no esta revocado y est\u00c3\u00a1 emitido por una autoridad de certificaci\u00c3\u00b3n de confianza.La marca de tiempo procede de un sellado de tiempo no verificado.";
                     }
                 return;
             } else if (hashLength == 2) {

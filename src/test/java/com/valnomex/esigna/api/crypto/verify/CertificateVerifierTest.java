@@ -1,6 +1,7 @@
 package com.valnomex.esigna.api.crypto.verify;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -86,5 +87,22 @@ class CertificateVerifierTest {
 		assertEquals(1, verifier.getSignatureLevel());
 		assertEquals(23, verifier.verifyCrl(new ArrayList()));
 		assertEquals(1, verifier.getSignatureLevel());
+	}
+
+	@Test
+	void validResultAtUnverifiedStampDateIsDescribed() throws Exception {
+		TerminusVerifier verifier = new TerminusVerifier() {
+			@Override
+			protected Date parseTimeStamp(byte[] signature) {
+				timeStampVerified = false;
+				return new Date();
+			}
+		};
+		verifier.setCertificate(new TestCA("CN=Raiz,O=Security,C=ES").cert);
+		verifier.setTrustCheck(false);
+		assertEquals(0, verifier.verifyCrl(new ArrayList()));
+		assertEquals(3, verifier.getSignatureLevel());
+		verifier.setResult("0", true);
+		assertTrue(verifier.hashAlgorithm.endsWith("sellado de tiempo no verificado."), verifier.hashAlgorithm);
 	}
 }
