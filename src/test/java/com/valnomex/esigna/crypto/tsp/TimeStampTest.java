@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -37,8 +38,10 @@ import com.valnomex.esigna.api.crypto.signature.EVerify;
 import com.valnomex.esigna.api.crypto.signature.EVerifyFormatterFactory;
 import com.valnomex.esigna.api.crypto.signature.SignatureID;
 import com.valnomex.esigna.api.crypto.signature.Signer;
+import com.valnomex.esigna.api.crypto.verify.PKCS7Verifier;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.TestCA;
+import com.valnomex.esigna.crypto.signature.CMS.CMSFormatter;
 import com.valnomex.esigna.crypto.signature.timestamp.TSFormatter;
 import com.valnomex.esigna.crypto.signature.timestamp.TimeStampInfo;
 import com.valnomex.esigna.crypto.signature.xades.XadesArchiveTSUtil;
@@ -145,6 +148,24 @@ class TimeStampTest {
 		formatter.buildDataToBeSigned();
 		formatter.sign(Signer.KEYS.getPrivate());
 		assertStampedByTheAuthority(formatter.getSignedDocBytes());
+	}
+
+	/** A detached CMS whose content the authority stamped: checked against the content bytes, the stamp is verified. */
+	@Test
+	void contentTimeStampOfDetachedCmsIsVerified() throws Throwable {
+		byte[] document = "pedido de prueba".getBytes(StandardCharsets.UTF_8);
+		Signer signer = new Signer(ESign.ES_CMS, document);
+		signer.setDettached(true);
+		signer.setContentTimeStamp("localtsa", null, null, null, null, null);
+		CMSFormatter formatter = new CMSFormatter(signer);
+		formatter.buildDataToBeSigned();
+		formatter.sign(Signer.KEYS.getPrivate());
+
+		PKCS7Verifier verifier = new PKCS7Verifier();
+		assertTrue(verifier.verifyDetachedBytes(document, formatter.getSignedDocBytes()));
+		Field result = PKCS7Verifier.class.getDeclaredField("contentTimestampResult");
+		result.setAccessible(true);
+		assertNotNull(result.get(verifier));
 	}
 
 	/** A basic XAdES signature upgraded to ES-T by its verifier. */

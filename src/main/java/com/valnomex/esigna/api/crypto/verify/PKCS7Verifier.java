@@ -1418,7 +1418,7 @@ public class PKCS7Verifier extends AbstractSignatureVerifier implements DataVali
 			
 			tsp.init(timeStampToken, data);
 			
-			byte[] ret2 = null;
+			byte[] ret2 = CryptoUtils.computeDigest(data, CryptoUtils.oidToHashAlgorithm(tsp.getHashAlgorithmOID()));
 			
 			if (Arrays.equals(tsp.getHashBytes(), ret2 )) {
 				ret = timeStampSignatureInfo(tsp);
