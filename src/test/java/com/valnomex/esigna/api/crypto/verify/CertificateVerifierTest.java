@@ -1,10 +1,12 @@
 package com.valnomex.esigna.api.crypto.verify;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -52,6 +54,13 @@ class CertificateVerifierTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** Bytes checked by a verifier that already holds a certificate are read as they are. */
+	@Test
+	void checkReadsNewBytesAfterCertificateSet() throws Exception {
+		CertificateVerifier verifier = new CertificateVerifier(new TestCA("CN=Raiz,O=Security,C=ES").cert);
+		assertFalse(verifier.check("texto sin certificado".getBytes(StandardCharsets.ISO_8859_1)));
 	}
 
 	@Test
