@@ -239,6 +239,20 @@ public class DocumentSignerTest {
 		assertFalse(passes(() -> new SmimeVerifier().checkBytes(altered)));
 	}
 
+	/** A verifier given a second message verifies that message, not the first one again. */
+	@Test
+	void smimeVerifierChecksEachMessageGiven() throws Exception {
+		SmimeMailSigner formatter = new SmimeMailSigner(signer(DOCUMENT, "text/plain"),
+				new X509Certificate[] { CERT, CA.cert }, false);
+		formatter.validate();
+		formatter.setPrivateKey(KEYS.getPrivate());
+		byte[] signed = formatter.getXmlBytes();
+		SmimeVerifier verifier = new SmimeVerifier();
+		assertTrue(verifier.checkBytes(signed));
+
+		assertFalse(passes(() -> verifier.checkBytes(altered(signed, "Documento de prueba"))));
+	}
+
 	/** The signed part of a multipart/signed mail is written out. */
 	@Test
 	void smimeSignedContentWrittenOut() throws Exception {
