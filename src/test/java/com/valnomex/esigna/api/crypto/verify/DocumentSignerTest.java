@@ -253,6 +253,20 @@ public class DocumentSignerTest {
 		assertFalse(passes(() -> verifier.checkBytes(altered(signed, "Documento de prueba"))));
 	}
 
+	/** A plain mail checked after a signed one is not taken for signed. */
+	@Test
+	void smimeCheckOfPlainMailAfterSignedOne() throws Exception {
+		SmimeMailSigner formatter = new SmimeMailSigner(signer(DOCUMENT, "text/plain"),
+				new X509Certificate[] { CERT, CA.cert }, false);
+		formatter.validate();
+		formatter.setPrivateKey(KEYS.getPrivate());
+		SmimeVerifier verifier = new SmimeVerifier();
+		assertTrue(verifier.check(formatter.getXmlBytes()));
+
+		assertFalse(verifier.check("Content-Type: text/plain\r\n\r\nTexto sin firma\r\n".getBytes(StandardCharsets.ISO_8859_1)));
+		assertFalse(verifier.isValid2());
+	}
+
 	/** The signed part of a multipart/signed mail is written out. */
 	@Test
 	void smimeSignedContentWrittenOut() throws Exception {
