@@ -132,9 +132,9 @@ public class TextUtils {
             int pos = orig.indexOf(mark);
 
             if (pos >= 0) {
-                // Skips one character past where mark starts: ("key=value", "=") gives "value",
-                // ("abcd", "bc") gives "cd". If mark is absent, orig is returned unchanged.
-                results = orig.substring(pos + 1);
+                // Skips the whole mark: ("key=value", "=") gives "value",
+                // ("abcd", "bc") gives "d". If mark is absent, orig is returned unchanged.
+                results = orig.substring(pos + mark.length());
             }
         }
 

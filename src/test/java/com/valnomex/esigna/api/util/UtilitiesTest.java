@@ -135,6 +135,8 @@ class UtilitiesTest {
 		assertEquals("contrase\u00f1a", TextUtils.decodeBase64(TextUtils.encodeBase64("contrase\u00f1a")));
 		assertEquals("the \nquick\nbrown\nfox", TextUtils.wrapWords("the quick brown fox", 5, "\n"));
 		assertEquals("one \na b \ntwo \nc", TextUtils.wrapWords("one a b two c", 4, "\n"));
+		assertEquals("value", TextUtils.substringAfter("key=value", "="));
+		assertEquals("pie", TextUtils.substringAfter("ds:pie", "ds:"));
 		assertEquals("0042", StringToolbox.paddingString("42", 4, '0', true));
 
 		Calendar day = new GregorianCalendar(2024, Calendar.AUGUST, 5);
