@@ -269,10 +269,10 @@ public class AppFormatter {
         	// Language and country come from the same string, e.g. "es" gives language "es" and
         	// country "ES", and "ca_ES" is split at the underscore.
         	SimpleDateFormat sdf = new SimpleDateFormat(format, toLocale(locale));
-        	// Only "es", in any case, gets a fixed +2 hour zone with no daylight-saving change.
+        	// Only "es", in any case, gets the peninsular Spanish zone (+1 in winter, +2 in summer).
         	// Other locales use the JVM default zone.
         	if(locale.toLowerCase().equals(LOCALE_CASTELLANO))
-        		sdf.setTimeZone(TimeZone.getTimeZone("GMT+2"));
+        		sdf.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
             rtn = sdf.format(fec);
         } catch (Exception e) {
             rtn = "";

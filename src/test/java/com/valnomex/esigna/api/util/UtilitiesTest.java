@@ -19,8 +19,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -143,6 +145,8 @@ class UtilitiesTest {
 		assertEquals("05/08/2024", AppFormatter.formatDate(day.getTime()));
 		assertEquals("5 de agosto de 2024", AppFormatter.formatDate(day.getTime(), AppFormatter.DATE_FORMAT_FULL_TEXT, "es"));
 		assertEquals("5 d'agost de 2024", AppFormatter.formatDate(day.getTime(), AppFormatter.DATE_FORMAT_FULL_TEXT, "ca"));
+		assertEquals("15/01/2024 11:00", AppFormatter.formatDatetime(Date.from(Instant.parse("2024-01-15T10:00:00Z")), AppFormatter.DATETIME_FORMAT_DMYHM_BSEP, "es"));
+		assertEquals("05/08/2024 12:00", AppFormatter.formatDatetime(Date.from(Instant.parse("2024-08-05T10:00:00Z")), AppFormatter.DATETIME_FORMAT_DMYHM_BSEP, "es"));
 		AppFormatter.DATE_FORMAT_DMY = "dd-MM-yyyy"; // the built-in pattern, before the setting is read
 		assertEquals(day.getTime(), AppFormatter.getDate("05/08/2024"));
 
