@@ -75,6 +75,9 @@ public class SignerRecevConfigPanel extends JPanel {
   
   public SignerRecevConfigPanel(SConfigProperties prop, String path) {
     this.sendSConfigProperties = prop;
+    // El formulario trabaja sobre una copia, que se vuelca a prop al guardar
+    this.sendProperties = new Properties();
+    this.sendProperties.putAll(prop.getProperties());
     this.path = path;
     initComponents();
     loadProperties();
@@ -185,11 +188,17 @@ public class SignerRecevConfigPanel extends JPanel {
   private void saveToFileProperties(Properties prop, String path) {
     FileOutputStream fout = null;
     try {
-      //Create file.
-      fout = new FileOutputStream(path);
-      String comments = "Properties de envío guardado a :" 
-          + new Date(System.currentTimeMillis()).toString();
-      prop.store(fout, comments);
+      if(sendSConfigProperties != null) {
+        sendSConfigProperties.getProperties().putAll(prop);
+        sendSConfigProperties.save(path);
+      }
+      else {
+        //Create file.
+        fout = new FileOutputStream(path);
+        String comments = "Properties de envío guardado a :" 
+            + new Date(System.currentTimeMillis()).toString();
+        prop.store(fout, comments);
+      }
       JOptionPane.showMessageDialog(null,
           messages.getString("viewer.send.properties.saveok"),
           messages.getString("viewer.send.properties.title"),JOptionPane.INFORMATION_MESSAGE);

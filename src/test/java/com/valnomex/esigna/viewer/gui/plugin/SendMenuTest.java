@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Window;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,9 +17,11 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.util.Base64;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -30,6 +33,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.valnomex.esigna.api.config.SConfigProperties;
 import com.valnomex.esigna.api.gui.components.ProgressBarDialog;
 import com.valnomex.esigna.api.gui.plugin.PluginHost;
 import com.valnomex.esigna.crypto.TestCA;
@@ -37,6 +41,7 @@ import com.valnomex.esigna.desktop.gui.swing.SwingDriver;
 import com.valnomex.esigna.desktop.viewer.app.ViewerProgram;
 import com.valnomex.esigna.desktop.viewer.app.eSignaApplication;
 import com.valnomex.esigna.viewer.gui.SendMailPanel;
+import com.valnomex.esigna.viewer.gui.SignerRecevConfigPanel;
 
 /**
  * The Send and Receive menus (licensed plugin menus, attached as the start loads them) of the running
@@ -204,6 +209,36 @@ class SendMenuTest {
 		ViewerProgram.click(frame, MESSAGES.getString("viewer.receive.button.config"), MESSAGES.getString("writer.get.Adjuntos"));
 		ViewerProgram.answer(MESSAGES.getString("gui.servidor_mal"));
 		mailSettings("ana@localhost");
+	}
+
+	/** The receive settings panel built on an XML configuration shows its settings and saves the ones typed back to that file. */
+	@Test
+	void receiveSettingsOfAnXmlConfigurationAreShownAndSaved() throws Exception {
+		String xml = Files.writeString(install.resolve("recepcion.xml"),
+				"<Config><property id=\"popserver\">pop.ejemplo.es</property><property id=\"popport\">110</property></Config>").toString();
+		SConfigProperties config = new SConfigProperties();
+		config.isFileCreated(xml);
+		config.load(xml);
+		AtomicReference<SignerRecevConfigPanel> panel = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> panel.set(new SignerRecevConfigPanel(config, xml)));
+		assertTrue(ViewerProgram.texts(panel.get()).contains("pop.ejemplo.es"));
+
+		Field user = SignerRecevConfigPanel.class.getDeclaredField("fieldUser1");
+		user.setAccessible(true);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((JTextField) user.get(panel.get())).setText("bea");
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		SwingDriver.click(panel.get(), MESSAGES.getString("viewer.send.panel.guardar"));
+		ViewerProgram.answer(MESSAGES.getString("viewer.send.properties.saveok"));
+		SConfigProperties saved = new SConfigProperties();
+		saved.isFileCreated(xml);
+		saved.load(xml);
+		assertEquals("bea", saved.getProperty("user"));
+		assertEquals("pop.ejemplo.es", saved.getProperty("popserver"));
 	}
 
 	/** The send settings typed in the configuration panel are saved to the settings file, on a single-user start that made no per-user folder. */
