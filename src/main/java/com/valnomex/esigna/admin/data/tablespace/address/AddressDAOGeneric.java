@@ -2,12 +2,12 @@ package com.valnomex.esigna.admin.data.tablespace.address;
 
 import com.valnomex.esigna.api.data.daoGeneric;
 import com.valnomex.esigna.api.data.exceptions.DAOSysException;
+import com.valnomex.esigna.util.UniqueId;
 
 import java.io.InputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Calendar;
 import java.util.Vector;
 
 /**
@@ -346,9 +346,9 @@ public class AddressDAOGeneric extends daoGeneric {
            
            // Tenths of a second since the epoch. substring(2,11) keeps the nine digits at indices
            // 2 to 10, so 12345678901 gives "345678901". Nine digits always fit in an int. Two
-           // calls within the same tenth of a second give the same id.
+           // calls within the same tenth of a second still give different ids.
            long secs = 
-                 Calendar.getInstance().getTimeInMillis() / 100;
+                 UniqueId.getUniqueId2();
            
            String las_secs = String.valueOf(secs);
            

@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 
 import com.valnomex.esigna.acl.data.tablespace.organizatiogroup.OrganizationGroupDAOGeneric;
 import com.valnomex.esigna.acl.data.tablespace.rol.RolDAOGeneric;
+import com.valnomex.esigna.admin.data.tablespace.address.Address;
+import com.valnomex.esigna.admin.data.tablespace.address.AddressDAOGeneric;
 import com.valnomex.esigna.admin.data.tablespace.contact.Contact;
 import com.valnomex.esigna.admin.data.tablespace.contact.ContactDAOGeneric;
 import com.valnomex.esigna.admin.data.tablespace.organizations.organizations;
@@ -81,6 +83,22 @@ class UsersDataAccessTest {
 			assertEquals(Integer.valueOf(12), stored.getInvoice());
 		} finally {
 			contacts.deleteContact(880001);
+		}
+	}
+
+	@Test
+	void twoAddressesSyncedOneAfterTheOtherAreBothStored() {
+		AddressDAOGeneric addresses = new AddressDAOGeneric(DB);
+		Address first = new Address("Calle Mayor 1", "28001", "Madrid", 28, null, "ES", "g1", "I");
+		Address second = new Address("Calle Mayor 2", "28001", "Madrid", 28, null, "ES", "g2", "I");
+		try {
+			addresses.insertRecordSync(first);
+			addresses.insertRecordSync(second);
+			assertEquals("Calle Mayor 1", addresses.getAddress(first.getId()).getAddName());
+			assertEquals("Calle Mayor 2", addresses.getAddress(second.getId()).getAddName());
+		} finally {
+			addresses.deleteAddress(first.getId());
+			addresses.deleteAddress(second.getId());
 		}
 	}
 
