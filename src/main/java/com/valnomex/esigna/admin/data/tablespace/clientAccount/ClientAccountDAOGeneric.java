@@ -2,12 +2,12 @@ package com.valnomex.esigna.admin.data.tablespace.clientAccount;
 
 import com.valnomex.esigna.api.data.daoGeneric;
 import com.valnomex.esigna.api.data.exceptions.DAOSysException;
+import com.valnomex.esigna.util.UniqueId;
 
 import java.io.InputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Calendar;
 import java.util.Vector;
 
 public class ClientAccountDAOGeneric extends daoGeneric {
@@ -328,8 +328,8 @@ public class ClientAccountDAOGeneric extends daoGeneric {
 		try {
 			stablishConnection();
 			// ID derivado de la hora actual
-			ca.setFieldValue("idclientAccounts", new Integer(String.valueOf(Calendar.getInstance()
-					.getTimeInMillis() / 100).substring(2, 11)));
+			ca.setFieldValue("idclientAccounts", new Integer(String.valueOf(UniqueId
+					.getUniqueId2()).substring(2, 11)));
 			parameterValues = new Object[] { ca.getiduser(), ca.getUsername(), ca.getPassword(),
 					ca.getactive(), ca.getFecBaja(), new Integer(ca.gettype()), ca.getUID(), ca.getIdAccion() };
 			statement = buildSQLStatement(dbConnection, XML_INS_RECORD_SYNC, parameterValues);
