@@ -83,6 +83,9 @@ public class SignerSendConfigPanel extends JPanel {
 
     public SignerSendConfigPanel(SConfigProperties prop, String path) {
 	this.sendSConfigProperties = prop;
+	// El formulario trabaja sobre una copia, que se vuelca a prop al guardar
+	this.sendProperties = new Properties();
+	this.sendProperties.putAll(prop.getProperties());
 	this.path = path;
 	initComponents();
 	loadProperties();
@@ -222,9 +225,14 @@ public class SignerSendConfigPanel extends JPanel {
     private void saveToFileProperties(Properties prop, String path) {
 	FileOutputStream fout = null;
 	try {
-	    fout = new FileOutputStream(path);
-	    String comments = "Properties de envío guardado a :" + new Date(System.currentTimeMillis()).toString();
-	    prop.store(fout, comments);
+	    if (sendSConfigProperties != null) {
+		sendSConfigProperties.getProperties().putAll(prop);
+		sendSConfigProperties.save(path);
+	    } else {
+		fout = new FileOutputStream(path);
+		String comments = "Properties de envío guardado a :" + new Date(System.currentTimeMillis()).toString();
+		prop.store(fout, comments);
+	    }
 	    JOptionPane.showMessageDialog(null, this.messages.getString("viewer.send.properties.saveok"),
 		    this.messages.getString("viewer.send.properties.title"), 1);
 	} catch (Exception Ex) {
