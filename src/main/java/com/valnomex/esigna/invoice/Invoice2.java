@@ -262,8 +262,7 @@ public final class Invoice2 {
 	}
 
 	/**
-	 * Only "true", in any case, keeps the items, in reverse order. Any other value leaves the item
-	 * list empty.
+	 * Only "true", in any case, reverses the items. Any other value keeps them in their order.
 	 */
 	public final void reverseItems(String reverse) {
 		Vector rev = new Vector();
@@ -271,6 +270,8 @@ public final class Invoice2 {
 			if(Boolean.valueOf(reverse).booleanValue()) {
 				for(int index = items.size() - 1; index >= 0; index--)
 					rev.add(items.get(index));
+			} else {
+				rev.addAll(items);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package com.valnomex.esigna.invoice.ubl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -59,6 +60,19 @@ class UblInvoiceParserTest {
 		assertEquals(2, inv.getItemCount());
 		assertEquals(10.0, inv.getItem(0).lineAmount);
 		assertEquals("Horas de consultoria", inv.getItem(1).description);
+	}
+
+	@Test
+	void itemsNotReversedKeepTheirOrder() throws Exception {
+		Invoice2 inv = new Invoice2();
+		InvoiceItem first = new InvoiceItem();
+		InvoiceItem second = new InvoiceItem();
+		inv.addItem(first);
+		inv.addItem(second);
+		inv.reverseItems("false");
+		assertEquals(2, inv.getItemCount());
+		assertSame(first, inv.getItem(0));
+		assertSame(second, inv.getItem(1));
 	}
 
 	@Test
