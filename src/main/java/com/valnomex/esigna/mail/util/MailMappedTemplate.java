@@ -21,6 +21,7 @@ public class MailMappedTemplate extends MailSender {
 	public MailMappedTemplate(InputStream is) throws FileNotFoundException {
 		super();
 		to = new Vector();
+		templateParams = new HashMap<String, String>();
 		xmlTemplate = new xmlXPathManager(is);
 	}
 	
@@ -39,7 +40,6 @@ public class MailMappedTemplate extends MailSender {
 	
 	public void setParameter(String clave, String valor) {
 		
-		// templateParams is null until setParameters runs, so that call must come first.
 		templateParams.put(clave, valor);
 	}
 	

@@ -122,6 +122,15 @@ class MailSenderTest {
 	}
 
 	@Test
+	void mappedTemplateTakesParametersOneByOne() throws Exception {
+		MailMappedTemplate mail = new MailMappedTemplate(
+				new ByteArrayInputStream("<mail><subject>Aviso</subject><body>Hola #nombre#</body></mail>".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("Aviso", mail.buildSubject());
+		mail.setParameter("nombre", "Luis");
+		assertEquals("Hola Luis", mail.buildBody());
+	}
+
+	@Test
 	void toolboxSendsTemplateWithAttachment(@TempDir Path dir) throws Exception {
 		Path template = Files.writeString(dir.resolve("alta.xml"), TEMPLATE);
 		Path attachment = Files.writeString(dir.resolve("contrato.txt"), "contrato firmado");
