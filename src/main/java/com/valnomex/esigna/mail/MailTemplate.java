@@ -60,10 +60,10 @@ public final class MailTemplate extends MailSender
 	@Override
 	public final String replaceAttachmentRef(int id, String html)
 	{
-		// The marker carries the zero-based index, so attachment 0 replaces "#0#". The closing "#"
+		// The marker is one-based, so attachment 0 replaces "#1#". The closing "#"
 		// keeps "#1#" from matching inside "#11#". A null attachment makes replace throw
 		// NullPointerException.
-		return html.replace("#" + id + "#", getAttachment(id));
+		return html.replace("#" + (id + 1) + "#", getAttachment(id));
 	}
 
 	/**

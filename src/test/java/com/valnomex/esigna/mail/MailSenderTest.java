@@ -49,6 +49,17 @@ class MailSenderTest {
 	}
 
 	@Test
+	void templateMarkersNameTheirAttachmentsFromOne(@TempDir Path dir) throws Exception {
+		Path template = Files.writeString(dir.resolve("aviso.xml"),
+				"<mail><subject>Factura #1#</subject><body>Codigo #1#, firma #2#</body></mail>");
+		MailTemplate mail = new MailTemplate(template.toString());
+		mail.attachments.add("F-7");
+		mail.attachments.add("ok");
+		assertEquals("Factura F-7", mail.getSubject());
+		assertEquals("Codigo F-7, firma ok", mail.getBody());
+	}
+
+	@Test
 	void mailWithAMalformedSenderIsNotReportedAsSent() {
 		MailSender mail = new MailSender();
 		mail.setHost(PropertiesManager.getProperty("server", "smtpServer"));
