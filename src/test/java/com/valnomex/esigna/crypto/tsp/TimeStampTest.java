@@ -201,6 +201,30 @@ class TimeStampTest {
 		assertTrue(archived.contains("http://uri.etsi.org/01903/v1.3.2#") && archived.contains(":ArchiveTimeStamp "), archived);
 	}
 
+	/** An enveloped signature, whose reference to the document has an empty URI, gets its archive time stamp, also with an annex. */
+	@Test
+	void archiveTimeStampIsAddedToAnEnvelopedSignature() throws Throwable {
+		for (boolean annex : new boolean[] { false, true }) {
+			Signer signer = new Signer(ESign.ES_XADES, "<doc><p>expediente</p></doc>".getBytes(StandardCharsets.UTF_8));
+			signer.setEnveloped("/doc", "Firmas");
+			if (annex) {
+				signer.addSignDataObject("Anexo".getBytes(StandardCharsets.UTF_8), "text/plain");
+			}
+			signer.setSignatureSubformat("ES-T");
+			signer.setTimeStamping("localtsa");
+			XadesFormatter formatter = new XadesFormatter(signer);
+			formatter.buildDataToBeSigned();
+			formatter.sign(Signer.KEYS.getPrivate());
+			Path src = Files.createTempFile("xades", ".xml");
+			Path dst = Files.createTempFile("xades-a", ".xml");
+			Files.write(src, formatter.getSignedDocBytes());
+
+			XadesArchiveTSUtil.addArchiveTimeStamp(src.toString(), dst.toString(), "localtsa", null, null, null, null, null, null);
+			String archived = new String(Files.readAllBytes(dst), StandardCharsets.UTF_8);
+			assertTrue(archived.contains("URI=\"\"") && archived.contains(":ArchiveTimeStamp "), archived);
+		}
+	}
+
 	/** The archive time stamp covers the attribute certificate references of the signature. */
 	@Test
 	void archiveTimeStampCoversAttributeCertificateRefs() throws Throwable {

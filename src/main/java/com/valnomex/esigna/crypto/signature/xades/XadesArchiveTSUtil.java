@@ -369,7 +369,7 @@ public class XadesArchiveTSUtil {
 					String currentId = nl.item(i).getAttributes().getNamedItem("Id").getNodeValue();
 					for (int j = 0; j < references.getLength(); j++) {
 						String uri = references.item(j).getAttributes().getNamedItem("URI").getNodeValue();
-						if (uri != null && uri.substring(1).equals(currentId)) {
+						if (uri != null && uri.length() > 0 && uri.substring(1).equals(currentId)) {
 							encontrado = false;
 							break;
 						}
@@ -463,8 +463,15 @@ public class XadesArchiveTSUtil {
 
 			for (int i = 0; i < references.getLength(); i++) {
 				String value = references.item(i).getAttributes().getNamedItem("URI").getNodeValue();
+				// referencia al propio documento (firma enveloped), se anade su contenido tras las transformaciones
+				if (value != null && value.length() == 0) {
+					for (int j = 0; j < signature.getSignedInfo().getLength(); j++) {
+						if (signature.getSignedInfo().item(j).getElement() == references.item(i)) {
+							baos.write(signature.getSignedInfo().getSignedContentItem(j));
+						}
+					}
 				// referencia externa, se anade el contenido del fichero
-				if (value != null && value.charAt(0) != '#') {
+				} else if (value != null && value.charAt(0) != '#') {
 					byte[] referenceBytes = Conversions.getBytesFromFile(new File(value));
 					baos.write(referenceBytes);
 				} else if (value != null) {
@@ -609,7 +616,7 @@ public class XadesArchiveTSUtil {
 					String currentId = nl.item(i).getAttributes().getNamedItem("Id").getNodeValue();
 					for (int j = 0; j < references.getLength(); j++) {
 						String uri = references.item(j).getAttributes().getNamedItem("URI").getNodeValue();
-						if (uri != null && uri.substring(1).equals(currentId)) {
+						if (uri != null && uri.length() > 0 && uri.substring(1).equals(currentId)) {
 							encontrado = false;
 							break;
 						}
