@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
@@ -21,6 +22,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamReader;
 
@@ -32,6 +34,8 @@ import org.bouncycastle.tsp.TimeStampToken;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import com.valnomex.esigna.api.crypto.signature.ESign;
 import com.valnomex.esigna.api.crypto.signature.EVerify;
@@ -44,6 +48,7 @@ import com.valnomex.esigna.crypto.TestCA;
 import com.valnomex.esigna.crypto.signature.CMS.CMSFormatter;
 import com.valnomex.esigna.crypto.signature.timestamp.TSFormatter;
 import com.valnomex.esigna.crypto.signature.timestamp.TimeStampInfo;
+import com.valnomex.esigna.crypto.signature.xades.SignedDataObjectProperties;
 import com.valnomex.esigna.crypto.signature.xades.XadesArchiveTSUtil;
 import com.valnomex.esigna.crypto.signature.xades.XadesFormatter;
 import com.valnomex.esigna.crypto.signature.xades.stax.RefsOnlyTimeStampWorker;
@@ -247,6 +252,23 @@ class TimeStampTest {
 			imprints[i] = new TimeStampToken(new CMSSignedData(Base64.getDecoder().decode(token))).getTimeStampInfo().getMessageImprintDigest();
 		}
 		assertFalse(Arrays.equals(imprints[0], imprints[1]));
+	}
+
+	/** An all-data-objects time stamp is added from the authority, and one the authority cannot give is reported to the caller. */
+	@Test
+	void allDataObjectsTimeStampFailureIsReported() throws Exception {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(
+				"<ds:Signature xmlns:ds='http://www.w3.org/2000/09/xmldsig#' xmlns:etsi='http://uri.etsi.org/01903/v1.3.2#'/>")));
+		SignedDataObjectProperties properties = new SignedDataObjectProperties(doc, doc.getDocumentElement(), "http://uri.etsi.org/01903/v1.3.2#");
+		byte[] data = "expediente".getBytes(StandardCharsets.UTF_8);
+		String c14n = "http://www.w3.org/TR/2001/REC-xml-c14n-20010315";
+
+		properties.addAllDataObjectsTimeStamp("1", "localtsa", null, null, null, c14n, data);
+		assertEquals(1, doc.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "AllDataObjectsTimeStamp").getLength());
+		assertThrows(Exception.class, () -> properties.addAllDataObjectsTimeStamp("2", "tsa-no-registrada", null, null, null, c14n, data));
+		assertEquals(1, doc.getElementsByTagNameNS("http://uri.etsi.org/01903/v1.3.2#", "AllDataObjectsTimeStamp").getLength());
 	}
 
 	/** The Include of a RefsOnlyTimeStamp is kept in the time stamp read from it. */

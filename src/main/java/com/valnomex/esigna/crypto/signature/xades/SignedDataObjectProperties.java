@@ -118,7 +118,7 @@ public class SignedDataObjectProperties
  * @param signatureValue Data to be digested
  */
 public void addAllDataObjectsTimeStamp(String suffix, String serverUrl, String serverPolicy,
-											String TSPDigestAlgorithm, List<String> uris, String canonicalizationAlgorithm, byte[] signatureValue)
+											String TSPDigestAlgorithm, List<String> uris, String canonicalizationAlgorithm, byte[] signatureValue) throws Exception
 {
 	// Same as the overload below with signedRequest false, i.e. an unsigned time-stamp request.
 	addAllDataObjectsTimeStampImpl(suffix, serverUrl, serverPolicy, TSPDigestAlgorithm, false,
@@ -140,7 +140,7 @@ public void addAllDataObjectsTimeStamp(String suffix, String serverUrl, String s
  */
 public void addAllDataObjectsTimeStamp(String suffix, String serverUrl, String serverPolicy,
 											String TSPDigestAlgorithm, boolean signedRequest, 
-											List<String> uris, String canonicalizationAlgorithm, byte[] signatureValue)
+											List<String> uris, String canonicalizationAlgorithm, byte[] signatureValue) throws Exception
 {
 	addAllDataObjectsTimeStampImpl(suffix, serverUrl, serverPolicy, TSPDigestAlgorithm, signedRequest,
 									uris, canonicalizationAlgorithm, signatureValue);
@@ -151,10 +151,10 @@ public void addAllDataObjectsTimeStamp(String suffix, String serverUrl, String s
  *
  */
 protected void addAllDataObjectsTimeStampImpl(String suffix, String serverUrl, String serverPolicy,
-											String TSPDigestAlgorithm, boolean signedRequest, List<String> uris, String canonicalizationAlgorithm,byte[] signatureValue)
+											String TSPDigestAlgorithm, boolean signedRequest, List<String> uris, String canonicalizationAlgorithm,byte[] signatureValue) throws Exception
 {
 	// Builds the AllDataObjectsTimeStamp subtree detached and appends it only as the last step, so
-	// any failure is logged and leaves the document unchanged.
+	// any failure is logged, leaves the document unchanged and is passed on to the caller.
 	byte[] 		digest = null;
 	TSPGenerator			tspClient;
 	String		StrTimeStampToken = null;
@@ -236,6 +236,7 @@ protected void addAllDataObjectsTimeStampImpl(String suffix, String serverUrl, S
 		signedDataObjectPropertiesElement.appendChild(node);
 	} catch (Exception e){
 		log.errorWithTrace("", e);
+		throw e;
 	}
 } // addAllDataObjectsTimeStampImpl
 
