@@ -217,8 +217,8 @@ public class ViewerStore
             if (wsdocstore == null || wsdocstore.equals(""))
                 FileToolbox.copy(docPath, newPath, 2048);
 
-            // Failures are printed and not thrown. The path is returned anyway, and it is null if
-            // concatPath failed.
+            // Failures are printed and rethrown as IOException, so a path is returned only after a
+            // successful copy.
             return newPath;
         }
 
@@ -227,7 +227,7 @@ public class ViewerStore
             ex.printStackTrace();
             f = null;
             wsdocstore = null;
-            return newPath;
+            throw (ex instanceof IOException) ? (IOException) ex : new IOException(ex);
         } finally
         {
             f = null;

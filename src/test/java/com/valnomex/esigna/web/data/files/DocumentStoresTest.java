@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -96,6 +97,14 @@ class DocumentStoresTest {
 		assertFalse(Files.exists(Paths.get(copy)));
 		assertFalse(Files.exists(Paths.get(page)));
 		assertTrue(Files.isDirectory(folder));
+	}
+
+	@Test
+	void aViewerCopyOfAMissingDocumentIsReported() throws IOException {
+		Path original = Files.write(dir.resolve("contrato.pdf"), new byte[] { 1, 2, 3 });
+		ViewerStore viewer = new ViewerStore(3, 7);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(Paths.get(viewer.insertVS(original.toString()))));
+		assertThrows(IOException.class, () -> viewer.insertVS(dir.resolve("anexo.pdf").toString()));
 	}
 
 	@Test
