@@ -189,14 +189,15 @@ public class pdf2pdfA {
 			document = null;
 			writer = null;
 		} catch (IOException ex) {
-			// Errors are only logged, and pdfDestino is returned regardless, so the returned path
-			// does not prove the file was written.
+			// Errors are logged and null is returned, so pdfDestino is returned only when the
+			// conversion finished.
 			Logger.getLogger(imageToPDF.class.getName()).log(Level.SEVERE,
 					null, ex);
-
+			return null;
 		} catch (DocumentException de) {
 			Logger.getLogger(imageToPDF.class.getName()).log(Level.SEVERE,
 					null, de);
+			return null;
 		} finally {
 			if (reader != null) {
 				reader.close();
@@ -275,8 +276,8 @@ public class pdf2pdfA {
 
 	/**
 	 * Every page's /Rotate is replaced with 180, not added to its current value. The result goes
-	 * to the input name plus "2.pdf", so "out.pdf" gives "out.pdf2.pdf", and that name is returned
-	 * even when writing failed.
+	 * to the input name plus "2.pdf", so "out.pdf" gives "out.pdf2.pdf", and that name is returned;
+	 * null when reading or writing failed.
 	 */
 	public String RotatePages(String pdfDestino) {
 		int degrees=180;
@@ -299,8 +300,10 @@ public class pdf2pdfA {
 			}
 		} catch (com.itextpdf.text.DocumentException e) {
 			log.errorWithTrace("",e);
+			return null;
 		} catch (IOException e) {
 			log.errorWithTrace("",e);
+			return null;
 		}
 		return pdfDestino.concat("2.pdf");
 	}

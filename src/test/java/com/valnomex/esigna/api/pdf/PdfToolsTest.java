@@ -179,6 +179,15 @@ public class PdfToolsTest {
 	}
 
 	@Test
+	void aFileThatIsNoPdfGivesNoPdfAOrRotatedCopy() throws Exception {
+		Path notPdf = Files.writeString(dir.resolve("nota.pdf"), "no es un pdf");
+		assertNull(new pdf2pdfA().pdfTopdfA(notPdf.toString(), dir.resolve("nota_a.pdf").toString()));
+		assertNull(new pdf2pdfA().RotatePages(notPdf.toString()));
+		File pdf = makePdf(dir, "r.pdf", "girada");
+		assertEquals(pdf.getPath() + "2.pdf", new pdf2pdfA().RotatePages(pdf.getPath()));
+	}
+
+	@Test
 	void transformsXslFoToPdfAndPdfA() throws Exception {
 		Path xml = Files.writeString(dir.resolve("in.xml"), "<doc><titulo>Informe FOP</titulo></doc>");
 		Path xsl = Files.writeString(dir.resolve("fo.xsl"),
