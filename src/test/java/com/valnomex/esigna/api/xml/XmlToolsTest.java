@@ -20,6 +20,7 @@ import org.w3c.dom.Node;
 
 import com.valnomex.esigna.api.xml.xhtml.XHTMLBuilder;
 import com.valnomex.esigna.api.xml.xhtml.XHTMLElement;
+import com.valnomex.esigna.api.xml.xhtml.XHTMLParserException;
 
 class XmlToolsTest {
 	private static final String PEDIDO = "<pedido id='7'><cliente>Ana</cliente><linea ref='a'>2</linea><linea ref='b'>5</linea></pedido>";
@@ -101,5 +102,14 @@ class XmlToolsTest {
 		assertTrue(html.contains("<title>Informe de firmas</title>"));
 		assertTrue(html.contains("font-family"));
 		assertTrue(html.contains("<p class=\"firma\">Firma v&aacute;lida</p>"));
+	}
+
+	@Test
+	void xhtmlReportThatCannotBeWrittenIsReported(@TempDir Path dir) throws Exception {
+		XHTMLBuilder builder = new XHTMLBuilder();
+		builder.save(dir.resolve("informe.html").toString());
+		assertTrue(Files.readString(dir.resolve("informe.html"), StandardCharsets.ISO_8859_1).contains("<html>"));
+		// a folder stands where the page should be written
+		assertThrows(XHTMLParserException.class, () -> builder.save(dir.toString()));
 	}
 }

@@ -103,8 +103,8 @@ public class XHTMLBuilder {
     }
 
     /**
-     * Missing parent directories are created first. A FileNotFoundException is only logged, so the
-     * caller sees no exception when the file cannot be opened.
+     * Missing parent directories are created first. A file that cannot be opened is reported as
+     * XHTMLParserException, like any other write error.
      */
     public void save(String path) throws XHTMLParserException {
 	try {
@@ -117,7 +117,7 @@ public class XHTMLBuilder {
 	    }
 
 	} catch (FileNotFoundException ex) {
-	    log.errorWithTrace("", ex);
+	    throw new XHTMLParserException(XHTMLParserException.ERR_SAVING_XML, ex);
 	} catch (IOException ex) {
 	    throw new XHTMLParserException(XHTMLParserException.ERR_SAVING_XML, ex);
 	}
