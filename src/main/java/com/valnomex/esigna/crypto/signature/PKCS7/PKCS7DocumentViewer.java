@@ -31,6 +31,7 @@ public class PKCS7DocumentViewer implements ESignDocumentViewer
 		catch(Exception e)
 		{
 			logger.errorWithTrace("", e);
+			throw new IllegalArgumentException(e);
 		}
 	}
 

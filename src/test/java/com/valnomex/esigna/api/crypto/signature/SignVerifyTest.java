@@ -55,6 +55,7 @@ import com.valnomex.esigna.api.crypto.verify.PKCS7Verifier;
 import com.valnomex.esigna.crypto.CryptoUtils;
 import com.valnomex.esigna.crypto.TestCA;
 import com.valnomex.esigna.crypto.signature.CMS.CMSFormatter;
+import com.valnomex.esigna.crypto.signature.PKCS7.PKCS7DocumentViewer;
 import com.valnomex.esigna.crypto.signature.PKCS7.PKCS7Formatter;
 import com.valnomex.esigna.crypto.signature.f64.F64Formatter;
 import com.valnomex.esigna.crypto.signature.xades.ESignaXMLSignatureStaxFormatter;
@@ -149,6 +150,14 @@ class SignVerifyTest {
 	void pkcs7Attached() throws Throwable {
 		byte[] signed = sign(new PKCS7Formatter(new Signer(ESign.ES_PKCS7, DOCUMENT), false));
 		assertVerifiesAndDetectsChange(signed, indexOf(signed, "Documento de prueba") + 3);
+	}
+
+	/** The PKCS7 viewer gives the signed content, and refuses bytes that are no PKCS7. */
+	@Test
+	void pkcs7ViewerOfAttachedSignature() throws Throwable {
+		byte[] signed = sign(new PKCS7Formatter(new Signer(ESign.ES_PKCS7, DOCUMENT), false));
+		assertArrayEquals(DOCUMENT, new PKCS7DocumentViewer(signed).decodeSignedFiletoBytes());
+		assertThrows(IllegalArgumentException.class, () -> new PKCS7DocumentViewer(DOCUMENT));
 	}
 
 	/** XADES_FS: the streaming formatter writes the signature to a file and completes it there. */
