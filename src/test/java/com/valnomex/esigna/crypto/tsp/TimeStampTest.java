@@ -146,13 +146,7 @@ class TimeStampTest {
 	/** XAdES-T: the authority stamps the signature value; the verifier checks the token against it. */
 	@Test
 	void timeStampedSignatureCarriesAVerifiedToken() throws Throwable {
-		Signer signer = new Signer(ESign.ES_XADES, "<doc>pedido</doc>".getBytes(StandardCharsets.UTF_8));
-		signer.setSignatureSubformat("ES-T");
-		signer.setTimeStamping("localtsa");
-		XadesFormatter formatter = new XadesFormatter(signer);
-		formatter.buildDataToBeSigned();
-		formatter.sign(Signer.KEYS.getPrivate());
-		assertStampedByTheAuthority(formatter.getSignedDocBytes());
+		assertStampedByTheAuthority(signedEsT(new Signer(ESign.ES_XADES, "<doc>pedido</doc>".getBytes(StandardCharsets.UTF_8))));
 	}
 
 	/** A detached CMS whose content the authority stamped: checked against the content bytes, the stamp is verified. */
@@ -191,18 +185,7 @@ class TimeStampTest {
 	/** A XAdES 1.3.2 signature with a time stamp gets an archive time stamp of the authority. */
 	@Test
 	void archiveTimeStampIsAddedToAXades132Signature() throws Throwable {
-		Signer signer = new Signer(ESign.ES_XADES, "<doc>expediente</doc>".getBytes(StandardCharsets.UTF_8));
-		signer.setSignatureSubformat("ES-T");
-		signer.setTimeStamping("localtsa");
-		XadesFormatter formatter = new XadesFormatter(signer);
-		formatter.buildDataToBeSigned();
-		formatter.sign(Signer.KEYS.getPrivate());
-		Path src = Files.createTempFile("xades", ".xml");
-		Path dst = Files.createTempFile("xades-a", ".xml");
-		Files.write(src, formatter.getSignedDocBytes());
-
-		XadesArchiveTSUtil.addArchiveTimeStamp(src.toString(), dst.toString(), "localtsa", null, null, null, null, null, null);
-		String archived = new String(Files.readAllBytes(dst), StandardCharsets.UTF_8);
+		String archived = archived(signedEsT(new Signer(ESign.ES_XADES, "<doc>expediente</doc>".getBytes(StandardCharsets.UTF_8))));
 		assertTrue(archived.contains("http://uri.etsi.org/01903/v1.3.2#") && archived.contains(":ArchiveTimeStamp "), archived);
 	}
 
@@ -215,17 +198,7 @@ class TimeStampTest {
 			if (annex) {
 				signer.addSignDataObject("Anexo".getBytes(StandardCharsets.UTF_8), "text/plain");
 			}
-			signer.setSignatureSubformat("ES-T");
-			signer.setTimeStamping("localtsa");
-			XadesFormatter formatter = new XadesFormatter(signer);
-			formatter.buildDataToBeSigned();
-			formatter.sign(Signer.KEYS.getPrivate());
-			Path src = Files.createTempFile("xades", ".xml");
-			Path dst = Files.createTempFile("xades-a", ".xml");
-			Files.write(src, formatter.getSignedDocBytes());
-
-			XadesArchiveTSUtil.addArchiveTimeStamp(src.toString(), dst.toString(), "localtsa", null, null, null, null, null, null);
-			String archived = new String(Files.readAllBytes(dst), StandardCharsets.UTF_8);
+			String archived = archived(signedEsT(signer));
 			assertTrue(archived.contains("URI=\"\"") && archived.contains(":ArchiveTimeStamp "), archived);
 		}
 	}
@@ -233,21 +206,11 @@ class TimeStampTest {
 	/** The archive time stamp covers the attribute certificate references of the signature. */
 	@Test
 	void archiveTimeStampCoversAttributeCertificateRefs() throws Throwable {
-		Signer signer = new Signer(ESign.ES_XADES, "<doc>expediente</doc>".getBytes(StandardCharsets.UTF_8));
-		signer.setSignatureSubformat("ES-T");
-		signer.setTimeStamping("localtsa");
-		XadesFormatter formatter = new XadesFormatter(signer);
-		formatter.buildDataToBeSigned();
-		formatter.sign(Signer.KEYS.getPrivate());
-		String signed = new String(formatter.getSignedDocBytes(), StandardCharsets.UTF_8);
+		String signed = new String(signedEsT(new Signer(ESign.ES_XADES, "<doc>expediente</doc>".getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
 		byte[][] imprints = new byte[2][];
 		for (int i = 0; i < 2; i++) {
-			Path src = Files.createTempFile("xades", ".xml");
-			Path dst = Files.createTempFile("xades-a", ".xml");
-			Files.write(src, signed.replaceFirst("(</(\\w+:)?UnsignedSignatureProperties>)",
+			String archived = archived(signed.replaceFirst("(</(\\w+:)?UnsignedSignatureProperties>)",
 					"<$2AttributeCertificateRefs Id=\"AttCertRefs\">" + (i == 0 ? "uno" : "dos") + "</$2AttributeCertificateRefs>$1").getBytes(StandardCharsets.UTF_8));
-			XadesArchiveTSUtil.addArchiveTimeStamp(src.toString(), dst.toString(), "localtsa", null, null, null, null, null, null);
-			String archived = new String(Files.readAllBytes(dst), StandardCharsets.UTF_8);
 			String token = archived.replaceFirst("(?s).*ArchiveTimeStamp.*?EncapsulatedTimeStamp[^>]*>([^<]*)<.*", "$1").replaceAll("\\s", "");
 			imprints[i] = new TimeStampToken(new CMSSignedData(Base64.getDecoder().decode(token))).getTimeStampInfo().getMessageImprintDigest();
 		}
@@ -289,6 +252,25 @@ class TimeStampTest {
 	@Test
 	void unsupportedAuthorityIsReportedAsSuch() {
 		assertEquals("La tsa no esta soportada", new TSPExecutionException("x", TSPExecutionException.TSA_NOT_SUPPORTED_ERROR).getMessage());
+	}
+
+	/** The signer's document signed as XAdES ES-T, stamped by the local authority. */
+	private static byte[] signedEsT(Signer signer) throws Throwable {
+		signer.setSignatureSubformat("ES-T");
+		signer.setTimeStamping("localtsa");
+		XadesFormatter formatter = new XadesFormatter(signer);
+		formatter.buildDataToBeSigned();
+		formatter.sign(Signer.KEYS.getPrivate());
+		return formatter.getSignedDocBytes();
+	}
+
+	/** The signature given, with the archive time stamp of the local authority added. */
+	private static String archived(byte[] signed) throws Exception {
+		Path src = Files.createTempFile("xades", ".xml");
+		Path dst = Files.createTempFile("xades-a", ".xml");
+		Files.write(src, signed);
+		XadesArchiveTSUtil.addArchiveTimeStamp(src.toString(), dst.toString(), "localtsa", null, null, null, null, null, null);
+		return new String(Files.readAllBytes(dst), StandardCharsets.UTF_8);
 	}
 
 	private static void assertStampedByTheAuthority(byte[] signed) throws Exception {

@@ -65,13 +65,7 @@ class CertificateVerifierTest {
 
 	@Test
 	void revocationListCheckRetriedAtSigningDateReportsThatDate() throws Exception {
-		TerminusVerifier verifier = new TerminusVerifier() {
-			@Override
-			protected Date parseTimeStamp(byte[] signature) {
-				timeStampVerified = true;
-				return new Date(System.currentTimeMillis() + 400L * 86400_000L);
-			}
-		};
+		TerminusVerifier verifier = stampedAt(new Date(System.currentTimeMillis() + 400L * 86400_000L), true);
 		verifier.setCertificate(new TestCA("CN=Raiz,O=Security,C=ES").cert);
 		verifier.signingDate = new Date();
 		verifier.setTrustCheck(false);
@@ -82,13 +76,7 @@ class CertificateVerifierTest {
 
 	@Test
 	void checkAtStampDateIsKeptWithoutSigningDate() throws Exception {
-		TerminusVerifier verifier = new TerminusVerifier() {
-			@Override
-			protected Date parseTimeStamp(byte[] signature) {
-				timeStampVerified = true;
-				return new Date(System.currentTimeMillis() + 400L * 86400_000L);
-			}
-		};
+		TerminusVerifier verifier = stampedAt(new Date(System.currentTimeMillis() + 400L * 86400_000L), true);
 		verifier.setCertificate(new TestCA("CN=Raiz,O=Security,C=ES").cert);
 		verifier.setTrustCheck(false);
 		// expired at the stamp date (23), and no signing-date field to retry at
@@ -100,18 +88,23 @@ class CertificateVerifierTest {
 
 	@Test
 	void validResultAtUnverifiedStampDateIsDescribed() throws Exception {
-		TerminusVerifier verifier = new TerminusVerifier() {
-			@Override
-			protected Date parseTimeStamp(byte[] signature) {
-				timeStampVerified = false;
-				return new Date();
-			}
-		};
+		TerminusVerifier verifier = stampedAt(new Date(), false);
 		verifier.setCertificate(new TestCA("CN=Raiz,O=Security,C=ES").cert);
 		verifier.setTrustCheck(false);
 		assertEquals(0, verifier.verifyCrl(new ArrayList()));
 		assertEquals(3, verifier.getSignatureLevel());
 		verifier.setResult("0", true);
 		assertTrue(verifier.hashAlgorithm.endsWith("sellado de tiempo no verificado."), verifier.hashAlgorithm);
+	}
+
+	/** A verifier whose time stamp gives the date given, verified or not. */
+	private static TerminusVerifier stampedAt(Date stampDate, boolean stampVerified) {
+		return new TerminusVerifier() {
+			@Override
+			protected Date parseTimeStamp(byte[] signature) {
+				timeStampVerified = stampVerified;
+				return stampDate;
+			}
+		};
 	}
 }

@@ -226,13 +226,18 @@ public class DocumentSignerTest {
 		assertTrue(new PKCS7Verifier().verifyBytes(formatter.getXmlBytes()));
 	}
 
-	@Test
-	void smimeSignedAndVerified() throws Exception {
+	/** The test document signed as an S/MIME mail by the test CA's certificate. */
+	static byte[] smimeSigned() throws Exception {
 		SmimeMailSigner formatter = new SmimeMailSigner(signer(DOCUMENT, "text/plain"),
 				new X509Certificate[] { CERT, CA.cert }, false);
 		formatter.validate();
 		formatter.setPrivateKey(KEYS.getPrivate());
-		byte[] signed = formatter.getXmlBytes();
+		return formatter.getXmlBytes();
+	}
+
+	@Test
+	void smimeSignedAndVerified() throws Exception {
+		byte[] signed = smimeSigned();
 
 		assertTrue(new SmimeVerifier().checkBytes(signed));
 		byte[] altered = altered(signed, "Documento de prueba");
@@ -242,11 +247,7 @@ public class DocumentSignerTest {
 	/** A verifier given a second message verifies that message, not the first one again. */
 	@Test
 	void smimeVerifierChecksEachMessageGiven() throws Exception {
-		SmimeMailSigner formatter = new SmimeMailSigner(signer(DOCUMENT, "text/plain"),
-				new X509Certificate[] { CERT, CA.cert }, false);
-		formatter.validate();
-		formatter.setPrivateKey(KEYS.getPrivate());
-		byte[] signed = formatter.getXmlBytes();
+		byte[] signed = smimeSigned();
 		SmimeVerifier verifier = new SmimeVerifier();
 		assertTrue(verifier.checkBytes(signed));
 
@@ -256,12 +257,8 @@ public class DocumentSignerTest {
 	/** A plain mail checked after a signed one is not taken for signed. */
 	@Test
 	void smimeCheckOfPlainMailAfterSignedOne() throws Exception {
-		SmimeMailSigner formatter = new SmimeMailSigner(signer(DOCUMENT, "text/plain"),
-				new X509Certificate[] { CERT, CA.cert }, false);
-		formatter.validate();
-		formatter.setPrivateKey(KEYS.getPrivate());
 		SmimeVerifier verifier = new SmimeVerifier();
-		assertTrue(verifier.check(formatter.getXmlBytes()));
+		assertTrue(verifier.check(smimeSigned()));
 
 		assertFalse(verifier.check("Content-Type: text/plain\r\n\r\nTexto sin firma\r\n".getBytes(StandardCharsets.ISO_8859_1)));
 		assertFalse(verifier.isValid2());
@@ -270,12 +267,8 @@ public class DocumentSignerTest {
 	/** The signed part of a multipart/signed mail is written out. */
 	@Test
 	void smimeSignedContentWrittenOut() throws Exception {
-		SmimeMailSigner formatter = new SmimeMailSigner(signer(DOCUMENT, "text/plain"),
-				new X509Certificate[] { CERT, CA.cert }, false);
-		formatter.validate();
-		formatter.setPrivateKey(KEYS.getPrivate());
 		SmimeVerifier verifier = new SmimeVerifier();
-		assertTrue(verifier.checkBytes(formatter.getXmlBytes()));
+		assertTrue(verifier.checkBytes(smimeSigned()));
 
 		assertTrue(new String(verifier.getDigest(), StandardCharsets.UTF_8).contains("Documento de prueba para firmar"));
 	}
